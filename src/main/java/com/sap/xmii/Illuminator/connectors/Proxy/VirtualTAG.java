@@ -1,0 +1,8 @@
+package com.sap.xmii.Illuminator.connectors.Proxy;
+
+/**
+ * Adds nothing, and inherits all proxy behavior from Proxy.
+ */
+public class VirtualTAG
+extends Proxy {
+}

@@ -1,0 +1,34 @@
+package com.sap.xmii.Illuminator.gui.workbench.modifiers;
+
+import com.sap.xmii.Illuminator.gui.workbench.populators.ValueHolder;
+
+public class KPISelectQueryModifier implements IStatusModifier {
+	/**
+	 * <p>
+	 * method that checks if the tab that houses the Query list generation panel
+	 * should be modified.
+	 * </p>
+	 * 
+	 * @param template
+	 *            This holds all attributes that are used to type check the
+	 *            state of the element that this modifier acts upon.
+	 * @return a boolean indicating whether the tab should be modified or not.
+	 */
+	@Override
+	public boolean checkStatusModifier(ValueHolder template) {
+		// Without a holder the answer is false.
+		if (template == null)
+			return false;
+
+		String mode = template.getValue("Mode");
+		if (mode != null && mode.length() > 0) {
+			// Only the exact, case-sensitive mode "Select" returns true; empty or missing modes
+			// return false.
+			if (mode.equals("Select"))
+				return true;
+			else
+				return false;
+		} else
+			return false;
+	}
+}

@@ -1,0 +1,51 @@
+package com.sap.xmii.Illuminator.gui.workbench.modifiers;
+
+import com.sap.lhcommon.util.StringUtil;
+import com.sap.xmii.Illuminator.gui.workbench.populators.ValueHolder;
+import com.sap.xmii.mdo.utils.MDOUtilities;
+
+public class MDOInsertQueryModifier implements IStatusModifier {
+	/**
+	 * Method that returns the tab visibility state based on the context of this
+	 * modifier is used with.
+	 * 
+	 * @param template
+	 *            This holds all attributes that are used to type check the
+	 *            state of the element that this modifier acts upon.
+	 * @return a boolean indicating whether the tab should be modified or not.
+	 */
+	@Override
+	public boolean checkStatusModifier(ValueHolder template) {
+
+		if (template == null)
+			return false;
+
+		// Reuse the type cached in the holder; an empty or missing value triggers a server lookup
+		// whose result is written back.
+		String sClass = (String) template.getValue("CachedMDOClass");
+		if (StringUtil.isNullOrEmpty(sClass)) {
+			sClass = MDOUtilities.getTypeFromServer(
+					(String) template.getValue("MDO"),
+					(String) template.getValue("Server"));
+			template.setValue("CachedMDOClass", sClass);
+		}
+
+		String qMode = (String) template.getValue("Mode");
+		String mdoObjects = (String) template.getValue("MDO");
+
+		boolean multipleMDOsExist = false;
+		// A comma in the MDO value marks a selection of several objects.
+		if (!StringUtil.isNullOrEmpty(mdoObjects)) {
+			if (mdoObjects.contains(",")) {
+				multipleMDOsExist = true;
+			}
+		}
+
+		// True only for an insert mode on a single MDO of type "MDOPersistentDefinition"; a join
+		// of "A,B" gives false.
+		return StringUtil.isNullOrEmpty(qMode) ? false
+				: (qMode.equals("Insert") || qMode
+						.equals("AddBatchInsert"))
+						&& ("MDOPersistentDefinition".equals(sClass) && !multipleMDOsExist);
+	}
+}

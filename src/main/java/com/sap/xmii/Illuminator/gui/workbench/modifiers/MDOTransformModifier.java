@@ -1,0 +1,31 @@
+package com.sap.xmii.Illuminator.gui.workbench.modifiers;
+
+import com.sap.lhcommon.util.StringUtil;
+import com.sap.xmii.Illuminator.gui.workbench.populators.ValueHolder;
+
+public class MDOTransformModifier implements IStatusModifier {
+	/**
+	 * Method that returns the tab visibility state based on the context of this
+	 * modifier is used with.
+	 * 
+	 * @param template
+	 *            This holds all attributes that are used to type check the
+	 *            state of the element that this modifier acts upon.
+	 * @return a boolean indicating whether the tab should be modified or not.
+	 */
+	@Override
+	public boolean checkStatusModifier(ValueHolder template) {
+		// Without a holder the answer is false.
+		if (template == null)
+			return false;
+
+		String qMode = (String) template.getValue("Mode");
+
+		// Every non-empty mode except exactly "Delete", "Insert" and "Update" gives true;
+		// "AddBatchDelete" therefore gives true.
+		return (StringUtil.isNullOrEmpty(qMode)) ? false
+				: (!qMode.equals("Delete")
+						&& !qMode.equals("Insert") && !qMode
+							.equals("Update"));
+	}
+}

@@ -1,0 +1,34 @@
+package com.sap.xmii.Illuminator.gui.workbench.modifiers;
+
+import com.sap.lhcommon.util.StringUtil;
+import com.sap.xmii.Illuminator.gui.workbench.populators.ValueHolder;
+
+public class PCoDBFixedQueryModifier implements IStatusModifier {
+	/**
+	 * <p>
+	 * method that checks if the tab that houses the Query list generation panel
+	 * for PCo Fixed Queries, should be modified.
+	 * </p>
+	 *
+	 * @param template
+	 *            This holds all attributes that are used to type check the
+	 *            state of the element that this modifier acts upon.
+	 * @return a boolean indicating whether the tab should be modified or not.
+	 */
+	@Override
+	public boolean checkStatusModifier(ValueHolder template) {
+
+		// Without a holder the answer is false.
+		if (template == null)
+			return false;
+
+		String qMode = (String) template.getValue("Mode");
+
+		// Only the exact modes "DBFixedQuery" and "DBCommandQuery" give true; an empty or missing
+		// mode gives false.
+		return StringUtil.isNullOrEmpty(qMode) ? false
+				: (qMode.equals("DBFixedQuery") || qMode
+						.equals("DBCommandQuery"));
+
+	}
+}

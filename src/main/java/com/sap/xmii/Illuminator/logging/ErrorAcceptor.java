@@ -1,0 +1,19 @@
+package com.sap.xmii.Illuminator.logging;
+
+import com.sap.xmii.Illuminator.system.QueryData;
+
+/**
+ *
+ * Implementers of this interface can accept
+ * error messages
+ *
+ */
+
+
+public interface ErrorAcceptor
+{
+    /**
+     * May return null; handleError dereferences it without a check.
+     */
+    public QueryData getDataWrapper();
+}

@@ -1,0 +1,7 @@
+package com.sap.xmii.Illuminator.security;
+
+/**
+ * Marker interface.
+ */
+public interface IExempt {
+}

@@ -1,0 +1,57 @@
+package com.sap.xmii.Illuminator.services.admin;
+
+import com.sap.xmii.Illuminator.common.IDataConsumer;
+import com.sap.xmii.Illuminator.common.IRequestProcessor;
+import com.sap.xmii.Illuminator.common.MetaData;
+import com.sap.xmii.Illuminator.localization.Localizer;
+import com.sap.xmii.Illuminator.system.QueryData;
+import com.sap.xmii.Illuminator.system.SystemPropertyManager;
+import com.sap.xmii.Illuminator.tools.builder.BuilderMode;
+import com.sap.xmii.Illuminator.util.MetaDataGenerator;
+import com.sap.xmii.system.SessionHandler;
+
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * The SystemList class retrieves a list of system properties available within the system.
+ * The proxy user password is never written out.
+ */
+public class SystemList implements IRequestProcessor
+{
+    /**
+     * This is set on each request, so one instance must not serve concurrent requests.
+     */
+    private boolean isBinaryOutput = false;
+
+    /* (non-Javadoc)
+     * @see com.sap.xmii.Illuminator.common.IRequestProcessor#processRequest(com.sap.xmii.Illuminator.system.QueryData)
+     */
+    @Override
+    public void processRequest(QueryData data)
+    {
+        IDataConsumer builder = data.getBuilder();
+        isBinaryOutput = data.getBuilderMode().equals(BuilderMode.BINARY_FORMAT);
+        Localizer localizer = SessionHandler.getLocalizer(data.getRequest()); 
+        MetaData [] myMetaData = MetaDataGenerator.generate(new String [] { localizer.getLabel("XCOL_NAME"),localizer.getLabel("XCOL_VALUE") },new int [] { 1, 1 });
+        builder.QueryBegin();
+        builder.DatasetStart();
+        builder.ProcessMetaData(myMetaData);
+        Map props = SystemPropertyManager.getSystemProperties();
+        for (Iterator i = props.entrySet().iterator(); i.hasNext();)
+        {
+            Map.Entry entry = (Map.Entry)i.next();
+            builder.DataBegin();
+            // In binary format, and for the ProxyUserPassword entry, the row is started and ended
+            // but no values are written, so it comes out empty.
+            if (!isBinaryOutput && !((String)entry.getKey()).equalsIgnoreCase("ProxyUserPassword"))
+            {
+                builder.PrintString((String)entry.getKey());
+                builder.PrintString((String)entry.getValue());
+            }
+            builder.DataEnd();
+        }
+        builder.DatasetEnd();
+        builder.QueryComplete();
+    }
+}

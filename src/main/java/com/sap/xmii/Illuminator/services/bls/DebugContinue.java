@@ -1,0 +1,25 @@
+package com.sap.xmii.Illuminator.services.bls;
+
+import com.sap.xmii.Illuminator.security.User;
+import com.sap.xmii.Illuminator.system.InputParams;
+import com.sap.xmii.bls.engine.debugging.DebugSessionManager;
+import com.sap.xmii.bls.engine.debugging.commands.DebugCommandType;
+import com.sap.xmii.bls.exceptions.TransactionDebugException;
+
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * Implements the continue command for a debug session.
+ */
+public class DebugContinue extends BaseDebugService 
+{
+
+	@Override
+    protected String runService(InputParams inputs, User user, HttpServletRequest request)
+            throws TransactionDebugException
+    {
+		long id = getTransactionId(inputs);		
+		DebugSessionManager.sendCommand(DebugCommandType.CONTINUE, id, user.getName());
+		return "Continuing Transaction: " + id;
+	}
+}

@@ -1,0 +1,48 @@
+package com.sap.xmii.Illuminator.services.systemInfo;
+
+import com.sap.xmii.Illuminator.common.IDataConsumer;
+import com.sap.xmii.Illuminator.common.IRequestProcessor;
+import com.sap.xmii.Illuminator.common.MetaData;
+import com.sap.xmii.Illuminator.system.QueryData;
+import com.sap.xmii.Illuminator.time.Schedule;
+import com.sap.xmii.Illuminator.time.ScheduleManager;
+import com.sap.xmii.Illuminator.util.MetaDataGenerator;
+
+/**
+ * Lists every schedule's name and description.
+ */
+public class ScheduleList implements IRequestProcessor {
+
+	public void processRequest(QueryData wrapper) 
+	{
+		IDataConsumer builder = wrapper.getBuilder();
+
+		// Opened outside the try so QueryComplete always pairs with it.
+		builder.QueryBegin();
+		try {
+
+			Schedule[] schedules = ScheduleManager.list();
+
+			MetaData myMetaData[] = MetaDataGenerator.generate(new String[] {"Name", "Description" }, new int[] { 1, 1 });
+			builder.DatasetStart();
+			builder.ProcessMetaData(myMetaData);
+
+			for (int i= 0;i < schedules.length;i++) {
+				builder.DataBegin();
+				
+				builder.PrintString(schedules[i].getName());
+				// A null description becomes an empty string so each row keeps both columns.
+				builder.PrintString(schedules[i].getDescription() == null ? "" : schedules[i].getDescription());
+				
+				builder.DataEnd();
+			}
+				
+			builder.DatasetEnd();
+		} catch (Exception e) {
+			// Rows written before the failure stay in the reply along with this message.
+			wrapper.getMessageStore().addFatalMessage("Unable to retrieve schedule list, " + e);
+		}
+		builder.QueryComplete();
+	}
+
+}

@@ -1,0 +1,10 @@
+package com.sap.xmii.alerts.core;
+
+/**
+ * Cleanup Manager for Alerts<br>
+ * 
+ */
+
+public class AlertCleanupManager {
+    
+}

@@ -1,0 +1,6 @@
+package com.sap.xmii.applet.common;
+
+/** Marker interface for all display/property consumers.
+ */
+public interface DisplayPropertyConsumer {
+}

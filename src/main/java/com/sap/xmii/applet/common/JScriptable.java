@@ -1,0 +1,6 @@
+package com.sap.xmii.applet.common;
+
+/** Marker interface for scriptable classes */
+public interface JScriptable 
+{
+}

@@ -1,0 +1,11 @@
+package com.sap.xmii.bls.engine;
+
+/**
+ * Represents the type of the executable process. 
+ */
+public enum ExecutableType
+{
+	ACTION,
+	SEQUENCE,
+	CONTROL;
+}

@@ -1,0 +1,161 @@
+package com.sap.xmii.bls.executables.actions.ftp.dialogs;
+
+import com.sap.lhcommon.common.VariantData;
+import com.sap.lhcommon.exceptions.DataConversionException;
+import com.sap.lhcommon.logging.ConsoleLogger;
+import com.sap.xmii.Illuminator.gui.workbench.Workbench;
+import com.sap.xmii.Illuminator.gui.workbench.components.parameters.WorkbenchTextField;
+import com.sap.xmii.bls.sdk.IActionConfiguration;
+import com.sap.xmii.common.ui.CommonLocalizer;
+import com.sap.xmii.xacute.actions.shared.ActionUtilities;
+
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.event.KeyEvent;
+
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
+/**
+ * Configuration dialog for creating a remote directory; the new directory name is stored under
+ * "RemoteFolder" and its parent under "RemoteParentFolder".
+ */
+public class FTPCreateDirectoryDialog extends FTPDialog {
+
+	private static final long serialVersionUID = 1L;
+	private JTextField remoteFolderField = new WorkbenchTextField(10);
+	private JTextField directoryNameField = new WorkbenchTextField(10);
+
+	public FTPCreateDirectoryDialog() {
+		super(450, 325, "XTIT_FTP_CONFIG");
+	}
+
+	/**
+	 * Writes the form back to the action configuration; the two alias inputs are written first by
+	 * the shared helper.
+	 */
+	protected void saveData() {
+		IActionConfiguration config = getConfiguration();
+		saveConnectionAndCredentials();
+		config.setStaticInput("FTPServer", new VariantData(serverField.getText()));
+		// Integer.valueOf throws NumberFormatException on an empty or non-numeric port, and
+		// itemStateChanged clears the port to "" when no alias is chosen.
+		config.setStaticInput("FTPPort", new VariantData(Integer.valueOf(portField.getText()).intValue()));
+		config.setStaticInput("RemoteParentFolder", new VariantData(remoteFolderField.getText()));
+		// The new directory name goes to "RemoteFolder", unlike the delete and file dialogs where
+		// that key holds the containing folder.
+		config.setStaticInput("RemoteFolder", new VariantData(directoryNameField.getText()));
+		config.setStaticInput("ConnectionTimeout", new VariantData(connectionTimeoutField.getInt()));
+	}
+
+	/**
+	 * Fills the dialog-specific fields before the common ones; a conversion failure stops the rest
+	 * and leaves fields as they were.
+	 */
+	protected void populateFields() {
+		IActionConfiguration config = getConfiguration();
+		try {
+			remoteFolderField.setText(config.getStaticInput("RemoteParentFolder").stringValue());
+			directoryNameField.setText(config.getStaticInput("RemoteFolder").stringValue());
+
+			populateCommonFields();
+		} catch (DataConversionException dce) {
+			ConsoleLogger.error("Unable to populate fields", dce);
+		}
+	}
+
+	protected void buildLayout() {
+		CommonLocalizer localizer = Workbench.getLocalizer();
+
+		JPanel mainPanel = new JPanel(new GridBagLayout());
+
+		GridBagConstraints c = new GridBagConstraints();
+
+		// Row 0 stays empty because gridy is incremented before the first row is added.
+		c.gridy = 0;
+		c.insets = ActionUtilities.standardSquareInsets;
+
+		++c.gridy;
+		// Labels get 0.1 and inputs 0.9 of any extra width, so the inputs column takes most of a
+		// resize.
+		c.weightx = 0.1;
+		c.anchor = GridBagConstraints.LINE_START;
+		c.fill = GridBagConstraints.NONE;
+		mainPanel.add(localizer.getJLabel("XFLD_CONNECTION_ALIAS", connectionAliasBox), c);
+		c.weightx = 0.9;
+		c.fill = GridBagConstraints.NONE;
+		c.anchor = GridBagConstraints.LINE_START;
+		mainPanel.add(connectionAliasBox, c);
+
+		++c.gridy;
+		c.weightx = 0.1;
+		c.fill = GridBagConstraints.NONE;
+		c.anchor = GridBagConstraints.LINE_START;
+		mainPanel.add(localizer.getJLabel("XFLD_FTP_SERVER", serverField, KeyEvent.VK_S), c);
+		c.weightx = 0.9;
+		c.fill = GridBagConstraints.HORIZONTAL;
+		mainPanel.add(serverField, c);
+
+		++c.gridy;
+		c.weightx = 0.1;
+		c.fill = GridBagConstraints.NONE;
+		mainPanel.add(localizer.getJLabel("XFLD_PORT", portField, KeyEvent.VK_P), c);
+		c.weightx = 0.9;
+		c.fill = GridBagConstraints.HORIZONTAL;
+		mainPanel.add(portField, c);
+
+		++c.gridy;
+		c.weightx = 0.1;
+		c.fill = GridBagConstraints.NONE;
+		mainPanel.add(localizer.getJLabel("XFLD_CONNECTION_TIMEOUT", connectionTimeoutField, KeyEvent.VK_T), c);
+		c.weightx = 0.9;
+		c.fill = GridBagConstraints.HORIZONTAL;
+		mainPanel.add(connectionTimeoutField, c);
+
+		++c.gridy;
+		c.weightx = 0.1;
+		c.anchor = GridBagConstraints.LINE_START;
+		c.fill = GridBagConstraints.NONE;
+		mainPanel.add(localizer.getJLabel("XFLD_CREDENTIAL_ALIAS", credentialAliasBox), c);
+		c.weightx = 0.9;
+		c.fill = GridBagConstraints.NONE;
+		c.anchor = GridBagConstraints.LINE_START;
+		mainPanel.add(credentialAliasBox, c);
+
+		++c.gridy;
+		c.weightx = 0.1;
+		c.fill = GridBagConstraints.NONE;
+		mainPanel.add(Workbench.getLocalizer().getJLabel("XFLD_REMOTE_PARENT_FOLDER", remoteFolderField), c);
+		c.weightx = 0.9;
+		c.fill = GridBagConstraints.HORIZONTAL;
+		mainPanel.add(remoteFolderField, c);
+
+		++c.gridy;
+		c.weightx = 0.1;
+		c.fill = GridBagConstraints.NONE;
+		mainPanel.add(Workbench.getLocalizer().getJLabel("XFLD_NEW_DIRECTORY", directoryNameField), c);
+		c.weightx = 0.9;
+		c.fill = GridBagConstraints.HORIZONTAL;
+		mainPanel.add(directoryNameField, c);
+
+		// Main Panel
+		getContentPane().setLayout(new GridBagLayout());
+		// Outer layout: the field panel takes all extra space and the OK/Cancel row keeps its
+		// natural height at the right edge.
+		GridBagConstraints e = new GridBagConstraints();
+		e.insets = ActionUtilities.standardSquareInsets;
+
+		e.gridy = 0;
+		e.weightx = 1.;
+		e.weighty = 1.;
+		e.fill = GridBagConstraints.BOTH;
+		getContentPane().add(mainPanel, e);
+
+		++e.gridy;
+		e.weightx = 1.;
+		e.weighty = 0.;
+		e.fill = GridBagConstraints.NONE;
+		e.anchor = GridBagConstraints.LINE_END;
+		createOKCancelPanel(this, e);
+	}
+}

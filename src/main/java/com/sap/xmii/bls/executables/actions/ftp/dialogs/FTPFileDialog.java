@@ -1,0 +1,186 @@
+package com.sap.xmii.bls.executables.actions.ftp.dialogs;
+
+import com.sap.lhcommon.common.VariantData;
+import com.sap.lhcommon.exceptions.DataConversionException;
+import com.sap.lhcommon.logging.ConsoleLogger;
+import com.sap.xmii.Illuminator.gui.workbench.Workbench;
+import com.sap.xmii.Illuminator.gui.workbench.components.parameters.WorkbenchTextField;
+import com.sap.xmii.bls.sdk.IActionConfiguration;
+import com.sap.xmii.common.ui.CommonLocalizer;
+import com.sap.xmii.xacute.actions.shared.ActionUtilities;
+
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.event.KeyEvent;
+
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
+/**
+ * Configuration dialog for the FTP file transfer action: the shared connection fields plus mode,
+ * remote folder, remote file and local file.
+ */
+public class FTPFileDialog extends FTPDialog {
+
+	private static final long serialVersionUID = 1L;
+	private static final String[] ftpModes = { "Binary", "ASCII" };
+	private JTextField remoteFolderField = new WorkbenchTextField(10);
+	private JTextField remoteFileField = new WorkbenchTextField(10);
+	private JTextField localFileField = new WorkbenchTextField(10);
+
+	public FTPFileDialog() {
+		super(500, 400, "XTIT_FTP_CONFIG");
+	}
+
+	/**
+	 * Writes all fields back to the action configuration, with the connection and credential
+	 * aliases first.
+	 */
+	protected void saveData() {
+		IActionConfiguration config = getConfiguration();
+		saveConnectionAndCredentials();
+		config.setStaticInput("FTPServer", new VariantData(serverField.getText()));
+		// Integer.valueOf throws on an empty or non-numeric port, which is what the field holds
+		// after choosing the blank alias.
+		config.setStaticInput("FTPPort", new VariantData(Integer.valueOf(portField.getText()).intValue()));
+		// Saves the selected item's text, "Binary" or "ASCII", or "null" when nothing is selected.
+		config.setStaticInput("FTPMode", new VariantData(String.valueOf(ftpModeBox.getSelectedItem())));
+		config.setStaticInput("RemoteFolder", new VariantData(remoteFolderField.getText()));
+		config.setStaticInput("RemoteFile", new VariantData(remoteFileField.getText()));
+		config.setStaticInput("LocalFile", new VariantData(localFileField.getText()));
+		// Reads the timeout as a number from the numeric field.
+		config.setStaticInput("ConnectionTimeout", new VariantData(connectionTimeoutField.getInt()));
+	}
+
+	/**
+	 * Mode and file fields are filled first; populateCommonFields then overrides the mode with the
+	 * alias's mode when an alias resolves.
+	 */
+	protected void populateFields() {
+		IActionConfiguration config = getConfiguration();
+		try {
+			remoteFolderField.setText(config.getStaticInput("RemoteFolder").stringValue());
+			remoteFileField.setText(config.getStaticInput("RemoteFile").stringValue());
+			localFileField.setText(config.getStaticInput("LocalFile").stringValue());
+			// setSelectedItem leaves the current selection unchanged if the stored value is not
+			// one of the listed modes.
+			ftpModeBox.setSelectedItem(config.getStaticInput("FTPMode").stringValue());
+			populateCommonFields();
+		} catch (DataConversionException dce) {
+			ConsoleLogger.error("Unable to populate fields", dce);
+		}
+	}
+
+	protected void buildLayout() {
+		CommonLocalizer localizer = Workbench.getLocalizer();
+
+		JPanel mainPanel = new JPanel(new GridBagLayout());
+
+		GridBagConstraints c = new GridBagConstraints();
+
+		// Row 0 stays empty because gridy is incremented before the first row is added.
+		c.gridy = 0;
+		c.insets = ActionUtilities.standardSquareInsets;
+
+		++c.gridy;
+		c.weightx = 0.1;
+		c.anchor = GridBagConstraints.LINE_START;
+		c.fill = GridBagConstraints.NONE;
+		mainPanel.add(localizer.getJLabel("XFLD_CONNECTION_ALIAS", connectionAliasBox), c);
+		c.weightx = 0.9;
+		c.fill = GridBagConstraints.NONE;
+		c.anchor = GridBagConstraints.LINE_START;
+		mainPanel.add(connectionAliasBox, c);
+
+		++c.gridy;
+		c.weightx = 0.1;
+		c.fill = GridBagConstraints.NONE;
+		c.anchor = GridBagConstraints.LINE_START;
+		mainPanel.add(localizer.getJLabel("XFLD_FTP_SERVER", serverField, KeyEvent.VK_S), c);
+		c.weightx = 0.9;
+		c.fill = GridBagConstraints.HORIZONTAL;
+		mainPanel.add(serverField, c);
+
+		++c.gridy;
+		c.weightx = 0.1;
+		c.fill = GridBagConstraints.NONE;
+		mainPanel.add(localizer.getJLabel("XFLD_PORT", portField, KeyEvent.VK_P), c);
+		c.weightx = 0.9;
+		c.fill = GridBagConstraints.HORIZONTAL;
+		mainPanel.add(portField, c);
+
+		++c.gridy;
+		c.weightx = 0.1;
+		c.anchor = GridBagConstraints.LINE_START;
+		c.fill = GridBagConstraints.NONE;
+		// This dialog alone shows the mode box. Other subclasses still create it and change its
+		// state but never display or save it.
+		mainPanel.add(localizer.getJLabel("XFLD_MODE", ftpModeBox), c);
+		c.weightx = 0.9;
+		c.fill = GridBagConstraints.NONE;
+		c.anchor = GridBagConstraints.LINE_START;
+		mainPanel.add(ftpModeBox, c);
+
+		++c.gridy;
+		c.weightx = 0.1;
+		c.fill = GridBagConstraints.NONE;
+		mainPanel.add(localizer.getJLabel("XFLD_CONNECTION_TIMEOUT", connectionTimeoutField, KeyEvent.VK_T), c);
+		c.weightx = 0.9;
+		c.fill = GridBagConstraints.HORIZONTAL;
+		mainPanel.add(connectionTimeoutField, c);
+
+		++c.gridy;
+		c.weightx = 0.1;
+		c.anchor = GridBagConstraints.LINE_START;
+		c.fill = GridBagConstraints.NONE;
+		mainPanel.add(localizer.getJLabel("XFLD_CREDENTIAL_ALIAS", credentialAliasBox), c);
+		c.weightx = 0.9;
+		c.fill = GridBagConstraints.NONE;
+		c.anchor = GridBagConstraints.LINE_START;
+		mainPanel.add(credentialAliasBox, c);
+
+		++c.gridy;
+		c.weightx = 0.1;
+		c.fill = GridBagConstraints.NONE;
+		mainPanel.add(localizer.getJLabel("XFLD_REMOTE_FOLDER", remoteFolderField, KeyEvent.VK_F), c);
+		c.weightx = 0.9;
+		c.fill = GridBagConstraints.HORIZONTAL;
+		mainPanel.add(remoteFolderField, c);
+
+		++c.gridy;
+		c.weightx = 0.1;
+		c.fill = GridBagConstraints.NONE;
+		mainPanel.add(localizer.getJLabel("XFLD_REMOTE_FILE", remoteFileField, KeyEvent.VK_I), c);
+		c.weightx = 0.9;
+		c.fill = GridBagConstraints.HORIZONTAL;
+		mainPanel.add(remoteFileField, c);
+
+		++c.gridy;
+		c.weightx = 0.1;
+		c.fill = GridBagConstraints.NONE;
+		mainPanel.add(localizer.getJLabel("XFLD_LOCAL_FILE", localFileField, KeyEvent.VK_L), c);
+		c.weightx = 0.9;
+		c.fill = GridBagConstraints.HORIZONTAL;
+		mainPanel.add(localFileField, c);
+
+		// Main Panel
+		getContentPane().setLayout(new GridBagLayout());
+		// Outer layout: the field panel takes all extra space and the OK/Cancel row keeps its
+		// natural height at the right edge.
+		GridBagConstraints e = new GridBagConstraints();
+		e.insets = ActionUtilities.standardSquareInsets;
+
+		e.gridy = 0;
+		e.weightx = 1.;
+		e.weighty = 1.;
+		e.fill = GridBagConstraints.BOTH;
+		getContentPane().add(mainPanel, e);
+
+		++e.gridy;
+		e.weightx = 1.;
+		e.weighty = 0.;
+		e.fill = GridBagConstraints.NONE;
+		e.anchor = GridBagConstraints.LINE_END;
+		createOKCancelPanel(this, e);
+	}
+}

@@ -1,0 +1,9 @@
+package com.sap.xmii.dataqueue;
+
+/**
+ * Holds no fields or methods.
+ */
+public class DataBufferHistoryDetail
+{
+
+}

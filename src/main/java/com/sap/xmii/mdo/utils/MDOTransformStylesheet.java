@@ -1,0 +1,6 @@
+package com.sap.xmii.mdo.utils;
+
+/**
+ * Declares no members.
+ */
+public class MDOTransformStylesheet {}

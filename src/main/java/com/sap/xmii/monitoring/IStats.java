@@ -1,0 +1,9 @@
+package com.sap.xmii.monitoring;
+
+import java.io.Serializable;
+
+/**
+ * Marker interface for monitoring statistics.
+ */
+public interface IStats extends Serializable {
+}

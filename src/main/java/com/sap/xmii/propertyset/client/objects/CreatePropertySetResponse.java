@@ -1,0 +1,29 @@
+package com.sap.xmii.propertyset.client.objects;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * The response carries only the outcome flag.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "", propOrder = {"succeeded"})
+@XmlRootElement(name = "CreatePropertySetResponse")
+public class CreatePropertySetResponse {
+
+    // An absent element still leaves this null, so callers should not unbox it without a check.
+    @XmlElement(defaultValue = "false")
+    protected Boolean succeeded;
+
+    public Boolean isSucceeded() {
+        return succeeded;
+    }
+
+    public void setSucceeded(Boolean value) {
+        this.succeeded = value;
+    }
+
+}

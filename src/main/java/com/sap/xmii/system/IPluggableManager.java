@@ -1,0 +1,10 @@
+package com.sap.xmii.system;
+
+/**
+ * Declares no methods; it only types what ManagerFactory stores.
+ */
+public interface IPluggableManager
+{
+	// marker interface for pluggable managers
+
+}

@@ -1,0 +1,53 @@
+package com.sap.xmii.xacute.components;
+
+public class DeployedJarInfo {
+    private String jarName;
+    private String dependencyList;
+    private boolean requiresSecurity;
+
+    public String getJarName() {
+        return jarName;
+    }
+
+    public void setJarName(String jarName) {
+        this.jarName = jarName;
+    }
+
+    public String getDependencyList() {
+        return dependencyList;
+    }
+
+    public void setDependencyList(String dependencyList) {
+        this.dependencyList = dependencyList;
+    }
+
+    public boolean isRequiresSecurity() {
+        return requiresSecurity;
+    }
+
+    public void setRequiresSecurity(boolean requiresSecurity) {
+        this.requiresSecurity = requiresSecurity;
+    }
+
+    /**
+     * Equality rests on jarName alone once it is set; if this side's jarName is null, only the
+     * same instance is equal.
+     */
+    public boolean equals(Object obj) {
+        if (this.jarName != null && obj instanceof DeployedJarInfo) {
+            return this.jarName.equals(((DeployedJarInfo)obj).getJarName());
+        }
+        return super.equals(obj);
+    }
+
+    /**
+     * The hash mixes all three fields with multiplier 29, so two objects equal by jarName alone
+     * can still hash differently.
+     */
+    public int hashCode() {
+        int result = (jarName != null ? jarName.hashCode() : 0);
+        result = 29 * result + (dependencyList != null ? dependencyList.hashCode() : 0);
+        result = 29 * result + (requiresSecurity ? 1 : 0);
+        return result;
+    }
+}

@@ -1,0 +1,5 @@
+package com.sap.xmii.xacute.core;
+
+public interface IBufferAction {
+
+}
