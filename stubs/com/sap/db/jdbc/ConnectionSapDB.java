@@ -1,0 +1,13 @@
+// Stands in for a piece of the HANA JDBC driver (com.sap.db), written from the Smart Data Access adapter
+// under com.sap.hana.dbprovider, which encodes and decodes its packets with it.
+package com.sap.db.jdbc;
+
+/**
+ * The driver's connection. The adapter serves connections instead of opening them, so it never
+ * has one: it only names the type, which parameter controllers answer with null.
+ */
+public class ConnectionSapDB {
+
+    private ConnectionSapDB() {
+    }
+}

@@ -1,0 +1,25 @@
+// Stands in for a piece of the HANA JDBC driver (com.sap.db), written from the Smart Data Access adapter
+// under com.sap.hana.dbprovider, which encodes and decodes its packets with it.
+package com.sap.db.jdbc.translators;
+
+import com.sap.db.util.StructuredMem;
+
+/**
+ * REAL values: the 4 bytes of the IEEE 754 float; all bits set is NULL.
+ */
+public class RealTranslator extends DBTechTranslator {
+
+    public RealTranslator(int mode, int ioType, int dataType, int len, int frac, int ioLen, int bufpos_in, int bufpos_out,
+            boolean readOnly, boolean autoIncre) {
+        super(mode, ioType, dataType, len, frac, ioLen, bufpos_in, bufpos_out, readOnly, autoIncre);
+    }
+
+    protected int nullLength() {
+        return 4;
+    }
+
+    protected Object decode(StructuredMem value) {
+        int bits = value.getInt4(0);
+        return bits == -1 ? null : Float.valueOf(Float.intBitsToFloat(bits));
+    }
+}
