@@ -1,4 +1,4 @@
-package com.sap.xmii.Illuminator.logging;
+package com.sap.lhcommon.logging;
 
 import java.io.PrintStream;
 import java.io.PrintWriter;

@@ -1,0 +1,9 @@
+package com.sap.lhcommon.common;
+
+/**
+ * Source of the timestamps that log entries are stamped with.
+ */
+public interface ITimestampGenerator
+{
+    long getTimestamp();
+}
