@@ -1,0 +1,8 @@
+// Stand-in for the SAP NetWeaver engine API (com.sap.engine.services.content.handler.api.ContentHandler).
+package com.sap.engine.services.content.handler.api;
+
+/**
+ * A handler of deployable content.
+ */
+public interface ContentHandler {
+}

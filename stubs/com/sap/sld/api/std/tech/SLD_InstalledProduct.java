@@ -1,0 +1,25 @@
+// Stand-in for the SAP System Landscape Directory client API (com.sap.sld.api.std.tech.SLD_InstalledProduct).
+package com.sap.sld.api.std.tech;
+
+import com.sap.sld.api.wbem.cim.CIMObjectWithReference;
+import com.sap.sld.api.wbem.client.WBEMClient;
+import com.sap.sld.api.wbem.exception.CIMException;
+
+/**
+ * A product installed on a system, read from the SLD. This machine has no SLD, so none can be read: the
+ * constructor fails with CIMException.
+ */
+public class SLD_InstalledProduct {
+
+    public SLD_InstalledProduct(WBEMClient client, CIMObjectWithReference object) throws CIMException {
+        throw new CIMException("The System Landscape Directory is not available on this server");
+    }
+
+    public String getProductName() throws CIMException {
+        throw new CIMException("No SLD");
+    }
+
+    public String getProductVersion() throws CIMException {
+        throw new CIMException("No SLD");
+    }
+}
