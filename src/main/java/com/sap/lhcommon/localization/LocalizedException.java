@@ -51,6 +51,14 @@ public class LocalizedException extends Exception
         this.arguments = args;
     }
 
+    /**
+     * Returns the arguments for the text's placeholders, or null when there are none.
+     */
+    public Object[] getArguments()
+    {
+        return this.arguments;
+    }
+
     @Override
     public String getLocalizedMessage()
     {

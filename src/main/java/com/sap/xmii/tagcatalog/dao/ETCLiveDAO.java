@@ -1469,7 +1469,7 @@ public class ETCLiveDAO {
 				setList = getPropertySetsForTag(tag.getName(), tag.getNamespace());
 				if (null != setList && setList.size() > 0) {
 					// retrieving standard properties for each tag property set
-					for (PropertySet set : setList) {
+					for (CatalogObjectPropertySet set : setList) {
 						standardPropertiesList = getStandardPropertiesForTag(tag.getName(), tag.getNamespace(),
 								set.getName());
 						set.getPropertiesList().addAll(standardPropertiesList);

@@ -348,7 +348,7 @@ public class ETCLiveManager {
 					// The standard properties of each property set are appended into that set's
 					// own property list. A set that is already populated therefore grows rather
 					// than being replaced.
-					for (PropertySet set : setList) {
+					for (CatalogObjectPropertySet set : setList) {
 						standardPropertiesList = ETCLiveDAO
 								.getStandardPropertiesForTag(tagName,
 										namespace, set.getName());
@@ -396,7 +396,7 @@ public class ETCLiveManager {
 				setList = ETCLiveDAO.getPropertySetsForTag(
 						tagObj.getName(), tagObj.getNamespace());
 				if (setList != null && setList.size() > 0) {
-					for (PropertySet set : setList) {
+					for (CatalogObjectPropertySet set : setList) {
 						standardPropertiesList = ETCLiveDAO
 								.getStandardPropertiesForTag(tagName,
 										namespace, set.getName());

@@ -3208,7 +3208,7 @@ public class ETCManager {
 			List<CatalogObjectProperty> deletedProperties = new ArrayList<CatalogObjectProperty>();
 			List<CatalogObjectProperty> tagProperties = getTagPropertiesForPropertySet(tagId,propertySet.getSetid());
 			deletedProperties.addAll(tagProperties);
-			Iterator<Property> propertyIter = propertySet.getPropertiesList().iterator();
+			Iterator<? extends Property> propertyIter = propertySet.getPropertiesList().iterator();
 			while (propertyIter.hasNext()) {
 				Property newProp = propertyIter.next();
 				boolean isOldProp = false;
@@ -3270,7 +3270,7 @@ public class ETCManager {
 			List<CatalogObjectProperty> deletedProperties = new ArrayList<CatalogObjectProperty>();
 			List<CatalogObjectProperty> groupProperties = getTagGroupPropertiesForPropertySet(groupId,propertySet.getSetid());
 			deletedProperties.addAll(groupProperties);
-			Iterator<Property> propertyIter = propertySet.getPropertiesList().iterator();
+			Iterator<? extends Property> propertyIter = propertySet.getPropertiesList().iterator();
 			while (propertyIter.hasNext()) {
 				Property newProp = propertyIter.next();
 				boolean isOldProp = false;

@@ -81,6 +81,16 @@ public class CatalogObjectPropertySet extends PropertySet {
 		this.associatedCategoryId = associatedCategoryId;
 	}
 	/**
+	 * The properties of the set; a catalog object property set holds CatalogObjectProperty objects
+	 * only.
+	 * @return the propertiesList
+	 */
+	@SuppressWarnings("unchecked")
+	public List<CatalogObjectProperty> getPropertiesList() {
+		return (List<CatalogObjectProperty>) super.getPropertiesList();
+	}
+
+	/**
 	 * Hash code of the instance
 	 */
 	public int hashCode(){

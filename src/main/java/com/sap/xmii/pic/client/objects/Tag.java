@@ -1,5 +1,7 @@
 package com.sap.xmii.pic.client.objects;
 
+import com.sap.xmii.tagcatalog.objects.ETCKpiDimension;
+
 import java.util.ArrayList;
 import java.util.List;
 
