@@ -191,12 +191,12 @@ public class PrimitiveVariantData implements Serializable, Comparable<Object>
         return this.bytVal;
     }
 
-    public boolean booleanValue() throws DataConversionException
+    public Boolean booleanValue() throws DataConversionException
     {
         if (isNull())
-            return false;
+            return Boolean.FALSE;
         convertTo(VariantDataTypes.BOOLEAN, true);
-        return this.blnVal.booleanValue();
+        return this.blnVal;
     }
 
     public Calendar calendarValue() throws DataConversionException

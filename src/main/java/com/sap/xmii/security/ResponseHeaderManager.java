@@ -1,7 +1,7 @@
 package com.sap.xmii.security;
 
 import com.sap.xmii.Illuminator.security.User;
-import com.sap.xmii.bobj.crystal.util.StringUtil;
+import com.sap.lhcommon.util.StringUtil;
 import com.sap.xmii.system.LogCategory;
 import com.sap.xmii.system.Logger;
 

@@ -2,7 +2,7 @@ package com.sap.xmii.Illuminator.server;
 
 import com.sap.xmii.Illuminator.tools.database.ConnectionHolder;
 import com.sap.xmii.Illuminator.tools.database.ConnectionPool;
-import com.sap.xmii.bobj.crystal.util.StringUtil;
+import com.sap.lhcommon.util.StringUtil;
 
 import java.sql.Connection;
 

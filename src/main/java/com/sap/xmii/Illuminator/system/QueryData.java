@@ -11,7 +11,7 @@ import com.sap.xmii.Illuminator.tools.builder.BuilderFactory;
 import com.sap.xmii.Illuminator.tools.builder.BuilderMode;
 import com.sap.xmii.Illuminator.tools.builder.IBuilder;
 import com.sap.xmii.Illuminator.tools.parameterParser.QueryParameters;
-import com.sap.xmii.bobj.crystal.util.StringUtil;
+import com.sap.lhcommon.util.StringUtil;
 import com.sap.xmii.common.ServiceConnection;
 import com.sap.xmii.system.SessionHandler;
 

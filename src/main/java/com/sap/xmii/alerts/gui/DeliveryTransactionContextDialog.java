@@ -6,7 +6,7 @@ import com.sap.xmii.Illuminator.gui.workbench.WorkbenchFrame;
 import com.sap.xmii.Illuminator.gui.workbench.components.WorkbenchScrollPane;
 import com.sap.xmii.Illuminator.gui.workbench.components.parameters.WorkbenchTextField;
 import com.sap.xmii.alerts.core.AlertDefinition;
-import com.sap.xmii.bobj.crystal.util.StringUtil;
+import com.sap.lhcommon.util.StringUtil;
 import com.sap.xmii.common.ServiceConnection;
 import com.sap.xmii.common.ui.focus.GroupPanel;
 import com.sap.xmii.xacute.actions.logic.TransactionCall;

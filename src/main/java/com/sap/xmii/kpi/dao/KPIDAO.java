@@ -1,6 +1,6 @@
 package com.sap.xmii.kpi.dao;
 
-import com.sap.xmii.bobj.crystal.util.StringUtil;
+import com.sap.lhcommon.util.StringUtil;
 import com.sap.xmii.dao.JTAHandler;
 import com.sap.xmii.dao.XMIIDataSource;
 import com.sap.xmii.kpi.core.KPIMonitorRuntimeException;

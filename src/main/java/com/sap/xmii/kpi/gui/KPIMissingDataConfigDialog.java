@@ -14,7 +14,7 @@ import com.sap.xmii.Illuminator.gui.workbench.components.CalendarPanel;
 import com.sap.xmii.Illuminator.gui.workbench.components.actions.components.WorkbenchFileChooser;
 import com.sap.xmii.Illuminator.gui.workbench.components.dialogs.WorkbenchOKCancelDialog;
 import com.sap.xmii.Illuminator.logging.LHException;
-import com.sap.xmii.bobj.crystal.util.StringUtil;
+import com.sap.lhcommon.util.StringUtil;
 import com.sap.xmii.common.IllumXmlUtilities;
 import com.sap.xmii.common.ServiceConnection;
 import com.sap.xmii.common.ui.CommonLocalizer;

@@ -1,6 +1,6 @@
 package com.sap.xmii.tagcatalog.dao;
 
-import com.sap.xmii.bobj.crystal.util.StringUtil;
+import com.sap.lhcommon.util.StringUtil;
 import com.sap.xmii.dao.JTAHandler;
 import com.sap.xmii.dao.XMIIDataSource;
 import com.sap.xmii.system.Logger;

@@ -2,7 +2,7 @@ package com.sap.xmii.tagcatalog.util;
 
 import com.sap.lhcommon.util.FactoryManager;
 import com.sap.lhcommon.xml.XMLUtil;
-import com.sap.xmii.bobj.crystal.util.StringUtil;
+import com.sap.lhcommon.util.StringUtil;
 import com.sap.xmii.system.LogCategory;
 import com.sap.xmii.system.Logger;
 import com.sap.xmii.system.ServiceLocatorException;

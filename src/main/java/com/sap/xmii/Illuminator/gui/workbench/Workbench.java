@@ -9,7 +9,7 @@ import com.sap.security.hardener.log.Logging;
 import com.sap.xmii.Illuminator.gui.workbench.components.dialogs.StartupDialog;
 import com.sap.xmii.Illuminator.gui.workbench.utils.HardenerConsoleLogger;
 import com.sap.xmii.Illuminator.gui.workbench.utils.WorkbenchLocalizer;
-import com.sap.xmii.bobj.crystal.util.StringUtil;
+import com.sap.lhcommon.util.StringUtil;
 import com.sap.xmii.common.ui.focus.ExtendedFocusPolicy;
 import com.sap.xmii.common.ui.focus.FocusPolicyManager;
 import com.sap.xmii.common.ui.focus.WorkbenchKeyDispatcher;

@@ -6,7 +6,7 @@ import com.sap.xmii.Illuminator.gui.workbench.components.actions.actions.CancelA
 import com.sap.xmii.Illuminator.gui.workbench.components.desktop.custom.TransactionSecurityPanel;
 import com.sap.xmii.Illuminator.gui.workbench.utils.WorkbenchIcons;
 import com.sap.xmii.Illuminator.gui.workbench.utils.WorkbenchUtils;
-import com.sap.xmii.bobj.crystal.util.StringUtil;
+import com.sap.lhcommon.util.StringUtil;
 import com.sap.xmii.mdo.core.MDOAttribute;
 import com.sap.xmii.mdo.core.MDODefinition;
 import com.sap.xmii.mdo.core.MDOValidationException;

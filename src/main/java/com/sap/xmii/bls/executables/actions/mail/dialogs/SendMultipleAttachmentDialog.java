@@ -7,7 +7,7 @@ import com.sap.xmii.Illuminator.gui.workbench.components.dialogs.WorkbenchOKCanc
 import com.sap.xmii.Illuminator.gui.workbench.components.parameters.WorkbenchTable;
 import com.sap.xmii.Illuminator.gui.workbench.components.parameters.WorkbenchTextField;
 import com.sap.xmii.Illuminator.localization.Localizer;
-import com.sap.xmii.bobj.crystal.util.StringUtil;
+import com.sap.lhcommon.util.StringUtil;
 import com.sap.xmii.common.ui.CommonLocalizer;
 import com.sap.xmii.common.ui.focus.GroupPanel;
 import com.sap.xmii.xacute.actions.illuminator.shared.NameValuePairTableModel;

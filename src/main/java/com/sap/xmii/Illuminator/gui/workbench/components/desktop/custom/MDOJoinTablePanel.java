@@ -13,7 +13,7 @@ import com.sap.xmii.Illuminator.gui.workbench.populators.MDOAttributeListPopulat
 import com.sap.xmii.Illuminator.gui.workbench.utils.WorkbenchUtils;
 import com.sap.xmii.Illuminator.templates.Join;
 import com.sap.xmii.Illuminator.templates.JoinCondition;
-import com.sap.xmii.bobj.crystal.util.StringUtil;
+import com.sap.lhcommon.util.StringUtil;
 import com.sap.xmii.common.ui.GUIUtilities;
 import com.sap.xmii.mdo.gui.MDODescribedItem;
 import com.sap.xmii.mdo.utils.MDOConstants;
