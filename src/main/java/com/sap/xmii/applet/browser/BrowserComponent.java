@@ -1305,8 +1305,8 @@ public class BrowserComponent extends JPanel implements BrowserComponentJS, Disp
 	
 	private boolean isChildNode(BrowserTreeNode parent, String child) {
 		parent.children();
-		for(Enumeration<BrowserTreeNode> children = parent.children(); children.hasMoreElements();) {
-			BrowserTreeNode childNode = children.nextElement();
+		for(Enumeration<TreeNode> children = parent.children(); children.hasMoreElements();) {
+			BrowserTreeNode childNode = (BrowserTreeNode) children.nextElement();
 		      if (child.equals(childNode.value))
 		    	  return true;
 		}
@@ -1472,7 +1472,7 @@ public class BrowserComponent extends JPanel implements BrowserComponentJS, Disp
 	private void expandAll(JTree tree, TreePath parent, boolean expand) {
 		TreeNode node = (TreeNode) parent.getLastPathComponent();
 		if (node.getChildCount() >= 0) {
-			for (Enumeration<TreeNode> e=node.children(); e.hasMoreElements(); ){
+			for (Enumeration<? extends TreeNode> e=node.children(); e.hasMoreElements(); ){
 				TreeNode n = e.nextElement();
 				TreePath path = parent.pathByAddingChild(n);
 				expandAll(tree, path, expand);

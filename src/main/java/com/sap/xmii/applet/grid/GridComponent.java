@@ -453,6 +453,11 @@ public class GridComponent implements ExtendedDisplayPropertyConsumer, GridCompo
 		this.columnAlignments = alignments == null? "" : alignments;
 	}
 
+	public String getColumnAlignments()
+	{
+		return this.columnAlignments;
+	}
+
 	public void setColumnAlignment(int col, String alignment)
 	{
 		if (!isColInRange(col))
