@@ -23,6 +23,7 @@ public class MessageTranslator {
         TEXTS.put("error.argument.missing", "The record holds no value at position {0}.");
         TEXTS.put("error.authentication.field", "Authentication field {0} is missing or malformed.");
         TEXTS.put("error.buffer.overflow", "{0} bytes do not fit into the {1} bytes left in the packet.");
+        TEXTS.put("error.parameter.type", "The value at position {0} has the type code {1}, which is not supported.");
     }
 
     /** Returns the text of the key with the arguments filled in; an unknown key is returned with its arguments. */

@@ -48,6 +48,37 @@ public abstract class DBTechTranslator {
         return dataTypeCode;
     }
 
+    /** The parameter mode: 1 IN, 2 INOUT, 4 OUT (the java.sql.ParameterMetaData codes). */
+    public int getIOType() {
+        return ioType;
+    }
+
+    /** The length (precision) of the values. */
+    public int getPrecision() {
+        return length;
+    }
+
+    /** The digits after the decimal point. */
+    public int getScale() {
+        return fraction;
+    }
+
+    public String getTableName() {
+        return tableName;
+    }
+
+    public String getSchemaName() {
+        return schemaName;
+    }
+
+    public String getColumnName() {
+        return columnName;
+    }
+
+    public String getColumnLabel() {
+        return columnLabel;
+    }
+
     /**
      * Adds the encoded value (a byte array, or null for NULL) as this column's argument of the
      * part's current record; false when it does not fit into the part.

@@ -1,5 +1,6 @@
 package com.sap.lhcommon.imaging;
 
+import java.awt.AWTException;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -12,8 +13,15 @@ public class FastGIFEncoder
 {
     private final BufferedImage image;
 
-    public FastGIFEncoder(BufferedImage image)
+    /**
+     * @throws AWTException when there is no image
+     */
+    public FastGIFEncoder(BufferedImage image) throws AWTException
     {
+        if (image == null)
+        {
+            throw new AWTException("No image to encode");
+        }
         this.image = image;
     }
 

@@ -46,14 +46,23 @@ public class Base64Util
 
     /**
      * Decodes Base64 text. Null gives an empty array.
+     *
+     * @throws IOException when the text is not Base64
      */
-    public static byte[] decode(String text)
+    public static byte[] decode(String text) throws IOException
     {
         if (text == null)
         {
             return new byte[0];
         }
-        return Base64.getMimeDecoder().decode(text);
+        try
+        {
+            return Base64.getMimeDecoder().decode(text);
+        }
+        catch (IllegalArgumentException e)
+        {
+            throw new IOException("Not Base64 text: " + e.getMessage(), e);
+        }
     }
 
     /**
@@ -79,8 +88,10 @@ public class Base64Util
 
     /**
      * Decodes Base64 text into UTF-8 text; null gives null.
+     *
+     * @throws IOException when the text is not Base64
      */
-    public static String decodeString(String text)
+    public static String decodeString(String text) throws IOException
     {
         if (text == null)
         {

@@ -41,9 +41,10 @@ public class Utils
     /**
      * Reads back an object that {@link #serializeObject(Object)} wrote; null bytes give null.
      *
-     * @throws IOException when the bytes hold no object, or its class cannot be found
+     * @throws IOException when the bytes hold no object
+     * @throws ClassNotFoundException when the class of the object cannot be found
      */
-    public static Object getSerializedObject(byte[] bytes) throws IOException
+    public static Object getSerializedObject(byte[] bytes) throws IOException, ClassNotFoundException
     {
         if (bytes == null)
         {
@@ -55,18 +56,15 @@ public class Utils
     /**
      * Reads one serialized object from the stream and closes it.
      *
-     * @throws IOException when the stream holds no object, or its class cannot be found
+     * @throws IOException when the stream holds no object
+     * @throws ClassNotFoundException when the class of the object cannot be found
      */
-    public static Object getSerializedObject(InputStream in) throws IOException
+    public static Object getSerializedObject(InputStream in) throws IOException, ClassNotFoundException
     {
         ObjectInputStream objects = new ContextObjectInputStream(in);
         try
         {
             return objects.readObject();
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new IOException("Class of the serialized object not found: " + e.getMessage(), e);
         }
         finally
         {

@@ -4,7 +4,9 @@ import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.security.Principal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -71,19 +73,30 @@ public class MockHttpServletRequest implements HttpServletRequest
     /**
      * @param url the URL the request stands for; its query string gives the parameters
      * @param encoding the character encoding of the parameters (UTF-8 when null)
+     * @throws MalformedURLException when the port of the URL is no number
+     * @throws UnsupportedEncodingException when this Java knows no such encoding
      */
-    public MockHttpServletRequest(String url, String encoding)
+    public MockHttpServletRequest(String url, String encoding) throws MalformedURLException, UnsupportedEncodingException
     {
         this.url = url;
         this.characterEncoding = encoding == null ? "UTF-8" : encoding;
+        try
+        {
+            Charset.forName(characterEncoding);
+        }
+        catch (IllegalArgumentException e)
+        {
+            throw new UnsupportedEncodingException(characterEncoding);
+        }
         parseURL();
     }
 
     /**
      * @param url the URL the request stands for; its query string gives the parameters
      * @param parameters further parameters, each value a String or a String[]; may be null
+     * @throws MalformedURLException when the port of the URL is no number
      */
-    public MockHttpServletRequest(String url, Map parameters)
+    public MockHttpServletRequest(String url, Map parameters) throws MalformedURLException, UnsupportedEncodingException
     {
         this(url, (String) null);
         if (parameters != null)
@@ -101,7 +114,7 @@ public class MockHttpServletRequest implements HttpServletRequest
     /**
      * Splits the URL into its parts. A URL without "scheme://host" is taken as a path on the local host.
      */
-    private void parseURL()
+    private void parseURL() throws MalformedURLException
     {
         String rest = url == null ? "" : url;
         int q = rest.indexOf('?');
@@ -123,7 +136,14 @@ public class MockHttpServletRequest implements HttpServletRequest
             if (colon > 0 && hostPort.indexOf(']', colon) < 0)
             {
                 serverName = hostPort.substring(0, colon);
-                serverPort = Integer.parseInt(hostPort.substring(colon + 1));
+                try
+                {
+                    serverPort = Integer.parseInt(hostPort.substring(colon + 1));
+                }
+                catch (NumberFormatException e)
+                {
+                    throw new MalformedURLException("Port is no number: " + url);
+                }
             }
             else
             {
