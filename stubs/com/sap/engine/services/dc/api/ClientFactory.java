@@ -5,10 +5,16 @@ import com.sap.engine.services.dc.api.explorer.RepositoryExplorer;
 import com.sap.engine.services.dc.api.explorer.RepositoryExplorerFactory;
 import com.sap.engine.services.dc.api.model.Sca;
 import com.sap.engine.services.dc.api.model.Sdu;
+import com.sap.engine.services.dc.api.model.Version;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
 
 /**
- * Opens sessions with the deploy controller. This server was not deployed by one, so the
- * session sees an empty repository: no component is found.
+ * Opens sessions with the deploy controller. This server was not deployed by one: the session's
+ * repository holds only the components that the build lists in the class path resource
+ * sca.properties (vendor/name = version), with the versions the build gave them.
  */
 public class ClientFactory {
 
@@ -26,7 +32,7 @@ public class ClientFactory {
     }
 
     /**
-     * The session, its component manager and the explorer of its empty repository.
+     * The session, its component manager and the explorer of the build's repository.
      */
     private static class EmptyRepository implements Client, ComponentManager, RepositoryExplorerFactory, RepositoryExplorer {
 
@@ -42,9 +48,36 @@ public class ClientFactory {
             return this;
         }
 
-        /** Returns null: no component is deployed. */
+        /** Returns the component that sca.properties lists, or null. */
         public Sca findSca(String name, String vendor) {
-            return null;
+            Properties built = new Properties();
+            InputStream in = ClientFactory.class.getResourceAsStream("/sca.properties");
+            try {
+                if (in != null) {
+                    built.load(in);
+                    in.close();
+                }
+            } catch (IOException e) {
+                return null;
+            }
+            final String version = built.getProperty(vendor + "/" + name);
+            if (version == null) {
+                return null;
+            }
+            final String scaName = name;
+            return new Sca() {
+                public String getName() {
+                    return scaName;
+                }
+
+                public Version getVersion() {
+                    return new Version() {
+                        public String getVersionAsString() {
+                            return version;
+                        }
+                    };
+                }
+            };
         }
 
         /** Returns an empty array: no component is deployed. */
