@@ -50,7 +50,7 @@ public class FileUsageStatsCustomizer implements DatabaseObjectReaderCustomizer<
             sqlQuery.addEquiJoin(filePathid, pathid);
             // Prefix match: a path of "/a" also matches "/ab/...", not only children of "/a".
             if (m_path != null)
-                sqlQuery.addCriteria(new SimpleMatch<String>(pathTable.getColumn("FULLPATH"), "LIKE", new Parameter<String>(m_path + "%")));
+                sqlQuery.addCriteria(new SimpleMatch<>(pathTable.getColumn("FULLPATH"), "LIKE", new Parameter<String>(m_path + "%")));
         }
     }
 

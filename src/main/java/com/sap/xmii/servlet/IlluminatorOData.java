@@ -325,6 +325,18 @@ public class IlluminatorOData implements MIIODataProducer {
   }
 
   /**
+   * The value, as text, of the part of a composite key with the given name (matched ignoring
+   * case), or null when the key is a single value or has no such part.
+   */
+  private static String complexKeyValue(OEntityKey key, String name) {
+    if (key.getKeyType() == OEntityKey.KeyType.COMPLEX)
+      for (NamedValue<?> value : key.asComplexValue())
+        if (value.getName().equalsIgnoreCase(name))
+          return value.getValue().toString();
+    return null;
+  }
+
+  /**
    * Serves navigation such as Rowsets to Rowset, Rowsets to Messages, Rowset to Row and Rowset to
    * Column by running the query and picking the matching part of the result. Every failure is
    * returned as an error response and is never thrown.
@@ -340,8 +352,8 @@ public class IlluminatorOData implements MIIODataProducer {
       // no QueryTemplate option.
       if (info.customOptions != null
           && StringUtil.isNullOrEmpty(info.customOptions.get(IlluminatorOData.QUERY_TEMPLATE))
-          && key.getComplexKeyValue(IlluminatorOData.QUERY_TEMPLATE).toString() != null) {
-        setStrQueryTemplate(key.getComplexKeyValue(IlluminatorOData.QUERY_TEMPLATE).toString());
+          && complexKeyValue(key, IlluminatorOData.QUERY_TEMPLATE) != null) {
+        setStrQueryTemplate(complexKeyValue(key, IlluminatorOData.QUERY_TEMPLATE));
       }
       prepareMetadata(QUERY_TEMPLATE, info, findCorrectTypeOfRequest(method));
       ByteArrayOutputStream oStream = new ByteArrayOutputStream();

@@ -464,8 +464,8 @@ public class AlertManager
 						Map<String, VariantData> parameters = AlertUtilities.getParameters(document, object.getTransactionContext());
 						// The delivery transaction runs with the engine's default expiration and
 						// breakpoint timeouts, is never persisted and logs at WARN.
-						int timeout = TransactionManager.getDefaultExpiration();
-						int breakpointtimeout = TransactionManager.getDefaultBreakpointTimeout();
+						long timeout = TransactionManager.getDefaultExpiration();
+						long breakpointtimeout = TransactionManager.getDefaultBreakpointTimeout();
 						
 						TransactionRuntimeImage image = new TransactionRuntimeImage(object.getDeliveryTransaction(), 
 								PersistenceType.NEVER_PERSIST, false, 

@@ -205,6 +205,8 @@ public interface ITransactionInstance extends ILogWriter, ActionObjects {
 
 	public abstract boolean containsVariable(VariableName name);
 
+	public abstract boolean containsVariable(String name);
+
 	/**
 	 * Both overloads may throw InvalidVariableException, even when no action name is given.
 	 */

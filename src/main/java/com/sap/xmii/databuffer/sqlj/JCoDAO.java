@@ -2175,7 +2175,7 @@ public class JCoDAO {
 		query.addColumn(pr.getColumn("CATEGORY"));
 		query.addColumn(pr.getColumn("TRANSACTIONNAME"));
 		if (srvName != null && srvName.length() > 0) {
-			query.addCriteria(new SimpleMatch<String>(sr.getColumn("NAME"), "=", new Literal<String>(srvName)));
+			query.addCriteria(new SimpleMatch<>(sr.getColumn("NAME"), "=", new Literal<String>(srvName)));
 		}
 		if ("category".equals(procType)) {
 			query.addCriteria(new IsNotNull(pr.getColumn("CATEGORY")));

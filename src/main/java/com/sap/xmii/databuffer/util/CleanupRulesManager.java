@@ -49,7 +49,7 @@ public class CleanupRulesManager {
 		// The name is checked first and then the insert is done, as two separate calls. Nothing
 		// here makes the pair atomic, so two concurrent adds with the same name can both pass the
 		// check.
-		JCoCleanupRules cur = JCoDAO.cleanUpRuleExists(rule.getRuleName());
+		String cur = JCoDAO.cleanUpRuleExists(rule.getRuleName());
         if( cur == null ) {
         	long id = JCoDAO.addCleanupRule( rule );
         	return id;

@@ -24,7 +24,7 @@ import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.batik.dom.svg.SVGStylableElement;
+import org.apache.batik.anim.dom.SVGStylableElement;
 import org.apache.batik.transcoder.ErrorHandler;
 import org.w3c.dom.Attr;
 import org.w3c.dom.Document;

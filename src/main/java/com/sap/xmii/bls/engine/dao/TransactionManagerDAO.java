@@ -492,7 +492,7 @@ public class TransactionManagerDAO {
       // The names are OR-ed together, so a row matches if its name equals any entry in fileNames.
       ScopeCriteria scope = new ScopeCriteria("OR", true);
       for (String fileName : fileNames)
-         scope.addCriteria(new SimpleMatch<String>(TRX
+         scope.addCriteria(new SimpleMatch<>(TRX
                .getColumn(TRANSACTION_NAME_COLUMN), "=",
                new Literal<String>(fileName)));
       query.addCriteria(scope);
@@ -505,11 +505,11 @@ public class TransactionManagerDAO {
                from), new Parameter<Calendar>(to)));
       else {
          if (from != null)
-            query.addCriteria(new SimpleMatch<Calendar>(TRX
+            query.addCriteria(new SimpleMatch<>(TRX
                   .getColumn(TRANSACTION_END_COLUMN), ">",
                   new Parameter<Calendar>(from)));
          else if (to != null)
-            query.addCriteria(new SimpleMatch<Calendar>(TRX
+            query.addCriteria(new SimpleMatch<>(TRX
                   .getColumn(TRANSACTION_END_COLUMN), "<",
                   new Parameter<Calendar>(to)));
       }

@@ -36,7 +36,7 @@ public class ObjectTransferable implements Transferable {
 			ArrayFlavor = new DataFlavor(DataFlavor.javaJVMLocalObjectMimeType + ";class=\"" + Object[].class.getName() + "\"", "Workbench Objects");
 			StringFlavor = new DataFlavor(DataFlavor.javaJVMLocalObjectMimeType + ";class=java.lang.String", "Workbench Text");
 			TypeFlavor = new DataFlavor(DataFlavor.javaJVMLocalObjectMimeType + ";class=java.lang.Integer", "Workbench Transfer Type");
-		} catch (ClassNotFoundException e) {
+		} catch (IllegalArgumentException e) {
 			ConsoleLogger.error(e);
 		}
 	}

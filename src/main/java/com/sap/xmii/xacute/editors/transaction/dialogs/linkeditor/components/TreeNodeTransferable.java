@@ -23,7 +23,7 @@ public class TreeNodeTransferable implements Transferable {
 		try {
 			FLAVOUR = new DataFlavor(DataFlavor.javaJVMLocalObjectMimeType + ";class=\""
 					+ TreeNodeTransferable.class.getName() + "\"", "Link Tree Node");
-		} catch (ClassNotFoundException e) {
+		} catch (IllegalArgumentException e) {
 			ConsoleLogger.error(e);
 		}
 	}
