@@ -29,15 +29,15 @@ import javax.swing.tree.TreePath;
 public class FileBrowser {
 
 	// Tab indices
-	public static final int CATALOG = 0;
+	public static final int CONTENT_INDEX = 0;
 	/**
 	 * These indices must match the order of the addTab calls, the accessible child positions and
 	 * the tooltip calls. Reordering the tabs without updating them routes every switch below to
 	 * the wrong tree.
 	 */
-	public static final int MDO     = 1;
-	public static final int WEB     = 2;
-	public static final int META    = 3;
+	public static final int MDO_INDEX     = 1;
+	public static final int WEB_INDEX     = 2;
+	public static final int META_INDEX    = 3;
 
 	/**
 	 * This is created lazily by getTabInstance. getSelectedTabIndex, refreshAll, refreshNode,
@@ -89,7 +89,7 @@ public class FileBrowser {
 					.setAccessibleName(
 							Workbench.getLocalizer().getLabel("XFLD_MDO_TREE"));
 
-			// The tab order here is Catalog, MDO, Web, Meta, matching CATALOG through META.
+			// The tab order here is Catalog, MDO, Web, Meta, matching CONTENT_INDEX through META_INDEX.
 			browserTabPane.addTab(Workbench.getLocalizer()
 					.getLabel("XTIT_CATALOG"), fileTreePane);
 			browserTabPane.addTab(Workbench.getLocalizer().getLabel(
@@ -159,26 +159,26 @@ public class FileBrowser {
 								.getSelectedIndex();
 
 						switch (idx) {
-						case CATALOG:
+						case CONTENT_INDEX:
 							if (!(ContentFileBrowser.getInstance().getModel() instanceof CMFileTreeModel)) {
 								ContentFileBrowser.getInstance().setupModel();
 							} 
 							break;
 							
-						case MDO:
+						case MDO_INDEX:
 							if (!(MDOFileBrowser.getInstance().getModel() instanceof CMFileTreeModel)) {
 								MDOFileBrowser.getInstance().setupModel();
 							} 
 							break;
 
-						case WEB:
+						case WEB_INDEX:
 							if (!(WebFileBrowser.getInstance().getModel() instanceof CMFileTreeModel)) {
 								WebFileBrowser.getInstance().setupModel();
 
 							} 
 							break;
 
-						case META:
+						case META_INDEX:
 							if (!(MetaFileBrowser.getInstance().getModel() instanceof CMFileTreeModel)) {
 								MetaFileBrowser.getInstance().setupModel();
 							} 
@@ -195,13 +195,13 @@ public class FileBrowser {
 				}
 			});
 
-			browserTabPane.setToolTipTextAt(CATALOG, Workbench.getLocalizer()
+			browserTabPane.setToolTipTextAt(CONTENT_INDEX, Workbench.getLocalizer()
 					.getLabel("XFLD_CATALOG_TREE"));
-			browserTabPane.setToolTipTextAt(MDO, Workbench.getLocalizer()
+			browserTabPane.setToolTipTextAt(MDO_INDEX, Workbench.getLocalizer()
 					.getLabel("XFLD_MDO_TREE"));
-			browserTabPane.setToolTipTextAt(WEB, Workbench.getLocalizer()
+			browserTabPane.setToolTipTextAt(WEB_INDEX, Workbench.getLocalizer()
 					.getLabel("XFLD_WEB_TREE"));
-			browserTabPane.setToolTipTextAt(META, Workbench.getLocalizer()
+			browserTabPane.setToolTipTextAt(META_INDEX, Workbench.getLocalizer()
 					.getLabel("XFLD_META_TREE"));
 		}
 		return browserTabPane;
@@ -246,7 +246,7 @@ public class FileBrowser {
 			// is next selected.
 			int selectedIndex = browserTabPane.getSelectedIndex();
 			switch (selectedIndex) {
-			case CATALOG:
+			case CONTENT_INDEX:
 				ContentFileBrowser.getInstance().setupModel();
 				WebFileBrowser.getInstance().setModel(
 						WorkbenchUtils.LOADING_TREE_MODEL);
@@ -256,7 +256,7 @@ public class FileBrowser {
 						WorkbenchUtils.LOADING_TREE_MODEL);
 				break;
 
-			case MDO:
+			case MDO_INDEX:
 				MDOFileBrowser.getInstance().setupModel();
 				ContentFileBrowser.getInstance().setModel(
 						WorkbenchUtils.LOADING_TREE_MODEL);
@@ -266,7 +266,7 @@ public class FileBrowser {
 						WorkbenchUtils.LOADING_TREE_MODEL);
 				break;
 
-			case WEB:
+			case WEB_INDEX:
 				WebFileBrowser.getInstance().setupModel();
 				ContentFileBrowser.getInstance().setModel(
 						WorkbenchUtils.LOADING_TREE_MODEL);
@@ -276,7 +276,7 @@ public class FileBrowser {
 						WorkbenchUtils.LOADING_TREE_MODEL);
 				break;
 
-			case META:
+			case META_INDEX:
 				MetaFileBrowser.getInstance().setupModel();
 				ContentFileBrowser.getInstance().setModel(
 						WorkbenchUtils.LOADING_TREE_MODEL);
@@ -361,9 +361,9 @@ public class FileBrowser {
 			// For any other object type, the currently selected tab decides which tree is
 			// refreshed. isProjectNode stays false here.
 			int idx = browserTabPane.getSelectedIndex();
-			isWebURL  = (idx == WEB);
-			isMetaURL = (idx == META);
-			isMDOURL   =  (idx == MDO);
+			isWebURL  = (idx == WEB_INDEX);
+			isMetaURL = (idx == META_INDEX);
+			isMDOURL   =  (idx == MDO_INDEX);
 		}
 
 		// The checks have a fixed priority: project, then Web, Meta, MDO, and the Catalog tree
@@ -447,24 +447,24 @@ public class FileBrowser {
 		if (isWebPath) {
 			// The tab is selected before the path is resolved. Its change listener sets up the
 			// real model first if needed, and determinePath relies on that model.
-			browserTabPane.setSelectedIndex(WEB);
+			browserTabPane.setSelectedIndex(WEB_INDEX);
 			TreePath path = WebFileBrowser.getInstance().getFileTreeModel()
 					.determinePath(sPath);
 			WebFileBrowser.getInstance().startEditingAtPath(path);
 
 		} else if (isMetaPath) {
-			browserTabPane.setSelectedIndex(META);
+			browserTabPane.setSelectedIndex(META_INDEX);
 			TreePath path = MetaFileBrowser.getInstance().getFileTreeModel()
 					.determinePath(sPath);
 			MetaFileBrowser.getInstance().startEditingAtPath(path);
 
 		}  else if (isMDOPath) {
-			browserTabPane.setSelectedIndex(MDO);
+			browserTabPane.setSelectedIndex(MDO_INDEX);
 			TreePath path = MDOFileBrowser.getInstance().getFileTreeModel()
 					.determinePath(sPath);
 			MDOFileBrowser.getInstance().startEditingAtPath(path);
 		} else {
-			browserTabPane.setSelectedIndex(CATALOG);
+			browserTabPane.setSelectedIndex(CONTENT_INDEX);
 			TreePath path = ContentFileBrowser.getInstance().getFileTreeModel()
 					.determinePath(sPath);
 			ContentFileBrowser.getInstance().startEditingAtPath(path);
@@ -489,21 +489,21 @@ public class FileBrowser {
 		boolean isMDOPath = Path.isMDOPath(sPath.split("/"));
 
 		if (isWebPath) {
-			browserTabPane.setSelectedIndex(WEB);
+			browserTabPane.setSelectedIndex(WEB_INDEX);
 			TreePath path = WebFileBrowser.getInstance().getTreePath(handle);
 			WebFileBrowser.getInstance().startEditingAtPath(path);
 
 		} else if (isMetaPath) {
-			browserTabPane.setSelectedIndex(META);
+			browserTabPane.setSelectedIndex(META_INDEX);
 			TreePath path = MetaFileBrowser.getInstance().getTreePath(handle);
 			MetaFileBrowser.getInstance().startEditingAtPath(path);
 
 		} else if (isMDOPath) { 
-			browserTabPane.setSelectedIndex(MDO); 
+			browserTabPane.setSelectedIndex(MDO_INDEX); 
 			TreePath path = MDOFileBrowser.getInstance().getTreePath(handle);
 			MDOFileBrowser.getInstance().startEditingAtPath(path);
 		} else {
-			browserTabPane.setSelectedIndex(CATALOG); 
+			browserTabPane.setSelectedIndex(CONTENT_INDEX); 
 			TreePath path = ContentFileBrowser.getInstance().getTreePath(handle);
 			ContentFileBrowser.getInstance().startEditingAtPath(path);
 		}
@@ -581,26 +581,26 @@ public class FileBrowser {
 			// is matched case-sensitively here, while the other two names ignore case.
 			if (nextPath.getPathCount() > 2
 					&& nextPath.getPath()[2].toString().equals("WEB")) {
-				browserTabPane.setSelectedIndex(WEB);
+				browserTabPane.setSelectedIndex(WEB_INDEX);
 				WebFileBrowser.getInstance().setSelectionPath(nextPath);
 				WebFileBrowser.getInstance().scrollPathToVisible(nextPath);
 
 			} else if (nextPath.getPathCount() > 2
 					&& nextPath.getPath()[2].toString()
 							.equalsIgnoreCase("META-INF")) {
-				browserTabPane.setSelectedIndex(META);
+				browserTabPane.setSelectedIndex(META_INDEX);
 				MetaFileBrowser.getInstance().setSelectionPath(nextPath);
 				MetaFileBrowser.getInstance().scrollPathToVisible(nextPath);
 
 			} else if (nextPath.getPathCount() > 2
 					&& nextPath.getPath()[2].toString().equalsIgnoreCase(
 							"MIIOBJ")) { //$NON-NLS-1$
-				browserTabPane.setSelectedIndex(MDO);
+				browserTabPane.setSelectedIndex(MDO_INDEX);
 				MDOFileBrowser.getInstance().setSelectionPath(nextPath);
 				MDOFileBrowser.getInstance().scrollPathToVisible(nextPath);
 
 			} else {
-				browserTabPane.setSelectedIndex(CATALOG);
+				browserTabPane.setSelectedIndex(CONTENT_INDEX);
 				ContentFileBrowser.getInstance().setSelectionPath(nextPath);
 				ContentFileBrowser.getInstance().scrollPathToVisible(nextPath);
 			}
@@ -655,11 +655,11 @@ public class FileBrowser {
 					.split("/"));
 		} else {
 			isWebURL = (browserTabPane.getSelectedIndex() != 0
-					&& browserTabPane.getSelectedIndex() != META);
+					&& browserTabPane.getSelectedIndex() != META_INDEX);
 			isMetaURL = (browserTabPane.getSelectedIndex() != 0
-					&& browserTabPane.getSelectedIndex() != WEB);
+					&& browserTabPane.getSelectedIndex() != WEB_INDEX);
 			isMDOURL  = (browserTabPane.getSelectedIndex() != 0
-					&& browserTabPane.getSelectedIndex() != MDO);
+					&& browserTabPane.getSelectedIndex() != MDO_INDEX);
 		}
 
 		// This returns null when the matching tree has not yet loaded its CMFileTreeModel. Callers

@@ -3,6 +3,7 @@ package com.sap.xmii.Illuminator.gui.workbench.components.dialogs;
 import com.sap.xmii.Illuminator.gui.workbench.Workbench;
 import com.sap.xmii.Illuminator.gui.workbench.utils.HelpServiceUtils;
 import com.sap.xmii.Illuminator.gui.workbench.utils.WorkbenchUtils;
+import com.sap.xmii.Illuminator.localization.Localizer;
 import com.sap.xmii.common.ui.CommonLocalizer;
 import com.sap.xmii.common.ui.MnemonicUtils;
 import com.sap.xmii.common.ui.dialogs.OKCancelDialog;
@@ -13,6 +14,12 @@ import java.awt.Frame;
 import java.awt.event.ActionEvent;
 
 public class WorkbenchOKCancelDialog extends OKCancelDialog {
+
+	/**
+	 * Static, as in WorkbenchDialog, so subclasses can use it before super() and in static
+	 * initialisers; it is the workbench localizer each dialog is built with.
+	 */
+	protected static Localizer localizer = Workbench.getLocalizer();
 
 	public WorkbenchOKCancelDialog() {
 		// Null frame, empty title and modal, matching the Frame constructor chain.
