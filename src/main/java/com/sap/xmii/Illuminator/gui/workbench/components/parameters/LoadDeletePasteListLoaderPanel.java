@@ -164,6 +164,12 @@ public class LoadDeletePasteListLoaderPanel extends JPanel implements
 	public void setClassType(String type) {
 		strClass = type;
 	}
+	/**
+	 * Sets the URL type (for example "File") of the objects that the list loads.
+	 */
+	public void setURLType(String type) {
+		urlType = type;
+	}
 	/*
 	 * (non-Javadoc)
 	 * 
