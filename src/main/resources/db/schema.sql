@@ -990,7 +990,7 @@ CREATE TABLE IF NOT EXISTS XMII_PROJECTS (
     DCVENDOR               VARCHAR(255),
     DESCRIPTION            VARCHAR(4000),
     HIDDEN                 VARCHAR(255),
-    MONITORING             VARCHAR(255),
+    MONITORING             VARCHAR(255) DEFAULT 'F',
     PATHID                 BIGINT,
     REFERENCE              VARCHAR(255),
     SCNAME                 VARCHAR(255),
