@@ -81,12 +81,14 @@ public class EncryptUtils
 	/**
 	 * Encrypts with a key derived from a passphrase by PBKDF2 over a random salt, in CBC mode with
 	 * a random initialisation vector. Each value is written as Base64 of salt, vector and cipher
-	 * text, so it carries what is needed to read it back.
+	 * text, so it carries what is needed to read it back. The text is encrypted behind a fixed
+	 * mark, so that a wrong passphrase fails even where the padding happens to fit.
 	 */
 	private static final class PassphraseEncryptor implements Encryptor
 	{
 		private static final int SALT_LENGTH = 16;
 		private static final int ITERATIONS = 10000;
+		private static final String CHECK = "{PHRASE}";
 
 		private final String cipherName;
 		private final int keyLength;
@@ -118,7 +120,7 @@ public class EncryptUtils
 			byte[] iv = new byte[cipher.getBlockSize()];
 			random.nextBytes(iv);
 			cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
-			byte[] data = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
+			byte[] data = cipher.doFinal((CHECK + text).getBytes(StandardCharsets.UTF_8));
 			byte[] result = new byte[SALT_LENGTH + iv.length + data.length];
 			System.arraycopy(salt, 0, result, 0, SALT_LENGTH);
 			System.arraycopy(iv, 0, result, SALT_LENGTH, iv.length);
@@ -140,7 +142,10 @@ public class EncryptUtils
 				useSalt(valueSalt);
 			cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(value, SALT_LENGTH, ivLength));
 			byte[] data = cipher.doFinal(value, SALT_LENGTH + ivLength, value.length - SALT_LENGTH - ivLength);
-			return new String(data, StandardCharsets.UTF_8);
+			String plain = new String(data, StandardCharsets.UTF_8);
+			if (!plain.startsWith(CHECK))
+				throw new Exception("The value cannot be read with this passphrase");
+			return plain.substring(CHECK.length());
 		}
 
 		private void useSalt(byte[] newSalt) throws Exception

@@ -17,7 +17,7 @@ import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlTransient;
 
 /**
- * A destination of a notification: where the PCo agent delivers its messages (an MII transaction,
+ * A destination of a notification: where the PCo agent delivers its messages (a transaction of this server,
  * a web service, a simulation ...), with its response variables.
  */
 @Entity
@@ -38,7 +38,7 @@ public class XmiiNotiDtrx implements Serializable {
     private String destsystemname;
     /** Destination kind, e.g. "MIIDestination". */
     private String desttype;
-    /** Transaction run by an MII destination. */
+    /** Transaction run by a destination on this server. */
     private String dtrxname;
     private String dtrxinputparamname;
     /** Code of a PersistenceLevelsTypesEnum. */

@@ -43,7 +43,7 @@ public class XmiiNotificConf implements Serializable {
     /** Upper-case name for case-insensitive lookups. */
     private String nameup;
     private String description;
-    /** Name of the PCo data server (MII server connection) the notification runs on. */
+    /** Name of the PCo data server (connection to this server) the notification runs on. */
     private String pcodataserver;
     private int version;
     /** Display name of a NotificationStatusEnum. */

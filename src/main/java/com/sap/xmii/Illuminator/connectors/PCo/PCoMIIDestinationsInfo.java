@@ -3,7 +3,7 @@ package com.sap.xmii.Illuminator.connectors.PCo;
 import java.io.Serializable;
 
 /**
- * A destination system of a PCo agent (a simulation, MII, web service, OData or ODBC
+ * A destination system of a PCo agent (a simulation, this server, web service, OData or ODBC
  * destination) with its name, description and type. It is sent to the notification editor as
  * JSON.
  */
