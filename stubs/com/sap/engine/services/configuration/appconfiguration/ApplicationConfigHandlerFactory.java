@@ -5,8 +5,8 @@ import com.sap.engine.frame.core.configuration.ConfigurationException;
 import java.util.Properties;
 
 /**
- * The application's configuration, looked up in JNDI as "ApplicationConfiguration". This
- * machine has no engine configuration: nothing implements it, so the lookup fails.
+ * The application's configuration, looked up in JNDI as "ApplicationConfiguration", where
+ * the container binds an ApplicationConfiguration that has none.
  */
 public interface ApplicationConfigHandlerFactory {
 

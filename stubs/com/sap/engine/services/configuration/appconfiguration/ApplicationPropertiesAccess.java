@@ -4,8 +4,8 @@ package com.sap.engine.services.configuration.appconfiguration;
 import java.util.Properties;
 
 /**
- * The application's properties, looked up in JNDI as "ApplicationConfiguration". This
- * machine has no engine configuration: nothing implements it, so the lookup fails.
+ * The application's properties, looked up in JNDI as "ApplicationConfiguration", where
+ * the container binds an ApplicationConfiguration that has none.
  */
 public interface ApplicationPropertiesAccess {
 
