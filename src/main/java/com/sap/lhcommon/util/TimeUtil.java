@@ -79,13 +79,33 @@ public class TimeUtil
     }
 
     /**
-     * Reads the date text with the pattern in the default time zone. The whole text must match.
+     * Reads the date text with the pattern in the default time zone. The whole text must match;
+     * text that does not is still read when it is in the JDBC timestamp form
+     * (yyyy-MM-dd HH:mm:ss[.f...]), which some callers pass whatever their pattern.
      *
-     * @throws IllegalArgumentException when the text is null or does not match the pattern
+     * @throws IllegalArgumentException when the text is null or matches neither
      */
     public static Date stringToDate(String date, String pattern)
     {
-        return parse(date, getSimpleDateFormat(pattern));
+        try
+        {
+            return parse(date, getSimpleDateFormat(pattern));
+        }
+        catch (IllegalArgumentException e)
+        {
+            if (date == null)
+            {
+                throw e;
+            }
+            try
+            {
+                return new Date(java.sql.Timestamp.valueOf(date.trim()).getTime());
+            }
+            catch (IllegalArgumentException notJdbc)
+            {
+                throw e;
+            }
+        }
     }
 
     private static Date parse(String date, DateFormat format)
