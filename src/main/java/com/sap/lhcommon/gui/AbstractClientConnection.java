@@ -10,7 +10,7 @@ import javax.servlet.http.Cookie;
  */
 public abstract class AbstractClientConnection
 {
-    private String protocol = "http";
+    private String protocol = "http://";
     private String hostName;
     private int port = -1;
     private String userName;
@@ -19,11 +19,11 @@ public abstract class AbstractClientConnection
     private List<String> roleList;
 
     /**
-     * @return "protocol://host", with ":port" when a port is set (greater than 0)
+     * @return the protocol (held with its "://") followed by the host, with ":port" when a port is set (greater than 0)
      */
     public String getBaseURL()
     {
-        return protocol + "://" + hostName + (port > 0 ? ":" + port : "");
+        return protocol + hostName + (port > 0 ? ":" + port : "");
     }
 
     public String getProtocol()

@@ -19,7 +19,7 @@ public class ContentFileBrowser {
     public static synchronized FileTree getInstance() {
         if (instance == null) {
             // Folder type 11 shows the content folders only (FileConstants.SHOW_ONLY_CONTENT_FOLDERS).
-            instance = new FileTree(1, 6, 11, false);
+            instance = new FileTree(1, 6, 11);
             instance.fileBrowserInit();
         }
         return instance;
