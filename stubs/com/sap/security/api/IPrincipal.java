@@ -4,7 +4,7 @@ package com.sap.security.api;
 /**
  * A user, group or role, with its attributes grouped by namespace.
  */
-public interface IPrincipal extends java.security.Principal {
+public interface IPrincipal extends java.security.Principal, java.io.Serializable {
 
     String getUniqueID();
 

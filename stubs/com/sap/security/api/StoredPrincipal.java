@@ -13,7 +13,7 @@ abstract class StoredPrincipal implements IPrincipal {
 
     private static final long serialVersionUID = 1L;
 
-    final PrincipalStore store;
+    transient PrincipalStore store;
     private final String uniqueId;
     private final String uniqueName;
     private String displayName;
@@ -87,5 +87,11 @@ abstract class StoredPrincipal implements IPrincipal {
 
     public String toString() {
         return uniqueId;
+    }
+
+    /** A copy read back from a message or a stored session takes the live store again. */
+    protected Object readResolve() {
+        store = PrincipalStore.getInstance();
+        return this;
     }
 }

@@ -1,0 +1,146 @@
+package com.sap.xmii.scheduler;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.eclipse.jetty.plus.webapp.EnvConfiguration;
+import org.eclipse.jetty.plus.webapp.PlusConfiguration;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.JndiConfiguration;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Starts the server on a new database and checks the work it hands to its JMS queues: a job
+ * imported through Service=Scheduler runs when it is due and leaves an entry in its history, and
+ * a transaction run through the Runner with IsAsync=true runs and its output can be read back
+ * through Service=BLSManager. Both run the same small transaction, saved as the Workbench saves it.
+ */
+class BackgroundWorkTest {
+
+    private static final String ADMIN = "IllumLoginName=admin&IllumLoginPassword=admin&Content-Type=text/xml";
+    private static final String TRX = "BackgroundTest/Echo";
+
+    @TempDir
+    static Path db;
+
+    private static Server server;
+    private static String base;
+
+    @BeforeAll
+    static void start() throws Exception {
+        System.setProperty("xmii.db", db.resolve("xmii").toString());
+        server = new Server();
+        ServerConnector connector = new ServerConnector(server);
+        server.addConnector(connector);
+        WebAppContext webapp = new WebAppContext("src/main/webapp", "/XMII");
+        webapp.setDescriptor("src/main/webapp/WEB-INF/web.xml");
+        webapp.setExtraClasspath("target/classes");
+        webapp.addConfiguration(new EnvConfiguration(), new PlusConfiguration(), new JndiConfiguration());
+        webapp.setThrowUnavailableOnStartupException(true);
+        server.setHandler(webapp);
+        server.start();
+        base = "http://localhost:" + connector.getLocalPort() + "/XMII/";
+
+        String trx = "<Transaction xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" Version=\"12.1.0.0\"><TransactionAttributes/>"
+                + "<Name>" + TRX + "</Name><ReaderRoles>SAP_XMII_Administrator</ReaderRoles><Context><ContextItem><Name>Result</Name><ReadOnly>true</ReadOnly>"
+                + "<Value xsi:type=\"xsd:string\">echoed</Value></ContextItem></Context><Local/><Actions/>"
+                + "<Steps><Step xsi:type=\"ActionSequence\"><Name>Main</Name><Steps/><Actions/></Step></Steps></Transaction>";
+        String saved = post("Catalog", "Mode=Save&Class=Transaction&ObjectName=" + enc(TRX) + "&Content=" + enc(trx) + "&" + ADMIN);
+        assertTrue(!saved.contains("FatalError"), saved);
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private static String enc(String s) throws Exception {
+        return URLEncoder.encode(s, "UTF-8");
+    }
+
+    /** Posts the form to the path below /XMII and answers the body; fails on an HTTP error. */
+    private static String post(String path, String form) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(base + path).openConnection();
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        OutputStream out = conn.getOutputStream();
+        out.write(form.getBytes(StandardCharsets.UTF_8));
+        out.close();
+        int status = conn.getResponseCode();
+        InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        if (in != null) {
+            byte[] buf = new byte[4096];
+            for (int n = in.read(buf); n > 0; n = in.read(buf)) {
+                body.write(buf, 0, n);
+            }
+            in.close();
+        }
+        String text = body.toString(StandardCharsets.UTF_8.name());
+        assertEquals(200, status, text);
+        return text;
+    }
+
+    /** Answers the first group of the pattern in the text, failing when it is not there. */
+    private static String find(String regex, String text) {
+        Matcher m = Pattern.compile(regex).matcher(text);
+        if (!m.find()) {
+            fail(regex + " not in " + text);
+        }
+        return m.group(1);
+    }
+
+    @Test
+    void scheduledJobRunsWhenDueAndShowsInHistory() throws Exception {
+        String job = "<Jobs><entry enabled=\"true\"><name>EchoEverySecond</name><pattern>* * * * * *</pattern>"
+                + "<worker class=\"com.sap.xmii.scheduler.XacuteWorker\"><params>"
+                + "<param name=\"transaction\" value=\"" + TRX + "\"/></params></worker></entry></Jobs>";
+        String imported = post("Illuminator", "Service=Scheduler&Mode=Import&Deploy=false&Payload=" + enc(job) + "&" + ADMIN);
+        String id = find("<ID>(\\d+)</ID>", imported);
+        post("Illuminator", "Service=Scheduler&Mode=Start&" + ADMIN);
+
+        String history = "";
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(500)) {
+            history = post("Illuminator", "Service=Scheduler&Mode=History&ID=" + id + "&" + ADMIN);
+            if (history.contains("<Status>")) {
+                break;
+            }
+        }
+        assertTrue(history.contains("<Status>SUCCESSFUL</Status>"), history);
+    }
+
+    @Test
+    void asyncTransactionRunsAndItsOutputCanBeRead() throws Exception {
+        String started = post("Runner", "Transaction=" + enc(TRX) + "&IsAsync=true&Persistence=ALWAYS&StoreTransactionOutput=true&OutputParameter=Result&" + ADMIN);
+        String id = find("TransactionID=\"(\\d+)\"", started);
+
+        String details = "";
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(500)) {
+            details = post("Illuminator", "Service=BLSManager&Mode=Details&ID=" + id + "&" + ADMIN);
+            if (!details.contains("<STATUS>PENDING<") && !details.contains("<STATUS>RUNNING<")) {
+                break;
+            }
+        }
+        String output = post("Illuminator", "Service=BLSManager&Mode=ViewOutput&ID=" + id + "&" + ADMIN);
+        assertTrue(output.contains("echoed"), details + output);
+    }
+}
