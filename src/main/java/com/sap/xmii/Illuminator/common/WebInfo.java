@@ -73,7 +73,8 @@ public class WebInfo {
      * can be reached
      */
     public static synchronized void setWebRoot(String webroot) {
-        WEBROOT = webroot;
+        // callers append paths such as "WEB-INF/blobdata" directly, so the root ends with a separator
+        WEBROOT = (webroot == null || webroot.endsWith("/") || webroot.endsWith("\\")) ? webroot : webroot + "/";
         // checkWebRoot runs after the assignment, so passing null falls back to the path built
         // from system properties.
         LOG.system("WEBROOT = " + WEBROOT);
