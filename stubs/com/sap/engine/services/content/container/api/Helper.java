@@ -4,8 +4,8 @@ package com.sap.engine.services.content.container.api;
 import com.sap.engine.services.content.handler.registry.RegistryManager;
 
 /**
- * The content deployment container, looked up in JNDI as "tc~je~content". This machine has no
- * content deployment: nothing implements it, so the lookup fails.
+ * The content deployment container, looked up in JNDI as "tc~je~content", where the
+ * container binds a ContentContainer.
  */
 public interface Helper {
 

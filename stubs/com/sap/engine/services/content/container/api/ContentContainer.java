@@ -1,0 +1,29 @@
+// Stand-in for the SAP NetWeaver engine's content deployment container, bound in JNDI as "tc~je~content".
+package com.sap.engine.services.content.container.api;
+
+import com.sap.engine.services.content.handler.api.ContentHandler;
+import com.sap.engine.services.content.handler.registry.RegistryManager;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The content deployment container of a server that has no deployment tool: it keeps the
+ * handlers that register, by name, and no content is ever deployed to them.
+ */
+public class ContentContainer implements Helper, RegistryManager {
+
+    private final Map<String, ContentHandler> handlers = new LinkedHashMap<String, ContentHandler>();
+
+    public RegistryManager getRegistryManager() {
+        return this;
+    }
+
+    public synchronized void registerContentHandler(ContentHandler handler) {
+        handlers.put(handler.getInfo().getName(), handler);
+    }
+
+    public synchronized void unregisterContentHandler(String name) {
+        handlers.remove(name);
+    }
+}
