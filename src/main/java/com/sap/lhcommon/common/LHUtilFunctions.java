@@ -1,5 +1,7 @@
 package com.sap.lhcommon.common;
 
+import com.sap.lhcommon.util.StringUtil;
+
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Frame;
@@ -107,34 +109,7 @@ public final class LHUtilFunctions
      */
     public static String xmlEncode(String text)
     {
-        if (text == null)
-            return null;
-        StringBuilder sb = new StringBuilder(text.length());
-        for (int i = 0; i < text.length(); i++)
-        {
-            char c = text.charAt(i);
-            switch (c)
-            {
-                case '&':
-                    sb.append("&amp;");
-                    break;
-                case '<':
-                    sb.append("&lt;");
-                    break;
-                case '>':
-                    sb.append("&gt;");
-                    break;
-                case '"':
-                    sb.append("&quot;");
-                    break;
-                case '\'':
-                    sb.append("&apos;");
-                    break;
-                default:
-                    sb.append(c);
-            }
-        }
-        return sb.toString();
+        return StringUtil.normalizeForXML(text);
     }
 
     /**
