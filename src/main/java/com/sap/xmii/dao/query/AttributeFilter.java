@@ -42,17 +42,9 @@ public class AttributeFilter extends ScopeFilter {
 		return m_function;
 	}
 
-	public void setAttributeFunction(AttributeFunction function) {
-		m_function = function;
-	}
-
 	/** The direction to sort by this attribute, or null not to sort by it. */
 	public SortDirection getSortDirection() {
 		return m_sortDirection;
-	}
-
-	public void setSortDirection(SortDirection sortDirection) {
-		m_sortDirection = sortDirection;
 	}
 
 	/**
