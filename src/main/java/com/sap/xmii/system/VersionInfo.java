@@ -245,8 +245,8 @@ public class VersionInfo implements Comparable<VersionInfo>, Serializable {
 	 */
 	public static final VersionInfo parseJVMVersion(String text)
 			throws Exception {
-		// A string like "1.8.0_45" fails, because "0_45" is not an int. Only purely numeric
-		// elements such as "1.8.0" pass, giving major 1, minor 8, subminor 0 and build 0.
+		// Only the leading digits of the third element count, so that "1.8.0_45" gives
+		// major 1, minor 8 and build 0, and "17.0.9+9" gives major 17, minor 0 and build 9.
 		String[] elements = text.split("\\.");
 
 		if (elements.length < 3) {
@@ -258,7 +258,7 @@ public class VersionInfo implements Comparable<VersionInfo>, Serializable {
 		// subminor is negligible in this case
 		int subminor = 0;
 		// build is taken from the third element
-		int build = Integer.parseInt(elements[2]);
+		int build = Integer.parseInt(elements[2].split("\\D", 2)[0]);
 
 		return new VersionInfo(major, minor, subminor, build);
 	}
