@@ -19,18 +19,19 @@ public class ConversionUtil
     }
 
     /**
-     * Reads "true" or "false" (any case, surrounding blanks ignored), or "1" or "0".
+     * Reads "true" or "false", the database flags "T" or "F" and "Y" or "N" (any case, surrounding
+     * blanks ignored), or "1" or "0".
      */
     public static boolean stringToBoolean(String value) throws DataConversionException
     {
         if (value != null)
         {
             String v = value.trim();
-            if (v.equalsIgnoreCase("true") || v.equals("1"))
+            if (v.equalsIgnoreCase("true") || v.equalsIgnoreCase("T") || v.equalsIgnoreCase("Y") || v.equals("1"))
             {
                 return true;
             }
-            if (v.equalsIgnoreCase("false") || v.equals("0"))
+            if (v.equalsIgnoreCase("false") || v.equalsIgnoreCase("F") || v.equalsIgnoreCase("N") || v.equals("0"))
             {
                 return false;
             }

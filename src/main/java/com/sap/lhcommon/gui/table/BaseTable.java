@@ -148,6 +148,11 @@ public class BaseTable extends JTable
      */
     public void clearCellProperties()
     {
+        if (backgrounds == null)
+        {
+            // JTable's constructor sets the model before this class's fields are made
+            return;
+        }
         backgrounds.clear();
         foregrounds.clear();
         rowBackgrounds.clear();
