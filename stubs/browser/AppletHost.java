@@ -92,7 +92,7 @@ public class AppletHost implements AppletStub, AppletContext {
      * session=true), so that the server's session cookie lands in the cookie store.
      */
     private static void login(String base, String user, String password) throws IOException {
-        String body = "Service=SystemInfo&Mode=ModeList&session=true&IllumLoginName=" + URLEncoder.encode(user, "UTF-8")
+        String body = "Service=SystemInfo&Mode=ModeList&session=true&Content-Type=text/xml&IllumLoginName=" + URLEncoder.encode(user, "UTF-8")
                 + "&IllumLoginPassword=" + URLEncoder.encode(password, "UTF-8");
         HttpURLConnection conn = (HttpURLConnection) new URL(base + "Illuminator").openConnection();
         conn.setInstanceFollowRedirects(false);
