@@ -549,8 +549,9 @@ INSERT INTO XMII_KPI_MINUTES (KPI_MINUTE, KPI_5MINUTE, KPI_10MINUTE, KPI_15MINUT
 
 -- Default templates, one per query type (TemplateType ids): TemplateManager lays the properties of the
 -- default template of its type under every template it loads, and the applets override a template's
--- property with their parameter of the same name only when the template holds it. The values are empty:
--- a template or request that sets none leaves the choice to the connector. Numbered properties run to
+-- property with their parameter of the same name only when the template holds it. The values are empty,
+-- leaving the choice to the connector, but for RowCount (QueryDefaults.DEFAULT_ROW_COUNT), by which the
+-- charts size their data. Numbered properties run to
 -- TemplateConstants.MAX_PARAMS (Param.N and the mapped or object parameters) and TagQuery.MAX_TAGS (TagName.N, TagValue.N).
 INSERT INTO XMII_TMPLTS (ID, NAME, DESCRIPTION, TEMPLATETYPEID) SELECT 20, 'AggregateQuery', '', 20 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
 INSERT INTO XMII_TMPLTS (ID, NAME, DESCRIPTION, TEMPLATETYPEID) SELECT 21, 'AlarmQuery', '', 21 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
@@ -564,7 +565,7 @@ INSERT INTO XMII_TMPLTS (ID, NAME, DESCRIPTION, TEMPLATETYPEID) SELECT 28, 'MDOQ
 INSERT INTO XMII_TMPLTS (ID, NAME, DESCRIPTION, TEMPLATETYPEID) SELECT 29, 'PCoQuery', '', 29 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
 INSERT INTO XMII_TMPLTS (ID, NAME, DESCRIPTION, TEMPLATETYPEID) SELECT 30, 'CatalogQuery', '', 30 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
 INSERT INTO XMII_TMPLTS (ID, NAME, DESCRIPTION, TEMPLATETYPEID) SELECT 31, 'KPIQuery', '', 31 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
-INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT T.ID, P.NAME, '', 'true' FROM XMII_TMPLTS T, (VALUES ('Server'), ('Mode'), ('RowCount'), ('StartDate'), ('EndDate'), ('Duration'), ('DurationUnits'), ('TimePeriod'), ('Schedule'), ('IntervalCount'), ('AllowFuture'), ('InlineTransform'), ('CacheDuration'), ('CacheDurationUnits'), ('Method'), ('Group'), ('Mask'), ('Time'), ('DateFormat'), ('NumberFormat'), ('Connector')) P(NAME)
+INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT T.ID, P.NAME, P.VAL, 'true' FROM XMII_TMPLTS T, (VALUES ('Server', ''), ('Mode', ''), ('RowCount', '60'), ('StartDate', ''), ('EndDate', ''), ('Duration', ''), ('DurationUnits', ''), ('TimePeriod', ''), ('Schedule', ''), ('IntervalCount', ''), ('AllowFuture', ''), ('InlineTransform', ''), ('CacheDuration', ''), ('CacheDurationUnits', ''), ('Method', ''), ('Group', ''), ('Mask', ''), ('Time', ''), ('DateFormat', ''), ('NumberFormat', ''), ('Connector', '')) P(NAME, VAL)
     WHERE T.TEMPLATETYPEID BETWEEN 20 AND 31 AND NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
 INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT T.ID, 'Param.' || R.X, '', 'true' FROM XMII_TMPLTS T, SYSTEM_RANGE(1, 32) R
     WHERE T.TEMPLATETYPEID BETWEEN 20 AND 31 AND NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
@@ -600,6 +601,93 @@ INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT 30
 INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT 31, P.NAME, '', 'true' FROM (VALUES ('Query'), ('Tables'), ('DateColumn'), ('FilterExpr'), ('GroupingExpr'), ('JoinExpr'), ('SortExpr'), ('QueryParams')) P(NAME)
     WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
 INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT 31, 'ObjectParam.' || R.X, '', 'true' FROM SYSTEM_RANGE(1, 32) R WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
+
+-- Default display templates, one per applet (TemplateType ids): the display properties that the applet
+-- needs set to fetch and draw, and those that a page may override (the applet takes a parameter only when the
+-- template holds it). The values are the components' own defaults, or plain ones where they have none.
+INSERT INTO XMII_TMPLTS (ID, NAME, DESCRIPTION, TEMPLATETYPEID) SELECT 1, 'iGrid', '', 1 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
+INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT 1, P.NAME, P.VAL, 'true' FROM (VALUES
+    ('GridType', 'Grid'), ('InitialUpdate', 'true'), ('DisplayColumns', ''), ('MatchColumns', ''),
+    ('MatchValues', ''), ('MatchColors', '')) P(NAME, VAL)
+    WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
+INSERT INTO XMII_TMPLTS (ID, NAME, DESCRIPTION, TEMPLATETYPEID) SELECT 2, 'iTicker', '', 2 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
+INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT 2, P.NAME, P.VAL, 'true' FROM (VALUES
+    ('InitialUpdate', 'true'), ('AutoRefresh', 'false'), ('RefreshRate', '60'), ('ScrollDelay', '10'),
+    ('PadSpaces', '0'), ('DisplayColumns', ''), ('HiddenColumns', ''), ('IncludeColumnNames', 'false'),
+    ('ColorByColumn', 'false'), ('NumberFormat', '0.00'), ('BackgroundColor', '#FFFFFF'), ('TextColor', '#000000'),
+    ('BorderColor', '#000000'), ('BorderSize', '0'), ('FontFace', 'Helvetica'), ('FontSize', '12'),
+    ('FontStyle', '0'), ('MatchMode', ''), ('MatchColumns', ''), ('MatchValues', ''), ('MatchColors', '')) P(NAME, VAL)
+    WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
+-- Default iChart display template (type 3): the properties that the chart needs set to draw
+-- (ChartComponent applies them by name; a template may override only the properties listed here).
+INSERT INTO XMII_TMPLTS (ID, NAME, DESCRIPTION, TEMPLATETYPEID) SELECT 3, 'iChart', '', 3 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
+INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT 3, P.NAME, P.VAL, 'true' FROM (VALUES
+    ('ChartType', 'Line'), ('ShowTitle', 'false'), ('Title', ''), ('ValueColumns', ''), ('LabelColumns', ''), ('AxisLabelColumns', ''),
+    ('ChartBackgroundColor', 'white'), ('ChartBorderColor', 'black'), ('MainBackgroundColor', 'white'),
+    ('ShowXAxis', 'true'), ('XAxisShowLabels', 'true'), ('XAxisShowTicks', 'true'), ('XAxisLabelAutoRotation', 'true'),
+    ('XAxisLabelColor', 'black'), ('XAxisTickColor', 'black'), ('XAxisTickHighlightColor', 'black'),
+    ('ShowYAxis', 'true'), ('YAxisShowLabels', 'true'), ('YAxisShowTicks', 'true'),
+    ('YAxisLabelColor', 'black'), ('YAxisTickColor', 'black'), ('YAxisTickHighlightColor', 'black'),
+    ('ShowHorizontalGrid', 'true'), ('HorizontalGridColor', 'lightgray'), ('HorizontalGridLineCount', '5'),
+    ('ShowVerticalGrid', 'false'), ('VerticalGridColor', 'lightgray'), ('VerticalGridLineCount', '5'),
+    ('ShowLegend', 'true'), ('ShowLegendAsPopup', 'false'), ('LegendBackgroundColor', 'white'), ('LegendShowTagName', 'true'),
+    ('ShowLines', 'true'), ('ShowTimeControl', 'true')) P(NAME, VAL)
+    WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
+-- Pens 1 to 32: a colour each (eight colours in turn) and an automatic scale.
+INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT 3, 'PenColor.' || R.X, C.VAL, 'true' FROM SYSTEM_RANGE(1, 32) R, (VALUES
+    (0, 'blue'), (1, 'red'), (2, 'green'), (3, 'magenta'), (4, 'orange'), (5, 'cyan'), (6, 'darkgray'), (7, 'pink')) C(I, VAL)
+    WHERE MOD(R.X - 1, 8) = C.I AND NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
+INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT 3, 'AutoScale.' || R.X, 'true', 'true' FROM SYSTEM_RANGE(1, 32) R WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
+-- Default iSPCChart display template (type 4): the properties that SPCChartComponent needs set to fetch and draw
+-- (an XBAR-RANGE chart of the value columns with calculated control limits; a template or applet parameter may
+-- override only the properties listed here). The limit parameters must be held, even empty: the data handler reads them all.
+INSERT INTO XMII_TMPLTS (ID, NAME, DESCRIPTION, TEMPLATETYPEID) SELECT 4, 'iSPCChart', '', 4 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
+INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT 4, P.NAME, P.VAL, 'true' FROM (VALUES
+    ('ChartType', 'XBAR-RANGE'), ('SubgroupSize', '5'), ('ChartName', ''),
+    ('ValueColumns', ''), ('IDColumns', ''), ('TimestampColumn', ''), ('AttributeColumns', ''), ('SampleSizeColumn', ''),
+    ('LSLColumn', ''), ('TargetColumn', ''), ('USLColumn', ''), ('UpperLCLColumn', ''), ('UpperCLColumn', ''), ('UpperUCLColumn', ''),
+    ('LowerLCLColumn', ''), ('LowerCLColumn', ''), ('LowerUCLColumn', ''),
+    ('UpperControlLimitSource', ''), ('LowerControlLimitSource', ''), ('SpecificationLimitSource', ''),
+    ('UpperCalculateControlLimits', 'true'), ('LowerCalculateControlLimits', 'true'),
+    ('HighlightAttributeName', ''), ('HighlightAttributeValue', ''), ('MouseOverAttributeName', ''),
+    ('MarkerSize', '3'), ('ShowLegend', 'true'), ('LegendWidth', '12'), ('MainBackgroundColor', 'white'), ('MainBorderColor', 'black'), ('LegendLabelColor', 'black'),
+    ('ShowXAxis', 'true'), ('XAxisTicksPerLabel', '1'), ('XAxisLabelDepth', '1'), ('XAxisLabelAttribute', ''), ('XAxisNumberFormat', ''), ('XAxisLabelColor', 'black'), ('XAxisTickColor', 'black'), ('XAxisTickHighlightColor', 'black'),
+    ('ShowYAxis', 'true'), ('YAxisWidth', '6'), ('YAxisMajorTickCount', '5'), ('YAxisMinorTickCount', '1'), ('YAxisTicksPerLabel', '1'), ('YAxisNumberFormat', ''), ('YAxisLabelColor', 'black'), ('YAxisTickColor', 'black'), ('YAxisTickHighlightColor', 'black'),
+    ('UpperShowControlLimits', 'true'), ('UpperShowTicks', 'true'), ('UpperShowLabels', 'true'), ('UpperAutoScale', 'true'),
+    ('UpperLineThickness', '1'), ('UpperSpecLimitsLineThickness', '1'),
+    ('UpperChartBackgroundColor', 'white'), ('UpperChartBorderColor', 'black'), ('UpperLineColor', 'blue'), ('UpperBarColor', 'blue'),
+    ('UpperMarkerColor', 'blue'), ('UpperSelectedMarkerColor', 'orange'), ('UpperHighlightedMarkerColor', 'magenta'), ('UpperAlarmsColor', 'red'),
+    ('UpperControlLimitColor', 'red'), ('UpperCenterlineColor', 'green'), ('UpperInnerLimitColor', 'orange'), ('UpperWarningLimitColor', 'orange'),
+    ('UpperSpecificationLimitColor', 'magenta'), ('UpperTargetColor', 'magenta'), ('UpperUserSpecificationLimitColor', 'magenta'), ('UpperUserTargetColor', 'magenta'),
+    ('LowerShowControlLimits', 'true'), ('LowerShowTicks', 'true'), ('LowerShowLabels', 'true'), ('LowerAutoScale', 'true'),
+    ('LowerLineThickness', '1'), ('LowerSpecLimitsLineThickness', '1'),
+    ('LowerChartBackgroundColor', 'white'), ('LowerChartBorderColor', 'black'), ('LowerLineColor', 'blue'), ('LowerBarColor', 'blue'),
+    ('LowerMarkerColor', 'blue'), ('LowerSelectedMarkerColor', 'orange'), ('LowerHighlightedMarkerColor', 'magenta'), ('LowerAlarmsColor', 'red'),
+    ('LowerControlLimitColor', 'red'), ('LowerCenterlineColor', 'green'), ('LowerInnerLimitColor', 'orange'), ('LowerWarningLimitColor', 'orange'),
+    ('LowerSpecificationLimitColor', 'magenta'), ('LowerTargetColor', 'magenta'), ('LowerUserSpecificationLimitColor', 'magenta'), ('LowerUserTargetColor', 'magenta')) P(NAME, VAL)
+    WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
+INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT 4, P.NAME || '.' || R.X, '', 'true' FROM SYSTEM_RANGE(1, 8) R,
+    (VALUES ('UpperControlLimitParam'), ('LowerControlLimitParam'), ('SpecificationLimitParam')) P(NAME) WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
+INSERT INTO XMII_TMPLTS (ID, NAME, DESCRIPTION, TEMPLATETYPEID) SELECT 5, 'iBrowser', '', 5 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
+INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT 5, P.NAME, P.VAL, 'true' FROM (VALUES
+    ('InitialUpdate', 'true'), ('InitialValue', ''), ('DefaultItem', ''), ('DefaultItemDatalink', ''),
+    ('DisplayColumns', ''), ('DropDownListMode', 'false'), ('MultiSelectMode', 'false'), ('DatalinkMode', 'false'),
+    ('UniqueValues', 'false'), ('AlwaysExpanded', 'false'), ('DisplayFormat', 'SAP Default'),
+    ('FontFace', 'Helvetica'), ('FontSize', '12'), ('FontStyle', '0'), ('TextColor', '#000000'),
+    ('BackgroundColor', '#FFFFFF'), ('SelectedTextColor', '#FFFFFF'), ('SelectedBackgroundColor', '#000080')) P(NAME, VAL)
+    WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
+INSERT INTO XMII_TMPLTS (ID, NAME, DESCRIPTION, TEMPLATETYPEID) SELECT 6, 'iCommand', '', 6 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
+INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT 6, P.NAME, P.VAL, 'true' FROM (VALUES
+    ('CommandAudit', 'false'), ('CommandRole1', ''), ('CommandUser1LoginRequired', 'false'),
+    ('ConfirmRole1Name', 'false'), ('CommandRole2', ''), ('ConfirmRole2Name', 'false'), ('CommandCategory', ''),
+    ('CommandText', ''), ('FocusOnInputField', 'false'), ('NumberFormat', '')) P(NAME, VAL)
+    WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
+INSERT INTO XMII_TMPLTS (ID, NAME, DESCRIPTION, TEMPLATETYPEID) SELECT 7, 'iCalendar', '', 7 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
+INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT 7, P.NAME, P.VAL, 'true' FROM (VALUES
+    ('ShowTimeControls', 'true'), ('ShowTodayButton', 'true'), ('ShowNowButton', 'true'), ('ShowWeekNumbers', 'true'),
+    ('ShowErrorLabel', 'true'), ('ShowTimeSlider', 'true'), ('ShowMonthButtons', 'true'), ('ShowTimeButtons', 'true'),
+    ('RigidSizing', 'false'), ('FontSize', '11')) P(NAME, VAL)
+    WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
 
 -- XMII_SEQUENCE comes last: its rows mark the seed as applied.
 INSERT INTO XMII_SEQUENCE (NAME, SEQVAL) SELECT * FROM (VALUES

@@ -1,0 +1,125 @@
+package com.sap.xmii.applet;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.applet.Applet;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.net.URLEncoder;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.sap.xmii.applet.command.CommandApplet;
+import com.sap.xmii.applet.common.BaseApplet;
+import com.sap.xmii.applet.grid.GridApplet;
+import com.sap.xmii.system.TestServer;
+
+import browser.AppletHost;
+
+/**
+ * Hosts the applets as the README's example does, against the server on a new database with the data
+ * server H2 (the server's own database) imported through the configuration services, and checks
+ * what they show. Needs a display (CI runs the tests under Xvfb).
+ */
+class AppletsTest {
+
+    private static final String ADMIN = "IllumLoginName=admin&IllumLoginPassword=admin&Content-Type=text/xml";
+
+    @TempDir
+    static Path db;
+
+    private static String base;
+
+    @BeforeAll
+    static void start() throws Exception {
+        base = TestServer.start(db);
+        importConfiguration("DataServers", "<Servers><Server Name=\"H2\" Connector=\"DataSource\""
+                + " Datasource=\"jdbc/XMIIDATASOURCE\" InternalDateFormat=\"yyyy-MM-dd HH:mm:ss\" AllowDynamicQuery=\"true\" Enabled=\"true\"/></Servers>");
+        importConfiguration("ServerPermissions", "<ServerPermissionMaps><M dn=\"H2\" r=\"SAP_XMII_Administrator\"/>"
+                + "<M dn=\"H2\" r=\"SAP_XMII_DynamicQuery\"/></ServerPermissionMaps>");
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        for (Frame frame : Frame.getFrames()) {
+            frame.dispose();
+        }
+        TestServer.stop();
+    }
+
+    private static void importConfiguration(String mode, String payload) throws Exception {
+        Object[] reply = TestServer.get("Illuminator?Service=Configuration&Mode=" + mode + "&Type=Import&Payload="
+                + URLEncoder.encode(payload, "UTF-8") + "&" + ADMIN);
+        assertTrue(((String) reply[1]).contains("<Message>Successful</Message>"), (String) reply[1]);
+    }
+
+    /** Hosts the applet with the parameters and answers it once its first update is done. */
+    private static Applet host(String name, String... params) throws Exception {
+        String[] args = new String[params.length + 4];
+        args[0] = name;
+        args[1] = base;
+        args[2] = "IllumLoginName=admin";
+        args[3] = "IllumLoginPassword=admin";
+        System.arraycopy(params, 0, args, 4, params.length);
+        AppletHost.main(args);
+        Applet applet = null;
+        for (Frame frame : Frame.getFrames()) {
+            if (frame.isDisplayable() && frame.getTitle().startsWith(name + " ")) {
+                applet = find(frame);
+            }
+        }
+        assertNotNull(applet, name);
+        if (applet instanceof BaseApplet) {
+            BaseApplet base = (BaseApplet) applet;
+            for (int i = 0; i < 100 && !base.hasResults() && !base.hasErrorMessage(); i++) {
+                Thread.sleep(100);
+            }
+            assertFalse(base.hasErrorMessage(), name + ": " + base.getErrorMessage());
+        }
+        return applet;
+    }
+
+    private static Applet find(Container container) {
+        for (Component c : container.getComponents()) {
+            if (c instanceof Applet) {
+                return (Applet) c;
+            }
+            if (c instanceof Container) {
+                Applet found = find((Container) c);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void gridShowsTheRowsOfItsQuery() throws Exception {
+        GridApplet grid = (GridApplet) host("iGrid", "Server=H2", "Mode=FixedQuery",
+                "Query=SELECT ID, NAME FROM XMII_CONNECTORS WHERE ID <= 5 ORDER BY ID");
+        assertEquals(5, grid.getGridObject().getRowCount());
+        assertEquals(2, grid.getGridObject().getColumnCount());
+    }
+
+    @Test
+    void theOtherAppletsShowWhatTheirParametersAskFor() throws Exception {
+        String[] query = {"Server=H2", "Mode=FixedQuery", "Query=SELECT ID, CONNECTORTYPEID FROM XMII_CONNECTORS"};
+        for (String name : new String[] {"iChart", "iTicker", "iBrowser", "iSPCChart"}) {
+            assertTrue(((BaseApplet) host(name, query)).hasResults(), name);
+        }
+        CommandApplet command = (CommandApplet) host("iCommand", query);
+        assertTrue(command.executeCommand());
+        assertEquals(30, command.getRowCount());
+        assertTrue(host("iCalendar").isActive());
+        assertTrue(host("NewLinkEditor", "schema=<Order><Id/></Order>", "messageNameXpath=Order/Id").isActive());
+    }
+}
