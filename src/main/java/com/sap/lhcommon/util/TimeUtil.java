@@ -69,12 +69,17 @@ public class TimeUtil
     }
 
     /**
-     * Reads the date text with the pattern in the default time zone.
+     * Reads the date text with the pattern in the default time zone. An empty text, such as the
+     * value of a timestamp column that is not configured, gives 0.
      *
      * @throws IllegalArgumentException when the text is null or does not match the pattern
      */
     public static long stringToTime(String date, String pattern)
     {
+        if (date != null && date.trim().length() == 0)
+        {
+            return 0;
+        }
         return stringToDate(date, pattern).getTime();
     }
 

@@ -87,10 +87,10 @@ public class XMLUtil {
 
     /**
      * Returns the first direct child element whose qualified or local name is the given name,
-     * or null.
+     * or null (also for a null name, such as a column that is not configured).
      */
     public static Element getChildElement(Element parent, String name) {
-        if (parent == null) {
+        if (parent == null || name == null) {
             return null;
         }
         for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {

@@ -20,6 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.sap.xmii.applet.command.CommandApplet;
 import com.sap.xmii.applet.common.BaseApplet;
 import com.sap.xmii.applet.grid.GridApplet;
+import com.sap.xmii.applet.spcchart.SPCChartApplet;
 import com.sap.xmii.system.TestServer;
 
 import browser.AppletHost;
@@ -113,9 +114,13 @@ class AppletsTest {
     @Test
     void theOtherAppletsShowWhatTheirParametersAskFor() throws Exception {
         String[] query = {"Server=H2", "Mode=FixedQuery", "Query=SELECT ID, CONNECTORTYPEID FROM XMII_CONNECTORS"};
-        for (String name : new String[] {"iChart", "iTicker", "iBrowser", "iSPCChart"}) {
+        for (String name : new String[] {"iChart", "iTicker", "iBrowser"}) {
             assertTrue(((BaseApplet) host(name, query)).hasResults(), name);
         }
+        // 30 values in subgroups of 5, without a timestamp column
+        SPCChartApplet spc = (SPCChartApplet) host("iSPCChart", "Server=H2", "Mode=FixedQuery",
+                "Query=SELECT ID, CONNECTORTYPEID FROM XMII_CONNECTORS", "ValueColumns=CONNECTORTYPEID");
+        assertEquals(6, spc.getChartObject().getUpperDataset().getNumberOfDataPoints());
         CommandApplet command = (CommandApplet) host("iCommand", query);
         assertTrue(command.executeCommand());
         assertEquals(30, command.getRowCount());
