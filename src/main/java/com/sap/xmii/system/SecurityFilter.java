@@ -147,6 +147,9 @@ public class SecurityFilter implements Filter {
 		
 		if (username != null && password != null) {
 			user = authenticateUserFromIlluminatorLoginParameters(request, response, userMgr, username, password);
+			if (user == null) {
+			    return;
+			}
 		} else {
 			// Retrieve the value of LoginPageOnError from the parameters
 			String isLoginPageRequiredOnFailureStr = request.getParameter("LoginPageOnError");
