@@ -83,7 +83,6 @@ class AppletsTest {
             for (int i = 0; i < 100 && !base.hasResults() && !base.hasErrorMessage(); i++) {
                 Thread.sleep(100);
             }
-            assertFalse(base.hasErrorMessage(), name + ": " + base.getErrorMessage());
         }
         return applet;
     }
@@ -107,6 +106,7 @@ class AppletsTest {
     void gridShowsTheRowsOfItsQuery() throws Exception {
         GridApplet grid = (GridApplet) host("iGrid", "Server=H2", "Mode=FixedQuery",
                 "Query=SELECT ID, NAME FROM XMII_CONNECTORS WHERE ID <= 5 ORDER BY ID");
+        assertFalse(grid.hasErrorMessage(), grid.getErrorMessage());
         assertEquals(5, grid.getGridObject().getRowCount());
         assertEquals(2, grid.getGridObject().getColumnCount());
     }
@@ -115,7 +115,9 @@ class AppletsTest {
     void theOtherAppletsShowWhatTheirParametersAskFor() throws Exception {
         String[] query = {"Server=H2", "Mode=FixedQuery", "Query=SELECT ID, CONNECTORTYPEID FROM XMII_CONNECTORS"};
         for (String name : new String[] {"iChart", "iTicker", "iBrowser"}) {
-            assertTrue(((BaseApplet) host(name, query)).hasResults(), name);
+            BaseApplet applet = (BaseApplet) host(name, query);
+            assertFalse(applet.hasErrorMessage(), name + ": " + applet.getErrorMessage());
+            assertTrue(applet.hasResults(), name);
         }
         // 30 values in subgroups of 5, without a timestamp column
         SPCChartApplet spc = (SPCChartApplet) host("iSPCChart", "Server=H2", "Mode=FixedQuery",
@@ -126,5 +128,11 @@ class AppletsTest {
         assertEquals(30, command.getRowCount());
         assertTrue(host("iCalendar").isActive());
         assertTrue(host("NewLinkEditor", "schema=<Order><Id/></Order>", "messageNameXpath=Order/Id").isActive());
+    }
+
+    @Test
+    void aFailingQueryShowsTheServersMessage() throws Exception {
+        BaseApplet chart = (BaseApplet) host("iChart", "Server=H2", "Mode=FixedQuery", "Query=SELECT * FROM NO_SUCH_TABLE");
+        assertTrue(chart.getErrorMessage().contains("NO_SUCH_TABLE"), chart.getErrorMessage());
     }
 }

@@ -15,12 +15,8 @@ import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.eclipse.jetty.plus.webapp.EnvConfiguration;
-import org.eclipse.jetty.plus.webapp.PlusConfiguration;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.JndiConfiguration;
-import org.eclipse.jetty.webapp.WebAppContext;
+import com.sap.xmii.system.TestServer;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -40,23 +36,11 @@ class BackgroundWorkTest {
     @TempDir
     static Path db;
 
-    private static Server server;
     private static String base;
 
     @BeforeAll
     static void start() throws Exception {
-        System.setProperty("xmii.db", db.resolve("xmii").toString());
-        server = new Server();
-        ServerConnector connector = new ServerConnector(server);
-        server.addConnector(connector);
-        WebAppContext webapp = new WebAppContext("src/main/webapp", "/XMII");
-        webapp.setDescriptor("src/main/webapp/WEB-INF/web.xml");
-        webapp.setExtraClasspath("target/classes");
-        webapp.addConfiguration(new EnvConfiguration(), new PlusConfiguration(), new JndiConfiguration());
-        webapp.setThrowUnavailableOnStartupException(true);
-        server.setHandler(webapp);
-        server.start();
-        base = "http://localhost:" + connector.getLocalPort() + "/XMII/";
+        base = TestServer.start(db);
 
         String trx = "<Transaction xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" Version=\"12.1.0.0\"><TransactionAttributes/>"
                 + "<Name>" + TRX + "</Name><ReaderRoles>SAP_XMII_Administrator</ReaderRoles><Context><ContextItem><Name>Result</Name><ReadOnly>true</ReadOnly>"
@@ -68,9 +52,7 @@ class BackgroundWorkTest {
 
     @AfterAll
     static void stop() throws Exception {
-        if (server != null) {
-            server.stop();
-        }
+        TestServer.stop();
     }
 
     private static String enc(String s) throws Exception {

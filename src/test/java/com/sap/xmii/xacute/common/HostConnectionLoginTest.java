@@ -8,15 +8,12 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import com.sap.xmii.Illuminator.gui.workbench.core.WorkbenchFolder;
 
 import java.awt.GraphicsEnvironment;
+import java.net.URL;
 import java.nio.file.Path;
 import java.util.List;
 
-import org.eclipse.jetty.plus.webapp.EnvConfiguration;
-import org.eclipse.jetty.plus.webapp.PlusConfiguration;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.JndiConfiguration;
-import org.eclipse.jetty.webapp.WebAppContext;
+import com.sap.xmii.system.TestServer;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -38,30 +35,16 @@ class HostConnectionLoginTest {
     @TempDir
     static Path db;
 
-    private static Server server;
     private static int port;
 
     @BeforeAll
     static void start() throws Exception {
-        System.setProperty("xmii.db", db.resolve("xmii").toString());
-        server = new Server();
-        ServerConnector connector = new ServerConnector(server);
-        server.addConnector(connector);
-        WebAppContext webapp = new WebAppContext("src/main/webapp", "/XMII");
-        webapp.setDescriptor("src/main/webapp/WEB-INF/web.xml");
-        webapp.setExtraClasspath("target/classes");
-        webapp.addConfiguration(new EnvConfiguration(), new PlusConfiguration(), new JndiConfiguration());
-        webapp.setThrowUnavailableOnStartupException(true);
-        server.setHandler(webapp);
-        server.start();
-        port = connector.getLocalPort();
+        port = new URL(TestServer.start(db)).getPort();
     }
 
     @AfterAll
     static void stop() throws Exception {
-        if (server != null) {
-            server.stop();
-        }
+        TestServer.stop();
     }
 
     /** Forgets any earlier session and sets the server and the user as the login dialog does. */

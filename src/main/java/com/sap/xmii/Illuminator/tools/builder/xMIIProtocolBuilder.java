@@ -111,6 +111,7 @@ public class xMIIProtocolBuilder implements IBuilder
   {
     // nothing to do
     if(!streamValid) return;
+    this.data.setQueryBegun(true);
 
     try {
       // The header must come before the properties block, and both before any table.
