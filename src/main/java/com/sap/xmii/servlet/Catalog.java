@@ -2623,9 +2623,9 @@ public class Catalog extends HttpServlet
                   }
                catch (Exception ex)
                   { 
-                      Element eError = parentDocument.createElement("Fatal Error");
-                      eError.setNodeValue("Could not load "+objectNameArray[i]+", "+ex.getLocalizedMessage());
-                      parentDocument.appendChild(eError);
+                      Element eError = parentDocument.createElement("FatalError");
+                      XMLHandler.setNodeValue(eError, "Could not load "+objectNameArray[i]+", "+ex.getLocalizedMessage());
+                      eFiles.appendChild(eError);
                   }
               }
            

@@ -63,6 +63,14 @@ class ServerStartTest {
     }
 
     @Test
+    void catalogNamesTheTemplateThatItCannotLoad() throws Exception {
+        Object[] loaded = get("Catalog?Mode=LoadMultiple&Class=Template,Template&ObjectName=Defaults/SQLQuery,Defaults/None&" + ADMIN);
+        String xml = (String) loaded[1];
+        assertTrue(xml.startsWith("<?xml") && xml.contains("<Files><File>"), xml);
+        assertTrue(xml.contains("<FatalError>Could not load Defaults/None"), xml);
+    }
+
+    @Test
     void wrongPasswordIsRefused() throws Exception {
         Object[] refused = get("Illuminator?Service=SystemInfo&Mode=Status"
                 + "&IllumLoginName=admin&IllumLoginPassword=wrong&Content-Type=text/xml");
