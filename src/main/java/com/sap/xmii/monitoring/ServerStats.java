@@ -23,12 +23,10 @@ public class ServerStats implements IStats{
 		
 	}
 	
-	/**
-	 * The cleared calendar is never stored, so recordedTimeInMillis stays 0.
-	 */
 	public ServerStats(String serverName) {
 		Calendar cal = new GregorianCalendar();
 		DateUtils.clearCalendarTime(cal);
+		this.recordedTimeInMillis = cal.getTimeInMillis();
 		this.serverName = serverName;
 	}
 	
