@@ -35,10 +35,6 @@ public class Specification {
         this.lsl = lsl;
     }
 
-    public SpecTypes getSpecType() {
-        return specType;
-    }
-
     public void setSpecType(SpecTypes specType) {
         this.specType = specType;
     }

@@ -109,11 +109,6 @@ public class SortDecorator extends AbstractTableModel implements TableModelListe
         return sortingStatus != NOT_SORTED;
     }
 
-    public int getSortingStatus(int column)
-    {
-        return (column == sortColumn) ? sortingStatus : NOT_SORTED;
-    }
-
     /**
      * Sorts by the column, ASCENDING or DESCENDING; NOT_SORTED for that column shows the model's
      * own order.
