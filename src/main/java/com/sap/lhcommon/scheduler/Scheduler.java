@@ -2,6 +2,7 @@ package com.sap.lhcommon.scheduler;
 
 import com.sap.lhcommon.logging.LHCLogCategory;
 import com.sap.lhcommon.logging.LHCLogger;
+import com.sap.xmii.dao.XMIIDataSource;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -85,7 +86,7 @@ public class Scheduler
 
     /**
      * Runs the three steps of one run of a job, if the job is enabled. Exceptions are logged so that
-     * the job runs again at its next time.
+     * the job runs again at its next time; a unit of work that the run left open is rolled back.
      */
     private void runWork(Job job, Work work)
     {
@@ -106,6 +107,10 @@ public class Scheduler
         catch (Exception e)
         {
             LOG.error("Job '" + job.getName() + "' failed", e);
+        }
+        finally
+        {
+            XMIIDataSource.endOpenUnit();
         }
     }
 

@@ -192,6 +192,31 @@ public class XMIIDataSource {
 		}
 	}
 
+	/**
+	 * Rolls back the unit of work still running on the thread, if any, and closes its connection,
+	 * as a container ends the transaction that a request, a message or a timer task left open.
+	 * Called where each of those ends, so that a unit that a failure left behind does not carry
+	 * its uncommitted work and locks into the next work that the pooled thread serves.
+	 */
+	public static void endOpenUnit() {
+		Unit unit = UNIT.get();
+		if (unit == null) {
+			return;
+		}
+		LOG.warn("Rolling back a unit of work left open on thread " + Thread.currentThread().getName());
+		Shared shared = unit.shared;
+		try {
+			endUnit(unit, false);
+		} catch (SQLException e) {
+			LOG.warn("Unable to roll back the unit of work", e);
+		}
+		if (shared.open != null) {
+			shared.open.remove(shared);
+			shared.open = null;
+			closePhysical(shared);
+		}
+	}
+
 	private static void enlist(Shared shared) throws SQLException {
 		try {
 			shared.physical.setAutoCommit(false);

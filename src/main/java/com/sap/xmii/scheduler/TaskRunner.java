@@ -2,6 +2,7 @@ package com.sap.xmii.scheduler;
 
 import com.sap.lhcommon.logging.LHCLogCategory;
 import com.sap.lhcommon.logging.LHCLogger;
+import com.sap.xmii.dao.XMIIDataSource;
 
 /**
  * Task runner implementation
@@ -57,7 +58,11 @@ public class TaskRunner implements Runnable {
                     wait(delay);
                 }
                 if (!shutdown) {
-                    CronManager.runReadyTasks();
+                    try {
+                        CronManager.runReadyTasks();
+                    } finally {
+                        XMIIDataSource.endOpenUnit();
+                    }
                 }
             } catch (InterruptedException e) {
                 LOG.debug("Task runner has been interrupted");

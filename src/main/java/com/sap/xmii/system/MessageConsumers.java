@@ -4,6 +4,7 @@ import com.sap.xmii.Illuminator.common.ServiceHandlerQueueListener;
 import com.sap.xmii.Illuminator.common.ServiceUpdateListener;
 import com.sap.xmii.bls.engine.TransactionControlListener;
 import com.sap.xmii.bls.engine.TransactionRequestListener;
+import com.sap.xmii.dao.XMIIDataSource;
 import com.sap.xmii.databuffer.util.MessageProcessingListener;
 import com.sap.xmii.dataqueue.BufferJobRequestListener;
 import com.sap.xmii.scheduler.RunJobRequestListener;
@@ -123,7 +124,8 @@ public final class MessageConsumers implements ServletContextListener
     /**
      * Hands a message to the listener with the application's class loader as the thread's context
      * class loader, as a container does for its message beans, so that the message payload and the
-     * classes named in it resolve against the application.
+     * classes named in it resolve against the application. A unit of work that the listener left
+     * open is rolled back when the message has been handled.
      */
     private static final class Consumer implements MessageListener
     {
@@ -147,6 +149,7 @@ public final class MessageConsumers implements ServletContextListener
             }
             finally
             {
+                XMIIDataSource.endOpenUnit();
                 thread.setContextClassLoader(previous);
             }
         }
