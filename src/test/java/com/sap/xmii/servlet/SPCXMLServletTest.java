@@ -1,0 +1,54 @@
+package com.sap.xmii.servlet;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.URLEncoder;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.sap.xmii.system.TestServer;
+
+/**
+ * Signs in as the administrator of principals.properties and asks the SPC servlet, which checks its
+ * own service permission, for the statistics of a query on the data server H2 (the server's own
+ * database).
+ */
+class SPCXMLServletTest {
+
+    private static final String ADMIN = "IllumLoginName=admin&IllumLoginPassword=admin&Content-Type=text/xml";
+
+    @TempDir
+    static Path db;
+
+    @BeforeAll
+    static void start() throws Exception {
+        TestServer.start(db);
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        TestServer.stop();
+    }
+
+    @Test
+    void administratorGetsTheStatistics() throws Exception {
+        TestServer.get("Illuminator?Service=Configuration&Mode=DataServers&Type=Import&" + ADMIN + "&Payload="
+                + URLEncoder.encode("<Servers><Server Name=\"H2\" Connector=\"DataSource\" Datasource=\"jdbc/XMIIDATASOURCE\""
+                + " Enabled=\"true\"/></Servers>", "UTF-8"));
+        TestServer.get("Illuminator?Service=Configuration&Mode=ServerPermissions&Type=Import&" + ADMIN + "&Payload="
+                + URLEncoder.encode("<ServerPermissionMaps><M dn=\"H2\" r=\"SAP_XMII_Administrator\"/></ServerPermissionMaps>", "UTF-8"));
+
+        Object[] reply = TestServer.get("SPCXMLServlet?Server=H2&Mode=Query&Tables=XMII_CONNECTORS&Columns=ID,CONNECTORTYPEID"
+                + "&ValueColumns=CONNECTORTYPEID&" + ADMIN);
+        String xml = (String) reply[1];
+        assertEquals(200, reply[0], xml);
+        assertTrue(xml.contains("<NAME>CPK</NAME>"), xml);
+        assertFalse(xml.contains("FatalError"), xml);
+    }
+}
