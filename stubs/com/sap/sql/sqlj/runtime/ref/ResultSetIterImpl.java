@@ -16,10 +16,16 @@ import sqlj.runtime.profile.RTResultSet;
 public class ResultSetIterImpl implements ResultSetIterator {
 
     private final ResultSet resultSet;
+    private final Statement statement;
     private boolean closed;
 
+    /**
+     * Takes the result set and its statement now, since a caller may close the result set
+     * before it closes the iterator.
+     */
     public ResultSetIterImpl(RTResultSet result) throws SQLException {
         this.resultSet = result.getJDBCResultSet();
+        this.statement = resultSet.getStatement();
     }
 
     public ResultSet getResultSet() throws SQLException {
@@ -34,7 +40,6 @@ public class ResultSetIterImpl implements ResultSetIterator {
             return;
         }
         closed = true;
-        Statement statement = resultSet.getStatement();
         resultSet.close();
         if (statement != null) {
             statement.close();
