@@ -14,12 +14,13 @@ public class ModeFactory
   private static final String FILE_BROWSER_PACKAGE="com.sap.xmii.Illuminator.services.fileBrowser.";
   public static final String DIR_LIST_CLASS = "DirectoryList";
   public static final String FILE_LIST_CLASS = "FileList";
+  public static final String CONTENT_LIST_CLASS = "ContentList";
 
   /**
    * Only the names listed here can be created; each must be a class in FILE_BROWSER_PACKAGE.
    */
   private static final String[ ] CLASSES =
-    {DIR_LIST_CLASS, FILE_LIST_CLASS};
+    {DIR_LIST_CLASS, FILE_LIST_CLASS, CONTENT_LIST_CLASS};
   private ModeFactory(){}
 
   /**
