@@ -5,6 +5,7 @@ import com.sap.lhcommon.util.WebUtil;
 import com.sap.xmii.Illuminator.logging.AuditLog;
 import com.sap.xmii.Illuminator.security.UMEPermissionActionManager;
 import com.sap.xmii.Illuminator.security.User;
+import com.sap.xmii.Illuminator.services.transport.TransportUtil;
 import com.sap.xmii.security.Base64Encryptor;
 import com.sap.xmii.security.EncryptUtils;
 import com.sap.xmii.security.Encryptor;
@@ -17,6 +18,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.security.AccessControlException;
+import java.util.List;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -97,9 +99,22 @@ public class BackupRestoreHandler extends AbstractHandler {
         }
     }
     
+    /**
+     * The request body is the backup zip; the chosen areas are restored from it. Restore errors
+     * are thrown together, so that the request reports them instead of success.
+     */
     protected void doImport(HttpServletRequest req, HttpServletResponse resp, String[] selections, Encryptor encryptor)
             throws Exception {
-    	
+    	File zip = TransportUtil.processBinaryInput(req, "RESTORE");
+    	try {
+    		List<String> errors = BackupManager.restore(zip, user, selections, encryptor);
+    		if (errors != null && errors.size() > 0) {
+    			throw new Exception(errors.toString());
+    		}
+    	}
+    	finally {
+    		cleanupTempFile(zip);
+    	}
     }
     
     protected void doExport(HttpServletRequest req, HttpServletResponse resp, String[] selections, Encryptor encryptor)
