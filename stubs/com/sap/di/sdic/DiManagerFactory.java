@@ -7,8 +7,8 @@ import com.sap.di.sdic.exception.DiException;
 import java.util.Hashtable;
 
 /**
- * The entry to NWDI, looked up in JNDI. This machine has no NWDI: nothing implements it,
- * so the lookup fails.
+ * The entry to NWDI, looked up in JNDI. This machine has no NWDI: UnavailableDiManagerFactory
+ * is bound there and answers so.
  */
 public interface DiManagerFactory {
 

@@ -23,8 +23,8 @@ import com.sap.esi.uddi.sr.api.ws.ServicesRegistrySigetClassificationSystemsFaul
 import java.util.List;
 
 /**
- * The registry proxy, looked up in JNDI. This machine has no services registry: nothing
- * implements it, so the lookup fails and the callers have no connection.
+ * The registry proxy, looked up in JNDI. This machine has no services registry:
+ * UnavailableServicesRegistryProxy is bound there and answers so.
  */
 public interface IServicesRegistryProxy {
 
