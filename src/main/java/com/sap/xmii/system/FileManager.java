@@ -1085,7 +1085,7 @@ public class FileManager {
             }
         }
 
-        if (destinationPath.isWebPath()) {
+        if (destinationPath.isWebPath() && !destinationPath.isRoot()) {
             ContentManager.sendNotificationMessage(new String[]{sDestination});
         }
         return copySuccess;
