@@ -707,6 +707,96 @@ INSERT INTO XMII_TAGGROUP_ACT (ID, PARENTID, NAME, DESCRIPTION, NAMESPACE) SELEC
 INSERT INTO XMII_TAGGROUP_ST (ID, NAMEUP, DESCRIPTIONUP, NAMESPACEUP) SELECT 1, 'ROOT', 'ROOT', 'ROOT' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
 INSERT INTO XMII_TAGGRP_ACT_ST (ID, NAMEUP, DESCRIPTIONUP, NAMESPACEUP) SELECT 1, 'ROOT', 'ROOT', 'ROOT' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
 
+-- Property groups of the templates, which the composition environments (CECatalog and UI5Catalog
+-- TemplateCategoryList and DefaultParamList, through TemplateDAO) show and the code never writes: for each
+-- default template, the categories of its type in bundles/MasterTemplateDefinition.xml that list properties
+-- the template holds, with those properties. The Parameters group is 6: CECatalogUtil reads the LANGUAGEKEY of
+-- that group as the name of the template property that describes the parameter (ParamDescription.N for
+-- Param.N). Ids 8, 13 and 14 (groups without descriptions) and 62 (transaction parameters) are left to
+-- what the code makes of them. DATATYPE 1 with CONTEXT 0 is a plain string (as TemplateDAO sets them for
+-- transaction parameters); 0 is the one property context.
+INSERT INTO XMII_PROPS_CONTEXT (CONTEXTID, CONTEXTNAME) SELECT 0, 'Default' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
+INSERT INTO XMII_PROP_GROUPS (GROUPID, GROUPNAME) SELECT * FROM (VALUES
+    (1, 'Data Source'), (2, 'General'), (3, 'Date Range'), (4, 'XML Query Details'),
+    (5, 'Data Mapping'), (6, 'Parameters'), (7, 'Pen Details')
+) WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
+INSERT INTO XMII_TMPLT_GRP_MAP (TEMPLATEID, GROUPID) SELECT T.ID, G.GROUPID FROM XMII_TMPLTS T, XMII_PROP_GROUPS G, (VALUES
+    ('AggregateQuery', 'Data Source'), ('AggregateQuery', 'General'), ('AggregateQuery', 'Date Range'), ('AggregateQuery', 'Parameters'),
+    ('AlarmQuery', 'Data Source'), ('AlarmQuery', 'General'), ('AlarmQuery', 'Date Range'), ('AlarmQuery', 'Parameters'),
+    ('CatalogQuery', 'General'), ('CatalogQuery', 'Date Range'), ('CatalogQuery', 'Parameters'), ('KPIQuery', 'Data Source'),
+    ('KPIQuery', 'General'), ('KPIQuery', 'Date Range'), ('KPIQuery', 'Parameters'), ('MDOQuery', 'Data Source'),
+    ('MDOQuery', 'General'), ('MDOQuery', 'Date Range'), ('MDOQuery', 'Parameters'), ('OLAPQuery', 'Data Source'),
+    ('OLAPQuery', 'General'), ('OLAPQuery', 'Date Range'), ('OLAPQuery', 'Parameters'), ('PCoQuery', 'Data Source'),
+    ('PCoQuery', 'General'), ('PCoQuery', 'Date Range'), ('PCoQuery', 'Parameters'), ('SQLQuery', 'Data Source'),
+    ('SQLQuery', 'General'), ('SQLQuery', 'Date Range'), ('SQLQuery', 'Parameters'), ('TagQuery', 'Data Source'),
+    ('TagQuery', 'General'), ('TagQuery', 'Date Range'), ('TagQuery', 'Parameters'), ('TemplateQuery', 'General'),
+    ('XacuteQuery', 'Data Source'), ('XacuteQuery', 'General'), ('XacuteQuery', 'Date Range'), ('XacuteQuery', 'Parameters'),
+    ('XMLQuery', 'Data Source'), ('XMLQuery', 'General'), ('XMLQuery', 'Date Range'), ('XMLQuery', 'XML Query Details'),
+    ('XMLQuery', 'Parameters'), ('iBrowser', 'Data Mapping'), ('iBrowser', 'General'), ('iCalendar', 'General'),
+    ('iChart', 'Data Mapping'), ('iChart', 'General'), ('iChart', 'Pen Details'), ('iCommand', 'General'),
+    ('iGrid', 'General'), ('iSPCChart', 'Data Mapping'), ('iSPCChart', 'General'), ('iTicker', 'Data Mapping'),
+    ('iTicker', 'General')
+) V(TN, GN) WHERE T.NAME = V.TN AND G.GROUPNAME = V.GN AND NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
+INSERT INTO XMII_TMPL_CONTEXT (TEMPLATEID, PROPNAME, DATATYPE, CONTEXT, LANGUAGEKEY, GROUPID) SELECT P.TEMPLATEID, P.PROPNAME, 1, 0, P.PROPNAME, G.GROUPID
+    FROM XMII_TMPLTPROP P, XMII_TMPLT_GRP_MAP M, XMII_PROP_GROUPS G, (VALUES
+    ('Data Source', 'Server'), ('Data Source', 'Mode'), ('General', 'RowCount'), ('Date Range', 'StartDate'),
+    ('Date Range', 'EndDate'), ('Date Range', 'Duration'), ('Date Range', 'DurationUnits'), ('Date Range', 'TimePeriod'),
+    ('Date Range', 'Schedule'), ('Date Range', 'IntervalCount'), ('Date Range', 'AllowFuture'), ('General', 'Folder'),
+    ('General', 'Base'), ('General', 'TemplateName'), ('XML Query Details', 'URL'), ('XML Query Details', 'Transform'),
+    ('XML Query Details', 'DateFormat'), ('XML Query Details', 'NumberFormat'), ('Data Mapping', 'DisplayColumns'), ('General', 'AlwaysExpanded'),
+    ('General', 'BackgroundColor'), ('General', 'DatalinkMode'), ('General', 'DefaultItem'), ('General', 'DefaultItemDatalink'),
+    ('General', 'DisplayFormat'), ('General', 'DropDownListMode'), ('General', 'FontFace'), ('General', 'FontSize'),
+    ('General', 'FontStyle'), ('General', 'InitialUpdate'), ('General', 'InitialValue'), ('General', 'MultiSelectMode'),
+    ('General', 'SelectedBackgroundColor'), ('General', 'SelectedTextColor'), ('General', 'TextColor'), ('General', 'UniqueValues'),
+    ('General', 'RigidSizing'), ('General', 'ShowErrorLabel'), ('General', 'ShowMonthButtons'), ('General', 'ShowNowButton'),
+    ('General', 'ShowTimeButtons'), ('General', 'ShowTimeControls'), ('General', 'ShowTimeSlider'), ('General', 'ShowTodayButton'),
+    ('General', 'ShowWeekNumbers'), ('Data Mapping', 'AxisLabelColumns'), ('Data Mapping', 'LabelColumns'), ('Data Mapping', 'ValueColumns'),
+    ('General', 'ChartBackgroundColor'), ('General', 'ChartBorderColor'), ('General', 'ChartType'), ('General', 'HorizontalGridColor'),
+    ('General', 'HorizontalGridLineCount'), ('General', 'LegendBackgroundColor'), ('General', 'LegendShowTagName'), ('General', 'MainBackgroundColor'),
+    ('General', 'ShowHorizontalGrid'), ('General', 'ShowLegend'), ('General', 'ShowLegendAsPopup'), ('General', 'ShowLines'),
+    ('General', 'ShowTimeControl'), ('General', 'ShowTitle'), ('General', 'ShowVerticalGrid'), ('General', 'ShowXAxis'),
+    ('General', 'ShowYAxis'), ('General', 'Title'), ('General', 'VerticalGridColor'), ('General', 'VerticalGridLineCount'),
+    ('General', 'XAxisLabelAutoRotation'), ('General', 'XAxisLabelColor'), ('General', 'XAxisShowLabels'), ('General', 'XAxisShowTicks'),
+    ('General', 'XAxisTickColor'), ('General', 'XAxisTickHighlightColor'), ('General', 'YAxisLabelColor'), ('General', 'YAxisShowLabels'),
+    ('General', 'YAxisShowTicks'), ('General', 'YAxisTickColor'), ('General', 'YAxisTickHighlightColor'), ('Pen Details', 'ShowYAxis'),
+    ('General', 'CommandAudit'), ('General', 'CommandCategory'), ('General', 'CommandRole1'), ('General', 'CommandRole2'),
+    ('General', 'CommandText'), ('General', 'CommandUser1LoginRequired'), ('General', 'ConfirmRole1Name'), ('General', 'ConfirmRole2Name'),
+    ('General', 'FocusOnInputField'), ('General', 'NumberFormat'), ('General', 'GridType'), ('General', 'ShowMessageArea'),
+    ('Data Mapping', 'AttributeColumns'), ('Data Mapping', 'IDColumns'), ('Data Mapping', 'LSLColumn'), ('Data Mapping', 'LowerCLColumn'),
+    ('Data Mapping', 'LowerLCLColumn'), ('Data Mapping', 'LowerUCLColumn'), ('Data Mapping', 'SampleSizeColumn'), ('Data Mapping', 'TargetColumn'),
+    ('Data Mapping', 'TimestampColumn'), ('Data Mapping', 'USLColumn'), ('Data Mapping', 'UpperCLColumn'), ('Data Mapping', 'UpperLCLColumn'),
+    ('Data Mapping', 'UpperUCLColumn'), ('General', 'ChartName'), ('General', 'HighlightAttributeName'), ('General', 'HighlightAttributeValue'),
+    ('General', 'LegendLabelColor'), ('General', 'LegendWidth'), ('General', 'LowerAlarmsColor'), ('General', 'LowerAutoScale'),
+    ('General', 'LowerBarColor'), ('General', 'LowerCalculateControlLimits'), ('General', 'LowerCenterlineColor'), ('General', 'LowerChartBackgroundColor'),
+    ('General', 'LowerChartBorderColor'), ('General', 'LowerControlLimitColor'), ('General', 'LowerControlLimitSource'), ('General', 'LowerHighlightedMarkerColor'),
+    ('General', 'LowerInnerLimitColor'), ('General', 'LowerLineColor'), ('General', 'LowerLineThickness'), ('General', 'LowerMarkerColor'),
+    ('General', 'LowerSelectedMarkerColor'), ('General', 'LowerShowControlLimits'), ('General', 'LowerShowLabels'), ('General', 'LowerShowTicks'),
+    ('General', 'LowerSpecLimitsLineThickness'), ('General', 'LowerSpecificationLimitColor'), ('General', 'LowerTargetColor'), ('General', 'LowerUserSpecificationLimitColor'),
+    ('General', 'LowerUserTargetColor'), ('General', 'LowerWarningLimitColor'), ('General', 'MainBorderColor'), ('General', 'MarkerSize'),
+    ('General', 'MouseOverAttributeName'), ('General', 'SpecificationLimitSource'), ('General', 'SubgroupSize'), ('General', 'UpperAlarmsColor'),
+    ('General', 'UpperAutoScale'), ('General', 'UpperBarColor'), ('General', 'UpperCalculateControlLimits'), ('General', 'UpperCenterlineColor'),
+    ('General', 'UpperChartBackgroundColor'), ('General', 'UpperChartBorderColor'), ('General', 'UpperControlLimitColor'), ('General', 'UpperControlLimitSource'),
+    ('General', 'UpperHighlightedMarkerColor'), ('General', 'UpperInnerLimitColor'), ('General', 'UpperLineColor'), ('General', 'UpperLineThickness'),
+    ('General', 'UpperMarkerColor'), ('General', 'UpperSelectedMarkerColor'), ('General', 'UpperShowControlLimits'), ('General', 'UpperShowLabels'),
+    ('General', 'UpperShowTicks'), ('General', 'UpperSpecLimitsLineThickness'), ('General', 'UpperSpecificationLimitColor'), ('General', 'UpperTargetColor'),
+    ('General', 'UpperUserSpecificationLimitColor'), ('General', 'UpperUserTargetColor'), ('General', 'UpperWarningLimitColor'), ('General', 'XAxisLabelAttribute'),
+    ('General', 'XAxisLabelDepth'), ('General', 'XAxisNumberFormat'), ('General', 'XAxisTicksPerLabel'), ('General', 'YAxisMajorTickCount'),
+    ('General', 'YAxisMinorTickCount'), ('General', 'YAxisNumberFormat'), ('General', 'YAxisTicksPerLabel'), ('General', 'YAxisWidth'),
+    ('Data Mapping', 'HiddenColumns'), ('General', 'AutoRefresh'), ('General', 'BorderColor'), ('General', 'BorderSize'),
+    ('General', 'ColorByColumn'), ('General', 'IncludeColumnNames'), ('General', 'MatchMode'), ('General', 'PadSpaces'),
+    ('General', 'RefreshRate'), ('General', 'ScrollDelay')
+) V(GN, PN) WHERE P.PROPNAME = V.PN AND G.GROUPNAME = V.GN AND M.GROUPID = G.GROUPID AND M.TEMPLATEID = P.TEMPLATEID AND NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
+INSERT INTO XMII_TMPL_CONTEXT (TEMPLATEID, PROPNAME, DATATYPE, CONTEXT, LANGUAGEKEY, GROUPID) SELECT P.TEMPLATEID, P.PROPNAME, 1, 0, REPLACE(P.PROPNAME, 'Param', 'ParamDescription'), 6
+    FROM XMII_TMPLTPROP P, XMII_TMPLT_GRP_MAP M WHERE P.PROPNAME LIKE 'Param.%' AND M.GROUPID = 6 AND M.TEMPLATEID = P.TEMPLATEID AND NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
+
+-- The global setting types of the composition environment (GlobalSettingsDAO), which the code never writes:
+-- the map provider (GROUPTYPE MAP, the type that GetDefaultMapProviderConfig looks for) and the properties
+-- by which SaveGlobalSetting stores a setting's values: the URL of its map tiles and their copyright.
+INSERT INTO XMII_CE_GBL_CNF (ID, GROUPNAME, GROUPTYPE) SELECT 1, 'Map Provider', 'MAP' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
+INSERT INTO XMII_CE_GBL_CNF_PR (ID, GROUPID, PROPNAME, MULTIVALUE, COMPOSITE, PARENTID, LANGUAGEKEY) SELECT * FROM (VALUES
+    (1, 1, 'URL', 'false', 'false', NULL, 'URL'), (2, 1, 'Copyright', 'false', 'false', NULL, 'Copyright')
+) WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
+
 -- XMII_SEQUENCE comes last: its rows mark the seed as applied.
 INSERT INTO XMII_SEQUENCE (NAME, SEQVAL) SELECT * FROM (VALUES
     ('FILEID', 0),
