@@ -400,6 +400,7 @@ public class CECatalog extends HttpServlet {
         long instanceId = -1;
         try {
             data = ServiceManager.createData(req, resp, conn);
+            builder = data.getBuilder();
             String masterSettingData = WebUtil.getParameter(req, "MasterData");
             String childSettingData = WebUtil.getParameter(req, "ChildData");
             JsonElement masterJsonContent = new JsonParser().parse(masterSettingData);
@@ -418,7 +419,6 @@ public class CECatalog extends HttpServlet {
             } else {
                 instanceId = CECatalogUtil.updateMapSetting(masterJsonObj, childJsonObj);
             }
-            builder = data.getBuilder();
             MetaData[] myMetaData = MetaDataGenerator.generate(new String[] { "InstanceId" }, new int[] { Types.CHAR });
             IDataConsumer consumer = data.getBuilder();
             consumer.QueryBegin();
