@@ -1,10 +1,13 @@
 package com.sap.xmii.bls.engine;
 
 import com.sap.xmii.bls.exceptions.TransactionNodeCreationException;
+import com.sap.xmii.bls.executables.actions.alert.AlertActions;
 import com.sap.xmii.bls.executables.actions.animation.AnimationActions;
+import com.sap.xmii.bls.executables.actions.ejb.EJBCallbackActions;
 import com.sap.xmii.bls.executables.actions.extendedstats.ExtendedStatsActions;
 import com.sap.xmii.bls.executables.actions.file.FileActions;
 import com.sap.xmii.bls.executables.actions.ftp.FtpActions;
+import com.sap.xmii.bls.executables.actions.illuminator.IllumSQLTransactionActions;
 import com.sap.xmii.bls.executables.actions.illuminator.IlluminatorChartActions;
 import com.sap.xmii.bls.executables.actions.illuminator.IlluminatorOutputActions;
 import com.sap.xmii.bls.executables.actions.illuminator.IlluminatorQualityActions;
@@ -25,6 +28,7 @@ import com.sap.xmii.bls.executables.actions.sftp.SFTPActions;
 import com.sap.xmii.bls.executables.actions.web.WebActions;
 import com.sap.xmii.bls.executables.actions.webservice.WebServiceActions;
 import com.sap.xmii.bls.executables.actions.xi.XiActions;
+import com.sap.xmii.bls.executables.actions.xml.ValueMapActions;
 import com.sap.xmii.bls.executables.actions.xml.XmlActions;
 import com.sap.xmii.bls.sdk.Action;
 import com.sap.xmii.xacute.components.ComponentCatalogManager;
@@ -93,6 +97,10 @@ public class ActionCache implements ICacheComponents
 		addBuiltInActions(WebServiceActions.class);
 		addBuiltInActions(XiActions.class);
 		addBuiltInActions(XmlActions.class);
+		addBuiltInActions(ValueMapActions.class);
+		addBuiltInActions(AlertActions.class);
+		addBuiltInActions(IllumSQLTransactionActions.class);
+		addBuiltInActions(EJBCallbackActions.class);
 	}
 	
 	/**

@@ -1045,15 +1045,19 @@ public class ComponentCatalogManager
 		}
 		
 
-		try
+		// A name that no component has gives null, and no wrapper is made of nothing.
+		if (obj != null)
 		{
-			// wrap old version
-			return new NewActionWrapper(obj, ClassName);	
-		}
-		catch (Exception e)
-		{
-			// Cannot create a wrapper for the class.
-			ConsoleLogger.error("Unable to create Action Wrapper");
+			try
+			{
+				// wrap old version
+				return new NewActionWrapper(obj, ClassName);	
+			}
+			catch (Exception e)
+			{
+				// Cannot create a wrapper for the class.
+				ConsoleLogger.error("Unable to create Action Wrapper");
+			}
 		}
 
 		String ComponentName = getComponentNameFromPartialClassName(ClassName);
@@ -1064,6 +1068,10 @@ public class ComponentCatalogManager
 			{
 				return comp.createInstance();
 			}
+		}
+		if (obj == null)
+		{
+			return null;
 		}
 		try
 		{

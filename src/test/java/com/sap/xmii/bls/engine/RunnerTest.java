@@ -1,0 +1,72 @@
+package com.sap.xmii.bls.engine;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.sap.xmii.system.TestServer;
+
+import java.net.URLEncoder;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Saves transactions through the Catalog, as the Workbench does, and runs them through /XMII/Runner: the
+ * actions come from the component catalog that the server hands out, and their links compute the outputs.
+ */
+class RunnerTest {
+
+    private static final String ADMIN = "IllumLoginName=admin&IllumLoginPassword=admin";
+
+    @TempDir
+    static Path db;
+
+    @BeforeAll
+    static void start() throws Exception {
+        TestServer.start(db);
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        TestServer.stop();
+    }
+
+    /** A transaction of the inputs Name and N, the outputs Greeting and Twice, and two linked actions of the type. */
+    private static String transaction(String type) {
+        String item = "<ContextItem><Name>%s</Name><Value xsi:type=\"%s\">%s</Value><ReadOnly>%s</ReadOnly></ContextItem>";
+        String action = "<Step xsi:type=\"ActionSequence\"><Name>S%s</Name><Steps/><Actions><Action><Name>A%1$s</Name>"
+            + "<IncomingLinks><Assign xsi:type=\"Assign\"><From>%s</From><To>Transaction.%s</To></Assign></IncomingLinks>"
+            + "<OutgoingLinks/></Action></Actions></Step>";
+        return "<Transaction xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><TransactionAttributes/><Context>"
+            + String.format(item, "Name", "xsd:string", "", false) + String.format(item, "N", "xsd:int", 0, false)
+            + String.format(item, "Greeting", "xsd:string", "", true) + String.format(item, "Twice", "xsd:int", 0, true)
+            + "</Context><Local/><Actions>" + String.format(item, "A0", type, "", false)
+            + String.format(item, "A1", type, "", false) + "</Actions><Steps>"
+            + String.format(action, 0, "\"Hello \" &amp; Transaction.Name", "Greeting")
+            + String.format(action, 1, "Transaction.N * 2", "Twice") + "</Steps><Layout/></Transaction>";
+    }
+
+    private static String saveAndRun(String name, String type) throws Exception {
+        Object[] saved = TestServer.get("Catalog?Mode=Save&Class=Transaction&ObjectName=RunnerTest/" + name + ".trx&"
+            + ADMIN + "&Content=" + URLEncoder.encode(transaction(type), "UTF-8"));
+        assertTrue(((String) saved[1]).contains("Object save success"), (String) saved[1]);
+        Object[] run = TestServer.get("Runner?Transaction=RunnerTest/" + name + "&Name=Ann&N=21&OutputParameter=*&" + ADMIN);
+        assertEquals(200, run[0]);
+        return (String) run[1];
+    }
+
+    @Test
+    void savedTransactionComputesItsOutputs() throws Exception {
+        String out = saveAndRun("Hello", "Assignment");
+        assertTrue(out.contains("<Row><Greeting>Hello Ann</Greeting><Twice>42</Twice></Row>"), out);
+    }
+
+    @Test
+    void actionOfNoKnownTypeFailsTheRun() throws Exception {
+        String out = saveAndRun("Unknown", "NoSuchAction");
+        assertTrue(out.contains("<FatalError>") && !out.contains("EXECUTED OK"), out);
+    }
+}
