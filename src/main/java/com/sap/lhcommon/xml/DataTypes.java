@@ -203,8 +203,8 @@ public class DataTypes {
 
     /**
      * Returns the schema type name (xsi:type) of a value: the type name of a known type, the
-     * step name in the older model of a wrapped control, else the simple class name; null for
-     * null.
+     * step name in the older model of a wrapped control, the action type of a wrapped action,
+     * else the simple class name; null for null.
      */
     public static String getSchemaDataType(Object value) {
         if (value == null) {
@@ -214,8 +214,9 @@ public class DataTypes {
         if (index >= 0) {
             return DATA_TYPES[index];
         }
-        if (value instanceof INewNodeWrapper && ((INewNodeWrapper) value).isControl()) {
-            return ((INewNodeWrapper) value).getLegacySequenceName();
+        if (value instanceof INewNodeWrapper) {
+            INewNodeWrapper node = (INewNodeWrapper) value;
+            return node.isControl() ? node.getLegacySequenceName() : node.getLegacyActionName();
         }
         return value.getClass().getSimpleName();
     }
