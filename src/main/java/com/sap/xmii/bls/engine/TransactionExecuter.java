@@ -491,6 +491,7 @@ public class TransactionExecuter {
 
         // Grab an instance of the transaction.
         TransactionInstance instance = null;
+        String loadFailure = null;
         try {
             TransactionRuntimeImage image = new TransactionRuntimeImage(transactionName, persistence,
                     storeOutput, parameterValueMap, expiration, TransactionManager
@@ -505,6 +506,8 @@ public class TransactionExecuter {
             buffer.append("]");
 
             logEntries.add(createEntry(buffer.toString(), LogLevel.ERROR));
+            log.error(buffer.toString(), e);
+            loadFailure = e.getLocalizedMessage();
         }
 
         if (instance != null) {
@@ -529,7 +532,7 @@ public class TransactionExecuter {
         } else {
             outputs.put(TRANSACTION_ID_OUTPUTPARAM, Long.toString(-1));
             outputs.put(TRANSACTION_STATUS_DETAILS, "Unable to execute transaction: "
-                    + transactionName);
+                    + transactionName + (loadFailure == null ? "" : ": " + loadFailure));
             outputs.put(TRANSACTION_STATUS, TransactionStates.FAILED.getName());
         }
 
