@@ -53,14 +53,14 @@ public class DataBufferActions {
 	@Outputs(names = {"BufferListDoc", "DefaultStartDate"}, types = {VariantDataTypes.XML, VariantDataTypes.CALENDAR})
 	@MimicLegacyConfiguration(actionClass = QueryDataBuffer.class)
 	public static void dataBufferQuery(IActionInstance action,
-			@Input(name = "EndDate") Calendar end,
+			@Input(name = "EndDate", populateIfNeeded = false) Calendar end,
 			@Input(name = "MessageCategory") String category,
 			@Input(name = "MessageName") String name, 
 			@Input(name = "MessageUID") String messageUID,  
 			@Input(name = "MessageStatus") String status,
 			@Input(name = "MessageType") String type,
 			@Input(name = "ServerName") String server,
-			@Input(name = "StartDate") Calendar start,
+			@Input(name = "StartDate", populateIfNeeded = false) Calendar start,
 			@Input(name = "RowCount", defaultValue = "10000") int rowCount
 	    )throws InvalidVariableException, DataConversionException {
 		// DefaultStartDate is two days before now, set on every call whatever filters were passed.
@@ -85,11 +85,12 @@ public class DataBufferActions {
             category=null;
 		Timestamp startTs = null;
 		Timestamp endTs = null;
-		// A start or end equal to EMPTY_CALENDAR counts as unset, like null, so the date bound
-		// stays null.
-		if(start != null && !start.equals(EMPTY_CALENDAR))
+		// A start or end that the action does not hold (an unset date is not populated, and
+		// arrives as the type's default), or that equals EMPTY_CALENDAR, counts as unset, like
+		// null, so the date bound stays null.
+		if(start != null && !start.equals(EMPTY_CALENDAR) && action.containsActionVariable("StartDate"))
 			startTs = new Timestamp(start.getTimeInMillis());
-		if(end != null && !end.equals(EMPTY_CALENDAR))
+		if(end != null && !end.equals(EMPTY_CALENDAR) && action.containsActionVariable("EndDate"))
 			endTs = new Timestamp(end.getTimeInMillis());
 
 		List<JCoMessage> list = JCoDataBufferManager.readMessageFromBuffer(messageUID, name, server, DataBufferUtils.convertStringList(type), category, startTs, endTs, DataBufferUtils.convertStringList(status), rowCount);
@@ -111,9 +112,11 @@ public class DataBufferActions {
 		XMLDataType xmlMessage = null;
 		XMLDataType jcoMessage = null;
 
-		// A non-numeric MessageId throws NumberFormatException; unlike the update and delete
-		// actions, this action lets errors propagate.
-		JCoMessageDetailInfo msg = JCoDataBufferManager.readMessageInfoFromBuffer(Long.valueOf(id), messageUID);
+		// Without a MessageId the message is read by its UID alone. A non-numeric MessageId throws
+		// NumberFormatException; unlike the update and delete actions, this action lets errors
+		// propagate.
+		long messageId = StringUtil.isNullOrEmpty(id) ? 0 : Long.parseLong(id);
+		JCoMessageDetailInfo msg = JCoDataBufferManager.readMessageInfoFromBuffer(messageId, messageUID);
 
 		if (msg == null) {
 			throw new Exception("Message Not Found");
