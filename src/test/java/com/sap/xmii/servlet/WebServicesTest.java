@@ -106,8 +106,8 @@ class WebServicesTest {
         post("Illuminator?Service=Configuration&Mode=JCO&Type=Import&Payload=" + enc(rule) + "&" + ADMIN, "", 200);
         String listener = "Illuminator?Service=WSMessageListener&Mode=WSMessageListenerServer&Name=Order&" + ADMIN + "&MessageUID=";
 
-        assertTrue(post(listener + "U1", "<Order><Id>1</Id></Order>", 200).contains("<MessageID>1</MessageID>"));
-        assertTrue(post(listener + "U1", "<Order><Id>1</Id></Order>", 200).contains("<MessageID>2</MessageID>"));
+        assertTrue(post(listener + "U1", "<Order><Id>1</Id></Order>", 200).contains("<MessageID>"));
+        assertTrue(post(listener + "U1", "<Order><Id>1</Id></Order>", 200).contains("<MessageID>"));
         assertTrue(post(listener + "U2", "<Order><Id>2</Id>", 406).contains("<FatalError>"));
 
         String servers = "<Servers><Server Name=\"H2\" Connector=\"DataSource\" Datasource=\"jdbc/XMIIDATASOURCE\" AllowDynamicQuery=\"true\" Enabled=\"true\"/></Servers>";
@@ -115,7 +115,7 @@ class WebServicesTest {
         String permissions = "<ServerPermissionMaps><M dn=\"H2\" r=\"SAP_XMII_Administrator\"/><M dn=\"H2\" r=\"SAP_XMII_DynamicQuery\"/></ServerPermissionMaps>";
         post("Illuminator?Service=Configuration&Mode=ServerPermissions&Type=Import&Payload=" + enc(permissions) + "&" + ADMIN, "", 200);
         String query = "Illuminator?Server=H2&Mode=FixedQuery&" + ADMIN + "&Query="
-                + enc("SELECT MESSAGEID, STATUS FROM XMII_JCOMESSAGES ORDER BY MESSAGEID");
+                + enc("SELECT MESSAGEUID, STATUS FROM XMII_JCOMESSAGES WHERE MESSAGENAME = 'Order' ORDER BY MESSAGEID");
         String statuses = "";
         for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(500)) {
             statuses = post(query, "", 200);
@@ -124,6 +124,25 @@ class WebServicesTest {
             }
         }
         // the first is processed by the rule's transaction, the second has the same UID
-        assertTrue(statuses.contains("<Row><MESSAGEID>1</MESSAGEID><STATUS>2</STATUS></Row><Row><MESSAGEID>2</MESSAGEID><STATUS>7</STATUS></Row>"), statuses);
+        assertTrue(statuses.contains("<Row><MESSAGEUID>U1</MESSAGEUID><STATUS>2</STATUS></Row><Row><MESSAGEUID>U1</MESSAGEUID><STATUS>7</STATUS></Row>"), statuses);
+    }
+
+    @Test
+    void dataBufferReadsAPostedMessageByItsUidAloneAndListsItWithoutDates() throws Exception {
+        post("Illuminator?Service=WSMessageListener&Mode=WSMessageListenerServer&Name=Reading&MessageUID=DB1&" + ADMIN, "<Reading>42</Reading>", 200);
+        String item = "<ContextItem><Name>%s</Name><Value xsi:type=\"%s\">%s</Value><ReadOnly>%s</ReadOnly></ContextItem>";
+        String step = "<Step xsi:type=\"ActionSequence\"><Name>S%1$s</Name><Steps/><Actions><Action><Name>%1$s</Name><IncomingLinks>%2$s</IncomingLinks>"
+                + "<OutgoingLinks><Assign xsi:type=\"Assign\"><From>%1$s.%3$s</From><To>Transaction.%1$s</To></Assign></OutgoingLinks></Action></Actions></Step>";
+        String trx = "<Transaction xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" Version=\"15.1.3.0\"><TransactionAttributes/><Context>"
+                + String.format(item, "Read", "xsd:string", "", true) + String.format(item, "Query", "xsd:string", "", true) + "</Context><Local/><Actions>"
+                + String.format(item, "Read", "ReadDataBufferMessage", "<MessageId/><MessageUID/><ConvertToXML>true</ConvertToXML>", false)
+                + String.format(item, "Query", "QueryDataBuffer", "<MessageName/><MessageUID/><ServerName/><MessageType/><MessageCategory/><MessageStatus/>", false)
+                + "</Actions><Steps>" + String.format(step, "Read", "<Assign xsi:type=\"Assign\"><From>\"DB1\"</From><To>Read.MessageUID</To></Assign>", "MessageDocumentAsString")
+                + String.format(step, "Query", "", "BufferListDoc") + "</Steps><Layout/></Transaction>";
+        post("Catalog?Mode=Save&Class=Transaction&ObjectName=WebServicesTest/Buffer&Content=" + enc(trx) + "&" + ADMIN, "", 200);
+
+        String out = post("Runner?Transaction=WebServicesTest/Buffer&OutputParameter=*&" + ADMIN, "", 200);
+        assertTrue(out.contains("<Read>&lt;Reading&gt;42&lt;/Reading&gt;</Read>"), out);
+        assertTrue(out.contains("&lt;MessageUID&gt;DB1&lt;/MessageUID&gt;"), out);
     }
 }

@@ -212,11 +212,14 @@ public class DataBufferUtils {
 
 	/**
 	 * Parses a comma list where each entry is a number or a known label, for example
-	 * "1,Failed,Duplicate" gives {1, 3, 7}.
+	 * "1,Failed,Duplicate" gives {1, 3, 7}. An empty list gives an empty array, which filters
+	 * nothing.
 	 */
 	public static int[] convertStringList(String stringList) {
 		if (stringList == null)
 			return (null);
+		if (stringList.length() == 0)
+			return (new int[0]);
 
 		// Entries are not trimmed, so " Failed" matches no label and maps to -1; a null input
 		// returns null.
