@@ -796,6 +796,10 @@ INSERT INTO XMII_CE_GBL_CNF (ID, GROUPNAME, GROUPTYPE) SELECT 1, 'Map Provider',
 INSERT INTO XMII_CE_GBL_CNF_PR (ID, GROUPID, PROPNAME, MULTIVALUE, COMPOSITE, PARENTID, LANGUAGEKEY) SELECT * FROM (VALUES
     (1, 1, 'URL', 'false', 'false', NULL, 'URL'), (2, 1, 'Copyright', 'false', 'false', NULL, 'Copyright')
 ) WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
+-- The message listener (JCoConstants.WSMESSAGE_SERVER_NAME, id 1001 as JCoMessageDetailStats names it), an enabled
+-- web service server (type 3) under which WSMessageListener stores the XML messages posted to it; the code only reads
+-- and updates its row.
+INSERT INTO XMII_JCOSERVER (ID, NAME, DESCRIPTION, ENABLED, SERVERTYPE, USELEGACYFORMAT, ALLOWPARAPROCESS) SELECT 1001, 'XMIIMESSAGELISTENER', 'Message listener', 'Y', 3, 'false', 'false' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
 
 -- XMII_SEQUENCE comes last: its rows mark the seed as applied.
 INSERT INTO XMII_SEQUENCE (NAME, SEQVAL) SELECT * FROM (VALUES
