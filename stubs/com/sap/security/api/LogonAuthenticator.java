@@ -17,13 +17,20 @@ import javax.servlet.http.HttpSession;
  * who is logged on. The server's own login keeps the logon ID of a signed-in user in its
  * session (attribute "IllumLoginName"; a request that must not open a session carries its
  * session in the request attribute "LHSESSION"); that is the sign-in this stand-in reads.
- * {@link UMRequestListener} makes the current request known to the thread that serves it.
+ * {@link UMRequestListener} makes the current request known to the thread that serves it; a thread
+ * that such a thread starts runs for the user who was signed in when it was started, as the engine
+ * hands its security context on to the threads of a request.
  */
 public class LogonAuthenticator {
 
     private static final String LOGIN_NAME = "IllumLoginName";
     private static final String REQUEST_SESSION = "LHSESSION";
-    private static final ThreadLocal<HttpServletRequest> CURRENT = new ThreadLocal<HttpServletRequest>();
+    /** The request that the thread serves, or the logon ID that a started thread inherited. */
+    private static final ThreadLocal<Object> CURRENT = new InheritableThreadLocal<Object>() {
+        protected Object childValue(Object parent) {
+            return parent instanceof HttpServletRequest ? loginName((HttpServletRequest) parent) : parent;
+        }
+    };
 
     private final PrincipalStore store;
 
@@ -34,7 +41,7 @@ public class LogonAuthenticator {
     /**
      * Returns the user that the current code runs as: the user of the Subject that
      * Subject.doAs runs the code with, else the user signed in for the request that the thread
-     * serves, else null.
+     * serves or that started the thread, else null.
      */
     @SuppressWarnings("removal")
     public IUser getLoggedInUser() {
@@ -50,8 +57,11 @@ public class LogonAuthenticator {
                 }
             }
         }
-        HttpServletRequest request = CURRENT.get();
-        return request == null ? null : sessionUser(request);
+        Object current = CURRENT.get();
+        if (current instanceof HttpServletRequest) {
+            return sessionUser((HttpServletRequest) current);
+        }
+        return current == null ? null : store.findUser(PrincipalStore.USER_PREFIX + current);
     }
 
     /**
@@ -108,6 +118,12 @@ public class LogonAuthenticator {
 
     /** Returns the stored user whose logon ID the request's session holds, or null. */
     IUser sessionUser(HttpServletRequest request) {
+        Object name = loginName(request);
+        return name == null ? null : store.findUser(PrincipalStore.USER_PREFIX + name);
+    }
+
+    /** Returns the logon ID that the request's session holds, or null. */
+    private static Object loginName(HttpServletRequest request) {
         Object s = request.getAttribute(REQUEST_SESSION);
         HttpSession session = s instanceof HttpSession ? (HttpSession) s : request.getSession(false);
         Object name = null;
@@ -116,7 +132,7 @@ public class LogonAuthenticator {
         } catch (IllegalStateException e) {
             // the session was invalidated during this request
         }
-        return name == null ? null : store.findUser(PrincipalStore.USER_PREFIX + name);
+        return name;
     }
 
     /** Makes the request known to the current thread, or forgets it when null. */

@@ -1,0 +1,72 @@
+package com.sap.xmii.Illuminator.connectors;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.URLEncoder;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.sap.xmii.system.TestServer;
+
+/**
+ * Starts the server with the data server H2 (the server's own database) and asks the connectors
+ * that work on the server's own content over HTTP as a user would: the plant information catalog's
+ * tags and groups.
+ */
+class ConnectorsTest {
+
+    private static final String ADMIN = "IllumLoginName=admin&IllumLoginPassword=admin&Content-Type=text/xml";
+
+    @TempDir
+    static Path db;
+
+    @BeforeAll
+    static void start() throws Exception {
+        TestServer.start(db);
+        addServer("<Server Name=\"H2\" Connector=\"DataSource\" Datasource=\"jdbc/XMIIDATASOURCE\""
+                + " InternalDateFormat=\"yyyy-MM-dd HH:mm:ss\" AllowDynamicQuery=\"true\" Enabled=\"true\"/>");
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        TestServer.stop();
+    }
+
+    /** Imports the data server and lets the administrators use it. */
+    private static void addServer(String server) throws Exception {
+        String name = server.replaceAll("(?s).*? Name=\"([^\"]+)\".*", "$1");
+        importConfiguration("DataServers", "<Servers>" + server + "</Servers>");
+        importConfiguration("ServerPermissions", "<ServerPermissionMaps><M dn=\"" + name
+                + "\" r=\"SAP_XMII_Administrator\"/><M dn=\"" + name + "\" r=\"SAP_XMII_DynamicQuery\"/></ServerPermissionMaps>");
+    }
+
+    private static void importConfiguration(String mode, String payload) throws Exception {
+        String reply = query("Service=Configuration&Mode=" + mode + "&Type=Import&Payload=" + URLEncoder.encode(payload, "UTF-8"));
+        assertTrue(reply.contains("<Message>Successful</Message>"), reply);
+    }
+
+    private static String query(String params) throws Exception {
+        return (String) TestServer.get("Illuminator?" + params + "&" + ADMIN)[1];
+    }
+
+    private static void command(String sql) throws Exception {
+        String reply = query("Server=H2&Mode=Command&Query=" + URLEncoder.encode(sql, "UTF-8"));
+        assertTrue(reply.contains("Successful"), reply);
+    }
+
+    @Test
+    void catalogConnectorListsTheCatalogsTagsAndGroups() throws Exception {
+        addServer("<Server Name=\"PIC\" Connector=\"CatalogConnector\" Enabled=\"true\"/>");
+        command("INSERT INTO XMII_TAGGROUP_ACT (ID, PARENTID, NAME, DESCRIPTION, NAMESPACE) VALUES (2, 1, 'Line1', 'Line one', 'Root/Line1')");
+        command("INSERT INTO XMII_TAG_ACT (ID, NAME, DESCRIPTION, NAMESPACE, TAGGROUPID, SERVERNAME) VALUES (10, 'Temp1', 'Temperature', 'Root/Line1', 2, 'H2')");
+
+        String tags = query("Server=PIC&Mode=TagList");
+        assertTrue(tags.contains("<Row><TagName>Temp1</TagName><Description>Temperature</Description>"), tags);
+        String groups = query("Server=PIC&Mode=GroupList");
+        assertTrue(groups.contains("<Row><GroupName>Line1</GroupName><ParentGroupName>Root</ParentGroupName>"), groups);
+    }
+}
