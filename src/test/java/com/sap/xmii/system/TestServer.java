@@ -11,11 +11,14 @@ import org.eclipse.jetty.plus.webapp.EnvConfiguration;
 import org.eclipse.jetty.plus.webapp.PlusConfiguration;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.server.handler.ContextHandlerCollection;
+import org.eclipse.jetty.util.resource.Resource;
 import org.eclipse.jetty.webapp.JndiConfiguration;
 import org.eclipse.jetty.webapp.WebAppContext;
+import org.eclipse.jetty.xml.XmlConfiguration;
 
 /**
- * The server as web.xml and jetty-env.xml put it together, on a new database in the given folder and
+ * The server as jetty.xml, web.xml and jetty-env.xml put it together, on a new database in the given folder and
  * a free port, for the tests that talk to it over HTTP.
  */
 public final class TestServer {
@@ -30,6 +33,7 @@ public final class TestServer {
     public static String start(Path db) throws Exception {
         System.setProperty("xmii.db", db.resolve("xmii").toString());
         server = new Server();
+        new XmlConfiguration(Resource.newResource("src/main/jetty/jetty.xml")).configure(server);
         ServerConnector connector = new ServerConnector(server);
         server.addConnector(connector);
         WebAppContext webapp = new WebAppContext("src/main/webapp", "/XMII");
@@ -37,7 +41,7 @@ public final class TestServer {
         webapp.setExtraClasspath("target/classes");
         webapp.addConfiguration(new EnvConfiguration(), new PlusConfiguration(), new JndiConfiguration());
         webapp.setThrowUnavailableOnStartupException(true);
-        server.setHandler(webapp);
+        server.getChildHandlerByClass(ContextHandlerCollection.class).addHandler(webapp);
         server.start();
         base = "http://localhost:" + connector.getLocalPort() + "/XMII/";
         return base;

@@ -15,18 +15,22 @@ import com.sap.xmii.system.TestServer;
 /**
  * Starts the server with the data server H2 (the server's own database) and asks the connectors
  * that work on the server's own content over HTTP as a user would: the plant information catalog's
- * tags and groups.
+ * tags and groups, and a proxy that forwards its queries to H2 through this server's virtual path.
  */
 class ConnectorsTest {
+
+    private static final String CONNECTORS = "Query=SELECT+ID,+NAME+FROM+XMII_CONNECTORS+WHERE+ID+%3C+3";
 
     private static final String ADMIN = "IllumLoginName=admin&IllumLoginPassword=admin&Content-Type=text/xml";
 
     @TempDir
     static Path db;
 
+    private static String base;
+
     @BeforeAll
     static void start() throws Exception {
-        TestServer.start(db);
+        base = TestServer.start(db);
         addServer("<Server Name=\"H2\" Connector=\"DataSource\" Datasource=\"jdbc/XMIIDATASOURCE\""
                 + " InternalDateFormat=\"yyyy-MM-dd HH:mm:ss\" AllowDynamicQuery=\"true\" Enabled=\"true\"/>");
     }
@@ -68,5 +72,18 @@ class ConnectorsTest {
         assertTrue(tags.contains("<Row><TagName>Temp1</TagName><Description>Temperature</Description>"), tags);
         String groups = query("Server=PIC&Mode=GroupList");
         assertTrue(groups.contains("<Row><GroupName>Line1</GroupName><ParentGroupName>Root</ParentGroupName>"), groups);
+    }
+
+    @Test
+    void proxyAnswersTheRowsOfTheServerItForwardsTo() throws Exception {
+        String host = base.replaceAll("^http://([^:/]+):(\\d+)/.*", "IP=\"$1\" Port=\"$2\"");
+        // the import takes passwords as the export gives them, in Base64 ("admin")
+        addServer("<Server Name=\"Remote\" Connector=\"VirtualIDBC\" " + host + " Protocol=\"http\" RemoteServerName=\"H2\""
+                + " RemoteLoginName=\"admin\" RemoteLoginPassword=\"YWRtaW4=\" Enabled=\"true\"/>");
+
+        String rows = "<Row><ID>1</ID><NAME>AggregateConnector</NAME></Row><Row><ID>2</ID><NAME>AlarmSuite</NAME></Row></Rowset>";
+        assertTrue(query("Server=H2&Mode=FixedQuery&" + CONNECTORS).contains(rows));
+        String proxied = query("Server=Remote&Mode=FixedQuery&" + CONNECTORS);
+        assertTrue(proxied.contains(rows), proxied);
     }
 }
