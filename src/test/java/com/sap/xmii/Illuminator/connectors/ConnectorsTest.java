@@ -15,7 +15,9 @@ import com.sap.xmii.system.TestServer;
 /**
  * Starts the server with the data server H2 (the server's own database) and asks the connectors
  * that work on the server's own content over HTTP as a user would: the plant information catalog's
- * tags and groups, and a proxy that forwards its queries to H2 through this server's virtual path.
+ * tags and groups, a proxy that forwards its queries to H2 through this server's virtual path, and
+ * the values of a KPI saved through the Catalog, inserted and selected through the seeded data
+ * server KPIConnector.
  */
 class ConnectorsTest {
 
@@ -53,6 +55,29 @@ class ConnectorsTest {
         assertTrue(reply.contains("<Message>Successful</Message>"), reply);
     }
 
+    /** A base KPI that sums its values, with a time stamp, a value and one dimension. */
+    private static String kpi() {
+        StringBuilder attributes = new StringBuilder();
+        String[][] attrs = {{"TimeStamp", "dateTime"}, {"Value", "double"}, {"Line", "string"}};
+        for (int i = 0; i < attrs.length; i++) {
+            attributes.append("<MDOAttribute><Id>").append(i + 1).append("</Id><Name>").append(attrs[i][0])
+                    .append("</Name><Alias/><MappedFieldName/><Description>").append(attrs[i][0])
+                    .append("</Description><SourceName/><SourcePosition>-1</SourcePosition><Type>").append(attrs[i][1])
+                    .append("</Type><Length>500</Length><Min>0.0</Min><Max>100.0</Max><IsKey>false</IsKey><AllowNulls>false</AllowNulls>"
+                            + "<ForPicAnalsysi>false</ForPicAnalsysi><DefaultValue/><Properties/></MDOAttribute>");
+        }
+        return "<KPIDefinition><General><KPIDescription/><DataType>Integer</DataType><UnitOfMeasure/><IsEquidistant>false</IsEquidistant>"
+                + "<DataStorageInterval/><KPITypeDetail><KPIType>Positive</KPIType><ToValue><Red>0.0</Red><Yellow>0.0</Yellow><Green>Max</Green>"
+                + "</ToValue><FromValue><Red>0.0</Red><Yellow>0.0</Yellow><Green>0.0</Green></FromValue></KPITypeDetail><TargetValue/>"
+                + "<AggregationLogic>SUM</AggregationLogic></General><Mode>Base</Mode><QuarterMinutesGranularity>false</QuarterMinutesGranularity>"
+                + "<HasUserDefinedTableName>false</HasUserDefinedTableName><UserDefinedTableName/><DropAndRemapCache>false</DropAndRemapCache>"
+                + "<DataProvider LogLevel=\"Error\" PersistenceMode=\"ONERROR\" TransactionAttributeMode=\"false\" TransactionOutputParameter=\"*\"/>"
+                + "<CurrentDate>true</CurrentDate><KPIDimensions><KPIAttributes>" + attributes + "</KPIAttributes></KPIDimensions><MetaData><Name/>"
+                + "<Description/><Created/><CreatedBy/><Modified/><ModifiedBy/><CustomProperties/></MetaData><Tasks/>"
+                + "<ReaderRoles>SAP_XMII_Administrator</ReaderRoles><WriterRoles>SAP_XMII_Administrator</WriterRoles><RolesAssigned/>"
+                + "<DisplayTemplate/><QueryTemplate/><KPIAlerts><AlertsEnabled>false</AlertsEnabled><KPIAlertObjects/></KPIAlerts></KPIDefinition>";
+    }
+
     private static String query(String params) throws Exception {
         return (String) TestServer.get("Illuminator?" + params + "&" + ADMIN)[1];
     }
@@ -85,5 +110,25 @@ class ConnectorsTest {
         assertTrue(query("Server=H2&Mode=FixedQuery&" + CONNECTORS).contains(rows));
         String proxied = query("Server=Remote&Mode=FixedQuery&" + CONNECTORS);
         assertTrue(proxied.contains(rows), proxied);
+    }
+
+    @Test
+    void kpiSelectAggregatesTheValuesOfEachDimension() throws Exception {
+        TestServer.get("Catalog?Mode=CreateFolder&Folder=KP&" + ADMIN);
+        String saved = (String) TestServer.get("Catalog?Mode=Save&Class=BaseKPIDefinition&ObjectName=KP/MIIOBJ/Output.kpi&Content="
+                + URLEncoder.encode(kpi(), "UTF-8") + "&" + ADMIN)[1];
+        assertTrue(saved.contains("Object save success"), saved);
+        String[] values = {"2026-12-12 17:10:00,5,L1", "2026-12-12 17:20:00,7,L1", "2026-12-12 17:30:00,11,L2", "2026-12-12 18:10:00,13,L1"};
+        for (String value : values) {
+            String inserted = query("Server=KPIConnector&Mode=Insert&KPI=KP/MIIOBJ/Output&AttributeName=TimeStamp,Value,Line&AttributeValue="
+                    + URLEncoder.encode(value, "UTF-8") + "&DateFormat=yyyy-MM-dd+HH:mm:ss");
+            assertTrue(inserted.contains("Command Query Successful"), inserted);
+        }
+
+        String selected = query("Server=KPIConnector&Mode=Select&KPI=KP/MIIOBJ/Output&Granularity=Hour&Attributes=[Line]"
+                + "&DateFormat=yyyy-MM-dd+HH:mm:ss&StartDate=2026-12-12+17:00:00&EndDate=2026-12-12+17:59:59");
+        assertTrue(selected.contains("<Row><Value>12</Value><Line>L1</Line><Hour>17</Hour>"), selected);
+        assertTrue(selected.contains("<Row><Value>11</Value><Line>L2</Line><Hour>17</Hour>"), selected);
+        assertTrue(!selected.contains("<Hour>18</Hour>"), selected);
     }
 }
