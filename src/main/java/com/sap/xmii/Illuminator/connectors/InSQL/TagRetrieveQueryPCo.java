@@ -47,7 +47,7 @@ public final class TagRetrieveQueryPCo extends Query implements IRequestProcesso
     }
 	
 
-	private void doHistoryQuery(QueryData data) {
+	void doHistoryQuery(QueryData data) {
 		// For string tags the metadata is cleared and only a message is stored, so getTagsNames
 		// gets null and no SQL is sent.
 		if(tag instanceof StringTagType) {
@@ -185,7 +185,7 @@ public final class TagRetrieveQueryPCo extends Query implements IRequestProcesso
 	}
 
 
-	private void doCurrentQuery(QueryData data) {
+	void doCurrentQuery(QueryData data) {
 		DBQuery dbQuery = new DBQuery();
 		Connection connection = getConnector().getConnection();
 		String[] sTagNames = getTagsNames(mydata);
@@ -328,7 +328,7 @@ public final class TagRetrieveQueryPCo extends Query implements IRequestProcesso
 	}
 
 	
-	private void doHistoryEventQuery(QueryData data) {
+	void doHistoryEventQuery(QueryData data) {
 		// As in the history query, string tags are refused and get only a message.
 		if(tag instanceof StringTagType){
     		data.getMessageStore().addMessage("Unable to complete HistoryEvent query for String Tag Types.");
