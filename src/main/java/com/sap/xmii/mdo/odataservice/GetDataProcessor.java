@@ -81,8 +81,8 @@ public class GetDataProcessor extends Processor
             paramMap.put("DisplayNames", mdoAttrDisplayNames);
         }
 		paramMap.put("Content-Type", "text/xml");
-		// The skip value is cast to int; a value above Integer.MAX_VALUE would wrap.
-		int offset = (int)info.skip;
+		// Without $skip the offset stays null, which the response builder reads as 0.
+		Integer offset = info.skip;
 		// Run the query to get the MDO values 
         IUser iUsr = UMFactory.getLogonAuthenticator().getLoggedInUser(); // Filter MDO based on current loggedin user
         // The query runs as the logged-in user so MDO results are filtered by that user's rights;

@@ -20,8 +20,10 @@ public class MappedTemplate
     public MappedTemplate(String fullpath, String alias, User user)
     {
         // The template may be null if the manager cannot load it for this user; getName, getPath
-        // and getMap then throw.
-        template = TemplateManager.get(fullpath, user);
+        // and getMap then throw. The mappings set properties on it, so it is a copy of the cached
+        // template, which stays as it was saved.
+        Template cached = TemplateManager.get(fullpath, user);
+        template = cached == null ? null : cached.clone();
         this.alias = alias;
     }
     

@@ -182,7 +182,8 @@ final public class XMLQuery
             catch (NumberFormatException e)
             {
             }
-            int rowCount = DBQuery.determineRowCount(top, offset, iRowCount);
+            // The engine skips the offset rows itself and counts only the rows after them.
+            int rowCount = DBQuery.determineRowCount(top, -1, iRowCount);
             DocumentOutputEngine engine = new DocumentOutputEngine(data.getBuilder(), data, doc, sNumberFormat, rowCount, offset);
             if (data.isCached())
             {

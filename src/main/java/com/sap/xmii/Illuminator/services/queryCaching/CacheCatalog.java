@@ -46,6 +46,8 @@ public class CacheCatalog {
 		try {
 			// run
 			IBuilder cacheBuilder = new CacheConsumer(data, bos);
+			// The result is cached as of now; the stored stream keeps this time for its replays.
+			data.setCachedTime(System.currentTimeMillis());
 			// Runs the query with a CacheConsumer, which feeds the target builder and also records
 			// a binary copy into bos.
 			ServiceManager.run(data, cacheBuilder, false);
