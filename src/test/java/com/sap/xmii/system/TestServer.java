@@ -37,6 +37,7 @@ public final class TestServer {
         webapp.setExtraClasspath("target/classes");
         webapp.addConfiguration(new EnvConfiguration(), new PlusConfiguration(), new JndiConfiguration());
         webapp.setThrowUnavailableOnStartupException(true);
+        webapp.setParentLoaderPriority(true);
         server.setHandler(webapp);
         server.start();
         base = "http://localhost:" + connector.getLocalPort() + "/XMII/";
