@@ -82,6 +82,9 @@ public class ODataSecurityFilter extends SecurityFilter {
                 // against, then store this authenticated user
                 if ((username != null) && (password != null)) {
                     user = authenticateUserFromIlluminatorLoginParameters(request, response, userMgr, username, password);
+                    if (user == null) {
+                        return;
+                    }
                 } else {
                     IUser loggedUser = UMFactory.getAuthenticator().getLoggedInUser(request, response);
                     if (loggedUser == null) {
@@ -91,17 +94,17 @@ public class ODataSecurityFilter extends SecurityFilter {
                     } else {
                         loggedUser = UMFactory.getAuthenticator().forceLoggedInUser(request, response);
                         user = (User) userMgr.convert(loggedUser);
-                        HttpSession session = createSession(request, user);
-                        SessionHandler.logSessionAttributes(session);
-                        addHeaders(request, response);
-
-                        if (isXsrfProtectionDone(request, response)) {
-                            return;
-                        }
-                        fc.doFilter(request, response);
-                        return;
                     }
                 }
+                HttpSession session = createSession(request, user);
+                SessionHandler.logSessionAttributes(session);
+                addHeaders(request, response);
+
+                if (isXsrfProtectionDone(request, response)) {
+                    return;
+                }
+                fc.doFilter(request, response);
+                return;
             } else {
                 // Not ODATA based protection, use base implementation
                 super.doFilter(req, res, fc);
@@ -133,7 +136,8 @@ public class ODataSecurityFilter extends SecurityFilter {
                 if (!StringUtil.isNullOrEmpty(requestTokenValue) && requestTokenValue.equalsIgnoreCase(StringConstants.FETCH_TOKEN)) {
                     String tokenValue = factory.getXsrfTokenValue((HttpServletRequest) xsrfRequest);
                     response.addHeader(tokenName, tokenValue);
-                    Cookie cookie = new Cookie(tokenName, tokenValue + ";Path=/");
+                    Cookie cookie = new Cookie(tokenName, tokenValue);
+                    cookie.setPath("/");
                     response.addCookie(cookie);
                     response.setStatus(200);
                     return true;
