@@ -973,12 +973,10 @@ public class ProductionEventServlet extends HttpServlet {
                 resultStr = "IsPESchedulerExisted";
             }
         }
-        if (result) {
-            if (serviceOutput == null) {
-                serviceOutput = "{\"status\" : \"success\", \"output\" : " + "\"" + resultStr + "\"" + "}";
-            }
-            os.write(serviceOutput);
+        if (serviceOutput == null) {
+            serviceOutput = "{\"status\" : \"success\", \"output\" : " + "\"" + resultStr + "\"" + "}";
         }
+        os.write(serviceOutput);
     }
 
     /**

@@ -381,7 +381,7 @@ public class ShiftServlet extends HttpServlet {
 			JsonObject jsonObject = new JsonObject();
 			jsonObject.addProperty("displayName", tp.getName());
 			jsonObject.addProperty("description", tp.getDescription());
-			jsonObject.addProperty("startTime", tp.getStartTime());
+			jsonObject.addProperty("startTime", tp.getStartTimeString());
 			jsonObject.addProperty("duration", tp.getDuration());
 			jsonObject.addProperty("endTime", tp.getEndTime());
 			jsonObject.addProperty("durationUnit", tp.getDurationUnit());
