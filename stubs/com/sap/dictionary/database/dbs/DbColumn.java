@@ -91,12 +91,16 @@ public class DbColumn {
         this.columns = columns;
     }
 
-    /** Returns the column's SQL type with its length and decimals, as in DDL. */
+    /**
+     * Returns the column's SQL type with its length and decimals, as in DDL. A DECIMAL or NUMERIC
+     * column given no decimals (as every caller here makes them) is a decimal whose scale follows
+     * each value, DECFLOAT, so that 10.5 is stored as 10.5 and not rounded to 11.
+     */
     String getDdlType() {
         long n = length > 0 ? length : info.getDdlDefaultLength();
         String type = info.getDdlName(length);
         if (info.hasDecimals()) {
-            return type + "(" + n + "," + decimals + ")";
+            return decimals > 0 ? type + "(" + n + "," + decimals + ")" : "DECFLOAT(" + n + ")";
         }
         if (info.hasLengthAttribute() && !"CLOB".equals(type)) {
             return type + "(" + n + ")";

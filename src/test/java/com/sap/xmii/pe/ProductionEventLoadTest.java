@@ -1,0 +1,70 @@
+package com.sap.xmii.pe;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.URLEncoder;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.sap.xmii.system.TestServer;
+
+/**
+ * Creates a production-event template over a table of the data server H2, the production event
+ * that loads it, and the scheduler job that runs it; runs the job and reads the loaded rows with
+ * their decimals.
+ */
+class ProductionEventLoadTest {
+
+    private static final String ADMIN = "IllumLoginName=admin&IllumLoginPassword=admin";
+
+    @TempDir
+    static Path db;
+
+    @BeforeAll
+    static void start() throws Exception {
+        TestServer.start(db);
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        TestServer.stop();
+    }
+
+    @Test
+    void aNewTemplatesRowsLoadThroughItsJob() throws Exception {
+        illuminator("Service=Configuration&Mode=DataServers&Type=Import&Payload=" + URLEncoder.encode("<Servers><Server Name=\"H2\""
+                + " Connector=\"DataSource\" Datasource=\"jdbc/XMIIDATASOURCE\" AllowDynamicQuery=\"true\" Enabled=\"true\"/></Servers>", "UTF-8"));
+        illuminator("Service=Configuration&Mode=ServerPermissions&Type=Import&Payload=" + URLEncoder.encode("<ServerPermissionMaps>"
+                + "<M dn=\"H2\" r=\"SAP_XMII_Administrator\"/><M dn=\"H2\" r=\"SAP_XMII_DynamicQuery\"/></ServerPermissionMaps>", "UTF-8"));
+        illuminator("Server=H2&Mode=Command&Query=" + URLEncoder.encode("CREATE TABLE SRC (S TIMESTAMP, E TIMESTAMP, QTY NUMERIC(10,2))", "UTF-8"));
+        illuminator("Server=H2&Mode=Command&Query=" + URLEncoder.encode("INSERT INTO SRC VALUES (TIMESTAMP '2026-01-01 06:00:00',"
+                + " TIMESTAMP '2026-01-01 07:00:00', 10.5)", "UTF-8"));
+
+        String cols = "{columnName:'STARTTIME',targetTable:'SRC',targetCol:'S',dataType:'TIMESTAMP'};"
+                + "{columnName:'ENDTIME',targetTable:'SRC',targetCol:'E',dataType:'TIMESTAMP'};"
+                + "{columnName:'QTY',targetTable:'SRC',targetCol:'QTY',dataType:'NUMERIC'}";
+        String template = (String) TestServer.get("ProductionEventServlet?Mode=createPETemplate&templateName=T&templateType=USER&"
+                + ADMIN + "&allpeColDefs=" + URLEncoder.encode(cols, "UTF-8"))[1];
+        String templateId = template.replaceAll("\\D", "");
+        TestServer.get("ProductionEventServlet?Mode=createPEConfigInfo&peName=PE&serverName=H2&templateId=" + templateId + "&" + ADMIN);
+        illuminator("Service=Scheduler&Mode=Import&Payload=" + URLEncoder.encode("<Jobs><entry><name>PE</name><pattern>0 0 * * * *</pattern>"
+                + "<worker class=\"com.sap.xmii.pe.scheduler.ProductEventWorker\"><params><param name=\"TaskMode\" value=\"0\"/>"
+                + "<param name=\"StartDate\" value=\"0\"/><param name=\"filepath\" value=\"PE\"/></params></worker></entry></Jobs>", "UTF-8"));
+        illuminator("Service=Scheduler&Mode=Run&ID=1");
+
+        String rows = "";
+        for (int i = 0; i < 50 && !rows.contains("<QTY>"); i++) {
+            Thread.sleep(200);
+            rows = illuminator("Server=H2&Mode=FixedQuery&Query=" + URLEncoder.encode("SELECT QTY FROM MIIG_P1", "UTF-8"));
+        }
+        assertTrue(rows.contains("<QTY>10.5</QTY>"), template + rows);
+    }
+
+    private static String illuminator(String query) throws Exception {
+        return (String) TestServer.get("Illuminator?" + query + "&" + ADMIN + "&Content-Type=text/xml")[1];
+    }
+}
