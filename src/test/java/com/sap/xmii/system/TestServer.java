@@ -41,6 +41,7 @@ public final class TestServer {
         webapp.setExtraClasspath("target/classes");
         webapp.addConfiguration(new EnvConfiguration(), new PlusConfiguration(), new JndiConfiguration());
         webapp.setThrowUnavailableOnStartupException(true);
+        webapp.setParentLoaderPriority(true);
         server.getChildHandlerByClass(ContextHandlerCollection.class).addHandler(webapp);
         server.start();
         base = "http://localhost:" + connector.getLocalPort() + "/XMII/";
