@@ -68,7 +68,7 @@ public class HorizontalBarDetailsRenderer extends AbstractDetailsRenderer {
 							// area.
 							int	iBarX = rectLimits.y + iX + 1;
 							if (dYValue != Double.MIN_VALUE) {
-								int iBarHeight = 	chart.getTransformer().transformYHeightRotated(nTag, dYValue, true);
+								int iBarHeight = 	chart.getTransformer().transformYHeightRotated(nTag, dYValue, chart.isZeroBasedCenterline());
 								// With a zero-based centreline a negative bar starts at its value
 								// and extends right to zero. Otherwise every bar starts at the
 								// left edge.

@@ -84,7 +84,7 @@ public class HorizontalGroupBarDetailsRenderer extends AbstractDetailsRenderer {
                 // created for it.
                 if(dYValue != Double.MIN_VALUE){
                     // Get the bar height 
-                    int iBarHeight = chart.getTransformer().transformYHeightRotated(nTag, dYValue, true);;
+                    int iBarHeight = chart.getTransformer().transformYHeightRotated(nTag, dYValue, chart.isZeroBasedCenterline());
                     if(chart.isZeroBasedCenterline()) {
                         // With a zero-based centerline, negative bars start at their value and
                         // extend to zero, so the start is the transformed value and the length is

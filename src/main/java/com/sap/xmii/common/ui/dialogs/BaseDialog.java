@@ -48,4 +48,19 @@ public class BaseDialog extends JDialog {
 	protected void init() {
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 	}
+
+	/**
+	 * Shows the dialog. Many subclasses leave their size to this class: one that no one has sized
+	 * yet is packed to its content and centred on its owner, since a place set before it had a
+	 * size was reckoned from a size of nothing. A dialog that was packed or sized keeps its size
+	 * and place.
+	 */
+	@SuppressWarnings("deprecation")
+	public void show() {
+		if (getWidth() == 0 || getHeight() == 0) {
+			pack();
+			setLocationRelativeTo(getOwner());
+		}
+		super.show();
+	}
 }

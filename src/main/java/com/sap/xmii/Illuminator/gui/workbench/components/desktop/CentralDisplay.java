@@ -256,6 +256,10 @@ public class CentralDisplay extends JSplitPane implements IFileHolderListener
         // component.
         setDividerLocation(marker - 1);
         setDividerLocation(marker);
+        // The split pane forgets the size of a replaced top component, and a change of its own
+        // height in the same layout pass would share the new space out from nothing, leaving the
+        // top 2 pixels high; laying it out now keeps the divider at the marker.
+        validate();
     }
 
     /**
