@@ -11,13 +11,16 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.net.URLEncoder;
 import java.nio.file.Path;
+import java.util.Vector;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.sap.xmii.applet.chart.ChartApplet;
 import com.sap.xmii.applet.command.CommandApplet;
+import com.sap.xmii.applet.common.LHSelectionTarget;
 import com.sap.xmii.applet.common.BaseApplet;
 import com.sap.xmii.applet.grid.GridApplet;
 import com.sap.xmii.applet.spcchart.SPCChartApplet;
@@ -128,6 +131,24 @@ class AppletsTest {
         assertEquals(30, command.getRowCount());
         assertTrue(host("iCalendar").isActive());
         assertTrue(host("NewLinkEditor", "schema=<Order><Id/></Order>", "messageNameXpath=Order/Id").isActive());
+    }
+
+    @Test
+    void horizontalBarsAreAsLongAsTheirValues() throws Exception {
+        for (String type : new String[] {"HorizontalBar", "HorizontalGroupBar"}) {
+            ChartApplet applet = (ChartApplet) host("iChart", "Server=H2", "Mode=FixedQuery",
+                    "Query=SELECT 100 + X * X AS V FROM SYSTEM_RANGE(1, 5)", "ChartType=" + type);
+            Vector<LHSelectionTarget> bars = applet.getChartObject().getTargetItemsVector();
+            for (int i = 0; i < 50 && bars.size() < 5; i++) {
+                Thread.sleep(100);
+            }
+            // 101 to 125 on a scale from about 100: the first bar is a small part of the last
+            int[] lengths = new int[6];
+            for (LHSelectionTarget bar : bars) {
+                lengths[bar.getIndex2()] = bar.getTargetArea().width;
+            }
+            assertTrue(lengths[1] * 4 < lengths[5], type + ": " + lengths[1] + " and " + lengths[5]);
+        }
     }
 
     @Test

@@ -274,7 +274,7 @@ public class MDOAttributeListModel extends ActionableListModel{
 	        	rows.add( attr);
 	            
 	            if(fireEvent){
-	            	fireIntervalAdded(attr, sourceIdx, sourceIdx + 1);
+	            	fireIntervalAdded(attr, rows.size() - 1, rows.size() - 1);
 	            }		        	
 	        }
 	 }

@@ -1,0 +1,37 @@
+package com.sap.xmii.mdo.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.Locale;
+
+import javax.swing.DefaultListModel;
+import javax.swing.JButton;
+import javax.swing.JList;
+
+import org.junit.jupiter.api.Test;
+
+import com.sap.xmii.Illuminator.localization.Localizer;
+import com.sap.xmii.applet.dialogs.DescribedItem;
+import com.sap.xmii.applet.dialogs.ListManipulatorPanel;
+
+/**
+ * The MDO editor's attribute list, filled from the query's columns as AttributeConfigurationPanel joins them.
+ */
+class MDOAttributeListModelTest {
+
+    @Test
+    void addAllAddsEveryColumn() {
+        DefaultListModel<DescribedItem> columns = new DefaultListModel<DescribedItem>();
+        for (String name : new String[] {"ID", "NAME", "TYPE"}) {
+            columns.addElement(new DescribedItem(name));
+        }
+        MDOAttributeListModel attributes = new MDOAttributeListModel();
+        attributes.setUniqueData(true);
+        ListManipulatorPanel panel = new ListManipulatorPanel(new JList<DescribedItem>(columns), new JList(attributes),
+                new Localizer(Locale.ENGLISH), false, true);
+        // ">", ">>", "<", "<<"
+        ((JButton) panel.getButtons().get(1)).doClick();
+        assertEquals(3, attributes.getSize());
+        assertEquals(0, columns.getSize());
+    }
+}
