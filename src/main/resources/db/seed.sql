@@ -631,7 +631,9 @@ INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT 3,
     ('ShowHorizontalGrid', 'true'), ('HorizontalGridColor', 'lightgray'), ('HorizontalGridLineCount', '5'),
     ('ShowVerticalGrid', 'false'), ('VerticalGridColor', 'lightgray'), ('VerticalGridLineCount', '5'),
     ('ShowLegend', 'true'), ('ShowLegendAsPopup', 'false'), ('LegendBackgroundColor', 'white'), ('LegendShowTagName', 'true'),
-    ('ShowLines', 'true'), ('ShowTimeControl', 'true')) P(NAME, VAL)
+    ('ShowLines', 'true'), ('ShowTimeControl', 'true'),
+    ('AxisValueColumn', ''), ('CenterLimitColumn', ''), ('LowerLimitColumn', ''), ('UpperLimitColumn', ''), ('MinRangeColumn', ''),
+    ('MaxRangeColumn', ''), ('DatalinkColumns', ''), ('DescriptionColumns', ''), ('FieldSeparator', '')) P(NAME, VAL)
     WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
 -- Pens 1 to 32: a colour each (eight colours in turn) and an automatic scale.
 INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT 3, 'PenColor.' || R.X, C.VAL, 'true' FROM SYSTEM_RANGE(1, 32) R, (VALUES
@@ -640,7 +642,8 @@ INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT 3,
 INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT 3, 'AutoScale.' || R.X, 'true', 'true' FROM SYSTEM_RANGE(1, 32) R WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
 -- Default iSPCChart display template (type 4): the properties that SPCChartComponent needs set to fetch and draw
 -- (an XBAR-RANGE chart of the value columns with calculated control limits; a template or applet parameter may
--- override only the properties listed here). The limit parameters must be held, even empty: the data handler reads them all.
+-- override only the properties listed here). The limit parameters must be held, even empty: the data handler reads them all,
+-- and the SPC service (i5SPCService) reads every property below, the limits and rules as numbers.
 INSERT INTO XMII_TMPLTS (ID, NAME, DESCRIPTION, TEMPLATETYPEID) SELECT 4, 'iSPCChart', '', 4 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
 INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT 4, P.NAME, P.VAL, 'true' FROM (VALUES
     ('ChartType', 'XBAR-RANGE'), ('SubgroupSize', '5'), ('ChartName', ''),
@@ -664,8 +667,28 @@ INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT 4,
     ('LowerChartBackgroundColor', 'white'), ('LowerChartBorderColor', 'black'), ('LowerLineColor', 'blue'), ('LowerBarColor', 'blue'),
     ('LowerMarkerColor', 'blue'), ('LowerSelectedMarkerColor', 'orange'), ('LowerHighlightedMarkerColor', 'magenta'), ('LowerAlarmsColor', 'red'),
     ('LowerControlLimitColor', 'red'), ('LowerCenterlineColor', 'green'), ('LowerInnerLimitColor', 'orange'), ('LowerWarningLimitColor', 'orange'),
-    ('LowerSpecificationLimitColor', 'magenta'), ('LowerTargetColor', 'magenta'), ('LowerUserSpecificationLimitColor', 'magenta'), ('LowerUserTargetColor', 'magenta')) P(NAME, VAL)
+    ('LowerSpecificationLimitColor', 'magenta'), ('LowerTargetColor', 'magenta'), ('LowerUserSpecificationLimitColor', 'magenta'), ('LowerUserTargetColor', 'magenta'),
+    ('NumberFormat', ''), ('EnableShowDetail', 'false'), ('EnableComments', 'true'), ('EnablePointSuppression', 'true'),
+    ('PointSuppressionRoles', ''), ('CommentEditingRoles', ''),
+    ('ShowCommentFlag', 'false'), ('ShowSuppressedPoints', 'false'), ('ReversePointOrder', 'false'), ('UseSubGroupAvg', 'false'),
+    ('LSL', '0'), ('Target', '0'), ('USL', '0'), ('LowerLSL', '0'), ('LowerTarget', '0'), ('LowerUSL', '0'),
+    ('UpperLCL', '0'), ('UpperCL', '0'), ('UpperUCL', '0'), ('LowerLCL', '0'), ('LowerCL', '0'), ('LowerUCL', '0'), ('Lambda', '0'),
+    ('LowerLSLColumn', ''), ('LowerTargetColumn', ''), ('LowerUSLColumn', ''), ('LowerSpecificationLimitSource', ''),
+    ('IgnoreUpperSpecInCalc', 'false'), ('IgnoreLowerSpecInCalc', 'false'), ('EnableSpecificationLimitTransitions', 'false'),
+    ('ToleranceType', '0'), ('SampleSize', '0'), ('HistogramCellCount', '0')) P(NAME, VAL)
     WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
+-- The Western Electric rules, off, with the component's limits and lengths (0): each rule of both charts, and the
+-- rules that the upper and lower chart each have on their own.
+INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT 4, C.X || 'WE' || R.NAME || 'AlarmEnabled', 'false', 'true'
+    FROM (VALUES ('ControlLimit'), ('SpecificationLimit'), ('Alternating'), ('Run'), ('Trend'), ('ZoneA'), ('ZoneB'), ('InsideZoneC'),
+    ('OutsideZoneC'), ('SigmaDifferent'), ('AltCenterLine')) R(NAME), (VALUES ('Upper'), ('Lower')) C(X) WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
+INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT 4, 'WE' || R.NAME || L.X, '0', 'true'
+    FROM (VALUES ('ControlLimit'), ('SpecificationLimit'), ('Alternating'), ('Run'), ('Trend'), ('ZoneA'), ('ZoneB'), ('InsideZoneC'),
+    ('OutsideZoneC'), ('SigmaDifferent'), ('AltCenterLine')) R(NAME), (VALUES ('AlarmLimit'), ('AlarmLength')) L(X) WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
+INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT 4, 'WE' || C.X || 'Chart' || R.NAME || L.X, '0', 'true'
+    FROM (VALUES ('USL'), ('LSL'), ('UCL'), ('LCL'), ('Alternating'), ('AboveCLRun'), ('BelowCLRun'), ('Trend'), ('UpperZoneA'), ('LowerZoneA'),
+    ('UpperZoneB'), ('LowerZoneB'), ('InsideZoneC'), ('OutsideZoneC'), ('AltCenterLine')) R(NAME), (VALUES ('Upper'), ('Lower')) C(X),
+    (VALUES ('AlarmLimit'), ('AlarmLength')) L(X) WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
 INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT 4, P.NAME || '.' || R.X, '', 'true' FROM SYSTEM_RANGE(1, 8) R,
     (VALUES ('UpperControlLimitParam'), ('LowerControlLimitParam'), ('SpecificationLimitParam')) P(NAME) WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
 INSERT INTO XMII_TMPLTS (ID, NAME, DESCRIPTION, TEMPLATETYPEID) SELECT 5, 'iBrowser', '', 5 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
