@@ -1,11 +1,21 @@
 package com.sap.xmii.system;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Path;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -14,7 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The web resources that the server's replies and the applets' exports name: the stylesheets under
- * /XMII/Stylesheets, applied by the dispatcher.
+ * /XMII/Stylesheets, applied by the dispatcher, and the image storage of the applets' print preview.
  */
 class WebResourcesTest {
 
@@ -47,5 +57,27 @@ class WebResourcesTest {
         Object[] csv = TestServer.get("Illuminator?Service=Admin&Mode=UserList&Content-Type=text/xml&StyleSheet="
                 + URLEncoder.encode(base + "Stylesheets/SPCDetailCSV.xsl", "UTF-8") + "&" + ADMIN);
         assertEquals("User\nadmin\n", csv[1]);
+    }
+
+    @Test
+    void theStoredImageOfAPrintPreviewIsServedBack() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "PNG", png);
+        // As BaseApplet.saveImage posts it: the image as the body, the reply an int status
+        HttpURLConnection store = (HttpURLConnection) new URL(base + "ImageStorageServlet/Store/preview1?" + ADMIN).openConnection();
+        store.setDoOutput(true);
+        store.setRequestProperty("Content-Type", "image/gif");
+        OutputStream out = store.getOutputStream();
+        out.write(png.toByteArray());
+        out.close();
+        DataInputStream status = new DataInputStream(store.getInputStream());
+        assertEquals(0, status.readInt());
+        status.close();
+
+        HttpURLConnection view = (HttpURLConnection) new URL(base + "ImageStorageServlet/View/preview1?" + ADMIN).openConnection();
+        assertEquals("image/png", view.getContentType());
+        InputStream in = view.getInputStream();
+        assertArrayEquals(png.toByteArray(), in.readAllBytes());
+        in.close();
     }
 }
