@@ -94,6 +94,10 @@ public class CMSecurityFilter extends SecurityFilter
             if (username != null && password != null)
             {
                 user = authenticateUserFromIlluminatorLoginParameters(request, response, userMgr, username, password);
+                if (user == null)
+                {
+                    return;
+                }
             }
             else
             {

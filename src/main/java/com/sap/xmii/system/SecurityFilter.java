@@ -423,7 +423,7 @@ public class SecurityFilter implements Filter {
 								} 
 							}
 						} else {
-							response.addHeader("Access-Control-Allow-Methods ",
+							response.addHeader("Access-Control-Allow-Methods",
 									allowedMethods);
 							response.addHeader("Access-Control-Allow-Headers",
 									allowedHeaders);

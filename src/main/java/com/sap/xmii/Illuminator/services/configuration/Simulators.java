@@ -37,10 +37,7 @@ public class Simulators implements IRequestProcessor
 		{
 			try
 			{
-				// The simulator is looked up, but the result is not used, and a null document is
-				// written to the output.
-				SimulatorManager.get(name, false);
-				Document doc = null;
+				Document doc = SimulatorManager.toXML(SimulatorManager.get(name, false));
 				data.getResponse().setContentType("text/xml");
 				XMLHandler.outputXMLDoc(doc, data.getOutputStream());
 			}
