@@ -324,7 +324,8 @@ public class TransactionExecuter {
             return instance;
         } catch (Exception ex) {
             if (log != null) {
-                log.error("Error occured while tring to execute the transaction [{0}], Exception: {1}", ex);
+                log.error("Error occured while tring to execute the transaction [{0}], Exception: {1}", new Object[] {
+                        WebUtil.getParameter(request, ExecutionParameter.Transaction.getName()), ex.getMessage()}, ex);
             }
             throw ex;
         }
