@@ -347,15 +347,19 @@ public class IlluminatorOData implements MIIODataProducer {
     Map<String, String> overriddenQueryParams = new HashMap<String, String>();
     try {
 
-      // A template named in the key is stored on the instance so the prepareMetadata call below,
-      // and later calls on this instance, build metadata for that template when the request gives
-      // no QueryTemplate option.
+      // A template named in the key is stored on the instance so later calls on this instance
+      // build metadata for that template when the request gives no QueryTemplate option.
       if (info.customOptions != null
           && StringUtil.isNullOrEmpty(info.customOptions.get(IlluminatorOData.QUERY_TEMPLATE))
           && complexKeyValue(key, IlluminatorOData.QUERY_TEMPLATE) != null) {
         setStrQueryTemplate(complexKeyValue(key, IlluminatorOData.QUERY_TEMPLATE));
       }
-      prepareMetadata(QUERY_TEMPLATE, info, findCorrectTypeOfRequest(method));
+      // The metadata is built by running the query of the key's template, the one that is run
+      // below, so that its document serves both and a command is not run twice.
+      String keyTemplate = key.getKeyType() == OEntityKey.KeyType.SINGLE
+          ? key.asSingleValue().toString() : complexKeyValue(key, QUERY_TEMPLATE);
+      Document metadataDoc =
+          prepareMetadata(QUERY_TEMPLATE, info, findCorrectTypeOfRequest(method), keyTemplate);
       ByteArrayOutputStream oStream = new ByteArrayOutputStream();
       int rowsetId = 0;
       // A Rowset key is composite (RowsetId and QueryTemplate, matching the Rowset keys declared
@@ -399,13 +403,16 @@ public class IlluminatorOData implements MIIODataProducer {
         return buildErrorResponse(QUERY_TEMPLATE, null, type, overriddenQueryParams, null);
       }
       try {
-        QueryData data = prepareQueryData(overriddenQueryParams, oStream, request);
-        MockHttpServletResponse response = new MockHttpServletResponse();
-        data.setResponse(response);
-        Document doc = null;
-        ServiceManager.run(data, data.getBuilder(), false);
+        // The query runs here only when prepareMetadata did not run it.
+        Document doc = metadataDoc;
+        if (doc == null) {
+          QueryData data = prepareQueryData(overriddenQueryParams, oStream, request);
+          MockHttpServletResponse response = new MockHttpServletResponse();
+          data.setResponse(response);
+          ServiceManager.run(data, data.getBuilder(), false);
 
-        doc = XMLHandler.createDocument((oStream.toString("UTF-8")));
+          doc = XMLHandler.createDocument((oStream.toString("UTF-8")));
+        }
         IlluminatorODataResponseBuilder builder =
             new IlluminatorODataResponseBuilder(
                 entityTypeSet,
@@ -965,6 +972,14 @@ public class IlluminatorOData implements MIIODataProducer {
    * document, or null if the query was not run.
    */
   private Document prepareMetadata(String namespace, QueryInfo info, int requestType) {
+    return prepareMetadata(namespace, info, requestType, getStrQueryTemplate());
+  }
+
+  /**
+   * As above, for the given template (none when null) where the request's options name none.
+   */
+  private Document prepareMetadata(
+      String namespace, QueryInfo info, int requestType, String queryTemplate) {
     List<EdmProperty.Builder> queryRowProperties = new ArrayList<EdmProperty.Builder>();
     Document doc = null;
     if (info != null) {
@@ -974,10 +989,9 @@ public class IlluminatorOData implements MIIODataProducer {
         MockHttpServletRequest request = prepareMockRequest();
 
         HashMap<String, String> customParams = new HashMap<String, String>();
-        // Falls back to the template remembered by getNavProperty when no QueryTemplate option is
-        // given.
-        if (getStrQueryTemplate() != null)
-          customParams.put(QUERY_TEMPLATE, getStrQueryTemplate());
+        // Falls back to the given template when no QueryTemplate option is given.
+        if (queryTemplate != null)
+          customParams.put(QUERY_TEMPLATE, queryTemplate);
 
         overriddenQueryParams = prepareQueryParams(info, request, customParams);
         ByteArrayOutputStream oStream = new ByteArrayOutputStream();
