@@ -4,13 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -36,11 +30,9 @@ class BackgroundWorkTest {
     @TempDir
     static Path db;
 
-    private static String base;
-
     @BeforeAll
     static void start() throws Exception {
-        base = TestServer.start(db);
+        TestServer.start(db);
 
         String trx = "<Transaction xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" Version=\"12.1.0.0\"><TransactionAttributes/>"
                 + "<Name>" + TRX + "</Name><ReaderRoles>SAP_XMII_Administrator</ReaderRoles><Context><ContextItem><Name>Result</Name><ReadOnly>true</ReadOnly>"
@@ -61,25 +53,9 @@ class BackgroundWorkTest {
 
     /** Posts the form to the path below /XMII and answers the body; fails on an HTTP error. */
     private static String post(String path, String form) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(base + path).openConnection();
-        conn.setDoOutput(true);
-        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = conn.getOutputStream();
-        out.write(form.getBytes(StandardCharsets.UTF_8));
-        out.close();
-        int status = conn.getResponseCode();
-        InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        if (in != null) {
-            byte[] buf = new byte[4096];
-            for (int n = in.read(buf); n > 0; n = in.read(buf)) {
-                body.write(buf, 0, n);
-            }
-            in.close();
-        }
-        String text = body.toString(StandardCharsets.UTF_8.name());
-        assertEquals(200, status, text);
-        return text;
+        Object[] answer = TestServer.post(path, "application/x-www-form-urlencoded", form);
+        assertEquals(200, answer[0], (String) answer[1]);
+        return (String) answer[1];
     }
 
     /** Answers the first group of the pattern in the text, failing when it is not there. */

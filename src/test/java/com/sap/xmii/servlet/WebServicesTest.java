@@ -3,13 +3,7 @@ package com.sap.xmii.servlet;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
 import com.sap.xmii.system.TestServer;
@@ -33,11 +27,9 @@ class WebServicesTest {
     @TempDir
     static Path db;
 
-    private static String base;
-
     @BeforeAll
     static void start() throws Exception {
-        base = TestServer.start(db);
+        TestServer.start(db);
         String trx = "<Transaction xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" Version=\"12.1.0.0\"><TransactionAttributes/>"
                 + "<Name>" + TRX + "</Name><ReaderRoles>SAP_XMII_Super_Administrator,SAP_XMII_Administrator,SAP_XMII_Developer,SAP_XMII_User</ReaderRoles>"
                 + "<Context><ContextItem><Name>Greeting</Name><ReadOnly>false</ReadOnly><Value xsi:type=\"xsd:string\"/></ContextItem>"
@@ -57,25 +49,9 @@ class WebServicesTest {
 
     /** Posts the XML body to the path below /XMII, checks the status and answers the body. */
     private static String post(String path, String xml, int expected) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(base + path).openConnection();
-        conn.setDoOutput(true);
-        conn.setRequestProperty("Content-Type", "text/xml");
-        OutputStream out = conn.getOutputStream();
-        out.write(xml.getBytes(StandardCharsets.UTF_8));
-        out.close();
-        int status = conn.getResponseCode();
-        InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        if (in != null) {
-            byte[] buf = new byte[4096];
-            for (int n = in.read(buf); n > 0; n = in.read(buf)) {
-                body.write(buf, 0, n);
-            }
-            in.close();
-        }
-        String text = body.toString(StandardCharsets.UTF_8.name());
-        assertEquals(expected, status, text);
-        return text;
+        Object[] answer = TestServer.post(path, "text/xml", xml);
+        assertEquals(expected, answer[0], (String) answer[1]);
+        return (String) answer[1];
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.sap.xmii.system;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -58,6 +59,21 @@ public final class TestServer {
     public static Object[] get(String path) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(base + path).openConnection();
         conn.setInstanceFollowRedirects(false);
+        return answer(conn);
+    }
+
+    /** Answers the status code and the body of a POST of the text, of the content type, to the path below /XMII. */
+    public static Object[] post(String path, String contentType, String text) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(base + path).openConnection();
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Content-Type", contentType);
+        OutputStream out = conn.getOutputStream();
+        out.write(text.getBytes(StandardCharsets.UTF_8));
+        out.close();
+        return answer(conn);
+    }
+
+    private static Object[] answer(HttpURLConnection conn) throws Exception {
         int status = conn.getResponseCode();
         InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
