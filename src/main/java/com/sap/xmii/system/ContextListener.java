@@ -33,6 +33,7 @@ import com.sap.xmii.dbinit.DBInitManager;
 import com.sap.xmii.kpi.core.KPICache;
 import com.sap.xmii.mdo.core.MDOCache;
 import com.sap.xmii.monitoring.MonitoringDataManager;
+import com.sap.xmii.monitoring.MonitoringManager;
 import com.sap.xmii.protocol.XMIIProtocol;
 import com.sap.xmii.scheduler.CronManager;
 import com.sap.xmii.scheduler.CronManagerDAO;
@@ -167,6 +168,7 @@ public final class ContextListener implements ServletContextListener
         {
             LOG.warn("Unable to shutdown monitoring thread", e);
         }
+        MonitoringManager.getInstance().unregister();
 
         // clean up any residual transactions
         try
@@ -709,6 +711,16 @@ public final class ContextListener implements ServletContextListener
         // Not inside a try: if system properties cannot be read here, the exception leaves
         // contextInitialized, and the running flags below are never set.
         boolean shouldAlwaysStart = SystemPropertyManager.getSystemProperties().getBooleanProperty("ForceSchedulerOnDuringStartup");
+
+        // The monitor bean answers the scheduler check below how many nodes run the scheduler.
+        try
+        {
+            MonitoringManager.getInstance().register();
+        }
+        catch (Exception e)
+        {
+            LOG.error("Unable to register the management beans", e);
+        }
 
         LOG.system("Initialize the cron scheduler...");
         try
