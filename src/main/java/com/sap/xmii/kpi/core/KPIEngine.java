@@ -217,7 +217,7 @@ public class KPIEngine extends MDOEngine {
 					// template's own default applies.
 					if( lastAccDate != null){
 						// format the date with the date format of the query template
-						String format = (String) TemplateManager.get(dataProvider, user).getMap().get("DateFormat");
+						String format = getQueryDateFormat(dataProvider, user);
 						String startDateStr = TimeUtil.timeToFormattedString(lastAccDate.getTime(), format);
 						dataProviderInputs.put("StartDate", new PrimitiveVariantData(startDateStr));
 					}
@@ -226,7 +226,7 @@ public class KPIEngine extends MDOEngine {
 				if(!dataProviderInputs.containsKey("EndDate")){
 					//if runtime did not specify end date, use the current time
 					Calendar cal = new GregorianCalendar();
-					String format = (String) TemplateManager.get(dataProvider, user).getMap().get("DateFormat");
+					String format = getQueryDateFormat(dataProvider, user);
 					String endDateStr = TimeUtil.timeToFormattedString(cal.getTimeInMillis(), format);
 					dataProviderInputs.put("EndDate", new PrimitiveVariantData(endDateStr));
 				}
@@ -281,6 +281,18 @@ public class KPIEngine extends MDOEngine {
 		}
 
 		return resultsDocument;
+	}
+
+	/**
+	 * The date format of the query template, or, for a template saved without one, the format in
+	 * which the query reads StartDate and EndDate then.
+	 */
+	private static String getQueryDateFormat(String dataProvider, User user) throws Exception {
+		String format = (String) TemplateManager.get(dataProvider, user).getMap().get("DateFormat");
+		if (StringUtil.isNullOrEmpty(format)) {
+			format = "MM/dd/yyyy HH:mm:ss";
+		}
+		return format;
 	}
 
     /**
