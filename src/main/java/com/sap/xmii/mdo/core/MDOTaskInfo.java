@@ -51,15 +51,19 @@ public class MDOTaskInfo extends TaskInfo {
 	public void defineJob(Job job, long fileId) throws Exception {
 		job.setWorkerClassName(getWorkerClass());
 
-		String mdoFile = null;
-		try {
-			DBFileInfo fileInfo = FileManager.selectFileInfo(fileId);
-			if (fileInfo != null) {
-				mdoFile = FileConstants.getFullPath(fileInfo.getPath().getFullPath(), fileInfo.getFileName());
+		// The Workbench builds its jobs with the definition's path and no file id; the server
+		// looks the file up by its id.
+		String mdoFile = job.getFullPath();
+		if (StringUtil.isNullOrEmpty(mdoFile)) {
+			try {
+				DBFileInfo fileInfo = FileManager.selectFileInfo(fileId);
+				if (fileInfo != null) {
+					mdoFile = FileConstants.getFullPath(fileInfo.getPath().getFullPath(), fileInfo.getFileName());
+				}
+			} catch (Exception ex) {
+				LOG.debug("Could not read the file of the task", ex);
+				mdoFile = null;
 			}
-		} catch (Exception ex) {
-			LOG.debug("Could not read the file of the task", ex);
-			mdoFile = null;
 		}
 		if (StringUtil.isNullOrEmpty(mdoFile)) {
 			throw new LHException("Could Not Determine MDO For Job " + job.toString());
