@@ -48,7 +48,7 @@ public class SystemProperties extends TreeMap<String, String> {
         d.put("ForceSchedulerOnDuringStartup", "false");
         // minutes
         d.put("FTPFileTransferTimeOut", "5");
-        d.put("GenerateChangeList", "false");
+        d.put("GenerateChangeList", "true");
         // hours
         d.put("JobHistoryCleanup", "168");
         d.put("Language", "en");

@@ -662,7 +662,7 @@ public class ETCImportUtil {
 		}
 		nTagGroup.setName(name);
 
-		String description = tagGrpNode.getAttributes().getNamedItem("Description").getNodeValue();
+		String description = ((Element) tagGrpNode).getAttribute("Description");
 		if (StringUtil.isNullOrEmpty(description)) {
 			description = EMPTY_STRING;
 		}
@@ -677,11 +677,11 @@ public class ETCImportUtil {
 			namespace = EMPTY_STRING;
 		}
 		nTagGroup.setNamespace(namespace);
-		String searchkeywords = tagGrpNode.getAttributes().getNamedItem("SearchKeyWords").getNodeValue();
+		String searchkeywords = ((Element) tagGrpNode).getAttribute("SearchKeyWords");
 
 		nTagGroup.setSearchKeywords(searchkeywords);
 
-		String category = tagGrpNode.getAttributes().getNamedItem("Category").getNodeValue();
+		String category = ((Element) tagGrpNode).getAttribute("Category");
 		nTagGroup.setTagGroupTypeName(category);
 		if (!description.equalsIgnoreCase("")) {
 			nTagGroup.setPreviousDesc(description);

@@ -8,7 +8,7 @@ import com.sap.xmii.Illuminator.security.UMEPermissionActionManager;
 import com.sap.xmii.Illuminator.security.User;
 import com.sap.xmii.Illuminator.system.QueryData;
 import com.sap.xmii.system.SessionHandler;
-import com.sap.xmii.tagcatalog.dao.ETCDAO;
+import com.sap.xmii.tagcatalog.dao.ETCLiveDAO;
 import com.sap.xmii.tagcatalog.manager.ETCLiveManager;
 import com.sap.xmii.tagcatalog.util.ETCExportUtil;
 
@@ -46,8 +46,9 @@ public class Export implements IRequestProcessor
 			String objnamespace = data.getParameters().getParameter("Namespace");
 			if(!StringUtil.isNullOrEmpty(objnamespace))
 			{
-				// A result of -1 means no tag group matches the namespace.
-				long objId = ETCDAO.getTagGroupId(null,objnamespace);
+				// A result of -1 means no tag group of the live catalog, which is exported, matches
+				// the namespace.
+				long objId = ETCLiveDAO.getTagGroupId(null,objnamespace);
 				if(objId != -1)
 				{	
 					Document doc = ETCExportUtil.convertToDOM(ETCLiveManager.getTagsAndTagGroupsForExport(objId));

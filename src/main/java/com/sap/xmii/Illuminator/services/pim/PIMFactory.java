@@ -18,6 +18,7 @@ public class PIMFactory
 	public static final String  MODE_LIST = "ModeList";
 	public static final String  MODE_IMPORT_OBJECTS = "Import";
 	public static final String  MODE_EXPORT_OBJECTS = "Export";
+	public static final String  MODE_CHANGE_LIST = "ChangeList";
 	public static final String  MODE_LIST_PROCESSOR = "ModeList";
 	public static final String  MODE_IMPORT_OBJECTS_PROCESSOR = "Import";
 	/**
@@ -41,7 +42,8 @@ public class PIMFactory
 	{
 		MODE_LIST,
 		MODE_IMPORT_OBJECTS,
-		MODE_EXPORT_OBJECTS
+		MODE_EXPORT_OBJECTS,
+		MODE_CHANGE_LIST
 	};
 	
 	public static String[] getModes()
@@ -105,6 +107,8 @@ public class PIMFactory
 				className = PIM_PACKAGE + "Import";
 			else if (name.equalsIgnoreCase(MODE_EXPORT_OBJECTS))
 				className = PIM_PACKAGE + "Export";
+			else if (name.equalsIgnoreCase(MODE_CHANGE_LIST))
+				className = PIM_PACKAGE + "ChangeList";
 			return className;
 		}
 

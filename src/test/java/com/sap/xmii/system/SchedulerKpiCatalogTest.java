@@ -1,0 +1,138 @@
+package com.sap.xmii.system;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Starts the server on a new database and checks over HTTP the scheduler's report of itself, a
+ * KPI calculation that reads only the source rows after the last one it stored, and a group tree
+ * imported into the plant information catalog that its change list brings into the live catalog.
+ */
+class SchedulerKpiCatalogTest {
+
+    private static final String ADMIN = "IllumLoginName=admin&IllumLoginPassword=admin&Content-Type=text/xml";
+
+    @TempDir
+    static Path db;
+
+    private static String base;
+
+    @BeforeAll
+    static void start() throws Exception {
+        base = TestServer.start(db);
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        TestServer.stop();
+    }
+
+    @Test
+    void aStartedSchedulerReportsItsNode() throws Exception {
+        get("Service=Scheduler&Mode=Start");
+        String status = get("Service=Scheduler&Mode=Status");
+        assertTrue(status.contains("<Message>1</Message>"), status);
+        String list = get("Service=Scheduler&Mode=List");
+        assertFalse(list.contains("currently stopped"), list);
+    }
+
+    @Test
+    void aKpiCalculationAddsOnlyNewSourceRows() throws Exception {
+        post("Illuminator", "Service=Configuration&Mode=DataServers&Type=Import&Payload=<Servers><Server Name=\"H2\" Connector=\"DataSource\""
+                + " Datasource=\"jdbc/XMIIDATASOURCE\" InternalDateFormat=\"yyyy-MM-dd HH:mm:ss\" AllowDynamicQuery=\"true\" Enabled=\"true\"/></Servers>");
+        post("Illuminator", "Service=Configuration&Mode=ServerPermissions&Type=Import&Payload=<ServerPermissionMaps><M dn=\"H2\" r=\"SAP_XMII_Administrator\"/><M dn=\"H2\" r=\"SAP_XMII_DynamicQuery\"/></ServerPermissionMaps>");
+        sql("Command", "CREATE TABLE KPISRC(TS TIMESTAMP, VAL DOUBLE)");
+        sql("Command", "INSERT INTO KPISRC VALUES (DATEADD('MINUTE', -30, LOCALTIMESTAMP(0)), 1), (DATEADD('MINUTE', -20, LOCALTIMESTAMP(0)), 2)");
+        // a query template saved without a DateFormat, as the KPI's data provider
+        post("Catalog", "Mode=Save&Class=SQLQuery&ObjectName=KPITest/Source&Content=<SQLQuery Version=\"15.1.3.0\" Server=\"H2\" Mode=\"FixedQuery\""
+                + " Query=\"SELECT TS, VAL FROM KPISRC WHERE TS &gt; [SD] AND TS &lt;= [ED]\"/>");
+        String kpi = "<KPIDefinition><General><DataType>Double</DataType><UnitOfMeasure>EA</UnitOfMeasure><KPITypeDetail><KPIType>Positive</KPIType>"
+                + "<ToValue><Red>0</Red><Yellow>0</Yellow><Green>Max</Green></ToValue><FromValue><Red>0</Red><Yellow>0</Yellow><Green>0</Green></FromValue></KPITypeDetail></General>"
+                + "<Mode>Base</Mode><DataProvider DataProviderClass=\"SQLQuery\">KPITest/Source.tqsq</DataProvider><CurrentDate>false</CurrentDate>"
+                + "<KPIDimensions><KPIAttributes>" + attribute("TimeStamp", "TS", "dateTime") + attribute("Value", "VAL", "double") + "</KPIAttributes></KPIDimensions>"
+                + "<MetaData><Name>Delta</Name></MetaData><ReaderRoles>SAP_XMII_Administrator</ReaderRoles><WriterRoles>SAP_XMII_Administrator</WriterRoles>"
+                + "<KPIAlerts><AlertsEnabled>false</AlertsEnabled><KPIAlertObjects/></KPIAlerts></KPIDefinition>";
+        String saved = post("Catalog", "Mode=Save&Class=BaseKPIDefinition&ObjectName=KPITest/MIIOBJ/Delta&Content=" + kpi);
+        assertFalse(saved.contains("FatalError"), saved);
+        post("Illuminator", "Service=Scheduler&Mode=Import&Deploy=false&Payload=<Jobs><entry enabled=\"true\" id=\"-1\"><name>Calc</name><pattern>0 0 0 1 1 *</pattern>"
+                + "<worker class=\"com.sap.xmii.kpi.scheduler.KPIWorker\"><params><param name=\"filepath\" value=\"KPITest/MIIOBJ/Delta.kpib\"/><param name=\"TaskMode\" value=\"0\"/>"
+                + "</params></worker><fullPath>KPITest/MIIOBJ/Delta.kpib</fullPath></entry></Jobs>");
+        String job = first(get("Service=Scheduler&Mode=List"), "<ID>(\\d+)</ID><Name>Calc</Name>");
+        String table = first(sql("FixedQuery", "SELECT GEN_TABLE_NAME FROM XMII_KPI_TBS WHERE FULL_KPI_PATH = 'KPITest/MIIOBJ/Delta.kpib'"), "<GEN_TABLE_NAME>(\\w+)<");
+
+        run(job, 1);
+        assertEquals("2", first(sql("FixedQuery", "SELECT COUNT(*) N FROM " + table), "<N>(\\d+)<"));
+        run(job, 2);
+        assertEquals("2", first(sql("FixedQuery", "SELECT COUNT(*) N FROM " + table), "<N>(\\d+)<"));
+    }
+
+    @Test
+    void anImportedGroupTreeReachesTheLiveCatalog() throws Exception {
+        String imported = post("Illuminator", "Service=PlantInformationMaintenance&Mode=Import&Namespace=Root&ImportXml=<Group Name=\"Plant\"><Group Name=\"Line\"/></Group>");
+        assertFalse(imported.contains("FatalError") || imported.contains("Failed"), imported);
+        String id = first(get("Service=PlantInformationMaintenance&Mode=ChangeList&Status=OPEN"), "<ID>(\\d+)</ID>");
+        for (String action : new String[] {"Submit", "Approve", "Apply"}) {
+            String done = get("Service=PlantInformationMaintenance&Mode=ChangeList&ChangelistId=" + id + "&Action=" + action);
+            assertTrue(done.contains("Successful"), done);
+        }
+        String exported = get("Service=PlantInformationCatalog&Mode=Export&Namespace=Root/Plant");
+        assertTrue(exported.contains("Namespace=\"Root/Plant/Line\""), exported);
+    }
+
+    private static String attribute(String name, String source, String type) {
+        return "<MDOAttribute><Name>" + name + "</Name><SourceName>" + source + "</SourceName><Type>" + type + "</Type></MDOAttribute>";
+    }
+
+    /** Runs the job now and waits until the job history shows the given number of runs. */
+    private static void run(String job, int runs) throws Exception {
+        get("Service=Scheduler&Mode=Run&ID=" + job);
+        for (int i = 0; i < 100 && get("Service=Scheduler&Mode=History&ID=" + job).split("<Row>").length <= runs; i++) {
+            Thread.sleep(200);
+        }
+    }
+
+    private static String sql(String mode, String query) throws Exception {
+        return post("Illuminator", "Server=H2&Mode=" + mode + "&Query=" + query);
+    }
+
+    private static String first(String text, String regex) {
+        Matcher m = Pattern.compile(regex).matcher(text);
+        assertTrue(m.find(), text);
+        return m.group(1);
+    }
+
+    private static String get(String query) throws Exception {
+        return (String) TestServer.get("Illuminator?" + query + "&" + ADMIN)[1];
+    }
+
+    /** Posts the form, whose values after the first '=' of each pair are encoded here, and answers the body. */
+    private static String post(String path, String form) throws Exception {
+        StringBuilder body = new StringBuilder(ADMIN);
+        for (String pair : form.split("&(?=[A-Za-z]+=)")) {
+            int eq = pair.indexOf('=');
+            body.append('&').append(pair, 0, eq + 1).append(URLEncoder.encode(pair.substring(eq + 1), "UTF-8"));
+        }
+        HttpURLConnection conn = (HttpURLConnection) new URL(base + path).openConnection();
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        OutputStream out = conn.getOutputStream();
+        out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        out.close();
+        return new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+}
