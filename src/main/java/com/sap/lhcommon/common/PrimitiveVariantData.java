@@ -217,18 +217,14 @@ public class PrimitiveVariantData implements Serializable, Comparable<Object>
 
     /**
      * Converts the value to the type, which becomes its primary type; the other forms are
-     * dropped. A null value stays null. When the conversion fails, force decides: true raises
+     * dropped. A null value stays null, and NULL (the type of a variable that holds no value yet)
+     * leaves the value as it is. When the conversion fails, force decides: true raises
      * DataConversionException, false leaves the value as it was and returns false.
      */
     public boolean changePrimaryType(VariantDataTypes type, boolean force) throws DataConversionException
     {
-        if (isNull() || type == this.initialType)
+        if (isNull() || type == this.initialType || type == VariantDataTypes.NULL)
             return true;
-        if (type == VariantDataTypes.NULL)
-        {
-            clear();
-            return true;
-        }
         if (!convertTo(type, force))
             return false;
         this.initialType = type;

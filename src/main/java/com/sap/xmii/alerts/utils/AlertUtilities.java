@@ -427,11 +427,6 @@ public class AlertUtilities
 			if( originalStr.indexOf( "?" ) > -1 )
 			{
 				replacement = placeHolderValues.get( i ).toString();
-				// The variant's string form is cut after its first ':' and every ']' is dropped,
-				// so a form like "[type:value]" yields "value"; a value that itself contains ':'
-				// keeps only the part after the first one.
-				replacement = replacement.substring( replacement.indexOf( ":" ) + 1 );
-				replacement = replacement.replace( "]", "" );
 
 				// replaceFirst treats '$' and '\' in the replacement as group references and
 				// escapes, so such values must be quoted or they throw or substitute the wrong

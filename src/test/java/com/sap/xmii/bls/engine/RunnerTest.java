@@ -69,4 +69,29 @@ class RunnerTest {
         String out = saveAndRun("Unknown", "NoSuchAction");
         assertTrue(out.contains("<FatalError>") && !out.contains("EXECUTED OK"), out);
     }
+
+    /**
+     * A RaiseAlert action whose configuration lists none of its inputs, as a hand-written transaction has it: the
+     * linked inputs still arrive, and a placeholder value with ':' fills the alert's text whole.
+     */
+    @Test
+    void linkedInputsFillTheAlertText() throws Exception {
+        String text = "<ShortText>Temp ? too high</ShortText><LongText>Temp ? too high</LongText>";
+        TestServer.get("Catalog?Mode=Save&Class=AlertDefinition&ObjectName=RunnerTest/MIIOBJ/A1.alrt&" + ADMIN + "&Content="
+            + URLEncoder.encode("<AlertDefinition><General>" + text + "<Expiration/><Severity>1</Severity><FollowUpActions/>"
+            + "</General><DeliveryTransaction/><ContainerProperties/><RoleMapping>SAP_XMII_Administrator</RoleMapping>"
+            + "</AlertDefinition>", "UTF-8"));
+        String link = "<Assign xsi:type=\"Assign\"><From>%s</From><To>A0.%s</To></Assign>";
+        String trx = "<Transaction xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><TransactionAttributes/><Context>"
+            + "<ContextItem><Name>Name</Name><Value xsi:type=\"xsd:string\"/><ReadOnly>false</ReadOnly></ContextItem></Context>"
+            + "<Local/><Actions><ContextItem><Name>A0</Name><Value xsi:type=\"RaiseAlert\"/></ContextItem></Actions><Steps>"
+            + "<Step xsi:type=\"ActionSequence\"><Name>S0</Name><Steps/><Actions><Action><Name>A0</Name><IncomingLinks>"
+            + String.format(link, "\"RunnerTest/MIIOBJ/A1.alrt\"", "AlertPath") + String.format(link, "Transaction.Name", "ShortText")
+            + "</IncomingLinks><OutgoingLinks/></Action></Actions></Step></Steps><Layout/></Transaction>";
+        TestServer.get("Catalog?Mode=Save&Class=Transaction&ObjectName=RunnerTest/Alert.trx&" + ADMIN + "&Content="
+            + URLEncoder.encode(trx, "UTF-8"));
+        TestServer.get("Runner?Transaction=RunnerTest/Alert&Name=12:30&" + ADMIN);
+        String alerts = (String) TestServer.get("Illuminator?Service=Alert&Mode=GetAlerts&" + ADMIN)[1];
+        assertTrue(alerts.contains("Temp 12:30 too high"), alerts);
+    }
 }
