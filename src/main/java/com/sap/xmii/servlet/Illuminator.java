@@ -3,8 +3,11 @@ package com.sap.xmii.servlet;
 import com.sap.lhcommon.logging.ConsoleLogger;
 import com.sap.xmii.Illuminator.logging.ErrorHandler;
 import com.sap.xmii.Illuminator.logging.LHException;
+import com.sap.xmii.Illuminator.server.ETCQueryEngine;
 import com.sap.xmii.Illuminator.services.ServiceManager;
 import com.sap.xmii.Illuminator.system.QueryData;
+import com.sap.xmii.Illuminator.tools.builder.BuilderMode;
+import com.sap.xmii.Illuminator.tools.builder.ETCXMLBuilder;
 import com.sap.xmii.common.LocalServiceConnection;
 import com.sap.xmii.system.SessionHandler;
 
@@ -52,6 +55,12 @@ public class Illuminator extends HttpServlet
             if (data != null && data.getBuilder() != null)
             {
                 ErrorHandler.handleError(data, e);
+                // The catalog's builder writes nothing when the query completes; its messages
+                // are written as the catalog query engine writes them.
+                if (data.getBuilder() instanceof ETCXMLBuilder)
+                {
+                    ETCQueryEngine.createXmlOrJsonDoc(BuilderMode.JSON_FORMAT.equals(data.getBuilderMode()), data);
+                }
             }
             else
             {

@@ -302,7 +302,10 @@ public class ETCQueryEngine extends QueryEngine
 					}
 					else{
 						data.getMessageStore().addMessage(e.getMessage());// warning message for catch block
-						((ETCXMLBuilder)data.getBuilder()).createErrorElements(finalDocument);
+						// Before any server has answered there is no document to hold the message,
+						// so it stays stored until the final document is made.
+						if(finalDocument != null)
+							((ETCXMLBuilder)data.getBuilder()).createErrorElements(finalDocument);
 					}
 				}
 			}
@@ -315,7 +318,12 @@ public class ETCQueryEngine extends QueryEngine
 		if(inlineTransformer != null) 	((ETCXMLBuilder)data.getBuilder()).setInlineTransformer(inlineTransformer);
 		if(calculationTransformer != null) 		((ETCXMLBuilder)data.getBuilder()).setCalculationTransformer(calculationTransformer);
 		if(finalTransformer != null) 	((ETCXMLBuilder)data.getBuilder()).setFinalTransformer(finalTransformer);	
-		// If every server failed or was skipped, finalDocument is still null at this point.
+		// If every server failed or was skipped, an empty result carries the stored messages.
+		if(finalDocument == null)
+		{
+			finalDocument = ((ETCXMLBuilder)data.getBuilder()).createFinalDocument();
+			((ETCXMLBuilder)data.getBuilder()).createErrorElements(finalDocument);
+		}
 		if(isCached)
 		{
 			data.setCached(isCached);
@@ -553,6 +561,7 @@ public class ETCQueryEngine extends QueryEngine
 		}
 		else
 		{
+			((ETCXMLBuilder)data.getBuilder()).createErrorElements();
 			((ETCXMLBuilder)data.getBuilder()).writeFinalDocument();
 		}
 	}

@@ -89,7 +89,12 @@ class ConnectorsTest {
 
     @Test
     void catalogConnectorListsTheCatalogsTagsAndGroups() throws Exception {
+        importConfiguration("DataServers", "<Servers><Server Name=\"PIC\" Connector=\"CatalogConnector\" Enabled=\"true\"/></Servers>");
+        String refused = query("Server=PIC&Mode=GroupList");
+        assertTrue(refused.contains("<FatalError>Unauthorized server access: PIC</FatalError>"), refused);
         addServer("<Server Name=\"PIC\" Connector=\"CatalogConnector\" Enabled=\"true\"/>");
+        String failed = query("Server=PIC&Mode=TagList&Group=NoSuchGroup");
+        assertTrue(failed.contains("Invalid group name</Message>"), failed);
         command("INSERT INTO XMII_TAGGROUP_ACT (ID, PARENTID, NAME, DESCRIPTION, NAMESPACE) VALUES (2, 1, 'Line1', 'Line one', 'Root/Line1')");
         command("INSERT INTO XMII_TAG_ACT (ID, NAME, DESCRIPTION, NAMESPACE, TAGGROUPID, SERVERNAME) VALUES (10, 'Temp1', 'Temperature', 'Root/Line1', 2, 'H2')");
 
