@@ -690,7 +690,75 @@ INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT 4,
     ('UpperZoneB'), ('LowerZoneB'), ('InsideZoneC'), ('OutsideZoneC'), ('AltCenterLine')) R(NAME), (VALUES ('Upper'), ('Lower')) C(X),
     (VALUES ('AlarmLimit'), ('AlarmLength')) L(X) WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
 INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT 4, P.NAME || '.' || R.X, '', 'true' FROM SYSTEM_RANGE(1, 8) R,
-    (VALUES ('UpperControlLimitParam'), ('LowerControlLimitParam'), ('SpecificationLimitParam')) P(NAME) WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
+    (VALUES ('UpperControlLimitParam'), ('LowerControlLimitParam'), ('SpecificationLimitParam'), ('LowerSpecificationLimitParam')) P(NAME) WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
+-- iSPCChart: the other properties that SPCChartComponent applies from a template (fonts, alignments, colours, limit
+-- texts, behaviour), each with the value the component has after the lines above, so that the chart draws as before.
+INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT 4, P.NAME, P.VAL, 'true' FROM (VALUES
+    ('AutoRefresh', 'false'), ('BoxLowerLimit', '0'), ('BoxUpperLimit', '0'), ('BoxWhiskerCenterType', ''),
+    ('BoxWhiskerType', ''), ('CenterControlLimitLines', 'false'), ('ChartMargin', '0'),
+    ('DisplayLowerWECORuleNumbers', 'true'), ('DisplayUpperWECORuleNumbers', 'true'), ('EnableAutoRefresh', 'true'),
+    ('EnableDoubleClickRefresh', 'true'), ('EnableItemSelection', 'true'), ('EnableMenu', 'true'),
+    ('EnableQueryProperties', 'true'), ('EnableSaveAs', 'true'), ('HistogramSigmaLimits', 'false'),
+    ('InitialUpdate', 'true'), ('LargeScrollPercentage', '100'), ('LegendBackgroundColor', '#FFFFFF'),
+    ('LegendBorderColor', '#7A8A99'), ('LegendFontFace', 'Dialog'), ('LegendFontSize', '12'),
+    ('LegendFontStyle', '0'), ('LegendHeight', '0'), ('LegendUseScrollbars', 'true'),
+    ('LowerAlarmBackgroundColor', '#FFFFFF'), ('LowerAlarmFontSize', '10'), ('LowerAlarmFontStyle', 'Plain'),
+    ('LowerAlarmTextColor', '#FF0000'), ('LowerAlarmTextDelimiter', ','), ('LowerCLFontSize', '10'),
+    ('LowerCLFontStyle', 'Plain'), ('LowerCLHorizontalTextAlignment', 'L'), ('LowerCLReverseColoring', 'false'),
+    ('LowerCLVerticalTextAlignment', 'U'), ('LowerLCLFontSize', '10'), ('LowerLCLFontStyle', 'Plain'),
+    ('LowerLCLHorizontalTextAlignment', 'L'), ('LowerLCLReverseColoring', 'false'),
+    ('LowerLCLVerticalTextAlignment', 'U'), ('LowerLSLFontSize', '10'), ('LowerLSLFontStyle', 'Plain'),
+    ('LowerLSLHorizontalTextAlignment', 'L'), ('LowerLSLReverseColoring', 'false'),
+    ('LowerLSLVerticalTextAlignment', 'U'), ('LowerLineStyle', '0'), ('LowerMaxRange', '0'), ('LowerMinRange', '0'),
+    ('LowerShowAlarmReverseColor', 'false'), ('LowerShowInnerLimits', 'false'), ('LowerShowRegions', 'false'),
+    ('LowerShowSpecificationLimits', 'false'), ('LowerShowUserSpecificationLimits', 'false'),
+    ('LowerShowUserTarget', 'false'), ('LowerShowWarningLimits', 'false'), ('LowerTargetFontSize', '10'),
+    ('LowerTargetFontStyle', 'Plain'), ('LowerTargetHorizontalTextAlignment', 'L'),
+    ('LowerTargetReverseColoring', 'false'), ('LowerTargetVerticalTextAlignment', 'U'), ('LowerUCLFontSize', '10'),
+    ('LowerUCLFontStyle', 'Plain'), ('LowerUCLHorizontalTextAlignment', 'L'), ('LowerUCLReverseColoring', 'false'),
+    ('LowerUCLVerticalTextAlignment', 'U'), ('LowerUSLFontSize', '10'), ('LowerUSLFontStyle', 'Plain'),
+    ('LowerUSLHorizontalTextAlignment', 'L'), ('LowerUSLReverseColoring', 'false'),
+    ('LowerUSLVerticalTextAlignment', 'U'), ('LowerUseServerScaling', 'false'), ('LowerUserLSL', '0'),
+    ('LowerUserTarget', '0'), ('LowerUserUSL', '0'), ('LowerViolationBorderColor', '#FF0000'),
+    ('LowerViolationBorderLineThickness', '2'), ('LowerZeroBasedScale', 'false'), ('RefreshRate', '60'),
+    ('RepaintMode', '0'), ('ShowAppToolBar', 'true'), ('ShowLimitTransitions', 'false'), ('ShowLowerCLText', 'false'),
+    ('ShowLowerLCLText', 'false'), ('ShowLowerLSLText', 'false'), ('ShowLowerTargetText', 'false'),
+    ('ShowLowerUCLText', 'false'), ('ShowLowerUSLText', 'false'), ('ShowLowerViolationBorder', 'true'),
+    ('ShowMessageArea', 'true'), ('ShowMouseTracking', 'false'), ('ShowTimeControl', 'false'), ('ShowTitle', 'false'),
+    ('ShowUpperCLText', 'false'), ('ShowUpperLCLText', 'false'), ('ShowUpperLSLText', 'false'),
+    ('ShowUpperTargetText', 'false'), ('ShowUpperUCLText', 'false'), ('ShowUpperUSLText', 'false'),
+    ('ShowUpperViolationBorder', 'true'), ('ShowYAxisLabel', 'false'), ('SmallScrollPercentage', '25'),
+    ('SourceSystemTimeZone', ''), ('TimePosition', '0'), ('Title', ''), ('TitleColor', '#000000'),
+    ('TitleFontFace', 'Dialog'), ('TitleFontSize', '11'), ('TitleFontStyle', '0'), ('TitlePosition', '0'),
+    ('UpperAlarmBackgroundColor', '#FFFFFF'), ('UpperAlarmFontSize', '10'), ('UpperAlarmFontStyle', 'Plain'),
+    ('UpperAlarmTextColor', '#FF0000'), ('UpperAlarmTextDelimiter', ','), ('UpperCLFontSize', '10'),
+    ('UpperCLFontStyle', 'Plain'), ('UpperCLHorizontalTextAlignment', 'L'), ('UpperCLReverseColoring', 'false'),
+    ('UpperCLVerticalTextAlignment', 'U'), ('UpperLCLFontSize', '10'), ('UpperLCLFontStyle', 'Plain'),
+    ('UpperLCLHorizontalTextAlignment', 'L'), ('UpperLCLReverseColoring', 'false'),
+    ('UpperLCLVerticalTextAlignment', 'U'), ('UpperLSLFontSize', '10'), ('UpperLSLFontStyle', 'Plain'),
+    ('UpperLSLHorizontalTextAlignment', 'L'), ('UpperLSLReverseColoring', 'false'),
+    ('UpperLSLVerticalTextAlignment', 'U'), ('UpperLineStyle', '0'), ('UpperMaxRange', '0'), ('UpperMinRange', '0'),
+    ('UpperShowAlarmReverseColor', 'false'), ('UpperShowInnerLimits', 'false'), ('UpperShowRegions', 'false'),
+    ('UpperShowSpecificationLimits', 'false'), ('UpperShowUserSpecificationLimits', 'false'),
+    ('UpperShowUserTarget', 'false'), ('UpperShowWarningLimits', 'false'), ('UpperTargetFontSize', '10'),
+    ('UpperTargetFontStyle', 'Plain'), ('UpperTargetHorizontalTextAlignment', 'L'),
+    ('UpperTargetReverseColoring', 'false'), ('UpperTargetVerticalTextAlignment', 'U'), ('UpperUCLFontSize', '10'),
+    ('UpperUCLFontStyle', 'Plain'), ('UpperUCLHorizontalTextAlignment', 'L'), ('UpperUCLReverseColoring', 'false'),
+    ('UpperUCLVerticalTextAlignment', 'U'), ('UpperUSLFontSize', '10'), ('UpperUSLFontStyle', 'Plain'),
+    ('UpperUSLHorizontalTextAlignment', 'L'), ('UpperUSLReverseColoring', 'false'),
+    ('UpperUSLVerticalTextAlignment', 'U'), ('UpperUseServerScaling', 'false'), ('UpperUserLSL', '0'),
+    ('UpperUserTarget', '0'), ('UpperUserUSL', '0'), ('UpperViolationBorderColor', '#FF0000'),
+    ('UpperViolationBorderLineThickness', '2'), ('UpperZeroBasedScale', 'false'), ('UseLocaleFormat', 'false'),
+    ('UseServerTimeZone', 'false'), ('UseSourceSystemTimeZone', 'false'), ('WhiskerLowerLimit', '0'),
+    ('WhiskerUpperLimit', '0'), ('XAxisFontFace', 'Helvetica'), ('XAxisFontSize', '12'), ('XAxisFontStyle', '0'),
+    ('XAxisLabelAutoRotation', 'false'), ('XAxisMajorTickCount', '0'), ('XAxisMaxRange', '0'), ('XAxisMinRange', '0'),
+    ('XAxisMinorTickCount', '0'), ('XAxisRotationAngle', '0'), ('XAxisShowLabels', 'true'),
+    ('XAxisShowTicks', 'true'), ('XAxisThreeD', 'false'), ('XAxisWidth', '0'), ('YAxisFontFace', 'Helvetica'),
+    ('YAxisFontSize', '12'), ('YAxisFontStyle', '0'), ('YAxisLabel', ''), ('YAxisMaxRange', '0'),
+    ('YAxisMinRange', '0'), ('YAxisShowLabels', 'true'), ('YAxisShowTicks', 'true'), ('YAxisThreeD', 'false')) P(NAME, VAL)
+    WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
+INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT 4, C.X || 'AlarmTextAbbreviation.' || R.X, '', 'true'
+    FROM SYSTEM_RANGE(0, 9) R, (VALUES ('Upper'), ('Lower')) C(X) WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
 INSERT INTO XMII_TMPLTS (ID, NAME, DESCRIPTION, TEMPLATETYPEID) SELECT 5, 'iBrowser', '', 5 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
 INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT 5, P.NAME, P.VAL, 'true' FROM (VALUES
     ('InitialUpdate', 'true'), ('InitialValue', ''), ('DefaultItem', ''), ('DefaultItemDatalink', ''),
@@ -716,6 +784,21 @@ INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT 7,
 INSERT INTO XMII_TMPLTS (ID, NAME, DESCRIPTION, TEMPLATETYPEID) SELECT 8, 'i5Chart', '', 8 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
 INSERT INTO XMII_TMPLTS (ID, NAME, DESCRIPTION, TEMPLATETYPEID) SELECT 9, 'i5Grid', '', 9 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
 INSERT INTO XMII_TMPLTS (ID, NAME, DESCRIPTION, TEMPLATETYPEID) SELECT 10, 'i5SPCChart', '', 10 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
+-- i5SPCChart: what the SPC service (i5SPCService) reads from the chart's display template, the data mapping, limits,
+-- limit parameters and Western Electric rules, with the values of the default iSPCChart template.
+INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT 10, PROPNAME, PROPVALUE, OVERRIDE FROM XMII_TMPLTPROP
+    WHERE TEMPLATEID = 4 AND (PROPNAME LIKE '%WE%Alarm%' OR PROPNAME LIKE '%LimitParam.%' OR PROPNAME IN (VALUES
+    ('AttributeColumns'), ('ChartName'), ('ChartType'), ('EnableSpecificationLimitTransitions'),
+    ('HistogramCellCount'), ('IDColumns'), ('IgnoreLowerSpecInCalc'), ('IgnoreUpperSpecInCalc'), ('LSL'),
+    ('LSLColumn'), ('Lambda'), ('LowerCL'), ('LowerCLColumn'), ('LowerCalculateControlLimits'),
+    ('LowerControlLimitSource'), ('LowerLCL'), ('LowerLCLColumn'), ('LowerLSL'), ('LowerLSLColumn'),
+    ('LowerSpecificationLimitSource'), ('LowerTarget'), ('LowerTargetColumn'), ('LowerUCL'), ('LowerUCLColumn'),
+    ('LowerUSL'), ('LowerUSLColumn'), ('ReversePointOrder'), ('SampleSize'), ('SampleSizeColumn'),
+    ('ShowCommentFlag'), ('ShowSuppressedPoints'), ('SpecificationLimitSource'), ('SubgroupSize'), ('Target'),
+    ('TargetColumn'), ('TimestampColumn'), ('ToleranceType'), ('USL'), ('USLColumn'), ('UpperCL'), ('UpperCLColumn'),
+    ('UpperCalculateControlLimits'), ('UpperControlLimitSource'), ('UpperLCL'), ('UpperLCLColumn'), ('UpperUCL'),
+    ('UpperUCLColumn'), ('UseSubGroupAvg'), ('ValueColumns')))
+    AND NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
 INSERT INTO XMII_TMPLTS (ID, NAME, DESCRIPTION, TEMPLATETYPEID) SELECT 11, 'i5ValueHelp', '', 11 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
 INSERT INTO XMII_TMPLTS (ID, NAME, DESCRIPTION, TEMPLATETYPEID) SELECT 40, 'AppletObject', '', 40 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
 INSERT INTO XMII_TMPLTS (ID, NAME, DESCRIPTION, TEMPLATETYPEID) SELECT 41, 'GraphicObject', '', 41 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
