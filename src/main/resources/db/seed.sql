@@ -610,13 +610,33 @@ INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT 1,
     ('GridType', 'Grid'), ('InitialUpdate', 'true'), ('DisplayColumns', ''), ('MatchColumns', ''),
     ('MatchValues', ''), ('MatchColors', ''), ('ShowMessageArea', 'false')) P(NAME, VAL)
     WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
+-- iGrid: the other properties that GridComponent applies from a template, with the values it has after the line above.
+INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT 1, P.NAME, P.VAL, 'true' FROM (VALUES
+    ('AllowCellSelection', 'false'), ('AllowColumnReordering', 'false'), ('AllowColumnResize', 'false'),
+    ('AllowDeselect', 'false'), ('AllowMultipleSelection', 'false'), ('AllowSelection', 'false'),
+    ('AllowSorting', 'true'), ('AlwaysCenterColumnHeadings', 'false'), ('AsyncRefresh', 'false'),
+    ('AutoRefresh', 'false'), ('AutoResizeColumns', 'false'), ('ColumnAlignments', ''), ('ColumnFormats', ''),
+    ('ColumnHeadings', ''), ('ColumnWidths', ''), ('DynamicBackground', 'false'), ('EnableMenu', 'false'),
+    ('EnableSaveAs', 'true'), ('EnableShowDetail', 'true'), ('FontFace', ''), ('FontSize', '10'), ('FontStyle', '0'),
+    ('FreezeColumn', '0'), ('HardWrap', 'false'), ('HeaderFontFace', 'Dialog'), ('HeaderFontSize', '12'),
+    ('HeaderFontStyle', '0'), ('HeaderHeight', '16'), ('KeySearch', 'false'), ('MatchValuesFormat', 'false'),
+    ('NumberFormat', '0.00'), ('RaisedHeaders', 'true'), ('RefreshRate', '60'), ('RowHeadingWidth', '16'),
+    ('RowHeadings', ''), ('RowHeight', '16'), ('RowSelectFontStyle', '0'), ('ShowAppToolBar', 'false'),
+    ('ShowColumnsAsBoolean', ''), ('ShowHeader', 'true'), ('ShowHorizontalGrid', 'true'),
+    ('ShowHorizontalScrollBar', 'true'), ('ShowRowResizeHandle', 'false'), ('ShowScrollBar', 'true'),
+    ('ShowTimeControl', 'false'), ('ShowTitleArea', 'false'), ('ShowVerticalGrid', 'true'),
+    ('SourceSystemTimeZone', ''), ('TimePosition', '0'), ('Title', ''), ('UseLocaleFormat', 'false'),
+    ('UseServerTimeZone', 'false'), ('UseSourceSystemTimeZone', 'false'), ('WordWrap', 'false'),
+    ('ZeroBasedHeaderPosition', 'false')) P(NAME, VAL)
+    WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
 INSERT INTO XMII_TMPLTS (ID, NAME, DESCRIPTION, TEMPLATETYPEID) SELECT 2, 'iTicker', '', 2 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
 INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT 2, P.NAME, P.VAL, 'true' FROM (VALUES
     ('InitialUpdate', 'true'), ('AutoRefresh', 'false'), ('RefreshRate', '60'), ('ScrollDelay', '10'),
     ('PadSpaces', '0'), ('DisplayColumns', ''), ('HiddenColumns', ''), ('IncludeColumnNames', 'false'),
     ('ColorByColumn', 'false'), ('NumberFormat', '0.00'), ('BackgroundColor', '#FFFFFF'), ('TextColor', '#000000'),
     ('BorderColor', '#000000'), ('BorderSize', '0'), ('FontFace', 'Helvetica'), ('FontSize', '12'),
-    ('FontStyle', '0'), ('MatchMode', ''), ('MatchColumns', ''), ('MatchValues', ''), ('MatchColors', '')) P(NAME, VAL)
+    ('FontStyle', '0'), ('MatchMode', ''), ('MatchColumns', ''), ('MatchValues', ''), ('MatchColors', ''), ('SourceSystemTimeZone', ''),
+    ('UseLocaleFormat', 'false'), ('UseServerTimeZone', 'false'), ('UseSourceSystemTimeZone', 'false')) P(NAME, VAL)
     WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
 -- Default iChart display template (type 3): the properties that the chart needs set to draw
 -- (ChartComponent applies them by name; a template may override only the properties listed here).
@@ -767,17 +787,30 @@ INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT 5,
     ('FontFace', 'Helvetica'), ('FontSize', '12'), ('FontStyle', '0'), ('TextColor', '#000000'),
     ('BackgroundColor', '#FFFFFF'), ('SelectedTextColor', '#FFFFFF'), ('SelectedBackgroundColor', '#000080')) P(NAME, VAL)
     WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
+-- iBrowser: the other properties that BrowserComponent applies from a template, with the values it has after the line above.
+INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT 5, P.NAME, P.VAL, 'true' FROM (VALUES
+    ('AllowDeselect', 'false'), ('AsyncRefresh', 'false'), ('AutoRefresh', 'false'), ('BrowserHeader', ''),
+    ('CollapseTree', 'false'), ('ComboBoxHeight', '8'), ('EnableSaveAs', 'true'),
+    ('EnableSelectionEventBypass', 'false'), ('EnableShowDetail', 'true'), ('FolderClosedImage', ''),
+    ('FolderClosedPlusImage', ''), ('FolderItemImage', ''), ('FolderOpenImage', ''), ('IgnoreExtraData', 'true'),
+    ('NumberFormat', ''), ('RefreshRate', '60'), ('SelectionEventEnabled', 'true'), ('ShowAppToolBar', 'false'),
+    ('ShowMessageArea', 'false'), ('ShowTimeControl', 'false'), ('ShowTitleArea', 'false'),
+    ('SourceSystemTimeZone', ''), ('TimeControlLocation', '0'), ('UpdateEventEnabled', 'true'),
+    ('UseBOMForCSV', 'false'), ('UseLocaleFormat', 'false'), ('UseServerTimeZone', 'false'),
+    ('UseSourceSystemTimeZone', 'false')) P(NAME, VAL)
+    WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
 INSERT INTO XMII_TMPLTS (ID, NAME, DESCRIPTION, TEMPLATETYPEID) SELECT 6, 'iCommand', '', 6 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
 INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT 6, P.NAME, P.VAL, 'true' FROM (VALUES
     ('CommandAudit', 'false'), ('CommandRole1', ''), ('CommandUser1LoginRequired', 'false'),
     ('ConfirmRole1Name', 'false'), ('CommandRole2', ''), ('ConfirmRole2Name', 'false'), ('CommandCategory', ''),
-    ('CommandText', ''), ('FocusOnInputField', 'false'), ('NumberFormat', '')) P(NAME, VAL)
+    ('CommandText', ''), ('FocusOnInputField', 'false'), ('NumberFormat', ''), ('RemoveExtraRows', 'false'),
+    ('UseLocaleFormat', 'false'), ('UseServerTimeZone', 'false')) P(NAME, VAL)
     WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
 INSERT INTO XMII_TMPLTS (ID, NAME, DESCRIPTION, TEMPLATETYPEID) SELECT 7, 'iCalendar', '', 7 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
 INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT 7, P.NAME, P.VAL, 'true' FROM (VALUES
     ('ShowTimeControls', 'true'), ('ShowTodayButton', 'true'), ('ShowNowButton', 'true'), ('ShowWeekNumbers', 'true'),
     ('ShowErrorLabel', 'true'), ('ShowTimeSlider', 'true'), ('ShowMonthButtons', 'true'), ('ShowTimeButtons', 'true'),
-    ('RigidSizing', 'false'), ('FontSize', '11')) P(NAME, VAL)
+    ('RigidSizing', 'false'), ('FontSize', '11'), ('CalendarFontSize', '11')) P(NAME, VAL)
     WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
 
 -- The other template types start empty (Catalog Mode=New answers the default template of the type).
