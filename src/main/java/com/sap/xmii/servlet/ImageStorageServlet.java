@@ -1,6 +1,7 @@
 package com.sap.xmii.servlet;
 
 import com.sap.lhcommon.common.LHUtilFunctions;
+import com.sap.lhcommon.util.ZIP;
 import com.sap.xmii.Illuminator.logging.LHException;
 import com.sap.xmii.Illuminator.security.SystemPermissionManager;
 import com.sap.xmii.Illuminator.security.User;
@@ -10,10 +11,8 @@ import com.sap.xmii.system.TempFileManager;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URLConnection;
 
 import javax.servlet.ServletException;
@@ -58,7 +57,7 @@ public class ImageStorageServlet extends HttpServlet {
 
 			if (mode.equalsIgnoreCase(MODE_STORE)) {
 				try {
-					TempFileManager.create(tempFileName, read(request.getInputStream()), "ImageStorageServlet");
+					TempFileManager.create(tempFileName, ZIP.getBytes(request.getInputStream()), "ImageStorageServlet");
 					sendResponse(response, 0, "Successful");
 				} catch (Throwable e) {
 					LOG.error("Error Saving Image", e);
@@ -92,15 +91,6 @@ public class ImageStorageServlet extends HttpServlet {
 		out.write(content);
 		out.flush();
 		out.close();
-	}
-
-	private static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n = in.read(buf); n > 0; n = in.read(buf)) {
-			bytes.write(buf, 0, n);
-		}
-		return bytes.toByteArray();
 	}
 
 	private void sendResponse(HttpServletResponse response, int code, String message ) {
