@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URLEncoder;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.util.Properties;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -12,12 +14,15 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.sap.xmii.system.TestServer;
 
+import insql.HistorianDriver;
+
 /**
  * Starts the server with the data server H2 (the server's own database) and asks the connectors
  * that work on the server's own content over HTTP as a user would: the plant information catalog's
  * tags and groups, a proxy that forwards its queries to H2 through this server's virtual path, and
  * the values of a KPI saved through the Catalog, inserted and selected through the seeded data
- * server KPIConnector.
+ * server KPIConnector, and the InSQL connector's history, current and event rows of the historian's
+ * tables (stubs/insql) in H2.
  */
 class ConnectorsTest {
 
@@ -135,5 +140,30 @@ class ConnectorsTest {
         assertTrue(selected.contains("<Row><Value>12</Value><Line>L1</Line><Hour>17</Hour>"), selected);
         assertTrue(selected.contains("<Row><Value>11</Value><Line>L2</Line><Hour>17</Hour>"), selected);
         assertTrue(!selected.contains("<Hour>18</Hour>"), selected);
+    }
+
+    @Test
+    void inSqlDataModesAnswerTheHistoriansRows() throws Exception {
+        Properties user = new Properties();
+        user.put("user", "sa");
+        user.put("password", "");
+        Connection historian = new HistorianDriver().connect("jdbc:insql:h2:mem:historian;DB_CLOSE_DELAY=-1", user);
+        historian.createStatement().execute("RUNSCRIPT FROM 'stubs/insql/historian.sql'");
+        addServer("<Server Name=\"Historian\" Connector=\"InSQL\" JDBCDriver=\"insql.HistorianDriver\" ServerURL=\"jdbc:insql:h2:mem:historian\""
+                + " UserName=\"sa\" Password=\"\" InternalDateFormat=\"yyyy-MM-dd HH:mm:ss\" Enabled=\"true\"/>");
+        String tags = "Server=Historian&TagName.1=Temp1&TagName.2=Flow1&TagName.3=Pump1&RowCount=2&DateFormat=yyyy-MM-dd+HH:mm:ss"
+                + "&StartDate=2026-12-12+09:00:00&EndDate=2026-12-12+10:30:00&Mode=";
+
+        String history = query(tags + "History");
+        assertTrue(history.contains("<Row><DateTime>2026-12-12T10:00:00</DateTime><Temp1>80.5</Temp1><Flow1>12</Flow1></Row>"
+                + "<Row><DateTime>2026-12-12T10:10:00</DateTime><Temp1>82</Temp1><Flow1>12.5</Flow1></Row></Rowset>"), history);
+        assertTrue(history.contains("<Row><DateTime>2026-12-12T10:05:00</DateTime><Pump1>1</Pump1></Row>"), history);
+        String current = query(tags + "Current");
+        assertTrue(current.contains("<Row><DateTime>2026-12-12T11:00:00</DateTime><Temp1>90</Temp1></Row>"), current);
+        assertTrue(current.contains("<Flow1>NA</Flow1>"), current);
+        String events = query(tags + "HistoryEvent");
+        assertTrue(events.contains("<Row><DateTime>2026-12-12T10:00:00</DateTime><Flow1>12</Flow1></Row>"
+                + "<Row><DateTime>2026-12-12T10:10:00</DateTime><Flow1>12.5</Flow1></Row></Rowset>"), events);
+        historian.close();
     }
 }
