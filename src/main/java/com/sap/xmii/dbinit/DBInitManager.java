@@ -243,14 +243,6 @@ public class DBInitManager
 					DBInitDAO.set(UPGRADED, new Date().toString());
 				}
 
-				// Reindexing is also needed when there are PCo notification configurations but no
-				// files, so both counts are checked.
-				int numberNotifications = new PCoNotificationManager(user).getAllNotificationConfigurations().size();
-				if (numberFiles > 0 || numberNotifications > 0) {
-                    LOG.debug("Content is being reindexed because index does not appear to be correct");
-                    Indexer.start();
-                }
-
 				if (version.compareTo(MigrationUtils.VERSION_12_1_5_31) < 0) {
 					LOG.system("Migrating Quality Portal Suppressed Points Data...");
 					try {
@@ -328,6 +320,14 @@ public class DBInitManager
 				// always try to initialize...
 				LOG.system("Initializing predefined content and profiles...");
 				initialize(user);
+				// Reindexing is also needed when there are PCo notification configurations but no
+				// files, so both counts are checked. It starts once the predefined content is loaded
+				// again, so that it reads the files that stand now.
+				int numberNotifications = new PCoNotificationManager(user).getAllNotificationConfigurations().size();
+				if (numberFiles > 0 || numberNotifications > 0) {
+                    LOG.debug("Content is being reindexed because index does not appear to be correct");
+                    Indexer.start();
+                }
 				// VERSION is stored only after every earlier step has returned. If anything throws
 				// before this point, the old version stays recorded and the whole upgrade is
 				// attempted again at the next start.
