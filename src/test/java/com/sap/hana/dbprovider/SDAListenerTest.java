@@ -1,0 +1,188 @@
+package com.sap.hana.dbprovider;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.sap.db.jdbc.packet.DataPartAuthentication;
+import com.sap.db.util.FullswapMem;
+import com.sap.hana.dbprovider.protocol.parser.RequestPacket;
+import com.sap.hana.dbprovider.util.SCRAMMSHA256;
+import com.sap.xmii.system.TestServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.security.SecureRandom;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The Smart Data Access listener that the server starts for a stored connection whose STATUS is 1: a client
+ * signs in with the connection's user and password (SCRAMSHA256), and the listener takes the next client after.
+ */
+class SDAListenerTest {
+
+    private static final int PORT = 31351;
+
+    private static final String ADMIN = "IllumLoginName=admin&IllumLoginPassword=admin";
+
+    @TempDir
+    static Path db;
+
+    @BeforeAll
+    static void start() throws Exception {
+        String base = TestServer.start(db);
+        // a PCo query, which the listener offers as a table of the schema Plant1
+        TestServer.post("Catalog", "application/x-www-form-urlencoded", "Mode=CreateFolder&Folder=Plant1/PCo&" + ADMIN);
+        TestServer.post("Catalog", "application/x-www-form-urlencoded", "Mode=Save&Class=PCoQuery&ObjectName=Plant1/PCo/Tags&Content="
+                + URLEncoder.encode("<PCoQuery Version=\"15.1.3.0\"/>", "UTF-8") + "&" + ADMIN);
+        // the connection, restored from a backup of the connection store
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        ZipOutputStream entries = new ZipOutputStream(zip);
+        entries.putNextEntry(new ZipEntry("ConnectionStore.xml"));
+        entries.write(("<Connections><Connection Alias=\"SDA1\" Type=\"HANA SDA\" USER=\"admin\" PASSWORD=\"admin\" PORT=\""
+                + PORT + "\" STATUS=\"1\"/></Connections>").getBytes(StandardCharsets.UTF_8));
+        entries.close();
+        HttpURLConnection restore = (HttpURLConnection) new URL(base
+                + "Admin?handler=BackupRestoreHandler&config=connectionStore&operation=restore&" + ADMIN).openConnection();
+        restore.setDoOutput(true);
+        restore.setRequestProperty("Content-Type", "application/zip");
+        restore.getOutputStream().write(zip.toByteArray());
+        assertEquals(200, restore.getResponseCode());
+        // the listener starts at server start
+        TestServer.stop();
+        TestServer.start(db);
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        TestServer.stop();
+    }
+
+    @Test
+    void aClientSignsInAndTheListenerTakesTheNextOne() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            Socket socket = connect();
+            byte[] reply = signIn(socket, "admin");
+            assertEquals(2, reply[44], new String(reply, StandardCharsets.UTF_8));
+            // the schema listing, prepared and executed
+            reply = send(socket, 3, 3, "{CALLQ  ODBC_SQL_SCHEMAS}".getBytes(StandardCharsets.UTF_8));
+            byte[] statementId = new byte[8];
+            new FullswapMem(statementId).putInt8(new RequestPacket(new FullswapMem(reply)).getStmtID(), 0);
+            reply = send(socket, 13, 10, statementId);
+            assertTrue(new String(reply, StandardCharsets.UTF_8).contains("Plant1"), new String(reply, StandardCharsets.UTF_8));
+            assertEquals(2, send(socket, 77, 0, new byte[0])[44]);
+            socket.close();
+        }
+    }
+
+    @Test
+    void aWrongPasswordIsRefused() throws Exception {
+        Socket socket = connect();
+        byte[] reply = signIn(socket, "wrong");
+        assertEquals(5, reply[44]);
+        assertTrue(new String(reply, StandardCharsets.UTF_8).contains("Wrong username or password."));
+        assertEquals(-1, socket.getInputStream().read());
+        socket.close();
+    }
+
+    /** Opens a session: the info request, answered by 8 bytes, once the listener has come up. */
+    private static Socket connect() throws Exception {
+        Socket socket = null;
+        for (int wait = 0; socket == null; wait++) {
+            try {
+                socket = new Socket("localhost", PORT);
+            } catch (ConnectException e) {
+                if (wait == 100) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
+        socket.setSoTimeout(10000);
+        // 12 bytes: the major version, the minor one in two bytes, ..., the number of options that follow
+        socket.getOutputStream().write(new byte[] {4, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+        byte[] info = new byte[8];
+        new DataInputStream(socket.getInputStream()).readFully(info);
+        return socket;
+    }
+
+    /** Authenticates as admin with the password and connects; answers the connect reply. */
+    private static byte[] signIn(Socket socket, String password) throws Exception {
+        byte[] user = "admin".getBytes(StandardCharsets.UTF_8);
+        byte[] method = "SCRAMSHA256".getBytes(StandardCharsets.UTF_8);
+        byte[] clientChallenge = new byte[64];
+        new SecureRandom().nextBytes(clientChallenge);
+        byte[] reply = send(socket, 65, 33, fields(user, method, clientChallenge));
+        assertEquals(2, reply[44], new String(reply, StandardCharsets.UTF_8));
+        // the method, then salt and server challenge packed as fields of their own
+        DataPartAuthentication answer = new RequestPacket(new FullswapMem(reply)).getAuthenticationPart();
+        answer.nextField();
+        answer.nextField();
+        DataPartAuthentication packed = new DataPartAuthentication(new FullswapMem(
+                answer.getBase().getBytes(answer.getCurrentOffset(), answer.getCurrentFieldLen())), 1);
+        packed.nextField();
+        byte[] salt = packed.getBase().getBytes(packed.getCurrentOffset(), packed.getCurrentFieldLen());
+        packed.nextField();
+        byte[] serverChallenge = packed.getBase().getBytes(packed.getCurrentOffset(), packed.getCurrentFieldLen());
+        byte[] proof = SCRAMMSHA256.scrammSHA256(salt, password.getBytes(StandardCharsets.UTF_8), clientChallenge,
+                serverChallenge);
+        return send(socket, 66, 33, fields(user, method, fields(proof)));
+    }
+
+    /** The fields of an authentication part: their count, then each as a length byte and its bytes. */
+    private static byte[] fields(byte[]... values) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(values.length);
+        out.write(0);
+        for (byte[] value : values) {
+            out.write(value.length);
+            out.write(value, 0, value.length);
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * Sends a request of the message type with one part of the kind (none for kind 0) and answers the
+     * reply: the packet header, one segment (its kind at byte 44, 2 reply, 5 error) and its parts.
+     */
+    private static byte[] send(Socket socket, int messageType, int partKind, byte[] data) throws Exception {
+        int parts = partKind == 0 ? 0 : 16 + ((data.length + 7) & ~7);
+        FullswapMem packet = new FullswapMem(32 + 24 + parts);
+        packet.putInt4(24 + parts, 12);
+        packet.putInt2(1, 20);
+        packet.putInt4(24 + parts, 32);
+        packet.putInt2(partKind == 0 ? 0 : 1, 40);
+        packet.putInt2(1, 42);
+        packet.putInt1(1, 44);
+        packet.putInt1(messageType, 45);
+        packet.putInt1(1, 46);
+        if (partKind != 0) {
+            packet.putInt1(partKind, 56);
+            packet.putInt2(1, 58);
+            packet.putInt4(data.length, 64);
+            packet.putBytes(data, 72);
+        }
+        OutputStream out = socket.getOutputStream();
+        out.write(packet.bytes());
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        byte[] header = new byte[32];
+        in.readFully(header);
+        byte[] reply = new byte[32 + new FullswapMem(header).getInt4(12)];
+        System.arraycopy(header, 0, reply, 0, 32);
+        in.readFully(reply, 32, reply.length - 32);
+        return reply;
+    }
+}
