@@ -328,7 +328,7 @@ public class UI5CatalogUtil {
 		}
 			List<String> defaultPropNames = getDefaultPropNamesList(templateTypeId);
 			
-			return TemplateDAO.getTemplateGroups(templateTypeId, user, defaultPropNames, templateProperties, template.getPath(), data);
+			return TemplateDAO.getTemplateGroups(templateTypeId, user, defaultPropNames, templateProperties, template == null ? null : template.getPath(), data);
 		}
 	
 
@@ -403,7 +403,7 @@ public class UI5CatalogUtil {
 			List<String> defaultPropNames = getDefaultPropNamesList(templateTypeId);
 			if (defaultPropNames != null) {
 				defaultTemplateProperties = TemplateDAO.getTemplateProperties(templateTypeId, groupId,
-						defaultPropNames, templateProperties, user, template.getPath(), data);
+						defaultPropNames, templateProperties, user, template == null ? null : template.getPath(), data);
 			}
 		return defaultTemplateProperties;
 	}
