@@ -7,7 +7,9 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.sap.xmii.system.TestServer;
@@ -15,8 +17,10 @@ import com.sap.xmii.system.TestServer;
 /**
  * Creates a production-event template over a table of the data server H2, the production event
  * that loads it, and the scheduler job that runs it; runs the job and reads the loaded rows with
- * their decimals.
+ * their values. The first test reads the first production event's table and runs the first job, so
+ * the tests run in the order of their names.
  */
+@TestMethodOrder(MethodOrderer.MethodName.class)
 class ProductionEventLoadTest {
 
     private static final String ADMIN = "IllumLoginName=admin&IllumLoginPassword=admin";
@@ -27,6 +31,10 @@ class ProductionEventLoadTest {
     @BeforeAll
     static void start() throws Exception {
         TestServer.start(db);
+        illuminator("Service=Configuration&Mode=DataServers&Type=Import&Payload=" + URLEncoder.encode("<Servers><Server Name=\"H2\""
+                + " Connector=\"DataSource\" Datasource=\"jdbc/XMIIDATASOURCE\" AllowDynamicQuery=\"true\" Enabled=\"true\"/></Servers>", "UTF-8"));
+        illuminator("Service=Configuration&Mode=ServerPermissions&Type=Import&Payload=" + URLEncoder.encode("<ServerPermissionMaps>"
+                + "<M dn=\"H2\" r=\"SAP_XMII_Administrator\"/><M dn=\"H2\" r=\"SAP_XMII_DynamicQuery\"/></ServerPermissionMaps>", "UTF-8"));
     }
 
     @AfterAll
@@ -36,10 +44,6 @@ class ProductionEventLoadTest {
 
     @Test
     void aNewTemplatesRowsLoadThroughItsJob() throws Exception {
-        illuminator("Service=Configuration&Mode=DataServers&Type=Import&Payload=" + URLEncoder.encode("<Servers><Server Name=\"H2\""
-                + " Connector=\"DataSource\" Datasource=\"jdbc/XMIIDATASOURCE\" AllowDynamicQuery=\"true\" Enabled=\"true\"/></Servers>", "UTF-8"));
-        illuminator("Service=Configuration&Mode=ServerPermissions&Type=Import&Payload=" + URLEncoder.encode("<ServerPermissionMaps>"
-                + "<M dn=\"H2\" r=\"SAP_XMII_Administrator\"/><M dn=\"H2\" r=\"SAP_XMII_DynamicQuery\"/></ServerPermissionMaps>", "UTF-8"));
         illuminator("Server=H2&Mode=Command&Query=" + URLEncoder.encode("CREATE TABLE SRC (S TIMESTAMP, E TIMESTAMP, QTY NUMERIC(10,2))", "UTF-8"));
         illuminator("Server=H2&Mode=Command&Query=" + URLEncoder.encode("INSERT INTO SRC VALUES (TIMESTAMP '2026-01-01 06:00:00',"
                 + " TIMESTAMP '2026-01-01 07:00:00', 10.5)", "UTF-8"));
@@ -62,6 +66,34 @@ class ProductionEventLoadTest {
             rows = illuminator("Server=H2&Mode=FixedQuery&Query=" + URLEncoder.encode("SELECT QTY FROM MIIG_P1", "UTF-8"));
         }
         assertTrue(rows.contains("<QTY>10.5</QTY>"), template + rows);
+    }
+
+    @Test
+    void doubleAndIntegerColumnsLoadTheirValues() throws Exception {
+        illuminator("Server=H2&Mode=Command&Query=" + URLEncoder.encode("CREATE TABLE SRC2 (S TIMESTAMP, E TIMESTAMP, RATE DOUBLE, PIECES INTEGER)", "UTF-8"));
+        illuminator("Server=H2&Mode=Command&Query=" + URLEncoder.encode("INSERT INTO SRC2 VALUES (TIMESTAMP '2026-01-01 06:00:00',"
+                + " TIMESTAMP '2026-01-01 07:00:00', 2.5, 7)", "UTF-8"));
+
+        String cols = "{columnName:'STARTTIME',targetTable:'SRC2',targetCol:'S',dataType:'TIMESTAMP'};"
+                + "{columnName:'ENDTIME',targetTable:'SRC2',targetCol:'E',dataType:'TIMESTAMP'};"
+                + "{columnName:'RATE',targetTable:'SRC2',targetCol:'RATE',dataType:'DOUBLE'};"
+                + "{columnName:'PIECES',targetTable:'SRC2',targetCol:'PIECES',dataType:'INTEGER'}";
+        String templateId = ((String) TestServer.get("ProductionEventServlet?Mode=createPETemplate&templateName=T2&templateType=USER&"
+                + ADMIN + "&allpeColDefs=" + URLEncoder.encode(cols, "UTF-8"))[1]).replaceAll("\\D", "");
+        String peId = ((String) TestServer.get("ProductionEventServlet?Mode=createPEConfigInfo&peName=PE2&serverName=H2&templateId="
+                + templateId + "&" + ADMIN)[1]).replaceAll("\\D", "");
+        illuminator("Service=Scheduler&Mode=Import&Payload=" + URLEncoder.encode("<Jobs><entry><name>PE2</name><pattern>0 0 * * * *</pattern>"
+                + "<worker class=\"com.sap.xmii.pe.scheduler.ProductEventWorker\"><params><param name=\"TaskMode\" value=\"0\"/>"
+                + "<param name=\"StartDate\" value=\"0\"/><param name=\"filepath\" value=\"PE2\"/></params></worker></entry></Jobs>", "UTF-8"));
+        String jobId = illuminator("Service=Scheduler&Mode=List").replaceAll("(?s).*<ID>(\\d+)</ID><Name>PE2</Name>.*", "$1");
+        illuminator("Service=Scheduler&Mode=Run&ID=" + jobId);
+
+        String rows = "";
+        for (int i = 0; i < 50 && !rows.contains("<RATE>"); i++) {
+            Thread.sleep(200);
+            rows = illuminator("Server=H2&Mode=FixedQuery&Query=" + URLEncoder.encode("SELECT RATE, PIECES FROM MIIG_P" + peId, "UTF-8"));
+        }
+        assertTrue(rows.contains("<RATE>2.5</RATE><PIECES>7</PIECES>"), rows);
     }
 
     private static String illuminator(String query) throws Exception {

@@ -937,8 +937,9 @@ public class PEInfoStoreDAO {
 
 	/**
 	 * Binds a value by the local column type. NUMERIC goes through its string form into a double,
-	 * and VARCHAR takes the string form. Any other local type, including the 0 returned for an
-	 * unmapped column, binds nothing.
+	 * and VARCHAR takes the string form. The other types that a PE column takes
+	 * (ProductionEventUtil.getDataTypeByName) are handed to the driver with that type, which
+	 * converts the value. The 0 returned for an unmapped column binds nothing.
 	 */
 	private static void setParameterByLocalColumnType(PreparedStatement localStmt, int i, Object tempObject,
 			int localColumnType) throws SQLException {
@@ -952,7 +953,10 @@ public class PEInfoStoreDAO {
 		case Types.TIMESTAMP:
 			localStmt.setTimestamp(i, (Timestamp) tempObject);
 			break;
+		case 0:
+			break;
 		default:
+			localStmt.setObject(i, tempObject, localColumnType);
 			break;
 		}
 	}
