@@ -48,10 +48,12 @@ public class ContentDeployUtil {
                         new ResourceKey(project, null));
 			}
 			// Paths are collected only when the state updater reports the SP5 version, so
-			// otherwise an empty list is passed on.
+			// otherwise an empty list is passed on. A removed project has no path left.
 			if (ResourceStateUpdater.isStateUpdaterVersionSP5()) {
 				Path path = FileManager.getPath(project);
-				pathList.add(path);
+				if (path != null) {
+					pathList.add(path);
+				}
 			}
 		}
 		// Runs once after the loop so every project's folder state is updated in a single call for

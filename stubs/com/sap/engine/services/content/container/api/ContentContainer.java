@@ -9,7 +9,8 @@ import java.util.Map;
 
 /**
  * The content deployment container of a server that has no deployment tool: it keeps the
- * handlers that register, by name, and no content is ever deployed to them.
+ * handlers that register, by name, and hands one to whoever deploys content (the deploy
+ * controller's part).
  */
 public class ContentContainer implements Helper, RegistryManager {
 
@@ -25,5 +26,10 @@ public class ContentContainer implements Helper, RegistryManager {
 
     public synchronized void unregisterContentHandler(String name) {
         handlers.remove(name);
+    }
+
+    /** The handler registered under the name, or null. */
+    public synchronized ContentHandler getContentHandler(String name) {
+        return handlers.get(name);
     }
 }
