@@ -1202,3 +1202,36 @@ INSERT INTO XMII_CMPNTLIST (ID, CATEGORYID, NAME, CLASSNAME, LABEL, COMPONENTTYP
 ) AS V(ID, CATEGORYID, NAME, CLASSNAME) WHERE NOT EXISTS (SELECT 1 FROM XMII_CMPNTLIST);
 UPDATE XMII_SEQUENCE SET SEQVAL = 28 WHERE NAME = 'CATEGORYID' AND SEQVAL < 28;
 UPDATE XMII_SEQUENCE SET SEQVAL = 151 WHERE NAME = 'COMPONENTID' AND SEQVAL < 151;
+
+-- The plant information catalog's pre-shipped property sets (names starting SAP_, which PropertySetDAO treats as
+-- standard) with the properties that the code reads of them, and the pre-shipped categories of PreShippedCategory and
+-- ETCConstants (ids 1 to 5) with the set of the same name. Each imported tag gets "SAP_PCo Metadata" (id
+-- ETCConstants.PROPSET_SAP_PCOMETADATA_ID); the property ids are those that ETCConstants names where it names them.
+INSERT INTO XMII_ETCPROPSETS (ID, NAME, NAMEUP, CREATEDBY, CREATEDON) SELECT ID, NAME, UPPER(NAME), 'SYSTEM', LOCALTIMESTAMP FROM (VALUES
+    (1, 'SAP_Plant'), (2, 'SAP_WorkCenter'), (3, 'SAP_Capacity'), (4, 'SAP_MeasurementPoint'), (5, 'SAP_Commons'),
+    (6, 'SAP_GeoLocation'), (7, 'SAP_PCo Metadata'), (9, 'SAP_FunctionalLocation'), (10, 'SAP_Equipment'),
+    (19, 'SAP_ShiftPattern'), (20, 'SAP_Tariff')
+) AS V(ID, NAME) WHERE NOT EXISTS (SELECT 1 FROM XMII_ETCPROPSETS);
+INSERT INTO XMII_ETCPROPERTIES (ID, PROPERTYSETID, PROPERTYNAME, PROPERTYNAMEUP, PROPERTYDATATYPE, ANALYSISRELEVANT, CREATEDBY, CREATEDON)
+SELECT ID, SETID, NAME, UPPER(NAME), 2, 'F', 'SYSTEM', LOCALTIMESTAMP FROM (VALUES
+    (1, 7, 'Data Type'), (2, 7, 'Unit of Measure'), (3, 5, 'Node Icon Path'), (4, 6, 'Latitude (WGS84)'),
+    (5, 6, 'Longitude (WGS84)'), (6, 19, 'Shift_pattern'), (7, 20, 'TariffPlan'),
+    (10, 4, 'Measuring Point'), (11, 4, 'Position Number'), (12, 4, 'Description'), (13, 4, 'Characteristic Name'),
+    (14, 4, 'Is Counter'), (15, 4, 'Unit of Measure'), (16, 4, 'Lower Limit'), (17, 4, 'Upper Limit'), (18, 4, 'Range'),
+    (30, 1, 'ID'), (31, 1, 'Name'), (32, 1, 'Country'), (33, 1, 'Address'),
+    (34, 9, 'Functional Location'), (35, 9, 'Description'), (36, 9, 'Category'), (37, 9, 'Maintenance Plant'),
+    (38, 9, 'Planning Plant'), (67, 9, 'Functional Location Label'), (68, 9, 'Planner Group'), (69, 9, 'Labeling System'),
+    (70, 9, 'Structure Indicator'), (71, 9, 'Sort Field'),
+    (39, 10, 'Equipment Number'), (40, 10, 'Description'), (41, 10, 'Category'), (42, 10, 'Maintenance Plant'),
+    (43, 10, 'Planning Plant'), (65, 10, 'Sort Field'), (66, 10, 'Planner Group'),
+    (54, 2, 'Plant'), (55, 2, 'ID'), (56, 2, 'Name'), (57, 2, 'Description'), (58, 2, 'Type'), (59, 2, 'Category'),
+    (60, 3, 'ID'), (61, 3, 'Work Center ID'), (62, 3, 'Plant'), (63, 3, 'Name'), (64, 3, 'Number Of Individual Capacities')
+) AS V(ID, SETID, NAME) WHERE NOT EXISTS (SELECT 1 FROM XMII_ETCPROPERTIES);
+INSERT INTO XMII_ETCCATEGORY (ID, NAME, NAMEUP, CREATEDBY, CREATEDON, ETCOBJECTTYPE, ISDISCRETE) SELECT ID, NAME, UPPER(NAME), 'SYSTEM', LOCALTIMESTAMP, TYPE, 'F' FROM (VALUES
+    (1, 'SAP_Plant', 1), (2, 'SAP_FunctionalLocation', 1), (3, 'SAP_Equipment', 1), (4, 'SAP_MeasurementPoint', 0),
+    (5, 'SAP_WorkCenter', 1)
+) AS V(ID, NAME, TYPE) WHERE NOT EXISTS (SELECT 1 FROM XMII_ETCCATEGORY);
+INSERT INTO XMII_ETCCATPSET (CATEGORYID, PROPERTYSETID) SELECT * FROM (VALUES (1, 1), (2, 9), (3, 10), (4, 4), (5, 2))
+WHERE NOT EXISTS (SELECT 1 FROM XMII_ETCCATPSET);
+UPDATE XMII_SEQUENCE SET SEQVAL = 20 WHERE NAME = 'PROPERTYSETID' AND SEQVAL < 20;
+UPDATE XMII_SEQUENCE SET SEQVAL = 71 WHERE NAME = 'PROPERTYID' AND SEQVAL < 71;

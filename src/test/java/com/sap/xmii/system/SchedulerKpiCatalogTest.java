@@ -21,7 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Starts the server on a new database and checks over HTTP the scheduler's report of itself, a
  * KPI calculation that reads only the source rows after the last one it stored, and a group tree
- * imported into the plant information catalog that its change list brings into the live catalog.
+ * with tags imported into the plant information catalog that its change list brings into the live catalog.
  */
 class SchedulerKpiCatalogTest {
 
@@ -83,7 +83,8 @@ class SchedulerKpiCatalogTest {
 
     @Test
     void anImportedGroupTreeReachesTheLiveCatalog() throws Exception {
-        String imported = post("Illuminator", "Service=PlantInformationMaintenance&Mode=Import&Namespace=Root&ImportXml=<Group Name=\"Plant\"><Group Name=\"Line\"/></Group>");
+        String imported = post("Illuminator", "Service=PlantInformationMaintenance&Mode=Import&Namespace=Root&ImportXml=<Group Name=\"Plant\"><Group Name=\"Line\"/>"
+                + "<Tag Name=\"T1\"/><Tag Name=\"T2\" Category=\"SAP_MeasurementPoint\"/></Group>");
         assertFalse(imported.contains("FatalError") || imported.contains("Failed"), imported);
         String id = first(get("Service=PlantInformationMaintenance&Mode=ChangeList&Status=OPEN"), "<ID>(\\d+)</ID>");
         for (String action : new String[] {"Submit", "Approve", "Apply"}) {
@@ -92,6 +93,9 @@ class SchedulerKpiCatalogTest {
         }
         String exported = get("Service=PlantInformationCatalog&Mode=Export&Namespace=Root/Plant");
         assertTrue(exported.contains("Namespace=\"Root/Plant/Line\""), exported);
+        // each tag carries the pre-shipped property set that the import adds to it
+        assertTrue(exported.contains("Name=\"T1\"") && exported.contains("Category=\"SAP_MeasurementPoint\"")
+                && exported.split("<PropertySet Name=\"SAP_PCo Metadata\">").length == 3, exported);
     }
 
     private static String attribute(String name, String source, String type) {

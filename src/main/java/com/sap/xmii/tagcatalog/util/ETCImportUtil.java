@@ -867,7 +867,7 @@ public class ETCImportUtil {
 			}
 			tag.setTagAlias(tagAlias);
 
-			String category = tagAttrs.getNamedItem("Category").getNodeValue();
+			String category = ((Element) tagNode).getAttribute("Category");
 			tag.setCategoryName(category);
 
 			Node searchkeywordsNode = tagAttrs.getNamedItem("SearchKeyWords");
