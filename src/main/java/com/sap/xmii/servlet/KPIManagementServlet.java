@@ -174,7 +174,7 @@ public class KPIManagementServlet extends HttpServlet {
             displayError(res, new LHException("MISSING_REQ_PARAMS"));
             return;
         }
-        String output = null;
+        String output = "[]";
 
         Map<String, Boolean> attrMap = KPIMonitorManager.getKpiNotKeyAttributesName(kpiPath);
         if (attrMap.size() > 0 && attrMap != null) {
@@ -353,7 +353,7 @@ public class KPIManagementServlet extends HttpServlet {
 
     private String getKpiMissingData(String kpiPath, List<ETCKpiDimension> dimList, User user, String start,
                                      String end) throws KPIMonitorRuntimeException {
-        String output = null;
+        String output = "[]";
         List<String> resultList = KPIManager.getKpiMissingDateWithStartEndTime(kpiPath, dimList, user, start, end);
         if (resultList != null && resultList.size() > 0) {
             Gson gson = null;
