@@ -2,6 +2,7 @@ package com.sap.xmii.scheduler;
 
 import com.sap.xmii.system.LogCategory;
 import com.sap.xmii.system.Logger;
+import com.sap.xmii.tagcatalog.exceptions.VirtualTagException;
 
 import java.sql.SQLException;
 import java.sql.Timestamp;
@@ -56,9 +57,12 @@ public class RunJobRequestListener implements MessageListener {
             worker.postExecute();
         }
         catch (Throwable t) {
-            LOG.error("Job " + job + " failed", t);
-            status = JobRunStatus.FAILED;
-            text = "Job failed: " + (t.getMessage() == null ? t.toString() : t.getMessage());
+            // A virtual tag's history run ends by throwing VT_HISTORY_COMPLETED once every page is stored.
+            if (!(t instanceof VirtualTagException && "VT_HISTORY_COMPLETED".equals(((VirtualTagException) t).getErrorKey()))) {
+                LOG.error("Job " + job + " failed", t);
+                status = JobRunStatus.FAILED;
+                text = "Job failed: " + (t.getMessage() == null ? t.toString() : t.getMessage());
+            }
         }
         finally {
             if (!job.isForceRun()) {

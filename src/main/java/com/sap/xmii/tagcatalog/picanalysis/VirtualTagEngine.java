@@ -78,6 +78,8 @@ public class VirtualTagEngine {
         }
         Map<Timestamp, Float> resultsMap = null;
         try {
+            // Each run reports only its own missing data.
+            VirtualTagEngine.hasMissingData.set(false);
             VirtualTagEngine.calcuExpression.set(virtualTag.getTagIdExpression());
             // The expression and its tag list are kept in thread-locals so the helpers below can
             // share them. They have to be set before the interval lookup and the history-start
@@ -297,9 +299,7 @@ public class VirtualTagEngine {
             // tag, the condition is false and evaluation still runs with no variables bound.
             if (failedTagList.size() != 0 && (values.size() == 0L || failedTagList.size() != VirtualTagEngine.tagList.get().size())) {
                 VirtualTagEngine.LOG.warn("[Virtual Tag] Miss data for tag: " + virtualTag.getNamespace() + " in KPI object: " + virtualTag.getKpiPath() + " at: " + intervalTSGMT.toString());
-                // hasMissingData is a thread-local that is set to true here and never reset in the
-                // code shown. After the first miss on a pooled thread, every later current-mode
-                // run on that thread raises VT_MISSING_DATA.
+                // hasMissingData is a thread-local, set back to false at the start of each task.
                 VirtualTagEngine.hasMissingData.set(true);
             } else {
                 expr = ExpressionLoader.load(resultExpression.toString(), ExpressionLoader.getCurrentParser(), 0, true, settings);

@@ -1,5 +1,6 @@
 package com.sap.xmii.tagcatalog.scheduler;
 
+import com.sap.engine.lib.security.Principal;
 import com.sap.lhcommon.mock.servlet.MockHttpServletRequest;
 import com.sap.lhcommon.util.StringUtil;
 import com.sap.xmii.Illuminator.logging.LHException;
@@ -20,9 +21,13 @@ import com.sap.xmii.tagcatalog.manager.ETCLiveManager;
 import com.sap.xmii.tagcatalog.objects.Tag;
 import com.sap.xmii.tagcatalog.picanalysis.VirtualTagEngine;
 
+import java.security.PrivilegedActionException;
+import java.security.PrivilegedExceptionAction;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.Map;
+
+import javax.security.auth.Subject;
 
 /**
  * VirtualTagWorker is a Worker implementation to execute jobs for specific
@@ -54,52 +59,6 @@ public class VirtualTagWorker implements Worker {
 		String virtualTagNameSpace = (String) parameters.remove("virtualTagNameSpace");
 		if (StringUtil.isNullOrEmpty(virtualTagNameSpace)) {
 			throw new Exception("No associated Virtual Tag defined");
-		}
-
-		try {
-			// An SQLException from the lookup is reported as an invalid namespace instead of being
-			// passed on.
-			virtualTag = ETCLiveManager.getTagDetails(null, virtualTagNameSpace);
-		} catch (SQLException e1) {
-			throw new Exception("Invalid Virtual Tag namespace: " + virtualTagNameSpace);
-		}
-
-		String sFilePath = virtualTag.getKpiPath();
-
-		String sTaskMode = (String) parameters.get("TaskMode");
-		if (StringUtil.isNullOrEmpty(sTaskMode)) {
-			throw new Exception("Unknown Task Mode " + taskMode + ", " + sFilePath);
-		}
-		// A non-numeric TaskMode throws NumberFormatException; -1 is refused as the unset value.
-		taskMode = Integer.parseInt(sTaskMode);
-		if (taskMode == -1) {
-			throw new Exception("Unknown Task Mode " + taskMode + ", " + sFilePath);
-		}
-
-		// Only task mode 0 needs a time range; both bounds are epoch milliseconds and both must be
-		// present.
-		if (taskMode == 0) {
-			/*
-			 * Get tag start time parameter
-			 */
-			String startTimeString = (String) parameters.remove("VirtualMeterStartTime");
-			if (StringUtil.isNullOrEmpty(startTimeString)) {
-				throw new Exception("Missing start time");
-			}
-
-			Long startTimeInMilliseconds = Long.parseLong(startTimeString);
-			startTime = new Timestamp(startTimeInMilliseconds.longValue());
-
-			/*
-			 * Get tag end time parameter
-			 */
-			String endTimeString = (String) parameters.remove("VirtualMeterEndTime");
-			if (StringUtil.isNullOrEmpty(endTimeString)) {
-				throw new Exception("Missing end time");
-			}
-
-			Long endTimeInMilliseconds = Long.parseLong(endTimeString);
-			endTime = new Timestamp(endTimeInMilliseconds.longValue());
 		}
 
 		MockHttpServletRequest request = new MockHttpServletRequest("http://localhost", "UTF-8");
@@ -142,6 +101,62 @@ public class VirtualTagWorker implements Worker {
 		} else {
 			// if no credentials were specified use the local admin user
 			user = SessionHandler.LOCAL_ADMIN_USER;
+		}
+
+		// The live catalog reads the tag for the logged-in user, so the lookup runs as the job's user.
+		Subject subject = new Subject();
+		subject.getPrincipals().add(new Principal(user.getName()));
+		try {
+			virtualTag = Subject.doAs(subject, new PrivilegedExceptionAction<Tag>() {
+				public Tag run() throws Exception {
+					return ETCLiveManager.getTagDetails(null, virtualTagNameSpace);
+				}
+			});
+		} catch (PrivilegedActionException e1) {
+			// An SQLException from the lookup is reported as an invalid namespace instead of being
+			// passed on.
+			if (e1.getException() instanceof SQLException) {
+				throw new Exception("Invalid Virtual Tag namespace: " + virtualTagNameSpace);
+			}
+			throw e1.getException();
+		}
+
+		String sFilePath = virtualTag.getKpiPath();
+
+		String sTaskMode = (String) parameters.get("TaskMode");
+		if (StringUtil.isNullOrEmpty(sTaskMode)) {
+			throw new Exception("Unknown Task Mode " + taskMode + ", " + sFilePath);
+		}
+		// A non-numeric TaskMode throws NumberFormatException; -1 is refused as the unset value.
+		taskMode = Integer.parseInt(sTaskMode);
+		if (taskMode == -1) {
+			throw new Exception("Unknown Task Mode " + taskMode + ", " + sFilePath);
+		}
+
+		// Only task mode 0 needs a time range; both bounds are epoch milliseconds and both must be
+		// present.
+		if (taskMode == 0) {
+			/*
+			 * Get tag start time parameter
+			 */
+			String startTimeString = (String) parameters.remove("VirtualMeterStartTime");
+			if (StringUtil.isNullOrEmpty(startTimeString)) {
+				throw new Exception("Missing start time");
+			}
+
+			Long startTimeInMilliseconds = Long.parseLong(startTimeString);
+			startTime = new Timestamp(startTimeInMilliseconds.longValue());
+
+			/*
+			 * Get tag end time parameter
+			 */
+			String endTimeString = (String) parameters.remove("VirtualMeterEndTime");
+			if (StringUtil.isNullOrEmpty(endTimeString)) {
+				throw new Exception("Missing end time");
+			}
+
+			Long endTimeInMilliseconds = Long.parseLong(endTimeString);
+			endTime = new Timestamp(endTimeInMilliseconds.longValue());
 		}
 
 		if (LOG.isDebugEnabled()) {
