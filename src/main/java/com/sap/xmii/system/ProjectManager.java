@@ -1060,7 +1060,7 @@ public class ProjectManager {
 					|| "MDOJoinedDefinition".equals(type)) {
             Document document = XMLHandler.getDocument(new ByteArrayInputStream(
                   content));
-            String sContent = XMLHandler.outputXMLDoc(document, true);
+            String sContent = XMLHandler.outputXMLDoc(document);
             LOG.debug("Incoming MDO definition for MDO " + entry.getName() +  "is " + sContent);
             String message = MDOManager.saveDefinition(entry.getName(), sContent, null,
                   user, true, isDeploying);

@@ -21,7 +21,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Starts the server on a new database and checks over HTTP the scheduler's report of itself, a
  * KPI calculation that reads only the source rows after the last one it stored, and a group tree
- * with tags imported into the plant information catalog that its change list brings into the live catalog.
+ * with tags imported into the plant information catalog that its change list brings into the live catalog,
+ * and a project with an MDO and a KPI that is exported, deleted and imported again.
  */
 class SchedulerKpiCatalogTest {
 
@@ -35,6 +36,10 @@ class SchedulerKpiCatalogTest {
     @BeforeAll
     static void start() throws Exception {
         base = TestServer.start(db);
+        // the data server H2, which the KPIs' query templates read
+        post("Illuminator", "Service=Configuration&Mode=DataServers&Type=Import&Payload=<Servers><Server Name=\"H2\" Connector=\"DataSource\""
+                + " Datasource=\"jdbc/XMIIDATASOURCE\" InternalDateFormat=\"yyyy-MM-dd HH:mm:ss\" AllowDynamicQuery=\"true\" Enabled=\"true\"/></Servers>");
+        post("Illuminator", "Service=Configuration&Mode=ServerPermissions&Type=Import&Payload=<ServerPermissionMaps><M dn=\"H2\" r=\"SAP_XMII_Administrator\"/><M dn=\"H2\" r=\"SAP_XMII_DynamicQuery\"/></ServerPermissionMaps>");
     }
 
     @AfterAll
@@ -53,21 +58,12 @@ class SchedulerKpiCatalogTest {
 
     @Test
     void aKpiCalculationAddsOnlyNewSourceRows() throws Exception {
-        post("Illuminator", "Service=Configuration&Mode=DataServers&Type=Import&Payload=<Servers><Server Name=\"H2\" Connector=\"DataSource\""
-                + " Datasource=\"jdbc/XMIIDATASOURCE\" InternalDateFormat=\"yyyy-MM-dd HH:mm:ss\" AllowDynamicQuery=\"true\" Enabled=\"true\"/></Servers>");
-        post("Illuminator", "Service=Configuration&Mode=ServerPermissions&Type=Import&Payload=<ServerPermissionMaps><M dn=\"H2\" r=\"SAP_XMII_Administrator\"/><M dn=\"H2\" r=\"SAP_XMII_DynamicQuery\"/></ServerPermissionMaps>");
         sql("Command", "CREATE TABLE KPISRC(TS TIMESTAMP, VAL DOUBLE)");
         sql("Command", "INSERT INTO KPISRC VALUES (DATEADD('MINUTE', -30, LOCALTIMESTAMP(0)), 1), (DATEADD('MINUTE', -20, LOCALTIMESTAMP(0)), 2)");
         // a query template saved without a DateFormat, as the KPI's data provider
         post("Catalog", "Mode=Save&Class=SQLQuery&ObjectName=KPITest/Source&Content=<SQLQuery Version=\"15.1.3.0\" Server=\"H2\" Mode=\"FixedQuery\""
                 + " Query=\"SELECT TS, VAL FROM KPISRC WHERE TS &gt; [SD] AND TS &lt;= [ED]\"/>");
-        String kpi = "<KPIDefinition><General><DataType>Double</DataType><UnitOfMeasure>EA</UnitOfMeasure><KPITypeDetail><KPIType>Positive</KPIType>"
-                + "<ToValue><Red>0</Red><Yellow>0</Yellow><Green>Max</Green></ToValue><FromValue><Red>0</Red><Yellow>0</Yellow><Green>0</Green></FromValue></KPITypeDetail></General>"
-                + "<Mode>Base</Mode><DataProvider DataProviderClass=\"SQLQuery\">KPITest/Source.tqsq</DataProvider><CurrentDate>false</CurrentDate>"
-                + "<KPIDimensions><KPIAttributes>" + attribute("TimeStamp", "TS", "dateTime") + attribute("Value", "VAL", "double") + "</KPIAttributes></KPIDimensions>"
-                + "<MetaData><Name>Delta</Name></MetaData><ReaderRoles>SAP_XMII_Administrator</ReaderRoles><WriterRoles>SAP_XMII_Administrator</WriterRoles>"
-                + "<KPIAlerts><AlertsEnabled>false</AlertsEnabled><KPIAlertObjects/></KPIAlerts></KPIDefinition>";
-        String saved = post("Catalog", "Mode=Save&Class=BaseKPIDefinition&ObjectName=KPITest/MIIOBJ/Delta&Content=" + kpi);
+        String saved = post("Catalog", "Mode=Save&Class=BaseKPIDefinition&ObjectName=KPITest/MIIOBJ/Delta&Content=" + kpi("KPITest/Source.tqsq", "Delta", ""));
         assertFalse(saved.contains("FatalError"), saved);
         post("Illuminator", "Service=Scheduler&Mode=Import&Deploy=false&Payload=<Jobs><entry enabled=\"true\" id=\"-1\"><name>Calc</name><pattern>0 0 0 1 1 *</pattern>"
                 + "<worker class=\"com.sap.xmii.kpi.scheduler.KPIWorker\"><params><param name=\"filepath\" value=\"KPITest/MIIOBJ/Delta.kpib\"/><param name=\"TaskMode\" value=\"0\"/>"
@@ -96,6 +92,39 @@ class SchedulerKpiCatalogTest {
         // each tag carries the pre-shipped property set that the import adds to it
         assertTrue(exported.contains("Name=\"T1\"") && exported.contains("Category=\"SAP_MeasurementPoint\"")
                 && exported.split("<PropertySet Name=\"SAP_PCo Metadata\">").length == 3, exported);
+    }
+
+    @Test
+    void aProjectWithAnMdoAndAKpiImportsBothAndTheirTasksBecomeJobs() throws Exception {
+        String task = "<Tasks><entry enabled=\"true\" id=\"-1\"><name>%s</name><pattern>0 0 0 1 1 *</pattern><worker><TaskMode>0</TaskMode></worker></entry></Tasks>";
+        post("Catalog", "Mode=Save&Class=SQLQuery&ObjectName=Transp/Source&Content=<SQLQuery Version=\"15.1.3.0\" Server=\"H2\" Mode=\"FixedQuery\" Query=\"SELECT 1 FROM DUAL\"/>");
+        post("Catalog", "Mode=Save&Class=MDOPersistentDefinition&ObjectName=Transp/MIIOBJ/Orders.mdop&Content=<MDODefinition><Mode>Persist</Mode>"
+                + "<MDOAttributes SourceMapping=\"0\"><MDOAttribute><Name>NAME</Name><SourcePosition>-1</SourcePosition><Type>string</Type><Length>20</Length>"
+                + "<IsKey>true</IsKey></MDOAttribute></MDOAttributes>" + String.format(task, "Refresh")
+                + "<ReaderRoles>SAP_XMII_Administrator</ReaderRoles><WriterRoles>SAP_XMII_Administrator</WriterRoles></MDODefinition>");
+        post("Catalog", "Mode=Save&Class=BaseKPIDefinition&ObjectName=Transp/MIIOBJ/Rate&Content=" + kpi("Transp/Source.tqsq", "Rate", String.format(task, "RateCalc")));
+        HttpURLConnection export = (HttpURLConnection) new URL(base + "Illuminator?Service=Transport&Mode=ExportProject&Name=Transp&" + ADMIN).openConnection();
+        byte[] zip = export.getInputStream().readAllBytes();
+        post("Catalog", "Mode=Delete&ObjectName=Transp");
+
+        HttpURLConnection conn = (HttpURLConnection) new URL(base + "Illuminator?Service=Transport&Mode=ImportProject&" + ADMIN).openConnection();
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Content-Type", "application/octet-stream");
+        conn.getOutputStream().write(zip);
+        String imported = new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(imported.contains("<Message>Successful</Message>"), imported);
+        String jobs = get("Service=Scheduler&Mode=List");
+        assertTrue(jobs.contains("<Name>Refresh</Name>") && jobs.contains("<FullName>Transp/MIIOBJ/Orders.mdop</FullName>")
+                && jobs.contains("<Name>RateCalc</Name>") && jobs.contains("<FullName>Transp/MIIOBJ/Rate.kpib</FullName>"), jobs);
+    }
+
+    private static String kpi(String provider, String name, String tasks) {
+        return "<KPIDefinition><General><DataType>Double</DataType><UnitOfMeasure>EA</UnitOfMeasure><KPITypeDetail><KPIType>Positive</KPIType>"
+                + "<ToValue><Red>0</Red><Yellow>0</Yellow><Green>Max</Green></ToValue><FromValue><Red>0</Red><Yellow>0</Yellow><Green>0</Green></FromValue></KPITypeDetail></General>"
+                + "<Mode>Base</Mode><DataProvider DataProviderClass=\"SQLQuery\">" + provider + "</DataProvider><CurrentDate>false</CurrentDate>"
+                + "<KPIDimensions><KPIAttributes>" + attribute("TimeStamp", "TS", "dateTime") + attribute("Value", "VAL", "double") + "</KPIAttributes></KPIDimensions>"
+                + "<MetaData><Name>" + name + "</Name></MetaData>" + tasks + "<ReaderRoles>SAP_XMII_Administrator</ReaderRoles><WriterRoles>SAP_XMII_Administrator</WriterRoles>"
+                + "<KPIAlerts><AlertsEnabled>false</AlertsEnabled><KPIAlertObjects/></KPIAlerts></KPIDefinition>";
     }
 
     private static String attribute(String name, String source, String type) {
