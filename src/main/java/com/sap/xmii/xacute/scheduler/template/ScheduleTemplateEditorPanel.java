@@ -432,7 +432,7 @@ public class ScheduleTemplateEditorPanel extends JPanel {
     c.anchor = GridBagConstraints.FIRST_LINE_START;
     topPanel.add(Workbench.getLocalizer().getJLabel("XFLD_NAME", nameField), c);
     c.weightx = 0.9;
-    c.fill = GridBagConstraints.NONE;
+    c.fill = GridBagConstraints.HORIZONTAL;
     topPanel.add(nameField, c);
     c.gridy++;
     c.weighty = 0.1;
@@ -441,7 +441,7 @@ public class ScheduleTemplateEditorPanel extends JPanel {
     c.fill = GridBagConstraints.NONE;
     topPanel.add(Workbench.getLocalizer().getJLabel("XFLD_DESCRIPTION", descriptionField), c);
     c.weightx = 0.9;
-    c.fill = GridBagConstraints.NONE;
+    c.fill = GridBagConstraints.BOTH;
     JScrollPane pane = new WorkbenchScrollPane(descriptionField);
     pane.setVerticalScrollBarPolicy(
         ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
@@ -483,7 +483,7 @@ public class ScheduleTemplateEditorPanel extends JPanel {
     subpanel.add(exampleScheduleButton, d);
     subpanel.add(validityLabel, d);
     c.weightx = 0.9;
-    c.fill = GridBagConstraints.NONE;
+    c.fill = GridBagConstraints.HORIZONTAL;
     topPanel.add(subpanel, c);
     JPanel panel = new JPanel(new BorderLayout());
     panel.add(topPanel, BorderLayout.BEFORE_FIRST_LINE);

@@ -33,7 +33,7 @@ public class ContentObjectBrowser extends WorkbenchDialog implements ActionListe
     private String initialValue = null;
 
     public ContentObjectBrowser(JFrame parentFrame, String initialValue) {
-        super(parentFrame);
+        super(parentFrame, "", true);
         this.initialValue = initialValue;
         createLayoutObjects();
         layoutObjects();

@@ -62,7 +62,7 @@ public class NavObjectBrowser
 	private String initialValue = null;
 	
 	public NavObjectBrowser(JDialog parent, String aInitialValue) {
-		super(parent);
+		super(parent, "", true);
 
         // Must be stored before createLayoutObjects, which passes it to the content map panel.
         this.initialValue = aInitialValue;

@@ -3,8 +3,8 @@ package com.sap.xmii.Illuminator.gui.workbench.core;
 import com.sap.xmii.Illuminator.gui.workbench.components.DynamicPageGenerator;
 import com.sap.xmii.Illuminator.gui.workbench.components.LinkEditor;
 import com.sap.xmii.Illuminator.gui.workbench.components.NavigationEditor;
+import com.sap.xmii.Illuminator.gui.workbench.components.ScheduleViewer;
 import com.sap.xmii.xacute.properties.editors.RuntimePropertyPanel;
-import com.sap.xmii.xacute.scheduler.template.ScheduleTemplateEditorPanel;
 
 import java.awt.Component;
 
@@ -101,7 +101,7 @@ public class EditorFileInfo extends AbstractFileInfo {
                     displayComponent = new NavigationEditor(1, this);
                     break;
                 case 5:
-                    this.displayComponent = new ScheduleTemplateEditorPanel(this);
+                    this.displayComponent = new ScheduleViewer(this);
                     break;
             }
 

@@ -492,6 +492,7 @@ public class WorkbenchMenuCreator implements ActionListener, IRoleChangeListener
         this.toolsMenuItems.add(navigationEditorItem);
         this.toolsMenuItems.add(projectNavigationEditorItem);
         this.toolsMenuItems.add(sharedMemoryItem);
+        this.toolsMenuItems.add(schedulerViewerItem);
 
         // Visibility of these entries is set only in updateMenuBarItems.
         this.sourceControlMenuItems.add(login);

@@ -236,11 +236,11 @@ public class TransactionSecurityPanel extends AbstractCustomPanel
                     WorkbenchOptionPane.showErrorDialog(WorkbenchFrame.getInstance(), (Exception) ret);
                     return;
                 }
-                // The same list instance backs both available-role models, so a reader or writer
-                // change made through one model may show in the other.
+                // Each available-role model gets its own copy, so moving a role in one leaves the
+                // other and the cached list untouched.
                 ArrayList roleList = (ArrayList) ret;
-                availableReaderRoleList.getWorkbenchListModel().set(roleList);
-                availableWriterRoleList.getWorkbenchListModel().set(roleList);
+                availableReaderRoleList.getWorkbenchListModel().set(new ArrayList(roleList));
+                availableWriterRoleList.getWorkbenchListModel().set(new ArrayList(roleList));
             }
 
         };
