@@ -1,7 +1,12 @@
-// Stand-in for the SAP NetWeaver user management (UME) user store: users, groups and roles kept in memory.
+// Stand-in for the SAP NetWeaver user management (UME) user store: users, groups and roles kept in memory and in a file.
 package com.sap.security.api;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.security.Permission;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -33,6 +38,10 @@ import com.sap.security.api.permissions.ActionPermission;
  * </pre>
  * Lists are comma-separated. A role grants the action permissions that its UME actions list;
  * an action ID may carry a prefix up to a '$' (as "...$XMII_AdminService"), which is ignored.
+ * <p>
+ * What is committed at run time (new users with their details and password hash, new roles with
+ * their actions, role assignments) is kept in the same keys in the file that {@link #open} names,
+ * which is read after {@code principals.properties} whenever the store is opened.
  */
 public class PrincipalStore implements IUserFactory, IRoleFactory, IGroupFactory, ISecurityPolicy {
 
@@ -52,12 +61,24 @@ public class PrincipalStore implements IUserFactory, IRoleFactory, IGroupFactory
     private final Map<String, StoredRole> roles = new LinkedHashMap<String, StoredRole>();
     private final Map<String, List<ActionPermission>> actionPermissions = new HashMap<String, List<ActionPermission>>();
     private final SecureRandom random = new SecureRandom();
+    /** What is committed at run time, in the keys of principals.properties; kept in the file. */
+    private final Properties committed = new Properties();
+    private File file;
 
     private PrincipalStore() {
     }
 
     static PrincipalStore getInstance() {
         return INSTANCE;
+    }
+
+    /**
+     * Loads the users, groups and roles again: those of principals.properties, then those kept in the
+     * file, where each later commit is kept too. The container calls it at start (jetty-env.xml), with a
+     * file beside the server's database, where the user store that this stands in for keeps them.
+     */
+    public static void open(File file) {
+        INSTANCE.reopen(file);
     }
 
     // ---- users
@@ -106,6 +127,12 @@ public class PrincipalStore implements IUserFactory, IRoleFactory, IGroupFactory
         }
         users.put(user.getUniqueID(), (StoredUser) user);
         accounts.put(user.getName(), (StoredAccount) account);
+        String hash = ((StoredAccount) account).getPasswordHash();
+        if (hash != null) {
+            committed.setProperty("user." + user.getName() + ".passwordHash", hash);
+        }
+        ((StoredUser) user).putDetails(committed);
+        save();
     }
 
     // ---- accounts and principals
@@ -159,8 +186,14 @@ public class PrincipalStore implements IUserFactory, IRoleFactory, IGroupFactory
     }
 
     public synchronized void addUserToRole(String userId, String roleId) throws UMException {
-        getUser(userId);
-        ((StoredRole) getRole(roleId)).userIds.add(userId);
+        IUser user = getUser(userId);
+        StoredRole role = (StoredRole) getRole(roleId);
+        if (role.userIds.add(userId)) {
+            String key = "user." + user.getName() + ".roles";
+            String names = committed.getProperty(key);
+            committed.setProperty(key, names == null ? role.getName() : names + ", " + role.getName());
+            save();
+        }
     }
 
     public IRoleSearchFilter getRoleSearchFilter() {
@@ -177,6 +210,16 @@ public class PrincipalStore implements IUserFactory, IRoleFactory, IGroupFactory
             throw new RoleAlreadyExistsException("Role " + role.getName() + " already exists");
         }
         roles.put(role.getUniqueID(), role);
+        String[] actions = role.getAttribute(ROLE_NAMESPACE, ACTIONS);
+        StringBuilder list = new StringBuilder();
+        for (int i = 0; actions != null && i < actions.length; i++) {
+            list.append(i > 0 ? ", " : "").append(actions[i]);
+        }
+        committed.setProperty("role." + role.getName() + "." + ACTIONS, list.toString());
+        if (role.getDescription() != null) {
+            committed.setProperty("role." + role.getName() + ".description", role.getDescription());
+        }
+        save();
     }
 
     // ---- groups
@@ -282,9 +325,14 @@ public class PrincipalStore implements IUserFactory, IRoleFactory, IGroupFactory
 
     private static PrincipalStore load() {
         PrincipalStore store = new PrincipalStore();
+        store.readSettings();
+        return store;
+    }
+
+    private void readSettings() {
         InputStream in = PrincipalStore.class.getClassLoader().getResourceAsStream(SETTINGS);
         if (in == null) {
-            return store;
+            return;
         }
         Properties props = new Properties();
         try {
@@ -293,11 +341,52 @@ public class PrincipalStore implements IUserFactory, IRoleFactory, IGroupFactory
             } finally {
                 in.close();
             }
-            store.apply(props);
+            apply(props);
         } catch (Exception e) {
             LOG.log(Level.SEVERE, "Unable to read the users, groups and roles from " + SETTINGS, e);
         }
-        return store;
+    }
+
+    private synchronized void reopen(File file) {
+        users.clear();
+        accounts.clear();
+        groups.clear();
+        roles.clear();
+        actionPermissions.clear();
+        committed.clear();
+        readSettings();
+        this.file = file;
+        if (!file.isFile()) {
+            return;
+        }
+        try {
+            InputStream in = new FileInputStream(file);
+            try {
+                committed.load(in);
+            } finally {
+                in.close();
+            }
+            apply(committed);
+        } catch (Exception e) {
+            LOG.log(Level.SEVERE, "Unable to read the users, groups and roles kept in " + file, e);
+        }
+    }
+
+    /** Writes what is committed to the file, when the store was opened on one. */
+    private void save() throws UMException {
+        if (file == null) {
+            return;
+        }
+        try {
+            OutputStream out = new FileOutputStream(file);
+            try {
+                committed.store(out, "Users, roles and role assignments committed on the server, read after " + SETTINGS);
+            } finally {
+                out.close();
+            }
+        } catch (IOException e) {
+            throw new UMException("Unable to keep the users, groups and roles in " + file + ": " + e.getMessage());
+        }
     }
 
     private void apply(Properties props) throws UMException {
@@ -380,6 +469,8 @@ public class PrincipalStore implements IUserFactory, IRoleFactory, IGroupFactory
         StoredAccount account = accounts.get(logonId);
         if ("password".equals(attr)) {
             account.setPassword(value);
+        } else if ("passwordHash".equals(attr)) {
+            account.setPasswordHash(value);
         } else if ("locked".equals(attr)) {
             account.locked = Boolean.parseBoolean(value);
         } else if ("roles".equals(attr)) {
@@ -391,12 +482,12 @@ public class PrincipalStore implements IUserFactory, IRoleFactory, IGroupFactory
                 applyGroup(groupName, "", "");
                 groups.get(GROUP_PREFIX + groupName).userIds.add(user.getUniqueID());
             }
-        } else if ("email".equals(attr)) {
-            user.setEmail(value);
         } else if ("displayName".equals(attr)) {
             user.setDisplayName(value);
         } else if ("locale".equals(attr)) {
             user.setLocale(Locale.forLanguageTag(value));
+        } else {
+            user.details.put(attr, value);
         }
     }
 

@@ -4,6 +4,7 @@ package com.sap.security.api;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.security.spec.KeySpec;
+import java.util.Base64;
 import java.util.Date;
 
 import javax.crypto.SecretKeyFactory;
@@ -49,6 +50,21 @@ class StoredAccount implements IUserAccount {
         salt = new byte[16];
         RANDOM.nextBytes(salt);
         hash = hash(password, salt);
+    }
+
+    /** Returns the salt and the hash of the password, Base64-encoded and joined by a colon, or null when there is no password. */
+    synchronized String getPasswordHash() {
+        if (hash == null) {
+            return null;
+        }
+        return Base64.getEncoder().encodeToString(salt) + ":" + Base64.getEncoder().encodeToString(hash);
+    }
+
+    /** Takes the salt and the hash of the password in the form that getPasswordHash gives. */
+    synchronized void setPasswordHash(String value) {
+        int colon = value.indexOf(':');
+        salt = Base64.getDecoder().decode(value.substring(0, colon));
+        hash = Base64.getDecoder().decode(value.substring(colon + 1));
     }
 
     /**

@@ -4,7 +4,10 @@ package com.sap.security.api;
 import java.security.AccessControlException;
 import java.security.Permission;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Locale;
+import java.util.Map;
+import java.util.Properties;
 import java.util.TimeZone;
 
 /**
@@ -15,21 +18,8 @@ class StoredUser extends StoredPrincipal implements IUserMaint {
     private static final long serialVersionUID = 1L;
 
     private Locale locale;
-    private String email;
-    private String firstName;
-    private String lastName;
-    private String salutation;
-    private String title;
-    private String telephone;
-    private String cellPhone;
-    private String fax;
-    private String city;
-    private String state;
-    private String zip;
-    private String country;
-    private String currency;
-    private String company;
-    private String department;
+    /** The details other than the locale and display name, by the names of their keys in principals.properties. */
+    final Map<String, String> details = new LinkedHashMap<String, String>();
 
     StoredUser(PrincipalStore store, String logonId) {
         super(store, PrincipalStore.USER_PREFIX + logonId, logonId);
@@ -46,35 +36,35 @@ class StoredUser extends StoredPrincipal implements IUserMaint {
     }
 
     public String getEmail() {
-        return email;
+        return details.get("email");
     }
 
     public String getFirstName() {
-        return firstName;
+        return details.get("firstName");
     }
 
     public String getLastName() {
-        return lastName;
+        return details.get("lastName");
     }
 
     public String getSalutation() {
-        return salutation;
+        return details.get("salutation");
     }
 
     public String getTitle() {
-        return title;
+        return details.get("title");
     }
 
     public String getTelephone() {
-        return telephone;
+        return details.get("telephone");
     }
 
     public String getCellPhone() {
-        return cellPhone;
+        return details.get("cellPhone");
     }
 
     public String getFax() {
-        return fax;
+        return details.get("fax");
     }
 
     /** The stand-in keeps no street. */
@@ -83,31 +73,31 @@ class StoredUser extends StoredPrincipal implements IUserMaint {
     }
 
     public String getCity() {
-        return city;
+        return details.get("city");
     }
 
     public String getState() {
-        return state;
+        return details.get("state");
     }
 
     public String getZip() {
-        return zip;
+        return details.get("zip");
     }
 
     public String getCountry() {
-        return country;
+        return details.get("country");
     }
 
     public String getCurrency() {
-        return currency;
+        return details.get("currency");
     }
 
     public String getCompany() {
-        return company;
+        return details.get("company");
     }
 
     public String getDepartment() {
-        return department;
+        return details.get("department");
     }
 
     public int getAccessibilityLevel() {
@@ -119,63 +109,77 @@ class StoredUser extends StoredPrincipal implements IUserMaint {
     }
 
     public void setEmail(String value) {
-        email = value;
+        details.put("email", value);
     }
 
     public void setFirstName(String value) {
-        firstName = value;
+        details.put("firstName", value);
     }
 
     public void setLastName(String value) {
-        lastName = value;
+        details.put("lastName", value);
     }
 
     public void setSalutation(String value) {
-        salutation = value;
+        details.put("salutation", value);
     }
 
     public void setTitle(String value) {
-        title = value;
+        details.put("title", value);
     }
 
     public void setTelephone(String value) {
-        telephone = value;
+        details.put("telephone", value);
     }
 
     public void setCellPhone(String value) {
-        cellPhone = value;
+        details.put("cellPhone", value);
     }
 
     public void setFax(String value) {
-        fax = value;
+        details.put("fax", value);
     }
 
     public void setCity(String value) {
-        city = value;
+        details.put("city", value);
     }
 
     public void setState(String value) {
-        state = value;
+        details.put("state", value);
     }
 
     public void setZip(String value) {
-        zip = value;
+        details.put("zip", value);
     }
 
     public void setCountry(String value) {
-        country = value;
+        details.put("country", value);
     }
 
     public void setCurrency(String value) {
-        currency = value;
+        details.put("currency", value);
     }
 
     public void setCompany(String value) {
-        company = value;
+        details.put("company", value);
     }
 
     public void setDepartment(String value) {
-        department = value;
+        details.put("department", value);
+    }
+
+    /** Puts the locale, display name and details into the properties, under the keys of principals.properties. */
+    void putDetails(Properties props) {
+        String prefix = "user." + getName() + ".";
+        if (locale != null) {
+            props.setProperty(prefix + "locale", locale.toLanguageTag());
+        }
+        props.setProperty(prefix + "displayName", getDisplayName());
+        for (Map.Entry<String, String> detail : details.entrySet()) {
+            if (detail.getValue() != null) {
+                props.setProperty(prefix + detail.getKey(), detail.getValue());
+            }
+        }
     }
 
     public Iterator getRoles(boolean recursive) {
