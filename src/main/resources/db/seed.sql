@@ -838,6 +838,12 @@ INSERT INTO XMII_TMPLTS (ID, NAME, DESCRIPTION, TEMPLATETYPEID) SELECT 41, 'Grap
 INSERT INTO XMII_TMPLTS (ID, NAME, DESCRIPTION, TEMPLATETYPEID) SELECT 42, 'HyperlinkObject', '', 42 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
 INSERT INTO XMII_TMPLTS (ID, NAME, DESCRIPTION, TEMPLATETYPEID) SELECT 43, 'ReportObject', '', 43 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
 
+-- The default reader and writer roles of each default template (AllowWrite true: a writer), which a new
+-- template in the Workbench takes: the user role reads and runs it, the developer and administrators write it.
+INSERT INTO XMII_TMPLTPRMMAP (TEMPLATEID, ROLENAME, ALLOWWRITE) SELECT T.ID, R.ROLENAME, R.ALLOWWRITE FROM XMII_TMPLTS T,
+    (VALUES ('SAP_XMII_Super_Administrator', 'true'), ('SAP_XMII_Administrator', 'true'), ('SAP_XMII_Developer', 'true'),
+    ('SAP_XMII_User', 'false')) R(ROLENAME, ALLOWWRITE) WHERE NOT EXISTS (SELECT 1 FROM XMII_TMPLTPRMMAP);
+
 -- The root group of the plant information catalog (id 1, namespace Root) and its search rows (upper case),
 -- which the code never writes: the catalog exports from it and imports its top groups under it.
 -- TAGGROUPID below starts after it.
