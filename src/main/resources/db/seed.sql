@@ -843,6 +843,10 @@ INSERT INTO XMII_TMPLTS (ID, NAME, DESCRIPTION, TEMPLATETYPEID) SELECT 43, 'Repo
 INSERT INTO XMII_TMPLTPRMMAP (TEMPLATEID, ROLENAME, ALLOWWRITE) SELECT T.ID, R.ROLENAME, R.ALLOWWRITE FROM XMII_TMPLTS T,
     (VALUES ('SAP_XMII_Super_Administrator', 'true'), ('SAP_XMII_Administrator', 'true'), ('SAP_XMII_Developer', 'true'),
     ('SAP_XMII_User', 'false')) R(ROLENAME, ALLOWWRITE) WHERE NOT EXISTS (SELECT 1 FROM XMII_TMPLTPRMMAP);
+-- The developer's access to the KPI and MDO data servers (seeded below for the administrators), which the
+-- Workbench's KPI and MDO editors query.
+INSERT INTO XMII_SERVERPRMMAP (ROLENAME, SERVERNAME) SELECT 'SAP_XMII_Developer', S.NAME FROM (VALUES ('KPIConnector'), ('MDOConnector')) S(NAME)
+    WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
 
 -- The root group of the plant information catalog (id 1, namespace Root) and its search rows (upper case),
 -- which the code never writes: the catalog exports from it and imports its top groups under it.
