@@ -660,6 +660,74 @@ INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT 3,
     (0, 'blue'), (1, 'red'), (2, 'green'), (3, 'magenta'), (4, 'orange'), (5, 'cyan'), (6, 'darkgray'), (7, 'pink')) C(I, VAL)
     WHERE MOD(R.X - 1, 8) = C.I AND NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
 INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT 3, 'AutoScale.' || R.X, 'true', 'true' FROM SYSTEM_RANGE(1, 32) R WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
+-- iChart: the other properties that ChartComponent applies from a template, with the values it draws with. Left out:
+-- DateFormat (it follows the user's locale), TagName.N (null leaves a pen unassigned), ViolationMarkerColor.N (null
+-- draws in the pen's colour), and MainBorderColor, LegendBorderColor and ShowMouseTracking, whose setters add a border
+-- or hide the tracking label's row, which moves the plot area.
+INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT 3, P.NAME, P.VAL, 'true' FROM (VALUES
+    ('AboveUpperLimitRegionColor', 'white'), ('AllowMultipleYAxes', 'false'),
+    ('AllowSpecificationLimitAlarm', 'false'), ('AutoDistributePens', 'false'), ('AutoRefresh', 'false'),
+    ('AutoRotateMarkerLabels', 'false'), ('BarGroupSpacing', '0'), ('BarMarginSpacing', '0'), ('BarSpacing', '0'),
+    ('BelowLowerLimitRegionColor', 'white'), ('CenterLimit', '0'), ('CenterLimitLineColor', 'green'),
+    ('CenterLineFontSize', '10'), ('CenterLineFontStyle', 'Plain'), ('CenterLineHorizontalTextAlignment', 'L'),
+    ('CenterLineReverseColoring', 'false'), ('CenterLineToLowerLimitRegionColor', 'white'),
+    ('CenterLineVerticalTextAlignment', 'U'), ('ChartAreaDoubleClickX', '0'), ('CustomLabelColor', 'black'),
+    ('CustomLabels', ''), ('EnableAutoRefresh', 'true'), ('EnableDisplayProperties', 'true'),
+    ('EnableDisplayTemplateLoad', 'true'), ('EnableDisplayTemplateSave', 'true'),
+    ('EnableDoubleClickRefresh', 'true'), ('EnableItemSelection', 'true'), ('EnableLegendClick', 'true'),
+    ('EnableMenu', 'true'), ('EnableQueryProperties', 'true'), ('EnableQueryTemplateLoad', 'true'),
+    ('EnableQueryTemplateSave', 'true'), ('EnableSaveAs', 'true'), ('EnableShowDetail', 'true'),
+    ('FinalCenterLimit', '0'), ('FinalLowerLimit', '0'), ('FinalUpperLimit', '0'),
+    ('FirstDatasetDeterminesLabels', 'true'), ('GaugeStartAngle', '0'), ('GaugeSweepAngle', '0'),
+    ('GlobalAutoScale', 'false'), ('GlobalDecimals', '0'), ('GlobalMaxRange', '0'), ('GlobalMinRange', '0'),
+    ('GlobalServerScaling', 'false'), ('IncludeValueInLabel', 'false'), ('InitialUpdate', 'true'),
+    ('InterpolateLines', 'false'), ('LargeScrollPercentage', '100'), ('LegendDescriptionLabel', ''),
+    ('LegendFontFace', 'Dialog'), ('LegendFontSize', '12'), ('LegendFontStyle', '0'), ('LegendHeight', '0'),
+    ('LegendLabelColor', 'black'), ('LegendOnTop', 'false'), ('LegendOrientation', '0'),
+    ('LegendSelectionBorderColor', 'gray'), ('LegendShowTagDescription', 'false'), ('LegendShowValues', 'false'),
+    ('LegendUsePenColor', 'false'), ('LegendUseScrollbars', 'true'), ('LegendWidth', '0'), ('LimitLinesStyle', '0'),
+    ('LimitLinesThickness', '1'), ('LowerLimit', '0'), ('LowerLimitFontSize', '10'), ('LowerLimitFontStyle', 'Plain'),
+    ('LowerLimitHorizontalTextAlignment', 'L'), ('LowerLimitLineColor', 'red'),
+    ('LowerLimitReverseColoring', 'false'), ('LowerLimitVerticalTextAlignment', 'U'), ('MarkerSize', '0'),
+    ('MarkerStyle', '0'), ('MarkerValueSpread', '10'), ('MatchColors', ''), ('MatchColumns', ''), ('MatchMode', ''),
+    ('MatchValues', ''), ('RefreshRate', '60'), ('RepaintMode', '0'), ('ShowAppToolBar', 'true'),
+    ('ShowCenterLineText', 'true'), ('ShowLowerLimitText', 'true'), ('ShowMessageArea', 'true'),
+    ('ShowMouseTrackingBackground', 'false'), ('ShowMouseTrackingDatalinkValue', 'false'),
+    ('ShowMouseTrackingTagName', 'false'), ('ShowMouseTrackingValues', 'false'), ('ShowMouseTrackingXValue', 'false'),
+    ('ShowMouseTrackingYValue', 'false'), ('ShowScooter', 'false'), ('ShowTagDescription', 'false'),
+    ('ShowUpperLimitText', 'true'), ('ShowValueByMarker', 'false'), ('ShowValuesByMarkerColor', 'black'),
+    ('ShowXAxisLabel', 'false'), ('ShowYAxisLabel', 'false'), ('SmallScrollPercentage', '25'),
+    ('SourceSystemTimeZone', ''), ('ThreeD', 'false'), ('TimePosition', '0'), ('TitleColor', 'black'),
+    ('TitleFontFace', 'Dialog'), ('TitleFontSize', '11'), ('TitleFontStyle', '0'), ('TitlePosition', '0'),
+    ('UpdateDataOnZoom', 'true'), ('UpperLimit', '0'), ('UpperLimitFontSize', '10'), ('UpperLimitFontStyle', 'Plain'),
+    ('UpperLimitHorizontalTextAlignment', 'L'), ('UpperLimitLineColor', 'red'),
+    ('UpperLimitReverseColoring', 'false'), ('UpperLimitToCenterLineRegionColor', 'white'),
+    ('UpperLimitVerticalTextAlignment', 'U'), ('UseBarColorForValuesMarker', 'false'), ('UseColorContext', 'true'),
+    ('UseGlobalDecimals', 'false'), ('UseGlobalRanges', 'false'), ('UseLocaleFormat', 'false'),
+    ('UsePenNameForXAxisLabel', 'false'), ('UsePenNameForYAxisLabel', 'false'), ('UseScreenResolution', 'false'),
+    ('UseServerTimeZone', 'false'), ('UseSourceSystemTimeZone', 'false'), ('VerticalMarkerBackground', 'yellow'),
+    ('VerticalMarkerLineColor', 'black'), ('VerticalMarkerLineType', '0'), ('VerticalMarkerLineWidth', '0'),
+    ('VerticalMarkerRealtimeUpdates', 'false'), ('VerticalMarkerShowIntersectionPoints', 'false'),
+    ('VerticalMarkerTrackIntersections', 'false'), ('XAxisAllowMultiline', 'true'), ('XAxisDateFormat', ''),
+    ('XAxisFontFace', 'Helvetica'), ('XAxisFontSize', '12'), ('XAxisFontStyle', '0'), ('XAxisFullDataset', 'true'),
+    ('XAxisLabel', ''), ('XAxisLabelDepth', '1'), ('XAxisMajorTickCount', '10'), ('XAxisMaxRange', '0'),
+    ('XAxisMinorTickCount', '6'), ('XAxisMinRange', '0'), ('XAxisNumberFormat', ''), ('XAxisRotationAngle', '0'),
+    ('XAxisThreeD', 'false'), ('XAxisTicksPerLabel', '2'), ('XAxisTimeFormat', ''), ('XAxisWidth', '8'),
+    ('XAxisZoomMax', '100'), ('XAxisZoomMin', '0'), ('YAxisAllowMultiline', 'true'), ('YAxisDateFormat', ''),
+    ('YAxisFontFace', 'Helvetica'), ('YAxisFontSize', '12'), ('YAxisFontStyle', '0'), ('YAxisLabel', ''),
+    ('YAxisLabelAutoRotation', 'false'), ('YAxisMajorTickCount', '10'), ('YAxisMaxRange', '0'),
+    ('YAxisMinorTickCount', '6'), ('YAxisMinRange', '0'), ('YAxisNumberFormat', ''), ('YAxisRotationAngle', '0'),
+    ('YAxisThreeD', 'false'), ('YAxisTicksPerLabel', '2'), ('YAxisTimeFormat', ''), ('YAxisUsePenColor', 'false'),
+    ('YAxisWidth', '8'), ('YAxisZoomMax', '100'), ('YAxisZoomMin', '0'), ('ZeroBasedCenterline', 'false'),
+    ('ZeroBasedScale', 'false'), ('ZoomDefined', 'false')) P(NAME, VAL)
+    WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
+-- Pens 1 to 32: the other pen properties.
+INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT 3, P.NAME || '.' || R.X, P.VAL, 'true' FROM SYSTEM_RANGE(1, 32) R, (VALUES
+    ('DatalinkArraySize', '0'), ('DataType', '0'), ('Decimals', '2'), ('LineStyle', '0'), ('LineThickness', '1'),
+    ('MaxRange', '0'), ('MinRange', '0'), ('PenMarkerStyle', '0'), ('PenType', ''), ('ShowYAxisLabel', 'false'),
+    ('ShowYAxis', 'true'), ('SQLDataType', '0'), ('TagDescription', ''), ('UsePenForLabel', 'true'),
+    ('UseServerScaling', 'false'), ('YAxisLabel', ''), ('YAxisOrientation', '1')) P(NAME, VAL)
+    WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
 -- Default iSPCChart display template (type 4): the properties that SPCChartComponent needs set to fetch and draw
 -- (an XBAR-RANGE chart of the value columns with calculated control limits; a template or applet parameter may
 -- override only the properties listed here). The limit parameters must be held, even empty: the data handler reads them all,
@@ -688,7 +756,7 @@ INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT 4,
     ('LowerMarkerColor', 'blue'), ('LowerSelectedMarkerColor', 'orange'), ('LowerHighlightedMarkerColor', 'magenta'), ('LowerAlarmsColor', 'red'),
     ('LowerControlLimitColor', 'red'), ('LowerCenterlineColor', 'green'), ('LowerInnerLimitColor', 'orange'), ('LowerWarningLimitColor', 'orange'),
     ('LowerSpecificationLimitColor', 'magenta'), ('LowerTargetColor', 'magenta'), ('LowerUserSpecificationLimitColor', 'magenta'), ('LowerUserTargetColor', 'magenta'),
-    ('NumberFormat', ''), ('EnableShowDetail', 'false'), ('EnableComments', 'true'), ('EnablePointSuppression', 'true'),
+    ('NumberFormat', ''), ('EnableShowDetail', 'true'), ('EnableComments', 'true'), ('EnablePointSuppression', 'true'),
     ('PointSuppressionRoles', ''), ('CommentEditingRoles', ''),
     ('ShowCommentFlag', 'false'), ('ShowSuppressedPoints', 'false'), ('ReversePointOrder', 'false'), ('UseSubGroupAvg', 'false'),
     ('LSL', '0'), ('Target', '0'), ('USL', '0'), ('LowerLSL', '0'), ('LowerTarget', '0'), ('LowerUSL', '0'),

@@ -152,6 +152,15 @@ class AppletsTest {
     }
 
     @Test
+    void thePagesLimitsReachTheLimitChart() throws Exception {
+        ChartApplet applet = (ChartApplet) host("iChart", "Server=H2", "Mode=FixedQuery",
+                "Query=SELECT 10 + MOD(X * 7, 11) AS V FROM SYSTEM_RANGE(1, 20)", "AllowSpecificationLimitAlarm=true",
+                "UpperLimit=18", "LowerLimit=12");
+        assertEquals(18, applet.getChartObject().getFinalUpperLimit());
+        assertEquals(12, applet.getChartObject().getFinalLowerLimit());
+    }
+
+    @Test
     void aFailingQueryShowsTheServersMessage() throws Exception {
         BaseApplet chart = (BaseApplet) host("iChart", "Server=H2", "Mode=FixedQuery", "Query=SELECT * FROM NO_SUCH_TABLE");
         assertTrue(chart.getErrorMessage().contains("NO_SUCH_TABLE"), chart.getErrorMessage());
