@@ -2,7 +2,6 @@ package com.sap.xmii.scheduler;
 
 import com.sap.xmii.system.LogCategory;
 import com.sap.xmii.system.Logger;
-import com.sap.xmii.tagcatalog.exceptions.VirtualTagException;
 
 import java.sql.SQLException;
 import java.sql.Timestamp;
@@ -57,12 +56,9 @@ public class RunJobRequestListener implements MessageListener {
             worker.postExecute();
         }
         catch (Throwable t) {
-            // A virtual tag's history run ends by throwing VT_HISTORY_COMPLETED once every page is stored.
-            if (!(t instanceof VirtualTagException && "VT_HISTORY_COMPLETED".equals(((VirtualTagException) t).getErrorKey()))) {
-                LOG.error("Job " + job + " failed", t);
-                status = JobRunStatus.FAILED;
-                text = "Job failed: " + (t.getMessage() == null ? t.toString() : t.getMessage());
-            }
+            LOG.error("Job " + job + " failed", t);
+            status = JobRunStatus.FAILED;
+            text = "Job failed: " + (t.getMessage() == null ? t.toString() : t.getMessage());
         }
         finally {
             if (!job.isForceRun()) {

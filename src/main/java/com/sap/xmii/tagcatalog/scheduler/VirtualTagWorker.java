@@ -17,6 +17,7 @@ import com.sap.xmii.system.LogCategory;
 import com.sap.xmii.system.Logger;
 import com.sap.xmii.system.SessionHandler;
 import com.sap.xmii.system.UMEManager;
+import com.sap.xmii.tagcatalog.exceptions.VirtualTagException;
 import com.sap.xmii.tagcatalog.manager.ETCLiveManager;
 import com.sap.xmii.tagcatalog.objects.Tag;
 import com.sap.xmii.tagcatalog.picanalysis.VirtualTagEngine;
@@ -178,7 +179,14 @@ public class VirtualTagWorker implements Worker {
 		if (LOG.isDebugEnabled()) {
 			LOG.debug("KPI Execution: " + definition.getFullPath());
 		}
-		VirtualTagEngine.executeTask(definition, conn, taskMode, startTime, endTime, virtualTag, user);
+		try {
+			VirtualTagEngine.executeTask(definition, conn, taskMode, startTime, endTime, virtualTag, user);
+		} catch (VirtualTagException e) {
+			// A history run ends by throwing VT_HISTORY_COMPLETED once every page is stored.
+			if (!"VT_HISTORY_COMPLETED".equals(e.getErrorKey())) {
+				throw e;
+			}
+		}
 	}
 
 	@Override
