@@ -882,9 +882,18 @@ INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT 7,
     ('RigidSizing', 'false'), ('FontSize', '11'), ('CalendarFontSize', '11')) P(NAME, VAL)
     WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
 
--- The other template types start empty (Catalog Mode=New answers the default template of the type).
+-- The UI5 types hold the parameters of their categories in bundles/MasterTemplateDefinition.xml, at the
+-- Workbench's first choices (ChartType Line, the first of the i5Chart types; the check boxes off). i5Chart's
+-- PenType is kept per series (PenType.N), as iChart's pen properties are. The other template types start empty
+-- (Catalog Mode=New answers the default template of the type).
 INSERT INTO XMII_TMPLTS (ID, NAME, DESCRIPTION, TEMPLATETYPEID) SELECT 8, 'i5Chart', '', 8 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
+INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT 8, P.NAME, P.VAL, 'true' FROM (VALUES
+    ('MappedQueryTemplate', ''), ('ValueColumns', ''), ('ValueColumns2', ''), ('ChartType', 'Line'),
+    ('CompatibilityMode', 'false'), ('TimeSeries', 'false'), ('DualYAxis', 'false'), ('ChartShape', '')) P(NAME, VAL)
+    WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
 INSERT INTO XMII_TMPLTS (ID, NAME, DESCRIPTION, TEMPLATETYPEID) SELECT 9, 'i5Grid', '', 9 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
+INSERT INTO XMII_TMPLTPROP (TEMPLATEID, PROPNAME, PROPVALUE, OVERRIDE) SELECT T.ID, 'MappedQueryTemplate', '', 'true' FROM (VALUES (9), (10)) T(ID)
+    WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
 INSERT INTO XMII_TMPLTS (ID, NAME, DESCRIPTION, TEMPLATETYPEID) SELECT 10, 'i5SPCChart', '', 10 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
 -- i5SPCChart: what the SPC service (i5SPCService) reads from the chart's display template, the data mapping, limits,
 -- limit parameters and Western Electric rules, with the values of the default iSPCChart template.
@@ -1006,6 +1015,18 @@ INSERT INTO XMII_TMPL_CONTEXT (TEMPLATEID, PROPNAME, DATATYPE, CONTEXT, LANGUAGE
 ) V(GN, PN) WHERE P.PROPNAME = V.PN AND G.GROUPNAME = V.GN AND M.GROUPID = G.GROUPID AND M.TEMPLATEID = P.TEMPLATEID AND NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
 INSERT INTO XMII_TMPL_CONTEXT (TEMPLATEID, PROPNAME, DATATYPE, CONTEXT, LANGUAGEKEY, GROUPID) SELECT P.TEMPLATEID, P.PROPNAME, 1, 0, REPLACE(P.PROPNAME, 'Param', 'ParamDescription'), 6
     FROM XMII_TMPLTPROP P, XMII_TMPLT_GRP_MAP M WHERE P.PROPNAME LIKE 'Param.%' AND M.GROUPID = 6 AND M.TEMPLATEID = P.TEMPLATEID AND NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
+-- The UI5 types (templates 8-11) the same way, each with the properties that its own categories list (their
+-- categories share the applets' names, not their properties: i5SPCChart holds what the SPC service reads, which
+-- its categories do not list); i5ValueHelp's categories list none. Their groups are those of these properties.
+INSERT INTO XMII_TMPL_CONTEXT (TEMPLATEID, PROPNAME, DATATYPE, CONTEXT, LANGUAGEKEY, GROUPID) SELECT P.TEMPLATEID, P.PROPNAME, 1, 0, P.PROPNAME, G.GROUPID
+    FROM XMII_TMPLTPROP P, XMII_TMPLTS T, XMII_PROP_GROUPS G, (VALUES
+    ('i5Chart', 'Data Mapping', 'MappedQueryTemplate'), ('i5Chart', 'Data Mapping', 'ValueColumns'), ('i5Chart', 'Data Mapping', 'ValueColumns2'),
+    ('i5Chart', 'General', 'ChartType'), ('i5Chart', 'General', 'CompatibilityMode'), ('i5Chart', 'General', 'TimeSeries'),
+    ('i5Chart', 'General', 'DualYAxis'), ('i5Chart', 'General', 'ChartShape'), ('i5Grid', 'Data Mapping', 'MappedQueryTemplate'),
+    ('i5SPCChart', 'Data Mapping', 'MappedQueryTemplate'), ('i5SPCChart', 'General', 'ChartType')
+) V(TN, GN, PN) WHERE T.NAME = V.TN AND P.TEMPLATEID = T.ID AND P.PROPNAME = V.PN AND G.GROUPNAME = V.GN AND NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
+INSERT INTO XMII_TMPLT_GRP_MAP (TEMPLATEID, GROUPID) SELECT DISTINCT TEMPLATEID, GROUPID FROM XMII_TMPL_CONTEXT
+    WHERE TEMPLATEID BETWEEN 8 AND 11 AND NOT EXISTS (SELECT 1 FROM XMII_SEQUENCE);
 
 -- The global setting types of the composition environment (GlobalSettingsDAO), which the code never writes:
 -- the map provider (GROUPTYPE MAP, the type that GetDefaultMapProviderConfig looks for) and the properties

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sap.xmii.system.TestServer;
 
+import java.net.URLEncoder;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
@@ -15,7 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Asks the server for the page of a display template and a query template, as the Workbench's
- * Generate Sample does.
+ * Generate Sample does, and for the properties of a display template that the UI5 composition shows.
  */
 class DynamicPageServletTest {
 
@@ -44,5 +45,18 @@ class DynamicPageServletTest {
         assertTrue(html.contains("<PARAM NAME=\"DisplayTemplate\" VALUE=\"Defaults/iGrid\">"), html);
         // the sign-in stays out of the page
         assertFalse(html.contains("IllumLoginPassword"), html);
+    }
+
+    @Test
+    void ui5CompositionShowsTheCategoriesOfASavedI5Grid() throws Exception {
+        String saved = (String) TestServer.get("Catalog?Mode=Save&Class=i5Grid&ObjectName=UI5/Orders&Content="
+                + URLEncoder.encode("<i5Grid MappedQueryTemplate=\"UI5/Rows\"/>", "UTF-8")
+                + "&IllumLoginName=admin&IllumLoginPassword=admin")[1];
+        assertTrue(saved.contains("Object save success"), saved);
+
+        String json = (String) TestServer.get("UI5Catalog?Mode=TemplateCategoryList&ObjectName=UI5/Orders"
+                + "&IllumLoginName=admin&IllumLoginPassword=admin")[1];
+        assertTrue(json.contains("\"name\":\"Data Mapping\""), json);
+        assertTrue(json.contains("\"name\":\"MappedQueryTemplate\",\"propValue\":\"\",\"defaultPropValue\":\"UI5/Rows\""), json);
     }
 }
