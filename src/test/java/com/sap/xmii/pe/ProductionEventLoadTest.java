@@ -96,6 +96,48 @@ class ProductionEventLoadTest {
         assertTrue(rows.contains("<RATE>2.5</RATE><PIECES>7</PIECES>"), rows);
     }
 
+    @Test
+    void rowsCrossingClockHoursAreStoredOncePerHourWithTheirShareOfTheWeight() throws Exception {
+        illuminator("Server=H2&Mode=Command&Query=" + URLEncoder.encode("CREATE TABLE SRC3 (S TIMESTAMP, E TIMESTAMP, W INTEGER, D DECIMAL(10,3))", "UTF-8"));
+        illuminator("Server=H2&Mode=Command&Query=" + URLEncoder.encode("INSERT INTO SRC3 VALUES (TIMESTAMP '2026-01-01 08:30:00',"
+                + " TIMESTAMP '2026-01-01 10:00:00', 90, 12.345)", "UTF-8"));
+
+        String cols = "{columnName:'STARTTIME',targetTable:'SRC3',targetCol:'S',dataType:'TIMESTAMP'};"
+                + "{columnName:'ENDTIME',targetTable:'SRC3',targetCol:'E',dataType:'TIMESTAMP'};"
+                + "{columnName:'W',targetTable:'SRC3',targetCol:'W',dataType:'INTEGER',isWeight:'T'};"
+                + "{columnName:'D',targetTable:'SRC3',targetCol:'D',dataType:'DECIMAL'}";
+        String templateId = ((String) TestServer.get("ProductionEventServlet?Mode=createPETemplate&templateName=T3&templateType=USER&"
+                + ADMIN + "&allpeColDefs=" + URLEncoder.encode(cols, "UTF-8"))[1]).replaceAll("\\D", "");
+        String peId = ((String) TestServer.get("ProductionEventServlet?Mode=createPEConfigInfo&peName=PE3&serverName=H2&templateId="
+                + templateId + "&" + ADMIN)[1]).replaceAll("\\D", "");
+        illuminator("Service=Scheduler&Mode=Import&Payload=" + URLEncoder.encode("<Jobs><entry><name>PE3</name><pattern>0 0 * * * *</pattern>"
+                + "<worker class=\"com.sap.xmii.pe.scheduler.ProductEventWorker\"><params><param name=\"TaskMode\" value=\"0\"/>"
+                + "<param name=\"StartDate\" value=\"0\"/><param name=\"filepath\" value=\"PE3\"/></params></worker></entry></Jobs>", "UTF-8"));
+        String jobId = illuminator("Service=Scheduler&Mode=List").replaceAll("(?s).*<ID>(\\d+)</ID><Name>PE3</Name>.*", "$1");
+        String query = "SELECT FORMATDATETIME(STARTTIME, 'd HH:mm') || '-' || FORMATDATETIME(ENDTIME, 'HH:mm') AS T, W, D FROM MIIG_P"
+                + peId + " ORDER BY STARTTIME";
+        runAndRead(jobId, query, "-10:00");
+        // The second run reads on from the last end stored, so a row already split is not stored again.
+        illuminator("Server=H2&Mode=Command&Query=" + URLEncoder.encode("INSERT INTO SRC3 VALUES (TIMESTAMP '2026-01-02 08:30:00',"
+                + " TIMESTAMP '2026-01-02 10:30:00', 120, 1.5)", "UTF-8"));
+        String rows = runAndRead(jobId, query, "-10:30");
+
+        assertTrue(rows.contains("<Row><T>1 08:30-09:00</T><W>30</W><D>12.345</D></Row><Row><T>1 09:00-10:00</T><W>60</W><D>12.345</D></Row>"
+                + "<Row><T>2 08:30-09:00</T><W>30</W><D>1.5</D></Row><Row><T>2 09:00-10:00</T><W>60</W><D>1.5</D></Row>"
+                + "<Row><T>2 10:00-10:30</T><W>30</W><D>1.5</D></Row></Rowset>"), rows);
+    }
+
+    /** Runs the job and reads the query's answer until it holds the awaited text, for ten seconds at most. */
+    private static String runAndRead(String jobId, String query, String awaited) throws Exception {
+        illuminator("Service=Scheduler&Mode=Run&ID=" + jobId);
+        String rows = "";
+        for (int i = 0; i < 50 && !rows.contains(awaited); i++) {
+            Thread.sleep(200);
+            rows = illuminator("Server=H2&Mode=FixedQuery&Query=" + URLEncoder.encode(query, "UTF-8"));
+        }
+        return rows;
+    }
+
     private static String illuminator(String query) throws Exception {
         return (String) TestServer.get("Illuminator?" + query + "&" + ADMIN + "&Content-Type=text/xml")[1];
     }

@@ -275,19 +275,22 @@ public class PEInfoStoreDAO {
 		c1.set(Calendar.MILLISECOND, 0);
 
 		long hourMill = 1000 * 60 * 60;
+		// A given weight is the whole row's, so each split row stores its share by time.
+		long span = dateTime.getTime() - startTime.getTime();
 		Calendar c2 = Calendar.getInstance();
 		c2.setTimeZone(tz);
 		c2.setTimeInMillis(dateTime.getTime());
 		// The remainder is the partial last hour, in milliseconds, after the whole hours counted
 		// from c1.
 		remainder = (c2.getTimeInMillis() - c1.getTimeInMillis()) % hourMill;
-		// The loop runs only when more than one full hour lies between c1 and the end.
-		if (c2.getTimeInMillis() - c1.getTimeInMillis() > hourMill) {
+		// The loop runs when at least one full hour lies between c1 and the end.
+		if (c2.getTimeInMillis() - c1.getTimeInMillis() >= hourMill) {
 			long rows = (c2.getTimeInMillis() - c1.getTimeInMillis()) / hourMill;
 			for (int i = 0; i < rows; i++) {
 				lastAccuTime = addInsertRowReTime(localConn, localStmt, c1, new Timestamp(c1.getTimeInMillis()),
 						startTimeIndex, PICAnalysisUtil.getEndTimeForCurrentHour(c1.getTimeInMillis(), c1.getTimeZone()),
-						dateTimeIndex, hourMill, elapseTimeIndex, batchFlag, templateID, columnCount, insertDouble);
+						dateTimeIndex, hourMill, elapseTimeIndex, batchFlag, templateID, columnCount,
+						(null == insertDouble) ? null : insertDouble * hourMill / span);
 				// Each whole-hour row uses c1 for its calendar columns, so c1 must advance only
 				// after the row is written.
 				c1.add(Calendar.HOUR_OF_DAY, 1);
@@ -301,7 +304,8 @@ public class PEInfoStoreDAO {
 			if ((c2.getTimeInMillis() - newStartTime.getTime()) > 0) {
 				lastAccuTime = addInsertRowReTime(localConn, localStmt, c1, newStartTime, startTimeIndex,
 						new Timestamp(c2.getTimeInMillis()), dateTimeIndex, dateTime.getTime() - newStartTime.getTime(),
-						elapseTimeIndex, batchFlag, templateID, columnCount, insertDouble);
+						elapseTimeIndex, batchFlag, templateID, columnCount,
+						(null == insertDouble) ? null : insertDouble * (dateTime.getTime() - newStartTime.getTime()) / span);
 			}
 		}
 		// Null when no extra row was written. Otherwise this is the end of the last row, which
@@ -722,7 +726,6 @@ public class PEInfoStoreDAO {
 		int startDateTimeIndex = 0;
 		int weightValueIndex = 0;
 		int endDateTimeIndex = 0;
-		Long weightValue = 0L;
 		Double weightValueDouble = 0D;
 		// Finds which remote columns carry the start, the end and the weight. When several
 		// definitions are marked as weight, the last one wins.
@@ -770,22 +773,22 @@ public class PEInfoStoreDAO {
 				setParameterByLocalColumnType(localStmt, i, tempByte, localColumnType);
 				if ((null != weightTargetColumn) && weightTargetColumn.equals(columnName)) {
 					weightValueIndex = i;
-					weightValue = Long.parseLong(String.valueOf(tempByte));
+					weightValueDouble = tempByte.doubleValue();
 				}
 				break;
 			case Types.BIGINT:
-			case Types.DECIMAL:
 				Long tempLong = rs.getLong(i);
 				setParameterByLocalColumnType(localStmt, i, tempLong, localColumnType);
 				if ((null != weightTargetColumn) && weightTargetColumn.equals(columnName)) {
 					weightValueIndex = i;
-					weightValue = tempLong;
+					weightValueDouble = tempLong.doubleValue();
 				}
 				break;
 			case Types.FLOAT:
 				Float tempFloat = rs.getFloat(i);
 				setParameterByLocalColumnType(localStmt, i, tempFloat, localColumnType);
 			case Types.NUMERIC:
+			case Types.DECIMAL:
 			case Types.DOUBLE:
 				Double tempDouble = rs.getDouble(i);
 				setParameterByLocalColumnType(localStmt, i, tempDouble, localColumnType);
@@ -799,7 +802,7 @@ public class PEInfoStoreDAO {
 				setParameterByLocalColumnType(localStmt, i, tempInt, localColumnType);
 				if ((null != weightTargetColumn) && weightTargetColumn.equals(columnName)) {
 					weightValueIndex = i;
-					weightValue = Long.valueOf(tempInt);
+					weightValueDouble = Double.valueOf(tempInt);
 				}
 				break;
 			case Types.SMALLINT:
@@ -807,7 +810,7 @@ public class PEInfoStoreDAO {
 				setParameterByLocalColumnType(localStmt, i, tempShort, localColumnType);
 				if ((null != weightTargetColumn) && weightTargetColumn.equals(columnName)) {
 					weightValueIndex = i;
-					weightValue = Long.parseLong(String.valueOf(tempShort));
+					weightValueDouble = tempShort.doubleValue();
 				}
 				break;
 			case Types.DATE:
@@ -925,11 +928,11 @@ public class PEInfoStoreDAO {
 
 		if (isNeedSplit) {
 			// Passes the equipment-status template so the split rows use the +1..+7 trailing
-			// layout that the generic insert query has. The first row's prorated weight is carried
-			// into every split row.
+			// layout that the generic insert query has. The row's whole weight is passed, and each
+			// split row gets its share by time.
 			lastAccuTime = addRestStmtReTime(localConn, localStmt, startDateTimeIndex, endDateTimeIndex,
 					weightValueIndex, tz, startDateTime, endDateTime, newEndTime.getTime() - startDateTime.getTime(),
-					batchProcessing, ProductEventEngine.MEEquipmentStatusTemplate, columnCount, insrtDouble);
+					batchProcessing, ProductEventEngine.MEEquipmentStatusTemplate, columnCount, weightValueDouble);
 		}
 
 		return lastAccuTime;
