@@ -153,10 +153,10 @@ public class CustomTagManager {
 
 	public static long updateAssembly(File uploadedComponents, String username, String deployComponent) throws Exception {
 		Map map = CustomTagDAO.getDeployedTagsList();
-		// The lookup key here is the name plus ".jar", while undeployAssembly below matches on the
-		// deploy component instead. Only an assembly that was deployed by the same deploy
-		// component may be replaced.
-		JarInfo info = (JarInfo) map.get(uploadedComponents.getName() + ".jar");
+		// The deployed-tags map is keyed by the archive file name, as deployAssembly stores it,
+		// while undeployAssembly below matches on the deploy component instead. Only an assembly
+		// that was deployed by the same deploy component may be replaced.
+		JarInfo info = (JarInfo) map.get(uploadedComponents.getName());
 		if (info != null && !StringUtil.isNullOrEmpty(info.getDeployComponent())
 				&& info.getDeployComponent().equals(deployComponent)) {
 			// The old assembly is removed before the new archive is checked and parsed. A failure
