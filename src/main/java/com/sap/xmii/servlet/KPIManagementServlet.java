@@ -118,7 +118,7 @@ public class KPIManagementServlet extends HttpServlet {
     private void handleGetTagKpiDimensionValueToFilterExpr(HttpServletRequest req, HttpServletResponse res,
                                                            PrintWriter os) throws Throwable {
         String tagPath = WebUtil.getParameter(req, "Tag");
-        String output = null;
+        String output = "\"\"";
         if (StringUtil.isNullOrEmpty(tagPath)) {
             displayError(res, new LHException("MISSING_REQ_PARAMS"));
             return;
@@ -147,7 +147,7 @@ public class KPIManagementServlet extends HttpServlet {
             displayError(res, new LHException("MISSING_REQ_PARAMS"));
             return;
         }
-        String output = null;
+        String output = "[]";
         Map<String, String> dimensionMap = KPIMonitorManager.getDimensionsLinkedHashMapFromDefinition(kpiPath);
         if (dimensionMap.size() > 0 && dimensionMap != null) {
             Gson gson = null;
@@ -253,7 +253,7 @@ public class KPIManagementServlet extends HttpServlet {
     private void handleGetAllKpisForUser(HttpServletRequest req, HttpServletResponse res, PrintWriter os) throws
             Throwable {
         User user = SessionHandler.getUser(req);
-        String output = null;
+        String output = "[]";
         JsonObject jObj;
 
 
@@ -280,7 +280,7 @@ public class KPIManagementServlet extends HttpServlet {
 
     private void handleGetAllKpis(HttpServletRequest req, HttpServletResponse res, PrintWriter os) throws
             Throwable {
-        String output = null;
+        String output = "[]";
         JsonObject jObj;
 
         List<String> kpiList = KPIMonitorManager.getAllKpis();

@@ -65,6 +65,8 @@ class SchedulerKpiCatalogTest {
                 + " Query=\"SELECT TS, VAL FROM KPISRC WHERE TS &gt; [SD] AND TS &lt;= [ED]\"/>");
         String saved = post("Catalog", "Mode=Save&Class=BaseKPIDefinition&ObjectName=KPITest/MIIOBJ/Delta&Content=" + kpi("KPITest/Source.tqsq", "Delta", ""));
         assertFalse(saved.contains("FatalError"), saved);
+        // the KPI has no key dimensions, which KPI value maintenance answers as an empty list
+        assertEquals("[]", TestServer.get("KPIManagementServlet?Mode=getKpiDimensionsInKey&KPI=KPITest/MIIOBJ/Delta.kpib&" + ADMIN)[1]);
         post("Illuminator", "Service=Scheduler&Mode=Import&Deploy=false&Payload=<Jobs><entry enabled=\"true\" id=\"-1\"><name>Calc</name><pattern>0 0 0 1 1 *</pattern>"
                 + "<worker class=\"com.sap.xmii.kpi.scheduler.KPIWorker\"><params><param name=\"filepath\" value=\"KPITest/MIIOBJ/Delta.kpib\"/><param name=\"TaskMode\" value=\"0\"/>"
                 + "</params></worker><fullPath>KPITest/MIIOBJ/Delta.kpib</fullPath></entry></Jobs>");
