@@ -324,6 +324,16 @@ public class ETCLiveManager {
 	 */
 	public static Tag getTagDetails(String tagName, String namespace)
 			throws SQLException, ETCValidationException, ServiceLocatorException {
+		return getTagDetails(tagName, namespace, (User) null);
+	}
+
+	/**
+	 * Same as the two-argument form, but checks the read permission of the given user instead of
+	 * the logged-in one, for a caller without a logon context such as a scheduler job; a null user
+	 * stands for the logged-in one.
+	 */
+	public static Tag getTagDetails(String tagName, String namespace, User user)
+			throws SQLException, ETCValidationException, ServiceLocatorException {
 		// An empty Tag is the default result. If the DAO throws an unexpected exception, the error
 		// is logged and this method can return that default or a partially filled Tag instead of
 		// failing.
@@ -338,8 +348,9 @@ public class ETCLiveManager {
 			tagObj = ETCLiveDAO.getTagDetails(tagName,
 					namespace, false, "read");
 			if(tagObj != null) {
-				boolean authCheckRequired = isAuthCheckRequired();
-				if(authCheckRequired && !checkPermissionAtNode(tagObj.getTagGroupId(), "read")) {
+				boolean authCheckRequired = user == null ? isAuthCheckRequired() : isAuthCheckRequired(user);
+				if(authCheckRequired && !(user == null ? checkPermissionAtNode(tagObj.getTagGroupId(), "read")
+						: checkPermissionAtNode(tagObj.getTagGroupId(), "read", user))) {
 					throw new ETCValidationException("PERMISSION_DENIED");
 				}
 				setList = ETCLiveDAO.getPropertySetsForTag(

@@ -1,6 +1,5 @@
 package com.sap.xmii.tagcatalog.scheduler;
 
-import com.sap.engine.lib.security.Principal;
 import com.sap.lhcommon.mock.servlet.MockHttpServletRequest;
 import com.sap.lhcommon.util.StringUtil;
 import com.sap.xmii.Illuminator.logging.LHException;
@@ -22,13 +21,9 @@ import com.sap.xmii.tagcatalog.manager.ETCLiveManager;
 import com.sap.xmii.tagcatalog.objects.Tag;
 import com.sap.xmii.tagcatalog.picanalysis.VirtualTagEngine;
 
-import java.security.PrivilegedActionException;
-import java.security.PrivilegedExceptionAction;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.Map;
-
-import javax.security.auth.Subject;
 
 /**
  * VirtualTagWorker is a Worker implementation to execute jobs for specific
@@ -104,22 +99,13 @@ public class VirtualTagWorker implements Worker {
 			user = SessionHandler.LOCAL_ADMIN_USER;
 		}
 
-		// The live catalog reads the tag for the logged-in user, so the lookup runs as the job's user.
-		Subject subject = new Subject();
-		subject.getPrincipals().add(new Principal(user.getName()));
+		// The live catalog checks the job's user, who is not a logged-in one.
 		try {
-			virtualTag = Subject.doAs(subject, new PrivilegedExceptionAction<Tag>() {
-				public Tag run() throws Exception {
-					return ETCLiveManager.getTagDetails(null, virtualTagNameSpace);
-				}
-			});
-		} catch (PrivilegedActionException e1) {
 			// An SQLException from the lookup is reported as an invalid namespace instead of being
 			// passed on.
-			if (e1.getException() instanceof SQLException) {
-				throw new Exception("Invalid Virtual Tag namespace: " + virtualTagNameSpace);
-			}
-			throw e1.getException();
+			virtualTag = ETCLiveManager.getTagDetails(null, virtualTagNameSpace, user);
+		} catch (SQLException e1) {
+			throw new Exception("Invalid Virtual Tag namespace: " + virtualTagNameSpace);
 		}
 
 		String sFilePath = virtualTag.getKpiPath();
