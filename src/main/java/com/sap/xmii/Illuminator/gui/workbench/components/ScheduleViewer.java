@@ -3,11 +3,15 @@ package com.sap.xmii.Illuminator.gui.workbench.components;
 import com.sap.lhcommon.gui.ThreadCreator;
 import com.sap.lhcommon.logging.ConsoleLogger;
 import com.sap.xmii.Illuminator.gui.workbench.Workbench;
+import com.sap.xmii.Illuminator.gui.workbench.components.actions.WorkbenchActionHandler;
 import com.sap.xmii.Illuminator.gui.workbench.components.dialogs.JobEditorDialog;
 import com.sap.xmii.Illuminator.gui.workbench.core.AbstractFileInfo;
+import com.sap.xmii.Illuminator.gui.workbench.core.WorkbenchHandle;
 import com.sap.xmii.applet.grid.decorators.SortDecorator;
+import com.sap.xmii.common.FileConstants;
 import com.sap.xmii.scheduler.Job;
 import com.sap.xmii.scheduler.JobState;
+import com.sap.xmii.system.Path;
 import com.sap.xmii.xacute.common.ClientCatalogUtilities;
 import com.sap.xmii.xacute.common.HostConnection;
 import com.sap.xmii.xacute.editors.shared.dialogs.WorkbenchOptionPane;
@@ -398,8 +402,8 @@ public class ScheduleViewer extends JPanel implements MouseListener, KeyListener
 	}
 
 	/**
-	 * Collects the distinct file paths of the selected rows; the set removes duplicates when
-	 * several jobs share a file.
+	 * Collects the distinct file paths of the selected rows, and opens those files in their
+	 * editors; the set removes duplicates when several jobs share a file.
 	 */
 	private void loadSelectedRows()
 	{
@@ -412,5 +416,31 @@ public class ScheduleViewer extends JPanel implements MouseListener, KeyListener
 			String file = (String)jobsTable.getModel().getValueAt(selectedIndices[i], JobTableModel.FILE_NAME);
 			selectedFiles.add(file);
 		}
+		// Each file is opened in its editor through the tree that holds it. The MDO tree names its
+		// files without their extension, the others with it; a transaction job names its
+		// transaction without one.
+		List<WorkbenchHandle> handles = new ArrayList<WorkbenchHandle>();
+		for (String file : selectedFiles)
+		{
+			if (file == null) continue;
+			String[] split = file.split("/");
+			String path = FileConstants.getPath(file);
+			String name = FileConstants.getFileNameFromPath(file);
+			WorkbenchHandle handle;
+			if (Path.isWebPath(split))
+				handle = WebFileBrowser.getInstance().getHandle(path, name);
+			else if (Path.isMetaPath(split))
+				handle = MetaFileBrowser.getInstance().getHandle(path, name);
+			else if (Path.isMDOPath(split))
+				handle = MDOFileBrowser.getInstance().getHandle(path, FileConstants.getFileName(name));
+			else if (FileConstants.getExtension(name) == null)
+				handle = ContentFileBrowser.getInstance().getHandle(path, name + "." + FileConstants.TRANSACTION_EXTENSION);
+			else
+				handle = ContentFileBrowser.getInstance().getHandle(path, name);
+			if (handle != null)
+				handles.add(handle);
+		}
+		if (handles.size() > 0)
+			WorkbenchActionHandler.doAction(handles.toArray(new WorkbenchHandle[handles.size()]), 0);
 	}
 }
