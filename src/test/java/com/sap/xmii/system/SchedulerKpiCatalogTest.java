@@ -19,8 +19,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Starts the server on a new database and checks over HTTP the scheduler's report of itself, a
- * KPI calculation that reads only the source rows after the last one it stored, and a group tree
+ * Starts the server on a new database and checks over HTTP the scheduler's report of itself, the
+ * job list and file usage that a developer made on the server reads in the Workbench, a KPI calculation that reads only the source rows after the last one it stored, and a group tree
  * with tags imported into the plant information catalog that its change list brings into the live catalog,
  * and a project with an MDO and a KPI that is exported, deleted and imported again.
  */
@@ -54,6 +54,16 @@ class SchedulerKpiCatalogTest {
         assertTrue(status.contains("<Message>1</Message>"), status);
         String list = get("Service=Scheduler&Mode=List");
         assertFalse(list.contains("currently stopped"), list);
+    }
+
+    @Test
+    void aDeveloperMadeOnTheServerListsTheJobsAndAFilesUsage() throws Exception {
+        // the calls that the Workbench's jobs view, MDO and KPI saves and usage view make; "ZGV2MTIzNDU=" is dev12345
+        post("Illuminator", "Service=Configuration&Mode=Security&Payload=<User name=\"dev\" password=\"ZGV2MTIzNDU=\"><Role>SAP_XMII_Developer</Role></User>");
+        String dev = "IllumLoginName=dev&IllumLoginPassword=dev12345&Content-Type=text/xml";
+        String jobs = (String) TestServer.get("Illuminator?Service=Scheduler&Mode=List&" + dev)[1];
+        String usage = (String) TestServer.get("Illuminator?Service=Indexing&Mode=Usage&Type=File&Name=KPITest/Source&" + dev)[1];
+        assertFalse(jobs.contains("FatalError") || usage.contains("FatalError"), jobs + usage);
     }
 
     @Test
