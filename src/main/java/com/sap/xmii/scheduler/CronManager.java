@@ -211,9 +211,7 @@ public class CronManager {
 
         // These worker classes run without a file, so they skip checkFileMapping and get PENDING
         // or STOPPED from enabled and pattern alone.
-        if (PIC_SCHEDULER_WORKER.equalsIgnoreCase(job.getWorkerClassName()) ||
-                PRODUCTION_EVENT_SCHEDULER_WORKER.equalsIgnoreCase(job.getWorkerClassName()) ||
-                VT_WORKER.equalsIgnoreCase(job.getWorkerClassName())) {
+        if (runsWithoutFile(job)) {
             // no file mapping for these workers.
             job.setState(job.isEnabled() && job.getPattern() != null ? JobState.PENDING : JobState.STOPPED);
         }
@@ -239,6 +237,16 @@ public class CronManager {
         job.determineNextRunTime();
         JobDAO.insert(job, username);
         return id;
+    }
+
+    /**
+     * Answers whether the job's worker (PIC, production event or virtual tag) runs without a file,
+     * so that the job is never mapped to one.
+     */
+    private static boolean runsWithoutFile(Job job) {
+        return PIC_SCHEDULER_WORKER.equalsIgnoreCase(job.getWorkerClassName()) ||
+                PRODUCTION_EVENT_SCHEDULER_WORKER.equalsIgnoreCase(job.getWorkerClassName()) ||
+                VT_WORKER.equalsIgnoreCase(job.getWorkerClassName());
     }
 
     /**
@@ -993,6 +1001,7 @@ public class CronManager {
      * to a file, the file id is obtained from the transaction path
      * (or the job's full path), and the job is updated to be associated
      * to the file.  If no file is found, the job is marked as unmapped.
+     * Jobs whose worker runs without a file are left as they are.
      */
     public static void migrateFromDb(User user) throws Exception {
         List<String> definedPropertiesList = new ArrayList<String>();
@@ -1007,7 +1016,7 @@ public class CronManager {
                 // rather that query ALL job in the system.
                 // then for those Job that does not contain any associated FileId,
                 // perform another extract for the targerFilePath
-                if (job.getFileId() < 1) {
+                if (job.getFileId() < 1 && !runsWithoutFile(job)) {
                     filePath = job.getParameters().get("transaction");
                     // The "filepath" parameter is not checked here, unlike in checkFileMapping.
                     if (StringUtil.isNullOrEmpty(filePath)) {
@@ -1025,8 +1034,8 @@ public class CronManager {
                     catch (Exception ex) {
                         LOG.warn("Could not find file to be mapped");
                     }
-                    // A failed lookup is stored as fileId 0 with state UNMAPPED, whereas add uses
-                    // -1 for the same case.
+                    // A failed lookup sets fileId 0 with state UNMAPPED, where add sets -1; both
+                    // are stored as a NULL FILEID.
                     if (fileId == -1) {
                         job.setFileId(0);
                         job.setState(JobState.UNMAPPED);

@@ -17,6 +17,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -437,8 +438,7 @@ public class JobDAO {
 			pst.setTimestamp(8, now);
 			pst.setString(9, username);
 			pst.setTimestamp(10, nextruntime);
-			// The file id is always bound, even when the file path is stored as NULL.
-			pst.setLong(11, job.getFileId());
+			setFileId(pst, 11, job.getFileId());
 			pst.setString(12, filepath);
 			pst.setTimestamp(13, null); // LASTTRUNTIME
 			pst.executeUpdate();
@@ -459,6 +459,18 @@ public class JobDAO {
 		}
 	}
 	
+	/**
+	 * Binds the job's file id, or NULL for a job without a file (an id below 1), so that the
+	 * clean-up of the jobs whose file is gone ("FILEID not in XMII_FILES") leaves it.
+	 */
+	private static void setFileId(PreparedStatement pst, int index, long fileId) throws SQLException {
+		if (fileId > 0) {
+			pst.setLong(index, fileId);
+		} else {
+			pst.setNull(index, Types.BIGINT);
+		}
+	}
+
 	/**
 	 * Returns -1 when no job has the given name. Neither return path commits or rolls back the
 	 * started transaction.
@@ -598,7 +610,7 @@ public class JobDAO {
 				pst.setTimestamp(7, now);
 				pst.setString(8, username);
 				pst.setTimestamp(9, nextruntime);
-				pst.setLong(10, job.getFileId());
+				setFileId(pst, 10, job.getFileId());
 				pst.setString(11, filepath);
 				pst.setTimestamp(12, lastruntime);
 				pst.setLong(13, job.getId());
@@ -678,7 +690,7 @@ public class JobDAO {
 				pst.setTimestamp(7, now);
 				pst.setString(8, username);
 				pst.setTimestamp(9, nextruntime);
-				pst.setLong(10, job.getFileId());
+				setFileId(pst, 10, job.getFileId());
 				pst.setString(11, filepath);
 				pst.setTimestamp(12, lastruntime);
 				pst.setLong(13, job.getId());

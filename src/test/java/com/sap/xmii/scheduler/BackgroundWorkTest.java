@@ -21,11 +21,13 @@ import org.junit.jupiter.api.io.TempDir;
  * imported through Service=Scheduler runs when it is due and leaves an entry in its history, and
  * a transaction run through the Runner with IsAsync=true runs and its output can be read back
  * through Service=BLSManager. Both run the same small transaction, saved as the Workbench saves it.
+ * Jobs without a file stay when another folder is deleted, while the jobs of that folder's files go.
  */
 class BackgroundWorkTest {
 
     private static final String ADMIN = "IllumLoginName=admin&IllumLoginPassword=admin&Content-Type=text/xml";
     private static final String TRX = "BackgroundTest/Echo";
+    private static final String GONE = "Gone/Echo";
 
     @TempDir
     static Path db;
@@ -38,8 +40,10 @@ class BackgroundWorkTest {
                 + "<Name>" + TRX + "</Name><ReaderRoles>SAP_XMII_Administrator</ReaderRoles><Context><ContextItem><Name>Result</Name><ReadOnly>true</ReadOnly>"
                 + "<Value xsi:type=\"xsd:string\">echoed</Value></ContextItem></Context><Local/><Actions/>"
                 + "<Steps><Step xsi:type=\"ActionSequence\"><Name>Main</Name><Steps/><Actions/></Step></Steps></Transaction>";
-        String saved = post("Catalog", "Mode=Save&Class=Transaction&ObjectName=" + enc(TRX) + "&Content=" + enc(trx) + "&" + ADMIN);
-        assertTrue(!saved.contains("FatalError"), saved);
+        for (String name : new String[] {TRX, GONE}) {
+            String saved = post("Catalog", "Mode=Save&Class=Transaction&ObjectName=" + enc(name) + "&Content=" + enc(trx.replace(TRX, name)) + "&" + ADMIN);
+            assertTrue(!saved.contains("FatalError"), saved);
+        }
     }
 
     @AfterAll
@@ -84,6 +88,23 @@ class BackgroundWorkTest {
             }
         }
         assertTrue(history.contains("<Status>SUCCESSFUL</Status>"), history);
+    }
+
+    @Test
+    void jobsWithoutAFileStayWhenAnotherFolderIsDeleted() throws Exception {
+        String entry = "<entry enabled=\"true\"><name>%s</name><pattern>0 0 0 1 1 *</pattern><worker class=\"com.sap.xmii.%s\">"
+                + "<params><param name=\"%s\" value=\"%s\"/></params></worker></entry>";
+        String jobs = "<Jobs>" + String.format(entry, "LoadEvents", "pe.scheduler.ProductEventWorker", "filepath", "PE")
+                + String.format(entry, "Unmapped", "scheduler.XacuteWorker", "transaction", "Nowhere/Missing")
+                + String.format(entry, "OfGone", "scheduler.XacuteWorker", "transaction", GONE) + "</Jobs>";
+        String imported = post("Illuminator", "Service=Scheduler&Mode=Import&Deploy=false&Payload=" + enc(jobs) + "&" + ADMIN);
+        find("<Name>OfGone</Name>.*?<FileID>([1-9]\\d*)</FileID>", imported);
+        // a change of the job writes its row again, as the start's job migration does
+        post("Illuminator", "Service=Scheduler&Mode=Disable&ID=" + find("<ID>(\\d+)</ID><Name>Unmapped</Name>", imported) + "&" + ADMIN);
+
+        post("Catalog", "Mode=Delete&ObjectName=Gone&" + ADMIN);
+        String list = post("Illuminator", "Service=Scheduler&Mode=List&" + ADMIN);
+        assertTrue(list.contains("<Name>LoadEvents</Name>") && list.contains("<Name>Unmapped</Name>") && !list.contains("<Name>OfGone</Name>"), list);
     }
 
     @Test
