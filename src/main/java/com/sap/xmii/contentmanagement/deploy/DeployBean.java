@@ -47,20 +47,7 @@ public class DeployBean implements DeployLocalHome, DeployLocal {
 	 * Deploys the item; fails if a project or an assembly of that name already exists.
 	 */
 	public DeployContentInfo deploy(ContentDeployItem item) throws Exception {
-		String type = getType(item);
-		DeployContentInfo info = result(item, type, "deploy");
-		if (ContentHandlerInfoImpl.MII_ACTIONS.equals(type)) {
-			ComponentCatalogManager.deployAssembly(item.getFile(), getLibraries(item), getUser().getName(), item.getName());
-		} else if (ContentHandlerInfoImpl.MII_TAGS.equals(type)) {
-			reloadTags(info, CustomTagManager.deployAssembly(item.getFile(), getUser().getName(), item.getName()));
-		} else if (ContentHandlerInfoImpl.MII_CONFIGS.equals(type)) {
-			restore(info, item);
-		} else if (ContentHandlerInfoImpl.MII_PROJECT.equals(type)) {
-			List<String> messages = new ArrayList<String>();
-			info.getProjectList().add(ProjectManager.doDeploy(item.getFile(), getUser(), item.getName(), null, messages));
-			setMessages(info, messages);
-		}
-		return logged(item, info);
+		return install(item, false);
 	}
 
 	/**
@@ -68,17 +55,31 @@ public class DeployBean implements DeployLocalHome, DeployLocal {
 	 * is none (a custom tag archive must have been deployed under the item's name).
 	 */
 	public DeployContentInfo update(ContentDeployItem item) throws Exception {
+		return install(item, true);
+	}
+
+	/**
+	 * Deploys or updates the item through the target of its type.
+	 */
+	private DeployContentInfo install(ContentDeployItem item, boolean update) throws Exception {
 		String type = getType(item);
-		DeployContentInfo info = result(item, type, "update");
+		DeployContentInfo info = result(item, type, update ? "update" : "deploy");
+		String username = getUser().getName();
 		if (ContentHandlerInfoImpl.MII_ACTIONS.equals(type)) {
-			ComponentCatalogManager.updateAssembly(item.getFile(), getLibraries(item), getUser().getName(), item.getName());
+			if (update) {
+				ComponentCatalogManager.updateAssembly(item.getFile(), getLibraries(item), username, item.getName());
+			} else {
+				ComponentCatalogManager.deployAssembly(item.getFile(), getLibraries(item), username, item.getName());
+			}
 		} else if (ContentHandlerInfoImpl.MII_TAGS.equals(type)) {
-			reloadTags(info, CustomTagManager.updateAssembly(item.getFile(), getUser().getName(), item.getName()));
+			reloadTags(info, update ? CustomTagManager.updateAssembly(item.getFile(), username, item.getName())
+					: CustomTagManager.deployAssembly(item.getFile(), username, item.getName()));
 		} else if (ContentHandlerInfoImpl.MII_CONFIGS.equals(type)) {
 			restore(info, item);
 		} else if (ContentHandlerInfoImpl.MII_PROJECT.equals(type)) {
 			List<String> messages = new ArrayList<String>();
-			info.getProjectList().add(ProjectManager.doUpdate(item.getFile(), getUser(), item.getName(), messages));
+			info.getProjectList().add(update ? ProjectManager.doUpdate(item.getFile(), getUser(), item.getName(), messages)
+					: ProjectManager.doDeploy(item.getFile(), getUser(), item.getName(), null, messages));
 			setMessages(info, messages);
 		}
 		return logged(item, info);
