@@ -477,9 +477,10 @@ public class FileTree extends WorkbenchTree
   {
     try
     {
-      // 502 is MouseEvent.MOUSE_RELEASED; the popup only opens on a release that the platform
-      // reports as a popup trigger, and only while bShowPopup is set.
-      if ((e.getID() == 502) && (e.isPopupTrigger()) && (this.bShowPopup))
+      // 501 and 502 are MouseEvent.MOUSE_PRESSED and MOUSE_RELEASED; the popup opens on whichever
+      // of the two the platform reports as the popup trigger (the press on X11, the release on
+      // Windows), and only while bShowPopup is set.
+      if (((e.getID() == 501) || (e.getID() == 502)) && (e.isPopupTrigger()) && (this.bShowPopup))
       {
         JTree tree = (JTree)e.getSource();
         // getRowForLocation returns -1 when the click is below the last row; that value is passed
