@@ -59,11 +59,10 @@ public class SearchResultsPanel extends AbstractBottomPanel
 	private Action loadAction = new LoadAction();
 	private Action browseAction = new BrowseAction();
 	/**
-	 * This is built during field initialization, before either constructor body runs. getActions()
-	 * therefore sees the loadAction and browseAction fields already set, because they are declared
-	 * above it.
+	 * This is built during field initialization, before either constructor body runs, from the
+	 * loadAction and browseAction fields, which are already set because they are declared above it.
 	 */
-	private GenericPopupMenu menu = new ResultsPopupMenu(getActions());
+	private GenericPopupMenu menu = new ResultsPopupMenu(new Action[] {loadAction, browseAction});
 
 	public SearchResultsPanel (JFrame parentFrame, String classType, List<SearchResult> foundFiles, boolean showButtons)
 	{
@@ -262,14 +261,23 @@ public class SearchResultsPanel extends AbstractBottomPanel
 
 
 		/**
+		 * @see java.awt.event.MouseAdapter#mousePressed(java.awt.event.MouseEvent)
+		 */
+		@Override
+		public void mousePressed(final MouseEvent e)
+		{
+			mouseReleased(e);
+		}
+
+		/**
 		 * @see java.awt.event.MouseAdapter#mouseReleased(java.awt.event.MouseEvent)
 		 */
 		@Override
 		public void mouseReleased(final MouseEvent e)
 		{
-			// Popup triggers are checked on release because some platforms raise them there rather
-			// than on press.
-			if (e.getID() == MouseEvent.MOUSE_RELEASED && e.isPopupTrigger())
+			// Some platforms (X11) raise the popup trigger on the press, others on the release, so
+			// both events come here.
+			if (e.isPopupTrigger())
 				menu.show(e.getComponent(),e.getX(),e.getY());
 		}
 
@@ -333,7 +341,7 @@ public class SearchResultsPanel extends AbstractBottomPanel
 			{
 				FileBrowser.getTabInstance().setSelectedIndex(0);
 				iterPath =  ContentFileBrowser.getInstance().
-						getTreePath(result.getFullPath(),FileConstants.getFileName(result.getObjectName()),true);
+						getTreePath(result.getFullPath(),result.getObjectName(),true);
 				allpaths.add(iterPath);
 				if (i==0)
 					firstPath = iterPath;
@@ -366,8 +374,8 @@ public class SearchResultsPanel extends AbstractBottomPanel
 	}
 
 	/**
-	 * Opens one result with action code 0. The file name is used in place of the object name for
-	 * MDO and content paths. Nothing happens when the handle is null.
+	 * Opens one result with action code 0. The name without its extension is used for MDO paths,
+	 * whose tree names its files without one. Nothing happens when the handle is null.
 	 */
 	private void loadSearchResult (SearchResult result)
 	{
@@ -382,7 +390,7 @@ public class SearchResultsPanel extends AbstractBottomPanel
 		else if (Path.isMDOPath(splitResult))
 			handle = MDOFileBrowser.getInstance().getHandle(result.getFullPath(),FileConstants.getFileName(result.getObjectName ()));
 		else
-			handle =  ContentFileBrowser.getInstance().getHandle(result.getFullPath(),FileConstants.getFileName(result.getObjectName()));
+			handle =  ContentFileBrowser.getInstance().getHandle(result.getFullPath(),result.getObjectName());
 
 		if (handle != null)
 			WorkbenchActionHandler.doAction(handle,0);
@@ -410,7 +418,7 @@ public class SearchResultsPanel extends AbstractBottomPanel
 			else if (Path.isMDOPath(splitResult))
 				handlesList.add(MDOFileBrowser.getInstance().getHandle(result.getFullPath(),FileConstants.getFileName(result.getObjectName ())));
 			else
-				handlesList.add(ContentFileBrowser.getInstance().getHandle(result.getFullPath(),FileConstants.getFileName(result.getObjectName())));
+				handlesList.add(ContentFileBrowser.getInstance().getHandle(result.getFullPath(),result.getObjectName()));
 		}
 
 		if (handlesList.size() > 0)
