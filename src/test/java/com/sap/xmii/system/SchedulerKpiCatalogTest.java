@@ -18,11 +18,13 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.sap.xmii.tagcatalog.scheduler.ETCDeadTagScanner;
+
 /**
  * Starts the server on a new database and checks over HTTP the scheduler's report of itself, the
  * job list and file usage that a developer made on the server reads in the Workbench, a KPI calculation that reads only the source rows after the last one it stored, and a group tree
  * with tags imported into the plant information catalog that its change list brings into the live catalog,
- * and a project with an MDO and a KPI that is exported, deleted and imported again.
+ * the internal job that marks the mapped tags whose source tag is gone inactive, and a project with an MDO and a KPI that is exported, deleted and imported again.
  */
 class SchedulerKpiCatalogTest {
 
@@ -94,16 +96,33 @@ class SchedulerKpiCatalogTest {
         String imported = post("Illuminator", "Service=PlantInformationMaintenance&Mode=Import&Namespace=Root&ImportXml=<Group Name=\"Plant\"><Group Name=\"Line\"/>"
                 + "<Tag Name=\"T1\"/><Tag Name=\"T2\" Category=\"SAP_MeasurementPoint\"/></Group>");
         assertFalse(imported.contains("FatalError") || imported.contains("Failed"), imported);
-        String id = first(get("Service=PlantInformationMaintenance&Mode=ChangeList&Status=OPEN"), "<ID>(\\d+)</ID>");
-        for (String action : new String[] {"Submit", "Approve", "Apply"}) {
-            String done = get("Service=PlantInformationMaintenance&Mode=ChangeList&ChangelistId=" + id + "&Action=" + action);
-            assertTrue(done.contains("Successful"), done);
-        }
+        applyOpenChangeList();
         String exported = get("Service=PlantInformationCatalog&Mode=Export&Namespace=Root/Plant");
         assertTrue(exported.contains("Namespace=\"Root/Plant/Line\""), exported);
         // each tag carries the pre-shipped property set that the import adds to it
         assertTrue(exported.contains("Name=\"T1\"") && exported.contains("Category=\"SAP_MeasurementPoint\"")
                 && exported.split("<PropertySet Name=\"SAP_PCo Metadata\">").length == 3, exported);
+    }
+
+    @Test
+    void theInactiveTagScanMarksTheMappedTagsWhoseSourceTagIsGone() throws Exception {
+        post("Illuminator", "Service=Configuration&Mode=Simulators&Type=Import&Name=SimL&Payload=<Definitions><Groups><Group name=\"Line2\"><Tag name=\"L1\"/></Group>"
+                + "<Group name=\"LineQ\"><Tag name=\"Q1\"/></Group></Groups><Tags><Tag name=\"L1\" MinRange=\"0\" MaxRange=\"9\" TagType=\"Analog\"><![CDATA[1]]></Tag>"
+                + "<Tag name=\"Q1\" MinRange=\"0\" MaxRange=\"9\" TagType=\"Analog\"><![CDATA[2]]></Tag></Tags></Definitions>");
+        post("Illuminator", "Service=Configuration&Mode=DataServers&Type=Import&Payload=<Servers><Server Name=\"SIML\" Connector=\"Simulator\" SimulatorInstanceName=\"SimL\" Enabled=\"true\"/>"
+                + "<Server Name=\"SIMOFF\" Connector=\"Simulator\" SimulatorInstanceName=\"SimL\" Enabled=\"false\"/></Servers>");
+        post("Illuminator", "Service=Configuration&Mode=ServerPermissions&Type=Import&Payload=<ServerPermissionMaps><M dn=\"SIML\" r=\"SAP_XMII_Administrator\"/></ServerPermissionMaps>");
+        // TB's and TD's source tag L2 is not on the simulator, and TD's server is disabled; the scan reads the
+        // namespace Area/LineQ, which it looks up before Line2, as the group LineQ
+        post("Illuminator", "Service=PlantInformationMaintenance&Mode=Import&Namespace=Root&ImportXml=<Group Name=\"Scanned\">"
+                + "<Tag Name=\"TA\" DataServer=\"SIML\" ServerNameSpace=\"Line2\" SourceTag=\"L1\"/><Tag Name=\"TB\" DataServer=\"SIML\" ServerNameSpace=\"Line2\" SourceTag=\"L2\"/>"
+                + "<Tag Name=\"TQ\" DataServer=\"SIML\" ServerNameSpace=\"Area/LineQ\" SourceTag=\"Q1\"/><Tag Name=\"TD\" DataServer=\"SIMOFF\" ServerNameSpace=\"Line2\" SourceTag=\"L2\"/></Group>");
+        applyOpenChangeList();
+
+        // as the internal scheduler runs it: on a thread that serves no request, with nobody signed in
+        new ETCDeadTagScanner().execute();
+        String rows = sql("FixedQuery", "SELECT NAME, ISINACTIVE FROM XMII_TAG_ACT WHERE NAMESPACE LIKE 'Root/Scanned/%'");
+        assertTrue(rows.contains("<NAME>TB</NAME><ISINACTIVE>true</ISINACTIVE>") && rows.split(">true<").length == 2, rows);
     }
 
     @Test
@@ -141,6 +160,15 @@ class SchedulerKpiCatalogTest {
 
     private static String attribute(String name, String source, String type) {
         return "<MDOAttribute><Name>" + name + "</Name><SourceName>" + source + "</SourceName><Type>" + type + "</Type></MDOAttribute>";
+    }
+
+    /** Submits, approves and applies the open change list. */
+    private static void applyOpenChangeList() throws Exception {
+        String id = first(get("Service=PlantInformationMaintenance&Mode=ChangeList&Status=OPEN"), "<ID>(\\d+)</ID>");
+        for (String action : new String[] {"Submit", "Approve", "Apply"}) {
+            String done = get("Service=PlantInformationMaintenance&Mode=ChangeList&ChangelistId=" + id + "&Action=" + action);
+            assertTrue(done.contains("Successful"), done);
+        }
     }
 
     /** Runs the job now and waits until the job history shows the given number of runs. */

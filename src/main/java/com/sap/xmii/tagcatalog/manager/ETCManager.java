@@ -41,6 +41,7 @@ import com.sap.xmii.system.DBFile;
 import com.sap.xmii.system.FileManager;
 import com.sap.xmii.system.Logger;
 import com.sap.xmii.system.ServiceLocatorException;
+import com.sap.xmii.system.SessionHandler;
 import com.sap.xmii.system.UMEManager;
 import com.sap.xmii.tagcatalog.dao.ETCChangeListDAO;
 import com.sap.xmii.tagcatalog.dao.ETCDAO;
@@ -1123,6 +1124,10 @@ public class ETCManager {
 	}
 
 	public static void runJobForScanningDeadTags() throws Exception {
+		// The internal scheduler runs the scan with nobody signed in; it then runs as the local
+		// administrator, as the other jobs without a run-as user do.
+		User user = UMFactory.getLogonAuthenticator().getLoggedInUser() == null
+				? SessionHandler.LOCAL_ADMIN_USER : getAdministrationUser();
 		// The map is keyed by server name, then namespace, then tag alias, ending in a list of
 		// tags.
 		Map<String, Map<String, Map<String, List<Tag>>>> mapServerNamespaceTagMap = ETCDAO.getMappedTagsWithServers();
@@ -1138,7 +1143,7 @@ public class ETCManager {
 			List<String> groupStructureList = new ArrayList<String>();
 			List<String> groupStructure = new ArrayList<String>();
 			try {
-				Object[] list = ETCManager.fetchGroups(url, getAdministrationUser());
+				Object[] list = ETCManager.fetchGroups(url, user);
 				if (list != null) {
 					int listSize = list.length;
 					for (int i = 0; i < listSize; i++) {
@@ -1166,10 +1171,10 @@ public class ETCManager {
 			Set<String> mappedGroupList = mapNamespaceTagMap.keySet();
 			List<Tag> tagsNotFoundInDS = null;
 			for(String namespace : mappedGroupList) {
+				Map<String, List<Tag>> tagMap = mapNamespaceTagMap.get(namespace);
 				if ((namespace.indexOf("/")) != -1) {
 					namespace = namespace.substring(namespace.indexOf("/") + 1);
 				}
-				Map<String, List<Tag>> tagMap = mapNamespaceTagMap.get(namespace);
 				// A namespace missing from the server's group tree, and not equal to the server
 				// name, has all of its tags marked dead.
 				if (!groupStructureList.contains(namespace) && !namespace.equalsIgnoreCase(server.getName())) 
@@ -1182,10 +1187,10 @@ public class ETCManager {
 						tagsNotFoundInDS.addAll(tagMap.get(tagAlias));
 					}       
 				} else {
-					tagsNotFoundInDS = ETCManager.getDeadTagsForServer(server,namespace,tagMap, getAdministrationUser());
+					tagsNotFoundInDS = ETCManager.getDeadTagsForServer(server,namespace,tagMap, user);
 				}    
-				// Dead tags are recorded under the currently logged-in user.
-				ETCDAO.markTagsAsDead(tagsNotFoundInDS, ETCManager.getAdministrationUser().getName());
+				// Dead tags are recorded under the user that the scan runs as.
+				ETCDAO.markTagsAsDead(tagsNotFoundInDS, user.getName());
 			}
 		} 
 	}
