@@ -350,8 +350,19 @@ public class NetworkProtocolServer {
 				}
 
 				// Every accepted client gets its own new protocol handler and thread.
-				SessionThread th = new SessionThread(clientSocket,
-						loadProtocolHandler());
+				ProtocolHandler handler;
+				try {
+					handler = loadProtocolHandler();
+				} catch (Exception e) {
+					LOG.error("Error.", e);
+					try {
+						clientSocket.close();
+					} catch (IOException e1) {
+						LOG.error("Exception: " + e1.getMessage());
+					}
+					continue;
+				}
+				SessionThread th = new SessionThread(clientSocket, handler);
 				// The session thread runs with no context class loader.
 				th.setContextClassLoader(null);
 				th.start();
