@@ -30,7 +30,7 @@ public class ServerAdaptor implements Runnable {
 	 * When true, notify() writes each status change to the connection store.
 	 */
 	private boolean update = false;
-	private NetworkProtocolServer instance;
+	private volatile NetworkProtocolServer instance;
 
 	public ServerAdaptor(String name, boolean dbUpdate) {
 		connectionName = name;
@@ -104,12 +104,16 @@ public class ServerAdaptor implements Runnable {
 	}
 
 	public boolean isServerRunning() {
-		// Throws NullPointerException before run() has created the instance.
-		return instance.isServerRunning();
+		// Reports false before run() has created the instance.
+		NetworkProtocolServer current = instance;
+		return current != null && current.isServerRunning();
 	}
 
 	public void stopServer() {
-		instance.stopServer();
+		NetworkProtocolServer current = instance;
+		if (current != null) {
+			current.stopServer();
+		}
 	}
 
 	private static Properties parseOptions(String[] args) {
