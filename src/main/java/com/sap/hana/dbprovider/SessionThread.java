@@ -323,9 +323,12 @@ public class SessionThread extends Thread {
         try {
             InputStream instream = this.instream;
             while (firstPacket || bytesRead < dataLength) {
-                // The 32-byte header must arrive in a single read call. A shorter return is
-                // treated as an invalid header, or as a closed socket if it was closed locally.
-                int headerLength = instream.read(header, 0, 32);
+                // The 32-byte header may arrive over several read calls. A stream that ends early
+                // is treated as an invalid header, or as a closed socket if it was closed locally.
+                int headerLength = 0;
+                int headerChunk;
+                while (headerLength < 32 && (headerChunk = instream.read(header, headerLength, 32 - headerLength)) > 0)
+                    headerLength += headerChunk;
                 if (headerLength != 32) {
                     if (!clientSocket.isClosed())
                         throw new CommunicationException("Too few bytes received. Packet header is invalid.", true);
@@ -429,7 +432,11 @@ public class SessionThread extends Thread {
         // The info request has a fixed 12-byte part, followed by variable options.
         byte[] connectReply = new byte[12];
         try {
-            int replyLen = instream.read(connectReply, 0, 12);
+            // The request may arrive over several read calls.
+            int replyLen = 0;
+            int chunk;
+            while (replyLen < 12 && (chunk = instream.read(connectReply, replyLen, 12 - replyLen)) > 0)
+                replyLen += chunk;
             if (replyLen < 12) {
                 throw new CommunicationException(MessageTranslator.translate("error.recv.connect"), true);
             }
@@ -448,7 +455,9 @@ public class SessionThread extends Thread {
             byte varOptLen = reply.getInt1(11);
             if (varOptLen > 0) {
                 byte[] varopt = new byte[2 * varOptLen];
-                replyLen = instream.read(varopt, 0, 2 * varOptLen);
+                replyLen = 0;
+                while (replyLen < varopt.length && (chunk = instream.read(varopt, replyLen, varopt.length - replyLen)) > 0)
+                    replyLen += chunk;
             }
             return reply;
         }
