@@ -21,8 +21,8 @@ public class FileResultIterator implements ResultIterator
     * four Strings, in the order AdminProtocolHandler registers them.
     */
    private static Object[][] m_resultMetaData = new Object[][] {
-         { new Integer(4), new Integer(5000), new Integer(0), "LINE_NUMBER", "SYSTEM", "", "LINE_NUMBER" },
-         { new Integer(12), new Integer(4), new Integer(0), "LINE", "SYSTEM", "", "LINE" } };
+         { new Integer(4), new Integer(4), new Integer(0), "LINE_NUMBER", "SYSTEM", "", "LINE_NUMBER" },
+         { new Integer(12), new Integer(5000), new Integer(0), "LINE", "SYSTEM", "", "LINE" } };
 
    public static Object[][] getResultMetaData()
    {
