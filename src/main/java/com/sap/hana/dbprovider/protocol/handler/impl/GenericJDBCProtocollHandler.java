@@ -43,9 +43,9 @@ public class GenericJDBCProtocollHandler extends AbstractProtocolHandler {
 
 	@Override
 	public void handleConnect() throws ProtocolHandlerException {
-		// The url is the option key string itself, so it is never null and the check below never
-		// fires.
-		String url = JDBC_CONNECT_URL;
+		// The url is read from the option named by JDBC_CONNECT_URL; it is null when the option
+		// is not set.
+		String url = System.getProperty(JDBC_CONNECT_URL);
 		if (url == null)
 			throw new ProtocolHandlerException("Connect URL is missing. Please set option " + JDBC_CONNECT_URL + ".", true);
 		try {
