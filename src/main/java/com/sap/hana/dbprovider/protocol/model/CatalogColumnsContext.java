@@ -81,9 +81,9 @@ public class CatalogColumnsContext extends PreparedStatementContext {
         
         @Override
         public boolean isNull(int columnIndex) throws SQLException {
-            // Only the catalog column can report null; every other column reports non-null, even
-            // when its getter returns null.
-            if (columnIndex == 1 && m_ColIterator.getCatalogName() == null ) {
+            // Only the catalog, remarks and default columns can report null; every other column
+            // reports non-null, even when its getter returns null.
+            if ((columnIndex == 1 || columnIndex == 12 || columnIndex == 13) && getStringValue(columnIndex) == null ) {
                 return true;
             }            
             return false;
