@@ -258,15 +258,15 @@ public class ResultContext {
 							break;
 						}
 					}
-					// at most 32767 rows per result part
-					if (packetToSmall || isPacketFull
-							|| inputCursor + 1 >= 32767)
+					if (packetToSmall || isPacketFull)
 						break;
 					m_rowCnt++;
 					dataPart.moveRecordBase();
 					inputCursor++;
 
-				} while (!lastData && inputCursor < m_fetchsize);
+					// at most 32767 rows per result part
+				} while (!lastData && inputCursor < m_fetchsize
+						&& inputCursor < 32767);
 			}
 			// lastData starts true, so with no columns or no iterator the part is still marked as
 			// last and empty.
