@@ -79,14 +79,16 @@ public class ReplyOptionsPart extends MemIndirection
     {
         originalMem.putInt1(option, extent);
         originalMem.putInt1(29, extent + 1);
-        // The prefix holds the char count, but extent advances by the byte count that putString
-        // returns, so the two can differ for non-ASCII text.
-        originalMem.putInt2(optionValue.length(), extent + 2);
+        // The prefix holds the byte count that putString returns, which is also how far extent
+        // advances.
+        int lenOffset = extent + 2;
 
         extent = extent + 1 + 1 + 2;
 
         try {
-            extent += originalMem.putString(optionValue, extent);
+            int written = originalMem.putString(optionValue, extent);
+            originalMem.putInt2(written, lenOffset);
+            extent += written;
         } catch (Exception e) {
             throw new DBProviderException("Cannot st String option. " + e.toString(), false);
         }
@@ -109,10 +111,10 @@ public class ReplyOptionsPart extends MemIndirection
 
     public boolean findOption(int option)
     {
-        // m_currentArg is one-based, so nextOption reports false once the last option has been
-        // reached.
+        // m_currentArg is zero-based, so nextOption reports false only after the last option has
+        // been compared.
         m_currentOffset = 0;
-        m_currentArg = 1;
+        m_currentArg = 0;
 
         // Uses do/while, so the first option is always checked, even when argCount is 0.
         do
