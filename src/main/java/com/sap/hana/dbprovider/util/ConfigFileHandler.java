@@ -20,11 +20,13 @@ public class ConfigFileHandler
         if (configFileName == null)
             throw new ProtocolHandlerException("Config file name is empty.", false);
         
-        // The name is looked up as a context class loader resource. If it is not found, url is
-        // null and the next line throws NullPointerException, not ProtocolHandlerException.
+        // The name is looked up as a context class loader resource. If it is not found,
+        // a ProtocolHandlerException is thrown.
         URL url = Thread.currentThread()
                         .getContextClassLoader()
                         .getResource(configFileName);
+        if (url == null)
+            throw new ProtocolHandlerException("Config file not found: " + configFileName, false);
                 
         try {
             // The URL path is percent-decoded so that paths with spaces or other escaped
@@ -48,16 +50,10 @@ public class ConfigFileHandler
         if (m_configFile == null)
             throw new ProtocolHandlerException("Config file name is empty.", false);
         
-        // The resource is resolved again by simple file name on every load, so a handler built
-        // from a File in another directory reads the classpath copy of that name, and m_configFile
-        // is repointed to it.
-        URL url = Thread.currentThread()
-                        .getContextClassLoader()
-                        .getResource(m_configFile.getName());
+        // The configuration is read from the same file that later writes go to.
         FileInputStream fis = null;
         try 
         {
-            m_configFile = new File(URLDecoder.decode(url.getPath(), "UTF-8"));
             fis = new FileInputStream(m_configFile);
             config.load(fis);
         }
