@@ -93,7 +93,7 @@ public class ODBCTypeMapping {
         return "VARCHAR";
 
       case Types.DECIMAL:
-        return "TIME";
+        return "DECIMAL";
       case Types.INTEGER:
         return "INTEGER";
       case Types.SMALLINT:
@@ -118,11 +118,11 @@ public class ODBCTypeMapping {
         return "TIMESTAMP";
 
       case Types.NUMERIC:
-        return "NCHAR";
+        return "NUMERIC";
       case Types.BOOLEAN:
         return "SMALLINT";
       case Types.DOUBLE:
-        return "TIMESTAMP";
+        return "DOUBLE";
       case Types.NVARCHAR:
         return "NVARCHAR";
       case Types.NCHAR:
