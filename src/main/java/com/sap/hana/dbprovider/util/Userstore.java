@@ -170,10 +170,12 @@ public class Userstore
         {
             byte [] clientverifier = SCRAMMSHA256.generateVerifier(salt, passwd.getBytes("UTF-8"));
             byte [] content = new byte[16+salt.length+clientverifier.length]; // SDA SCRAMM_SALT_SDA
+            content[USERTYPE_OFFSET] = HexDump.String2Hex(m_userdata.getProperty(userKey).substring(USERTYPE_OFFSET, USERTYPE_OFFSET + 2))[0];
             System.arraycopy(salt, 0, content, USERTYPE_OFFSET+16, salt.length); // SDA SCRAMM_SALT_SDA
             System.arraycopy(clientverifier , 0, content, salt.length+16, clientverifier.length); // SDA SCRAMM_SALT_SDA
             
             m_userstoreFile.writeConfiguration(userKey, HexDump.asHexString(content));
+            m_userstoreFile.loadConfiguration( m_userdata );
         }
         catch (NoSuchAlgorithmException e)
         {
