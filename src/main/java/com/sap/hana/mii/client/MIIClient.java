@@ -387,6 +387,7 @@ public class MIIClient {
 		    	QueryEngine.run(serverName, data, miiuser);
 		    }catch(Exception e){
 		    	e.printStackTrace();
+		    	throw new Exception("Exception thrown in MII QueryEngine", e);
 		    }
 		    
 			String cJSONStr = clientSend.toString("UTF-8");
