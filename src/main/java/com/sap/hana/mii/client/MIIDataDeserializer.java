@@ -78,12 +78,13 @@ public class MIIDataDeserializer implements JsonDeserializer<MIIRow> {
 					MIINameMapping mapping = mappingIter.next();
 					key = key.replaceAll(mapping.search, mapping.replace);
 				}
-				if (LOG_LOC.isDebugEnabled()) LOG_LOC.debug("col name mapping (data): " + e.getKey()+ " : "+key+" .. value .. "+e.getValue().getAsString());
+				String value = e.getValue().isJsonNull() ? null : e.getValue().getAsString();
+				if (LOG_LOC.isDebugEnabled()) LOG_LOC.debug("col name mapping (data): " + e.getKey()+ " : "+key+" .. value .. "+value);
 				key = key.substring(key.indexOf("_") + 1);
 
 				MIIProperty prop = null;
 
-				prop = new MIIProperty(key, e.getValue().getAsString());
+				prop = new MIIProperty(key, value);
 				row.results[col++] = prop;
 			}
 		}
