@@ -15,10 +15,10 @@ import java.util.Set;
  */
 public class MIIFolderHierarchy {
 	public Date parseDate(String dateText) {
-		SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
 		try {
-			// The ISO "T" separator is replaced with a space to match the pattern; "hh" is the
-			// 1-12 hour field, so lenient parsing is relied on for afternoon hours.
+			// The ISO "T" separator is replaced with a space to match the pattern; "HH" is the
+			// 0-23 hour field.
 			return formatter.parse(dateText.replace("T", " "));
 		} catch (ParseException e) {
 			// An unparseable or empty date becomes the current time instead of failing the row.
