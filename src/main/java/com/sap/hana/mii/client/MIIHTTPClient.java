@@ -14,14 +14,17 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.net.CookieStore;
 import java.net.HttpCookie;
 import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
 
 import javax.xml.ws.http.HTTPException;
 
@@ -92,11 +95,17 @@ String ssoCockie;
 						.getBytes("UTF-8")), "UTF-8");
 		manager = new CookieManager();
 		manager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
-		// Installs this manager as the JVM-wide default cookie handler, so the last client created
-		// receives all cookies.
-		CookieHandler.setDefault(manager);
+		// This manager holds the cookies of this client only; connect stores and sends them.
 		cookieJar = manager.getCookieStore();
 		ssoCockie = null;
+	}
+
+	private static URI toCookieUri(URL url) {
+		try {
+			return url.toURI();
+		} catch (URISyntaxException e) {
+			return null;
+		}
 	}
 
 	private static String getStringFromInputStream(InputStream is) {
@@ -242,6 +251,7 @@ String ssoCockie;
 			throws IOException, HTTPException, ProtocolHandlerException {
 		HttpURLConnection connection = null;
 		URL url = new URL(serviceUrl + relativeUri);
+		URI cookieUri = toCookieUri(url);
 		if (PROTOCOLHANDLER.isInfoEnabled()) {
 			PROTOCOLHANDLER.info("http url: " + url);
 		}
@@ -265,7 +275,18 @@ String ssoCockie;
 						connection.setRequestProperty("Accept", contentType);
 						connection.setRequestProperty("Authorization", authorization);
 					}
+					if (cookieUri != null) {
+						for (Map.Entry<String, List<String>> h : manager.get(cookieUri,
+								connection.getRequestProperties()).entrySet()) {
+							if (!h.getValue().isEmpty()) {
+								connection.addRequestProperty(h.getKey(), String.join("; ", h.getValue()));
+							}
+						}
+					}
 					connection.connect();
+					if (cookieUri != null) {
+						manager.put(cookieUri, connection.getHeaderFields());
+					}
 					if (PROTOCOLHANDLER.isInfoEnabled()) {
 						PROTOCOLHANDLER.info("   http response code: " + connection.getResponseCode());
 					}
