@@ -19,12 +19,12 @@ public class MIIHTTPRequestThread extends Thread {
 	MIIResult miiResultSet;
 	
 	/**
-	 * The miiService argument is not stored, so null is passed on.
+	 * The miiService argument is stored and passed on to the feed request.
 	 */
 	public MIIHTTPRequestThread(MIIHTTPClient client, MIIContext context, String miiService, String reqId) {
 		this.miiClient = client;
 		this.miiContext = context;
-		this.miiClient = client;
+		this.miiService = miiService;
 		this.reqId = reqId;
 		
 		miiResultSet = null;
