@@ -31,7 +31,7 @@ public class MIIRowDeserializer implements JsonDeserializer<MIIRow> {
     			String key = e.getKey();
     			// getAsString fails for a nested object or array value, so only scalar cell values
     			// are accepted.
-    			MIIProperty prop = new MIIProperty(key, e.getValue().getAsString());
+    			MIIProperty prop = new MIIProperty(key, e.getValue().isJsonNull() ? null : e.getValue().getAsString());
     			row.results[col++] = prop;
     		}
     	}
