@@ -248,8 +248,8 @@ public class MIIConfig {
                 while(mapIter.hasNext()) {
                     Rule rule = mapIter.next();
                     if(1 == rule.operatorInt) {
-                        // Spaces are written as %20 because the value is joined into the URL as it
-                        // is; a column without a default throws here.
+                        // Spaces are written as %20, which MIIContext turns back into a space before
+                        // it encodes the value; a column without a default throws here.
                         String value = vc.defaultValue.replace(" ", "%20");
                         pInst.setParameter(rule.name, rule.urlname, value);
                     }

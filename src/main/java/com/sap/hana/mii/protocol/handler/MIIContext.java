@@ -1,5 +1,7 @@
 package com.sap.hana.mii.protocol.handler;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -42,17 +44,27 @@ public class MIIContext {
     }
     
     public String getUri() {
-        // The tag goes into the URL as it is, without encoding; the other parameters follow in
-        // HashMap order.
-        String uri = "&DateFormat=yyyy-MM-dd%27%20%27HH:mm:ss&SelectedTags=" + tagName + "&SelectedTagsDisplayName=" + tagName;
+        // The tag and the parameter values are URL-encoded, a %20 that MIIConfig wrote for a space
+        // included; the other parameters follow in HashMap order.
+        String uri = "&DateFormat=yyyy-MM-dd%27%20%27HH:mm:ss&SelectedTags=" + encodeValue(tagName) + "&SelectedTagsDisplayName=" + encodeValue(tagName);
 
         Iterator<String> iter = uriParameter.keySet().iterator();
 
         while (iter.hasNext()) {
             String key = iter.next();
-            uri += "&" + key + "=" + uriParameter.get(key);
+            uri += "&" + key + "=" + encodeValue(uriParameter.get(key));
         }
         return uri;
+    }
+
+    private static String encodeValue(String value) {
+        if (value == null)
+            return null;
+        try {
+            return URLEncoder.encode(value.replace("%20", " "), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public String getValue(String key) {
@@ -123,6 +135,19 @@ public class MIIContext {
        
         return null;
     }
+
+    private String expandTemplates(String text) {
+        StringBuilder out = new StringBuilder();
+        String rest = text;
+        String key = serchForKey(rest);
+        while (key != null) {
+            int start = rest.indexOf("{");
+            out.append(rest, 0, start).append(getValueOrDefault(key));
+            rest = rest.substring(start + key.length() + 2);
+            key = serchForKey(rest);
+        }
+        return out.append(rest).toString();
+    }
     
     /**
      * replace all the {...} templates within name-mapping names
@@ -138,21 +163,11 @@ public class MIIContext {
                 newNM.search = nm.search;
                 newNM.replace = nm.replace;
                 
-                String mappingOperand = null;
-                mappingOperand = serchForKey(newNM.search);
-                while (mappingOperand != null) {
-                    // Replaces every {key} with its value or default until none is left; a value
-                    // that itself holds "{...}" is expanded again, and a "}" before the "{" makes
-                    // substring throw.
-                    newNM.search = newNM.search.replace("{" + mappingOperand + "}", getValueOrDefault(mappingOperand));
-                    mappingOperand = serchForKey(newNM.search);
-                }
+                // Replaces every {key} with its value or default; a value that itself holds
+                // "{...}" is not expanded again, and a "}" before the "{" makes substring throw.
+                newNM.search = expandTemplates(newNM.search);
                 
-                mappingOperand = serchForKey(newNM.replace);
-                while (mappingOperand != null) {
-                    newNM.replace = newNM.replace.replace("{" + mappingOperand + "}", getValueOrDefault(mappingOperand));
-                    mappingOperand = serchForKey(newNM.replace);
-                }
+                newNM.replace = expandTemplates(newNM.replace);
                 newNMList.add(newNM);
             }
         }catch(HTTPException e) {
