@@ -322,14 +322,17 @@ public class MIIResultIterator implements ResultIterator
 
 	public Time getTime(int columnIndex) throws SQLException
 	{
-		// A null from getDateString, for "undefined", throws NullPointerException here instead of
-		// returning null.
-		return new Time(getDateString(fields[fieldMapping[columnIndex]].value).getTime());
+		// A null value, or a null from getDateString for "undefined", gives null.
+		String value = fields[fieldMapping[columnIndex]].value;
+		Date date = value == null ? null : getDateString(value);
+		return date == null ? null : new Time(date.getTime());
 	}
 
 	public Timestamp getTimestamp(int columnIndex) throws SQLException
 	{
-		return new Timestamp(getDateString(fields[fieldMapping[columnIndex]].value).getTime());
+		String value = fields[fieldMapping[columnIndex]].value;
+		Date date = value == null ? null : getDateString(value);
+		return date == null ? null : new Timestamp(date.getTime());
 	}
 
 	public BigDecimal getBigDecimal(int columnIndex) throws SQLException
