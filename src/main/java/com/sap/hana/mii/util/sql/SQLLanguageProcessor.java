@@ -54,20 +54,19 @@ public final class SQLLanguageProcessor {
             Pattern pattern = Pattern.compile("BETWEEN(.*)AND");
             Matcher matcher = pattern.matcher(internalSQL);
             if (internalSQL.matches("(.*BETWEEN)(.*)AND(.*)")) {
-                // The leading ".*" is greedy, so only the last BETWEEN and the last AND after it
+                // The leading ".*" is greedy, so only the last BETWEEN and the first AND after it
                 // are affected; "a BETWEEN 1 AND 2" becomes "a BETWEEN 1 UND 2".
-                internalSQL = internalSQL.replaceAll("(.*BETWEEN)(.*)AND(.*)", "$1$2UND$3");
+                internalSQL = internalSQL.replaceAll("(.*BETWEEN)(.*?)AND(.*)", "$1$2UND$3");
             }
 
             // rebuild the string match by match over the parenthesized terms
             pattern = Pattern.compile("(\\([^\\(].+?[^\\)]\\))");
             matcher = pattern.matcher(internalSQL);
-            // Each match is appended as its own replacement, so the result matches the input apart
-            // from "$" or "\" inside a group, which appendReplacement reads as syntax.
+            // Each match is appended as its own literal replacement, so the result matches the input.
             StringBuffer buf = new StringBuffer();
             while (matcher.find()) {
                 String replaceStr = matcher.group();
-                matcher.appendReplacement(buf, replaceStr);
+                matcher.appendReplacement(buf, Matcher.quoteReplacement(replaceStr));
             }
             matcher.appendTail(buf);
             internalSQL = buf.toString();
