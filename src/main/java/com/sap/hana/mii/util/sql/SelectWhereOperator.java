@@ -480,9 +480,9 @@ public abstract class SelectWhereOperator
     {
       // conditionValue must not be null, otherwise trim() throws.
       String internalCondition = conditionValue.trim();
-      // Lists shorter than four characters, such as "(1)", are ignored, leaving inFields empty so
+      // Lists shorter than three characters, such as "()", are ignored, leaving inFields empty so
       // nothing matches.
-      if (internalCondition.length() > 3)
+      if (internalCondition.length() > 2)
       {
         if ((internalCondition.charAt(0) == '(') && (internalCondition.charAt(internalCondition.length()-1) == ')'))
         {
