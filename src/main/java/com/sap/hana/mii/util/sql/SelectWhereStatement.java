@@ -47,7 +47,8 @@ public class SelectWhereStatement implements SelectWhereStatementComponent
     }
     
     //remove surrounding ( )            
-    if ((internalSQL.charAt(0) == '(') && (internalSQL.charAt(internalSQL.length()-1) == ')'))
+    String[] groups = getParenthesisStrings(internalSQL);
+    if ((groups.length == 1) && groups[0].equals(internalSQL))
     {
       internalSQL = internalSQL.substring(1,internalSQL.length()-1);
     }
@@ -64,9 +65,9 @@ public class SelectWhereStatement implements SelectWhereStatementComponent
         String firstPart = pare[0].trim().replaceAll("([^a-zA-Z0-9])", "\\\\$1");
         bChildCompsPresent = true;
         boolean andConcatenated = true;
-        // Detects a statement of the form first-part followed only by OR; otherwise the OR parts
+        // Detects a statement of the form first-part followed by OR; otherwise the OR parts
         // are stored as AND children, which matches() then requires all to hold.
-        if ((pare.length > 1) && internalSQL.matches(firstPart + "\\s*"+ SQLLanguageProcessor.OR))
+        if ((pare.length > 1) && internalSQL.matches(firstPart + "\\s*"+ SQLLanguageProcessor.OR + ".*"))
         {
           andConcatenated = false;
         }
@@ -190,8 +191,8 @@ public class SelectWhereStatement implements SelectWhereStatementComponent
   
   public boolean isXMIIParameter()
   {
-    // Throws NullPointerException if no child was added, since columnName stays null.
-    return columnName.indexOf("PARAM") >= 0;
+    // False if no child supplied a column name.
+    return (columnName != null) && (columnName.indexOf("PARAM") >= 0);
   }
   
 
