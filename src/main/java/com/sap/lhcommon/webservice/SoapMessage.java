@@ -143,7 +143,12 @@ public class SoapMessage
                 prefix = service.getPrefix(ns);
                 if (prefix == null || prefixes.containsValue(prefix))
                 {
-                    prefix = "ns" + (prefixes.size() + 1);
+                    int i = prefixes.size();
+                    do
+                    {
+                        prefix = "ns" + (++i);
+                    }
+                    while (prefixes.containsValue(prefix));
                 }
                 prefixes.put(ns, prefix);
             }
