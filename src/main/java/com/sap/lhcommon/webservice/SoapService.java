@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Set;
 
 import javax.servlet.http.Cookie;
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
@@ -44,6 +45,7 @@ public class SoapService implements ISoapService
     private final int timeout;
     private final AbstractClientConnection connection;
     private final Set<String> loaded = new HashSet<String>();
+    private String origin;
 
     private SoapService(Document wsdl, String username, String password, int timeout, AbstractClientConnection connection)
     {
@@ -78,6 +80,7 @@ public class SoapService implements ISoapService
     {
         SoapService service = new SoapService(wsdl, username, password, timeout, connection);
         service.loaded.add(url);
+        service.origin = url;
         service.addDefinitions(wsdl.getDocumentElement(), url);
         for (Element def : service.definitions)
         {
@@ -233,11 +236,12 @@ public class SoapService implements ISoapService
             if (url.startsWith("http://") || url.startsWith("https://"))
             {
                 HTTPConnection conn = new HTTPConnection();
-                if (username != null && username.length() > 0)
+                boolean sameOrigin = sameOrigin(origin, url);
+                if (sameOrigin && username != null && username.length() > 0)
                 {
                     conn.setBasicAuthCredentials(username, password);
                 }
-                if (connection != null && connection.getCookies() != null)
+                if (sameOrigin && connection != null && connection.getCookies() != null)
                 {
                     StringBuilder header = new StringBuilder();
                     for (Cookie cookie : connection.getCookies())
@@ -282,10 +286,34 @@ public class SoapService implements ISoapService
         }
     }
 
+    /**
+     * @return whether both URLs have the same protocol, host and port
+     */
+    private static boolean sameOrigin(String a, String b)
+    {
+        try
+        {
+            URL x = new URL(a);
+            URL y = new URL(b);
+            int px = x.getPort() == -1 ? x.getDefaultPort() : x.getPort();
+            int py = y.getPort() == -1 ? y.getDefaultPort() : y.getPort();
+            return x.getProtocol().equalsIgnoreCase(y.getProtocol()) && x.getHost().equalsIgnoreCase(y.getHost())
+                && px == py;
+        }
+        catch (IOException e)
+        {
+            return false;
+        }
+    }
+
     static Document parse(InputStream in) throws Exception
     {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
+        factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+        factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         return factory.newDocumentBuilder().parse(in);
     }
 
