@@ -419,11 +419,32 @@ public class XMLDataType implements Serializable {
 
     private void writeObject(ObjectOutputStream out) throws IOException {
         out.defaultWriteObject();
+        if (node.getNodeType() == Node.ATTRIBUTE_NODE || node.getNodeType() == Node.TEXT_NODE) {
+            out.writeObject(null);
+            out.writeShort(node.getNodeType());
+            out.writeObject(node.getNamespaceURI());
+            out.writeObject(node.getNodeName());
+            out.writeObject(node.getNodeValue());
+            return;
+        }
         out.writeObject(toString());
     }
 
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
         in.defaultReadObject();
-        assignXml((String) in.readObject());
+        String xml = (String) in.readObject();
+        if (xml != null) {
+            assignXml(xml);
+            return;
+        }
+        short type = in.readShort();
+        String uri = (String) in.readObject();
+        String name = (String) in.readObject();
+        String value = (String) in.readObject();
+        Document newDoc = XMLHandler.createDocument();
+        Node restored = type == Node.ATTRIBUTE_NODE ? newDoc.createAttributeNS(uri, name) : newDoc.createTextNode(value);
+        restored.setNodeValue(value);
+        setContent(newDoc, false);
+        node = restored;
     }
 }
