@@ -48,11 +48,15 @@ public class QueueMessageSender {
     private QueueMessageSender() {
         try {
             this.queueFactory = JMSUtilities.getQueueFactory();
-            // If either lookup fails, the error is only logged and the field stays null, so a
-            // later sendMessage throws NullPointerException.
+            if (this.queueFactory == null) {
+                throw new IllegalStateException("No queue connection factory");
+            }
+            // If either lookup fails, the error is logged and rethrown, so no instance is
+            // cached and a later call tries the lookups again.
             this.queue = JMSUtilities.getQueue("jmsQueues/XMIIServiceHandlerQueue");
         } catch (Throwable t) {
             LOG.error("Unable to create server update factory and topic references", t);
+            throw new IllegalStateException("Unable to create server update factory and topic references", t);
         }
     }
 
@@ -122,6 +126,7 @@ public class QueueMessageSender {
             queueSender.send(message);
         } catch (JMSException jmse) {
             LOG.error("Unable to send message", jmse);
+            throw jmse;
         } finally {
             try {
                 // The session is closed before its connection. If closing the session throws, the

@@ -71,7 +71,7 @@ public class ServiceUpdateMessageSender {
      * Creates the static elements needed for generating update messages.
      */
     private ServiceUpdateMessageSender() throws Exception {
-        // Unlike QueueMessageSender, a lookup failure propagates out of getInstance and leaves
+        // Like QueueMessageSender, a lookup failure propagates out of getInstance and leaves
         // instance null, so the next call tries again.
         factory = ServiceLocator.getInstance().getTopicConnectionFactory("jmsFactory/XMIITopicConnectionFactory");
         topic = ServiceLocator.getInstance().getTopic("jmsTopics/XMIIServiceHandlerTopic");
