@@ -132,9 +132,10 @@ public class ServiceUpdateMessageSender {
             // queue, where one consumer receives it.
             publisher.publish(message);
         } catch (JMSException jmse) {
-            // A JMSException is logged and swallowed here, while other exceptions propagate to the
-            // caller.
+            // A JMSException is logged here and then propagates to the caller, like other
+            // exceptions.
             LOG.error("Unable to send message", jmse);
+            throw jmse;
         } finally {
             try {
                 // The session is closed before the connection; any exception during cleanup is
