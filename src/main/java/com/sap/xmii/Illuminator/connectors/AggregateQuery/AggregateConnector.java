@@ -48,8 +48,7 @@ public class AggregateConnector implements Connector
         }
         else if(mode.equalsIgnoreCase("Query"))
         {
-         // Only LHException is caught here; anything the engine logs itself does not reach the
-         // error handler.
+         // Only LHException is caught here; the engine rethrows its own failures as one.
          try
          {
             Engine engine = new Engine();

@@ -3,6 +3,8 @@ package com.sap.xmii.Illuminator.connectors.AggregateQuery;
 import com.sap.lhcommon.util.TimeUtil;
 import com.sap.lhcommon.xml.DocumentAggregator;
 import com.sap.xmii.Illuminator.common.IRequestProcessor;
+import com.sap.xmii.Illuminator.logging.ErrorHandler;
+import com.sap.xmii.Illuminator.logging.LHException;
 import com.sap.xmii.Illuminator.security.User;
 import com.sap.xmii.Illuminator.services.ServiceManager;
 import com.sap.xmii.Illuminator.system.InputParams;
@@ -56,8 +58,8 @@ public class Engine implements IRequestProcessor
     }
     
    /**
-    * Any exception, including a null template array, is logged and swallowed, so the caller gets
-    * no output document.
+    * Any exception, including a null template array, is logged and rethrown so the caller can
+    * handle it.
     */
    private void run(MappedTemplate[] templates, QueryData data)
    {
@@ -122,6 +124,7 @@ public class Engine implements IRequestProcessor
         catch(Exception e)
         {
             LOG.error("Error processing request", e);
+            throw e instanceof LHException ? (LHException) e : ErrorHandler.convert(e);
         }
     }
 }
