@@ -70,13 +70,14 @@ public final class StatsQuery extends Query implements IRequestProcessor {
 					rs = dbQuery.query(sQuery, connection, getConnector().getParameters().getRowCount());
 					if(rs != null) {
 						insertStatsData(rs, data);
-						dbQuery.close();
-						try {
-							dbQuery.execute("DROP TABLE #WebTempTable", connection);
-						} catch(SQLException sqle) { LOG.error(sqle); }
 					} else { ErrorHandler.handleError(this, "SQL_ERROR", sQuery); }
 				} catch(SQLException sqle) { LOG.error(sqle); }
-				finally { dbQuery.close(); }
+				finally {
+					dbQuery.close();
+					try {
+						dbQuery.execute("DROP TABLE #WebTempTable", connection);
+					} catch(SQLException sqle) { LOG.error(sqle); } finally { dbQuery.close(); }
+				}
 			}
 		}
 	}
