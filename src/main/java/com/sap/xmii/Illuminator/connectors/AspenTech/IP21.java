@@ -298,6 +298,8 @@ public final class IP21 extends AbstractConnector
 										StringUtil.removeSpaces(rs.getString(1));
 									String sTDesc = rs.getString(2);
 									String sType = rs.getString(3);
+									if (sType == null)
+										sType = "";
 									double dMin = 0.0;
 									double dMax = 1.0;
 									dMin = rs.getDouble(4);
