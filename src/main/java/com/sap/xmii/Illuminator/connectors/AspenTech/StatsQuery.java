@@ -48,6 +48,7 @@ public final class StatsQuery extends Query implements IRequestProcessor {
 		}
 		catch(Exception e) {
 			ErrorHandler.handleError(this, "INVALID_DATE", e.getMessage());
+			return;
 		}		
 		
 		if (sAllTags != null) {
