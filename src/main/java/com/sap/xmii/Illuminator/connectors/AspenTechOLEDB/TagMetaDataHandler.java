@@ -52,6 +52,7 @@ public class TagMetaDataHandler
 			sTypes = new String[size];
 			dMins = new double[size];
 			dMaxs = new double[size];
+			counter = 0;
 
 			String[] tags = data.getParameters().getColumnNames().getNames();
 
