@@ -255,7 +255,7 @@ public void setPara(PICAnalysisParaObject para) {
 								peSql.append(peFromSql).append(peWhereSql).append(peGroupBySql);
 						        dbQuery.setTimezoneSpecifier(getTimeZoneFromTbs(tableNames[3],tableNames[4]));
 								LOG.error("PE execute qeury(Line 266 ST): " +new Timestamp(new Date().getTime()));
-								peRS = dbQuery.executeQuery(connection, peSql.toString(), rowCount, false,false).getResultset();
+								peRS = dbQuery.executeQuery(connection, peSql.toString(), 0, false,false).getResultset();
 								LOG.error("PE execute qeury(Line 268): "+peSql.toString());
 								LOG.error("PE execute qeury(Line 269 ET): " +new Timestamp(new Date().getTime()));
 								int mappingColSize = (this.para.getPeMappingCols()!=null)?this.para.getPeMappingCols().size():0;
@@ -270,7 +270,7 @@ public void setPara(PICAnalysisParaObject para) {
 									peFilterWhereSql=appendWhere(peFilterWhereSql, null, null, pathTags, "", this.para.getScopePeExpr(), PREFIX_PE, fieldNameList, hasQuarterMinute);
 									peFilterSql.append(peFromSql).append(peFilterWhereSql).append(peGroupBySql);
 									LOG.error("PE execute qeury(Line 281 ST): " +new Timestamp(new Date().getTime()));
-									peFilterRS = dbQuery.executeQuery(connection, peFilterSql.toString(), rowCount, false, false).getResultset();
+									peFilterRS = dbQuery.executeQuery(connection, peFilterSql.toString(), 0, false, false).getResultset();
 									LOG.error("PE execute qeury(Line 283): "+peFilterSql.toString());
 									LOG.error("PE execute qeury(Line 284 ET): " +new Timestamp(new Date().getTime()));
 									if(null != peFilterRS) {//Used to filter pe columns
@@ -979,7 +979,7 @@ public void setPara(PICAnalysisParaObject para) {
 						String dbName = sdIdList.get(i).replaceFirst("\\[AWS\\]", "");
 						sb.append(PREFIX_S+dbName);
 					}else {
-						sb.append(PREFIX_P+DOUBLEQUOT+sdIdList.get(i)+DOUBLEQUOT);
+						sb.append(PREFIX_P+DOUBLEQUOT+sdIdList.get(i).toUpperCase(Locale.ENGLISH)+DOUBLEQUOT);
 					}	
 					if(i<sdIdList.size()-1){
 						sb.append(",");
