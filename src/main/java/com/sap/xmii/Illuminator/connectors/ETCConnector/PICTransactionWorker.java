@@ -202,6 +202,8 @@ public class PICTransactionWorker implements Callable<Map<CatelogQueryKeyHolder,
                 hasAvg = true;
             } else if (namedItem.startsWith("RANGE_")) {
                 hasRange = true;
+            } else if (namedItem.toUpperCase(Locale.ENGLISH).startsWith(AMOUNT)) {
+
             } else if (namedItem.toUpperCase(Locale.ENGLISH).endsWith("UOM")) {
 
             } else {
@@ -273,6 +275,12 @@ public class PICTransactionWorker implements Callable<Map<CatelogQueryKeyHolder,
                                     rowHolder.setYear(Integer.parseInt(childItem.getFirstChild().getNodeValue()));
                                 } else if (rowName.startsWith("SUM")) {
                                     valueMap.put("SUM", calculateSimpleFormula(childItem));
+                                } else if (rowName.startsWith(MIN_C)) {
+                                    valueMap.put(MIN_C, calculateSimpleFormula(childItem));
+                                } else if (rowName.startsWith(MAX_C)) {
+                                    valueMap.put(MAX_C, calculateSimpleFormula(childItem));
+                                } else if (rowName.startsWith("RANGE")) {
+                                    valueMap.put("RANGE", calculateSimpleFormula(childItem));
                                 } else if (rowName.startsWith("MIN")) {
                                     valueMap.put("MIN", calculateSimpleFormula(childItem));
 
@@ -284,10 +292,6 @@ public class PICTransactionWorker implements Callable<Map<CatelogQueryKeyHolder,
                                     // AMOUNT is stored raw, not run through the category
                                     // expression, since it weights averages when rows are merged.
                                     valueMap.put("AMOUNT", new BigDecimal(childItem.getFirstChild().getNodeValue()));
-                                } else if (rowName.startsWith("MIN_C")) {
-                                    valueMap.put("MIN_C", calculateSimpleFormula(childItem));
-                                } else if (rowName.startsWith("MAX_C")) {
-                                    valueMap.put("MAX_C", calculateSimpleFormula(childItem));
                                 } else if (rowName.endsWith("UOM")) {
                                 } else {
                                     // Values are collected in document order, so their position in
