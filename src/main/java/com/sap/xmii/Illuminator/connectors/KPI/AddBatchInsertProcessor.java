@@ -394,9 +394,8 @@ public class AddBatchInsertProcessor extends Processor {
                     }
                     String timeValue = dbQuery.getValue(timeToken);
                     
-                    // The parsed date is discarded here, so on success the calendar keeps its
-                    // earlier value; only a failure resets it to now.
-                    df.parse(timeValue);
+                    // On success the calendar takes the parsed time; a failure resets it to now.
+                    calendar.setTimeInMillis(df.parse(timeValue).getTime());
                 } catch (Exception e) {                   
                     // for case where we are unable to parse time, use the current time stamp
                     calendar = Calendar.getInstance();
