@@ -734,7 +734,7 @@ public class KPIParameters extends com.sap.xmii.Illuminator.connectors.IDBC.Para
         	String[] AttributeNameArray = commSepratedAttributeName.split(",");
         	String[] AttributeValueArray = commSepratedAttributeValue.split(",");
         	for( int i= 0; i< AttributeNameArray.length; i++){
-        		params.put(AttributeNameArray[i], AttributeValueArray[i]);
+        		params.put(AttributeNameArray[i], i < AttributeValueArray.length ? AttributeValueArray[i] : "");
         	}
         }
         //validate Value and Timestamp attribute
@@ -742,7 +742,6 @@ public class KPIParameters extends com.sap.xmii.Illuminator.connectors.IDBC.Para
                 && !(kpiDef.getAttribute("TimeStamp").getSourceName()).equals("datenow")))
         	throw new KPIValidationException("MANDATORY_DIMENSIONS");
         else if(!params.containsKey("TimeStamp") && (kpiDef.getAttribute("TimeStamp").getSourceName()).equals("datenow")){
-        	String dateFormat = input.getParameter("DateFormat");
 			SimpleDateFormat df = new SimpleDateFormat(dateFormat);
 			String value = df.format(Calendar.getInstance().getTime());
 			params.put("TimeStamp", value);
@@ -852,7 +851,14 @@ public class KPIParameters extends com.sap.xmii.Illuminator.connectors.IDBC.Para
 		{
             // Calculate the start time for the day's query.
 			if( (startQueryTimePart >= startLongTimeForShift) && (startQueryTimePart <= endLongTimeForShift) ) {
-				// If query start time is in between start and end time for Shift, then use query start date as is.
+				// If query start time is in between start and end time for Shift, then use query start time of day as is.
+				java.util.Calendar cQueryStart = new java.util.GregorianCalendar();
+				cQueryStart.setTimeInMillis(startTime);
+				cStartDate.set(Calendar.HOUR_OF_DAY, cQueryStart.get(Calendar.HOUR_OF_DAY));
+				cStartDate.set(Calendar.MINUTE, cQueryStart.get(Calendar.MINUTE));
+				cStartDate.set(Calendar.SECOND, cQueryStart.get(Calendar.SECOND));
+				cStartDate.set(Calendar.MILLISECOND, cQueryStart.get(Calendar.MILLISECOND));
+				startDate = TimeUtil.timeToFormattedString(cStartDate.getTimeInMillis(), dateFormat);
 				startTimes.add(startDate);		
 			}
 			else if ( startQueryTimePart < startLongTimeForShift) {
@@ -1171,7 +1177,7 @@ public class KPIParameters extends com.sap.xmii.Illuminator.connectors.IDBC.Para
 		{
 			query.append(" AND ").append(filter);
 		}
-		query.append("ORDER BY ").append(timestampColumn).append(" DESC");
+		query.append(" ORDER BY ").append(timestampColumn).append(" DESC");
 		return query.toString();
 	}
 	
