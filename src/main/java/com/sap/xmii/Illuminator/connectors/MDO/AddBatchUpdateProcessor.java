@@ -162,7 +162,7 @@ public final class AddBatchUpdateProcessor extends Processor
 						logger.log(LogLevel.DEBUG, "Attempting batch update query: " + sQuery);
 					
 					// addBatch may hand back a new statement; it is stored in data so the next
-					// request adds to the same batch.
+					// request adds to the same batch on a caller's connection.
 					stmt = dbQuery.addBatch(connection, stmt, sQuery);
 					
 					// success is set only after addBatch returns, so a failure before this point
@@ -199,6 +199,12 @@ public final class AddBatchUpdateProcessor extends Processor
 				}
 				else
 					ErrorHandler.handleError(this, "SQL_ERROR", sQuery);
+			}
+			// A connection opened here is closed below, so its batch is run now and not kept.
+			if (data.getConnection() == null && stmt != null)
+			{
+				stmt.executeBatch();
+				data.setStatement(null);
 			}
 		}
 		finally
