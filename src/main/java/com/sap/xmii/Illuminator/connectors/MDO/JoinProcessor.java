@@ -90,6 +90,7 @@ public final class JoinProcessor extends Processor {
                 logger.log(com.sap.lhcommon.common.LogLevel.DEBUG,
                     "Completed pre-processing for select query. "
                             + (System.currentTimeMillis() - iStart) + " ms.");
+                MDODataSource.close(connection);
                 try {
                     // A new connection is obtained for each interval, and any failure is reported
                     // as a communication error.
