@@ -128,8 +128,8 @@ public final class AddBatchUpdateProcessor extends Processor
 				{
 					List<String> attributes = parameters.getAttributeNameParams();
 					
-					// Placeholder numbers start at 1 and follow the order of
-					// getAttributeNameParams, so AttributeValue.1 is the first attribute listed.
+					// Placeholder numbers are the slots of the attribute names, as in buildUpdate,
+					// so AttributeValue.2 goes with AttributeName.2.
 					int idx = 1;
 					for (String attr : attributes)
 					{
@@ -147,6 +147,8 @@ public final class AddBatchUpdateProcessor extends Processor
 							throw new LHException("NON_CUSTOM_MDO_ATTRIBUTE", attr);
 						
 						dbQuery.add(attr, atrib.getMappedFieldName());
+						while (StringUtil.isNullOrEmpty(data.getParameters().getParameter("AttributeName." + idx)))
+							idx++;
 						dbQuery.add("AttributeValue." + idx, DBQueryParameterTypes.lookup(atrib.getType().getName()));
 						idx++;
 					}

@@ -570,8 +570,10 @@ public class MDOParameters extends Parameters {
 	    buffer.append("SET ");
 	    // Column names
 	    int count=0;
-	    for (String s: attributeParams) {
+	    for (String attrName: MDOConstants.ATTR_NAMES) {
+	        String s = input.getParameter(attrName);
 	        if(StringUtil.isNullOrEmpty(s)){
+	            count++;
 	            continue;
 	        }
 	        String value = input.getParameter(MDOConstants.ATTR_VALUES[count]);
@@ -679,10 +681,10 @@ public class MDOParameters extends Parameters {
         if(commSepratedAttributeName!=null && !"".equalsIgnoreCase(commSepratedAttributeName)
         		&& commSepratedAttributeValue!=null && !"".equalsIgnoreCase(commSepratedAttributeValue)){
         	String[] AttributeNameArray = commSepratedAttributeName.split(",");
-            String[] AttributeValueArray = commSepratedAttributeValue.split(",");
+            String[] AttributeValueArray = commSepratedAttributeValue.split(",", -1);
 
         	for(int i=0; i<AttributeNameArray.length; i++){
-        		params.put(AttributeNameArray[i], AttributeValueArray[i]);
+        		params.put(AttributeNameArray[i], i < AttributeValueArray.length ? AttributeValueArray[i] : null);
         	}
         }
         return params;

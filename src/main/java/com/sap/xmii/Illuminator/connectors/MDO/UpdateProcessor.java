@@ -113,9 +113,10 @@ public final class UpdateProcessor extends Processor {
                         }
 
                         dbQuery.add(attr, atrib.getMappedFieldName());
-                        // Value parameters are numbered from 1 in the order of
-                        // getAttributeNameParams, and that order must match the placeholders made
-                        // by buildUpdate.
+                        // Value parameters take the number of their name's slot, as the
+                        // placeholders made by buildUpdate do, so empty name slots are skipped.
+                        while (StringUtil.isNullOrEmpty(data.getParameters().getParameter("AttributeName." + idx)))
+                            idx++;
                         dbQuery.add("AttributeValue." + idx, DBQueryParameterTypes.lookup(atrib.getType().getName()));
                         idx++;
                     }
