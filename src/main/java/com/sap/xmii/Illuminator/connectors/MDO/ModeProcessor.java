@@ -40,7 +40,7 @@ public final class ModeProcessor extends Processor {
                         RuntimeMDODefinition mdoDef = MDOManager.loadDefinition(MDO, user);
                         // Any on-demand (mode 1) MDO in a comma list keeps the result at just
                         // ModeList, with no Join.
-                        if (1 == mdoDef.getMode()) {
+                        if (mdoDef != null && 1 == mdoDef.getMode()) {
                             OnDemandMDOSelected = true;
                             break;
                         }
