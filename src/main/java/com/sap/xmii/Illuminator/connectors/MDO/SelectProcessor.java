@@ -127,8 +127,12 @@ public final class SelectProcessor extends Processor {
                             }
                         }
 
-                        // A new connection is taken on every interval pass, but only the last one
-                        // is closed in the outer finally.
+                        // A new connection is taken on every interval pass; the previous pass's
+                        // connection is closed first, and the last one in the outer finally.
+                        if (connection != null) {
+                            MDODataSource.close(connection);
+                            connection = null;
+                        }
                         try {
                             connection = MDODataSource.getConnection();
                         } catch (Exception e) {
@@ -194,8 +198,8 @@ public final class SelectProcessor extends Processor {
                         }
 
                         // Keeps the driver message from the first '-' onward and strips quotes.
-                        // indexOf returns -1 with no '-', which makes substring throw.
-                        String message = ex.getMessage().substring(ex.getMessage().indexOf("-"), ex.getMessage().length());
+                        // With no '-', the whole message is kept.
+                        String message = ex.getMessage().substring(Math.max(0, ex.getMessage().indexOf("-")), ex.getMessage().length());
                         message = message.replaceAll("[\"]", "");
                         // Rewrites internal names in the message back to the caller's names. The
                         // upper-case form followed by any character is handled first, then the
