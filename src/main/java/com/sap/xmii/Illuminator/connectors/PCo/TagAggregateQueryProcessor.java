@@ -53,6 +53,19 @@ public class TagAggregateQueryProcessor extends Processor {
 			
 		super(parent);
 	}
+
+	/**
+	 * Checks whether the value is a number
+	 * @param value
+	 */
+	private static boolean isNumber(String value) {
+		try {
+			Double.parseDouble(value);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
 	
 	/**
 	 * processRequest
@@ -100,7 +113,7 @@ public class TagAggregateQueryProcessor extends Processor {
 				sbQuery.append("RENAME ");
 				sbQuery.append("'");
 				if (selTagDisplayNames != null && i < selTagDisplayNames.length && !StringUtil.isNullOrEmpty(selTagDisplayNames[i])) {
-					sbQuery.append(selTagDisplayNames[i]);
+					sbQuery.append(IllumWebUtil.sapEscapeToJS(selTagDisplayNames[i]));
 				} else {
 					int idx = selTags[i].lastIndexOf("/");
 					if (idx > -1) {
@@ -122,12 +135,13 @@ public class TagAggregateQueryProcessor extends Processor {
 				for (int i = 0; i < selAggregates.length; i++) {			
 					if ( i > 0)
 						sbQuery.append(",");				
+					selAggregates[i] = selAggregates[i].replaceAll("\\W", "");
 					sbQuery.append(selAggregates[i]);
 					if("Integral".equalsIgnoreCase(selAggregates[i]))
 					{
 						sbQuery.append(" (ScaleFactor=");
 						String intFactor = data.getParameters().getParameter("IntegralFactor");
-						if(intFactor == null)
+						if(intFactor == null || !isNumber(intFactor))
 							sbQuery.append("'')");
 						else
 							sbQuery.append(intFactor + ")");
@@ -145,7 +159,7 @@ public class TagAggregateQueryProcessor extends Processor {
 					if ( i > 0)
 						sbQuery.append(",");
 					sbQuery.append("'");
-					sbQuery.append(selSecondaries[i]);
+					sbQuery.append(IllumWebUtil.sapEscapeToJS(selSecondaries[i]));
 					sbQuery.append("'");
 				}
 
@@ -162,7 +176,7 @@ public class TagAggregateQueryProcessor extends Processor {
 						sbQuery.append(",");
 					}
 					sbQuery.append("'");
-					sbQuery.append(selMetadata[i]);
+					sbQuery.append(IllumWebUtil.sapEscapeToJS(selMetadata[i]));
 					sbQuery.append("'");
 				}
 
@@ -356,7 +370,8 @@ public class TagAggregateQueryProcessor extends Processor {
 				} else {
 					String value = "";
 					try {
-						value = meta.getProperties().get(selMeta).getValue().stringValue();
+						if (meta.getProperties().get(selMeta) != null)
+							value = meta.getProperties().get(selMeta).getValue().stringValue();
 					} catch (DataConversionException e) {
 					}
 					builder.PrintString(value);
