@@ -106,8 +106,9 @@ public class TagListProcessor extends Processor
 			sbQuery.append(" MASK (");
 			sbQuery.append(filterMaskType);
 			sbQuery.append(") ");
-			// Quotes inside the mask are backslash-escaped because the mask is wrapped in double
-			// quotes in the query.
+			// Backslashes and quotes inside the mask are backslash-escaped because the mask is wrapped
+			// in double quotes in the query.
+			filterMask = filterMask.replace("\\", "\\\\");
 			filterMask = filterMask.replace("'", "\\'");
 			filterMask = filterMask.replace("\"", "\\\"");
 			sbQuery.append("\""+filterMask+"\"");
