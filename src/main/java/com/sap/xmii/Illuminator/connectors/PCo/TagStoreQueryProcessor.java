@@ -172,11 +172,11 @@ public class TagStoreQueryProcessor extends Processor{
 					}
 					/* Validity Support : End*/		
 					if(isMassQuery){
-						// Commas go between entries only; a tag that fails in the loop skips its
-						// append, so a failing last tag leaves a trailing comma.
-						if(i != selTags.length-1)
+						// Commas go between entries only; one is added before an entry when an
+						// earlier entry is already present.
+						if(massWriteQuery.length() > "STORE ".length())
 						{
-							sbQuery.append(",");
+							massWriteQuery.append(",");
 						}
 						massWriteQuery.append(sbQuery);
 					}
