@@ -94,14 +94,14 @@ public final class Parameters {
     }
 
     /**
-     * The output includes the login password as plain text.
+     * The output masks the login password.
      */
     public String toString() {
         StringBuffer buf = new StringBuffer();
         buf.append("PROXY PARAMETERS ");
         buf.append("[legacyURL=").append(legacyURL);
         buf.append(",TZOffset=").append(TZOffset);
-        buf.append(",RemoteLoginPassword=").append(RemoteLoginPassword);
+        buf.append(",RemoteLoginPassword=").append(RemoteLoginPassword == null ? null : "****");
         buf.append(",RemoteLoginName=").append(RemoteLoginName);
         buf.append(",Protocol=").append(Protocol);
         buf.append(",Port=").append(Port);
