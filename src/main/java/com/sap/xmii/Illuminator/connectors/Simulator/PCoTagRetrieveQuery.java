@@ -120,15 +120,13 @@ public class PCoTagRetrieveQuery extends CurrentQuery {
 						}
 					}
 					if (secondaryList != null) {
-						// Skipping ahead by the secondary count leaves out this tag's secondary
-						// columns, which are printed right after the value. The count includes
-						// unrecognised names, which got no column, so a bad secondary name moves
-						// the row out of line with the header.
-						index += secondaryList.size();
+						// Skipping ahead by one per recognised secondary leaves out this tag's
+						// secondary columns, which are printed right after the value.
 						for (String secondaryName : secondaryList) {
 							PCoSimulatorSecondary secondary = PCoSimulatorSecondary
 									.getEnumValue(secondaryName);
 							if (secondary != null) {
+								index++;
 								myBuilder.PrintString(secondary.getValue());
 							}
 						}
@@ -263,10 +261,8 @@ public class PCoTagRetrieveQuery extends CurrentQuery {
 				}
 			}
 		}
-		// The presized array counts the secondaries only once, not once per tag, so with more than
-		// one tag toArray allocates a new array anyway.
-		MetaData[] metadata = new MetaData[tags.getCount()
-				+ secondaryList.size()];
+		// The array is sized to exactly the collected columns.
+		MetaData[] metadata = new MetaData[metadataList.size()];
 		return metadataList.toArray(metadata);
 	}
 
