@@ -48,10 +48,11 @@ public class PCoSimulator extends Simulator {
 			LOG.debug("Simulator tags are loading...");
 		}
 		try {
-			// The tag collection is reloaded from the shared DefaultSimulator on every request;
-			// any load failure is logged and rethrown as LHException before a query is chosen.
+			// The tag and group collections are reloaded from the shared DefaultSimulator on every
+			// request; any load failure is logged and rethrown as LHException before a query is chosen.
 			com.sap.xmii.Illuminator.simulator.Simulator simulator = SimulatorManager.get("DefaultSimulator", true);
 			tagCollection = simulator.getTagCollection();
+			groupCollection = simulator.getGroupCollection();
 
 			if (LOG.isDebugEnabled()) {
 				LOG.debug("Loaded " + tagCollection.getCount()

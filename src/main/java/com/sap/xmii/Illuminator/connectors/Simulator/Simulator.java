@@ -32,8 +32,8 @@ public class Simulator implements Connector {
   public static final String DEFAULT_SIMULATOR_NAME = "DefaultSimulator";
   private String simulatorName = DEFAULT_SIMULATOR_NAME;
   
-  protected static TagCollection tagCollection = null;
-  protected static GroupCollection groupCollection = null;
+  protected TagCollection tagCollection = null;
+  protected GroupCollection groupCollection = null;
 
 
   @Override
