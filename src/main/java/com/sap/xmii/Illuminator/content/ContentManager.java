@@ -146,6 +146,7 @@ public class ContentManager {
             PathBasic path = fileInfo.getPath();
             if ( (path.isWebPath() || path.isMetaPath()) && !path.isRoot()){
                 DBFile dbFile = new DBFile( fileInfo);
+                ContentManager.scanForVirus( content );
                 dbFile.setBytes(content);
                 FileManager.update( dbFile, username, info);
                 if (Path.isMetaBundlesPath(fullpath.split("/"))) {
