@@ -38,8 +38,8 @@ public class AuditServiceHelper
 			new RemoteServiceConnection(parentApplet);
 
 		final BaseApplet parent = parentApplet;
-		// The factory call runs inside doPrivileged, and any exception from it is swallowed, so
-		// query is null when the template cannot be loaded.
+		// The factory call runs inside doPrivileged, and any exception from it is rethrown
+		// wrapped in a RuntimeException when the template cannot be loaded.
 		final DataQuery query = AccessController.doPrivileged(
 			new PrivilegedAction<DataQuery>() {
 				public DataQuery run() {
@@ -51,7 +51,7 @@ public class AuditServiceHelper
 								parent,
 								AUDIT_VERIFY_TEMPLATE);
 					} catch (Exception e) {
-						// intentionally left blank
+						throw new RuntimeException(e);
 					}
 					return result;
 				}
@@ -63,8 +63,8 @@ public class AuditServiceHelper
 		}
 
 		final String postData = query.buildPostData();
-		// Execution also runs privileged with its exceptions swallowed, so result is null if the
-		// call fails before a model is returned.
+		// Execution also runs privileged, and its exceptions are rethrown wrapped in a
+		// RuntimeException if the call fails before a model is returned.
 		ResultModel result =
 			(ResultModel) AccessController.doPrivileged(
 				new PrivilegedAction<ResultModel>() {
@@ -73,7 +73,7 @@ public class AuditServiceHelper
 						try {
 							resModel = query.execute(serviceConnection, postData, null);
 						} catch (Exception e) {
-							// intentionally left blank
+							throw new RuntimeException(e);
 						}
 						return resModel;
 					}
@@ -107,8 +107,8 @@ public class AuditServiceHelper
 
 	/**
 	 * Sends every entry of map as an extra property on the writer template. Returns false only
-	 * when the result status is FAILED. Keys and values are cast to String, so any other type
-	 * throws ClassCastException.
+	 * when the call fails or the result status is FAILED. Keys and values are cast to String, so
+	 * any other type throws ClassCastException.
 	 */
 	public static boolean write(BaseApplet parentApplet, final Hashtable map)
 		throws Exception {
@@ -124,7 +124,7 @@ public class AuditServiceHelper
 					try {
 						result =	DataQueryFactory.getQueryInstance( serviceConnection, parent, AUDIT_WRITE_TEMPLATE);
 					} catch (Exception e) {
-						// intentionally left blank
+						throw new RuntimeException(e);
 					}
 					return result;
 				}
@@ -145,13 +145,13 @@ public class AuditServiceHelper
 						try {
 							resModel = query.execute(serviceConnection, postData, null);
 						} catch (Exception e) {
-							// intentionally left blank
+							ConsoleLogger.error("Error writing audit data, " + e);
 						}
 						return resModel;
 					}
 				});
 		
-		if (result.getStatus() == FinalStatus.FAILED) {
+		if (result == null || result.getStatus() == FinalStatus.FAILED) {
 			ConsoleLogger.error("Error verifing user, " + consumer.getError());
 			return false;
 		}		
