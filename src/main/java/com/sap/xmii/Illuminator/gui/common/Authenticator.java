@@ -120,9 +120,9 @@ public class Authenticator
 						timeZone = Calendar.getInstance(locale).getTimeZone();
 
 					String serverTZID = (String) info.get("SERVER_TIMEZONE");
-					// No null check here, unlike TIMEZONE, so a missing SERVER_TIMEZONE value is
-					// passed straight to TimeZone.getTimeZone.
-					serverTimeZone = TimeZone.getTimeZone(serverTZID);
+					// A missing SERVER_TIMEZONE value leaves serverTimeZone as it was.
+					if (serverTZID != null)
+						serverTimeZone = TimeZone.getTimeZone(serverTZID);
 
 					helpLink = (String) info.get("HELP_LINK");
 					
