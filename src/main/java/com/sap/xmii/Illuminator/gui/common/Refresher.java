@@ -44,12 +44,12 @@ public class Refresher {
    }
 
    /**
-     * Creates a refresher for an applet.  The given refresh rate is ignored; the default refresh rate
-     * and auto-refresh mode are used.
+     * Creates a refresher for an applet.  The given refresh rate is used with the default
+     * auto-refresh mode.
     */
    public Refresher(IRefreshableApplet targetApplet, int RefreshRate) {
-     // RefreshRate is dropped; the refresher uses 60 seconds and auto-refresh off.
-     this(targetApplet);
+     // The refresher uses RefreshRate with auto-refresh off.
+     this(targetApplet, RefreshRate, DEFAULT_AUTOREFRESH_MODE);
    }
 
    /**
