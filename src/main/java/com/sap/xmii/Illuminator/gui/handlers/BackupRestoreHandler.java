@@ -151,6 +151,7 @@ public class BackupRestoreHandler extends AbstractHandler {
         } 
     	catch(Exception e) {
     		LOG.error("Export failed" + e);
+    		throw e;
     	}
     	finally{
 	        StringUtil.closeStream(fis);
