@@ -185,10 +185,10 @@ public class HandlerDispatcher {
 	}
 
 	/**
-	 * Called with the class monitor held by getDispatcher, not the instance monitor that get and
-	 * remove use.
+	 * Called with the class monitor held by getDispatcher, and also takes the instance monitor that
+	 * get and remove use.
 	 */
-	private void removeExpiredHandlers() {
+	private synchronized void removeExpiredHandlers() {
 		Iterator i = this.handlers.keySet().iterator();
 		while (i.hasNext()) {
 			String className = (String) i.next();
