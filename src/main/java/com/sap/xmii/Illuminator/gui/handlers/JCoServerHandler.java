@@ -146,7 +146,8 @@ public class JCoServerHandler extends AbstractHandler {
 				if( LOG.isDebugEnabled() )
 					LOG.debug( "Getting cached jco config object " + server.getJcoServerName() );
 			} else if ( ADD_OPERATION.equals( operation ) ) { //if a configuration is to be added first time, set its description
-				server.setDescription( description );
+				if( server != null )
+					server.setDescription( description );
 				if( LOG.isDebugEnabled() )
 					LOG.debug( "ConfigEdit creating new jco configuration " + configName );
 			} else if ( ! REFRESH_OPERATION.equals( operation ) ){
