@@ -99,7 +99,11 @@ public class LocalizationHandler extends AbstractHandler {
 		//loop over all locales and get their respective values of this property from the request
 		for( int i = 0; i < locales.length; i++ ) {
 			String value = request.getParameter(PROPERTY_VALUE+locales[i].getLanguage());
-			value =  new String(value.getBytes(request.getCharacterEncoding()), "UTF-8");
+			if( value == null ) {
+				continue;
+			}
+			String encoding = request.getCharacterEncoding();
+			value =  new String(value.getBytes(encoding != null ? encoding : "ISO-8859-1"), "UTF-8");
 			LocalizationManager.set(locales[i].getLanguage(), name, value.trim());
 		}
 	}
