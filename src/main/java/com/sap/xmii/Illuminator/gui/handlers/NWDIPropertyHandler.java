@@ -146,7 +146,7 @@ public class NWDIPropertyHandler extends AbstractHandler
                 String authenticationModel  = request.getParameter("PROP_Authentication");
                 String devConfigName        = request.getParameter("PROP_DevelopmentConfigurationName");
                 String supportComponent     = request.getParameter("PROP_SupportComponent");
-                boolean bNWDIAvail          = Boolean.parseBoolean(request.getParameter("PROP_NWDIAvailable"));
+                boolean bNWDIAvail          = "ON".equalsIgnoreCase(request.getParameter("PROP_NWDIAvailable")) || Boolean.parseBoolean(request.getParameter("PROP_NWDIAvailable"));
                 //Check if this is a change operation
                 boolean bChange             = Boolean.parseBoolean(request.getParameter(CHANGE));
                 // A blank authentication model falls back to the stored one, so validating a new
