@@ -111,8 +111,7 @@ public class SchedulerHandler extends AbstractHandler
           }
           else
           {
-             // A failure while starting is printed to the stack trace only and sets no error
-             // attribute, so the page shows neither success nor error.
+             // A failure while starting is logged and reported through the error attribute.
              try
              {
                 if (LOG.isDebugEnabled())
@@ -125,7 +124,8 @@ public class SchedulerHandler extends AbstractHandler
              }
              catch (Exception e)
              {
-                e.printStackTrace();
+                LOG.warn(e);
+                request.setAttribute("error", ! StringUtil.isNullOrEmpty(e.getLocalizedMessage()) ? e.getLocalizedMessage() : localizer.getError("INTERNAL_ERROR"));
              }
           }
        }
