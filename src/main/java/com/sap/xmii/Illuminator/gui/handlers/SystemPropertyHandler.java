@@ -134,9 +134,6 @@ public class SystemPropertyHandler extends AbstractHandler {
                            value = Integer.parseInt(propValue);
                            if (value >= 10) {
                               newProperties.put(key, propValue);
-                              // The session timeout value is also passed to updateRunInterval, the
-                              // same call the RunInterval branch makes.
-                              JCoMessageCleanup.updateRunInterval(request.getParameter("PROP_" + key));
                            } else {
                               throw new Exception(this.localizer.getMessage("MINIMUM_SESSION_TIMEOUT"));
                            }
