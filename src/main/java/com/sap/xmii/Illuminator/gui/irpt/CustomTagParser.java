@@ -142,7 +142,7 @@ public class CustomTagParser implements ICallbackHandler {
 		// Each "../" prefix removes one trailing segment from uri. This fails if there are more
 		// "../" prefixes than segments.
 		for (; strPath.indexOf("../") > -1; strPath = strPath.substring(strPath.indexOf("../") + 3))
-			uri = uri.substring(0, uri.lastIndexOf('/'));
+			uri = uri.indexOf('/') > -1 || uri.isEmpty() ? uri.substring(0, uri.lastIndexOf('/')) : "";
 
 		ServletContext ctx = request.getSession().getServletContext();
 		uri = URIUtil.decode(uri);
