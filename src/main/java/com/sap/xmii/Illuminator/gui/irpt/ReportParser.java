@@ -338,7 +338,8 @@ public class ReportParser {
 
         if( !StringUtil.isNullOrEmpty( tagName ) && CustomTagManager.isCustomTag( tagName ) ) {
             try {
-                if( fileStr.indexOf( tagName, closingIndexWithNesting ) > -1 ) {
+                if( closingIndexWithoutNesting + 1 != closingIndexWithNesting
+                        && fileStr.indexOf( tagName, closingIndexWithNesting ) > -1 ) {
                     strTagXML = fileStr.substring( begin, fileStr.indexOf( tagName,
                                                                          closingIndexWithNesting )
                             + tagName.length() + 2 );
@@ -976,7 +977,7 @@ public class ReportParser {
                         int length = rep.length();
 
                         if( length == 0 ) {
-                            adjEndPos = startPos + 1;
+                            adjEndPos = startPos;
                         }
                         else {
                             adjEndPos = startPos + length;
