@@ -231,9 +231,13 @@ public class CMFileTreeModel extends DefaultTreeModel implements TreeExpansionLi
 					} catch (Exception e) {
 						errorMsg = e.getMessage();
 					}
-					// A failed fetch leaves folders null and the old children in place; finish
-					// then receives null, and the error message is shown afterwards as a warning.
+					// A failed fetch leaves folders null; the node is reset to unloaded with a
+					// placeholder child so it can be loaded again. finish then receives null, and
+					// the error message is shown afterwards as a warning.
 					if (folders == null) {
+						targetNode.removeAllChildren();
+						targetNode.add(new DefaultMutableTreeNode("LOADER"));
+						targetNode.setState(0);
 						return null;
 					}
 					// Children are cleared only once a new folder list is in hand, which removes
@@ -815,7 +819,7 @@ public class CMFileTreeModel extends DefaultTreeModel implements TreeExpansionLi
 				if (path != null) {
 					node = sourceTree.getNodeForPath(path);
 					if (node != null && node instanceof TreeFolderNode) {
-						loadTreeNode((TreeFolderNode) node, true);
+						loadTreeNode((TreeFolderNode) node, false, true, 0);
 					}
 					endPath = path;
 				}
