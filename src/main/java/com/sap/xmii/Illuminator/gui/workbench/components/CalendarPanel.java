@@ -158,6 +158,9 @@ public class CalendarPanel extends JPanel {
             }
             return;
         }
+        if (calendar != null && text.equals(dateFormat.format(calendar.getTime()).trim())) {
+            return;
+        }
         try {
             Date date = dateFormat.parse(text);
             if (calendar == null || calendar.getTimeInMillis() != date.getTime()) {
