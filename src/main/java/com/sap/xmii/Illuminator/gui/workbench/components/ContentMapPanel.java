@@ -257,6 +257,8 @@ public class ContentMapPanel extends JPanel implements TreeSelectionListener, Tr
         JList target = (JList) e.getSource();
         target.ensureIndexIsVisible(target.getSelectedIndex());
         String path = (String) target.getSelectedValue();
+        if (path == null)
+            return;
         strFullPath = "/XMII/" + getSelectedFolder() + "/" + path;
         if (browser instanceof ContentObjectBrowser)
             ((ContentObjectBrowser) browser).setNameField(strFullPath);
