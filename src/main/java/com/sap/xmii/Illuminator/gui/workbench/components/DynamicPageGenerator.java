@@ -659,8 +659,12 @@ public class DynamicPageGenerator	extends JPanel
 
 					// A template must map to iChart (any case) or iSPCChart (exact case) to reach
 					// a chart service. Any other subtype gets the charts-only message.
-					if ((displayTemplateType == null) || ((displayTemplateType.containsKey(displayTypeList.getSelectedValue())) && (displayTemplateType.get(displayTypeList.getSelectedValue()).equalsIgnoreCase("iChart"))) || (displayTemplateType.get(displayTypeList.getSelectedValue()).equals("iSPCChart"))) {
-						if (displayTemplateType.get(displayTypeList.getSelectedValue()).equals("iSPCChart")) {
+					String selectedType = (displayTemplateType == null) ? null : displayTemplateType.get(displayTypeList.getSelectedValue());
+					if (selectedType == null) {
+						selectedType = displayDesc.get(comboDisplay.getSelectedIndex()).getValue();
+					}
+					if ((selectedType.equalsIgnoreCase("iChart")) || (selectedType.equals("iSPCChart"))) {
+						if (selectedType.equals("iSPCChart")) {
 							callSPCChartService(HostConnection.getServiceConnection(), queryTemplate, displayTemplate, contentType);
 						} else
 							callChartService(HostConnection.getServiceConnection(), queryTemplate, displayTemplate, contentType);
