@@ -654,12 +654,9 @@ public class FileBrowser {
 			isMDOURL = Path.isMDOPath(((WorkbenchHandle) obj).getFullPath()
 					.split("/"));
 		} else {
-			isWebURL = (browserTabPane.getSelectedIndex() != 0
-					&& browserTabPane.getSelectedIndex() != META_INDEX);
-			isMetaURL = (browserTabPane.getSelectedIndex() != 0
-					&& browserTabPane.getSelectedIndex() != WEB_INDEX);
-			isMDOURL  = (browserTabPane.getSelectedIndex() != 0
-					&& browserTabPane.getSelectedIndex() != MDO_INDEX);
+			isWebURL = (browserTabPane.getSelectedIndex() == WEB_INDEX);
+			isMetaURL = (browserTabPane.getSelectedIndex() == META_INDEX);
+			isMDOURL  = (browserTabPane.getSelectedIndex() == MDO_INDEX);
 		}
 
 		// This returns null when the matching tree has not yet loaded its CMFileTreeModel. Callers
