@@ -187,8 +187,10 @@ public class LinkEditor extends JPanel implements ActionListener, ItemListener,K
         readerRoleList = new JAddableList();
         // All known roles are sorted once here. The cast below requires the utility to return an
         // ArrayList.
-        Collections.sort(readerRolesList, ComparatorUtils.keysComparator);
-        readerRoleList.getWorkbenchListModel().set((ArrayList<String>)readerRolesList);
+        if (readerRolesList != null) {
+            Collections.sort(readerRolesList, ComparatorUtils.keysComparator);
+            readerRoleList.getWorkbenchListModel().set((ArrayList<String>)readerRolesList);
+        }
         availableReaderRoleList = new WorkbenchList();
         // The selected roles cannot be edited in place. They change only through the manipulator
         // panel, which moves entries between the two lists.
@@ -488,6 +490,8 @@ public class LinkEditor extends JPanel implements ActionListener, ItemListener,K
             if ("Add".equals(operation)) {
                 // New names are checked only against the maps currently loaded, which the role
                 // filter may have narrowed.
+                if (contentMapNamesList == null)
+                    contentMapNamesList = new ArrayList<ContentMap>();
                 for (int i = 0; i < contentMapNamesList.size(); i++) {
                     ContentMap contentMap = (ContentMap)contentMapNamesList.get(i);
                     if (contentMap.getName().equals(name)) {
@@ -502,16 +506,18 @@ public class LinkEditor extends JPanel implements ActionListener, ItemListener,K
                 // Get the selected content map
                 selectedContentMap = getSelectedContentMap();
             } else {
-                // In Add mode the new map goes into the local list and the combo before the server
-                // call. Selecting it fires the item listener, which refills the fields from this
+                // In Add mode the new map goes into the local list and the combo once the server
+                // accepts it. Selecting it fires the item listener, which refills the fields from this
                 // new object.
                 selectedContentMap = new ContentMap(name, description, url, roles);
+            }
+            // Handle the operation
+            String message =ClientCatalogUtilities.handleContentMapOperation(name, description, url, roles, operation);
+            if ("Add".equals(operation) && !StringUtil.isNullOrEmpty(message)) {
                 contentMapNamesList.add(selectedContentMap);
                 contentMapNames.addItem(name);
                 contentMapNames.setSelectedItem(name);
             }
-            // Handle the operation
-            String message =ClientCatalogUtilities.handleContentMapOperation(name, description, url, roles, operation);
             addButton.setEnabled(true);
             deleteButton.setEnabled(true);
             nameField.setEnabled(false);
@@ -556,6 +562,7 @@ public class LinkEditor extends JPanel implements ActionListener, ItemListener,K
                 }
 		parentFile.setHasChanges(true);
             }
+            operation = "Update";
         } else if (e.getSource() == this.summaryButton)// Show the summary display
         {
             ContentMapSummaryDialog dialog = new ContentMapSummaryDialog(contentMapNamesList);
