@@ -280,13 +280,12 @@ public class LogicButtonPanel extends JPanel implements ActionListener {
         } catch (BadLocationException ble) {
             // no character after the caret, leave the text as is
         }
-        // With no selection a JTextArea gets the text inserted at the caret, but any other text
-        // component has its whole content replaced by the token.
+        // With no selection the text is inserted at the caret in any text component.
         if (LogicButtonPanel.this.targetTextComponent.getSelectionEnd() == LogicButtonPanel.this.targetTextComponent.getSelectionStart()) {
             if (LogicButtonPanel.this.targetTextComponent instanceof JTextArea) {
                 ((JTextArea) LogicButtonPanel.this.targetTextComponent).insert(text, caretPos);
             } else {
-                LogicButtonPanel.this.targetTextComponent.setText(text);
+                LogicButtonPanel.this.targetTextComponent.replaceSelection(text);
             }
             LogicButtonPanel.this.targetTextComponent.requestFocusInWindow();
         } else {
