@@ -34,6 +34,8 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -67,6 +69,7 @@ public class NavigationEditor extends JPanel implements ActionListener, TreeSele
 	private AbstractFileInfo parentFile;
 	private String projectName = null;
 	private Document profile = null;
+	private boolean showing = false;
 
 	private JComboBox typeBox;
 	private JComboBox recordBox;
@@ -125,6 +128,14 @@ public class NavigationEditor extends JPanel implements ActionListener, TreeSele
 		typeBox = new JComboBox(new String[] { Workbench.getLocalizer().getLabel("XFLD_ROLE"), Workbench.getLocalizer().getLabel("XFLD_USER") });
 		themeField = new JTextField(30);
 		mobileThemeField = new JTextField(30);
+		DocumentListener edits = new DocumentListener()
+		{
+			public void insertUpdate(DocumentEvent e) { if (!showing) changed(); }
+			public void removeUpdate(DocumentEvent e) { if (!showing) changed(); }
+			public void changedUpdate(DocumentEvent e) { if (!showing) changed(); }
+		};
+		themeField.getDocument().addDocumentListener(edits);
+		mobileThemeField.getDocument().addDocumentListener(edits);
 
 		if (mode == 1)
 		{
@@ -148,7 +159,8 @@ public class NavigationEditor extends JPanel implements ActionListener, TreeSele
 			fillRecordsForType();
 			typeBox.addActionListener(this);
 		}
-		recordBox.addActionListener(this);
+		if (mode == 1)
+			recordBox.addActionListener(this);
 
 		addButton = new JButton(Workbench.getLocalizer().getLabel("XBUT_ADD"));
 		addChildButton = new JButton(Workbench.getLocalizer().getLabel("XBUT_ADD_CHILD"));
@@ -279,8 +291,10 @@ public class NavigationEditor extends JPanel implements ActionListener, TreeSele
 	private void showProfile()
 	{
 		Element root = (profile == null) ? null : profile.getDocumentElement();
+		showing = true;
 		themeField.setText(root == null ? "" : root.getAttribute("Theme"));
 		mobileThemeField.setText(root == null ? "" : root.getAttribute("MobileTheme"));
+		showing = false;
 		String[] itemsElements = new String[] { "NavigationItems", "MobileItems" };
 		String[] rootLabels = new String[] { "XTIT_NAVIGATION", "XTIT_MOBILE_NAVIGATION" };
 		for (int i = 0; i < 2; i++)
