@@ -229,6 +229,7 @@ public class ParameterPanel extends com.sap.xmii.common.ui.focus.GroupPanel {
         }
 
         boolean secondRow = false;
+        int startRow = gbConstraints.gridy;
         for(Parameter param:subPanel.getParameters()){
             gbConstraints.gridx = 0;
             param.setParentCategory(category);
@@ -252,8 +253,8 @@ public class ParameterPanel extends com.sap.xmii.common.ui.focus.GroupPanel {
                 gbConstraints.weightx = 0.35;
                 subPanel.add(paramComponent, gbConstraints);
 
-                if (marker > -1 && gbConstraints.gridy >= marker && !secondRow) {
-                    gbConstraints.gridy = 0;
+                if (marker > -1 && gbConstraints.gridy - startRow >= marker && !secondRow) {
+                    gbConstraints.gridy = startRow;
                     secondRow = true;
                 }
             }
