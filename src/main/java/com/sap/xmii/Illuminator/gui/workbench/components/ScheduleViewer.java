@@ -356,11 +356,12 @@ public class ScheduleViewer extends JPanel implements MouseListener, KeyListener
 	 */
 	public void mouseClicked(MouseEvent e) {
 		if (e.getClickCount() == 2 && e.getSource() == jobsTable) {
-			// rowAtPoint gives a view index and returns -1 on empty space below the rows; it is
-			// passed to the model as it stands.
+			// rowAtPoint gives a view index and returns -1 on empty space below the rows; the
+			// sorter turns the view index into the model's.
 			int selectedIndex = jobsTable.rowAtPoint(e.getPoint());
+			if (selectedIndex < 0) return;
 
-			Job job = jobTableModel.getJobAt(selectedIndex);
+			Job job = jobTableModel.getJobAt(sorter.modelIndex(selectedIndex));
 
 			JobEditorDialog dialog = new JobEditorDialog(this);
 			dialog.setJob(job);
