@@ -158,9 +158,8 @@ public class SortButtonPanel extends JPanel implements ActionListener
 			}
 			else
 			{
-				// A non-JTextArea target with no selection has its whole text replaced by the
-				// inserted value.
-				targetTextComponent.setText(text);
+				// A non-JTextArea target with no selection gets the value inserted at the caret.
+				targetTextComponent.replaceSelection(text);
 			}
 			targetTextComponent.requestFocusInWindow();
 		}
