@@ -223,6 +223,10 @@ public class TemplatePanel extends JPanel implements TreeSelectionListener,TreeE
 		JList target = (JList) e.getSource();
 	    target.ensureIndexIsVisible(target.getSelectedIndex());
 	    String path = (String) target.getSelectedValue();
+	    if (path == null)
+	    {
+	    	return;
+	    }
 	    strFullPath ="/XMII/"+getSelectedFolder()+"/"+path;
 	    browser.setNameField(strFullPath);
 	  
