@@ -48,12 +48,14 @@ public class TransactionElementsTree extends WorkbenchTree {
 
     /**
      * Compares node identity for the three task nodes. Every other node is matched on its user
-     * object equal to "Configure" or "Properties". A double click with no selection would throw on
-     * selectedNode.
+     * object equal to "Configure" or "Properties". A double click with no selection is ignored.
      */
     public void mouseClicked(MouseEvent e) {
         if (e.getClickCount() == 2) {
             DefaultMutableTreeNode selectedNode = BrowserUtilities.getSelectedTreeNode((JTree) e.getSource());
+            if (selectedNode == null) {
+                return;
+            }
             Object userObj = selectedNode.getUserObject();
 
             if (selectedNode == trxAttrNode) {
