@@ -138,8 +138,11 @@ public class ContentManagementAction extends IWorkbenchAction {
           throw cmEx;
         } catch (Exception e) {
           // Only an LHException carrying MDO_KPI_UPDATE_FAILED gets the drop-and-recreate prompt;
-          // every other non-ContentManagementException is swallowed and processing continues with
-          // the reload below.
+          // every other exception refreshes the parent node and ends the action.
+          if(!(e instanceof LHException) || !e.getMessage().trim().contains("MDO_KPI_UPDATE_FAILED")){
+            FileBrowser.refreshNode(handles[i].getParentFullPath());
+            throw e;
+          }
           if(e instanceof LHException){
             if(e.getMessage().trim().contains("MDO_KPI_UPDATE_FAILED")){
               try{
@@ -151,7 +154,7 @@ public class ContentManagementAction extends IWorkbenchAction {
             }
           }
         }
-          // Runs for files whose sync failed with a swallowed exception too, so the editor is
+          // Also runs after the drop-and-recreate prompt, so the editor is
           // reloaded from whatever the server now holds.
           holder.closeDeletedFilesWithoutCheck();
         AbstractFileInfo oldFile = holder.getFile(handles[i].getFullPath());
@@ -375,11 +378,14 @@ public class ContentManagementAction extends IWorkbenchAction {
           throw new CancelActionException();
         } else {
             try{
-                // A failed revert is swallowed unless it is an LHException whose message contains
-                // MDO_KPI_UPDATE_FAILED; any other failure falls through and the tree and open
-                // file are still updated as if the revert succeeded.
+                // A failed revert ends the action unless it is an LHException whose message contains
+                // MDO_KPI_UPDATE_FAILED, which leads to the drop-and-recreate prompt.
                 ContentCatalogUtilities.revertFile(((AbstractFileInfo) handles[i]).getClassType(), handles[i].getFullPath(),false);
             }catch(Exception e){
+                if(!(e instanceof LHException) || !e.getMessage().trim().contains("MDO_KPI_UPDATE_FAILED")){
+                    FileBrowser.refreshNode(handles[i].getParentFullPath());
+                    throw e;
+                }
                 if(e instanceof LHException){
                     if(e.getMessage().trim().contains("MDO_KPI_UPDATE_FAILED")){
                           // Declining the drop-and-recreate prompt skips this handle entirely, so
