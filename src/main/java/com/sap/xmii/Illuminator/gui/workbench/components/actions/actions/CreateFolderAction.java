@@ -105,10 +105,9 @@ public class CreateFolderAction extends IWorkbenchAction {
 
 			WorkbenchHandle refreshTarget = selectedFolder;
 			final String targetFolderName = originalPath + newFolderName;
-			// selectedFolder is dereferenced here with no null check, so this path expects a
-			// selected handle.
-			final boolean isShared = selectedFolder.isShared();
-			final String state = selectedFolder.getState();
+			// With no selected handle, the parent is treated as not shared and without a state.
+			final boolean isShared = selectedFolder != null && selectedFolder.isShared();
+			final String state = selectedFolder != null ? selectedFolder.getState() : null;
 			
 			int exists = ClientCatalogUtilities.Exists(HostConnection.getServiceConnection(), null, targetFolderName);
 			// An Exists result of 2 is the only one rejected; other results proceed to creation.
