@@ -113,11 +113,11 @@ public class DeleteAction extends IWorkbenchAction {
                         for (java.util.Iterator i = cToDelete.iterator(); i.hasNext();) {
                             WorkbenchHandle handle = (WorkbenchHandle) i.next();
                             // Checked before each handle, so a cancel stops the loop between
-                            // server checks and returns the partial set without performing any
+                            // server checks and ends the action without performing any
                             // deletion.
                             if (cancelExecution) {
                                 this.interrupt();
-                                return cDeletedFiles;
+                                return null;
                             }
 
                             //Deployed resources cannot be deleted: report and skip them
@@ -255,9 +255,10 @@ public class DeleteAction extends IWorkbenchAction {
                     addErrorMessage(e.getLocalizedMessage(), e);
                     ConsoleLogger.error(e);
                     success = false;
+                    cDeletedFiles.clear();
                 }
-                // A failure still returns the partial sets, so finish() runs for handles gathered
-                // before the error even though the server delete may not have happened.
+                // A failure returns no deleted files, so finish() only refreshes the tree and
+                // leaves open files in the editor.
                 return new Object[]{cDeletedFiles, cRefresh, refreshAll};
             }
 
