@@ -163,6 +163,12 @@ protected abstract boolean doWork() throws Throwable;
 	  JMenuBar menuBar = WorkbenchFrame.getInstance().getJMenuBar();
 	  menuBar.setEnabled(true);
 
+	  workHandles = null;
+	  for (ActionThreadCreator creator : cancelListeners) {
+		  creator.cancelButton.removeActionListener(creator);
+	  }
+	  cancelListeners.clear();
+
 	  String endMessage = "";
 	  // Cancellation takes priority over success. The elapsed time is the current time minus
 	  // iStart, so 1500 ms after start the message shows "1500".
@@ -276,8 +282,8 @@ protected abstract boolean doWork() throws Throwable;
 	  } else {
 
 		   // Handles found above, or set earlier by a caller, take priority. The browser selection
-		   // is used only as a fallback. Handles are never cleared after a run, so the next run
-		   // reuses them.
+		   // is used only as a fallback. Handles are cleared when a run finishes, so the next run
+		   // does not reuse them.
 		   if(workHandles == null){
 
 		       setWorkHandles(FileBrowser.getInstance().getSelectedHandles());
@@ -304,9 +310,9 @@ protected abstract boolean doWork() throws Throwable;
 	  public ActionThreadCreator(){
 			 cancelButton = WorkbenchFrame.getStatusBar().getCancelButton();
 
-			 // The listener is added in each constructor and never removed, so every creator built
-			 // stays registered on the shared status bar button.
+			 // The listener is added in each constructor and removed when the action finishes.
 			 cancelButton.addActionListener(this);
+			 cancelListeners.add(this);
 
 	  }
 
@@ -314,6 +320,7 @@ protected abstract boolean doWork() throws Throwable;
 		 this.cancelButton = cancelButton;
 
 		 this.cancelButton.addActionListener(this);
+		 cancelListeners.add(this);
 
 	  }
 
@@ -386,6 +393,8 @@ protected abstract boolean doWork() throws Throwable;
   }
 
   private long iStart = 0l;
+
+  private final List<ActionThreadCreator> cancelListeners = new ArrayList<ActionThreadCreator>();
 
 
   protected List<Message> errorMessages = null;
