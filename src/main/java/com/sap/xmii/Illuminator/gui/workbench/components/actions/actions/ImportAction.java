@@ -160,7 +160,7 @@ public class ImportAction extends IWorkbenchAction {
             } else {
                selectFiles = chooser.getSelectedFiles();
             }
-            folder = ((WorkbenchFolder)obj);
+            folder = (obj instanceof WorkbenchFolder) ? (WorkbenchFolder) obj : null;
             // Plain files and directories are split into two lists. Folders are imported before
             // files.
             for (File selectedFiles : selectFiles) {
@@ -444,7 +444,8 @@ public class ImportAction extends IWorkbenchAction {
                if (level == 0) {
                   // A reserved folder chosen at the top level is not recreated. Its children go
                   // into the first segment of the target path, so "Proj/WEB" gives "Proj".
-                  targetFolderName = targetLocation.substring(0, targetLocation.indexOf("/"));
+                  targetFolderName = targetLocation.indexOf("/") < 0 ? targetLocation
+                        : targetLocation.substring(0, targetLocation.indexOf("/"));
                } else if (level == 1) {
                   // One level down, a reserved name is refused. errorOccurred stops the recursion
                   // into its children.
@@ -1044,6 +1045,9 @@ public class ImportAction extends IWorkbenchAction {
                saveResult = ClientCatalogUtilities.GenericImport(
                      WorkbenchFrame.getServiceConnection(), sClass, targetPath, encodedString, false,
                      false);
+               if (StringUtil.isEmpty(saveResult)) {
+                  return ResultHandler.Success;
+               }
             }
          }
 
