@@ -19,6 +19,7 @@ import com.sap.xmii.servlet.ContentCatalogUtilities;
 import com.sap.xmii.xacute.common.ClientCatalogUtilities;
 import com.sap.xmii.xacute.common.HostConnection;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JDialog;
@@ -73,10 +74,13 @@ public class IndexingAction extends IWorkbenchAction {
 
             public void finished() {
                 Object ret = get();
-                // On an error this returns without calling finish, so threadRunning stays true and
-                // later indexing runs are refused.
-                if (checkObjectForError(ret))
+                // On an error the hourglass is turned off and finish clears threadRunning before
+                // returning.
+                if (checkObjectForError(ret)) {
+                    GUIUtils.turnOffHourglassForFrame(WorkbenchFrame.getInstance());
+                    IndexingAction.this.finish();
                     return;
+                }
 
                 List<SearchResult> results = (List<SearchResult>) ret;
                 GUIUtils.turnOffHourglassForFrame(WorkbenchFrame.getInstance());
@@ -84,9 +88,11 @@ public class IndexingAction extends IWorkbenchAction {
                 // steps below.
                 if (results == null || results.size() == 0)
                     FileBrowser.setBrowsePaths(null);
+                if (results == null)
+                    results = new ArrayList<SearchResult>();
 
-                // Strips everything from the first ".cemd" onward in each object name. This throws
-                // if results is null.
+                // Strips everything from the first ".cemd" onward in each object name. A null
+                // result has been replaced by an empty list above.
                 removedCEMDExtensionForSSCEDashboard(results);
 
                 // Type codes 15 and 16 append the KPI tags by full name plus the matching suffix.
@@ -116,7 +122,7 @@ public class IndexingAction extends IWorkbenchAction {
                     JDialog dialog = new IndexingResultsDialog(WorkbenchFrame.getInstance(), classType, results);
                     dialog.setVisible(true);
                 }
-                // The running flag is released only on this success path.
+                // The running flag is released here on the success path.
                 IndexingAction.this.finish();
             }
 
