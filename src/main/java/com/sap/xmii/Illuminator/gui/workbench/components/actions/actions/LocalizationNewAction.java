@@ -46,9 +46,10 @@ public class LocalizationNewAction extends IWorkbenchAction {
 				.getInstance());
 		dialog.show();
 		if (dialog.wasOKPressed() && folderHandle != null && dialog.getLanguage() != null) {
-			// The name uses the path up to the first "/"; a path with no "/" gives indexOf -1, and
-			// substring then throws.
-			filename = folderHandle.getFullPath().substring(0, folderHandle.getFullPath().indexOf("/"))
+			// The name uses the path up to the first "/", or the whole path when it has no "/".
+			String fullPath = folderHandle.getFullPath();
+			int slash = fullPath.indexOf("/");
+			filename = (slash < 0 ? fullPath : fullPath.substring(0, slash))
 					+ "_"
 					+ dialog.getLanguage() + "." + "properties";
 		}
