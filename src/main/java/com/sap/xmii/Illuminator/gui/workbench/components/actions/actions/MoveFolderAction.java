@@ -58,10 +58,13 @@ public class MoveFolderAction extends IWorkbenchAction {
 			
 			
 			String targetPath = "";
-			// The typed text is used as the destination path as is; if the dialog is cancelled,
-			// null is passed on to doMove.
+			// The typed text is used as the destination path as is; if the dialog is cancelled
+			// or left blank, the item is skipped.
 			targetPath = JOptionPane.showInputDialog(WorkbenchFrame.getInstance(),
 					Workbench.getLocalizer().getMessage("XMSG_ENTER_DEST_FOLDER_NAME"));
+			if (StringUtil.isNullOrEmpty(targetPath)) {
+				continue;
+			}
 			
 			// This goes through the two-argument doMove, so checkFolderExists gets null and never
 			// prompts about an existing destination.
