@@ -171,7 +171,7 @@ public class RenameAction extends IWorkbenchAction
 
         if(folder.isShared()){
             // When no activity is chosen (the ID is empty), a shared folder is silently left
-            // unrenamed, but the holder and tree cleanup below still run.
+            // unrenamed; its open files stay in the holder and only the tree is refreshed.
             ContentManagementAction cmAction = new ContentManagementAction(76);
             String activityId = cmAction.getActivityID(folder.getFullPath(), null, null);
             if (!StringUtil.isNullOrEmpty(activityId)) {
@@ -185,6 +185,9 @@ public class RenameAction extends IWorkbenchAction
                 }
                 // After a shared rename, the grandparent path is refreshed rather than the parent.
                 refreshPath = FileConstants.getPath(folder.getParentFullPath());
+            } else {
+                FileBrowser.refreshNode(refreshPath);
+                return;
             }
         } else{
             ClientCatalogUtilities.RenameObject(HostConnection.getServiceConnection(), false, null, oldFullPath,newFullPath, false);
