@@ -433,8 +433,8 @@ public class QueryResultsPanel extends AbstractBottomPanel {
                     String columnName = WorkbenchUtils.getAttributeValue(node,
                             "Name");
                     // Columns named Param.* are labelled with that parameter's value from the last
-                    // executed file. This requires fInfo to be a TemplateInfo.
-                    if (columnName.startsWith("Param.")) {
+                    // executed file when that file is a TemplateInfo.
+                    if (columnName.startsWith("Param.") && fInfo instanceof TemplateInfo) {
                         String paramValue = (((TemplateInfo)fInfo).getValue(columnName));
                         ((DefaultTableModel) rowsetTable.getModel()).addColumn(paramValue);
                     } else {
@@ -448,12 +448,13 @@ public class QueryResultsPanel extends AbstractBottomPanel {
                 for (int j = 0; j < m; j++) {
                     Element row = (Element) rows.item(j);
                     ArrayList rowValues = new ArrayList();
-                    // Every child node of a row becomes one cell, in document order, so the cells
-                    // line up with the declared columns only when the row has no extra child
-                    // nodes.
+                    // Every child element of a row becomes one cell, in document order.
                     NodeList values = row.getChildNodes();
                     int q1 = values.getLength();
                     for (int k = 0; k < q1; k++) {
+                        if (values.item(k).getNodeType() != Node.ELEMENT_NODE) {
+                            continue;
+                        }
                         String nValue = XMLHandler.getNodeValue(values.item(k));
                         rowValues.add(nValue);
                     }
