@@ -114,11 +114,17 @@ public class AggregateQueryBuilderPanel extends AbstractCustomPanel
 			public void itemStateChanged(ItemEvent e) {
 				JComboBox source = (JComboBox) e.getSource();
 				int selectedIndex = source.getSelectedIndex();
-				// Index 0 is the "*" entry, so no parameter list is loaded for it; index k matches
-				// SourceTemplate.k because populate adds names in slot order.
+				// Index 0 is the "*" entry, so no parameter list is loaded for it; index k maps to
+				// the k-th filled SourceName slot, as populate adds names in slot order.
 				if (selectedIndex > 0) {
-					String template = ((TemplateInfo) getFile()).
-						getValue("SourceTemplate." + selectedIndex);
+					TemplateInfo info = (TemplateInfo) getFile();
+					String template = null;
+					for (int k = 1, seen = 0; k <= 32; k++) {
+						if (info.getValue("SourceName." + k) != null && ++seen == selectedIndex) {
+							template = info.getValue("SourceTemplate." + k);
+							break;
+						}
+					}
 					try {
 						// Cleared before the lookup, so a missing template or a failed call leaves
 						// the box empty.
