@@ -103,19 +103,19 @@ public class AutoQueryCachingPanel extends AbstractCustomPanel implements TaskLi
         if (file!=null&&file instanceof TemplateInfo)
         {
             TemplateInfo info = (TemplateInfo)file;
+            setCategory(category);
+            setFile(file);
             panel.setTasks(info.getTaskList());
         }
     }
     
     public void setupTemplateUpdaters(){
-        // The listener writes into the holder's current file, not the file passed to the
-        // constructor, and captures it once, so later file switches do not retarget it.
-        final TemplateInfo info =(TemplateInfo) FileHolder.getInstance().getCurrentFile();
+        // The listener writes into the panel's current file, so later file switches retarget it.
         ((ActionableListModel)panel.getUITaskList().getModel()).addListDataListener(new ListDataListener(){
             // Any add, remove or edit in the list replaces the whole task list with the model's
             // current rows.
             private void update(ListDataEvent e){
-                info.setTaskList(((ActionableListModel)panel.getUITaskList().getModel()).getRows());
+                ((TemplateInfo)getFile()).setTaskList(((ActionableListModel)panel.getUITaskList().getModel()).getRows());
             }
             public void contentsChanged(ListDataEvent e) {
                                 update(e);
