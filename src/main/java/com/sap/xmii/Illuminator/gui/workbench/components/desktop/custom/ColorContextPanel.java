@@ -50,6 +50,7 @@ public class ColorContextPanel extends AbstractCustomPanel implements ActionList
 {
     private boolean      penList = false;
     public static Selectable sourceList = null;
+    private Selectable   chooserSource = null;
 
     public ColorContextPanel(ICategory category, IFileInfo file, String[] dataSources)
     {
@@ -255,13 +256,14 @@ public class ColorContextPanel extends AbstractCustomPanel implements ActionList
         innerPanel.add(topPanel, f);
 
         JComponent chooser = null;
-        // Only one chooser is live per panel. It also becomes the shared static sourceList, so the
-        // panel populated most recently decides what the column buttons read.
+        // Only one chooser is live per panel. It also becomes the shared static sourceList, while
+        // the column buttons read this panel's own chooser.
         if(((TemplateCategory) category).showPenList())
         {
           PenListPanel panel = new PenListPanel();
             chooser = panel;
             sourceList = panel;
+            chooserSource = panel;
             renameColumnButton.setVisible(false);
             addColumnButton.setText(Workbench.getLocalizer().getLabel("XBUT_ADD_PEN"));
             insertColumnButton.setText(Workbench.getLocalizer().getLabel("XBUT_INSERT_PEN"));
@@ -276,6 +278,7 @@ public class ColorContextPanel extends AbstractCustomPanel implements ActionList
             columnPickerPanel.populate(category, file);
             chooser = columnPickerPanel;
             sourceList = columnPickerPanel;
+            chooserSource = columnPickerPanel;
             renameColumnButton.setVisible(true);
             addColumnButton.setText(Workbench.getLocalizer().getLabel("XBUT_ADD_COLUMN"));
             insertColumnButton.setText(Workbench.getLocalizer().getLabel("XBUT_INSERT_COLUMN"));
@@ -381,8 +384,8 @@ public class ColorContextPanel extends AbstractCustomPanel implements ActionList
               int selectedRow = colorContextTable.getSelectedRow();
          	int selectedColumn = colorContextTable.getSelectedColumn();
         Object item = null;
-        if(sourceList != null)
-            item = sourceList.getSelectedItem();
+        if(chooserSource != null)
+            item = chooserSource.getSelectedItem();
 
         if(e.getSource() == addRowButton)
           {
@@ -623,9 +626,10 @@ public class ColorContextPanel extends AbstractCustomPanel implements ActionList
                     WorkbenchOptionPane.showErrorDialog(this, Workbench.getLocalizer().getError("CONFIGURED_MATCH_VALUE_INVALID") + ": " + Workbench.getLocalizer().getError(ex.getLocalizedMessage()));
                     validData = false;
                 }
-                // The parsed value is written to the cell whether or not validation passed. A
+                // The parsed value is written to the cell only when validation passed. A
                 // failure only reopens the dialog.
-                colorContextTable.getModel().setValueAt(val, rowIndex, columnIndex);
+                if(validData)
+                    colorContextTable.getModel().setValueAt(val, rowIndex, columnIndex);
             }
             else
             {
@@ -697,6 +701,14 @@ public WorkbenchOKCancelDialog createPanelDialog(boolean showMatchOnly,int colum
     public int getValueMatchModeIndex()
     {
         return valueMatchModeBox.getSelectedIndex();
+    }
+
+    /**
+     * Returns this panel's own chooser, which the table actions read the selected name from.
+     */
+    public Selectable getChooserSource()
+    {
+        return chooserSource;
     }
 
     /**
