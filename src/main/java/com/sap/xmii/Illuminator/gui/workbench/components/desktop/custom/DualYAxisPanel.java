@@ -55,7 +55,7 @@ public class DualYAxisPanel extends AbstractCustomPanel {
         compMode = template.getValue("CompatibilityMode");
         timeSeries = template.getValue("TimeSeries");
         //suppress DualYAxis in compatibility mode or if its not a 2D chart
-        if( (chartType != null && compMode.equalsIgnoreCase("true")) ||
+        if( (compMode != null && compMode.equalsIgnoreCase("true")) ||
             chartType.equalsIgnoreCase("Pie") || 
             chartType.equalsIgnoreCase("Gauge") ||
             chartType.equalsIgnoreCase("Scatter") ||
