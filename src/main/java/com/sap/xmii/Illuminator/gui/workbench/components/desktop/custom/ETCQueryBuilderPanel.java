@@ -733,6 +733,7 @@ public class ETCQueryBuilderPanel extends AbstractCustomPanel implements ActionL
         // baseline for later delimiter changes.
         if (StringUtil.isNullOrEmpty(delimeter)) {
             delimeter = ".";
+            ((TemplateInfo) file).setValue("NamespaceDelimeter", delimeter);
         }
         oldDelimiter = delimeter;
         delimiterTextField.setText(delimeter);
@@ -754,10 +755,10 @@ public class ETCQueryBuilderPanel extends AbstractCustomPanel implements ActionL
             String key = "";
             String value = "";
             // Aliases are paired by position with the list entries, which are taken by splitting
-            // the model's text form on commas. The count is bounded by the alias map size. Entries
+            // the model's text form on commas. Every entry position is checked. Entries
             // without an alias leave an empty slot. For example, entries "Tag:S.A,Tag:S.B" with
             // only the first aliased "x" give "x,".
-            for (int i = 0; i < nameAliasMap.size(); i++) {
+            for (int i = 0; i < reorderedObjs.split(",").length; i++) {
                 if (i < reorderedObjs.split(",").length) {
                     key = (String) reorderedObjs.split(",")[i];
                     // Retrieving value from nameAliasMap .
@@ -816,9 +817,9 @@ public class ETCQueryBuilderPanel extends AbstractCustomPanel implements ActionL
     public void setupTemplateUpdaters() {
         populateNameAliasMap();
         selectedTagList.getWorkbenchList().getModel().addListDataListener(new ListDataListener() {
-            // Only a change to the contents, such as reordering, realigns the aliases to the new
-            // order. Additions and removals only rewrite SelectedObjects and refresh the
-            // properties table.
+            // A change to the contents, such as reordering, or a removal realigns the aliases to
+            // the new order. Additions only rewrite SelectedObjects and refresh the properties
+            // table.
             public void contentsChanged(ListDataEvent e) {
                 setTagsFromTagList();
                 resetAliases();
@@ -832,6 +833,7 @@ public class ETCQueryBuilderPanel extends AbstractCustomPanel implements ActionL
 
             public void intervalRemoved(ListDataEvent e) {
                 setTagsFromTagList();
+                resetAliases();
                 propertiesPanel.refreshPropertiesTable(getSelectedTag());
             }
         });
@@ -989,7 +991,6 @@ public class ETCQueryBuilderPanel extends AbstractCustomPanel implements ActionL
                         selObjsContainDelimiter = true;
                     }
                     namespaces = (List<String>) map.get("CHILD_NAMESPACES");
-                    addNodes.addAll(namespaces);
                 }
             }
         }
@@ -1186,6 +1187,8 @@ public class ETCQueryBuilderPanel extends AbstractCustomPanel implements ActionL
             if (!name.startsWith("Tag:") && !name.startsWith("Group:")) {
                 objectsWithoutType.add(name);
                 selectedTagList.getWorkbenchList().getWorkbenchListModel().remove(index);
+                index--;
+                size = selectedTagList.getWorkbenchList().getModel().getSize();
             } else {
                 selectedETCObjects.add(name);
             }
