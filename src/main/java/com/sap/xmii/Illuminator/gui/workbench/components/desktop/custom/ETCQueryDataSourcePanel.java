@@ -137,10 +137,10 @@ public class ETCQueryDataSourcePanel extends AbstractCustomPanel implements List
     
     aggregateTableModel = new DefaultTableModel() 
     		{
-    			// Every cell is editable so that a click reaches the checkbox editor.
+    			// No cell is editable; a click selects the row and valueChanged flips the box.
     			public boolean isCellEditable(int cellrow, int cellcol)
     			{
-    				return true;
+    				return false;
     			}
     		};
     	  
@@ -285,11 +285,12 @@ public class ETCQueryDataSourcePanel extends AbstractCustomPanel implements List
 		}
 		listPanel.getList().setSelectedIndices(selectedServersIndices);
       
-      // The stored mode is selected before populateModes runs. On the first load the combo box may
-      // still be empty, so this selection can be a no-op.
+      // The stored mode is read before populateModes fills the combo box and selected afterwards,
+      // because filling the box selects its first item and writes that back to the template.
       String selectedMode = ((TemplateInfo) getFile()).getValue("Mode");
-	  modes.setSelectedItem(selectedMode);
 	  populateModes(server);
+	  if (selectedMode != null)
+	      modes.setSelectedItem(selectedMode);
       
 	  // An empty or missing "SelectedAggregates" keeps the current list unchanged.
 	  snippet: {
@@ -395,9 +396,8 @@ public class ETCQueryDataSourcePanel extends AbstractCustomPanel implements List
 					DescribedItem describedItem = (DescribedItem)modesArray[5];
 					if (length > 1)
 					{
-						// removeItem is given the DescribedItem, but the box holds names, so it
-						// removes only if the two compare equal.
-						modes.removeItem(describedItem);
+						// removeItem is given the item's name, since the box holds names.
+						modes.removeItem(describedItem.getName());
 						modes.setSelectedItem("");
 					}
 					else
@@ -417,7 +417,7 @@ public class ETCQueryDataSourcePanel extends AbstractCustomPanel implements List
 					DescribedItem describedItem = (DescribedItem)modesArray[5];
 					if (length > 1)
 					{
-						modes.removeItem(describedItem);
+						modes.removeItem(describedItem.getName());
 					}
 					else
 					{
@@ -448,7 +448,7 @@ public class ETCQueryDataSourcePanel extends AbstractCustomPanel implements List
 				DescribedItem describedItem = (DescribedItem)modesArray[5];
 				if (length > 1)
 				{
-					modes.removeItem(describedItem);
+					modes.removeItem(describedItem.getName());
 				}
 				else
 				{
