@@ -187,9 +187,10 @@ public class ETCQueryPropertiesPanel extends AbstractCustomPanel implements Chan
 					if (selectedTagIndex != -1)
 					{
 						// Replaces the alias at the object's index. If the alias list is shorter,
-						// the new alias is appended instead, and it lines up with its object only
-						// when the list is exactly as long as that index.
+						// it is padded with empty aliases first, so the new alias lines up with
+						// its object.
 						if (selectedTagIndex < aliasesList.size()) aliasesList.remove(selectedTagIndex);
+						while (aliasesList.size() < selectedTagIndex) aliasesList.add("");
 						aliasesList.add(selectedTagIndex, text);
 					}
 					String strAlias = "";
@@ -243,10 +244,11 @@ public class ETCQueryPropertiesPanel extends AbstractCustomPanel implements Chan
 		String selObjects = ((TemplateInfo) this.file).getValue("SelectedObjects");
 
 		String aliases = ((TemplateInfo) this.file).getValue("SelectedAliases");
+		if (aliases == null) aliases = "";
 
 		ArrayList<String> selObjList = new ArrayList(Arrays.asList(selObjects.split(",")));
-		// This throws if SelectedAliases is null, unlike the document listener, which accepts
-		// null. A missing alias for an index leaves the field at "".
+		// A null SelectedAliases counts as empty, as in the document listener. A missing alias
+		// for an index leaves the field at "".
 		ArrayList<String> selAliasList = new ArrayList(Arrays.asList(aliases.split(",")));
 
 		int selObjIndex = selObjList.indexOf(selectedObject);
@@ -274,15 +276,15 @@ public class ETCQueryPropertiesPanel extends AbstractCustomPanel implements Chan
 			// Populate the table asynchronously.
 			final ThreadCreator worker = new ThreadCreator()
 			{
+				private volatile java.util.List<ETCPropertyObject> fetched = null;
 
 				public Object construct()
 				{
 					try
 					{
-						// The list is cleared first so that, if the fetch throws, finished() shows
+						// The fetched list stays null if the fetch throws, so finished() shows
 						// an empty table instead of the previous object's rows.
-						listOfProperties = null;
-						listOfProperties = propertiesPopulator.get(template, selectedETCObject);
+						fetched = propertiesPopulator.get(template, selectedObject);
 					}
 					catch (Exception e)
 					{
@@ -293,8 +295,10 @@ public class ETCQueryPropertiesPanel extends AbstractCustomPanel implements Chan
 
 				public void finished()
 				{
-					// Runs after construct(). It reads selectedETCObject again, so a newer
-					// selection made meanwhile decides whether the rows are shown.
+					// Runs after construct(). The rows are shown only if selectedETCObject still
+					// names this object; a newer selection made meanwhile discards them.
+					if (!selectedObject.equals(selectedETCObject)) return;
+					listOfProperties = fetched;
 					propertiesTableModel.setDataVector(setPropertiesData(listOfProperties), new Object[]{SELECTION, PROPERTY, PROPERTY_SET});
 					propertiesTable.getColumnModel().getColumn(0).setCellRenderer(renderer);
 					propertiesTable.getColumnModel().getColumn(0).setCellEditor(editor);
