@@ -355,9 +355,12 @@ public class ETCRetrievePropertiesPanel extends AbstractCustomPanel
       if ((file == null) || (file.getType() != 2)) return;
 
       String delimeter = ((TemplateInfo) file).getValue("NamespaceDelimeter");
-      // A missing delimiter defaults to ".". That default is not written back to the template, so
-      // getValue can still return empty elsewhere.
-      if (StringUtil.isNullOrEmpty(delimeter)) delimeter = ".";
+      // A missing delimiter defaults to ".". That default is written back to the template, so
+      // getValue does not return empty elsewhere.
+      if (StringUtil.isNullOrEmpty(delimeter)) {
+         delimeter = ".";
+         ((TemplateInfo) file).setValue("NamespaceDelimeter", delimeter);
+      }
       this.oldDelimiter = delimeter;
       this.delimiterTextField.setText(delimeter);
 
@@ -397,15 +400,15 @@ public class ETCRetrievePropertiesPanel extends AbstractCustomPanel
          ArrayList<String> aliases = new ArrayList<String>();
          String key = "";
          String value = "";
-         // The loop is bounded by the number of known aliases, not the list length. Objects with
-         // no map entry add a null value to the output.
-         for (int i = 0; i < this.nameAliasMap.size(); i++) {
+         // The loop is bounded by the list length. Objects with no map entry add an empty value
+         // to the output.
+         for (int i = 0; i < reorderedObjs.split(",").length; i++) {
             key = "";
             value = "";
             if (i < reorderedObjs.split(",").length) {
                key = reorderedObjs.split(",")[i];
                value = this.nameAliasMap.get(key);
-               aliases.add(value);
+               aliases.add(value != null ? value : "");
             }
          }
          for (String alias : aliases)
@@ -825,8 +828,8 @@ public class ETCRetrievePropertiesPanel extends AbstractCustomPanel
    }
 
    /**
-    * Leaf selections are added as bare namespaces with no "Tag:" or "Group:" prefix. Those entries
-    * are later dropped by refreshSelectedETCObjectsInParameters with a warning.
+    * Leaf selections are added with a "Tag:" prefix. Group selections add the group with its
+    * tags and child groups.
     */
    private void addSelectedObjectsHierarchyFromTreeToList() throws Exception {
       List<String> addNodes = new ArrayList<String>();
@@ -848,7 +851,7 @@ public class ETCRetrievePropertiesPanel extends AbstractCustomPanel
 
                if (!objectPath.contains(delimiter)) {
                   String namespace = (selectedServerName + delimiter) + StringUtil.replace(objectPath, "/", delimiter, true);
-                  addNodes.add(namespace);
+                  addNodes.add("Tag:" + namespace);
                } else {
                   selObjsContainDelimiter = true;
                }
@@ -860,10 +863,6 @@ public class ETCRetrievePropertiesPanel extends AbstractCustomPanel
                if (map.containsKey("SELECTED_OBJS_CONTAIN_DELIMETER")) {
                   selObjsContainDelimiter = true;
                }
-               // The child namespaces are added a second time here, so group contents appear twice
-               // in the list.
-               List<String> namespaces = (List<String>) map.get("CHILD_NAMESPACES");
-               addNodes.addAll(namespaces);
             }
          }
       }
@@ -955,18 +954,21 @@ public class ETCRetrievePropertiesPanel extends AbstractCustomPanel
       List<String> objectsWithoutType = new ArrayList<String>();
       int size = this.selectedETCObjectsList.getWorkbenchList().getModel().getSize();
 
+      this.selectedETCObjectsList.getWorkbenchList().getModel().removeListDataListener(this);
       for (int index = 0; index < size; index++) {
          String name = (String) this.selectedETCObjectsList.getWorkbenchList().getModel().getElementAt(index);
          if (!name.startsWith("Tag:") && !name.startsWith("Group:")) {
             objectsWithoutType.add(name);
-            // Removing by index while walking forward shifts the later entries down and still uses
-            // the size read before the loop. The removal also fires intervalRemoved, which comes
-            // back into this method.
+            // Removing by index shifts the later entries down, so the index and size step back.
+            // This panel does not listen to the model while removing here.
             this.selectedETCObjectsList.getWorkbenchList().getWorkbenchListModel().remove(index);
+            index--;
+            size--;
          } else {
             selectedETCObjects.add(name);
          }
       }
+      this.selectedETCObjectsList.getWorkbenchList().getModel().addListDataListener(this);
 
       // SelectedObjects is rewritten from the model every time, so the template always mirrors the
       // list. Only entries prefixed "Tag:" or "Group:" are kept.
@@ -1084,6 +1086,7 @@ public class ETCRetrievePropertiesPanel extends AbstractCustomPanel
                  index < this.selectedETCObjectsList.getWorkbenchList().getModel().getSize(); index++) {
                String etcObject = (String) this.selectedETCObjectsList.getWorkbenchList().getModel()
                                                                       .getElementAt(index);
+               String oldName = etcObject;
                ETCQueryObjectPropertiesInfo object = etcQueryPropInfo.getETCObject(etcObject);
 
                if (!StringUtil.isNullOrEmpty(etcObject)) {
@@ -1101,6 +1104,9 @@ public class ETCRetrievePropertiesPanel extends AbstractCustomPanel
                   object.setObjectName(etcObject);
                }
                selectedETCObjects.add(etcObject);
+               if (this.nameAliasMap.containsKey(oldName)) {
+                  this.nameAliasMap.put(etcObject, this.nameAliasMap.get(oldName));
+               }
 
                // Replacing an entry in the model fires contentsChanged. That re-saves
                // SelectedObjects and aliases for each rewritten entry, while the loop is still
@@ -1167,8 +1173,8 @@ public class ETCRetrievePropertiesPanel extends AbstractCustomPanel
    }
 
    /**
-    * Only content changes, such as reordering or a delimiter rename, reset aliases. Adds and
-    * removes leave SelectedAliases as it was.
+    * Content changes, such as reordering or a delimiter rename, and removes reset aliases. Adds
+    * leave SelectedAliases as it was.
     */
    public void contentsChanged(ListDataEvent e) {
       if (e.getSource() == this.selectedETCObjectsList.getWorkbenchList().getModel()) {
@@ -1188,6 +1194,7 @@ public class ETCRetrievePropertiesPanel extends AbstractCustomPanel
    public void intervalRemoved(ListDataEvent e) {
       if (e.getSource() == this.selectedETCObjectsList.getWorkbenchList().getModel()) {
          refreshSelectedETCObjectsInParameters();
+         this.resetAliases();
          this.propertiesPanel.refreshPropertiesTable(getSelectedETCObject());
       }
    }
