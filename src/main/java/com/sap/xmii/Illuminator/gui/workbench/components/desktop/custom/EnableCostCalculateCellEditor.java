@@ -16,6 +16,7 @@ import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.SwingConstants;
 import javax.swing.event.CellEditorListener;
+import javax.swing.event.ChangeEvent;
 import javax.swing.table.TableCellEditor;
 
 /**
@@ -97,10 +98,16 @@ public class EnableCostCalculateCellEditor extends AbstractCellEditor implements
 
 
 	/**
-	 * Editing always stops at once, with no validation and no listener notification.
+	 * Editing always stops at once, with no validation. The checkbox has already written the cell,
+	 * so registered listeners are told the edit was cancelled, which only removes the editor.
 	 */
 	public boolean stopCellEditing()
 	{
+		ChangeEvent event = new ChangeEvent(this);
+		for (Object l : new ArrayList(listeners))
+		{
+			((CellEditorListener) l).editingCanceled(event);
+		}
 		return true;
 	}
 
