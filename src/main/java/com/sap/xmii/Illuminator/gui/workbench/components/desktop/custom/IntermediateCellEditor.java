@@ -18,6 +18,7 @@ import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.SwingConstants;
 import javax.swing.event.CellEditorListener;
+import javax.swing.event.ChangeEvent;
 import javax.swing.table.TableCellEditor;
 
 /**
@@ -94,7 +95,16 @@ public class IntermediateCellEditor extends AbstractCellEditor implements
 				.isSelected()), checkbox.getModel().isEnabled());
 	}
 
+	/**
+	 * The check box has already written the cell, so registered listeners are told the edit was
+	 * cancelled, which only removes the editor.
+	 */
 	public boolean stopCellEditing() {
+		ChangeEvent event = new ChangeEvent(this);
+		Object[] copy = listeners.toArray();
+		for (int i = 0; i < copy.length; i++) {
+			((CellEditorListener) copy[i]).editingCanceled(event);
+		}
 		return true;
 	}
 
