@@ -278,6 +278,8 @@ public class MDOAttributeSelectionPanel extends JPanel implements
 						Object obj[][] = setSelectedAttributesData(attributeAliasList);
 						dmAttributesAlias.setDataVector(obj,
 								attrAliasTableColumns);
+						editingRow = -1;
+						editingColumn = -1;
 					}
 				}
 
@@ -480,12 +482,13 @@ public class MDOAttributeSelectionPanel extends JPanel implements
 				// Duplicates are skipped by indexOf, which relies on MDODescribedItem equality;
 				// the item holds only its value at this point, so the name is set after the check.
 				if (attributeAliasList.indexOf(describedItem) == -1) {
-					// Names are taken between the last "." and the last "]", so a dotted value
-					// without "]" makes substring fail. Values with no dot get the name "*".
+					// Names are taken between the last "." and the last "]", or the end of the
+					// value when there is no "]". Values with no dot get the name "*".
 					if (describedItem.getValue().contains(".")){
+						int nameEnd = describedItem.getValue().lastIndexOf("]");
 						describedItem.setName(describedItem.getValue().substring(
 								describedItem.getValue().lastIndexOf(".") + 1,
-								describedItem.getValue().lastIndexOf("]")));
+								nameEnd != -1 ? nameEnd : describedItem.getValue().length()));
 					} else {
 						describedItem.setName("*");
 					}
