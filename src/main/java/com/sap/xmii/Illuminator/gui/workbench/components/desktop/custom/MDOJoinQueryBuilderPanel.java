@@ -500,7 +500,7 @@ public class MDOJoinQueryBuilderPanel extends AbstractCustomPanel
 			if (col instanceof DBColumn)
 			{
 				DBColumn dbCol = (DBColumn) col;
-				col = dbCol.getTableName();
+				tableName = dbCol.getTableName();
 			}
 			else
 			{
