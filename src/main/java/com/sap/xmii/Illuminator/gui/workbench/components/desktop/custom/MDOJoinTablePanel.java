@@ -656,10 +656,9 @@ public class MDOJoinTablePanel extends JPanel implements ListSelectionListener, 
 							break;
 						case 1:
 							condition=conditions.get(row).getLeftCondition();
-							// A stored value present in the alias map shows the alias; a key
-							// mapped to a null or empty alias leaves the cell null instead of
-							// falling back to the attribute name.
-							if (mdoAttrAlias.containsKey(condition)) {
+							// A stored value with a non-empty alias in the alias map shows the
+							// alias; otherwise the attribute's display name is used.
+							if (mdoAttrAlias.containsKey(condition) && !StringUtil.isNullOrEmpty(mdoAttrAlias.get(condition))) {
 								if (!StringUtil.isNullOrEmpty(mdoAttrAlias.get(condition))) {
 									// user has specified an alias for the current Variable.
 									obj[row][col] = mdoAttrAlias.get(condition);
@@ -673,7 +672,7 @@ public class MDOJoinTablePanel extends JPanel implements ListSelectionListener, 
 							break;
 						case 3:
 							condition=conditions.get(row).getRightCondition();
-							if (mdoAttrAlias.containsKey(condition)) {
+							if (mdoAttrAlias.containsKey(condition) && !StringUtil.isNullOrEmpty(mdoAttrAlias.get(condition))) {
 								if (!StringUtil.isNullOrEmpty(mdoAttrAlias.get(condition))) {
 									// user has specified an alias for the current Variable.
 									obj[row][col] = mdoAttrAlias.get(condition);
@@ -733,7 +732,7 @@ public class MDOJoinTablePanel extends JPanel implements ListSelectionListener, 
 							item.setValue("[" + MDOName.toString() + "." + actualValue + "]".trim()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 						// The alias map is keyed by the qualified value built above, so an alias
 						// only applies when its key has exactly that "[MDO.attribute]" form.
-						if (mdoAttrAlias.containsKey(item.getValue())) {
+						if (mdoAttrAlias.containsKey(item.getValue()) && !StringUtil.isNullOrEmpty(mdoAttrAlias.get(item.getValue()))) {
 							item.setName(mdoAttrAlias.get(item.getValue()));
 						}
 						else
@@ -1137,13 +1136,13 @@ public class MDOJoinTablePanel extends JPanel implements ListSelectionListener, 
 			conditionTable
 					.setDefaultEditor(ConditionSecondComboBox.class, new DefaultCellEditor(conditionsComboBox));
 			// Defaults come from the first entry of each box; if an MDO has no attributes
-			// getItemAt(0) is null and the cast and call throw.
-			condition.setLeftCondition(((MDODescribedItem)leftConditionsComboBox
-					.getItemAt(0)).getValue());
+			// that side of the condition is left blank.
+			condition.setLeftCondition(leftConditionsComboBox.getItemCount() > 0
+					? ((MDODescribedItem)leftConditionsComboBox.getItemAt(0)).getValue() : ""); //$NON-NLS-1$
 			condition.setOperator(conditionsComboBox
 					.getItemAt(0).toString());
-			condition.setRightCondition(((MDODescribedItem)rightConditionsComboBox
-					.getItemAt(0)).getValue());
+			condition.setRightCondition(rightConditionsComboBox.getItemCount() > 0
+					? ((MDODescribedItem)rightConditionsComboBox.getItemAt(0)).getValue() : ""); //$NON-NLS-1$
 			dmCondition.setDataVector(setConditionsData(joins.get(selectedRow).getJoinConditions(),joinConditionColumns.length),joinConditionColumns);
 			addActionListners("Condition"); //$NON-NLS-1$
 			dmCondition.fireTableDataChanged();			
