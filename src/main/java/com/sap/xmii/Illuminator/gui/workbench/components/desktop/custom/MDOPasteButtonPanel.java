@@ -91,7 +91,7 @@ public class MDOPasteButtonPanel extends JPanel
 		}
 		try
 		{
-			String afterChar = targetTextComponent.getText(caretPos + 1, 1);
+			String afterChar = targetTextComponent.getText(caretPos, 1);
 			if (!afterChar.equals(" "))
 			{
 				text = text + " ";
@@ -102,7 +102,7 @@ public class MDOPasteButtonPanel extends JPanel
 		}
 
 		// With no selection, a JTextArea gets the text inserted at the caret. Any other component
-		// has its whole text replaced.
+		// has its empty selection at the caret replaced, which also inserts there.
 		if (targetTextComponent.getSelectionEnd() == targetTextComponent.getSelectionStart())
 		{
 			// Nothing is selected, so insert into the existing text.
@@ -112,7 +112,7 @@ public class MDOPasteButtonPanel extends JPanel
 			}
 			else
 			{
-				targetTextComponent.setText(text);
+				targetTextComponent.replaceSelection(text);
 			}
 			targetTextComponent.requestFocusInWindow();
 		}
