@@ -471,6 +471,7 @@ public class MDOSelectQueryBuilderPanel extends AbstractCustomPanel implements L
 					{
 						result.list = WorkbenchUtils.emptyList;
 						result.ex = ex;
+						return result;
 					}
 	
 					// The raw list and the cache keys are written together so the next call can
