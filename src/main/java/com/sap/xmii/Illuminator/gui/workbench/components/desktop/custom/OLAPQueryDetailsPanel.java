@@ -356,8 +356,8 @@ public class OLAPQueryDetailsPanel extends AbstractCustomPanel implements Action
                 	String cachedCubeName = template.getTempValue("CachedCubeName");
                 	Object cachedValues = template.getTempValueAsObject("CachedDimensionList");
                 	Object populatorValues = cachedValues;
-                	// Dimensions, measures and SAP variables share the single CachedCubeName key
-                	// but keep separate cached lists. A list is fetched again when its own cache
+                	// Dimensions, measures and SAP variables each keep their own cached cube name
+                	// and cached list. A list is fetched again when its own cache
                 	// is null, even if the cube name matches. The empty branch means the cached
                 	// list is kept as it is.
                 	if (currentCubeName != null && cachedCubeName != null && currentCubeName.equalsIgnoreCase(cachedCubeName) && cachedValues != null){
@@ -398,17 +398,17 @@ public class OLAPQueryDetailsPanel extends AbstractCustomPanel implements Action
             public Object construct() {
                 try {
                 	String currentCubeName = template.getValue("Cube");
-                	String cachedCubeName = template.getTempValue("CachedCubeName");
+                	String cachedCubeName = template.getTempValue("CachedMeasuresCubeName");
                 	Object cachedValues = template.getTempValueAsObject("CachedMeasuresList");
                 	Object populatorValues = cachedValues;
-                	// Same cache rule as the dimension list. The only difference is the cache key
+                	// Same cache rule as the dimension list. The only difference is the cache keys
                 	// for the measures.
                 	if (currentCubeName != null && cachedCubeName != null && currentCubeName.equalsIgnoreCase(cachedCubeName) && cachedValues != null){
                 		
                 	}
                 	else {
                 		populatorValues = measurePopulator.get(template, null, true);
-                		template.setTempValue("CachedCubeName", currentCubeName);
+                		template.setTempValue("CachedMeasuresCubeName", currentCubeName);
                 		template.setTempValue("CachedMeasuresList", populatorValues);
                 	}
                     return populatorValues;
@@ -438,7 +438,7 @@ public class OLAPQueryDetailsPanel extends AbstractCustomPanel implements Action
             public Object construct() {
                 try {
                 	String currentCubeName = template.getValue("Cube");
-                	String cachedCubeName = template.getTempValue("CachedCubeName");
+                	String cachedCubeName = template.getTempValue("CachedSAPVariablesCubeName");
                 	Object cachedValues = template.getTempValueAsObject("CachedSAPVariablesList");
                 	Object populatorValues = cachedValues;
                 	// Same cache rule as the dimension list, keyed on the SAP variables cache.
@@ -447,7 +447,7 @@ public class OLAPQueryDetailsPanel extends AbstractCustomPanel implements Action
                 	}
                 	else {
 		                populatorValues = sapVariablePopulator.get(template, null, true);
-                		template.setTempValue("CachedCubeName", currentCubeName);
+                		template.setTempValue("CachedSAPVariablesCubeName", currentCubeName);
                 		template.setTempValue("CachedSAPVariablesList", populatorValues);
                 	}
                     return populatorValues;
