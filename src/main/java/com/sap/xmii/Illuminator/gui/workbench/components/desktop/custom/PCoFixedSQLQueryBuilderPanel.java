@@ -48,6 +48,8 @@ public class PCoFixedSQLQueryBuilderPanel
 
 	private IlluminatorPopulator tableListPopulator = new TableListPopulator();
 
+	private int columnRequest = 0;
+
 	public void setEnabledForControls(boolean val)
 	{
 		availableTableList.getList().setEnabled(val);
@@ -204,10 +206,8 @@ public class PCoFixedSQLQueryBuilderPanel
 			TemplateInfo template = (TemplateInfo) file;
 
 			populateTableList(template);
-			// This runs before the worker started by populateTableList has finished, while the
-			// list still holds the loading model, so the real table list arrives later through
-			// finished().
-			availableTableList.getList().setSelectedIndex(0);
+			// The worker started by populateTableList delivers the real table list later through
+			// finished(), which also selects the first table.
 
 			queryArea.getTextArea().setText(template.getValue("FixedQuery"));
 			queryParamsArea.getTextArea().setText(template.getValue("QueryParams"));
@@ -219,6 +219,8 @@ public class PCoFixedSQLQueryBuilderPanel
 	{
 		// construct() runs off the event thread and only fetches data; finished() touches Swing
 		// components, so all model changes stay there.
+		final int request = ++columnRequest;
+		final String tableName = template.getValue("TempTable");
 		ThreadCreator worker = new ThreadCreator()
 		{
 			public Object construct()
@@ -238,6 +240,8 @@ public class PCoFixedSQLQueryBuilderPanel
 
 			public void finished()
 			{
+				if (request != columnRequest)
+					return;
 				Result result = (Result) get();
 				if (result.ex != null)
 				{
@@ -247,7 +251,7 @@ public class PCoFixedSQLQueryBuilderPanel
 				}
 
 				availableColumnList.getList().setModel(
-					new DBColumnListModel(template.getValue("TempTable"), result.list));
+					new DBColumnListModel(tableName, result.list));
 			}
 		};
 		// The loading model is shown at once and replaced when the worker completes.
@@ -316,6 +320,8 @@ public class PCoFixedSQLQueryBuilderPanel
 					template.setRawValue("TempTable", "", false, false);
 
 				availableTableList.getList().setModel(new WorkbenchListModel(tableList));
+				if (tableList.length > 0)
+					availableTableList.getList().setSelectedIndex(0);
 				// Columns load only after TempTable is set above, because the column fetch reads
 				// the template.
 				populateColumnList(template);
