@@ -577,6 +577,9 @@ public class PICKPIMappingAnalysisScopeTabPanel implements ActionListener {
 
             public void finished() {
                  result = (Map<String, List<String>>) get();
+                 if(!kpiDimDropDownRb.isSelected()){
+                     return;
+                 }
 
                  // relatedKpis is replaced and the details button shown only when at least one
                  // dimension came back. With an empty dimension list, relatedKpis keeps its value
