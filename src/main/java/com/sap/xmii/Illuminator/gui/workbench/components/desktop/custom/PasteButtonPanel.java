@@ -154,15 +154,15 @@ public class PasteButtonPanel
 		if (targetTextComponent.getSelectionEnd()
 			== targetTextComponent.getSelectionStart()) //inserting
 		{
-			// Only a JTextArea gets an insert at the caret; for other components setText replaces
-			// all of their content.
+			// A JTextArea gets an insert at the caret; for other components the empty selection
+			// at the caret is replaced, which also inserts there.
 			if (targetTextComponent instanceof JTextArea)
 			{
 				((JTextArea) targetTextComponent).insert(text, caretPos);
 			}
 			else
 			{
-				targetTextComponent.setText(text);
+				targetTextComponent.replaceSelection(text);
 			}
 			targetTextComponent.requestFocusInWindow();
 		}
