@@ -22,7 +22,7 @@ public class PenListPanel extends JPanel implements Selectable
 	{
 		//set the pen names into the pen list.
 		int n = 32;
-		for (int i = 1; i < n; i++)
+		for (int i = 1; i <= n; i++)
 		{
 			penList.getList().getWorkbenchListModel().add("Pen." + i);
 		}
