@@ -338,11 +338,13 @@ public class QueryColumnNamePickerPanel extends AbstractCustomPanel implements A
         {
             // The dialog may leave the name unchanged on cancel, and columns are then reloaded for
             // whatever text the field holds.
-            loadQueryTemplate(this.queryTemplateJTextField.getText());
+            String previousQueryTemplate = this.queryTemplateJTextField.getText();
+            loadQueryTemplate(previousQueryTemplate);
             loadColumns(this.queryTemplateJTextField.getText(), true);
-            // The selection is cleared after starting the load, so with a background worker the
-            // clear can happen before the column list arrives.
-            selectedColumnWorkbenchList.getWorkbenchListModel().removeAll();
+            // When the query changed, the selection is cleared after starting the load, so with a
+            // background worker the clear can happen before the column list arrives.
+            if (!previousQueryTemplate.equals(this.queryTemplateJTextField.getText()))
+                selectedColumnWorkbenchList.getWorkbenchListModel().removeAll();
         }
         else if (e.getSource() == this.refreshJButton)
         {
