@@ -246,6 +246,7 @@ public class QueryColumnPickerPanel extends AbstractCustomPanel
 
           }
       };
+      enableListener = false;
       ((DefaultComboBoxModel)this.outputParamsBox.getModel()).removeAllElements();
       if (dataProviderName != null && dataProviderName.length() != 0) {
           ((DefaultComboBoxModel)this.outputParamsBox.getModel()).addElement(WorkbenchUtils.LOADING_CONSTANT);
@@ -610,9 +611,8 @@ public class QueryColumnPickerPanel extends AbstractCustomPanel
       });
       this.execTrxBox.addItemListener(new ItemListener() {
          public void itemStateChanged(ItemEvent e) {
-            // Because only SELECTED is handled, unchecking the box is never written to the
-            // definition.
-            if(e.getStateChange() == 1) {
+            // Both SELECTED and DESELECTED are written to the definition.
+            if(e.getStateChange() == 1 || e.getStateChange() == 2) {
                boolean val = execTrxBox.isSelected();
                info.getMdoDefinition().setTransactionAttributeMode(val);
             }
@@ -643,7 +643,7 @@ public class QueryColumnPickerPanel extends AbstractCustomPanel
       });
       this.execTrxBox.addItemListener(new ItemListener() {
          public void itemStateChanged(ItemEvent e) {
-            if(e.getStateChange() == 1) {
+            if(e.getStateChange() == 1 || e.getStateChange() == 2) {
                boolean val = execTrxBox.isSelected();
                info.getKPIDefinition().setTransactionAttributeMode(val);
             }
