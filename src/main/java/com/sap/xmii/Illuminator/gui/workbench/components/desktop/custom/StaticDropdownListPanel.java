@@ -164,11 +164,14 @@ public class StaticDropdownListPanel extends AbstractCustomPanel implements Acti
                         if (valueHelpModel == null) {
                             valueHelpModel = new ValueHelpModel();
                         }
-                        // Expects the model to already contain a dropdown list for
+                        // Rows are written only when the model contains a dropdown list for
                         // selectedColumnName. A freshly created ValueHelpModel is used only when
                         // parsing returns null.
-                        valueHelpModel.getDropdownList(selectedColumnName).getStaticConfig().setDropdownListRow(dropdownListRows);
-                        searchCriteria = ValueHelpModelJsonUtil.convert2Json(valueHelpModel);
+                        DropdownList dropdownList = valueHelpModel.getDropdownList(selectedColumnName);
+                        if (dropdownList != null) {
+                            dropdownList.getStaticConfig().setDropdownListRow(dropdownListRows);
+                            searchCriteria = ValueHelpModelJsonUtil.convert2Json(valueHelpModel);
+                        }
                     } catch (IOException e1) {
                         ConsoleLogger.error(e1);
                     }
@@ -235,6 +238,7 @@ public class StaticDropdownListPanel extends AbstractCustomPanel implements Acti
      }
 
      public void setTableData(final IFileInfo file) throws IOException {
+         rows.clear();
          
          if (file != null) {
              final ValueHelpInfo template = (ValueHelpInfo) file;
@@ -247,9 +251,8 @@ public class StaticDropdownListPanel extends AbstractCustomPanel implements Acti
                          // populate does.
                          DropdownList dropdownList = valueHelpModel.getDropdownList(selectedColumnName);
                          if (dropdownList != null) {
-                             // Rows are only replaced when a dropdown list exists for the selected
-                             // column. Otherwise the previous column's rows stay shown.
-                             rows.clear();
+                             // Rows are only loaded when a dropdown list exists for the selected
+                             // column. Otherwise the table stays empty.
                          List<DropdownListRow> dropdownListRows = dropdownList.getStaticConfig().getDropdownListRow();
                          for (int i = 0; i < dropdownListRows.size(); i++) {
                         	 // Rows whose key and value are both empty are removed from the
@@ -271,6 +274,7 @@ public class StaticDropdownListPanel extends AbstractCustomPanel implements Acti
              }
          }
 
+         fireTableDataChanged();
      }
 
      public void deleteRows(int[] selectedRows) {
@@ -466,7 +470,7 @@ public class StaticDropdownListPanel extends AbstractCustomPanel implements Acti
                         	// the row number, which cannot be edited, so editingColumn is never 0
                         	// here. That means the text field is never compared and only the
                         	// stored key of the edited row is checked against the others.
-                        	if (j != editingRow && 
+                        	if (j != editingRow && key != null &&
                         			(   (editingColumn == 0 && key.equals(getText())) 
                         				|| (editingColumn != 0 && key.equals(editingKey)) )) {
                         		// The flag stays set until the next stopCellEditing or deleteRows
