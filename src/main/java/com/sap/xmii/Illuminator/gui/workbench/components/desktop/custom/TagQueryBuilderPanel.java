@@ -430,12 +430,14 @@ public class TagQueryBuilderPanel
         long iStart = System.currentTimeMillis();
         if (!TagQueryBuilderPanel.this.useGroupForSelectionBox.isSelected())
         {
+          ListModel model = (ListModel)e.getSource();
           int idx0 = e.getIndex0();
           int idx1 = e.getIndex1();
-          // Only the removed range is blanked; later entries are not shifted down. Rewriting all
-          // slots is left to contentsChanged or updateTagList.
-          for (int i = idx0; i <= idx1; i++) {
-            ((TemplateInfo)TagQueryBuilderPanel.this.getFile()).setValue("TagName." + (i + 1), "");
+          // Slots from the removed range onward are rewritten so later entries shift down, and the
+          // freed slots at the end are blanked.
+          int oldSize = model.getSize() + (idx1 - idx0 + 1);
+          for (int i = idx0; i < oldSize; i++) {
+            ((TemplateInfo)TagQueryBuilderPanel.this.getFile()).setValue("TagName." + (i + 1), i < model.getSize() ? model.getElementAt(i) : "");
           }
         }
         else
