@@ -486,15 +486,15 @@ public class TypedValuePanel extends AbstractCustomPanel 	implements ListSelecti
 			if(size == -1)
 			{	
 				// Counts keys upward from 1 until the first missing name. The loop stops one past
-				// that key, so names 1..3 give count=5 and size=5. sParamName is still null here
-				// because determineSize runs before the columns are set up, so the keys are read
-				// as "null1", "null2" and so on.
+				// that key, so names 1..3 give count=5 and size=5. sParamName is not set yet
+				// because determineSize runs before the columns are set up, so the keys are built
+				// from the prefix directly.
 				int count = 1;
 				String transformNameValue = "";
 				
 				while(transformNameValue != null)
 				{
-					transformNameValue = template.getValue(sParamName + count);
+					transformNameValue = template.getValue(prefix + PARAMETER_NAME + count);
 					count++;
 				}
 				
@@ -522,9 +522,8 @@ public class TypedValuePanel extends AbstractCustomPanel 	implements ListSelecti
                 changedRow = e.getFirstIndex();
             
             TypedValueTableModel model = (TypedValueTableModel)nameValueTable.getModel();
-            // Reads column 2 as the description. That index is the description only when there is
-            // no name column; with names, column 2 is the value.
-            String description = (String)model.getValueAt(changedRow, 2);
+            // Reads the model's description column.
+            String description = (String)model.getValueAt(changedRow, model.descriptionColumn);
             //validate the description length
             if(!StringUtil.isNullOrEmpty(description) && description.length() > 30)
             {
@@ -542,7 +541,7 @@ public class TypedValuePanel extends AbstractCustomPanel 	implements ListSelecti
                     {
                         if(i != changedRow)
                         {
-                            String otherDescription = (String)model.getValueAt(i, 2);
+                            String otherDescription = (String)model.getValueAt(i, model.descriptionColumn);
                             if (!StringUtil.isNullOrEmpty(otherDescription) && otherDescription.equals(description))
                             {
                                 isDescriptionDuplicate = true;
@@ -603,6 +602,7 @@ public class TypedValuePanel extends AbstractCustomPanel 	implements ListSelecti
 		nameValueTable.setModel(model);
 		nameValueTable.getTable().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		
+	    nameValueTable.getTable().getSelectionModel().removeListSelectionListener(this);
 	    nameValueTable.getTable().getSelectionModel().addListSelectionListener(this);
 		
 		updateTableState(bUseTypes);
