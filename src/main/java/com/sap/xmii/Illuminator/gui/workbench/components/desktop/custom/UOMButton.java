@@ -87,10 +87,10 @@ public class UOMButton extends JButton implements ActionListener
 		{
 			String selectedUOM = dialog.getSelectedUOM();
 			
-			if(!StringUtil.isNullOrEmpty(selectedUOM))
+			if(relatedField != null && !StringUtil.isNullOrEmpty(selectedUOM))
 			{
-				// relatedField is null after the one-argument constructor, so confirming a unit
-				// there throws.
+				// relatedField is null after the one-argument constructor, so nothing is
+				// written there.
 				relatedField.setText(selectedUOM);
 				// The name is written as unit:column:row, for example "kg:2:5". Row and column
 				// stay at -1 when the constructor was not given them.
