@@ -156,7 +156,7 @@ public class UOMCellEditor extends AbstractCellEditor implements TableCellEditor
                      }
                      // Keeps everything from the first ":" onward and replaces only the UOM part,
                      // for example "kg:2:5" with text "g" becomes "g:2:5".
-                     uomField.setName(uomText.concat(uomField.getName().substring(uomField.getName().indexOf(FIELD_NAME_SEPERATOR),uomField.getName().length())));
+                     instantUOMField.setName(uomText.concat(instantUOMField.getName().substring(instantUOMField.getName().indexOf(FIELD_NAME_SEPERATOR),instantUOMField.getName().length())));
                      // The name part [1] is the column and [2] the row; a non-numeric part throws
                      // NumberFormatException.
                      fireChangeEvent(uomText,Integer.parseInt(fieldNameArray[1]),Integer.parseInt(fieldNameArray[2]));
@@ -203,7 +203,7 @@ public class UOMCellEditor extends AbstractCellEditor implements TableCellEditor
                   }
                   // Same rename as on Enter, so leaving the field commits the typed UOM without
                   // pressing Enter.
-                  uomField.setName(uomText.concat(uomField.getName().substring(uomField.getName().indexOf(FIELD_NAME_SEPERATOR),uomField.getName().length())));
+                  instantUOMField.setName(uomText.concat(instantUOMField.getName().substring(instantUOMField.getName().indexOf(FIELD_NAME_SEPERATOR),instantUOMField.getName().length())));
                   // If the rename changed the name, propertyChange has already fired once, so this
                   // call reports the same change a second time.
                   fireChangeEvent(uomText,Integer.parseInt(fieldNameArray[1]),Integer.parseInt(fieldNameArray[2]));
@@ -336,7 +336,7 @@ public class UOMCellEditor extends AbstractCellEditor implements TableCellEditor
       uomInfo.setColumn(column);
       uomInfo.setRow(row);
       uomInfo.setSelectUOM(uomText);
-      Iterator i = this.listeners.iterator();
+      Iterator i = new ArrayList(this.listeners).iterator();
       CellEditorListener l;
       while (i.hasNext())
       {
