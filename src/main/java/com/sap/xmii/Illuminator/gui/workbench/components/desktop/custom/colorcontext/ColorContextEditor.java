@@ -143,7 +143,7 @@ public class ColorContextEditor implements TableCellEditor, PropertyChangeListen
         colorInfo.setColor(color);
         colorInfo.setRow(currentRow);
         colorInfo.setColumn(currentColumn);
-        Iterator i = listeners.iterator();
+        Iterator i = new ArrayList(listeners).iterator();
         CellEditorListener l; 
         while(i.hasNext())
         {
