@@ -242,6 +242,7 @@ public class ColorContextTable extends JTable implements DropTargetListener
 		Transferable transfer = dtde.getTransferable();
 		Object[] droppedValues = null;
 		try{
+			dtde.acceptDrop(dtde.getDropAction());
 			if (transfer.isDataFlavorSupported(ObjectTransferable.ArrayFlavor)){
 				droppedValues = (Object[])transfer.getTransferData(ObjectTransferable.ArrayFlavor);
 			}
@@ -266,6 +267,7 @@ public class ColorContextTable extends JTable implements DropTargetListener
 
 			}
 		}
+		dtde.dropComplete(droppedValues != null);
 	}
 
 	public void dragExit(DropTargetEvent dte) {
