@@ -121,12 +121,12 @@ public class ColorContextTableModel extends AbstractTableModel {
 			}
 
 			for(int columnIndex = 0, m = row.size(); columnIndex < m; columnIndex++){
-				// Removing an entry shifts the later ones down while the index and the bound m
-				// keep advancing, so entries past the column count are not all removed in one
-				// pass.
+				// Removing an entry shifts the later ones down, so the index and the bound m
+				// step back to match and every entry past the column count is removed.
 				if(columnIndex >= columnLength){
 					//Someone tried to insert a column into the row that is invalid
-					row.remove(columnIndex);
+					row.remove(columnIndex--);
+					m--;
 					continue;
 				}
 
@@ -362,10 +362,14 @@ public class ColorContextTableModel extends AbstractTableModel {
 			if(values.size() == 0){
 				row = new ArrayList<MatchValue>();
 
-				if(columnIndex > -1)
-					row.add(columnIndex, createEmptyValue(columnType));
-				else
-					row.add(createEmptyValue(columnType));
+				int newIndex = (columnIndex > -1) ? columnIndex : columns.size() - 1;
+
+				for(int c = 0, n = columns.size(); c < n; c++){
+					if(c == newIndex)
+						row.add(createEmptyValue(columnType));
+					else
+						row.add(createEmptyValue(panel.getTopRowColumnType(c + 1)));
+				}
 
 				values.add(row);
 			}
