@@ -163,6 +163,8 @@ public class IconContextTable extends ColorContextTable {
 		// Get the transfer data
 
 		try {
+			dtde.acceptDrop(dtde.getDropAction());
+
 			// Tries the array flavor first so that several items can be dropped at once, falling
 			// back to a single string.
 			if (transfer.isDataFlavorSupported(ObjectTransferable.ArrayFlavor)) {
@@ -193,6 +195,8 @@ public class IconContextTable extends ColorContextTable {
 					WorkbenchUtils.getStringForObject(droppedValues[i]));
 			}
 		}
+
+		dtde.dropComplete(droppedValues != null);
 	}
 
 	public void dragExit(DropTargetEvent dte) {
