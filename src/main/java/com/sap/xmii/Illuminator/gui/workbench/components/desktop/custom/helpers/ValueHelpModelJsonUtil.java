@@ -1,6 +1,7 @@
 package com.sap.xmii.Illuminator.gui.workbench.components.desktop.custom.helpers;
 
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 import com.sap.lhcommon.util.StringUtil;
 import com.sap.xmii.Illuminator.localization.UserLocalizer;
@@ -86,15 +87,15 @@ public class ValueHelpModelJsonUtil {
 						while (reader.hasNext()) {
 							String secondName = reader.nextName();
 							if (secondName.equals("ColumnName")) {
-								row.setColumnName(reader.nextString());
+								row.setColumnName(nextStringOrNull(reader));
 							} else if (secondName.equals("Label")) {
-								row.setLabel(reader.nextString());
+								row.setLabel(nextStringOrNull(reader));
 							} else if (secondName.equals("Hidden")) {
 								row.setHidden(reader.nextBoolean());
 							} else if (secondName.equals("Required")) {
 								row.setRequired(reader.nextBoolean());
 							} else if (secondName.equals("Type")) {
-								row.setType(reader.nextString());
+								row.setType(nextStringOrNull(reader));
 							} else if (secondName.equals("ValueHelpSettings")) {
 								// The settings are keyed by the row's column name as it stands
 								// when this member is read. "ColumnName" must therefore come
@@ -255,6 +256,14 @@ public class ValueHelpModelJsonUtil {
 		}
 	}
 	
+	private static String nextStringOrNull(JsonReader reader) throws IOException {
+		if (reader.peek() == JsonToken.NULL) {
+			reader.nextNull();
+			return null;
+		}
+		return reader.nextString();
+	}
+	
 	private static void readCascadeValueHelp(ValueHelpModel model, JsonReader reader, String columnName) throws IOException {
 		ValueHelpModel.CascadeValueHelp cascadeValueHelp = new ValueHelpModel.CascadeValueHelp();
 		
@@ -317,9 +326,9 @@ public class ValueHelpModelJsonUtil {
 							while (reader.hasNext()) {
 								String secondName = reader.nextName();
 								if (secondName.equals("Key")) {
-									row.setKey(reader.nextString());
+									row.setKey(nextStringOrNull(reader));
 								} else if (secondName.equals("Value")) {
-									row.setValue(reader.nextString());
+									row.setValue(nextStringOrNull(reader));
 								} else {
 									reader.skipValue();
 								}
