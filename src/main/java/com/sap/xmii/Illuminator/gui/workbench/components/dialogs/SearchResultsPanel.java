@@ -237,8 +237,10 @@ public class SearchResultsPanel extends AbstractBottomPanel
 		{
 			Point point = e.getPoint();
 			// locationToIndex returns the closest cell, not only a cell under the pointer. On an
-			// empty list it returns -1, and getElementAt then fails.
+			// empty list it returns -1, and the click is ignored.
 			int selectedIdx = resultsList.locationToIndex(point);
+			if (selectedIdx < 0)
+				return;
 			SearchResult selectedResult = (SearchResult)resultsList.getModel().getElementAt(selectedIdx);
 			
 			
