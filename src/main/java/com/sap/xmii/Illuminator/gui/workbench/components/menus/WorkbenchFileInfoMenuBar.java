@@ -49,7 +49,7 @@ public class WorkbenchFileInfoMenuBar extends WorkbenchDefaultMenu {
 				// Always add the File menu
 				add(getMenuFile());
 
-				if ((menuList == null) || (menuList.size() < 0)) {
+				if ((menuList == null) || (menuList.size() == 0)) {
 					// if the filetype does not provide any menu, re-add default menu
 					add(getMenuEdit());
 					add(getMenuTools());
