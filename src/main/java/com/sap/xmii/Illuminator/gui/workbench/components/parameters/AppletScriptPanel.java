@@ -477,6 +477,9 @@ public class AppletScriptPanel extends AbstractWizardPanel implements ActionList
         else if (e.getSource() == deleteButton) {
 			
 			int indexOfSelectedRow = parameterTable.getSelectedRow();
+			if (indexOfSelectedRow < 0)
+				return;
+			indexOfSelectedRow = ((SortDecorator) parameterTable.getModel()).modelIndex(indexOfSelectedRow);
 			ParameterData paramData = parameterTableModel.getDataAt(indexOfSelectedRow);
 
 			// The parameter is dropped from the changed list before its value is restored, so it
@@ -485,8 +488,8 @@ public class AppletScriptPanel extends AbstractWizardPanel implements ActionList
 			if (index > -1)
 				changedParams.remove(index);
 
-			// The selected row is found in originalParams by equals. If no row is selected, or the
-			// value has no match, the lookup fails and throws.
+			// The selected row is found in originalParams by equals. If the value has no match,
+			// the lookup fails and throws.
 			ParameterData originalData = originalParams.get(originalParams.indexOf(paramData));
 			parameterTableModel.setValueAt(originalData.getParamValue(), indexOfSelectedRow, 1); // Setting the original value so as to restore it.
 			
@@ -971,7 +974,7 @@ public class AppletScriptPanel extends AbstractWizardPanel implements ActionList
 
 		// Only a row that is being edited is recorded as changed
 
-		int indexOfSelectedRow = e.getLastIndex();
+		int indexOfSelectedRow = (parameterTable.getEditingRow() == e.getFirstIndex()) ? e.getFirstIndex() : e.getLastIndex();
 		if (e.getValueIsAdjusting()) {
 			return;
 		}
