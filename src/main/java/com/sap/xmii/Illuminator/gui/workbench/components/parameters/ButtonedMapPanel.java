@@ -45,8 +45,8 @@ public class ButtonedMapPanel extends JPanel
   private JTextField valueField;
   
   /**
-   * Starts empty and is filled only by getButtons(). setEnabled() walks this collection, so the
-   * three buttons follow setEnabled() only after getButtons() has been called at least once.
+   * Starts empty and is filled only by getButtons(). setEnabled() walks this collection and also
+   * sets the three buttons directly, whether or not getButtons() has been called.
    */
   private Collection<JButton> col = new ArrayList();
   private JButton addButton;
@@ -144,7 +144,7 @@ public class ButtonedMapPanel extends JPanel
       }
     });
     table.setMinimumSize(new Dimension(100, 100));
-    table.setPreferredSize(new Dimension(150, 200));
+    table.setPreferredScrollableViewportSize(new Dimension(150, 200));
 
     if(LookAndFeelInitializer.isFrogLookAndFeel()){
       // frog look
@@ -216,6 +216,9 @@ public class ButtonedMapPanel extends JPanel
       JComponent comp = (JComponent)i.next();
       comp.setEnabled(bool);
     }
+    addButton.setEnabled(bool);
+    deleteButton.setEnabled(bool);
+    replaceButton.setEnabled(bool);
   }
   
   /**
