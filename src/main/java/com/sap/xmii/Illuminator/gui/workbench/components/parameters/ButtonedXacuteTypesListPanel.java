@@ -280,7 +280,7 @@ FocusListener, ListSelectionListener
       if(selectedItems != null){
         int [] newSelectedIndices = new int[selectedItems.length];
         int n = selectedItems.length;
-        for(int i = 0 ; i < n ; i++){
+        for(int i = n - 1 ; i >= 0 ; i--){
           newSelectedIndices[i] = list.getList().getWorkbenchListModel().moveDown(selectedItems[i]);
         }
         list.getList().setSelectedIndices(newSelectedIndices);
