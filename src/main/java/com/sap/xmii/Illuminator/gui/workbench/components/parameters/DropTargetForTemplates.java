@@ -35,6 +35,7 @@ public class DropTargetForTemplates extends DropTarget{
 			
         String result = null;		
 		try {
+			dtde.acceptDrop(dtde.getDropAction());
 			if (t.isDataFlavorSupported(ObjectTransferable.ArrayFlavor)) {
 				// Array drops become one string in RUNTIME form; plain strings get the same path
 				// conversion.
@@ -49,6 +50,7 @@ public class DropTargetForTemplates extends DropTarget{
 			ConsoleLogger.error(e);
 		}
 		
+		dtde.dropComplete(!StringUtil.isNullOrEmpty(result));
 		// Empty results are ignored, so the panel is never refreshed with a blank path.
 		if (!StringUtil.isNullOrEmpty(result)) {
 			panel.refresh(templateType, result);								
