@@ -67,9 +67,8 @@ public class FileEditorTransferHandler extends WorkbenchTransferHandler {
         final JTextComponent comp = component;
 
 		try {
-			if (t != null) {
-				// This reads the string flavor for logging; if the transferable has only the array
-				// flavor, it throws and the paste is skipped.
+			if (t != null && t.isDataFlavorSupported(DataFlavor.stringFlavor)) {
+				// This reads the string flavor for logging, only when the transferable offers it.
 				ConsoleLogger.debug("transferData: " + t.getTransferData(DataFlavor.stringFlavor));
 			}
 
