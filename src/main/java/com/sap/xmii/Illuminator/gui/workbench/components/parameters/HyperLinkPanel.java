@@ -271,12 +271,14 @@ public class HyperLinkPanel extends AbstractWizardPanel implements ActionListene
             dialog.show();
             if (dialog.wasOKPressed()) {
                 styleSheet.setText(dialog.getSelectedFullPath());
-                changedParams = new ArrayList<ParameterData>();
             }
         } else if (e.getSource() == cancelButton) {
         	clearSelection();
         } else if (e.getSource()== deleteButton) {
             int indexOfSelectedRow = parameterTable.getSelectedRow();
+            if (indexOfSelectedRow < 0)
+                return;
+            indexOfSelectedRow = ((SortDecorator) parameterTable.getModel()).modelIndex(indexOfSelectedRow);
             ParameterData paramData = parameterTableModel.getDataAt(indexOfSelectedRow);
 
             // The row is dropped from the changed set so it no longer renders highlighted or goes
@@ -673,7 +675,7 @@ public class HyperLinkPanel extends AbstractWizardPanel implements ActionListene
 		if (e.getValueIsAdjusting()) return;
 		if (e.getSource() == parameterTable.getSelectionModel() && parameterTable.getRowSelectionAllowed()) {
 
-			int indexOfSelectedRow = e.getLastIndex();
+			int indexOfSelectedRow = (parameterTable.getEditingRow() == e.getFirstIndex()) ? e.getFirstIndex() : e.getLastIndex();
             // Only the row currently being edited is recorded as changed. Removing it first and
             // re-adding it keeps a single entry, moved to the end.
             if (indexOfSelectedRow == parameterTable.getEditingRow()) {
