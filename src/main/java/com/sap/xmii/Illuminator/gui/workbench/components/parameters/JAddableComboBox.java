@@ -101,6 +101,9 @@ public class JAddableComboBox extends JPanel implements SourceListListener {
 				String text = field.getText();
 				// Get index of selected item from the list
 				int index = comboBox.getSelectedIndex();
+				if (index < 0) {
+					return;
+				}
 				// Remove item at selected index
 				comboBox.removeItemAt(index);
 				// If no text is entered, it implies text has to be set from
