@@ -44,6 +44,8 @@ public class JAddableList extends WorkbenchList {
 	public void drop(DropTargetDropEvent dtde) {
 		// Only plain text is accepted; other flavors throw and are logged, and nothing is added.
 		Transferable tr = dtde.getTransferable();
+		dtde.acceptDrop(dtde.getDropAction());
+		boolean success = false;
 		
 		try {
 			Object dropped = tr.getTransferData(DataFlavor.stringFlavor);
@@ -58,10 +60,13 @@ public class JAddableList extends WorkbenchList {
 					listModel.add(attributes[i]);
 				}
 			}
+			success = true;
 		} catch (UnsupportedFlavorException ufe) {
 			ConsoleLogger.error(ufe);
 		} catch (IOException ioe) {
 			ConsoleLogger.error(ioe);
+		} finally {
+			dtde.dropComplete(success);
 		}
 	}
 }
