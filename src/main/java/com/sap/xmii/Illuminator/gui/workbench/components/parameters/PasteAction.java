@@ -119,7 +119,7 @@ public class PasteAction extends AbstractAction
                     }
                     else if( model instanceof DefaultListModel )
                     {
-                        ( ( DefaultListModel )model ).add( model.getSize() - 1, value );
+                        ( ( DefaultListModel )model ).addElement( value );
                     }
                     else if( model instanceof DBColumnListModel )
                     {
