@@ -8,6 +8,7 @@ import java.util.Enumeration;
 
 import javax.swing.AbstractButton;
 import javax.swing.ButtonGroup;
+import javax.swing.ButtonModel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 
@@ -60,8 +61,9 @@ public class RadioButtonPanel extends JPanel
     public Object getSelectedValue()
     {
         // Returns the action command of the selected button, a String rather than the original
-        // object; with no selection getSelection is null and this throws.
-        return radioButtonGroup.getSelection().getActionCommand();
+        // object; with no selection it returns null.
+        ButtonModel selection = radioButtonGroup.getSelection();
+        return selection == null ? null : selection.getActionCommand();
     }
     
     public void setSelectedValue( Object obj )
