@@ -351,17 +351,19 @@ public class ReportPanel extends AbstractWizardPanel implements ActionListener, 
         }else if(e.getSource() == this.cancelButton){// The user clicks on the cancelButton
             clearSelection();
         }else if(e.getSource()==this.deleteButton){
-        	// This expects a selected row, because getSelectedRow returns -1 when none is
-        	// selected.
+        	// Nothing is reset when no row is selected, because getSelectedRow returns -1 then.
         	int indexOfSelectedRow = parameterTable.getSelectedRow();
+            if (indexOfSelectedRow < 0 || originalParams == null) {
+                return;
+            }
+            indexOfSelectedRow = ((SortDecorator) parameterTable.getModel()).modelIndex(indexOfSelectedRow);
             ParameterData paramData = parameterTableModel.getDataAt(indexOfSelectedRow);
             int index = changedParams.indexOf(paramData);
             if(index>-1){
             	changedParams.remove(index);
             }
             // The original is found with indexOf, so this relies on ParameterData equality
-            // matching rows across the two loads. It also expects a selected row, because
-            // getSelectedRow returns -1 when none is selected.
+            // matching rows across the two loads.
             ParameterData originalData = originalParams.get(originalParams.indexOf(paramData));
     	    parameterTableModel.setValueAt(originalData.getParamValue(), indexOfSelectedRow, 1);
         }else if(e.getSource() == this.helpButton){// The user clicks on the helpButton
@@ -654,7 +656,7 @@ public class ReportPanel extends AbstractWizardPanel implements ActionListener, 
             return;
         }
         if (e.getSource() == parameterTable.getSelectionModel() && parameterTable.getRowSelectionAllowed()) {
-            int indexOfSelectedRow = e.getLastIndex();
+            int indexOfSelectedRow = (parameterTable.getEditingRow() == e.getFirstIndex()) ? e.getFirstIndex() : e.getLastIndex();
             // A row counts as edited only when the selection change lands on the row being edited.
             // It is removed first and then appended, so each parameter appears once and the tag
             // order follows the order of the last edits.
