@@ -79,6 +79,7 @@ public class WorkbenchComboBox extends JComboBox {
                 }
                 if( iterValue != null && iterValue.equals( selectedValue )) {
 	                contains = true;
+	                selectedItem = iter;
 	            }
 	            i++;
 	        }
