@@ -63,8 +63,10 @@ public class WorkbenchParametersTable extends JTable {
 		 */
 		private void update(DocumentEvent e) {
 			String value = attributeValue.getText();
-			// Writes to the selected cell, which is assumed to be the cell being edited.
-			setValueAt(value, getSelectedRow(), getSelectedColumn());
+			// Writes to the cell being edited.
+			if (getEditingRow() >= 0 && getEditingColumn() >= 0) {
+				setValueAt(value, getEditingRow(), getEditingColumn());
+			}
 		}
 
 		public void changedUpdate(DocumentEvent e) {
