@@ -113,7 +113,9 @@ public class WorkbenchTablePopupMenu extends JPopupMenu {
             int[] prevSelCols = ((JTable) invoker).getSelectedColumns();
 
             // rowAtPoint or columnAtPoint can be -1 here when the click misses the cells.
-            if (prevSelRows.length == 0 && prevSelCols.length == 0) {
+            if (selectedRow < 0 || selectedColumn < 0) {
+                // Nothing under the pointer, so the selection is left as it is.
+            } else if (prevSelRows.length == 0 && prevSelCols.length == 0) {
                 ((JTable) invoker).setRowSelectionInterval(selectedRow, selectedRow);
                 ((JTable) invoker).setColumnSelectionInterval(selectedColumn, selectedColumn);
             } else {
