@@ -55,11 +55,13 @@ public class WorkbenchTextField extends JTextField {
 
             public void mousePressed(MouseEvent e) {
                 requestFocus();
+                if (e.isPopupTrigger())
+                    mouseReleased(e);
             }
 
             public void mouseReleased(MouseEvent e) {
-                // Only mouseReleased checks the popup trigger, so platforms that report the
-                // trigger on press get no menu here.
+                // Shows the menu for the popup trigger; mousePressed delegates here for
+                // platforms that report the trigger on press.
                 if (e.isPopupTrigger()) {
                     requestFocus();
                     Component comp = (Component) e.getSource();
