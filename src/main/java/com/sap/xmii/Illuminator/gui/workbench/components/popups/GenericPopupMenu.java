@@ -63,9 +63,12 @@ public class GenericPopupMenu extends JPopupMenu {
                 Point pt = selectedComponent.getLocation();
                 GenericPopupMenu.this.show(comp, pt.x, pt.y, selectedComponent);
             } else if (comp instanceof JList) {
-                // With no selection the index is -1, indexToLocation returns null and the next
-                // line throws NullPointerException.
+                // With no selection the index is -1 and indexToLocation returns null, so the
+                // popup falls back to the list's origin.
                 Point pt = ((JList) comp).indexToLocation(((JList) comp).getSelectedIndex());
+                if (pt == null) {
+                    pt = new Point(0, 0);
+                }
                 GenericPopupMenu.this.show(comp, pt.x, pt.y, ((JList) comp).getSelectedValues());
             } else {
                 // getX and getY are relative to the parent, yet show treats them as relative to
