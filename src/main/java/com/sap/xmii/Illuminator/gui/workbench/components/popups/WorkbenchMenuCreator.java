@@ -859,8 +859,8 @@ public class WorkbenchMenuCreator implements ActionListener, IRoleChangeListener
 			JComponent comp = (JComponent) item;
 			if (!comp.isVisible()) {
 				comp.setVisible(true);
-				comp.setEnabled(true);
 	}
+			comp.setEnabled(true);
             //to make items in menu and submenu of each item visible
             if (comp instanceof JMenu){
                 int itemCount = ((JMenu) comp).getItemCount();
@@ -1016,11 +1016,11 @@ public class WorkbenchMenuCreator implements ActionListener, IRoleChangeListener
             this.setVisible(src, hasSelection, hasServers,isProject,hasFolders, hasFiles, isWebObject, isXMIIObject,isFileLoaded, hasOpenFiles,webFileBrowser,isMetaObject, metaFileBrowser, isMetaBundleObject,isUserLoggedInDTR,isShared,isParentShared,isNWDIAvailable, isActivationViewShow,isCheckedOut,isCheckedOutByOthers, isMultipleItemsSelected,isDeployedResource,isProjectCheckedOutForCreate,isTempFile, isIndexed,isMemoryFile,mdoFileBrowser,isMdoObject,hasSharedResource,isSSCEExtensionFile);
         }
 
-        //Enable exactly the visible items
+        //Disable the hidden items, keeping the enabled rules applied above
         for (Iterator enabledIterator = this.menuItems.iterator(); enabledIterator.hasNext();) {
             Object item = enabledIterator.next();
             JComponent comp = (JComponent) item;
-            comp.setEnabled(comp.isVisible());
+            comp.setEnabled(comp.isVisible() && comp.isEnabled());
         }
     }
 
@@ -1228,7 +1228,7 @@ public class WorkbenchMenuCreator implements ActionListener, IRoleChangeListener
         this.newSeparator.setVisible(this.newItem.isVisible() || this.newSharedProject.isVisible() || this.newProjectItem.isVisible()|| this.newFileItem_standalone.isVisible() || this.createNewResource.isVisible());
 
         // The bar always shows the open, save, refresh, close and import/export entries. The final
-        // loop in updateMenuItems then enables all of them.
+        // loop in updateMenuItems keeps the enabled states set for them here.
         this.openItem.setVisible(true);
         this.saveItem.setVisible(true);
         this.saveAsItem.setVisible(true);
@@ -1237,7 +1237,7 @@ public class WorkbenchMenuCreator implements ActionListener, IRoleChangeListener
 
 		this.renameItem.setVisible(!metaFileBrowser && !isMultipleItemsSelected);
 		// Rename and Delete are disabled here for memory and SSCE mapping files. The final loop
-		// re-enables them wherever they are visible top-level entries.
+		// keeps them disabled.
 		this.renameItem.setEnabled(!isMemoryFile && !isSSCEExtnMappingFile);
 
         this.deleteItem.setVisible(!isShared && !hasSharedResource);
