@@ -145,6 +145,7 @@ public class TableDataConsumer implements IDataConsumer {
     public void clear() {
         columns.clear();
         rows.clear();
+        temporaryRow = null;
     }
 
     public boolean isCellEditable(int row, int col) {
