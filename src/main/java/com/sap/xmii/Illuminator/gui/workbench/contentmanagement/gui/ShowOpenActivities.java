@@ -397,14 +397,21 @@ public class ShowOpenActivities extends BaseDialog implements ActionListener, Tr
 		acDialog.show();
 		if (acDialog.wasOKPressed()) {
 			ActivityInfo info = acDialog.getActivity();
-			// activityInfoList is only set when createNodes found a component, so it is null here
-			// when the dialog started with no open activities.
+			// activityInfoList is only set when createNodes found a component, so it is created
+			// here when the dialog started with no open activities.
+			if (activityInfoList == null) {
+				activityInfoList = new ArrayList<ActivityInfo>();
+			}
 			activityInfoList.add(info);
 			// The node wraps a new ActivityInfo built from the id and display name, separate from
 			// the object added to activityInfoList, so resources loaded into the node's object are
 			// not seen through the list.
 			DefaultMutableTreeNode activity = new DefaultMutableTreeNode(new ActivityInfo(info.getActivityGuid(), info.getActivityDisplayName()));
 			DefaultTreeModel model = (DefaultTreeModel)tree.getModel();
+			if (top == null) {
+				top = new DefaultMutableTreeNode(rootText);
+				model.setRoot(top);
+			}
 			// Inserting at index 0 puts the new activity first, so row 1 is that activity once the
 			// root is expanded.
 			model.insertNodeInto(activity, top, 0);
