@@ -164,7 +164,7 @@ public class ShowSCOpenActivities extends BaseDialog implements ActionListener, 
 		tree.getSelectionModel().setSelectionMode(TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION);
 		// Expanding each component shows its activities at once. This does not load the
 		// activities' resources, because treeWillExpand acts only on activity nodes.
-		for (int i = 0; i < top.getChildCount(); i++) {
+		for (int i = 0; top != null && i < top.getChildCount(); i++) {
 			tree.expandPath(new TreePath(((DefaultMutableTreeNode)top.getChildAt(i)).getPath()));
 		}
 		ActivitiesTreeCellRenderer renderer = new ActivitiesTreeCellRenderer();
@@ -296,7 +296,7 @@ public class ShowSCOpenActivities extends BaseDialog implements ActionListener, 
 						if (node.isLeaf()) {
 							// An activity shown as a leaf is either empty or not yet expanded.
 							// isEmpty tells the two cases apart, so the correct action is enabled.
-							if (nodeSelectedType == -1 || nodeSelectedType == EMPTY_ACTIVITY_NODE) // if leaf node &&  empty 
+							if (nodeSelectedType == -1 || nodeSelectedType == (info.isEmpty() ? EMPTY_ACTIVITY_NODE : NOT_EMPTY_ACTIVITY_NODE)) // if leaf node &&  empty 
 							{
 								if (info.isEmpty()) {
 									btnCheckIn.setEnabled(false);
@@ -311,7 +311,7 @@ public class ShowSCOpenActivities extends BaseDialog implements ActionListener, 
 									btnDeleteActivity.setEnabled(false);
 								}
 								btnRevertResources.setEnabled(false);
-								nodeSelectedType = EMPTY_ACTIVITY_NODE;
+								nodeSelectedType = info.isEmpty() ? EMPTY_ACTIVITY_NODE : NOT_EMPTY_ACTIVITY_NODE;
 							} else {
 								disableAll = true;
 								break;
