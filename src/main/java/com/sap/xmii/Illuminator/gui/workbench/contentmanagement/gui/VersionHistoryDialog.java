@@ -318,7 +318,11 @@ public class VersionHistoryDialog extends BaseDialog implements ActionListener, 
                                 // If the user declines, askForDropAndRecreate throws
                                 // CancelActionException. The outer catch then shows it as an error
                                 // dialog. For classes other than KPI or the two MDO definitions,
-                                // it returns an empty message, and the flag is still set.
+                                // the original error is passed on to the outer catch.
+                                if (!FileConstants.isKPI(sClass) && !sClass.equalsIgnoreCase("MDOPersistentDefinition")
+                                        && !sClass.equalsIgnoreCase("MDOJoinedDefinition")) {
+                                    throw ex;
+                                }
                                 successMsg = askForDropAndRecreate(sClass, sObjectName, sVersion, activityId);
                                 WorkbenchOptionPane.showMessageDialog(WorkbenchFrame.getInstance(), successMsg);
                                 bWasSyncToVersionPressed = true;
