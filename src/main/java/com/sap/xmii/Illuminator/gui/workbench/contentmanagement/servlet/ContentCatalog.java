@@ -1577,6 +1577,7 @@ public class ContentCatalog extends HttpServlet {
       } catch(Exception e) {
           trans.rollback();
           LOG.error( "Error while Sync of Folder " + path, e);
+          throw e;
       }
       
       if(PERFORMANCE_LOG.isDebugEnabled()) {
@@ -2112,7 +2113,7 @@ public class ContentCatalog extends HttpServlet {
                 String result = buildMessageResponse(SessionHandler.getLocalizer(req).getMessage("OBJECT_SAVE_SUCCESS"));
                                 
                 trans.commit();
-            os.print(CatalogUtil.buildMessageResponse(result));
+            os.print(result);
             } catch(Exception e) {
                 trans.rollback();               
                  throw e;
