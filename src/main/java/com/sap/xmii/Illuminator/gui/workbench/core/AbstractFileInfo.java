@@ -502,9 +502,13 @@ public abstract class AbstractFileInfo implements IFileInfo, WorkbenchHandle, Se
 			IFileInfo file = (IFileInfo) obj;
 			return getFullName().equals(file.getFullName()) && getClassType().equals(file.getClassType());
 		}
-		// A non-file object falls back to identity equality, while hashCode is not overridden to
-		// match the name-based equality.
+		// A non-file object falls back to identity equality; hashCode follows the full name.
 		return super.equals(obj);
+	}
+
+	public int hashCode() {
+		String fullName = getFullName();
+		return fullName == null ? 0 : fullName.hashCode();
 	}
 
 	public WorkbenchFolder getOriginalFolder() {
