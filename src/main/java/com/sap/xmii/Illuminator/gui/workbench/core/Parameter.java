@@ -1199,7 +1199,7 @@ public class Parameter {
                     // so it must match the -/+1 adjustment done while populating; changing one
                     // side without the other makes the selection drift by one.
                     if (box.getItemAt(0).equals("") && shouldIncrementOnBlanks()) {
-                        return new Integer(box.getSelectedIndex() + 1);
+                        return new Integer(box.getSelectedIndex() - 1);
                     } else {
                         return new Integer(box.getSelectedIndex());
                     }
@@ -1290,7 +1290,7 @@ public class Parameter {
                 JComboBox box = r.getComboBox();
                 if (this.indexIsValue) {
                     if (box.getItemAt(0).equals("") && shouldIncrementOnBlanks()) {
-                        return new Integer(box.getSelectedIndex() + 1);
+                        return new Integer(box.getSelectedIndex() - 1);
                     } else {
                         return new Integer(box.getSelectedIndex());
                     }
@@ -1659,7 +1659,9 @@ public class Parameter {
                     String selectionMode = (String) displayArgsMap.get("SelectionMode");
                     ((LoadDeletePasteListLoaderPanel) displayComponent).setClassType(classType);
                     ((LoadDeletePasteListLoaderPanel) displayComponent).setURLType(urlType);
-                    ((LoadDeletePasteListLoaderPanel) displayComponent).setSelectionMode(Integer.parseInt(selectionMode));
+                    if (!StringUtil.isNullOrEmpty(selectionMode)) {
+                        ((LoadDeletePasteListLoaderPanel) displayComponent).setSelectionMode(Integer.parseInt(selectionMode));
+                    }
                 }
 
                 listPanel.addPropertyChangeListener(
@@ -1702,7 +1704,9 @@ public class Parameter {
                     String selectionMode = (String) displayArgsMap.get("SelectionMode");
                     ((LoadPasteButtonPanel) displayComponent).setClassType(classType);
                     ((LoadPasteButtonPanel) displayComponent).setURLType(urlType);
-                    ((LoadPasteButtonPanel) displayComponent).setSelectionMode(Integer.parseInt(selectionMode));
+                    if (!StringUtil.isNullOrEmpty(selectionMode)) {
+                        ((LoadPasteButtonPanel) displayComponent).setSelectionMode(Integer.parseInt(selectionMode));
+                    }
                 }
             }
             break;
