@@ -627,7 +627,7 @@ public class TemplateInfo extends AbstractFileInfo implements ValueHolder
 						Object[] tempObjArray = (Object[]) get();
 						// get() is null only for a page run, which returns null, but that case
 						// never reaches here because imageGen is false.
-						if (tempObjArray == null)
+						if (tempObjArray == null || tempObjArray[0] == null)
 						{
 							WorkbenchOptionPane.showWarningDialog(WorkbenchFrame.getInstance(), Workbench.getLocalizer().getError(
 							"CANNOT_DISPLAY_IMAGE"));
