@@ -543,7 +543,7 @@ public class TransactionInfo extends AbstractFileInfo implements
 		} else {
 			String result = ClientCatalogUtilities.GenericDelete(
 					"Transaction", sTransactionName);
-			if (result != "") {
+			if (!"".equals(result)) {
 				throw new Exception(result);
 			}
 		}
