@@ -740,9 +740,9 @@ public class UserContentInfo extends AbstractFileInfo
 			return "XmlLoader";
 		}
 
-		// IRPT is matched with case, unlike the other extensions, so only the upper-case form maps
+		// IRPT is matched ignoring case, like the other extensions, so any case form maps
 		// to HTMLLoader.
-		if(extension.equalsIgnoreCase("HTML") || extension.equalsIgnoreCase("HTM") || extension.equals("IRPT"))
+		if(extension.equalsIgnoreCase("HTML") || extension.equalsIgnoreCase("HTM") || extension.equalsIgnoreCase("IRPT"))
 		{
 			return "HTMLLoader";
 		}
