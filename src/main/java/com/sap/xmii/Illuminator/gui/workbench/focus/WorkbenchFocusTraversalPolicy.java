@@ -11,6 +11,7 @@ import java.awt.Container;
 import java.util.Collection;
 
 import javax.swing.JInternalFrame;
+import javax.swing.SwingUtilities;
 
 /**
  * Focus moves through a fixed component array by a shared index; stepping past either end hands
@@ -55,6 +56,8 @@ public class WorkbenchFocusTraversalPolicy extends DefaultFocusPolicy {
     public Component getComponentBefore(Container focusCycleRoot,
         Component aComponent) {
         
+        syncMarker(aComponent);
+
         // At index 0 the marker stays put and focus leaves backwards to beforeComp.
         if(currentFocusMarker == 0){
             currentFocusMarker = 0;
@@ -76,6 +79,8 @@ public class WorkbenchFocusTraversalPolicy extends DefaultFocusPolicy {
     public Component getComponentAfter(Container focusCycleRoot,
         Component aComponent) {
         
+        syncMarker(aComponent);
+
         // With length 3, index 2 or above is clamped to 2 and focus leaves forwards to afterComp;
         // an empty list sets the marker to -1.
         if(currentFocusMarker >= (focusList.length -1) ){
@@ -95,6 +100,15 @@ public class WorkbenchFocusTraversalPolicy extends DefaultFocusPolicy {
         return comp;
     }
     
+    private void syncMarker(Component aComponent){
+        for(int i=0; i<focusList.length; i++){
+            if(aComponent != null && SwingUtilities.isDescendingFrom(aComponent, focusList[i])){
+                currentFocusMarker = i;
+                return;
+            }
+        }
+    }
+
     private static Component checkComp(Component comp){
         if(comp.equals(WorkbenchUtils.emptyPanel)) {
             return MainBrowserPane.getInstance().getFocusableComponent();
