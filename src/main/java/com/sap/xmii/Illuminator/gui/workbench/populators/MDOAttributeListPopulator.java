@@ -7,6 +7,7 @@ import com.sap.xmii.Illuminator.gui.workbench.Workbench;
 import com.sap.xmii.Illuminator.gui.workbench.WorkbenchFrame;
 import com.sap.xmii.Illuminator.gui.workbench.core.TemplateInfo;
 import com.sap.xmii.Illuminator.gui.workbench.utils.WorkbenchUtils;
+import com.sap.xmii.applet.dialogs.DescribedItem;
 import com.sap.xmii.common.IllumXmlUtilities;
 import com.sap.xmii.mdo.gui.MDODescribedItem;
 import com.sap.xmii.mdo.utils.MDOConstants;
@@ -181,10 +182,15 @@ public class MDOAttributeListPopulator extends IlluminatorPopulator {
 				MDODescribedItem mdoItem;
 
 				Node row = rows.item(rowIndex);
-				// In this branch the described item is neither stored nor added, so col stays
-				// empty.
+				// In this branch the name, description and value of the described item read from
+				// the row are copied into the added item.
 				if (hasDescription) {
-					WorkbenchUtils.getDescribedItem(row);
+					DescribedItem item = WorkbenchUtils.getDescribedItem(row);
+					mdoItem = new MDODescribedItem();
+					mdoItem.setName(item.getName());
+					mdoItem.setDescription(item.getDescription());
+					mdoItem.setValue(item.getValue());
+					col.add(mdoItem);
 				} else {
 					mdoItem = new MDODescribedItem();
 
