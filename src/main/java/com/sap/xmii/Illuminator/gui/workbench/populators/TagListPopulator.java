@@ -2,6 +2,7 @@ package com.sap.xmii.Illuminator.gui.workbench.populators;
 
 import com.sap.xmii.Illuminator.gui.workbench.utils.WorkbenchUtils;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class TagListPopulator extends IlluminatorPopulator
@@ -29,11 +30,11 @@ public class TagListPopulator extends IlluminatorPopulator
 	public Object[] get( ValueHolder holder, String mask)
 	throws Exception
 	{
-		// This writes the mask into the static map, so it stays in place for every later call,
-		// including the three-argument get above.
-		args.put("Mask", mask);
+		// Writes the mask into a copy of the static map, so it does not stay in place for later calls.
+		Map callArgs = new LinkedHashMap(args);
+		callArgs.put("Mask", mask);
 		
-		return super.get( holder, args, true);
+		return super.get( holder, callArgs, true);
 	}
 	
 	/** Access to populator with custom properties. */
