@@ -89,6 +89,31 @@ class SDAListenerTest {
     }
 
     @Test
+    void aRequestWhoseHeaderArrivesInTwoPiecesIsAnswered() throws Exception {
+        Socket socket = connect();
+        signIn(socket, "admin");
+        socket.setTcpNoDelay(true);
+        // the disconnect request, its 32-byte packet header sent in two pieces
+        FullswapMem packet = new FullswapMem(32 + 24);
+        packet.putInt4(24, 12);
+        packet.putInt2(1, 20);
+        packet.putInt4(24, 32);
+        packet.putInt2(1, 42);
+        packet.putInt1(1, 44);
+        packet.putInt1(77, 45);
+        packet.putInt1(1, 46);
+        OutputStream out = socket.getOutputStream();
+        out.write(packet.bytes(), 0, 16);
+        out.flush();
+        Thread.sleep(500);
+        out.write(packet.bytes(), 16, 40);
+        byte[] reply = new byte[45];
+        new DataInputStream(socket.getInputStream()).readFully(reply);
+        assertEquals(2, reply[44]);
+        socket.close();
+    }
+
+    @Test
     void aWrongPasswordIsRefused() throws Exception {
         Socket socket = connect();
         byte[] reply = signIn(socket, "wrong");
