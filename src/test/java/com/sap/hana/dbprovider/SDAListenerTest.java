@@ -64,6 +64,15 @@ class SDAListenerTest {
         // the listener starts at server start
         TestServer.stop();
         TestServer.start(db);
+        // a PCo query on the simulator, whose tags Alpha and Beta the listener offers in the table Plant1.PCo/Sim
+        configure("Simulators&Name=DefaultSimulator", "<Definitions><Groups/><Tags>"
+                + "<Tag name=\"Alpha\" MinRange=\"0.0\" MaxRange=\"100.0\" TagType=\"Analog\"><![CDATA[5]]></Tag>"
+                + "<Tag name=\"Beta\" MinRange=\"0.0\" MaxRange=\"100.0\" TagType=\"Analog\"><![CDATA[5]]></Tag></Tags></Definitions>");
+        configure("DataServers", "<Servers><Server Name=\"PCoSim\" Connector=\"PCoSimulator\" Enabled=\"true\"/></Servers>");
+        configure("ServerPermissions", "<ServerPermissionMaps><M dn=\"PCoSim\" r=\"SAP_XMII_Administrator\"/></ServerPermissionMaps>");
+        TestServer.post("Catalog", "application/x-www-form-urlencoded", "Mode=Save&Class=PCoQuery&ObjectName=Plant1/PCo/Sim&Content="
+                + URLEncoder.encode("<PCoQuery Version=\"15.1.3.0\" Server=\"PCoSim\" Mode=\"TagRetrieveQuery\" SelectedTags=\"Alpha\""
+                + " SelectedSecondaries=\"\" SelectedMetadata=\"\"/>", "UTF-8") + "&" + ADMIN);
     }
 
     @AfterAll
@@ -209,5 +218,23 @@ class SDAListenerTest {
         System.arraycopy(header, 0, reply, 0, 32);
         in.readFully(reply, 32, reply.length - 32);
         return reply;
+    }
+
+    @Test
+    void bracketedTagConditionsJoinedByOrGiveTheRowsOfEachTag() throws Exception {
+        Socket socket = connect();
+        assertEquals(2, signIn(socket, "admin")[44]);
+        byte[] reply = send(socket, 2, 3, "SELECT TagName, Value FROM Plant1.PCo/Sim WHERE (TagName = 'Alpha') OR (TagName = 'Beta')"
+                .getBytes(StandardCharsets.UTF_8));
+        String rows = new String(reply, StandardCharsets.UTF_8);
+        assertEquals(2, reply[44], rows);
+        assertTrue(rows.contains("Alpha") && rows.contains("Beta"), rows);
+        socket.close();
+    }
+
+    private static void configure(String mode, String payload) throws Exception {
+        String reply = (String) TestServer.get("Illuminator?Service=Configuration&Mode=" + mode + "&Type=Import&Payload="
+                + URLEncoder.encode(payload, "UTF-8") + "&Content-Type=text/xml&" + ADMIN)[1];
+        assertTrue(reply.contains("<Message>Successful</Message>"), reply);
     }
 }
