@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import com.sap.lhcommon.util.Utils;
+
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -87,5 +89,16 @@ class XMLHandlerTest {
         XMLDataType empty = new XMLDataType();
         assertTrue(empty.isEmpty());
         assertEquals("", empty.toString());
+    }
+
+    @Test
+    void attributeValueSurvivesJavaSerialization() throws Exception {
+        Document doc = XMLHandler.createDocument(ROWS);
+        Element name = (Element) doc.getElementsByTagName("Name").item(0);
+        name.setAttribute("unit", "kg");
+        XMLDataType attribute = new XMLDataType(name.getAttributeNode("unit"), true, false);
+        XMLDataType restored = (XMLDataType) Utils.getSerializedObject(Utils.serializeObject(attribute));
+        assertEquals("kg", restored.toString());
+        assertEquals("unit", restored.getNode().getNodeName());
     }
 }
