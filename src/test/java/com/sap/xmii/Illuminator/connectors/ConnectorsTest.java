@@ -92,6 +92,12 @@ class ConnectorsTest {
         assertTrue(reply.contains("Successful"), reply);
     }
 
+    private static void save(String type, String name, String content) throws Exception {
+        String saved = (String) TestServer.get("Catalog?Mode=Save&Class=" + type + "&ObjectName=" + name + "&Content="
+                + URLEncoder.encode(content, "UTF-8") + "&" + ADMIN)[1];
+        assertTrue(!saved.contains("FatalError"), saved);
+    }
+
     @Test
     void catalogConnectorListsTheCatalogsTagsAndGroups() throws Exception {
         importConfiguration("DataServers", "<Servers><Server Name=\"PIC\" Connector=\"CatalogConnector\" Enabled=\"true\"/></Servers>");
@@ -120,6 +126,17 @@ class ConnectorsTest {
         assertTrue(query("Server=H2&Mode=FixedQuery&" + CONNECTORS).contains(rows));
         String proxied = query("Server=Remote&Mode=FixedQuery&" + CONNECTORS);
         assertTrue(proxied.contains(rows), proxied);
+    }
+
+    @Test
+    void aggregateQueryAnswersTheErrorOfASourceTemplate() throws Exception {
+        addServer("<Server Name=\"Agg\" Connector=\"AggregateConnector\" Enabled=\"true\"/>");
+        TestServer.get("Catalog?Mode=CreateFolder&Folder=AggTest&" + ADMIN);
+        save("SQLQuery", "AggTest/Gone", "<SQLQuery Version=\"15.1.3.0\" Server=\"NoSuchServer\" Mode=\"FixedQuery\" Query=\"SELECT 1 FROM DUAL\"/>");
+        save("AggregateQuery", "AggTest/All", "<AggregateQuery Version=\"15.1.3.0\" Server=\"Agg\" Mode=\"Query\""
+                + " SourceTemplate.1=\"AggTest/Gone.tqsq\" SourceName.1=\"Gone\"/>");
+        String reply = query("QueryTemplate=AggTest/All.tqag");
+        assertTrue(reply.contains("<FatalError>Invalid server error</FatalError>"), reply);
     }
 
     @Test
