@@ -1,0 +1,30 @@
+package com.sap.xmii.Illuminator.gui.workbench.core;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.sap.xmii.Illuminator.gui.workbench.populators.FontStylePopulator;
+
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.JComboBox;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * A template property edited in the Workbench is read back from its field as the value that is
+ * stored in the template.
+ */
+class ParameterTest {
+
+    @Test
+    void indexValuedComboBoxStoresThePickedItemsIndex() {
+        Parameter param = new Parameter();
+        param.setDisplayType("JComboBox");
+        param.setIndexIsValue(true);
+        JComboBox box = (JComboBox) param.getDisplayComponent();
+        // filled as populateDisplayComponent fills it: the populator's items after a blank entry
+        box.setModel(new DefaultComboBoxModel(FontStylePopulator.fontStyleList));
+        box.insertItemAt("", 0);
+        box.setSelectedItem("Bold");
+        assertEquals(1, param.getDisplayComponentValue());
+    }
+}
