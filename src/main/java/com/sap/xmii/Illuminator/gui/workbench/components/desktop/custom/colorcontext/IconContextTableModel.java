@@ -148,11 +148,15 @@ public class IconContextTableModel extends ColorContextTableModel {
                 this.icons.add(NullString);
             }
             if (this.values.size() == 0) {
+                // The new row gets one value for each column, the new one of the chosen type.
                 final List<MatchValue> row = new ArrayList<MatchValue>();
-                if ( columnIndex > -1) {
-                    row.add(columnIndex, createEmptyValue(columnType));
-                } else {
-                    row.add(createEmptyValue(columnType));
+                final int newIndex = (columnIndex > -1) ? columnIndex : this.columns.size()-1;
+                for (int c = 0, n = this.columns.size(); c < n; c++) {
+                    if (c == newIndex) {
+                        row.add(createEmptyValue(columnType));
+                    } else {
+                        row.add(createEmptyValue(this.panel.getTopRowColumnType(c+2)));
+                    }
                 }
                 this.values.add(row);
             } else {
