@@ -76,11 +76,12 @@ public class ColorContextTableAction extends AbstractAction
 
     public static void performAction(JTable sourceTable, int row, int col, int actionType)
     {
-        // With no value given, the name comes from the panel's source list selection, or stays
-        // null.
+        // With no value given, the name comes from the selection in the chooser of the table's
+        // own panel, or stays null.
         String item = null;
-        if (ColorContextPanel.sourceList != null)
-            item = (String)ColorContextPanel.sourceList.getSelectedItem();
+        ColorContextPanel panel = ((ColorContextTableModel) sourceTable.getModel()).panel;
+        if (panel.getChooserSource() != null)
+            item = (String)panel.getChooserSource().getSelectedItem();
         performAction(sourceTable, row, col, actionType, item);
     }
 
