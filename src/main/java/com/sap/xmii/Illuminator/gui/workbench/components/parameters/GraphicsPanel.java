@@ -345,10 +345,12 @@ public class GraphicsPanel extends AbstractWizardPanel implements ActionListener
     }
     else if (e.getSource() == deleteButton)
     {  
-       // With no row selected the index is -1 and is passed to getDataAt unchecked. The original
-       // value is found by equality in originalParams and written back into column 1 of the
-       // selected row.
+       // Nothing is reset when no row is selected. The original value is found by equality in
+       // originalParams and written back into column 1 of the selected row.
        int indexOfSelectedRow = parameterTable.getSelectedRow();
+       if (indexOfSelectedRow < 0)
+         return;
+       indexOfSelectedRow = ((SortDecorator) parameterTable.getModel()).modelIndex(indexOfSelectedRow);
        ParameterData paramData =  parameterTableModel.getDataAt(indexOfSelectedRow);
        int index = changedParams.indexOf(paramData);
        if (index > -1)
@@ -737,9 +739,8 @@ public class GraphicsPanel extends AbstractWizardPanel implements ActionListener
 
   /**
    * A row counts as edited only when the row whose selection changed is the one being edited. The
-   * edited parameter is moved to the end of changedParams so it appears once. The last index of
-   * the event is used, and it may be the row that lost selection rather than the newly selected
-   * one.
+   * edited parameter is moved to the end of changedParams so it appears once. Either end of the
+   * event's range is used, whichever is the row being edited.
    */
   public void valueChanged(ListSelectionEvent e)
   {
@@ -751,7 +752,7 @@ public class GraphicsPanel extends AbstractWizardPanel implements ActionListener
     if (e.getSource() == parameterTable.getSelectionModel() && parameterTable.getRowSelectionAllowed())
     {
 
-      int indexOfSelectedRow = e.getLastIndex();
+      int indexOfSelectedRow = (parameterTable.getEditingRow() == e.getFirstIndex()) ? e.getFirstIndex() : e.getLastIndex();
       if (indexOfSelectedRow == parameterTable.getEditingRow())
       {
         ParameterData paramData =  parameterTableModel.getDataAt(indexOfSelectedRow);
