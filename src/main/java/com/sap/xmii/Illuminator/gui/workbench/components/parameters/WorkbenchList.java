@@ -118,7 +118,7 @@ public class WorkbenchList extends JList
 			if (model instanceof WorkbenchListModel) {
 				int[] selectedIndices = list.getSelectedIndices();
 				int[] postSelectedIndices = new int[selectedIndices.length];
-				for (int i = 0, n = selectedIndices.length; i < n; i++) {
+				for (int i = selectedIndices.length - 1; i >= 0; i--) {
 					int newLoc = ((WorkbenchListModel) model)
 							.moveDown(selectedIndices[i]);
 					if (newLoc < model.getSize() && newLoc > -1) {
@@ -542,6 +542,8 @@ public class WorkbenchList extends JList
 			return;
 		} else {
 			Transferable transfer = dtde.getTransferable();
+			dtde.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
+			boolean success = false;
 			try {
 				Object[] dropList = null;
 				// The array flavor is preferred; plain strings are split with stringToArray into
@@ -559,17 +561,14 @@ public class WorkbenchList extends JList
 					for (int i = 0, n = dropList.length; i < n; i++) {
 						model.add(WorkbenchUtils.getStringForObject(dropList[i]));
 					}
-					// acceptDrop is called only after the items are added; on a flavor or IO
-					// exception the drop is neither accepted nor rejected.
-					dtde.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
-					dtde.dropComplete(true);
-				} else {
-					dtde.rejectDrop();
+					success = true;
 				}
 			} catch (UnsupportedFlavorException ufe) {
 				ConsoleLogger.warn(ufe);
 			} catch (IOException e) {
 				ConsoleLogger.error(e);
+			} finally {
+				dtde.dropComplete(success);
 			}
 		}
 	}
