@@ -51,11 +51,13 @@ public class CustomTextArea extends JTextArea{
 			public void mouseExited(MouseEvent e){}
 			public void mousePressed(MouseEvent e){
 				 CustomTextArea.this.requestFocus();
+				if(e.isPopupTrigger())
+					mouseReleased(e);
 			}
 			public void mouseReleased(MouseEvent e){
                 CustomTextArea.this.requestFocus();
-				// The popup trigger is checked on release, so only platforms that report it then
-				// show the menu.
+				// Shows the menu for the popup trigger; mousePressed delegates here for
+				// platforms that report the trigger on press.
 				if(e.isPopupTrigger()){
 					Component comp = (Component)e.getSource();
                     comp.requestFocusInWindow();
