@@ -183,4 +183,30 @@ class ConnectorsTest {
                 + "<Row><DateTime>2026-12-12T10:10:00</DateTime><Flow1>12.5</Flow1></Row></Rowset>"), events);
         historian.close();
     }
+
+    /** An MDO update whose second attribute name slot is left empty writes each value to the attribute of its own slot. */
+    @Test
+    void mdoUpdateWritesEachValueToTheAttributeOfItsSlot() throws Exception {
+        StringBuilder attributes = new StringBuilder();
+        for (String name : new String[] {"NAME", "QTY", "STATE"}) {
+            attributes.append("<MDOAttribute><Name>").append(name).append("</Name><SourcePosition>-1</SourcePosition><Type>string</Type>"
+                    + "<Length>20</Length><IsKey>").append(name.equals("NAME")).append("</IsKey></MDOAttribute>");
+        }
+        String mdo = "<MDODefinition><Mode>Persist</Mode><MDOAttributes SourceMapping=\"0\">" + attributes + "</MDOAttributes>"
+                + "<ReaderRoles>SAP_XMII_Administrator</ReaderRoles><WriterRoles>SAP_XMII_Administrator</WriterRoles></MDODefinition>";
+        TestServer.get("Catalog?Mode=CreateFolder&Folder=MD&" + ADMIN);
+        String saved = (String) TestServer.get("Catalog?Mode=Save&Class=MDOPersistentDefinition&ObjectName=MD/MIIOBJ/Orders.mdop&Content="
+                + URLEncoder.encode(mdo, "UTF-8") + "&" + ADMIN)[1];
+        assertTrue(saved.contains("Object save success"), saved);
+        String orders = "Server=MDOConnector&MDO=MD/MIIOBJ/Orders&DateFormat=yyyy-MM-dd+HH:mm:ss&";
+        String inserted = query(orders + "Mode=Insert&AttributeName.1=NAME&AttributeValue.1=A1&AttributeName.2=QTY&AttributeValue.2=1"
+                + "&AttributeName.3=STATE&AttributeValue.3=new");
+        assertTrue(inserted.contains("Command Query Successful"), inserted);
+
+        String updated = query(orders + "Mode=Update&AttributeName.1=QTY&AttributeValue.1=5&AttributeName.3=STATE&AttributeValue.3=done"
+                + "&FilterExpr=" + URLEncoder.encode("[NAME]='A1'", "UTF-8"));
+        assertTrue(updated.contains("Command Query Successful"), updated);
+        String selected = query(orders + "Mode=Select&Attributes=NAME,QTY,STATE");
+        assertTrue(selected.contains("<NAME>A1</NAME><QTY>5</QTY><STATE>done</STATE>"), selected);
+    }
 }
