@@ -208,5 +208,12 @@ class ConnectorsTest {
         assertTrue(updated.contains("Command Query Successful"), updated);
         String selected = query(orders + "Mode=Select&Attributes=NAME,QTY,STATE");
         assertTrue(selected.contains("<NAME>A1</NAME><QTY>5</QTY><STATE>done</STATE>"), selected);
+
+        // without a transaction's connection a batch update is written at once
+        String batched = query(orders + "Mode=AddBatchUpdate&AttributeName.1=QTY&AttributeValue.1=7&FilterExpr="
+                + URLEncoder.encode("[NAME]='A1'", "UTF-8"));
+        assertTrue(batched.contains("Add Batch Update Query Successful"), batched);
+        selected = query(orders + "Mode=Select&Attributes=NAME,QTY,STATE");
+        assertTrue(selected.contains("<NAME>A1</NAME><QTY>7</QTY>"), selected);
     }
 }
