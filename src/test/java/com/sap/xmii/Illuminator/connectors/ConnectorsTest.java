@@ -216,4 +216,18 @@ class ConnectorsTest {
         selected = query(orders + "Mode=Select&Attributes=NAME,QTY,STATE");
         assertTrue(selected.contains("<NAME>A1</NAME><QTY>7</QTY>"), selected);
     }
+
+    /** The PCo simulator answers a tag with a secondary that it does not know, leaving that secondary out. */
+    @Test
+    void pcoSimulatorLeavesOutASecondaryThatItDoesNotKnow() throws Exception {
+        String sim = "<Definitions><Groups/><Tags><Tag name=\"W1\" MinRange=\"0.0\" MaxRange=\"9.0\" TagType=\"Analog\" Write=\"true\">4</Tag>"
+                + "<Tag name=\"W2\" MinRange=\"0.0\" MaxRange=\"9.0\" TagType=\"Analog\" Write=\"true\">6</Tag></Tags></Definitions>";
+        query("Service=Configuration&Mode=Simulators&Type=Import&Name=DefaultSimulator&Payload=" + URLEncoder.encode(sim, "UTF-8"));
+        addServer("<Server Name=\"PSim\" Connector=\"PCoSimulator\" Enabled=\"true\"/>");
+
+        String rows = query("Server=PSim&Mode=TagRetrieveQuery&SelectedTags=W1,W2&SelectedSecondaries=Quality,Unknown");
+        assertTrue(rows.contains("<W1>4</W1><W1_Quality>Good</W1_Quality><W2>NA</W2><W2_Quality>---</W2_Quality></Row>"), rows);
+        String one = query("Server=PSim&Mode=TagRetrieveQuery&SelectedTags=W1&SelectedSecondaries=Quality,Unknown");
+        assertTrue(one.contains("<W1>4</W1><W1_Quality>Good</W1_Quality></Row>"), one);
+    }
 }
