@@ -202,6 +202,9 @@ class ConnectorsTest {
         String inserted = query(orders + "Mode=Insert&AttributeName.1=NAME&AttributeValue.1=A1&AttributeName.2=QTY&AttributeValue.2=1"
                 + "&AttributeName.3=STATE&AttributeValue.3=new");
         assertTrue(inserted.contains("Command Query Successful"), inserted);
+        // the names and values as comma lists, the last value empty
+        inserted = query(orders + "Mode=Insert&AttributeName=NAME,QTY,STATE&AttributeValue=A2,3,");
+        assertTrue(inserted.contains("Command Query Successful"), inserted);
 
         String updated = query(orders + "Mode=Update&AttributeName.1=QTY&AttributeValue.1=5&AttributeName.3=STATE&AttributeValue.3=done"
                 + "&FilterExpr=" + URLEncoder.encode("[NAME]='A1'", "UTF-8"));
