@@ -13,7 +13,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import javax.imageio.ImageIO;
 
@@ -79,5 +81,21 @@ class WebResourcesTest {
         InputStream in = view.getInputStream();
         assertArrayEquals(png.toByteArray(), in.readAllBytes());
         in.close();
+    }
+
+    /** A report page binds a placeholder that directly follows one whose value is empty. */
+    @Test
+    void aReportPageBindsAPlaceholderRightAfterAnEmptyOne() throws Exception {
+        // the report servlet reads the page from the web application's folder
+        Path page = Paths.get("src/main/webapp/CM/ReportPage/Page.irpt");
+        Files.createDirectories(page.getParent());
+        Files.write(page, "<p>{First}{Second}</p>".getBytes("UTF-8"));
+        try {
+            String html = (String) TestServer.get("CM/ReportPage/Page.irpt?First=&Second=two&" + ADMIN)[1];
+            assertTrue(html.contains("<p>two</p>"), html);
+        } finally {
+            Files.delete(page);
+            Files.delete(page.getParent());
+        }
     }
 }
