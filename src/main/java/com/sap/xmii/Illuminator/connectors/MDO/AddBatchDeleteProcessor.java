@@ -149,6 +149,11 @@ public final class AddBatchDeleteProcessor extends Processor {
 					ErrorHandler.handleError(this, "SQL_ERROR", sQuery);
 				}
 			}
+			// A connection opened here is closed below, so its batch is run now and not kept.
+			if (data.getConnection() == null && stmt != null) {
+				stmt.executeBatch();
+				data.setStatement(null);
+			}
 		} 
 		finally { //only close it if the data has no connection
 			// Logs are written only when this method owns the connection.
