@@ -74,7 +74,7 @@ public final class SQLLanguageProcessor {
                 // replaceAll also rewrites AND found inside longer words, such as a column named
                 // BRAND.
                 replaceStr = replaceStr.replaceAll(AND, UND);
-                matcher.appendReplacement(buf, replaceStr);
+                matcher.appendReplacement(buf, Matcher.quoteReplacement(replaceStr));
             }
             matcher.appendTail(buf);
             internalSQL = buf.toString(); 
