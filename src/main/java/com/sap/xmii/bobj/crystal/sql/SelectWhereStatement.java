@@ -36,16 +36,16 @@ public class SelectWhereStatement implements SelectWhereStatementComponent {
 		if(inverted)
 			internalSQL=internalSQL.replaceAll(SQLLanguageProcessor.NOT, "");
 		// An empty fragment after trimming throws StringIndexOutOfBoundsException here.
-		if(internalSQL.charAt(0)=='(' && internalSQL.charAt(internalSQL.length()-1)==')')
+		if(internalSQL.charAt(0)=='(' && internalSQL.charAt(internalSQL.length()-1)==')' && getParenthesisStrings(internalSQL).length==1)
 			internalSQL = internalSQL.substring(1,internalSQL.length()-1);
 
 		String[]  pare = getParenthesisStrings(internalSQL);
 		if (pare.length > 0){
 			//Trennung von And und Or verknuepfen durch Klammern zwischen diesen
 			boolean andConcatenated = true;
-			// OR joining applies only if the whole fragment matches first group followed by OR;
+			// OR joining applies if the fragment starts with the first group followed by OR;
 			// otherwise all groups are AND joined.
-			if(pare.length > 1 && internalSQL.matches(pare[0]+"\\s*"+SQLLanguageProcessor.OR))
+			if(pare.length > 1 && internalSQL.matches(Pattern.quote(pare[0])+"\\s*"+SQLLanguageProcessor.OR+"(?s).*"))
 				andConcatenated = false;
 
 			for(int i=0;i<pare.length;i++)
@@ -107,8 +107,8 @@ public class SelectWhereStatement implements SelectWhereStatementComponent {
 		return columnName;
 	}
 	public boolean isXMIIParameter(){
-		// Throws NullPointerException when no child supplied a column name.
-		return columnName.indexOf("PARAM")>=0;
+		// False when no child supplied a column name.
+		return columnName!=null && columnName.indexOf("PARAM")>=0;
 	}
 	private void addOrComponent(SelectWhereStatementComponent comp){
 		orJoinedElements.add(comp);
