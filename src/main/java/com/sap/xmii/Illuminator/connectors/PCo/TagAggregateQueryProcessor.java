@@ -53,19 +53,6 @@ public class TagAggregateQueryProcessor extends Processor {
 			
 		super(parent);
 	}
-
-	/**
-	 * Checks whether the value is a number
-	 * @param value
-	 */
-	private static boolean isNumber(String value) {
-		try {
-			Double.parseDouble(value);
-			return true;
-		} catch (NumberFormatException e) {
-			return false;
-		}
-	}
 	
 	/**
 	 * processRequest
@@ -141,7 +128,7 @@ public class TagAggregateQueryProcessor extends Processor {
 					{
 						sbQuery.append(" (ScaleFactor=");
 						String intFactor = data.getParameters().getParameter("IntegralFactor");
-						if(intFactor == null || !isNumber(intFactor))
+						if(!StringUtil.isDouble(intFactor))
 							sbQuery.append("'')");
 						else
 							sbQuery.append(intFactor + ")");
