@@ -403,13 +403,9 @@ public class ETCRetrievePropertiesPanel extends AbstractCustomPanel
          // The loop is bounded by the list length. Objects with no map entry add an empty value
          // to the output.
          for (int i = 0; i < reorderedObjs.split(",").length; i++) {
-            key = "";
-            value = "";
-            if (i < reorderedObjs.split(",").length) {
-               key = reorderedObjs.split(",")[i];
-               value = this.nameAliasMap.get(key);
-               aliases.add(value != null ? value : "");
-            }
+            key = reorderedObjs.split(",")[i];
+            value = this.nameAliasMap.get(key);
+            aliases.add(value != null ? value : "");
          }
          for (String alias : aliases)
             strAlias = strAlias + alias + ",";
