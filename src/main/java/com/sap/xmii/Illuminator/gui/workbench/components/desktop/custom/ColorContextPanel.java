@@ -49,8 +49,7 @@ import javax.swing.event.TableModelListener;
 public class ColorContextPanel extends AbstractCustomPanel implements ActionListener
 {
     private boolean      penList = false;
-    public static Selectable sourceList = null;
-    private Selectable   chooserSource = null;
+    public Selectable sourceList = null;
 
     public ColorContextPanel(ICategory category, IFileInfo file, String[] dataSources)
     {
@@ -256,14 +255,13 @@ public class ColorContextPanel extends AbstractCustomPanel implements ActionList
         innerPanel.add(topPanel, f);
 
         JComponent chooser = null;
-        // Only one chooser is live per panel. It also becomes the shared static sourceList, while
-        // the column buttons read this panel's own chooser.
+        // Only one chooser is live per panel. It becomes this panel's sourceList, which the column
+        // buttons and the table actions read.
         if(((TemplateCategory) category).showPenList())
         {
           PenListPanel panel = new PenListPanel();
             chooser = panel;
             sourceList = panel;
-            chooserSource = panel;
             renameColumnButton.setVisible(false);
             addColumnButton.setText(Workbench.getLocalizer().getLabel("XBUT_ADD_PEN"));
             insertColumnButton.setText(Workbench.getLocalizer().getLabel("XBUT_INSERT_PEN"));
@@ -278,7 +276,6 @@ public class ColorContextPanel extends AbstractCustomPanel implements ActionList
             columnPickerPanel.populate(category, file);
             chooser = columnPickerPanel;
             sourceList = columnPickerPanel;
-            chooserSource = columnPickerPanel;
             renameColumnButton.setVisible(true);
             addColumnButton.setText(Workbench.getLocalizer().getLabel("XBUT_ADD_COLUMN"));
             insertColumnButton.setText(Workbench.getLocalizer().getLabel("XBUT_INSERT_COLUMN"));
@@ -384,8 +381,8 @@ public class ColorContextPanel extends AbstractCustomPanel implements ActionList
               int selectedRow = colorContextTable.getSelectedRow();
          	int selectedColumn = colorContextTable.getSelectedColumn();
         Object item = null;
-        if(chooserSource != null)
-            item = chooserSource.getSelectedItem();
+        if(sourceList != null)
+            item = sourceList.getSelectedItem();
 
         if(e.getSource() == addRowButton)
           {
@@ -701,14 +698,6 @@ public WorkbenchOKCancelDialog createPanelDialog(boolean showMatchOnly,int colum
     public int getValueMatchModeIndex()
     {
         return valueMatchModeBox.getSelectedIndex();
-    }
-
-    /**
-     * Returns this panel's own chooser, which the table actions read the selected name from.
-     */
-    public Selectable getChooserSource()
-    {
-        return chooserSource;
     }
 
     /**

@@ -80,8 +80,8 @@ public class ColorContextTableAction extends AbstractAction
         // own panel, or stays null.
         String item = null;
         ColorContextPanel panel = ((ColorContextTableModel) sourceTable.getModel()).panel;
-        if (panel.getChooserSource() != null)
-            item = (String)panel.getChooserSource().getSelectedItem();
+        if (panel.sourceList != null)
+            item = (String)panel.sourceList.getSelectedItem();
         performAction(sourceTable, row, col, actionType, item);
     }
 
