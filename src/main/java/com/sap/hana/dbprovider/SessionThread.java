@@ -325,10 +325,7 @@ public class SessionThread extends Thread {
             while (firstPacket || bytesRead < dataLength) {
                 // The 32-byte header may arrive over several read calls. A stream that ends early
                 // is treated as an invalid header, or as a closed socket if it was closed locally.
-                int headerLength = 0;
-                int headerChunk;
-                while (headerLength < 32 && (headerChunk = instream.read(header, headerLength, 32 - headerLength)) > 0)
-                    headerLength += headerChunk;
+                int headerLength = instream.readNBytes(header, 0, 32);
                 if (headerLength != 32) {
                     if (!clientSocket.isClosed())
                         throw new CommunicationException("Too few bytes received. Packet header is invalid.", true);
@@ -433,10 +430,7 @@ public class SessionThread extends Thread {
         byte[] connectReply = new byte[12];
         try {
             // The request may arrive over several read calls.
-            int replyLen = 0;
-            int chunk;
-            while (replyLen < 12 && (chunk = instream.read(connectReply, replyLen, 12 - replyLen)) > 0)
-                replyLen += chunk;
+            int replyLen = instream.readNBytes(connectReply, 0, 12);
             if (replyLen < 12) {
                 throw new CommunicationException(MessageTranslator.translate("error.recv.connect"), true);
             }
@@ -455,9 +449,7 @@ public class SessionThread extends Thread {
             byte varOptLen = reply.getInt1(11);
             if (varOptLen > 0) {
                 byte[] varopt = new byte[2 * varOptLen];
-                replyLen = 0;
-                while (replyLen < varopt.length && (chunk = instream.read(varopt, replyLen, varopt.length - replyLen)) > 0)
-                    replyLen += chunk;
+                replyLen = instream.readNBytes(varopt, 0, 2 * varOptLen);
             }
             return reply;
         }
