@@ -116,9 +116,9 @@ public class TemplatePopulator implements IPopulator
 
     TableDataConsumer queryResults = loadData( modeListQuery);
 
-    // The code from the last loadData call is checked. Any non-zero code is thrown, including a
-    // positive one returned with data.
-    if (nLastStatusCode != 0)
+    // The code from the last loadData call is checked. Only a negative code is thrown; a positive
+    // one is returned with valid data.
+    if (nLastStatusCode < 0)
       throw new StatusCodeException(lastErrorMessage, nLastStatusCode);
 
     return queryResults;
