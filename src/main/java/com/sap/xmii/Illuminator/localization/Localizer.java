@@ -7,6 +7,7 @@ import com.sap.xmii.common.ui.CommonLocalizer;
 
 import java.awt.Component;
 import java.awt.ComponentOrientation;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Locale;
@@ -51,7 +52,7 @@ public class Localizer implements CommonLocalizer
 	
 	static 
 	{
-		reverseLookupMap = new HashMap();
+		reverseLookupMap = Collections.synchronizedMap(new HashMap());
 	}
 
 	public Localizer( Locale locale )
