@@ -5,6 +5,7 @@ import com.sap.xmii.common.ui.CommonLocalizer;
 
 import java.awt.Component;
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Locale;
@@ -31,7 +32,7 @@ public class StringResources extends Properties implements Serializable, CommonL
 	private ServiceConnection conn = null;
 
 	static {
-		reverseLookupMap = new HashMap();
+		reverseLookupMap = Collections.synchronizedMap(new HashMap());
 	}
 
 	public StringResources() {
