@@ -13,7 +13,7 @@ import com.sap.xmii.Illuminator.system.QueryData;
 public interface ErrorAcceptor
 {
     /**
-     * May return null; handleError dereferences it without a check.
+     * May return null; handleError then only logs the error.
      */
     public QueryData getDataWrapper();
 }

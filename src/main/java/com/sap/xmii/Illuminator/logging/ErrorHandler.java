@@ -96,6 +96,12 @@ public final class ErrorHandler {
 			throw e;
 		}
 
+		// an ErrorAcceptor may have no data wrapper, so the error can only be logged
+		if (dw == null) {
+			LOG.error(e.getMessage(), thr);
+			return;
+		}
+
 		// set the message catalog in the LHException
 		Localizer localizer = null;
 		// The localizer must be set before logging so the logged text uses the session's catalog
