@@ -182,14 +182,16 @@ public class LHException extends RuntimeException
    	}
 
     public String getLocalizedMessage( Locale locale ) {
-        // Unlike setLocale, this keeps any cached catalog, so an earlier catalog still wins.
+        // Like setLocale, this drops any cached catalog, so the requested locale is used.
         this.locale = locale;
+        this.catalog = null;
         return getLocalizedMessage();
     }
 
     public String getLocalizedMessage( Locale locale , String bundleName){
         this.locale = locale;
         this.bundleName = bundleName;
+        this.catalog = null;
         return getLocalizedMessage();
     }
 
