@@ -600,8 +600,8 @@ public class ETCXMLUtil {
 		// come from the DOM, while columns and rows come from the model.
 		ResultModel model = ResultModelUtils.parse(document);
 		if (model.getTableCount() > 0) {
-			//append a comma only if table exists.
-			resultJSON.append(COMMA);
+			//append a comma only if a table follows an attribute.
+			if (rowsetsAttributeList.getLength() > 0) resultJSON.append(COMMA);
 			resultJSON.append(TAB1 + DBL_QTE + "Rowset" + DBL_QTE + COLN + OPN_BRK);
 			for (int tableIndex = 0; tableIndex < model.getTableCount(); tableIndex++) {
 				Table rowsetTable = model.getTable(tableIndex);
@@ -806,6 +806,7 @@ public class ETCXMLUtil {
 		resultJSON.append(OPN_BRC);
 		resultJSON.append(DBL_QTE + "Rowsets" + DBL_QTE + COLN + OPN_BRC);
 		resultJSON.append(TAB1);
+		int bodyStart = resultJSON.length();
 		//Append Rowsets Attribute
 		NamedNodeMap rowsetsAttributeList = rowsetsNode.getAttributes();
 		Attr rowsetsAttribute;
@@ -820,8 +821,8 @@ public class ETCXMLUtil {
 
 		ResultModel model = ResultModelUtils.parse(document);
 		if (model.getTableCount() > 0) {
-			//append a comma only if table exists.
-			resultJSON.append(COMMA);
+			//append a comma only if a table follows an attribute.
+			if (rowsetsAttributeList.getLength() > 0) resultJSON.append(COMMA);
 			resultJSON.append(TAB1 + DBL_QTE + "Rowset" + DBL_QTE + COLN + OPN_BRK);
 			for (int tableIndex = 0; tableIndex < model.getTableCount(); tableIndex++) {
 				Table rowsetTable = model.getTable(tableIndex);
@@ -998,19 +999,18 @@ public class ETCXMLUtil {
 			String text = escapeJSON(um.getText().replaceAll(DBL_QTE, STRING_EMPTY));
 			switch (severity) {
 				case INFORMATION:
-					// The comma before each message assumes something precedes it. If the Rowsets
-					// element has no attributes and no tables, this follows the opening brace
-					// directly.
-					resultJSON.append(COMMA);
+					// The comma before each message is written only when something precedes it
+					// inside the Rowsets object.
+					if (resultJSON.length() > bodyStart) resultJSON.append(COMMA);
 					resultJSON.append(DBL_QTE + "Message" + DBL_QTE + COLN + DBL_QTE + text + DBL_QTE);
 					break;
 				case ERROR:
-					resultJSON.append(COMMA);
+					if (resultJSON.length() > bodyStart) resultJSON.append(COMMA);
 					resultJSON.append(DBL_QTE + "FatalError" + DBL_QTE + COLN + DBL_QTE + text + DBL_QTE);
 					break;
 				case FATAL:
 					//Append fatal error information into the json if exists.
-					resultJSON.append(COMMA);
+					if (resultJSON.length() > bodyStart) resultJSON.append(COMMA);
 					resultJSON.append(DBL_QTE + "FatalError" + DBL_QTE + COLN + DBL_QTE + text + DBL_QTE);
 					break;
 				default:
