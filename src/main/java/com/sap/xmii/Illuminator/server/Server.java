@@ -171,8 +171,8 @@ public class Server implements NamedObject {
      */
     public void start() {
         // The early return happens only when a holder already exists and a start is still marked
-        // in progress; otherwise a second call builds a new holder and replaces the old one
-        // without shutting it down.
+        // in progress; otherwise a second call shuts down any existing holder and builds a new
+        // one.
         if ((holder != null) && starting) {
             return;
         }
@@ -185,6 +185,9 @@ public class Server implements NamedObject {
         // createHolder handles its own failures, so this catch only guards unexpected errors;
         // "Completed startup" is still logged after a failure.
         try {
+            if (holder != null) {
+                holder.shutdown();
+            }
             holder = this.createHolder(properties);
         } catch (Throwable t) {
             if (info) {
@@ -203,9 +206,10 @@ public class Server implements NamedObject {
      * Stop the server.
      */
     public void stop() {
-        // A server with no database never gets a holder, so stopping it returns early and leaves
-        // running set to true.
+        // A server with no database never gets a holder, so stopping it only clears running
+        // before returning early.
         if (holder == null) {
+            running = false;
             return;
         }
         holder.shutdown();
