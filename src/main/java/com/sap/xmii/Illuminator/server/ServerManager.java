@@ -410,7 +410,10 @@ public class ServerManager
         {
             // The server is registered before start, so getEnabled finds it even while starting or
             // if start fails.
-            enabledServers.put(server.getName().toUpperCase(Locale.ENGLISH), server);
+            synchronized (ServerManager.this)
+            {
+                enabledServers.put(server.getName().toUpperCase(Locale.ENGLISH), server);
+            }
             server.start();
         }
     }
