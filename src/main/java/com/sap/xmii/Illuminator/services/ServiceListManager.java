@@ -45,6 +45,7 @@ public class ServiceListManager
 		TreeSet names = new TreeSet();
 		
 		names.addAll(ServiceFactory.getServices(true));
+		names.addAll(ServiceFactory.getServices(false));
 		names.addAll(services.keySet());
 		
 		return (String[])names.toArray(new String[0]);
