@@ -5,6 +5,7 @@ import com.sap.xmii.Illuminator.common.IDataConsumer;
 import com.sap.xmii.Illuminator.common.IRequestProcessor;
 import com.sap.xmii.Illuminator.common.MetaData;
 import com.sap.xmii.Illuminator.localization.Localizer;
+import com.sap.xmii.Illuminator.logging.ErrorHandler;
 import com.sap.xmii.Illuminator.security.User;
 import com.sap.xmii.Illuminator.system.ContentMap;
 import com.sap.xmii.Illuminator.system.ContentMapManager;
@@ -62,7 +63,7 @@ public class ContentList implements IRequestProcessor {
          builder.QueryComplete();
       }
       catch (Exception e){
-         
+         ErrorHandler.handleError(data, e);
       }
 
    }
