@@ -43,6 +43,10 @@ public class GetResource implements IRequestProcessor {
 	        LOG.error("Error getting resource from " + resourceFile + " and language " + language, e);
 	      String msg = LocalizationManager.getErrorMessage("INVALID_PARAMETERS_ERROR");
 	      data.getMessageStore().addFatalMessage(msg);
+	      // An unknown file name fails inside generateDataset after it began the query and dataset.
+	      if (data.isDatasetBegun()) data.getBuilder().DatasetEnd();
+	      if (!data.isQueryBegun()) data.getBuilder().QueryBegin();
+	      data.getBuilder().QueryComplete();
 	    }
     }
 
