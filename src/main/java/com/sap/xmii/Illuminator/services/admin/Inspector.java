@@ -157,6 +157,9 @@ public class Inspector implements IRequestProcessor {
                         writeResponse(data, methodSignatures);
                     } catch (Exception e) {
                         LOG.error("Unable to process request", e);
+                        data.getMessageStore().addFatalMessage(e.toString());
+                        builder.QueryBegin();
+                        builder.QueryComplete();
                     }
                 } else if (method != null) {
                     if (method.equalsIgnoreCase("getQueryObject")) {
@@ -237,6 +240,9 @@ public class Inspector implements IRequestProcessor {
                         writeResponse(data, methodSignatures);
                     } catch (Exception e) {
                         LOG.error("Unable to process request", e);
+                        data.getMessageStore().addFatalMessage(e.toString());
+                        builder.QueryBegin();
+                        builder.QueryComplete();
                     }
                 } else if (method != null) {
                     if (method.equalsIgnoreCase("getQueryObject")) {
@@ -298,6 +304,9 @@ public class Inspector implements IRequestProcessor {
                         writeResponse(data, methodSignatures);
                     } catch (Exception e) {
                         LOG.error("Unable to process request", e);
+                        data.getMessageStore().addFatalMessage(e.toString());
+                        builder.QueryBegin();
+                        builder.QueryComplete();
                     }
                 } else
                 {
@@ -363,6 +372,9 @@ public class Inspector implements IRequestProcessor {
                         writeResponse(data, methodSignatures);
                     } catch (Exception e) {
                         LOG.error("Unable to process request", e);
+                        data.getMessageStore().addFatalMessage(e.toString());
+                        builder.QueryBegin();
+                        builder.QueryComplete();
                     }
                 }
             }
