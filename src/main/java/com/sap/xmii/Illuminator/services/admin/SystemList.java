@@ -42,9 +42,9 @@ public class SystemList implements IRequestProcessor
         {
             Map.Entry entry = (Map.Entry)i.next();
             builder.DataBegin();
-            // In binary format, and for the ProxyUserPassword entry, the row is started and ended
+            // For the ProxyUserPassword entry, the row is started and ended
             // but no values are written, so it comes out empty.
-            if (!isBinaryOutput && !((String)entry.getKey()).equalsIgnoreCase("ProxyUserPassword"))
+            if (!((String)entry.getKey()).equalsIgnoreCase("ProxyUserPassword"))
             {
                 builder.PrintString((String)entry.getKey());
                 builder.PrintString((String)entry.getValue());
