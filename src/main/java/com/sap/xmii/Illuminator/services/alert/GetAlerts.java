@@ -73,6 +73,8 @@ public class GetAlerts implements IRequestProcessor {
             }
         }
 
+        boolean queryBegun = false;
+        boolean datasetOpen = false;
         try {
             List<AlertWatchListObject> listOfAlerts = null;
             // Start building the XML dataset by defining the meta data
@@ -97,10 +99,12 @@ public class GetAlerts implements IRequestProcessor {
                             91});
 
             IDataConsumer builder = data.getBuilder();
-            // From here the query is open; the catch block calls QueryBegin again, so a failure
-            // after this point may emit a second begin on the same builder.
+            // From here the query is open; the catch block only begins the query if it was not
+            // begun here, and ends the dataset if it is still open.
             builder.QueryBegin();
+            queryBegun = true;
             builder.DatasetStart();
+            datasetOpen = true;
             builder.ProcessMetaData(myMetaData);
 
             // Get the user instance for this session/transaction
@@ -219,11 +223,17 @@ public class GetAlerts implements IRequestProcessor {
                 }
             }
             builder.DatasetEnd();
+            datasetOpen = false;
             builder.QueryComplete();
 
         } catch (Exception e) {
             data.getMessageStore().addFatalMessage(e.getLocalizedMessage());
-            data.getBuilder().QueryBegin();
+            if (!queryBegun) {
+                data.getBuilder().QueryBegin();
+            }
+            if (datasetOpen) {
+                data.getBuilder().DatasetEnd();
+            }
             data.getBuilder().QueryComplete();
         }
     }
