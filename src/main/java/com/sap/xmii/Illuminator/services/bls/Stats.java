@@ -78,6 +78,7 @@ public class Stats implements IRequestProcessor
 				builder.DataEnd();
 			}
 
+			builder.DatasetEnd();
 			builder.QueryComplete();
 		}
 		catch(Exception x)
