@@ -141,12 +141,16 @@ public class CombineQueryRowsets implements IExempt, IService, ErrorAcceptor {
       process(data, resultModel);
     } catch (MalformedURLException mue) {
       LOG.error("Caught MalFormedURLException: ", mue);
+      throw new LHException(mue);
     } catch (UnsupportedEncodingException uee) {
       LOG.error("Caught UnsupportedEncodingException: ", uee);
+      throw new LHException(uee);
     } catch (BlsException be) {
       LOG.error("Caught BlsException: ", be);
+      throw new LHException(be);
     } catch (ProtocolException pe) {
       LOG.error("Caught ProtocolException: ", pe);
+      throw new LHException(pe);
     } catch (Exception e) {
       LOG.error("Caught Exception: ", e);
       throw new LHException(e);
@@ -475,6 +479,7 @@ public class CombineQueryRowsets implements IExempt, IService, ErrorAcceptor {
 
           switch (sqlType) {
 
+          case Types.NVARCHAR:
           case Types.LONGVARCHAR:
           case Types.CHAR:
           case Types.VARCHAR:
