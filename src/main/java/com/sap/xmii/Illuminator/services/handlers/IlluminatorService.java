@@ -72,10 +72,11 @@ public class IlluminatorService implements IExempt, IService, ErrorAcceptor {
 
 			String fromMonitorParameter = data.getParameters().getParameter("FromKPIMonitor");
 
-			boolean fromMonitor = ConversionUtil.safeStringToBoolean(fromMonitorParameter, false);
+			boolean fromMonitor = data.getParameters().getRequestParameter("FromKPIMonitor") == null
+					&& ConversionUtil.safeStringToBoolean(fromMonitorParameter, false);
 
 			// Restricted parameter overrides are refused unless the request is flagged as coming
-			// from the KPI monitor.
+			// from the KPI monitor by a system parameter; a raw request parameter does not count.
 			if (!fromMonitor && !QueryEngine.isOverridesAllowed(data.getParameters())) {
 				throw new LHException("RESTRICTED_PARAMETER_OVERRIDEN");
 			}
