@@ -69,6 +69,10 @@ public class CheckSchemas implements IRequestProcessor
             catch (Exception ex)
             {
                 LOG.error("couldn't determine fileid from "+sFileId, ex);
+                if (!StringUtil.isNullOrEmpty(sResolveConflicts))
+                {
+                    throw ex;
+                }
             }
             try
             {
@@ -80,6 +84,10 @@ public class CheckSchemas implements IRequestProcessor
             catch (Exception ex)
             {
                 LOG.error("couldn't determine fileid from "+sObjectName, ex);
+                if (!StringUtil.isNullOrEmpty(sResolveConflicts))
+                {
+                    throw ex;
+                }
             }
             
             builder.QueryBegin();
