@@ -101,10 +101,12 @@ public class ChangeList implements IRequestProcessor
 			{
 				for(Long id : ids)
 				{
-					// Only an approved change list goes live; any other is left as it is.
+					// Only an approved change list goes live; any other is left as it is and named in a
+					// message.
 					if(!ETCChangeListConstants.APPROVED.equals(ETCChangeListManager.getChangeList(id).getStatus()))
 					{
-						throw new Exception("Change list " + id + " is not approved");
+						data.getMessageStore().addMessage("Change list " + id + " is not approved");
+						continue;
 					}
 					ETCChangeListManager.applyChangesToLiveVersion(name, id);
 				}
