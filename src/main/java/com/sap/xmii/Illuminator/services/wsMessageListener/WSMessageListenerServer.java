@@ -118,8 +118,8 @@ public class WSMessageListenerServer implements IRequestProcessor {
 					LOG.debug("Writing webservice message for " + messageName + " to db, " + wsMessage);
 				}
 				
-				// Save errors are caught here so that the response with the message ID is still
-				// built below.
+				// Save errors are caught here and end the request before the response with the
+				// message ID is built below.
 				JCoServerManager.saveWSMessage(wsMessage, server.getJcoServerId());
 				
 				data.getMessageStore().addMessage("Sucessfully wrote webservice message " + messageName);
@@ -127,6 +127,7 @@ public class WSMessageListenerServer implements IRequestProcessor {
 				LOG.error("Error while sending webservice message to WSMessageServer", e1);
 				data.getMessageStore().addMessage("Error while receiving webservice message " + messageName);
 				ErrorHandler.handleError(this, e1.getLocalizedMessage(), null);
+				return;
 			}
 			
 			// Output the MessageID in response.
@@ -142,9 +143,10 @@ public class WSMessageListenerServer implements IRequestProcessor {
 			data.getBuilder().DataBegin();
 			// If processRequestData threw, wsMessage is still null here, but that throw skips this
 			// code and goes to the outer catch. Only a non-null message from processRequestData
-			// reaches the response; its ID is written even when the save above failed.
+			// reaches the response; its ID is written only when the save above succeeded.
 			data.getBuilder().PrintLong(wsMessage.getMessageId());
 			data.getBuilder().DataEnd();
+			data.getBuilder().DatasetEnd();
 			data.getBuilder().QueryComplete();
 			
 		} catch (Throwable ex) {
@@ -502,6 +504,7 @@ public class WSMessageListenerServer implements IRequestProcessor {
 				LOG.error(
 						"Error while sending webservice message to WSMessageServer", e1);
 				ErrorHandler.handleError(this, e1.getLocalizedMessage(), null);
+				return;
 			}
 		} catch (Throwable ex) {
 			ErrorHandler.handleError(this, ex);
