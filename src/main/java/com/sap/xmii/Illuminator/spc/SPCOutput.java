@@ -598,7 +598,9 @@ public class SPCOutput {
                     if (attValue != null) {
                         LHUtilFunctions.xmlEncode(attValue);
                     }
-                    IllumXmlUtilities.addItem(doc, eRow, sAttributeColumns[j], attValue);
+                    if (!sAttributeColumns[j].equals("TARGET")) {
+                        IllumXmlUtilities.addItem(doc, eRow, sAttributeColumns[j], attValue);
+                    }
                 }
 
                 RuleResults rr = samples[i].getItem(z).getResults();
