@@ -709,9 +709,8 @@ public class SPCUtil
         {
             entry = dataset.get(i);
 
-            // A null upper spec limit marks the start of a new segment, so the current entry's
-            // limits become its reference.
-            if (upperSpecLimit == null)
+            // The first entry starts the first segment, so its limits become the reference.
+            if (i == 0)
             {
                 upperSpecLimit = entry.getUpperSpecificationLimit();
                 lowerSpecLimit = entry.getLowerSpecificationLimit();
@@ -721,18 +720,13 @@ public class SPCUtil
                 continue;
             }
 
-            // A segment ends when any of the four limits changes, or at the last entry. The entry
-            // that triggers the change is not copied into the ending segment.
+            // A segment ends when any of the four limits changes; the last segment is added after
+            // the loop. The entry that triggers the change is not copied into the ending segment.
             if (!equals(upperSpecLimit, entry.getUpperSpecificationLimit())
                     || !equals(lowerSpecLimit, entry.getLowerSpecificationLimit())
                     || !equals(upperCtrlLimit, entry.getUpperControlLimit())
-                    || !equals(lowerCtrlLimit, entry.getLowerControlLimit()) || i == dataset.size() - 1)
+                    || !equals(lowerCtrlLimit, entry.getLowerControlLimit()))
             {
-                if (i == dataset.size() - 1)
-                {
-                    endIndex = dataset.size();
-                }
-
                 newDataset = new SPCDataSet(endIndex - startIndex);
                 for (int k = startIndex; k < endIndex; k++)
                 {
@@ -742,12 +736,21 @@ public class SPCUtil
                 list.add(newDataset);
 
                 startIndex = endIndex;
-                // Clearing the references makes the next entry start a fresh segment.
-                upperSpecLimit = lowerSpecLimit = null;
-                upperCtrlLimit = lowerCtrlLimit = null;
+                // The entry that changed the limits sets the reference for the new segment.
+                upperSpecLimit = entry.getUpperSpecificationLimit();
+                lowerSpecLimit = entry.getLowerSpecificationLimit();
+                upperCtrlLimit = entry.getUpperControlLimit();
+                lowerCtrlLimit = entry.getLowerControlLimit();
             }
             endIndex++;
         }
+
+        newDataset = new SPCDataSet(endIndex - startIndex);
+        for (int k = startIndex; k < endIndex; k++)
+        {
+            newDataset.setDataEntry(k - startIndex, dataset.get(k));
+        }
+        list.add(newDataset);
 
         return list.toArray(new SPCDataSet[0]);
     }
