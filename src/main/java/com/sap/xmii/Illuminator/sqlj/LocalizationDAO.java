@@ -515,8 +515,7 @@ public class LocalizationDAO
 					}
 				}
 			}
-			// Only ServiceLocatorException is caught; other SQLExceptions leave without commit or
-			// rollback.
+			// Other SQLExceptions roll the transaction back before leaving.
 			trans.commit();
 		}
 		catch (ServiceLocatorException e)
@@ -524,6 +523,11 @@ public class LocalizationDAO
 			LOG.error("Unable to connect to datasource, ", e);
 			throw new SQLException("Unable to connect to datasource, "
 					+ e.getMessage());
+		}
+		catch (SQLException e)
+		{
+			trans.rollback();
+			throw e;
 		}
 		finally
 		{
@@ -583,6 +587,11 @@ public class LocalizationDAO
 			LOG.error("Unable to connect to datasource, ", e);
 			throw new SQLException("Unable to connect to datasource, "
 					+ e.getMessage());
+		}
+		catch (SQLException e)
+		{
+			trans.rollback();
+			throw e;
 		}
 		finally
 		{
