@@ -101,6 +101,9 @@ public class UnitConversionDAO {
                   // A failure on one pair is only logged, so the loop goes on and the transaction
                   // still commits the pairs that succeeded.
                   try {
+                   if (pst != null) {
+                      pst.close();
+                   }
                    pst = conn.prepareStatement("DELETE FROM XMII_UNITCONV where FROMUNIT =  ?  and TOUNIT =  ?  ");
                    pst.setString(1,fromUnit);
                    pst.setString(2,toUnit);
@@ -109,8 +112,9 @@ public class UnitConversionDAO {
                    if (LOG.isDebugEnabled()) {
                      LOG.debug(rc +" rows removed from XMII_UNITCONV");
                    }
-                    // This reassigns pst without closing the DELETE statement, so only the last
-                    // statement prepared is closed in the finally block.
+                    // The DELETE statement is closed before pst is reassigned; the last statement
+                    // prepared is closed in the finally block.
+                    pst.close();
                     pst = conn.prepareStatement("INSERT INTO XMII_UNITCONV (FROMUNIT, TOUNIT, MULTIPLIER) VALUES ( ? ,  ? ,  ? ) ");
                     pst.setString(1,fromUnit);
                     pst.setString(2,toUnit);
@@ -136,7 +140,7 @@ public class UnitConversionDAO {
   
    /**
     * Empties the table and then inserts every pair in the map, so afterwards the table holds
-    * exactly the pairs that were inserted successfully.
+    * exactly the pairs in the map; if any insert fails the whole replace is rolled back.
     */
    public static final void replace(Map<String,Map<String,Double>> units) throws SQLException {
       Connection conn = null;
@@ -164,9 +168,12 @@ public class UnitConversionDAO {
 			     Map.Entry<String,Double> e = (Map.Entry<String,Double>)t.next();
          		 String toUnit = e.getKey();
                  double multiplier  = ((Double)e.getValue()).doubleValue();
-                 // Insert failures are logged and skipped; the earlier delete still commits, so a
-                 // failing row is lost from the table.
+                 // Insert failures are logged and rethrown, so the earlier delete is rolled back
+                 // together with the inserts.
                  try{
+                    if (pst != null) {
+                       pst.close();
+                    }
                     pst = conn.prepareStatement("INSERT INTO XMII_UNITCONV (FROMUNIT, TOUNIT, MULTIPLIER) VALUES ( ? ,  ? ,  ? ) ");
                     pst.setString(1,fromUnit);
                     pst.setString(2,toUnit);
@@ -174,6 +181,7 @@ public class UnitConversionDAO {
                     rc += pst.executeUpdate();
                  	} catch (SQLException ex) {
                     	LOG.error("Could not update units "+fromUnit+", "+toUnit+", "+multiplier,ex);
+                    	throw ex;
                  	}               
 			}
 		  }
@@ -185,11 +193,22 @@ public class UnitConversionDAO {
       }catch(ServiceLocatorException e){
          trans.rollback();
          throw new SQLException("Unable to connect to datasource, " + e.getMessage());
+      }catch(SQLException e){
+         trans.rollback();
+         throw e;
       }finally{
          XMIIDataSource.close(conn, pst);
       }
   }
   
+  private static void rollbackQuietly(JTAHandler trans) {
+     try {
+        trans.rollback();
+     } catch (Exception e) {
+        LOG.error(e.getMessage(), e);
+     }
+  }
+
   /**
    * Returns the multiplier stored for the pair, for example 1000 for a row from km to m.
    */
@@ -216,9 +235,11 @@ public class UnitConversionDAO {
          }
          trans.commit();
       } catch(SQLException e)  {
+         rollbackQuietly(trans);
          LOG.error(e.getMessage(), e);
          throw new KPIRuntimeException(LOCALIZER.getMessage("SQL_ERROR"), e);
       } catch (Exception e) {
+         rollbackQuietly(trans);
          LOG.error(e.getMessage(), e);
          throw new KPIRuntimeException(LOCALIZER.getMessage("SQL_ERROR"), e);
       } finally {
