@@ -35,7 +35,8 @@ public class DefaultStylesheet {
       } else
       { // HTML behavior
       	sType = BuilderMode.HTML_FORMAT;
-      	input.addSystemParameter("StyleSheet",getStyleSheet(request, sType, sMode));
+      	if(input.getParameter("StyleSheet") == null)
+      		input.addSystemParameter("StyleSheet",getStyleSheet(request, sType, sMode));
       }
    }
 
