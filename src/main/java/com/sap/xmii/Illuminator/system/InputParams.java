@@ -697,6 +697,15 @@ public final class InputParams implements Serializable {
 	    		requestProperties.put("Duration","");
 	    		requestProperties.put("DurationUnits","");
 	    		requestProperties.put("IntervalCount","");
+	    		removeTemplateKey("DurationUnits");
+	    		removeTemplateKey("IntervalCount");
+	    	}
+	    }
+
+	    private void removeTemplateKey(String sKey) {
+	    	for (Iterator<String> it = templateProperties.keySet().iterator(); it.hasNext();) {
+	    		if (it.next().equalsIgnoreCase(sKey))
+	    			it.remove();
 	    	}
 	    }
 
