@@ -199,6 +199,7 @@ public class SystemPropertyManager {
          sendReloadMessage();
       } catch (Throwable e) {
          LOG.fatal("Couldn't save system properties", e);
+         throw new RuntimeException("Couldn't save system properties", e);
       }
    }
 
