@@ -34,7 +34,10 @@ public class UserCache {
    public User getUserFromCache(String username) {
       // A name that is not cached yields the currently logged-in user, not null, and that user is
       // not added to the cache.
-      User user = userCache.get(username);
+      User user;
+      synchronized (UserCache.class) {
+         user = userCache.get(username);
+      }
 
       if (user == null) {
          UMEManager userMgr = UMEManager.getInstance();
@@ -50,7 +53,9 @@ public class UserCache {
     * @param user
     */
    public void setUserInCache(String userName, User user) {
-      userCache.put(userName, user);
+      synchronized (UserCache.class) {
+         userCache.put(userName, user);
+      }
    }
 
    public static UserCache getInstance() {
@@ -67,7 +72,9 @@ public class UserCache {
     * @param user
     */
    public void resetUserCache(String user) {
-      userCache.remove(user);
+      synchronized (UserCache.class) {
+         userCache.remove(user);
+      }
    }
 
 }
