@@ -176,6 +176,8 @@ public class Join implements Serializable
 			        {
 			        	 // A condition whose parsing throws is logged and still added, keeping
 			        	 // whatever values it holds.
+			        	 if (!(eConditions.item(i) instanceof Element))
+			        		 continue;
 			        	 eCondition = (Element)eConditions.item(i);
 			        	 JoinCondition condition = new JoinCondition();
 			        	 try {
