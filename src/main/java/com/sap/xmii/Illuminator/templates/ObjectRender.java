@@ -385,7 +385,9 @@ public class ObjectRender
                 int version = Integer.parseInt(versionParts[1]);
                 int refVersion = Integer.parseInt(refVersionParts[1]);
 
-                if(version >= refVersion) {
+                if(version > refVersion) {
+                    return true;
+                } else if(version == refVersion) {
 
                     version = Integer.parseInt(versionParts[2]);
                     refVersion = Integer.parseInt(refVersionParts[2]);
@@ -505,7 +507,7 @@ public class ObjectRender
 
       // The following block supports sorting and filtering.
       out.println("if(addProps.sortFilter) {");
-      out.println("var sfStr = eval('\"' + addProps.sortFilter + '\"')");
+      out.println("var sfStr = JSON.parse('\"' + addProps.sortFilter + '\"')");
       out.println("var sortFilters = JSON.parse(sfStr)");
       out.println("var table = pGrid.getGridObject().oTable;");
       out.println("var columns = table.getColumns();");
