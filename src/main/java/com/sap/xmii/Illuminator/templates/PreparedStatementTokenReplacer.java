@@ -92,22 +92,38 @@ public class PreparedStatementTokenReplacer extends SimpleTokenReplacer
                 {
                     return;
                 }
-                s = nextToken(tok);
                 // Stops at the end of input if the quote is never closed.
                 if(!tok.hasMoreTokens())
                 {
                     return;
                 }
+                s = nextToken(tok);
             } 
         }
         // A quoted token such as '[Name]' is replaced as a whole. A known value gets its quotes
         // back, but a typed token becomes a bare "?", because a placeholder cannot be quoted.
         parseTokenInApostrophe(tok,parsed);
         s = nextToken(tok);
-        // The closing apostrophe after the token is dropped. Any other token found there is kept.
-        if(!s.equals(apostrophe))
+        // Text after the token, such as a pattern suffix, is copied up to the closing apostrophe,
+        // inside the quotes of a known value or an unknown token. After a "?" the closing
+        // apostrophe is dropped.
+        boolean quoted = !s.equals(apostrophe) && parsed.charAt(parsed.length() - 1) == '\'';
+        if(quoted)
+        {
+            parsed.setLength(parsed.length() - 1);
+        }
+        while(!s.equals(apostrophe))
         {
             parsed.append(s);
+            if(!tok.hasMoreTokens())
+            {
+                return;
+            }
+            s = nextToken(tok);
+        }
+        if(quoted)
+        {
+            parsed.append(apostrophe);
         }
     }
 
