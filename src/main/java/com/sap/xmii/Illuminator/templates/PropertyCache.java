@@ -96,6 +96,10 @@ public class PropertyCache
 	 */
 	public synchronized void updateSettingsCache( String strWebServer, String strName, String strDocType, Vector vNames, Vector vValues )
 	{	
+		// Exit early, a lookup without a web server never hits the cache
+		if( strWebServer == null )
+			return;
+
 		// An existing key is replaced in place, and the insert position does not move.
 		for( int i = 0; i < SETTINGS_CACHE_SIZE; i++ )
 		{
