@@ -698,9 +698,11 @@ public class PropertyManager
 				ConsoleLogger.debug("Write value to binding cache [name="+propName+",value="+propValue+"]");
 			bindCache.put(propName, propValue);
 		}
-		else if (ConsoleLogger.isDebugEnabled())
+		else
 		{
-			ConsoleLogger.debug("Using cached bind value for ["+propName+",value="+propValue+"]");
+			propValue = bindValue;
+			if (ConsoleLogger.isDebugEnabled())
+				ConsoleLogger.debug("Using cached bind value for ["+propName+",value="+propValue+"]");
 		}
 		
 		return propValue;
@@ -833,8 +835,9 @@ public class PropertyManager
 			
 			for (Iterator i = paramMap.entrySet().iterator(); i.hasNext();) {
 				Map.Entry entry = (Map.Entry)i.next();
-				// Each value must be a String. Other types throw and are caught below.
-				eTemplate.setAttribute((String)entry.getKey(), (String)entry.getValue());
+				// Colors are written in their saved text form. Other values are written as their text.
+				Object value = entry.getValue();
+				eTemplate.setAttribute((String)entry.getKey(), value instanceof Color ? LHUtilFunctions.colorToString((Color)value) : (value == null ? null : value.toString()));
 			}
 
 			doc.appendChild(eTemplate);
