@@ -142,6 +142,9 @@ public enum TemplateCategories {
 		case 17:
 			return DATA_MAPPING;
 			
+		case 18:
+			return COLUMN_ALIASES;
+			
 		case 19:
 			return TICKER_AREA;
 			
