@@ -214,6 +214,7 @@ public class TemplateManager
 		{
 			throw new LHException("OBJECT_PATH_NOT_FOUND");
 		}
+		// Query and Display stay the mask: the file list maps them to the extensions tq% and td%.
 		String mask = sClass;
 		if (TemplateType.VALUE_HELP.equals(sClass))
 		{
@@ -294,6 +295,7 @@ public class TemplateManager
 		checkWritePermissions(file.getContent(), user);
 		FileManager.rename(file, newFileName, user, overwrite);
 		removeFromCache(file.getPath().getFullPath() + "/" + file.getFileName());
+		removeFromCache(file.getPath().getFullPath() + "/" + newFileName);
 	}
 
 	/**
