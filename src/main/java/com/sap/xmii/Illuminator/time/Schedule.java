@@ -152,9 +152,9 @@ public class Schedule
                 }
             }
             else {
-                // Both bounds are inclusive here, unlike getPreviousPeriod, so a time equal to one
-                // period's end and the next start matches the earlier period.
-                if (lCurrentTime >= lStartTime && lCurrentTime <= lEndTime) {
+                // The end is exclusive here, as in getPreviousPeriod, so a time equal to one
+                // period's end and the next start matches the later period.
+                if (lCurrentTime >= lStartTime && lCurrentTime < lEndTime) {
                     result = tp;
                     break;
                 }
