@@ -504,14 +504,9 @@ public class BinaryBuilder implements IBuilder {
         try {
             if (value > Long.MIN_VALUE) {
 
-                // When adjustTimezone is on, the value is shifted twice: first by the default
-                // zone, then by tz. Both branches below apply tz, and a null tz means the default
-                // zone.
-                if (adjustTimezone) value = adjustDate(value, null);
-
-                if (adjustTimezone && tz != TimeZone.getDefault()) {
-                    value = adjustDate(value, tz);
-                } else {
+                // When adjustTimezone is on, the value is shifted once by tz, and a null tz
+                // means the default zone.
+                if (adjustTimezone) {
                     value = adjustDate(value, tz);
                 }
                 out.writeLong(value);
