@@ -194,7 +194,7 @@ public class CSVBuilder implements IBuilder {
 			for (int i = 0; i < colnum; i++) {
 				if (metaData[i].getColumnName() != null) {
 					writer.write(DBL_QUOTE);
-					writer.write(metaData[i].getColumnName());
+					writer.write(metaData[i].getColumnName().replace("\"", "\"\""));
 					writer.write(DBL_QUOTE);
 				} else {
 					writer.write(DBL_QUOTE);
@@ -335,7 +335,7 @@ public class CSVBuilder implements IBuilder {
 			String [] textList = text.split("\n");
             for (int i = 0; i < textList.length; i++) {
                 writer.write(DBL_QUOTE);
-                writer.write(textList[i]);
+                writer.write(textList[i].replace("\"", "\"\""));
                 writer.write(DBL_QUOTE);
                 if(( i+1 ) < textList.length)
                 	writer.write("\r\n");
@@ -343,7 +343,7 @@ public class CSVBuilder implements IBuilder {
 		}else{
 			writer.write(DBL_QUOTE);
 			if(text != null)
-				writer.write(text);
+				writer.write(text.replace("\"", "\"\""));
 			writer.write(DBL_QUOTE);
 		}
 
