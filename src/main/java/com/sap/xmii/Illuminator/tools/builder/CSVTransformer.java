@@ -91,7 +91,9 @@ public class CSVTransformer implements Transformer {
 							out,
 							"UTF-8"));
 
-			writeOutput(source, writer);
+			if (!writeOutput(source, writer)) {
+				throw new TransformerException("Error writing CSV output");
+			}
 			writer.flush();
 		}
 		catch (Exception ex) {
@@ -132,13 +134,13 @@ public class CSVTransformer implements Transformer {
 						String sColName = eCol.getAttribute("Name");
 						String sSQLType = eCol.getAttribute("SQLDataType");
 						writer.write(STRING_DELIMITER);
-						writer.write(sColName);
+						writer.write(sColName.replace("\"", "\"\""));
 						writer.write(STRING_DELIMITER);
 						if (i < (nCols - 1)) {
 							writer.write(FIELD_SEPERATOR);
 						}
-						// SQLDataType must be an integer, or the whole output is cut short and
-						// false is returned.
+						// SQLDataType must be an integer, or the output is cut short and transform
+						// throws.
 						colTypes[i] = Integer.parseInt(sSQLType);
 						colNames[i] = sColName;
 					}
@@ -160,8 +162,7 @@ public class CSVTransformer implements Transformer {
 							(colTypes[col] == Types.INTEGER) ||
 							(colTypes[col] == Types.NUMERIC) ||
 							(colTypes[col] == Types.REAL) ||
-							(colTypes[col] == Types.SMALLINT) ||
-							(colTypes[col] == 1)
+							(colTypes[col] == Types.SMALLINT)
 							) {
 							// Numeric values are not quoted, so a locale decimal comma would split
 							// the field.
@@ -181,7 +182,7 @@ public class CSVTransformer implements Transformer {
 							writer.write(STRING_DELIMITER);
 						} else {
 							writer.write(STRING_DELIMITER);
-							writer.write(data);
+							writer.write(data.replace("\"", "\"\""));
 							writer.write(STRING_DELIMITER);
 						}
 						if (col < (nCols - 1)) {
