@@ -59,7 +59,7 @@ public class CalculatedDataPrinter
             case Types.SMALLINT:
             case Types.BIT:
             case Types.INTEGER:
-                int tempInt = Integer.parseInt(String.valueOf(obj));
+                int tempInt = (null == obj) ? 0 : Integer.parseInt(String.valueOf(obj));
 
                 if (null == obj)
                 {
@@ -73,7 +73,7 @@ public class CalculatedDataPrinter
 
             case Types.BIGINT:
 
-                long tempLong = Long.parseLong(String.valueOf(obj));
+                long tempLong = (null == obj) ? 0 : Long.parseLong(String.valueOf(obj));
 
                 if (null == obj)
                 {
@@ -87,7 +87,7 @@ public class CalculatedDataPrinter
 
             case Types.BINARY:
 
-                byte tempByte = Byte.parseByte(String.valueOf(obj));
+                byte tempByte = (null == obj) ? 0 : Byte.parseByte(String.valueOf(obj));
 
                 if (null == obj)
                 {
@@ -102,7 +102,7 @@ public class CalculatedDataPrinter
             case Types.REAL:
             case Types.FLOAT:
 
-                float tempFloat = Float.parseFloat(String.valueOf(obj));
+                float tempFloat = (null == obj) ? 0 : Float.parseFloat(String.valueOf(obj));
 
                 if (null == obj)
                 {
@@ -134,7 +134,7 @@ public class CalculatedDataPrinter
                 }
                 catch (Throwable ex)
                 {
-                    dblVal = Double.parseDouble(String.valueOf(obj));
+                    dblVal = (null == obj) ? Double.MIN_VALUE : Double.parseDouble(String.valueOf(obj));
                 }
 
                 if (null == obj)
@@ -149,7 +149,7 @@ public class CalculatedDataPrinter
 
             case Types.DOUBLE:
 
-                double dval2 = Double.parseDouble(String.valueOf(obj));
+                double dval2 = (null == obj) ? 0 : Double.parseDouble(String.valueOf(obj));
 
                 if (null == obj)
                 {
@@ -237,7 +237,7 @@ public class CalculatedDataPrinter
             case Types.SMALLINT:
             case Types.BIT:
             case Types.INTEGER:
-                ival = Integer.parseInt(String.valueOf(obj));
+                ival = (null == obj) ? 0 : Integer.parseInt(String.valueOf(obj));
 
                 if (null == obj)
                 {
@@ -253,7 +253,7 @@ public class CalculatedDataPrinter
 
             case Types.BIGINT:
 
-                lval = Long.parseLong(String.valueOf(obj));
+                lval = (null == obj) ? 0 : Long.parseLong(String.valueOf(obj));
 
                 if (null == obj)
                 {
@@ -267,7 +267,7 @@ public class CalculatedDataPrinter
 
             case Types.BINARY:
 
-                byval = Byte.parseByte(String.valueOf(obj));
+                byval = (null == obj) ? 0 : Byte.parseByte(String.valueOf(obj));
 
                 if (null == obj)
                 {
@@ -322,7 +322,7 @@ public class CalculatedDataPrinter
             case Types.FLOAT:
                 fval = Float.MIN_VALUE;
 
-                fval = Float.parseFloat(String.valueOf(obj));
+                fval = (null == obj) ? 0 : Float.parseFloat(String.valueOf(obj));
 
                 if (null == obj)
                 {
@@ -351,7 +351,7 @@ public class CalculatedDataPrinter
                 }
                 catch (Throwable ex)
                 {
-                    dblVal = Double.parseDouble(String.valueOf(obj));
+                    dblVal = (null == obj) ? Double.MIN_VALUE : Double.parseDouble(String.valueOf(obj));
                 }
 
                 if (null == obj)
@@ -366,7 +366,7 @@ public class CalculatedDataPrinter
 
             case Types.DOUBLE:
 
-                dval = Double.parseDouble(String.valueOf(obj));
+                dval = (null == obj) ? 0 : Double.parseDouble(String.valueOf(obj));
 
                 if (null == obj)
                 {
