@@ -286,12 +286,14 @@ public class ETCXMLBuilder extends XMLBuilder {
      */
     public void createErrorElements(Document document) {
         // Unlike the no-argument overload, a replacement document made here is never handed back
-        // or stored, so the caller's document does not get the messages.
+        // or stored, so the messages then stay in the store for a later call.
+        boolean bKeepMessages = (null == document);
         if (null == document)
             document = createFinalDocument();//create empty Document if null is passed
         Node rowsets = document.getElementsByTagName("Rowsets").item(0);
         if (rowsets == null) {
             //create empty Document if the document passed does not contain the Rowsets element
+            bKeepMessages = true;
             document = createFinalDocument();
             rowsets = document.getElementsByTagName("Rowsets").item(0);
         }
@@ -314,7 +316,8 @@ public class ETCXMLBuilder extends XMLBuilder {
                 eFatalError.appendChild(te);
                 rowsets.appendChild(eFatalError);
             }
-            data.getMessageStore().clear();
+            if (!bKeepMessages)
+                data.getMessageStore().clear();
         }
     }
 
