@@ -223,6 +223,9 @@ public class JSONBuilder implements IBuilder {
 
 			if ((value == Float.MIN_VALUE) || Float.isNaN(value)) {
 				this.writer.print("\"NA\"");
+			} else if (Float.isInfinite(value)) {
+				// Infinity is quoted, because a bare Infinity is not a valid JSON literal.
+				this.writer.print(DBL_QTE + Float.toString(value) + DBL_QTE);
 			} else {
 				this.writer.print(this.df.format(value));
 			}
@@ -337,8 +340,8 @@ public class JSONBuilder implements IBuilder {
 						+ DBL_QTE + COMMA);
 
 				this.writer.print(DBL_QTE + "SQLDataType" + DBL_QTE + COLN + metaData[i].getSQLDataType() + COMMA);
-				// MinRange is written from getMaxRange().
-				this.writer.print(DBL_QTE + "MinRange" + DBL_QTE + COLN + metaData[i].getMaxRange() + COMMA);
+				// MinRange is written from getMinRange().
+				this.writer.print(DBL_QTE + "MinRange" + DBL_QTE + COLN + metaData[i].getMinRange() + COMMA);
 				this.writer.print(DBL_QTE + "MaxRange" + DBL_QTE + COLN + metaData[i].getMaxRange());
 
 				this.writer.print(CLS_BRC);
