@@ -59,7 +59,7 @@ public class JSONBuilderUtil {
 		writer.println(", ");
 
 		// Need to remove any carriage returns and line feeds left in the fatal message
-		String fatalError = error.replace("\r", "").replace("\n", "");
+		String fatalError = error.replace("\\", "\\\\").replace("\"", "\\\"").replace("\r", "").replace("\n", "");
 		
 		writer.print("\t" + "\"FatalError\""
 				+ " : " + "\"" + fatalError + "\"");		
