@@ -839,7 +839,11 @@ public class XMLBuilder implements IBuilder {
 
     }
     public void PrintTimestamp(long time, TimeZone tz) {
-        xreader.writeTimestampValue(sColumns[ColumnIndex], time, sXmlDateFormat, tz);
+        if (ColumnIndex < sColumns.length) {
+            if (sColumns[ColumnIndex] != null)
+                xreader.writeTimestampValue(sColumns[ColumnIndex], time, sXmlDateFormat, tz);
+        }
+        ColumnIndex++;
 
     }
 
