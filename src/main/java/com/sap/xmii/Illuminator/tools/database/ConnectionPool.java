@@ -319,7 +319,12 @@ public class ConnectionPool{
       // initialize the connection if needed
       processInitCommand(c, fields.getInitCommand());
       
-      validateConnection(c);
+      try {
+        validateConnection(c);
+      } catch(SQLException e) {
+        try { c.close(); } catch(Throwable ex) { /* swallow here */ }
+        throw e;
+      }
       
       return new ConnectionObject(c);
     }
