@@ -252,7 +252,7 @@ public final class DBQuery {
       boolean isSuccess = false;
 
 	  try{
-		  con.setAutoCommit(true);
+		  con.setAutoCommit(bAutoCommit);
 	  }catch(Exception e){}
 	   
       if (con != null && query != null) {
