@@ -268,7 +268,7 @@ public class JDBCDriverManager
             out.flush();
         } catch (Throwable t) {
             LOG.warn("Download error: ", t);
-            return;
+            throw t instanceof Exception ? (Exception) t : new Exception(t);
         }
         finally {
             if (out != null) {
