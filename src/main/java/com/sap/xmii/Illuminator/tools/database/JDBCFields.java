@@ -287,7 +287,7 @@ public class JDBCFields {
         buf.append("[driver=").append(driver);
         buf.append(",url=").append(url);
         buf.append(",username=").append(username);
-        buf.append(",password=").append(password);
+        buf.append(",password=").append(password == null ? null : "****");
         buf.append(",poolSize=").append(poolSize);
         buf.append(",poolMax=").append(poolMax);
         buf.append(",useCount=").append(useCount);
