@@ -185,7 +185,7 @@ public class DataMapping
         map.put( Double.class, "double" );
         map.put( Long.class, "bigint" );
         map.put( Integer.class, "int" );
-        map.put( Short.class, "short" );
+        map.put( Short.class, "smallint" );
         map.put( Byte.class, "binary" );
         map.put( Date.class, "datetime" );
         map.put( java.sql.Timestamp.class, "datetime" );
@@ -203,7 +203,7 @@ public class DataMapping
         map.put( "string", "varchar" );
         map.put( "long", "bigint" );
         map.put( "int", "int" );
-        map.put( "short", "short" );
+        map.put( "short", "smallint" );
         // The value here is "Binary" with a capital B, unlike "binary" in getJavaToSQLMappings.
         map.put( "byte", "Binary" );
         map.put( "time", "datetime" );
