@@ -55,7 +55,7 @@ public class NLDate
         // Named weekdays are tried first; only if none matches are Today and Yesterday tried.
         int iDow = getDayofWeek( Day );
         if (iDow == -1) // Not absolute day specified, try relative to now.
-            iDow = getRelativeDayofWeek( Day );
+            iDow = getRelativeDayofWeek( Day, tz );
 
         // convertUnitsToVal is in seconds, so Unit of hours with Duration 2 gives 3600*1000*2 =
         // 7200000 ms.
@@ -149,22 +149,21 @@ public class NLDate
     }
 
     /**
-     * Uses the default time zone, even when setTimes was given another one.
+     * Takes the weekday in tz, or in the default time zone if tz is null.
      */
-    private static int getRelativeDayofWeek( String day )
+    private static int getRelativeDayofWeek( String day, TimeZone tz )
     {
         int dow = -1;
+        Calendar cal = ( tz != null ) ? Calendar.getInstance( tz ) : Calendar.getInstance();
 
         if (day.equalsIgnoreCase( "Today" ))
         {
-            Calendar cal = Calendar.getInstance();
             dow = cal.get( Calendar.DAY_OF_WEEK );
         } else if (day.equalsIgnoreCase( "Yesterday" ))
         {
-            Calendar cal = Calendar.getInstance();
             int today = cal.get( Calendar.DAY_OF_WEEK );
-            // Yesterday of the first weekday wraps to Saturday.
-            if (today != cal.getFirstDayOfWeek())
+            // Yesterday of Sunday wraps to Saturday.
+            if (today != Calendar.SUNDAY)
                 dow = today - 1;
             else
                 dow = Calendar.SATURDAY;
