@@ -91,9 +91,15 @@ public class ParameterizedStringParser
                 final int p = key.lastIndexOf( ":" ); //$NON-NLS-1$
                 if (p != -1)
                 {
-                    // A non-numeric suffix throws NumberFormatException.
-                    size = Integer.parseInt( key.substring( p + 1 ) );
-                    key = key.substring( 0, p );
+                    // A non-numeric suffix is not read as a size; the whole token is the key.
+                    try
+                    {
+                        size = Integer.parseInt( key.substring( p + 1 ) );
+                        key = key.substring( 0, p );
+                    } catch (NumberFormatException e)
+                    {
+                        size = -1;
+                    }
                 }
 
                 String value = (String) map.get( key );
