@@ -14,6 +14,7 @@ public class SortedProperties extends Properties
     
     public SortedProperties(Properties props) {
         super(props);
+        setProperties(props);
     }
 
     /**
