@@ -95,7 +95,7 @@ public class Variant {
      */
     public Variant(java.util.Date val) {
         super();
-        sValue = val.toString();
+        sValue = TimeUtil.timeToFormattedString(val.getTime(), "yyyy-MM-dd'T'HH:mm:ss");
     }
 
     /**
