@@ -223,6 +223,13 @@ public class AlertDAO {
 		long alertId = -1;
 		Connection conn = null;
 
+		if (!raiseAgain) {
+			List<Short> openStatuses = new ArrayList<Short>();
+			openStatuses.add(AlertStatus.NEW.getNumericalValue());
+			openStatuses.add(AlertStatus.IN_PROCESS.getNumericalValue());
+			alertId = checkExistingAlert(instance.getFullPath(), openStatuses);
+		}
+
 		if(alertId > 0 && !raiseAgain ) {
 			return alertId;//user doesn't want to raise the alert again even though an alert already exists
 		}
@@ -432,6 +439,10 @@ public class AlertDAO {
 					if (roleNames.length == 0) {
 						query.append("SELECT DISTINCT ID FROM XMII_ALERT ");
 						query.append("WHERE ID NOT IN (SELECT DISTINCT ALERTID FROM XMII_ALERT_ROLES) ");
+						query.append("AND FILEPATH = ? ");
+						if (null != status) {
+							query.append("AND STATUS = ? ");
+						}
 
 					} else {
 						StringBuffer sqlForRolesClause = new StringBuffer();
@@ -468,7 +479,7 @@ public class AlertDAO {
 				// In the role branch the parameter order is roles, then path and optional status
 				// for the assigned part, then path and optional status again for the unassigned
 				// part.
-				if (userHasReadAllAccess) {
+				if (userHasReadAllAccess || roleNames.length == 0) {
 					paramIndex++;
 					preparedStatement.setString(paramIndex, alertFilePath);
 					if (null != status) {
@@ -509,7 +520,7 @@ public class AlertDAO {
 	}
 
 	/**
-	 * Builds the same visibility query as getAlertDetailsForUser. This version also applies the
+	 * Builds the same visibility query as getAlertDetailsForUser, including the
 	 * container-property subquery for readall users.
 	 */
 	public static List<AlertWatchListObject> getAlertDetailsForUser2 (User user, AlertFilter filter, String colName, boolean isAscending) throws SQLException, ServiceLocatorException, ParseException {
@@ -587,16 +598,17 @@ public class AlertDAO {
 					query.append("FROM XMII_ALERT INNER JOIN XMII_ALERT_ROLES ON XMII_ALERT.ID = XMII_ALERT_ROLES.ALERTID AND XMII_ALERT_ROLES.ROLE_USER IN ");
 					query.append(sqlForRolesClause.toString() + " ");
 
+					if (null != filter &&
+							null != filter.getContainerNameValue() &&
+							filter.getContainerNameValue().size() >= 1) {
+						isContainerPropPresent = true;
+						setContainerPropFilterQuery(query, filter);
+					}
+
 					String filterWhereClause = setWhereClauseForFilter (filter, true);
 					if (!StringUtil.isNullOrEmpty (filterWhereClause)) {
 						query.append ("AND ");
 						query.append (filterWhereClause);
-					}
-
-					if (null != filter &&
-							null != filter.getContainerNameValue() &&
-							filter.getContainerNameValue().size() >= 1) {
-						setContainerPropFilterQuery(query, filter);
 					}
 
 					query.append("UNION ");
@@ -653,9 +665,15 @@ public class AlertDAO {
 
 			// The first filter binding covers the first, or only, SELECT. The second covers the
 			// UNION branch.
+			if (isContainerPropPresent) {
+				index = setParametersForContainerProps (filter, preparedStatement, index);
+			}
 			index = setParametersForFilter (filter, preparedStatement, index);
 
 			if (noOfParams == 2){
+				if (isContainerPropPresent) {
+					index = setParametersForContainerProps (filter, preparedStatement, index);
+				}
 				index = setParametersForFilter (filter, preparedStatement, index);
 			}
 
@@ -732,6 +750,13 @@ public class AlertDAO {
 					query.append("SELECT DISTINCT ID, SHORTTEXT, LONGTEXT, EXPIRATION, RAISEDON, ");
 					query.append("LASTACTIONON, STATUS, FILEPATH, SEVERITY, SOURCEOBJECT FROM XMII_ALERT ");
 
+					if (null != filter &&
+							null != filter.getContainerNameValue() &&
+							filter.getContainerNameValue().size() >= 1) {
+						isContainerPropPresent = true;
+						setContainerPropFilterQuery(query, filter);
+					}
+
 					String filterWhereClause = setWhereClauseForFilter (filter, false);
 					if (!StringUtil.isNullOrEmpty (filterWhereClause)) {
 						if (isContainerPropPresent) {
@@ -775,16 +800,17 @@ public class AlertDAO {
 						query.append("FROM XMII_ALERT INNER JOIN XMII_ALERT_ROLES ON XMII_ALERT.ID = XMII_ALERT_ROLES.ALERTID AND XMII_ALERT_ROLES.ROLE_USER IN ");
 						query.append(sqlForRolesClause.toString() + " ");
 
+						if (null != filter &&
+								null != filter.getContainerNameValue() &&
+								filter.getContainerNameValue().size() >= 1) {
+							isContainerPropPresent = true;
+							setContainerPropFilterQuery(query, filter);
+						}
+
 						String filterWhereClause = setWhereClauseForFilter (filter, true);
 						if (!StringUtil.isNullOrEmpty (filterWhereClause)) {
 							query.append ("AND ");
 							query.append (filterWhereClause);
-						}
-
-						if (null != filter &&
-								null != filter.getContainerNameValue() &&
-								filter.getContainerNameValue().size() >= 1) {
-							setContainerPropFilterQuery(query, filter);
 						}
 
 						query.append("UNION ");
@@ -832,8 +858,14 @@ public class AlertDAO {
 				}
 			}
 
+			if (isContainerPropPresent) {
+				index = setParametersForContainerProps (filter, preparedStatement, index);
+			}
 			index = setParametersForFilter (filter, preparedStatement, index);
 			if (noOfParams == 2){
+				if (isContainerPropPresent) {
+					index = setParametersForContainerProps (filter, preparedStatement, index);
+				}
 				index = setParametersForFilter (filter, preparedStatement, index);
 			}
 
@@ -1122,8 +1154,9 @@ public class AlertDAO {
 	}
 
 	/**
-	 * Binds values in this fixed order: alert id, severity, status, container property keys and
-	 * values, file path, creation date range, last-action date range, short text, source object.
+	 * Binds values in this fixed order: alert id, severity, status, file path, creation date
+	 * range, last-action date range, short text, source object. Container property keys and
+	 * values are bound separately by setParametersForContainerProps.
 	 * Each value is bound only when the same test that added its placeholder passes. The returned
 	 * index is the next free parameter position, so a caller can bind the filter a second time for
 	 * a UNION branch.
@@ -1141,27 +1174,6 @@ public class AlertDAO {
 
 			if(!StringUtil.isNullOrEmpty(alertFilter.getStatus())) {
 				preparedStatement.setShort(index++, AlertStatus.getEnumValue(alertFilter.getStatus()).getNumericalValue());
-			}
-
-			//retrieving the container properties
-			if(null != alertFilter.getContainerNameValue() && alertFilter.getContainerNameValue().size() >= 1) {
-				Set<String> keys = alertFilter.getContainerNameValue().keySet();
-				Iterator<String> itr = keys.iterator();
-
-				while(itr.hasNext()) {
-					String key = itr.next();
-					preparedStatement.setString(index++, key);
-					String value = (String) alertFilter.getContainerNameValue().get(key);
-
-					// The split on ';' must give the same count as in setContainerPropFilterQuery,
-					// which creates one placeholder per piece. The key set is walked in the same
-					// order in both places, so each key lines up with its own PROPNAME
-					// placeholder. A null value for a key throws NullPointerException here.
-					String[] values = value.split(";");
-					for(String val: values) {
-						preparedStatement.setString(index++, val);
-					}
-				}
 			}
 
 			if(!StringUtil.isNullOrEmpty(alertFilter.getFullPath())) {
@@ -1224,6 +1236,36 @@ public class AlertDAO {
 
 		return index;
 
+	}
+
+	/**
+	 * Binds the container property keys and values in the order of the placeholders written by
+	 * setContainerPropFilterQuery and returns the next free parameter position.
+	 */
+	private static int setParametersForContainerProps(AlertFilter alertFilter, PreparedStatement preparedStatement, int index) throws SQLException {
+
+		//retrieving the container properties
+		if(null != alertFilter && null != alertFilter.getContainerNameValue() && alertFilter.getContainerNameValue().size() >= 1) {
+			Set<String> keys = alertFilter.getContainerNameValue().keySet();
+			Iterator<String> itr = keys.iterator();
+
+			while(itr.hasNext()) {
+				String key = itr.next();
+				preparedStatement.setString(index++, key);
+				String value = (String) alertFilter.getContainerNameValue().get(key);
+
+				// The split on ';' must give the same count as in setContainerPropFilterQuery,
+				// which creates one placeholder per piece. The key set is walked in the same
+				// order in both places, so each key lines up with its own PROPNAME
+				// placeholder. A null value for a key throws NullPointerException here.
+				String[] values = value.split(";");
+				for(String val: values) {
+					preparedStatement.setString(index++, val);
+				}
+			}
+		}
+
+		return index;
 	}
 
 	/**
@@ -1541,6 +1583,9 @@ public class AlertDAO {
 			insertAlertLog (alertId, newStatus.getName(), user);
 
 			trans.commit();
+		} catch (SQLException e) {
+			trans.rollback();
+			throw e;
 		} finally {
 			XMIIDataSource.close(connection, preparedStatement, null);
 		}
@@ -1660,6 +1705,9 @@ public class AlertDAO {
 
 					}
 					trans.commit();
+				} catch (SQLException e) {
+					trans.rollback();
+					throw e;
 				} finally {
 					XMIIDataSource.close(null, stmtDelete);
 				}
