@@ -86,9 +86,9 @@ public class AlertDefinition {
      */
     @Override
     public int hashCode() {
-        // hashCode is identity-based while equals compares field values, so equal definitions may
-        // have different hashes and clash in hash-based collections.
-        return super.hashCode();
+        // hashCode uses only expiration and severity, which equals compares exactly, so equal
+        // definitions always have equal hashes.
+        return 31 * expiration + severity;
     }
 
     /* (non-Javadoc)
@@ -101,8 +101,8 @@ public class AlertDefinition {
     		try {
     			// Two definitions are equal when short and long text match ignoring case and
     			// expiration and severity match; maps and roles are ignored.
-    			return defn.getShortText().equalsIgnoreCase(shortText) 
-    				&& defn.getLongText().equalsIgnoreCase(longText) 
+    			return defn.getShortText().equalsIgnoreCase(getShortText()) 
+    				&& defn.getLongText().equalsIgnoreCase(getLongText()) 
     				&& defn.getExpiration() == expiration
     				&& defn.getSeverity() == severity;
 			} catch (AlertValidationException e) {
