@@ -301,9 +301,7 @@ public class AlertManager
 			try 
 			{
 				originalFile = loadDefinition(path, fileName, user);
-				int filenameMarker = fullPath.lastIndexOf("/");
-				String filenameWithoutExtn = fullPath.substring(filenameMarker + 1,fullPath.length());
-				DBFile file = FileManager.select(path, filenameWithoutExtn);
+				DBFile file = FileManager.select(path, fileName);
 				if(null != file)
 					fileId = file.getFileId();
 			}
@@ -319,6 +317,8 @@ public class AlertManager
 			// target path.
 			if(fileId > -1) 
 			{
+				if (!isImport)
+					checkWritePermissions(originalFile, user);
 				// When importing over a deployed definition, the existing reader and writer roles
 				// replace those in the imported content.
 				if(isImport && originalFile.isDeployed())
@@ -1544,6 +1544,7 @@ public class AlertManager
 			trans.commit();
 		}catch(Exception e)
 		{
+			trans.rollback();
 			LOG.error("Exception : while Importing the AlertCleanup Rules", e);
 			throw e;
 		}
