@@ -279,10 +279,15 @@ public class AlertContainerPanel extends AbstractCustomPanel implements ActionLi
             {
                 // The row index is kept so the updated row goes back in the same place.
                 int selectedRow = containerTable.getSelectedRow();
+                // reject a name that another row already has
+                for (int i=0; i<containerTableModel.getRowCount(); i++)
+                    if (i != selectedRow && containerNameField.getText().equalsIgnoreCase((String)containerTableModel.getValueAt(i,NAME_COLUMN_INDEX))) {
+                        WorkbenchOptionPane.showErrorDialog(containerTable, "Duplicate Name");
+                        return;
+                    }
                 // drop the entry under the previous name in case the name was changed
                 definition.getContainerProperties().remove(containerTable.getValueAt(selectedRow, NAME_COLUMN_INDEX));
-                // An update is not checked for duplicates; renaming onto an existing name replaces
-                // that entry in the map while the table shows two rows.
+                // Names of other rows are checked above, so this put replaces no other row's entry.
                 definition.getContainerProperties().put(containerNameField.getText(), containerValueField.getText());
                 containerTableModel.removeRow(containerTable.getSelectedRow());
                 containerTableModel.insertRow(selectedRow, new Object[]{containerNameField.getText(), containerValueField.getText()});
