@@ -220,7 +220,12 @@ public class AlertGeneralPanel extends AbstractCustomPanel implements
 							url = actionTable.getValueAt(selectedIdx,
 									URL_COLUMN_INDEX).toString();
 
-							if (url.contains("http")) { // --- http protocol
+							if (url.startsWith("<html><a href = \"web://")
+									|| url.startsWith("<html><a href = \"\"")) { // --- web protocol or empty URL
+
+								url = url.substring(url.indexOf("href = \"") + 8,
+										url.indexOf("\">"));
+							} else if (url.contains("http")) { // --- http protocol
 
 								// The URL cell holds the HTML anchor built in populate and
 								// actionPerformed; the plain URL is cut from the first scheme name
