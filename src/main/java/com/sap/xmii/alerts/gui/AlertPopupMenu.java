@@ -125,15 +125,17 @@ public class AlertPopupMenu extends JPopupMenu implements ActionListener {
 		if (invoker instanceof WorkbenchTable && enabled) {
 			Point pt = new Point(x, y);
 			WorkbenchTable table = (WorkbenchTable) invoker;
-			// rowAtPoint gives -1 when the click is below the last row, and that value reaches
-			// setRowSelectionInterval unchanged.
+			// rowAtPoint gives -1 when the click is below the last row; with nothing selected,
+			// that value is not used as a selection.
 			int selectedRow = table.rowAtPoint(pt);
 			int[] prevSelRows = ((JTable) invoker).getSelectedRows();
 
 			// With nothing selected, the clicked row becomes the selection, so cut, copy and
 			// delete, which are enabled below, act on that row.
 			if (prevSelRows.length == 0) {
-				((JTable) invoker).setRowSelectionInterval(selectedRow, selectedRow);
+				if (selectedRow >= 0) {
+					((JTable) invoker).setRowSelectionInterval(selectedRow, selectedRow);
+				}
 			} else {
 				boolean isInRowInterval = false;
 				int n = prevSelRows.length;
