@@ -169,11 +169,12 @@ public class TransactionPropertyEditorPanel extends GroupPanel
 					JComponent jc = (JComponent)c;
 					String toolTip = null;
 					if(vColIndex == 0){
-						// Column 0 always holds a PropertyName built by setPropertyTableData, so
-						// the cast takes its text for the tooltip. Columns 1 to 3 hold Strings or
-						// null, and column 4 holds a Boolean, which gets no tooltip.
+						// Column 0 holds a PropertyName built by setPropertyTableData, or null for a
+						// read-only row, so the cast takes its text for the tooltip when present.
+						// Columns 1 to 3 hold Strings or null, and column 4 holds a Boolean, which
+						// gets no tooltip.
 						PropertyName propertyName = (PropertyName) getValueAt(rowIndex, vColIndex);
-						toolTip = propertyName.getText();
+						toolTip = propertyName != null ? propertyName.getText() : null;
 					}else if(vColIndex != 4){
 						toolTip = (String) getValueAt(rowIndex, vColIndex);
 					}
@@ -323,6 +324,8 @@ public class TransactionPropertyEditorPanel extends GroupPanel
 	}
 
 
+	private ContextItem pendingOriginal = null;
+
 	protected void handleEdit ()
 	{
 		Context context = getTableContext();
@@ -333,7 +336,8 @@ public class TransactionPropertyEditorPanel extends GroupPanel
 			ContextItem ctxitem = context.getContextItem(nRow);
 			// A snapshot is taken because the dialog edits ctxitem in place. If the dialog is
 			// cancelled, the snapshot is written back.
-			ContextItem original = ContextItem.copy(ctxitem);
+			ContextItem original = pendingOriginal != null ? pendingOriginal : ContextItem.copy(ctxitem);
+			pendingOriginal = null;
 
 			PropertyDetailDialog dialog = getDialog(ctxitem);
 
@@ -351,6 +355,7 @@ public class TransactionPropertyEditorPanel extends GroupPanel
 					WorkbenchOptionPane.showWarningDialog(this, localizer.getMessage("CONTEXT_NAME_UNDEFINED"));
 					// The recursive call rebuilds the table and fires the change event itself. The
 					// return stops this call from doing the same work a second time.
+					pendingOriginal = original;
 					handleEdit();
 					return;
 				}
@@ -366,6 +371,7 @@ public class TransactionPropertyEditorPanel extends GroupPanel
 					if (assignedName.equalsIgnoreCase(itemName) && (nRow != i))
 					{
 						WorkbenchOptionPane.showWarningDialog(this, localizer.getMessage("CONTEXT_TYPE_ALREADY_EXISTS"));
+						pendingOriginal = original;
 						handleEdit();
 						return;
 					}
