@@ -66,11 +66,14 @@ public class ToggleButtonMenu extends JToggleButton {
 	}
 
 	/**
-	 * The icon and popup arguments are not used: the arrow always replaces the icon, and the
-	 * field's own empty popup is kept.
+	 * The icon argument is not used: the arrow always replaces the icon. A null popup keeps the
+	 * field's own empty popup.
 	 */
 	public ToggleButtonMenu(String label, Icon icon, JPopupMenu popup) {
 		super(label, new Arrow(true, 12, Color.BLACK));
+		if (popup != null) {
+			this.popup = popup;
+		}
 		setAccessibleName();
 		config();
 	}
