@@ -366,10 +366,12 @@ public class BrowserComponent extends JPanel implements BrowserComponentJS, Disp
 	public void setFolderOpenImage(String s){
 		strFolderOpenIcon = s;
 		// Starts from the SAP icon and switches to the DEFAULT set only when no path is given. If
-		// the image fails to load, the ImageIcon is built from a null image.
+		// the image fails to load, the SAP icon is kept.
 		folderOpenIcon = BrowserIcons.SAP_FOLDER_OPEN_ICON;
 		if (s != null && !s.equals("")){
-			folderOpenIcon = new ImageIcon(loadImageSynch(strFolderOpenIcon));
+			Image img = loadImageSynch(strFolderOpenIcon);
+			if (img != null)
+				folderOpenIcon = new ImageIcon(img);
 		}else if (displayFormat == DEFAULT ){
 			folderOpenIcon = BrowserIcons.DEFAULT_FOLDER_OPEN_ICON;
 		}
@@ -383,7 +385,9 @@ public class BrowserComponent extends JPanel implements BrowserComponentJS, Disp
 		strFolderClosedIcon=s;
 		folderClosedIcon = BrowserIcons.SAP_FOLDER_ICON;
 		if (s != null && !s.equals("")){
-			folderClosedIcon = new ImageIcon(loadImageSynch(s));
+			Image img = loadImageSynch(s);
+			if (img != null)
+				folderClosedIcon = new ImageIcon(img);
 		}else if (displayFormat == DEFAULT ){
 			folderClosedIcon = BrowserIcons.DEFAULT_FOLDER_ICON;
 		}		
@@ -397,7 +401,9 @@ public class BrowserComponent extends JPanel implements BrowserComponentJS, Disp
 		strFolderClosedPlusIcon=s;
 		folderClosedPlusIcon = BrowserIcons.SAP_FOLDER_PLUS_ICON;
 		if (s != null && !s.equals("")){
-			folderClosedPlusIcon = new ImageIcon(loadImageSynch(s));
+			Image img = loadImageSynch(s);
+			if (img != null)
+				folderClosedPlusIcon = new ImageIcon(img);
 		}else if (displayFormat == DEFAULT ){
 			folderClosedPlusIcon = BrowserIcons.DEFAULT_FOLDER_PLUS_ICON;
 		}		
@@ -414,7 +420,9 @@ public class BrowserComponent extends JPanel implements BrowserComponentJS, Disp
 		strFolderClosedIcon = s;
 		folderClosedIcon = BrowserIcons.SAP_FOLDER_ICON;
 		if (s != null && !s.equals("")){
-			folderClosedIcon = new ImageIcon(loadImageSynch(s));
+			Image img = loadImageSynch(s);
+			if (img != null)
+				folderClosedIcon = new ImageIcon(img);
 		}else if (displayFormat == DEFAULT ){
 			folderClosedIcon = BrowserIcons.DEFAULT_FOLDER_ICON;
 		}
@@ -460,9 +468,8 @@ public class BrowserComponent extends JPanel implements BrowserComponentJS, Disp
 	public void addItemWithDatalink(final String item, final String datalinkValue) {   		
 
 		// This condition is true unless uniqueValues is set and the item is new, so an existing
-		// copy is normally removed first and the re-added item moves to the end. When uniqueValues
-		// is set, a duplicate skips the removal and a second copy is appended.
-		if (!this.uniqueValues || !elements.contains(item)) {
+		// copy is removed first and the re-added item moves to the end.
+		if (!this.uniqueValues || elements.contains(item)) {
 			this.removeItem(item);
 		} 
 		
