@@ -934,7 +934,7 @@ public class DateTimeSelectorPanel extends JPanel implements  DisplayPropertyCon
         if (firstDayAdjustment > 7)
             firstDayAdjustment = 1;
         else if (firstDayAdjustment < 1)
-            firstDayAdjustment = 7;
+            firstDayAdjustment += 7;
 
         // The month length is taken from the clone, so leap years give 29 for February.
         int maxDays = temp.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -1149,7 +1149,7 @@ public class DateTimeSelectorPanel extends JPanel implements  DisplayPropertyCon
             // loop relies on at least one enabled button existing.
             while (!dayButtons[targetIdx].isEnabled()) {
                 targetIdx--;
-                if (targetIdx == 0)
+                if (targetIdx < 0)
                     targetIdx = lastElement;
             }
             dayButtons[targetIdx].grabFocus();
@@ -1703,10 +1703,11 @@ public class DateTimeSelectorPanel extends JPanel implements  DisplayPropertyCon
     public void addMouseListener(MouseListener l)
     {
         super.addMouseListener(l);
-        // This needs calPanel and dayButtons, so it only works after the layout has run at least
-        // once. The listener is stored so that rebuilt day buttons receive it as well.
-        calPanel.addMouseListener(l);
-        int n = dayButtons.length;
+        // calPanel and dayButtons exist only after the layout has run at least once. The listener
+        // is stored so that rebuilt day buttons receive it as well.
+        if (calPanel != null)
+            calPanel.addMouseListener(l);
+        int n = (dayButtons != null) ? dayButtons.length : 0;
         for (int i = 0; i < n; i++) {
             dayButtons[i].addMouseListener(l);
         }
