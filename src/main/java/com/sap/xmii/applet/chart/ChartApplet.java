@@ -77,8 +77,8 @@ public class ChartApplet extends CommonChartApplet implements ChartAppletJS {
                 || chartType == 10
                 || chartType == 15);
         // Overwritten below with the same value once query is known to be non-null; this call
-        // itself assumes query is set.
-        getTimeBar().setShowDateButtons(query.isTimeBasedQuery());
+        // is skipped while query is not set.
+        if (query != null) getTimeBar().setShowDateButtons(query.isTimeBasedQuery());
         setShowAppToolBar(chart.isShowAppToolBar());
         setShowMessageArea(chart.isShowMessageArea());
         setShowTimeControl(chart.isShowTimeControl());
