@@ -414,9 +414,9 @@ public class ChartComponent extends CommonChartComponent
                 }
                 legend.setBounds(legendX, legendY, legendWidth, legendHeight);
             } else {
-                // With no legend, the chart keeps the full component size, including any height
+                // With no legend, the chart keeps the full component size, less any height
                 // already removed for the tracking label.
-                chartHeight = size.height;
+                chartHeight = size.height - chartY;
                 chartWidth = size.width;
             }
 
