@@ -318,8 +318,10 @@ public class ChartLegendComponent extends LegendComponent
             }
             // 50 pixels of the chart width are held back for padding.
             int maxLegendWidth = chart.getWidth() - 50;
-            // This divides by the cached cellWidth, which can still be -1 or zero when the list
-            // has no bounds.
+            // This divides by the cached cellWidth; while it is still -1 or zero because the list
+            // has no bounds, no entries per row are reported.
+            if( cellWidth <= 0 )
+                return 0;
             int bestRow        = maxLegendWidth/cellWidth;
             // There are never more entries per row than items.
             if( bestRow > size )
