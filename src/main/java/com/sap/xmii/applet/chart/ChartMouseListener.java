@@ -427,7 +427,9 @@ public class ChartMouseListener extends MouseAdapter implements MouseMotionListe
       }
       else {
         // Each axis is clamped on its own. An axis that is inside the bounds while the other is
-        // outside keeps its previous end value.
+        // outside follows the pointer.
+        xEndDrag = thisX;
+        yEndDrag = thisY;
         if (thisX < r.x) {
           xEndDrag = r.x;
         }
