@@ -1099,8 +1099,7 @@ public class LHChartDataHandler implements QueryChangeListener
       }
     }
     // Retries allocation until it succeeds or the requested size falls below one; a failed attempt
-    // halves the current size before looping again, while nArraySize itself stays the same on each
-    // try.
+    // halves the requested size before looping again.
     while (!bSuccessfullyAllocated && nArraySize >= 1) {
       try {
         if (nCurrentArraySize > 0) {
@@ -1144,7 +1143,7 @@ public class LHChartDataHandler implements QueryChangeListener
         bSuccessfullyAllocated = true;
       }
       catch (Exception eMemory) {
-        nCurrentArraySize /= 2;
+        nArraySize /= 2;
       }
     }
     // Data point counts are reset even when the arrays kept their size, so every call starts the
