@@ -177,9 +177,9 @@ public class LHDataset {
 	 * The value returned is a String value that should be formatted by the caller.
 	 */
 	public String getDatalinkValue(int nIndex, int nLinkIndex) {
-		// The row check uses dValues.length, while the setter uses nArraySize. The two agree only
-		// when dValues was sized through setArraySize.
-		if( (dValues == null) || !((nIndex > 0) && (nIndex <= dValues.length)) ) 
+		// The row check uses dValues.length and the datalink row count, while the setter uses
+		// nArraySize. The two agree only when dValues was sized through setArraySize.
+		if( (dValues == null) || !((nIndex > 0) && (nIndex <= dValues.length)) || (nIndex > strDatalinkValues.length) ) 
 			return "";
 		
 		if( (nLinkIndex > 0) && (nLinkIndex <= nDatalinkArraySize) ) {
