@@ -388,12 +388,11 @@ public class LHLabelAxis extends LHAxis
                                         // Iterate through all prior entries checking for overlap
                                         for (int j = 0; j < i; j++)
                                         {
-                                            // The j < axisPointLabels.size() guard treats the map
-                                            // like a list. The get uses an Integer key, so lastPt
-                                            // is null unless a key equals that Integer.
-                                            if (j > -1 && j < axisPointLabels.size())
+                                            // The axis label of the same tag slot in each earlier
+                                            // row is looked up by that row's value point.
+                                            if (j > -1 && j < depthAxisPoints.length)
                                             {
-                                                AxisPoint lastPt = axisPointLabels.get(j);
+                                                AxisPoint lastPt = axisPointLabels.get(depthAxisPoints[j][x]);
                                                 if (lastPt != null)
                                                 {
                                                     lastArea = lastPt.getShape();
@@ -455,11 +454,11 @@ public class LHLabelAxis extends LHAxis
                                     // Iterate through all prior entries checking for overlap
                                     for (int j = 0; j < i; j++)
                                     {
-                                        // The index read is [i][j], so the row stays fixed while j
-                                        // walks the tag slots of that same row.
+                                        // The index read is [j][x], the same tag slot in each
+                                        // earlier row.
                                         if (j > -1 && j < depthAxisPoints.length)
                                         {
-                                            AxisPoint lastPt = depthAxisPoints[i][j];
+                                            AxisPoint lastPt = depthAxisPoints[j][x];
                                             if (lastPt != null)
                                             {
                                                 lastArea = lastPt.getShape();
@@ -507,12 +506,11 @@ public class LHLabelAxis extends LHAxis
                                         // Iterate through all prior entries checking for overlap
                                         for (int j = 0; j < i; j++)
                                         {
-                                            if (j > -1 && j < axisPointLabels.size())
+                                            if (j > -1 && j < depthAxisPoints.length)
                                             {
-                                                // This is the same Integer-key lookup as in the type
-                                                // 17 branch, so lastPt is null unless a key equals
-                                                // that Integer.
-                                                AxisPoint lastPt = axisPointLabels.get(j);
+                                                // This is the same lookup as in the type 17 branch,
+                                                // by the earlier row's value point.
+                                                AxisPoint lastPt = axisPointLabels.get(depthAxisPoints[j][x]);
                                                 if (lastPt != null)
                                                 {
                                                     lastArea = lastPt.getShape();
@@ -1197,7 +1195,6 @@ public class LHLabelAxis extends LHAxis
                     nBarWidth = 1; // Minimum space.
                 }
 
-                nBar = 0;
                 int nTag = 1;
 
                 // Iterate through the number of points (also check for jagged lines).
@@ -1213,8 +1210,8 @@ public class LHLabelAxis extends LHAxis
                             continue;
                         }
                         AxisPoint axisPoint = depthAxisPoints[i][tagIndex];
-                        // The offset counter advances even for null slots, unlike in case 2.
-                        nOffsets = nBar++ % getLabelDepth() + 1;
+                        // The offset follows the row, as in buildAxisPoints.
+                        nOffsets = i % getLabelDepth() + 1;
 
                         if (axisPoint == null) continue;
                         if (isShowLabels())
