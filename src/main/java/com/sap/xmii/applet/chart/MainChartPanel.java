@@ -202,6 +202,9 @@ public class MainChartPanel extends JComponent {
         if (nChartType == 18 || nChartType == 19) {
             yAxisDirection = 2;
 
+            if(leftYAxes.length == 0) {
+                leftYAxes = new LHAxis[1];
+            }
             if(leftYAxes[0] == null) {
                 leftYAxes[0] = new LHAxis(chart,yAxisDirection, yAxis);
             }
@@ -437,10 +440,10 @@ public class MainChartPanel extends JComponent {
                 boolean hasSpaceBeenAllotted = false;
 
                 if(chart.getYAxis().getLabelRotation() != 0) {
-                    double sin = Math.abs(Math.cos(chart.getYAxis().getLabelRotation()));
+                    double sin = Math.abs(Math.sin(chart.getYAxis().getLabelRotation()));
 
                     // Room needed above the plot is the widest y label projected by the rotation
-                    // angle; for example, a width of 60 at 0.5 rad gives (int)(60 * 0.8776) = 52
+                    // angle; for example, a width of 60 at 0.5 rad gives (int)(60 * 0.4794) = 28
                     // pixels.
                     int rotationSpace = (int) (chart.getYAxis().largestShapeWidth * sin);
 
