@@ -59,8 +59,8 @@ public class AreaDetailsRenderer extends AbstractDetailsRenderer {
 						int nActiveMarkerStyle = chart.getEnumeratedMarkerStyle(nTag);
 						int nPenType = chart.getEnumeratedPenType(nTag);
 
-						// The pen type changes bActiveShowLines for this tag and every later tag
-						// and row until another pen type 1 or 2 resets it.
+						// The pen type sets bActiveShowLines for this tag; any other pen type
+						// uses the chart's setting.
 						if (nPenType == 2) {
 							bActiveShowLines = false;
 							// if the marker is not actually set, use the chart's
@@ -68,6 +68,8 @@ public class AreaDetailsRenderer extends AbstractDetailsRenderer {
 								nActiveMarkerStyle=chart.getMarkerStyle();
 						} else if (nPenType == 1) {
 							bActiveShowLines = true;
+						} else {
+							bActiveShowLines = chart.isShowLines();
 						}
 
 						dYValue = chart.getRawYDataValueAt(nTag, i);
@@ -128,6 +130,7 @@ public class AreaDetailsRenderer extends AbstractDetailsRenderer {
 									g.fillPolygon(xarr, yarr, 4);
 								}
 							}
+						}
 
 							//  add markers if we are so instructed
 							if (nActiveMarkerStyle != 0) {
@@ -142,7 +145,6 @@ public class AreaDetailsRenderer extends AbstractDetailsRenderer {
 								}
 							}
 
-						}
 						// save vars
 						iLastXValue[nTag] = iX;
 						iLastYValue[nTag] = iY;
