@@ -52,17 +52,19 @@ public class BarDetailsRenderer extends AbstractDetailsRenderer {
 	
 		for (int i =0; i < nMaxRowCount; ++i) {                         // row loop
 
+			int nSlot = 0;
 			for (int nTag=1; nTag<=32; ++nTag) {
 				if (chart.isTagAssigned(nTag)) {
+					++nSlot;
 					if (i < chart.getYDataset(nTag).getNumberOfDataPoints()) {
 
 						iX = 0;
 						iY = 0;
 						double dYValue = chart.getRawYDataValueAt(nTag, i);
 
-						// A bar's slot is chosen by tag number, not by its rank among the assigned
-						// tags, so gaps stay where tags are unassigned.
-						iX = (int)nBarMarginSpacing + (i * nGroupWidth) + ((nTag-1) * nWidth) + ((int)nBarGroupSpacing/2) + ((int)nBarSpacing/2);
+						// A bar's slot is chosen by its rank among the assigned tags, so the
+						// bars stay within their group width.
+						iX = (int)nBarMarginSpacing + (i * nGroupWidth) + ((nSlot-1) * nWidth) + ((int)nBarGroupSpacing/2) + ((int)nBarSpacing/2);
 						iBarX = rectLimits.x + iX + 1;
 
 						// Double.MIN_VALUE marks a missing point
