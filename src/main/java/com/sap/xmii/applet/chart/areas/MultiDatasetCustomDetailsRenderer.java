@@ -217,8 +217,8 @@ public class MultiDatasetCustomDetailsRenderer extends AbstractDetailsRenderer {
         bShowLines = chart.isShowLines();
         nMarkerSize = chart.getMarkerSize();
 
-        // overallCounter is never reset between tags, so each line tag continues the group
-        // positions of the previous one instead of restarting at the first group.
+        // overallCounter is reset for each tag, so every line tag starts again at the first
+        // group.
         int overallCounter = 0;
 
         //Draw at the center of each bar group
@@ -229,6 +229,7 @@ public class MultiDatasetCustomDetailsRenderer extends AbstractDetailsRenderer {
             if( chart.isTagAssigned(nTag) && (chart.getEnumeratedPenType(nTag) == 1 || chart.getEnumeratedPenType(nTag) == 2)) {
 
                 bFirst = true;
+                overallCounter = 0;
                 iLastX = 0;
                 iLastY = 0;
                 iX = 0;
