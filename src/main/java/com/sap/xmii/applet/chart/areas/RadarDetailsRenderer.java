@@ -241,9 +241,8 @@ public class RadarDetailsRenderer extends AbstractDetailsRenderer
 						iLastX = iX;
 						iLastY = iY;
 					}
-					// The first vertex is recorded after the first item even if that item is
-					// missing, in which case it holds the zeroed position.
-					if(bInitialValue)
+					// The first vertex is recorded at the first item that is not missing.
+					if(bInitialValue && dYValue!=Double.MIN_VALUE)
 					{
 						iFirstX = iX;
 						iFirstY = iY;
