@@ -38,7 +38,7 @@ public class ChartRenderer extends ChartComponent {
 		// applet.
 		super(new Canvas(), query);
 		this.conn = serviceConnection;
-		this.locale = locale;
+		this.locale = (locale != null) ? locale : Locale.getDefault();
 		
 		// Repaint mode and the selected pen are fixed here for server-side rendering.
 		this.setRepaintMode(0);
