@@ -38,7 +38,7 @@ public class SPCChartRenderer extends SPCChartComponent {
     public SPCChartRenderer(DataQuery query, ServiceConnection serviceConnection, Locale locale) {
         super(new Canvas(), query);
         conn = serviceConnection;
-        this.locale = locale;
+        this.locale = (locale != null) ? locale : Locale.getDefault();
 
         // do sync update on the server
         setRepaintMode(0);
