@@ -612,7 +612,7 @@ public class CommandApplet extends BaseApplet implements CommandAppletJS {
         try {
             ResultModel retModel = getResultModel(true);
             load(retModel);
-            result = true;
+            result = FinalStatus.SUCCESS.equals(retModel.getStatus());
         } catch(Exception e) {
             strLastError = e.getMessage();
             logger.error("Unable to execute query", e); //$NON-NLS-1$
@@ -1087,7 +1087,7 @@ public class CommandApplet extends BaseApplet implements CommandAppletJS {
                 ArrayList<Object> colData = tableData.get(col - 1);
                 // Row indexes are 1-based and map straight onto the list, because index 0 holds
                 // the column's MetaData.
-                return colData.get(row).toString();
+                return (colData.get(row) != null) ? colData.get(row).toString() : ""; //$NON-NLS-1$
             } else {
                 return ""; //$NON-NLS-1$
             }
@@ -1116,7 +1116,7 @@ public class CommandApplet extends BaseApplet implements CommandAppletJS {
 
             if (row > 0 && row <= nRows) {
                 ArrayList<Object> colData = tableData.get(col - 1);
-                return colData.get(row).toString();
+                return (colData.get(row) != null) ? colData.get(row).toString() : ""; //$NON-NLS-1$
             } else {
                 return ""; //$NON-NLS-1$
             }
