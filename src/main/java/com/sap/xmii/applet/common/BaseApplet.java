@@ -1113,7 +1113,8 @@ public abstract class BaseApplet extends JApplet implements BaseAppletJS, IRefre
     	logger.debug("Load display template " + templateName);
 		long start = System.nanoTime();
         // Loading runs privileged so it can reach the server from applet code. Exceptions cannot
-        // leave run(), so a failed load comes back as null.
+        // leave run(), so a failed load is kept and rethrown after the call.
+        final Exception[] loadFailure = new Exception[1];
         Map<String, String> props = AccessController.doPrivileged(
             new PrivilegedAction<Map<String, String>>() { 
                 public Map<String, String> run() 
@@ -1122,12 +1123,16 @@ public abstract class BaseApplet extends JApplet implements BaseAppletJS, IRefre
                     try {
                         result = TemplateUtils.load(serviceConnection, displayTemplate, false);
                     } catch (Exception ex) {
+                        loadFailure[0] = ex;
                         // no rethrow possible in run()
                     }
                     return result;
                 } 
             }
         );
+        if (loadFailure[0] != null) {
+            throw loadFailure[0];
+        }
 		logger.debug("Loaded display template in " + ((System.nanoTime() - start) / 1000000.0) + " ms");
 
                 // The template's DateFormat becomes the query's display format only when a query
@@ -1211,8 +1216,9 @@ public abstract class BaseApplet extends JApplet implements BaseAppletJS, IRefre
 							logger.traceOrDebug("Post Data : " + postdata);	
 						}
 						long start = System.nanoTime();
-						   // Query exceptions are swallowed inside the privileged block, so a
-						   // failed execution leaves resultModel null.
+						   // Query exceptions are kept inside the privileged block and rethrown
+						   // after it.
+						   final Exception[] queryFailure = new Exception[1];
 						   resultModel = AccessController.doPrivileged(
 						            new PrivilegedAction<ResultModel>() {                                       
 						                public ResultModel run() 
@@ -1222,12 +1228,16 @@ public abstract class BaseApplet extends JApplet implements BaseAppletJS, IRefre
 												resModel = query.execute(
 											                serviceConnection, postdata, null);
 						                    } catch (Exception ex) {
+						                    	queryFailure[0] = ex;
 						      
 						                    }
 						                    return resModel;
 						                } 
 						            }
 						        );
+						if (queryFailure[0] != null) {
+							throw queryFailure[0];
+						}
 			            if (logger.isTraceOrDebug()) {
 							double stop = (System.nanoTime() - start) / 1000000.0;
 
