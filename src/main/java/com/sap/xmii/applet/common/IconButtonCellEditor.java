@@ -125,6 +125,10 @@ public class IconButtonCellEditor extends AbstractCellEditor
     }
 
     public boolean stopCellEditing(){
+        // Only the first listener is kept, so the table is not told through an event: the old
+        // editor is taken off the table here. Icon changes were already passed on in propertyChange.
+        if (parentTable != null && parentTable.getCellEditor() == this)
+            parentTable.removeEditor();
         return true;
     }
 
