@@ -38,8 +38,8 @@ public class JNoFormatNumericTextField extends JTextField implements KeyListener
 	{
 		try
 		{
-			// allowDecimals is still false here, so the setText call reparses as an integer even
-			// when AllowDecimals is true.
+			// allowDecimals is set first so the setText call reparses in the requested mode.
+			allowDecimals = AllowDecimals;
 			if( AllowDecimals )
 				setText(Double.toString(dInitialValue));
 			else
