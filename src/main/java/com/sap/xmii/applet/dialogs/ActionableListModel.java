@@ -1,6 +1,7 @@
 package com.sap.xmii.applet.dialogs;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractListModel;
@@ -195,10 +196,11 @@ public class ActionableListModel extends AbstractListModel implements IActionabl
 		if (obj instanceof Object[]){
 			remove((Object[])obj);
 		}
-		// A DescribedItem is located by its getValue string, so this path matches only rows stored
-		// as plain strings.
+		// A DescribedItem is located as itself, or failing that by its getValue string, so rows stored
+		// either way match.
 		if (obj instanceof DescribedItem) {
-			return remove(rows.indexOf(((DescribedItem) obj).getValue()));
+			int index = rows.indexOf(obj);
+			return remove(index >= 0 ? index : rows.indexOf(((DescribedItem) obj).getValue()));
 		}      
 		else
 			//otherwise just remove it like a normal object		
@@ -217,6 +219,7 @@ public class ActionableListModel extends AbstractListModel implements IActionabl
 			else
 				removeIndices[i] = rows.indexOf(objs[i]);
 		}
+		Arrays.sort(removeIndices);
 		removeIndices(removeIndices);
 	}
 	
