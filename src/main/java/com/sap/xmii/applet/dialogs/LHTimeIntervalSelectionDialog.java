@@ -75,6 +75,7 @@ public class LHTimeIntervalSelectionDialog extends AppletOKCancelDialog implemen
     // Data members
     private DataQuery target;
     private BaseApplet parentApplet;
+    private String lastDateFormat;
 
     
     private class DescribedListModel extends AbstractListModel
@@ -370,6 +371,7 @@ public class LHTimeIntervalSelectionDialog extends AppletOKCancelDialog implemen
         itfDuration.setText((int) target.getDuration());
 
         // Date format
+        lastDateFormat = target.getDateFormat();
         boolean useLocaleFormat = parentApplet.isUseLocaleFormat();
         try
         {
@@ -387,6 +389,11 @@ public class LHTimeIntervalSelectionDialog extends AppletOKCancelDialog implemen
             }
             else
             {
+                DefaultComboBoxModel formatModel = (DefaultComboBoxModel)choiceDateFormat.getModel();
+                if (target.getDateFormat() != null && formatModel.getIndexOf(target.getDateFormat()) < 0)
+                {
+                    formatModel.addElement(target.getDateFormat());
+                }
                 choiceDateFormat.setSelectedItem(target.getDateFormat());
             }
         }
@@ -517,12 +524,12 @@ public class LHTimeIntervalSelectionDialog extends AppletOKCancelDialog implemen
         if (evt.getSource() == choiceDateFormat && evt.getStateChange() == ItemEvent.SELECTED)
         {
             // Update the start and end dates if changed
-            String strOldFormat = target.getDateFormat();
+            String strOldFormat = lastDateFormat;
             String strNewFormat = (String) choiceDateFormat.getSelectedItem();
             checkSDandED(false, strOldFormat, strNewFormat);
-            // The new format is stored only after the conversion, so the conversion still sees the
-            // previous format as "old". The next change then treats this one as the old format.
-            target.setDateFormat(strNewFormat);
+            // The new format is remembered by the dialog only after the conversion, so the conversion
+            // still sees the previous format as "old". The next change then treats this one as the old format.
+            lastDateFormat = strNewFormat;
         }
     }
 
@@ -537,7 +544,11 @@ public class LHTimeIntervalSelectionDialog extends AppletOKCancelDialog implemen
             Calendar cal = Calendar.getInstance();
             // The field text is parsed with the format currently in effect, locale or combo, so
             // the calendar opens on the shown date.
-            cal.setTimeInMillis(TimeUtil.stringToTime(tfStartDate.getText(), getCurrentDateFormat()));
+            long lSD = TimeUtil.stringToTime(tfStartDate.getText(), getCurrentDateFormat());
+            if (lSD != Long.MIN_VALUE)
+            {
+                cal.setTimeInMillis(lSD);
+            }
             CalendarDialog dialog = new CalendarDialog(LHUtilFunctions.getFrame(this), localizer, cal, true);
             dialog.setVisible(true);
             if (dialog.wasOKPressed())
@@ -550,7 +561,11 @@ public class LHTimeIntervalSelectionDialog extends AppletOKCancelDialog implemen
         else if (evt.getSource() == btnEndDate)
         {
             Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(TimeUtil.stringToTime(tfEndDate.getText(), getCurrentDateFormat()));
+            long lED = TimeUtil.stringToTime(tfEndDate.getText(), getCurrentDateFormat());
+            if (lED != Long.MIN_VALUE)
+            {
+                cal.setTimeInMillis(lED);
+            }
             CalendarDialog dialog = new CalendarDialog(LHUtilFunctions.getFrame(this), localizer, cal, true);
             dialog.setVisible(true);
             if (dialog.wasOKPressed())
