@@ -1652,8 +1652,10 @@ public class GridComponent implements ExtendedDisplayPropertyConsumer, GridCompo
 			this.matchValuesList = Utils.buildStringList(items);
 			// Each parsed match value appends one entry to matchMode, stringmatchType and
 			// matchValuesFormat, comma-separated, so the three strings stay aligned by position.
-			// They are only cleared when null is passed, so a second non-null call appends after
-			// the entries already there.
+			// They are cleared first, so a second call replaces the entries already there.
+			matchMode = "";
+			stringmatchType = "";
+			matchValuesFormat = "";
 			List<List<MatchValue>> values = ContextParserUtils.parseValues(null, matchValues);
 			if (values != null)
 			{
