@@ -145,7 +145,15 @@ public class CellValue implements Comparable<CellValue>
             return ((Comparable) objectValue).compareTo(cv.objectValue);
         }
         // At least one object does not implement comparable
-        return -1;
+        if (objectValue instanceof Comparable)
+        {
+            return -1;
+        }
+        if (cv.objectValue instanceof Comparable)
+        {
+            return 1;
+        }
+        return getStringValue().compareTo(cv.getStringValue());
     }
 
     /*
@@ -157,11 +165,8 @@ public class CellValue implements Comparable<CellValue>
     {
         final int prime = 31;
         int result = 1;
-        // The hash mixes all three fields while equals compares only the object value, so two
-        // equal cells can hash differently; keep this in mind before using cells as map keys.
-        result = prime * result + ((contextValue == null) ? 0 : contextValue.hashCode());
+        // The hash uses only the object value, matching equals.
         result = prime * result + ((objectValue == null) ? 0 : objectValue.hashCode());
-        result = prime * result + ((stringValue == null) ? 0 : stringValue.hashCode());
         return result;
     }
 }
