@@ -347,6 +347,11 @@ public class RowHeaderTable extends BaseTable
         }
         if (headingsColumn != null)
         {
+            if (!showingHeadingsColumn && !headerValues.isEmpty())
+            {
+                addColumn(headingsColumn);
+                showingHeadingsColumn = true;
+            }
             headingsColumn.setWidth(width);
             headingsColumn.setPreferredWidth(width);
             setPreferredScrollableViewportSize(getPreferredSize());
@@ -397,6 +402,10 @@ public class RowHeaderTable extends BaseTable
             headingsColumn = new TableColumn(1);
             headingsColumn.setHeaderValue(" ");
             addColumn(headingsColumn);    
+        }
+        else if (!showingHeadingsColumn)
+        {
+            addColumn(headingsColumn);
         }
 
         showingHeadingsColumn = true;
@@ -568,7 +577,7 @@ public class RowHeaderTable extends BaseTable
             }
             // When headings are shown, they were added before the handle column; moving puts the
             // handle first.
-            if (headwidth > 0 && headerValues != null && !headerValues.isEmpty())
+            if (showingHeadingsColumn && getColumnModel().getColumn(0) != selectionColumn)
             {
                 moveColumn(1, 0);
             }
