@@ -856,11 +856,12 @@ public abstract class BaseGrid extends BaseTable {
                     g2d.drawLine(lx, 0, lx, getHeight());
                 } else {
                     int width = getWidth();
-                    g2d.setClip(width, 0, w, getHeight());
-                    super.paintComponent(g2d);
+                    g2.translate(w - width, 0);
+                    g2.setClip(width - w, 0, w, getHeight());
+                    super.paintComponent(g2);
                     int ox = Math.abs(pt.x);
-                    g2d.drawImage(image, ox, 0, null);
-                    g2d.dispose();
+                    g.drawImage(image, ox, 0, null);
+                    g2.dispose();
                 }
             } else {
                 int ox = Math.abs(pt.x);
@@ -904,7 +905,8 @@ public abstract class BaseGrid extends BaseTable {
                         g.drawLine(lx, 0, lx, getHeight());
                     } else {
                         int width = getWidth();
-                        g2d.setClip(width, 0, w, getHeight());
+                        g2d.translate(w - width, 0);
+                        g2d.setClip(width - w, 0, w, getHeight());
                         super.paintComponent(g2d);
                         int ox = Math.abs(pt.x);
                         g.drawImage(image, ox, 0, null);
