@@ -87,9 +87,9 @@ public class EmbeddedLightsGrid extends LightsGrid {
 
               List<String> matchColumns = getGridParent().getMatchColumnsList();
 
-              // With no match columns, the cell added is whatever cv currently holds: the empty
-              // cell or the one left over from an earlier column, possibly null.
-              if (matchColumns.isEmpty()) {
+              // With no match columns, a missing column gives the empty cell and present data is
+              // rendered as a plain cell below.
+              if (matchColumns.isEmpty() && d == null) {
                 row.addSingleRowData(cv);
               } else if (matchColumns.contains(columnNames.get(colY))) {
                 // render match columns as lights
@@ -137,12 +137,16 @@ public class EmbeddedLightsGrid extends LightsGrid {
     Object[] keys = ruleMatcher.getKeys();
     Color c = null;
     for (int keyCount = 0; keyCount < keys.length; keyCount++) {
-      // Only rule keys that name a model column are applied. Each cell in that column is cast to
-      // LightStates, so the column must hold lights.
+      // Only rule keys that name a model column are applied. Cells in that column that are not
+      // lights are skipped.
       int colIdx = theModel.getColumnIndex(keys[keyCount].toString());
       if (colIdx != -1) {
         for (int rows = 0; rows < getRowCount(); rows++) {
-          LightStates value = (LightStates)theModel.getValueAt(rows, colIdx);
+          Object cell = theModel.getValueAt(rows, colIdx);
+          if (!(cell instanceof LightStates)) {
+            continue;
+          }
+          LightStates value = (LightStates)cell;
           try {
 
             // If the rule match fails, c keeps the color from the previous cell or key, and that
