@@ -24,4 +24,8 @@ public class GridEvent extends EventObject {
     public int getType() {
         return type;
     }
+
+    public Object getValue() {
+        return value;
+    }
 }
