@@ -111,11 +111,12 @@ public class MultiLightRenderer2 extends JPanel implements TableCellRenderer {
 			// circle.
 			setLightFontColor(x, table.getBackground());
 			
+			setLightValue(x, "");
 			v = state.getLightValue(x);
 			if (v != null) {
 				String s = v.toString();
-				// A value like "<5>" shows as 5; values without the leading marker keep any
-				// earlier label on that light.
+				// A value like "<5>" shows as 5; values without the leading marker show no
+				// label on that light.
 				if (s.startsWith(LEFT_LIGHT_INDICATOR)) {
 					int lastIdx = s.indexOf(RIGHT_LIGHT_INDICATOR);
 					s = s.substring(RIGHT_LIGHT_INDICATOR.length(),lastIdx);
