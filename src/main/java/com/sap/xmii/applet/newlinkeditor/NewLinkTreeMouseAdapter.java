@@ -62,11 +62,9 @@ public class NewLinkTreeMouseAdapter extends MouseInputAdapter {
             this.handleSourceDoubleClick(activeTree);
 
         // A double click produces pressed, released and clicked events that all have a click count
-        // of 2. That opens the top-level handler up to three times per double click, so its
-        // dialogs can appear repeatedly.
-        if ((e.getID() == MouseEvent.MOUSE_CLICKED ||
-            e.getID() == MouseEvent.MOUSE_RELEASED ||
-            e.getID() == MouseEvent.MOUSE_PRESSED) &&
+        // of 2. Only the clicked event opens the top-level handler, so its dialogs appear once
+        // per double click.
+        if (e.getID() == MouseEvent.MOUSE_CLICKED &&
             e.getClickCount() == 2) {
             this.handleTopLevelDoubleClick(activeTree,
                                            e.getX(),
@@ -80,9 +78,7 @@ public class NewLinkTreeMouseAdapter extends MouseInputAdapter {
     }
 
     public void handleTargetTreeEvents(MouseEvent e, NewLinkTree activeTree) throws Exception {
-        if ((e.getID() == MouseEvent.MOUSE_CLICKED ||
-            e.getID() == MouseEvent.MOUSE_RELEASED ||
-            e.getID() == MouseEvent.MOUSE_PRESSED) &&
+        if (e.getID() == MouseEvent.MOUSE_CLICKED &&
             e.getClickCount() == 2)
             this.handleTopLevelDoubleClick(activeTree,
                                            e.getX(),
