@@ -263,9 +263,10 @@ public class NewXMLDataType implements Serializable
         Node newNode;
         try
         {
-            // This throws if the document has no root element. The catch then replaces `_doc` with
-            // an empty document but leaves `_node` pointing at the old node.
-            _doc.removeChild(_doc.getDocumentElement());
+            // The old root element is removed only if the document has one. On failure the catch
+            // replaces `_doc` with an empty document but leaves `_node` pointing at the old node.
+            if (_doc.getDocumentElement() != null)
+                _doc.removeChild(_doc.getDocumentElement());
             newNode = _doc.importNode(node, true);
             _node = newNode;
             _doc.appendChild(newNode);
@@ -555,9 +556,8 @@ public class NewXMLDataType implements Serializable
 
     public String GetNamespaceForPrefix(String prefix) {
         try {
-            // The lookup uses `_nsmap`, which is keyed by namespace URI, so the argument is looked
-            // up as a URI.
-            String s = (String) _nsmap.get(prefix);
+            // The lookup uses `_nsprefixmap`, which is keyed by prefix.
+            String s = (String) _nsprefixmap.get(prefix);
             if (s == null) return "";
             else return s;
         }
@@ -568,8 +568,8 @@ public class NewXMLDataType implements Serializable
 
     public String GetPrefixForNamespace(String ns) {
         try {
-            // The lookup uses `_nsprefixmap`, which is keyed by prefix.
-            String s = (String) _nsprefixmap.get(ns);
+            // The lookup uses `_nsmap`, which is keyed by namespace URI.
+            String s = (String) _nsmap.get(ns);
             if (s == null) return "";
             else return s;
         }
