@@ -110,14 +110,15 @@ public abstract class DataQuery implements DataQueryJS
       }
 
    /**
-    * The offset and DST flag are cached for adjustDate. The cached formatter is not reset here, so
-    * it keeps any earlier zone until the format changes.
+    * The offset and DST flag are cached for adjustDate. The cached formatter is reset here, so
+    * the next format or parse uses the new zone.
     */
    public void setTimeZone(TimeZone tz)
       {
       this.tz = tz;
       this.lTimeZoneOffset = tz.getRawOffset();
       this.bUsesDaylightSavings = tz.useDaylightTime();
+      systemDateFormatter = null;
       }
 
    public abstract boolean isTimeBasedQuery();
@@ -653,18 +654,20 @@ public abstract class DataQuery implements DataQueryJS
          // Re-apply a non-empty start date
          if (!StringUtil.isNullOrEmpty(getStartDate()))
             {
+            String sd = getStartDate();
             overrides.remove("StartDate");
             extra.remove("StartDate");
 
-            setProperty("StartDate", getStartDate());
+            setProperty("StartDate", sd);
             }
          // Re-apply a non-empty end date
          if (!StringUtil.isNullOrEmpty(getEndDate()))
             {
+            String ed = getEndDate();
             overrides.remove("EndDate");
             extra.remove("EndDate");
 
-            setProperty("EndDate", getEndDate());
+            setProperty("EndDate", ed);
             }
          }
 
