@@ -492,9 +492,9 @@ public class LHSPCAxis
     
     double dSpacing = 0; //the spacing of the points along the axis.
     if(isHorizontalAxis())
-      dSpacing = ((double) rectLimits.width) / (nMajorTickCount / nTicksPerLabel);
+      dSpacing = ((double) rectLimits.width) / nMajorTickCount;
     else
-      dSpacing = ((double)rectLimits.height) / (nMajorTickCount / nTicksPerLabel);
+      dSpacing = ((double)rectLimits.height) / nMajorTickCount;
       
     int   nLabelHeight = GUIUtilities.getMaxFontHeight(getFont());
     int i = 0;
@@ -558,10 +558,9 @@ public class LHSPCAxis
         pt.setY(y);                                   
         pt.setShape(getRectangleArea(g,pt.getFormattedValue(),x,y,labelRotation));
         
-        // The spacing index advances only for real points, so the labels are spread evenly
-        // regardless of which tick they came from.
-        i++;
       }
+      // The spacing index advances for every tick slot, so each label sits on its own tick.
+      i++;
     }
   }
 
