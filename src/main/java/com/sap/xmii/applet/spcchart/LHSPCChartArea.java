@@ -1787,13 +1787,13 @@ public class LHSPCChartArea extends Component {
                                           item.x = (float)lineStartX;
                                           break;
                                        case 1:
-                                          // Centre alignment uses x + (x + width) / 2 - text
-                                          // width. Example: x 50, width 400, text 40 gives 285,
-                                          // not 50 + 200 - 20 = 230.
+                                          // Centre alignment uses x + width / 2 - text width / 2.
+                                          // Example: x 50, width 400, text 40 gives
+                                          // 50 + 200 - 20 = 230.
                                           item.x = (float)(
                                              this.rectChartLimits.x
-                                                + (this.rectChartLimits.x + this.rectChartLimits.width) / 2
-                                                - AppletUIUtilities.getStringWidth(f, sValue)
+                                                + this.rectChartLimits.width / 2
+                                                - AppletUIUtilities.getStringWidth(f, sValue) / 2
                                           );
                                           break;
                                        case 2:
