@@ -464,10 +464,9 @@ public class LHSPCChartMenu {
 			checkShowPopup(evt);
 			SPCChartComponent chart = chartApplet.getChartObject();
 			Point p = evt.getPoint();
-			// When tracking is shown, the point is moved up by the label height so that targets
-			// match the plot's coordinates. Unlike adjustPoint, this does not also require the
-			// label to be visible.
-			if (chartApplet.getChartObject().isShowMouseTracking()){
+			// When tracking is shown and its label is visible, the point is moved up by the label
+			// height so that targets match the plot's coordinates, as in adjustPoint.
+			if (chart.isShowMouseTracking() && chart.isTrackingLabelVisible()){
 				p.setLocation(p.getX(), p.getY() - chartApplet.getChartObject().getTrackingLabelHeight());
 			}
 			if (chart.isEnableItemSelection()) {
