@@ -344,24 +344,23 @@ public class LHSPCDataItem
 	}
 	
 	/**
-	 * Replaces the alarm array but leaves nAlarms unchanged, so getAlarmAt only reaches as many
-	 * parsed entries as nAlarms already counts.
+	 * Replaces the alarm array and sets nAlarms to the number of parsed entries.
 	 */
 	public void parseAlarms( String sAlarms )
 	{
 		strAlarms = new String[MAX_ALARMS];
 		
-		parseStringList( sAlarms, FIELD_DELIMITER, strAlarms );
+		nAlarms = parseStringList( sAlarms, FIELD_DELIMITER, strAlarms );
 	}
 
 	/**
-	 * Like parseAlarms, this leaves nAttributes as it was; the getters read only the first
-	 * nAttributes entries of the new arrays.
+	 * Like parseAlarms, this sets nAttributes to the number of parsed names; the getters read only
+	 * the first nAttributes entries of the new arrays.
 	 */
 	public void parseAttributes( String sAttrNames, String sAttrValues )
 	{
 		strAttributeNames = new String[100];
-		parseStringList( sAttrNames, FIELD_DELIMITER, strAttributeNames );
+		nAttributes = parseStringList( sAttrNames, FIELD_DELIMITER, strAttributeNames );
 		
 		strAttributeValues = new String[100];
 		parseStringList( sAttrValues, FIELD_DELIMITER, strAttributeValues );
