@@ -49,6 +49,8 @@ public class MouseTrackingLabel extends JLabel {
 	 * @param item LHSPCDataItem which was clicked/selected on
 	 */
 	public void setPoint(LHSPCDataset ds, LHSPCDataItem item) {
+		lastDs = ds;
+		lastItem = item;
 		
 		//Change label's color to match upper chart's background, and compile all needed text information
 		setBackground(chart.getUpperChartBackgroundColor());
