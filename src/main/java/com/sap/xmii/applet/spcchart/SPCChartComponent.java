@@ -2768,9 +2768,8 @@ public class SPCChartComponent extends CommonChartComponent
     @Override
     public boolean toggleUpperSuppressionFlag(int nPosition)
     {   	
-		// A chart name is needed for the request; calling equals on it means strChartName must not
-		// be null here.
-		if(strChartName.equals("")){
+		// A chart name is needed for the request; a null or empty name is rejected here.
+		if(StringUtil.isNullOrEmpty(strChartName)){
 			if(isApplet()) 
 			getApplet().getLogger().error("Point not suppressed, no chart name specified");
 			return false;
@@ -2797,7 +2796,7 @@ public class SPCChartComponent extends CommonChartComponent
         // A chart name is required before any point can be suppressed. With an empty name the call
         // logs an error (only when running as an applet) and returns false without touching the
         // dataset.
-        if (strChartName.equals(""))
+        if (StringUtil.isNullOrEmpty(strChartName))
         {
             if (isApplet())
                 getApplet().getLogger().error("Point not suppressed, no chart name specified");
