@@ -240,8 +240,8 @@ public class TestGrid extends BaseApplet implements ExtendedDisplayPropertyConsu
   }
 
   public void setAutoRefresh(boolean auto){
-    // Only the superclass is told; the autoRefresh field is never set here, so isAutoRefresh keeps
-    // returning its default of false.
+    // The value is kept locally for isAutoRefresh and also passed to the superclass.
+    this.autoRefresh = auto;
     super.setAutoRefresh(auto);
   }
 
