@@ -303,7 +303,7 @@ public class TickerApplet extends BaseApplet implements TickerAppletJS {
                                     strRowData.add(value);	
                                 }
                                 // Hidden columns that are not display columns are added as well
-                                if(hiddenCols.contains(colName) && !displayCols.contains(colName) ){
+                                if(displayCols.size()>0 && hiddenCols.contains(colName) && !displayCols.contains(colName) ){
                                 	strRowData.add(value);	 
                                 }
                             }
