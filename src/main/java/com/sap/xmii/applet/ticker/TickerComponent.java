@@ -92,6 +92,7 @@ TickerComponentJS, DisplayPropertyConsumer, TimeBarEventListener {
 	public ArrayList<Color> itemColor = new ArrayList<Color>();
 	public ArrayList<String> itemText = new ArrayList<String>();
 	private List<Integer> itemTextPos = new ArrayList<Integer>();
+	private List<Integer> itemRow = new ArrayList<Integer>();
 
 	int nItemIndex = 0;
 	int nItemCount = 0;
@@ -301,13 +302,16 @@ TickerComponentJS, DisplayPropertyConsumer, TimeBarEventListener {
 	 * Controls when the chart gets called back to update its image.
 	 */
 	public void run() {
-		// The loop runs until stopThread clears ledThread or an interrupt arrives during sleep. It
-		// repaints once more after an interrupt before exiting.
-		while (ledThread != null) {
+		// The loop runs until ledThread no longer names this thread (stopThread clears it, a restart
+		// replaces it) or an interrupt arrives during sleep. It repaints once more after an
+		// interrupt before exiting.
+		final Thread current = Thread.currentThread();
+		boolean running = true;
+		while (running && ledThread == current) {
 			try {
 				Thread.sleep(nScrollDelay);
 			} catch (InterruptedException e) {
-				ledThread = null;
+				running = false;
 			}
 			parentComponent.repaint();
 		}
@@ -860,6 +864,7 @@ TickerComponentJS, DisplayPropertyConsumer, TimeBarEventListener {
 		nItemIndex = 0;
 		itemText.clear();
 		itemColor.clear();
+		itemRow.clear();
 	}
 
 	/**
@@ -888,14 +893,15 @@ TickerComponentJS, DisplayPropertyConsumer, TimeBarEventListener {
 	public String getColumnValue(int nIndex, String sColumnName) {
 		// Item positions are 1-based. Values of hidden columns are stored after the nColumns
 		// displayed slots.
-		if (nIndex >= 1 && nIndex <= nItemCount) {
+		if (nIndex >= 1 && nIndex <= nItemCount && nIndex <= itemRow.size()) {
+			final int nRow = itemRow.get(nIndex - 1).intValue();
 			for (int i = 0; i < nColumns; i++) {
 				if (strQueryColNames[i].equalsIgnoreCase(sColumnName))
-					return (strTickerItems[nIndex - 1][i]);
+					return (strTickerItems[nRow - 1][i]);
 			}
 			for (int i = 0; i < nHiddenColumns; i++) {
 				if (strHiddenColNames[i].equalsIgnoreCase(sColumnName))
-					return (strTickerItems[nIndex - 1][nColumns + i]);
+					return (strTickerItems[nRow - 1][nColumns + i]);
 			}
 		}
 		return "";
@@ -1111,8 +1117,9 @@ TickerComponentJS, DisplayPropertyConsumer, TimeBarEventListener {
 
 	private int addMessage(ArrayList<Object> rowData, int rowNum) {
 		// The cap is checked once per row, not per item. A row that starts at 127 items can push
-		// the count past MAX_ITEMS, and later rows are then not stopped by this equality test.
-		if (nItemCount == MAX_ITEMS)
+		// the count past MAX_ITEMS, and later rows are then still stopped by this test. Rows with
+		// no item are not counted, so the row number is capped too: the store holds MAX_ITEMS rows.
+		if (nItemCount >= MAX_ITEMS || rowNum > MAX_ITEMS)
 			return nItemCount;
 		int i = 0;
 		final int rows[] = new int[columnsRowCount.size()];
@@ -1183,12 +1190,11 @@ TickerComponentJS, DisplayPropertyConsumer, TimeBarEventListener {
 						// getColumnValue reads it back by position in strQueryColNames. Both must
 						// share one ordering for lookups to match.
 						setTickerData(rowNum-1, colList.indexOf(strColNames[i]), convertToString(rowData.get(colList.indexOf(strColNames[i]))));
+						// The count grows only when an item is added to itemText.
+						nItemCount++;
+						itemRow.add(Integer.valueOf(rowNum));
 					}
 				}
-				// The count grows for every qualifying column, even when the value is null or the
-				// column is hidden and nothing is added to itemText. So nItemCount can exceed
-				// itemText.size(), and getMessage can then index past the list.
-				nItemCount++;
 			}
 		}
 		recalcNeeded = true;
