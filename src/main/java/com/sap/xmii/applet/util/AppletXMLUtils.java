@@ -160,9 +160,8 @@ public class AppletXMLUtils {
 			ByteArrayOutputStream output = new ByteArrayOutputStream();
 			DataInputStream iStrm = conn.post(servletName, URL,
 					"application/x-www-form-urlencoded");
-			// The read buffer is sized by URL length; an empty URL gives a zero-length buffer,
-			// read then returns 0 and the loop ends with no data.
-			byte dataBytes[] = new byte[URL.length()];
+			// The response is read in fixed-size blocks until the end of the stream.
+			byte dataBytes[] = new byte[1024];
 
 			int nBytes = 0;
 			do {
