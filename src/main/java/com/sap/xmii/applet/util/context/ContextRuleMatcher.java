@@ -113,7 +113,7 @@ public class ContextRuleMatcher
         // Searches for a rule position where all sets match: the first value picks the first
         // matching rule, later values must match at that same position, and a mismatch tries the
         // next position for all keys again, ending once the position passes the end of a set.
-        while (!matched && !done)
+        while (!matched && !done && values.length > 0)
         {
             for (int x = 0; x < values.length; x++)
             {
