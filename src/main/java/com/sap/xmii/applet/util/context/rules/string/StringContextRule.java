@@ -209,7 +209,7 @@ public class StringContextRule extends ContextRule
 			case EXACT_MATCH:
 				// Collator strength decides whether case or accents count, so equality here may
 				// differ from String.equals.
-				return collator.compare(value, match) == 0;
+				return collator.compare(value.toString(), match) == 0;
 
 			// state whether match is a substring of value,
 			// both are lowercased before they are compared
