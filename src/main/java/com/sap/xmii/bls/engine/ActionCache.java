@@ -140,13 +140,17 @@ public class ActionCache implements ICacheComponents
 	public Object loadAction(String name) throws TransactionNodeCreationException
 	{
 		Object obj = null;
-		// These reads are not synchronized, while the writes lock on actions, so concurrent calls
-		// can race with put or clear.
-		if (actions.containsKey(name))
+		// Reads and writes lock on actions, so concurrent calls see a consistent map.
+		Class<?> cached;
+		synchronized (actions)
+		{
+			cached = actions.get(name);
+		}
+		if (cached != null)
 		{
 			try
 			{
-				obj = actions.get(name).newInstance();
+				obj = cached.newInstance();
 			}
 			catch (IllegalAccessException e)
 			{
