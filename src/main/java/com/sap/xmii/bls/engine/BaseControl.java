@@ -155,9 +155,9 @@ public abstract class BaseControl extends BaseSequence implements IControl,
 			} catch (InvalidVariableException e) {
 				return new VariantData();
 			}
-		} else if (parameters.containsKey(parameter)) {
+		} else if (parameters.containsKey(variable)) {
 			try {
-				return new VariantData(parameters.get(parameter));
+				return new VariantData(parameters.get(variable));
 			} catch (DataConversionException e) {
 				return new VariantData();
 			}
