@@ -408,7 +408,7 @@ public class DataBufferActionInstance implements IActionInstance,
 
 	public VariantData getFullyQualifiedVariable(String name, boolean asReference)
 			throws InvalidVariableException {
-		return fullyQualifiedValues.get(name);
+		return fullyQualifiedValues.get(new VariableName(name));
 	}
 	
 	public VariantData getFullyQualifiedVariable(String  name) throws InvalidVariableException {
@@ -822,7 +822,7 @@ public class DataBufferActionInstance implements IActionInstance,
 		if(convertToXML){
 			xmlData.changePrimaryType(VariantDataTypes.XML, true);
 		}
-		return this.getTransactionInstance().setVariable(new VariableName(this.action.getName(), name), xmlData, false);
+		return this.getTransactionInstance().setVariable(new VariableName(this.name, name), xmlData, false);
 	}
 	
 	/**
