@@ -176,7 +176,7 @@ public class DataBufferPayload extends BufferData
 			Object instance = null;
 			// Static members need no receiver; otherwise the target class must have a public
 			// no-arg constructor or newInstance fails and the outer catch reports FAULTED.
-			if(Modifier.isStatic(method.getModifiers()) || Modifier.isStatic(targetAction.getModifiers())){
+			if(Modifier.isStatic(method.getModifiers())){
 				instance = null;
 			}
 			else{
@@ -199,6 +199,9 @@ public class DataBufferPayload extends BufferData
 						theAction = inst;
 					}
 				}	
+			}
+			if(this.instance == null && theAction != null) {
+				this.instance = theAction;
 			}
 			
 			Object result = null;
@@ -293,9 +296,8 @@ public class DataBufferPayload extends BufferData
 	 */
 	public void rebuffer(Throwable reason) throws Exception
 	{
-		// Assumes reason is non-null; rebuffer() with no prior exception throws a
-		// NullPointerException here.
-		buffer(reason.getMessage(), DataBufferEntryStatus.ERROR);
+		// With no reason, the last error message is used instead.
+		buffer(reason != null ? reason.getMessage() : lastError, DataBufferEntryStatus.ERROR);
 	}
 	
 
