@@ -62,17 +62,20 @@ public class EventTimerCollection
 
 						longest[ i ] = pushed;
 						pushed = next;
+						if ( pushed == null )
+							break;
 					}
-
-					// A stats entry is only placed where a larger slot exists, and slots start as
-					// null, so nothing ever enters the array and the result is always empty.
-					if ( longest[ i ] != null )
+					// A stats entry takes the first empty slot or the first slot with a smaller max,
+					// and the entries below it shift down by one.
+					else if ( longest[ i ] == null )
 					{
-						if ( longest[ i ].getMax() < stats.getMax() )
-						{
-							pushed = longest[ i ];
-							longest[ i ] = stats;
-						}
+						longest[ i ] = stats;
+						break;
+					}
+					else if ( longest[ i ].getMax() < stats.getMax() )
+					{
+						pushed = longest[ i ];
+						longest[ i ] = stats;
 					}
 				}
 			}
