@@ -469,7 +469,7 @@ public class ReflectiveAction extends BaseAction
 					foundAnnotation = true;
 					attribType = ParamType.INPUT;
 					populateIfNeeded = param.populateIfNeeded();
-					asRef = true;
+					asRef = param.asRef();
 					switch(paramType) {
 					case XML:
 					case LIST:
@@ -486,7 +486,7 @@ public class ReflectiveAction extends BaseAction
 					paramDefaultValue = param.defaultValue();
 					foundAnnotation = true;
 					attribType = ParamType.INDIRECT;
-					asRef = true;
+					asRef = param.asRef();
 					switch(paramType) {
 					case XML:
 					case LIST:
@@ -544,6 +544,16 @@ public class ReflectiveAction extends BaseAction
 								"UNSUPPORTED_ACTION_PARAMETER_TYPE"
 										+ paramListTypes[paramIndex]
 												.toString());
+					}
+					// Only XML, list and map parameters may be passed by copy; the rest stay by reference.
+					switch(paramType) {
+					case XML:
+					case LIST:
+					case MAP:
+						break;
+					default:
+						asRef = true;
+						break;
 					}
 					this.parameters.add(new ParamArg(paramName,
 							paramType, paramDefaultValue, attribType, populateIfNeeded, asRef));
