@@ -21,6 +21,7 @@ public class TransactionExecuterDebugInfo {
 
 	public TransactionExecuterDebugInfo(String transactionName, EventTimer startTime, Logger log) {
 		this.startTime = startTime;
+		this.log = log;
 		// The name must contain ".trx": lastIndexOf returns -1 otherwise and substring throws.
 		// "a.trx.trx" keeps "a.trx", since the last match is cut.
 		this.transactionName = transactionName.substring(0, transactionName.lastIndexOf(".trx"));
