@@ -979,7 +979,7 @@ public class TransactionInstance
               {
                 String uri = property.getSchemaUri();
                 String elem2 = property.getSchemaElement();
-                if ((!StringUtil.isNullOrEmpty(uri)) && (!StringUtil.isNullOrEmpty(elem2)))
+                if ((!StringUtil.isNullOrEmpty(uri)) && (!StringUtil.isNullOrEmpty(elem2)) && (value != null))
                 {
                   testValueWithXSD(value, uri, outParam.getName());
                 }
@@ -1535,7 +1535,7 @@ public class TransactionInstance
       }
       DebugSessionManager.updateCommand(command, succeeded);
       if (!done) {
-        command = (IDebugCommand)this.commands.poll();
+        command = (this.commands != null) ? (IDebugCommand)this.commands.poll() : null;
       }
     }
   }
@@ -1724,26 +1724,26 @@ public class TransactionInstance
         return new VariantData(this.transactionId);
       }
       if (name.equals("locale")) {
-        return new VariantData(this.user.getLocale().toString());
+        return new VariantData(getUserLocale().toString());
       }
       if (name.equals("country")) {
-        return new VariantData(this.user.getLocale().getCountry());
+        return new VariantData(getUserLocale().getCountry());
       }
       if (name.equals("lang")) {
-        return new VariantData(this.user.getLocale().getLanguage());
+        return new VariantData(getUserLocale().getLanguage());
       }
       if (name.equals("variant")) {
-        return new VariantData(this.user.getLocale().getVariant());
+        return new VariantData(getUserLocale().getVariant());
       }
       if (name.equals("path")) {
         return new VariantData(this.origTrxPath);
       }
       if (name.equals("user")) {
-        return new VariantData(this.user.getName());
+        return new VariantData(this.user != null ? this.user.getName() : "");
       }
       if (name.equals("timezone"))
       {
-        TimeZone zone = this.user.getTimeZone();
+        TimeZone zone = (this.user != null) ? this.user.getTimeZone() : null;
         if (zone == null) {
           zone = Calendar.getInstance().getTimeZone();
         }
@@ -1752,7 +1752,7 @@ public class TransactionInstance
       }
       if (name.equals("offset"))
       {
-        TimeZone zone = this.user.getTimeZone();
+        TimeZone zone = (this.user != null) ? this.user.getTimeZone() : null;
         if (zone == null) {
           zone = Calendar.getInstance().getTimeZone();
         }
@@ -1781,6 +1781,11 @@ public class TransactionInstance
       return value;
     }
     return new VariantData();
+  }
+  
+  private Locale getUserLocale()
+  {
+    return (this.user != null) ? this.user.getLocale() : Locale.getDefault();
   }
   
   public boolean containsVariable(String name)
