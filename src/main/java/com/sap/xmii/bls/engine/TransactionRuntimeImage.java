@@ -196,8 +196,8 @@ public class TransactionRuntimeImage implements Serializable {
                 try {
                     this.user = UMEManager.getInstance().getUser(this.userName);
                 } catch (Exception e) {
-                    //lookup failed, forget the user name
-                    this.userName = null;
+                    //lookup failed, keep the user name so a later call looks it up again
+                    this.user = null;
                 }
             }
         }
