@@ -10,6 +10,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -69,7 +70,14 @@ public enum TransactionThreadManager {
 					TimeUnit.MINUTES, 
 					block, 
 					new NamedThreadFactory( "mii-trx"), 
-					new ThreadPoolExecutor.CallerRunsPolicy() ) {
+					new ThreadPoolExecutor.CallerRunsPolicy() {
+						public void rejectedExecution( Runnable r, ThreadPoolExecutor e ) {
+							if( e.isShutdown() ) {
+								throw new RejectedExecutionException( "transaction thread pool is shut down" );
+							}
+							super.rejectedExecution( r, e );
+						}
+					} ) {
 				protected void beforeExecute( Thread t, Runnable r ) {
 					if( LOG!=null && LOG.isInfoEnabled() ) {
 						LOG.info( "beforeExecute on thread "+t.getName()+" for runnable "+r );
