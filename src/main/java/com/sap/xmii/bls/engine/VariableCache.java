@@ -176,7 +176,7 @@ public class VariableCache
 							// The incoming value takes the type of the stored value, unless it is
 							// null or the stored value is a PASSWORD. A failed conversion is
 							// logged and the unconverted value is still written.
-							if(!value.isNull() && existingValue.getType() != value.getType() && existingValue.getType() != VariantDataTypes.PASSWORD)
+							if(existingValue != null && !value.isNull() && existingValue.getType() != value.getType() && existingValue.getType() != VariantDataTypes.PASSWORD)
 								value.changePrimaryType(existingValue.getType(), true);
 						}
 						catch (DataConversionException e)
