@@ -1039,7 +1039,7 @@ public class TransactionDebuggerDAO {
                 TransactionStates state = TransactionStates.getEnumValue((short)statusRs.getInt(1));
                 long stamp = statusRs.getLong(2);
                 GregorianCalendar cal = new GregorianCalendar();
-                cal.setGregorianChange(new java.util.Date(statusRs.getLong(3)));
+                cal.setTimeInMillis(statusRs.getLong(3));
                 ExceptionPayload payload = null;
                 if (state == TransactionStates.EXCEPTION) {
                     ExceptionType type = ExceptionType.getEnumValue(statusRs.getInt(4));
