@@ -38,7 +38,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.text.DateFormat;
@@ -532,7 +531,7 @@ public class TransactionManagerDAO {
             ZipEntry entry = new ZipEntry(fileName);
             out.putNextEntry(entry);
             // The log text is written as UTF-8, whatever the platform default charset is.
-            out.write(log.getBytes("UTF-8"));
+            out.write((log == null ? "" : log).getBytes("UTF-8"));
             out.closeEntry();
 
             result++;
@@ -1297,14 +1296,13 @@ public class TransactionManagerDAO {
                   if (strStartDate != null) {
                      Date startDate = wildCardDateFormat
                            .parse(strStartDate);
-                     // The lower bound adds the time value of 00:00:00 to the parsed day, and the
-                     // upper bound adds that of 23:59:59.
+                     // The lower bound is the parsed day at 00:00:00, and the upper bound adds
+                     // 23:59:59 to it.
+                     statement.setTimestamp(p++, new Timestamp(startDate
+                           .getTime()));
                      statement.setTimestamp(p++, new Timestamp(startDate
                            .getTime()
-                           + (new Time(0, 0, 0)).getTime()));
-                     statement.setTimestamp(p++, new Timestamp(startDate
-                           .getTime()
-                           + (new Time(23, 59, 59)).getTime()));
+                           + ((23 * 60 + 59) * 60 + 59) * 1000L));
                   }
                } catch (ParseException e) {
                   LOG.error("Error in query_all", e);
@@ -1321,11 +1319,10 @@ public class TransactionManagerDAO {
                      Date endDate = wildCardDateFormat.parse(strEndDate);
                      statement
                            .setTimestamp(p++, new Timestamp(endDate
-                                 .getTime()
-                                 + (new Time(0, 0, 0)).getTime()));
+                                 .getTime()));
                      statement.setTimestamp(p++, new Timestamp(endDate
                            .getTime()
-                           + (new Time(23, 59, 59)).getTime()));
+                           + ((23 * 60 + 59) * 60 + 59) * 1000L));
                   }
                } catch (ParseException e) {
                   LOG.error("Error in query_all", e);
@@ -1405,11 +1402,10 @@ public class TransactionManagerDAO {
                      Date startDate = wildCardDateFormat
                            .parse(strStartDate);
                      statement.setTimestamp(p++, new Timestamp(startDate
-                           .getTime()
-                           + (new Time(0, 0, 0)).getTime()));
+                           .getTime()));
                      statement.setTimestamp(p++, new Timestamp(startDate
                            .getTime()
-                           + (new Time(23, 59, 59)).getTime()));
+                           + ((23 * 60 + 59) * 60 + 59) * 1000L));
                   }
                } catch (ParseException e) {
                   LOG.error("Unable to parse date format ", e);
@@ -1426,11 +1422,10 @@ public class TransactionManagerDAO {
                      Date endDate = wildCardDateFormat.parse(strEndDate);
                      statement
                            .setTimestamp(p++, new Timestamp(endDate
-                                 .getTime()
-                                 + (new Time(0, 0, 0)).getTime()));
+                                 .getTime()));
                      statement.setTimestamp(p++, new Timestamp(endDate
                            .getTime()
-                           + (new Time(23, 59, 59)).getTime()));
+                           + ((23 * 60 + 59) * 60 + 59) * 1000L));
                   }
                } catch (ParseException e) {
                   LOG.error("Unable to parse date format ", e);
@@ -1534,6 +1529,7 @@ public class TransactionManagerDAO {
          else
             hasEntry = true;
          if (filter.getUsername().contains("%")
+               || filter.getUsername().contains("*")
                || filter.getUsername().equals(""))
             where.append(TRANSACTION_USER_COLUMN).append(" like ?");
          else
@@ -1544,7 +1540,8 @@ public class TransactionManagerDAO {
             where.append(" AND ");
          else
             hasEntry = true;
-         if (filter.getServer().contains("%") || filter.getServer().equals(""))
+         if (filter.getServer().contains("%") || filter.getServer().contains("*")
+               || filter.getServer().equals(""))
             where.append(TRANSACTION_SERVER_COLUMN).append(" like ?");
          else
             where.append(TRANSACTION_SERVER_COLUMN).append(" = ?");
@@ -1618,7 +1615,7 @@ public class TransactionManagerDAO {
                .prepareStatement("select distinct name from XMII_TRANSACTIONS where expiration > ?");
 
          long expr = TimeUtil.stringToTime("4000-01-01 00:00:00",
-               "MM/dd/yyyy HH:mm:ss");
+               "yyyy-MM-dd HH:mm:ss");
          stmt.setTimestamp(1, new Timestamp(expr));
          rs = stmt.executeQuery();
          while (rs.next()) {
