@@ -242,6 +242,8 @@ public class AlertActions {
 			// Unknown severity names fall back to the definition's severity and clear the validity flag
 			private static final short getSeverity(String value,AlertDefinition def, Boolean []isSeverityValid)
 			 {
+			   if (value == null)
+			       return (def.getSeverity());
 			   if (value.equalsIgnoreCase(AlertSeverity.LOW.getName()))
 			       return AlertSeverity.LOW.getNumericalValue();
 			   if (value.equalsIgnoreCase(AlertSeverity.MEDIUM.getName()))
