@@ -34,7 +34,7 @@ public class ExtendedStatsActions {
     /**
      * Flattens a document with several parallel rowsets into one rowset. Row N of the result joins
      * row N of every source rowset. The rowsets are read side by side, not as a hierarchy. Any
-     * error leaves a partly built or empty document.
+     * error is passed on to the caller.
      */
     private static Document NormalizeDocument(Document docSource){
         Document doc = XMLHandler.createDocument();
@@ -109,6 +109,7 @@ public class ExtendedStatsActions {
 
         }
         catch (Exception e){
+            throw new RuntimeException(e.getMessage(), e);
         }
         return doc;
     }
