@@ -516,6 +516,7 @@ public class ADSPrintingUtils
                     action.log(LogLevel.DEBUG, e.getMessage());                
                 }
                 ADSLogger.error("generate pdf failed: " + e.getLocalizedMessage());
+                throw e;
             } 
             finally 
             {
