@@ -33,4 +33,10 @@ public class DbFileOutputStream extends ByteArrayOutputStream
 			throw new IOException();
 		}
     }
+
+    public void close() throws IOException
+    {
+    	flush();
+    	super.close();
+    }
 }
