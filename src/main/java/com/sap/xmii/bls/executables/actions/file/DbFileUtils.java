@@ -550,7 +550,6 @@ public class DbFileUtils {
     if(DBFileUtils.isDBFileURL(url)){
       return DBFileActionHandler.loadBytes(url, forceWebPath);
     } else {
-      url = LHUtilFunctions.createURL(url).toExternalForm();
       File sLocalFile = new File(url);
       if (!sLocalFile.exists())
         throw new Exception("File Does Not Exist, " + url);
