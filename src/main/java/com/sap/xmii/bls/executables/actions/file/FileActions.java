@@ -794,7 +794,7 @@ public class FileActions
 					errorMessage = e.getLocalizedMessage();
 				}
 				
-				if(!saveFlag)
+				if((isSavedAsPDF && !saveFlag) || pdlFileStream == null)
 				{
 					successFlag = false;
 				}
@@ -1045,7 +1045,7 @@ public class FileActions
 			if (fileCount > 0)
 			{
 				// write the zip to original file (DB File) or to new file
-				// in case the source file list contains no valid files -> do nothing!!!
+				// in case the source file list contains no valid files -> an error is thrown below
 				OutputStream srcOut = null;
 				InputStream inZip = null;
 				try
@@ -1070,7 +1070,9 @@ public class FileActions
 					tmpZOS = null;
 					tmpZipFile = null;
 				}
-			} // else none of the source files exist -> skip creating the ZIP
+			}
+			else
+				throw new Exception("None of the source files could be added to the zip");
 		} finally
 		{
 			StringUtil.closeStream(tmpZOS);
@@ -1171,15 +1173,6 @@ public class FileActions
 			{
 				if (dataIn != null)
 					dataIn.close();
-				if (fileMap.isEmpty()) // all files added to zip => free memory
-				{
-					StringUtil.closeStream(originalZip);
-					StringUtil.closeStream(zipIS);
-					StringUtil.closeStream(tmpZOS);
-					if (tmpZipFile != null && tmpZipFile.exists())
-						tmpZipFile.delete();
-					break;
-				}
 			}
 		} // end while - read original zip
 		// Add remaining files to ZIP
@@ -1211,6 +1204,7 @@ public class FileActions
 				}
 				else
 					action.log(LogLevel.ERROR, "File not found - " + me.getValue());
+			}
 
 				tmpZOS.close();
 				originalZip.close();
@@ -1234,7 +1228,6 @@ public class FileActions
 					if (tmpZipFile != null && tmpZipFile.exists())
 						tmpZipFile.delete();
 				}
-			}
 		}
 		finally
 		{
