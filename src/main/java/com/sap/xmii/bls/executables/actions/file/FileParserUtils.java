@@ -24,7 +24,7 @@ public class FileParserUtils {
 	protected Document _doc = null;
 	private Element _eRowset = null;
 	private boolean _success = true;
-	private boolean _truncatedData = true;
+	private boolean _truncatedData = false;
 	private String _lastErrorMessage = "";
 
 	public boolean beginTransaction(IActionInstance inst, XMLDataType _colSpecs, String _colNamesStr, String _input, String _eol, String _delimiter, boolean _hasColumns, boolean _autoExpand) throws Exception
