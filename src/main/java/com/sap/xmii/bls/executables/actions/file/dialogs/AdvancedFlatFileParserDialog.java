@@ -348,6 +348,12 @@ public class AdvancedFlatFileParserDialog extends BaseConfigurationDialog implem
 	public boolean generate(IActionConfiguration configuration) {
 		boolean succceeded=false;
 		
+		if (idc == null)
+		{
+			clear(configuration);
+			return succceeded;
+		}
+		
 		try {
 			configuration.setStaticInput("OutputXML", new VariantData(idc.getIllumDoc().getOutput()));
 			succceeded=true;
