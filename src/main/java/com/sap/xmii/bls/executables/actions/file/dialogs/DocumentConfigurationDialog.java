@@ -92,6 +92,7 @@ public class DocumentConfigurationDialog
   {
       // The first call builds the panels and the OK/Cancel panel. Later calls reuse that layout
       // and only register this dialog on the existing OK and Cancel buttons again.
+      boolean firstLoad = createLayoutItems;
       if (createLayoutItems)
       {
       // create main panel
@@ -227,19 +228,23 @@ public class DocumentConfigurationDialog
       }
       else
       {
+          okPanel.getOKButton().removeActionListener(this);
           okPanel.getOKButton().addActionListener(this);
+          okPanel.getCancelButton().removeActionListener(this);
           okPanel.getCancelButton().addActionListener(this);
           okPanel.getHelpButton().setVisible(false);
       }
    
 
-      // add action listeners to all buttons of the main Panel
+      // add action listeners to all buttons of the main Panel; dispose() removes them, so they are
+      // added on every load. The other listeners stay and are added on the first load only.
       moveUpButton.addActionListener(this);
-      columnList.addListSelectionListener(this);
       addButton.addActionListener(this);
       deleteButton.addActionListener(this);
       moveDownButton.addActionListener(this);
-
+      if (firstLoad)
+      {
+      columnList.addListSelectionListener(this);
       columnDescriptionField.addActionListener(this);
       columnMinRangeField.addActionListener(this);
       columnMaxRangeField.addActionListener(this);
@@ -249,6 +254,7 @@ public class DocumentConfigurationDialog
       // only when Enter fires an action.
       columnMinRangeField.addFocusListener(this);
       columnMaxRangeField.addFocusListener(this);
+      }
 
       // reset the fields, then fill the listModel
 
