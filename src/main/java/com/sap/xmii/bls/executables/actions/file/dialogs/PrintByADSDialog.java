@@ -36,6 +36,7 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.net.URI;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -44,7 +45,6 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
-import javax.swing.JFormattedTextField;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
@@ -285,11 +285,14 @@ public class PrintByADSDialog extends BaseConfigurationDialog implements ActionL
 		inputXML.assignXml(xmlDataArea.getText());
 		IActionConfiguration config = getConfiguration();
 
-		// The count is read from the spinner's editor text, not from getValue(), so a number typed
-		// but not yet committed is still saved. Text that Integer.parseInt cannot read throws
-		// here.
-		config.setStaticInput("PrintingCopies", new VariantData(Integer.parseInt(((JFormattedTextField) copiesField
-				.getEditor().getComponent(0)).getText().toString())));
+		// The spinner's editor text is committed first, so a number typed but not yet committed
+		// is still saved. Text the editor cannot parse leaves the last valid value.
+		try {
+			copiesField.commitEdit();
+		} catch (ParseException e) {
+			// The spinner keeps its last valid value.
+		}
+		config.setStaticInput("PrintingCopies", new VariantData(((Number) copiesField.getValue()).intValue()));
 		String printingFormat = (String) this.printingFormatListBox.getSelectedItem();
 		config.setStaticInput("PrintingFormat", new VariantData(printingFormat));
 		config.setStaticInput("Input", new VariantData(inputXML, false));
