@@ -38,9 +38,13 @@ public class FTPCreateDirectoryDialog extends FTPDialog {
 		IActionConfiguration config = getConfiguration();
 		saveConnectionAndCredentials();
 		config.setStaticInput("FTPServer", new VariantData(serverField.getText()));
-		// Integer.valueOf throws NumberFormatException on an empty or non-numeric port, and
-		// itemStateChanged clears the port to "" when no alias is chosen.
-		config.setStaticInput("FTPPort", new VariantData(Integer.valueOf(portField.getText()).intValue()));
+		// An empty or non-numeric port, as itemStateChanged leaves it when no alias is chosen, is
+		// not written; the stored port is kept.
+		try {
+			config.setStaticInput("FTPPort", new VariantData(Integer.valueOf(portField.getText()).intValue()));
+		} catch (NumberFormatException nfe) {
+			ConsoleLogger.error("Unable to save port", nfe);
+		}
 		config.setStaticInput("RemoteParentFolder", new VariantData(remoteFolderField.getText()));
 		// The new directory name goes to "RemoteFolder", unlike the delete and file dialogs where
 		// that key holds the containing folder.
