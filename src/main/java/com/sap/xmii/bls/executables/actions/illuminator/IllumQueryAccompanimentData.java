@@ -1146,13 +1146,13 @@ public class IllumQueryAccompanimentData implements IAccompanimentData {
 
 			// The cached service path is taken only when no SQL transaction data exists, the
 			// merged parameters mark the query as cachable, and both StartDate and EndDate are
-			// present and empty; a missing StartDate or EndDate key makes isEmpty() throw, and the
-			// outer catch then returns false.
+			// present and empty; a missing StartDate or EndDate key sends the query down the
+			// regular path.
 			if (!SqlTransactionAction
 					&& (ConversionUtil.safeStringToBoolean(
 							queryParams.get("IsCachable"), false) == true)
-					&& ((queryParams.get("StartDate"))).isEmpty()
-					&& ((queryParams.get("EndDate"))).isEmpty()) {
+					&& "".equals(queryParams.get("StartDate"))
+					&& "".equals(queryParams.get("EndDate"))) {
 
 				succeeded = runThroughIlluminatorService(action, template,
 						start, end, tags, timeout);
@@ -1937,6 +1937,7 @@ public class IllumQueryAccompanimentData implements IAccompanimentData {
 					success = true;
 				} else {
 					// there was a fatal error
+					success = false;
 					errorMessage = XMLHandler.getNodeValue(eFatalError);
 					action.log(LogLevel.ERROR, errorMessage);
 				}
