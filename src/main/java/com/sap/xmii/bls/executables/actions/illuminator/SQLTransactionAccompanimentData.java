@@ -99,9 +99,14 @@ public class SQLTransactionAccompanimentData implements IAccompanimentData {
 
 		PreparedStatement stmt = this.info.getStatement();
 
+		SQLException closeError = null;
 		if (stmt != null) {
-			// If closing the statement throws, the connection is neither released nor closed.
-			stmt.close();
+			// If closing the statement throws, the connection is still released or closed first.
+			try {
+				stmt.close();
+			} catch (SQLException e) {
+				closeError = e;
+			}
 			stmt = null;
 		}
 
@@ -116,6 +121,10 @@ public class SQLTransactionAccompanimentData implements IAccompanimentData {
 				conn.close();
 				conn = null;
 			}
+		}
+
+		if (closeError != null) {
+			throw closeError;
 		}
 	}
 }
