@@ -277,7 +277,6 @@ public class LogicActions {
 			// while an output is set only when the action actually has a variable of that name.
 			NamedSet<DescribedVariantData> inputDefs = instance.getInputDefinitions();
 			NamedSet<DescribedVariantData> outputDefs = instance.getOutputDefinitions();
-			Map<VariableName, VariantData> values = action.getActionVariableMap();
 			if (inputDefs != null) {
 				for (DescribedVariantData inputParam : inputDefs) {
 					String name = inputParam.getName();
@@ -288,9 +287,8 @@ public class LogicActions {
 			if (outputDefs != null) {
 				for (DescribedVariantData outputParam : outputDefs) {
 					String name = outputParam.getName();
-					// The map is keyed by VariableName and the lookup uses a String name, so this
-					// check depends on how VariableName defines equality.
-					if (values.containsKey(name)) {
+					// The action is asked directly whether it has a variable of this name.
+					if (action.containsActionVariable(name)) {
 						VariantData value = action.getActionVariable(name, false);
 						instance.setVariable(new VariableName("Transaction", name), value, true);
 					}
@@ -365,7 +363,7 @@ public class LogicActions {
 							Element valElem = XMLHandler.getElementByTagName(elem, "Value");
 							String typeStr = XMLHandler.getSchemaDataType(valElem);
 							VariantDataTypes type = VariantDataTypes.getTypeFromSchema(typeStr);
-							VariantData value = VariantData.createVariantDataByType(type, valElem.getNodeValue());
+							VariantData value = VariantData.createVariantDataByType(type, XMLHandler.getElementValueByTagName(elem, "Value"));
 							// Reserved names are logged at WARN and skipped, so the document
 							// cannot override the control inputs.
 							if(TRX_CALL_PARAMETERS_TO_IGNORE.contains(name)){
