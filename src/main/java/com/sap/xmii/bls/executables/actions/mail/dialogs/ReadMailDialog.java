@@ -121,11 +121,14 @@ public class ReadMailDialog extends MailDialog implements ItemListener {
 				attachmentFolderField.getText()));
 		config.setStaticInput("ReadOnly", new VariantData(readOnlyBox
 				.isSelected()));
-                // Integer.valueOf throws NumberFormatException on an empty port field, which is
-                // what itemStateChanged leaves when the alias is cleared, so the port must be
-                // filled before saving.
-                config.setStaticInput("Port", new VariantData(Integer.valueOf(
-                    portField.getText()).intValue()));
+                // An empty port field, which is what itemStateChanged leaves when the alias is
+                // cleared, is not written; the stored port is kept.
+                try {
+                    config.setStaticInput("Port", new VariantData(Integer.valueOf(
+                        portField.getText()).intValue()));
+                } catch (NumberFormatException nfe) {
+                    ConsoleLogger.error("Unable to save port", nfe);
+                }
                 config.setStaticInput("ConnectionTimeout", new VariantData(
                     connectionTimeoutField.getInt()));
                 config.setStaticInput("ReadTimeout", new VariantData(
