@@ -407,7 +407,7 @@ public class SendMultipleAttachmentDialog extends WorkbenchOKCancelDialog
             // getAttachmentList.
             if (!StringUtil.isNullOrEmpty(pair.getName()))
             {
-                if (!StringUtil.isNullOrEmpty(list)) {
+                if (list != null) {
                     list = list + "," + pair.getValue();
                 } else {
                     list = pair.getValue();
