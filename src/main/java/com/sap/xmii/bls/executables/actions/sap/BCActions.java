@@ -406,7 +406,7 @@ public class BCActions
 				// This credential is resolved again and never used below, so an unresolvable alias
 				// can still fail the call here.
 				Credential credential = ActionUtil.getCredentials(credentialAlias, action);
-				if (credential == null)
+				if (credential == null && StringUtil.isNullOrEmpty(session))
 				{
 					credential = new Credential(username, password.getValue());
 				}
@@ -540,6 +540,14 @@ public class BCActions
 			catch (Exception e) {
 				action.setActionResult("ErrorMessage", e.getLocalizedMessage());
 				action.log(LogLevel.ERROR, "Error processing request", e);
+				if (autoCommit || local) {
+					try {
+						conn.disconnect();
+					}
+					catch (Exception de) {
+						action.log(LogLevel.ERROR, "Unable to disconnect", de);
+					}
+				}
 				
 			}
 
