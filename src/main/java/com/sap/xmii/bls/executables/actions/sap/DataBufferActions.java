@@ -137,7 +137,7 @@ public class DataBufferActions {
 			}
 			// FormatXMLOnConversion defaults to true; when on, every tab, newline and carriage
 			// return is removed, including any inside text content, before parsing.
-			if (formatXML){
+			if (formatXML && xmlStr != null){
 				xmlStr = xmlStr.replaceAll("\t","");
 				xmlStr = xmlStr.replaceAll("\n","");
 				xmlStr = xmlStr.replaceAll("\r","");
