@@ -627,6 +627,11 @@ public class JCoActions {
 		LHUtilFunctions.appendQueryParam(sParams, "Direction", "Outbound");
 		LHUtilFunctions.appendQueryParam(sParams, "Mode", "Load");
 
+		if (!StringUtil.isNullOrEmpty(props.getLogonGroup())) {
+			LHUtilFunctions.appendQueryParam(sParams, "LogonGroup", props.getLogonGroup());
+			LHUtilFunctions.appendQueryParam(sParams, "R/3Name", props.getR3Name());
+		}
+
 		Document docOutbound = XMLHandler.getDocumentWithPost(sProxyURL, sParams.toString(), 60000, "", "",
 				HostConnection.getSessionCookies());
 
