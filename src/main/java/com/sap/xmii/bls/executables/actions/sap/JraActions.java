@@ -184,7 +184,7 @@ public class JraActions {
     @Outputs(names={"LastErrorMessage"}, types={VariantDataTypes.STRING})
     @ConfigurationDialog(dialogClass=SAPJRAFunctionCallDialog.class, localizationType=ConfigurationDialogLabelLocalizationType.BUILT_IN)
     public static boolean jraFunctionCall(IActionInstance action, @Input(name="SourceSession") String session, @Input(name="Function") String function, @Input(name="Request", asRef=false) XMLDataType requestXML, @Input(name="Response", asRef=true) XMLDataType responseXML, @Input(name="AutoCommit", defaultValue="true") boolean autoCommit, @Input(name="TYPERFC", defaultValue="0") int rfcType, @Input(name="ExecuteFunction") boolean execute) throws InvalidVariableException, DataConversionException {
-        return JraActions.executeJRAFunction(action, execute, autoCommit, function, session, requestXML, responseXML);
+        return JraActions.executeJRAFunction(action, execute, autoCommit, function, session, requestXML, responseXML, rfcType);
     }
 
     /**
@@ -237,6 +237,10 @@ public class JraActions {
      * Response are set, except on success, where LastErrorMessage is left as it was.
      */
     private static boolean executeJRAFunction(IActionInstance action, boolean execute, boolean autoCommit, String function, String session, XMLDataType requestXML, XMLDataType responseXML) throws InvalidVariableException, DataConversionException {
+        return JraActions.executeJRAFunction(action, execute, autoCommit, function, session, requestXML, responseXML, RFCTypes.STANDARD.value());
+    }
+
+    private static boolean executeJRAFunction(IActionInstance action, boolean execute, boolean autoCommit, String function, String session, XMLDataType requestXML, XMLDataType responseXML, int rfcType) throws InvalidVariableException, DataConversionException {
         boolean succeeded = false;
         if (execute) {
             JRAConnection conn = null;
@@ -250,9 +254,9 @@ public class JraActions {
                     if (!conn.isConnected()) {
                         conn.connect();
                     }
-                    // The function is always run as a standard RFC, so the TYPERFC input of
-                    // SAPJRAFunctionCall does not change how the call is made.
-                    XMLDataType response = conn.executeFunction(requestXML, function, RFCTypes.STANDARD.value());
+                    // The function is run with the requested RFC type; SAPJRAFunction always
+                    // uses a standard RFC.
+                    XMLDataType response = conn.executeFunction(requestXML, function, rfcType);
                     // The commit runs only after the function returns; if the commit throws,
                     // Response is not set from the call and the catch block replaces it with an
                     // empty document.
