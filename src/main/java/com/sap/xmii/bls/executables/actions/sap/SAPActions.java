@@ -173,6 +173,8 @@ public class SAPActions
 				Element eITContainer = XMLHandler.getElementByTagName(docInput.getDocumentElement(), CONTAINER_TABLE);
 				NodeList nlItems = eITContainer.getElementsByTagName(ITEM_FIELD);
 				
+				if (shortText == null) shortText = "";
+				if (longText == null) longText = "";
 				//set short Text
 				Element eShort = (Element) nlItems.item(0);
 				setElementValue(eShort, VALUE_FIELD, shortText);
@@ -405,8 +407,10 @@ public class SAPActions
 					credential = new Credential(user, password.getValue());
 			}
 			String wsdlUrl = SAPActions.BuildWSDLURL(server, port, sapClient, serviceName);			
-			// The connection timeout is forwarded; the read timeout and SSL flag are not passed
-			// on, and the URL built below is always plain http.
+			if (useSsl && wsdlUrl.startsWith("http://"))
+				wsdlUrl = "https://" + wsdlUrl.substring(7);
+			// The connection timeout is forwarded; the read timeout is not passed on, and the
+			// URL uses https only when the SSL flag is set.
 			succeeded = WebServiceActions.webService(action, credential.getUsername(), new PasswordData(credential.getPassword()), false, credentialAlias, wsdlUrl, null, null, connectionTimeout, true, null, serviceName, null, "UTF-8", true, null, "", "", false);
 			
 		}catch (Exception ex){
