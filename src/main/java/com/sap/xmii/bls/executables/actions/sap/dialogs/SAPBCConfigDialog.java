@@ -106,13 +106,15 @@ public class SAPBCConfigDialog extends BaseConfigurationDialog
 		config.setStaticInput("BCServer", new VariantData(bcServerField.getText()));
 		// Integer.parseInt throws NumberFormatException on an empty or non-integer port; clearing
 		// the fields in itemStateChanged leaves this text empty.
-		config.setStaticInput("BCServerPort", new VariantData(Integer.parseInt(bcServerPortField.getText())));
+		if (!StringUtil.isNullOrEmpty(bcServerPortField.getText()))
+			config.setStaticInput("BCServerPort", new VariantData(Integer.parseInt(bcServerPortField.getText())));
 		config.setStaticInput("SAPLogicalSystemName", new VariantData(sapLogicalSystemNameField.getText()));
 		config.setStaticInput("BCLogicalSystemName", new VariantData(bcLogicalSystemNameField.getText()));
 		config.setStaticInput("SAPServerAlias", new VariantData(sapServerAliasField.getText()));
 		config.setStaticInput("UseSSL", new VariantData(useSSLBox.isSelected()));
 		// The same parse rule applies to the timeout, which itemStateChanged also clears to empty.
-		config.setStaticInput("Timeout", new VariantData(Integer.parseInt(responseTimeoutField.getText())));
+		if (!StringUtil.isNullOrEmpty(responseTimeoutField.getText()))
+			config.setStaticInput("Timeout", new VariantData(Integer.parseInt(responseTimeoutField.getText())));
 	}
 
 	/**
