@@ -213,7 +213,7 @@ public class SAPJCOInterfaceDialog extends DataBufferingDialog implements ItemLi
                 this.languageField.setEnabled(fieldEnabled);
             }
 
-            if (fieldEnabled && connectionAliases.contains(connAlias)) {
+            if (fieldEnabled) {
 
                 // Clears the combo selection so that saveData stores no alias for this
                 // configuration.
