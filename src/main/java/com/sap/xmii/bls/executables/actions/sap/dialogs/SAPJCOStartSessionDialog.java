@@ -128,9 +128,9 @@ public class SAPJCOStartSessionDialog extends BaseConfigurationDialog implements
 
             config.setStaticInput("ConnectionPoolSize", new VariantData(poolSize.getInt()));
             
-            config.setStaticInput("r3name", new VariantData(r3Name.getText()));
+            config.setStaticInput("R/3Name", new VariantData(r3Name.getText()));
             
-            config.setStaticInput("logongroup", new VariantData(logonGroup.getText()));
+            config.setStaticInput("LogonGroup", new VariantData(logonGroup.getText()));
         } else {
             config.setStaticInput("SAPServerName", new VariantData(""));
 
@@ -142,9 +142,9 @@ public class SAPJCOStartSessionDialog extends BaseConfigurationDialog implements
 
             config.setStaticInput("ConnectionPoolSize", new VariantData(10));
             
-            config.setStaticInput("r3name", new VariantData(""));
+            config.setStaticInput("R/3Name", new VariantData(""));
             
-            config.setStaticInput("logongroup", new VariantData(""));
+            config.setStaticInput("LogonGroup", new VariantData(""));
           
         }
 
@@ -249,8 +249,7 @@ public class SAPJCOStartSessionDialog extends BaseConfigurationDialog implements
                 sapSystemNumberField.setText(config.getStaticInput("SAPSystemNumber").stringValue());
                 languageField.setText(config.getStaticInput("Language").stringValue());
                 poolSize.setText(config.getStaticInput("ConnectionPoolSize").intValue());
-                // These keys differ from the "r3name" and "logongroup" keys written by saveData,
-                // so values typed here are not read back through them.
+                // Read under the action's "R/3Name" and "LogonGroup" inputs, which saveData writes.
                 r3Name.setText(config.getStaticInput("R/3Name").stringValue());
                 logonGroup.setText(config.getStaticInput("LogonGroup").stringValue());
 
