@@ -166,9 +166,11 @@ public class SAPJRAStartSessionDialog extends BaseConfigurationDialog {
      */
     protected void saveData() {
 	IActionConfiguration config = getConfiguration();
-	// With nothing selected this stores the text "null", and that text would later be reported as
-	// not found.
-	config.setStaticInput("FactoryName", new VariantData(String.valueOf(this.sapFactoryNameBox.getSelectedValue())));
+	// With nothing selected the stored name is left as it was.
+	Object selected = this.sapFactoryNameBox.getSelectedValue();
+	if (selected != null) {
+	    config.setStaticInput("FactoryName", new VariantData(String.valueOf(selected)));
+	}
     }
 
     /**
