@@ -260,8 +260,8 @@ public class SAPWASConfigurationDialog
   
   /**
    * An empty or null alias unlocks the server fields for manual entry. A named alias fills the
-   * fields from its stored properties and locks them. If the alias cannot be resolved, props is
-   * null and the first setText call throws.
+   * fields from its stored properties and locks them. If the alias cannot be resolved, the fields
+   * keep their current values and are locked.
    */
   private void updateFields(String sAlias)
   {
@@ -269,12 +269,15 @@ public class SAPWASConfigurationDialog
     if ((sAlias != null) && (sAlias.length() > 0))
     {
       WASConnProperties props = getWASConnectionProperties(sAlias);
-      this.wasServerField.setText(props.getServer());
-      this.wasConnectionPortField.setText(props.getPort());
-      this.useSSLBox.setSelected(props.isSSL());
-      this.sapClientField.setText(props.getClient());
-      this.connectionTimeoutField.setText(props.getConnectionTimeout());
-      this.readTimeoutField.setText(props.getReadTimeout());
+      if (props != null)
+      {
+        this.wasServerField.setText(props.getServer());
+        this.wasConnectionPortField.setText(props.getPort());
+        this.useSSLBox.setSelected(props.isSSL());
+        this.sapClientField.setText(props.getClient());
+        this.connectionTimeoutField.setText(props.getConnectionTimeout());
+        this.readTimeoutField.setText(props.getReadTimeout());
+      }
       
       enableFields = false;
     }
@@ -426,22 +429,19 @@ public class SAPWASConfigurationDialog
       // The connection alias item listener is added only at the end of load, so restoring the
       // saved selection does not fire itemStateChanged. The fields are filled explicitly below.
       this.connectionAliasBox.setSelectedItem(connAlias);
+      this.wasServerField.setText(config.getStaticInput("SAPServerName").stringValue());
+      // The individual server fields come from the saved static inputs; a connection alias that
+      // resolves replaces them with its properties.
+      this.wasConnectionPortField.setText(config.getStaticInput("SAPServerPort").intValue());
+      VariantData sapClientVar = config.getStaticInput("SAPClient");
+
+      this.sapClientField.setText(sapClientVar.stringValue());
+      this.useSSLBox.setSelected(config.getStaticInput("UseSSL").booleanValue());
+      this.connectionTimeoutField.setText(config.getStaticInput("ConnectionTimeout").intValue());
+      this.readTimeoutField.setText(config.getStaticInput("ReadTimeout").intValue());
       if ((connAlias != null) && (connAlias.length() > 0))
       {
         updateFields(connAlias);
-      }
-      else
-      {
-        this.wasServerField.setText(config.getStaticInput("SAPServerName").stringValue());
-        // When no connection alias is set, the individual server fields come from the saved static
-        // inputs.
-        this.wasConnectionPortField.setText(config.getStaticInput("SAPServerPort").intValue());
-        VariantData sapClientVar = config.getStaticInput("SAPClient");
-        
-        this.sapClientField.setText(sapClientVar.stringValue());
-        this.useSSLBox.setSelected(config.getStaticInput("UseSSL").booleanValue());
-        this.connectionTimeoutField.setText(config.getStaticInput("ConnectionTimeout").intValue());
-        this.readTimeoutField.setText(config.getStaticInput("ReadTimeout").intValue());
       }
       String credentialAlias = config.getStaticInput("CredentialAlias").stringValue();
       this.credentialAliasBox.setSelectedItem(credentialAlias);
