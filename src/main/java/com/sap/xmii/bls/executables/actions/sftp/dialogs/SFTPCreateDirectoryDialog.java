@@ -45,9 +45,16 @@ public class SFTPCreateDirectoryDialog extends SFTPDialog {
         saveCommonFields();        
         
         configuration.setStaticInput("FTPServer", new VariantData(serverField.getText()));
-        // A blank or non-numeric port makes Integer.valueOf throw NumberFormatException, which
-        // this method does not catch, so the inputs below it are not written.
-        configuration.setStaticInput("FTPPort", new VariantData(Integer.valueOf(portField.getText()).intValue()));
+        // A blank or non-numeric port is not written; the previous FTPPort input is kept and
+        // the inputs below it are still written.
+        try
+        {
+            configuration.setStaticInput("FTPPort", new VariantData(Integer.valueOf(portField.getText()).intValue()));
+        }
+        catch (NumberFormatException e)
+        {
+            System.out.println("Unable to save port: " + e.getLocalizedMessage());
+        }
         configuration.setStaticInput("RemoteParentFolder", new VariantData(remoteFolderField.getText()));
         configuration.setStaticInput("RemoteFolder", new VariantData(directoryNameField.getText()));
         configuration.setStaticInput("ForceFolderChange", new VariantData(forceFolderChange.isSelected()));
