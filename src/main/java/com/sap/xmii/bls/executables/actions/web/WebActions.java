@@ -135,10 +135,13 @@ public class WebActions {
             action.log(LogLevel.ERROR, " [" + url + "] : " +
                     e.getMessage());
                     
-            // If we encounter an error, return an empty string.  We'll let
+            // If we encounter an error, pass it on.  We'll let
             // the caller handle it.
             //
             content = "";
+            if (e instanceof BlsException)
+                throw (BlsException) e;
+            throw new CommunicationException(e.getMessage());
         }
 
         return content;
@@ -1246,7 +1249,7 @@ public class WebActions {
                  {
                	    sRegexExpression = sRegexExpression.substring(0,
                                                             nStartPos) +
-                                       "([\\x20-\\xF00C]+)" +
+                                       "([\\x20-\\uF00C]+)" +
                                        sRegexExpression.substring(nEndPos +
                                                             1);
                	    nStartPos = sRegexExpression.indexOf("{");
