@@ -411,10 +411,10 @@ public class ServiceRegistryActionDialog extends WebServiceActionDialog {
                             case 3:
                                 // Physical system details
                                 PhysicalSystemInfo physicalSystemInfo = sdef.getPhysicalSystem();
-                                physicalSystemName.setText(physicalSystemInfo.getName());
-                                systemHost.setText(physicalSystemInfo.getHost());
-                                systemLogicalKey.setText(physicalSystemInfo.getLogicalKey());
-                                systemType.setText(physicalSystemInfo.getTypeString());
+                                physicalSystemName.setText(physicalSystemInfo != null ? physicalSystemInfo.getName() : "");
+                                systemHost.setText(physicalSystemInfo != null ? physicalSystemInfo.getHost() : "");
+                                systemLogicalKey.setText(physicalSystemInfo != null ? physicalSystemInfo.getLogicalKey() : "");
+                                systemType.setText(physicalSystemInfo != null ? physicalSystemInfo.getTypeString() : "");
                                 break;
                             default:
                                 tabbedPane.setSelectedIndex(0);
@@ -513,10 +513,10 @@ public class ServiceRegistryActionDialog extends WebServiceActionDialog {
                             case 3:
                                 // Physical system details
                                 PhysicalSystemInfo physicalSystemInfo = sdef.getPhysicalSystem();
-                                physicalSystemName.setText(physicalSystemInfo.getName());
-                                systemHost.setText(physicalSystemInfo.getHost());
-                                systemLogicalKey.setText(physicalSystemInfo.getLogicalKey());
-                                systemType.setText(physicalSystemInfo.getTypeString());
+                                physicalSystemName.setText(physicalSystemInfo != null ? physicalSystemInfo.getName() : "");
+                                systemHost.setText(physicalSystemInfo != null ? physicalSystemInfo.getHost() : "");
+                                systemLogicalKey.setText(physicalSystemInfo != null ? physicalSystemInfo.getLogicalKey() : "");
+                                systemType.setText(physicalSystemInfo != null ? physicalSystemInfo.getTypeString() : "");
                                 break;
                             default:
                                 tabbedPane.setSelectedIndex(0);
