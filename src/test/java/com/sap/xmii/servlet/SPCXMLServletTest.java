@@ -51,4 +51,22 @@ class SPCXMLServletTest {
         assertTrue(xml.contains("<NAME>CPK</NAME>"), xml);
         assertFalse(xml.contains("FatalError"), xml);
     }
+
+    @Test
+    void limitTransitionsKeepTheLastSegment() throws Exception {
+        TestServer.get("Illuminator?Service=Configuration&Mode=DataServers&Type=Import&" + ADMIN + "&Payload="
+                + URLEncoder.encode("<Servers><Server Name=\"H2\" Connector=\"DataSource\" Datasource=\"jdbc/XMIIDATASOURCE\""
+                + " AllowDynamicQuery=\"true\" Enabled=\"true\"/></Servers>", "UTF-8"));
+        TestServer.get("Illuminator?Service=Configuration&Mode=ServerPermissions&Type=Import&" + ADMIN + "&Payload="
+                + URLEncoder.encode("<ServerPermissionMaps><M dn=\"H2\" r=\"SAP_XMII_Administrator\"/>"
+                + "<M dn=\"H2\" r=\"SAP_XMII_DynamicQuery\"/></ServerPermissionMaps>", "UTF-8"));
+
+        // the upper spec limit changes at the second-to-last point, which starts a second segment
+        Object[] reply = TestServer.get("SPCXMLServlet?Server=H2&Mode=FixedQuery&Query=" + URLEncoder.encode("SELECT X AS V,"
+                + " CASE WHEN X < 5 THEN 10 ELSE 20 END AS U, 0 AS L FROM SYSTEM_RANGE(1, 6)", "UTF-8")
+                + "&ValueColumns=V&USLColumn=U&TargetColumn=L&LSLColumn=L&EnableSpecificationLimitTransitions=true&" + ADMIN);
+        String xml = (String) reply[1];
+        assertTrue(xml.contains("<NAME>EFFECTIVE_USL</NAME><VALUE>20<"), xml);
+        assertTrue(xml.contains("<NAME>TOTALSAMPLES</NAME><VALUE>2<"), xml);
+    }
 }
