@@ -233,4 +233,15 @@ class ConnectorsTest {
         String one = query("Server=PSim&Mode=TagRetrieveQuery&SelectedTags=W1&SelectedSecondaries=Quality,Unknown");
         assertTrue(one.contains("<W1>4</W1><W1_Quality>Good</W1_Quality></Row>"), one);
     }
+
+    /** A text that holds a quote and a comma stays one CSV field, from the CSV builder and from the CSV transform alike. */
+    @Test
+    void csvKeepsATextWithAQuoteAndACommaInOneField() throws Exception {
+        String part = "Illuminator?Server=H2&Mode=FixedQuery&IllumLoginName=admin&IllumLoginPassword=admin&Query="
+                + URLEncoder.encode("SELECT CAST('5\" x,1' AS CHAR(6)) AS PART FROM DUAL", "UTF-8");
+        String csv = (String) TestServer.get(part + "&Content-Type=text/csv")[1];
+        assertTrue(csv.contains("\"5\"\" x,1\""), csv);
+        csv = (String) TestServer.get(part + "&Content-Type=text/xml&StyleSheet=java://com.sap.xmii.Illuminator.tools.builder.CSVTransformer")[1];
+        assertTrue(csv.contains("\"5\"\" x,1\""), csv);
+    }
 }
