@@ -244,4 +244,12 @@ class ConnectorsTest {
         csv = (String) TestServer.get(part + "&Content-Type=text/xml&StyleSheet=java://com.sap.xmii.Illuminator.tools.builder.CSVTransformer")[1];
         assertTrue(csv.contains("\"5\"\" x,1\""), csv);
     }
+
+    /** The JSON reply gives a column's minimum range as MinRange, as the XML reply does (0 to 1 for a data server's column). */
+    @Test
+    void jsonGivesTheMinimumRangeAsMinRange() throws Exception {
+        String json = (String) TestServer.get("Illuminator?Server=H2&Mode=FixedQuery&IllumLoginName=admin&IllumLoginPassword=admin"
+                + "&Content-Type=text/json&Query=" + URLEncoder.encode("SELECT 1 AS N FROM DUAL", "UTF-8"))[1];
+        assertTrue(json.contains("\"SQLDataType\" : 4, \"MinRange\" : 0.0, \"MaxRange\" : 1.0"), json);
+    }
 }
