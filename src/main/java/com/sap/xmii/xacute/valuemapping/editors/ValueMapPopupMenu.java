@@ -143,15 +143,17 @@ public class ValueMapPopupMenu extends JPopupMenu implements ActionListener {
 		if (invoker instanceof WorkbenchTable && enabled) {
 			Point pt = new Point(x, y);
 			WorkbenchTable table = (WorkbenchTable) invoker;
-			// rowAtPoint returns -1 when the click falls below the last row; that value is passed
-			// on unchanged to setRowSelectionInterval.
+			// rowAtPoint returns -1 when the click falls below the last row; with nothing
+			// selected, that value is not used as a selection.
 			int selectedRow = ((JTable) table).rowAtPoint(pt);
 			int[] prevSelRows = ((JTable) invoker).getSelectedRows();
 			// With nothing selected, the clicked row becomes the selection so the actions have a
 			// target.
 			if (prevSelRows.length == 0) {
-				((JTable) invoker).setRowSelectionInterval(selectedRow,
-						selectedRow);
+				if (selectedRow >= 0) {
+					((JTable) invoker).setRowSelectionInterval(selectedRow,
+							selectedRow);
+				}
 			} else {
 				boolean isInRowInterval = false;
 				for (int i = 0, n = prevSelRows.length; i < n; i++) {
