@@ -7,6 +7,7 @@ import com.sap.xmii.applet.dialogs.DescribedItem;
 import com.sap.xmii.applet.dialogs.IActionableListModel;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -295,6 +296,7 @@ public class WorkbenchListModel extends AbstractListModel implements
 			}
 			removeIndices[i] = targetIdx;
 		}
+		Arrays.sort(removeIndices);
 
 		this.removeIndices(removeIndices);
 
