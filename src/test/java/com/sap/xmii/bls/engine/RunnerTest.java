@@ -94,4 +94,25 @@ class RunnerTest {
         String alerts = (String) TestServer.get("Illuminator?Service=Alert&Mode=GetAlerts&" + ADMIN)[1];
         assertTrue(alerts.contains("Temp 12:30 too high"), alerts);
     }
+
+    /** A raised alert is found by its status together with a container property of its definition. */
+    @Test
+    void alertIsFoundByStatusAndContainerProperty() throws Exception {
+        TestServer.get("Catalog?Mode=Save&Class=AlertDefinition&ObjectName=RunnerTest/MIIOBJ/A2.alrt&" + ADMIN + "&Content="
+            + URLEncoder.encode("<AlertDefinition><General><ShortText>Line stopped</ShortText><LongText>Line stopped</LongText>"
+            + "<Expiration/><Severity>1</Severity><FollowUpActions/></General><DeliveryTransaction/><ContainerProperties>"
+            + "<ContainerProperty Name=\"Line\" Value=\"L1\"/></ContainerProperties>"
+            + "<RoleMapping>SAP_XMII_Administrator</RoleMapping></AlertDefinition>", "UTF-8"));
+        String trx = "<Transaction xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><TransactionAttributes/><Context/>"
+            + "<Local/><Actions><ContextItem><Name>A0</Name><Value xsi:type=\"RaiseAlert\"/></ContextItem></Actions><Steps>"
+            + "<Step xsi:type=\"ActionSequence\"><Name>S0</Name><Steps/><Actions><Action><Name>A0</Name><IncomingLinks>"
+            + "<Assign xsi:type=\"Assign\"><From>\"RunnerTest/MIIOBJ/A2.alrt\"</From><To>A0.AlertPath</To></Assign>"
+            + "</IncomingLinks><OutgoingLinks/></Action></Actions></Step></Steps><Layout/></Transaction>";
+        TestServer.get("Catalog?Mode=Save&Class=Transaction&ObjectName=RunnerTest/Line.trx&" + ADMIN + "&Content="
+            + URLEncoder.encode(trx, "UTF-8"));
+        TestServer.get("Runner?Transaction=RunnerTest/Line&" + ADMIN);
+        String alerts = (String) TestServer.get("Illuminator?Service=Alert&Mode=GetAlerts&Status=New"
+            + "&containerPropertyName=Line&containerPropertyValue=L1&" + ADMIN)[1];
+        assertTrue(alerts.contains("Line stopped"), alerts);
+    }
 }
