@@ -280,7 +280,7 @@ public class Conditional extends BaseControl implements IDynamicPropertyLoader
 			{
 				String indexStr = name.name.substring(Conditional.INPUT_HEADER.length(), name.name.length());
 				long index = Long.parseLong(indexStr);
-				VariantData vdCount = (VariantData) this.getParameters().get(Conditional.COUNT_PARAM);
+				VariantData vdCount = (VariantData) this.getParameters().get(new VariableName(this.getName(), Conditional.COUNT_PARAM));
 				try
 				{
 					if (vdCount != null && !vdCount.isNull() && vdCount.longValue() >= index)
