@@ -243,7 +243,7 @@ public class Switch extends BaseControl implements IDynamicPropertyLoader, IDyna
 	        
 	        long index = Long.parseLong(indexStr);
             
-            VariantData vdCount = (VariantData) getParameters().get(COUNT_PARAM);
+            VariantData vdCount = (VariantData) getParameters().get(new VariableName(getName(), COUNT_PARAM));
             
             try
             {
