@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.sap.xmii.system.TestServer;
 
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.zip.ZipInputStream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -114,5 +116,28 @@ class RunnerTest {
         String alerts = (String) TestServer.get("Illuminator?Service=Alert&Mode=GetAlerts&Status=New"
             + "&containerPropertyName=Line&containerPropertyValue=L1&" + ADMIN)[1];
         assertTrue(alerts.contains("Line stopped"), alerts);
+    }
+
+    /** Zipping a file again into the archive that holds it writes the file's new content into the archive. */
+    @Test
+    void zipperReplacesAnEntryOfTheArchive() throws Exception {
+        Path src = Files.write(db.resolve("a.txt"), "one".getBytes("UTF-8"));
+        Path zip = db.resolve("a.zip");
+        String link = "<Assign xsi:type=\"Assign\"><From>%s</From><To>A0.%s</To></Assign>";
+        String trx = "<Transaction xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><TransactionAttributes/><Context/>"
+            + "<Local/><Actions><ContextItem><Name>A0</Name><Value xsi:type=\"Zipper\"/></ContextItem></Actions><Steps>"
+            + "<Step xsi:type=\"ActionSequence\"><Name>S0</Name><Steps/><Actions><Action><Name>A0</Name><IncomingLinks>"
+            + String.format(link, "\"" + src + "\"", "SourceFileName") + String.format(link, "\"" + zip + "\"", "ZipFileName")
+            + String.format(link, "true", "RemovePath") + "</IncomingLinks><OutgoingLinks/></Action></Actions></Step></Steps>"
+            + "<Layout/></Transaction>";
+        TestServer.get("Catalog?Mode=Save&Class=Transaction&ObjectName=RunnerTest/Zip.trx&" + ADMIN + "&Content="
+            + URLEncoder.encode(trx, "UTF-8"));
+        TestServer.get("Runner?Transaction=RunnerTest/Zip&" + ADMIN);
+        Files.write(src, "two".getBytes("UTF-8"));
+        TestServer.get("Runner?Transaction=RunnerTest/Zip&" + ADMIN);
+        try (ZipInputStream in = new ZipInputStream(Files.newInputStream(zip))) {
+            assertEquals("a.txt", in.getNextEntry().getName());
+            assertEquals("two", new String(in.readAllBytes(), "UTF-8"));
+        }
     }
 }
