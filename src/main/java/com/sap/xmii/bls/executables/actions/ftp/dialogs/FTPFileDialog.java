@@ -40,9 +40,13 @@ public class FTPFileDialog extends FTPDialog {
 		IActionConfiguration config = getConfiguration();
 		saveConnectionAndCredentials();
 		config.setStaticInput("FTPServer", new VariantData(serverField.getText()));
-		// Integer.valueOf throws on an empty or non-numeric port, which is what the field holds
-		// after choosing the blank alias.
-		config.setStaticInput("FTPPort", new VariantData(Integer.valueOf(portField.getText()).intValue()));
+		// An empty or non-numeric port, which is what the field holds after choosing the blank
+		// alias, is not written; the stored port is kept.
+		try {
+			config.setStaticInput("FTPPort", new VariantData(Integer.valueOf(portField.getText()).intValue()));
+		} catch (NumberFormatException nfe) {
+			ConsoleLogger.error("Unable to save port", nfe);
+		}
 		// Saves the selected item's text, "Binary" or "ASCII", or "null" when nothing is selected.
 		config.setStaticInput("FTPMode", new VariantData(String.valueOf(ftpModeBox.getSelectedItem())));
 		config.setStaticInput("RemoteFolder", new VariantData(remoteFolderField.getText()));
