@@ -37,9 +37,13 @@ public class FTPDeleteFileDialog extends FTPDialog {
 		IActionConfiguration config = getConfiguration();
 		saveConnectionAndCredentials();
 		config.setStaticInput("FTPServer", new VariantData(serverField.getText()));
-		// An empty or non-numeric port makes Integer.valueOf throw, and clearing the alias empties
-		// the port field.
-		config.setStaticInput("FTPPort", new VariantData(Integer.valueOf(portField.getText()).intValue()));
+		// An empty or non-numeric port, as clearing the alias leaves it, is not written; the stored
+		// port is kept.
+		try {
+			config.setStaticInput("FTPPort", new VariantData(Integer.valueOf(portField.getText()).intValue()));
+		} catch (NumberFormatException nfe) {
+			ConsoleLogger.error("Unable to save port", nfe);
+		}
 		config.setStaticInput("RemoteFolder", new VariantData(remoteFolderField.getText()));
 		config.setStaticInput("RemoteFile", new VariantData(remoteFileField.getText()));
 		config.setStaticInput("ConnectionTimeout", new VariantData(connectionTimeoutField.getInt()));
