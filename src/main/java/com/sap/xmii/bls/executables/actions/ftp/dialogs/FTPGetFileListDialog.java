@@ -62,8 +62,13 @@ public class FTPGetFileListDialog extends FTPDialog implements IReferenceDocumen
 
     config.setStaticInput("FTPServer",
         new VariantData(serverField.getText()));
-    config.setStaticInput("FTPPort",
-        new VariantData(Integer.valueOf(portField.getText()).intValue()));
+    // An empty port, as clearing the alias leaves it, is not written; the stored port is kept.
+    try {
+      config.setStaticInput("FTPPort",
+          new VariantData(Integer.valueOf(portField.getText()).intValue()));
+    } catch (NumberFormatException nfe) {
+      ConsoleLogger.error("Unable to save port", nfe);
+    }
     config.setStaticInput("RemoteFolder",
         new VariantData(remoteFolderField.getText()));
     config.setStaticInput("Mask",
