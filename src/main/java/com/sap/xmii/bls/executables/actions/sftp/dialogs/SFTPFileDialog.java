@@ -52,8 +52,12 @@ public class SFTPFileDialog extends SFTPDialog {
 				
 		config.setStaticInput("FTPServer", new VariantData(this.serverField.getText()));
 		// The port text is parsed as an integer. An empty field, for example after a blank alias
-		// clears it, makes Integer.valueOf throw NumberFormatException.
-		config.setStaticInput("FTPPort", new VariantData(Integer.valueOf(this.portField.getText()).intValue()));
+		// clears it, is not written; the stored port is kept.
+		try {
+			config.setStaticInput("FTPPort", new VariantData(Integer.valueOf(this.portField.getText()).intValue()));
+		} catch (NumberFormatException e) {
+			System.out.println("Unable to save port: " + e.getLocalizedMessage());
+		}
 		config.setStaticInput("RemoteFolder", new VariantData(this.remoteFolderField.getText()));
 		config.setStaticInput("RemoteFile", new VariantData(this.remoteFileField.getText()));
 		config.setStaticInput("LocalFile", new VariantData(this.localFileField.getText()));
