@@ -56,9 +56,16 @@ public class SFTPDeleteFileDialog extends SFTPDialog {
         saveCommonFields();
         
         configuration.setStaticInput("FTPServer", new VariantData(serverField.getText()));
-        // An empty or non-numeric port throws NumberFormatException, which is not caught here, so
-        // the inputs after it are left unsaved.
-        configuration.setStaticInput("FTPPort", new VariantData(Integer.valueOf(portField.getText()).intValue()));
+        // An empty or non-numeric port is not written; the stored port is kept and the inputs
+        // after it are still saved.
+        try
+        {
+            configuration.setStaticInput("FTPPort", new VariantData(Integer.valueOf(portField.getText()).intValue()));
+        }
+        catch (NumberFormatException e)
+        {
+            System.out.println("Unable to save port: " + e.getLocalizedMessage());
+        }
         configuration.setStaticInput("RemoteFolder", new VariantData(remoteFolderField.getText()));
         configuration.setStaticInput("RemoteFile", new VariantData(remoteFileField.getText()));
         configuration.setStaticInput("ForceFolderChange", new VariantData(forceFolderChange.isSelected()));
