@@ -51,8 +51,12 @@ public class SFTPGetFileListDialog extends SFTPDialog implements IReferenceDocum
 				
 		super.saveCommonFields();
 		config.setStaticInput("FTPServer", new VariantData(this.serverField.getText()));
-		// An empty or non-numeric port makes Integer.valueOf throw NumberFormatException.
-		config.setStaticInput("FTPPort", new VariantData(Integer.valueOf(this.portField.getText()).intValue()));
+		// An empty or non-numeric port is not written; the stored port is kept.
+		try {
+			config.setStaticInput("FTPPort", new VariantData(Integer.valueOf(this.portField.getText()).intValue()));
+		} catch (NumberFormatException e) {
+			System.out.println("Unable to save port: " + e.getLocalizedMessage());
+		}
 		config.setStaticInput("RemoteFolder", new VariantData(this.remoteFolderField.getText()));
 		config.setStaticInput("Mask", new VariantData(this.remoteMaskField.getText()));
 		config.setStaticInput("Trace", new VariantData(this.trace.isSelected()));
