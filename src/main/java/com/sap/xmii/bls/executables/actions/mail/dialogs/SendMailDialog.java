@@ -172,9 +172,13 @@ public class SendMailDialog extends MailDialog implements ItemListener {
 		config.setStaticInput("CredentialAlias", new VariantData(credentialAlias));
 
 		config.setStaticInput("MailServer", new VariantData(this.mailServerField.getText()));
-		// The port text must hold an integer. Empty or non-numeric text makes Integer.valueOf
-		// throw NumberFormatException, and nothing after this line is stored.
-		config.setStaticInput("Port", new VariantData(Integer.valueOf(this.portField.getText()).intValue()));
+		// Empty or non-numeric port text, as clearing the alias leaves it, is not written; the
+		// stored port is kept and the inputs after it are still stored.
+		try {
+			config.setStaticInput("Port", new VariantData(Integer.valueOf(this.portField.getText()).intValue()));
+		} catch (NumberFormatException nfe) {
+			ConsoleLogger.error("Unable to save port", nfe);
+		}
 		config.setStaticInput("ConnectionTimeout", new VariantData(this.connectionTimeoutField.getInt()));
 		config.setStaticInput("SendTimeout", new VariantData(this.sendTimeoutField.getInt()));
 		
