@@ -140,4 +140,20 @@ class RunnerTest {
             assertEquals("two", new String(in.readAllBytes(), "UTF-8"));
         }
     }
+
+    /** An HTMLLoader whose source can't be reached fails the action instead of reporting success with no content. */
+    @Test
+    void unreachableSourceFailsTheHtmlLoader() throws Exception {
+        String trx = "<Transaction xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><TransactionAttributes/><Context>"
+            + "<ContextItem><Name>Ok</Name><Value xsi:type=\"xsd:boolean\">true</Value><ReadOnly>true</ReadOnly></ContextItem>"
+            + "</Context><Local/><Actions><ContextItem><Name>A0</Name><Value xsi:type=\"HTMLLoader\"/></ContextItem></Actions>"
+            + "<Steps><Step xsi:type=\"ActionSequence\"><Name>S0</Name><Steps/><Actions><Action><Name>A0</Name><IncomingLinks>"
+            + "<Assign xsi:type=\"Assign\"><From>\"http://localhost:1/\"</From><To>A0.SourceUrl</To></Assign></IncomingLinks>"
+            + "<OutgoingLinks><Assign xsi:type=\"Assign\"><From>A0.Success</From><To>Transaction.Ok</To></Assign></OutgoingLinks>"
+            + "</Action></Actions></Step></Steps><Layout/></Transaction>";
+        TestServer.get("Catalog?Mode=Save&Class=Transaction&ObjectName=RunnerTest/Load.trx&" + ADMIN + "&Content="
+            + URLEncoder.encode(trx, "UTF-8"));
+        String out = (String) TestServer.get("Runner?Transaction=RunnerTest/Load&OutputParameter=*&" + ADMIN)[1];
+        assertTrue(out.contains("<Ok>false</Ok>"), out);
+    }
 }
