@@ -24,6 +24,8 @@ import com.sap.xmii.applet.common.LHSelectionTarget;
 import com.sap.xmii.applet.common.BaseApplet;
 import com.sap.xmii.applet.grid.GridApplet;
 import com.sap.xmii.applet.spcchart.SPCChartApplet;
+import com.sap.xmii.applet.ticker.TickerApplet;
+import com.sap.xmii.applet.ticker.TickerComponent;
 import com.sap.xmii.system.TestServer;
 
 import browser.AppletHost;
@@ -112,6 +114,17 @@ class AppletsTest {
         assertFalse(grid.hasErrorMessage(), grid.getErrorMessage());
         assertEquals(5, grid.getGridObject().getRowCount());
         assertEquals(2, grid.getGridObject().getColumnCount());
+    }
+
+    @Test
+    void eachTickerItemGivesTheValuesOfItsOwnRow() throws Exception {
+        // three items a row, more rows than the ticker keeps
+        TickerApplet applet = (TickerApplet) host("iTicker", "Server=H2", "Mode=FixedQuery",
+                "Query=SELECT X AS A, X * 10 AS B, X * 100 AS C FROM SYSTEM_RANGE(1, 200)", "RowCount=200");
+        TickerComponent ticker = applet.getTickerObject();
+        int last = ticker.getItemCount();
+        assertEquals(ticker.getMessage(4), ticker.getColumnValue(4, "A"));
+        assertEquals(ticker.getMessage(last), ticker.getColumnValue(last, "C"));
     }
 
     @Test
