@@ -23,6 +23,7 @@ import com.sap.xmii.applet.command.CommandApplet;
 import com.sap.xmii.applet.common.LHSelectionTarget;
 import com.sap.xmii.applet.common.BaseApplet;
 import com.sap.xmii.applet.grid.GridApplet;
+import com.sap.xmii.applet.query.DataQuery;
 import com.sap.xmii.applet.spcchart.SPCChartApplet;
 import com.sap.xmii.applet.ticker.TickerApplet;
 import com.sap.xmii.applet.ticker.TickerComponent;
@@ -114,6 +115,15 @@ class AppletsTest {
         assertFalse(grid.hasErrorMessage(), grid.getErrorMessage());
         assertEquals(5, grid.getGridObject().getRowCount());
         assertEquals(2, grid.getGridObject().getColumnCount());
+    }
+
+    @Test
+    void aStartDateSetOnAFixedQueryIsPosted() throws Exception {
+        GridApplet grid = (GridApplet) host("iGrid", "Server=H2", "Mode=FixedQuery", "Query=SELECT 1 AS N");
+        DataQuery query = grid.getQueryObject();
+        query.setStartDate("01/02/2020 03:04:05");
+        String post = query.buildPostData("text/xml");
+        assertTrue(post.contains("&StartDate=01%2F02%2F2020+03%3A04%3A05&"), post);
     }
 
     @Test
