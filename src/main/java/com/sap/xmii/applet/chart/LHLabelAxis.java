@@ -1060,15 +1060,17 @@ public class LHLabelAxis extends LHAxis
                 // Pre-calculate the axis points for each label
                 for (int i = 0; i < nMaxRowCount; i++)
                 {
+                    int nSlot = 0;
                     for (int nTag = 1; nTag <= 32; nTag++)
                     {
+                        if (getChart().isTagAssigned(nTag)) ++nSlot;
                         AxisPoint axisPoint = depthAxisPoints[i][nTag - 1];
                         if (axisPoint == null) continue;
                         // This is the start of a bar within its group, the same formula that
-                        // drawAxis uses for drawn bars. For example, margin 10, group 100, bar 20,
-                        // group spacing 8 and spacing 4 give, for row 1 and tag 2, 10 + 100 + 20 +
-                        // 4 + 2 = 136.
-                        int iX = BAR_MARGIN_SPACING + (i * nGroupWidth) + ((nTag - 1) * nWidth) + (BAR_GROUP_SPACING / 2) + (BAR_SPACING / 2);
+                        // BarDetailsRenderer uses for drawn bars, by the tag's rank among the
+                        // assigned tags. For example, margin 10, group 100, bar 20, group spacing
+                        // 8 and spacing 4 give, for row 1 and slot 2, 10 + 100 + 20 + 4 + 2 = 136.
+                        int iX = BAR_MARGIN_SPACING + (i * nGroupWidth) + ((nSlot - 1) * nWidth) + (BAR_GROUP_SPACING / 2) + (BAR_SPACING / 2);
                         iBarX = rectLimits.x + iX + 1;
                         // nBar counts only non-null points, so the depth offsets alternate over
                         // labels that are actually present.
@@ -1531,8 +1533,10 @@ public class LHLabelAxis extends LHAxis
 
                 for (int i = 0; i < nMaxRowCount; i++)
                 {
+                    int nSlot = 0;
                     for (nTag = 1; nTag <= 32; nTag++)
                     {
+                        if (getChart().isTagAssigned(nTag)) ++nSlot;
                         int tagIndex = nTag - 1;
                         if (i < 0 || i >= depthAxisPoints.length || tagIndex < 0 || tagIndex >= depthAxisPoints[i].length)
                         {
@@ -1546,7 +1550,9 @@ public class LHLabelAxis extends LHAxis
                             if (i < getChart().getYDataset(nTag).getNumberOfDataPoints())
                             {
                                 int iX = 0;
-                                iX = BAR_MARGIN_SPACING + (i * nGroupWidth) + ((nTag - 1) * nWidth) + (BAR_GROUP_SPACING / 2) + (BAR_SPACING / 2);
+                                // By the tag's rank among the assigned tags, as
+                                // HorizontalBarDetailsRenderer places the bars.
+                                iX = BAR_MARGIN_SPACING + (i * nGroupWidth) + ((nSlot - 1) * nWidth) + (BAR_GROUP_SPACING / 2) + (BAR_SPACING / 2);
                                 // For type 18 the roles are swapped. The bar position runs along
                                 // y, and iLabelY holds a horizontal coordinate that is passed to
                                 // setX.
@@ -1763,7 +1769,9 @@ public class LHLabelAxis extends LHAxis
                 int nOffsets;
                 String strBarValue;
 
-                // Iterate through the number of series(tags)
+                // Iterate through the number of series(tags); a tag's group is its rank among the
+                // assigned tags, as GroupBarDetailsRenderer places the groups.
+                int nGroup = 0;
                 for (int nTag = 1; nTag <= 32; nTag++)
                 {
                     nf = null;
@@ -1781,6 +1789,7 @@ public class LHLabelAxis extends LHAxis
 
                     if (getChart().isTagAssigned(nTag))
                     {
+                        ++nGroup;
                         int nDataItems = getChart().getYDataset(nTag).getNumberOfDataPoints();
 
                         // Iterate through the number of points (also check for jagged lines)
@@ -1790,7 +1799,7 @@ public class LHLabelAxis extends LHAxis
                             nOffsets = nBar++ % getLabelDepth() + 1;
                             dYValue = getChart().getRawYDataValueAt(nTag, i);
 
-                            iX = BAR_MARGIN_SPACING + ((nTag - 1) * nGroupWidth) + (i * nWidth) + (BAR_GROUP_SPACING / 2) + (BAR_SPACING / 2);
+                            iX = BAR_MARGIN_SPACING + ((nGroup - 1) * nGroupWidth) + (i * nWidth) + (BAR_GROUP_SPACING / 2) + (BAR_SPACING / 2);
                             iBarX = getBounds().x + iX + 1;
 
                             // Only draw labels if enabled
@@ -1895,8 +1904,12 @@ public class LHLabelAxis extends LHAxis
                 nBar = 0;
                 for (int i = 0; i < nMaxRowCount; i++)
                 {
+                    // A tag's slot is its rank among the assigned tags, as
+                    // FloatingBarDetailsRenderer places the bars.
+                    int nSlot = 0;
                     for (int nTag = 1; nTag <= 32; nTag++)
                     {
+                        if (getChart().isTagAssigned(nTag)) ++nSlot;
                         nf = chart.getNumberFormatInstance();
                         if (getNumberFormat().equals(""))
                         {
@@ -1924,7 +1937,7 @@ public class LHLabelAxis extends LHAxis
                                 dYValue = getChart().getRawYDataValueAt(nTag, i * NUM_STATISTICAL_CALCULATIONS);
                             }
 
-                            iX = BAR_MARGIN_SPACING + (i * nGroupWidth) + ((nTag - 1) * nWidth) + (BAR_GROUP_SPACING / 2) + (BAR_SPACING / 2);
+                            iX = BAR_MARGIN_SPACING + (i * nGroupWidth) + ((nSlot - 1) * nWidth) + (BAR_GROUP_SPACING / 2) + (BAR_SPACING / 2);
                             iBarX = getBounds().x + iX + 1;
 
                             if (isShowLabels())
@@ -1980,6 +1993,9 @@ public class LHLabelAxis extends LHAxis
                 }
 
                 nBar = 0;
+                // A tag's group is its rank among the assigned tags, as WaterfallDetailsRenderer
+                // places the groups.
+                nGroup = 0;
                 for (int nTag = 1; nTag <= 32; nTag++)
                 {
                     nf = chart.getNumberFormatInstance();
@@ -1997,6 +2013,7 @@ public class LHLabelAxis extends LHAxis
                     double dTotalValue = 0.0;
                     if (getChart().isTagAssigned(nTag))
                     {
+                        ++nGroup;
                         int nDataItems = getChart().getYDataset(nTag).getNumberOfDataPoints();
                         int i;
                         for (i = 0; i < nDataItems; i++)
@@ -2004,7 +2021,7 @@ public class LHLabelAxis extends LHAxis
                             int iX = 0;
                             nOffsets = nBar++ % getLabelDepth() + 1;
                             dYValue = getChart().getRawYDataValueAt(nTag, i);
-                            iX = BAR_MARGIN_SPACING + ((nTag - 1) * nGroupWidth) + (i * nWidth) + (BAR_GROUP_SPACING / 2) + (BAR_SPACING / 2);
+                            iX = BAR_MARGIN_SPACING + ((nGroup - 1) * nGroupWidth) + (i * nWidth) + (BAR_GROUP_SPACING / 2) + (BAR_SPACING / 2);
                             iBarX = getBounds().x + iX + 1;
 
                             if (isShowLabels())
@@ -2055,7 +2072,7 @@ public class LHLabelAxis extends LHAxis
                         int iX = 0;
                         // The loop leaves i equal to nDataItems, so the total uses the slot just
                         // after the last bar.
-                        iX = BAR_MARGIN_SPACING + ((nTag - 1) * nGroupWidth) + (i * nWidth) + (BAR_GROUP_SPACING / 2) + (BAR_SPACING / 2);
+                        iX = BAR_MARGIN_SPACING + ((nGroup - 1) * nGroupWidth) + (i * nWidth) + (BAR_GROUP_SPACING / 2) + (BAR_SPACING / 2);
                         iBarX = getBounds().x + iX + 1;
                         if (isShowLabels())
                         {
@@ -2180,10 +2197,14 @@ public class LHLabelAxis extends LHAxis
                     nBarWidth = 1;
                 }
 
+                // A tag's group is its rank among the assigned tags, as
+                // HorizontalGroupBarDetailsRenderer places the groups.
+                nGroup = 0;
                 for (int nTag = 1; nTag <= 32; nTag++)
                 {
                     if (getChart().isTagAssigned(nTag))
                     {
+                        ++nGroup;
                         nf = chart.getNumberFormatInstance();
                         if (getNumberFormat().equals(""))
                         {
@@ -2201,7 +2222,7 @@ public class LHLabelAxis extends LHAxis
                         {
                             int iX = 0;
                             dYValue = getChart().getRawYDataValueAt(nTag, i);
-                            iX = BAR_MARGIN_SPACING + ((nTag - 1) * nGroupWidth) + (i * nWidth) + (BAR_GROUP_SPACING / 2) + (BAR_SPACING / 2);
+                            iX = BAR_MARGIN_SPACING + ((nGroup - 1) * nGroupWidth) + (i * nWidth) + (BAR_GROUP_SPACING / 2) + (BAR_SPACING / 2);
                             // This is a horizontal bar layout like type 18: bars run along y, and
                             // iLabelY is passed to drawString as the x coordinate.
                             iBarX = getBounds().y + iX + 1;
