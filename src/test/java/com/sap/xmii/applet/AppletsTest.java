@@ -184,6 +184,12 @@ class AppletsTest {
     }
 
     @Test
+    void aChartWhoseQueryIsMissingSaysSo() throws Exception {
+        BaseApplet chart = (BaseApplet) host("iChart", "QueryTemplate=NoSuchFolder/NoSuchQuery");
+        assertEquals("Couldn't set query template: No Query Defined", chart.getErrorMessage());
+    }
+
+    @Test
     void aFailingQueryShowsTheServersMessage() throws Exception {
         BaseApplet chart = (BaseApplet) host("iChart", "Server=H2", "Mode=FixedQuery", "Query=SELECT * FROM NO_SUCH_TABLE");
         assertTrue(chart.getErrorMessage().contains("NO_SUCH_TABLE"), chart.getErrorMessage());
