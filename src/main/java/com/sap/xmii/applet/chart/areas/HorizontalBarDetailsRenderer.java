@@ -50,13 +50,20 @@ public class HorizontalBarDetailsRenderer extends AbstractDetailsRenderer {
 		int iY = 0;
 		// Rows and tags are drawn in reverse order, so earlier rows and lower tags are painted
 		// last and end up on top where they overlap.
+		// A bar's slot is its rank among the assigned tags, so the bars stay within their group
+		// width. As the tags run down from 32, nSlot counts down and holds the 0-based rank.
 		for (int i = maxRowCount - 1;	i >= 0; i--) {
+			int nSlot = 0;
+			for (int nTag = 1; nTag <= 32; nTag++) {
+				if (chart.isTagAssigned(nTag)) ++nSlot;
+			}
 			for (int nTag = 32; nTag >= 1; nTag--) {
 				if (chart.isTagAssigned(nTag)) {
+					--nSlot;
 					if (i < chart.getYDataset(nTag).getNumberOfDataPoints()) {
 					
 							double dYValue = chart.getRawYDataValueAt(nTag, i);
-							int iX = nBarMarginSpacing + ((i) * nGroupWidth) + ((nTag-1) * nWidth) +
+							int iX = nBarMarginSpacing + ((i) * nGroupWidth) + (nSlot * nWidth) +
 								nBarGroupSpacing / 2 + nBarSpacing / 2;
 							if (isThreeD) {
 								// In 3D the layout is shifted by 32 pixels to match the 32 pixels
