@@ -64,8 +64,10 @@ public class FloatingBarDetailsRenderer extends AbstractDetailsRenderer {
 			nBarWidth = 1;
 		}
 		for (int i = 0; i < maxRowCount; i++) {
+			int nSlot = 0;
 			for (int nTag = 1; nTag <= 32; nTag++) {
 				if (chart.isTagAssigned(nTag)) {
+					++nSlot;
 					// Skips rows for which this tag has no data; the check is on the triple's
 					// first index only.
 					if (i*NUM_STATISTICAL_CALCULATIONS < chart.getYDataset(nTag).getNumberOfDataPoints() ) {
@@ -76,8 +78,8 @@ public class FloatingBarDetailsRenderer extends AbstractDetailsRenderer {
 						double dYAveValue = getAveValue(nTag, i);
 					   
 						// Groups run left to right by row, and tags sit side by side inside each
-						// group, in tag-number order.
-						iX = nBarMarginSpacing + (i * nGroupWidth) + ((nTag-1) * nWidth) + nBarGroupSpacing / 2 + nBarSpacing / 2;
+						// group, by their rank among the assigned tags.
+						iX = nBarMarginSpacing + (i * nGroupWidth) + ((nSlot-1) * nWidth) + nBarGroupSpacing / 2 + nBarSpacing / 2;
 						int iBarX = rectLimits.x + iX + 1;
 						// ignore this data point if any values are undefined
 						if (dYMinValue != Double.MIN_VALUE && dYMaxValue != Double.MIN_VALUE && dYAveValue != Double.MIN_VALUE) {
