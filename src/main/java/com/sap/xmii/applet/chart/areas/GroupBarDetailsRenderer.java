@@ -45,13 +45,17 @@ public class GroupBarDetailsRenderer extends AbstractDetailsRenderer {
 			nBarWidth = 1;
 		}
 		
+		// A tag's group is chosen by its rank among the assigned tags, so the groups stay within
+		// the width they were split over.
+		int nGroup = 0;
 		for (int nTag = 1; nTag <= 32; nTag++) {
 			if (chart.isTagAssigned(nTag)) {
+				++nGroup;
 				int nDataItems = chart.getYDataset(nTag).getNumberOfDataPoints();
 				// Every data point of the tag is drawn. Points beyond maxRowCount spill past the
 				// group width.
 				for (int i = 0; i < nDataItems; i++) {
-					int iX = nBarMarginSpacing + ((nTag-1) * nGroupWidth) + i * nWidth + nBarGroupSpacing / 2 + nBarSpacing / 2;
+					int iX = nBarMarginSpacing + ((nGroup-1) * nGroupWidth) + i * nWidth + nBarGroupSpacing / 2 + nBarSpacing / 2;
 					int iY = 0;
 					int iBarX = rectLimits.x + iX + 1;
 					int iBarY = 0;
