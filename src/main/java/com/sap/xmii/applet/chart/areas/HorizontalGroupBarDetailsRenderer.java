@@ -56,10 +56,16 @@ public class HorizontalGroupBarDetailsRenderer extends AbstractDetailsRenderer {
         if(nBarWidth < 1) nBarWidth = 1;
         
         Rectangle r = null;
-        // Pens are numbered 1..32
+        // Pens are numbered 1..32. As they run down from 32, nGroup counts down from the number
+        // assigned and holds the pen's 0-based rank among the assigned pens.
+        int nGroup = 0;
+        for(int nTag=1; nTag<=32; nTag++) {
+            if(chart.isTagAssigned(nTag)) nGroup++;
+        }
         for(int nTag=32; nTag>=1; nTag--) {
             if(!chart.isTagAssigned(nTag)) 
                 continue;
+            nGroup--;
             
             int nDataItems = chart.getYDataset(nTag).getNumberOfDataPoints();    
             for(int i = nDataItems - 1; i>=0; i--) {
@@ -68,9 +74,9 @@ public class HorizontalGroupBarDetailsRenderer extends AbstractDetailsRenderer {
                 double dYValue = chart.getRawYDataValueAt(nTag, i);                               
                 // Offset along the group axis: margin, then the group index times the group width,
                 // then the row slot, then half of each spacing so the bar is centred in its slot.
-                // The group index comes from the pen number, not from how many pens are assigned,
-                // so unassigned pens still leave empty groups.
-                iX = nBarMarginSpacing + (nTag-1)*nGroupWidth + i * nWidth + nBarGroupSpacing/2 + nBarSpacing/2;             
+                // The group index is the pen's rank among the assigned pens, so the groups stay
+                // within the height they were split over.
+                iX = nBarMarginSpacing + nGroup*nGroupWidth + i * nWidth + nBarGroupSpacing/2 + nBarSpacing/2;             
                 
                 if(chart.isThreeD()) {
                     //  Consider Extra margins as a result of 3D rotation
