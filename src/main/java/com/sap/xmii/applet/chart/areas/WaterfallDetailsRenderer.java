@@ -63,7 +63,9 @@ public class WaterfallDetailsRenderer extends AbstractDetailsRenderer
         int nBarWidth = nWidth - nBarSpacing;
         if (nBarWidth < 1) nBarWidth = 1;
         
-        //iterate through 32 tags to draw bar series for each tag
+        //iterate through 32 tags to draw bar series for each tag; a tag's group is its rank
+        //among the assigned tags, so the groups stay within the width they were split over
+        int nGroup = 0;
         for(int nTag = 1; nTag <= 32; nTag++)
         {
             double dTotalValue = 0;
@@ -89,6 +91,7 @@ public class WaterfallDetailsRenderer extends AbstractDetailsRenderer
 		    
             if(chart.isTagAssigned(nTag))
             {
+                nGroup++;
                 int nDataItems = chart.getYDataset(nTag).getNumberOfDataPoints();
                 
                 //iterate through each row to be drawn
@@ -104,7 +107,7 @@ public class WaterfallDetailsRenderer extends AbstractDetailsRenderer
                         dInitialValue = dYValue;
 
                     iX = nBarMarginSpacing + 
-                        (nTag-1)*nGroupWidth +
+                        (nGroup-1)*nGroupWidth +
                         i*nWidth + 
                         nBarGroupSpacing/2 + nBarSpacing/2; 
                      
@@ -182,7 +185,7 @@ public class WaterfallDetailsRenderer extends AbstractDetailsRenderer
                 int iY=0;
 
                 iX = nBarMarginSpacing + 
-                    (nTag-1)*nGroupWidth + 
+                    (nGroup-1)*nGroupWidth + 
                     i*nWidth + 
                     nBarGroupSpacing/2 + nBarSpacing/2; 
              
