@@ -137,7 +137,9 @@ public class DeleteAlerts implements IRequestProcessor {
 
 		} catch (Exception e) {
 			data.getMessageStore().addFatalMessage(e.getLocalizedMessage());
-			data.getBuilder().QueryBegin();
+			// The query and dataset may already be open when the failure comes.
+			if (data.isDatasetBegun()) data.getBuilder().DatasetEnd();
+			if (!data.isQueryBegun()) data.getBuilder().QueryBegin();
 			data.getBuilder().QueryComplete();
 		}
 
