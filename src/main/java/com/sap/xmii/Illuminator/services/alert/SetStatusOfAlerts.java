@@ -153,7 +153,9 @@ public class SetStatusOfAlerts implements IRequestProcessor {
 
             } catch (Exception e) {
                 data.getMessageStore().addFatalMessage(e.getLocalizedMessage());
-                data.getBuilder().QueryBegin();
+                // The query and dataset may already be open when the failure comes.
+                if (data.isDatasetBegun()) data.getBuilder().DatasetEnd();
+                if (!data.isQueryBegun()) data.getBuilder().QueryBegin();
                 data.getBuilder().QueryComplete();
             }
         } else {
