@@ -1,5 +1,6 @@
 package com.sap.xmii.Illuminator.connectors;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URLEncoder;
@@ -12,6 +13,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.sap.lhcommon.xml.XMLHandler;
+import com.sap.xmii.Illuminator.server.ETCXMLUtil;
 import com.sap.xmii.system.TestServer;
 
 import insql.HistorianDriver;
@@ -113,6 +116,16 @@ class ConnectorsTest {
         assertTrue(tags.contains("<Row><TagName>Temp1</TagName><Description>Temperature</Description>"), tags);
         String groups = query("Server=PIC&Mode=GroupList");
         assertTrue(groups.contains("<Row><GroupName>Line1</GroupName><ParentGroupName>Root</ParentGroupName>"), groups);
+    }
+
+    /** The catalog query's JSON reply for a Rowsets element without attributes, as fillErrorValue builds it. */
+    @Test
+    void catalogJsonOfRowsetsWithoutAttributesIsWellFormed() throws Exception {
+        String json = ETCXMLUtil.convertDocumentToJSON(XMLHandler.createDocument("<Rowsets><Rowset><Columns><Column Name=\"Tag1\""
+                + " SourceColumn=\"Tag1\" Description=\"ERROR\" SQLDataType=\"1\"/></Columns><Row><Tag1>x</Tag1></Row></Rowset></Rowsets>"));
+        assertTrue(json.replaceAll("\\s", "").startsWith("{\"Rowsets\":{\"Rowset\":[{"), json);
+        json = ETCXMLUtil.convertDocumentToJSONAddMessage(XMLHandler.createDocument("<Rowsets><Messages><Message>Empty</Message></Messages></Rowsets>"));
+        assertEquals("{\"Rowsets\":{\"Message\":\"Empty\"}}", json.replaceAll("\\s", ""));
     }
 
     @Test
