@@ -71,6 +71,12 @@ class ServerStartTest {
     }
 
     @Test
+    void unknownResourceFileAnswersTheError() throws Exception {
+        String xml = (String) get("Illuminator?Service=Admin&Mode=GetResource&FileName=NoSuchFile&" + ADMIN)[1];
+        assertTrue(xml.contains("<FatalError>Invalid parameters error</FatalError>"), xml);
+    }
+
+    @Test
     void wrongPasswordIsRefused() throws Exception {
         Object[] refused = get("Illuminator?Service=SystemInfo&Mode=Status"
                 + "&IllumLoginName=admin&IllumLoginPassword=wrong&Content-Type=text/xml");
