@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.google.gson.JsonParser;
 import com.sap.xmii.system.TestServer;
 
 import org.junit.jupiter.api.AfterAll;
@@ -121,5 +122,13 @@ class BackgroundWorkTest {
         }
         String output = post("Illuminator", "Service=BLSManager&Mode=ViewOutput&ID=" + id + "&" + ADMIN);
         assertTrue(output.contains("echoed"), details + output);
+    }
+
+    /** The transaction and thread pool statistics, read as JSON, close every object they open. */
+    @Test
+    void statisticsAnswerWellFormedJson() throws Exception {
+        for (String mode : new String[] {"Stats&ID=1", "ThreadPoolStats"}) {
+            JsonParser.parseString(post("Illuminator", "Service=BLSManager&Mode=" + mode + "&" + ADMIN.replace("text/xml", "text/json")));
+        }
     }
 }

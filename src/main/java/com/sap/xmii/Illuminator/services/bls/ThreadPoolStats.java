@@ -62,6 +62,7 @@ public class ThreadPoolStats implements IRequestProcessor
 			builder.PrintLong(mgr.getKeepAliveTime());
 			builder.DataEnd();
 
+			builder.DatasetEnd();
 			builder.QueryComplete();
 		}
 		catch(Exception x)
