@@ -31,6 +31,9 @@ public class AddResource implements IRequestProcessor {
         } catch (Exception e) {
             LOG.error("Error adding resource " + name + " in language " + language, e);
             data.getMessageStore().addFatalMessage(LocalizationManager.getErrorMessage("INVALID_PARAMETERS_ERROR"));
+            if (data.isDatasetBegun()) data.getBuilder().DatasetEnd();
+            if (!data.isQueryBegun()) data.getBuilder().QueryBegin();
+            data.getBuilder().QueryComplete();
         }
     }
 }
