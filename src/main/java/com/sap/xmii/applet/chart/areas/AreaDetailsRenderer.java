@@ -132,18 +132,18 @@ public class AreaDetailsRenderer extends AbstractDetailsRenderer {
 							}
 						}
 
-							//  add markers if we are so instructed
-							if (nActiveMarkerStyle != 0) {
-								boolean bSelected = false;
-								if (chart.getLastSelectedPoint() == (i+1) && chart.getLastSelectedTag() == nTag) {
-									bSelected = true;
-								}
-								Rectangle r = LHChartArea.drawMarker(g, rectLimits.x + iX, rectLimits.y + rectLimits.height - iY, nActiveMarkerStyle, chart.getMarkerSize(), bSelected);
-
-								if (chart.isEnableItemSelection()) {
-									chart.addSelectionTarget(new LHSelectionTarget(chart.getYDataset(nTag), r, nTag, i+1));
-								}
+						//  add markers if we are so instructed
+						if (nActiveMarkerStyle != 0) {
+							boolean bSelected = false;
+							if (chart.getLastSelectedPoint() == (i+1) && chart.getLastSelectedTag() == nTag) {
+								bSelected = true;
 							}
+							Rectangle r = LHChartArea.drawMarker(g, rectLimits.x + iX, rectLimits.y + rectLimits.height - iY, nActiveMarkerStyle, chart.getMarkerSize(), bSelected);
+
+							if (chart.isEnableItemSelection()) {
+								chart.addSelectionTarget(new LHSelectionTarget(chart.getYDataset(nTag), r, nTag, i+1));
+							}
+						}
 
 						// save vars
 						iLastXValue[nTag] = iX;

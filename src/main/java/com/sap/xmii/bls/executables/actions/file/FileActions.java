@@ -1206,28 +1206,28 @@ public class FileActions
 					action.log(LogLevel.ERROR, "File not found - " + me.getValue());
 			}
 
-				tmpZOS.close();
-				originalZip.close();
-				OutputStream srcOut = null;
-				InputStream inZip = null;
-				try
-				{
-					srcOut = DbFileUtils.getFileOutputStream(zipName, action.getUser());
-					inZip = DbFileUtils.getFileInputStream(tmpZipFile.toString());
-					FileUtil.copyInputStream(inZip, srcOut);
-				}
-				catch (Exception e)
-				{
-					action.log(LogLevel.ERROR, "Error copying zip file", e);
-					throw e; // rethrow!
-				}
-				finally
-				{
-					StringUtil.closeStream(srcOut);
-					StringUtil.closeStream(inZip);
-					if (tmpZipFile != null && tmpZipFile.exists())
-						tmpZipFile.delete();
-				}
+			tmpZOS.close();
+			originalZip.close();
+			OutputStream srcOut = null;
+			InputStream inZip = null;
+			try
+			{
+				srcOut = DbFileUtils.getFileOutputStream(zipName, action.getUser());
+				inZip = DbFileUtils.getFileInputStream(tmpZipFile.toString());
+				FileUtil.copyInputStream(inZip, srcOut);
+			}
+			catch (Exception e)
+			{
+				action.log(LogLevel.ERROR, "Error copying zip file", e);
+				throw e; // rethrow!
+			}
+			finally
+			{
+				StringUtil.closeStream(srcOut);
+				StringUtil.closeStream(inZip);
+				if (tmpZipFile != null && tmpZipFile.exists())
+					tmpZipFile.delete();
+			}
 		}
 		finally
 		{
