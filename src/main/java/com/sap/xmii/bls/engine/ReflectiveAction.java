@@ -470,15 +470,6 @@ public class ReflectiveAction extends BaseAction
 					attribType = ParamType.INPUT;
 					populateIfNeeded = param.populateIfNeeded();
 					asRef = param.asRef();
-					switch(paramType) {
-					case XML:
-					case LIST:
-					case MAP:
-						asRef = param.asRef();
-						break;
-					default:
-						break;
-					}
 					break;
 				} else if (ann instanceof IndirectInput) {
 					final IndirectInput param = (IndirectInput) ann;
@@ -487,15 +478,6 @@ public class ReflectiveAction extends BaseAction
 					foundAnnotation = true;
 					attribType = ParamType.INDIRECT;
 					asRef = param.asRef();
-					switch(paramType) {
-					case XML:
-					case LIST:
-					case MAP:
-						asRef = param.asRef();
-						break;
-					default:
-						break;
-					}
 					break;
 				}
 			}
