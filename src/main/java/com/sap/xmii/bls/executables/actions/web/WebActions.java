@@ -138,7 +138,6 @@ public class WebActions {
             // If we encounter an error, pass it on.  We'll let
             // the caller handle it.
             //
-            content = "";
             if (e instanceof BlsException)
                 throw (BlsException) e;
             throw new CommunicationException(e.getMessage());
