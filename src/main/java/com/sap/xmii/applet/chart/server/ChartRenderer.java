@@ -51,10 +51,6 @@ public class ChartRenderer extends ChartComponent {
 		// useLocaleFormat have no effect on it.
 		if (this.formatter == null)
 		{
-			// A missing locale falls back to the JVM default and is stored for later use.
-			if (this.locale == null) {
-				this.locale = Locale.getDefault();
-			}
 			if (this.isUseLocaleFormat()) {
 				this.formatter = (SimpleDateFormat) DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.FULL, locale);
 			}

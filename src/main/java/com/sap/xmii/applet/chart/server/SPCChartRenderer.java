@@ -48,9 +48,6 @@ public class SPCChartRenderer extends SPCChartComponent {
     public SimpleDateFormat getDateTimeFormatter() {
 
         if (formatter == null) {
-            if (locale == null)
-                locale = Locale.getDefault();
-
             // use locale specific (dd/mm/yyyy for world and mm/dd/yyyy for United States)
    		    if (isUseLocaleFormat())
                    formatter = (SimpleDateFormat) DateFormat.getDateTimeInstance(DateFormat.SHORT,
