@@ -6,7 +6,6 @@ import com.sap.xmii.Illuminator.common.MetaData;
 import com.sap.xmii.Illuminator.localization.Localizer;
 import com.sap.xmii.Illuminator.system.QueryData;
 import com.sap.xmii.Illuminator.system.SystemPropertyManager;
-import com.sap.xmii.Illuminator.tools.builder.BuilderMode;
 import com.sap.xmii.Illuminator.util.MetaDataGenerator;
 import com.sap.xmii.system.SessionHandler;
 
@@ -19,11 +18,6 @@ import java.util.Map;
  */
 public class SystemList implements IRequestProcessor
 {
-    /**
-     * This is set on each request, so one instance must not serve concurrent requests.
-     */
-    private boolean isBinaryOutput = false;
-
     /* (non-Javadoc)
      * @see com.sap.xmii.Illuminator.common.IRequestProcessor#processRequest(com.sap.xmii.Illuminator.system.QueryData)
      */
@@ -31,7 +25,6 @@ public class SystemList implements IRequestProcessor
     public void processRequest(QueryData data)
     {
         IDataConsumer builder = data.getBuilder();
-        isBinaryOutput = data.getBuilderMode().equals(BuilderMode.BINARY_FORMAT);
         Localizer localizer = SessionHandler.getLocalizer(data.getRequest()); 
         MetaData [] myMetaData = MetaDataGenerator.generate(new String [] { localizer.getLabel("XCOL_NAME"),localizer.getLabel("XCOL_VALUE") },new int [] { 1, 1 });
         builder.QueryBegin();
