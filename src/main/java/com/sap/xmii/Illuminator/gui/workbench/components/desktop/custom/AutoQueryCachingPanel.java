@@ -1,7 +1,6 @@
 package com.sap.xmii.Illuminator.gui.workbench.components.desktop.custom;
 
 import com.sap.xmii.Illuminator.gui.workbench.Workbench;
-import com.sap.xmii.Illuminator.gui.workbench.core.FileHolder;
 import com.sap.xmii.Illuminator.gui.workbench.core.ICategory;
 import com.sap.xmii.Illuminator.gui.workbench.core.IFileInfo;
 import com.sap.xmii.Illuminator.gui.workbench.core.TemplateInfo;
