@@ -613,7 +613,7 @@ public class WebServiceActionDialog extends DataBufferingDialog implements IRefe
 
 				if ((portList.getModel().getSize() == 0)||(!urlField.getText().equals(originalURL))
 						||(!wsdlBaseField.getText().equals(originalWSDLBase))
-						||(!credentialAliasBox.getSelectedItem().equals(originalCredential))){
+						||(!String.valueOf(credentialAliasBox.getSelectedItem()).equals(originalCredential))){
 
 					ThreadCreator c = new ThreadCreator() {
 						public Object construct() {
@@ -676,7 +676,7 @@ public class WebServiceActionDialog extends DataBufferingDialog implements IRefe
 		}
 
 		if (currentPanel == 1) {
-			operationList.setModel(WorkbenchUtils.LOADING_LIST_MODEL);
+			operationList.setModel(new DefaultListModel());
 			List<String> operations = operationMap.get(portList.getSelectedValue());
 			if (operations != null)
 			{
