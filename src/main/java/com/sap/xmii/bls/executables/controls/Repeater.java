@@ -124,6 +124,7 @@ public class Repeater extends BaseControl implements IReferenceDocumentGenerator
             boolean brk = vdBreak.booleanValue();
             
             boolean execSuccess = false;
+            boolean childStarted = false;
             
             try
             {
@@ -186,6 +187,8 @@ public class Repeater extends BaseControl implements IReferenceDocumentGenerator
 	                	   		setValue(instance, OUTPUT_PARAM, output);
 	                	   		
 	                	   		setValue(instance, ITEM_PARAM, val);
+	                	   		
+	                	   		childStarted = true;
 		
 		                        runner.runSequence(loopChild, instance);
 		                        
@@ -212,9 +215,13 @@ public class Repeater extends BaseControl implements IReferenceDocumentGenerator
             }
             catch (Throwable t)
             {
-            	// Any other failure, including one thrown from the child sequence, is only logged;
-            	// the legacy path then re-runs the loop, so children that already ran may run
-            	// again.
+            	// A failure once the child sequence has started is rethrown so that items are not
+            	// run twice; any earlier failure is only logged and the legacy path then runs the
+            	// loop.
+            	if (childStarted)
+            	{
+            		throw (t instanceof Exception) ? (Exception) t : new Exception(t);
+            	}
             	instance.log(LogLevel.WARN, " for transaction : " + instance.getOriginalPath() + "Error during repeater execution.", t);
             	execSuccess = false;
             }
