@@ -167,9 +167,12 @@ public class Switch extends BaseControl implements IDynamicPropertyLoader, IDyna
             	setValue(instance, SELECTED_INDEX_PARAM, new VariantData(branch.intValue() + 1));
             	
 	                // just pick the last branch ...
+	            if (count < children.size())
+	            {
 	            ISequence conditionalChild = children.get(count); 
 	                
 	            runner.runSequence(conditionalChild, instance);
+	            }
             }
         }
        
