@@ -30,10 +30,10 @@ public class AppendAfterXmlLink extends AbstractXmlLink {
 
     @Override
     protected Node elementToElementOperation(Element source, Element target) {
-        // First get the parent, if there is none, this is a root node. Doing nothing really makes sense
+        // First get the parent, if there is none or it is the document, this is a root node. Doing nothing really makes sense
         // for append after.
         Node parent = target.getParentNode();
-        if (parent != null) {
+        if (parent != null && parent.getNodeType() != Node.DOCUMENT_NODE) {
             // Inserting before the target's next sibling places the source directly after the
             // target.
             if (target.getNextSibling() != null) {
