@@ -287,7 +287,7 @@ public class BreakpointPanel extends DebugPanel {
 					transaction.getTransaction());
 		
 			if (selectedIdx>-1) {
-				bp = breakpointModel.getBreakpoint(selectedIdx);
+				bp = breakpointModel.getBreakpoint((String)(mainTable.getModel().getValueAt(selectedIdx, 0)));
 						
 				if (bp!=null) {
 					dialog.setBreakpoint(bp);
