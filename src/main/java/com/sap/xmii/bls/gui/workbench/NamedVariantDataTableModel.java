@@ -83,7 +83,9 @@ public class NamedVariantDataTableModel extends AbstractTableModel {
 	}
 
 	public void removeVariable(int selectedIdx) {
-		currentRows.remove(selectedIdx);
+		NamedVariantData removed = currentRows.remove(selectedIdx);
+		if (isFiltering())
+			unfilteredRows.remove(removed);
 		fireTableDataChanged();
 	}
 
@@ -134,12 +136,13 @@ public class NamedVariantDataTableModel extends AbstractTableModel {
 	}
 
 	/**
-	 * selectedIdx is used on both lists; a row that no longer passes the filter is changed only in
+	 * selectedIdx is a shown-row index, mapped to the full list while filtering; a row that no
+	 * longer passes the filter is changed only in
 	 * the full list, and no table event is fired.
 	 */
 	public void setVariable(int selectedIdx, NamedVariantData bp) {
 		if (isFiltering()) {
-			unfilteredRows.set(selectedIdx, bp);
+			unfilteredRows.set(unfilteredRows.indexOf(currentRows.get(selectedIdx)), bp);
 			if (checkFilter(bp))
 				currentRows.set(selectedIdx, bp);
 		} else
@@ -366,10 +369,12 @@ public class NamedVariantDataTableModel extends AbstractTableModel {
 			m = actionNamePattern.matcher(actionName);
 			actionMatches = m.matches();
 
-			// A row name without a dot has a null property, and matcher(null) throws
-			// NullPointerException.
-			m = variableNamePattern.matcher(propertyName);
-			propertyMatches = m.matches();
+			// A row name without a dot has a null property, which never matches a filter with a
+			// dot.
+			if (propertyName != null) {
+				m = variableNamePattern.matcher(propertyName);
+				propertyMatches = m.matches();
+			}
 		}
 
 		return actionMatches && propertyMatches;
