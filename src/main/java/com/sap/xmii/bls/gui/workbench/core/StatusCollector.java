@@ -110,6 +110,7 @@ public class StatusCollector extends AbstractBottomPanel
 		// The frequency is read once here. Changing it with setPollingFrequency only affects
 		// transactions started afterwards.
 		int pauseTime = pollingFrequency;
+		final boolean[] pollingFailed = new boolean[1];
 		
 		final Runnable completePolling = new Runnable()
 			{
@@ -132,6 +133,8 @@ public class StatusCollector extends AbstractBottomPanel
 						}
 						
 						continueProcessing(rootElem);
+						Node statusNode = rootElem.getFirstChild();
+						boolean failed = pollingFailed[0] || (statusNode != null && "FatalError".equals(statusNode.getNodeName()));
 						
 						// get the rowset nodes
 						List<Element> rowsets = new ArrayList<Element>();
@@ -176,8 +179,8 @@ public class StatusCollector extends AbstractBottomPanel
 				        
 				        model.refreshFrame();
 				        
-				        // set the toolbar icons for the successful execution
-				        toolbar.setStatus(TransactionStates.DEBUG_SUCCEEDED);
+				        // set the toolbar icons for the outcome of the execution
+				        toolbar.setStatus(failed ? TransactionStates.EXCEPTION : TransactionStates.DEBUG_SUCCEEDED);
 					}
 					catch (Exception ex)
 					{
@@ -295,6 +298,7 @@ public class StatusCollector extends AbstractBottomPanel
 				catch (Exception ex)
 				{
 					ConsoleLogger.error(ex);
+					pollingFailed[0] = true;
 				}
 				
 				// done with polling, do after polling work....
