@@ -57,9 +57,17 @@ public class LegacyActionWrapper extends BaseAction
         if ( types == null )
         {
             types = new HashMap<VariableName, VariantDataTypes>( );
-            generateTypeMap( instance );
+            try
+            {
+                generateTypeMap( instance );
+            }
+            catch (RuntimeException e)
+            {
+                types = null;
+                throw e;
+            }
         }
-        if ( types.containsKey( name ) )
+        if ( types != null && types.containsKey( name ) )
         {
             return types.get( name );
         }
@@ -78,15 +86,17 @@ public class LegacyActionWrapper extends BaseAction
         {
             try
             {
-                // If creation fails, null is stored and the createAction call below then fails
-                // with a NullPointerException, which is not caught as a LegacyException.
+                // If creation fails, nothing is stored and the type map is left to be built
+                // again on a later lookup.
                 transaction = new LegacyTransactionWrapper( instance );
+                instance.setAccumpanimentData( transaction, false );
             }
             catch (Exception e)
             {
-                instance.log( LogLevel.DEBUG, logPrepender + "Could not create legacy transaction for type mapping.", e );
+                instance.log( LogLevel.ERROR, logPrepender + "Could not create legacy transaction for type mapping.", e );
+                types = null;
+                return;
             }
-            instance.setAccumpanimentData( transaction, false );
         }
         else
         {
@@ -118,6 +128,7 @@ public class LegacyActionWrapper extends BaseAction
         catch (LegacyException e)
         {
             instance.log( LogLevel.ERROR, logPrepender + "Encountered an error while trying to create the '" + getName( ) + "' action.", e );
+            types = null;
         }
     }
     
