@@ -150,6 +150,12 @@ public class LegacyContextWrapper extends Context
     }
 
     @Override
+    public int size()
+    {
+        return items.size();
+    }
+
+    @Override
     public ContextItem getContextItem(String name)
     {
         return items.get(name);
