@@ -641,7 +641,7 @@ public class LegacyDocumentProcessor implements DocumentProcessor {
 	@Override
 	public Document saveTransactionToDocument(Transaction transaction, ILogWriter logger)
 			throws TransactionSaveException {
-		if (!isRuntime)
+		if (isRuntime)
 			throw new TransactionSaveException("BLS_EXPECTED_DESIGN_TIME");
 
 		Document transactionDocument = XMLHandler.createDocument();
@@ -1260,7 +1260,7 @@ public class LegacyDocumentProcessor implements DocumentProcessor {
 				XMLDataType xml = value.xmlValue();
 				Element refDoc = doc.createElement(ELEM_CONTEXT_REFDOC);
 				XMLHandler.setNodeValue(refDoc,xml.getReferenceDocumentSource());
-				doc.appendChild(refDoc);
+				valueElement.appendChild(refDoc);
 				XMLHandler.setNodeValue(valueElement,xml.getFormattedContent());
 				break;
 			default:
@@ -1337,7 +1337,7 @@ public class LegacyDocumentProcessor implements DocumentProcessor {
 			} catch (DataConversionException e) {
 			}
 
-			paramElement.setNodeValue(value);
+			XMLHandler.setNodeValue(paramElement,value);
 		}
 
 	}
@@ -1378,27 +1378,27 @@ public class LegacyDocumentProcessor implements DocumentProcessor {
 
 			Element nameElem = doc.createElement(ELEM_NAME);
 			item.appendChild(nameElem);
-			nameElem.setNodeValue(node.getName());
+			XMLHandler.setNodeValue(nameElem,node.getName());
 			try {
 				LayoutItem layout = node.getLayout();
 				Element xElem = doc.createElement(ELEM_LAYOUT_X);
 				item.appendChild(xElem);
-				xElem.setNodeValue(Integer.toString(layout.getX()));
+				XMLHandler.setNodeValue(xElem,Integer.toString(layout.getX()));
 				Element yElem = doc.createElement(ELEM_LAYOUT_Y);
 				item.appendChild(yElem);
-				yElem.setNodeValue(Integer.toString(layout.getY()));
+				XMLHandler.setNodeValue(yElem,Integer.toString(layout.getY()));
 				Element widthElem = doc.createElement(ELEM_LAYOUT_WIDTH);
 				item.appendChild(widthElem);
-				widthElem.setNodeValue(Integer.toString(layout.getWidth()));
+				XMLHandler.setNodeValue(widthElem,Integer.toString(layout.getWidth()));
 				Element spacingElem = doc.createElement(ELEM_LAYOUT_SPACINGWIDTH);
 				item.appendChild(spacingElem);
-				spacingElem.setNodeValue(Integer.toString(layout.getSpacingWidth()));
+				XMLHandler.setNodeValue(spacingElem,Integer.toString(layout.getSpacingWidth()));
 				Element descendantElem = doc.createElement(ELEM_CONTEXT_DESCENDANTWIDTH);
 				item.appendChild(descendantElem);
-				descendantElem.setNodeValue(Integer.toString(layout.getDescendantWidth()));
+				XMLHandler.setNodeValue(descendantElem,Integer.toString(layout.getDescendantWidth()));
 				Element heightElem = doc.createElement(ELEM_CONTEXT_HEIGHT);
 				item.appendChild(heightElem);
-				heightElem.setNodeValue(Integer.toString(layout.getHeight()));
+				XMLHandler.setNodeValue(heightElem,Integer.toString(layout.getHeight()));
 			} catch (TransactionInRuntimeException e) {
 				throw new TransactionSaveException("BLS_EXPECTED_DESIGN_TIME", e);
 			}
@@ -1408,7 +1408,7 @@ public class LegacyDocumentProcessor implements DocumentProcessor {
 	private List<INode> getAllNodes(ISequence parent) {
 		List<INode> nodes = new ArrayList<INode>();
 		nodes.addAll(parent.getSymbiontNodes());
-		List<ISequence> children = new ArrayList<ISequence>();
+		List<ISequence> children = parent.getChildNodes();
 		for (int i = 0; i < children.size(); i++) {
 			ISequence child = children.get(i);
 			switch (child.getType()) {
@@ -1429,10 +1429,10 @@ public class LegacyDocumentProcessor implements DocumentProcessor {
 		writeType(step, node.getTypeName());
 		Element name = doc.createElement(ELEM_NAME);
 		step.appendChild(name);
-		name.setNodeValue(node.getName());
+		XMLHandler.setNodeValue(name,node.getName());
 		Element description = doc.createElement(ELEM_CONTEXT_DESCRIPTION);
 		step.appendChild(description);
-		description.setNodeValue(node.getDescription());
+		XMLHandler.setNodeValue(description,node.getDescription());
 		Element childSteps = doc.createElement(ELEM_STEPS);
 		step.appendChild(childSteps);
 
@@ -1447,14 +1447,16 @@ public class LegacyDocumentProcessor implements DocumentProcessor {
 		for (int i = 0; i < childActionCollection.size(); i++) {
 			IAction action = childActionCollection.get(i);
 
+			Element actionElement = doc.createElement(ELEM_ACTION);
+			childActions.appendChild(actionElement);
 			Element actionName = doc.createElement(ELEM_NAME);
-			childActions.appendChild(actionName);
-			actionName.setNodeValue(action.getName());
+			actionElement.appendChild(actionName);
+			XMLHandler.setNodeValue(actionName,action.getName());
 			Element actionDescription = doc.createElement(ELEM_CONTEXT_DESCRIPTION);
-			childActions.appendChild(actionDescription);
-			actionDescription.setNodeValue(action.getDescription());
-			writeLinks(doc, childActions, action.getOutputLinks(), ELEM_INPUTLINKS);
-			writeLinks(doc, childActions, action.getExpressionLinks(), ELEM_OUTPUTLINKS);
+			actionElement.appendChild(actionDescription);
+			XMLHandler.setNodeValue(actionDescription,action.getDescription());
+			writeLinks(doc, actionElement, action.getOutputLinks(), ELEM_INPUTLINKS);
+			writeLinks(doc, actionElement, action.getExpressionLinks(), ELEM_OUTPUTLINKS);
 		}
 	}
 
@@ -1472,7 +1474,7 @@ public class LegacyDocumentProcessor implements DocumentProcessor {
 				String name = propNames.get(j);
 				Element property = doc.createElement(name);
 				assignElement.appendChild(property);
-				property.setNodeValue(linkProps.get(name));
+				XMLHandler.setNodeValue(property,linkProps.get(name));
 			}
 			linkCollection.appendChild(assignElement);
 		}
