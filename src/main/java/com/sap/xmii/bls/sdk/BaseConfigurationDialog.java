@@ -380,7 +380,7 @@ public abstract class BaseConfigurationDialog extends JDialog implements ActionL
 	}
 	
 	/**
-	 * Saves the data, showing an error dialog on failure.
+	 * Saves the data, passing any failure on to the caller.
 	 */
 	protected void performOK() {
 			try
@@ -389,7 +389,7 @@ public abstract class BaseConfigurationDialog extends JDialog implements ActionL
 			}
 			catch(Exception ex)
 			{
-		    WorkbenchOptionPane.showErrorDialog(BaseConfigurationDialog.this, ex);
+		    throw ex;
 		}
 	}
 	
