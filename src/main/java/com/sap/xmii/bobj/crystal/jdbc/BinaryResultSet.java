@@ -531,7 +531,7 @@ public class BinaryResultSet implements ResultSet {
 		if (isNull(columnIndex)) {
 			return null;
 		}
-		// This check happens after isNull, so SQL NULL gives Java null here, unlike getString.
+		// This check happens after isNull, so SQL NULL gives Java null here, as in getString.
 		int nType = rsmetadata.getColumnType(columnIndex);
 		String className = XMLResultSetMetaData
 				.getClassNameForInternalJDBCType(nType);
@@ -621,7 +621,7 @@ public class BinaryResultSet implements ResultSet {
 			} else {
 				tracerInst
 						.traceDebug("BinaryResultSet:getString():setting the value to NULL");
-				resu = "null";
+				resu = null;
 			}
 
 		} catch (DataConversionException e) {
@@ -871,7 +871,7 @@ public class BinaryResultSet implements ResultSet {
 			return false;
 		else {
 			position--;
-			return true;
+			return position >= 0;
 		}
 	}
 
