@@ -63,10 +63,12 @@ public class XMLConnection implements Connection {
 		if (tracerInst.isTracing()) {
 			tracerInst.traceDebug("Initializing XMLConnection");
 		}
-		String user = info.getProperty("user");
+		HashMap<String, Object> urlValues = processProperties(URLConnection.getURLGetParameters(url));
+		HashMap<String, Object> propertyValues = processProperties(info);
+		String user = (String) (urlValues.containsKey("user") ? urlValues.get("user") : propertyValues.get("user"));
 		user = URIUtil.encode(user);
 
-		String password = info.getProperty("password");
+		String password = (String) (urlValues.containsKey("password") ? urlValues.get("password") : propertyValues.get("password"));
 		password = URIUtil.encode(password);
 
 		String testurl = urlConn.getHostAndPort() + "/XMII/Catalog?Content-Type=text%2Fxml&IllumLoginName=" + user + "&IllumLoginPassword=" + password
@@ -487,6 +489,10 @@ public class XMLConnection implements Connection {
 
 		// Parse host
 		nIndex = strHostPath.indexOf("/");
+		int nQueryIndex = strHostPath.indexOf('?');
+		if (nQueryIndex >= 0 && (nIndex < 0 || nQueryIndex < nIndex)) {
+			nIndex = nQueryIndex;
+		}
 		String strHostAndPort;
 		if (nIndex > 0) {
 			strHostAndPort = strHostPath.substring(0, nIndex);
@@ -513,6 +519,9 @@ public class XMLConnection implements Connection {
 		// Find any properties specified in the URL
 		HashMap urlValues = processProperties(URLConnection.getURLGetParameters(url));
 		HashMap propertyValues = processProperties(info);
+		if (!urlValues.containsKey("Certificate") && propertyValues.containsKey("Certificate")) {
+			urlValues.put("Certificate", propertyValues.get("Certificate"));
+		}
 
 		// FIRST SET THE LOG VARIABLES
 		if (urlValues.containsKey("Logfile")) {
