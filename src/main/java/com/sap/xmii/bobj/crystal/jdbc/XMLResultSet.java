@@ -151,7 +151,7 @@ public class XMLResultSet implements java.sql.ResultSet {
             return false;
         }
         position--;
-        return true;
+        return position >= 0;
     }
 
     @Override
@@ -822,7 +822,7 @@ public class XMLResultSet implements java.sql.ResultSet {
     @Override
     public BigDecimal getBigDecimal(String columnName, int scale) throws SQLException {
         if(isNull(columnName) ) return null;
-        BigDecimal deci = new BigDecimal(getDouble(columnName));
+        BigDecimal deci = BigDecimal.valueOf(getDouble(columnName));
         return deci.setScale(scale, BigDecimal.ROUND_UP);
     }
 
@@ -833,7 +833,7 @@ public class XMLResultSet implements java.sql.ResultSet {
     @Override
     public BigDecimal getBigDecimal(int columnIndex, int scale) throws SQLException {
         if(isNull(columnIndex) ) return null;
-        BigDecimal deci = new BigDecimal(getDouble(columnIndex));
+        BigDecimal deci = BigDecimal.valueOf(getDouble(columnIndex));
         return deci.setScale(scale, BigDecimal.ROUND_UP);
     }
 
