@@ -452,9 +452,10 @@ public abstract class SelectWhereOperator {
     {
       boolean resu = false;
 
-      // The like flag is never consulted here, so this returns the same result for LIKE and NOT
-      // LIKE.
+      // For NOT LIKE the LIKE result is inverted.
       resu = SQLLanguageProcessor.matches( getConditionValue(), fieldValue, escape );
+      if( !like )
+        resu = !resu;
       
       return resu;
     }
@@ -520,7 +521,7 @@ public abstract class SelectWhereOperator {
           }
           else
           {
-            inFields.add( condValue );
+            inFields.add( StringUtilities.removeQuotes( condValue ) );
           }
         }
       }
@@ -605,8 +606,7 @@ public abstract class SelectWhereOperator {
         
         if( inField instanceof String )
         {
-          // Equality is exact, so quoted list entries such as 'A' keep their quotes and only match
-          // a field that also includes them.
+          // Equality is exact. Quoted list entries such as 'A' are stored without their quotes.
           if( inField.equals( checkValue ) )
           {
             match = true;
