@@ -164,7 +164,7 @@ public class SingleQueryExecutionProcessor extends MIIURLProcessor {
 	 */
 
 	public void fillColumnMetaData(Document xMIIResult, Document doc) {
-		this.fillColumnMetaData(xMIIResult, doc, this.query, this.stat
+		this.fillColumnMetaData(xMIIResult, doc, this.query, this.stat == null ? null : this.stat
 				.getxMIIParametersForTablename(this.query));
 	}
 
@@ -209,7 +209,7 @@ public class SingleQueryExecutionProcessor extends MIIURLProcessor {
 	 * org.w3c.dom.Document, org.w3c.dom.Document)
 	 */
 	public void buildResultSetRows(Document xMIIResult, Document resultDoc) {
-		this.fillRowsetData(xMIIResult, resultDoc, this.query, this.stat
+		this.fillRowsetData(xMIIResult, resultDoc, this.query, this.stat == null ? null : this.stat
 				.getxMIIParametersForTablename(this.query));
 
 	}
@@ -251,6 +251,12 @@ public class SingleQueryExecutionProcessor extends MIIURLProcessor {
 
 				}
 				resultSetModel = connectUsingSSOWithCertificate(urlStr);
+			} else {
+				errorMsgForException = "SSL parameter missing for the HTTPS Connection";
+				if (tracerInst.isTracing()) {
+					tracerInst.traceError(errorMsgForException);
+				}
+				throw new XMIIException(errorMsgForException);
 			}
 
 		}// End of If == HTTPS
