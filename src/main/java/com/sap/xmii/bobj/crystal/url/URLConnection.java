@@ -50,7 +50,8 @@ public final class URLConnection {
 			for (int i = 0; i < pairs.length; i++) {
 				String fields[] = pairs[i].split("=");
 				String name = URLDecoder.decode(fields[0], "UTF-8");
-				String value = URLDecoder.decode(fields[1], "UTF-8");
+				String value = fields.length > 1 ? URLDecoder.decode(fields[1],
+						"UTF-8") : "";
 
 				props.put(name, value);
 			}
