@@ -3,10 +3,12 @@ package com.sap.xmii.bobj.crystal.util;
 import com.sap.lhcommon.util.StringUtil;
 import com.sap.xmii.bobj.crystal.error.XMIIException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.Charset;
 
 /**
  * This class is responsible for carrying out functionalities related
@@ -123,21 +125,20 @@ public class HttpsConnectionUtil {
 	 * */
 	private static String readStreamContents(InputStream iStream)
 			throws XMIIException {
-		// Each byte becomes one char, so only single-byte text such as ASCII survives; multi-byte
-		// UTF-8 comes out garbled.
-		StringBuffer contOfStream = new StringBuffer();
+		// The bytes are collected and decoded as UTF-8.
+		ByteArrayOutputStream contOfStream = new ByteArrayOutputStream();
 
 		int read = 0;
 		try {
 			// A null stream yields an empty string rather than an error.
 			if (null != iStream) {
 				while ((read = iStream.read()) != -1) {
-					contOfStream.append((char) read);
+					contOfStream.write(read);
 				}
 			}
 		} catch (IOException ioe) {
 			throw new XMIIException(ioe.getMessage(), ioe);
 		}
-		return contOfStream.toString();
+		return new String(contOfStream.toByteArray(), Charset.forName("UTF-8"));
 	}
 }
