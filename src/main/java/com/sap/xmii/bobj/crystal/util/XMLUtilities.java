@@ -470,8 +470,8 @@ public final class XMLUtilities {
 
 	public static final void addNewRowElement(final Document doc, final Element row, final String elementName,
 			final String tableName,final String elementValue) {
-		// Failures are only traced, so a bad element name leaves the row unchanged with no error
-		// reported to the caller.
+		// Failures are traced and rethrown as XMIIException, so a bad element name is reported
+		// to the caller.
 		try {
 			Element e = doc.createElement(elementName);
 			e.setAttribute(TABLENAME, tableName);
@@ -481,6 +481,7 @@ public final class XMLUtilities {
 		}
 		catch (Exception e) {
 			tracerInst.traceDebug("An exception ahs occured"+ e.getLocalizedMessage());
+			throw new XMIIException("Error while adding row element " + elementName, e);
 		}
 	}
 
