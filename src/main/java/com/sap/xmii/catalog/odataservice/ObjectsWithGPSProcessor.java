@@ -326,9 +326,8 @@ public class ObjectsWithGPSProcessor extends Processor {
 
 							   if (property.getName().equalsIgnoreCase("Node Icon Path")){
 								   // The first matching property ends the search. A null value
-								   // here throws and fails the whole request, because this line
-								   // has no null check.
-								   iconPath = property.getValue().toString();
+								   // leaves the icon path unset, so the category icon is used.
+								   iconPath = property.getValue() == null ? null : property.getValue().toString();
 								   break;
 							   }
 						}
@@ -427,8 +426,8 @@ public class ObjectsWithGPSProcessor extends Processor {
 
 							   if (property.getName().equalsIgnoreCase("Node Icon Path")){
 
-								   // As with groups, a null icon path value throws here.
-								   iconPath = property.getValue().toString();
+								   // As with groups, a null icon path value leaves the icon path unset.
+								   iconPath = property.getValue() == null ? null : property.getValue().toString();
 								   break;
 							   }
 						}
