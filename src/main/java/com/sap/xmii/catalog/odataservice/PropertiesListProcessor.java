@@ -89,10 +89,9 @@ public class PropertiesListProcessor
         List<OEntity> objects = buildResponse(propertiesList);
         return Responses.entities(objects, getEntityTypeSet().build(), null, null);
       }
-      // Type is dereferenced here, so a request with a Namespace but no Type throws a
-      // NullPointerException. Type values other than Tag, Group or TagGroup fall through and
+      // A missing Type, or Type values other than Tag, Group or TagGroup, fall through and
       // return an empty rowset.
-      if (type.equalsIgnoreCase("Tag"))
+      if ("Tag".equalsIgnoreCase(type))
       {
         List<CatalogObjectProperty> tmpPropertiesList = null;
         tmpPropertiesList = ETCLiveManager.getAllPropertiesForTag(namespace, null, true);
@@ -100,7 +99,7 @@ public class PropertiesListProcessor
           propertiesList.addAll(tmpPropertiesList);
         }
       }
-      else if ((type.equalsIgnoreCase("Group")) || (type.equalsIgnoreCase("TagGroup")))
+      else if (("Group".equalsIgnoreCase(type)) || ("TagGroup".equalsIgnoreCase(type)))
       {
         List<CatalogObjectProperty> tmpPropertiesList = null;
         tmpPropertiesList = ETCLiveManager.getAllPropertiesForTagGroup(namespace, null, true);
