@@ -257,8 +257,8 @@ public class CatalogUtil
                                     tType.getKind();
                                     // For "text/json" the JSON is written straight to the
                                     // response. The method then falls through and returns "".
-                                    String contentType = WebUtil.getParameter(req, "Content-Type").toString();
-                                    if (contentType.equalsIgnoreCase("text/json")) {
+                                    String contentType = WebUtil.getParameter(req, "Content-Type");
+                                    if ("text/json".equalsIgnoreCase(contentType)) {
                                         res.setContentType("application/json");
                                         res.addHeader("Content-disposition", "inline;filename=Template.json");
                                         OutputStream stream = res.getOutputStream();
@@ -316,8 +316,8 @@ public class CatalogUtil
                                 return XMLHandler.createDocument(new String(content, "UTF-8"));
                             }
                             KPIDefinition definition = KPIManager.loadDefinition(sObjectName, user);
-                            String contentType = WebUtil.getParameter(req, "Content-Type").toString();
-                            if (contentType.equalsIgnoreCase("text/json")) {
+                            String contentType = WebUtil.getParameter(req, "Content-Type");
+                            if ("text/json".equalsIgnoreCase(contentType)) {
                                 res.setContentType("application/json");
                                 res.addHeader("Content-disposition", "inline;filename=KPI.json");
                                 OutputStream stream = res.getOutputStream();
@@ -672,6 +672,9 @@ public class CatalogUtil
                 }
             }
             count++;
+        }
+        if (templateJSON.charAt(templateJSON.length() - 1) == ',') {
+            templateJSON.setLength(templateJSON.length() - 1);
         }
         // logic for ETCServer selected in the query browser
         if (template.getEtcQueryInfo() != null && template.getEtcQueryInfo().getAllETCServers() != null &&
