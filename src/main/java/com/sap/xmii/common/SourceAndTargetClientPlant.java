@@ -60,16 +60,20 @@ public class SourceAndTargetClientPlant implements Serializable {
 		this.targetPlant = targetPlant;
 	}
 
+	private static boolean fieldEquals(String first, String second) {
+		return (first == null) ? (second == null) : first.equals(second);
+	}
+
 	@Override
     public int hashCode() {
         final int prime = 31;
         int hash = 17;
         // Combines all four fields in a fixed order, starting at 17 and multiplying by 31 each
         // step. It reads every field, just as equals does.
-        hash = (hash * prime) + sourceClient.hashCode();
-        hash = (hash * prime) + sourcePlant.hashCode();
-        hash = (hash * prime) + targetClient.hashCode();
-        hash = (hash * prime) + targetPlant.hashCode();
+        hash = (hash * prime) + (sourceClient == null ? 0 : sourceClient.hashCode());
+        hash = (hash * prime) + (sourcePlant == null ? 0 : sourcePlant.hashCode());
+        hash = (hash * prime) + (targetClient == null ? 0 : targetClient.hashCode());
+        hash = (hash * prime) + (targetPlant == null ? 0 : targetPlant.hashCode());
          
         return hash;
     }
@@ -84,10 +88,10 @@ public class SourceAndTargetClientPlant implements Serializable {
         // subclasses can compare equal too.
         if (anotherObj instanceof SourceAndTargetClientPlant) {
         	SourceAndTargetClientPlant anotherInputClientPlantObj = (SourceAndTargetClientPlant) anotherObj;
-            if ((this.sourceClient.equals(anotherInputClientPlantObj.sourceClient)) 
-            && (this.sourcePlant.equals(anotherInputClientPlantObj.sourcePlant))
-            && (this.targetClient.equals(anotherInputClientPlantObj.targetClient))
-            && (this.targetPlant.equals(anotherInputClientPlantObj.targetPlant))){
+            if ((fieldEquals(this.sourceClient, anotherInputClientPlantObj.sourceClient)) 
+            && (fieldEquals(this.sourcePlant, anotherInputClientPlantObj.sourcePlant))
+            && (fieldEquals(this.targetClient, anotherInputClientPlantObj.targetClient))
+            && (fieldEquals(this.targetPlant, anotherInputClientPlantObj.targetPlant))){
                 return true;
             } else {
             	return false;
