@@ -50,8 +50,8 @@ public class Function implements Selectable {
         result.append(")");
         
         // A Column parameter whose name matches resultColumn, ignoring case, adds that column's
-        // alias after the call. Any other parameter adds resultColumn itself, once per such
-        // parameter.
+        // alias after the call. The first other parameter adds resultColumn itself, once, and
+        // ends the scan.
         for (Object s : parameters) {
             if (s instanceof Column) {
                 Column column = (Column)s;
@@ -60,6 +60,7 @@ public class Function implements Selectable {
                 }
             } else if (resultColumn != null) {
                 result.append(" ").append(resultColumn);
+                break;
             }
         }
         
