@@ -26,6 +26,8 @@ public class Literal<T> implements Matchable {
             return null;
         } else if (value instanceof String) {
             StringBuffer result = new StringBuffer(value.toString());
+            if (result.length() == 0)
+                return "''";
             if (result.charAt(0) != '\'')
                 result.insert(0, '\'');
             if (result.charAt(result.length() - 1) != '\'')
