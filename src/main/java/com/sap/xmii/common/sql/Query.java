@@ -125,7 +125,14 @@ public class Query {
      */
     public ResultSet execute(Connection connection, int maxRows) throws SQLException {
         PreparedStatement stmt = connection.prepareStatement(toString());
-        Set<Parameter<Object>> parameters = getParameters();
+        // Each criteria's parameters are kept, so a parameter shared by two criteria is bound
+        // once for each of its "?" markers.
+        List<Parameter<Object>> parameters = new ArrayList<Parameter<Object>>();
+        for (Criteria criteria : criterias) {
+            LinkedHashSet<Parameter<Object>> own = new LinkedHashSet<Parameter<Object>>();
+            criteria.addParametersTo(own);
+            parameters.addAll(own);
+        }
         // JDBC parameter indexes start at 1.
         int index = 1;
         ParameterMetaData meta = stmt.getParameterMetaData();
