@@ -35,11 +35,11 @@ public class SimpleMatch<L extends Matchable, R extends Matchable> implements Cr
 	}
 
 	/**
-	 * Only the right operand contributes parameters, so a parameter on the left side is not
-	 * collected.
+	 * Both operands contribute parameters, the left side first and then the right side.
 	 */
 	@Override
 	public void addParametersTo(Set<Parameter<Object>> parameters) {
+		left.addParametersTo(parameters);
 		right.addParametersTo(parameters);
 	}
 }
