@@ -49,9 +49,9 @@ public class CachedThreadRequestor implements Requestor{
 	public static void destroyService(){
 		if (shutdownThread != null) {
 			Runtime.getRuntime().removeShutdownHook(shutdownThread);
-			// A Thread can start only once, and shutdownThread is never reset, so a second call
-			// throws IllegalThreadStateException.
+			// A Thread can start only once, so shutdownThread is reset after starting it.
 			shutdownThread.start();
+			shutdownThread = null;
 		}
 	}
 	
