@@ -15,9 +15,9 @@ public class RequestRunner implements Runnable{
 	private byte[] data = null;
 	private Exception error;
 	/**
-	 * Written by the worker and read by another thread; it is not volatile.
+	 * Written by the worker and read by another thread; volatile, and true until the worker finishes.
 	 */
-	private boolean running = false;
+	private volatile boolean running = true;
 
 	
 	public RequestRunner(HttpServletRequest request, String servletName, String parameters){
