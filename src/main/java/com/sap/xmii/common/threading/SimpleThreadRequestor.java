@@ -23,8 +23,8 @@ public class SimpleThreadRequestor implements Requestor {
 		RequestRunner runner = new RequestRunner(request, servletName, parameters);
 		
 		Thread thread = new Thread(runner);
-		// If the caller's priority is already MIN_PRIORITY, this throws IllegalArgumentException.
-		thread.setPriority(Thread.currentThread().getPriority() -1);
+		// The priority never drops below MIN_PRIORITY.
+		thread.setPriority(Math.max(Thread.MIN_PRIORITY, Thread.currentThread().getPriority() -1));
 		thread.setDaemon(true);
 		thread.start();
 
@@ -53,7 +53,7 @@ public class SimpleThreadRequestor implements Requestor {
 	public Future<?> execute(final Runnable runner, int responseTimeout)
 			throws Exception {
 		Thread thread = new Thread(runner);
-		thread.setPriority(Thread.currentThread().getPriority() -1);
+		thread.setPriority(Math.max(Thread.MIN_PRIORITY, Thread.currentThread().getPriority() -1));
 		thread.setDaemon(true);
 		thread.start();
 
