@@ -114,6 +114,13 @@ public class MnemonicUtils {
 				key = ((AbstractButton) comp).getMnemonic();
 			} else if (comp instanceof JLabel) {
 				key = ((JLabel) comp).getDisplayedMnemonic();
+			} else if (comp instanceof JTabbedPane) {
+				JTabbedPane tabs = (JTabbedPane) comp;
+				for (int t = 0; t < tabs.getTabCount(); t++) {
+					if (tabs.getMnemonicAt(t) > 0) {
+						used.add(Character.valueOf(String.valueOf(getCharForMnemonic(tabs.getMnemonicAt(t))).toUpperCase(locale).charAt(0)));
+					}
+				}
 			}
 			if (key > 0) {
 				used.add(Character.valueOf(String.valueOf(getCharForMnemonic(key)).toUpperCase(locale).charAt(0)));
@@ -160,6 +167,9 @@ public class MnemonicUtils {
 			} else if (comp instanceof JTabbedPane) {
 				JTabbedPane tabs = (JTabbedPane) comp;
 				for (int t = 0; t < tabs.getTabCount(); t++) {
+					if (!overwrite && tabs.getMnemonicAt(t) > 0) {
+						continue;
+					}
 					int index = pick(tabs.getTitleAt(t), used, locale);
 					if (index >= 0) {
 						tabs.setMnemonicAt(t, KeyEvent.getExtendedKeyCodeForChar(tabs.getTitleAt(t).charAt(index)));
