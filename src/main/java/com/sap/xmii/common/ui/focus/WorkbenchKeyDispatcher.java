@@ -70,11 +70,11 @@ public class WorkbenchKeyDispatcher implements KeyEventDispatcher, KeyEventPostP
 					newPolicy = FocusPolicyManager.getFocusPolicy();
 				}
 
-				if (newPolicy != null)			
+				if (newPolicy != null && root != null)			
 				{				
 					oldPolicy = root.getFocusTraversalPolicy();
-					// A root already using WorkbenchFocusTraversalPolicy keeps it; root is null
-					// here if the window had no initial component.
+					// A root already using WorkbenchFocusTraversalPolicy keeps it; a component
+					// with no focus cycle root gets no policy swap.
 					if (!(oldPolicy instanceof WorkbenchFocusTraversalPolicy))
 					{
 						root.setFocusTraversalPolicy(newPolicy);
