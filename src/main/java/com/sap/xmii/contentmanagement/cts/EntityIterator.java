@@ -22,7 +22,7 @@ public class EntityIterator<Object> implements Iterator<Object> {
     private static final Logger LOG = new Logger(EntityIterator.class);
     private ZipFile tempZipFile = null;
 
-    public EntityIterator(ZipFile file, String zipFileName) {
+    public EntityIterator(ZipFile file, String zipFileName) throws IOException {
         InputStream inXMIIBackUpZip = null;
         OutputStream out = null;
         File tempFile = null;
@@ -45,6 +45,7 @@ public class EntityIterator<Object> implements Iterator<Object> {
             entries = tempZipFile.entries();
         } catch (IOException e) {
             LOG.error(e);
+            throw e;
         } finally {
             try {
                 if (inXMIIBackUpZip != null) {
