@@ -245,7 +245,7 @@ public class ContentFolderManager {
 
                         // A newly created folder has no local children yet, so empty lists are
                         // passed and every remote child gets created.
-                        syncSubFolders(versionedFolder, new ArrayList(), new ArrayList(), pathInfoObject, user);
+                        buf.append(syncSubFolders(versionedFolder, new ArrayList(), new ArrayList(), pathInfoObject, user));
                     } else {
                         List folderItemsFromDB = FileManager.getChildren(path.getPathId());
                         List<DBFileInfo> fileItemsFromDB = FileManager.getFileList(path, null);
@@ -277,7 +277,7 @@ public class ContentFolderManager {
                         deleteFolderList.remove(path);
                         // Recursion descends with the child's own local lists; deep hierarchies
                         // add one stack frame per level.
-                        syncSubFolders(versionedFolder, folderItemsFromDB, fileItemsFromDB, path, user);
+                        buf.append(syncSubFolders(versionedFolder, folderItemsFromDB, fileItemsFromDB, path, user));
                     }
                 }
             } catch (Exception e) {
