@@ -1006,10 +1006,12 @@ public class ContentManagementCommonUtilities {
 				} else if (isSourceShared) {
 					ContentFolderManager.deleteFromVersionControl(diManager, sourceScName, sourceScVendorName, sourceDcName, sourceDcVendorName, sourcePath.getRemotePath(), sourceActivity, user);
 					// Because sClass is fixed to "Folder", this condition is never true and the
-					// copy never runs.
+					// copy runs through MDOManager.
 					if (!FileConstants.isKPI(sClass) && !sClass.equalsIgnoreCase("MDOPersistentDefinition") && !sClass.equalsIgnoreCase("MDOJoinedDefinition")
 							&& !sClass.equalsIgnoreCase("Folder")) {
 						FileManager.copy(sClass, sSource, sDestination, true, user, new ContentResourceInfo());
+					} else {
+						MDOManager.copy(sClass, sSource, sDestination, true, user, new ContentResourceInfo(), dropAndRecreate, "");
 					}
 				} else if (isTargetShared) {
 					ContentManagementCommonUtilities.doFolderCopy(sSource, sDestination, destActivityGUID, user, diManager, true, dropAndRecreate);
@@ -1057,8 +1059,8 @@ public class ContentManagementCommonUtilities {
 
 	/**
 	 * Renames a folder by creating the destination, copying the contents, deleting the source from
-	 * version control, and sharing the new hierarchy. The transaction is begun and rolled back on
-	 * failure, but it is never committed here.
+	 * version control, and sharing the new hierarchy. The transaction is committed on success and
+	 * rolled back on failure.
 	 */
 	public static void folderRename(String sSource, String sDestination, String activityGUID, DiManager diManager, User user) throws Exception {
 
@@ -1110,6 +1112,7 @@ public class ContentManagementCommonUtilities {
 			// source only when there is a delete to revert.
 			isCheckedoutForDelete = true;
 			ContentFolderManager.shareFolderHierarchy(sDestination, activity, scName, scVendor, dcName, dcVendor, diManager, user.getName());
+			trans.commit();
 
 		} catch (Exception exe) {
 			trans.rollback();
