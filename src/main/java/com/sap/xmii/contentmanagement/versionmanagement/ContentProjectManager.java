@@ -317,7 +317,7 @@ public class ContentProjectManager {
             // The commit happens only after the DC, the project update and the folder sharing have
             // all succeeded.
             trans.commit();
-        } catch (DiException e) {
+        } catch (Exception e) {
             trans.rollback();
             LOG.error("Exception while Creating DC " + dcName, e);
             throw e;
