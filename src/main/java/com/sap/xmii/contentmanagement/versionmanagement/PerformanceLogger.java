@@ -49,7 +49,7 @@ public class PerformanceLogger {
 			if (time < 60000) {
 				long sec = time/1000;
 				long ms = time-sec*1000;
-				return sec+"."+(ms > 9 ? ms : "0"+ms)+" seconds";
+				return sec+"."+(ms > 99 ? ms : (ms > 9 ? "0"+ms : "00"+ms))+" seconds";
 			} else {
 				long min = time/60000;
 				long ms = time-min*60000;
