@@ -885,6 +885,10 @@ public abstract class ResourceStateUpdater {
 				fileInfo.setState("CheckedOutByOthers"); //$NON-NLS-1$
 				fileInfo.setReadOnly("true"); //$NON-NLS-1$
 			}
+			else if (objectState.equals(DiObjectStateEnum.CHECKED_OUT_BY_USER_AND_OTHERS)) {
+				fileInfo.setState("CheckedOutForEdit"); //$NON-NLS-1$
+				fileInfo.setReadOnly("false"); //$NON-NLS-1$
+			}
 			else if (objectState.equals(DiObjectStateEnum.NOT_CHECKED_OUT)) {
 				// A missing local version counts as 0, so any positive sequence number marks the
 				// file OutOfSync. A version that is not numeric makes parseInt throw.
