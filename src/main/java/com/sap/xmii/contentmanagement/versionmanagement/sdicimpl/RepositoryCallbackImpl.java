@@ -82,9 +82,9 @@ public class RepositoryCallbackImpl implements DiExtendedRepositoryCallback{
    * to DI
    */
   public boolean uploadVersionedFile(DiRepositoryOperationTypeEnum operationType, Hashtable environment, DiVersionedFile versionedFile, boolean forceSync) throws DiException {
-    // Stays true even when reading the file fails; errors are only logged and never reach the
-    // repository.
-    boolean result = true;
+    // Becomes true only once the content has been set; errors are logged and reported to the
+    // repository as a failed upload.
+    boolean result = false;
     DBFile dbFile = null;
     
     try {
@@ -110,6 +110,7 @@ public class RepositoryCallbackImpl implements DiExtendedRepositoryCallback{
       versionedFile
           .setContent(new ByteArrayInputStream(content),
           "raw/binary", length);
+      result = true;
     } catch(SQLException e){
       LOG.error("Error while getting the file object for the given remote path", e);
     } catch(ServiceLocatorException sle){
