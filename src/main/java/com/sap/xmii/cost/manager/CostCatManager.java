@@ -52,12 +52,15 @@ public class CostCatManager {
             return costCatId;
         } catch (ServiceLocatorException e) {
         	// Both checked exceptions roll back, log and rethrow; unchecked ones such as the
-        	// date-range IllegalArgumentException skip this rollback and only reach the finally
-        	// block.
+        	// date-range IllegalArgumentException do the same in their own block.
         	trans.rollback();
             LOG.error(e.getMessage(), e);
             throw e;
         } catch (SQLException e) {
+        	trans.rollback();
+            LOG.error(e.getMessage(), e);
+            throw e;
+        } catch (RuntimeException e) {
         	trans.rollback();
             LOG.error(e.getMessage(), e);
             throw e;
@@ -179,11 +182,11 @@ public class CostCatManager {
             trans.begin();
             resultRow = CostCatDAO.updateCostCat(conn, costCat);
             if(resultRow>0){
-            	// Child cost dates are replaced only when the category row was updated; if the
-            	// category had no stored dates, the delete returns 0 and the new date list, cost
-            	// details and tariff regeneration are all skipped.
+            	// Child cost dates are replaced only when the category row was updated; the stored
+            	// dates are deleted (possibly none) and the new date list, cost details and tariff
+            	// regeneration are then applied.
             	long costDateDelete = CostDateManager.deleteCostDateByCostCatId(conn, costCat.getId());
-            	if(costDateDelete > 0){
+            	if(costDateDelete >= 0){
             		//update cost det table first
             		CostDetDAO.deleteCostDetByCostCatId(conn, costCat.getId());
             		for(CostDate cd : costCat.getCostDateList()){
@@ -208,6 +211,10 @@ public class CostCatManager {
             LOG.error(e.getMessage(), e);
             throw e;
         } catch (SQLException e) {
+        	trans.rollback();
+            LOG.error(e.getMessage(), e);
+            throw e;
+        } catch (RuntimeException e) {
         	trans.rollback();
             LOG.error(e.getMessage(), e);
             throw e;
