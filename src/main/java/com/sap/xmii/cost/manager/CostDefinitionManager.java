@@ -111,10 +111,8 @@ public class CostDefinitionManager {
                 // Clean legacy TCR relation data
                 long resultRow =
                       TariffCatRelationManager.deleteTariffCatRelationByTariffId(conn, cdf.getId());
-                if (resultRow > 0) {
-                    for (TariffCatRelation tcr : cdf.getTcrList()) {
-                        TariffCatRelationManager.createTariffCatRelation(conn, tcr);
-                    }
+                for (TariffCatRelation tcr : cdf.getTcrList()) {
+                    TariffCatRelationManager.createTariffCatRelation(conn, tcr);
                 }
             }
             trans.commit();
@@ -307,6 +305,9 @@ public class CostDefinitionManager {
                 LOG.error("Error while importing tariff configurations. Relevant category not exist. "
                             + "Please create category(s) with same category name or import Plant Infomation Catelog " +
                             "together with tariff.", e);
+            } catch (RuntimeException e) {
+                trans.rollback();
+                throw e;
             } finally {
                 XMIIDataSource.close(conn);
             }
