@@ -326,6 +326,13 @@ public class XMIIDataSource {
 			if ("setAutoCommit".equals(name) && shared.inUnit) {
 				return null;
 			}
+			if (shared.inUnit && ("commit".equals(name) || ("rollback".equals(name) && args == null))) {
+				Unit unit = UNIT.get();
+				if ("rollback".equals(name) && unit != null) {
+					unit.rollbackOnly = true;
+				}
+				return null;
+			}
 			Object result = call(shared.physical, method, args);
 			if (result instanceof Statement && Statement.class.isAssignableFrom(method.getReturnType())) {
 				return Proxy.newProxyInstance(XMIIDataSource.class.getClassLoader(),
