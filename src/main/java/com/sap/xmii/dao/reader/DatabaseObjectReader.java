@@ -98,11 +98,13 @@ public class DatabaseObjectReader<S extends Serializable> implements ObjectReade
 								field.setAccessible(true);
 								if (value instanceof Number) {									
 									Number number = (Number) value;
-									// A numeric column is converted to long only for long-typed
-									// fields; other numeric types are assigned as they are and may
-									// fail in field.set.
-									if (field.getType().isAssignableFrom(long.class)) {
+									// A numeric column is converted to long or int for long- or
+									// int-typed fields; other numeric types are assigned as they are
+									// and may fail in field.set.
+									if (field.getType() == long.class || field.getType() == Long.class) {
 										   value = number.longValue();
+									} else if (field.getType() == int.class || field.getType() == Integer.class) {
+										   value = number.intValue();
 									}
 								} else if (value instanceof Date) {
 									Date date = (Date) value;
