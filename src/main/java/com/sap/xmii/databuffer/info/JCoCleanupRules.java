@@ -4,7 +4,10 @@ import java.io.Serializable;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
+import javax.persistence.Id;
 import javax.persistence.JoinColumn;
+import javax.persistence.PrimaryKeyJoinColumn;
+import javax.persistence.SecondaryTable;
 import javax.persistence.Table;
 
 /**
@@ -12,10 +15,12 @@ import javax.persistence.Table;
  */
 @Entity
 @Table(name="XMII_JCOMSGCLEANUP")
+@SecondaryTable(name="XMII_JCOSERVER", pkJoinColumns=@PrimaryKeyJoinColumn(name="ID", referencedColumnName="JCOSERVERID"))
 public class JCoCleanupRules  implements Serializable{
 
 	private static final long serialVersionUID = 3654797784233349522L;
 
+	@Id
 	@Column(name="ID")
 	private long cleanupRuleID;
 	
