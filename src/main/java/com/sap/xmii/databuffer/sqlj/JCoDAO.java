@@ -94,9 +94,11 @@ public class JCoDAO {
 			stmt.setString(12, message.getMessageUID());
 			stmt.execute();
 			trans.commit();
+		} catch (final SQLException e) {
+			trans.rollback();
+			throw e;
 		} catch (final ServiceLocatorException e) {
-			// Only a locator failure rolls back here. An SQLException propagates without an
-			// explicit rollback.
+			// Both a locator failure and an SQLException roll back before propagating.
 			trans.rollback();
 			throw new SQLException(e.getLocalizedMessage());
 		} finally {
@@ -3693,10 +3695,12 @@ public class JCoDAO {
 			stmt.setInt(3, 1);
 			final ResultSet rs = stmt.executeQuery();
 			rs.next();
+			final int count = rs.getInt(1);
+			rs.close();
 			// The status can change only for an existing sequence (type 2) whose current status is
 			// 1. Otherwise a JCOException with SEQUENCE_INVALID_OR_CLOSED is raised and nothing is
 			// updated.
-			if (rs.getInt(1) <= 0) {
+			if (count <= 0) {
 				throw new JCOException("SEQUENCE_INVALID_OR_CLOSED");
 			}
 			stmt = conn
@@ -3706,6 +3710,9 @@ public class JCoDAO {
 			stmt.setInt(3, 2);
 			stmt.executeUpdate();
 			trans.commit();
+		} catch (final JCOException e) {
+			trans.rollback();
+			throw e;
 		} catch (final SQLException e) {
 			trans.rollback();
 			throw e;
