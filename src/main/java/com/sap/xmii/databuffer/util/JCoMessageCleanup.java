@@ -242,8 +242,8 @@ public class JCoMessageCleanup extends TimerTask {
 			Node node = nodes.item(i);
 			Map map = XMLUtil.AttributesToProperties(node.getAttributes());
 			// Counters wrap to zero so that rules without a matching server are spread round-robin
-			// over the local servers. An empty server list combined with such a rule makes the get
-			// below throw.
+			// over the local servers. With an empty server list such a rule keeps its original
+			// server name.
 			if (rfcServerCount == rfcServerList.size()) {
 				rfcServerCount = 0;
 			}
@@ -272,22 +272,22 @@ public class JCoMessageCleanup extends TimerTask {
 				// after the switch.
 				case 0:
 					// Rule for all types: one RFC rule here, one IDoc rule below
-					rule = new JCoCleanupRules((String) rfcServerList.get(rfcServerCount), 1, messageName, olderBy, processingStatus, enabled, runInterval);
+					rule = new JCoCleanupRules(rfcServerList.isEmpty() ? jcoServerName : (String) rfcServerList.get(rfcServerCount), 1, messageName, olderBy, processingStatus, enabled, runInterval);
 					rfcServerCount++;
 					rule.setRuleName((String) map.get("RuleName") + "_RFC");
 					rule.setRuleDescription((String) map.get("RuleDescription"));
 					cleanUpRules.add(rule);
-					jcoServerName = (String) idocServerList.get(idocServerCount);
+					jcoServerName = idocServerList.isEmpty() ? jcoServerName : (String) idocServerList.get(idocServerCount);
 					messageType = 2;
 					ruleName = ruleName + "_IDOC";
 					idocServerCount++;
 					break;
 				case 1:
-					jcoServerName = (String) rfcServerList.get(rfcServerCount);
+					jcoServerName = rfcServerList.isEmpty() ? jcoServerName : (String) rfcServerList.get(rfcServerCount);
 					rfcServerCount++;
 					break;
 				case 2:
-					jcoServerName = (String) idocServerList.get(idocServerCount);
+					jcoServerName = idocServerList.isEmpty() ? jcoServerName : (String) idocServerList.get(idocServerCount);
 					idocServerCount++;
 					break;
 				}
