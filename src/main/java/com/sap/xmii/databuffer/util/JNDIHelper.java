@@ -38,9 +38,9 @@ public class JNDIHelper {
 	 * @return the shared JNDIHelper
 	 */
 	public synchronized static JNDIHelper getInstance(){
-		// Lazily created. If the JNDI lookups fail, the fields stay null and sendMessage later
-		// throws NullPointerException, not JMSException.
-		if(me == null){
+		// Lazily created. If the JNDI lookups fail, they are retried on the next call; until they
+		// succeed, sendMessage throws NullPointerException, not JMSException.
+		if(me == null || me.queueFactory == null || me.queue == null){
 			me = new JNDIHelper();
 		}
 		return me;
