@@ -294,6 +294,13 @@ public class DataBufferEntry implements Serializable {
 	}
 
 	/**
+	 * Hash code derived from the id only, consistent with equals.
+	 */
+	public int hashCode() {
+		return (int) (this.id ^ (this.id >>> 32));
+	}
+
+	/**
 	 * Fixed serialization version for this class.
 	 */
 	private static final long serialVersionUID = 1L;
