@@ -324,6 +324,6 @@ public class DataBufferEntryDetail {
 	{
 		this.id = -1;
 		this.initialDate = System.currentTimeMillis();
-		this.status = DataBufferEntryStatus.ERROR;
+		this.status = DataBufferEntryStatus.INITIAL;
 	}
 }
