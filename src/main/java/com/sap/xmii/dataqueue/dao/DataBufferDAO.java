@@ -116,10 +116,30 @@ public class DataBufferDAO
             stmt.executeUpdate();
             trans.commit();
         }
+        catch (DataBufferDAOException e)
+        {
+            try
+            {
+                trans.rollback();
+            }
+            catch (SQLException se)
+            {
+                LOG.error("Unable to rollback data buffer insert", se);
+            }
+            throw e;
+        }
         catch (ServiceLocatorException e)
         {
-            // A datasource lookup failure happens before any statement has run, so it is rethrown
-            // without a rollback attempt.
+            // A datasource lookup failure happens before any statement has run; the begun
+            // transaction is rolled back before the exception is rethrown.
+            try
+            {
+                trans.rollback();
+            }
+            catch (SQLException se)
+            {
+                LOG.error("Unable to rollback data buffer insert", se);
+            }
             if (LOG.isDebug())
             {
                 LOG.debug("Unable to connect to datasource, " + e.getMessage(), e);
@@ -1395,8 +1415,8 @@ public class DataBufferDAO
                 // The same history object is reused; it gets a new parent and a new id on each
                 // call.
                 his.setParentID(rs.getLong(1));
-                // addHistoryEntry opens its own connection and JTA transaction, so these rows are
-                // handled by that transaction and not by this method's rollback path.
+                // addHistoryEntry joins this method's transaction; if it fails, this method
+                // rolls back its updates as well.
                 addHistoryEntry(his);
             }
             rs.close();
@@ -1425,6 +1445,18 @@ public class DataBufferDAO
                 count = stmt.executeUpdate();
             }
             trans.commit();
+        }
+        catch (DataBufferDAOException e)
+        {
+            try
+            {
+                trans.rollback();
+            }
+            catch (SQLException se)
+            {
+                LOG.error("Unable to rollback data buffer update", se);
+            }
+            throw e;
         }
         catch (ServiceLocatorException e)
         {
