@@ -53,14 +53,14 @@ public class JMSSubmitter implements DataBufferEntrySubmitter {
 	@Override
 	public void submitForExecution(DataBufferJob job) 
 	  throws DataBufferEntrySubmitterException {
+    QueueConnection connection = null;
     try
     {
       // A new connection is opened for each job and closed after sending.
-      QueueConnection connection = queueFactory.createQueueConnection();
+      connection = queueFactory.createQueueConnection();
       connection.start();
       
-      // This local variable hides the qsession field, and the finally block closes the field, not
-      // this session.
+      // This local variable hides the qsession field; closing the connection closes this session.
       QueueSession qsession = null;
       qsession = connection.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);      
       QueueSender sender = qsession.createSender(queue);
@@ -72,8 +72,8 @@ public class JMSSubmitter implements DataBufferEntrySubmitter {
       if (JMSSubmitter.LOG.isDebugEnabled())
         JMSSubmitter.LOG.debug("Sending execute request for job " + job);
       
-      // Closing the connection also closes its sessions and senders; this line is skipped if a
-      // send fails.
+      // Closing the connection also closes its sessions and senders; if a send fails, the finally
+      // block closes it.
       connection.close();
     }
     catch (JMSException jmse) {
@@ -84,6 +84,11 @@ public class JMSSubmitter implements DataBufferEntrySubmitter {
 			try {
 				if (qsession != null) {
 					qsession.close();
+				}
+			} catch (Exception e) {}
+			try {
+				if (connection != null) {
+					connection.close();
 				}
 			} catch (Exception e) {}
 		}					  	  
