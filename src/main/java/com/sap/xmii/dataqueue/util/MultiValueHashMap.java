@@ -54,8 +54,7 @@ public class MultiValueHashMap extends HashMap {
     	Iterator itr = values.iterator();
     	
     	while(itr.hasNext()) {
-    		// Each stored value is a List built by put, so this cast fails only if a non-List
-    		// value was stored through putAll from a plain map.
+    		// Each stored value is a List built by put.
     		List values2 = (List)itr.next() ;
     		
     		if (values2 != null) {
@@ -141,7 +140,11 @@ public class MultiValueHashMap extends HashMap {
 			}
 		}
 		else {
-			super.putAll(t);
+			Iterator i = t.entrySet().iterator();
+			while (i.hasNext()) {
+				java.util.Map.Entry e = (java.util.Map.Entry)i.next();
+				put(e.getKey(), e.getValue());
+			}
 		}
 	}
 }
