@@ -199,12 +199,14 @@ public class GlobalSettingsDAO {
             transaction.begin();
             connection = XMIIDataSource.getConnection();
 
-            // The id is drawn before the null check, so a null instance JSON still uses up one
-            // sequence value.
+            // The id is drawn before the null check; with a null instance JSON the rollback
+            // gives the sequence value back.
             final long id = SequenceDAO.next(connection, SequenceDAO.GLOBAL_SETTING_INSTANCE_ID_SEQUENCE);
 
-            if (settingInstanceJsonObj == null)
+            if (settingInstanceJsonObj == null) {
+                transaction.rollback();
                 return 0;
+            }
 
             final String instanceName = settingInstanceJsonObj.get(
                     "InstanceName").getAsString();
@@ -454,8 +456,10 @@ public class GlobalSettingsDAO {
 
             // The instance must exist in the given group; otherwise 0 is returned and the values
             // are left as they were.
-            if (updateRes <= 0 || settingInstanceJsonObj == null)
+            if (updateRes <= 0 || settingInstanceJsonObj == null) {
+                transaction.rollback();
                 return 0;
+            }
 
             // Update all other instances of group
             if (isDefault != null && isDefault.equalsIgnoreCase("true")) {
@@ -569,8 +573,10 @@ public class GlobalSettingsDAO {
             connection = XMIIDataSource.getConnection();
 
             // Checked only after a transaction and connection were opened.
-            if (instanceId == -1)
+            if (instanceId == -1) {
+                transaction.rollback();
                 return false;
+            }
 
             statement = connection
                     .prepareStatement("DELETE FROM XMII_CE_GBL_CNF_IN WHERE ID = ?");
