@@ -104,6 +104,8 @@ public class IndexingDAO {
 				list.add(info);
 			}
 			
+			rs.close();
+			pst.close();
 			//PI objects referenced by rPCO notifications
 			sql = new StringBuffer();
 			// Notification rows reuse FileID as the notification configuration ID. The columns are
@@ -167,6 +169,8 @@ public class IndexingDAO {
 				list.add(info);
 			}
 			
+			rs.close();
+			pst.close();
 			//Data server referenced by rPCO notifications
 			sql = new StringBuffer();
 			sql = new StringBuffer();
