@@ -504,8 +504,19 @@ public class IndexingUtils {
 				String queryTemplate = root.getAttribute("MappedQueryTemplate");
 				if (!StringUtil.isNullOrEmpty(queryTemplate)) {
 					// The display template stores its query template name without an extension, so
-					// the extension of this template's own type is appended.
-					list.add(new IndexData(IndexType.FILE, queryTemplate+"."+tt.getExtension(), null));
+					// the name is resolved through the stored query template file.
+					try {
+						DBFile file = FileManager.select(queryTemplate);
+						if (file == null) {
+							LOG.error("Unable to determine extension for template " + queryTemplate
+									+ ", file does not exist");
+							list.add(new IndexData(IndexType.FILE, queryTemplate,
+									"File did not exist at indexing time, unable to determine extension"));
+						} else
+							list.add(new IndexData(IndexType.FILE, file.getPathAndName(), null));
+					} catch (SQLException e) {
+						LOG.error("Unable to determine extension for template " + queryTemplate, e);
+					}
 				}
 			}
 			// Templates referencing a transaction
