@@ -79,10 +79,13 @@ public class KPIAlertObject {
 	 * Returns an integer hash code for this KPI Alert object.
 	 * @return an integer hash code for this KPI Alert object.
 	 */
-	public int hashCode() { //Default implementation
-		// This is identity-based while equals compares field values. Two alerts that are equal can
-		// therefore hash differently, and hashed collections will treat them as distinct.
-		return super.hashCode();
+	public int hashCode() {
+		// Built from values that equals compares, so alerts that are equal hash the same.
+		int result = raiseAlertAlways ? 1 : 0;
+		result = 31 * result + (shortText == null ? 0 : shortText.hashCode());
+		result = 31 * result + (longText == null ? 0 : longText.hashCode());
+		result = 31 * result + (expression == null ? 0 : expression.trim().hashCode());
+		return result;
 	}
 
 	/**
