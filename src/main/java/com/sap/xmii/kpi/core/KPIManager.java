@@ -318,9 +318,9 @@ public class KPIManager {
             //Fetch the path for the KPI file from the DB
             Path path = CatalogUtilities.getPathForFile(fullPath, user.getName(), true);
             String fileName = CatalogUtilities.getFinalName(fullPath);
-            // Throws StringIndexOutOfBoundsException if fullPath has no dot, since lastIndexOf
-            // returns -1.
-            String fullPathWithoutExtn = fullPath.substring(0, fullPath.lastIndexOf("."));
+            // A fullPath with no dot is used as it is.
+            int extnMarker = fullPath.lastIndexOf(".");
+            String fullPathWithoutExtn = extnMarker > -1 ? fullPath.substring(0, extnMarker) : fullPath;
             long fileId = -1;
 
             //If path is null, throw the KPIValidationException
@@ -447,6 +447,10 @@ public class KPIManager {
                     logger.log(LogLevel.DEBUG, "KPI Definition Save: " + fullPath + " Checking Write Permissions");
                 }
                 checkWritePermissions(definition, user);
+                // An existing file is also checked against the roles it is stored with.
+                if (originalFile != null) {
+                    checkWritePermissions(originalFile, user);
+                }
             }
 
             //If the file exists in the DB
@@ -459,9 +463,8 @@ public class KPIManager {
                 } catch (Exception ex) {
                     logger.log(LogLevel.ERROR, "KPI Definition Save: " + fullPath + " Error on table check", ex);
                     LOG.error("Could not check if table exists", ex);
-                    // A failed table check is treated as no table, which leads to dropping and
-                    // recreating it.
-                    hasTable = false;
+                    // A failed table check stops the save, so the existing table is kept.
+                    throw ex;
                 }
 
                 //If the table is present or not
@@ -1242,16 +1245,16 @@ public class KPIManager {
             }
 
         } else if (interval == 60.0) {
+            int minutesBefore = modifiedTs.getMinutes();
             modifiedTs.setMinutes(0);
-            if (ts.getMinutes() != 0) {
+            if (minutesBefore != 0) {
                 switch (mode) {
                     case 0:
                         modifiedTs = new Timestamp(modifiedTs.getTime() + 60 * 60 * 1000);
+                        break;
                     case 1:
-                        // Mode 0 has no break, so it falls into mode 1: an hour is added and then
-                        // taken off again, leaving the truncated hour. Mode 1 alone goes back one
-                        // hour from the truncated hour.
-                        modifiedTs = new Timestamp(modifiedTs.getTime() - 60 * 60 * 1000);
+                        // Mode 1 keeps the truncated hour, which is already the earlier slot.
+                        break;
                 }
             }
         }
