@@ -123,8 +123,8 @@ public class KPIMonitorManager {
 				}
 			}
 		}
-		// The merged list is also kept in the static kpiListForUser for getTreeElements. It is
-		// shared by all callers, so concurrent users overwrite each other's list.
+		// The merged list is also kept in the static kpiListForUser. It is shared by all
+		// callers, so concurrent users overwrite each other's list.
 		kpiListForUser = new ArrayList<>();
 		kpiListForUser = listOfKPIForCurrentUser;
 		return listOfKPIForCurrentUser;
@@ -151,13 +151,14 @@ public class KPIMonitorManager {
 			parentKPI.setCurrentKPIFileId(FileManager.getFileID(parentKPIName, currentUser.getName()));
 			parentKPI.setParentKPIFileId(-1);
 			List<String> childObjList = KPIDAO.selectChildKPIs(parentKPIName);
-			// retain the common names from childObjList and kpiListForUser
-			childObjList.retainAll(kpiListForUser);
+			List<String> userKPIs = getKPIsForUser(getUserRoles(currentUser));
+			// retain the common names from childObjList and the current user's KPIs
+			childObjList.retainAll(userKPIs);
 
-			// After retainAll, every child is already in kpiListForUser. The recursion builds the
+			// After retainAll, every child is already in userKPIs. The recursion builds the
 			// whole subtree, and a cycle in the child relation would recurse without end.
 			for (int i = 0; i < childObjList.size(); i++) {
-				if (kpiListForUser.contains(childObjList.get(i))) {
+				if (userKPIs.contains(childObjList.get(i))) {
 					String currChild = childObjList.get(i);
 					KPIMonitorSearchObject newObj = new KPIMonitorSearchObject();
 					newObj = getTreeElements(currChild, currentUser);
@@ -923,9 +924,8 @@ public class KPIMonitorManager {
 					final List<KPIDataColumnObject> dataColInfoList = new ArrayList<KPIDataColumnObject>();
 					
 					boolean rowEmpty = true;
-					// rowEmpty ends up reflecting only the last value column, because each column
-					// overwrites it. Non-null columns are added to the row one by one, and null
-					// ones are dropped.
+					// rowEmpty stays true only when every value column is null. Non-null columns
+					// are added to the row one by one, and null ones are dropped.
 					for (int i = 0; i < colMetaData.size(); i++) {
 						final Object columnValue = DataPrinter.convertData(colMetaData.get(i).getDataType(), rs, colMetaData.get(i).getIndex());
 							KPIDataColumnObject columnValueObj = new KPIDataColumnObject(
@@ -933,7 +933,7 @@ public class KPIMonitorManager {
 									colMetaData.get(i).getDataType(), columnValue);
 	
 							if(rs.wasNull()){
-								rowEmpty = true;
+								continue;
 							}else{
 								rowEmpty = false;
 								dataColInfoList.add(columnValueObj);
@@ -1062,7 +1062,7 @@ public class KPIMonitorManager {
 		dbFieldName = attr.getMappedFieldName();
 		
 		// RAW returns the individual value and timestamp rows without aggregation. Selected
-		// dimensions still add GROUP BY columns here.
+		// dimensions then add no GROUP BY columns.
 		if(KPIGranularity.RAW == kpiGranularity){
 			attr = currKPIDef.getAttribute("TimeStamp");
 			String dbTsFieldName = attr.getMappedFieldName();
@@ -1075,8 +1075,8 @@ public class KPIMonitorManager {
 		
 		
 		
-		// Each selected dimension that exists in the definition becomes a "DIM_<name>" column and
-		// a GROUP BY key. Unknown names are skipped silently.
+		// Each selected dimension that exists in the definition becomes a "DIM_<name>" column and,
+		// unless RAW, a GROUP BY key. Unknown names are skipped silently.
 		if (selectedDimensions != null && !selectedDimensions.isEmpty()) {
 
 			for (final String dimension : selectedDimensions) {
@@ -1085,11 +1085,13 @@ public class KPIMonitorManager {
 					dbSelectQuery.append(", ")
 							.append(attr.getMappedFieldName()).append(" AS \"DIM_")
 							.append(dimension).append("\"");
-					if (groupByClauseAdded) {
-						groupByClause.append(", ");
+					if (KPIGranularity.RAW != kpiGranularity) {
+						if (groupByClauseAdded) {
+							groupByClause.append(", ");
+						}
+						groupByClause.append(attr.getMappedFieldName());
+						groupByClauseAdded = true;
 					}
-					groupByClause.append(attr.getMappedFieldName());
-					groupByClauseAdded = true;
 				}
 			}
 
@@ -1287,6 +1289,8 @@ public class KPIMonitorManager {
 		cal.clear(Calendar.WEEK_OF_YEAR);
 		cal.clear(Calendar.DAY_OF_MONTH);
 		cal.clear(Calendar.HOUR);
+		cal.clear(Calendar.HOUR_OF_DAY);
+		cal.clear(Calendar.AM_PM);
 		cal.clear(Calendar.MINUTE);
 		cal.clear(Calendar.SECOND);
 		
@@ -1322,9 +1326,8 @@ public class KPIMonitorManager {
 				 dateSet=true;
 				 dateFound=true;
 			 }else if(column.getColName().equalsIgnoreCase("KPI_HOUR")){
-				 // Calendar.HOUR is the 12-hour field, so an hour value of 13 or more rolls over
-				 // through lenient calendar arithmetic.
-				 cal.set(Calendar.HOUR,dataAsInt);
+				 // Calendar.HOUR_OF_DAY is the 24-hour field, so the hour value is applied as is.
+				 cal.set(Calendar.HOUR_OF_DAY,dataAsInt);
 				 dateFound=true;
 			 }
 			
@@ -1925,6 +1928,7 @@ public class KPIMonitorManager {
 	public static void importKpiMonitorSearchTemplates(Document document) throws KPIMonitorRuntimeException {
 		IUser loggedInUser = UMFactory.getLogonAuthenticator().getLoggedInUser();
 		JTAHandler trans = new JTAHandler();
+		boolean transStarted = false;
 		
 		try{
 			// The missing-KPI list is reset before parsing. If any KPI is missing, nothing is
@@ -1938,6 +1942,7 @@ public class KPIMonitorManager {
 			}else{
 				Iterator<KPISearchTemplate> itr = list.iterator();
 				trans.begin();
+				transStarted = true;
 				while(itr.hasNext())
 				{
 					KPISearchTemplate template = itr.next();
@@ -1969,17 +1974,35 @@ public class KPIMonitorManager {
 				trans.commit();	
 			}
 		}catch (SQLException e) {
+			if (transStarted) {
+				rollbackImport(trans);
+			}
 			LOG.error("SQLException : while importing KPI Monitor Search Templates", e);
             throw new KPIMonitorRuntimeException(e);
 		}catch (ServiceLocatorException e) {
 			throw new KPIMonitorRuntimeException(e);			
 		} catch (KPIMonitorRuntimeException e) {
+			if (transStarted) {
+				rollbackImport(trans);
+			}
 			LOG.error("Exception : while importing KPI Monitor Search Templates", e);
 			throw e;
 		}
 	}
 	
 	
+	/**
+	 * Rolls back the import transaction, logging a failure of the rollback itself
+	 * @param trans
+	 */
+	private static void rollbackImport(JTAHandler trans) {
+		try {
+			trans.rollback();
+		} catch (SQLException e) {
+			LOG.error("Rollback failed while importing KPI Monitor Search Templates", e);
+		}
+	}
+
 	/**
 	 * Get all KPIs in a single linear list from the tree structure
 	 * @param template
