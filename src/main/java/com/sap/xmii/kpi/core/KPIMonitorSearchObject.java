@@ -29,7 +29,10 @@ public class KPIMonitorSearchObject {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		int result = (kpiName == null) ? 0 : kpiName.hashCode();
+		result = 31 * result + mode;
+		result = 31 * result + ((childKPIObjectList == null) ? 0 : childKPIObjectList.size());
+		return result;
 	}
 
 	@Override
