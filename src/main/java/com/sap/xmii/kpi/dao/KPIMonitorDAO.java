@@ -590,8 +590,8 @@ public class KPIMonitorDAO {
 	}
 
 	/**
-	 * Each statement matches every dimension row of this template and path, not a row selected by
-	 * dimension name. With several keys, each later statement runs against the same set of rows.
+	 * Each statement matches the dimension row of this template and path whose name equals the
+	 * key, so each key updates only its own row.
 	 * Empty values become null in the caller's map, and a null map returns true.
 	 */
 	public static boolean updateKPIDimensions(long templateId,  String kpiHierarchypath, Map<String, String> dimensionMap) throws SQLException {
@@ -610,13 +610,14 @@ public class KPIMonitorDAO {
 
 			for (String key :dimensionMap.keySet()) {
 				int count = 1;
-				psmt = conn.prepareStatement("UPDATE XMII_KPI_DIMENSION SET DIMENSIONNAME = ?, DIMENSIONVALUE = ? WHERE SEARCHTEMPLATEID = ? AND KPIHIERARCHY = ?");
+				psmt = conn.prepareStatement("UPDATE XMII_KPI_DIMENSION SET DIMENSIONNAME = ?, DIMENSIONVALUE = ? WHERE SEARCHTEMPLATEID = ? AND KPIHIERARCHY = ? AND DIMENSIONNAME = ?");
 				psmt.setString(count++, key);
 				if(StringUtil.isEmpty(dimensionMap.get(key)))
 					dimensionMap.put(key, null);
 				psmt.setString(count++, dimensionMap.get(key));
 				psmt.setLong(count++, templateId);
 				psmt.setString(count++, kpiHierarchypath);
+				psmt.setString(count++, key);
 				psmt.executeUpdate();
 				psmt.close();
 			}
