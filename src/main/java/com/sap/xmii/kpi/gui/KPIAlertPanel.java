@@ -1600,8 +1600,9 @@ public class KPIAlertPanel extends AbstractCustomPanel implements ActionListener
             } catch (MalformedURLException me) {
                WorkbenchOptionPane.showErrorDialog(actionTable,
                      LOCALIZER.getError("INVALID_URL"));
-               // After an invalid URL the dialog is reopened without clearing bWasOKPressed, so
-               // the loop runs again with whatever the user enters next.
+               // After an invalid URL bWasOKPressed is cleared and the dialog is reopened, so
+               // the loop runs again only if the user presses OK.
+               dialog.bWasOKPressed = false;
                dialog.setVisible(true);
             }
             definitionInfo.setHasChanges(true);
