@@ -168,9 +168,10 @@ public class KPIAttributePanel extends GroupPanel implements ActionListener {
                 isForPicAnalysisBox.setSelected(false); // always off for Value and TimeStamp attributes
                 isForPicAnalysisBox.setEnabled(false);
             } else {
-                // The box is only disabled, never re-enabled, so after a Value or TimeStamp
-                // attribute has been shown it stays disabled for later attributes too.
+                // The box is enabled again for other attributes after a Value or TimeStamp
+                // attribute has been shown.
                 isForPicAnalysisBox.setSelected(attr.isForPicAnalysis());
+                isForPicAnalysisBox.setEnabled(true);
             }
             lengthField.setText(attr.getLength());
             String typeName = attr.getType().getSchemaName();
@@ -821,9 +822,8 @@ public class KPIAttributePanel extends GroupPanel implements ActionListener {
                 expressionField.setEditable(false);
                 expressionField.setBackground(UIManager.getColor("Table.selectionBackground"));
                 expressionButton.setVisible(false);
-                // For names other than "Value", the type box ends up enabled even though the
-                // TimeStamp branch above disabled it. This later assignment wins.
-                typeBox.setEnabled(true);
+                // For names other than "Value" and "TimeStamp", the type box ends up enabled.
+                typeBox.setEnabled(!dimensionNameField.getText().equalsIgnoreCase("TimeStamp"));
             }
             // Reached only when neither prefix check returned early, so each edit replaces the
             // list entry with a freshly built MDOAttribute.
