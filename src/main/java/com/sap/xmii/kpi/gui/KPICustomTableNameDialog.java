@@ -35,6 +35,7 @@ public class KPICustomTableNameDialog extends WorkbenchOKCancelDialog {
 	private JLabel customNamespaceLabel = new JLabel("MIIG_");
 	private JTextField userInputTableField = new JTextField(14);
 	private MDODefinition definition;
+	private String pendingTableName;
 
 	public KPICustomTableNameDialog(MDODefinition def) {
 		super(WorkbenchFrame.getInstance(), "Properties", true);
@@ -77,10 +78,11 @@ public class KPICustomTableNameDialog extends WorkbenchOKCancelDialog {
 		userInputTableField.getDocument().addDocumentListener(new DocumentListener() {
 			private void update(DocumentEvent e) {
 				if (definition != null) {
-					// Runs on every edit, so the definition always holds the uppercased current
-					// text. Locale.ENGLISH keeps the casing independent of the user's locale.
+					// Runs on every edit, so the pending name always holds the uppercased current
+					// text; it is applied to the definition only when OK is confirmed.
+					// Locale.ENGLISH keeps the casing independent of the user's locale.
 					// getTableName still returns the text as typed.
-					definition.setUserDefinedTableName(userInputTableField.getText().toUpperCase(Locale.ENGLISH));
+					pendingTableName = userInputTableField.getText().toUpperCase(Locale.ENGLISH);
 				}
 			}
 
@@ -166,6 +168,9 @@ public class KPICustomTableNameDialog extends WorkbenchOKCancelDialog {
 		// An empty field blocks OK. Any non-empty text is accepted here.
 		if (StringUtil.isNullOrEmpty(userInputTableField.getText())) {
 			return false;
+		}
+		if (definition != null && pendingTableName != null) {
+			definition.setUserDefinedTableName(pendingTableName);
 		}
 		return true;
 	}
