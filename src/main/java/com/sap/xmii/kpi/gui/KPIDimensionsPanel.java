@@ -659,10 +659,10 @@ public class KPIDimensionsPanel extends AbstractCustomPanel implements ActionLis
 		else if (src == deleteButton)
 		{
 			int selectedIdx[] = attributeList.getSelectedIndices();
-			// Returns with listeners still disabled; nothing else in this method enables them
-			// again.
-			if (selectedIdx.length == 0)
+			if (selectedIdx.length == 0) {
+				setListenersEnabled(true);
 				return;
+			}
 			((MDOAttributeListModel) attributeList.getModel()).removeIndices(selectedIdx);
 			attributeList.clearSelection();
 		}
@@ -736,6 +736,7 @@ public class KPIDimensionsPanel extends AbstractCustomPanel implements ActionLis
 				{
 					int columnIndex[] = queryPickerPanel.getColumnList().getSelectedIndices();
                     if (columnIndex.length <=0){
+						setListenersEnabled(true);
 			        	return;	
                     }
 					Object obj;
@@ -746,11 +747,11 @@ public class KPIDimensionsPanel extends AbstractCustomPanel implements ActionLis
 						{
 							ColumnDescribedItem item = (ColumnDescribedItem) obj;
 							String dimName = item.getName();
-							// A duplicate name aborts the whole add; dimensions added earlier in
-							// this loop stay in the model, but the definition update at the end of
-							// the method is skipped.
+							// A duplicate name stops the add; dimensions added earlier in this
+							// loop stay in the model and are written to the definition at the end
+							// of the method.
 							if (!validateDimensionName(dimName,info)){
-									return;
+									break;
 							}
 							MDOAttribute newDim = new MDOAttribute();
 							newDim.setDescription(dimName);
@@ -793,12 +794,14 @@ public class KPIDimensionsPanel extends AbstractCustomPanel implements ActionLis
 					// "KPIFile" literal, as in populate or the item listener.
 					if (dataSourceType != "KPIFile"){
 						WorkbenchOptionPane.showErrorDialog(this, Workbench.getLocalizer().getError("INCORRECT_COLUMN_MAPPED_OR_ADDED"));
+						setListenersEnabled(true);
 						return;
 					}
 					
 					// Only KPIFile sources pass the check above, so this guards against nothing
 					// being selected in the column list.
 					if (oDimensions.length <=0){
+						setListenersEnabled(true);
 						return; 
 					}
 					Object obj;
@@ -816,7 +819,7 @@ public class KPIDimensionsPanel extends AbstractCustomPanel implements ActionLis
 							// dot is used whole.
 							String dimName =originaldimName.substring(originaldimName.lastIndexOf(".")+1);
 							if (!validateDimensionName(dimName,info)){
-									return;
+									break;
 							}
 							MDOAttribute newDim = new MDOAttribute();
 							newDim.setDescription(dimName);
@@ -1221,11 +1224,18 @@ public class KPIDimensionsPanel extends AbstractCustomPanel implements ActionLis
 	
 	private boolean validateDimensionName(String dimName,KPIDefinitionInfo info){
 				boolean results = true;
-				// Duplicates are checked against the definition, not the list model, so names
-				// added earlier in the same batch are caught only if the definition already holds
-				// them.
+				// Duplicates are checked against the definition and the list model, so names
+				// added earlier in the same batch are caught too.
 				if(info.getKPIDefinition().getAttribute(dimName.trim())!=null){
 					results = false;
+				}
+				Iterator it = ((MDOAttributeListModel) attributeList.getModel()).getMDOAttributes().iterator();
+				while (results && it.hasNext()){
+					MDOAttribute existing = (MDOAttribute) it.next();
+					if (dimName.trim().equalsIgnoreCase(existing.getName()))
+						results = false;
+				}
+				if (!results){
 					WorkbenchOptionPane.showErrorDialog(this, Workbench.getLocalizer().getError("CANNOT_ADD_DUPLICATE", dimName));
 				}
 				return results;
