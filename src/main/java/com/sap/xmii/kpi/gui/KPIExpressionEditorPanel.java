@@ -151,7 +151,8 @@ private FunctionsComboBox functionComboBox;
 				    			 // expressions are evaluated against numeric samples.
 				    			 if (currentParam.getSQLDataType()==Types.BIGINT ||  
 				    	             currentParam.getSQLDataType()==Types.DOUBLE ||  
-				    	             currentParam.getSQLDataType()==Types.DOUBLE ||  
+				    	             currentParam.getSQLDataType()==Types.DECIMAL ||  
+				    	             currentParam.getSQLDataType()==Types.REAL ||  
 				    	             currentParam.getSQLDataType()==Types.FLOAT ||
 				    	             currentParam.getSQLDataType()==Types.INTEGER || 
 				    	             currentParam.getSQLDataType()==Types.TINYINT ||
@@ -184,7 +185,8 @@ private FunctionsComboBox functionComboBox;
 				    			
 				    			if (currentCol.getSQLDataType()==Types.BIGINT ||  
 				    				currentCol.getSQLDataType()==Types.DOUBLE ||  
-				    				currentCol.getSQLDataType()==Types.DOUBLE ||  
+				    				currentCol.getSQLDataType()==Types.DECIMAL ||  
+				    				currentCol.getSQLDataType()==Types.REAL ||  
 				    				currentCol.getSQLDataType()==Types.FLOAT ||
 				    				currentCol.getSQLDataType()==Types.INTEGER || 
 				    				currentCol.getSQLDataType()==Types.TINYINT ||
@@ -242,6 +244,8 @@ private FunctionsComboBox functionComboBox;
 					
 			    	for (int i = 0; i < n; i++) {
 						
+						if (!(list.item(i) instanceof Element))
+							continue;
 						Element eAttr = (Element)list.item(i);
 						try {
 							
