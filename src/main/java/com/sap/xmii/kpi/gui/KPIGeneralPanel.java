@@ -35,6 +35,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -558,6 +559,7 @@ public class KPIGeneralPanel extends AbstractCustomPanel implements ActionListen
 			} else {
 				dataTypeBox.setSelectedItem(KPIDataType.INTEGER.getName());
 			}
+			kpiTypeBox.removeItemListener(typeListener);
 			KPIType kpiType = def.getKpiType();
 			if (kpiType != null) {
 				kpiTypeBox.setSelectedItem(kpiType.getName());
@@ -622,6 +624,7 @@ public class KPIGeneralPanel extends AbstractCustomPanel implements ActionListen
 			// Existing rows are removed before the rows for the current type are added, so
 			// repeated populate calls do not stack rows. Row order here must match the switch
 			// cases in the table listener.
+			enableTableModelListener(false);
 			if ((def.getKpiType().getName().equalsIgnoreCase(KPIType.POSITIVE.getName()))) {
 				int noOfRows = tableModel.getRowCount();
 				for (int i = 0; i < noOfRows; i++) {
@@ -698,8 +701,9 @@ public class KPIGeneralPanel extends AbstractCustomPanel implements ActionListen
 					((KPIDefinitionInfo) file).getKPIDefinition().setAggregation(KPIAggregation.MIN);
 				}
 			}
-			// Custom properties are appended without clearing the table first.
-			Map<String, String> props = def.getMetaData().getCustomProperties();
+			// Existing custom property rows are cleared before the properties are added.
+			Map<String, String> props = new LinkedHashMap<String, String>(def.getMetaData().getCustomProperties());
+			tableModelCustomProp.setRowCount(0);
 			Iterator<Map.Entry<String, String>> i = props.entrySet().iterator();
 			while (i.hasNext()) {
 				Map.Entry<String, String> entry = i.next();
@@ -914,9 +918,13 @@ public class KPIGeneralPanel extends AbstractCustomPanel implements ActionListen
 				KPIDefinitionInfo kpi = (KPIDefinitionInfo) FileHolder.getInstance().getCurrentFile();
 				boolean val = ((JCheckBox) e.getSource()).isSelected();
 				equidistantDataCollectionInterval.setEnabled(val);
+				if (val == kpi.getKPIDefinition().isEquidistant()) {
+					return;
+				}
 				// Toggling equidistance in either direction resets the stored interval to "1"
-				// minute. The combo box selection is not changed here.
+				// minute, and the combo box is set to match.
 				kpi.getKPIDefinition().setEquidistantDataCollectionInterval("1");
+				equidistantDataCollectionInterval.setSelectedItem("1");
 				kpi.getKPIDefinition().setEquidistant(val);
 				kpi.setHasChanges(true);
 			}
@@ -1640,6 +1648,7 @@ public class KPIGeneralPanel extends AbstractCustomPanel implements ActionListen
 		if (typeListener == null) {
 			typeListener = new TypeListener();
 		}
+		kpiTypeBox.removeItemListener(typeListener);
 		kpiTypeBox.addItemListener(typeListener);
 	}
 	/**
