@@ -102,7 +102,7 @@ public class KPIRelationshipPanel extends AbstractCustomPanel {
       leftTable = new JTable(model);
       leftTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
       leftTable.setAutoscrolls(false);
-      leftTable.setPreferredSize(new Dimension(210, 104));
+      leftTable.getColumnModel().getColumn(0).setPreferredWidth(210);
       leftTable.setDragEnabled(false);
       leftTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
       c.gridwidth = 1;
@@ -197,7 +197,7 @@ public class KPIRelationshipPanel extends AbstractCustomPanel {
     rightTable = new JTable(model);
     rightTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     rightTable.setAutoscrolls(false);
-    rightTable.setPreferredSize(new Dimension(210, 100));
+    rightTable.getColumnModel().getColumn(0).setPreferredWidth(210);
     rightTable.setDragEnabled(false);
     rightTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
     c.gridwidth = 1;
