@@ -114,7 +114,7 @@ public class KPIGetMetaDataProcessor extends KPIProcessorBase
 		
 		List<OProperty<?>> columnPropertiesList;
 		
-		columnPropertiesList = addColumnEntries("KpiName", "KpiName", 0, 0, Types.VARCHAR, "KpiName");
+		columnPropertiesList = addColumnEntries("NAME", "NAME", 0, 0, Types.VARCHAR, "NAME");
 		// Every column entity uses the same key "Name", so the key does not tell columns apart;
 		// clients go by list position and the properties.
 		columnEntities.add(OEntities.create(getColumnEntityTypeSet().build(), OEntityKey.create("Name"), columnPropertiesList, links));
