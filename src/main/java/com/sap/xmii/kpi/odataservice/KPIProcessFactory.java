@@ -155,8 +155,8 @@ public class KPIProcessFactory {
 	 * @return Created object if it's instantiation was successfull
 	 */
     private static Object createObject(Constructor<?> constructor, Object[] arguments) {
-		// Any reflective failure, including an exception thrown by the constructor itself, leaves
-		// this null and the cause is dropped.
+		// A reflective failure leaves this null and the cause is dropped; an exception thrown by
+		// the constructor itself is passed on to the caller.
 		Object object = null;
 
 		try {
@@ -168,7 +168,10 @@ public class KPIProcessFactory {
 		} catch (IllegalArgumentException e) {
 
 		} catch (InvocationTargetException e) {
-
+			Throwable cause = e.getCause();
+			if (cause instanceof RuntimeException) throw (RuntimeException) cause;
+			if (cause instanceof Error) throw (Error) cause;
+			throw new IllegalStateException(cause);
 		}
 		return object;
 	}
