@@ -52,9 +52,14 @@ public class KPIWorker implements Worker
     public void init( Map parameters ) throws Exception
     {
        
-        // Logged before the removals below, so a debug log shows the raw map including run-as
-        // password values when they are present.
-        if ( LOG.isDebugEnabled() ) LOG.debug("PRE MDO Execution: " + parameters);
+        // Logged before the removals below, so a debug log shows the raw map, with any run-as
+        // password value masked.
+        if ( LOG.isDebugEnabled() )
+        {
+            Map<Object, Object> logged = new HashMap<Object, Object>(parameters);
+            if ( logged.containsKey("runAsPassword") ) logged.put("runAsPassword", "********");
+            LOG.debug("PRE MDO Execution: " + logged);
+        }
         
         // The file path is removed rather than read, so the map no longer carries it after init;
         // "MDODefinition" is only consulted when "filepath" is null or empty.
