@@ -96,7 +96,7 @@ public class KPILogger implements ILogWriter {
 
     @Override
     public void log(LogLevel level, String message, boolean force) {
-        log(level, message, null, false);
+        log(level, message, null, force);
     }
 
     @Override
