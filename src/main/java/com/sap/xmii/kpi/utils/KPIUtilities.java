@@ -674,7 +674,7 @@ public class KPIUtilities
 			int maxIndex = -1;
 			for (MDOAttribute attr : definition.getAttributes()) {
 				String mappedFieldName = attr.getMappedFieldName();
-				if (mappedFieldName.matches("^FIELD[0-9]+")) {
+				if (mappedFieldName != null && mappedFieldName.matches("^FIELD[0-9]+")) {
 					// A second attribute with the same FIELD name is renumbered. For example,
 					// FIELD1, FIELD1, X becomes FIELD1, FIELD2, FIELD3.
 					boolean updated = fieldNames.add(mappedFieldName);
@@ -1964,22 +1964,24 @@ public class KPIUtilities
 	}
 	
 	/**
-	 * Returns the first id that the single pass does not match, so the result depends on list
+	 * Returns the lowest id, counting from 1, that no attribute uses, whatever the list
 	 * order. Ids 1,2,3 give 4, and ids 1,3 give 2. An id of 0 never matches because the candidate
 	 * starts at 1.
 	 */
 	public static int getNewAttributeId(KPIDefinition definition)
 	{
 		int propIndex = 1;
+		Set<Integer> usedIds = new HashSet<Integer>();
 		List<MDOAttribute> attributes = definition.getAttributes();
 		Iterator<MDOAttribute> iter = attributes.iterator();
 		while (iter.hasNext())
 		{
 			MDOAttribute info = iter.next();
 			int id = info.getId();
-			if (id == propIndex) 
-				propIndex++;
+			usedIds.add(id);
 		}
+		while (usedIds.contains(propIndex))
+			propIndex++;
 		return propIndex;
 	}
 	
