@@ -42,7 +42,8 @@ public class DynamicInputParameter {
 	}
 	
 	public int hashCode() {
-		return super.hashCode();
+		return 31 * (31 * (name == null ? 0 : name.hashCode()) + (link == null ? 0 : link.hashCode()))
+				+ (value == null ? 0 : value.hashCode());
 	}
 	
 	/**
