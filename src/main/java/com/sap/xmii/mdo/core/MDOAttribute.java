@@ -88,7 +88,7 @@ public class MDOAttribute implements Comparable {
 		newAttr.setKey(this.isKey());
 		newAttr.setLength(this.getLength());
 		newAttr.setDefaultValue(this.getDefaultValue());
-		newAttr.setProperties(this.getProperties());
+		newAttr.setProperties(this.getProperties() == null ? null : new HashMap<String, String>(this.getProperties()));
 		newAttr.setMappedFieldName(this.getMappedFieldName());
 		newAttr.setAllowNullsForKeys(this.isAllowNullsForKeys());
         newAttr.setIsForPicAnalysis(this.isForPicAnalysis());
@@ -97,7 +97,7 @@ public class MDOAttribute implements Comparable {
 
 	@Override
     public int hashCode() {
-		return super.hashCode();
+		return 31 * this.id + this.sourcePosition;
 	}
 
 	@Override
