@@ -10,6 +10,7 @@ import com.sap.xmii.xacute.scheduler.TaskInfo;
 
 import java.awt.Point;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,7 +69,8 @@ public class MDODefinition
 
     @Override
     public int hashCode() {
-        int hash = super.hashCode();
+        int hash = Arrays.hashCode(new Object[] {dataProvider, dataProviderClass, mode, readerRoles,
+            writerRoles, displayTemplate, mappingType});
 
         return hash;
     }
