@@ -638,6 +638,7 @@ public class MDOEngine {
 		} catch (Throwable ex) {
 			logger.log(LogLevel.ERROR, null, ex);
 			LOG.error("MDO Task Failed " + definition.getDataProvider(), ex);
+			MDOManager.writeLogs(logger);
 			throw new MDORuntimeException(ex.getMessage(), ex);
 		} finally {
 
@@ -648,8 +649,8 @@ public class MDOEngine {
 
 		}
 
-		// Logs are written only after a task succeeds; on failure the exception leaves the method
-		// before this line.
+		// Logs are written here after a task succeeds; on failure they are written in the catch
+		// block before the exception leaves the method.
 		MDOManager.writeLogs(logger);
 	}
 
