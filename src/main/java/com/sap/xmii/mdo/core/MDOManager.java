@@ -792,6 +792,15 @@ public class MDOManager {
 		
 		if ( origDefinition != null ) {
 			
+			for ( MDOAttribute prevAttr : origDefinition.getAttributes() ) {
+				try {
+					int index = Integer.parseInt( prevAttr.getMappedFieldName().substring( "FIELD".length() ) );
+					if ( index > count ) count = index;
+				} catch ( Exception ex ) {
+					LOG.error( "Exception: " + ex.getLocalizedMessage(), ex );
+				}
+			}
+			
 			for ( MDOAttribute attr : definition.getAttributes() ) {
 				
 				MDOAttribute	origAttr = origDefinition.getAttribute ( attr.getName() );
@@ -1802,7 +1811,7 @@ public class MDOManager {
 				}
 			}
 			if(file.getFileType().equals("BaseKPIDefinition") || file.getFileType().equals("CompositeKPIDefinition")) {
-				RuntimeKPIDefinition kpiDef = KPIManager.loadDefinition(file.getPathAndName(),user);
+				RuntimeKPIDefinition kpiDef = KPIManager.loadDefinition(file.getFileId(),user);
 				// The KPI name is the destination folder plus the file name without its extension.
 				// A name with no dot makes substring throw.
 				String kpiName = destinationPath.getFullPath() + "/" + file.getFileName().substring(0, file.getFileName().lastIndexOf("."));
