@@ -91,8 +91,10 @@ public class CustomizationDAO {
 			rowcount = 0;
 			for (CustomizationInfo custInfo : info) {
 				sql = " insert into XMII_CUSTOM_DATA " + " (FILEPATH, DEFID, DATAVALUE)  VALUES " + " (?, ?, ?)";
-				// A new statement is prepared on each pass, and only the last one is held in stmt
-				// for the close in finally.
+				// The previous statement is closed before a new one is prepared on each pass, and
+				// only the last one is held in stmt for the close in finally.
+				stmt.close();
+				stmt = null;
 				stmt = connection.prepareStatement(sql);
 				stmt.setString(1, filePath);
 				stmt.setInt(2, custInfo.getCustomDefinitionId());
