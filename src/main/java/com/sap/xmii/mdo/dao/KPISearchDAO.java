@@ -755,8 +755,8 @@ public class KPISearchDAO {
             StringBuffer sql = new StringBuffer();
             sql.append("select NAMESPACE from XMII_TAG_ACT ");
             sql.append("where  NAMESPACE like ? ");
+            pStmt = connection.prepareStatement(sql.toString());
             for (String nodePath : nodePaths) {
-                pStmt = connection.prepareStatement(sql.toString());
                 pStmt.setString(1, new StringBuffer(nodePath).append("%").toString());
                 rs = pStmt.executeQuery();
                 while (rs.next()) {
@@ -810,7 +810,7 @@ public class KPISearchDAO {
         if (!StringUtil.isNullOrEmpty(nodeType)) {
             sql.append(" XMII_PIC_NODETYPE = ? and ");
         }
-        sql.append(queryExpression);
+        sql.append("(").append(queryExpression).append(")");
         sql.append(" and EXISTS (SELECT TAGGROUPID FROM XMII_TAGG_AUTH_ACT TGA WHERE TGA.TAGGROUPID = b.XMII_PIC_NODEID " +
             "AND TGA.EXECUTEPERM = 'Y' " +
             "AND TGA.USERGROUP IN (");
