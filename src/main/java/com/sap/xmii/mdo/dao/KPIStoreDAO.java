@@ -892,6 +892,8 @@ public class KPIStoreDAO extends MDOStoreDAO {
 
         CompositeKPIInfo kpiCalcInfo = new CompositeKPIInfo();
 
+        try {
+
         if (results != null) {
             if (LOG.isDebugEnabled()) {
                 LOG.debug("Data Provider found for the Composite KPI: "+definition.getMetaData().getName());
@@ -977,7 +979,6 @@ public class KPIStoreDAO extends MDOStoreDAO {
         }
 
 
-        try {
             PrimitiveVariantData startDate = dataProviderInputs.get("StartDate");
             PrimitiveVariantData endDate = dataProviderInputs.get("EndDate");
 
@@ -1298,7 +1299,7 @@ public class KPIStoreDAO extends MDOStoreDAO {
     /**
      * Inserts every row of the current table through its own statement inside one transaction.
      * Row-level SQL failures are counted and skipped, and any other failure rolls the whole batch
-     * back without rethrowing.
+     * back and is rethrown.
      */
     private static void insertResultToTheTable(ResultModel resultModel, String tableName, Connection connection, String timeField, RuntimeKPIDefinition definition, Map<String, String> aliasNames) throws Exception {
 
@@ -1354,6 +1355,7 @@ public class KPIStoreDAO extends MDOStoreDAO {
             tranx.commit();
         } catch (Exception ex) {
             tranx.rollback();
+            throw ex;
         } finally {
             try {
                 XMIIDataSource.close(null, pStmt);
@@ -1894,6 +1896,7 @@ public class KPIStoreDAO extends MDOStoreDAO {
                     if (!isValidRecord) {
                         // Invalid rows are skipped before either the update or the insert is
                         // attempted.
+                        preparedStatement.close();
                         continue;
                     }
 
@@ -1980,6 +1983,13 @@ public class KPIStoreDAO extends MDOStoreDAO {
             // rethrow
             if (LOG.isDebugEnabled()) {
                 LOG.debug("Got MDO Runtime Exception : " + ex.getMessage() + " : " + definition.getMetaData().getName());
+            }
+            try {
+                if (connection != null) {
+                    trans.rollback();
+                }
+            } catch (Exception ex1) {
+                LOG.error("Could Not Roll Back Connection", ex1);
             }
             throw ex;
         } catch (Exception ex) {
@@ -2307,7 +2317,7 @@ public class KPIStoreDAO extends MDOStoreDAO {
             cal.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             if (rs.next()) {
-                lastAccumulatedDate = rs.getTimestamp(1);
+                lastAccumulatedDate = rs.getTimestamp(1, cal);
             }
 
             return lastAccumulatedDate;
@@ -2787,12 +2797,12 @@ public class KPIStoreDAO extends MDOStoreDAO {
                                 + (pft_insertBatchEnd-pft_insertBatchStart) + "ms");
                     }
                 } catch (SQLException ex) {
-                    // log the SQL exception, but allow other records to be processed
+                    // log the SQL exception and rethrow it, so that the transaction is rolled back
                     LOG.error("Batch Execution failed: " + ex.getMessage() + ": "
                             + definition.getMetaData().getName());
                     LOG.error("Error Code is : " + ex.getErrorCode() + ": "
                             + definition.getMetaData().getName());
-
+                    throw ex;
                 } finally {
                     iPstmt.close();
                 }
@@ -2805,7 +2815,6 @@ public class KPIStoreDAO extends MDOStoreDAO {
 
                 // count number of failed rows
                 if (insert_batchResults.length > 0) {
-                    if (logger.isLevelActive(LogLevel.DEBUG)) {
                         for (int batchResult : insert_batchResults) {
                             switch (batchResult) {
                                 case Statement.SUCCESS_NO_INFO:
@@ -2817,6 +2826,7 @@ public class KPIStoreDAO extends MDOStoreDAO {
                                     // nothing
                             }
                         }
+                        if (logger.isLevelActive(LogLevel.DEBUG)) {
 
                         logger.log(
                                 LogLevel.DEBUG,
@@ -3095,12 +3105,12 @@ public class KPIStoreDAO extends MDOStoreDAO {
                                 + (pft_insertBatchEnd-pft_insertBatchStart) + "ms");
                     }
                 } catch (SQLException ex) {
-                    // log the SQL exception, but allow other records to be processed
+                    // log the SQL exception and rethrow it, so that the transaction is rolled back
                     LOG.error("Batch Execution failed: " + ex.getMessage() + ": " 
                                 + definition.getMetaData().getName());
                     LOG.error("Error Code is : " + ex.getErrorCode() + ": " 
                                 + definition.getMetaData().getName());
-
+                    throw ex;
                 } finally {
                     iPstmt.close();
                 }
@@ -3113,7 +3123,6 @@ public class KPIStoreDAO extends MDOStoreDAO {
 
                 // count number of failed rows
                 if (insert_batchResults.length > 0) {
-                    if (logger.isLevelActive(LogLevel.DEBUG)) {
                         for (int batchResult : insert_batchResults) {
                             switch (batchResult) {
                                 case Statement.SUCCESS_NO_INFO:
@@ -3125,6 +3134,7 @@ public class KPIStoreDAO extends MDOStoreDAO {
                                 // nothing
                             }
                         }
+                        if (logger.isLevelActive(LogLevel.DEBUG)) {
 
                         logger.log(LogLevel.DEBUG, "Completed SQL Batch.  " 
                                 + (System.currentTimeMillis() - iStart) + " ms.");
