@@ -379,7 +379,6 @@ public class MDODBUtils {
 			/** Real Numbers */
 			case Types.FLOAT:
 			case Types.REAL:
-			case Types.DECIMAL:
 				Float flt = value.floatValue();
 				// NaN is bound as NULL, because SQL numeric columns cannot hold it.
 				if (flt == null || flt.isNaN()) {
@@ -390,6 +389,7 @@ public class MDODBUtils {
 				break;
 			case Types.DOUBLE:
 			case Types.NUMERIC:
+			case Types.DECIMAL:
 				Double dbl = value.doubleValue();				
 				if (dbl == null || dbl.isNaN()) {
 					pStmt.setNull(marker, sqlType);
@@ -1487,9 +1487,11 @@ public class MDODBUtils {
 		}
 		    
 		// colsDiff is still null when compareTo succeeded, so the column differences of that
-		// result are replaced with null here.
+		// result are kept as they are.
 		if (difference != null){
-			  difference.setColumnsDifference(colsDiff);
+			  if (colsDiff != null) {
+				  difference.setColumnsDifference(colsDiff);
+			  }
 			  
 			  DbPrimaryKey primaryKey	= tabViaDb.getPrimaryKey();
 			  DbPrimaryKey targetKey	= newTable.getPrimaryKey();
@@ -2020,8 +2022,8 @@ public class MDODBUtils {
 		}
 	
 		// In mode 1 the time fields come from expressions named KPI_HOUR through KPI_YEAR
-		// evaluated on the row. If one fails, it is only logged, so fewer than five values may be
-		// bound.
+		// evaluated on the row. If one fails, it is logged and thrown, as a failed value
+		// expression is above.
 		if(definition.getMode() == 1) {
 			try {
 				calenderValues.add(0,evalFunction("KPI_HOUR", table).intValue());
@@ -2031,6 +2033,7 @@ public class MDODBUtils {
 				calenderValues.add(4,evalFunction("KPI_YEAR", table).intValue());
 			} catch (Exception e) {
 				LOG.error("Exception thrown while execution : Calculation of Time fields failed",e);
+				throw new KPIValidationException(e.getMessage());
 			}
 		}
 		
@@ -2146,6 +2149,7 @@ public class MDODBUtils {
 			boolean isAlertConditionMet = false;
 			for (KPIAlertObject currObj : alertObjList) {
 				alertExpression = currObj.getExpression();
+				isAlertConditionMet = false;
 				if(!StringUtil.isNullOrEmpty(alertExpression)){				
 					try{
 						isAlertConditionMet = evalKPIAlertExpression(alertExpression, dimensionValues);
@@ -2155,8 +2159,8 @@ public class MDODBUtils {
 						LOG.error("Data Conversion Exception while evaluating KPI Alert condition");
 					}
 				}
-				// isAlertConditionMet is not reset for each alert object, so a true result carries
-				// over to later objects whose expression is empty or fails.
+				// isAlertConditionMet is reset for each alert object, so an empty or failing
+				// expression never raises the alert.
 				if(isAlertConditionMet){
 					try {
 						AlertDefinition alertDefFromDB = AlertUtilities.getDesignTimeAlert(currObj.getAlertFileName().trim());
