@@ -1783,6 +1783,14 @@ public class MDOStoreDAO {
 			tranx.commit();
 		}
         catch (MDORuntimeException ex) {
+            try {
+                if (connection != null) {
+                	tranx.rollback();
+                }
+            }
+            catch (Exception ex1) {
+            	MDOStoreDAO.LOG.error("Could Not Roll Back Connection", ex1);
+            }
             throw ex;
         }
         catch (MDOValidationException ex) {
@@ -1951,6 +1959,15 @@ public class MDOStoreDAO {
     	}        	    		
     }
 
+    private static MDOAttribute findAttributeByName(List<MDOAttribute> attrs, String name) {
+        for (MDOAttribute attr : attrs) {
+            if (attr.getName() != null && attr.getName().equals(name)) {
+                return attr;
+            }
+        }
+        return null;
+    }
+
     /**
      * Checks the MDO Instance For Unique Rows
      * @param fileId FileID To Check
@@ -1994,11 +2011,14 @@ public class MDOStoreDAO {
             String[] fieldNames = new String[keyAttrs.size()];
             List<MDOAttribute> existingAttr = existingDef.getAttributes();
             
-            // Attributes are paired by position with the stored definition, so both lists must be
-            // in the same order and the stored list must be at least as long.
+            // Attributes are paired by name with the stored definition. An attribute that is not
+            // in the stored definition has no column yet and is skipped.
             for(int j=0; j < allAttrs.size(); j++) {
             	MDOAttribute Attrs = allAttrs.get(j);
-            	MDOAttribute existAttrs = existingAttr.get(j);
+            	MDOAttribute existAttrs = findAttributeByName(existingAttr, Attrs.getName());
+            	if (existAttrs == null) {
+            		continue;
+            	}
             	
 			if((Attrs.isKey()) && (existAttrs.isKey())) {
             		
@@ -2046,6 +2066,9 @@ public class MDOStoreDAO {
             } 
             
             
+            if (i == 0) {
+                return true;
+            }
             sql += " from MDO" + fileId;
             stmt = connection.prepareStatement(sql);
             rs = stmt.executeQuery();
@@ -2054,7 +2077,7 @@ public class MDOStoreDAO {
                 // Key values are joined with commas. For example, keys "A","1" give "A,1", and a
                 // null value appears as "null".
                 String sRow = "";
-                for (int q = 0, m = fieldNames.length; q < m; q ++) {
+                for (int q = 0, m = i; q < m; q ++) {
                     String value = rs.getString(fieldNames[q]);
                     if (q > 0) {
                         sRow += ",";
