@@ -51,8 +51,7 @@ import javax.swing.event.ListSelectionListener;
 public class AttributeConfigurationPanel extends AbstractCustomPanel implements ActionListener {
 
     /**
-     * The list's model is replaced in populate, so any code holding the old model (such as a data
-     * listener) stops seeing later edits.
+     * The list's model is replaced in populate; the data listener is moved to each new model.
      */
     private AlwaysEnabledList attributeList; //list containing the attributes for this table/view
     private JButton addAllButton;
@@ -67,6 +66,7 @@ public class AttributeConfigurationPanel extends AbstractCustomPanel implements 
     private MDOAttributePanel attrPanel = null; //contains the parameters for a selected attribute
     private MappingPanel mappingPanel = null; //contains the mapping parameters for the table
     private ListManipulatorPanel manipulatorPanel;
+    private ListDataListener attributeDataListener = null; //syncs list edits into the definition
 
     public AttributeConfigurationPanel() {
 
@@ -339,6 +339,16 @@ public class AttributeConfigurationPanel extends AbstractCustomPanel implements 
         attrPanel.setListenersEnabled(v);
     }
 
+    private void setAttributeModel(List<MDOAttribute> list) {
+        MDOAttributeListModel model = new MDOAttributeListModel(list);
+        model.setUniqueData(true);
+        if (attributeDataListener != null) {
+            attributeList.getModel().removeListDataListener(attributeDataListener);
+            model.addListDataListener(attributeDataListener);
+        }
+        attributeList.setModel(model);
+    }
+
     @Override
     public void populate(ICategory category, IFileInfo file) {
         // Listeners stay off while the model is swapped and the first row selected, so loading a
@@ -355,9 +365,9 @@ public class AttributeConfigurationPanel extends AbstractCustomPanel implements 
                 if (list == null) {
                     list = new ArrayList<MDOAttribute>();
                 }
-                attributeList.setModel(new MDOAttributeListModel(list));
+                setAttributeModel(list);
             } else {
-                attributeList.setModel(new MDOAttributeListModel(new ArrayList<MDOAttribute>()));
+                setAttributeModel(new ArrayList<MDOAttribute>());
             }
 
             if(attributeList.getModel().getSize()==0){
@@ -438,9 +448,9 @@ public class AttributeConfigurationPanel extends AbstractCustomPanel implements 
             }
         });
 
-        // This listener is attached to the model present now; a model set later by populate gets
-        // no listener.
-        attributeList.getModel().addListDataListener(new ListDataListener() {
+        // This listener is attached to the model present now and moved to each model set later
+        // by populate.
+        attributeDataListener = new ListDataListener() {
 
             private void update(ListDataEvent e) {
                 MDOAttributeListModel model = (MDOAttributeListModel) attributeList.getModel();
@@ -484,7 +494,8 @@ public class AttributeConfigurationPanel extends AbstractCustomPanel implements 
                 }
                 update(e);
             }
-        });
+        };
+        attributeList.getModel().addListDataListener(attributeDataListener);
 
         mappingPanel.addPropertyChangeListener(new PropertyChangeListener() {
 
