@@ -63,6 +63,7 @@ public class DataProviderDialog extends WorkbenchOKCancelDialog {
             }
 
         });
+        loaderPanel.getFilePathField().setText(dataProvider);
     }
 
     private void prepareObjects(){
