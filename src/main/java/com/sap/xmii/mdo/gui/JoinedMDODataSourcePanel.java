@@ -217,12 +217,14 @@ public class JoinedMDODataSourcePanel extends AbstractCustomPanel
                         definitionInfo.setHasChanges(true);
 
                     }
-                    // The location map is reset with null locations for each selected MDO,
-                    // dropping any locations kept before.
-                    definition.getMdoLocationMap().clear();
+                    // The location map keeps stored locations for MDOs still listed, drops the
+                    // others, and adds a null location for each newly selected MDO.
                     List<String> selectedMDOsList = WorkbenchUtils.stringToArrayList(selectedMDOs, ",");
+                    definition.getMdoLocationMap().keySet().retainAll(selectedMDOsList);
                     for (String selectedMDO : selectedMDOsList) {
-                        definition.getMdoLocationMap().put(selectedMDO, null);
+                        if (!definition.getMdoLocationMap().containsKey(selectedMDO)) {
+                            definition.getMdoLocationMap().put(selectedMDO, null);
+                        }
                     }
                 } else if (evt.getPropertyName().equals("deleteFile")) {
                     WorkbenchListModel wbModel = availableMDOsPanel.getList().getWorkbenchListModel();
