@@ -344,13 +344,10 @@ public class JoinedMDOLayoutPanel extends AbstractCustomPanel
 					Join selectedJoin = null; 
 					for( Join join : definition.getJoinsList() )
 					{
-						// The frame name is split at the first '-' into left and right table
-						// names. A table name that itself contains '-' would split wrongly and
-						// leave selectedJoin null. Matching ignores case.
-						if( join.getLeftTable().equalsIgnoreCase( 
-								currentFrame.getName().substring(0 , currentFrame.getName().indexOf( "-" ) ) ) 
-							&& join.getRightTable().equalsIgnoreCase( 
-									currentFrame.getName().substring( currentFrame.getName().indexOf( "-" ) + 1 ) ) )
+						// The frame name is compared whole with "left-right", the form it was
+						// built in. Matching ignores case.
+						if( ( join.getLeftTable() + "-" + join.getRightTable() ).equalsIgnoreCase( 
+								currentFrame.getName() ) )
 						{
 							selectedJoin = join;
 							break;
@@ -368,10 +365,8 @@ public class JoinedMDOLayoutPanel extends AbstractCustomPanel
 					Join selectedJoin = null; 
 					for( Join join : definition.getJoinsList() )
 					{
-						if( join.getLeftTable().equalsIgnoreCase( 
-								currentFrame.getName().substring(0 , currentFrame.getName().indexOf( "-" ) ) ) 
-							&& join.getRightTable().equalsIgnoreCase( 
-									currentFrame.getName().substring( currentFrame.getName().indexOf( "-" ) + 1 ) ) )
+						if( ( join.getLeftTable() + "-" + join.getRightTable() ).equalsIgnoreCase( 
+								currentFrame.getName() ) )
 						{
 							selectedJoin = join;
 							break;
