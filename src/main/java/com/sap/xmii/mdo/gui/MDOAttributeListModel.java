@@ -96,14 +96,16 @@ public class MDOAttributeListModel extends ActionableListModel{
 	 * Adds a group of described items to the table as attributes
 	 */
 	 public void addMDOAttribute(DescribedItem[] items) {
+	        int originalSize = rows.size();
 	        int n = items.length;
 	        for (int i = 0; i < n; i++){
 	              addDescItem(i, items[i], false);
 	        }
-	        // For a list of 5 rows after adding 3 items this reports the interval 1 to 4. Items
-	        // rejected as duplicates by validateAdd are not added, yet the interval is still
-	        // computed from items.length.
-	        fireIntervalAdded(items, rows.size() - items.length - 1,rows.size() - 1);
+	        // Reports the range of rows actually added; items rejected as duplicates by
+	        // validateAdd are not counted.
+	        if(rows.size() > originalSize){
+	        	fireIntervalAdded(items, originalSize, rows.size() - 1);
+	        }
 	 }
 	 
 	 public void addMDOAttribute (int sourceIdx,  DescribedItem item){
@@ -154,6 +156,7 @@ public class MDOAttributeListModel extends ActionableListModel{
 		 if(objs == null || objs.length ==0){
 			 return;
 		 }
+		 int originalSize = getSize();
 		 boolean fireEvent = false;
 	     int n = objs.length;
 	     for (int i = 0; i < n; i++){
@@ -184,10 +187,9 @@ public class MDOAttributeListModel extends ActionableListModel{
 	    	 }
 	         
 	     }
-	     if(fireEvent){
-	    	 // With 2 rows after adding 3 objects this reports -2 to 2; the range does not depend
-	    	 // on how many objects were actually added.
-	    	 fireIntervalAdded(this, getSize()-(objs.length+1), getSize());
+	     if(fireEvent && getSize() > originalSize){
+	    	 // Reports the range from the size before adding to the last row after adding.
+	    	 fireIntervalAdded(this, originalSize, getSize() - 1);
 	     }
 	 }
 	 
