@@ -559,7 +559,8 @@ public class MDOAttributePanel extends GroupPanel
         {
             this.typeListener = new TypeListener();
         }
-        // Each call registers the same listener instance on the type box again.
+        // The same listener instance is registered on the type box at most once.
+        this.typeBox.removeItemListener(this.typeListener);
         this.typeBox.addItemListener(this.typeListener);
     }
 
