@@ -543,14 +543,15 @@ public class MDOUtilities {
 	}
 
 	/**
-	 * A null or empty value is written as "", and the value itself is not escaped, so quotes or
-	 * backslashes in it produce invalid JSON.
+	 * A null or empty value is written as "", and quotes and backslashes in the value are
+	 * escaped.
 	 */
 	public static final String createNameValuePair(String name, String value) {
 		if (StringUtil.isNullOrEmpty(value)) {
 			return new StringBuilder().append("\"").append(name).append("\"").append(" : ").append("\"").append("").append("\"").toString();
 		} else {
-			return new StringBuilder().append("\"").append(name).append("\"").append(" : ").append("\"").append(value).append("\"").toString();
+			String escaped = value.replace("\\", "\\\\").replace("\"", "\\\"");
+			return new StringBuilder().append("\"").append(name).append("\"").append(" : ").append("\"").append(escaped).append("\"").toString();
 		}
 
 	}
@@ -1221,8 +1222,9 @@ public class MDOUtilities {
 	 * @return
 	 */
 	public static int getNewAttributeId(MDODefinition definition) {
-		// Starting at -1 means a definition with no attributes hands out id 0 first.
-		int highestID = -1;
+		// Starting at 0 means a definition with no attributes hands out id 1 first, since id 0
+		// marks an unassigned id.
+		int highestID = 0;
 
 		List<MDOAttribute> attributes = definition.getAttributes();
 		Iterator<MDOAttribute> iter = attributes.iterator();
@@ -1514,10 +1516,10 @@ public class MDOUtilities {
 
 							int length = rep.length();
 							// An empty replacement leaves nothing to step over, so the scan
-							// resumes one character past startPos; since the token is gone, that
-							// character can only be text that followed it.
+							// resumes at startPos, where the text that followed the token now
+							// begins.
 							if (length == 0) {
-								adjEndPos = startPos + 1;
+								adjEndPos = startPos;
 							} else {
 								// Scanning resumes just after the inserted text, so brackets
 								// inside a replacement value are not treated as new tokens. For
@@ -1560,11 +1562,10 @@ public class MDOUtilities {
 
 		for (Entry<String, String> entrySet : params.entrySet()) {
 			if (input.contains(entrySet.getKey())) {
-				// Keys are used as regular expressions and values as replacement patterns, so
-				// characters like ".", "[" or "$" in a key or value take on regex meaning. Entries
+				// Keys and values are taken as literal text. Entries
 				// are applied in map iteration order, so a later key can match text that an
 				// earlier value inserted.
-				input = input.replaceAll(entrySet.getKey(), entrySet.getValue());
+				input = input.replace(entrySet.getKey(), entrySet.getValue());
 				continue;
 			}
 		}
