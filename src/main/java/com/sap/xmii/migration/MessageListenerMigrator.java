@@ -99,9 +99,9 @@ public class MessageListenerMigrator {
             			 rfcServerName = (String) rfcServerList.get(rfcServerCount++);
             			 alias.put(jcoServerName, rfcServerName);
             			 // Keys are new server IDs handed out in sequence from 1002, and values
-            			 // are the old JCOServer IDs. If JCOServer was empty, jcoServerID is null
-            			 // and Long.toString throws on unboxing.
-            			 rfcMessageAlias.put(Integer.toString(rfcServerBegin),Long.toString(jcoServerID) );
+            			 // are the old JCOServer IDs. If JCOServer was empty, there is no old ID
+            			 // and no entry is made.
+            			 if(jcoServerID != null) rfcMessageAlias.put(Integer.toString(rfcServerBegin),Long.toString(jcoServerID) );
             			 rfcServerBegin++;
             		 }
             		 // Message type 0 covers both RFC and IDOC, so each half gets a suffix to keep
@@ -117,19 +117,18 @@ public class MessageListenerMigrator {
             	String idocServerName = jcoServerName;
             	String idocRuleName = ruleName;
             	if(!idocServerList.contains(jcoServerName)) {
-            		// The alias map is shared by RFC and IDOC, so a type 0 name that was already
-            		// given an RFC server reuses that same name for IDOC instead of taking an IDOC
-            		// entry.
-            		idocServerName = (String)alias.get(jcoServerName);
+            		// IDOC aliases are kept under their own key in the shared alias map, so a type 0
+            		// name that was already given an RFC server still takes an IDOC entry.
+            		idocServerName = (String)alias.get(idocAliasKey(jcoServerName));
             		if(idocServerName == null) {		
             			if(idocServerCount==idocServerList.size()){
             				throw new Exception("All iDOC server aliases have already been mapped");
             			}
             			idocServerName = (String) idocServerList.get(idocServerCount++);
-            			alias.put(jcoServerName, idocServerName);
+            			alias.put(idocAliasKey(jcoServerName), idocServerName);
             			// New IDOC IDs start at 1012, so the first ten IDs from 1002 are kept for
             			// RFC; with more than ten RFC aliases the two ranges overlap.
-            			idocMessageAlias.put(Long.toString(idocServerBegin), Long.toString(jcoServerID));
+            			if(jcoServerID != null) idocMessageAlias.put(Long.toString(idocServerBegin), Long.toString(jcoServerID));
             			idocServerBegin++;
             		}
             		
@@ -195,6 +194,7 @@ public class MessageListenerMigrator {
             	if(!rfcServerList.contains(jcoServerName)) {
             		rfcServerName = (String)alias.get(jcoServerName);
             		if(rfcServerName == null) {		
+            			 while(rfcServerCount<rfcServerList.size() && alias.containsValue(rfcServerList.get(rfcServerCount))) rfcServerCount++;
             			 if(rfcServerCount==rfcServerList.size()){
             			    throw new Exception("All RFC server aliases have already been mapped");
             			 }
@@ -209,19 +209,18 @@ public class MessageListenerMigrator {
             	
             if(messageType ==2 || messageType ==0) {
             	String idocServerName = jcoServerName;
-            	// This branch resolves the name only through the shared alias map, with no check
-            	// against the existing IDOC server list, so a name already present in
-            	// idocServerList but never aliased still gets remapped to a list entry.
+            	// Names already in the IDOC server list are kept; other names are resolved through
+            	// their IDOC entry in the shared alias map, and new aliases skip servers already taken.
             	String idocRuleName = ruleName;
-            	idocServerName = (String)alias.get(jcoServerName);
-            	if(idocServerName == null) {		 
-            		idocServerName = (String)alias.get(jcoServerName);
+            	if(!idocServerList.contains(jcoServerName)) {		 
+            		idocServerName = (String)alias.get(idocAliasKey(jcoServerName));
             		if(idocServerName == null) {		 
+            			while(idocServerCount<idocServerList.size() && alias.containsValue(idocServerList.get(idocServerCount))) idocServerCount++;
             			if(idocServerCount==idocServerList.size()){
             				throw new Exception("All iDOC server aliases have already been mapped");
             			}
             			idocServerName = (String) idocServerList.get(idocServerCount++);
-            			alias.put(jcoServerName, idocServerName);
+            			alias.put(idocAliasKey(jcoServerName), idocServerName);
             			
             			}
 					if(messageType==0)idocRuleName = ruleName + "_IDOC";
@@ -284,6 +283,11 @@ public class MessageListenerMigrator {
 	    return rule;
 	}
 	
+	// IDOC aliases are kept apart from RFC aliases in the shared alias map under this key.
+	private static String idocAliasKey(String serverName) {
+		return "IDOC\u0000" + serverName;
+	}
+
 	private static JCoCleanupRules createCleanupRules(Element serverElement, String serverName, String ruleName,
 			int messageType, Map map) {
 		
@@ -427,9 +431,14 @@ public class MessageListenerMigrator {
             		idocAlias.put(jcoServerName, idocServerName);
             	}
             	// If an RFC alias was already made for this name by a type 1 rule, it is reused.
-            	// Otherwise a new RFC server is taken, and the check above ensures one is still
-            	// free.
+            	// Otherwise a new RFC server is taken if one is still free, else the rule is skipped.
             	if(rfcServerName == null) {
+            		if(rfcServerCount>=rfcServerList.size()) {
+            			maxRFCReached = true;
+            			LOG.error("RFC server limit exceeded. Processing Rules having " + jcoServerName + 
+            					" as server and message type as both IDOC and RFC are skipped");
+            			continue;
+            		}
             		rfcServerName = (String)rfcServerList.get(rfcServerCount++);
             		rfcAlias.put(jcoServerName, rfcServerName);
             	}
@@ -539,8 +548,7 @@ public class MessageListenerMigrator {
             		rfcServerName = (String)rfcAlias.get(jcoServerName);
             	}
             	
-            	// When idocServerName is not null, the RFC limit is never checked, so
-            	// rfcServerList.get can throw if all RFC servers are already taken.
+            	// When idocServerName is not null, the RFC limit is checked separately below.
             	if(idocServerName == null) {	
             		if(idocServerCount>=idocServerList.size() || rfcServerCount>=rfcServerList.size()) {
             			LOG.error((idocServerCount>=rfcServerCount?"IDOC":"RFC") + " server limit exceeded. " + 
@@ -556,6 +564,12 @@ public class MessageListenerMigrator {
             		idocAlias.put(jcoServerName, idocServerName);
             	}
             	if(rfcServerName == null) {
+            		if(rfcServerCount>=rfcServerList.size()) {
+            			maxRFCReached = true;
+            			LOG.error("RFC server limit exceeded. Cleanup Rules having " + jcoServerName + 
+            					" as server and message type as both IDOC and RFC are skipped");
+            			continue;
+            		}
             		rfcServerName = (String)rfcServerList.get(rfcServerCount++);
             		rfcAlias.put(jcoServerName, rfcServerName);
             	}
