@@ -175,9 +175,10 @@ public class TemplateMigrator
                 throw new MigrationException("Invalid doctype of "+templateType+" for creating new template"); 
             }
             
-            // Only the 14.0 step runs; versions below 14.0.6 that fell through earlier tests do
-            // not get the 15.0 or 15.1 steps in the same call.
+            // The 14.0 step runs first, followed by the 15.0 and 15.1 steps in the same call.
             attributes = migrateTo140(templateType,defaultTemplate,attributes);
+            attributes = migrateTo150(templateType,defaultTemplate,attributes);
+            attributes = migrateTo151(templateType,defaultTemplate,attributes);
             
             if (LOG.isDebugEnabled())
             {
@@ -222,6 +223,7 @@ public class TemplateMigrator
             // The 15.0 and 15.1 branches log "to 14.0" in their debug messages although they apply
             // later steps.
             attributes = migrateTo150(templateType,defaultTemplate,attributes);
+            attributes = migrateTo151(templateType,defaultTemplate,attributes);
             
             if (LOG.isDebugEnabled())
             {
