@@ -192,19 +192,25 @@ public class TransactionMigrator {
 
             // Reset <Value><SAPClient>content</SAPClient></Value> node.
             final Node clientNode = XMLHandler.selectSingleNode(valNode, "SAPClient");
-            XMLHandler.setNodeValue(clientNode, "");
-            valNode.replaceChild(clientNode, clientNode);
+            if (clientNode != null) {
+              XMLHandler.setNodeValue(clientNode, "");
+              valNode.replaceChild(clientNode, clientNode);
+            }
 
             // Reset <Value><SAPSystemNumber>content</SAPSystemNumber></Value>
             // node.
             final Node sysNumNode = XMLHandler.selectSingleNode(valNode, "SAPSystemNumber");
-            XMLHandler.setNodeValue(sysNumNode, "");
-            valNode.replaceChild(sysNumNode, sysNumNode);
+            if (sysNumNode != null) {
+              XMLHandler.setNodeValue(sysNumNode, "");
+              valNode.replaceChild(sysNumNode, sysNumNode);
+            }
 
             // Reset <Value><Language>content</Language></Value> node.
             final Node languageNode = XMLHandler.selectSingleNode(valNode, "Language");
-            XMLHandler.setNodeValue(languageNode, "");
-            valNode.replaceChild(languageNode, languageNode);
+            if (languageNode != null) {
+              XMLHandler.setNodeValue(languageNode, "");
+              valNode.replaceChild(languageNode, languageNode);
+            }
 
             // Set or fill <Value><ConnectionPoolSize>10</ConnectionPoolSize>
             // </Value> node.
@@ -474,10 +480,12 @@ public class TransactionMigrator {
               continue;
             }
             final Node actionParamToChangeNode = XMLHandler.getChildElementByTagName((Element) valueNode, oldName);
-            String paramValue = XMLHandler.getNodeValue(actionParamToChangeNode);
-            final Node actionParamToChangeToNode = doc.createElement(newName);
-            XMLHandler.setNodeValue(actionParamToChangeToNode, paramValue);
-            valueNode.replaceChild(actionParamToChangeToNode, actionParamToChangeNode);
+            if (actionParamToChangeNode != null) {
+              String paramValue = XMLHandler.getNodeValue(actionParamToChangeNode);
+              final Node actionParamToChangeToNode = doc.createElement(newName);
+              XMLHandler.setNodeValue(actionParamToChangeToNode, paramValue);
+              valueNode.replaceChild(actionParamToChangeToNode, actionParamToChangeNode);
+            }
           }
           actionName = actionName.trim();
           final String oldParamName = actionName + "." + oldName;
@@ -839,10 +847,10 @@ public class TransactionMigrator {
       }
       
       if(element.getAttribute("xsi:type").equalsIgnoreCase("Boolean")){
-    	  if("0".equalsIgnoreCase(element.getNodeValue()))
-  			element.setNodeValue("false");
-    	  else
-    		  element.setNodeValue("true");
+    	  if("0".equalsIgnoreCase(XMLHandler.getNodeValue(element)))
+  			XMLHandler.setNodeValue(element, "false");
+    	  else if("1".equalsIgnoreCase(XMLHandler.getNodeValue(element)))
+    		  XMLHandler.setNodeValue(element, "true");
       }
     }
   }
@@ -1011,7 +1019,8 @@ public class TransactionMigrator {
               schemaPathElement.setTextContent("db://" + val);
           }
         }
-      } else if(type.equals("WebServiceAction")) {
+      }
+      if(type.equals("WebServiceAction")) {
     	  Element headerAuthentication = XMLHandler.getChildElementByTagName(element, "UseHeaderBasedAuthentication");
     	  
     	  if(headerAuthentication == null){
@@ -1019,7 +1028,8 @@ public class TransactionMigrator {
     		  XMLHandler.setNodeValue(headerAuthentication, "false");
     		  element.insertBefore(headerAuthentication, element.getFirstChild());
     	  }
-      } else if (type.equals("Post")) {
+      }
+      if (type.equals("Post")) {
 		Element isPostToPI = XMLHandler.getChildElementByTagName(element,
 				"isPiPost");
 
