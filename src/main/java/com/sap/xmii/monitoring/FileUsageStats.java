@@ -66,13 +66,13 @@ public class FileUsageStats implements IStats {
     }
 
     /**
-     * Folds one run into the totals. A fresh object starts with minRuntime 0, so a new minimum is
-     * only recorded for negative runtimes unless minRuntime was set from stored data first.
+     * Folds one run into the totals. The first run on an object with no runs sets the minimum
+     * directly; later runs only lower it.
      */
     public void add(long runtime) {
         numberOfRuns++;
         totalRuntime = totalRuntime + runtime;
-        if (runtime < minRuntime) {
+        if (numberOfRuns == 1 || runtime < minRuntime) {
             minRuntime = runtime;
         }
         if (runtime > maxRuntime) {
