@@ -25,11 +25,12 @@ public class MessageStats implements IStats{
     public MessageStats(){}
     
     /**
-     * Keeps the full current time, not day-truncated, unlike the other constructor and setters;
+     * Uses the current time, day-truncated like the other constructor and setters;
      * save matches rows on the exact stored timestamp.
      */
     public MessageStats(String serverName) {
         Calendar cal = new GregorianCalendar();
+        DateUtils.clearCalendarTime(cal);
         this.recordedTimeInMillis = cal.getTimeInMillis();
         this.serverName = serverName;
     }
