@@ -160,8 +160,10 @@ public class UserStatsDAO {
 			if (rs.next()) {
 				stats = populate(rs);
 				stats.add(numberRequests, rowsReturned);
-				// Reassigning stmt leaves the first statement for the driver to release; only the
-				// last one is closed in finally.
+				// The first statement is closed before stmt is reassigned; only the last one is
+				// closed in finally.
+				rs.close();
+				stmt.close();
 				stmt = conn.prepareStatement("UPDATE XMII_STATSUSER " + 
 						"SET NumberRequests = ?, RowsReturned = ? " + 
 						"WHERE RecordedDate = ? AND Username = ?");
@@ -171,6 +173,8 @@ public class UserStatsDAO {
 				stmt.setString(4, username);
 				stmt.executeUpdate();
 			} else {
+				rs.close();
+				stmt.close();
 				stmt = conn.prepareStatement("INSERT INTO XMII_STATSUSER " + 
 							"(RecordedDate, Username, NumberRequests, RowsReturned) VALUES (?,?,?,?)");
 				stmt.setTimestamp(1, new Timestamp(requestTime));
