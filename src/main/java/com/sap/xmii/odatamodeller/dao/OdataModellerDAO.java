@@ -973,14 +973,18 @@ public class OdataModellerDAO {
         sqlBuilder.setLength(0);
         // This deletes every stored column of the entity that is not in the surviving id list. New
         // columns are not inserted here.
-        sqlBuilder.append("DELETE FROM XMII_ENTITY_COLUMN WHERE ENTITYID = ? AND ID NOT IN(");
-        sqlBuilder.append("?");
-        // If no stored names matched, idList is empty and the single "?" is never bound, so
-        // executing the delete fails.
-        for (int i = 1; i < idList.size(); i++) {
-          sqlBuilder.append(",").append("?");
+        sqlBuilder.append("DELETE FROM XMII_ENTITY_COLUMN WHERE ENTITYID = ?");
+        // If no stored names matched, idList is empty and every stored column of the entity is
+        // deleted.
+        if (!idList.isEmpty()) {
+          sqlBuilder.append(" AND ID NOT IN(");
+          sqlBuilder.append("?");
+          for (int i = 1; i < idList.size(); i++) {
+            sqlBuilder.append(",").append("?");
+          }
+          sqlBuilder.append(")");
         }
-        statement = connection.prepareStatement(sqlBuilder.append(")").toString());
+        statement = connection.prepareStatement(sqlBuilder.toString());
         statement.setLong(1, entityDetail.getId());
         for (int i = 0; i < idList.size(); i++) {
           statement.setLong(i + 2, idList.get(i));
