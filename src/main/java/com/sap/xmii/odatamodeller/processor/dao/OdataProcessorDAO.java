@@ -404,7 +404,7 @@ public class OdataProcessorDAO {
             innerJoinCondition.append(keyValue.getKey()).append(" = ");
         } else {
             innerJoinCondition.append(keyValue.getKey()
-                    .replace(targetMDOTableName, aliasNameForPrevMDO)).append(" = ");
+                    .replace(getTargetTableName(keyValue.getKey()), aliasNameForPrevMDO)).append(" = ");
         }
 
         // The right side refers to the joined table under its alias, if one was assigned.
@@ -708,12 +708,19 @@ public class OdataProcessorDAO {
             // Merge updates only the given columns in place. A plain update deletes the row and
             // inserts a new one inside a transaction.
             if (merge) {
+                connection = MDODataSource.getConnection();
                 handleMerge(sql, connection, mdoDetails, columnValuesToUpdate);
             } else {
                 JTAHandler transaction = new JTAHandler();
                 transaction.begin();
-                handleUpdate(sql, connection, mdoDetails, columnValuesToUpdate);
-                transaction.commit();
+                try {
+                    connection = MDODataSource.getConnection();
+                    handleUpdate(sql, connection, mdoDetails, columnValuesToUpdate);
+                    transaction.commit();
+                } catch (Exception e) {
+                    transaction.rollback();
+                    throw e;
+                }
             }
 
         } catch (SQLException ex) {
@@ -778,7 +785,6 @@ public class OdataProcessorDAO {
 
         addOrderByClauseAndFilter(targetMDODetails, sql, values, "");
 
-        connection = MDODataSource.getConnection();
         statement = connection.prepareStatement(sql.toString());
 
         populateKeyValue(values, statement);
@@ -901,8 +907,6 @@ public class OdataProcessorDAO {
         }
 
         addOrderByClauseAndFilter(targetMDODetails, sql, values, "");
-
-        connection = MDODataSource.getConnection();
 
         statement = connection.prepareStatement(sql.toString());
 
@@ -1057,9 +1061,11 @@ public class OdataProcessorDAO {
             }
             transaction.commit();
         } catch (SQLException ex) {
+            transaction.rollback();
             LOG.error("Unable to retrieve schema details", ex);
             throw ex;
         } catch (Exception ex) {
+            transaction.rollback();
             LOG.error("Unable to retrieve schema details", ex);
             throw ex;
         } finally {
