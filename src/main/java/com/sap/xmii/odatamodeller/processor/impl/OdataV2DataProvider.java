@@ -301,7 +301,7 @@ public class OdataV2DataProvider {
 		if (dependentAssociations != null && !dependentAssociations.isEmpty()) {
 			MDOKeyData mdoKeyData = null;
 			Map<String, String> fromColumnMapping = mdoDetail.getColumnNameMapping();
-			List<Map<String, Object>> listofKeyValue = mdoDetail.getKeyValueList();
+			List<Map<String, Object>> listofKeyValue = new ArrayList<Map<String, Object>>(mdoDetail.getKeyValueList());
 			for (Map<String, Object> fromColumnKeyValue : listofKeyValue) {
 
 				List<Map<String, Object>> dependentTableKeyValue = OdataProcessorManager
@@ -328,7 +328,11 @@ public class OdataV2DataProvider {
 							newKeyMap.put(link.getToColumnName(), row.get(columnName));
 						}
 						mdoKeyData.addKeyValue(newKeyMap);
-						getDependentAssociations(mdoDetailsTo, mdoDetailsMap, mdoKeyData);
+						MDOKeyData childKeyData = new MDOKeyData();
+						childKeyData.addKeyValue(newKeyMap);
+						childKeyData.setTableName(mdoDetailsTo.getTableName());
+						childKeyData.setColumnNameMapping(mdoDetailsTo.getColumnMapping());
+						getDependentAssociations(mdoDetailsTo, mdoDetailsMap, childKeyData);
 					}
 				}
 
