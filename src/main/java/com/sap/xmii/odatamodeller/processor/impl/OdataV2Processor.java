@@ -423,7 +423,18 @@ public class OdataV2Processor extends ODataSingleProcessor {
 			EdmEntitySet startEntitySet = uriInfo.getStartEntitySet();
 			List<KeyPredicate> keyPredicates = uriInfo.getKeyPredicates();
 			Map<String, MDOKeyData> MDOdetailsList = new LinkedHashMap<String, MDOKeyData>();
-			handleDeletion(startEntitySet, keyPredicates, MDOdetailsList);
+			if (uriInfo.getNavigationSegments().isEmpty()) {
+				handleDeletion(startEntitySet, keyPredicates, MDOdetailsList);
+			} else {
+				List<Map<String, Object>> targetKeys = new ArrayList<Map<String, Object>>();
+				getEntityData(keyPredicates, startEntitySet, uriInfo.getNavigationSegments(),
+						uriInfo.getTargetEntitySet(), null, null, Integer.MAX_VALUE, 0, null, targetKeys, true);
+				if (targetKeys.isEmpty()) {
+					throw new ODataNotFoundException(ODataNotFoundException.ENTITY);
+				}
+				dataProvider.getAssociationTobeDeleted(uriInfo.getTargetEntitySet().getName(), targetKeys.get(0),
+						MDOdetailsList);
+			}
 			return ODataResponse.newBuilder().status(HttpStatusCodes.NO_CONTENT).build();
 		} catch (Exception e) {
 			LOG.error("Error during delete entity", e);
