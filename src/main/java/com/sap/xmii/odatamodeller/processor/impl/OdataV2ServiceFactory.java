@@ -50,7 +50,7 @@ public class OdataV2ServiceFactory extends ODataServiceFactory {
     private final class Olingo2DebugCallback implements ODataDebugCallback {
         @Override
         public boolean isDebugEnabled() {
-            return true;
+            return false;
         }
     };
 
