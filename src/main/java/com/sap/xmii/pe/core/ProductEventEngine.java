@@ -268,12 +268,11 @@ public class ProductEventEngine
 					"inner join MPM_TC37T on MPM_PROD_RUN_HDR.CLIENT = MPM_TC37T.CLIENT and MPM_PROD_RUN_HDR.SCHGRUP = MPM_TC37T.SCHGRUP and MPM_PROD_RUN_HDR.REPORTING_SHIFT_ID = MPM_TC37T.KAPTPROG");
 			query.append(" where 1=1 and MPM_TC37T.SPRAS = 'en'");
 			if ((null != endDate) && (endDate.getTime() > 0L)) {
-				// This template decides inclusive or exclusive by page index alone, ignoring the
-				// largerFlag passed in.
-				if (pageIndex == 0) {
-					query.append(" and MPM_PROD_RUN_INT.END_TIMESTAMP >= ?");
-				} else {
+				// This template decides inclusive or exclusive by largerFlag, like the others.
+				if (largerFlag) {
 					query.append(" and MPM_PROD_RUN_INT.END_TIMESTAMP > ?");
+				} else {
+					query.append(" and MPM_PROD_RUN_INT.END_TIMESTAMP >= ?");
 				}
 			}
 			query.append(" ORDER BY MPM_PROD_RUN_INT.END_TIMESTAMP");
