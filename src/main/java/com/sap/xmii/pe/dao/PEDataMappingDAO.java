@@ -78,6 +78,9 @@ public class PEDataMappingDAO
 			ServerManager.getInstance().reload(serverName);
 			server = ServerManager.getInstance().getEnabled(serverName);
 		}
+		if (server == null) {
+			throw new SQLException("Data server not found or not enabled: " + serverName);
+		}
 		java.sql.Connection connect = null;
 		try {
 			// Both branches turn auto-commit off, so callers must commit or roll back themselves.
