@@ -637,7 +637,8 @@ public class PEInfoStoreDAO {
 		}
 		// An interval shorter than an hour that ends exactly on the hour, such as 08:30-09:00,
 		// stays one row even though the hour fields differ.
-		if ((3600000L > (endDateTime.getTime() - startDateTime.getTime()))
+		if (null != endDateTime && null != startDateTime
+				&& (3600000L > (endDateTime.getTime() - startDateTime.getTime()))
 				&& ((0 == c2.get(Calendar.MINUTE)) && (0 == c2.get(Calendar.SECOND))
 						&& (0 == c2.get(Calendar.MILLISECOND)))) {
 			isNeedSplit = false;
@@ -824,12 +825,12 @@ public class PEInfoStoreDAO {
 			case Types.TIMESTAMP:
 				Timestamp tempTimestamp = rs.getTimestamp(i, cal);
 				setParameterByLocalColumnType(localStmt, i, tempTimestamp, localColumnType);
-				if (endDateTimeTargetCol.equals(columnName)) {
+				if ((null != endDateTimeTargetCol) && endDateTimeTargetCol.equals(columnName)) {
 					endDateTime = tempTimestamp;
 					endDateTimeIndex = i;
 					lastAccuTime = endDateTime;
 				}
-				if (startDateTimeTargetCol.equals(columnName)) {
+				if ((null != startDateTimeTargetCol) && startDateTimeTargetCol.equals(columnName)) {
 					startDateTime = tempTimestamp;
 					startDateTimeIndex = i;
 				}
@@ -869,7 +870,7 @@ public class PEInfoStoreDAO {
 
 		// Here an exactly one-hour span ending on the hour also stays a single row, because this
 		// check uses >=.
-		if ((3600000L >= (endDateTime.getTime() - startDateTime.getTime()))
+		if (isNeedSplit && (3600000L >= (endDateTime.getTime() - startDateTime.getTime()))
 				&& ((0 == c2.get(Calendar.MINUTE)) && (0 == c2.get(Calendar.SECOND))
 						&& (0 == c2.get(Calendar.MILLISECOND)))) {
 			isNeedSplit = false;
@@ -1352,7 +1353,7 @@ public class PEInfoStoreDAO {
 			isNeedSplit = false;
 		}
 
-		if ((3600000L > (endDateTime.getTime() - startDateTime.getTime()))
+		if (isNeedSplit && (3600000L > (endDateTime.getTime() - startDateTime.getTime()))
 				&& ((0 == c2.get(Calendar.MINUTE)) && (0 == c2.get(Calendar.SECOND))
 						&& (0 == c2.get(Calendar.MILLISECOND)))) {
 			isNeedSplit = false;
