@@ -538,9 +538,12 @@ public class ProductionEventManager
 	            {
 	                Node tmpltNode = rootNodes.item(j);
 	                String tmpltNodeName = tmpltNode.getNodeName();
-	                // Every child of the root is read for a Name attribute before its node name is
-	                // checked, so a text or comment node has no attributes and fails with a
-	                // NullPointerException here. A missing Name attribute fails in the same way.
+	                if (tmpltNode.getNodeType() != Node.ELEMENT_NODE) {
+	                    continue;
+	                }
+	                // Every child element of the root is read for a Name attribute before its node
+	                // name is checked; text and comment nodes are skipped above. A missing Name
+	                // attribute fails with a NullPointerException.
 	                String tmpltName = tmpltNode.getAttributes().getNamedItem("Name").getNodeValue();
 	                // A template whose name already exists is logged and left out of the import
 	                // rather than failing it. Its columns are then never read, so it consumes no
@@ -576,9 +579,12 @@ public class ProductionEventManager
 	                        PEColDefinition colDef = new PEColDefinition();
                             Node colNode = colNodes.item(k);
                             String colNodeName = colNode.getNodeName();
-                            // As with templates, every child node must carry a ColumnName
-                            // attribute before its name is tested; whitespace text between
-                            // elements fails with a NullPointerException.
+                            if (colNode.getNodeType() != Node.ELEMENT_NODE) {
+                                continue;
+                            }
+                            // As with templates, every child element must carry a ColumnName
+                            // attribute before its name is tested; text and comment nodes
+                            // are skipped above.
                             String colName = colNode.getAttributes().getNamedItem("ColumnName").getNodeValue();
                             // The duplicate check uses peTemplateId, which at this point already
                             // holds the id just assigned to this template by the pre-increment
