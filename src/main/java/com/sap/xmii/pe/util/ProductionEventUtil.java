@@ -570,15 +570,16 @@ public class ProductionEventUtil {
 							val = String.valueOf(rs.getInt(i));
 							break;
 						case Types.FLOAT:
-							val = String.valueOf(rs.getShort(i));
+							val = String.valueOf(rs.getDouble(i));
 							break;
 						case Types.DOUBLE:
 							val = String.valueOf(rs.getDouble(i));
 							break;
 						case Types.TIMESTAMP :
 							// Timestamps become epoch milliseconds as text; a NULL timestamp
-							// throws NullPointerException here.
-							val = String.valueOf(rs.getTimestamp(i).getTime());
+							// is stored as a null value.
+							Timestamp ts = rs.getTimestamp(i);
+							val = (ts == null) ? null : String.valueOf(ts.getTime());
 							break;
 							
 						default:
