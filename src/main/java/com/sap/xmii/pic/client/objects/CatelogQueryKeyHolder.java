@@ -226,6 +226,8 @@ public class CatelogQueryKeyHolder implements Comparable {
 			// included shift: compare to
 			if (null == this.shift && null != newObj.getShift()) {
 				return 1;
+			} else if (null != this.shift && null == newObj.getShift()) {
+				return -1;
 			} else if (null != this.shift && this.shift.compareTo(newObj.getShift()) != 0) {
 				return this.shift.compareTo(newObj.getShift());
 			}
