@@ -82,13 +82,12 @@ public class ConvertObjects {
                 filterObject.setApprovedOn(approved);
             }
 
-            // The applied-on value is stored through setApprovedOn, so when both dates are present
-            // this one overwrites the approved-on value copied just before.
+            // The applied-on value is stored in its own field, next to the approved-on value.
             if (filter.getAppliedOn() != null) {
                 appliedOn.setTime(new Date(filter.getAppliedOn().getTime()));
 
                 XMLGregorianCalendar applied = factory.newXMLGregorianCalendar(appliedOn);
-                filterObject.setApprovedOn(applied);
+                filterObject.setAppliedOn(applied);
             }
         }
 
