@@ -55,9 +55,9 @@ public class PICWorker implements Worker {
 	 * @throws Exception If a required parameter is not provided.
 	 */
 	public void init(Map params) throws Exception {
-		// The whole parameter map is logged here, before the credential entries are removed from
+		// Only the parameter names are logged here, before the credential entries are removed from
 		// it.
-		if (LOG.isDebugEnabled()) LOG.debug("PRE PIC Sync Execution: " + params);
+		if (LOG.isDebugEnabled()) LOG.debug("PRE PIC Sync Execution: " + params.keySet());
 
 		namespace = (String) params.get("Namespace");
 		if (StringUtil.isNullOrEmpty(namespace)) {
@@ -160,14 +160,16 @@ public class PICWorker implements Worker {
 		}
 
 		try{
-			// A failure inside the action is logged, not rethrown, so operationResult stays null
-			// and isError stays false.
+			// A failure inside the action is logged, not rethrown, and is recorded as an error
+			// result.
 			Object result =  Subject.doAs(runAsSubject, codeToBeExecutedWithGivenUser);
 			this.operationResult = result.toString();
 		
 		}
 		catch(PrivilegedActionException pae){
 			LOG.error("Error when running code as priviledged user",pae);
+			this.isError = true;
+			this.operationResult = "Error Message: " + pae.getException().getMessage();
 	        }
 		
 	}
