@@ -177,7 +177,7 @@ public class ResultModelUtils
                 /*
                  * Look for an existing row whose common columns hold the same values; if none is found, append the row.
                  */
-                boolean allDuplicateColumnsAreEqual = true;
+                boolean allDuplicateColumnsAreEqual = table.getRowCount() > 0;
                 if (table.getRowCount() > 0)
                 {
                     // nextRow waits while unfinished, so each search must end with finishedReading
@@ -338,7 +338,11 @@ public class ResultModelUtils
                 /*
                  * Look for an existing row whose common columns hold the same values; if none is found, append the row.
                  */
-                boolean allDuplicateColumnsAreEqual = true;
+                boolean allDuplicateColumnsAreEqual = table.getRowCount() > 0;
+                if (!allDuplicateColumnsAreEqual)
+                {
+                    table.finishedReading();
+                }
                 while (table.nextRow())
                 {
                     allDuplicateColumnsAreEqual = true;
