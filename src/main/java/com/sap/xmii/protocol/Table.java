@@ -133,9 +133,9 @@ public class Table
     
     public synchronized void setTableData(ArrayList<ArrayList<VariantData>> tableData) throws ProtocolException
     {
-        // Only the first row is checked; an empty list throws IndexOutOfBoundsException.
-        ArrayList<VariantData> firstRow = tableData.get(0);
-        if (firstRow.size() != metaDataCollection.getCount())
+        // Only the first row is checked; an empty list gives an empty table.
+        ArrayList<VariantData> firstRow = tableData.isEmpty() ? null : tableData.get(0);
+        if (firstRow != null && firstRow.size() != metaDataCollection.getCount())
             throw new ProtocolException("Invalid data, row contains [" + firstRow.size() + "] columns of data, expecting [" + metaDataCollection.getCount() + "] columns of data.");
         // The given list becomes the row store itself, not a copy.
         rows = tableData;
@@ -212,11 +212,11 @@ public class Table
 
     
     /**
-     * add inserts and shifts later values right, widening the row instead of replacing the value.
+     * Replaces the value of the given column in the current row.
      */
     public void setData(VariantData value, int columnIndex)
     {
-        rows.get(currentRow).add(columnIndex, value);
+        rows.get(currentRow).set(columnIndex, value);
     }
     
     public void setData(VariantData value, String columnName)
@@ -224,7 +224,7 @@ public class Table
         int idx = metaDataCollection.getColumnIndex(columnName);
         if (idx >= 0)
         {
-            rows.get(currentRow).add(idx, value);
+            rows.get(currentRow).set(idx, value);
         }
     }
 
