@@ -170,7 +170,7 @@ public class PCoNotificationBean implements PCoNotification {
      * who created it.
      */
     public List<XmiiNotificConf> getLatestNotificationsForUser(String user, int numberOfNotifications) {
-        return find(" WHERE COALESCE(MODIFIEDBY, CREATEDBY) = ?", "MODIFIED DESC", numberOfNotifications,
+        return find(" WHERE COALESCE(MODIFIEDBY, CREATEDBY) = ?", "COALESCE(MODIFIED, CREATED) DESC", numberOfNotifications,
                 new Object[] { user });
     }
 
