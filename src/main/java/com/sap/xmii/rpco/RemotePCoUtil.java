@@ -205,7 +205,10 @@ public class RemotePCoUtil {
 			QueryEngine.run(serverName, data, miiuser);	
 		} catch (Exception e) {
 			LOG.error("Error running PCoQuery TagList [searchTagsForDataServer] :" + e);
-			// this is not good. will cause empty response
+			PCoNodesSearchResult failed = new PCoNodesSearchResult();
+			failed.setStatus(false);
+			failed.setMessage(normalizeJSONString(e.toString()));
+			return failed;
 		}
 		
 		String cJSONStr = clientSend.toString("UTF-8");
