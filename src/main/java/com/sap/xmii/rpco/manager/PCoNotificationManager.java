@@ -125,8 +125,6 @@ public class PCoNotificationManager {
         checkPermission("write");
         JTAHandler trans = new JTAHandler();
         Timestamp now = new Timestamp(new Date().getTime());
-        // Start transaction..
-        trans.begin();
         Set<String> uniqueNamespaces = new HashSet<String>();
         Set<String> uniqueProperties = new HashSet<String>();
         // The ids are reset before subscription items are rebuilt, so the rebuilt items and
@@ -140,8 +138,8 @@ public class PCoNotificationManager {
         xmiiNotificConf.setModified(now);
         xmiiNotificConf.setStatus(NotificationStatusEnum.DRAFT.getStatusName());
         
-        // getLatestNotification starts and commits its own JTAHandler while this method's
-        // transaction is already begun.
+        // getLatestNotification starts and commits its own JTAHandler before this method's
+        // transaction is begun.
         XmiiNotificConf existingNotification = getLatestNotification(xmiiNotificConf.getName(),
                 xmiiNotificConf.getPcodataserver());
         if(existingNotification == null) {
@@ -155,6 +153,8 @@ public class PCoNotificationManager {
         xmiiNotificConf.setNameup(nameUp);
         //Destination description cannot be null
         validateDestinationDesc(xmiiNotificConf);
+        // Start transaction..
+        trans.begin();
         // Delegate to EJB..
         XmiiNotificConf entity = notificationService.createNotificationConfiguration(xmiiNotificConf);
         // Commit transaction..
@@ -528,8 +528,7 @@ public class PCoNotificationManager {
     }
     
     /**
-     * convertedPCoExpr is carried over from the previous context when this context's value is
-     * empty. If the first context has no value, the toString call throws. Any data-type failure,
+     * The data type is checked only for a context that has a value. Any data-type failure,
      * mismatch included, is reported as XMSG_INVALID_CNTXT_DATATYPE.
      */
     private void validateOutputContexts(List<XmiiNotiOutcntxt> outputContxets, String dataServerName,
@@ -573,7 +572,6 @@ public class PCoNotificationManager {
                                     outputContxets.get(i).getCntxtname(), outExprName
                         });
                     }
-                }
 
                 // validate Data Type
                 try {
@@ -590,6 +588,7 @@ public class PCoNotificationManager {
                             new Object[] {
                                     outputContxets.get(i).getCntxtname(), outExprName
                     });
+                }
                 }
 
             }
@@ -1070,6 +1069,7 @@ public class PCoNotificationManager {
             // Generate the PCo Expressions for output expressions , Context Values and Trigger
             for(int i = 0; i < xmiiNotificConf.getXmiiNotiOutexprs().size(); i++) {
                 outExpr = xmiiNotificConf.getXmiiNotiOutexprs().get(i);
+                pcoExprValue = outExpr.getExpression();
                 if(!isManagedByPCo) {
                     if(StringUtil.isNullOrEmpty(outExpr.getExpression()) == false) {
                         pcoExprValue = evalutePCoExprValue(xmiiNotificConf.getPcodataserver(),
@@ -1083,6 +1083,7 @@ public class PCoNotificationManager {
                         && outExpr.getXmiiNotiOutcntxts().size() > 0) {
                     for(int j = 0; j < outExpr.getXmiiNotiOutcntxts().size(); j++) {
                         outCntxt = outExpr.getXmiiNotiOutcntxts().get(j);
+                        pcoExprValue = outCntxt.getCntxtvalue();
                         if(!isManagedByPCo) {
                             if(StringUtil.isNullOrEmpty(outCntxt.getCntxtvalue()) == false) {
                                 pcoExprValue = evalutePCoExprValue(xmiiNotificConf.getPcodataserver(),
@@ -2031,10 +2032,10 @@ public class PCoNotificationManager {
                           throw new ETCValidationException("XMSG_INVALID_PROPERTY_VALUE", new Object[] { exprssionToConvert });
                       }
                       String val = String.valueOf(propertyObj.getValue());
-                      inputExpr=inputExpr.replace(token, val);
                       if(propertyObj.getType().getName().equalsIgnoreCase("String")){
-                      inputExpr="\""+inputExpr+"\" ";   
+                      val="\""+val+"\"";   
                       }
+                      inputExpr=inputExpr.replace(token, val);
                   }
               } else {
                   //Search a Tag with expression 
@@ -2067,17 +2068,17 @@ public class PCoNotificationManager {
           // Child ids are reset and the old children are deleted before rebuilding. Every child
           // row is re-inserted, not merged.
           resetChildrenIds(xmiinoticonf);
-          JTAHandler trans = new JTAHandler();
-          trans.begin();
-          // Old children are deleted inside the same transaction as the update, so a failure
-          // before the commit leaves the old children in place.
-          notificationService.deleteChildren(id);
           Set<String> uniqueNamespaces = new HashSet<String>();
           Set<String> uniqueProperties = new HashSet<String>();
           // Subscription items and propsets are rebuilt from the expressions here, so any values
           // the caller set in them are replaced. Existing tag aliases are reused where the
           // namespace matches.
           populateSubscriptionItems(xmiinoticonf, uniqueNamespaces, uniqueProperties);
+          JTAHandler trans = new JTAHandler();
+          trans.begin();
+          // Old children are deleted inside the same transaction as the update, so a failure
+          // before the commit leaves the old children in place.
+          notificationService.deleteChildren(id);
           // Delegate to EJB..
           XmiiNotificConf updatedEntity = notificationService.updateNotificationConfiguration(id, xmiinoticonf);
 
