@@ -27,11 +27,11 @@ public class DraftState extends NotificationState {
         for (XmiiNotificConf conf : xmiinoticonfs) {
             if (conf.getVersion() == version)
                 continue;
-            // Status is overwritten for every other version visited, so if none is current or
-            // paused the last one seen decides the result.
-            status = conf.getStatus();
-            if (status.equalsIgnoreCase(NotificationStatusEnum.CURRENT.getStatusName())
-                    || status.equalsIgnoreCase(NotificationStatusEnum.CURRENT_PAUSED.getStatusName())) {
+            // Status is taken over only from a current or paused version; otherwise the default stays.
+            String confStatus = conf.getStatus();
+            if (confStatus.equalsIgnoreCase(NotificationStatusEnum.CURRENT.getStatusName())
+                    || confStatus.equalsIgnoreCase(NotificationStatusEnum.CURRENT_PAUSED.getStatusName())) {
+                status = confStatus;
                 conf.setStatus(NotificationStatusEnum.OUTDATED.getStatusName());
                 // Outdated version is written at once, before this draft's status is set.
                 manager.updateNotificationInDB(conf.getId(), conf);
