@@ -21,8 +21,8 @@ public class PublishedState extends NotificationState{
 		
 		List<XmiiNotificConf> xmiinoticonfs = manager.getNotificationConfigurationsByName(xmiiNotificConf.getName(), xmiiNotificConf.getPcodataserver());
 		
-		// Used if no other version exists; otherwise replaced by each other version's status in
-		// turn.
+		// Used if no other version is current or paused; otherwise replaced by that version's
+		// status.
 		String status = NotificationStatusEnum.CURRENT.getStatusName();
 		
 		// the first other version that is current or paused is outdated and its status is taken over
@@ -30,10 +30,10 @@ public class PublishedState extends NotificationState{
 			if(conf.getVersion() == version)
 				continue;
 			
-			// If none matches, the last other version's status is taken even when it is draft or
-			// outdated.
-			status = conf.getStatus();
-			if(status.equalsIgnoreCase(NotificationStatusEnum.CURRENT.getStatusName()) || status.equalsIgnoreCase(NotificationStatusEnum.CURRENT_PAUSED.getStatusName())){
+			// Only a current or paused version's status is taken over.
+			String confStatus = conf.getStatus();
+			if(confStatus.equalsIgnoreCase(NotificationStatusEnum.CURRENT.getStatusName()) || confStatus.equalsIgnoreCase(NotificationStatusEnum.CURRENT_PAUSED.getStatusName())){
+				status = confStatus;
 				conf.setStatus(NotificationStatusEnum.OUTDATED.getStatusName());
 				// Persisted now, before the activated version is saved by the caller.
 				manager.updateNotificationInDB(conf.getId(), conf);
