@@ -856,8 +856,8 @@ public class CronManager {
 
     /**
      * Opens a new connection, session and producer for each job and closes them in reverse order
-     * in finally. JMS errors are rethrown to the caller, while a ServiceLocatorException is only
-     * logged, so the caller sees success although nothing was sent.
+     * in finally. JMS errors are rethrown to the caller, and a ServiceLocatorException is
+     * rethrown as a NamingException.
      */
     private final static void sendExecuteJobMessage(Serializable job) throws NamingException, JMSException {
 
@@ -887,6 +887,9 @@ public class CronManager {
         }
         catch (ServiceLocatorException e) {
             LOG.error("Unable to send execute request for job " + job + ", " + e, e);
+            NamingException ne = new NamingException("Unable to send execute request for job " + job + ", " + e);
+            ne.setRootCause(e);
+            throw ne;
         }
         finally {
             try {
@@ -1039,14 +1042,15 @@ public class CronManager {
                     if (fileId == -1) {
                         job.setFileId(0);
                         job.setState(JobState.UNMAPPED);
+                        JobDAO.updateWithoutProperties(job, user.getName());
                     }
                     else {
                         job.setFileId(fileId);
                         job.setFullPath(filePath);
+                        // updateWithoutProperties recalculates state from enabled and pattern
+                        // before the write.
+                        updateWithoutProperties(job, user.getName());
                     }
-                    // updateWithoutProperties recalculates state from enabled and pattern, so the
-                    // UNMAPPED state set above is replaced before the write.
-                    updateWithoutProperties(job, user.getName());
                 }
             }
             catch (Exception ex) {
@@ -1153,7 +1157,7 @@ public class CronManager {
                 String text = "System Error";
                 JobRunStatus status = JobRunStatus.FAILED;
                 // elapsed time in seconds
-                long elapsedTime = ((System.currentTimeMillis() - runningJob.getNextRunTime().getTime()) / 1000);
+                long elapsedTime = ((System.currentTimeMillis() - (runningJob.getNextRunTime() != null ? runningJob.getNextRunTime().getTime() : nrt)) / 1000);
                 if (elapsedTime < 0) {
                     elapsedTime = elapsedTime * -1;
                 }
