@@ -472,8 +472,8 @@ public class JobDAO {
 	}
 
 	/**
-	 * Returns -1 when no job has the given name. Neither return path commits or rolls back the
-	 * started transaction.
+	 * Returns -1 when no job has the given name. Both return paths commit the started
+	 * transaction.
 	 */
 	protected static long getJobId(String name) throws SQLException {
 		Connection conn = null;
@@ -489,10 +489,13 @@ public class JobDAO {
 			pst.setString(1, name);
 			rs = pst.executeQuery();
 			if (!rs.next()) {
+			    trans.commit();
 			    return -1;
 			}
 			
-			return rs.getLong(1);
+			long jobId = rs.getLong(1);
+			trans.commit();
+			return jobId;
 		} catch (ServiceLocatorException e) {
 			throw new SQLException("Unable to connect to datasource, "
 					+ e.getMessage());
@@ -1237,7 +1240,7 @@ public class JobDAO {
 										null : entry.getValue());
 				
 				// Only non-empty runAsPassword values are encrypted before storing. If encryption
-				// fails, the value is stored as given.
+				// fails, an SQLException is thrown and nothing is stored.
 				if (propName.equals("runAsPassword") 
 						&& propValue != null){
 					try{
@@ -1246,6 +1249,7 @@ public class JobDAO {
 						if(LOG.isDebugEnabled()){
 							LOG.error("Enable to encrypt property [id=" + id + ",name=" + propName + "]");
 						}
+						throw new SQLException("Unable to encrypt property [id=" + id + ",name=" + propName + "]");
 					}
 				}
 								
