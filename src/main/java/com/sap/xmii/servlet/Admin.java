@@ -8,6 +8,7 @@ import com.sap.xmii.system.Logger;
 import com.sap.xmii.system.SessionHandler;
 
 import java.io.IOException;
+import java.util.Locale;
 
 import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletConfig;
@@ -56,7 +57,9 @@ public class Admin extends HttpServlet
         	LOG.error("Error processing request", e);
         }
         
-        if (!StringUtil.isNullOrEmpty(responseURL)) {
+        String checkURL = responseURL == null ? "" : responseURL.replace('\\', '/').toUpperCase(Locale.ROOT);
+        if (!StringUtil.isNullOrEmpty(responseURL) && !checkURL.contains("..")
+                && !checkURL.contains("WEB-INF") && !checkURL.contains("META-INF")) {
         	RequestDispatcher dispatcher = request.getRequestDispatcher(responseURL);
         	dispatcher.forward(request, response);
         }
