@@ -1083,6 +1083,7 @@ public class CECatalog extends HttpServlet {
                 List<KPIRoleInfo> kpiRoleInfo = KPIDAO.selectKPIRoles(kpiPath);
                 if (!CECatalogUtil.hasPermissionOrDefault(kpiPath, user.getRoles(), kpiRoleInfo)) {
                     os.print(CatalogUtil.buildMessageResponse(String.valueOf(-1)));
+                    return;
                 }
             } catch (KPIMonitorRuntimeException e) {
                 data.getMessageStore().addMessage(e.getMessage());
@@ -1430,7 +1431,7 @@ public class CECatalog extends HttpServlet {
                 consumer.PrintTimestamp(info.getModified().getTime());
                 consumer.PrintString(info.getPathAndName());
                 isFavorite = info.getIsFavorite();
-                if (isFavorite == "T") {
+                if ("T".equals(isFavorite)) {
                     consumer.PrintString(Workbench.getLocalizer().getLabel("XBUT_YES"));
                     consumer.PrintString("Images/CompositionEnvironment/favorite_yellow_16.png");
                 } else {
@@ -1465,6 +1466,13 @@ public class CECatalog extends HttpServlet {
 
             String attributeName = WebUtil.getParameter(req, "Attribute");
             objectName = WebUtil.getParameter(req, "uName");
+            User user = SessionHandler.getUser(req);
+            if (!user.getName().equalsIgnoreCase(objectName) && !SystemPermissionManager.hasPermission("*", "delete", user)) {
+                data.getMessageStore().addFatalMessage(LocalizationManager.getErrorMessage("INSUFFICIENT_PERMISSION"));
+                builder.QueryBegin();
+                builder.QueryComplete();
+                return;
+            }
             String attributeValue = WebUtil.getParameter(req, "CustomAttribValue");
             CustomAttributeMapInfo mapInfo = new CustomAttributeMapInfo(objectType, objectName, priority);
             Map<String, String> attributes = new HashMap<String, String>();
@@ -1562,7 +1570,7 @@ public class CECatalog extends HttpServlet {
             adminRole = SystemPermissionManager.hasPermission("*", "delete", user);
 
             recordExists = FileManager.findInFavorite(cemdFileID, userName);
-            if (recordExists == "T") {
+            if ("T".equals(recordExists)) {
                 recordExistsStatus = "Successful";
             }
             consumer.QueryBegin();
