@@ -1369,7 +1369,7 @@ public class Catalog extends HttpServlet
     private void handleCreateFolder(HttpServletRequest req, HttpServletResponse res, PrintWriter os) throws Throwable
       {
        User user = SessionHandler.getUser(req);
-       UserSecurityHelper.checkFileSystemReader(user);
+       UserSecurityHelper.checkFileSystemWriter(user);
        String username = user.getName();
        String sFolder = WebUtil.getParameter(req, "Folder");
        boolean notify = Boolean.valueOf( WebUtil.getParameter(req, WebServiceConstants.PARAM_NOTIFY));
@@ -1530,15 +1530,15 @@ public class Catalog extends HttpServlet
 			int n = sSourceArray.length;
 			for(int i=0; i<n; i++)
 			{
-				String className = sClassArray[i];
-				if( StringUtil.isNullOrEmpty(sClass) )
+				String className = i < sClassArray.length ? sClassArray[i] : "";
+				if( StringUtil.isNullOrEmpty(className) )
 				{
 					className = FileConstants.getClass( sSourceArray[i] );
 				}
 				
-				if(FileConstants.isKPI(sClass) || sClass.equalsIgnoreCase("MDOPersistentDefinition") || sClass.equalsIgnoreCase("MDOJoinedDefinition") || sClass.equalsIgnoreCase("Folder"))
+				if(FileConstants.isKPI(className) || className.equalsIgnoreCase("MDOPersistentDefinition") || className.equalsIgnoreCase("MDOJoinedDefinition") || className.equalsIgnoreCase("Folder"))
 				{
-					MDOManager.copy(className, sSource, sDestination, bOverwrite, user, null, dropAndRecreate, customTableName);
+					MDOManager.copy(className, sSourceArray[i], sDestination, bOverwrite, user, null, dropAndRecreate, customTableName);
 				}
 				else
 				{
@@ -1702,6 +1702,10 @@ public class Catalog extends HttpServlet
             	if(dashboardName != null){         		
             		throw new LHException("JS_LINKED_TO_DASHBOARD");
             	}
+            	if (sClass.equals("Content") || !file.getPath().isRoot())
+            		ContentManager.rename(file, destFileName, user, overwrite,notify.booleanValue());
+            	else
+            		FileManager.rename(file, destFileName, user, overwrite);
             }            
             else if (sClass.equals("Content") || (!file.getPath().isRoot() && (file.getPath().isWebPath() || file.getPath().isMetaPath())))
             {
