@@ -43,6 +43,8 @@ public class DynamicPageServlet extends HttpServlet
 	public void service(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException
 	{
 		User user = SessionHandler.getUser(req);
+		try
+		{
 		if (!SystemPermissionManager.hasPermission("DynamicPageServlet", user) &&
 			!SystemPermissionManager.hasPermission("DynamicPageGenerator", user))
 		{
@@ -109,7 +111,11 @@ public class DynamicPageServlet extends HttpServlet
 		out.flush();
 		out.close();
 
-		SessionHandler.deleteSession(req);
+		}
+		finally
+		{
+			SessionHandler.deleteSession(req);
+		}
 	}
 
 	private static boolean isReserved(String name)
