@@ -444,8 +444,8 @@ public class IlluminatorOData implements MIIODataProducer {
         Integer inlineCount = null;
         InlineCount ic = info.inlineCount;
         if (ic != null) {
-          // The enum ordinal is passed as the inline count, not a row count.
-          inlineCount = ic.ordinal();
+          // Any non-null value marks that the count of the returned entities is requested.
+          if (ic == InlineCount.ALLPAGES) inlineCount = 0;
         }
         List<OEntity> rowEntities;
         if (parent.equalsIgnoreCase("Rowset") && child.equalsIgnoreCase("Row")) {
@@ -465,7 +465,8 @@ public class IlluminatorOData implements MIIODataProducer {
           }
 
           return Responses.entities(
-              rowEntities, rowEntityTypeSet.build(), inlineCount, info.skipToken);
+              rowEntities, rowEntityTypeSet.build(),
+              inlineCount == null ? null : rowEntities.size(), info.skipToken);
         } else if (parent.equalsIgnoreCase("Rowset") && child.equalsIgnoreCase("Column")) {
           if (rowsetId > rowsetEntities.size()) {
             throw new Exception(catalog.format("INVALID_ROWSET_ID"));
@@ -479,10 +480,12 @@ public class IlluminatorOData implements MIIODataProducer {
           }
 
           return Responses.entities(
-              columnEntities, columnEntityTypeSet.build(), inlineCount, info.skipToken);
+              columnEntities, columnEntityTypeSet.build(),
+              inlineCount == null ? null : columnEntities.size(), info.skipToken);
         } else if (parent.equalsIgnoreCase("Rowsets") && child.equalsIgnoreCase("Rowset")) {
           return Responses.entities(
-              rowsetEntities, rowsetEntityTypeSet.build(), inlineCount, info.skipToken);
+              rowsetEntities, rowsetEntityTypeSet.build(),
+              inlineCount == null ? null : rowsetEntities.size(), info.skipToken);
         } else if (parent.equalsIgnoreCase("Rowsets") && child.equalsIgnoreCase("Messages")) {
 
           // The messages list is replaced, not appended to, so it holds only the messages of the
@@ -506,7 +509,8 @@ public class IlluminatorOData implements MIIODataProducer {
             }
           }
           return Responses.entities(
-              messageEntities, messageEntityTypeSet.build(), inlineCount, info.skipToken);
+              messageEntities, messageEntityTypeSet.build(),
+              inlineCount == null ? null : messageEntities.size(), info.skipToken);
         } else {
           throw new NotImplementedException(catalog.format("METHOD_NOT_IMPLEMENTED"));
         }
@@ -972,7 +976,8 @@ public class IlluminatorOData implements MIIODataProducer {
    * document, or null if the query was not run.
    */
   private Document prepareMetadata(String namespace, QueryInfo info, int requestType) {
-    return prepareMetadata(namespace, info, requestType, getStrQueryTemplate());
+    return prepareMetadata(
+        namespace, info, requestType, requestType == GET ? getStrQueryTemplate() : null);
   }
 
   /**
