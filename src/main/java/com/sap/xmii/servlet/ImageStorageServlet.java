@@ -86,7 +86,7 @@ public class ImageStorageServlet extends HttpServlet {
 		// Do Not Allow Caching Of This Response
 		response.setHeader( "Expires", "0" );
 		String sContentType = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(content));
-		response.setContentType(sContentType != null ? sContentType : "application/octet-stream");
+		response.setContentType(sContentType != null && sContentType.startsWith("image/") ? sContentType : "application/octet-stream");
 		BufferedOutputStream out = new BufferedOutputStream(response.getOutputStream(), 8192);
 		out.write(content);
 		out.flush();
