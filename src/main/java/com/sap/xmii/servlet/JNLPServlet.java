@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
@@ -33,7 +34,7 @@ public class JNLPServlet extends HttpServlet
 	 * Shared by all requests and created lazily; keys are "SAP_Libs.jnlp", "Apache_Libs.jnlp" or a
 	 * custom jar name without the ".jnlp" suffix.
 	 */
-	private static Map<String, String> jnlpMap;
+	private static Map<String, String> jnlpMap = new ConcurrentHashMap<String, String>();
 
 	private static final Logger LOG = new Logger(JNLPServlet.class);
 
