@@ -375,7 +375,7 @@ public class KPIManagementServlet extends HttpServlet {
         List<ETCKpiDimension> dimList = new ArrayList<ETCKpiDimension>();
         if (StringUtil.isNullOrEmpty(filterExpr))
             return dimList;
-        filterExpr = filterExpr.replace("AND", ",");
+        filterExpr = filterExpr.replaceAll("\\bAND\\b", ",");
         filterExpr = filterExpr.replace("'", "");
         filterExpr = filterExpr.replace("[", "");
         filterExpr = filterExpr.replace("]", "");
