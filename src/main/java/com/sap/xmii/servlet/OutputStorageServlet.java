@@ -134,7 +134,7 @@ public class OutputStorageServlet extends HttpServlet {
 	 		DataOutputStream out = new DataOutputStream(new BufferedOutputStream(response.getOutputStream()));
 	 		out.writeInt(code);
 	 		out.writeInt(1);
-	 		out.writeUTF(message);
+	 		out.writeUTF(message == null ? "" : message);
 	 		out.flush();
 	 		out.close();
 	 	} catch (IOException e) {
