@@ -38,7 +38,7 @@ public class PMHierarchyUpdate extends HttpServlet
 		String mode = WebUtil.getParameter (req, "MODE");
 		String nameSapce = WebUtil.getParameter (req, "NAMESPACE");
 		String userName = WebUtil.getParameter (req, "USERNAME");
-		if(StringUtil.isNullOrEmpty(mode) && StringUtil.isNullOrEmpty(nameSapce) && StringUtil.isNullOrEmpty(userName))
+		if(StringUtil.isNullOrEmpty(mode) || StringUtil.isNullOrEmpty(nameSapce) || StringUtil.isNullOrEmpty(userName))
 		{
 			CECatalogUtil.displayError(resp, new LHException("MISSING_REQ_PARAMS"));
 			return;
