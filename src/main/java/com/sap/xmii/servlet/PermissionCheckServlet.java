@@ -180,6 +180,7 @@ public class PermissionCheckServlet extends HttpServlet
 					if(!hasPermissionOrDefault(kpiPath,user.getRoles(),kpiRoleInfo))
 					{
 						os.print(CatalogUtil.buildMessageResponse(String.valueOf(-1)));
+						return;
 					}
 				}
 				catch(KPIMonitorRuntimeException e)
