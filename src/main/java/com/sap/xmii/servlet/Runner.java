@@ -137,7 +137,7 @@ public class Runner extends HttpServlet
 				String strExposedHeaders = SystemPropertyManager.getSystemProperties().getAcessControlExposeHeaders();
 				if (strExposedHeaders != null && !strExposedHeaders.equalsIgnoreCase("")) 
 				{
-					response.addHeader("Access-Control-Expose-Header", strExposedHeaders);
+					response.addHeader("Access-Control-Expose-Headers", strExposedHeaders);
 				}
 			}
 
