@@ -1912,8 +1912,8 @@ public class CECatalogUtil
             defaultValue = getDefaultValueForDisplay(entry.getKey(), templateProperties.get(entry.getKey()));
             
             // The number of comma-separated ValueColumns decides how many PenType.N rows follow.
-            // This throws if ValueColumns has no stored value.
-            if (entry.getKey().equalsIgnoreCase("ValueColumns"))
+            // When ValueColumns has no stored value, no PenType.N rows follow.
+            if (entry.getKey().equalsIgnoreCase("ValueColumns") && defaultValue != null)
             {
                 String[] value = defaultValue.split(",");
                 valueColumnSize = value.length;              
@@ -2986,10 +2986,11 @@ public class CECatalogUtil
                     }
                     else
                     {
-                        // A new parent closes the previous array. The comma written after the last
-                        // element has already been placed just before this "}]", so the output
+                        // A new parent removes the trailing "," written after the previous property,
+                        // closes the previous array and adds a comma before the new one. The output
                         // depends on rows arriving grouped by parent and then by set.
-                        detailsJSON.append("}").append("]");
+                        detailsJSON.deleteCharAt(detailsJSON.length() - 1);
+                        detailsJSON.append("}").append("]").append(",");
                         String propVal = JSONBuilder.escapeSymbols(details.getValue());
                         detailsJSON.append("\"").append(details.getParentName()).append("\"").append(":").append("[").append("{");
                         detailsJSON.append("\"").append(details.getPropName()).append("\"").append(":");
