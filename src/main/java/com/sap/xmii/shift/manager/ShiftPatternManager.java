@@ -73,6 +73,15 @@ public class ShiftPatternManager {
 		} catch (ServiceLocatorException e) {
 			LOG.error(e.getMessage());
 			trans.rollback();
+		} catch (ShiftScheduleNotFoundException e) {
+			trans.rollback();
+			throw e;
+		} catch (ETCValidationException e) {
+			trans.rollback();
+			throw e;
+		} catch (SQLException e) {
+			trans.rollback();
+			throw e;
 		} finally {
 			XMIIDataSource.close(conn);
 		}
@@ -180,6 +189,12 @@ public class ShiftPatternManager {
 		}catch(ServiceLocatorException e){
 			LOG.error(e.getMessage());
 			trans.rollback();
+		}catch(SQLException e){
+			trans.rollback();
+			throw e;
+		}catch(LocalizedException e){
+			trans.rollback();
+			throw e;
 		}finally {
 			XMIIDataSource.close(conn);
 		}	
@@ -278,6 +293,9 @@ public class ShiftPatternManager {
 				trans.rollback();
 				errorlist.add(new Localizer(locale).getError("XMSG_SHIFT_PATTERN_IMP_DEP_ERR", e.getShiftSchedule()));
 				LOG.error("Unable to import Shift Pattern configuration. Miss Time Period Schedule configurations " + e.getShiftSchedule()+"Try to create related time period schedules or export Time Period and Time Period Schedules together from source server.", e);
+			} catch (LocalizedException e) {
+				trans.rollback();
+				throw e;
 			}
 
 		}
