@@ -214,7 +214,8 @@ public class SLDManager {
                             }
                         }
                         // Stops at the first system with this name even when its port is missing,
-                        // returning false so a new pair is created.
+                        // removing that system and returning false so a new pair is created.
+                        miiSys.remove();
                         return result;
                     }
                 } catch (CIMException cimEx) {
