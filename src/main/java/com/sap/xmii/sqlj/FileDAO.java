@@ -2834,16 +2834,16 @@ public class FileDAO {
 		
         // Extension wildcarding runs before the lookup, so an existing file with the same base
         // name and a different extension is found and updated rather than inserted.
-        name = checkExtension(path, name);
+        String namePattern = checkExtension(path, name);
 		try {
 			conn = XMIIDataSource.getConnection();
 			trans.begin();
 			
-			// Unlike the other lookups, this query has no ESCAPE clause and the name is not
-			// escaped, so "_" and "%" in the name act as LIKE wildcards.
-			pst = conn.prepareStatement("SELECT ID FROM XMII_FILES WHERE PATHID = ? AND NAME LIKE ?");
+			// As in the other lookups, the name is escaped so "_" stays literal, while the ".%"
+			// suffix stays a wildcard.
+			pst = conn.prepareStatement("SELECT ID FROM XMII_FILES WHERE PATHID = ? AND NAME LIKE ? ESCAPE '\\'");
 			pst.setLong(1, path.getPathId());
-			pst.setString(2, name);
+			pst.setString(2, escapeSQLWildCards(namePattern));
 			
 			rs = pst.executeQuery();
 			if (rs.next()) {
