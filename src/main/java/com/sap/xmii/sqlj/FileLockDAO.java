@@ -42,7 +42,7 @@ public class FileLockDAO {
 			stmt.setLong(2, mobileFileID);
 			stmt.setLong(3, htmlFileID);
 			rs = stmt.executeQuery();
-			if (rs.next() ) {
+			while (rs.next() ) {
 				if (rs.getString(1) != null) {
 					userNames.put(rs.getLong(2), rs.getString(1));
 				}
