@@ -740,6 +740,7 @@ public class PathsDAO {
 				stmt.executeUpdate();
 			}
 			trans.commit();
+			success = true;
 		} catch (ServiceLocatorException e) {
 			throw new SQLException("Unable to connect to datasource, " + e.getMessage());
 		} catch (Throwable t) {
@@ -751,7 +752,7 @@ public class PathsDAO {
 			XMIIDataSource.close(conn, stmt, rs);
 		}
 
-		// success is never set to true here, so callers get false even after a committed rename.
+		// success is set to true only once the rename has committed.
 		// The same holds for move.
 		return success;
 	}
@@ -865,6 +866,7 @@ public class PathsDAO {
 			stmt.executeUpdate();
 
 			trans.commit();
+			success = true;
 		} catch (ServiceLocatorException e) {
 			throw new SQLException("Unable to connect to datasource, " + e.getMessage());
 		} catch (Throwable t) {
