@@ -403,7 +403,7 @@ public class ProjectDAO {
         String scVendorName = StringUtil.isNullOrEmpty(info.getScVendorName()) ? null : info.getScVendorName();
 
         String sql =
-            "INSERT INTO XMII_PROJECTS (NAME, PATHID, REFERENCE, DESCRIPTION, COMPONENTNAME, HIDDEN, SYSTEM, DCNAME, DCVENDOR, SCNAME, SCVENDOR ) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
+            "INSERT INTO XMII_PROJECTS (NAME, PATHID, REFERENCE, DESCRIPTION, COMPONENTNAME, HIDDEN, SYSTEM, DCNAME, DCVENDOR, SCNAME, SCVENDOR, MONITORING ) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
         // The statement is closed only after a successful executeUpdate; the connection stays
         // owned by the caller.
         PreparedStatement stmt = conn.prepareStatement(sql);
@@ -418,6 +418,7 @@ public class ProjectDAO {
         stmt.setString(9, dcVendorName);
         stmt.setString(10, scName);
         stmt.setString(11, scVendorName);
+        stmt.setString(12, monitoring);
 
         stmt.executeUpdate();
         stmt.close();
