@@ -320,8 +320,8 @@ public class SequenceDAO {
 
 	/**
 	 * Only the sequences listed here are checked by fix(); a sequence missing from this array is
-	 * never realigned with its table. Entries whose table and field names are empty would build a
-	 * SELECT with no column and no table.
+	 * never realigned with its table. Entries whose table name is empty have no table to check and
+	 * are skipped.
 	 */
 	private static Sequence [] SEQUENCES = {
 		FILEID_SEQUENCE,
@@ -495,6 +495,10 @@ public class SequenceDAO {
 			
 			for (int i = 0; i < SEQUENCES.length; i++) {
 				Sequence sequence = SEQUENCES[i];
+
+				if (sequence.getTableName().length() == 0) {
+					continue;
+				}
 
 				LOG.system("Checking database sequence " + sequence);
 				// Table and field names are concatenated into the SQL, so they must come from the
