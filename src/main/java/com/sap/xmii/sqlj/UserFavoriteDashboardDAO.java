@@ -207,9 +207,8 @@ public class UserFavoriteDashboardDAO {
 				 info.setCreated(rs.getTimestamp(7));
 		    	 info.setCreatedBy(rs.getString(8));
 	                 
-	            // The file type is derived from the display name set above, which has already lost
-	            // its last 5 characters.
-	            info.setFileType(FileConstants.getClass(info.getFileName()));
+	            // The file type is derived from the full stored name, extension included.
+	            info.setFileType(FileConstants.getClass(rs.getString(2)));
 	            result.add(info);
 	        }
 		} catch (final ServiceLocatorException e) {
