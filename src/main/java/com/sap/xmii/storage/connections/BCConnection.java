@@ -241,6 +241,7 @@ public class BCConnection implements RemoteConnection
 
 			// Use the response charset, if given, to decode the body
 			List<String> outContent = conn.getResponseHeader("Content-Type", true);
+			String charset = null;
 							
 			if (outContent != null && outContent.size() > 0)
 			{
@@ -249,13 +250,12 @@ public class BCConnection implements RemoteConnection
 				int index = content.indexOf(token);
 						
 				// The charset is taken only when "charset=" is not at the start of the header;
-				// otherwise the caller's contentType is used as the decoding name, and a null
-				// contentType makes toString throw.
+				// otherwise the platform default charset is used for decoding.
 				if (index > 0)
-					contentType = content.substring(index + token.length());
+					charset = content.substring(index + token.length());
 			}
 	
-			return out.toString(contentType).trim();
+			return (charset != null ? out.toString(charset) : out.toString()).trim();
 
 	  	}
 	  	finally
