@@ -164,24 +164,25 @@ public class ConnectionStoreDAO {
 
 				for (Iterator<Entry<String, String>> it = properties.entrySet().iterator(); it.hasNext(); ) {
 					Entry<String, String> entry = it.next();
-					if (currentValueMap.containsKey(entry.getKey())) {
-						if (entry.getKey().equalsIgnoreCase("PASSWORD")) {
-							try {
-								// The stored password is already encrypted. A caller that sends
-								// back the stored value unchanged (comparison ignores case) keeps
-								// it as is, and any other value is encrypted before storing.
-								if (!currentValueMap.get(entry.getKey()).equalsIgnoreCase(entry.getValue())) { // if not same re-encrypt and store
-									entry.setValue(EncryptManager.getInstance().encryptString(entry.getValue()));
-								}
-							} catch (Exception e) {
-								if (LOG.isDebugEnabled()) {
-									LOG.error("Unable to encrypt property [name=" + entry.getKey() + "]");
-								}
-								if (!StringUtil.isNullOrEmpty(entry.getValue())) {
-									throw new SQLException("Unable to encrypt property [name=" + entry.getKey() + "]", e);
-								}
+					if (entry.getKey().equalsIgnoreCase("PASSWORD")) {
+						try {
+							// The stored password is already encrypted. A caller that sends
+							// back the stored value unchanged (comparison ignores case) keeps
+							// it as is, and any other value is encrypted before storing.
+							String currentValue = currentValueMap.get(entry.getKey());
+							if (currentValue == null || !currentValue.equalsIgnoreCase(entry.getValue())) { // if not same re-encrypt and store
+								entry.setValue(EncryptManager.getInstance().encryptString(entry.getValue()));
+							}
+						} catch (Exception e) {
+							if (LOG.isDebugEnabled()) {
+								LOG.error("Unable to encrypt property [name=" + entry.getKey() + "]");
+							}
+							if (!StringUtil.isNullOrEmpty(entry.getValue())) {
+								throw new SQLException("Unable to encrypt property [name=" + entry.getKey() + "]", e);
 							}
 						}
+					}
+					if (currentValueMap.containsKey(entry.getKey())) {
 						pst.setString(1, StringUtil.isNullOrEmpty(entry.getValue()) ? null : entry.getValue());
 						pst.setString(2, name);
 						pst.setInt(3, type.value());
