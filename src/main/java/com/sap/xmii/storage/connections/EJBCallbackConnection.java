@@ -129,6 +129,7 @@ public class EJBCallbackConnection implements RemoteConnection {
      */
     public EJBCallbackResponse remoteCallback(String jndiName, Map<String, VariantData> parameterMap) 
       throws EJBCallbackException{
+        InitialContext ctx = null;
         try {
             // These settings apply only to this context; they do not change the JNDI environment
             // of the process.
@@ -149,7 +150,7 @@ public class EJBCallbackConnection implements RemoteConnection {
             }
                 
             // get a naming context for remote lookups
-            InitialContext ctx = new InitialContext( prop);
+            ctx = new InitialContext( prop);
 			
        			// obtain a generic reference to the remote home
             Object objref = ctx.lookup(jndiName);
@@ -167,6 +168,7 @@ public class EJBCallbackConnection implements RemoteConnection {
 				
             // close the naming context
             ctx.close();
+            ctx = null;
             
             return response;
             
@@ -178,6 +180,14 @@ public class EJBCallbackConnection implements RemoteConnection {
             // The message here differs from the other two catch blocks, so the cause, not the
             // text, identifies the failure.
             throw new EJBCallbackException("EJBCallback", e);
+        } finally {
+            if (ctx != null) {
+                try {
+                    ctx.close();
+                } catch (NamingException e) {
+                    // the exception that ended the call is already being propagated
+                }
+            }
         } 		
     }    
 }
