@@ -363,9 +363,9 @@ public class FTPConnection implements RemoteConnection
 
 	public void setDataTimeout(int secs)
 	{
-		// The caller passes seconds, but the client takes milliseconds, so 60 gives a 60 ms data
-		// timeout.
-		client.setDataTimeout(secs); 
+		// The caller passes seconds, but the client takes milliseconds, so the value is
+		// converted.
+		client.setDataTimeout(secs * 1000); 
 	}
  
 	/**
