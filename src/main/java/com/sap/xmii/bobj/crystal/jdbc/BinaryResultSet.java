@@ -229,7 +229,7 @@ public class BinaryResultSet implements ResultSet {
 		if (isNull(columnName)) {
 			return null;
 		} else {
-			BigDecimal decimal = new BigDecimal(getDouble(columnName));
+			BigDecimal decimal = BigDecimal.valueOf(getDouble(columnName));
 			// Rounding mode 0 is BigDecimal.ROUND_UP, which rounds away from zero. For example,
 			// 2.341 at scale 2 becomes 2.35.
 			decimal = decimal.setScale(scale, 0);
