@@ -557,7 +557,7 @@ public class ObjectListProcessor extends Processor {
 					for (Object obj : propertySet.getPropertiesList()) {
 						Property property = (Property) obj;
 						if (property.getName().equalsIgnoreCase("Node Icon Path")) {
-							iconPath = property.getValue().toString();
+							iconPath = property.getValue() == null ? null : property.getValue().toString();
 							returnOut = true;
 							break;
 						}
@@ -641,7 +641,7 @@ public class ObjectListProcessor extends Processor {
 					for (Object obj : propertySet.getPropertiesList()) {
 						CatalogObjectProperty property = (CatalogObjectProperty) obj;
 						if (property.getName().equalsIgnoreCase("Node Icon Path")) {
-							iconPath = property.getValue().toString();
+							iconPath = property.getValue() == null ? null : property.getValue().toString();
 
 						}
 					}
