@@ -39,11 +39,12 @@ public class Between implements Criteria {
 	}
 	
 	/**
-	 * Only the bounds contribute parameters; parameters inside the tested expression are not
-	 * collected.
+	 * The tested expression and then the bounds contribute parameters, in the order they are
+	 * printed.
 	 */
 	@Override
 	public void addParametersTo(Set<Parameter<Object>> parameters) {
+		matchable.addParametersTo(parameters);
 		left.addParametersTo(parameters);
 		right.addParametersTo(parameters);
 	}
