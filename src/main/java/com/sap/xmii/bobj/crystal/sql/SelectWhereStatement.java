@@ -47,6 +47,14 @@ public class SelectWhereStatement implements SelectWhereStatementComponent {
 			// otherwise all groups are AND joined.
 			if(pare.length > 1 && internalSQL.matches(Pattern.quote(pare[0])+"\\s*"+SQLLanguageProcessor.OR+"(?s).*"))
 				andConcatenated = false;
+			// The same holds if the first joining word outside the groups is OR, as in
+			// "A = 1 OR (B = 2)" or "(A = 1) OR B = 2".
+			String rest = internalSQL;
+			for(int i=0;i<pare.length;i++)
+				rest = rest.replace(pare[i], " ");
+			Matcher joiner = Pattern.compile("\\b("+SQLLanguageProcessor.OR+"|"+SQLLanguageProcessor.UND+")\\b").matcher(rest);
+			if(joiner.find() && joiner.group(1).equals(SQLLanguageProcessor.OR))
+				andConcatenated = false;
 
 			for(int i=0;i<pare.length;i++)
 			{
@@ -55,6 +63,19 @@ public class SelectWhereStatement implements SelectWhereStatementComponent {
 					comp.addAndComponent(childComp);
 				else
 					comp.addOrComponent(childComp);
+			}
+			//Comparisons outside the parentheses; a rest without an operator, such as the column
+			//before an IN list, is skipped
+			String[] restFields = rest.split("\\b"+(andConcatenated ? SQLLanguageProcessor.UND : SQLLanguageProcessor.OR)+"\\b");
+			ArrayList<SelectWhereStatementElement> restComps = getBasicOperatorComponents(restFields, catalogName);
+			for(int i=0;i<restComps.size();i++)
+			{
+				if(restComps.get(i).getOperator() == null)
+					continue;
+				if (andConcatenated)
+					comp.addAndComponent(restComps.get(i));
+				else
+					comp.addOrComponent(restComps.get(i));
 			}
 		}
 		else{
