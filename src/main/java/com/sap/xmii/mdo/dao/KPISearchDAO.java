@@ -800,7 +800,7 @@ public class KPISearchDAO {
         if (!StringUtil.isNullOrEmpty(nodeType)) {
             sql.append(" XMII_PIC_NODETYPE = ? and ");
         }
-        sql.append(queryExpression);
+        sql.append("(").append(queryExpression).append(")");
         return sql.toString();
     }
 
