@@ -2309,7 +2309,7 @@ public class KPIStoreDAO extends MDOStoreDAO {
                 index++;
             }
 
-            ps.setTimestamp(index, limits);
+            ps.setTimestamp(index, limits, Calendar.getInstance(TimeZone.getTimeZone("UTC")));
 
             rs = ps.executeQuery();
 
