@@ -233,6 +233,30 @@ class ConnectorsTest {
         assertTrue(selected.contains("<NAME>A1</NAME><QTY>7</QTY>"), selected);
     }
 
+    /** An MDO attribute saved in place of the removed last one starts empty, not with the removed one's values. */
+    @Test
+    void mdoAttributeAddedInPlaceOfTheRemovedLastOneStartsEmpty() throws Exception {
+        TestServer.get("Catalog?Mode=CreateFolder&Folder=MD&" + ADMIN);
+        String stock = "Server=MDOConnector&MDO=MD/MIIOBJ/Stock&";
+        for (String last : new String[] {"STATE", "NOTE"}) {
+            String mdo = "<MDODefinition><Mode>Persist</Mode><MDOAttributes SourceMapping=\"0\">";
+            for (String name : new String[] {"NAME", last}) {
+                mdo += "<MDOAttribute><Name>" + name + "</Name><SourcePosition>-1</SourcePosition><Type>string</Type><Length>20</Length>"
+                        + "<IsKey>" + name.equals("NAME") + "</IsKey></MDOAttribute>";
+            }
+            mdo += "</MDOAttributes><ReaderRoles>SAP_XMII_Administrator</ReaderRoles><WriterRoles>SAP_XMII_Administrator</WriterRoles></MDODefinition>";
+            String saved = (String) TestServer.get("Catalog?Mode=Save&Class=MDOPersistentDefinition&ObjectName=MD/MIIOBJ/Stock.mdop&Content="
+                    + URLEncoder.encode(mdo, "UTF-8") + "&" + ADMIN)[1];
+            assertTrue(saved.contains("Object save success"), saved);
+            if (last.equals("STATE")) {
+                String inserted = query(stock + "Mode=Insert&AttributeName=NAME,STATE&AttributeValue=B1,shipped");
+                assertTrue(inserted.contains("Command Query Successful"), inserted);
+            }
+        }
+        String selected = query(stock + "Mode=Select&Attributes=NAME,NOTE");
+        assertTrue(selected.contains("<NAME>B1</NAME>") && !selected.contains("shipped"), selected);
+    }
+
     /** The PCo simulator answers a tag with a secondary that it does not know, leaving that secondary out. */
     @Test
     void pcoSimulatorLeavesOutASecondaryThatItDoesNotKnow() throws Exception {
