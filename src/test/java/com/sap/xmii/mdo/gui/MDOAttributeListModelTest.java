@@ -7,6 +7,8 @@ import java.util.Locale;
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JList;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 
 import org.junit.jupiter.api.Test;
 
@@ -33,5 +35,26 @@ class MDOAttributeListModelTest {
         ((JButton) panel.getButtons().get(1)).doClick();
         assertEquals(3, attributes.getSize());
         assertEquals(0, columns.getSize());
+    }
+
+    @Test
+    void droppedColumnsAreReportedAsTheRowsAdded() {
+        MDOAttributeListModel attributes = new MDOAttributeListModel();
+        final int[] range = new int[2];
+        attributes.addListDataListener(new ListDataListener() {
+            public void intervalAdded(ListDataEvent e) {
+                range[0] = e.getIndex0();
+                range[1] = e.getIndex1();
+            }
+
+            public void intervalRemoved(ListDataEvent e) {
+            }
+
+            public void contentsChanged(ListDataEvent e) {
+            }
+        });
+        attributes.add(new Object[] {new DescribedItem("ID"), new DescribedItem("NAME")});
+        assertEquals(0, range[0]);
+        assertEquals(1, range[1]);
     }
 }
