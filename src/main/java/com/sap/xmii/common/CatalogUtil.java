@@ -516,8 +516,8 @@ public class CatalogUtil
         // The names are comma-separated, and each is looked up in order.
         String[] objs = sObjectNames.split(",");
 
-        String contentType = WebUtil.getParameter(req, "Content-Type").toString();
-        if (contentType.equalsIgnoreCase("text/json")) {
+        String contentType = WebUtil.getParameter(req, "Content-Type");
+        if ("text/json".equalsIgnoreCase(contentType)) {
             res.setContentType("application/json");
             res.addHeader("Content-disposition", "inline;filename=Template.json");
             OutputStream stream = res.getOutputStream();
