@@ -169,6 +169,9 @@ public class CostDefinitionManager {
             trans.rollback();
             LOG.error(e.getMessage(), e);
             throw e;
+        } catch (RuntimeException e) {
+            trans.rollback();
+            throw e;
         } finally {
             XMIIDataSource.close(conn);
         }
