@@ -71,6 +71,14 @@ class ServerStartTest {
     }
 
     @Test
+    void catalogLoadsATemplateAsXmlWhenNoContentTypeIsAsked() throws Exception {
+        Object[] loaded = get("Catalog?Mode=Load&Class=Template&ObjectName=Defaults/SQLQuery&IllumLoginName=admin&IllumLoginPassword=admin");
+        String xml = (String) loaded[1];
+        assertEquals(200, loaded[0], xml);
+        assertTrue(xml.contains("<SQLQuery") && !xml.contains("FatalError"), xml);
+    }
+
+    @Test
     void unknownResourceFileAnswersTheError() throws Exception {
         String xml = (String) get("Illuminator?Service=Admin&Mode=GetResource&FileName=NoSuchFile&" + ADMIN)[1];
         assertTrue(xml.contains("<FatalError>Invalid parameters error</FatalError>"), xml);
