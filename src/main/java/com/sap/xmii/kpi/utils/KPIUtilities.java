@@ -834,8 +834,9 @@ public class KPIUtilities
 		int n = list.getLength();
 		for (int i=0;i<n;i++)
 		{
-			// Every child node is cast to Element, so the attribute list must contain no
-			// whitespace text nodes.
+			// Child nodes other than elements, such as whitespace text, are skipped.
+			if (!(list.item(i) instanceof Element))
+				continue;
 			Element eAttr = (Element)list.item(i);
 			MDOAttribute attr = MDOAttribute.fromXml(doc,eAttr);
 			if(attr != null)
