@@ -24,7 +24,8 @@ import com.sap.xmii.tagcatalog.scheduler.ETCDeadTagScanner;
  * Starts the server on a new database and checks over HTTP the scheduler's report of itself, the
  * job list and file usage that a developer made on the server reads in the Workbench, a KPI calculation that reads only the source rows after the last one it stored, and a group tree
  * with tags imported into the plant information catalog that its change list brings into the live catalog,
- * the internal job that marks the mapped tags whose source tag is gone inactive, and a project with an MDO and a KPI that is exported, deleted and imported again.
+ * the internal job that marks the mapped tags whose source tag is gone inactive, a project with an MDO and a KPI that is exported, deleted and imported again,
+ * and a KPI whose indented attributes, some without an id, save with distinct ids.
  */
 class SchedulerKpiCatalogTest {
 
@@ -147,6 +148,26 @@ class SchedulerKpiCatalogTest {
         String jobs = get("Service=Scheduler&Mode=List");
         assertTrue(jobs.contains("<Name>Refresh</Name>") && jobs.contains("<FullName>Transp/MIIOBJ/Orders.mdop</FullName>")
                 && jobs.contains("<Name>RateCalc</Name>") && jobs.contains("<FullName>Transp/MIIOBJ/Rate.kpib</FullName>"), jobs);
+    }
+
+    @Test
+    void aKpiWithIndentedAttributesSomeWithoutIdSavesWithDistinctIds() throws Exception {
+        post("Catalog", "Mode=Save&Class=SQLQuery&ObjectName=KPITest/Lines&Content=<SQLQuery Version=\"15.1.3.0\" Server=\"H2\" Mode=\"FixedQuery\""
+                + " Query=\"SELECT LOCALTIMESTAMP TS, 1.0 VAL, 'A' LINE FROM DUAL\"/>");
+        // as a hand-written or pretty-printed file has them: ids out of order, the new dimension without one
+        String attributes = "\n  " + attribute("TimeStamp", "TS", "dateTime").replace("<Name>", "<Id>2</Id><Name>") + "\n  "
+                + attribute("Value", "VAL", "double").replace("<Name>", "<Id>1</Id><Name>") + "\n  " + attribute("Line", "LINE", "string") + "\n";
+        String saved = post("Catalog", "Mode=Save&Class=BaseKPIDefinition&ObjectName=KPITest/MIIOBJ/Lines&Content="
+                + kpi("KPITest/Lines.tqsq", "Lines", "").replace(attribute("TimeStamp", "TS", "dateTime") + attribute("Value", "VAL", "double"), attributes));
+        assertFalse(saved.contains("FatalError"), saved);
+        String loaded = post("Catalog", "Mode=Load&Class=BaseKPIDefinition&ObjectName=KPITest/MIIOBJ/Lines.kpib");
+        Matcher ids = Pattern.compile("<Id>(\\d+)</Id>").matcher(loaded);
+        java.util.Set<String> distinct = new java.util.HashSet<>();
+        int count = 0;
+        for (; ids.find(); count++) {
+            distinct.add(ids.group(1));
+        }
+        assertTrue(count == 3 && distinct.size() == 3, loaded);
     }
 
     private static String kpi(String provider, String name, String tasks) {
