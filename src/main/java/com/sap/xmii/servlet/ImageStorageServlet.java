@@ -42,6 +42,7 @@ public class ImageStorageServlet extends HttpServlet {
 		if (!SystemPermissionManager
 				.hasPermission("ImageStorageServlet", user)) {
 			LOG.error("Invalid permission to access service ImageStorageServlet");
+			SessionHandler.deleteSession(request);
 			throw new LHException("UNAUTHORIZED_SERVICE_ACCESS",
 					"ImageStorageServlet");
 		}
