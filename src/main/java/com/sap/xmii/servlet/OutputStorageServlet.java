@@ -52,6 +52,7 @@ public class OutputStorageServlet extends HttpServlet {
 				.hasPermission("OutputStorageServlet", user)) {
 			String strErrMsg = "Invalid permission to access service OutputStorageServlet";
 			LOG.error(strErrMsg);
+			SessionHandler.deleteSession(request);
 			throw new LHException("UNAUTHORIZED_SERVICE_ACCESS",
 					"OutputStorageServlet");
 		}		
