@@ -44,6 +44,7 @@ public class PDFService extends HttpServlet {
 				.hasPermission("PDFService", user)) {
 			String strErrMsg = "Invalid permission to access service PDFService";
 			LOG.error(strErrMsg);
+			SessionHandler.deleteSession(req);
 			throw new LHException("UNAUTHORIZED_SERVICE_ACCESS",
 					"PDFService");
 		}	
