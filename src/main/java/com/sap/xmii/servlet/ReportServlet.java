@@ -40,6 +40,7 @@ public class ReportServlet extends HttpServlet
         if (!SystemPermissionManager.hasPermission ("ReportServlet", user))
         {
             LOG.error("Invalid permission to access service ReportServlet");
+            SessionHandler.deleteSession(req);
             throw new LHException ("UNAUTHORIZED_SERVICE_ACCESS", "ReportServlet");
         }
         
