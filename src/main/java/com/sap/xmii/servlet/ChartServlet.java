@@ -47,6 +47,7 @@ public class ChartServlet extends HttpServlet
     		!SystemPermissionManager.hasPermission("DynamicPageGenerator", user))
     	{
     		LOG.error("Invalid permission to access service ChartServlet");
+    		SessionHandler.deleteSession(req);
     		throw new LHException("UNAUTHORIZED_SERVICE_ACCESS", "ChartServlet");
     	}
     	
