@@ -39,11 +39,12 @@ public class SPCChartServlet extends HttpServlet
    {
       // Check for renderer access
       User user = SessionHandler.getUser(req);
-      // Permission is checked before any parameter is read or output written; without it an
-      // LHException is thrown and the session is not deleted.
+      // Permission is checked before any parameter is read or output written; without it the
+      // session is deleted and an LHException is thrown.
       if (!SystemPermissionManager.hasPermission("SPCChartServlet", user))
       {
          LOG.error("Invalid permission to access service SPCChartServlet");
+         SessionHandler.deleteSession(req);
          throw new LHException("UNAUTHORIZED_SERVICE_ACCESS", "SPCChartServlet");
       }
       // Re-applying the request's own encoding fixes it before the first parameter is read below.
