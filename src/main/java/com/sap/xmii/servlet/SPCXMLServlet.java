@@ -30,11 +30,12 @@ public class SPCXMLServlet extends HttpServlet
    {
       // Check for renderer access
       User user = SessionHandler.getUser(req);
-      // The check comes before any rendering; on failure an LHException is thrown and the session
-      // is left in place.
+      // The check comes before any rendering; on failure the session is deleted and an
+      // LHException is thrown.
       if (!SystemPermissionManager.hasPermission("SPCXMLServlet", user))
       {
          LOG.error("Invalid permission to access service SPCXMLServlet");
+         SessionHandler.deleteSession(req);
          throw new LHException("UNAUTHORIZED_SERVICE_ACCESS", "SPCXMLServlet");
       }
       if (req.getCharacterEncoding() != null)
@@ -50,8 +51,8 @@ public class SPCXMLServlet extends HttpServlet
       }
       catch (Exception e)
       {
-         // Any rendering failure is rethrown as a ServletException, which skips the session
-         // deletion below.
+         // Any rendering failure deletes the session and is rethrown as a ServletException.
+         SessionHandler.deleteSession(req);
          throw new ServletException(e.getMessage(), e);
       }
       // Delete the session
