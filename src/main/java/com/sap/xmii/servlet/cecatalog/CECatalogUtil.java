@@ -654,11 +654,10 @@ public class CECatalogUtil
         String[] fontStyleList = { "Center", "Left", "Right" }; //$NON-NLS-1$ //$NON-NLS-3$ //$NON-NLS-2$
         if(value == null || value.isEmpty()){
             // Null or empty means no alignment was set and maps to null. A non-numeric value
-            // throws NumberFormatException before the isInteger check below is reached, which
-            // leaves that check's else branch unreachable.
+            // falls back to the first entry.
             value = "-1"; //$NON-NLS-1$
         }
-        int alignment = Integer.parseInt(value);
+        int alignment = StringUtil.isInteger(value) ? Integer.parseInt(value) : 0;
         if(alignment != -1){
             if (StringUtil.isInteger(value))
                return fontStyleList[alignment];
