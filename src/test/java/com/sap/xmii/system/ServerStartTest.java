@@ -63,6 +63,18 @@ class ServerStartTest {
     }
 
     @Test
+    void catalogRenamesAScriptOfAWebFolder() throws Exception {
+        String saved = (String) get("Catalog?Mode=Save&Class=Content&ObjectName=StartWeb/WEB/app.js&Content=dmFyIGEgPSAxOw%3D%3D&" + ADMIN)[1];
+        assertFalse(saved.contains("FatalError"), saved);
+        String renamed = (String) get("Catalog?Mode=Rename&Source=StartWeb/WEB/app.js&Destination=StartWeb/WEB/main.js&" + ADMIN)[1];
+        assertFalse(renamed.contains("FatalError"), renamed);
+        String moved = (String) get("Catalog?Mode=Exists&ObjectName=StartWeb/WEB/main.js&" + ADMIN)[1];
+        assertTrue(moved.contains("<Message>1</Message>"), moved);
+        String left = (String) get("Catalog?Mode=Exists&ObjectName=StartWeb/WEB/app.js&" + ADMIN)[1];
+        assertTrue(left.contains("<Message>0</Message>"), left);
+    }
+
+    @Test
     void catalogNamesTheTemplateThatItCannotLoad() throws Exception {
         Object[] loaded = get("Catalog?Mode=LoadMultiple&Class=Template,Template&ObjectName=Defaults/SQLQuery,Defaults/None&" + ADMIN);
         String xml = (String) loaded[1];
