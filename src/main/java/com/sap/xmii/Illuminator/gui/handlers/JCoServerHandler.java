@@ -126,6 +126,9 @@ public class JCoServerHandler extends AbstractHandler {
 		if( LOG.isDebugEnabled() )
 			LOG.debug( "newRecordFlag at response time is " + newRecordFlag );
 		request.setAttribute( OPERATION, operation );
+		String checkURL = responseURL == null ? "" : responseURL.replace( '\\', '/' ).toUpperCase( Locale.ROOT );
+		if( checkURL.contains( ".." ) || checkURL.contains( "WEB-INF" ) || checkURL.contains( "META-INF" ) )
+			return;
 		RequestDispatcher dispatcher = request.getRequestDispatcher( responseURL );
 		dispatcher.forward( request, response );
 	}
