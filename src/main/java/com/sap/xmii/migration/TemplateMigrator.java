@@ -85,6 +85,9 @@ public class TemplateMigrator
                     LOG.debug("Migrated template properties to 12.2 are: " + attributes);
                 }
             }
+            attributes = migrateTo140(templateType,defaultTemplate,attributes);
+            attributes = migrateTo150(templateType,defaultTemplate,attributes);
+            attributes = migrateTo151(templateType,defaultTemplate,attributes);
             
             // Clear all attributes in document and copy migrated attributes
             XMLUtil.clearAllAttributes(root);
