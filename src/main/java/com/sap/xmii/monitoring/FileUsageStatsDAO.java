@@ -233,8 +233,10 @@ public class FileUsageStatsDAO {
                 // minimumRuntime and maximumRuntime are ignored on this path.
                 stats.add(totalRuntime);
 
-                // The first statement is reassigned without being closed here; only the last
-                // statement is closed in finally.
+                // The first statement is closed before stmt is reassigned; only the last one is
+                // closed in finally.
+                rs.close();
+                stmt.close();
                 stmt = conn.prepareStatement(
                         "UPDATE XMII_STATSFILE SET NumberOfRuns = ?, TotalRuntime = ?, MinRuntime = ?, MaxRuntime = ? " +
                         "WHERE RecordedDate = ? AND FileID = ?");
@@ -248,6 +250,8 @@ public class FileUsageStatsDAO {
                 stmt.executeUpdate();
 
             } else {
+                rs.close();
+                stmt.close();
                 stmt = conn.prepareStatement(
                         "INSERT INTO XMII_STATSFILE (RecordedDate, FileID, NumberOfRuns, TotalRuntime, MinRuntime, MaxRuntime) " +
                         "VALUES " +
