@@ -228,12 +228,16 @@ public class LoginStatsDAO
 			if (rs.next()) {
 				stats = populate( rs );
 				stats.add( count );
+				rs.close();
+				stmt.close();
 				stmt = conn.prepareStatement( "UPDATE XMII_STATSLOGIN SET LoginCount = ? WHERE RecordedDate = ? AND Username = ?" );
 				stmt.setLong( 1, stats.getTotalLogins() );
 				stmt.setTimestamp( 2, new Timestamp( requestTime ) );
 				stmt.setString( 3, username );
 				stmt.executeUpdate();
 			} else {
+				rs.close();
+				stmt.close();
 				stmt = conn.prepareStatement( "INSERT INTO XMII_STATSLOGIN (RecordedDate, Username, LoginCount) VALUES (?,?,?)" );
 				stmt.setTimestamp( 1, new Timestamp( requestTime ) );
 				stmt.setString( 2, username );
