@@ -147,8 +147,10 @@ public class MessageStatsDAO {
                 stats = populate(rs); 
                 stats.add(totalReceived, processingError, processingException, noRuleDefined, mappedCategory, totalDuplicate);
                 
-                // Reassigns stmt without closing the SELECT statement; only the last statement is
-                // passed to close in finally.
+                // The SELECT statement is closed before stmt is reassigned; only the last statement
+                // is passed to close in finally.
+                rs.close();
+                stmt.close();
                 stmt = conn.prepareStatement("UPDATE XMII_STATSMSGS SET TotalReceived = ?, ProcessingError = ?, ProcessingExcept = ?, NoRuleDefined= ?, MappedCategory = ?, TotalDuplicate = ? WHERE RecordedDate = ? AND ServerName = ?");
                 stmt.setLong(1, stats.getTotalReceived());
                 stmt.setLong(2, stats.getProcessingError());
@@ -163,6 +165,8 @@ public class MessageStatsDAO {
                 stmt.executeUpdate();
             }
             else{               
+                rs.close();
+                stmt.close();
                 stmt = conn.prepareStatement("INSERT INTO XMII_STATSMSGS (RecordedDate, ServerName, TotalReceived, ProcessingError, ProcessingExcept, NoRuleDefined, MappedCategory, TotalDuplicate) VALUES (?,?,?,?,?,?,?,?)");
                 stmt.setTimestamp(1, new Timestamp(requestTime));
                 stmt.setString(2, serverName);
