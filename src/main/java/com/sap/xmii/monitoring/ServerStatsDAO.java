@@ -201,8 +201,10 @@ public class ServerStatsDAO {
 						communicationErrors
 				);
 
-				// stmt is reassigned without the select statement being closed, and only the last
+				// The select statement is closed before stmt is reassigned, and only the last
 				// statement is closed in finally.
+				rs.close();
+				stmt.close();
 				stmt = conn.prepareStatement("UPDATE XMII_STATSSERVER SET NumberOfHits = ?, RowsReturned = ?, TimeToRun = ?, ErrorCount = ?, CommErrors = ? WHERE RecordedDate = ? AND ServerName = ?");				
 				stmt.setLong(1, stats.getNumberHits());
 				stmt.setLong(2, stats.getRowsReturned());
@@ -213,6 +215,8 @@ public class ServerStatsDAO {
 				stmt.setString(7, serverName);
 				stmt.executeUpdate();
 			} else {
+				rs.close();
+				stmt.close();
 				stmt = conn.prepareStatement("INSERT INTO XMII_STATSSERVER (RecordedDate, ServerName, NumberOfHits, RowsReturned, TimeToRun, ErrorCount, CommErrors) VALUES (?,?,?,?,?,?,?)");
 				stmt.setTimestamp(1, new Timestamp(requestTime));
 				stmt.setString(2, serverName);
