@@ -97,6 +97,27 @@ class ProductionEventLoadTest {
     }
 
     @Test
+    void aRunWithoutAnEndYetLoadsItsValues() throws Exception {
+        illuminator("Server=H2&Mode=Command&Query=" + URLEncoder.encode("CREATE TABLE SRC4 (S TIMESTAMP, E TIMESTAMP, QTY NUMERIC(10,2))", "UTF-8"));
+        illuminator("Server=H2&Mode=Command&Query=" + URLEncoder.encode("INSERT INTO SRC4 VALUES (TIMESTAMP '2026-01-01 06:00:00', NULL, 4.5)", "UTF-8"));
+
+        String cols = "{columnName:'STARTTIME',targetTable:'SRC4',targetCol:'S',dataType:'TIMESTAMP'};"
+                + "{columnName:'ENDTIME',targetTable:'SRC4',targetCol:'E',dataType:'TIMESTAMP'};"
+                + "{columnName:'QTY',targetTable:'SRC4',targetCol:'QTY',dataType:'NUMERIC'}";
+        String templateId = ((String) TestServer.get("ProductionEventServlet?Mode=createPETemplate&templateName=T4&templateType=USER&"
+                + ADMIN + "&allpeColDefs=" + URLEncoder.encode(cols, "UTF-8"))[1]).replaceAll("\\D", "");
+        String peId = ((String) TestServer.get("ProductionEventServlet?Mode=createPEConfigInfo&peName=PE4&serverName=H2&templateId="
+                + templateId + "&" + ADMIN)[1]).replaceAll("\\D", "");
+        illuminator("Service=Scheduler&Mode=Import&Payload=" + URLEncoder.encode("<Jobs><entry><name>PE4</name><pattern>0 0 * * * *</pattern>"
+                + "<worker class=\"com.sap.xmii.pe.scheduler.ProductEventWorker\"><params><param name=\"TaskMode\" value=\"0\"/>"
+                + "<param name=\"StartDate\" value=\"0\"/><param name=\"filepath\" value=\"PE4\"/></params></worker></entry></Jobs>", "UTF-8"));
+        String jobId = illuminator("Service=Scheduler&Mode=List").replaceAll("(?s).*<ID>(\\d+)</ID><Name>PE4</Name>.*", "$1");
+
+        String rows = runAndRead(jobId, "SELECT QTY FROM MIIG_P" + peId, "<QTY>");
+        assertTrue(rows.contains("<QTY>4.5</QTY>"), rows);
+    }
+
+    @Test
     void rowsCrossingClockHoursAreStoredOncePerHourWithTheirShareOfTheWeight() throws Exception {
         illuminator("Server=H2&Mode=Command&Query=" + URLEncoder.encode("CREATE TABLE SRC3 (S TIMESTAMP, E TIMESTAMP, W INTEGER, D DECIMAL(10,3))", "UTF-8"));
         illuminator("Server=H2&Mode=Command&Query=" + URLEncoder.encode("INSERT INTO SRC3 VALUES (TIMESTAMP '2026-01-01 08:30:00',"
