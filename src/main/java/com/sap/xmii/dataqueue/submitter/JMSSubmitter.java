@@ -34,11 +34,16 @@ public class JMSSubmitter implements DataBufferEntrySubmitter {
  private QueueSession publisher = null;
   
   /**
-   * A lookup failure is logged and swallowed, so the factory or queue may stay null and then fail
-   * in submitForExecution.
+   * A lookup failure is logged and swallowed; the lookup is retried by submitForExecution, which
+   * fails until the factory and queue are found.
    */
   public JMSSubmitter()
   {    
+    lookup();
+  }
+
+  private synchronized void lookup()
+  {
     try
     {
       this.naming = new InitialContext();
@@ -56,6 +61,8 @@ public class JMSSubmitter implements DataBufferEntrySubmitter {
     QueueConnection connection = null;
     try
     {
+      if (queueFactory == null || queue == null)
+        lookup();
       // A new connection is opened for each job and closed after sending.
       connection = queueFactory.createQueueConnection();
       connection.start();
