@@ -37,7 +37,8 @@ public class MultiValueHashMap extends HashMap {
 	}
 	
 	public MultiValueHashMap(Map map) {
-		super(map);
+		super();
+		putAll(map);
 	}
 	
 	
