@@ -138,6 +138,9 @@ public class ShiftPatternManager {
 		} catch (ServiceLocatorException e) {
 			LOG.error(e.getMessage());
 			trans.rollback();
+		} catch (SQLException e) {
+			trans.rollback();
+			throw e;
 		} finally {
 			XMIIDataSource.close(conn);
 		}
