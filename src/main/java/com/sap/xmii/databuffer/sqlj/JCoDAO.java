@@ -157,6 +157,9 @@ public class JCoDAO {
 			// The id is set on the message only after a successful commit, so a failed save leaves
 			// the old id.
 			message.setMessageId(messageId);
+		} catch (final SQLException e) {
+			trans.rollback();
+			throw e;
 		} catch (final ServiceLocatorException e) {
 			trans.rollback();
 			throw new SQLException(e.getLocalizedMessage());
@@ -197,6 +200,9 @@ public class JCoDAO {
 
 			stmt.executeUpdate();
 			trans.commit();
+		} catch (final SQLException e) {
+			trans.rollback();
+			throw e;
 		} catch (final ServiceLocatorException e) {
 			trans.rollback();
 			JCoDAO.LOG.error("Unable to connect to datasource ", e);
@@ -2955,6 +2961,9 @@ public class JCoDAO {
 			stmt.setTimestamp(5, now);
 			stmt.executeUpdate();
 			trans.commit();
+		} catch (final SQLException e) {
+			trans.rollback();
+			throw e;
 		} catch (final ServiceLocatorException e) {
 			trans.rollback();
 			JCoDAO.LOG.error("Unable to connect to datasource ", e);
@@ -3998,6 +4007,9 @@ public class JCoDAO {
 			stmt.setLong(2, oldID);
 			stmt.executeUpdate();
 			trans.commit();
+		} catch (final SQLException e) {
+			trans.rollback();
+			throw e;
 		} catch (final ServiceLocatorException e) {
 			trans.rollback();
 			throw new SQLException(e.getLocalizedMessage());
