@@ -88,6 +88,20 @@ public class JTAHandlerTest {
         assertNull(LocalizationDAO.select("it").get("Greeting"));
     }
 
+    @Test
+    void daoCommitInsideAUnitIsUndoneByTheUnitRollback() throws Exception {
+        database();
+        JTAHandler trans = new JTAHandler();
+        trans.begin();
+        LocalizationDAO.update("es", "Greeting", "Hola");
+        Connection conn = XMIIDataSource.getConnection();
+        conn.commit();
+        conn.close();
+        trans.rollback();
+
+        assertNull(LocalizationDAO.select("es").get("Greeting"));
+    }
+
     private static JdbcConnectionPool pool;
     private static boolean bound;
     private static String previousFactory;
