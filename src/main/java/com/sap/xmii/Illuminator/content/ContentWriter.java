@@ -10,7 +10,7 @@ public class ContentWriter implements Runnable {
 
     public final static void blowout(){
         Thread thread = new Thread(  new ContentWriter(), "XMIIContentWriter");
-        thread.setPriority( Thread.currentThread().getPriority()-1);
+        thread.setPriority( Math.max( Thread.MIN_PRIORITY, Thread.currentThread().getPriority()-1));
         thread.setDaemon( true);
         thread.start();
     }
