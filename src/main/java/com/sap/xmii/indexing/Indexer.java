@@ -39,9 +39,9 @@ public class Indexer implements Runnable {
         clear();
 
         thread = new Thread(instance);
-        // Runs two priority steps below the caller and as a daemon, so it does not keep the JVM
-        // alive.
-        thread.setPriority(Thread.currentThread().getPriority() - 2);
+        // Runs two priority steps below the caller, never below the minimum, and as a daemon, so it
+        // does not keep the JVM alive.
+        thread.setPriority(Math.max(Thread.MIN_PRIORITY, Thread.currentThread().getPriority() - 2));
         thread.setDaemon(true);
 
         thread.start();
