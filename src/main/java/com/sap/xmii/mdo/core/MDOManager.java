@@ -384,6 +384,10 @@ public class MDOManager {
 				}
 				
 				checkWritePermissions ( definition, user );
+				// An existing file is also checked against the roles it is stored with.
+				if ( originalFile != null ) {
+					checkWritePermissions ( originalFile, user );
+				}
 		
 			}
 			
@@ -429,9 +433,8 @@ public class MDOManager {
 				} catch ( Exception ex ) {
 					logger.log( LogLevel.ERROR, "MDO Definition Save: " + fullPath + " Error on table check", ex );
 					LOG.error( "Could not check if table exists", ex );
-					// If the existence check fails, the code treats the table as missing and
-					// rebuilds it. Any existing data in that table is dropped.
-					hasTable = false;
+					// A failed table check stops the save, so the existing table is kept.
+					throw ex;
 				}
 				
 				try {
