@@ -992,6 +992,9 @@ public class MDOUtilities {
 				Map<String, Point> mdoLocationMap = new HashMap<String, Point>();
 				int n = list.getLength();
 				for (int i = 0; i < n; i++) {
+					if (!(list.item(i) instanceof Element)) {
+						continue;
+					}
 					Element eLocation = (Element) list.item(i);
 					String mdoName = eLocation.getAttribute("MDOName");
 					String xCoordinate = eLocation.getAttribute("XCoordinate");
@@ -1110,6 +1113,9 @@ public class MDOUtilities {
 			NodeList eParams = eParamList.getChildNodes();
 			int n = eParams.getLength();
 			for (int i = 0; i < n; i++) {
+				if (!(eParams.item(i) instanceof Element)) {
+					continue;
+				}
 				Element eParam = (Element) eParams.item(i);
 				DynamicInputParameter param = DynamicInputParameter.fromXml(doc, eParam);
 				params.add(param);
@@ -1163,9 +1169,11 @@ public class MDOUtilities {
 
 			int n = list.getLength();
 			for (int i = 0; i < n; i++) {
-				// Every child is cast to Element, so whitespace or comment nodes inside
-				// MDOAttributes cause a ClassCastException; the same holds for MDOLocations,
-				// DynamicInputParameters, MDOIndices and Joins.
+				// Child nodes other than elements, such as whitespace text, are skipped, here as
+				// in MDOLocations, DynamicInputParameters, MDOIndices and Joins.
+				if (!(list.item(i) instanceof Element)) {
+					continue;
+				}
 				Element eAttr = (Element) list.item(i);
 				MDOAttribute attr = MDOAttribute.fromXml(doc, eAttr);
 
@@ -1202,6 +1210,9 @@ public class MDOUtilities {
 			NodeList list = eIndices.getChildNodes();
 			int n = list.getLength();
 			for (int i = 0; i < n; i++) {
+				if (!(list.item(i) instanceof Element)) {
+					continue;
+				}
 				Element eIndex = (Element) list.item(i);
 				MDOIndex index = MDOIndex.fromXml(doc, eIndex);
 				if (index == null || StringUtil.isNullOrEmpty(index.getName())) {
@@ -1326,8 +1337,10 @@ public class MDOUtilities {
 		NodeList eTasks = eTaskList.getChildNodes();
 		int n = eTasks.getLength();
 		for (int i = 0; i < n; i++) {
-			// Unlike getTaskList, every child is cast to Element here, so a text node between
-			// tasks throws a ClassCastException.
+			// As in getTaskList, only Element children are tasks.
+			if (!(eTasks.item(i) instanceof Element)) {
+				continue;
+			}
 			Element eTask = (Element) eTasks.item(i);
 			eTask.setAttribute("enabled", "false");
 		}
@@ -2602,6 +2615,9 @@ public class MDOUtilities {
 		NodeList eJoins = eJoinsList.getChildNodes();
 		int n = eJoins.getLength();
 		for (int i = 0; i < n; i++) {
+			if (!(eJoins.item(i) instanceof Element)) {
+				continue;
+			}
 			Element eJoin = (Element) eJoins.item(i);
 			Join join = new Join();
 			// A join that fails to parse is logged and still added as an empty Join.
