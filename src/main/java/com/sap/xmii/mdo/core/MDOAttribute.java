@@ -613,8 +613,10 @@ public class MDOAttribute implements Comparable {
 			int n = list.getLength();
 			Element eProperty = null;
 			for (int i = 0; i < n; i++) {
-				// Every child node is cast to Element, so whitespace or text nodes between
-				// properties would make this cast fail.
+				// Child nodes other than elements, such as whitespace text, are skipped.
+				if (!(list.item(i) instanceof Element)) {
+					continue;
+				}
 				eProperty = (Element) list.item(i);
 				String inputName = XMLHandler.getChildElementValueByTagName(
 						eProperty, "Name");
