@@ -257,6 +257,21 @@ class ConnectorsTest {
         assertTrue(selected.contains("<NAME>B1</NAME>") && !selected.contains("shipped"), selected);
     }
 
+    /** An MDO definition indented as a pretty-printed file is, with a custom property on its attribute, saves and is used. */
+    @Test
+    void indentedMdoDefinitionSaves() throws Exception {
+        String mdo = "<MDODefinition>\n  <Mode>Persist</Mode>\n  <MDOAttributes SourceMapping=\"0\">\n    <MDOAttribute><Name>NAME</Name><SourcePosition>-1</SourcePosition>"
+                + "<Type>string</Type><Length>20</Length><IsKey>true</IsKey>\n      <Properties>\n        <CustomProperty><Name>P</Name><Value>1</Value></CustomProperty>\n"
+                + "      </Properties>\n    </MDOAttribute>\n  </MDOAttributes>\n  <ReaderRoles>SAP_XMII_Administrator</ReaderRoles>"
+                + "<WriterRoles>SAP_XMII_Administrator</WriterRoles>\n</MDODefinition>";
+        TestServer.get("Catalog?Mode=CreateFolder&Folder=MD&" + ADMIN);
+        String saved = (String) TestServer.get("Catalog?Mode=Save&Class=MDOPersistentDefinition&ObjectName=MD/MIIOBJ/Indented.mdop&Content="
+                + URLEncoder.encode(mdo, "UTF-8") + "&" + ADMIN)[1];
+        assertTrue(saved.contains("Object save success"), saved);
+        String inserted = query("Server=MDOConnector&MDO=MD/MIIOBJ/Indented&Mode=Insert&AttributeName=NAME&AttributeValue=C1");
+        assertTrue(inserted.contains("Command Query Successful"), inserted);
+    }
+
     /** The PCo simulator answers a tag with a secondary that it does not know, leaving that secondary out. */
     @Test
     void pcoSimulatorLeavesOutASecondaryThatItDoesNotKnow() throws Exception {
