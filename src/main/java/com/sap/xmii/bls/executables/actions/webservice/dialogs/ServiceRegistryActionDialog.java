@@ -41,6 +41,7 @@ import java.util.List;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
+import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -1367,7 +1368,7 @@ public class ServiceRegistryActionDialog extends WebServiceActionDialog {
                 String originalCredential = config.getStaticInput("CredentialAlias").stringValue();
                 if (this.portList.getModel().getSize() == 0 || !this.urlField.getText().equals(originalURL)
                         || !this.wsdlBaseField.getText().equals(originalWSDLBase)
-                        || !this.credentialAliasBox.getSelectedItem().equals(originalCredential)) {
+                        || !String.valueOf(this.credentialAliasBox.getSelectedItem()).equals(originalCredential)) {
                     ThreadCreator c = new ThreadCreator() {
                         // Both lists show a loading placeholder while LoadOperationsAndPorts runs.
                         public Object construct() {
@@ -1422,6 +1423,7 @@ public class ServiceRegistryActionDialog extends WebServiceActionDialog {
                                     }
                                 }
                             }
+                            ServiceRegistryActionDialog.this.portList.setModel(ServiceRegistryActionDialog.this.portListModel);
                         }
                     };
                     c.start();
@@ -1436,6 +1438,14 @@ public class ServiceRegistryActionDialog extends WebServiceActionDialog {
             saveOk = LoadPorts();
         }
         if (this.currentPanel == 2) {
+            DefaultListModel model = new DefaultListModel();
+            List<String> operations = this.operationMap.get(this.portList.getSelectedValue());
+            if (operations != null) {
+                for (int i = 0; i < operations.size(); i++) {
+                    model.addElement(operations.get(i));
+                }
+            }
+            this.operationList.setModel(model);
             saveOk = LoadOperations();
         }
         // The dialog only moves on, and its buttons are only updated, when the current panel's
