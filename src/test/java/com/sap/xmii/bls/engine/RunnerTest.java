@@ -156,4 +156,22 @@ class RunnerTest {
         String out = (String) TestServer.get("Runner?Transaction=RunnerTest/Load&OutputParameter=*&" + ADMIN)[1];
         assertTrue(out.contains("<Ok>false</Ok>"), out);
     }
+
+    /** Appending after the root element of a document does nothing, and the action's further links still run. */
+    @Test
+    void appendAfterTheRootElementDoesNotFailTheAction() throws Exception {
+        String item = "<ContextItem><Name>%s</Name><Value xsi:type=\"%s\">%s</Value><ReadOnly>%s</ReadOnly></ContextItem>";
+        String trx = "<Transaction xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><TransactionAttributes/><Context>"
+            + String.format(item, "Doc", "xsd:xml", "&lt;R/&gt;", true) + String.format(item, "Item", "xsd:xml", "&lt;I/&gt;", false)
+            + String.format(item, "Out", "xsd:string", "none", true) + "</Context><Local/><Actions>"
+            + "<ContextItem><Name>A0</Name><Value xsi:type=\"Assignment\"/></ContextItem></Actions><Steps>"
+            + "<Step xsi:type=\"ActionSequence\"><Name>S0</Name><Steps/><Actions><Action><Name>A0</Name><IncomingLinks>"
+            + "<Assign xsi:type=\"AppendAfterXml\"><From>Transaction.Item</From><To>Transaction.Doc{/R}</To></Assign>"
+            + "<Assign xsi:type=\"Assign\"><From>\"x\"</From><To>Transaction.Out</To></Assign></IncomingLinks><OutgoingLinks/>"
+            + "</Action></Actions></Step></Steps><Layout/></Transaction>";
+        TestServer.get("Catalog?Mode=Save&Class=Transaction&ObjectName=RunnerTest/After.trx&" + ADMIN + "&Content="
+            + URLEncoder.encode(trx, "UTF-8"));
+        String out = (String) TestServer.get("Runner?Transaction=RunnerTest/After&OutputParameter=*&" + ADMIN)[1];
+        assertTrue(out.contains("<Out>x</Out>"), out);
+    }
 }
