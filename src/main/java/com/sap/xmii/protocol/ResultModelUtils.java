@@ -177,7 +177,7 @@ public class ResultModelUtils
                 /*
                  * Look for an existing row whose common columns hold the same values; if none is found, append the row.
                  */
-                boolean allDuplicateColumnsAreEqual = table.getRowCount() > 0;
+                boolean allDuplicateColumnsAreEqual = false;
                 if (table.getRowCount() > 0)
                 {
                     // nextRow waits while unfinished, so each search must end with finishedReading
@@ -338,8 +338,8 @@ public class ResultModelUtils
                 /*
                  * Look for an existing row whose common columns hold the same values; if none is found, append the row.
                  */
-                boolean allDuplicateColumnsAreEqual = table.getRowCount() > 0;
-                if (!allDuplicateColumnsAreEqual)
+                boolean allDuplicateColumnsAreEqual = false;
+                if (table.getRowCount() == 0)
                 {
                     table.finishedReading();
                 }

@@ -1684,6 +1684,13 @@ public class Catalog extends HttpServlet
     			updateKPIPath =true;
     		}
             
+            if(file.getPath().isWebPath() &&  srcExt!=null && srcExt.equalsIgnoreCase("js"))
+            {
+            	String dashboardName = CatalogUtilities.isJsPartOfSSCEDashboard(srcExt,file.getFileName(),user);
+            	if(dashboardName != null){         		
+            		throw new LHException("JS_LINKED_TO_DASHBOARD");
+            	}
+            }            
             if (FileConstants.isTemplate(sClass))
             {
             	TemplateManager.rename(file, destFileName, user, overwrite);
@@ -1696,17 +1703,6 @@ public class Catalog extends HttpServlet
             {
             	TransactionManager.rename(file, destFileName,user,overwrite);
             }
-            else if(file.getPath().isWebPath() &&  srcExt!=null && srcExt.equalsIgnoreCase("js"))
-            {
-            	String dashboardName = CatalogUtilities.isJsPartOfSSCEDashboard(srcExt,file.getFileName(),user);
-            	if(dashboardName != null){         		
-            		throw new LHException("JS_LINKED_TO_DASHBOARD");
-            	}
-            	if (sClass.equals("Content") || !file.getPath().isRoot())
-            		ContentManager.rename(file, destFileName, user, overwrite,notify.booleanValue());
-            	else
-            		FileManager.rename(file, destFileName, user, overwrite);
-            }            
             else if (sClass.equals("Content") || (!file.getPath().isRoot() && (file.getPath().isWebPath() || file.getPath().isMetaPath())))
             {
             	 ContentManager.rename(file, destFileName, user, overwrite,notify.booleanValue());

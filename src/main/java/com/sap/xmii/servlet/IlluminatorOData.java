@@ -441,12 +441,8 @@ public class IlluminatorOData implements MIIODataProducer {
                   info.orderBy,
                   info.filter);
         }
-        Integer inlineCount = null;
-        InlineCount ic = info.inlineCount;
-        if (ic != null) {
-          // Any non-null value marks that the count of the returned entities is requested.
-          if (ic == InlineCount.ALLPAGES) inlineCount = 0;
-        }
+        // The count of the returned entities is given when all pages' count is requested.
+        boolean countRequested = info.inlineCount == InlineCount.ALLPAGES;
         List<OEntity> rowEntities;
         if (parent.equalsIgnoreCase("Rowset") && child.equalsIgnoreCase("Row")) {
           // A RowsetId beyond the number of rowsets is rejected. For example, RowsetId 3 with two
@@ -466,7 +462,7 @@ public class IlluminatorOData implements MIIODataProducer {
 
           return Responses.entities(
               rowEntities, rowEntityTypeSet.build(),
-              inlineCount == null ? null : rowEntities.size(), info.skipToken);
+              countRequested ? Integer.valueOf(rowEntities.size()) : null, info.skipToken);
         } else if (parent.equalsIgnoreCase("Rowset") && child.equalsIgnoreCase("Column")) {
           if (rowsetId > rowsetEntities.size()) {
             throw new Exception(catalog.format("INVALID_ROWSET_ID"));
@@ -481,11 +477,11 @@ public class IlluminatorOData implements MIIODataProducer {
 
           return Responses.entities(
               columnEntities, columnEntityTypeSet.build(),
-              inlineCount == null ? null : columnEntities.size(), info.skipToken);
+              countRequested ? Integer.valueOf(columnEntities.size()) : null, info.skipToken);
         } else if (parent.equalsIgnoreCase("Rowsets") && child.equalsIgnoreCase("Rowset")) {
           return Responses.entities(
               rowsetEntities, rowsetEntityTypeSet.build(),
-              inlineCount == null ? null : rowsetEntities.size(), info.skipToken);
+              countRequested ? Integer.valueOf(rowsetEntities.size()) : null, info.skipToken);
         } else if (parent.equalsIgnoreCase("Rowsets") && child.equalsIgnoreCase("Messages")) {
 
           // The messages list is replaced, not appended to, so it holds only the messages of the
@@ -510,7 +506,7 @@ public class IlluminatorOData implements MIIODataProducer {
           }
           return Responses.entities(
               messageEntities, messageEntityTypeSet.build(),
-              inlineCount == null ? null : messageEntities.size(), info.skipToken);
+              countRequested ? Integer.valueOf(messageEntities.size()) : null, info.skipToken);
         } else {
           throw new NotImplementedException(catalog.format("METHOD_NOT_IMPLEMENTED"));
         }

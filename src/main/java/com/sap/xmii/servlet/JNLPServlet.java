@@ -9,7 +9,6 @@ import com.sap.xmii.xacute.components.ComponentCatalogManager;
 import com.sap.xmii.xacute.components.DeployedJarInfo;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -31,7 +30,7 @@ public class JNLPServlet extends HttpServlet
 	private static final int maxHeapSize = 128;
 
 	/**
-	 * Shared by all requests and created lazily; keys are "SAP_Libs.jnlp", "Apache_Libs.jnlp" or a
+	 * Shared by all requests; keys are "SAP_Libs.jnlp", "Apache_Libs.jnlp" or a
 	 * custom jar name without the ".jnlp" suffix.
 	 */
 	private static Map<String, String> jnlpMap = new ConcurrentHashMap<String, String>();
@@ -65,11 +64,6 @@ public class JNLPServlet extends HttpServlet
 
 		try
 		{
-			if (jnlpMap == null)
-			{
-				jnlpMap = new HashMap<String, String>();
-			}
-
 			String uri = req.getRequestURI();
 			// The codebase depends on the server URL of each request, so it is never stored in the
 			// cache.
@@ -270,13 +264,6 @@ public class JNLPServlet extends HttpServlet
 	 */
 	public static void clearJnlpCache()
 	{
-		if (jnlpMap == null)
-		{
-			jnlpMap = new HashMap<String, String>();
-		}
-		else
-		{
-			jnlpMap.clear();
-		}
+		jnlpMap.clear();
 	}
 }

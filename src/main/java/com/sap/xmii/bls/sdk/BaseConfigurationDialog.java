@@ -383,14 +383,7 @@ public abstract class BaseConfigurationDialog extends JDialog implements ActionL
 	 * Saves the data, passing any failure on to the caller.
 	 */
 	protected void performOK() {
-			try
-			{
 			saveData();
-			}
-			catch(Exception ex)
-			{
-		    throw ex;
-		}
 	}
 	
 	/**

@@ -109,8 +109,7 @@ public class CostDefinitionManager {
             // on.
             if (count > 0 && null != cdf.getTcrList()) {
                 // Clean legacy TCR relation data
-                long resultRow =
-                      TariffCatRelationManager.deleteTariffCatRelationByTariffId(conn, cdf.getId());
+                TariffCatRelationManager.deleteTariffCatRelationByTariffId(conn, cdf.getId());
                 for (TariffCatRelation tcr : cdf.getTcrList()) {
                     TariffCatRelationManager.createTariffCatRelation(conn, tcr);
                 }

@@ -63,7 +63,7 @@ public class JMSSubmitter implements DataBufferEntrySubmitter {
     {
       if (queueFactory == null || queue == null)
         lookup();
-      // A new connection is opened for each job and closed after sending.
+      // A new connection is opened for each job and closed after sending, or after a failure.
       connection = queueFactory.createQueueConnection();
       connection.start();
       
@@ -78,10 +78,6 @@ public class JMSSubmitter implements DataBufferEntrySubmitter {
       
       if (JMSSubmitter.LOG.isDebugEnabled())
         JMSSubmitter.LOG.debug("Sending execute request for job " + job);
-      
-      // Closing the connection also closes its sessions and senders; if a send fails, the finally
-      // block closes it.
-      connection.close();
     }
     catch (JMSException jmse) {
       // JMS failures are logged, not rethrown, so callers see no
@@ -94,6 +90,7 @@ public class JMSSubmitter implements DataBufferEntrySubmitter {
 				}
 			} catch (Exception e) {}
 			try {
+				// Closing the connection also closes its sessions and senders.
 				if (connection != null) {
 					connection.close();
 				}

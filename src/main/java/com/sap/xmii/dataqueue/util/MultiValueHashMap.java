@@ -133,17 +133,13 @@ public class MultiValueHashMap extends HashMap {
 	public void putAll(java.util.Map t) {
 		// Values from another MultiValueHashMap are already lists and replace the whole entry;
 		// values from a plain map go through put and are added to the lists.
-		if (t instanceof MultiValueHashMap) {
-			Iterator i = t.entrySet().iterator();
-			while (i.hasNext()) {
-				java.util.Map.Entry e = (java.util.Map.Entry)i.next();
+		Iterator i = t.entrySet().iterator();
+		while (i.hasNext()) {
+			java.util.Map.Entry e = (java.util.Map.Entry)i.next();
+			if (t instanceof MultiValueHashMap) {
 				super.put(e.getKey(), e.getValue());
 			}
-		}
-		else {
-			Iterator i = t.entrySet().iterator();
-			while (i.hasNext()) {
-				java.util.Map.Entry e = (java.util.Map.Entry)i.next();
+			else {
 				put(e.getKey(), e.getValue());
 			}
 		}

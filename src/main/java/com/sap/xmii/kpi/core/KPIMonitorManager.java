@@ -77,7 +77,6 @@ import org.w3c.dom.NodeList;
 
 public class KPIMonitorManager {
 	private static Logger LOG = new Logger(KPIMonitorManager.class);
-	private static List<String> kpiListForUser;
 	private HashMap<String, KPIMonitorObject> cachedKPIMap = new HashMap<String, KPIMonitorObject>();
 	private static KPIMonitorManager instance;
 	private static List<String> nonExistingKPIsList;
@@ -123,10 +122,6 @@ public class KPIMonitorManager {
 				}
 			}
 		}
-		// The merged list is also kept in the static kpiListForUser. It is shared by all
-		// callers, so concurrent users overwrite each other's list.
-		kpiListForUser = new ArrayList<>();
-		kpiListForUser = listOfKPIForCurrentUser;
 		return listOfKPIForCurrentUser;
 	}
 
@@ -485,8 +480,7 @@ public class KPIMonitorManager {
 		boolean isUserHasAccess = false;
 
 		try {
-			// Access is recomputed from the user's roles on every call. This also overwrites the
-			// static kpiListForUser.
+			// Access is recomputed from the user's roles on every call.
 			if (!getKPIsForUser(Arrays.asList(user.getRoleNames())).contains(kpiNode.getKpiName().trim())) {
 				kpiNode.getKpiMonitorMessageInfo().setSeverity(KPIMonitorMessageSeverity.ERROR);
 				kpiNode.getKpiMonitorMessageInfo().setDisplayMessage(
@@ -1928,7 +1922,6 @@ public class KPIMonitorManager {
 	public static void importKpiMonitorSearchTemplates(Document document) throws KPIMonitorRuntimeException {
 		IUser loggedInUser = UMFactory.getLogonAuthenticator().getLoggedInUser();
 		JTAHandler trans = new JTAHandler();
-		boolean transStarted = false;
 		
 		try{
 			// The missing-KPI list is reset before parsing. If any KPI is missing, nothing is
@@ -1942,7 +1935,6 @@ public class KPIMonitorManager {
 			}else{
 				Iterator<KPISearchTemplate> itr = list.iterator();
 				trans.begin();
-				transStarted = true;
 				while(itr.hasNext())
 				{
 					KPISearchTemplate template = itr.next();
@@ -1974,17 +1966,13 @@ public class KPIMonitorManager {
 				trans.commit();	
 			}
 		}catch (SQLException e) {
-			if (transStarted) {
-				rollbackImport(trans);
-			}
+			rollbackImport(trans);
 			LOG.error("SQLException : while importing KPI Monitor Search Templates", e);
             throw new KPIMonitorRuntimeException(e);
 		}catch (ServiceLocatorException e) {
 			throw new KPIMonitorRuntimeException(e);			
 		} catch (KPIMonitorRuntimeException e) {
-			if (transStarted) {
-				rollbackImport(trans);
-			}
+			rollbackImport(trans);
 			LOG.error("Exception : while importing KPI Monitor Search Templates", e);
 			throw e;
 		}

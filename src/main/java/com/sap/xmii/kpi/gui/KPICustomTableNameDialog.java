@@ -20,8 +20,6 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.WindowConstants;
-import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
 import javax.swing.text.AbstractDocument;
 
 /**
@@ -35,7 +33,6 @@ public class KPICustomTableNameDialog extends WorkbenchOKCancelDialog {
 	private JLabel customNamespaceLabel = new JLabel("MIIG_");
 	private JTextField userInputTableField = new JTextField(14);
 	private MDODefinition definition;
-	private String pendingTableName;
 
 	public KPICustomTableNameDialog(MDODefinition def) {
 		super(WorkbenchFrame.getInstance(), "Properties", true);
@@ -53,8 +50,6 @@ public class KPICustomTableNameDialog extends WorkbenchOKCancelDialog {
 		((AbstractDocument) userInputTableField.getDocument()).setDocumentFilter(new Limit12Characters());
 
 		if (definition != null) {
-			// The initial text is set before the document listener is attached, so loading it
-			// never writes back to the definition.
 			userInputTableField.setText(definition.getUserDefinedTableName());
 		}
 
@@ -73,34 +68,6 @@ public class KPICustomTableNameDialog extends WorkbenchOKCancelDialog {
 		d.fill = GridBagConstraints.NONE;
 		d.weightx = 0.4;
 		tableNamePanel.add(userInputTableField, d);
-
-		// Insert, remove and attribute changes all funnel into the same write-back.
-		userInputTableField.getDocument().addDocumentListener(new DocumentListener() {
-			private void update(DocumentEvent e) {
-				if (definition != null) {
-					// Runs on every edit, so the pending name always holds the uppercased current
-					// text; it is applied to the definition only when OK is confirmed.
-					// Locale.ENGLISH keeps the casing independent of the user's locale.
-					// getTableName still returns the text as typed.
-					pendingTableName = userInputTableField.getText().toUpperCase(Locale.ENGLISH);
-				}
-			}
-
-			@Override
-			public void removeUpdate(DocumentEvent e) {
-				update(e);
-			}
-
-			@Override
-			public void insertUpdate(DocumentEvent e) {
-				update(e);
-			}
-
-			@Override
-			public void changedUpdate(DocumentEvent e) {
-				update(e);
-			}
-		});
 
 		getContentPane().setLayout(new BorderLayout());
 		getContentPane().add(tableNamePanel, BorderLayout.CENTER);
@@ -169,8 +136,10 @@ public class KPICustomTableNameDialog extends WorkbenchOKCancelDialog {
 		if (StringUtil.isNullOrEmpty(userInputTableField.getText())) {
 			return false;
 		}
-		if (definition != null && pendingTableName != null) {
-			definition.setUserDefinedTableName(pendingTableName);
+		// The name is applied only when OK is confirmed, uppercased; Locale.ENGLISH keeps the
+		// casing independent of the user's locale. getTableName still returns the text as typed.
+		if (definition != null) {
+			definition.setUserDefinedTableName(userInputTableField.getText().toUpperCase(Locale.ENGLISH));
 		}
 		return true;
 	}

@@ -35,7 +35,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -702,7 +701,7 @@ public class KPIGeneralPanel extends AbstractCustomPanel implements ActionListen
 				}
 			}
 			// Existing custom property rows are cleared before the properties are added.
-			Map<String, String> props = new LinkedHashMap<String, String>(def.getMetaData().getCustomProperties());
+			Map<String, String> props = def.getMetaData().getCustomProperties();
 			tableModelCustomProp.setRowCount(0);
 			Iterator<Map.Entry<String, String>> i = props.entrySet().iterator();
 			while (i.hasNext()) {

@@ -795,6 +795,8 @@ public class MDOManager {
 		
 		if ( origDefinition != null ) {
 			
+			// New columns are numbered after the highest column of the stored definition, whose
+			// removed attributes' columns stay in the table.
 			for ( MDOAttribute prevAttr : origDefinition.getAttributes() ) {
 				try {
 					int index = Integer.parseInt( prevAttr.getMappedFieldName().substring( "FIELD".length() ) );
@@ -816,13 +818,6 @@ public class MDOManager {
 						// A mapping already present in the new definition is kept. Only the
 						// numbering base is taken from the previous one.
 						attr.setMappedFieldName( name );
-					}
-	
-					try {
-						int index = Integer.parseInt( name.substring( "FIELD".length() ) );
-						if ( index > count ) count = index;
-					} catch ( Exception ex ) {
-						LOG.error( "Exception: " + ex.getLocalizedMessage(), ex );
 					}
 					
 				} else {

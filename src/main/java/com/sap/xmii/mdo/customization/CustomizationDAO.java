@@ -94,7 +94,6 @@ public class CustomizationDAO {
 				// The previous statement is closed before a new one is prepared on each pass, and
 				// only the last one is held in stmt for the close in finally.
 				stmt.close();
-				stmt = null;
 				stmt = connection.prepareStatement(sql);
 				stmt.setString(1, filePath);
 				stmt.setInt(2, custInfo.getCustomDefinitionId());

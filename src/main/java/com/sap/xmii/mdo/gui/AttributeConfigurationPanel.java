@@ -51,7 +51,8 @@ import javax.swing.event.ListSelectionListener;
 public class AttributeConfigurationPanel extends AbstractCustomPanel implements ActionListener {
 
     /**
-     * The list's model is replaced in populate; the data listener is moved to each new model.
+     * The list's model is kept for the panel's life; populate refills it, so its unique-data
+     * setting and its data listener stay.
      */
     private AlwaysEnabledList attributeList; //list containing the attributes for this table/view
     private JButton addAllButton;
@@ -66,7 +67,6 @@ public class AttributeConfigurationPanel extends AbstractCustomPanel implements 
     private MDOAttributePanel attrPanel = null; //contains the parameters for a selected attribute
     private MappingPanel mappingPanel = null; //contains the mapping parameters for the table
     private ListManipulatorPanel manipulatorPanel;
-    private ListDataListener attributeDataListener = null; //syncs list edits into the definition
 
     public AttributeConfigurationPanel() {
 
@@ -339,16 +339,6 @@ public class AttributeConfigurationPanel extends AbstractCustomPanel implements 
         attrPanel.setListenersEnabled(v);
     }
 
-    private void setAttributeModel(List<MDOAttribute> list) {
-        MDOAttributeListModel model = new MDOAttributeListModel(list);
-        model.setUniqueData(true);
-        if (attributeDataListener != null) {
-            attributeList.getModel().removeListDataListener(attributeDataListener);
-            model.addListDataListener(attributeDataListener);
-        }
-        attributeList.setModel(model);
-    }
-
     @Override
     public void populate(ICategory category, IFileInfo file) {
         // Listeners stay off while the model is swapped and the first row selected, so loading a
@@ -365,9 +355,9 @@ public class AttributeConfigurationPanel extends AbstractCustomPanel implements 
                 if (list == null) {
                     list = new ArrayList<MDOAttribute>();
                 }
-                setAttributeModel(list);
+                ((MDOAttributeListModel) attributeList.getModel()).set(list);
             } else {
-                setAttributeModel(new ArrayList<MDOAttribute>());
+                ((MDOAttributeListModel) attributeList.getModel()).set(new ArrayList<MDOAttribute>());
             }
 
             if(attributeList.getModel().getSize()==0){
@@ -448,9 +438,9 @@ public class AttributeConfigurationPanel extends AbstractCustomPanel implements 
             }
         });
 
-        // This listener is attached to the model present now and moved to each model set later
-        // by populate.
-        attributeDataListener = new ListDataListener() {
+        // This listener is attached to the list's model, which populate refills rather than
+        // replaces.
+        attributeList.getModel().addListDataListener(new ListDataListener() {
 
             private void update(ListDataEvent e) {
                 MDOAttributeListModel model = (MDOAttributeListModel) attributeList.getModel();
@@ -494,8 +484,7 @@ public class AttributeConfigurationPanel extends AbstractCustomPanel implements 
                 }
                 update(e);
             }
-        };
-        attributeList.getModel().addListDataListener(attributeDataListener);
+        });
 
         mappingPanel.addPropertyChangeListener(new PropertyChangeListener() {
 

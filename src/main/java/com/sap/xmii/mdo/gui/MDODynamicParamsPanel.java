@@ -127,9 +127,6 @@ public class MDODynamicParamsPanel extends AbstractCustomPanel {
   public void setupTemplateUpdaters() {
     paramTableModel.addTableModelListener(new TableModelListener() {
       public void tableChanged(TableModelEvent e) {
-        if (paramTableModel.loading) {
-          return;
-        }
         MDODefinitionInfo mdo = (MDODefinitionInfo) FileHolder.getInstance().getCurrentFile();
         mdo.getMdoDefinition().setDynamicInputParameters(paramTableModel.getParams());
         mdo.setHasChanges(true);
@@ -220,7 +217,6 @@ public class MDODynamicParamsPanel extends AbstractCustomPanel {
       Workbench.getLocalizer().getLabel("XCOL_LINK"),
       Workbench.getLocalizer().getLabel("XCOL_VALUE")};
     private List<DynamicInputParameter> params = new ArrayList<DynamicInputParameter>();
-    private boolean loading;
 
     public ParamTableModel() {
 
@@ -279,9 +275,7 @@ public class MDODynamicParamsPanel extends AbstractCustomPanel {
 
     public void setParams(List<DynamicInputParameter> params) {
       this.params = params;
-      loading = true;
       fireTableDataChanged();
-      loading = false;
     }
 
     public int getRowCount() {

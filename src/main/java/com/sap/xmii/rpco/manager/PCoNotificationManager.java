@@ -1075,8 +1075,6 @@ public class PCoNotificationManager {
                         pcoExprValue = evalutePCoExprValue(xmiiNotificConf.getPcodataserver(),
                                 outExpr.getExpression(), true);
                     }
-                } else {
-                    pcoExprValue = outExpr.getExpression();
                 }
                 outExpr.setPcoexpvalue(pcoExprValue);
                 if(outExpr.getXmiiNotiOutcntxts() != null
@@ -1089,8 +1087,6 @@ public class PCoNotificationManager {
                                 pcoExprValue = evalutePCoExprValue(xmiiNotificConf.getPcodataserver(),
                                         outCntxt.getCntxtvalue(), true);
                             }
-                        } else {
-                            pcoExprValue = outCntxt.getCntxtvalue();
                         }
                         outCntxt.setPcocntxtvalue(pcoExprValue);
                     }

@@ -301,7 +301,7 @@ public class UI5CatalogUtil {
          String[] fontStyleList = {"Center","Left", "Right"};
                  if(value == null || "".equals(value))
                          value = "-1";
-                 int alignment = (StringUtil.isInteger(value) || "-1".equals(value)) ? Integer.parseInt(value) : 0;
+                 int alignment = StringUtil.isInteger(value) ? Integer.parseInt(value) : 0;
 		 if(alignment != -1){
 	         if (StringUtil.isInteger(value))
 							 return fontStyleList[alignment];

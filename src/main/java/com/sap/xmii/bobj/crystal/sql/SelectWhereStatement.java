@@ -43,12 +43,9 @@ public class SelectWhereStatement implements SelectWhereStatementComponent {
 		if (pare.length > 0){
 			//Trennung von And und Or verknuepfen durch Klammern zwischen diesen
 			boolean andConcatenated = true;
-			// OR joining applies if the fragment starts with the first group followed by OR;
-			// otherwise all groups are AND joined.
-			if(pare.length > 1 && internalSQL.matches(Pattern.quote(pare[0])+"\\s*"+SQLLanguageProcessor.OR+"(?s).*"))
-				andConcatenated = false;
-			// The same holds if the first joining word outside the groups is OR, as in
-			// "A = 1 OR (B = 2)" or "(A = 1) OR B = 2".
+			// OR joining applies if the first joining word outside the groups is OR, as in
+			// "(A = 1) OR (B = 2)", "A = 1 OR (B = 2)" or "(A = 1) OR B = 2"; otherwise all groups
+			// are AND joined.
 			String rest = internalSQL;
 			for(int i=0;i<pare.length;i++)
 				rest = rest.replace(pare[i], " ");
