@@ -1,5 +1,7 @@
 package com.sap.xmii.common;
 
+import com.sap.lhcommon.util.StringUtil;
+
 import java.io.Serializable;
 
 /**
@@ -60,10 +62,6 @@ public class SourceAndTargetClientPlant implements Serializable {
 		this.targetPlant = targetPlant;
 	}
 
-	private static boolean fieldEquals(String first, String second) {
-		return (first == null) ? (second == null) : first.equals(second);
-	}
-
 	@Override
     public int hashCode() {
         final int prime = 31;
@@ -88,10 +86,10 @@ public class SourceAndTargetClientPlant implements Serializable {
         // subclasses can compare equal too.
         if (anotherObj instanceof SourceAndTargetClientPlant) {
         	SourceAndTargetClientPlant anotherInputClientPlantObj = (SourceAndTargetClientPlant) anotherObj;
-            if ((fieldEquals(this.sourceClient, anotherInputClientPlantObj.sourceClient)) 
-            && (fieldEquals(this.sourcePlant, anotherInputClientPlantObj.sourcePlant))
-            && (fieldEquals(this.targetClient, anotherInputClientPlantObj.targetClient))
-            && (fieldEquals(this.targetPlant, anotherInputClientPlantObj.targetPlant))){
+            if ((StringUtil.equals(this.sourceClient, anotherInputClientPlantObj.sourceClient)) 
+            && (StringUtil.equals(this.sourcePlant, anotherInputClientPlantObj.sourcePlant))
+            && (StringUtil.equals(this.targetClient, anotherInputClientPlantObj.targetClient))
+            && (StringUtil.equals(this.targetPlant, anotherInputClientPlantObj.targetPlant))){
                 return true;
             } else {
             	return false;

@@ -51,11 +51,13 @@ public class SPCXMLServlet extends HttpServlet
       }
       catch (Exception e)
       {
-         // Any rendering failure deletes the session and is rethrown as a ServletException.
-         SessionHandler.deleteSession(req);
+         // Any rendering failure is rethrown as a ServletException.
          throw new ServletException(e.getMessage(), e);
       }
-      // Delete the session
-      SessionHandler.deleteSession(req);
+      finally
+      {
+         // Delete the session
+         SessionHandler.deleteSession(req);
+      }
    }
 }

@@ -19,7 +19,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Builds a SELECT statement from selections, joins, criteria, grouping and ordering. Clauses are
@@ -79,12 +78,14 @@ public class Query {
         addJoin(new Join("RIGHT OUTER JOIN", right.getTable(), left, right));
     }
     
-    public Set<Parameter<Object>> getParameters() {
-        // LinkedHashSet keeps the order in which the criteria were first seen, which must match
-        // the order of the "?" markers in toString.
-        LinkedHashSet<Parameter<Object>> parameters = new LinkedHashSet<Parameter<Object>>();
+    public List<Parameter<Object>> getParameters() {
+        // Each criteria's parameters are kept, in the order of the "?" markers in toString, so a
+        // parameter shared by two criteria is bound once for each of its markers.
+        List<Parameter<Object>> parameters = new ArrayList<Parameter<Object>>();
         for (Criteria criteria : criterias) {
-            criteria.addParametersTo(parameters);
+            LinkedHashSet<Parameter<Object>> own = new LinkedHashSet<Parameter<Object>>();
+            criteria.addParametersTo(own);
+            parameters.addAll(own);
         }
         return parameters;
     }
@@ -125,14 +126,7 @@ public class Query {
      */
     public ResultSet execute(Connection connection, int maxRows) throws SQLException {
         PreparedStatement stmt = connection.prepareStatement(toString());
-        // Each criteria's parameters are kept, so a parameter shared by two criteria is bound
-        // once for each of its "?" markers.
-        List<Parameter<Object>> parameters = new ArrayList<Parameter<Object>>();
-        for (Criteria criteria : criterias) {
-            LinkedHashSet<Parameter<Object>> own = new LinkedHashSet<Parameter<Object>>();
-            criteria.addParametersTo(own);
-            parameters.addAll(own);
-        }
+        List<Parameter<Object>> parameters = getParameters();
         // JDBC parameter indexes start at 1.
         int index = 1;
         ParameterMetaData meta = stmt.getParameterMetaData();

@@ -318,9 +318,8 @@ public class KPIManager {
             //Fetch the path for the KPI file from the DB
             Path path = CatalogUtilities.getPathForFile(fullPath, user.getName(), true);
             String fileName = CatalogUtilities.getFinalName(fullPath);
-            // A fullPath with no dot is used as it is.
-            int extnMarker = fullPath.lastIndexOf(".");
-            String fullPathWithoutExtn = extnMarker > -1 ? fullPath.substring(0, extnMarker) : fullPath;
+            // A fullPath with no extension is used as it is.
+            String fullPathWithoutExtn = FileConstants.getFileName(fullPath);
             long fileId = -1;
 
             //If path is null, throw the KPIValidationException
@@ -1247,15 +1246,10 @@ public class KPIManager {
         } else if (interval == 60.0) {
             int minutesBefore = modifiedTs.getMinutes();
             modifiedTs.setMinutes(0);
-            if (minutesBefore != 0) {
-                switch (mode) {
-                    case 0:
-                        modifiedTs = new Timestamp(modifiedTs.getTime() + 60 * 60 * 1000);
-                        break;
-                    case 1:
-                        // Mode 1 keeps the truncated hour, which is already the earlier slot.
-                        break;
-                }
+            // Mode 0 goes on to the next full hour; mode 1 keeps the truncated hour, which is
+            // already the earlier slot.
+            if (minutesBefore != 0 && mode == 0) {
+                modifiedTs = new Timestamp(modifiedTs.getTime() + 60 * 60 * 1000);
             }
         }
         return modifiedTs;

@@ -52,14 +52,9 @@ public class KPIWorker implements Worker
     public void init( Map parameters ) throws Exception
     {
        
-        // Logged before the removals below, so a debug log shows the raw map, with any run-as
-        // password value masked.
-        if ( LOG.isDebugEnabled() )
-        {
-            Map<Object, Object> logged = new HashMap<Object, Object>(parameters);
-            if ( logged.containsKey("runAsPassword") ) logged.put("runAsPassword", "********");
-            LOG.debug("PRE MDO Execution: " + logged);
-        }
+        // Logged before the removals below, so the key set still includes filepath and the
+        // credential keys; the values, run-as passwords among them, are not logged.
+        if ( LOG.isDebugEnabled() ) LOG.debug("PRE MDO Execution: " + parameters.keySet());
         
         // The file path is removed rather than read, so the map no longer carries it after init;
         // "MDODefinition" is only consulted when "filepath" is null or empty.

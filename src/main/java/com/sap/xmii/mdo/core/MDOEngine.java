@@ -638,7 +638,6 @@ public class MDOEngine {
 		} catch (Throwable ex) {
 			logger.log(LogLevel.ERROR, null, ex);
 			LOG.error("MDO Task Failed " + definition.getDataProvider(), ex);
-			MDOManager.writeLogs(logger);
 			throw new MDORuntimeException(ex.getMessage(), ex);
 		} finally {
 
@@ -647,11 +646,9 @@ public class MDOEngine {
 						+ definition.getDataProvider());
 			}
 
+			// Logs are written whether the task succeeds or fails.
+			MDOManager.writeLogs(logger);
 		}
-
-		// Logs are written here after a task succeeds; on failure they are written in the catch
-		// block before the exception leaves the method.
-		MDOManager.writeLogs(logger);
 	}
 
 	/**

@@ -2309,12 +2309,12 @@ public class KPIStoreDAO extends MDOStoreDAO {
                 index++;
             }
 
-            ps.setTimestamp(index, limits, Calendar.getInstance(TimeZone.getTimeZone("UTC")));
-
-            rs = ps.executeQuery();
-
             Calendar cal = Calendar.getInstance();
             cal.setTimeZone(TimeZone.getTimeZone("UTC"));
+
+            ps.setTimestamp(index, limits, cal);
+
+            rs = ps.executeQuery();
 
             if (rs.next()) {
                 lastAccumulatedDate = rs.getTimestamp(1, cal);

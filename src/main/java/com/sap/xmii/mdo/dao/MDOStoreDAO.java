@@ -1959,15 +1959,6 @@ public class MDOStoreDAO {
     	}        	    		
     }
 
-    private static MDOAttribute findAttributeByName(List<MDOAttribute> attrs, String name) {
-        for (MDOAttribute attr : attrs) {
-            if (attr.getName() != null && attr.getName().equals(name)) {
-                return attr;
-            }
-        }
-        return null;
-    }
-
     /**
      * Checks the MDO Instance For Unique Rows
      * @param fileId FileID To Check
@@ -2009,13 +2000,12 @@ public class MDOStoreDAO {
             String sql = "select ";
             int i = 0;
             String[] fieldNames = new String[keyAttrs.size()];
-            List<MDOAttribute> existingAttr = existingDef.getAttributes();
             
             // Attributes are paired by name with the stored definition. An attribute that is not
             // in the stored definition has no column yet and is skipped.
             for(int j=0; j < allAttrs.size(); j++) {
             	MDOAttribute Attrs = allAttrs.get(j);
-            	MDOAttribute existAttrs = findAttributeByName(existingAttr, Attrs.getName());
+            	MDOAttribute existAttrs = existingDef.getAttribute(Attrs.getName());
             	if (existAttrs == null) {
             		continue;
             	}

@@ -560,7 +560,7 @@ public class MDOAttributePanel extends GroupPanel
             this.typeListener = new TypeListener();
         }
         // The same listener instance is registered on the type box at most once.
-        this.typeBox.removeItemListener(this.typeListener);
+        disableTypeChangeListener();
         this.typeBox.addItemListener(this.typeListener);
     }
 

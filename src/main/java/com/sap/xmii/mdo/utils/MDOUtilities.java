@@ -543,15 +543,14 @@ public class MDOUtilities {
 	}
 
 	/**
-	 * A null or empty value is written as "", and quotes and backslashes in the value are
-	 * escaped.
+	 * A null or empty value is written as "", and quotes, backslashes and control characters in
+	 * the value are escaped.
 	 */
 	public static final String createNameValuePair(String name, String value) {
 		if (StringUtil.isNullOrEmpty(value)) {
 			return new StringBuilder().append("\"").append(name).append("\"").append(" : ").append("\"").append("").append("\"").toString();
 		} else {
-			String escaped = value.replace("\\", "\\\\").replace("\"", "\\\"");
-			return new StringBuilder().append("\"").append(name).append("\"").append(" : ").append("\"").append(escaped).append("\"").toString();
+			return new StringBuilder().append("\"").append(name).append("\"").append(" : ").append("\"").append(StringUtil.escapeSymbols(value)).append("\"").toString();
 		}
 
 	}

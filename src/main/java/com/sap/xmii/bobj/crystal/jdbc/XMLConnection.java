@@ -63,12 +63,11 @@ public class XMLConnection implements Connection {
 		if (tracerInst.isTracing()) {
 			tracerInst.traceDebug("Initializing XMLConnection");
 		}
-		HashMap<String, Object> urlValues = processProperties(URLConnection.getURLGetParameters(url));
-		HashMap<String, Object> propertyValues = processProperties(info);
-		String user = (String) (urlValues.containsKey("user") ? urlValues.get("user") : propertyValues.get("user"));
+		// The user and password as initializeProps found them, in the URL or else the properties.
+		String user = urlConn.getUserName();
 		user = URIUtil.encode(user);
 
-		String password = (String) (urlValues.containsKey("password") ? urlValues.get("password") : propertyValues.get("password"));
+		String password = urlConn.getPassword();
 		password = URIUtil.encode(password);
 
 		String testurl = urlConn.getHostAndPort() + "/XMII/Catalog?Content-Type=text%2Fxml&IllumLoginName=" + user + "&IllumLoginPassword=" + password
