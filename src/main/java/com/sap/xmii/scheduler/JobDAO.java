@@ -1249,7 +1249,7 @@ public class JobDAO {
 						if(LOG.isDebugEnabled()){
 							LOG.error("Enable to encrypt property [id=" + id + ",name=" + propName + "]");
 						}
-						throw new SQLException("Unable to encrypt property [id=" + id + ",name=" + propName + "]");
+						throw new SQLException("Unable to encrypt property [id=" + id + ",name=" + propName + "]", e);
 					}
 				}
 								

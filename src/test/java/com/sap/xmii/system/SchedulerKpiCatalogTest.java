@@ -10,6 +10,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -162,7 +164,7 @@ class SchedulerKpiCatalogTest {
         assertFalse(saved.contains("FatalError"), saved);
         String loaded = post("Catalog", "Mode=Load&Class=BaseKPIDefinition&ObjectName=KPITest/MIIOBJ/Lines.kpib");
         Matcher ids = Pattern.compile("<Id>(\\d+)</Id>").matcher(loaded);
-        java.util.Set<String> distinct = new java.util.HashSet<>();
+        Set<String> distinct = new HashSet<>();
         int count = 0;
         for (; ids.find(); count++) {
             distinct.add(ids.group(1));

@@ -1083,8 +1083,8 @@ public class DataBufferDAO
     }
 
     /**
-     * Draws a history id and inserts the row in its own JTA transaction. Sets the id on the passed
-     * entry.
+     * Draws a history id and inserts the row in a JTA unit of its own, or in the caller's when one
+     * is running. Sets the id on the passed entry.
      */
     public static void addHistoryEntry(DataBufferHistoryEntry entry) throws DataBufferDAOException
     {

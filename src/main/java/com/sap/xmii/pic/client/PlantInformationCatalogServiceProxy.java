@@ -230,8 +230,8 @@ public class PlantInformationCatalogServiceProxy implements
 				url, username, password);
 		if (proxy.picWS == null) {
 			String[] arguments = url.split(":");
-    		String systemName = (arguments.length > 1 && arguments[1].length() >= 2)
-    				? arguments[1].substring(2) : url;
+			String systemName = (arguments.length > 1 && arguments[1].length() >= 2)
+					? arguments[1].substring(2) : url;
 			throw new ConnectionException("XMSG_CONNECTION_FAILED",
 					new Object[]  { systemName });
 		}

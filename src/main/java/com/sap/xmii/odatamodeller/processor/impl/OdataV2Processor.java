@@ -430,7 +430,7 @@ public class OdataV2Processor extends ODataSingleProcessor {
 				getEntityData(keyPredicates, startEntitySet, uriInfo.getNavigationSegments(),
 						uriInfo.getTargetEntitySet(), null, null, Integer.MAX_VALUE, 0, null, targetKeys, true);
 				if (targetKeys.isEmpty()) {
-					throw new ODataNotFoundException(ODataNotFoundException.ENTITY);
+					throw new OdataProcessorException("NO_DATA_FOR_ENTITY");
 				}
 				dataProvider.getAssociationTobeDeleted(uriInfo.getTargetEntitySet().getName(), targetKeys.get(0),
 						MDOdetailsList);
