@@ -14,8 +14,8 @@ public enum JMSDeliveryMode {
 	 * The integer values are passed unchanged as the delivery mode in send and publish calls, so
 	 * changing them changes what is sent to the provider.
 	 */
-	PERSISTENT("Persistent", 1),
-	NONPERSISTENT("Non-Persistent", 2);
+	PERSISTENT("Persistent", 2),
+	NONPERSISTENT("Non-Persistent", 1);
 	
 	private final String name;
 	private final int value;
