@@ -21,6 +21,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.activation.DataHandler;
 import javax.mail.Address;
@@ -56,6 +57,8 @@ public class MailConnection implements RemoteConnection {
 
 	private static final Logger LOG = new Logger(MailConnection.class);
 
+	private static final AtomicLong LAST_ATTACHMENT_TIME = new AtomicLong();
+
 	private MailConnProperties properties = null;
 
 	public MailConnection(MailConnProperties props) {
@@ -87,6 +90,7 @@ public class MailConnection implements RemoteConnection {
 
 		Store store = null;
 		Folder folder = null;
+		boolean completed = false;
 
 		try {
 
@@ -129,11 +133,11 @@ public class MailConnection implements RemoteConnection {
 				// the message is deleted from the mail server
 				if (!readOnly) {
 					// Marking only flags the message; it is expunged when the folder is closed
-					// with true in the finally block, so an exception mid-loop still removes the
-					// messages already flagged.
+					// in the finally block, and only once every message has been converted.
 					msgs[i].setFlag(Flags.Flag.DELETED, true);
 				}
 			}
+			completed = true;
 		} catch (AuthenticationFailedException e) {
 			LOG.error("Could not authenticate mail account", e);
 			// The original cause is logged above and not chained, so callers only see this
@@ -145,7 +149,7 @@ public class MailConnection implements RemoteConnection {
 				try {
 					// Passing true expunges flagged messages; passing false would leave them on
 					// the server.
-					folder.close(true);
+					folder.close(completed);
 				} catch (Exception e1) {
 				}
 			}
@@ -399,9 +403,8 @@ public class MailConnection implements RemoteConnection {
 		}
 
 		if (session == null) {
-			// getDefaultInstance returns a JVM-wide session, so properties from a later call may
-			// not take effect once one exists.
-			session = Session.getDefaultInstance(customProps, null);
+			// A new session is created so the properties of this call always take effect.
+			session = Session.getInstance(customProps, null);
 		} else {
 			session = Session.getInstance(customProps);
 		}
@@ -467,9 +470,9 @@ public class MailConnection implements RemoteConnection {
 		String contentType = part.getContentType();
 		LOG.debug("Reading mail attachment, content type is " + contentType);
 
-		// The millisecond timestamp prefix keeps repeated attachment names from overwriting
-		// earlier files.
-		long timestamp = LHUtilFunctions.now().getTime().getTime();
+		// The millisecond timestamp prefix, made unique per attachment, keeps repeated
+		// attachment names from overwriting earlier files.
+		long timestamp = nextAttachmentTimestamp(LHUtilFunctions.now().getTime().getTime());
 
 		// perform security checks if attaching file from file system
 		if (!DbFileUtils.isDBFileURL(attachmentFolder)) {
@@ -521,6 +524,19 @@ public class MailConnection implements RemoteConnection {
 		} finally {
 			StringUtil.closeStream(is);
 			StringUtil.closeStream(fos);
+		}
+	}
+
+	/**
+	 * Returns a timestamp not lower than now and greater than any returned before
+	 */
+	private static long nextAttachmentTimestamp(long now) {
+		while (true) {
+			long last = LAST_ATTACHMENT_TIME.get();
+			long next = Math.max(now, last + 1);
+			if (LAST_ATTACHMENT_TIME.compareAndSet(last, next)) {
+				return next;
+			}
 		}
 	}
 
