@@ -229,7 +229,7 @@ public class CredentialStoreManager {
                     if (Boolean.parseBoolean(privateUser)) {
                         throw new CredentialStorageException("CANNOT_IMPORT_PRIVATE_CREDENTIAL", new Object[] { name });
                     }
-                    CredentialInfo info = getCredentialInfo(name);
+                    CredentialInfo info = CredentialStorageDAO.get(name, CredentialType.lookup(type));
                     if (info != null && info.isPrivate()) {
                         throw new CredentialStorageException("PRIVATE_CREDENTIAL_EXISTS", new Object[] { name });
                     }
@@ -246,6 +246,9 @@ public class CredentialStoreManager {
                     NodeList propertyList = properties.getChildNodes();
                     int k = propertyList.getLength();
                     for (int j = 0; j < k; j++) {
+                        if (!(propertyList.item(j) instanceof Element)) {
+                            continue;
+                        }
                         Element eProperty = (Element) propertyList.item(j);
                         Element ePropertyName = XMLHandler.getElementByTagName(eProperty, "PropertyName");
                         Element ePropertyValue = XMLHandler.getElementByTagName(eProperty, "PropertyValue");
