@@ -708,6 +708,7 @@ public class BackupManager {
 			
 		} catch (Throwable t) {
 			LOG.error("Exception during configuration backup.", t);
+			throw new Exception("Exception during configuration backup.", t);
 		} finally {
 			// The zip stream is closed first so its central directory is written to the file
 			// before the underlying file stream is closed.
@@ -1389,9 +1390,9 @@ public class BackupManager {
 						if (ctsPlusService != null) {
 							boolean isStatusSaved = (Boolean) ctsPlusService.getClass().getMethod("saveStatusFromXML", new Class[] { Document.class })
 									.invoke(ctsPlusService, doc);
-							isStatusSaved = false;
-							if (isStatusSaved != false) {
+							if (!isStatusSaved) {
 								auditLog.system("OEE Status save unsuccessful");
+								errors.add("OEE Status save unsuccessful");
 							}
 						}
 
@@ -1415,9 +1416,9 @@ public class BackupManager {
 						if (ctsPlusService != null) {
 							boolean isStatusSaved = (Boolean) ctsPlusService.getClass()
 									.getMethod("saveActivityFromXML", new Class[] { Document.class }).invoke(ctsPlusService, doc);
-							isStatusSaved = false;
-							if (isStatusSaved != false) {
+							if (!isStatusSaved) {
 								auditLog.system("OEE Activity save unsuccessful");
+								errors.add("OEE Activity save unsuccessful");
 							}
 						}
 
@@ -1441,9 +1442,9 @@ public class BackupManager {
 						if (ctsPlusService != null) {
 							boolean isStatusSaved = (Boolean) ctsPlusService.getClass().getMethod("savePODFromXML", new Class[] { Document.class })
 									.invoke(ctsPlusService, doc);
-							isStatusSaved = false;
-							if (isStatusSaved != false) {
+							if (!isStatusSaved) {
 								auditLog.system("OEE Pod save unsuccessful");
+								errors.add("OEE Pod save unsuccessful");
 							}
 						}
 
@@ -1467,9 +1468,9 @@ public class BackupManager {
 						if (ctsPlusService != null) {
 							boolean isStatusSaved = (Boolean) ctsPlusService.getClass()
 									.getMethod("saveWorkflowConfigFromXML", new Class[] { Document.class }).invoke(ctsPlusService, doc);
-							isStatusSaved = false;
-							if (isStatusSaved != false) {
+							if (!isStatusSaved) {
 								auditLog.system("OEE Workflow save unsuccessful");
+								errors.add("OEE Workflow save unsuccessful");
 							}
 						}
 
@@ -1494,9 +1495,9 @@ public class BackupManager {
 							boolean isStatusSaved = (Boolean) ctsPlusService.getClass()
 									.getMethod("saveUserGrpPodAssignConfigFromXML", new Class[] { Document.class })
 									.invoke(ctsPlusService, doc);
-							isStatusSaved = false;
-							if (isStatusSaved != false) {
+							if (!isStatusSaved) {
 								auditLog.system("OEE UserGrpPodAssignConfig save unsuccessful");
+								errors.add("OEE UserGrpPodAssignConfig save unsuccessful");
 							}
 						}
 
@@ -1520,9 +1521,9 @@ public class BackupManager {
 						if (ctsPlusService != null) {
 							boolean isStatusSaved = (Boolean) ctsPlusService.getClass()
 									.getMethod("saveCustomizationConfigFromXML", new Class[] { Document.class }).invoke(ctsPlusService, doc);
-							isStatusSaved = false;
-							if (isStatusSaved != false) {
+							if (!isStatusSaved) {
 								auditLog.system("OEE CustomizationConfig save unsuccessful");
+								errors.add("OEE CustomizationConfig save unsuccessful");
 							}
 						}
 
@@ -1546,9 +1547,9 @@ public class BackupManager {
 						if (ctsPlusService != null) {
 							boolean isStatusSaved = (Boolean) ctsPlusService.getClass()
 									.getMethod("saveReasonCodeConfigFromXML", new Class[] { Document.class }).invoke(ctsPlusService, doc);
-							isStatusSaved = false;
-							if (isStatusSaved != false) {
+							if (!isStatusSaved) {
 								auditLog.system("OEE ReasonCodeConfig save unsuccessful");
+								errors.add("OEE ReasonCodeConfig save unsuccessful");
 							}
 						}
 
@@ -1572,9 +1573,9 @@ public class BackupManager {
 						if (ctsPlusService != null) {
 							boolean isStatusSaved = (Boolean) ctsPlusService.getClass()
 									.getMethod("saveExtensionConfigFromXML", new Class[] { Document.class }).invoke(ctsPlusService, doc);
-							isStatusSaved = false;
-							if (isStatusSaved != false) {
+							if (!isStatusSaved) {
 								auditLog.system("OEE Extension save unsuccessful");
+								errors.add("OEE Extension save unsuccessful");
 							}
 						}
 
