@@ -216,11 +216,10 @@ public class DBFileInfo extends DBFileBasic {
 	}
 	
 	/**
-	 * The hash uses only fileType, so this throws NullPointerException if fileType was set to
-	 * null.
+	 * The hash uses only path and name, matching equals.
 	 */
 	public int hashCode() {
-		return fileType.hashCode();
+		return getPathAndName().hashCode();
 	}
 	
 	public void setIsFavorite(String isFavorite) {
