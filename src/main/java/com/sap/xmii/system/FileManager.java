@@ -243,9 +243,11 @@ public class FileManager {
 
         LOG.system("Folder permissions check");
         checkFolderPermissions(sourcePath, user, WRITE);
-        boolean isDeleted = true;
-        Path overWrittenPath = PathsDAO.getPath(overwrittenDestination);
-        if (overWrittenPath != null) {
+        boolean isDeleted = false;
+        Path overWrittenPath = destinationPath.getPathId() == -1 ? PathsDAO.getPath(overwrittenDestination)
+                : PathsDAO.getPath(destinationPath.getFullPath() + "/" + sourcePath.getPathName());
+        // A folder moved into the folder that already holds it finds itself, which is not overwritten.
+        if (overWrittenPath != null && overWrittenPath.getPathId() != sourcePath.getPathId()) {
             if (bOverwrite)	{
                 LOG.system("Delete the old path");
                 isDeleted = PathsDAO.delete(overWrittenPath);
@@ -383,8 +385,8 @@ public class FileManager {
 
         LOG.system("Check if path" + path.getFullPath() + "is a web path");
         if (path.getPathName().equalsIgnoreCase("WEB")) {
-            getBasicPath(path.getParentId());
-            if (path.getParentId() == -1) {
+            PathBasic parent = getBasicPath(path.getParentId());
+            if (parent != null && parent.getParentId() == -1) {
                 throw new SQLException("Unable to delete path " + path.getFullPath() + ", this is a required system path");
             }
         }
@@ -749,11 +751,11 @@ public class FileManager {
                 throw new LHException("CANNOT_DELETE_META_BUNDLES_DEFAULT_RESOURCE_BUNDLE_FILE");
             }
         } else if (Path.isMetaPath(fullpath.split("/"))) {
-            if (fullpath.substring(fullpath.lastIndexOf("/") + 1).equalsIgnoreCase("ProjectInfo.xml")) {
+            if (name.equalsIgnoreCase("ProjectInfo.xml")) {
                 throw new LHException("CANNOT_DELETE_META_DEFAULT_PROJECTINFO_FILE");
-            } else if (fullpath.substring(fullpath.lastIndexOf("/") + 1).equalsIgnoreCase("ValueMap.vmap")) {
+            } else if (name.equalsIgnoreCase("ValueMap.vmap")) {
                 throw new LHException("CANNOT_DELETE_META_DEFAULT_VALUEMAP_FILE");
-            } else if (fullpath.substring(fullpath.lastIndexOf("/") + 1).equalsIgnoreCase("jobsconfig.xml")) {
+            } else if (name.equalsIgnoreCase("jobsconfig.xml")) {
                 throw new LHException("CANNOT_DELETE_META_JOB_CONFIG_FILE");
             } else if (name.equalsIgnoreCase("SharedProperties.mem")) {
                 throw new LHException("CANNOT_DELETE_SHARED_PROPERTIES_FILE");
@@ -1274,7 +1276,7 @@ public class FileManager {
                 //Update the role information and relation for the cemd file holding the definition for the KPI
                 try {
                     //cleaing up the rrelations in case of file move
-                    KPIManager.cleanupKPIRolesAndRelations(oldKPIName);
+                    KPIManager.cleanupKPIRolesAndRelations(newKPIName);
                     //Updating the name of the kpi which was moved in the relations and roles
                     KPIManager.updateKPIRolesAndRelations(oldKPIName, newKPIName);
                     //call ServiceUpdateMessagesender send message
