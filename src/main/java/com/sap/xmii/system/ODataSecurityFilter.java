@@ -15,6 +15,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.StringTokenizer;
 
@@ -203,7 +204,7 @@ public class ODataSecurityFilter extends SecurityFilter {
                 List<String> lstAllowedHeaders = new ArrayList<String>();
                 StringTokenizer strAllHeader = new StringTokenizer(allowedHeaders, ",");
                 while(strAllHeader.hasMoreElements()){
-                    lstAllowedHeaders.add((String)strAllHeader.nextToken());
+                    lstAllowedHeaders.add(((String)strAllHeader.nextToken()).trim().toLowerCase(Locale.ENGLISH));
                 }
 
                 if(reqHeaders == null || reqHeaders.equalsIgnoreCase("")){
@@ -220,7 +221,7 @@ public class ODataSecurityFilter extends SecurityFilter {
                 }
                 StringTokenizer strReqHeader = new StringTokenizer(reqHeaders, ",");
                 while(strReqHeader.hasMoreElements()){
-                    String nxtHeader = (String)strReqHeader.nextToken();
+                    String nxtHeader = ((String)strReqHeader.nextToken()).trim().toLowerCase(Locale.ENGLISH);
                     LOG.debug("Check header"+nxtHeader);
                     if(lstAllowedHeaders.indexOf(nxtHeader) > -1){
                         found = true;
