@@ -109,7 +109,8 @@ public class ODataServiceSecurityFilter extends SecurityFilter {
                 if (!StringUtil.isNullOrEmpty(requestTokenValue) && requestTokenValue.equalsIgnoreCase(StringConstants.FETCH_TOKEN)) {
                     String tokenValue = factory.getXsrfTokenValue(request);
                     response.addHeader(tokenName, tokenValue);
-                    Cookie cookie = new Cookie(tokenName, tokenValue + ";Path=/");
+                    Cookie cookie = new Cookie(tokenName, tokenValue);
+                    cookie.setPath("/");
                     response.addCookie(cookie);
                     response.setStatus(200);
                     return true;
