@@ -82,10 +82,13 @@ public class OEEContentDeployer {
             log.info("Warnings:"+warnings);
         } catch (IOException e) {
         	log.error("Unable to read file", e);
+        	throw new RuntimeException(e);
         } catch (SQLException e) {
         	log.error("Unable to check existing file", e);
+        	throw new RuntimeException(e);
         } catch (Exception e) {
         	log.error("Other Exception", e);
+        	throw new RuntimeException(e);
         }
     }
 	
