@@ -101,8 +101,7 @@ public class Path extends PathBasic {
 
 	/**
 	 * Equality rests on the full path alone; two paths with different ids, states or owners are
-	 * still equal. hashCode is not overridden, so equal paths may hash differently in hash-based
-	 * collections.
+	 * still equal. hashCode is likewise taken from the full path alone.
 	 */
 	public boolean equals(Object obj) {
 		Path otherPath=null;
@@ -118,6 +117,11 @@ public class Path extends PathBasic {
 	        return true;    
 	    else
 	        return false;
+	}
+
+	public int hashCode() {
+		String path = getFullPath();
+		return path == null ? 0 : path.hashCode();
 	}
 	
 	public String getState() {
