@@ -230,6 +230,9 @@ public class ProjectManager {
 			writeFiles(out, folderName, username, true);
 		} catch (Throwable t) {
 			LOG.warn("Export error: ", t);
+			if (t instanceof Exception)
+				throw (Exception) t;
+			throw (Error) t;
 		} finally {
 			out.close();
 		}
@@ -265,6 +268,9 @@ public class ProjectManager {
 					mask);
 		} catch (Throwable t) {
 			LOG.warn("Export error: ", t);
+			if (t instanceof Exception)
+				throw (Exception) t;
+			throw (Error) t;
 		} finally {
 			out.close();
 		}
@@ -565,7 +571,7 @@ public class ProjectManager {
 							+ info.getName());
 					existing.setDescription(info.getDescription());
 					existing.setHidden(info.isHidden());
-					ProjectDAO.update(info);
+					ProjectDAO.update(existing);
 				}
 
 			} else {
