@@ -295,7 +295,7 @@ public class SecurityFilter implements Filter {
 	protected void redirectWithCookie(HttpServletRequest request, HttpServletResponse response, String value) {
 		
 		StringBuffer queryString = new StringBuffer();
-		StringTokenizer tokenizer = new StringTokenizer(request.getQueryString(),"&");
+		StringTokenizer tokenizer = new StringTokenizer(request.getQueryString() == null ? "" : request.getQueryString(),"&");
 		while ( tokenizer.hasMoreTokens() ) {
 			String[] element = tokenizer.nextToken().split("=");
 			if (element.length > 1 && !element[0].equalsIgnoreCase("JSESSIONID")) {
@@ -316,7 +316,7 @@ public class SecurityFilter implements Filter {
 			domain=u.getHost();
 			if(domain!=null){
 				int idx = domain.indexOf('.');
-				if ( idx != -1 ) {
+				if ( idx != -1 && domain.indexOf('.', idx + 1) != -1 && !Character.isDigit(domain.charAt(domain.length() - 1)) ) {
 					domain = domain.substring(idx); 
 					cookie.setDomain(domain);
 				}
@@ -379,7 +379,7 @@ public class SecurityFilter implements Filter {
 						StringTokenizer strAllHeader = new StringTokenizer(
 								allowedHeaders, ",");
 						while (strAllHeader.hasMoreElements()) {
-							lstAllowedHeaders.add(strAllHeader.nextToken());
+							lstAllowedHeaders.add(strAllHeader.nextToken().trim().toLowerCase(Locale.ENGLISH));
 						}
 						if (reqHeaders != null && !reqHeaders.equalsIgnoreCase("")) {
 							found = false;
@@ -388,7 +388,7 @@ public class SecurityFilter implements Filter {
 							while (strReqHeader.hasMoreElements()) {
 								String nxtHeader = strReqHeader.nextToken();
 								LOG.debug("Check header" + nxtHeader);
-								if (lstAllowedHeaders.indexOf(nxtHeader) > -1) {
+								if (lstAllowedHeaders.indexOf(nxtHeader.trim().toLowerCase(Locale.ENGLISH)) > -1) {
 									found = true;
 								} else {
 									LOG.debug("One of the requested header not found");
