@@ -56,7 +56,24 @@ public class SessionHandler {
 
         Object session = null;
         if(persistent) {
+            HttpSession oldSession = request.getSession(false);
+            Map oldAttributes = new HashMap();
+            if(oldSession != null) {
+                Enumeration names = oldSession.getAttributeNames();
+                while(names.hasMoreElements()) {
+                    String name = (String)names.nextElement();
+                    oldAttributes.put(name, oldSession.getAttribute(name));
+                }
+                oldSession.invalidate();
+            }
+
             session = request.getSession(true);
+            Iterator oldItr = oldAttributes.entrySet().iterator();
+            while(oldItr.hasNext()) {
+                Map.Entry entry = (Map.Entry)oldItr.next();
+                ((HttpSession)session).setAttribute((String)entry.getKey(), entry.getValue());
+            }
+
             int timeout = SystemPropertyManager.getSystemProperties().getSessionTimeOut();
             if(timeout < 10) {
                 LOG.error("Session timeout of " + timeout + " minutes is less than minimum, setting timeout to " + 10 + " minutes");
