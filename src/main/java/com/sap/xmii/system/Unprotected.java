@@ -34,17 +34,26 @@ public class Unprotected
 
 	public boolean addURIs(List uris)
 	{
-		return list.addAll(uris);
+		synchronized (Unprotected.class)
+		{
+			return list.addAll(uris);
+		}
 	}
 
 	public boolean addURI(String uri)
 	{
-		return list.add(uri);
+		synchronized (Unprotected.class)
+		{
+			return list.add(uri);
+		}
 	}
 
 	public boolean removeURI(String uri)
 	{
-		return list.remove(uri);
+		synchronized (Unprotected.class)
+		{
+			return list.remove(uri);
+		}
 	}
 
 	/**
