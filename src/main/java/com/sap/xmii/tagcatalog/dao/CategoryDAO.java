@@ -15,6 +15,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -114,7 +115,7 @@ public class CategoryDAO {
 			connection = XMIIDataSource.getConnection();
 			
 			statement = connection
-					.prepareStatement("UPDATE XMII_ETCCATEGORY SET NAME=?, NAMEUP=?, MODIFIEDBY=?, MODIFIEDON=?, ICONPATH=?, ETCOBJECTTYPE=?, ISDISCRETE=? WHERE ID=?");
+					.prepareStatement("UPDATE XMII_ETCCATEGORY SET NAME=?, NAMEUP=?, MODIFIEDBY=?, MODIFIEDON=?, ICONPATH=?, ETCOBJECTTYPE=COALESCE(?, ETCOBJECTTYPE), ISDISCRETE=? WHERE ID=?");
 			statement.setString(1, category.getName());
 			statement.setString(2, category.getName().toUpperCase(Locale.ENGLISH));
 			statement.setString(3, category.getModifiedBy());
@@ -122,9 +123,13 @@ public class CategoryDAO {
 			// The icon path is written as given, so an empty string is stored as-is, unlike in
 			// insertCategory.
 			statement.setString(5, category.getIconPath());
-			// Unlike insertCategory, there is no null guard here: a category with no object type
-			// throws NullPointerException before the update runs.
-			statement.setShort(6, category.getETCObjectType().getNumericalValue());
+			// A null object type, as on a category read by getTagGroupTypeDetails, leaves the
+			// stored one unchanged.
+			if ((category.getETCObjectType()) != null){
+				statement.setShort(6, category.getETCObjectType().getNumericalValue());
+			} else {
+				statement.setNull(6, Types.SMALLINT);
+			}
 			statement.setString(7, category.getIsDiscrete());
 			statement.setLong(8, category.getId());
 			statement.executeUpdate();			
