@@ -77,7 +77,7 @@ public class ETCChangeListDAO {
             // The search table keeps uppercase copies of the name, description and user, so it has
             // to change whenever these columns change in the main table.
             updateInSearchTable(conn, changeListId, changeList.getName(), changeList.getDescription(), username);
-            insertChangeListLog(changeListId, "Created", username);
+            insertChangeListLog(changeListId, "Modified", username);
             trans.commit();
             updated = true;
             trans.commit();
@@ -353,14 +353,14 @@ public class ETCChangeListDAO {
         JTAHandler trans = new JTAHandler();
 
         try {
-            trans.begin();
             // An id of -1 hands the work to setLastModifiedChangeListAsDefault, which runs its own
-            // transaction and connection. That is why this return comes before a connection is
-            // opened here.
+            // transaction and connection. That is why this return comes before a transaction or
+            // connection is opened here.
             if (changeListId == -1) {
                 return setLastModifiedChangeListAsDefault(user);
             }
 
+            trans.begin();
             conn = XMIIDataSource.getConnection();
             stmt = conn.prepareStatement("UPDATE XMII_CHANGELIST SET DEFAULTCHANGELIST = ?, MODIFIEDON = ? WHERE ID =  ? ");
             stmt.setString(1, String.valueOf(isDefault));
@@ -762,10 +762,12 @@ public class ETCChangeListDAO {
             stmt.close();
 
             if (lastModDate != null) {
-                // The change list is located by its modification timestamp alone, which relies on
-                // that timestamp identifying the row found above.
-                stmt = conn.prepareStatement("SELECT ID FROM XMII_CHANGELIST WHERE MODIFIEDON = ?");
+                // The change list is located by its modification timestamp among the user's OPEN
+                // change lists.
+                stmt = conn.prepareStatement("SELECT ID FROM XMII_CHANGELIST WHERE MODIFIEDON = ? AND USERID = ? AND STATUS = ?");
                 stmt.setTimestamp(1, lastModDate);
+                stmt.setString(2, user);
+                stmt.setString(3, "OPEN");
                 rs = stmt.executeQuery();
 
                 if (rs.next())
@@ -774,12 +776,12 @@ public class ETCChangeListDAO {
                 rs.close();
                 stmt.close();
 
-                // The row is marked as default by matching the same timestamp. The new MODIFIEDON
-                // is set in the same statement, so the match uses the old value.
-                stmt = conn.prepareStatement("UPDATE XMII_CHANGELIST SET DEFAULTCHANGELIST = ?, MODIFIEDON = ? WHERE MODIFIEDON = ?");
+                // The row found above is marked as default by its id, and its MODIFIEDON is
+                // refreshed in the same statement.
+                stmt = conn.prepareStatement("UPDATE XMII_CHANGELIST SET DEFAULTCHANGELIST = ?, MODIFIEDON = ? WHERE ID = ?");
                 stmt.setString(1, "true");
                 stmt.setTimestamp(2, new Timestamp(new Date().getTime()));
-                stmt.setTimestamp(3, lastModDate);
+                stmt.setLong(3, changeListID);
                 stmt.executeUpdate();
                 stmt.close();
 
