@@ -1630,7 +1630,7 @@ public class ETCLiveDAO {
 
 	/**
 	 * Builds a map from each tag group id to its direct child groups and tags, covering the
-	 * requested group and every group and tag whose namespace begins with its namespace. Returns
+	 * requested group and every group and tag whose namespace lies below its namespace. Returns
 	 * an empty map when the group is not found or, with authCheckReq, when the logged-in user
 	 * lacks a matching transport permission.
 	 */
@@ -1678,12 +1678,13 @@ public class ETCLiveDAO {
 			// returned map is empty.
 			if(!StringUtil.isNullOrEmpty(nameSpace))
 			{
-			// The pattern is the group's namespace plus "%", so the requested group itself and all
-			// groups below it in the namespace are returned, ordered by ID for the child pass
-			// below.
-			String sqlQuery = ("SELECT ID, PARENTID, NAME, DESCRIPTION, NAMESPACE, CATEGORYID FROM XMII_TAGGROUP_ACT WHERE NAMESPACE like ?" + "ORDER BY ID");
+			// The group's namespace is matched exactly and with "/%" appended, so the requested
+			// group itself and all groups below it in the namespace are returned, ordered by ID
+			// for the child pass below.
+			String sqlQuery = ("SELECT ID, PARENTID, NAME, DESCRIPTION, NAMESPACE, CATEGORYID FROM XMII_TAGGROUP_ACT WHERE (NAMESPACE = ? OR NAMESPACE like ?)" + " ORDER BY ID");
 			PreparedStatement ps = conn.prepareStatement(sqlQuery);
-			ps.setString(1, nameSpace + "%");
+			ps.setString(1, nameSpace);
+			ps.setString(2, nameSpace + "/%");
 			ResultSet rs1 = ps.executeQuery();
 			TagGroup tagGroup = null;
 			while (rs1.next())
@@ -1729,7 +1730,7 @@ public class ETCLiveDAO {
 			}
 			sqlQuery = "SELECT NAME, DESCRIPTION, NAMESPACE, SERVERNAME, TAGALIAS, SRCHTAGNAMESPACE, CATEGORYID,ISINACTIVE,ID,TAGGROUPID,SRCHKEYWORDS,FULL_KPI_PATH,MAPPINGTYPE,TRX_PATH FROM XMII_TAG_ACT WHERE NAMESPACE LIKE ?";
 			ps = conn.prepareStatement(sqlQuery);
-			ps.setString(1, nameSpace + "%");
+			ps.setString(1, nameSpace + "/%");
 			Tag tag = null;
 			ResultSet rs2 = ps.executeQuery();
 			while (rs2.next())
@@ -3732,7 +3733,7 @@ public class ETCLiveDAO {
 		} catch(Exception e) {
 			trans.rollback();
 			LOG.error("Exception occurred in insertTagGroup", e);
-			return tagGroupId;
+			throw new SQLException("Exception occurred in insertTagGroup, " + e.getMessage(), e);
 
 		}finally {
 			XMIIDataSource.close(conn, pstmt);
@@ -4176,8 +4177,8 @@ public class ETCLiveDAO {
 		StringBuffer sqlQuery = new StringBuffer();
 		try
 		{
-			// Every statement below runs inside this transaction; on SQLException it is not rolled
-			// back here, unlike in the delete methods.
+			// Every statement below runs inside this transaction; on SQLException it is rolled
+			// back here, as in the delete methods.
 			trans.begin();
 			conn = XMIIDataSource.getConnection();
 
@@ -4261,6 +4262,7 @@ public class ETCLiveDAO {
 		}
 		catch (SQLException e)
 		{
+			trans.rollback();
 			LOG.error("SQLException occurred in updateTagGroup", e);
 			throw e;
 		} 
