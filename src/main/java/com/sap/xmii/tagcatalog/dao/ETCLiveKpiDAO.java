@@ -109,6 +109,7 @@ public class ETCLiveKpiDAO {
         	LOG.error("Unable to connect to dataSource", e);
         	throw new SQLException("Unable to connect to datasource, " + e.getMessage());
         } catch (SQLException t) {
+        	trans.rollback();
         	LOG.error("Error while update Kpi table name in table" + t);
         	throw t;
         } finally {
