@@ -59,6 +59,7 @@ public class NodeAdminDAO {
       }
     } catch (ServiceLocatorException e) {
       LOG.error("Unable to connect to datasource", e);
+      throw new SQLException("Unable to connect to datasource", e);
     } finally{
       XMIIDataSource.close(conn, pst, rs);
     }
@@ -94,6 +95,7 @@ public class NodeAdminDAO {
 
       } catch (ServiceLocatorException e) {
         LOG.error("Unable to connect to datasource", e);
+        throw new SQLException("Unable to connect to datasource", e);
       } finally{
         XMIIDataSource.close(conn, pst, null);
       }
@@ -119,6 +121,7 @@ public class NodeAdminDAO {
       pst.executeUpdate();
     } catch (ServiceLocatorException e) {
       LOG.error("Unable to connect to datasource", e);
+      throw new SQLException("Unable to connect to datasource", e);
     } finally{
       XMIIDataSource.close(conn, pst, null);
     }
@@ -158,6 +161,7 @@ public class NodeAdminDAO {
       } catch (SQLException e) {
         transaction.rollback();
         LOG.error("SQLException occured ",e);
+        throw e;
       } catch (ServiceLocatorException e) {
         transaction.rollback();
         LOG.error("Unable to connect to datasource", e);
@@ -233,10 +237,14 @@ public class NodeAdminDAO {
 
                 } catch (ServiceLocatorException e) {
                       LOG.error("Unable to connect to datasource", e);
+                      throw new SQLException("Unable to connect to datasource", e);
                 } finally{
                   XMIIDataSource.close(conn, pst, null);
                 }
           }
+        } catch (SQLException e) {
+          LOG.error("SQLException in insertNodeAdmin", e);
+          throw e;
         } catch (Exception e) {
           LOG.error("Unable to connect to datasource", e);
         }
@@ -312,12 +320,12 @@ public class NodeAdminDAO {
         + "SELECT ID as TAGGROUPID, 'Everyone' as  USERGROUP, 'Y' as READPERM, 'Y' as WRITEPERM, 'Y' as DELETEPERM,"
         + " 'Y' as TRANSPORTPERM, 'Y' as EXECUTEPERM, 'Y' as PROPAGATE FROM XMII_TAGGROUP";
     
-    // This live-table copy selects from XMII_TAGGROUP rather than XMII_TAGGROUP_ACT, unlike the
-    // node admin live insert above it.
+    // This live-table copy selects from XMII_TAGGROUP_ACT, like the node admin live insert above
+    // it.
     String tagGAuthActSql = "INSERT INTO XMII_TAGG_AUTH_ACT "
         + "(TAGGROUPID, USERGROUP, READPERM, WRITEPERM, DELETEPERM, TRANSPORTPERM, EXECUTEPERM, PROPAGATE ) "
         + "SELECT ID as TAGGROUPID, 'Everyone' as  USERGROUP, 'Y' as READPERM, 'Y' as WRITEPERM, 'Y' as DELETEPERM, 'Y'"
-        + " as TRANSPORTPERM, 'Y' as EXECUTEPERM, 'Y' as PROPAGATE FROM XMII_TAGGROUP";
+        + " as TRANSPORTPERM, 'Y' as EXECUTEPERM, 'Y' as PROPAGATE FROM XMII_TAGGROUP_ACT";
     
     // All four inserts run in one transaction so the tables are seeded together or not at all;
     // both error types are rethrown after rollback.
