@@ -57,6 +57,7 @@ public class NodeAdminLiveDAO {
       }
     } catch (ServiceLocatorException e) {
       LOG.error("Unable to connect to datasource", e);
+      throw new SQLException("Unable to connect to datasource", e);
     } finally{
       // Only the connection is passed to close here; the statement and result set are left to be
       // released with it.
@@ -94,6 +95,7 @@ public class NodeAdminLiveDAO {
 
       } catch (ServiceLocatorException e) {
         LOG.error("Unable to connect to datasource", e);
+        throw new SQLException("Unable to connect to datasource", e);
       } finally{
         XMIIDataSource.close(conn);
       }
@@ -119,6 +121,7 @@ public class NodeAdminLiveDAO {
       pst.executeUpdate();
     } catch (ServiceLocatorException e) {
       LOG.error("Unable to connect to datasource", e);
+      throw new SQLException("Unable to connect to datasource", e);
     } finally{
       XMIIDataSource.close(conn);
     }
@@ -146,6 +149,9 @@ public class NodeAdminLiveDAO {
       } catch (ServiceLocatorException e) {
         transam.rollback();
         LOG.error("Unable to connect to datasource", e);
+      } catch (SQLException e) {
+        transam.rollback();
+        throw e;
       }
     }
 
@@ -184,6 +190,9 @@ public class NodeAdminLiveDAO {
       }  catch (ServiceLocatorException e) {
         transam.rollback();
         LOG.error("Unable to connect to datasource", e);
+      } catch (SQLException e) {
+        transam.rollback();
+        throw e;
       } finally{
         XMIIDataSource.close(conn);
       }
