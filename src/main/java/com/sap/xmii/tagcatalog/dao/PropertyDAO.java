@@ -106,7 +106,11 @@ public class PropertyDAO {
             trans.rollback();
             LOG.error("Unable to connect to dataSource", e);
             throw new SQLException("Unable to connect to datasource, " + e.getMessage());
+        } catch (SQLException e) {
+            trans.rollback();
+            throw e;
         } catch (IOException e) {
+            trans.rollback();
             throw new SQLException("Unable to get the Property Value " + e.getMessage());
         } finally {
             XMIIDataSource.close(null, pstmt);
