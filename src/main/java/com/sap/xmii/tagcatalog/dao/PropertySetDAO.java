@@ -85,6 +85,9 @@ public class PropertySetDAO {
             trans.rollback();
             LOG.error("Unable to connect to dataSource", e);
             throw new SQLException("Unable to connect to datasource, " + e.getMessage());
+        } catch (SQLException e) {
+            trans.rollback();
+            throw e;
         } finally {
             XMIIDataSource.close(conn, pstmt);
         }
@@ -121,6 +124,9 @@ public class PropertySetDAO {
             flag = false;
             LOG.error("Unable to connect to datasource, ", e);
             throw new SQLException("Unable to connect to datasource, " + e.getMessage());
+        } catch (SQLException e) {
+            trans.rollback();
+            throw e;
         } finally {
             XMIIDataSource.close(conn);
         }
@@ -482,6 +488,9 @@ public class PropertySetDAO {
             trans.rollback();
             LOG.error("Unable to connect to datasource, ", e);
             throw new SQLException("Unable to connect to datasource, " + e.getMessage());
+        } catch (SQLException e) {
+            trans.rollback();
+            throw e;
         } finally {
             XMIIDataSource.close(conn);
         }
