@@ -118,14 +118,19 @@ public class TagGroupAuthorizationLiveDAO
 			{
 				case 0: // Read permission is to be checked
 					sqlQuery.append("READPERM = ?");
+					break;
 				case 1: // Write permission is to be checked
 					sqlQuery.append("WRITEPERM = ?");
+					break;
 				case 2: // Delete permission is to be checked
 					sqlQuery.append("DELETEPERM = ?");
+					break;
 				case 3: // Transport permission is to be checked
 					sqlQuery.append("TRANSPORTPERM = ?");
+					break;
 				case 4: // Execute permission is to be checked
 					sqlQuery.append("EXECUTEPERM = ?");
+					break;
 				case 5: // Propagate permission is to be checked
 					sqlQuery.append("PROPAGATE = ?");
 					break;
