@@ -55,7 +55,7 @@ public class TagKpiDimDAO {
 				for(int i = 0; i < dimensionList.size(); i++){
 					// The mapped column is resolved before any parameter is set, so an unknown KPI
 					// or dimension aborts with ETCValidationException before the batch runs. That
-					// exception is not caught here, so no rollback call is made for it.
+					// exception rolls the transaction back before it is rethrown.
 					String columnName = getMappedFieldName(dimensionList.get(i).getName(),kpiPath);
 					pstmt.setLong(1,tagId);
 					pstmt.setString(2, dimensionList.get(i).getName());
@@ -73,8 +73,12 @@ public class TagKpiDimDAO {
 				LOG.error("Unable to connect to dataSource", e);
 				throw new SQLException("Unable to connect to datasource, " + e.getMessage());
 			} catch (SQLException t) {
+				trans.rollback();
 				LOG.error("Error while inserting a new Tag Kpi Dimension"+ t);
 				throw t;
+			} catch (ETCValidationException e) {
+				trans.rollback();
+				throw e;
 			} finally {
 				XMIIDataSource.close(conn, pstmt);
 			}
@@ -181,6 +185,7 @@ public class TagKpiDimDAO {
 			LOG.error("Unable to connect to dataSource", e);
 			throw new SQLException("Unable to connect to datasource, " + e.getMessage());
 		} catch (SQLException t) {
+			trans.rollback();
 			LOG.error("Error while deleting all Tag Kpi Dimension"+ t);
 			throw t;
 		} finally {
@@ -214,6 +219,7 @@ public class TagKpiDimDAO {
 			LOG.error("Unable to connect to dataSource", e);
 			throw new SQLException("Unable to connect to datasource, " + e.getMessage());
 		} catch (SQLException t) {
+			trans.rollback();
 			LOG.error("Error while delete a Tag Kpi Dimension"+ t);
 			throw t;
 		} finally {
@@ -349,7 +355,6 @@ public class TagKpiDimDAO {
      * '7'+'9'.
      */
     public static String transExpressionWithId(String expression) throws SQLException {
-        List<String> tagList = new ArrayList<String>();
         List<String> tagIdList = new ArrayList<String>();
         // match string in '', like 'SomeTagName'
         Pattern p = Pattern.compile("'(.*?)'");
@@ -357,7 +362,6 @@ public class TagKpiDimDAO {
         try {
             while (m.find()) {
                 String nameSpace = m.group().replace("'","");
-                tagList.add(nameSpace);
                 long tagId = ETCDAO.getTagId(null, nameSpace);
                 if (tagId == -1) {
                     throw new SQLException("XMSG_INVALID_TAG");
@@ -365,12 +369,8 @@ public class TagKpiDimDAO {
                 tagIdList.add(String.valueOf(tagId));
             }
 
-            for (int j = 0; j < tagList.size(); j++) {
-                // String.replace swaps every occurrence, not just the quoted one. A name that also
-                // appears elsewhere in the text, or inside another name, is replaced there as
-                // well.
-                expression = expression.replace(tagList.get(j), tagIdList.get(j));
-            }
+            // Only the quoted tokens are replaced, in the order they were found.
+            expression = replaceQuoted(expression, p, tagIdList);
             // The result of split is discarded, so this line has no effect.
             expression.split("\'");
         } catch (ServiceLocatorException e) {
@@ -388,14 +388,12 @@ public class TagKpiDimDAO {
         // The result of split is discarded, so this line has no effect.
         expression.split("'");
         List<String> tagList = new ArrayList<String>();
-        List<String> tagIdList = new ArrayList<String>();
         // match string in '', like '02341213'
         Pattern p = Pattern.compile("'(.*?)'");
         Matcher m = p.matcher(expression);
         try {
             while (m.find()) {
                 String tagId = m.group().replace("'","");
-                tagIdList.add(tagId);
                 String tagNameSpace = ETCDAO.getTagNameSpace(Long.valueOf(tagId));
                 if (StringUtil.isNullOrEmpty(tagNameSpace)) {
                     // special process the empty namespace
@@ -405,16 +403,24 @@ public class TagKpiDimDAO {
 
             }
 
-            for (int j = 0; j < tagList.size(); j++) {
-                // The replace covers every occurrence of the id digits. An id that is a substring
-                // of another id, or of other numbers in the expression, also gets replaced there.
-                expression = expression.replace(tagIdList.get(j), tagList.get(j));
-            }
+            // Only the quoted tokens are replaced, in the order they were found.
+            expression = replaceQuoted(expression, p, tagList);
 
         } catch (Exception e) {
             LOG.error("Unable to connect to datasource, ",e);
             throw new SQLException("Unable to connect to datasource, " + e.getMessage());
         }
         return expression;
+    }
+
+    private static String replaceQuoted(String expression, Pattern p, List<String> values) {
+        StringBuffer sb = new StringBuffer();
+        Matcher m = p.matcher(expression);
+        int j = 0;
+        while (m.find()) {
+            m.appendReplacement(sb, Matcher.quoteReplacement("'" + values.get(j++) + "'"));
+        }
+        m.appendTail(sb);
+        return sb.toString();
     }
 }
