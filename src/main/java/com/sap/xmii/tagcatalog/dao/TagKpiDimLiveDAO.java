@@ -66,6 +66,12 @@ public class TagKpiDimLiveDAO
                 }
 
                 pstmt.executeBatch();
+                trans.commit();
+            }
+            catch (ETCValidationException e)
+            {
+                trans.rollback();
+                throw e;
             }
             catch (ServiceLocatorException e)
             {
@@ -75,6 +81,7 @@ public class TagKpiDimLiveDAO
             }
             catch (SQLException t)
             {
+                trans.rollback();
                 LOG.error("Error while inserting a new Tag Kpi Dimension" + t);
                 throw t;
             }
@@ -203,6 +210,7 @@ public class TagKpiDimLiveDAO
         }
         catch (SQLException t)
         {
+            trans.rollback();
             LOG.error("Error while deleting all Tag Kpi Dimension" + t);
             throw t;
         }
@@ -245,6 +253,7 @@ public class TagKpiDimLiveDAO
         }
         catch (SQLException t)
         {
+            trans.rollback();
             LOG.error("Error while delete a Tag Kpi Dimension" + t);
             throw t;
         }
