@@ -146,6 +146,7 @@ public class VirtualTagTransactionDAO
             }
             catch (SQLException t)
             {
+                trans.rollback();
                 LOG.error("Error while inserting virtual tag transaction parameter" + t);
                 throw t;
             }
@@ -252,6 +253,7 @@ public class VirtualTagTransactionDAO
         }
         catch (SQLException t)
         {
+            trans.rollback();
             LOG.error("Error while deleting all virtual tag transaction" + t);
             throw t;
         }
