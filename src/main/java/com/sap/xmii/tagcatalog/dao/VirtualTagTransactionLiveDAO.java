@@ -157,6 +157,7 @@ public class VirtualTagTransactionLiveDAO
             } 
             catch(SQLException sqlException) 
             {
+                trans.rollback();
                 LOG.error(("Error while inserting virtual tag transaction parameter") + sqlException);
                 
                 throw sqlException;
@@ -252,6 +253,7 @@ public class VirtualTagTransactionLiveDAO
         } 
         catch(SQLException sqlException) 
         {
+            trans.rollback();
             LOG.error(("Error while deleting all virtual tag transaction") + sqlException);
             
             throw sqlException;
