@@ -145,11 +145,9 @@ public class CategoryManager {
                         }
                     }
                 }
-                // The translation map is looked up again with the name just replaced by its
-                // localized form, so when a translation matched, the map is keyed by the
-                // translated text rather than the stored name; getTagGroupCategories does the
-                // same, unlike getAllCategories, which keeps the map fetched by the stored name.
-                category.setTranslateMap(getTranslations(category.getName()));
+                // The map fetched with the stored name is kept, as in getTagGroupCategories and
+                // getAllCategories, so it stays keyed by the stored name.
+                category.setTranslateMap(translationMap);
             }
             Collections.sort(list, Category.CATEGORY_NAME_COMPARATOR);
             return list;
@@ -185,7 +183,7 @@ public class CategoryManager {
                         }
                     }
                 }
-                category.setTranslateMap(getTranslations(category.getName()));
+                category.setTranslateMap(translationMap);
             }
             Collections.sort(list, Category.CATEGORY_NAME_COMPARATOR);
             return list;
@@ -213,8 +211,9 @@ public class CategoryManager {
 
 			trans.begin();
 			// The duplicate check runs inside the transaction; the validation exception is not
-			// caught below, so no rollback is called on this path before it leaves the method.
+			// caught below, so the transaction is rolled back here before it leaves the method.
 			if (CategoryDAO.doesCategoryNameExists(category.getName())) {
+				trans.rollback();
 				throw new ETCValidationException("CATEGORY_NAME_ALREADY_EXISTS");
 			}
 			long categoryId = CategoryDAO.insertCategory(category);
@@ -251,15 +250,14 @@ public class CategoryManager {
 		JTAHandler trans = new JTAHandler();
 		try {
 			trans.begin();
-			CategoryDAO.updateCategory(category);
 			
 			// Get existing categoryName using categoryId
 			String existingTypeName = CategoryDAO
 					.getCategoryName(category.getId());
+			CategoryDAO.updateCategory(category);
 
-			// Compared before overwrite concerns: updateCategory already ran above, so this reads
-			// the stored name after the update; the translation key passed as old description is
-			// whatever the DAO now returns for this id.
+			// The stored name is read before updateCategory runs, so the translation key passed
+			// as old description is the name held before this update.
 			if (category.getName().equals(existingTypeName)) {
 				// Save translations if key and old description are equal
 				saveTranslations(category.getName(), category.getName(),
@@ -285,6 +283,8 @@ public class CategoryManager {
 			LOG.error("ServiceLocatorException while Updating the Category ", e);
 			throw e;
 		} catch(Exception e){
+			trans.rollback();
+			LOG.error("Exception while Updating the Category ", e);
 			throw new ETCValidationException("Exception while updating the Category in method : updateCategory");
 		}
 	}
@@ -568,6 +568,7 @@ public class CategoryManager {
 		} catch (SQLException sqe) {
 			trans.rollback();
 			LOG.error("Unable to delete property sets for category", sqe);
+			throw sqe;
 		}
 
 	}
@@ -584,6 +585,7 @@ public class CategoryManager {
 		} catch (SQLException sqe) {
 			trans.rollback();
 			LOG.error("Unable to insert property sets for category", sqe);
+			throw sqe;
 		}
 
 	}
