@@ -1788,14 +1788,15 @@ public class ERPIntegrationManager {
 						listOfGroup.add(createGroupObjectForERPObject(parentNamespace, erpObject, changeListId,username, language, this, factoryName));
 					}
 					//Here the root node for all further objects is Plant + Hierarchy
+					String workcenterRootNamespace = parentNamespace;
 
 					if(erpObject instanceof Plant){
 						Plant plant = (Plant) erpObject;
 						workcenterHierarchiesList = getWorkcenterHierarchies(plant.getId(),language, factoryName);
 						xmlDocument = getAllWorkcenters(plant.getId(), "", "", "", language,factoryName);
-						// From here on, parentNamespace points at the new plant group, so the
-						// parent-group lookup below reads that group as well.
-						parentNamespace = parentNamespace + "/" + plant.getResolvedName();
+						// Workcenters are placed below the new plant group, while parentNamespace
+						// still points at the existing parent group for the lookup below.
+						workcenterRootNamespace = parentNamespace + "/" + plant.getResolvedName();
 						if(LOG.isDebug()) LOG.debug("Get All Workcenter resoponse Plant "+plant.getId()+":"+xmlDocument);
 					} else if(erpObject instanceof Workcenter){
 						Workcenter workcenter = (Workcenter)erpObject;
@@ -1911,7 +1912,7 @@ public class ERPIntegrationManager {
 					while(itr1.hasNext()) {
 						List<WorkcenterNode> workcenterNodeList = hierarchyMap.get(itr1.next());
 						for (WorkcenterNode workcenterNode : workcenterNodeList) {
-							namespace = parentNamespace + "/" + createNamespaceForWorkcenter(workcenterNode, workcenterNodeList);
+							namespace = workcenterRootNamespace + "/" + createNamespaceForWorkcenter(workcenterNode, workcenterNodeList);
 							namespace = namespace.substring(0, namespace.lastIndexOf("/"));
 							listOfGroup.add(ERPIntegrationManager.createGroupObjectForERPObject(namespace,workcenterNode.getNode(), changeListId, username,language, this, factoryName));
 						}
