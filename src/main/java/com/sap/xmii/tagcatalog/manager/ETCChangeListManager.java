@@ -586,6 +586,7 @@ public class ETCChangeListManager {
                                 // Inserted at the change list's position rather than appended, so
                                 // the failure lines up with its place in the input list.
                                 returnCode.add(index, new ETCReturnCode(1002, new Object[] { clName }));
+                                trans.rollback();
                                 continue;
                             }
                         } else {
@@ -593,6 +594,7 @@ public class ETCChangeListManager {
                             // Same positional insert as the approval failure. The submit step
                             // failed, so nothing is applied and the transaction is not committed.
                             returnCode.add(index, new ETCReturnCode(1003, new Object[] { clName }));
+                            trans.rollback();
                             continue;
                         }
                     } else {
@@ -725,6 +727,7 @@ public class ETCChangeListManager {
             if (changeListsPresentInJob != null && changeListsPresentInJob.size() > 0) {
                 throw new ETCValidationException("XMSG_CHANGELIST_PRESENT_IN_JOB", changeListsPresentInJob);
             }
+            trans.commit();
         } catch (ServiceLocatorException e) {
             // A datasource lookup failure is only logged. The method then returns false without
             // throwing.
