@@ -205,10 +205,9 @@ public class ETCLiveManager {
 	
 	public static String getGroupName(long groupId, User user) throws SQLException,
 		ETCValidationException {
-		// The admin decision is made for the logged-in user, while the node check is made for the
-		// supplied user. The DAO lookup is then done without filtering, so access depends on the
-		// check above.
-		boolean authCheckRequired = isAuthCheckRequired();
+		// The admin decision and the node check are both made for the supplied user. The DAO
+		// lookup is then done without filtering, so access depends on the check above.
+		boolean authCheckRequired = isAuthCheckRequired(user);
 		if(groupId != -1L && authCheckRequired && !checkPermissionAtNode(groupId, "read", user)) {
 			throw new ETCValidationException("PERMISSION_DENIED");
 		}
@@ -335,8 +334,7 @@ public class ETCLiveManager {
 	public static Tag getTagDetails(String tagName, String namespace, User user)
 			throws SQLException, ETCValidationException, ServiceLocatorException {
 		// An empty Tag is the default result. If the DAO throws an unexpected exception, the error
-		// is logged and this method can return that default or a partially filled Tag instead of
-		// failing.
+		// is logged and rethrown.
 		Tag tagObj = new Tag();
 		List<CatalogObjectPropertySet> setList = new ArrayList<CatalogObjectPropertySet>();
 		List<CatalogObjectProperty> standardPropertiesList = new ArrayList<CatalogObjectProperty>();
@@ -381,6 +379,7 @@ public class ETCLiveManager {
 			throw e;
 		} catch(Exception e) {
 			LOG.error("Unable to connect to dataSource" , e);
+			throw e;
 		}
 		return tagObj;
 	}
