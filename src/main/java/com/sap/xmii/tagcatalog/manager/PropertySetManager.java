@@ -142,6 +142,7 @@ public class PropertySetManager {
 			LOG.error("Unable to connect to datasource ", e);
 			throw new SQLException("Unable to insert, " + e.getMessage());
 		} catch (SQLException e) {
+			trans.rollback();
 			LOG.error("Exception occurred in Insert :Unable to insert", e);
 			throw e;
 		} catch (ETCValidationException e) {
@@ -326,6 +327,7 @@ public class PropertySetManager {
 			throw new SQLException("Unable to connect to datasource, " + e.getMessage());
 		} catch (SQLException e) {
 			propertySetUpdated = false;
+			trans.rollback();
 			LOG.error("Exception occurred in updatePropertySet :Unable to update", e);
 			throw e;
 		} catch (ETCValidationException e) {
@@ -623,6 +625,7 @@ public class PropertySetManager {
 			LOG.error("Unable to connect to dataSource", e);
 			throw new SQLException("Unable to connect to delete entries, " + e.getMessage());
 		} catch (SQLException e) {
+			trans.rollback();
 			LOG.error("Exception occurred in isDelete :Unable to delete entries", e);
 			throw e;
 		}
@@ -762,6 +765,7 @@ public class PropertySetManager {
 			}
 		} catch (SQLException e) {
 			LOG.error("Unable to retrieve the Where-Used list of tags", e);
+			throw e;
 		}
 		return updatedobjectList;
 	}
@@ -1004,14 +1008,14 @@ public class PropertySetManager {
 		JTAHandler trans = new JTAHandler();
 		try {
 			trans.begin();
-			// These lists are created once, outside the loop over sets, so properties from earlier
-			// sets are passed again for later sets.
-			List<CatalogObjectProperty> tagPropList = new ArrayList<CatalogObjectProperty>();
-			List<CatalogObjectProperty> tagGroupPropList = new ArrayList<CatalogObjectProperty>();
 			Iterator<PropertySet> itr1 = propertySetList.iterator();
 			while (itr1.hasNext()) {
 				boolean propertyDeleted = false;
 				PropertySet propertySet = itr1.next();
+				// These lists are created for each set, so only the properties of this set are
+				// passed.
+				List<CatalogObjectProperty> tagPropList = new ArrayList<CatalogObjectProperty>();
+				List<CatalogObjectProperty> tagGroupPropList = new ArrayList<CatalogObjectProperty>();
 				long psId = getPropertySetId(propertySet.getName().trim());
 				List<Property> existingPropertyList = getProperties(propertySet.getName());
 				List<Long> propertyIdList = new ArrayList<Long>();
