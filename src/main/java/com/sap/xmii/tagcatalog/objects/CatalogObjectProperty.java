@@ -182,7 +182,7 @@ public class CatalogObjectProperty extends Property {
 	public boolean equals(Object obj) {
 		CatalogObjectProperty prop = null;
 		if (!(obj instanceof CatalogObjectProperty)) {
-			throw new IllegalArgumentException("Checked object is invalid");
+			return false;
 		} else {
 			prop = (CatalogObjectProperty)obj;
 			if(getName().equalsIgnoreCase(prop.getName()) && this.getSetid() == prop.getSetid() && this.objectId == prop.getObjectId() ){
@@ -197,7 +197,7 @@ public class CatalogObjectProperty extends Property {
 	 * @return int 
 	 */
 	public int hashCode() {
-		return propertyType.hashCode();
+		return (int)(objectId ^ (objectId >>> 32));
 	}
 
 	/**
