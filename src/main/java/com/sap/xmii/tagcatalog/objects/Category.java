@@ -175,10 +175,10 @@ public class Category {
 	}
 
 	/**
-	 * Hash code of the instance
+	 * Hash code shared by all instances, since equals matches on either id or name
 	 */
 	public int hashCode(){
-		return super.hashCode();
+		return Category.class.hashCode();
 	}
 
 	/**
@@ -189,10 +189,10 @@ public class Category {
 	public boolean equals(Object obj) {
 		Category category = null;
 		if (!(obj instanceof Category)) {
-			throw new IllegalArgumentException("Checked object is invalid");
+			return false;
 		} else {
 			category = (Category)obj;
-			if(this.id != category.id && this.name != category.name){
+			if(this.id != category.id && !(this.name == null ? category.name == null : this.name.equals(category.name))){
 				return false;
 			}
 		}
