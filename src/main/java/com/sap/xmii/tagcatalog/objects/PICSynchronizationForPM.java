@@ -427,14 +427,16 @@ public class PICSynchronizationForPM {
 	}
 
 	/**
-	 * Unlike the group updaters, the result is not checked for a null ID before the properties are
-	 * written.
+	 * As with the group updaters, the properties are written only when the measurement point is
+	 * found on the PM side.
 	 */
 	private void updatePropertiesForMeasurmentPoint(Tag tag) throws Exception {
 
 		MeasurementPoint measurmentpoint = new MeasurementPoint();
 		measurmentpoint = getMeasurmentPointFromPMSide(tag);
-		updatePropertiesAssociatedWithMeasurmentPoint(tag, measurmentpoint);
+		if (measurmentpoint != null && measurmentpoint.getId() != null) {
+			updatePropertiesAssociatedWithMeasurmentPoint(tag, measurmentpoint);
+		}
 	}
 
 	private MeasurementPoint getMeasurmentPointFromPMSide(Tag tag) throws Exception {
@@ -714,9 +716,10 @@ public class PICSynchronizationForPM {
 		String nameSpace = "";
 		while (picNodeInfoIterator.hasNext()) {
 			PICMapNodeInfo picMapNodeObject = picNodeInfoIterator.next();
-			// Only the identifier is compared, not nodeType, so a child of another type with the
-			// same ID can supply its namespace. An empty string comes back when nothing matches.
-			if (picMapNodeObject.getUniqueIdentifier().equals(childERPObject.getId())) {
+			// Both nodeType and identifier are compared, so a child of another type with the
+			// same ID is not used. An empty string comes back when nothing matches.
+			if (nodeType.equals(picMapNodeObject.getNodeType())
+					&& picMapNodeObject.getUniqueIdentifier().equals(childERPObject.getId())) {
 				nameSpace = picMapNodeObject.getNameSpace();
 				break;
 			}
