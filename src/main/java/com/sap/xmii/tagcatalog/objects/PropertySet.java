@@ -8,8 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * A named property set with audit fields. Equality depends on the name alone, while hashCode stays
- * identity-based.
+ * A named property set with audit fields. Equality and hashCode depend on the name alone.
  */
 public class PropertySet {
     private long setid;
@@ -79,18 +78,16 @@ public class PropertySet {
     
     @Override
     public int hashCode() {
-        // Identity hash disagrees with the name-based equals, so two equal sets land in different
-        // hash buckets of HashSet and HashMap.
-        return super.hashCode();
+        // Name-based hash, consistent with equals.
+        return name == null ? 0 : name.hashCode();
     }
     
     @Override
     public boolean equals(Object obj) {
         PropertySet ps = null;
         if(!(obj instanceof PropertySet)) {
-            // Passing null or a non-PropertySet throws instead of returning false, so collections
-            // like List.contains can throw when fed mixed objects.
-            throw new IllegalArgumentException("Checked object is invalid");
+            // Null or a non-PropertySet is never equal.
+            return false;
         } else {
             ps = (PropertySet)obj;
         }
