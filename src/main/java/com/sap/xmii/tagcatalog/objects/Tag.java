@@ -140,9 +140,9 @@ public class Tag extends PICObject {
 	@Override
 	public boolean equals(Object obj) {
 		Tag otherTag = null;
-		// Null or a non-Tag throws instead of returning false.
+		// Null or a non-Tag is never equal.
 		if(!(obj instanceof Tag))
-			throw new IllegalArgumentException("Object for checking equals is invalid");
+			return false;
 		else
 			otherTag = (Tag)obj;
 
