@@ -367,9 +367,9 @@ public class VirtualTagEngine {
     }
 
     private static String getVirtualTagInterval(String vtKpiInterval, final String vtNamespace, final String vtKpiPath, final String calcuExpression, final User user) throws Exception {
-        // parseInt runs before the null or empty check below, so an empty interval throws
-        // NumberFormatException and the LCM fallback at the end can never be reached.
-        final int vtInterval = Integer.parseInt(vtKpiInterval);
+        // With no configured interval the finer-than check below never fails, and the LCM
+        // fallback at the end supplies the interval.
+        final int vtInterval = (null == vtKpiInterval || vtKpiInterval.isEmpty()) ? Integer.MAX_VALUE : Integer.parseInt(vtKpiInterval);
         final int[] tagIntervals = new int[VirtualTagEngine.tagList.get().size()];
         for (int i = 0; i < VirtualTagEngine.tagList.get().size(); ++i) {
             RuntimeKPIDefinition tagKpiDefinition = KPIManager.loadDefinition(VirtualTagEngine.tagList.get().get(i).getKpiPath(), user);
