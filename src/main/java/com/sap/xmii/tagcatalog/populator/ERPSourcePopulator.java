@@ -624,7 +624,7 @@ public class ERPSourcePopulator {
      * shared connection field is replaced by whatever getConnection returns. Connection failures
      * propagate as the LocalizedException thrown there.
      */
-    public static ERPResponseObject getResponseObject(ERPRequestObject requestObj, String functionName, String factoryName) throws Exception {
+    public static synchronized ERPResponseObject getResponseObject(ERPRequestObject requestObj, String functionName, String factoryName) throws Exception {
         conn = getConnection(factoryName);
         // Null is returned only when no connection object is available.
         if (conn != null) {
