@@ -97,19 +97,17 @@ public class ETCLiveGroupPopulator {
             int n = rows.getLength();
             for (int index = 0; index < n; index++)
             {
-                rows.item(index);
+                NodeList cols = rows.item(index).getChildNodes();
                 tagGroup = new TagGroup();
-                // The row index is fixed at 0 to 5 here, not taken from the loop counter, so every
-                // TagGroup gets the same values and fewer than six rows raises a
-                // NullPointerException.
-                tagGroup.setName(rows.item(0).getChildNodes().item(0).getNodeValue());
-                tagGroup.setDescription(rows.item(1).getChildNodes().item(0).getNodeValue());
-                tagGroup.setNamespace(rows.item(2).getChildNodes().item(0).getNodeValue());
+                // Columns 0 to 5 of the current row supply the TagGroup fields in a fixed order.
+                tagGroup.setName(cols.item(0).getChildNodes().item(0).getNodeValue());
+                tagGroup.setDescription(cols.item(1).getChildNodes().item(0).getNodeValue());
+                tagGroup.setNamespace(cols.item(2).getChildNodes().item(0).getNodeValue());
                 // Long.parseLong throws NumberFormatException on an empty or non-numeric id, which
                 // aborts the whole list.
-                tagGroup.setId(Long.parseLong(rows.item(3).getChildNodes().item(0).getNodeValue()));
-                tagGroup.setParentId(Long.parseLong(rows.item(4).getChildNodes().item(0).getNodeValue()));
-                tagGroup.setTagGroupTypeId(Long.parseLong(rows.item(5).getChildNodes().item(0).getNodeValue()));
+                tagGroup.setId(Long.parseLong(cols.item(3).getChildNodes().item(0).getNodeValue()));
+                tagGroup.setParentId(Long.parseLong(cols.item(4).getChildNodes().item(0).getNodeValue()));
+                tagGroup.setTagGroupTypeId(Long.parseLong(cols.item(5).getChildNodes().item(0).getNodeValue()));
                 list.add(tagGroup);
             }
         }
