@@ -165,7 +165,7 @@ public class EtcTagListPopulator {
 					if (rows != null) {
 						tag = new Tag();
 						tag.setName(rows.item(0).getChildNodes().item(0).getNodeValue());
-						tag.setDescription(rows.item(1).getChildNodes().item(0).getNodeValue());
+						tag.setDescription(rows.item(1).getFirstChild() == null ? "" : rows.item(1).getFirstChild().getNodeValue());
 						tag.setNamespace(tagNameSpace);
 						tag.setServername(serverName);
 						col.add(tag);
