@@ -84,17 +84,20 @@ public class CatalogNodeAuthUtil {
 			LOG.error("SQLException occured during propagation: ", sqle);
 			//If does not work roll back our work
 			trans.rollback();
+			throw sqle;
 		} catch (ServiceLocatorException sle) {
 			LOG.error("ServiceLocatorException occured during propagation: ", sle);
 			//If does not work roll back our work
 			trans.rollback();
+			throw sle;
 		} catch(Exception e) {
 			LOG.error("Exception occured during propagation: ", e);
 			trans.rollback();
+			throw new SQLException("Exception occured during propagation", e);
 		}
 		
-		// Commit runs even after a rollback in a catch block, and no exception from the
-		// propagation reaches the caller; failures are only logged.
+		// Commit is reached only when propagation succeeded; failures are rolled back and
+		// passed on to the caller.
 		trans.commit();
 		
 		LOG.info("Propagation over");
