@@ -1,5 +1,6 @@
 package com.sap.xmii.tagcatalog.util;
 
+import com.sap.lhcommon.util.WebUtil;
 import com.sap.lhcommon.xml.XMLHandler;
 import com.sap.xmii.Illuminator.gui.workbench.core.TemplateInfo;
 import com.sap.xmii.Illuminator.logging.LHException;
@@ -257,8 +258,7 @@ public class ETCCategoryUtils {
 	public static Map<String, List<String>> getAllKPIDims(
 			TemplateInfo tagSelectionTabFile,
 			TemplateInfo nodeSelectionTabFile, TemplateInfo analysisScopeTabFile) {
-		// Parameter values are appended as they are, without URL encoding, so values with & or =
-		// would split the request.
+		// Parameter values are URL encoded so that values with & or = stay within one parameter.
 		StringBuffer sbContent = new StringBuffer();
 		sbContent.append("Content-Type=text/xml&");
 		sbContent.append("Mode");
@@ -268,31 +268,31 @@ public class ETCCategoryUtils {
 
 		sbContent.append("selectedTagCategory");
 		sbContent.append('=');
-		sbContent.append(tagSelectionTabFile
-				.getValue("SelectedTagCategories"));
+		sbContent.append(WebUtil.encode(tagSelectionTabFile
+				.getValue("SelectedTagCategories")));
 		sbContent.append('&');
 
 		sbContent.append("selectedNodeCategory");
 		sbContent.append('=');
-		sbContent.append(nodeSelectionTabFile
-				.getValue("SelectedGroupCategories"));
+		sbContent.append(WebUtil.encode(nodeSelectionTabFile
+				.getValue("SelectedGroupCategories")));
 		sbContent.append('&');
 
 		sbContent.append("propertyExpression");
 		sbContent.append('=');
-		sbContent.append(nodeSelectionTabFile
-				.getValue("NodeSelectionExpression"));
+		sbContent.append(WebUtil.encode(nodeSelectionTabFile
+				.getValue("NodeSelectionExpression")));
 		sbContent.append('&');
 
 		sbContent.append("selectedNode");
 		sbContent.append('=');
-		sbContent.append(nodeSelectionTabFile.getValue("SelectedNodes"));
+		sbContent.append(WebUtil.encode(nodeSelectionTabFile.getValue("SelectedNodes")));
 		sbContent.append('&');
 
 		sbContent.append("scopePropertyExpression");
 		sbContent.append('=');
-		sbContent.append(analysisScopeTabFile
-				.getValue("ScopePropertyExpression"));
+		sbContent.append(WebUtil.encode(analysisScopeTabFile
+				.getValue("ScopePropertyExpression")));
 
 		String result = ContentCatalogUtilities.postServiceConnection(
 				HostConnection.getServiceConnection(), "Catalog", sbContent.toString());
