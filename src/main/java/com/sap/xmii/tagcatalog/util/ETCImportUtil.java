@@ -537,6 +537,9 @@ public class ETCImportUtil {
 				} catch (SQLException sqle) {
 					trans.rollback();
 					throw sqle;
+				} catch (Exception e) {
+					trans.rollback();
+					throw e;
 				}
 			}
 		} else {
@@ -949,11 +952,11 @@ public class ETCImportUtil {
 				NamedNodeMap kpiAttrs = cNode.getAttributes();
 				if (null != kpiAttrs) {
 					Node kpiPathAttr = kpiAttrs.getNamedItem("Path");
-					String kpiPath = kpiPathAttr.getNodeValue();
+					String kpiPath = null != kpiPathAttr ? kpiPathAttr.getNodeValue() : null;
 
 					boolean isKpiExist = false;
 					try {
-						isKpiExist = ETCManager.isTagKpiExisted(kpiPath);
+						isKpiExist = null != kpiPathAttr && ETCManager.isTagKpiExisted(kpiPath);
 					} catch (SQLException e) {
 						LOG.error(e);
 					}
