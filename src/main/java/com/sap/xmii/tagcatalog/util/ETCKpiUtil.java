@@ -277,8 +277,8 @@ public class ETCKpiUtil
 			}
 		}
 		String guidColumnType = MDOUtilities.getSQLDataType(Types.BIGINT, KEY_COLUMN_LENGTH, productName);
-		// TAGID is not marked NOT NULL here, even when it becomes part of the primary key.
-		sql.append(", TAGID ").append(guidColumnType).append(" ");
+		// TAGID is marked NOT NULL only when it becomes part of the primary key.
+		sql.append(", TAGID ").append(guidColumnType).append(primaryKeys.size() > 0 ? " NOT NULL " : " ");
 
 		// With no key attributes TAGID is not a key either, and no PRIMARY KEY clause is written.
 		if (primaryKeys.size() > 0) 
