@@ -337,7 +337,37 @@ XMSG_ELEMENTS_CHECKED_OUT(1054,"The operation cannot be performed as one or more
             case 1044:
                 return COMMON_PROPERTY_NAME_NOT_FOUND;
 
-	        // Cases jump from 1044 to 1056, so codes in between come back as INVALID.
+            case 1045:
+                return XMSG_TAGGROUP_MARKED_FOR_DELETE;
+
+            case 1046:
+                return XMSG_DUPLICATE_TAG;
+
+            case 1047:
+                return ENGG_HIGH_ONLY_NUMERIC_ERROR;
+
+            case 1048:
+                return ENGG_LOW_ONLY_NUMERIC_ERROR;
+
+            case 1049:
+                return XMSG_DESC_CANNOT_BE_EMPTY_IF_TRANSLATIONS_PRESENT;
+
+            case 1050:
+                return XMSG_DUPLICATE_TAGGROUP;
+
+            case 1051:
+                return XMSG_TAG_LOCKED_BY_OTHERS;
+
+            case 1052:
+                return XMSG_TAG_MARKED_FOR_DELETE;
+
+            case 1053:
+                return XMSG_TAGGROUP_LOCKED_BY_OTHERS;
+
+            case 1054:
+                return XMSG_ELEMENTS_CHECKED_OUT;
+
+	        // No constant uses 1055, so that code comes back as INVALID.
 	        case 1056:
 	            return APPROVE_DENIED;
 
@@ -420,7 +450,15 @@ XMSG_ELEMENTS_CHECKED_OUT(1054,"The operation cannot be performed as one or more
 
             case 1083:
                 return EMPTY_SEARCH_FIELDS;
-	      // Cases jump from 1083 to 1088; codes 1084 to 1087 come back as INVALID.
+            case 1084:
+                return INVALID_CUSTOM_PROPERTY_VALUE;
+            case 1085:
+                return EMPTY_CHANGELIST_ERROR;
+            case 1086:
+                return PROPERTY_SET_ASSOCIATED_TO_CATEGORY;
+            // 1087 is shared by two constants; the first declared one is returned.
+            case 1087:
+                return PROPERTYSET_NAME_CONTAINS_UNSUPPORTED_CHARACTERS;
 	      case 1088:
                 return INVALID_SELECTED_DIMENSIONS;
 	    case 1089:
