@@ -289,8 +289,8 @@ public class MailNotification {
 
   /**
    * Returns the text of the last Note element in the UTF-8 XML remarks, or null for missing or
-   * empty remarks. A document with no Note element, or a Note with no child node, throws
-   * NullPointerException.
+   * empty remarks. A document with no Note element, or a Note with no child node, also gives
+   * null.
    */
   private String getLastUpdatedNote(byte[] doc) throws Exception {
     String note = null;
@@ -305,6 +305,8 @@ public class MailNotification {
       int size = noteList.getLength();
       // With no Note elements, size is 0 and item(-1) returns null.
       Node node = noteList.item(size-1) ;
+      if(node == null || node.getFirstChild() == null)
+        return null;
       note = node.getChildNodes().item(0).getNodeValue();
       return note;
     }  catch (ParserConfigurationException e) {
