@@ -349,9 +349,9 @@ public class PICAnalysisUtil {
         c.set(Calendar.YEAR, Integer.valueOf(timeMap.get("Year")));
         c.set(Calendar.MONTH, Integer.valueOf(timeMap.get("Month")) - 1);
         c.set(Calendar.DAY_OF_MONTH, Integer.valueOf(timeMap.get("Day")));
-        // Calendar.HOUR is the 12-hour field. The resulting time therefore depends on the AM_PM
-        // value already held by the Calendar.
-        c.set(Calendar.HOUR, Integer.valueOf(timeMap.get("Hour")));
+        // Calendar.HOUR_OF_DAY is the 24-hour field. The resulting time therefore does not depend
+        // on the AM_PM value already held by the Calendar.
+        c.set(Calendar.HOUR_OF_DAY, Integer.valueOf(timeMap.get("Hour")));
         startAndEndDate[0] = shortSdf.parse(shortSdf.format(c.getTime()));
 
         c.add(Calendar.HOUR, 1);
@@ -373,7 +373,7 @@ public class PICAnalysisUtil {
         c.set(Calendar.YEAR, Integer.valueOf(timeMap.get("Year")));
         c.set(Calendar.MONTH, Integer.valueOf(timeMap.get("Month")) - 1);
         c.set(Calendar.DAY_OF_MONTH, Integer.valueOf(timeMap.get("Day")));
-        c.set(Calendar.HOUR, Integer.valueOf(timeMap.get("Hour")));
+        c.set(Calendar.HOUR_OF_DAY, Integer.valueOf(timeMap.get("Hour")));
         c.set(Calendar.MINUTE, min - minRange);
         startAndEndDate[0] = shortSdf.parse(shortSdf.format(c.getTime()));
 
