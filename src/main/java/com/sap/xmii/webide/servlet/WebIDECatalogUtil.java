@@ -491,6 +491,7 @@ public class WebIDECatalogUtil {
 			writeFilesForTypeAndMask(out, folderName, isProject, type, mask, checkForLock, webideUsername, includeFile);
 		} catch (Throwable t) {
 			LOG.warn("Export error: ", t);
+			throw new Exception(t.getLocalizedMessage(), t);
 		} finally {
 			// Complete the ZIP file
 			out.close();
@@ -499,6 +500,13 @@ public class WebIDECatalogUtil {
 
 	private static void writeFilesForTypeAndMask(ZipOutputStream out, String path, boolean isProjectName, String type,
 			String mask, boolean checkForLock, String webideUsername, String includeFile) throws Exception {
+		if (isProjectName && path != null && path.indexOf(',') != -1) {
+			for (String projectName : path.split(",")) {
+				writeFilesForTypeAndMask(out, projectName, true, type, mask, checkForLock, webideUsername,
+						includeFile);
+			}
+			return;
+		}
 		List<String> includeFilesList = new ArrayList<String>();
 		if (includeFile != null && !includeFile.isEmpty()) {
 			String[] names = includeFile.split(",");
@@ -570,7 +578,8 @@ public class WebIDECatalogUtil {
 	 */
 	public static void refreshFolder(QueryData data, User user, String folderpath, String userName, String type,
 			String mask, String isProject, String includeFile) {
-		String folderName = folderpath.substring(folderpath.lastIndexOf("\\") + 1);
+		String folderName = folderpath
+				.substring(Math.max(folderpath.lastIndexOf("\\"), folderpath.lastIndexOf("/")) + 1);
 		FileInputStream fis = null;
 		OutputStream out = null;
 		File f = null;
@@ -579,7 +588,7 @@ public class WebIDECatalogUtil {
 					|| !user.hasPermission(new UMEPermissionActionManager("FileSystem", "read"))) {
 				throw new Exception("Insufficient permission to refresh folder");
 			}
-			f = File.createTempFile(folderName, "export");
+			f = File.createTempFile(folderName + "temp", "export");
 			doExportForTypeAndMask(folderpath, f.getAbsolutePath(), type, mask, true, userName,
 					Boolean.valueOf(isProject), includeFile);
 			HttpServletResponse response = data.getResponse();
@@ -789,7 +798,7 @@ public class WebIDECatalogUtil {
 
 	{
 		if (user.hasPermission(new UMEPermissionActionManager("WebIDE", "access"))
-				&& user.hasPermission(new UMEPermissionActionManager("FileSystem", "read"))) {
+				&& user.hasPermission(new UMEPermissionActionManager("FileSystem", "write"))) {
 			MetaData[] myMetaData = MetaDataGenerator.generate(new String[] { "Value" }, new int[] { 4 });
 			IDataConsumer consumer = data.getBuilder();
 			if (folderName == null || folderName.length() == 0) {
