@@ -64,6 +64,8 @@ public class AnimatedObjectRenderer extends AbstractXacuteAction
 	 * Transient, so after deserialization it is null until InitAction or updateTarget reloads it.
 	 */
 	private transient AnimatedObject target = new AnimatedObject();
+	// Object name the current target was loaded for
+	private transient String _loadedname = null;
 
     /**
      * @see com.sap.xmii.xacute.core.AbstractXacuteAction#LoadIcon()
@@ -145,10 +147,10 @@ public class AnimatedObjectRenderer extends AbstractXacuteAction
 	 */
 	public void updateTarget(ServiceConnection conn) {
 		if ( ! _animatedobjectname.equals("")) {
-			// Reloads only when there is no usable target, so a valid target loaded for an earlier
-			// name is kept even if the name has changed.
-			if (target == null || ! target.isValid()) {
+			// Reloads when there is no usable target or the target was loaded for another name.
+			if (target == null || ! target.isValid() || ! _animatedobjectname.equals(_loadedname)) {
 				target = AnimatedObject.loadAnimatedObject(conn, _animatedobjectname, false);				
+				_loadedname = _animatedobjectname;
 			}
 			// Assumes loadAnimatedObject returned a non-null object; its width and height become
 			// the design-time Width and Height outputs.
@@ -377,6 +379,7 @@ public class AnimatedObjectRenderer extends AbstractXacuteAction
 		// Loads even when the name is empty, since only updateTarget guards against that.
 		if (target == null || ! target.isValid()) {
 			target = AnimatedObject.loadAnimatedObject(transaction.getServiceConnection(), _animatedobjectname, false);
+			_loadedname = _animatedobjectname;
 		}
 		// Sizes are refreshed only at design time, for the configuration dialog.
 		if (!Runtime && _animatedobjectname != null && _animatedobjectname.length() > 0) 
