@@ -189,10 +189,9 @@ public class AnimatedObjectRendererDialog extends ObjectSelectionDialog
 		// chosen object.
 		actionObject.setAnimatedObjectName(this.getSelectedFullPath());
 		actionObject.updateTarget(HostConnection.getServiceConnection());
-		// Integer.parseInt throws NumberFormatException on an empty field; nothing here catches
-		// it.
-		actionObject.setScaledWidth(Integer.parseInt(this.scaledWidthField.getText()));
-		actionObject.setScaledHeight(Integer.parseInt(this.scaledHeightField.getText()));		
+		// The fields' own values are read, so grouped digits such as "2,000" are taken as numbers.
+		actionObject.setScaledWidth(this.scaledWidthField.getInt());
+		actionObject.setScaledHeight(this.scaledHeightField.getInt());		
 		actionObject.setRenderImage(this.renderImageBox.isSelected());
 		return true;
 	}	
