@@ -130,8 +130,8 @@ public class LinearRegression extends ActionReflectionBase
 	 * Merges all rowsets of docSource into one. Columns are kept the first time a name appears, in
 	 * rowset order. Row i of the result joins row i of every rowset that has one, and for a value
 	 * name found in several rowsets the earliest rowset wins. Row count follows the first rowset,
-	 * so extra rows in later rowsets are dropped. Any exception returns whatever was built so far,
-	 * which may be an empty document.
+	 * so extra rows in later rowsets are dropped. Any exception is rethrown unchecked, so a partly
+	 * merged document is never returned.
 	 */
 	public Document NormalizeDocument(Document docSource)
 	{
@@ -192,8 +192,9 @@ public class LinearRegression extends ActionReflectionBase
 							Element eValue;
 							for (int nK = 0; nK < nL; nK++)
 							{
-								// The cast assumes every child of a row is an element; a text node
-								// throws here, and the catch ends the merge partway.
+								// Only element children of a row are merged; text such as
+								// whitespace is skipped.
+								if (!(nlValues.item(nK) instanceof Element)) continue;
 								eValue = (Element) nlValues.item(nK);
 								sColName = eValue.getNodeName();
 								if (!alRowColumns.contains(sColName))
@@ -207,7 +208,7 @@ public class LinearRegression extends ActionReflectionBase
 				}
 			}
 		}
-		catch (Exception e) {}	
+		catch (Exception e) { throw new RuntimeException(e); }	
 		return doc;
 	}
 	
