@@ -147,7 +147,7 @@ public class DBFileActionHandler {
 				return true;
 			}
 			else if (FileManager.getPath(target) != null) {
-					FileManager.deletePath(FileManager.getPath(target),XACUTE_ENGINE,true);
+					FileManager.deletePath(FileManager.getPath(target),createXacuteEngineUser(),true);
 					return true;
 			}
 			else {
