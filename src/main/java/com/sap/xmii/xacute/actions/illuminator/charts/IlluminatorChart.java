@@ -467,7 +467,7 @@ public class IlluminatorChart extends AbstractXacuteAction implements ICustomDis
                     // A date is sent only when it was set explicitly and a "DateFormat" value is
                     // not null; a name that is found nowhere gives an empty string here rather
                     // than null.
-                    String sDateFormat = (String) this.Get(null, "DateFormat");
+                    String sDateFormat = (String) this.Get(transaction, "DateFormat");
                     if(sDateFormat != null)
                     {
                         sbQuery.append("&StartDate=");
@@ -477,7 +477,7 @@ public class IlluminatorChart extends AbstractXacuteAction implements ICustomDis
 
                 if(_queryendset)
                 {
-                    String sDateFormat = (String) this.Get(null, "DateFormat");
+                    String sDateFormat = (String) this.Get(transaction, "DateFormat");
                     if(sDateFormat != null)
                     {
                         sbQuery.append("&EndDate=");
@@ -487,6 +487,8 @@ public class IlluminatorChart extends AbstractXacuteAction implements ICustomDis
             }
             catch(Exception e)
             {
+                this._encodedimage = "";
+                throw e;
             }
 
             try
