@@ -521,14 +521,14 @@ public class IlluminatorSPCAnalysis extends AbstractXacuteAction implements ICus
                 // The date format is read through Get, so it comes from a DateFormat parameter set
                 // on the action or declared by the templates. If Get returns null, the date is
                 // left out of the request.
-                String sDateFormat = (String) Get(null, "DateFormat");
+                String sDateFormat = (String) Get(transaction, "DateFormat");
                 if (sDateFormat != null) {
                     sbQuery.append("&StartDate=");
                     sbQuery.append(WebUtil.encode(TimeUtil.calendarToStringFormatted(_startdate, sDateFormat)));
                 }
             }
             if (this._queryendset) {
-                String sDateFormat = (String) Get(null, "DateFormat");
+                String sDateFormat = (String) Get(transaction, "DateFormat");
                 if (sDateFormat != null) {
                     sbQuery.append("&EndDate=");
                     sbQuery.append(WebUtil.encode(TimeUtil.calendarToStringFormatted(_enddate, sDateFormat)));
@@ -536,6 +536,8 @@ public class IlluminatorSPCAnalysis extends AbstractXacuteAction implements ICus
             }
         } catch (Exception ex) {
             ConsoleLogger.error(ex);
+            this._results = new XMLDataType(IllumXmlUtilities.createFatalErrorDocument(ex.getMessage()), false, false);
+            return bReturn;
         }
 
         // Request the document
