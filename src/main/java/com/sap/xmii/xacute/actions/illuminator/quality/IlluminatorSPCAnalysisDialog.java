@@ -358,7 +358,6 @@ public class IlluminatorSPCAnalysisDialog extends AbstractActionDialog implement
         ((IlluminatorSPCAnalysis)this.getAction()).setDisplayTemplate(this.displayTemplateField.getText());
         ((IlluminatorSPCAnalysis)this.getAction()).setQueryParameters((NameValuePairList)this.parameterTableModel.getPairList().clone());
         ((IlluminatorSPCAnalysis)this.getAction()).setTimeout(responseTimeout);
-        ((IlluminatorSPCAnalysis)this.getAction()).setQueryParameters(this.parameterTableModel.getPairList());
         // A dialog result of 0 loads the document through the transaction; any other answer builds
         // a sample document instead. Either way the parameters are loaded afterwards.
         if (WorkbenchOptionPane.showConfirmDialog(this, Workbench.getLocalizer().getMessage("GENERATE_SAMPLE_XML")) == 0) {
