@@ -523,6 +523,7 @@ public class IlluminatorQueryObject extends AbstractXacuteAction implements ICus
   public void Invoke(Transaction transaction, ILog log)
   {
     try {
+      _lastErrorMessage = "";
             
       boolean bResult = GenerateSampleDocument(transaction, log, true);
     
@@ -534,15 +535,19 @@ public class IlluminatorQueryObject extends AbstractXacuteAction implements ICus
         if(eFatalError == null) {
           _success = true;
         } else {
-          log.error("IlluminatorQuery: " + XMLHandler.getNodeValue(eFatalError));
+          _lastErrorMessage = XMLHandler.getNodeValue(eFatalError);
+          log.error("IlluminatorQuery: " + _lastErrorMessage);
           _success = false;
         }
         
       } else {
+        // A failed post leaves a fatal-error document in the results.
+        _lastErrorMessage = XMLHandler.getNodeValue(XMLHandler.getElementByTagName(_results.getDocument().getDocumentElement(),"FatalError"));
         _success = false;
       } 
       
     } catch (Exception e) {
+      _lastErrorMessage = e.getMessage();
       log.error("IlluminatorQuery: " + e.getMessage());
       _success = false;
     }
