@@ -164,14 +164,16 @@ public class IlluminatorTemplateHandler {
   }
   
    /**
-    * Assumes the name starts with "Defaults/"; a name shorter than that prefix throws
-    * StringIndexOutOfBoundsException, and any other name loses its first nine characters.
+    * The name after the "Defaults/" prefix; a name outside that folder has no doc type and gives "".
     */
    public static String getDocType(String templateName) {
      
   	    if(templateName == null){
          	return null;
         } 
+        if(!isDefault(templateName)){
+        	return "";
+        }
         return templateName.substring(DEFAULT_DIR.length(), templateName.length());  
    } 
 	
