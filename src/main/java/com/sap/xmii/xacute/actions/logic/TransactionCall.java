@@ -171,9 +171,11 @@ public class TransactionCall extends AbstractXacuteAction {
         if (!_txName.equals("")) {
             try {
                 _tx = TransactionUtilities.LoadTransaction(conn, ComponentCatalogManager.getRemoteInstance(), _txName);
-                // A null result is kept as is; checkParameters then dereferences it.
+                // A null result is replaced by an empty Transaction, as when loading fails.
                 if (_tx != null) {
                     _tx.setServiceConnection(conn);
+                } else {
+                    _tx = new Transaction();
                 }
             } catch (Throwable ex) {
                 LOG.systemWarning(ex.getMessage());
@@ -194,6 +196,10 @@ public class TransactionCall extends AbstractXacuteAction {
      * just create empty documents
      */
     public static void checkParameters(Transaction _tx) {
+        // A transaction that was not found has no parameters; the dialogs then report it as not found.
+        if (_tx == null) {
+            return;
+        }
         String[] sInputs = _tx.getContext().Inputs(_tx);
         int nInputs = sInputs.length;
 
