@@ -126,9 +126,9 @@ public class RefSchemaLoader extends ActionReflectionBase implements IGenerateSa
 				}
 			} catch (Throwable t) {
 				ConsoleLogger.error(t);
-				// t.getMessage() may be null, and the StringBuffer constructor then throws from
-				// inside the handler.
-				StringBuffer msg = new StringBuffer(t.getMessage());
+				// t.getMessage() may be null, in which case the exception's own text is used
+				// instead.
+				StringBuffer msg = new StringBuffer(t.getMessage() != null ? t.getMessage() : t.toString());
 				msg.append("  ").append(
 						Workbench.getLocalizer().getError("REFSCHEMA_IMPORT_HAS_FAILED",
 								_refschemaname + ", " + _elementname));
