@@ -32,11 +32,13 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.table.DefaultTableModel;
+import javax.swing.text.JTextComponent;
 
 public class DefaultActionDialog extends AbstractActionDialog {
 
@@ -119,6 +121,8 @@ public class DefaultActionDialog extends AbstractActionDialog {
 
 	@Override
 	public void createLayoutObjects() {
+		if (actionInputMap == null)
+			actionInputMap = new HashMap();
 		Set keys = actionInputMap.keySet();
 		Iterator i = keys.iterator();
 		try {
@@ -223,10 +227,13 @@ public class DefaultActionDialog extends AbstractActionDialog {
 				Component[] panelComponents = panel.getComponents();
 
 				for (int j = 0; j < panelComponents.length; j++) {
-					if (panelComponents[j] instanceof JTextField || panelComponents[j] instanceof JTextArea) {
-						ReflectedSwingObject sobj = (ReflectedSwingObject) actionInputMap.get(panelComponents[j]
+					Component comp = panelComponents[j];
+					if (comp instanceof JScrollPane)
+						comp = ((JScrollPane) comp).getViewport().getView();
+					if (comp instanceof JTextField || comp instanceof JTextArea) {
+						ReflectedSwingObject sobj = (ReflectedSwingObject) actionInputMap.get(comp
 								.getName());
-						sobj.setValue(((JTextField) panelComponents[j]).getText());
+						sobj.setValue(((JTextComponent) comp).getText());
 						try {
 							IntrospectionUtilities.Set(getAction(), sobj.getName(), sobj.getValue());
 						} catch (NullPointerException ex) {
