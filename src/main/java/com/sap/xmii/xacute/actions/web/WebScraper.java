@@ -152,7 +152,7 @@ public class WebScraper extends ActionReflectionBase {
             if (nEndPos > 0 ) {
                 // The search starts again from the beginning, because the replaced text no longer
                 // contains that brace.
-                sRegexExpression = sRegexExpression.substring(0,nStartPos) + "([\\x20-\\xF00C]+)" + sRegexExpression.substring(nEndPos + 1);
+                sRegexExpression = sRegexExpression.substring(0,nStartPos) + "([\\x20-\\uF00C]+)" + sRegexExpression.substring(nEndPos + 1);
                 nStartPos = sRegexExpression.indexOf("{");
             }
             else {
