@@ -555,9 +555,18 @@ public class WebServiceAction
         if (soapService == null) 
         {
           LOG.debug("RawInvoke(): soapService was null.  Reloading..");
-          // Loading clears and rebuilds the contexts, so any input values set before this point
-          // are replaced by the examples.
+          // Loading clears and rebuilds the contexts, so input values set before this point are
+          // kept aside and put back into the rebuilt items of the same name.
+          Context savedInputs = new Context();
+          savedInputs.addAll(_inputs);
           LoadSoapService(transaction.getServiceConnection(), true);
+          for (int i = 0; i < savedInputs.size(); i++) {
+            ContextItem saved = savedInputs.getContextItem(i);
+            ContextItem rebuilt = _inputs.getContextItem(saved.getName());
+            if (rebuilt != null && saved.getValue() != null) {
+              rebuilt.setValue(saved.getValue());
+            }
+          }
         }
       
         if (soapService == null) 
