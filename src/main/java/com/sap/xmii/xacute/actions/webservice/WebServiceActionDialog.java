@@ -480,6 +480,7 @@ public class WebServiceActionDialog extends AbstractActionDialog {
         } // Cannot go Next from the last panel
         if (currentPanel == 0) {
             if (
+                    soapService == null ||
                     !urlField.getText().equals(((WebServiceAction) getAction()).getWSDLUrl()) ||
                             !wsdlBaseField.getText().equals(((WebServiceAction) getAction()).getWSDLBaseUrl()) ||
                             !(credentialAliasBox.getSelectedItem()).equals(
