@@ -121,11 +121,10 @@ public class WebServiceXIAction extends WebServiceAction {
 
 	/**
 	 * The array holds OUTPUTS, then the configured inputs, then the configured outputs. The offset
-	 * is taken from INPUTS, which is one entry shorter than OUTPUTS ("Success"), so the first
-	 * input name lands on the slot holding "Success".
+	 * is taken from OUTPUTS, so the first input name follows "Success".
 	 */
 	public String[] Outputs(Transaction tx) {
-        int defaultOutputsSize = INPUTS.length;
+        int defaultOutputsSize = OUTPUTS.length;
 		String[] names = new String[_inputs.size() + _outputs.size() + OUTPUTS.length];
         for (int i = 0, n=OUTPUTS.length; i < n; i++) {
             names[i] = OUTPUTS[i];
