@@ -204,6 +204,18 @@ public class ColumnAliasDialog extends AbstractActionDialog implements
 	}
 	
 	public boolean performOK() {
+		// Every non-empty alias is validated before anything is written, so the first invalid
+		// one stops the save and leaves the dialog open.
+        for (int i = 0; i < dialogRows; ++i) {
+			String alias = ((JTextField) columnAliases.get(i)).getText();
+			if (!ActionUtilities.isEmpty(alias)) {
+				String validationMsg = ActionUtilities.isValidColumnName(alias);
+				if (validationMsg != null) {
+					WorkbenchOptionPane.showWarningDialog(this, localizer.getLabel("XFLD_ERROR")+": " + validationMsg );
+					return false;
+				}
+			}
+        }
         ((ColumnAlias) getAction()).setSource(documentObjectField.getText());
         
         for (int i = 1; i <= dialogRows; ++i) {
@@ -212,20 +224,6 @@ public class ColumnAliasDialog extends AbstractActionDialog implements
                     .get(i - 1)).getSelectedItem());
 			
 			String columnAlias = ((JTextField)columnAliases.get(i-1)).getText();	
-			
-			// Every non-empty alias is validated before anything is written, so the first invalid
-			// one stops the save and leaves the dialog open.
-			if (!ActionUtilities.isEmpty(columnAlias)) {
-				
-				String validationMsg = ActionUtilities.isValidColumnName(columnAlias);	
-				
-				if(validationMsg!=null){
-					WorkbenchOptionPane.showWarningDialog(this, localizer.getLabel("XFLD_ERROR")+": " + validationMsg );	
-					return false;
-				}
-			}
-			
-				
 			
 			// A row is kept only when it has an alias; with an empty alias both name and alias are
 			// cleared, even if a column was selected.
