@@ -31,8 +31,8 @@ import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
 /**
- * All parse state is held in static fields shared by every call, so two conversions running at the
- * same time corrupt each other; convert must start with reinitializeVariables.
+ * All parse state is held in static fields shared by every call, so convert is synchronized and
+ * must start with reinitializeVariables.
  */
 public class JsonToXMLConverter {
 	public static Logger LOG = new Logger(JsonToXMLConverter.class);
@@ -47,7 +47,7 @@ public class JsonToXMLConverter {
 	 * Every part is optional, so the empty string also matches; an empty token can still pass the
 	 * numeric test.
 	 */
-	private static String numericalPattern = "[\\+|\\-]?[0-9]*[\\.]?[0-9]*";
+	private static String numericalPattern = "[\\+|\\-]?[0-9]*[\\.]?[0-9]*([eE][\\+\\-]?[0-9]+)?";
 	private static char buffer[]=new char[1024];
 	private static int index = 0 ;
 	private static Element element = null;
@@ -69,7 +69,7 @@ public class JsonToXMLConverter {
 	 * The result is a "root" element with one child per JSON key, and array items become "element"
 	 * children.
 	 */
-	public static Document convert(String json) throws Exception{
+	public static synchronized Document convert(String json) throws Exception{
 		Document doc = reinitializeVariables(json);
 		try{
 			checkStartOfJson(buffer, doc);
@@ -190,6 +190,10 @@ public class JsonToXMLConverter {
 					index++ ;
 					String  value = "" ;
 					while(buffer[index] != JsonToken.QUOTES.getValue()){
+						if(buffer[index] == '\\'){
+							value+=buffer[index];
+							index ++ ;
+						}
 						value+=buffer[index];
 						index ++ ;
 					}
@@ -240,8 +244,8 @@ public class JsonToXMLConverter {
 				}else if(buffer[index] == JsonToken.BEGIN_ARRAY.getValue()){
 					index ++ ;
 					passThroughSpacesAndEscapeChars();
-					// An array whose first item is not an object is skipped without adding
-					// elements.
+					// An array whose first item is not an object gets one "element" child per
+					// item.
 					if(buffer[index] == JsonToken.BEGIN_OBJECT.getValue()){
 						arrayCount ++ ;
 						currentChildelement = doc.createElement("element");
@@ -250,6 +254,45 @@ public class JsonToXMLConverter {
 						index ++ ;
 						retriveElementName(buffer, doc, CHILD);
 						resolveElementValue(buffer, doc, CHILD);
+					}else{
+						while(index < buffer.length-1 && buffer[index] != JsonToken.END_ARRAY.getValue()){
+							if(buffer[index] == JsonToken.BEGIN_OBJECT.getValue() || buffer[index] == JsonToken.BEGIN_ARRAY.getValue()
+									|| buffer[index] == JsonToken.END_OBJECT.getValue()){
+								break ;
+							}
+							String item = "" ;
+							if(buffer[index] == JsonToken.QUOTES.getValue()){
+								index ++ ;
+								while(buffer[index] != JsonToken.QUOTES.getValue()){
+									if(buffer[index] == '\\'){
+										item+=buffer[index];
+										index ++ ;
+									}
+									item+=buffer[index];
+									index ++ ;
+								}
+								index ++ ;
+							}else{
+								while(!(""+ buffer[index]).matches(specialPattern)){
+									item+=buffer[index];
+									index ++ ;
+								}
+								item = item.trim();
+							}
+							Element itemElement = doc.createElement("element");
+							XMLHandler.setNodeValue(itemElement, item.length() == 0 ? "null" : item);
+							elements.get(elements.size()-1).appendChild(itemElement);
+							passThroughSpacesAndEscapeChars();
+							if(buffer[index] == JsonToken.COMMA.getValue()){
+								index ++ ;
+								passThroughSpacesAndEscapeChars();
+							}
+						}
+						if(buffer[index] == JsonToken.END_ARRAY.getValue()){
+							index ++ ;
+							passThroughSpacesAndEscapeChars();
+							checkEndObjectOrEndArray();
+						}
 					}
 				}
 				
