@@ -288,9 +288,9 @@ public class TotalizerDialog extends AbstractActionDialog implements ActionListe
                     }
 
                     this.columnNameBox.setSelectedItem("");
-                    // This resets the scaling factor to 0, while createLayoutObjects starts it at
-                    // 1.
-                    this.scalingFactorField.setText(0.0D);
+                    // This resets the scaling factor to 1, matching the start value in
+                    // createLayoutObjects.
+                    this.scalingFactorField.setText(1.0D);
                     this.maxRangeField.setText(100.0D);
                     this.totalizerModeBox.setSelectedItem("");
                 } else {
