@@ -9,9 +9,11 @@ import de.odysseus.staxon.json.JsonXMLConfigBuilder;
 import de.odysseus.staxon.json.JsonXMLOutputFactory;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.XMLConstants;
 import javax.xml.stream.FactoryConfigurationError;
@@ -36,8 +38,8 @@ public class XMLToJsonConverter {
 
 	public static Logger LOG = new Logger(XMLToJsonConverter.class);
 	/**
-	 * Shared static state: set by changeFromXMLToJsonUsingContent just before conversion, so
-	 * concurrent calls can see each other's root name.
+	 * Shared static state: set by changeFromXMLToJsonUsingContent just before conversion, under a
+	 * lock on this class that is held until that conversion ends.
 	 */
 	public static String rootName = null;
 
@@ -47,18 +49,17 @@ public class XMLToJsonConverter {
 	 */
 	public static String changeFromXMLToJson(InputStream input, boolean excludeRoot) throws XMLStreamException,
 			FactoryConfigurationError, Exception {
-		// Each byte is appended as a single char, so only single-byte characters come out intact;
-		// multi-byte UTF-8 text is split into separate chars.
+		// Bytes are collected and decoded as UTF-8 when the text is requested.
 		OutputStream output = new OutputStream() {
-			private StringBuilder string = new StringBuilder();
+			private ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
 			@Override
 			public void write(int b) throws IOException {
-				this.string.append((char) b);
+				this.bytes.write(b);
 			}
 
 			public String toString() {
-				return this.string.toString();
+				return new String(this.bytes.toByteArray(), StandardCharsets.UTF_8);
 			}
 		};
 		JsonXMLConfig config;
@@ -112,13 +113,13 @@ public class XMLToJsonConverter {
 			FactoryConfigurationError, Exception {
 		Document wsMessageXml = XMLHandler.createDocument(inputSource);
 		Element root = wsMessageXml.getDocumentElement();
-		rootName = root.getNodeName();
+		synchronized (XMLToJsonConverter.class) {
+			rootName = root.getNodeName();
 
-		// getBytes uses the platform default charset, which the byte-to-char output above only
-		// round-trips for single-byte text.
-		InputStream input = new ByteArrayInputStream(inputSource.getBytes());
+			InputStream input = new ByteArrayInputStream(inputSource.getBytes(StandardCharsets.UTF_8));
 
-		String result = changeFromXMLToJson(input, excludeRoot);
-		return result;
+			String result = changeFromXMLToJson(input, excludeRoot);
+			return result;
+		}
 	}
 }
