@@ -75,8 +75,13 @@ public class BufferActionUtils
 		// Marked before serializing, so the stored copy of the action already carries the buffered
 		// flag.
 		action.setWasBuffered(true);
-        // May be null if serialization failed; the entry is still built with that null payload.
+        // May be null if serialization failed; no entry is built from a null payload.
         byte[] bAction = getBytes(transaction, action);	// Get serialized action(s).
+        if (bAction == null)
+        {
+        	action.setWasBuffered(false);
+        	throw new DataBufferManagerException("Unable to serialize action");
+        }
 		if (LOG.isDebugEnabled())
 			LOG.debug("ACTION Content: " + bAction);
         BufferData bufData = new ActionBufferData(actionName, transactionName, bAction, filter);
