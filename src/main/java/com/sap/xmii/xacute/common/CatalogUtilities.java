@@ -834,10 +834,10 @@ public class CatalogUtilities
 			// Add all the parameters to the document
 			for(DescribedVariantData value : parameters.values())
 			{
-				Element eRow = IllumXmlUtilities.addRow(doc, eRowset);				
-				
 				if(showXMLInputParamsOnly && value.getType() != VariantDataTypes.XML)
 					continue;
+				
+				Element eRow = IllumXmlUtilities.addRow(doc, eRowset);				
 				
 				IllumXmlUtilities.addItem(doc, eRow, "ParamName", value.getName());		
 				IllumXmlUtilities.addItem(doc, eRow, "ParamDesc", value.getDescription());
