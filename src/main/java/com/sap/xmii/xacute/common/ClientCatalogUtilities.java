@@ -60,6 +60,7 @@ import com.sap.xmii.xacute.serviceregistry.info.ServiceEndpointInfo;
 import com.sap.xmii.xacute.transaction.TransactionUtilities;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.File;
@@ -250,18 +251,17 @@ public class ClientCatalogUtilities
 
             String content = "";
             DataInputStream istrm = conn.post("Catalog", sbURL.toString(), null);
-            // The buffer has a fixed size. A reply longer than 16384 bytes is cut off at that
-            // point.
+            // The reply is read in chunks of up to 16384 bytes until the stream ends.
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] result1 = new byte[16384];
             try
             {
-                istrm.readFully(result1);
+                int n;
+                while ((n = istrm.read(result1)) != -1) bos.write(result1, 0, n);
             }
             catch (EOFException e) {}
-            // The whole buffer is decoded, unused zero bytes included. The string is therefore
-            // never empty, and the emptiness test below only guards the case where no bytes were
-            // read into a fresh decode.
-            content = new String(result1, 0, result1.length, "UTF-8");
+            // Only the bytes actually read are decoded, so an empty reply gives an empty string.
+            content = new String(bos.toByteArray(), "UTF-8");
 
             if (!content.equals(""))
                 result = content;
@@ -1731,10 +1731,11 @@ public class ClientCatalogUtilities
         {
             reader = new BufferedReader(new InputStreamReader(new FileInputStream(sFileName), "UTF-8"));
             String str = "";
+            String lineSeparator = System.getProperty("line.separator");
             do
             {
                 str = reader.readLine();
-                if(str != null) sbContent.append(str);
+                if(str != null) sbContent.append(str).append(lineSeparator);
             }
             while(str != null);
         }
@@ -2600,7 +2601,7 @@ public class ClientCatalogUtilities
   }    
 
   /**
-   * The name and value are sent without URL encoding. Only an empty reply is treated as a failure,
+   * The name is sent without URL encoding. Only an empty reply is treated as a failure,
    * and the reply is not parsed.
    */
   public static void changeVariable(ServiceConnection conn, int timeout, long id, String name, VariantData value) throws DataConversionException
@@ -2617,7 +2618,7 @@ public class ClientCatalogUtilities
 		sbURL.append('&').append("Variable").append('=').append(
 				name);
 		sbURL.append('&').append("Value").append('=').append(
-				value.stringValue());
+				WebUtil.encode(value.stringValue()));
 
 		if (conn instanceof RemoteServiceConnection) {
 			((RemoteServiceConnection) conn).setReadTimeout(timeout);
