@@ -439,7 +439,7 @@ public class JavaWebStartUtilities {
 						result = compareIntegers(oldSubv[1],newSubv[1]);
 					}
 				}else{
-					result = oldIter.compareTo(newIter);
+					result = newIter.compareTo(oldIter);
 					if(result!=0)
 						return result;
 				}
