@@ -339,11 +339,12 @@ public class ComponentCatalogManager
 			throw new DeployException("Assembly " + assembly.getName() + " for the deploy component " + deployComponent + " is not already deployed as part of this deploy archive. You cannot update it.");
 		}
 
+		// The new archive is checked before anything of the old deployment is removed.
+		List catalog = deployPreparation(assembly, dependencies, true);
 		// The old deployment must be removed and its extra dependencies collected before the new
 		// catalog is inserted, or the insert would clash with the existing assembly.
 		List<String> uploadedDependencies = removeDeployedComponents(jar);
 		String existingdependencies = uploadedDependencies == null?"":StringUtil.expandList(uploadedDependencies, ",");
-		List catalog = deployPreparation(assembly, dependencies, true);
 
 		// Each action keeps its own catalog dependencies and gets the earlier uploaded ones added
 		// after a comma. For example "a.jar" plus "b.jar,c.jar" gives "a.jar,b.jar,c.jar".
@@ -1641,7 +1642,7 @@ public class ComponentCatalogManager
 
 	/**
 	 * Writes the assembly and every stored dependency as entries of a single zip. Empty or missing
-	 * data is skipped, and errors are only logged, so the zip may end up partial or empty.
+	 * data is skipped, and errors are logged and passed on to the caller.
 	 */
 	public static void download(final String name, final String zipName) throws Exception
 	{
@@ -1669,9 +1670,10 @@ public class ComponentCatalogManager
 			}
 			zos.flush();
 		}
-		catch (Throwable t)
+		catch (Exception e)
 		{
-			LOG.warn("Download error: ", t);
+			LOG.warn("Download error: ", e);
+			throw e;
 		}
 		finally
 		{
