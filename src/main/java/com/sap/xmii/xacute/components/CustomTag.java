@@ -59,7 +59,7 @@ public class CustomTag implements Serializable
 		attributeList.add(attribute);
 	}
 	
-	public class Attribute
+	public class Attribute implements Serializable
 	{
 		private String attributeName;
 		private boolean isRequired;
