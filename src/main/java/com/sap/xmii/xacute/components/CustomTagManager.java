@@ -161,7 +161,7 @@ public class CustomTagManager {
 				&& info.getDeployComponent().equals(deployComponent)) {
 			// The old assembly is removed before the new archive is checked and parsed. A failure
 			// after this point leaves nothing deployed under that component.
-			undeployAssembly(uploadedComponents.getName());
+			undeployAssembly(deployComponent);
 			VirusChecker.checkFile(uploadedComponents);
 			ZipFile metaDataXMLJar = null;
 			ZipFile zippedContents = new ZipFile(uploadedComponents);
