@@ -89,8 +89,8 @@ public class GlobalsManager {
 	}
 	
 	/**
-	 * Failures after the permission check are logged and swallowed, so the caller cannot tell a
-	 * failed save from a successful one.
+	 * Failures after the permission check are logged and rethrown as unchecked exceptions, so the
+	 * caller can tell a failed save from a successful one.
 	 */
 	public static final void save(Globals globals, User user) {
 		if (LOG.isDebugEnabled()) LOG.debug("GlobalsManager save");
@@ -135,6 +135,7 @@ public class GlobalsManager {
 
 		} catch (Exception exc) {
 			LOG.error("Error During Globals Save", exc);
+			throw new RuntimeException("Error During Globals Save", exc);
 		}
 	}
 
