@@ -60,6 +60,7 @@ public class UnitConversionDialog extends WorkbenchOKCancelDialog {
 	private TableController controller;
 	private AddEditDeleteButtonPanel addEditDeletePanel;
 	private boolean readonly;
+	private boolean loadFailed;
 
 	/**
 	 * This constructor skips buildGui, so table, controller and the buttons stay null until
@@ -176,7 +177,7 @@ public class UnitConversionDialog extends WorkbenchOKCancelDialog {
 		addEditDeletePanel.getAddButton().setEnabled(!readonly);
 		addEditDeletePanel.getEditButton().setEnabled(!readonly);
 		addEditDeletePanel.getDeleteButton().setEnabled(!readonly);
-		okPanel.getOKButton().setEnabled(!readonly);
+		okPanel.getOKButton().setEnabled(!readonly && !loadFailed);
 		okPanel.getCancelButton().setEnabled(true);
 		okPanel.getHelpButton().setEnabled(true);
 
@@ -307,7 +308,7 @@ public class UnitConversionDialog extends WorkbenchOKCancelDialog {
 		try {			
             ServiceConnection connection = HostConnection.getServiceConnection();
             // On any load or parse failure the error is logged and the dialog opens with an empty
-            // table, which a later OK would send as a Replace with no conversions.
+            // table, and OK stays disabled so no Replace with no conversions is sent.
             String content = ClientCatalogUtilities.postServiceConnection(connection, "Illuminator", "service=Configuration&mode=UnitConversion&type=Export");              
 			Document data = XMLUtil.parse(new StringReader(content));
 			XPathEvaluator eval = new XPathEvaluator(data);
@@ -322,6 +323,7 @@ public class UnitConversionDialog extends WorkbenchOKCancelDialog {
 			}
 		} catch(Exception e) {
 			LOG.error("Couldn't parse unit conversions", e);
+			loadFailed = true;
 		}
 		
 		return model;
