@@ -909,13 +909,15 @@ public class ContextItem extends TypeInfo implements Comparable, Serializable
 												
 												for (int j=0;j<k;j++) {
 													Node contextItemNode = contextItemNodes.item(j);
+													if (!(contextItemNode instanceof Element)) {
+														continue;
+													}
 													
-													// Each child of an Inputs or Outputs element is cast
-													// to Element and parsed recursively. A text node
-													// between ContextItem elements would fail the cast,
-													// and the outer catch would then abandon the
-													// remaining dynamic values. The same applies when a
-													// null item comes back from a child without a Name.
+													// Each element child of an Inputs or Outputs element
+													// is parsed recursively; other nodes are skipped. A
+													// null item coming back from a child without a Name
+													// would make the outer catch abandon the remaining
+													// dynamic values.
 													ContextItem item = CreateFromNode(catalog, (Element)contextItemNode);
 													// The dynamic value is cast to VariantData. A child
 													// whose stored type did not yield a variant, such as
