@@ -78,7 +78,8 @@ public class DBSchemaResolver implements XMLEntityResolver {
 					else
 						targetDbPath = targetDbPath + "/" + literalId;
 					String realPath = cleanDBPath(targetDbPath);
-					_path = realPath.substring(0,realPath.lastIndexOf("/"+literalId));
+					int idx = realPath.lastIndexOf("/"+literalId);
+					_path = realPath.substring(0,idx != -1 ? idx : realPath.lastIndexOf("/"));
 					return new XMLInputSource(pubId, realPath, baseId,DBFileActionHandler.getFileInputStream(realPath), "UTF-8");
 				} catch (XNIException ex) {
 					throw ex;
