@@ -65,9 +65,18 @@ protected static final Logger LOG = new Logger(IntrospectionUtilities.class, Log
     {
       try
       {
-        // Only a no-argument setX is found here, since no parameter types are passed, so cList is
-        // normally empty and type stays null.
-        method = cTarget.getMethod("set" + strBaseParamName);
+        // The first public one-argument setX gives the type from its parameter.
+        method = null;
+        for (Method m : cTarget.getMethods())
+        {
+          if (m.getName().equals("set" + strBaseParamName) && m.getParameterTypes().length == 1)
+          {
+            method = m;
+            break;
+          }
+        }
+        if (method == null)
+          throw new NoSuchMethodException("set" + strBaseParamName);
         if (method != null)
         {
           Class<?>[] cList = method.getParameterTypes();
