@@ -23,8 +23,12 @@ public class ILogErrorHandler implements ErrorHandler {
 	 */
 	@Override
 	public void error(TranscoderException e) throws TranscoderException {
-		// Only the wrapped exception's message is logged. This assumes getException() is not null.
-		_log.error(e.getException().getMessage());
+		// The wrapped exception's message is logged when there is one, else the message of e.
+		_log.error(messageOf(e));
+	}
+
+	private static String messageOf(TranscoderException e) {
+		return e.getException() != null ? e.getException().getMessage() : e.getMessage();
 	}
 
 	/* (non-Javadoc)
@@ -32,7 +36,7 @@ public class ILogErrorHandler implements ErrorHandler {
 	 */
 	@Override
 	public void fatalError(TranscoderException e) throws TranscoderException {
-		_log.fatal(e.getException().getMessage());
+		_log.fatal(messageOf(e));
 	}
 
 	/* (non-Javadoc)
@@ -40,7 +44,7 @@ public class ILogErrorHandler implements ErrorHandler {
 	 */
 	@Override
 	public void warning(TranscoderException e) throws TranscoderException {
-		_log.warn(e.getException().getMessage());
+		_log.warn(messageOf(e));
 	}
 
 }
