@@ -67,10 +67,12 @@ public class WorkbenchNumericCellEditor extends DefaultCellEditor {
 
 	public Component getTableCellEditorComponent(JTable table, Object value,
 			boolean isSelected, int row, int column) {
-		// value must be non-null and parse as a double; an empty string leaves the previous number
-		// in the field.
+		// value must be non-null and parse as a double; an empty string sets the field to 0
+		// (setAllowDecimals turns the null value into 0), not to the previous number.
 		if (!StringUtil.isNullOrEmpty(value.toString())) {
 			renderNumberField.setValue(Double.parseDouble(value.toString()));
+		} else {
+			renderNumberField.setValue(null);
 		}
 		renderNumberField.setAllowDecimals(true);
 		
