@@ -263,8 +263,7 @@ implements IMoveableItemTableModel, FocusListener
     {
     	String returnStr = "";
     	
-    	// An empty bound counts as 0, so an empty to value with a from value of 40 gives a
-    	// difference of -40 and the check fails.
+    	// An empty bound counts as 0.
     	if(StringUtil.isNullOrEmpty(toStr))
     		toStr = "0";
     	
@@ -317,6 +316,11 @@ implements IMoveableItemTableModel, FocusListener
 						// After a failed check the stored value is checked again instead of the
 						// new input, and the flag is updated from the result.
 						fromValueTemp = compareStringDouble(originalValue, originalValue, ((LayoutData)rows.get(rowIndex)).toValue);
+					}
+					else if(StringUtil.isNullOrEmpty(ld.toValue))
+					{
+						// An empty to value leaves the range open, so the typed from value is taken as is.
+						fromValueTemp = obj.toString();
 					}
 					else
 					{
