@@ -206,7 +206,7 @@ public ObjectSelectionDialog(Frame parentFrame,
     // A null or empty selectedFolder falls back to the file's own folder.
     if( (selectedFolder == null) || (selectedFolder.length() == 0) )
     {
-      tempFolder = fIF.getFolder().FolderPath;
+      tempFolder = (fIF.getFolder() != null) ? fIF.getFolder().FolderPath : getSelectedFolder();
     }
     else {
       tempFolder = selectedFolder;
@@ -847,6 +847,7 @@ protected void fillListWithObjects(final JList list,
                  localizer.getError("CANNOT_LOAD_FILE_LIST") +
                  " : " + errorMsg);
            ConsoleLogger.error(errorMsg);
+           GUIUtils.turnOffHourglassForDialog( ObjectSelectionDialog.this );
         }
         else
         {
