@@ -95,8 +95,8 @@ public class CopyPasteHandler implements Serializable
 								1, 0);
 
 						// No keeps the sequence but drops its children from the clipboard copy,
-						// Yes moves the whole subtree, and cancel aborts the remaining cut with
-						// nothing placed on the clipboard.
+						// Yes moves the whole subtree, and cancel aborts the remaining cut, keeping
+						// only the steps already cut on the clipboard.
 						if (result == JOptionPane.NO_OPTION)
 						{
 							((Sequence)ci.initialStep).getSteps().clear();
@@ -108,9 +108,17 @@ public class CopyPasteHandler implements Serializable
 						}
 						else
 						{
-							// Nothing
-							return;
+							copySteps.remove(ci);
+							if (copySteps.isEmpty())
+							{
+								return;
+							}
+							break;
 						}
+					}
+					else
+					{
+						model.RemoveSequence(seq);
 					}
 				}
 			}
