@@ -125,14 +125,22 @@ public class AccTransactionTree extends JTree implements ITransactionChanged, IS
     private void rebuild()
     {
         DefaultMutableTreeNode root = (DefaultMutableTreeNode) treeModel.getRoot();
-        root.removeAllChildren();
-        Sequence rootSequence = transaction.getRoot();
-        if (rootSequence != null)
+        updating = true;
+        try
         {
-            root.add(createNode(rootSequence));
+            root.removeAllChildren();
+            Sequence rootSequence = transaction.getRoot();
+            if (rootSequence != null)
+            {
+                root.add(createNode(rootSequence));
+            }
+            treeModel.reload();
+            expandAll();
         }
-        treeModel.reload();
-        expandAll();
+        finally
+        {
+            updating = false;
+        }
         showModelSelection();
     }
 
