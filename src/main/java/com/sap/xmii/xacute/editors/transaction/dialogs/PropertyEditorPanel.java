@@ -413,6 +413,11 @@ public class PropertyEditorPanel extends GroupPanel implements ActionListener
 	 */
 	protected void handleEdit()
 	{
+		handleEdit(null);
+	}
+
+	private void handleEdit(ContextItem previous)
+	{
 		Context context = ((PropertyEditorTableModel) table.getModel()).getContext();
 		int nRow = table.getSelectedRow();
 
@@ -421,7 +426,7 @@ public class PropertyEditorPanel extends GroupPanel implements ActionListener
 			ContextItem ctxitem = context.getContextItem(nRow);
 			// The copy is taken before the dialog edits ctxitem in place, so cancelling can put
 			// back the item as it was.
-			ContextItem original = ContextItem.copy(ctxitem);
+			ContextItem original = previous != null ? previous : ContextItem.copy(ctxitem);
 
 			PropertyDetailDialog dialog = getDialog(ctxitem);
 			dialog.show();
@@ -437,7 +442,7 @@ public class PropertyEditorPanel extends GroupPanel implements ActionListener
 					WorkbenchOptionPane.showWarningDialog(this, localizer.getMessage("CONTEXT_NAME_UNDEFINED"));
 					// The recursive call returns before the updateUI and change event below, so
 					// those run only once, in the call that ends without a warning.
-					handleEdit();
+					handleEdit(original);
 					return;
 				}
 				else
@@ -451,7 +456,7 @@ public class PropertyEditorPanel extends GroupPanel implements ActionListener
 						if (assignedName.equalsIgnoreCase(itemName) && nRow != i) 
 						{
 							WorkbenchOptionPane.showWarningDialog(this, localizer.getMessage("CONTEXT_TYPE_ALREADY_EXISTS"));
-							handleEdit();
+							handleEdit(original);
 							return;
 						}
 					}
@@ -727,14 +732,11 @@ public class PropertyEditorPanel extends GroupPanel implements ActionListener
 
 	public void setTarget(String target) {
 		boolean update = false;
-		// A change of target reloads the properties from that transaction. Once targetObject is
-		// null, update stays false, so later targets are stored without reloading.
-		if (targetObject != null)
+		// A change of target, including from or to null, reloads the properties from that
+		// transaction.
+		if (targetObject == null ? target != null : !targetObject.equals(target))
 		{
-			if (!targetObject.equals(target))
-			{
-				update = true;
-			}
+			update = true;
 		}
 		targetObject = target;
 		if (update) {
