@@ -139,10 +139,11 @@ public class LinkEditorBottomPanel extends AbstractBottomPanel {
 		} else if (comp instanceof AccTransactionTree) {
 			GUIObjectModel model = ((AccTransactionTree) comp).getGUIObjectModel();
 			getEditor().setObjectModel(model);
-			// Unlike the layout branch, no selection leaves the previous context in place instead
-			// of clearing it.
+			// As in the layout branch, no selection clears the context.
 			if (model.isHasSelections()) {
 				getEditor().setContext(model.getTransaction(), model.getSelectedObjects().get(0));
+			} else {
+				getEditor().setContext(model.getTransaction(), null);
 			}
 		} else {
 			// Any other component type turns the editor off.
