@@ -259,7 +259,7 @@ public class SSCEExtnPropertyInfo implements ValueHolder, Serializable, Comparab
             }
             return (areProjectsEqual && getName().equals(((SSCEExtnPropertyInfo) obj).getName()));
         } else if(obj instanceof SharedPropertyNamespace) {
-            return getName().equals(((SSCEExtnPropertyInfo) obj).getName());
+            return getName().equals(((SharedPropertyNamespace) obj).getPropertyName());
         } else if(obj instanceof String ) {
             return getName().equals((String)obj);
         }else return super.equals(obj);
