@@ -32,9 +32,15 @@ public class InlinePropertiesDAO extends AbstractPropertiesDAO {
 	@Override
 	public void setProperty(String project, String fullNamespace, SharedPropertyInfo val) throws Exception {
 		Map<String, SharedPropertyInfo> projectMap = inline.get(project);
-		// First property for a project creates its map; the outer put below registers it.
+		// First property for a project creates and registers its map under a lock.
 		if (projectMap == null) {
-			projectMap = new ConcurrentHashMap<String, SharedPropertyInfo>();
+			synchronized (inline) {
+				projectMap = inline.get(project);
+				if (projectMap == null) {
+					projectMap = new ConcurrentHashMap<String, SharedPropertyInfo>();
+					inline.put(project, projectMap);
+				}
+			}
 		}
 		projectMap.put(fullNamespace, val);
 		inline.put(project, projectMap);
