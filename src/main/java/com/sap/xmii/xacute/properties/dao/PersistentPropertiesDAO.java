@@ -795,8 +795,9 @@ public class PersistentPropertiesDAO extends AbstractPropertiesDAO
 			{
 				long id = SequenceDAO.next(SequenceDAO.PERSISTENTPROPERTIES_ID);
 
-				// A new statement is prepared on each pass, and only the last one is closed in
-				// finally.
+				// The previous statement is closed before a new one is prepared on each pass; the
+				// last one is closed in finally.
+				stmt.close();
 				stmt = con.prepareStatement(
 					"UPDATE XMII_DB_MEMORY"
 					+ " SET ID = ?"
