@@ -80,7 +80,9 @@ public class RolesPanel extends JPanel implements ActionListener, ListSelectionL
         createDocument();
         // Runs after the list model exists, because loadContent casts the list model to
         // RoleListModel.
-        loadContent(doc);
+        if (doc != null) {
+            loadContent(doc);
+        }
     }
 
     //-----------------------
@@ -89,7 +91,7 @@ public class RolesPanel extends JPanel implements ActionListener, ListSelectionL
     {
     	try {
 			// The parent file is assumed to be a UserContentInfo; if parsing fails, doc stays
-			// null, loadContent then fails on doc, and toXML returns null.
+			// null, loadContent is skipped, and toXML returns null.
 			doc = XMLHandler.createDocument(((UserContentInfo)this.parentFile).getContent());
 		} catch (Exception e) {
 			//do nothing
