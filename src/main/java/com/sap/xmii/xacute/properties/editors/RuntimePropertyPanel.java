@@ -69,6 +69,7 @@ public class RuntimePropertyPanel extends JPanel {
 	 * the dirty flag, so call it only after any pending edit has been handled.
 	 */
 	private void updatePropertyEditor(SharedPropertyInfo info) {
+		editedInfo = info;
 		boolean enableEditor = false;
 		if (info == null) {
 			enableEditor = false;
@@ -114,6 +115,9 @@ public class RuntimePropertyPanel extends JPanel {
 	 * checkRuntimeEditor reads it before any action that would throw away the edit.
 	 */
 	boolean dirty = false;
+
+	/** The property whose value the editor holds; a YES in checkRuntimeEditor saves to it. */
+	private SharedPropertyInfo editedInfo = null;
 
 	private void createLayoutComponents() {
 		projectsBox = new JComboBox();
@@ -379,7 +383,8 @@ public class RuntimePropertyPanel extends JPanel {
 
 	/**
 	 * If the editor is dirty, asks whether to save. On any answer other than YES, the selection is
-	 * restored to initialIndex. A YES answer does not save anything by itself.
+	 * restored to initialIndex. A YES answer saves the editor value to the property it was loaded
+	 * from, which is not always the row at initialIndex.
 	 */
 	private void checkRuntimeEditor(int initialIndex) {
 		if (dirty) // if dirty, ask to save before moving on
@@ -388,6 +393,18 @@ public class RuntimePropertyPanel extends JPanel {
 					Workbench.getLocalizer().getMessage("XMSG_PROPERTY_IS_DIRTY"));
 			if (val != JOptionPane.YES_OPTION)
 				propertyTable.getSelectionModel().setSelectionInterval(initialIndex, initialIndex);
+			else {
+				try {
+					SharedPropertyInfo info = editedInfo;
+					VariantData current = runtimePropertyEditor.getCurrentValue();
+					ClientCatalogUtilities.SaveRuntimePropertyValue(HostConnection.getServiceConnection(),
+							info.getProject(), info.getFullNamespace(), info.getStorageType(), current);
+					info.setRuntimeValue(current);
+					setDirty(false);
+				} catch (Exception ex) {
+					WorkbenchOptionPane.showErrorDialog(WorkbenchFrame.getInstance(), ex);
+				}
+			}
 		}
 	}
 
