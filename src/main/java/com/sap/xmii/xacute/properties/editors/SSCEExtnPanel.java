@@ -260,9 +260,11 @@ public class SSCEExtnPanel extends JPanel
         propertiesList.setEnabled(true);
 
         loadAvailableRoles();
-        // Runs after the selection above, so the reader-role list shows the default roles whatever
-        // the selected row held.
-        setRoles(MDOConstants.SSCE_EXTN_DEFAULT_READER_ROLES);
+        // Runs after the selection above. The default roles are shown only when no row is
+        // selected, so a selected row keeps its saved roles.
+        if (propertiesList.getSelectedIndex() == -1) {
+            setRoles(MDOConstants.SSCE_EXTN_DEFAULT_READER_ROLES);
+        }
     }
 
     /**
@@ -290,7 +292,8 @@ public class SSCEExtnPanel extends JPanel
             doc = SSCEExtnUtilities.buildDocument(project, properties);
         }
         catch (Exception e) {
-
+            // The save stops with this error instead of writing a stale or empty document.
+            throw new LHException(e);
         }
         return doc;
     }
