@@ -350,7 +350,7 @@ public class SharedPropertyPanel extends JPanel
         }
         public void actionPerformed(ActionEvent e)
         {
-            // Looks up the current property by name; see indexOf. The file is marked as changed
+            // Looks up the current property by identity; see indexOf. The file is marked as changed
             // even when nothing was selected.
             int idx = ((PropertyListModel)propertiesList.getModel()).indexOf(currentPropertyInfo);
             if (idx == -1)
@@ -1038,9 +1038,8 @@ public class SharedPropertyPanel extends JPanel
         }
         
         /**
-         * Matches rows by name, not by identity, so the first row whose name equals the given one
-         * is returned. If two rows share a name, delete removes the first of them, which may not
-         * be the selected row. A row with a null name throws here.
+         * Matches rows by identity, not by name, so the row that is the given object is returned
+         * even when another row shares its name.
          */
         public int indexOf(SharedPropertyInfo info)
         {
@@ -1051,7 +1050,7 @@ public class SharedPropertyPanel extends JPanel
             
             for(int i = 0, n = rows.size(); i < n; i++)
             {
-                if(info.getName().equals(((SharedPropertyInfo)rows.get(i)).getName()))
+                if(info == rows.get(i))
                     return i;
             }
             return -1;
