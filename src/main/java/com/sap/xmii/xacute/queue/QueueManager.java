@@ -73,20 +73,30 @@ public class QueueManager {
             if(id == null || id.length() == 0)
                 throw new LHException("NO_QUEUE_ID_SELECTED");
 
+            // A null xml throws here, before any existing message is deleted.
+            String content = xml.getFormattedContent();
+
             // Check, delete and insert run inside one synchronized method, so two puts here cannot
             // interleave on the same id.
             boolean exists = QueueDAO.messageExists(queueName,id);
+            QueueItemInfo old = null;
 
             if(exists)
             {
                 LOG.info("Queue message " + queueName + "." + id +" exists.  Overwriting..");
                 // Overwrite is delete then insert; if the insert fails after the delete, the old
-                // message is gone.
+                // content is inserted again.
+                old = QueueDAO.select(queueName, id);
                 QueueDAO.delete(queueName, id);
             }
 
-            // A null xml throws here after any existing message has already been deleted.
-            QueueDAO.insert(queueName,id,xml.getFormattedContent(), userName);
+            try {
+                QueueDAO.insert(queueName,id,content, userName);
+            } catch (Exception insertEx) {
+                if(old != null && old.content != null)
+                    QueueDAO.insert(queueName,id,old.content, userName);
+                throw insertEx;
+            }
         } catch (Exception ex) {
             LOG.error(ex.getMessage(), ex);
             throw ex;
