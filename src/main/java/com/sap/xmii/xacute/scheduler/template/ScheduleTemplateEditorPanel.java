@@ -988,6 +988,8 @@ public class ScheduleTemplateEditorPanel extends JPanel {
       int idx = jobList.getSelectedIndex();
       // When nothing is selected the index is -1. The delete button is enabled whenever rows
       // exist, not only when one is selected.
+      if (idx < 0)
+        return;
       Job removedJob = (Job) jobListModel.remove(idx);
       setJob(null);
       jobList.clearSelection();
