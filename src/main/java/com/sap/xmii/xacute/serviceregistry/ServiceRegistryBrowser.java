@@ -415,19 +415,18 @@ public class ServiceRegistryBrowser implements	IServiceBrowser {
 	}
 	
 	/**
-	 * Every value at one level is written into the same info, so only the last sibling's code and
-	 * name remain. A child node is added for each value that has children, so one level can gain
-	 * several child nodes, each holding its own last value.
+	 * Every value at one level gets its own child node under info, holding its code and name, and
+	 * the value's own children are collected under that node in turn.
 	 */
 	private void collectHierarchyValues(List<ClassificationSystemValueType> values, ClassificationInfo info){
 		for(ClassificationSystemValueType type : values){
-			info.setClassificationValue(type.getCode());
-			info.setClassificationDescription(type.getName());
+			ClassificationInfo childInfo = new ClassificationInfo();
+			childInfo.setUddiKey(info.getUddiKey());
+			childInfo.setClassificationValue(type.getCode());
+			childInfo.setClassificationDescription(type.getName());
+			info.getChildren().add(childInfo);
 			List<ClassificationSystemValueType> children = type.getChildren();
 			if(children != null && children.size() > 0){
-				ClassificationInfo childInfo = new ClassificationInfo();
-				childInfo.setUddiKey(info.getUddiKey());
-				info.getChildren().add(childInfo);
 				collectHierarchyValues(children, childInfo);
 			}
 		}
