@@ -78,6 +78,7 @@ public class ComponentDAO {
       trans.commit();
     }
     catch ( ServiceLocatorException e ) {
+      trans.rollback();
       //Throw this as an SQL Exception since only it is propagated
       LOG.error ( "Unable to connect to datasource, ", e );
       throw new SQLException( "Unable to connect to datasource, " + e.getMessage() );
@@ -90,6 +91,10 @@ public class ComponentDAO {
       SQLException e = new SQLException ( t.getMessage() );
       e.setStackTrace( t.getStackTrace() );
 
+      throw e;
+    }
+    catch( IOException e ) {
+      trans.rollback();
       throw e;
     }
     finally{
