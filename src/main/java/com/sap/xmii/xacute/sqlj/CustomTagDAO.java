@@ -98,12 +98,12 @@ public class CustomTagDAO {
             }
 
             //insert into xmii_tagdependency table, pair of custom tag group id, dependency content
-            prepTagDependencyStatement = conn.prepareStatement("INSERT INTO XMII_TAGDEPENDENCY (GROUPID,JARNAME,CONTENT) VALUES (?,?,?)");
+            if (prepTagDependencyStatement == null) prepTagDependencyStatement = conn.prepareStatement("INSERT INTO XMII_TAGDEPENDENCY (GROUPID,JARNAME,CONTENT) VALUES (?,?,?)");
             for (int x = 0; x < dependencies.size(); x++) {
 
-                // Only the file's bare name is passed to the reader. The same name is stored as
+                // The file's full path is passed to the reader. Its bare name is stored as
                 // JARNAME, which getJARFile and delete match on exactly.
-                byte[] bites = FileUtil.getFileAsBytes(dependencies.get(x).getName());
+                byte[] bites = FileUtil.getFileAsBytes(dependencies.get(x).getPath());
                 prepTagDependencyStatement.setLong(1, tagGroupID);
                 prepTagDependencyStatement.setString(2, dependencies.get(x).getName());
                 prepTagDependencyStatement.setBytes(3, bites);
@@ -371,10 +371,10 @@ public class CustomTagDAO {
         CustomTag custTag = null;
         String tagName = "";
         try {
-            // The attribute join matches on TAGNAME only. Attribute rows with the same tag name in
-            // another group also join here.
+            // The attribute join matches on GROUPID and TAGNAME, so only this group's attribute
+            // rows join here.
             String selectStmt = "SELECT XMII_CUSTOM_TAG.TAGNAME, XMII_CUSTOM_TAG.CLASSNAME, XMII_TAG_ATTRIB.PARAMNAME" +
-                    " FROM XMII_CUSTOM_TAG LEFT OUTER JOIN XMII_TAG_ATTRIB ON (XMII_TAG_ATTRIB.TAGNAME = XMII_CUSTOM_TAG.TAGNAME)" +
+                    " FROM XMII_CUSTOM_TAG LEFT OUTER JOIN XMII_TAG_ATTRIB ON (XMII_TAG_ATTRIB.TAGNAME = XMII_CUSTOM_TAG.TAGNAME AND XMII_TAG_ATTRIB.GROUPID = XMII_CUSTOM_TAG.GROUPID)" +
                     " WHERE XMII_CUSTOM_TAG.GROUPID = ?";
             prepStatement = conn.prepareStatement(selectStmt);
             prepStatement.setLong(1, tagGroup.getId());
