@@ -1470,7 +1470,7 @@ public class TransactionUtilities {
         Calendar Now = LHUtilFunctions.now();
         Document doc = IllumXmlUtilities.createBasicDocument(Now, Now);
         Element eRowset = IllumXmlUtilities.addRowset(doc);
-        int nDataType = DataTypes.getSQLDataType(nType);
+        int nDataType = nType;
         String name = property.getName();
         String desc = property.getDescription();
         Double min = property.getMinimum();
