@@ -169,15 +169,19 @@ public class ValueMappingManager {
 	}
 	
 	/**
-	 * Not synchronized, so it can read the cache while another thread changes it.
+	 * Synchronized, so it never reads the cache while another thread changes it.
 	 */
-	public List<RuleInfo> getRuleList(String projectName){
+	public synchronized List<RuleInfo> getRuleList(String projectName){
 		if(!valueMapChache.containsKey(projectName)){
 			// If reload fails the project stays absent, and the get below then returns null, so
-			// the dereference throws.
+			// an empty list is returned.
 			reload(projectName);
 		}
-		return valueMapChache.get(projectName).getRuleList();
+		ValueMapInfo info = valueMapChache.get(projectName);
+		if(info == null){
+			return new ArrayList<RuleInfo>();
+		}
+		return info.getRuleList();
 	}
 	
 
