@@ -893,7 +893,7 @@ public class ValueMappingPanel extends JPanel implements ListSelectionListener,
 				// The mapping fields are only filled when exactly one mapping is selected. With
 				// none or several selected they are cleared and the match type goes back to
 				// equals.
-				if (selectedIds == 1) {
+				if (selectedIds == 1 && sourceTable.getSelectedRow() != -1) {
 					int selection = mappingTable.getSelectedRow();
 					// The mapping is looked up under the selected source row. A source row must
 					// therefore be selected whenever a mapping row is.
@@ -1301,7 +1301,7 @@ public class ValueMappingPanel extends JPanel implements ListSelectionListener,
 					try {
 						int iIdx = (Integer.parseInt(sIdx));
 
-						if (iIdx == 1)
+						if (iIdx == 1 && propIndex == 1)
 							startsWithOne = true;
 
 						if (iIdx == propIndex) // match
