@@ -571,10 +571,10 @@ public class CutCopyPasteHandler {
             ConsoleLogger.error(e);
         }
         
-        // The check is for Object[] only, so any array in the flavor passes, including
-        // SourceInfo[] or RuleInfo[]. The cast on the next line is unchecked, and array[0] fails
-        // on an empty array.
-        if(obj instanceof Object[]) {
+        // The check requires an array whose first element is a map, so other arrays in the
+        // flavor, such as SourceInfo[] or RuleInfo[], are skipped. The map's entry types are
+        // not checked.
+        if(obj instanceof Object[] && ((Object[])obj).length > 0 && ((Object[])obj)[0] instanceof Map) {
             Object[] array = (Object[])obj;
             Map<String,String> toPaste = (Map<String,String>)array[0];
             for(Map.Entry<String,String> entry : toPaste.entrySet()) {
@@ -666,7 +666,7 @@ public class CutCopyPasteHandler {
         
         // This has the same shape check as pasteFollowupAction. Only element 0 of the array is
         // read as the map.
-        if(obj instanceof Object[]) {
+        if(obj instanceof Object[] && ((Object[])obj).length > 0 && ((Object[])obj)[0] instanceof Map) {
             Object[] array = (Object[])obj;
             Map<String,String> toPaste = (Map<String,String>)array[0];
             for(Map.Entry<String,String> entry : toPaste.entrySet()) {
