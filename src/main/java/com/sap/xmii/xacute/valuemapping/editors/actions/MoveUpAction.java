@@ -32,7 +32,12 @@ public class MoveUpAction extends ValueMappingAction
         int[] rows=table.getSelectedRows();
 
         //get the corresponding SourceInfo
-        SourceInfo source=(SourceInfo)valueMappingPanel.getCurrentRuleInfo().getSourceList().get(valueMappingPanel.getSourceTable().getSelectedRow());
+        int sourceRow=valueMappingPanel.getSourceTable().getSelectedRow();
+        if(sourceRow<0)
+        {
+            return;
+        }
+        SourceInfo source=(SourceInfo)valueMappingPanel.getCurrentRuleInfo().getSourceList().get(sourceRow);
         List mappingList=source.getMappingList();
 
         // MovableItemList does the reordering on a copy, and the result is then written back into
