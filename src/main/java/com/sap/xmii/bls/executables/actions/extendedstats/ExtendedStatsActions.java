@@ -93,6 +93,8 @@ public class ExtendedStatsActions {
                             NodeList nlValues = nlDetailRows[nRowset].item(nRow).getChildNodes();
                             int nValues = nlValues.getLength();
                             for(int i = 0; i < nValues; i++){
+                                // Text between a row's values, such as indentation, is skipped.
+                                if (!(nlValues.item(i) instanceof Element)) continue;
                                 Element eValue =  (Element)nlValues.item(i);
                                 String sColName = eValue.getNodeName();
                                 // Within one output row, the first rowset that holds a value for a
