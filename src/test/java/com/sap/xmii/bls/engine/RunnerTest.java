@@ -174,4 +174,26 @@ class RunnerTest {
         String out = (String) TestServer.get("Runner?Transaction=RunnerTest/After&OutputParameter=*&" + ADMIN)[1];
         assertTrue(out.contains("<Out>x</Out>"), out);
     }
+
+    /** A linear regression over two rowsets whose rows are indented joins the rows and fits the line through them. */
+    @Test
+    void regressionJoinsIndentedRowsets() throws Exception {
+        String doc = "<Rowsets><Rowset><Columns><Column Name=\"X\"/></Columns><Row>\n<X>1</X></Row><Row>\n<X>2</X></Row></Rowset>"
+            + "<Rowset><Columns><Column Name=\"Y\"/></Columns><Row>\n<Y>3</Y></Row><Row>\n<Y>5</Y></Row></Rowset></Rowsets>";
+        String item = "<ContextItem><Name>%s</Name><Value xsi:type=\"%s\">%s</Value><ReadOnly>%s</ReadOnly></ContextItem>";
+        String link = "<Assign xsi:type=\"Assign\"><From>%s</From><To>%s</To></Assign>";
+        String trx = "<Transaction xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><TransactionAttributes/><Context>"
+            + String.format(item, "Doc", "xsd:xml", doc.replace("<", "&lt;").replace(">", "&gt;"), false)
+            + String.format(item, "Slope", "xsd:double", 0, true) + "</Context><Local/><Actions>"
+            + "<ContextItem><Name>A0</Name><Value xsi:type=\"LinearRegression\"/></ContextItem></Actions><Steps>"
+            + "<Step xsi:type=\"ActionSequence\"><Name>S0</Name><Steps/><Actions><Action><Name>A0</Name><IncomingLinks>"
+            + String.format(link, "\"Transaction.Doc\"", "A0.Source") + String.format(link, "\"X\"", "A0.XValueColumn")
+            + String.format(link, "\"Y\"", "A0.YValueColumn") + "</IncomingLinks><OutgoingLinks>"
+            + String.format(link, "A0.Slope", "Transaction.Slope") + "</OutgoingLinks></Action></Actions></Step></Steps>"
+            + "<Layout/></Transaction>";
+        TestServer.get("Catalog?Mode=Save&Class=Transaction&ObjectName=RunnerTest/Fit.trx&" + ADMIN + "&Content="
+            + URLEncoder.encode(trx, "UTF-8"));
+        String out = (String) TestServer.get("Runner?Transaction=RunnerTest/Fit&OutputParameter=*&" + ADMIN)[1];
+        assertTrue(out.contains("<Slope>2"), out);
+    }
 }
