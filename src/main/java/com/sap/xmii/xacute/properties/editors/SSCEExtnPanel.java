@@ -373,8 +373,7 @@ public class SSCEExtnPanel extends JPanel
         }
 
         public void actionPerformed(ActionEvent e) {
-            // Rows are matched by name and the first match wins, so two rows with the same name
-            // resolve to the earlier one.
+            // The selected row itself is looked up; see indexOf.
             int idx =  ( (PropertyListModel)propertiesList.getModel()).indexOf(currentPropertyInfo);
             if (idx == -1)
                 WorkbenchOptionPane.showWarningDialog(WorkbenchFrame.getInstance(), Workbench.getLocalizer().getError("NO_SELECTION"));
@@ -621,14 +620,14 @@ public class SSCEExtnPanel extends JPanel
         }
 
         /**
-         * Comparison is by name, not identity. A row with a null name would fail when it is
-         * compared.
+         * Matches rows by identity, so the given row is found even when another row shares its
+         * name.
          */
         public int indexOf(SSCEExtnPropertyInfo info) {
             if (info == null)
                 return -1;
             for (int i = 0, n = rows.size(); i < n; i++) {
-                if ( (info.getName().equals(rows.get(i).getName()))) {
+                if (info == rows.get(i)) {
                     return i;
                 }
             }
