@@ -27,7 +27,8 @@ import com.sap.xmii.tagcatalog.scheduler.ETCDeadTagScanner;
  * job list and file usage that a developer made on the server reads in the Workbench, a KPI calculation that reads only the source rows after the last one it stored, and a group tree
  * with tags imported into the plant information catalog that its change list brings into the live catalog,
  * the internal job that marks the mapped tags whose source tag is gone inactive, a project with an MDO and a KPI that is exported, deleted and imported again,
- * and a KPI whose indented attributes, some without an id, save with distinct ids.
+ * a KPI whose indented attributes, some without an id, save with distinct ids, and a user's last modified
+ * change list made current while another user's, modified at the same time, stays as it was.
  */
 class SchedulerKpiCatalogTest {
 
@@ -105,6 +106,19 @@ class SchedulerKpiCatalogTest {
         // each tag carries the pre-shipped property set that the import adds to it
         assertTrue(exported.contains("Name=\"T1\"") && exported.contains("Category=\"SAP_MeasurementPoint\"")
                 && exported.split("<PropertySet Name=\"SAP_PCo Metadata\">").length == 3, exported);
+    }
+
+    @Test
+    void markingTheLastModifiedChangeListCurrentLeavesAnotherUsersAlone() throws Exception {
+        post("Illuminator", "Service=Configuration&Mode=Security&Payload=<User name=\"cl\" password=\"ZGV2MTIzNDU=\"><Role>SAP_XMII_Administrator</Role></User>");
+        // an open change list of cl and one of another user, modified at the same instant
+        sql("Command", "INSERT INTO XMII_CHANGELIST (ID, NAME, USERID, STATUS, MODIFIEDON, DEFAULTCHANGELIST) VALUES"
+                + " (900001, 'Mine', 'cl', 'OPEN', TIMESTAMP '2026-01-01 10:00:00', 'false'), (900002, 'Theirs', 'other', 'OPEN', TIMESTAMP '2026-01-01 10:00:00', 'false')");
+        String done = (String) TestServer.get("Illuminator?Service=PlantInformationMaintenance&Mode=ChangeList&ChangelistId=-1&Action=Default"
+                + "&IllumLoginName=cl&IllumLoginPassword=dev12345&Content-Type=text/xml")[1];
+        assertTrue(done.contains("Successful"), done);
+        String rows = sql("FixedQuery", "SELECT ID, DEFAULTCHANGELIST FROM XMII_CHANGELIST WHERE ID IN (900001, 900002) ORDER BY ID");
+        assertTrue(rows.contains("<ID>900001</ID><DEFAULTCHANGELIST>true<") && rows.contains("<ID>900002</ID><DEFAULTCHANGELIST>false<"), rows);
     }
 
     @Test
