@@ -196,4 +196,22 @@ class RunnerTest {
         String out = (String) TestServer.get("Runner?Transaction=RunnerTest/Fit&OutputParameter=*&" + ADMIN)[1];
         assertTrue(out.contains("<Slope>2"), out);
     }
+
+    /** A JSON array of values, an escaped quote and an exponent are all read, and the key after them is kept. */
+    @Test
+    void jsonToXmlReadsTheValuesBeforeALaterKey() throws Exception {
+        String trx = "<Transaction xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><TransactionAttributes/><Context>"
+            + "<ContextItem><Name>J</Name><Value xsi:type=\"xsd:string\">{\"a\":[1,2],\"q\":\"x\\\"y\",\"e\":1e5}</Value>"
+            + "<ReadOnly>false</ReadOnly></ContextItem>"
+            + "<ContextItem><Name>E</Name><Value xsi:type=\"xsd:string\"/><ReadOnly>true</ReadOnly></ContextItem></Context>"
+            + "<Local/><Actions><ContextItem><Name>A0</Name><Value xsi:type=\"JsonToXML\"/></ContextItem></Actions><Steps>"
+            + "<Step xsi:type=\"ActionSequence\"><Name>S0</Name><Steps/><Actions><Action><Name>A0</Name><IncomingLinks>"
+            + "<Assign xsi:type=\"Assign\"><From>Transaction.J</From><To>A0.Json</To></Assign>"
+            + "</IncomingLinks><OutgoingLinks><Assign xsi:type=\"Assign\"><From>A0.Output{/root/e}</From><To>Transaction.E</To>"
+            + "</Assign></OutgoingLinks></Action></Actions></Step></Steps><Layout/></Transaction>";
+        TestServer.get("Catalog?Mode=Save&Class=Transaction&ObjectName=RunnerTest/Json.trx&" + ADMIN + "&Content="
+            + URLEncoder.encode(trx, "UTF-8"));
+        String out = (String) TestServer.get("Runner?Transaction=RunnerTest/Json&OutputParameter=*&" + ADMIN)[1];
+        assertTrue(out.contains("<E>1e5</E>"), out);
+    }
 }
