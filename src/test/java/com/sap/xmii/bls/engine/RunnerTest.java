@@ -214,4 +214,22 @@ class RunnerTest {
         String out = (String) TestServer.get("Runner?Transaction=RunnerTest/Json&OutputParameter=*&" + ADMIN)[1];
         assertTrue(out.contains("<E>1e5</E>"), out);
     }
+
+    /** XML text with a letter outside ASCII comes out of XMLToJson as the same letter. */
+    @Test
+    void xmlToJsonKeepsNonAsciiText() throws Exception {
+        String link = "<Assign xsi:type=\"Assign\"><From>%s</From><To>%s</To></Assign>";
+        String trx = "<Transaction xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><TransactionAttributes/><Context>"
+            + "<ContextItem><Name>X</Name><Value xsi:type=\"xsd:string\">&lt;n&gt;Zo&#xEB;&lt;/n&gt;</Value><ReadOnly>false</ReadOnly>"
+            + "</ContextItem><ContextItem><Name>J</Name><Value xsi:type=\"xsd:string\"/><ReadOnly>true</ReadOnly></ContextItem>"
+            + "</Context><Local/><Actions><ContextItem><Name>A0</Name><Value xsi:type=\"XMLToJson\"/></ContextItem></Actions>"
+            + "<Steps><Step xsi:type=\"ActionSequence\"><Name>S0</Name><Steps/><Actions><Action><Name>A0</Name><IncomingLinks>"
+            + String.format(link, "Transaction.X", "A0.InputContent") + String.format(link, "false", "A0.RootExclude")
+            + "</IncomingLinks><OutgoingLinks>" + String.format(link, "A0.Output", "Transaction.J")
+            + "</OutgoingLinks></Action></Actions></Step></Steps><Layout/></Transaction>";
+        TestServer.get("Catalog?Mode=Save&Class=Transaction&ObjectName=RunnerTest/ToJson.trx&" + ADMIN + "&Content="
+            + URLEncoder.encode(trx, "UTF-8"));
+        String out = (String) TestServer.get("Runner?Transaction=RunnerTest/ToJson&OutputParameter=*&" + ADMIN)[1];
+        assertTrue(out.contains("Zo\u00EB"), out);
+    }
 }
