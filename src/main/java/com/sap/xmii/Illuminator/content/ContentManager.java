@@ -3,6 +3,7 @@ package com.sap.xmii.Illuminator.content;
 import com.sap.lhcommon.io.FileUtil;
 import com.sap.lhcommon.util.StringUtil;
 import com.sap.security.core.server.vsi.api.exception.VSIServiceException;
+import com.sap.security.core.server.vsi.api.exception.VirusScanException;
 import com.sap.xmii.Illuminator.common.ServiceUpdateMessageSender;
 import com.sap.xmii.Illuminator.common.WebInfo;
 import com.sap.xmii.Illuminator.localization.ResourceKey;
@@ -53,10 +54,12 @@ public class ContentManager {
     /** Set to indicate that the VSI file scanner does exist and to check for it */
     private static boolean hasVirusScanner = true;
 
-    private static void scanForVirus(final byte[] content) {
+    private static void scanForVirus(final byte[] content) throws VirusScanException {
         if ( hasVirusScanner ) {
             try {
                 VirusScanner.scan( content);
+            } catch ( VirusScanException ex) {
+                throw ex;
             } catch ( VSIServiceException ex) {
                 hasVirusScanner = false;
                 LOG.info( "Could Not Find VSI Service", ex);
