@@ -16,6 +16,7 @@ import com.sap.lhcommon.util.StringUtil;
 import com.sap.lhcommon.util.TimeUtil;
 import com.sap.lhcommon.util.WebUtil;
 import com.sap.security.core.server.vsi.api.exception.VSIServiceException;
+import com.sap.security.core.server.vsi.api.exception.VirusScanException;
 import com.sap.xmii.Illuminator.common.IllumWebUtil;
 import com.sap.xmii.Illuminator.security.User;
 import com.sap.xmii.Illuminator.system.SystemProperties;
@@ -596,6 +597,10 @@ public class TransactionExecuter {
                                 byte[] bytes = baos.toByteArray();
                                 try {
                                     VirusScanner.scan(bytes);
+                                } catch (VirusScanException virusScanException) {
+                                    logEntries.add(createEntry(
+                                            "Virus scan failed For Transaction : " + instance.getOriginalPath(),
+                                            LogLevel.ERROR));
                                 } catch (VSIServiceException vsiServiceException) {
                                     logEntries.add(createEntry(
                                             "Could Not Find VSI Service For Transaction : " + instance.getOriginalPath(),
