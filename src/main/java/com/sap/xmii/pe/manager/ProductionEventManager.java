@@ -433,7 +433,7 @@ public class ProductionEventManager
 	        peDocument = XMLUtil.createDocument();
 	        Element rootElement = peDocument.createElement("ProductionEvent");
 	        peDocument.appendChild(rootElement);
-	        for (PETemplateInfo templtsInfo : peTemplts) {
+	        for (PETemplateInfo templtsInfo : peTemplts == null ? new ArrayList<PETemplateInfo>() : peTemplts) {
 	            // Only templates whose id is at or above ThirdPartyTemplateIDMargin are exported;
 	            // lower ids are skipped with no element written.
 	            if (templtsInfo.getId() >= ProductEventEngine.ThirdPartyTemplateIDMargin) {
