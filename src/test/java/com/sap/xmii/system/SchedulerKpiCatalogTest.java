@@ -27,8 +27,8 @@ import com.sap.xmii.tagcatalog.scheduler.ETCDeadTagScanner;
  * job list and file usage that a developer made on the server reads in the Workbench, a KPI calculation that reads only the source rows after the last one it stored, and a group tree
  * with tags imported into the plant information catalog that its change list brings into the live catalog,
  * the internal job that marks the mapped tags whose source tag is gone inactive, a project with an MDO and a KPI that is exported, deleted and imported again,
- * a KPI whose indented attributes, some without an id, save with distinct ids, and a user's last modified
- * change list made current while another user's, modified at the same time, stays as it was.
+ * a KPI whose indented attributes, some without an id, save with distinct ids, a user's last modified
+ * change list made current while another user's, modified at the same time, stays as it was, and a folder moved into another folder.
  */
 class SchedulerKpiCatalogTest {
 
@@ -197,6 +197,21 @@ class SchedulerKpiCatalogTest {
 
     private static String attribute(String name, String source, String type) {
         return "<MDOAttribute><Name>" + name + "</Name><SourceName>" + source + "</SourceName><Type>" + type + "</Type></MDOAttribute>";
+    }
+
+    /** A folder moved into a folder of another name lands inside it, which keeps its files; a move onto an existing folder without overwrite is refused. */
+    @Test
+    void aFolderMovedIntoAnotherKeepsItsFilesAndOverwritesOnlyWhenAsked() throws Exception {
+        String query = "&Content=<SQLQuery Version=\"15.1.3.0\" Server=\"H2\" Mode=\"FixedQuery\" Query=\"SELECT 1 FROM DUAL\"/>";
+        post("Catalog", "Mode=Save&Class=SQLQuery&ObjectName=Moves/A/Q" + query);
+        post("Catalog", "Mode=Save&Class=SQLQuery&ObjectName=Moves/B/Kept" + query);
+        post("Catalog", "Mode=Move&Class=Folder&Source=Moves/A&Destination=Moves/B&Overwrite=true");
+        String kept = post("Catalog", "Mode=Exists&ObjectName=Moves/B/Kept.tqsq");
+        String moved = post("Catalog", "Mode=Exists&ObjectName=Moves/B/A/Q.tqsq");
+        post("Catalog", "Mode=Save&Class=SQLQuery&ObjectName=Moves/A/Q" + query);
+        String refused = post("Catalog", "Mode=Move&Class=Folder&Source=Moves/A&Destination=Moves/B&Overwrite=false");
+        assertTrue(kept.contains("<Message>1</Message>") && moved.contains("<Message>1</Message>"), kept + moved);
+        assertTrue(refused.contains("FatalError"), refused);
     }
 
     /** Submits, approves and applies the open change list. */
