@@ -105,7 +105,7 @@ public class CatalogObjectPropertySet extends PropertySet {
 	public boolean equals(Object obj) {
 		PropertySet ps = null;
 		if (!(obj instanceof PropertySet)) {
-			throw new IllegalArgumentException("Checked object is invalid");
+			return false;
 		} else {
 			ps = (PropertySet)obj;
 			if(this.getName().equals(ps.getName()) ){
