@@ -122,6 +122,12 @@ class SchedulerKpiCatalogTest {
     }
 
     @Test
+    void aTagWhoseKpiObjectHasNoPathStillImports() throws Exception {
+        String imported = post("Illuminator", "Service=PlantInformationMaintenance&Mode=Import&Namespace=Root&ImportXml=<Group Name=\"Kpis\"><Tag Name=\"TK\"><KPIObject/></Tag></Group>");
+        assertFalse(imported.contains("FatalError") || imported.contains("Failed"), imported);
+    }
+
+    @Test
     void theInactiveTagScanMarksTheMappedTagsWhoseSourceTagIsGone() throws Exception {
         post("Illuminator", "Service=Configuration&Mode=Simulators&Type=Import&Name=SimL&Payload=<Definitions><Groups><Group name=\"Line2\"><Tag name=\"L1\"/></Group>"
                 + "<Group name=\"LineQ\"><Tag name=\"Q1\"/></Group></Groups><Tags><Tag name=\"L1\" MinRange=\"0\" MaxRange=\"9\" TagType=\"Analog\"><![CDATA[1]]></Tag>"
