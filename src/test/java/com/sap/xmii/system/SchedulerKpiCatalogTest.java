@@ -10,6 +10,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -20,6 +21,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.sap.xmii.tagcatalog.manager.ETCChangeListManager;
+import com.sap.xmii.tagcatalog.objects.ChangeList;
 import com.sap.xmii.tagcatalog.scheduler.ETCDeadTagScanner;
 
 /**
@@ -125,6 +128,18 @@ class SchedulerKpiCatalogTest {
     void aTagWhoseKpiObjectHasNoPathStillImports() throws Exception {
         String imported = post("Illuminator", "Service=PlantInformationMaintenance&Mode=Import&Namespace=Root&ImportXml=<Group Name=\"Kpis\"><Tag Name=\"TK\"><KPIObject/></Tag></Group>");
         assertFalse(imported.contains("FatalError") || imported.contains("Failed"), imported);
+    }
+
+    @Test
+    void aDeletedChangeListIsGoneFromTheDatabase() throws Exception {
+        ChangeList spare = new ChangeList();
+        spare.setName("Spare");
+        spare.setStatus("CLOSED");
+        spare.setUserId("admin");
+        long id = ETCChangeListManager.insertChangeList(spare, "admin");
+        ETCChangeListManager.deleteChangeList(Collections.singletonList(id));
+        String rows = sql("FixedQuery", "SELECT ID FROM XMII_CHANGELIST WHERE ID = " + id);
+        assertFalse(rows.contains("<ID>"), rows);
     }
 
     @Test
