@@ -21,7 +21,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.sap.xmii.tagcatalog.manager.CategoryManager;
 import com.sap.xmii.tagcatalog.manager.ETCChangeListManager;
+import com.sap.xmii.tagcatalog.objects.Category;
 import com.sap.xmii.tagcatalog.objects.ChangeList;
 import com.sap.xmii.tagcatalog.scheduler.ETCDeadTagScanner;
 
@@ -140,6 +142,19 @@ class SchedulerKpiCatalogTest {
         ETCChangeListManager.deleteChangeList(Collections.singletonList(id));
         String rows = sql("FixedQuery", "SELECT ID FROM XMII_CHANGELIST WHERE ID = " + id);
         assertFalse(rows.contains("<ID>"), rows);
+    }
+
+    @Test
+    void aRenamedCategoryTakesItsTranslationsAlong() throws Exception {
+        Category category = new Category();
+        category.setId(-1);
+        category.setName("Pump");
+        category.setTranslateMap(Collections.singletonMap("de", "Pumpe"));
+        CategoryManager.saveCategory(category, false, null, null, null);
+        category.setName("Pumps");
+        CategoryManager.saveCategory(category, false, null, null, null);
+        String rows = sql("FixedQuery", "SELECT KEYNAME FROM XMII_LOCALIZATION WHERE TEXTVALUE = 'Pumpe'");
+        assertTrue(rows.contains(">Pumps<") && !rows.contains(">Pump<"), rows);
     }
 
     @Test
