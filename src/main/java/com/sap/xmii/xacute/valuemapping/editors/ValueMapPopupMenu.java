@@ -143,8 +143,8 @@ public class ValueMapPopupMenu extends JPopupMenu implements ActionListener {
 		if (invoker instanceof WorkbenchTable && enabled) {
 			Point pt = new Point(x, y);
 			WorkbenchTable table = (WorkbenchTable) invoker;
-			// rowAtPoint returns -1 when the click falls below the last row; with nothing
-			// selected, that value is not used as a selection.
+			// rowAtPoint returns -1 when the click falls below the last row; that value is never
+			// used as a selection.
 			int selectedRow = ((JTable) table).rowAtPoint(pt);
 			int[] prevSelRows = ((JTable) invoker).getSelectedRows();
 			// With nothing selected, the clicked row becomes the selection so the actions have a
@@ -164,7 +164,7 @@ public class ValueMapPopupMenu extends JPopupMenu implements ActionListener {
 
 				// A click outside the current selection only replaces it when selectRow is set;
 				// otherwise the existing multi-row selection is kept and acted on.
-				if (!isInRowInterval && selectRow) {
+				if (!isInRowInterval && selectRow && selectedRow >= 0) {
 					((JTable) invoker).setRowSelectionInterval(selectedRow,
 							selectedRow);
 				}
