@@ -125,8 +125,8 @@ public class AlertPopupMenu extends JPopupMenu implements ActionListener {
 		if (invoker instanceof WorkbenchTable && enabled) {
 			Point pt = new Point(x, y);
 			WorkbenchTable table = (WorkbenchTable) invoker;
-			// rowAtPoint gives -1 when the click is below the last row; with nothing selected,
-			// that value is not used as a selection.
+			// rowAtPoint gives -1 when the click is below the last row; that value is never used
+			// as a selection.
 			int selectedRow = table.rowAtPoint(pt);
 			int[] prevSelRows = ((JTable) invoker).getSelectedRows();
 
@@ -148,7 +148,7 @@ public class AlertPopupMenu extends JPopupMenu implements ActionListener {
 				// A click inside the current selection keeps a multi-row selection intact; a click
 				// outside replaces it only when selectRow is set.
 				if (!(isInRowInterval)) {
-					if (selectRow) {
+					if (selectRow && selectedRow >= 0) {
 						// select only the clicked row
 						((JTable) invoker).setRowSelectionInterval(selectedRow, selectedRow);
 					}
