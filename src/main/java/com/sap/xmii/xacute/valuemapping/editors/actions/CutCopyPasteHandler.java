@@ -220,8 +220,10 @@ public class CutCopyPasteHandler {
         
         RuleInfo selectedRule = panel.getCurrentRuleInfo();
         int selectedSource = panel.getSourceTable().getSelectedRow();
-        // This needs a selected source. getSelectedRow returns -1 when none is selected, and
-        // get(-1) then throws outside the try.
+        // This needs a selected source; with none (-1) nothing is copied.
+        if(selectedSource < 0) {
+            return;
+        }
         SourceInfo source = selectedRule.getSourceList().get(selectedSource);
         List copiedList = new ArrayList();
         
@@ -257,6 +259,9 @@ public class CutCopyPasteHandler {
         
         RuleInfo selectedRule = panel.getCurrentRuleInfo();
         int selectedSource = panel.getSourceTable().getSelectedRow();
+        if(selectedSource < 0) {
+            return;
+        }
         SourceInfo source = selectedRule.getSourceList().get(selectedSource);
         List copiedList = new ArrayList();
         
@@ -325,8 +330,10 @@ public class CutCopyPasteHandler {
             }
             
             int selectedSource = panel.getSourceTable().getSelectedRow();
-            // A selected source row is required, because -1 makes get throw before any paste
-            // happens.
+            // A selected source row is required; with none (-1) nothing is pasted.
+            if(selectedSource < 0) {
+                return;
+            }
             SourceInfo source = panel.getCurrentRuleInfo().getSourceList().get(selectedSource);
             
             List mappingList = source.getMappingList();
