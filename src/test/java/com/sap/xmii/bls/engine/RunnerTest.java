@@ -232,4 +232,21 @@ class RunnerTest {
         String out = (String) TestServer.get("Runner?Transaction=RunnerTest/ToJson&OutputParameter=*&" + ADMIN)[1];
         assertTrue(out.contains("Zo\u00EB"), out);
     }
+
+    /** A value lookup in a project that has no value map, as one not made yet, finds nothing and does not fail. */
+    @Test
+    void valueLookupInAProjectWithoutValueMapFindsNothing() throws Exception {
+        String link = "<Assign xsi:type=\"Assign\"><From>%s</From><To>A0.%s</To></Assign>";
+        String trx = "<Transaction xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><TransactionAttributes/><Context>"
+            + "<ContextItem><Name>Ok</Name><Value xsi:type=\"xsd:boolean\">false</Value><ReadOnly>true</ReadOnly></ContextItem>"
+            + "</Context><Local/><Actions><ContextItem><Name>A0</Name><Value xsi:type=\"ValueLookupAction\"/></ContextItem></Actions><Steps>"
+            + "<Step xsi:type=\"ActionSequence\"><Name>S0</Name><Steps/><Actions><Action><Name>A0</Name><IncomingLinks>"
+            + String.format(link, "\"NoSuchProject\"", "ProjectName") + String.format(link, "\"Codes\"", "RuleName")
+            + "</IncomingLinks><OutgoingLinks><Assign xsi:type=\"Assign\"><From>A0.Success</From><To>Transaction.Ok</To></Assign>"
+            + "</OutgoingLinks></Action></Actions></Step></Steps><Layout/></Transaction>";
+        TestServer.get("Catalog?Mode=Save&Class=Transaction&ObjectName=RunnerTest/Lookup.trx&" + ADMIN + "&Content="
+            + URLEncoder.encode(trx, "UTF-8"));
+        String out = (String) TestServer.get("Runner?Transaction=RunnerTest/Lookup&OutputParameter=*&" + ADMIN)[1];
+        assertTrue(out.contains("<Ok>true</Ok>"), out);
+    }
 }
