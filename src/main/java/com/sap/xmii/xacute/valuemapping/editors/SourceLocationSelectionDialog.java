@@ -177,9 +177,9 @@ SourceLocationSelectionDialog extends ObjectSelectionDialog implements Selection
                 // as an argument
                 outputs = ClientCatalogUtilities.GetSchemaElementTypeList(HostConnection.getServiceConnection(), selectedFullPath).toArray();
             } catch (Throwable t) {
-                // The message of the Throwable may be null, and StringBuffer then throws; if the
-                // lookup fails, the list is left empty.
-                StringBuffer msg = new StringBuffer(t.getMessage());
+                // A Throwable without a message is shown by its own text; if the lookup fails, the
+                // list is left empty.
+                StringBuffer msg = new StringBuffer(t.getMessage() != null ? t.getMessage() : t.toString());
                 msg.append("  ").append(localizer.getMessage("IMPORT_MAY_HAVE_FAILED"));
                 ConsoleLogger.error(msg);
                 WorkbenchOptionPane.showErrorDialog(this, msg.toString());
