@@ -132,6 +132,21 @@ class ContentDeployTest {
             run(handler.getUpdateTransactionFactory(), "Echo.mii-actions", actions);
             out = get("Runner?Transaction=Actions/Echo&In=ho&OutputParameter=Out");
             assertTrue(out.contains("<Out>ho!</Out>"), out);
+            // an update whose archive lacks its catalog fails and leaves the actions deployed, so a
+            // new deploy of them is refused
+            Files.createDirectories(dir.resolve("bare"));
+            File bare = zip("bare/Echo.mii-actions", "demo/act/Echo.class", classFile("demo/act/Echo"));
+            try {
+                run(handler.getUpdateTransactionFactory(), "Echo.mii-actions", bare);
+                fail("an actions jar without its catalog was deployed");
+            } catch (ContentHandlerException e) {
+            }
+            try {
+                run(handler.getDeployTransactionFactory(), "Echo.mii-actions", actions);
+                fail("the failed update removed the deployed actions");
+            } catch (ContentHandlerException e) {
+                assertTrue(String.valueOf(e.getCause()).contains("already available"), String.valueOf(e.getCause()));
+            }
 
             run(handler.getRemoveTransactionFactory(), "Echo.mii-actions", null);
             assertFalse(get(catalog).contains("DeployEcho"));
