@@ -457,8 +457,10 @@ public abstract class ScheduleEditorPanel extends JPanel {
         }
         public void actionPerformed(ActionEvent e) {
             // The warning dialog is only informational; the task is removed whatever the user
-            // does. With no selection idx is -1.
+            // does. With no selection idx is -1 and nothing is removed.
             int idx = taskList.getSelectedIndex();
+            if (idx < 0)
+                return;
 
             WorkbenchOptionPane.showMessageDialog(ScheduleEditorPanel.this,
             Workbench.getLocalizer().getMessage("JOB_DELETE_WARNING"));
