@@ -402,12 +402,8 @@ public class MailConnection implements RemoteConnection {
 			customProps.setProperty("mail." + protocol + ".host", properties.getServer());
 		}
 
-		if (session == null) {
-			// A new session is created so the properties of this call always take effect.
-			session = Session.getInstance(customProps, null);
-		} else {
-			session = Session.getInstance(customProps);
-		}
+		// A new session is created so the properties of this call always take effect.
+		session = Session.getInstance(customProps);
 		// the protocol trace would include the login credentials
 		session.setDebug(false);
 

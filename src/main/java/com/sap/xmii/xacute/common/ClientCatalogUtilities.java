@@ -62,7 +62,6 @@ import com.sap.xmii.xacute.transaction.TransactionUtilities;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -254,12 +253,8 @@ public class ClientCatalogUtilities
             // The reply is read in chunks of up to 16384 bytes until the stream ends.
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] result1 = new byte[16384];
-            try
-            {
-                int n;
-                while ((n = istrm.read(result1)) != -1) bos.write(result1, 0, n);
-            }
-            catch (EOFException e) {}
+            int n;
+            while ((n = istrm.read(result1)) != -1) bos.write(result1, 0, n);
             // Only the bytes actually read are decoded, so an empty reply gives an empty string.
             content = new String(bos.toByteArray(), "UTF-8");
 

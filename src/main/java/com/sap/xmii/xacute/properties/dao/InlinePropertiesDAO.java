@@ -43,7 +43,6 @@ public class InlinePropertiesDAO extends AbstractPropertiesDAO {
 			}
 		}
 		projectMap.put(fullNamespace, val);
-		inline.put(project, projectMap);
 	}
 
 	@Override

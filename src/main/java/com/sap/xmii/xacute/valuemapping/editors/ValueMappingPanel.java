@@ -1301,9 +1301,6 @@ public class ValueMappingPanel extends JPanel implements ListSelectionListener,
 					try {
 						int iIdx = (Integer.parseInt(sIdx));
 
-						if (iIdx == 1 && propIndex == 1)
-							startsWithOne = true;
-
 						if (iIdx == propIndex) // match
 							propIndex++;
 						else {
