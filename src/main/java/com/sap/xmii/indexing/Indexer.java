@@ -150,7 +150,7 @@ public class Indexer implements Runnable {
             List<XmiiNotificConf> notifList = pcoNotifManager.getAllNotificationConfigurations();
             Iterator<XmiiNotificConf> iterator = notifList.iterator();
             while (iterator.hasNext()) {
-            	XmiiNotificConf notification = (XmiiNotificConf) iterator.next();
+            	XmiiNotificConf notification = iterator.next();
                 if(notification != null) {
                     boolean indexed = IndexingUtils.indexNotification(notification);
                     if(indexed) {

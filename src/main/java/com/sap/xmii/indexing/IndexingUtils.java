@@ -148,7 +148,7 @@ public class IndexingUtils {
 		if (outputExprList != null) {
 			Iterator<XmiiNotiOutexpr> iterator = outputExprList.iterator();
 			while (iterator.hasNext()) {
-				XmiiNotiOutexpr xmiiNotiOutexpr = (XmiiNotiOutexpr) iterator.next();
+				XmiiNotiOutexpr xmiiNotiOutexpr = iterator.next();
 				String outputExpr = xmiiNotiOutexpr.getExpression();
 				if(!StringUtil.isNullOrEmpty(outputExpr))
 					extractNotificationIndexData(outputExpr, list);
@@ -157,7 +157,7 @@ public class IndexingUtils {
 				if (outputCntxList != null) {
 					Iterator<XmiiNotiOutcntxt> iterator2 = outputCntxList.iterator();
 					while (iterator2.hasNext()) {
-						XmiiNotiOutcntxt xmiiNotiOutcntxt = (XmiiNotiOutcntxt) iterator2.next();
+						XmiiNotiOutcntxt xmiiNotiOutcntxt = iterator2.next();
 						String outputCntxExpr = xmiiNotiOutcntxt.getCntxtvalue();
 						if(!StringUtil.isNullOrEmpty(outputCntxExpr))
 							extractNotificationIndexData(outputCntxExpr, list);
@@ -171,7 +171,7 @@ public class IndexingUtils {
 		if (destinationList != null) {
 			Iterator<XmiiNotiDtrx> iterator = destinationList.iterator();
 			while (iterator.hasNext()) {
-				XmiiNotiDtrx xmiiNotiDtrx = (XmiiNotiDtrx) iterator.next();
+				XmiiNotiDtrx xmiiNotiDtrx = iterator.next();
 				// Simulation and MII destinations are skipped entirely, so their parameter values
 				// never reach the index.
 				if(xmiiNotiDtrx.getDesttype().equals("SimulationDestination") || xmiiNotiDtrx.getDesttype().equals("MIIDestination"))
@@ -180,7 +180,7 @@ public class IndexingUtils {
 				if (destInfoList != null) {
 					Iterator<XmiiNotiDestinfo> iterator2 = destInfoList.iterator();
 					while (iterator2.hasNext()) {
-						XmiiNotiDestinfo xmiiNotiDestinfo = (XmiiNotiDestinfo) iterator2.next();
+						XmiiNotiDestinfo xmiiNotiDestinfo = iterator2.next();
 						String tagNamespace = xmiiNotiDestinfo.getParamvalue();
 						// A destination parameter is a bare tag path, not a bracketed expression.
 						// Only values starting with "Root/" are taken, and they are wrapped in

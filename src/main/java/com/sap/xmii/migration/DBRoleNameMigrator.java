@@ -125,10 +125,10 @@ public class DBRoleNameMigrator {
       // call itself would also work on it.
       List<String> roles = new ArrayList<String>(Arrays.asList(cmap.getRoles()));
       for (int r = 0; r < roles.size(); r++) {
-        String roleName = (String)roles.get(r);
+        String roleName = roles.get(r);
         roles.set(r, MigrationUtils.convertRoleName(roleName));
       }
-      cmap.setRoles((String[])roles.toArray(new String[0]));
+      cmap.setRoles(roles.toArray(new String[0]));
       ContentMapManager.update(cmap);
     }
   }

@@ -88,7 +88,7 @@ public class MessageListenerMigrator {
             	String rfcServerName = jcoServerName;
             	String rfcRuleName = ruleName;
             	if(!rfcServerList.contains(jcoServerName)) {
-            		rfcServerName = (String)alias.get(jcoServerName);
+            		rfcServerName = alias.get(jcoServerName);
             		if(rfcServerName == null) {
             			 // Every name missing from the existing RFC list takes the next unused
             			 // entry in that list; once all entries are taken, the whole migration
@@ -119,7 +119,7 @@ public class MessageListenerMigrator {
             	if(!idocServerList.contains(jcoServerName)) {
             		// IDOC aliases are kept under their own key in the shared alias map, so a type 0
             		// name that was already given an RFC server still takes an IDOC entry.
-            		idocServerName = (String)alias.get(idocAliasKey(jcoServerName));
+            		idocServerName = alias.get(idocAliasKey(jcoServerName));
             		if(idocServerName == null) {		
             			if(idocServerCount==idocServerList.size()){
             				throw new Exception("All iDOC server aliases have already been mapped");
@@ -192,7 +192,7 @@ public class MessageListenerMigrator {
             	String rfcServerName = jcoServerName;
             	String rfcRuleName = ruleName;
             	if(!rfcServerList.contains(jcoServerName)) {
-            		rfcServerName = (String)alias.get(jcoServerName);
+            		rfcServerName = alias.get(jcoServerName);
             		if(rfcServerName == null) {		
             			 while(rfcServerCount<rfcServerList.size() && alias.containsValue(rfcServerList.get(rfcServerCount))) rfcServerCount++;
             			 if(rfcServerCount==rfcServerList.size()){
@@ -213,7 +213,7 @@ public class MessageListenerMigrator {
             	// their IDOC entry in the shared alias map, and new aliases skip servers already taken.
             	String idocRuleName = ruleName;
             	if(!idocServerList.contains(jcoServerName)) {		 
-            		idocServerName = (String)alias.get(idocAliasKey(jcoServerName));
+            		idocServerName = alias.get(idocAliasKey(jcoServerName));
             		if(idocServerName == null) {		 
             			while(idocServerCount<idocServerList.size() && alias.containsValue(idocServerList.get(idocServerCount))) idocServerCount++;
             			if(idocServerCount==idocServerList.size()){
@@ -362,7 +362,7 @@ public class MessageListenerMigrator {
             	String rfcServerName = jcoServerName;
             	String rfcRuleName = ruleName;
             	if(!rfcServerList.contains(jcoServerName)) {
-            		rfcServerName = (String)rfcAlias.get(jcoServerName);
+            		rfcServerName = rfcAlias.get(jcoServerName);
             		if(rfcServerName == null) {		 
                 		// Here running out of servers skips the rule, but the same situation makes
                 		// fromProcessingRuleXML throw.
@@ -372,7 +372,7 @@ public class MessageListenerMigrator {
                 					" as RFC server are skipped");
                 			continue;
                 		}
-                		rfcServerName = (String)rfcServerList.get(rfcServerCount++);
+                		rfcServerName = rfcServerList.get(rfcServerCount++);
                 		rfcAlias.put(jcoServerName, rfcServerName);
                 	}
                 }
@@ -384,7 +384,7 @@ public class MessageListenerMigrator {
             	String idocServerName = jcoServerName;
             	String idocRuleName = ruleName;
             	if(!idocServerList.contains(jcoServerName)) {
-            		idocServerName = (String)idocAlias.get(jcoServerName);
+            		idocServerName = idocAlias.get(jcoServerName);
             		if(idocServerName == null) {		 
                 		if(idocServerCount>=idocServerList.size()) {
                 			maxIDOCReached = true;
@@ -392,7 +392,7 @@ public class MessageListenerMigrator {
                 					" as IDOC server are skipped");
                 			continue;
                 		}
-                		idocServerName = (String)idocServerList.get(idocServerCount++);
+                		idocServerName = idocServerList.get(idocServerCount++);
                 		idocAlias.put(jcoServerName, idocServerName);
                 	}
                 }
@@ -406,10 +406,10 @@ public class MessageListenerMigrator {
             	String idocServerName = jcoServerName;
             	String rfcServerName = jcoServerName;
             	if(!idocServerList.contains(jcoServerName)) {
-            		idocServerName = (String)idocAlias.get(jcoServerName);
+            		idocServerName = idocAlias.get(jcoServerName);
             	}
             	if(!rfcServerList.contains(jcoServerName)) {
-            		rfcServerName = (String)rfcAlias.get(jcoServerName);
+            		rfcServerName = rfcAlias.get(jcoServerName);
             	}
             	
             	if(idocServerName == null) {	
@@ -427,7 +427,7 @@ public class MessageListenerMigrator {
             				maxRFCReached = true;
             			continue;
             		}
-            		idocServerName = (String)idocServerList.get(idocServerCount++);
+            		idocServerName = idocServerList.get(idocServerCount++);
             		idocAlias.put(jcoServerName, idocServerName);
             	}
             	// If an RFC alias was already made for this name by a type 1 rule, it is reused.
@@ -439,7 +439,7 @@ public class MessageListenerMigrator {
             					" as server and message type as both IDOC and RFC are skipped");
             			continue;
             		}
-            		rfcServerName = (String)rfcServerList.get(rfcServerCount++);
+            		rfcServerName = rfcServerList.get(rfcServerCount++);
             		rfcAlias.put(jcoServerName, rfcServerName);
             	}
             	idocRuleName = ruleName + "_IDOC";
@@ -500,7 +500,7 @@ public class MessageListenerMigrator {
             	String rfcServerName = jcoServerName;
             	String rfcRuleName = ruleName;
             	if(!rfcServerList.contains(jcoServerName)) {
-            		rfcServerName = (String)rfcAlias.get(jcoServerName);
+            		rfcServerName = rfcAlias.get(jcoServerName);
             		if(rfcServerName == null) {		 
                 		if(rfcServerCount>=rfcServerList.size()) {
                 			maxRFCReached = true;
@@ -508,7 +508,7 @@ public class MessageListenerMigrator {
                 					" as RFC server are skipped");
                 			continue;
                 		}
-                		rfcServerName = (String)rfcServerList.get(rfcServerCount++);
+                		rfcServerName = rfcServerList.get(rfcServerCount++);
                 		rfcAlias.put(jcoServerName, rfcServerName);
                 	}
                 }
@@ -520,7 +520,7 @@ public class MessageListenerMigrator {
             	String idocServerName = jcoServerName;
             	String idocRuleName = ruleName;
             	if(!idocServerList.contains(jcoServerName)) {
-            		idocServerName = (String)idocAlias.get(jcoServerName);
+            		idocServerName = idocAlias.get(jcoServerName);
             		if(idocServerName == null) {		 
                 		if(idocServerCount>=idocServerList.size()) {
                 			maxIDOCReached = true;
@@ -528,7 +528,7 @@ public class MessageListenerMigrator {
                 					" as IDOC server are skipped");
                 			continue;
                 		}
-                		idocServerName = (String)idocServerList.get(idocServerCount++);
+                		idocServerName = idocServerList.get(idocServerCount++);
                 		idocAlias.put(jcoServerName, idocServerName);
                 	}
                 }
@@ -542,10 +542,10 @@ public class MessageListenerMigrator {
             	String idocServerName = jcoServerName;
             	String rfcServerName = jcoServerName;
             	if(!idocServerList.contains(jcoServerName)) {
-            		idocServerName = (String)idocAlias.get(jcoServerName);
+            		idocServerName = idocAlias.get(jcoServerName);
             	}
             	if(!rfcServerList.contains(jcoServerName)) {
-            		rfcServerName = (String)rfcAlias.get(jcoServerName);
+            		rfcServerName = rfcAlias.get(jcoServerName);
             	}
             	
             	// When idocServerName is not null, the RFC limit is checked separately below.
@@ -560,7 +560,7 @@ public class MessageListenerMigrator {
             				maxRFCReached = true;
             			continue;
             		}
-            		idocServerName = (String)idocServerList.get(idocServerCount++);
+            		idocServerName = idocServerList.get(idocServerCount++);
             		idocAlias.put(jcoServerName, idocServerName);
             	}
             	if(rfcServerName == null) {
@@ -570,7 +570,7 @@ public class MessageListenerMigrator {
             					" as server and message type as both IDOC and RFC are skipped");
             			continue;
             		}
-            		rfcServerName = (String)rfcServerList.get(rfcServerCount++);
+            		rfcServerName = rfcServerList.get(rfcServerCount++);
             		rfcAlias.put(jcoServerName, rfcServerName);
             	}
             	idocRuleName = ruleName + "_IDOC";

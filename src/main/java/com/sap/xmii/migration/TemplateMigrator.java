@@ -530,7 +530,7 @@ public class TemplateMigrator
      */
     private void allowDeselect(Map<String, String> props)
     {
-        String oldAllowDeselect = (String)props.get("AllowDeselect");
+        String oldAllowDeselect = props.get("AllowDeselect");
         String newAllowDeselect = "true";
         if (oldAllowDeselect.equals("false"))
         {
@@ -544,7 +544,7 @@ public class TemplateMigrator
     private void convertFontStyle(Map<String, String> props)
     {
         //change style from String to int
-        String fontStyle = (String)props.get("FontStyle");
+        String fontStyle = props.get("FontStyle");
         String intStyle = "0";
         if (fontStyle.equalsIgnoreCase("Bold"))
         {
@@ -566,7 +566,7 @@ public class TemplateMigrator
     {
         // MatchMode is removed in every case, so the old key never survives; without a mode
         // nothing else is changed.
-        String matchMode = (String)props.remove("MatchMode");
+        String matchMode = props.remove("MatchMode");
         if (StringUtil.isNullOrEmpty(matchMode))
         {
             return;
@@ -575,7 +575,7 @@ public class TemplateMigrator
         matchMode = matchMode.trim();
         // If MatchMode is set but MatchValues is missing, the following split throws
         // NullPointerException.
-        String matchValues = (String)props.get("MatchValues");
+        String matchValues = props.get("MatchValues");
         
         matchValues.split(",");
         
@@ -669,7 +669,7 @@ public class TemplateMigrator
             {
                 // TransformerLibrary is "NATIVE" only when UseNativeLibrary parses as true; empty,
                 // missing or unparseable values give an empty string.
-                String useNativeLibrary = (String) map.get("UseNativeLibrary");
+                String useNativeLibrary = map.get("UseNativeLibrary");
                 if (StringUtil.isNullOrEmpty(useNativeLibrary)) {
                     map.put("TransformerLibrary", "");
                 } else {

@@ -870,7 +870,7 @@ public class CronManager {
 
             connection = queueFactory.createQueueConnection();
             connection.start();
-            qsession = (QueueSession) connection.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
+            qsession = connection.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
 
             ObjectMessage message = qsession.createObjectMessage();
             message.setObject(job);
@@ -994,7 +994,7 @@ public class CronManager {
     public static String[] getJobNames() throws SQLException {
         List<String> list = JobDAO.getJobNames();
         // Returns an empty array when there are no names.
-        return (String[]) list.toArray(new String[0]);
+        return list.toArray(new String[0]);
     }
 
 

@@ -124,8 +124,8 @@ public class XacuteWorker implements Worker {
            password = (String)inputparams.remove("runAsPassword");
         } else {
            Credential credential = CredentialStoreManager.lookup( credStoreName, CredentialType.BLS, SessionHandler.LOCAL_ADMIN_USER );
-           username = (String)credential.getUsername();
-           password = (String)credential.getPassword();
+           username = credential.getUsername();
+           password = credential.getPassword();
         }
 
         Cookie[] cookies = null;

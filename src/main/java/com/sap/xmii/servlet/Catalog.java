@@ -2011,7 +2011,7 @@ public class Catalog extends HttpServlet
 		        contents = ContentMapManager.list(roles);   
 		    }
     	    for (int i = 0; contents != null && i < contents.length; i++) {
-    	    	ContentMap contentMapObject = (ContentMap) contents[i];
+    	    	ContentMap contentMapObject = contents[i];
     	    	Element eRow = IllumXmlUtilities.addRow(doc, eRowset);
     	    	IllumXmlUtilities.addItem(doc, eRow, "URLName", contentMapObject.getName());
                 IllumXmlUtilities.addItem(doc, eRow, "Description", contentMapObject.getDescription());
@@ -2648,7 +2648,7 @@ public class Catalog extends HttpServlet
                for (int i=0; i < nParams; i++)
                {
                    Element eRow = IllumXmlUtilities.addRow(doc, eRowset);
-                   IllumXmlUtilities.addItem(doc, eRow, "Function", (String) prototypes.get(i));
+                   IllumXmlUtilities.addItem(doc, eRow, "Function", prototypes.get(i));
                }
        }
        catch (Exception e)

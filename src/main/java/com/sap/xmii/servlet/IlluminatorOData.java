@@ -367,7 +367,7 @@ public class IlluminatorOData implements MIIODataProducer {
       if (parent.equalsIgnoreCase("Rowset")) {
         @SuppressWarnings("unchecked")
         Iterator<NamedValue<?>> values =
-            (Iterator<NamedValue<?>>) key.asComplexValue().iterator();
+            key.asComplexValue().iterator();
         while (values.hasNext()) {
           NamedValue<?> value = values.next();
           if (value.getName().equalsIgnoreCase(QUERY_TEMPLATE))
@@ -491,7 +491,7 @@ public class IlluminatorOData implements MIIODataProducer {
           NodeList eMessages = IllumXmlUtilities.getMessagesFromDocument(doc);
           if (eMessages != null) {
             for (int i = 0; i < eMessages.getLength(); i++) {
-              Node message = (Node) eMessages.item(i);
+              Node message = eMessages.item(i);
               String text = XMLHandler.getNodeValue(message);
               messageProperties = new ArrayList<OProperty<?>>();
               messageProperties.add(OProperties.string("Message", text));
@@ -548,7 +548,7 @@ public class IlluminatorOData implements MIIODataProducer {
       if (parent.equalsIgnoreCase("Rowset")) {
         @SuppressWarnings("unchecked")
         Iterator<NamedValue<?>> values =
-            (Iterator<NamedValue<?>>) key.asComplexValue().iterator();
+            key.asComplexValue().iterator();
         while (values.hasNext()) {
           NamedValue<?> value = values.next();
           if (value.getName().equalsIgnoreCase(QUERY_TEMPLATE))
@@ -729,7 +729,7 @@ public class IlluminatorOData implements MIIODataProducer {
             NodeList eMessages = IllumXmlUtilities.getMessagesFromDocument(doc);
             if (eMessages != null) {
               for (int i = 0; i < eMessages.getLength(); i++) {
-                Node message = (Node) eMessages.item(i);
+                Node message = eMessages.item(i);
                 String text = XMLHandler.getNodeValue(message);
                 messageProperties = new ArrayList<OProperty<?>>();
                 messageProperties.add(OProperties.string("Message", text));

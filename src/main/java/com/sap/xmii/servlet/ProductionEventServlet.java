@@ -325,7 +325,7 @@ public class ProductionEventServlet extends HttpServlet {
             for (int i = 0; i < allSelectedColsList.length; i++) {
                 PEColDefinition peCol = new PEColDefinition();
                 JsonObject obj =
-                    (JsonObject) new JsonParser().parse(allSelectedColsList[i].trim())
+                    new JsonParser().parse(allSelectedColsList[i].trim())
                         .getAsJsonObject();
                 obj.addProperty("dataType",
                     ProductionEventUtil.getDataTypeByName(obj.get("dataType").getAsString()));
@@ -372,7 +372,7 @@ public class ProductionEventServlet extends HttpServlet {
             for (int i = 0; i < allSelectedColsList.length; i++) {
                 PEColDefinition peCol = new PEColDefinition();
                 JsonObject obj =
-                    (JsonObject) new JsonParser().parse(allSelectedColsList[i].trim())
+                    new JsonParser().parse(allSelectedColsList[i].trim())
                         .getAsJsonObject();
                 obj.addProperty("dataType",
                     ProductionEventUtil.getDataTypeByName(obj.get("dataType").getAsString()));
@@ -875,7 +875,7 @@ public class ProductionEventServlet extends HttpServlet {
         for (int i = 0; i < tempColsList.length; i++) {
             PEColDefinition peCol = new PEColDefinition();
             JsonObject obj =
-                (JsonObject) new JsonParser().parse(tempColsList[i].trim()).getAsJsonObject();
+                new JsonParser().parse(tempColsList[i].trim()).getAsJsonObject();
             obj.addProperty("dataType", ProductionEventUtil.getDataTypeByName(obj.get("dataType")
                 .getAsString()));
             peCol = gson.fromJson(obj, PEColDefinition.class);
@@ -909,7 +909,7 @@ public class ProductionEventServlet extends HttpServlet {
         for (int i = 0; i < tempColsList.length; i++) {
             PEColDefinition peCol = new PEColDefinition();
             JsonObject obj =
-                (JsonObject) new JsonParser().parse(tempColsList[i].trim()).getAsJsonObject();
+                new JsonParser().parse(tempColsList[i].trim()).getAsJsonObject();
             obj.addProperty("dataType", ProductionEventUtil.getDataTypeByName(obj.get("dataType")
                 .getAsString()));
             peCol = gson.fromJson(obj, PEColDefinition.class);

@@ -340,8 +340,8 @@ public class SOAPRunner extends HttpServlet
 
 		if (outputs != null && outputs.size() == 1)
 		{
-			DescribedVariantData data = (DescribedVariantData) outputs.get(0);
-			TransactionProperty property = (TransactionProperty) properties.get(data.getName());
+			DescribedVariantData data = outputs.get(0);
+			TransactionProperty property = properties.get(data.getName());
 			
 			if (data.getType() == VariantDataTypes.XML && !isXMLSchemaProperty(property))
 			{
@@ -392,7 +392,7 @@ public class SOAPRunner extends HttpServlet
 					case XML:
 						
 						XMLDataType xml = prop.xmlValue();
-						TransactionProperty property = (TransactionProperty) properties.get(prop.getName());
+						TransactionProperty property = properties.get(prop.getName());
 						
 						if (isXMLSchemaProperty(property))
 						{

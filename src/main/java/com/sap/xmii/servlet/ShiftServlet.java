@@ -345,7 +345,7 @@ public class ShiftServlet extends HttpServlet {
 		
 		Iterator<Schedule> iter = scheduleList.iterator();
 		while(iter.hasNext()) {
-			Schedule sche = (Schedule)iter.next();
+			Schedule sche = iter.next();
 			
 			JsonObject jsonObject = new JsonObject();
 			// "name" is the upper-cased key used for lookups, while "displayName" keeps the
@@ -376,7 +376,7 @@ public class ShiftServlet extends HttpServlet {
 		
 		Iterator<TimePeriod> iter = timePeriodList.iterator();
 		while(iter.hasNext()) {
-			TimePeriod tp = (TimePeriod) iter.next();
+			TimePeriod tp = iter.next();
 			
 			JsonObject jsonObject = new JsonObject();
 			jsonObject.addProperty("displayName", tp.getName());

@@ -186,7 +186,7 @@ public class SLDManager {
             int nSize = cimObjects.size();
             for (int i = 0; i < nSize; i++) {
                 try {
-                    CIMObjectWithReference objectWRef = (CIMObjectWithReference) cimObjects.get(i);
+                    CIMObjectWithReference objectWRef = cimObjects.get(i);
                     SLD_ApplicationSystem miiSys = new SLD_ApplicationSystem(wbemClient, objectWRef);
                     if (miiSys.getName().equals(MII_SLD_NAME)) {
                         CIMReference fetchedMIISystemRef = objectWRef.getReference();
@@ -198,7 +198,7 @@ public class SLDManager {
 
                         int nAssociators = associators.size();
                         for (int k = 0; k < nAssociators; k++) {
-                            CIMObjectWithReference objWRef = (CIMObjectWithReference) associators.get(k);
+                            CIMObjectWithReference objWRef = associators.get(k);
                             SLD_HTTPServicePort miiHttpSys = new SLD_HTTPServicePort(wbemClient, objWRef);
                             if (miiHttpSys.getName().equals(MII_HTTP_SLD_NAME)) {
 
@@ -241,7 +241,7 @@ public class SLDManager {
             CIMElementList<CIMObjectWithReference> cimObjects = WBEMClientUtil.enumerateInstancesComplete(this.wbemClient, SLDElementNames.C_SAP_ApplicationSystem);
             int nSize = cimObjects.size();
             for (int i = 0; i < nSize; i++) {
-                CIMObjectWithReference objectWRef = (CIMObjectWithReference) cimObjects.get(i);
+                CIMObjectWithReference objectWRef = cimObjects.get(i);
                 SLD_ApplicationSystem miiSys = new SLD_ApplicationSystem(wbemClient, objectWRef);
                 if (miiSys.getName().equals(MII_SLD_NAME)) {
                     CIMReference fetchedMIISystemRef = objectWRef.getReference();
@@ -253,7 +253,7 @@ public class SLDManager {
 
                     int nAssociators = associators.size();
                     for (int k = 0; k < nAssociators; k++) {
-                        CIMObjectWithReference objWRef = (CIMObjectWithReference) associators.get(k);
+                        CIMObjectWithReference objWRef = associators.get(k);
                         SLD_HTTPServicePort miiHttpSys = new SLD_HTTPServicePort(wbemClient, objWRef);
                         if (miiHttpSys.getName().equals(MII_HTTP_SLD_NAME)) {
                             miiHttpSys.remove();
@@ -283,7 +283,7 @@ public class SLDManager {
             int nSize = cimObjects.size();
             for (int i = 0; i < nSize; i++) {
                 try {
-                    CIMObjectWithReference objectWRef = (CIMObjectWithReference) cimObjects.get(i);
+                    CIMObjectWithReference objectWRef = cimObjects.get(i);
                     SLD_ApplicationSystem miiSys = new SLD_ApplicationSystem(wbemClient, objectWRef);
 
                     if (miiSys.getName().startsWith(OTHER_MII_SLD_NAME) &&
@@ -299,7 +299,7 @@ public class SLDManager {
                         int nAssociators = associators.size();
                         
                         for (int k = 0; k < nAssociators; k++) {
-                            CIMObjectWithReference objWRef = (CIMObjectWithReference) associators.get(k);
+                            CIMObjectWithReference objWRef = associators.get(k);
                             SLD_HTTPServicePort miiHttpSys = new SLD_HTTPServicePort(wbemClient, objWRef);
 
                             if (miiHttpSys.getName().startsWith(OTHER_MII_HTTP_SLD_NAME)) {
@@ -345,7 +345,7 @@ public class SLDManager {
             int nSize = cimObjects.size();
             for (int i = 0; i < nSize; i++) {
                 try {
-                    CIMObjectWithReference objectWRef = (CIMObjectWithReference) cimObjects
+                    CIMObjectWithReference objectWRef = cimObjects
                             .get(i);
                     CIMReference fetchedPCoSystemRef = objectWRef.getReference();
 
@@ -362,7 +362,7 @@ public class SLDManager {
                     int nAssociators = productsAssociators.size();
 
                     for (int k = 0; k < nAssociators; k++) {
-                        CIMObjectWithReference objWRef = (CIMObjectWithReference) productsAssociators
+                        CIMObjectWithReference objWRef = productsAssociators
                                 .get(k);
 
                         SLD_InstalledProduct pcoInstalledPrdts = new SLD_InstalledProduct(
@@ -381,7 +381,7 @@ public class SLDManager {
 
                             if (httpAssociators != null
                                     && httpAssociators.size() > 0) {
-                                CIMObjectWithReference objWRef_Http = (CIMObjectWithReference) httpAssociators
+                                CIMObjectWithReference objWRef_Http = httpAssociators
                                         .get(0);
                                 SLD_HTTPServicePort pcoHttpPort = new SLD_HTTPServicePort(
                                         this.wbemClient, objWRef_Http);
@@ -397,7 +397,7 @@ public class SLDManager {
 
                                 if (compAssociators != null
                                         && compAssociators.size() > 0) {
-                                    CIMObjectWithReference objWRef_Comp = (CIMObjectWithReference) compAssociators
+                                    CIMObjectWithReference objWRef_Comp = compAssociators
                                             .get(0);
                                     SLD_ComputerSystem pcoComputerSys = new SLD_ComputerSystem(
                                             this.wbemClient, objWRef_Comp);

@@ -518,7 +518,7 @@ public class ProjectDAO {
             XMIIDataSource.close(conn, pstmt, rs);
         }
 
-        return (ProjectInfo[]) (ProjectInfo[]) projectList.toArray(new ProjectInfo[0]);
+        return projectList.toArray(new ProjectInfo[0]);
     }
 
     /**

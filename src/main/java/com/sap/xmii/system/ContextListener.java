@@ -263,7 +263,7 @@ public final class ContextListener implements ServletContextListener
                     // Has it been started? IF - NOT, GO ON WITH NEXT CONNECTION
                     if (adapterConn.getValue() == 1)
                     {
-                        String connName = (String) adapterConn.getKey();
+                        String connName = adapterConn.getKey();
 
                         // GO AHEAD AND STOP THE ADAPTER...
                         LOG.system("Going to stop the HANA SDA Adapter.");
@@ -674,7 +674,7 @@ public final class ContextListener implements ServletContextListener
                     // Has it been started? IF - NOT, GO ON WITH NEXT CONNECTION
                     if (adapterConn.getValue() == 1)
                     {
-                        String connName = (String) adapterConn.getKey();
+                        String connName = adapterConn.getKey();
 
                         // GO AHEAD AND START THE ADAPTER...
                         LOG.system("Going to start the HANA SDA Adapter.");

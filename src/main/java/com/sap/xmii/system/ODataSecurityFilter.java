@@ -94,7 +94,7 @@ public class ODataSecurityFilter extends SecurityFilter {
                         return;
                     } else {
                         loggedUser = UMFactory.getAuthenticator().forceLoggedInUser(request, response);
-                        user = (User) userMgr.convert(loggedUser);
+                        user = userMgr.convert(loggedUser);
                     }
                 }
                 HttpSession session = createSession(request, user);
@@ -191,7 +191,7 @@ public class ODataSecurityFilter extends SecurityFilter {
                 String methodName;
                 boolean found = false;
                 while(strToken.hasMoreElements()){
-                    methodName = (String)strToken.nextToken();
+                    methodName = strToken.nextToken();
                     if(methodName.equalsIgnoreCase(reqMethod)){
                         found = true;
                         break;
@@ -204,7 +204,7 @@ public class ODataSecurityFilter extends SecurityFilter {
                 List<String> lstAllowedHeaders = new ArrayList<String>();
                 StringTokenizer strAllHeader = new StringTokenizer(allowedHeaders, ",");
                 while(strAllHeader.hasMoreElements()){
-                    lstAllowedHeaders.add(((String)strAllHeader.nextToken()).trim().toLowerCase(Locale.ENGLISH));
+                    lstAllowedHeaders.add(strAllHeader.nextToken().trim().toLowerCase(Locale.ENGLISH));
                 }
 
                 if(reqHeaders == null || reqHeaders.equalsIgnoreCase("")){
@@ -221,7 +221,7 @@ public class ODataSecurityFilter extends SecurityFilter {
                 }
                 StringTokenizer strReqHeader = new StringTokenizer(reqHeaders, ",");
                 while(strReqHeader.hasMoreElements()){
-                    String nxtHeader = ((String)strReqHeader.nextToken()).trim().toLowerCase(Locale.ENGLISH);
+                    String nxtHeader = strReqHeader.nextToken().trim().toLowerCase(Locale.ENGLISH);
                     LOG.debug("Check header"+nxtHeader);
                     if(lstAllowedHeaders.indexOf(nxtHeader) > -1){
                         found = true;
@@ -258,7 +258,7 @@ public class ODataSecurityFilter extends SecurityFilter {
             StringTokenizer strToken = new StringTokenizer(strAllowedHosts, ",");
             String hostName;
             while(strToken.hasMoreElements()){
-                hostName = (String)strToken.nextToken();
+                hostName = strToken.nextToken();
                 if(hostName.equalsIgnoreCase("*")) {
                     LOG.warn("* hosts are allowed; potential security vulnerability");
                     response.addHeader("Access-Control-Allow-Origin", hostName);

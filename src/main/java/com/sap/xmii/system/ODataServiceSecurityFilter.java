@@ -76,7 +76,7 @@ public class ODataServiceSecurityFilter extends SecurityFilter {
                     user = authenticateUserFromIlluminatorLoginParameters(request, response, userMgr, username, password);
                 } else {
                     IUser loggedUser = UMFactory.getAuthenticator().forceLoggedInUser(request, response);
-                    user = (User) userMgr.convert(loggedUser);
+                    user = userMgr.convert(loggedUser);
                     HttpSession session = createSession(request, user);
                     SessionHandler.logSessionAttributes(session);
 

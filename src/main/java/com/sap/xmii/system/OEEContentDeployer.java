@@ -30,7 +30,7 @@ public class OEEContentDeployer {
             List<File> assemblies = new ArrayList<>();
             List<File> dependencies = new ArrayList<>();
             List<String> warnings = new ArrayList<String>();
-            User user = (User) UMEManager.getInstance().getUser(username);
+            User user = UMEManager.getInstance().getUser(username);
             ProjectInfo existing;
 
             File unzipDirectory = new File(sdaFile.getParent() + File.separatorChar + sdaFile.getName() + ".unzip");

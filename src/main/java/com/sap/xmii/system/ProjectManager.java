@@ -1096,7 +1096,7 @@ public class ProjectManager {
 				if (type.equals("ReferenceDocument")
 						&& entry.getName().contains("META-INF/Roles.xml")) {
 					Document doc = XMLHandler.createDocument(new String(content, "UTF-8"));
-					Element rootElement = (Element) doc.getDocumentElement();
+					Element rootElement = doc.getDocumentElement();
 					NodeList elements = rootElement.getElementsByTagName("Role");
 					for (int nl = 0; nl < elements.getLength(); nl++) {
 						final Element roleElement = (Element) elements.item(nl);
@@ -1192,7 +1192,7 @@ public class ProjectManager {
     }
 
     public static ProjectInfo fromXML(final Document doc) {
-        Element root = (Element) doc.getDocumentElement();
+        Element root = doc.getDocumentElement();
         ProjectInfo info = new ProjectInfo(root.getAttribute("Project_Name"));
         String desc = root.getAttribute("Project_Description");
         if (!StringUtil.isNullOrEmpty(desc))

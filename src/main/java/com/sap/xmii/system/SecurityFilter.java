@@ -191,7 +191,7 @@ public class SecurityFilter implements Filter {
 					userCache.getUserCache().put(usrName,user);
 				}
 				else {
-					user = (User)userCache.getUserCache().get(usrName);		
+					user = userCache.getUserCache().get(usrName);		
 				}	
 			} else {
 				user = userMgr.convert(iuser);

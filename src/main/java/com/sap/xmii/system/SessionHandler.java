@@ -256,7 +256,7 @@ public class SessionHandler {
                     if(p != null) {
                         String item = null;
                         if(p instanceof String[]) {
-                            item = StringUtil.expandList((String[])((String[])p), ",");
+                            item = StringUtil.expandList(((String[])p), ",");
                         } else {
                             item = p.toString();
                         }
@@ -407,7 +407,7 @@ public class SessionHandler {
     public static User[] getActiveSessionUsers() {
         ArrayList users = new ArrayList();
         if(sessions != null) {
-            HttpSession[] session = (HttpSession[])sessions.toArray(new HttpSession[0]);
+            HttpSession[] session = sessions.toArray(new HttpSession[0]);
 
             for(int i = 0; i < session.length; ++i) {
                 try {

@@ -263,7 +263,7 @@ public class VersionSCALoader {
 					.getUserMembers(true);
 
 			if (users.hasNext()) {
-				userName = (String) users.next();
+				userName = users.next();
 				if (LOG.isDebug()) {
 					LOG.debug("userName = " + userName);
 				}

@@ -58,7 +58,7 @@ public class Converter {
     }
 
     // hour is the hour of a day
-    cal.setTime((Time) val);
+    cal.setTime(val);
     value = new byte[4];
 
     int hour = cal.get(Calendar.HOUR_OF_DAY);
@@ -95,7 +95,7 @@ public class Converter {
     // add the millisecond from January 1AD-January 1970AD
     milliSecond += 62135769600000l + timeZoneOffset;
     // nanoSecondAdd is the nanosecond of the Timestamp in units of 100.
-    int nanoSecondAdd = ((Timestamp) val).getNanos() / 100;
+    int nanoSecondAdd = val.getNanos() / 100;
 
     long ts = milliSecond / 1000 * 10000000 + nanoSecondAdd + 1;
     byte[] value = new byte[8];

@@ -144,7 +144,7 @@ public class MIICatalog {
 					final Collection<MIIConfig.Column> vcols = context.getVirtualColumns();
 					final Iterator<MIIConfig.Column> vcIter = vcols.iterator();
 					while (vcIter.hasNext()) {
-						final MIIConfig.Column vc = (MIIConfig.Column) vcIter.next();
+						final MIIConfig.Column vc = vcIter.next();
 						MIIColumn qc = new MIIColumn(vc.name, vc.name, vc.length, (float) 0.0, vc.sqltypeInt, "", vc.length);
 						tableInfo.add(qc);
 					}
@@ -169,7 +169,7 @@ public class MIICatalog {
 						// The template property is a String. A missing or null value parses to
 						// false, which gives a DOUBLE Value column; only "true" in any case gives
 						// a VARCHAR of length 512.
-						final boolean digStrAsString = Boolean.parseBoolean((String) tmplt.getProperties().get("DigStrAsString"));
+						final boolean digStrAsString = Boolean.parseBoolean(tmplt.getProperties().get("DigStrAsString"));
 						if (digStrAsString){
 							qc = new MIIColumn("Value", "Value", (float) 0.0, (float) 0.0, Types.VARCHAR, "", 512);
 						}
@@ -218,7 +218,7 @@ public class MIICatalog {
 						}
 					}
 					List<PCoSecondary> metadataList = client.runPCoQueryByMode(tableName, "MetadataList");
-					String selectedMetadata = (String) tmplt.getProperties().get("SelectedMetadata");
+					String selectedMetadata = tmplt.getProperties().get("SelectedMetadata");
 					List<String> selectedMetadataList = Arrays.asList(selectedMetadata.split(","));
 					for (PCoSecondary metadata : metadataList) {
 						String colName = metadata.getName();
@@ -248,7 +248,7 @@ public class MIICatalog {
 				final Iterator<MIIConfig.Column> vcIter = vcols.iterator();
 				int idx = 0;
 				while (vcIter.hasNext()) {
-					final MIIConfig.Column vc = (MIIConfig.Column) vcIter.next();
+					final MIIConfig.Column vc = vcIter.next();
 					MIIColumn qc = new MIIColumn(vc.name, vc.name, vc.length, (float) 0.0, vc.sqltypeInt, "", vc.length);
 					// Virtual columns are inserted at the front, in iterator order, before the
 					// feed's own columns, so their positions come first in the stored column list.
@@ -326,7 +326,7 @@ public class MIICatalog {
 				ArrayList<MIIColumn> cols = this.catalog.get(tableName);
 				Iterator<MIIColumn> iter = cols.iterator();
 				while (iter.hasNext()) {
-					MIIColumn col = (MIIColumn) iter.next();
+					MIIColumn col = iter.next();
 					if (col.Name.equals(columName))
 						return col;
 				}

@@ -12,7 +12,7 @@ public class MIIRowSerializer implements JsonSerializer<MIIRow> {
     @Override
 	public JsonElement serialize(MIIRow src, Type typeOfSrc, JsonSerializationContext context) {
     	// Cells keep their array order as keys; a null entry in results throws here.
-    	MIIProperty[] row = ((MIIRow)src).results;
+    	MIIProperty[] row = src.results;
     	JsonObject obj = new JsonObject();
     	JsonElement ret = obj;
     	for(MIIProperty prop : row) {

@@ -61,13 +61,13 @@ public class ExtFunctions {
     }
 
     public static Double dateDiff(String sDate1, String sDate2) {
-        // The millisecond difference is divided and then cast, dropping any fraction: 2500 ms
+        // The millisecond difference is divided as a whole number, dropping any fraction: 2500 ms
         // becomes 2 seconds.
-        return new Double((long) (TimeUtil.getTimeDifference(sDate1,sDate2,"yyyy-MM-dd'T'HH:mm:ss") / 1000));
+        return new Double(TimeUtil.getTimeDifference(sDate1,sDate2,"yyyy-MM-dd'T'HH:mm:ss") / 1000);
     }
 
     public static Double dateDiffFormatted(String sDate1, String sDate2, String sFormat) {
-        return new Double((long)(TimeUtil.getTimeDifference(sDate1,sDate2,sFormat) / 1000));
+        return new Double(TimeUtil.getTimeDifference(sDate1,sDate2,sFormat) / 1000);
     }
 
     public static Double dateToSeconds(String sDate1) {

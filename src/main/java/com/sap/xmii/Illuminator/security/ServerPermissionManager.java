@@ -83,7 +83,7 @@ public class ServerPermissionManager {
 		
 	public static String[] getAllowedRoles( String serverName ) throws SQLException  {
 		Set<String> roles = getServerRoles(serverName); 
-		return (String[])roles.toArray(new String[0]);
+		return roles.toArray(new String[0]);
 	}
 
 

@@ -138,7 +138,7 @@ public class User implements Serializable
 	public void setRoleNames(List<String> roleNameList)
 	{
 		// Copies the list into a new array, so later changes to the list are not seen.
-		roleNames = (String[]) roleNameList.toArray(new String[0]);
+		roleNames = roleNameList.toArray(new String[0]);
 	}
 
 	/**

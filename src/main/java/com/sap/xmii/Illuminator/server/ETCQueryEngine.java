@@ -338,7 +338,7 @@ public class ETCQueryEngine extends QueryEngine
 				ResultModel resultModel = ResultModelUtils.parse(finalDocument);
 				if (resultModel.getStatus() != FinalStatus.SUCCESS)
 				{
-					String e = ((UserMessage)resultModel.getUserMessages().get(0)).getText();
+					String e = resultModel.getUserMessages().get(0).getText();
 					throw new LHException(e);
 				}
 				if (finalDocument.getElementsByTagName("Rowset").getLength() > 1) 

@@ -331,7 +331,7 @@ public class Server implements NamedObject {
 
     private ConnectionHolder createHolder(Map<String, String> props) {
         ConnectionHolder holder = null;
-        String jdbcDriver = (String) props.get("JDBCDriver");
+        String jdbcDriver = props.get("JDBCDriver");
 
         // Only a JDBCDriver property makes the server open a database pool; without one it is
         // marked running but never connected.

@@ -9,7 +9,7 @@ import java.util.Iterator;
  */
 public class GroupCollection extends ArrayList {
     public TagGroup[] getGroups() {
-        return (TagGroup[])(TagGroup[]) toArray(new TagGroup[0]);
+        return (TagGroup[]) toArray(new TagGroup[0]);
     }
 
     /**

@@ -151,7 +151,7 @@ public class SimulatorDAO
 				}
 				// Rows are read from the iterator after its statement was released in the finally
 				// block above. The iterator itself is closed once the loop ends.
-				ResultSet rs = ((ResultSetIterator)iter).getResultSet();
+				ResultSet rs = iter.getResultSet();
 				while (rs.next())
 				{
 					// Column order is 1 name, 2 min, 3 max, 4 type, 5 writable flag, 6 data, 7
@@ -264,7 +264,7 @@ public class SimulatorDAO
 						// error parsing a double. may be due to a missconfgured tag.
                     }
 				}
-				((ResultSetIterator)iter).close();	
+				iter.close();	
 			}
 		}
 		finally
@@ -315,7 +315,7 @@ public class SimulatorDAO
 					execCtx.releaseStatement();
 				}
 			}
-			ResultSet groupRS = ((ResultSetIterator)gIter).getResultSet();
+			ResultSet groupRS = gIter.getResultSet();
 
 			while (groupRS.next())
 			{
@@ -338,7 +338,7 @@ public class SimulatorDAO
 						execCtx.releaseStatement();
 					}
 				}
-				ResultSet tagRS = ((ResultSetIterator)tIter).getResultSet();
+				ResultSet tagRS = tIter.getResultSet();
 
 				TagGroup group = new TagGroup(name, "");
 				while (tagRS.next())
@@ -347,10 +347,10 @@ public class SimulatorDAO
 					// hold the tags of the same simulator.
 					group.addTag(tags.getTag(tagRS.getString(1)));
 				}
-				((ResultSetIterator)tIter).close();	
+				tIter.close();	
 				groups.add(group);
 			}				
-			((ResultSetIterator)gIter).close();	
+			gIter.close();	
 		}	
         finally
         {
@@ -395,14 +395,14 @@ public class SimulatorDAO
 					execCtx.releaseStatement();
 				}
 			}
-			ResultSet groupRS = ((ResultSetIterator)gIter).getResultSet();
+			ResultSet groupRS = gIter.getResultSet();
 			
 			while (groupRS.next())
 			{
 				groups.add(groupRS.getString(1));
 			}
 						
-			((ResultSetIterator)gIter).close();	
+			gIter.close();	
 		}	
         finally
         {
@@ -446,7 +446,7 @@ public class SimulatorDAO
 					execCtx.releaseStatement();
 				}
 			}
-			ResultSet rs = ((ResultSetIterator)iter).getResultSet();
+			ResultSet rs = iter.getResultSet();
 
 			while (rs.next())
 			{
@@ -454,7 +454,7 @@ public class SimulatorDAO
 				list.add(instance);
 			}
 						
-			((ResultSetIterator)iter).close();
+			iter.close();
 		}	
         finally
         {
@@ -501,7 +501,7 @@ public class SimulatorDAO
 				}
 			}
 			
-			ResultSet rs = ((ResultSetIterator)iter).getResultSet();
+			ResultSet rs = iter.getResultSet();
 
 			while (rs.next())
 			{
@@ -511,7 +511,7 @@ public class SimulatorDAO
 					list.add(rs.getString(1));
 			}
 						
-			((ResultSetIterator)iter).close();
+			iter.close();
 		}	
         finally
         {
@@ -578,7 +578,7 @@ public class SimulatorDAO
 						execCtx.releaseStatement();
 					}
 				}
-				ResultSet rs = ((ResultSetIterator)tIter).getResultSet();
+				ResultSet rs = tIter.getResultSet();
 
 				while (rs.next())
 				{
@@ -620,7 +620,7 @@ public class SimulatorDAO
 						"SimulatorDAO:: copyInstance:: Inserted "
 						+ tCount
 						+ " records into tag table.");
-				((ResultSetIterator)tIter).close();
+				tIter.close();
 			}
 			
 			
@@ -649,7 +649,7 @@ public class SimulatorDAO
 					}
 				}
 
-				ResultSet rs = ((ResultSetIterator)gIter).getResultSet();
+				ResultSet rs = gIter.getResultSet();
 
 				while (rs.next())
 				{
@@ -682,7 +682,7 @@ public class SimulatorDAO
 						"SimulatorDAO:: copyInstance:: Inserted "
 						+ gCount
 						+ " records into group table.");
-				((ResultSetIterator)gIter).close();
+				gIter.close();
 			}
 			
 			if (LOG.isDebugEnabled())

@@ -97,7 +97,7 @@ public class UnitConversionDAO {
               while(t.hasNext()){
                  Map.Entry<String,Double> e = (Map.Entry<String,Double>)t.next();
                  String toUnit = e.getKey();
-                  double multiplier  = ((Double)e.getValue()).doubleValue();
+                  double multiplier  = e.getValue().doubleValue();
                   // A failure on one pair is only logged, so the loop goes on and the transaction
                   // still commits the pairs that succeeded.
                   try {
@@ -167,7 +167,7 @@ public class UnitConversionDAO {
 			while(t.hasNext()){
 			     Map.Entry<String,Double> e = (Map.Entry<String,Double>)t.next();
          		 String toUnit = e.getKey();
-                 double multiplier  = ((Double)e.getValue()).doubleValue();
+                 double multiplier  = e.getValue().doubleValue();
                  // Insert failures are logged and rethrown, so the earlier delete is rolled back
                  // together with the inserts.
                  try{

@@ -81,7 +81,7 @@ public class NWDIProperties extends TreeMap<String, String>
 
     public synchronized String getProperty(String name)
     {
-        return (String)get(name);
+        return get(name);
     }
 
     public synchronized boolean getBooleanProperty(String name)

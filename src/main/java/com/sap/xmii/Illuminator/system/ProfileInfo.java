@@ -67,7 +67,7 @@ public class ProfileInfo
         Document doc = null;
         try
         {
-            doc = (Document)XMLHandler.createDocument(new String(bytes, "UTF-8"));
+            doc = XMLHandler.createDocument(new String(bytes, "UTF-8"));
         }
         catch (UnsupportedEncodingException e)
         {

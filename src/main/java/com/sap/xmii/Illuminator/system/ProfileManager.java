@@ -99,7 +99,7 @@ public class ProfileManager
 
     public static ProfileInfo[] getProfiles() throws SQLException
     {
-        return (ProfileInfo[])ProfileDAO.select();
+        return ProfileDAO.select();
     }
 
 
@@ -114,7 +114,7 @@ public class ProfileManager
         {
             byte[] xml = ProfileDAO.get(type, username);
             if (xml != null)
-                doc = localizeDocument((Document)XMLHandler.createDocument(new String(xml, "UTF-8")));
+                doc = localizeDocument(XMLHandler.createDocument(new String(xml, "UTF-8")));
         }
         catch (Exception ex)
         {

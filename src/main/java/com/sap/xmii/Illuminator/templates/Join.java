@@ -110,7 +110,7 @@ public class Join implements Serializable
 	    	jsonOutput.append("[ ");
 	    	for(int indexCondition =0;indexCondition<getJoinConditions().size();indexCondition++)
 	    	{
-	    		JoinCondition condition = (JoinCondition)getJoinConditions().get(indexCondition);
+	    		JoinCondition condition = getJoinConditions().get(indexCondition);
 	    		jsonOutput.append(condition.toJSON());
 	    		if(indexCondition!=getJoinConditions().size()-1){
 			    	  jsonOutput.append(", ");

@@ -186,7 +186,7 @@ public class PreparedStatementTokenReplacer extends SimpleTokenReplacer
         {
             if(inApostropheIfNotReplaced)
                 return "'"+tokens.get(token)+"'";
-            return (String) tokens.get(token);
+            return tokens.get(token);
         }
         else if(typedTokens != null && typedTokens.containsKey(token))
         {

@@ -365,7 +365,7 @@ public class TemplateDAO {
 	                // result set is still open.
 	                group.setChildren(TemplateDAO.getTemplateProperties(templateTypeId, group.getId(), defaultPropsList, templateProperties,user,objectPath,data));
 	                // Y-Axis group: properties without ".2" first, then the ".2" ones
-	                if(group.getChildren().size()>0 && ((TemplateProperty)group.getChildren().get(0)).getGroupName().equalsIgnoreCase("Y-Axis")){
+	                if(group.getChildren().size()>0 && group.getChildren().get(0).getGroupName().equalsIgnoreCase("Y-Axis")){
 	                	ArrayList<TemplateProperty> YAxisProps=new ArrayList<TemplateProperty>();
 	                	for(TemplateProperty temp:group.getChildren()){
 		                		if(!temp.getName().contains(".2"))

@@ -113,7 +113,7 @@ public final class TemplateType implements Serializable
       return -1;
     }
     // -1 never collides with a real id, since all registered ids are positive.
-    TemplateType tt = (TemplateType) types.get(name);
+    TemplateType tt = types.get(name);
     return tt == null ? -1 : tt.getId();
   }
 
@@ -131,7 +131,7 @@ public final class TemplateType implements Serializable
     if(name == null) {
       return null;
     }
-    return (TemplateType) types.get(name);
+    return types.get(name);
   }
 
   /**
@@ -200,7 +200,7 @@ public final class TemplateType implements Serializable
   {
     // No null guard here, so a null name reaches TreeMap.get and throws instead of returning
     // false.
-    TemplateType tt = (TemplateType) types.get(name);
+    TemplateType tt = types.get(name);
     return isTemplateKind(QUERY, tt);
   }
 
@@ -231,7 +231,7 @@ public final class TemplateType implements Serializable
   public static boolean isDisplayTemplate(String name)
   {
     // Same as isQueryTemplate: a null name throws NullPointerException from the TreeMap lookup.
-    TemplateType tt = (TemplateType) types.get(name);
+    TemplateType tt = types.get(name);
     return isTemplateKind(DISPLAY, tt);
   }
 
@@ -262,7 +262,7 @@ public final class TemplateType implements Serializable
   public static boolean isObjectTemplate(String name)
   {
     // A null name throws here as well; the TemplateType overload is the null-tolerant one.
-    TemplateType tt = (TemplateType) types.get(name);
+    TemplateType tt = types.get(name);
     return isTemplateKind(OBJECT, tt);
   }
 

@@ -100,7 +100,7 @@ public class TimePeriodManager {
             return null;
         } else {
             // Returns null both for a null name and for a name that is not built in.
-            return (TimePeriod) BUILT_IN_TIME_PERIODS.get(name.toLowerCase(Locale.ENGLISH));
+            return BUILT_IN_TIME_PERIODS.get(name.toLowerCase(Locale.ENGLISH));
         }
     }
 

@@ -40,7 +40,7 @@ public class SortedProperties extends Properties
     public Enumeration sortedKeys()
     {
         Set keySet = keySet();
-        Object[] objects = (Object[]) keySet.toArray();
+        Object[] objects = keySet.toArray();
         String[] names = new String[objects.length];
         int length = names.length;
         for (int i =0; i < length; i++)

@@ -1252,7 +1252,7 @@ public class AlertDAO {
 			while(itr.hasNext()) {
 				String key = itr.next();
 				preparedStatement.setString(index++, key);
-				String value = (String) alertFilter.getContainerNameValue().get(key);
+				String value = alertFilter.getContainerNameValue().get(key);
 
 				// The split on ';' must give the same count as in setContainerPropFilterQuery,
 				// which creates one placeholder per piece. The key set is walked in the same
@@ -2426,7 +2426,7 @@ public class AlertDAO {
 
 		while(itr.hasNext()) {
 			key = itr.next();
-			value = (String) filter.getContainerNameValue().get(key);
+			value = filter.getContainerNameValue().get(key);
 			size = value.split(";").length;
 
 			StringBuilder inClause = new StringBuilder();

@@ -161,7 +161,7 @@ public class DeliveryTransactionContextDialog extends TransactionPropertyEditorD
         Context original = editorPanel.getTableContext();
         Iterator<ContextItem> iter = context.iterator();
         while (iter.hasNext()){
-            ContextItem ctxitem = (ContextItem)iter.next();
+            ContextItem ctxitem = iter.next();
             boolean isInput = !ctxitem.isReadOnly();
             if (!inputOnly || isInput){
                 int idx = original.indexOf(ctxitem.getName());

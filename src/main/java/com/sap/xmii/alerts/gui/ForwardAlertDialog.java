@@ -240,7 +240,7 @@ public class ForwardAlertDialog extends BaseConfigurationDialog {
 	
 	                for(int i=0; i<noOfSelectedRoles; i++)
 		        	{ 
-	                	String selectedRole = ((PrimitiveVariantData)config.getStaticInput("Roles").listValue().get(i)).stringValue();
+	                	String selectedRole = config.getStaticInput("Roles").listValue().get(i).stringValue();
                 		// Role names match without regard to case. A duplicate name in the role
                 		// list maps to the index of its first occurrence.
                 		for ( String currRole: allRoles)

@@ -82,7 +82,7 @@ public class GetAlertsDialog extends BaseConfigurationDialog
 					// before ':'. variantToString strips both before the case-insensitive
 					// comparison with the status name.
 					if (variantToString(
-							((PrimitiveVariantData) config.getStaticInput("Status").listValue().get(i))
+							config.getStaticInput("Status").listValue().get(i)
 									.toString()).equalsIgnoreCase(AlertStatus.NEW.getName()))
 					{
 						// getNumericalValue is used as a list index. It has to match the item's
@@ -91,19 +91,19 @@ public class GetAlertsDialog extends BaseConfigurationDialog
 						selectionIndex[i] = AlertStatus.NEW.getNumericalValue();
 					}
 					else if (variantToString(
-							((PrimitiveVariantData) config.getStaticInput("Status").listValue().get(i))
+							config.getStaticInput("Status").listValue().get(i)
 									.toString()).equalsIgnoreCase(AlertStatus.IN_PROCESS.getName()))
 					{
 						selectionIndex[i] = AlertStatus.IN_PROCESS.getNumericalValue();
 					}
 					else if (variantToString(
-							((PrimitiveVariantData) config.getStaticInput("Status").listValue().get(i))
+							config.getStaticInput("Status").listValue().get(i)
 									.toString()).equalsIgnoreCase(AlertStatus.ACKNOWLEDGED.getName()))
 					{
 						selectionIndex[i] = AlertStatus.ACKNOWLEDGED.getNumericalValue();
 					}
 					else if (variantToString(
-							((PrimitiveVariantData) config.getStaticInput("Status").listValue().get(i))
+							config.getStaticInput("Status").listValue().get(i)
 									.toString()).equalsIgnoreCase(AlertStatus.EXPIRED.getName()))
 					{
 						selectionIndex[i] = AlertStatus.EXPIRED.getNumericalValue();

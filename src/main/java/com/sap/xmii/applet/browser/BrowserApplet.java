@@ -474,7 +474,7 @@ public class BrowserApplet extends BaseApplet implements DisplayPropertyConsumer
                         while (resultModel.nextTable()) {
                             Table table = resultModel.getTable();
                             MetaDataCollection mcol = table.getMetaData();
-                            MetaData[] colMetaData = (MetaData[]) mcol.getMetaDataArray();
+                            MetaData[] colMetaData = mcol.getMetaDataArray();
                             processMetaData(colMetaData);
                         }
                     }

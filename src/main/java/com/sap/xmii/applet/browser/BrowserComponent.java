@@ -887,7 +887,7 @@ public class BrowserComponent extends JPanel implements BrowserComponentJS, Disp
 			int nItems = datalinkValues.size();
 
 			for (int i = 0; i < nItems; i++) {
-				if (sValue.equals((String) datalinkValues.elementAt(i))) {
+				if (sValue.equals(datalinkValues.elementAt(i))) {
 					setSelectedItemByIndex(i + 1);
 					return;
 				}
@@ -1082,14 +1082,14 @@ public class BrowserComponent extends JPanel implements BrowserComponentJS, Disp
 
 	public Object[] getAllItems(){
 		if (parentApplet.specialModes.contains(parentApplet.getQueryObject().getMode())){
-			Object[] arr = (Object[]) elements.toArray();
+			Object[] arr = elements.toArray();
 			for(int i=0; i< arr.length; i++){
 				arr[i] = trimDescription((String) arr[i]);
 			}
 			return arr;
 		}
 		else 
-			return (Object[])elements.toArray();
+			return elements.toArray();
 	}
 	
 	public void setUniqueValues(boolean newval) {

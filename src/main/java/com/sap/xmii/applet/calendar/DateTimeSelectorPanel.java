@@ -1095,7 +1095,7 @@ public class DateTimeSelectorPanel extends JPanel implements  DisplayPropertyCon
             // Only a selection fires a change. The deselect event of the previously chosen button
             // fires nothing.
             if (selectedButton.isSelected()) {
-                String selectedDay = (String)selectedButton.getText();
+                String selectedDay = selectedButton.getText();
                 if ((selectedDay != null) && (selectedDay.length() > 0)) {
                     // Empty text marks a padded cell, which is ignored. The day number is parsed
                     // from the button's own label.

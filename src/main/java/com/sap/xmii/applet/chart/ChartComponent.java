@@ -6067,7 +6067,7 @@ public class ChartComponent extends CommonChartComponent
     	Rectangle chartBounds = this.getChartArea().getBounds();
     	
     	int maxArea = ((int)chartBounds.getWidth()+mainChartPanel.getLeftAxesWidth());
-    	int minArea = ((int)getChartArea().getBounds().x);
+    	int minArea = getChartArea().getBounds().x;
 
     	if(p.x < minArea || p.x > maxArea) {
     		return;
@@ -6106,7 +6106,7 @@ public class ChartComponent extends CommonChartComponent
     	Rectangle chartBounds = this.getChartArea().getBounds();
 		m.setNumberOfDataPoints(nTagCount);
 		int maxArea = ((int)chartBounds.getWidth()+mainChartPanel.getLeftAxesWidth());
-		int minArea = ((int)getChartArea().getBounds().x);
+		int minArea = getChartArea().getBounds().x;
 		m.setMaxBounds(maxArea);
         m.setMinBounds(minArea);
 
@@ -6177,7 +6177,7 @@ public class ChartComponent extends CommonChartComponent
 
 
             int maxArea = ((int)chartBounds.getWidth()+mainChartPanel.getLeftAxesWidth());
-            int minArea = ((int)getChartArea().getBounds().x);
+            int minArea = getChartArea().getBounds().x;
             this.verticalMarkerManager.setMinBounds(minArea);
             this.verticalMarkerManager.setMaxBounds(maxArea);
 

@@ -1262,7 +1262,7 @@ public class LHAxis extends RotationalAxis
 		      // tick i=6 gives dPct 0.5, so the value is dScaledMin + half of dScaledSpan. Labels
 		      // come from the scaled (zoomed) range, not from dMin and dMax.
 		      double dPct = (double)(i-1) / (double)nMajorTickCount;
-		      double dValue = (double)(dScaledMin + (dPct * dScaledSpan));
+		      double dValue = (dScaledMin + (dPct * dScaledSpan));
 		      
 		      //format the value into a string representation
 		      String formattedText = getFormattedValue(dValue);
@@ -1317,7 +1317,7 @@ public class LHAxis extends RotationalAxis
             // Vertical axes count up from the bottom edge, so tick 1 (the minimum) sits at the
             // bottom. The tick loops in drawAxis step down from the top edge with the same
             // dSpacing; the end ticks coincide only because the spacing is symmetric.
-            y = (rectLimits.y + rectLimits.height) - (int)((double)dSpacing * (i-1));
+            y = (rectLimits.y + rectLimits.height) - (int)(dSpacing * (i-1));
             
             if(labelRotation == 0){
             	x -= stringWidth;
@@ -1351,7 +1351,7 @@ public class LHAxis extends RotationalAxis
             else
             	x = rectLimits.x + AXIS_PADDING + stringWidth + AXIS_SPACING;
             
-            y = (rectLimits.y + rectLimits.height) - (int)((double)dSpacing * (i-1));
+            y = (rectLimits.y + rectLimits.height) - (int)(dSpacing * (i-1));
             // Drawn text is placed by its baseline, so adding half the font height centres the
             // label on its tick.
             y += ((nLabelHeight)/2);
@@ -1360,9 +1360,9 @@ public class LHAxis extends RotationalAxis
           case 2: //TOP
 	          
             if(pt.getRotationAngle() == 0)
-            	x = rectLimits.x + (int)((double)dSpacing * (i-1));
+            	x = rectLimits.x + (int)(dSpacing * (i-1));
             else
-            	x = rectLimits.x + (int)((double)dSpacing * (i-1));
+            	x = rectLimits.x + (int)(dSpacing * (i-1));
             
             if (bShowTicks) 
             	y = rectLimits.y + AXIS_SPACING + MAJOR_TICK_SIZE + AXIS_PADDING;
@@ -1493,7 +1493,7 @@ public class LHAxis extends RotationalAxis
 	      case 1: //RIGHT
 
 	        x1 = rectLimits.x + 1;
-	        y1 = rectLimits.y + (int)((double)dSpacing * (i-1));
+	        y1 = rectLimits.y + (int)(dSpacing * (i-1));
 	        x2 = rectLimits.x + AXIS_SPACING + MAJOR_TICK_SIZE;
 	        y2 = y1;
 	        g.drawLine(x1, y1, x2, y2);
@@ -1512,7 +1512,7 @@ public class LHAxis extends RotationalAxis
 	          {
 	            g.setColor(colorTick);
 	            x1 = rectLimits.x + 1;
-	            y1 = rectLimits.y + (int)((double)dSpacing * (i-1)) + (int)((double)dMinorSpacing * nMinor);
+	            y1 = rectLimits.y + (int)(dSpacing * (i-1)) + (int)(dMinorSpacing * nMinor);
 	            x2 = rectLimits.x + AXIS_SPACING + MINOR_TICK_SIZE;
 	            y2 = y1;
 	            g.drawLine(x1, y1, x2, y2);
@@ -1530,7 +1530,7 @@ public class LHAxis extends RotationalAxis
 	      case 0: //LEFT
 
 	        x1 = (rectLimits.x + rectLimits.width) - AXIS_SPACING - nMajorTickSize;
-	        y1 = rectLimits.y + (int)((double)dSpacing * (i-1));
+	        y1 = rectLimits.y + (int)(dSpacing * (i-1));
 	        x2 = (rectLimits.x + rectLimits.width) - 1 - AXIS_SPACING;
 	        y2 = y1;
 	        g.drawLine(x1, y1, x2, y2);
@@ -1546,7 +1546,7 @@ public class LHAxis extends RotationalAxis
 	          for (int nMinor = 1; nMinor < nMinorTickCount; nMinor++) {
 	            g.setColor(colorTick);
 	            x1 = (rectLimits.x + rectLimits.width) - AXIS_SPACING - MINOR_TICK_SIZE;
-	            y1 = rectLimits.y + (int)((double)dSpacing * (i-1)) + (int)((double)dMinorSpacing * nMinor);
+	            y1 = rectLimits.y + (int)(dSpacing * (i-1)) + (int)(dMinorSpacing * nMinor);
 	            x2 = (rectLimits.x + rectLimits.width)-1-AXIS_SPACING;
 	            y2 = y1;
 	            g.drawLine(x1, y1, x2, y2);
@@ -1562,9 +1562,9 @@ public class LHAxis extends RotationalAxis
 
 	      case 2: //TOP
 
-	        x1 = rectLimits.x + (int)((double)dSpacing * (i-1));
+	        x1 = rectLimits.x + (int)(dSpacing * (i-1));
 	        y1 = rectLimits.y + AXIS_SPACING + 1;
-	        x2 = rectLimits.x + (int)((double)dSpacing * (i-1));
+	        x2 = rectLimits.x + (int)(dSpacing * (i-1));
 	        y2 = rectLimits.y + AXIS_SPACING + nMajorTickSize;
 	        g.drawLine(x1, y1, x2, y2);
 	        if(bThreeD) 
@@ -1579,9 +1579,9 @@ public class LHAxis extends RotationalAxis
 	        {
 	          for (int nMinor = 1; nMinor < nMinorTickCount; nMinor++) {
 	              g.setColor(colorTick);
-	              x1 = rectLimits.x + (int)((double)dSpacing * (i-1)) + (int)((double)dMinorSpacing * nMinor);
+	              x1 = rectLimits.x + (int)(dSpacing * (i-1)) + (int)(dMinorSpacing * nMinor);
 	              y1 = rectLimits.y + AXIS_SPACING + 1;
-	              x2 = rectLimits.x + (int)((double)dSpacing * (i-1)) + (int)((double)dMinorSpacing * nMinor);
+	              x2 = rectLimits.x + (int)(dSpacing * (i-1)) + (int)(dMinorSpacing * nMinor);
 	              y2 = rectLimits.y + AXIS_SPACING + MINOR_TICK_SIZE;
 	              g.drawLine(x1, y1, x2, y2);
 	              if(bThreeD) {

@@ -1182,7 +1182,7 @@ public class LHChartDataHandler implements QueryChangeListener
     while (resultModel.nextTable()) {
       Table table = resultModel.getTable();
       MetaDataCollection mcol = table.getMetaData();
-      MetaData[] colMetaData = (MetaData[])mcol.getMetaDataArray();
+      MetaData[] colMetaData = mcol.getMetaDataArray();
         boolean isLimitChartDataSet = false;
         // A table whose first column description marks it as limit chart output bypasses
         // processMetaData, so the column indexes from the previous data table stay in effect for
@@ -1235,7 +1235,7 @@ public class LHChartDataHandler implements QueryChangeListener
       while(i.hasNext())
       {
         //alert user of info
-        chart.getLogger().error("INFO: " + ((UserMessage)(i.next())).getText());
+        chart.getLogger().error("INFO: " + ((i.next())).getText());
       }
     }
     if (!hasData) {

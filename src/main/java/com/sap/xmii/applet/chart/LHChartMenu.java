@@ -288,19 +288,19 @@ public class LHChartMenu {
 			} else if ("zoomHorizontalHalfAction".equals(actionCommand)){
 				// zoomBox takes horizontal and vertical percentages: 50/100 halves the width and
 				// keeps the height, and 200 doubles it.
-				parentApplet.getChartObject().zoomBox((double) 50d, (double) 100d);
+				parentApplet.getChartObject().zoomBox(50d, 100d);
 				parentApplet.getChartObject().setRepaintMode(2);
 				parentApplet.update(true);
 			} else if ("zoomHorizontalDoubleAction".equals(actionCommand)){
-				parentApplet.getChartObject().zoomBox((double) 200d, (double) 100d);
+				parentApplet.getChartObject().zoomBox(200d, 100d);
 				parentApplet.getChartObject().setRepaintMode(2);
 				parentApplet.update(true);
 			} else if ("zoomVerticalHalfAction".equals(actionCommand)){
-				parentApplet.getChartObject().zoomBox((double) 100d, (double) 50d);
+				parentApplet.getChartObject().zoomBox(100d, 50d);
 				parentApplet.getChartObject().setRepaintMode(2);
 				parentApplet.update(true);
 			} else if ("zoomVerticalDoubleAction".equals(actionCommand)){
-				parentApplet.getChartObject().zoomBox((double) 100d, (double) 200d);
+				parentApplet.getChartObject().zoomBox(100d, 200d);
 				parentApplet.getChartObject().setRepaintMode(2);
 				parentApplet.update(true);
 			} else if ("scrollScreenUp".equals(actionCommand)){

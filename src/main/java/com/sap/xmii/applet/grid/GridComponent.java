@@ -350,7 +350,7 @@ public class GridComponent implements ExtendedDisplayPropertyConsumer, GridCompo
     	if (!Utils.checkList(col, colWidths))
     		return -1;
 
-    	return Integer.parseInt((String)colWidths.get(col - 1));
+    	return Integer.parseInt(colWidths.get(col - 1));
     }
 
     /**
@@ -391,7 +391,7 @@ public class GridComponent implements ExtendedDisplayPropertyConsumer, GridCompo
     	if (!Utils.checkList(col, colBooleans))
     		return false;
 
-    	return ((Boolean)colBooleans.get(col - 1)).booleanValue();
+    	return colBooleans.get(col - 1).booleanValue();
     }
 
     public void setShowColumnsAsBoolean(String booleans)
@@ -788,7 +788,7 @@ public class GridComponent implements ExtendedDisplayPropertyConsumer, GridCompo
 		if (!Utils.checkList(col, colAligns))
 			return "";
 
-		return (String) colAligns.get(col - 1);
+		return colAligns.get(col - 1);
 	}
 
 	/**
@@ -814,7 +814,7 @@ public class GridComponent implements ExtendedDisplayPropertyConsumer, GridCompo
 		if (!Utils.checkList(col, colFormats))
 			return "";
 
-		return (String) colFormats.get(col - 1);
+		return colFormats.get(col - 1);
 	}
 
 	public String getColumnHeading(int col)
@@ -823,12 +823,12 @@ public class GridComponent implements ExtendedDisplayPropertyConsumer, GridCompo
 			if(!Utils.checkList(col, colHeads)) {
 				return "";
 			}
-			return (String)colHeads.get(col-1);
+			return colHeads.get(col-1);
 		} else {
 			// In zero-based mode the index is checked against MAX_COLUMNS and not against the list
 			// size; the growing list is relied on for indexes past its current end.
 			if(col >= 0 && col < MAX_COLUMNS ) {
-				return (String) colHeads.get(col);
+				return colHeads.get(col);
 			} else {
 				return "";
 			}

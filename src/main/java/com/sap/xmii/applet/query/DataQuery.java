@@ -135,7 +135,7 @@ public abstract class DataQuery implements DataQueryJS
     */
    public String[] getPropertyNames()
       {
-      return (String[])this.templateProperties.keySet().toArray(new String[0]);
+      return this.templateProperties.keySet().toArray(new String[0]);
       }
 
    /**
@@ -187,7 +187,7 @@ public abstract class DataQuery implements DataQueryJS
 
       for (Map.Entry<String, String> entry : props.entrySet())
          {
-         setProperty((String)entry.getKey(), (String)entry.getValue());
+         setProperty(entry.getKey(), entry.getValue());
          }
       }
 
@@ -1037,7 +1037,7 @@ public abstract class DataQuery implements DataQueryJS
          // Parse failures are swallowed, so an unparseable string leaves the result at -1. Callers
          // storing it into lStartDate or lEndDate then hold -1, which buildPostData treats like
          // "not set" because it only reformats positive values.
-         dateValue = (Date)systemDateFormatter.parse(sInput);
+         dateValue = systemDateFormatter.parse(sInput);
          }
       catch (Exception e)
          {

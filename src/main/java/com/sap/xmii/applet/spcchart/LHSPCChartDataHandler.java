@@ -465,7 +465,7 @@ public class LHSPCChartDataHandler implements QueryChangeListener
 	            // The metadata is stored on the instance because the row handlers read column
 	            // names from it. The column count is taken from each table, so the attribute loops
 	            // follow that table's own width.
-	            MetaData[] colMetaData = (MetaData[]) mcol.getMetaDataArray();
+	            MetaData[] colMetaData = mcol.getMetaDataArray();
 	            this.colMetaData = colMetaData;
 	            nColumns = colMetaData.length; 
 	            
@@ -583,7 +583,7 @@ public class LHSPCChartDataHandler implements QueryChangeListener
      */
     private void ProcessRecord(List<VariantData> record) throws Exception
     {
-        VariantData[] objRowValues = (VariantData[])record.toArray(new VariantData[0]);
+        VariantData[] objRowValues = record.toArray(new VariantData[0]);
         
         // Process each kind of recordset
         switch(nRowsetID)

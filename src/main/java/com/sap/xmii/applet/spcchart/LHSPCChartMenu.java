@@ -476,7 +476,7 @@ public class LHSPCChartMenu {
 				// drawn on top, wins where areas overlap. The first hit selects the point and
 				// returns, which skips the repaint below.
 				for (int i = nElements - 1; i >= 0; i--) {
-					LHSelectionTarget t = (LHSelectionTarget) v.elementAt(i);
+					LHSelectionTarget t = v.elementAt(i);
 					if (t.getType() instanceof LHSPCDataItem) {
 						if (t.getTargetArea().contains(p)) {
 							LHSPCDataItem item = (LHSPCDataItem) t.getType();
@@ -516,7 +516,7 @@ public class LHSPCChartMenu {
 				// The first target under the cursor, searching from the end, has its value shown.
 				// When nothing is hit, the last shown value is left as it is.
 				for (int i = nElements - 1; i >= 0; i--) {
-					LHSelectionTarget t = (LHSelectionTarget) v.elementAt(i);
+					LHSelectionTarget t = v.elementAt(i);
 					if (t.getType() instanceof LHSPCDataItem) {
 						if (t.getTargetArea().contains(p)) {
 							LHSPCDataItem item = (LHSPCDataItem) t.getType();

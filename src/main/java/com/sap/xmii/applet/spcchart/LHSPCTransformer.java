@@ -274,7 +274,7 @@ public double yValueAt(int yLoc) {
 	// Pixel rows grow downward, so the bottom row r.y + height - 1 maps to dMinY and row r.y maps
 	// to dMaxY.
 	double dTop = (double) r.y + (double)r.height - 1;
-	double dPct = (double) (dTop - (double) yLoc) /((double)( r.height - 1));
+	double dPct = (dTop - (double) yLoc) /((double)( r.height - 1));
 
 	return dMinY + dPct * dSpanY;
 

@@ -843,7 +843,7 @@ public class SPCChartComponent extends CommonChartComponent
             // A non-negative label rotation reserves half the widest x axis label plus 6 pixels on
             // the right; for example, a widest label of 40 pixels gives an offset of 26. This
             // offset is taken off the legend position here and off the chart width further down.
-            hangingLabelOffset = (int)((panel.getXAxis()).getLargestShapeWidth() / 2) + 6;
+            hangingLabelOffset = ((panel.getXAxis()).getLargestShapeWidth() / 2) + 6;
         }
 
         if (isShowLegend()) {

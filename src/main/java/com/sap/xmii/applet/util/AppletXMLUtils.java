@@ -282,7 +282,7 @@ public class AppletXMLUtils {
 	}
 
 	public static String determineXPath(NewXMLDataType xml) {
-		return determineXPath(xml, ((NewXMLDataType) xml).getNode());
+		return determineXPath(xml, xml.getNode());
 	}
 
 	public static String determineXPath(NewXMLDataType xml, Node xmlNode) {

@@ -202,7 +202,7 @@ public abstract class BaseAction extends BaseNode implements IAction,
 						value = new VariantData(value);
 					}
 				} else if (value.isNull()) {
-					value = new VariantData((Object) type.getDefaultValue());
+					value = new VariantData(type.getDefaultValue());
 				} else {
 					value.changePrimaryType(type, true);
 					value = new VariantData(value);

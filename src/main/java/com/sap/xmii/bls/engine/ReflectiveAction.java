@@ -953,7 +953,7 @@ public class ReflectiveAction extends BaseAction
 			final VariableName variable = new VariableName(getName(),
 					output);
 			if (!instance.containsVariable(variable)) {
-				final ExpectedResult defaultResult = (ExpectedResult) this.results.get(output);
+				final ExpectedResult defaultResult = this.results.get(output);
                 final VariantData value = new VariantData(defaultResult.getType().getDefaultValue());
 				instance.setVariable(variable, value, true);
 			}

@@ -155,8 +155,8 @@ public class TransactionExecuter {
         // Parse parameters from request.
         Enumeration<String> requestParameters = request.getParameterNames();
         while (requestParameters.hasMoreElements()) {
-            String param = (String) requestParameters.nextElement();
-            String value = (String) request.getParameter(param);
+            String param = requestParameters.nextElement();
+            String value = request.getParameter(param);
 
             if (param != null && !ExecutionParameter.isValidParam(param)) {
                 parameterValueMap.put(param, value);
@@ -262,7 +262,7 @@ public class TransactionExecuter {
                     while (iterator.hasNext()) {
                         Entry me = (Entry) iterator.next();
                         String sName = (String) me.getKey();
-                        Object oValue = (Object) me.getValue();
+                        Object oValue = me.getValue();
                         if (oValue instanceof String) { // String check required by convention
                             String sValue = (String) oValue;
                             if (sValue == null) {
@@ -277,8 +277,8 @@ public class TransactionExecuter {
 
                 Enumeration<String> requestParameters = request.getParameterNames();
                 while (requestParameters.hasMoreElements()) {
-                    String param = (String) requestParameters.nextElement();
-                    String value = (String) request.getParameter(param);
+                    String param = requestParameters.nextElement();
+                    String value = request.getParameter(param);
                     if (param != null && !ExecutionParameter.isValidParam(param)) {
                         if (autobind) {
                             // a missing request value falls back to the session value of the same name

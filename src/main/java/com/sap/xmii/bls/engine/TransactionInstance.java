@@ -244,7 +244,7 @@ public class TransactionInstance
       this.parseDuration.pause();
       if (attributes.contains("LegacyProcessingMode"))
       {
-        TransactionAttribute attr = (TransactionAttribute)attributes.get("LegacyProcessingMode");
+        TransactionAttribute attr = attributes.get("LegacyProcessingMode");
         this.legacy = attr.getValue().booleanValue();
       }
       this.parseDuration.start();
@@ -252,7 +252,7 @@ public class TransactionInstance
       this.parseDuration.pause();
       for (int i = 0; i < properties.size(); i++)
       {
-        TransactionProperty property = (TransactionProperty)properties.get(i);
+        TransactionProperty property = properties.get(i);
         if (property != null) {
           // Read-only properties become output definitions, the others input definitions.
           if (property.isReadOnly()) {
@@ -681,14 +681,14 @@ public class TransactionInstance
       VariantData value = null;
       String trueName = param.getName();
       String paraName = trueName.toUpperCase(Locale.ENGLISH);
-      String httpParamName = (String)parameterNameLookup.get(paraName);
+      String httpParamName = parameterNameLookup.get(paraName);
       // A definition with no matching parameter adds null to the set; that does not affect the
       // unused-parameter check below.
       usedParameters.add(httpParamName);
       VariantDataTypes originalType = param.getType();
       if (httpParamName != null)
       {
-        value = (VariantData)parameters.get(httpParamName);
+        value = parameters.get(httpParamName);
         TransactionProperty property = null;
         try
         {
@@ -696,7 +696,7 @@ public class TransactionInstance
           String elem;
           if ((properties != null) && (originalType == VariantDataTypes.XML))
           {
-            property = (TransactionProperty)properties.get(httpParamName);
+            property = properties.get(httpParamName);
             if (property != null)
             {
               if (property.getSchemaValidation())
@@ -930,7 +930,7 @@ public class TransactionInstance
       // outputs are collected.
       if ((returnedResult instanceof TransactionInstanceResult))
       {
-        TransactionInstanceResult result = (TransactionInstanceResult)returnedResult;
+        TransactionInstanceResult result = returnedResult;
         if (result != null)
         {
           succeeded = result.isSuccess();
@@ -948,7 +948,7 @@ public class TransactionInstance
         this.selectedOutputs = new NamedSet();
         for (int i = 0; i < this.outputDefs.size(); i++)
         {
-          DescribedVariantData outParam = (DescribedVariantData)this.outputDefs.get(i);
+          DescribedVariantData outParam = this.outputDefs.get(i);
           DescribedVariantData valueToStore = null;
           VariantDataTypes originalType = outParam.getType();
           
@@ -974,7 +974,7 @@ public class TransactionInstance
           {
             if ((properties != null) && (valueToStore.getType() == VariantDataTypes.XML))
             {
-              TransactionProperty property = (TransactionProperty)properties.get(outParam.getName());
+              TransactionProperty property = properties.get(outParam.getName());
               if (property.getSchemaValidation())
               {
                 String uri = property.getSchemaUri();
@@ -994,7 +994,7 @@ public class TransactionInstance
         {
           if (this.outputDefs.contains(this.outputParam))
           {
-            DescribedVariantData template = (DescribedVariantData)this.outputs.get(this.outputParam);
+            DescribedVariantData template = this.outputs.get(this.outputParam);
             DescribedVariantData described = new DescribedVariantData(this.outputParam, getVariable(new VariableName("Transaction", this.outputParam), true));
             if ((template.getType() != null) && (template.getType() != described.getType())) {
               described.changePrimaryType(template.getType(), true);
@@ -1017,7 +1017,7 @@ public class TransactionInstance
           // again.
           for (int i = 0; i < this.outputs.size(); i++)
           {
-            DescribedVariantData val = (DescribedVariantData)this.outputs.get(i);
+            DescribedVariantData val = this.outputs.get(i);
             if ((val != null) && (!val.isNull())) {
               switch (val.getType())
               {
@@ -1206,7 +1206,7 @@ public class TransactionInstance
         case 1: 
           try
           {
-            DescribedVariantData outVal = (DescribedVariantData)this.selectedOutputs.get(0);
+            DescribedVariantData outVal = this.selectedOutputs.get(0);
             switch (outVal.getType())
             {
             case BINARY: 
@@ -1230,10 +1230,10 @@ public class TransactionInstance
             case STRING: 
               // For binary STRING output the string is kept in value and decoded as Base64 below.
               if (isBinary) {
-                value = ((DescribedVariantData)this.selectedOutputs.get(0)).stringValue();
+                value = this.selectedOutputs.get(0).stringValue();
               }
               else if (this.contentType.equalsIgnoreCase("text/html")) {
-                result = ((DescribedVariantData)this.selectedOutputs.get(0)).stringValue().getBytes(this.charSet);
+                result = this.selectedOutputs.get(0).stringValue().getBytes(this.charSet);
               } else {
                 result = TransactionUtils.getOutputMessage(getTransactionId(), this.selectedOutputs, this.charSet);
               }
@@ -1343,7 +1343,7 @@ public class TransactionInstance
           debuggerlog(new StringBuilder().append("Breakpoint (wait ").append(this.breakpointTimeout).append("ms)").toString());
           // commands is created in execute only when breaks are allowed, and this branch requires
           // allowBreaks, so it is non-null here.
-          command = (IDebugCommand)this.commands.poll(this.breakpointTimeout, TimeUnit.MILLISECONDS);
+          command = this.commands.poll(this.breakpointTimeout, TimeUnit.MILLISECONDS);
           if (command != null)
           {
             executeCommand(command);
@@ -1433,7 +1433,7 @@ public class TransactionInstance
     case TERMINATE: 
       String reason = "Unknown Reason.";
       if ((parameters != null) && (parameters.containsKey(DebugCommand.TERMINATE_REASON))) {
-        reason = (String)parameters.get(DebugCommand.TERMINATE_REASON);
+        reason = parameters.get(DebugCommand.TERMINATE_REASON);
       }
       terminateInstance(userName, reason);
       break;
@@ -1535,7 +1535,7 @@ public class TransactionInstance
       }
       DebugSessionManager.updateCommand(command, succeeded);
       if (!done) {
-        command = (this.commands != null) ? (IDebugCommand)this.commands.poll() : null;
+        command = (this.commands != null) ? this.commands.poll() : null;
       }
     }
   }
@@ -1603,7 +1603,7 @@ public class TransactionInstance
    */
   public IAccompanimentData getAccumpanimentData(String name)
   {
-    IAccompanimentData data = (IAccompanimentData)this.accompanimentData.get(name);
+    IAccompanimentData data = this.accompanimentData.get(name);
     if ((data == null) && (!StringUtil.isNullOrEmpty(name)))
     {
       int idxIllumDoc = name.indexOf('{');
@@ -1611,7 +1611,7 @@ public class TransactionInstance
       {
         name = name.substring(0, idxIllumDoc);
         
-        data = (IAccompanimentData)this.accompanimentData.get(name);
+        data = this.accompanimentData.get(name);
       }
     }
     return data;
@@ -1623,7 +1623,7 @@ public class TransactionInstance
    */
   public boolean setAccumpanimentData(IAccompanimentData element, boolean overwrite)
   {
-    IAccompanimentData data = (IAccompanimentData)this.accompanimentData.get(element.getName());
+    IAccompanimentData data = this.accompanimentData.get(element.getName());
     if (data != null) {
       if (!overwrite) {
         return false;
@@ -1637,7 +1637,7 @@ public class TransactionInstance
   
   public boolean removeAccumpanimentData(String name)
   {
-    IAccompanimentData data = (IAccompanimentData)this.accompanimentData.get(name);
+    IAccompanimentData data = this.accompanimentData.get(name);
     if (data != null)
     {
       data.dispose();
@@ -1650,7 +1650,7 @@ public class TransactionInstance
       {
         name = name.substring(0, idxIllumDoc);
         
-        data = (IAccompanimentData)this.accompanimentData.get(name);
+        data = this.accompanimentData.get(name);
         if (data != null)
         {
           data.dispose();
@@ -1762,7 +1762,7 @@ public class TransactionInstance
       }
       VariantData value = null;
       if (getParamMap() != null) {
-        value = (VariantData)getParamMap().get(name);
+        value = getParamMap().get(name);
       }
       if (value == null) {
         try

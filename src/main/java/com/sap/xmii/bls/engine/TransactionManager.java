@@ -464,7 +464,7 @@ public class TransactionManager {
             }
         }
 
-        if ( !checkPermissions(EXECUTE_PERMISSIONS, (Transaction) transaction, instanceImage.getUser()) ) {
+        if ( !checkPermissions(EXECUTE_PERMISSIONS, transaction, instanceImage.getUser()) ) {
             if (logger != null) {
                 logger.log(LogLevel.FATAL, "Failed permission check.");
             }
@@ -508,7 +508,7 @@ public class TransactionManager {
         }
 
         TransactionInstance transactionInstance = new TransactionInstance(instanceImage,
-                                                                    (Transaction) transaction, logger,
+                                                                    transaction, logger,
                                                                     true,
                                                                     startTime,
                                                                     loadTime,
@@ -996,7 +996,7 @@ public class TransactionManager {
      * @return The List of all the transaction matching the given selection criteria.
      */
     public static List<TransactionLogInfo> getPersistedTransactions(TransactionListFilter filter) {
-        return (List<TransactionLogInfo>)TransactionManagerDAO.queryAll(filter);
+        return TransactionManagerDAO.queryAll(filter);
     }
 
     /**
@@ -1009,7 +1009,7 @@ public class TransactionManager {
      * @return The List of all the transactions from start to end index.
      */
     public static List<TransactionLogInfo> getPersistedTransactions(int fromIndex, int toIndex, TransactionListFilter filter, String colName, boolean isAscending) throws Exception {
-        return (List<TransactionLogInfo>)TransactionManagerDAO.queryAll(fromIndex, toIndex, filter, colName, isAscending);
+        return TransactionManagerDAO.queryAll(fromIndex, toIndex, filter, colName, isAscending);
     }
     
     /**

@@ -291,7 +291,7 @@ public class VariableCache
 				{
 					try
 					{
-						set(variable, new VariantData((Object) legacyType.getDefaultValue()), false);
+						set(variable, new VariantData(legacyType.getDefaultValue()), false);
 						wasAdded = true;
 					}
 					catch (DataConversionException x)

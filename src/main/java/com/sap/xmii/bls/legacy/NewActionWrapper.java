@@ -367,12 +367,12 @@ public class NewActionWrapper implements IAction, IMappable, IInvoke, IConfigura
 												// current time for CALENDAR; a default that fails to
 												// convert falls back to an empty-string VariantData.
 												if (!paramDefaultValue.equals("")) {
-													defVal = new VariantData(paramDefaultValue, (Object) paramType.getDefaultValue());
+													defVal = new VariantData(paramDefaultValue, paramType.getDefaultValue());
 												} else {
 													if (paramType == VariantDataTypes.CALENDAR) {
 														defVal = VariantData.now();
 													} else {
-														defVal = new VariantData((Object) paramType.getDefaultValue());
+														defVal = new VariantData(paramType.getDefaultValue());
 													}
 												}
 											}
@@ -520,7 +520,7 @@ public class NewActionWrapper implements IAction, IMappable, IInvoke, IConfigura
 			}
 			staticOutputs.add(name);
 			staticTypes.put(name, ti);
-			staticValues.put(name, new VariantData((Object) type.getDefaultValue()));
+			staticValues.put(name, new VariantData(type.getDefaultValue()));
 		}
 	}
 
@@ -535,9 +535,9 @@ public class NewActionWrapper implements IAction, IMappable, IInvoke, IConfigura
 				TypeInfo ti = createTypeInfo(name, cls[0]);
 				staticTypes.put(name, ti);
 				try {
-					staticValues.put(name, new VariantData((Object) data.getObject()));
+					staticValues.put(name, new VariantData(data.getObject()));
 				} catch (DataConversionException e) {
-					staticValues.put(name, new VariantData((Object) data.getType().getDefaultValue()));
+					staticValues.put(name, new VariantData(data.getType().getDefaultValue()));
 				}
 			}
 		}

@@ -1216,7 +1216,7 @@ public class LegacyDocumentProcessor implements DocumentProcessor {
 	 */
 	private void writeAttributes(Document doc, Element element, NamedSet<TransactionAttribute> attributes) {
 		for (int i = 0; i < attributes.size(); i++) {
-			TransactionAttribute item = (TransactionAttribute) attributes.get(i);
+			TransactionAttribute item = attributes.get(i);
 			this.writeContext(doc, element, item.getName(), item.getDescription(), DEFAULT_VALUE_MIN,
 					DEFAULT_VALUE_MAX, item.getValue(), DEFAULT_ATTRIBUTE_READONLTVALUE, DEFAULT_VALUE_SCHEMA_URI,
 					DEFAULT_VALUE_SCHEMA_ELEMENT, true);

@@ -43,7 +43,7 @@ public class ObjectDetailsProcessor extends Processor
 	{
     	// The namespace comes from a custom query option rather than the entity key; a missing
     	// option yields null, which is passed straight to the tag lookup.
-    	String namespace = (String)info.customOptions.get("Namespace");
+    	String namespace = info.customOptions.get("Namespace");
     	Tag tagFound = ETCLiveManager.resolveTagDetails(namespace);
     	// A tag match takes precedence: the group lookup runs only when no tag resolves for the
     	// namespace, and its result may still be null, which prepareRowEntitiesForCatalog turns

@@ -56,11 +56,11 @@ public class ObjectListProcessor extends Processor {
 	protected EntitiesResponse handleTagBrowseQuery(final QueryInfo info)
 			throws ETCValidationException, SQLException, ServiceLocatorException {
 
-		String groupName = (String) info.customOptions.get("Group");
-		String namespace = (String) info.customOptions.get("Namespace");
-		String tagName = (String) info.customOptions.get("Tag");
-		String dataServer = (String) info.customOptions.get("DataServer");
-		String permission = (String) info.customOptions.get("Permission");
+		String groupName = info.customOptions.get("Group");
+		String namespace = info.customOptions.get("Namespace");
+		String tagName = info.customOptions.get("Tag");
+		String dataServer = info.customOptions.get("DataServer");
+		String permission = info.customOptions.get("Permission");
 		if (StringUtil.isNullOrEmpty(permission)) {
 			permission = "read";
 		}

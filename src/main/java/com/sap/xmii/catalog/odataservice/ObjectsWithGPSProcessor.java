@@ -81,7 +81,7 @@ public class ObjectsWithGPSProcessor extends Processor {
 		List<Tag> tags = new ArrayList<Tag>();
 		List<TagGroup> tagGroups = new ArrayList<TagGroup>();
 		//Search objects of the given namespace and its sub-namespaces
-		String namespace = (String)info.customOptions.get("Namespace");
+		String namespace = info.customOptions.get("Namespace");
 
 		// The namespace is upper-cased with the English locale so the match does not depend on the
 		// server's default locale; a request without a Namespace option makes this line throw a

@@ -78,7 +78,7 @@ public class ProcessFactory {
 				
 		Processor process = null;
 		// A missing or unknown Mode gives a null class name, and the method then returns null.
-		String className = getClass((String)urlParameters.customOptions.get("Mode"));
+		String className = getClass(urlParameters.customOptions.get("Mode"));
 		
 		if (null != className){
 		 

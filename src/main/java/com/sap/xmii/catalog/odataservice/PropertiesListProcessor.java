@@ -46,13 +46,13 @@ public class PropertiesListProcessor
   {
     // Any value other than a case-insensitive "true", absent included, selects the data-type
     // branch.
-    boolean ignoreDatatype = Boolean.parseBoolean((String)info.customOptions.get("IgnoreDataType"));
+    boolean ignoreDatatype = Boolean.parseBoolean(info.customOptions.get("IgnoreDataType"));
     
     List<CatalogObjectProperty> propertiesList = new ArrayList();
     if (!ignoreDatatype)
     {
-      String tagNamespace = (String)info.customOptions.get("Namespace");
-      String dataType = (String)info.customOptions.get("DataType");
+      String tagNamespace = info.customOptions.get("Namespace");
+      String dataType = info.customOptions.get("DataType");
       List<CatalogObjectProperty> tmpPropertiesList = null;
       // Only "Integer" and "Double" are mapped to PropertyType names; any other value, null or
       // empty included, is passed through unchanged in the else branch.
@@ -80,8 +80,8 @@ public class PropertiesListProcessor
     }
     else
     {
-      String namespace = (String)info.customOptions.get("Namespace");
-      String type = (String)info.customOptions.get("Type");
+      String namespace = info.customOptions.get("Namespace");
+      String type = info.customOptions.get("Type");
       // With neither Namespace nor Type given, an empty rowset is returned without querying the
       // catalog.
       if ((StringUtil.isNullOrEmpty(namespace)) && (StringUtil.isNullOrEmpty(type)))

@@ -32,8 +32,8 @@ public class SearchCatalogProcessor
   protected EntitiesResponse handleTagBrowseQuery(QueryInfo info)
     throws ETCValidationException, SQLException
   {
-    String searchInput = (String)info.customOptions.get("Name");
-    String dataServer = (String)info.customOptions.get("DataServer");
+    String searchInput = info.customOptions.get("Name");
+    String dataServer = info.customOptions.get("DataServer");
     if (!StringUtil.isNullOrEmpty(searchInput)) {
       // "*" wildcards become SQL "%" and the term is upper-cased with the English locale so that
       // locale-specific case rules do not change the pattern.
@@ -41,9 +41,9 @@ public class SearchCatalogProcessor
     }
     List<Tag> tags = new ArrayList();
     List<TagGroup> tagGroups = new ArrayList();
-    String groupName = (String)info.customOptions.get("Group");
-    String namespace = (String)info.customOptions.get("Namespace");
-    String onlyGroup = (String)info.customOptions.get("OnlyGroup");
+    String groupName = info.customOptions.get("Group");
+    String namespace = info.customOptions.get("Namespace");
+    String onlyGroup = info.customOptions.get("OnlyGroup");
     // A scoped search needs Group, Name and Namespace all set; Group is only checked for presence
     // and is never passed on. If any one is missing, the catalog-wide search below is used
     // instead.

@@ -440,7 +440,7 @@ public class ActivityManager {
 		// Check-in done: store the new version numbers of the edited files
 		for(Iterator<DBFile> updatedFilesIter = updatedFiles.iterator(); updatedFilesIter.hasNext();)
 		{
-			DBFile file = (DBFile)updatedFilesIter.next();
+			DBFile file = updatedFilesIter.next();
 			String projectName = ContentManagementCommonUtilities.getProjectNameFromPath(file.getPath().getFullPath());
 			// Project settings supply the DC name and vendor needed to find the active version of
 			// the file.
@@ -554,12 +554,12 @@ public class ActivityManager {
 				// "mydc,myvendor", and the element factory receives one list per DC.
 				String key = dcName + ","+ dcVendorName;
 				if(versionedResourcesMap.containsKey(key)) {
-					resourcesList = (List<DiVersionedResource>)versionedResourcesMap.get(key);
-					((List<DiVersionedResource>)resourcesList).add(resource);
+					resourcesList = versionedResourcesMap.get(key);
+					resourcesList.add(resource);
 				} else {
 					resourcesList = new ArrayList<DiVersionedResource>();
-					((List<DiVersionedResource>)resourcesList).add(resource);
-					versionedResourcesMap.put(dcName+","+dcVendorName, (List<DiVersionedResource>)resourcesList);
+					resourcesList.add(resource);
+					versionedResourcesMap.put(dcName+","+dcVendorName, resourcesList);
 				}
 				revertedResources.add(revertedResource);
 				//If parent folder is checked out handle children separately
@@ -878,7 +878,7 @@ public class ActivityManager {
         DiBuildSpace buildSpace = manager.getDevConfig().getBuildSpace();
         List<ActivationRequestInfo> toBeUpdatedRequestList = new ArrayList<ActivationRequestInfo>();
         for(int i=0; i < requestList.size(); i++){
-    		ActivationRequestInfo info = (ActivationRequestInfo)requestList.get(i);
+    		ActivationRequestInfo info = requestList.get(i);
     		String status = info.getStatus();
     		// Requests that already reached a final status are not queried again.
     		if(ABORTED.equals(status) || FAILED.equals(status) || SUCCEEDED.equals(status) || INVALID.equals(status)|| CANCELLED.equals(status) ){

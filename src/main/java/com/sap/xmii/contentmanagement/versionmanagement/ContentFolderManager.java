@@ -333,7 +333,7 @@ public class ContentFolderManager {
         // Returns the first match only; entries with a null remote path are skipped, so unshared
         // local files never match.
         for (int i = 0; i < fileItemsInDB.size(); i++) {
-            DBFileInfo file = (DBFileInfo) fileItemsInDB.get(i);
+            DBFileInfo file = fileItemsInDB.get(i);
             if (file != null && file.getRemotePath() != null) {
                 if (file.getRemotePath().equals(remotePath)) {
                     return file;

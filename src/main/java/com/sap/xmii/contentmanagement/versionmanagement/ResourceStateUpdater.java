@@ -281,7 +281,7 @@ public abstract class ResourceStateUpdater {
 				for (Path projectPath : projects) {
 					ProjectInfo thisProject = ProjectManager.get(projectPath.getPathName());
 					substarted = PLOG.started("updatePathsState(), resource::getVersionedResource");
-					DiVersionedResource resource = (DiVersionedResource) location.getVersionedResource(
+					DiVersionedResource resource = location.getVersionedResource(
 							thisProject.getScName(), thisProject.getScVendorName(), thisProject.getDcName(),
 							thisProject.getDcVendorName(), projectPath.getRemotePath());
 					// When the project root is not found in the repository, its entry stays in
@@ -493,7 +493,7 @@ public abstract class ResourceStateUpdater {
 					String projectName = ContentManagementCommonUtilities.getProjectNameFromPath(path.getFullPath());
 					ProjectInfo project = ProjectManager.get(projectName);
 					substarted = PLOG.started("updatePathsState(), location::getVersionedResource");
-					DiVersionedResource resource = (DiVersionedResource) location.getVersionedResource(
+					DiVersionedResource resource = location.getVersionedResource(
 							project.getScName(), project.getScVendorName(), project.getDcName(),
 							project.getDcVendorName(), path.getRemotePath());
 					Map<String, List<DiProperty>> map = findProperties(pFinder, resource);
@@ -799,7 +799,7 @@ public abstract class ResourceStateUpdater {
 			// For the user's own checkout, the resource is fetched again by its DC-relative path
 			// to read the version state, which tells create, delete and edit apart.
 			if (objectState.equals(DiObjectStateEnum.CHECKED_OUT_BY_USER)) {
-				resource = (DiVersionedResource) location.getVersionedResource(project.getScName(),
+				resource = location.getVersionedResource(project.getScName(),
 						project.getScVendorName(), project.getDcName(), project.getDcVendorName(),
 						resource.getDCRelativePath());
 				DiVersionedResourceStateEnum versionState = resource.getVersionState();
@@ -852,7 +852,7 @@ public abstract class ResourceStateUpdater {
 
 			if (objectState.equals(DiObjectStateEnum.CHECKED_OUT_BY_USER)) {
 				substarted = PLOG.started("setState(), resource::getVersionedResource");
-				resource = (DiVersionedResource) location.getVersionedResource(project.getScName(),
+				resource = location.getVersionedResource(project.getScName(),
 						project.getScVendorName(), project.getDcName(), project.getDcVendorName(),
 						resource.getDCRelativePath());
 				PLOG.done("setState(), resource::getVersionedResource", substarted);

@@ -83,7 +83,7 @@ public class DatabaseObjectReader<S extends Serializable> implements ObjectReade
 				// no objects are built for them.
 				if (objQuery.isIndexInRange(index)) {
 					@SuppressWarnings("unchecked")
-					S obj = (S) objQuery.getObjectClass().newInstance();
+					S obj = objQuery.getObjectClass().newInstance();
 					objects.add(obj);
 					List<AttributeFilter> listFilter = objQuery.getAttributeFilters();
 					// Only attributes that have an attribute filter are populated; every other

@@ -302,7 +302,7 @@ public class JCoServerManager {
 
 		CompositeData templateAdapterSettings =  (CompositeData)mbsc.getAttribute(resourceTemplate, "Settings");
 
-		CompositeData[] props = (CompositeData[])
+		CompositeData[] props = 
 		(CompositeData[]) templateAdapterSettings.get("Properties");
 
 		// Returns the first property named "ProgramID"; null when the adapter settings carry none.

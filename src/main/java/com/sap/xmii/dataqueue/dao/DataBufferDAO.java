@@ -438,7 +438,7 @@ public class DataBufferDAO
         {
             XMIIDataSource.close(conn, stmt, rs);
         }
-        return (DataBufferEntry[]) list.toArray(new DataBufferEntry[0]);
+        return list.toArray(new DataBufferEntry[0]);
     }
 
     /**
@@ -552,7 +552,7 @@ public class DataBufferDAO
         {
             XMIIDataSource.close(conn, stmt, rs);
         }
-        return (DataBufferEntry[]) entries.toArray(new DataBufferEntry[0]);
+        return entries.toArray(new DataBufferEntry[0]);
     }
 
     /**
@@ -633,7 +633,7 @@ public class DataBufferDAO
                 ++i;
                 --count;
             }
-            return (DataBufferEntry[]) entries.toArray(new DataBufferEntry[0]);
+            return entries.toArray(new DataBufferEntry[0]);
         }
         catch (Exception e)
         {
@@ -861,7 +861,7 @@ public class DataBufferDAO
         {
             XMIIDataSource.close(conn, stmt, rs);
         }
-        return (DataBufferJob[]) jobs.toArray(new DataBufferJob[0]);
+        return jobs.toArray(new DataBufferJob[0]);
     }
 
     /**
@@ -1079,7 +1079,7 @@ public class DataBufferDAO
         {
             XMIIDataSource.close(conn, stmt, rs);
         }
-        return (DataBufferHistoryEntry[]) history.toArray(new DataBufferHistoryEntry[0]);
+        return history.toArray(new DataBufferHistoryEntry[0]);
     }
 
     /**

@@ -116,16 +116,16 @@ public class KPIAlertObject {
 					followUpActions.size() == alertObj.getFollowUpActions().size() && 
 					containerProperties.size() == alertObj.getContainerProperties().size()) {
 				for (int i= 0; i < shortTextPlaceholderList.size(); i++ ) {
-					PrimitiveVariantData value = (PrimitiveVariantData)shortTextPlaceholderList.get(i);
-					PrimitiveVariantData newValue = (PrimitiveVariantData)alertObj.getShortTextPlaceholderList().get(i);
+					PrimitiveVariantData value = shortTextPlaceholderList.get(i);
+					PrimitiveVariantData newValue = alertObj.getShortTextPlaceholderList().get(i);
 					// A null entry makes the alerts unequal even when both sides hold null at the
 					// same position.
 					if(value == null || newValue == null) return false;
 					if(!value.equals(newValue)) return false;
 				}
 				for (int i= 0; i < longTextPlaceholderList.size(); i++ ) {
-					PrimitiveVariantData value = (PrimitiveVariantData)longTextPlaceholderList.get(i);
-					PrimitiveVariantData newValue = (PrimitiveVariantData)alertObj.getLongTextPlaceholderList().get(i);
+					PrimitiveVariantData value = longTextPlaceholderList.get(i);
+					PrimitiveVariantData newValue = alertObj.getLongTextPlaceholderList().get(i);
 					if(value == null || newValue == null) return false;
 					if(!value.equals(newValue)) return false;
 				}

@@ -99,8 +99,8 @@ public class KPIDuration{
     private static KPIDuration calculateCustomTimes(String duration, QueryInfo urlParameters) throws KPIODataException {
         // Both bounds must be present as custom query options. A missing or empty one raises the
         // missing-parameter error, which names both keys.
-        String startDateStr = (String)urlParameters.customOptions.get(KPIODataConstants.KPI_DURATION_STARTDATE);
-        String endDateStr = (String)urlParameters.customOptions.get(KPIODataConstants.KPI_DURATION_ENDDATE);
+        String startDateStr = urlParameters.customOptions.get(KPIODataConstants.KPI_DURATION_STARTDATE);
+        String endDateStr = urlParameters.customOptions.get(KPIODataConstants.KPI_DURATION_ENDDATE);
         
         if ((StringUtil.isNullOrEmpty(startDateStr)) || (StringUtil.isNullOrEmpty(endDateStr))) {
             StringBuilder sb = new StringBuilder();

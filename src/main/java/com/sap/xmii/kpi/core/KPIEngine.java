@@ -288,7 +288,7 @@ public class KPIEngine extends MDOEngine {
 	 * which the query reads StartDate and EndDate then.
 	 */
 	private static String getQueryDateFormat(String dataProvider, User user) throws Exception {
-		String format = (String) TemplateManager.get(dataProvider, user).getMap().get("DateFormat");
+		String format = TemplateManager.get(dataProvider, user).getMap().get("DateFormat");
 		if (StringUtil.isNullOrEmpty(format)) {
 			format = "MM/dd/yyyy HH:mm:ss";
 		}

@@ -506,7 +506,7 @@ public class KPIManager {
                     HashMap<String, Long> dataProviderMap = new HashMap<>();
                     //Updating the KPI relations 
                     for (int i = 0; i < definition.getKpiList().size(); i++) {
-                        String currentDataProvider = (String) definition.getKpiList().get(i);
+                        String currentDataProvider = definition.getKpiList().get(i);
                         try {
                             //Get the file id of the data provider current KPI
                             dataProviderMap.put(currentDataProvider, FileManager.getFileID(currentDataProvider,
@@ -580,7 +580,7 @@ public class KPIManager {
                     HashMap<String, Long> dataProviderMap = new HashMap<>();
                     //Insert/Updating the KPI relations into the table
                     for (int i = 0; i < definition.getKpiList().size(); i++) {
-                        String currentDataProvider = (String) definition.getKpiList().get(i);
+                        String currentDataProvider = definition.getKpiList().get(i);
                         try {
                             dataProviderMap.put(currentDataProvider, FileManager.getFileID(currentDataProvider,
                                     user.getName()));

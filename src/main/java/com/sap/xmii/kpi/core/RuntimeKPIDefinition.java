@@ -71,7 +71,7 @@ public class RuntimeKPIDefinition extends KPIDefinition {
 		
 		if (this.isDeployed()) {
 			try {
-				VariantData vLifeCycle = (VariantData) this.getCustomizationParameters().get("LifeCycle");
+				VariantData vLifeCycle = this.getCustomizationParameters().get("LifeCycle");
 				
 				if ( vLifeCycle != null && !vLifeCycle.isNull()) 
 				{
@@ -103,7 +103,7 @@ public class RuntimeKPIDefinition extends KPIDefinition {
 			try
 			{
 				
-				VariantData vProvider = (VariantData) this.getCustomizationParameters() 
+				VariantData vProvider = this.getCustomizationParameters() 
 										.get( "DataProvider" ); 
 
 				if ( vProvider != null && !vProvider.isNull() ) 
@@ -111,7 +111,7 @@ public class RuntimeKPIDefinition extends KPIDefinition {
 					dataProvider  = vProvider.stringValue();
 				}
 
-				VariantData vProviderType = (VariantData) this.getCustomizationParameters() 
+				VariantData vProviderType = this.getCustomizationParameters() 
 										.get( "DataProviderClass" ); 
 
 				if ( vProviderType != null && !vProviderType.isNull() ) 
@@ -174,8 +174,8 @@ public class RuntimeKPIDefinition extends KPIDefinition {
 		if ( this.isDeployed() ) 
 		{
 			try {
-				VariantData vReaders = (VariantData) this.getCustomizationParameters().get("ReaderRoles");
-				VariantData vWriters = (VariantData) this.getCustomizationParameters().get("WriterRoles");
+				VariantData vReaders = this.getCustomizationParameters().get("ReaderRoles");
+				VariantData vWriters = this.getCustomizationParameters().get("WriterRoles");
 				
 				// Unlike the other lookups, a VariantData whose isNull() is true is still read
 				// here.

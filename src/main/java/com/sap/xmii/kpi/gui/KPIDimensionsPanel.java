@@ -785,7 +785,7 @@ public class KPIDimensionsPanel extends AbstractCustomPanel implements ActionLis
 					dataProviderClass = def.getDataProviderClass();
 					Object [] oDimensions={};
 					if (dataSourceType.equals("Transaction")){
-						oDimensions =(Object[])queryPickerPanel.getSelectedItems();
+						oDimensions =queryPickerPanel.getSelectedItems();
 					}
 					else {
 						oDimensions = selectedColumnListPanel.getList().getSelectedValues();

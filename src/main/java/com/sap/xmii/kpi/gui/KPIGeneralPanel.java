@@ -935,7 +935,7 @@ public class KPIGeneralPanel extends AbstractCustomPanel implements ActionListen
 				// The definition is set from the box first. If it became true, a warning dialog
 				// then runs on a worker thread; OK locks the box on, Cancel clears both the box
 				// and the definition.
-				kpi.getKPIDefinition().setQuarterAndMinutesGranularity((((JCheckBox) isQuarterAndMinuteGranularity).isSelected()));
+				kpi.getKPIDefinition().setQuarterAndMinutesGranularity((isQuarterAndMinuteGranularity.isSelected()));
 
 				// Once confirmed, the option cannot be turned off in this panel: populate also
 				// disables the box when the definition has it set.
@@ -973,7 +973,7 @@ public class KPIGeneralPanel extends AbstractCustomPanel implements ActionListen
 		isQuarterGranularity.addItemListener(new ItemListener() {
 			public void itemStateChanged(ItemEvent e) {
 				KPIDefinitionInfo kpi = (KPIDefinitionInfo) FileHolder.getInstance().getCurrentFile();
-				kpi.getKPIDefinition().setQuarterGranularity((((JCheckBox) isQuarterGranularity).isSelected()));
+				kpi.getKPIDefinition().setQuarterGranularity((isQuarterGranularity.isSelected()));
 
 				// Same confirm-then-lock flow as the quarter-and-minute option, for composite
 				// mode.

@@ -511,7 +511,7 @@ public class KPIUtilities
 									}
 									else
 									{
-										String queryMode = (String)template.getProperties().get("Mode");
+										String queryMode = template.getProperties().get("Mode");
 										// This mode check throws even on import or deploy, unlike
 										// the checks above it.
 										if(StringUtil.isNullOrEmpty(queryMode) || !queryMode.equalsIgnoreCase("Delete"))
@@ -2442,7 +2442,7 @@ public class KPIUtilities
 		
 		for(int dynamicParamIndex = 0; dynamicParamIndex < definition.getDynamicInputParameters().size(); dynamicParamIndex++)
 		{
-			jsonOutput.append(((DynamicInputParameter)definition.getDynamicInputParameters().get(dynamicParamIndex)).toJSON());
+			jsonOutput.append(definition.getDynamicInputParameters().get(dynamicParamIndex).toJSON());
 			
 			if ((dynamicParamIndex != definition.getDynamicInputParameters().size()-1))
 				jsonOutput.append(", ");

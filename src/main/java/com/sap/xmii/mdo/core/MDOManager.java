@@ -487,11 +487,11 @@ public class MDOManager {
 						logger.log( LogLevel.DEBUG, "MDO Definition Save: " + fullPath + " Copying Customization Information From Existing File To New File From Import" );
 					}
 					
-					VariantData vProvider = (VariantData)originalFile.getCustomizationParameters().get("DataProvider");
-					VariantData vProviderType = (VariantData)originalFile.getCustomizationParameters().get("DataProviderClass");
-					VariantData vLifeCycle = (VariantData)originalFile.getCustomizationParameters().get("LifeCycle");
-					VariantData vReaders = (VariantData)originalFile.getCustomizationParameters().get("ReaderRoles");
-					VariantData vWriters = (VariantData)originalFile.getCustomizationParameters().get("WriterRoles");
+					VariantData vProvider = originalFile.getCustomizationParameters().get("DataProvider");
+					VariantData vProviderType = originalFile.getCustomizationParameters().get("DataProviderClass");
+					VariantData vLifeCycle = originalFile.getCustomizationParameters().get("LifeCycle");
+					VariantData vReaders = originalFile.getCustomizationParameters().get("ReaderRoles");
+					VariantData vWriters = originalFile.getCustomizationParameters().get("WriterRoles");
 					
 					if ( vProvider != null ) {
 						definition.getCustomizationParameters().put("DataProvider", vProvider );
@@ -1694,7 +1694,7 @@ public class MDOManager {
 		if ( fullPathList != null ) {
 			Iterator<Path> i = fullPathList.iterator();
 			while ( i.hasNext() ) {
-				Path subSourcePath1 = (Path)(i.next());
+				Path subSourcePath1 = (i.next());
 				subSourcePath = subSourcePath1.getFullPath();
 				
 				copyFileOnebyOne(subSourcePath, sourcePathName, sourceFullPath, sDestination, user, info);
@@ -1722,7 +1722,7 @@ public class MDOManager {
 				transaction.begin();
 			    
 				try {
-					fileInfo = (com.sap.xmii.system.DBFileInfo)i.next();
+					fileInfo = i.next();
 					file = FileManager.select( fileInfo.getFileId() );
 					if ( LOG.isDebugEnabled() ) {
 						LOG.debug( "Saving " + file.getFileName() + " to " + subDestinationPath.getFullPath() );

@@ -784,7 +784,7 @@ public class MDODBUtils {
 				indexMap = new HashMap<MDOIndex,List<DbIndexColumnInfo>>();
 				Iterator<MDOIndex> iterator = indices.iterator();
 				while (iterator.hasNext()) {
-					MDOIndex mdoIndex = (MDOIndex)iterator.next();
+					MDOIndex mdoIndex = iterator.next();
 					String indexedCols = mdoIndex.getIndexedColumns();
 					String [] indexArray = indexedCols.split(",");
 					
@@ -875,7 +875,7 @@ public class MDODBUtils {
 			DbIndexes indexes = factory.makeIndexes();
 			Iterator<MDOIndex> iterator = indexMap.keySet().iterator();
 			while (iterator.hasNext()) {
-				MDOIndex mdoIndex = (MDOIndex)iterator.next();
+				MDOIndex mdoIndex = iterator.next();
 				ArrayList<DbIndexColumnInfo> dbIndexes = (ArrayList<DbIndexColumnInfo>)indexMap.get(mdoIndex);
 				DbIndex dbIndex = factory.makeIndex(tableName , mdoIndex.getName());
 				dbIndex.setContent(mdoIndex.isUnique(),dbIndexes);
@@ -1041,7 +1041,7 @@ public class MDODBUtils {
 			int index = 0;
 			Iterator<MetaData> iterator = collection.iterator();
 			while (iterator.hasNext()) {
-				MetaData metaData = (MetaData) iterator.next();
+				MetaData metaData = iterator.next();
 				String columnAlias = metaData.getColumnName();
 				if(!isTimeField(columnAlias)){
 					// Non-time columns are renamed FIELD0, FIELD1 and so on, because the alias
@@ -1471,8 +1471,8 @@ public class MDODBUtils {
 			if (targetColsViaName.size() > 0) {  
 			          Iterator<String> newColNames = targetColsViaName.keySet().iterator();
 			          while (newColNames.hasNext()) {
-			            String columnName = (String)newColNames.next();
-			            DbColumn newColumn = (DbColumn)targetColsViaName.get(columnName);
+			            String columnName = newColNames.next();
+			            DbColumn newColumn = targetColsViaName.get(columnName);
 			            if (newColumn != null && tabViaDb.getColumns().getColumn(columnName) == null) {
 			          	DbColumnDifferencePlan  newPlan = new DbColumnDifferencePlan();
 			          	newPlan.setPositionIsChanged(true);
@@ -1858,7 +1858,7 @@ public class MDODBUtils {
 		int i = 0;
 		Iterator<MetaData> iterator = collection.iterator();
 		while (iterator.hasNext()) {
-			MetaData metaData = (MetaData) iterator.next();
+			MetaData metaData = iterator.next();
 			if (i > 0) {
 				startInsert.append(" , ");
 				endInsert.append(" , ");

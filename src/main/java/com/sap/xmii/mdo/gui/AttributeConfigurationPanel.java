@@ -560,7 +560,7 @@ public class AttributeConfigurationPanel extends AbstractCustomPanel implements 
         // The picker's chain sits between the last manipulator button and the first mapping
         // button; both lists must be non-empty or get throws.
         List<Component> queryPickerButtons = queryPickerPanel.setupFocusPolicy(
-                (Component) manipulatorPanel.getButtons().get(manipulatorPanel.getButtons().size()-1),
+                manipulatorPanel.getButtons().get(manipulatorPanel.getButtons().size()-1),
                 mappingPanelButtons.get(0));
         list.add(attributeList);
         list.add(newButton);

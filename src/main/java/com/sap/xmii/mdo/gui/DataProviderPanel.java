@@ -431,7 +431,7 @@ public class DataProviderPanel extends AbstractCustomPanel implements ActionList
 
 				MDODefinition mdoDefinition = info.getMdoDefinition();
 				
-				Object[] data = (Object[])result.list;
+				Object[] data = result.list;
 				
 				String tableName = (String) data[0];
 				

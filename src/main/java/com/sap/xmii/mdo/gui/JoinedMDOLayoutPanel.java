@@ -218,7 +218,7 @@ public class JoinedMDOLayoutPanel extends AbstractCustomPanel
 				BasicInternalFrameUI ui = ( BasicInternalFrameUI ) internalFrame.getUI();
 				// Upper panel(Title bar) of mdo frame
 		        Component north = ui.getNorthPane();  
-		        MouseMotionListener[] actions = ( MouseMotionListener[] ) ( MouseMotionListener[] ) north.getListeners(MouseMotionListener.class);  
+		        MouseMotionListener[] actions = north.getListeners(MouseMotionListener.class);  
 		        // Remove all the mouse action listeners to it.
 		        for (int i = 0; i < actions.length; i++)  
 		        	north.removeMouseMotionListener( actions[i]);  
@@ -483,11 +483,11 @@ public class JoinedMDOLayoutPanel extends AbstractCustomPanel
 			Iterator< String > it = definition.getMdoLocationMap().keySet().iterator();
 			while( it.hasNext() )
 			{	
-				String mdoName = (String) it.next();
+				String mdoName = it.next();
 				// Every key in the location map is expected to have a frame. A stored MDO that is
 				// not in the selected list would yield null here.
 				internalFrame = internalFrameMap.get( mdoName );
-				internalFrame.setLocation( (Point) definition.getMdoLocationMap().get( mdoName ) );
+				internalFrame.setLocation( definition.getMdoLocationMap().get( mdoName ) );
 			}
 			repaint();
 		}

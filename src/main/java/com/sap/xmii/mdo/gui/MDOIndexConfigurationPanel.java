@@ -389,7 +389,7 @@ public class MDOIndexConfigurationPanel extends AbstractCustomPanel
 								List<MDOAttribute> attributes = mdo
 										.getAttributes();
 								for (int i = 0; i < attributes.size(); i++) {
-									MDOAttribute mdoAttribute = (MDOAttribute) attributes
+									MDOAttribute mdoAttribute = attributes
 											.get(i);
 									availableTableModel.addRow(mdoAttribute
 											.getName());
@@ -429,7 +429,7 @@ public class MDOIndexConfigurationPanel extends AbstractCustomPanel
 								List<MDOAttribute> attributes = mdo
 										.getAttributes();
 								for (int i = 0; i < attributes.size(); i++) {
-									MDOAttribute mdoAttribute = (MDOAttribute) attributes
+									MDOAttribute mdoAttribute = attributes
 											.get(i);
 									if (!addedAttrList.contains(mdoAttribute.getName())) {
 										AvailableColumnsRowData rowdata = new AvailableColumnsRowData();

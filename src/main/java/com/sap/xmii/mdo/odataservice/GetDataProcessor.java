@@ -46,9 +46,9 @@ public class GetDataProcessor extends Processor
 		QueryInfo info = getUrlParameters();
 		// Missing MDO, Attributes and DisplayNames options become empty strings, and empty values
 		// are then left out of the query parameters.
-		String mdoPath = (String)info.customOptions.get("MDO");
-		String mdoAttributes = (String)info.customOptions.get("Attributes");
-        String mdoAttrDisplayNames = (String)info.customOptions.get("DisplayNames");
+		String mdoPath = info.customOptions.get("MDO");
+		String mdoAttributes = info.customOptions.get("Attributes");
+        String mdoAttrDisplayNames = info.customOptions.get("DisplayNames");
 		if(mdoPath == null) 
 		{
 			mdoPath = "";

@@ -27,7 +27,7 @@ public class ProcessFactory
 	{
 		Processor process = null;
 		// An unknown or missing Mode gives null, and then no processor is created.
-		String className = getClass((String)urlParameters.customOptions.get("Mode"));
+		String className = getClass(urlParameters.customOptions.get("Mode"));
 		if (className != null)
 		{
 			// Every processor class needs a public constructor taking exactly QueryInfo followed

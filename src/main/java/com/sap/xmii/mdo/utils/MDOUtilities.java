@@ -1495,7 +1495,7 @@ public class MDOUtilities {
 					}
 
 					// Search for a replacement
-					String rep = (String) params.get(token);
+					String rep = params.get(token);
 
 					// Build the bracketed token
 					String theToken = "[" + token + "]";
@@ -2001,7 +2001,7 @@ public class MDOUtilities {
 								if (!template.getType().getName().equals("MDOQuery")) {
 									throw new MDOValidationException("SPECIFIED_DELETE_QUERY_IS_OF_WRONG_TYPE", deleteQueryTemplate);
 								} else {
-									String queryMode = (String) template.getProperties().get("Mode");
+									String queryMode = template.getProperties().get("Mode");
 
 									if (!StringUtil.isNullOrEmpty(queryMode)) {
 										if (!queryMode.equalsIgnoreCase("Delete")) {

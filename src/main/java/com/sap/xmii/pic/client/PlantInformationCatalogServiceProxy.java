@@ -82,7 +82,7 @@ public class PlantInformationCatalogServiceProxy implements
 			picWS = service.getPlantInformationCatalogService();
 			BindingProvider provider = (BindingProvider) picWS;
 
-			Map<String, Object> context = ((BindingProvider) provider)
+			Map<String, Object> context = provider
 					.getRequestContext();
 			// Overrides the address in the WSDL so calls go to the given endpoint.
 			context.put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, _endpoint);

@@ -233,7 +233,7 @@ public class PCoNotificationXmlUtil {
         
         // Only the first generated schema document is used. This assumes NotificationList maps to
         // a single namespace, so generateSchema asks for one output.
-        DOMResult domResult = (DOMResult)results.get(0);
+        DOMResult domResult = results.get(0);
         Document doc = (Document)domResult.getNode();
  
         Source source = new DOMSource(doc, "schema.xsd");

@@ -2470,7 +2470,7 @@ public class CECatalogUtil
            builder.DatasetStart();
            builder.ProcessMetaData(metaData);
            
-           String queryMode = (String) template.getProperties().get("Mode");
+           String queryMode = template.getProperties().get("Mode");
            
            
            builder.DataBegin();
@@ -2480,14 +2480,14 @@ public class CECatalogUtil
            builder.DataEnd();
            
            if(queryMode.equalsIgnoreCase("TagRetrieveQuery")){
-               String digStrAsString = (String) template.getProperties().get("DigStrAsString");
+               String digStrAsString = template.getProperties().get("DigStrAsString");
                builder.DataBegin();
                builder.PrintString("DigitalSetting");
                builder.PrintString(digStrAsString);
                builder.PrintString("String");
                builder.DataEnd();
            }else if(queryMode.equalsIgnoreCase("TagAggregateQuery")){
-               String selectedAggregates = (String) template.getProperties().get("SelectedAggregates");
+               String selectedAggregates = template.getProperties().get("SelectedAggregates");
                builder.DataBegin();
                builder.PrintString("SelectedAggregates");
                builder.PrintString(selectedAggregates);
@@ -2497,7 +2497,7 @@ public class CECatalogUtil
            
            MIIResult result = getMIIResultInJSON(path,objectName);
                       
-           String selectedSecondaries = (String) template.getProperties().get("SelectedSecondaries");
+           String selectedSecondaries = template.getProperties().get("SelectedSecondaries");
            StringBuilder dataTypeForSecondary = new StringBuilder();
            // A missing SelectedSecondaries or SelectedMetadata throws NullPointerException here.
            String[] secondaryValues = selectedSecondaries.split(",");
@@ -2532,7 +2532,7 @@ public class CECatalogUtil
            builder.DataEnd();
           
            
-           String selectedMetadata = (String) template.getProperties().get("SelectedMetadata");
+           String selectedMetadata = template.getProperties().get("SelectedMetadata");
            String[] mataDataValues = selectedMetadata.split(",");
            StringBuilder dataTypeForMetaData = new StringBuilder();
            if(!selectedMetadata.isEmpty() && result != null && result.getColumnDefs() != null && result.getColumnDefs().size() > 0){
@@ -2632,7 +2632,7 @@ public class CECatalogUtil
         
         Template template = TemplateManager.get(path, objectName,user, false);
         
-        String queryMode = (String) template.getProperties().get("Mode");
+        String queryMode = template.getProperties().get("Mode");
         
         builder.DataBegin();
         builder.PrintString("QueryMode");
@@ -2677,7 +2677,7 @@ public class CECatalogUtil
          if(resultModel.getStatus() != FinalStatus.SUCCESS)
          {
         	 // On failure, only the first user message is turned into the exception text.
-        	 String e = ((UserMessage) resultModel.getUserMessages().get(0)).getText();
+        	 String e = resultModel.getUserMessages().get(0).getText();
              throw new LHException(e);
          }
          processQuery(data, resultModel);
@@ -2701,7 +2701,7 @@ public class CECatalogUtil
             Table table = results.getTable();
 
             MetaDataCollection mcol = table.getMetaData();
-            MetaData[] colMetaData = (MetaData[]) mcol.getMetaDataArray();
+            MetaData[] colMetaData = mcol.getMetaDataArray();
 
             int nColumns = colMetaData.length;
             boolean isAscending = true;

@@ -151,7 +151,7 @@ public class ConnectionStoreManager {
 			// a NullPointerException.
 			if (type.equalsIgnoreCase(RemoteConnectionType.CR.getName())) // for CR get properties from nodes.
 			{
-				NodeList proplist = ((Element) element).getElementsByTagName("Property");
+				NodeList proplist = element.getElementsByTagName("Property");
 				String key = null;
 				String value = null;
 				Map<String, String> props = new HashMap<String, String>();

@@ -46,10 +46,10 @@ public class FTPConnProperties implements ConnProperties{
 	 */
 	public FTPConnProperties(Map<String, String> map) {
 
-		server = (String) map.get(SERVER_PROPERTY);
-		description = (String) map.get(DESCRIPTION);
-		connectionTimeout = ConnPropUtils.parseInt( (String)map.get(CONNECTION_TIMEOUT_PROPERTY), DEFAULT_TIMEOUT);
-		port = ConnPropUtils.parseInt( (String)map.get(PORT_PROPERTY), DEFAULT_PORT);
+		server = map.get(SERVER_PROPERTY);
+		description = map.get(DESCRIPTION);
+		connectionTimeout = ConnPropUtils.parseInt( map.get(CONNECTION_TIMEOUT_PROPERTY), DEFAULT_TIMEOUT);
+		port = ConnPropUtils.parseInt( map.get(PORT_PROPERTY), DEFAULT_PORT);
     // Any value other than "true", ignoring case, turns passive mode off; only a missing key keeps
     // the default.
     passiveMode = map.get(PASSIVE_MODE_PROPERTY) != null //If parameter does not exist keep default value true

@@ -213,11 +213,11 @@ public class FTPConnection implements RemoteConnection
             {
                 // The pattern is passed to the server as the LIST argument, so wildcard support
                 // depends on the server.
-                files = (FTPFile[]) client.listFiles( sPattern );
+                files = client.listFiles( sPattern );
             }
             else
             {
-                files = (FTPFile[]) client.listFiles();
+                files = client.listFiles();
             }
 
 		}

@@ -694,7 +694,7 @@ public class JRAUtil {
 
 		NamingEnumeration namingEnumeration = null;
 
-		namingEnumeration = context.list((String) name);
+		namingEnumeration = context.list(name);
 
 		if (namingEnumeration == null) {
 			throw new Exception("Could Not Find NamingEnumeration for " + name);
@@ -705,7 +705,7 @@ public class JRAUtil {
 
 			if (obj instanceof NameClassPair) {
 				NameClassPair namePair = (NameClassPair) obj;
-				String newName = (String) name + "/" + namePair.getName();
+				String newName = name + "/" + namePair.getName();
 
 				if (namePair.getClassName().equals("javax.naming.Context")) {
 					set = showContext(context, newName, set);

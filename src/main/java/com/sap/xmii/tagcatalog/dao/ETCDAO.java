@@ -6359,7 +6359,7 @@ public class ETCDAO {
 
           // The trailing false is passed through unchanged; its meaning is defined by
           // updateTagGroupPropertySet.
-          updateTagGroupPropertySet(groupID, null, (List<CatalogObjectProperty>) tagGroupPropSet.getPropertiesList(), isDeleteAllProperties,false);
+          updateTagGroupPropertySet(groupID, null, tagGroupPropSet.getPropertiesList(), isDeleteAllProperties,false);
 
           trans.commit();
         }catch (ServiceLocatorException e) {
@@ -6538,7 +6538,7 @@ public class ETCDAO {
                 pstmt.close();
 
                 if (groupPropSet.getPropertiesList().size() > 0) {
-                    List<CatalogObjectProperty> propList = (List<CatalogObjectProperty>) groupPropSet.getPropertiesList();
+                    List<CatalogObjectProperty> propList = groupPropSet.getPropertiesList();
                     // When retainPropertyValue is true the current values are written back as they
                     // are; otherwise they are nulled on the caller's objects, as for tags.
                     if (!retainPropertyValue) {
@@ -8385,10 +8385,10 @@ public class ETCDAO {
 	        // Property-set and property joins are added only when the list's first entry is
 	        // non-empty; the same test guards the matching WHERE clause and parameter binding
 	        // below, and all three must stay identical.
-	        if(filter.getPropertySets() != null && filter.getPropertySets().size() > 0 && !StringUtil.isEmpty((String) filter.getPropertySets().get(0))){
+	        if(filter.getPropertySets() != null && filter.getPropertySets().size() > 0 && !StringUtil.isEmpty(filter.getPropertySets().get(0))){
 	        	sqlQuery.append(", XMII_TG_PSET GROUPPROPSET");
 	        }
-	        if(filter.getProperties() != null && filter.getProperties().size() > 0 && !StringUtil.isEmpty((String) filter.getProperties().get(0))){
+	        if(filter.getProperties() != null && filter.getProperties().size() > 0 && !StringUtil.isEmpty(filter.getProperties().get(0))){
 	        	sqlQuery.append(", XMII_TG_PROP GROUPPROP");
 	        }
 
@@ -8536,7 +8536,7 @@ public class ETCDAO {
 	        	sqlQuery.append(" TAGGROUP.CHANGELISTID = ?");
 			}
 	        //Search for property sets
-	        if(filter.getPropertySets() != null && !filter.getPropertySets().isEmpty() && !StringUtil.isEmpty((String) filter.getPropertySets().get(0))){
+	        if(filter.getPropertySets() != null && !filter.getPropertySets().isEmpty() && !StringUtil.isEmpty(filter.getPropertySets().get(0))){
 	        	if(useAnd){
 	        		sqlQuery.append(" AND");
 	        	}else{
@@ -8549,7 +8549,7 @@ public class ETCDAO {
 	            // be bound later.
 	            sqlQuery.append(" TAGGROUP.ID = GROUPPROPSET.TAGGROUPID AND GROUPPROPSET.PROPERTYSETID IN (");
 	        	for(int i=0;i<filter.getPropertySets().size();i++){
-	        		propertySetIds.add(PropertySetManager.getPropertySetId((String) filter.getPropertySets().get(i)));
+	        		propertySetIds.add(PropertySetManager.getPropertySetId(filter.getPropertySets().get(i)));
 		            sqlQuery.append("?");
 	        		if(i!=filter.getPropertySets().size()-1){
 	        			sqlQuery.append(", ");
@@ -8558,7 +8558,7 @@ public class ETCDAO {
 	            sqlQuery.append(")");
 	        }
 	        //Search using one or more properties
-	        if(filter.getProperties() != null && !filter.getProperties().isEmpty() && !StringUtil.isEmpty((String) filter.getProperties().get(0))){
+	        if(filter.getProperties() != null && !filter.getProperties().isEmpty() && !StringUtil.isEmpty(filter.getProperties().get(0))){
 	        	String property = null;
 	        	propNames = new ArrayList<String>();
 	        	propValues = new ArrayList<String>();
@@ -8794,7 +8794,7 @@ public class ETCDAO {
 					statement.setLong(paramIndex++, filter.getChangeListId());
 				}
 		        //Search for property sets
-		        if(filter.getPropertySets() != null && !filter.getPropertySets().isEmpty() && !StringUtil.isEmpty((String) filter.getPropertySets().get(0))){
+		        if(filter.getPropertySets() != null && !filter.getPropertySets().isEmpty() && !StringUtil.isEmpty(filter.getPropertySets().get(0))){
 		        	if(propertySetIds != null && propertySetIds.size() > 0){
 		        		for(long psId:propertySetIds){
 		        			statement.setLong(paramIndex++ , psId);
@@ -8802,7 +8802,7 @@ public class ETCDAO {
 		        	}
 		        }
 		        //Search using one or more properties
-		        if(filter.getProperties() != null && !filter.getProperties().isEmpty() && !StringUtil.isEmpty((String) filter.getProperties().get(0))){
+		        if(filter.getProperties() != null && !filter.getProperties().isEmpty() && !StringUtil.isEmpty(filter.getProperties().get(0))){
 		        	if(propNames != null && propNames.size() > 0){
 		        		for(String propertyName:propNames){
 			        		statement.setString(paramIndex++ , propertyName.toUpperCase(Locale.ENGLISH));

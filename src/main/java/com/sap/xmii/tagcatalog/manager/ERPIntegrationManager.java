@@ -560,86 +560,86 @@ public class ERPIntegrationManager {
 	}
 
 	private static ERPObject createPlantMaintenanceObjects(Element element) {
-		String objectType = XMLHandler.getElementValueByTagName((Element)element, "OTYPE");
+		String objectType = XMLHandler.getElementValueByTagName(element, "OTYPE");
 		// "T" builds a functional location and "E" an equipment; any other type returns null.
 		if(objectType.equals("T")){
 			FunctionalLocation funcLocation = new FunctionalLocation();
 			// Id, name and resolved name all take the FUNCLOC value; the resolved name may change
 			// later through conflict handling or name cleaning.
-			funcLocation.setId(XMLHandler.getElementValueByTagName((Element)element, "FUNCLOC"));
-			funcLocation.setName(XMLHandler.getElementValueByTagName((Element)element, "FUNCLOC"));
-			funcLocation.setResolvedName(XMLHandler.getElementValueByTagName((Element)element, "FUNCLOC"));
-			funcLocation.setFuncLocationLabel(XMLHandler.getElementValueByTagName((Element)element, "FUNCTLOCATION"));
-			funcLocation.setDescription(XMLHandler.getElementValueByTagName((Element)element, "DESCRIPTION"));
-			funcLocation.setCategory(XMLHandler.getElementValueByTagName((Element)element, "CATEGORY"));
-			funcLocation.setMaintenancePlant(XMLHandler.getElementValueByTagName((Element)element, "MAINTPLANT"));
-			funcLocation.setPlanningPlant(XMLHandler.getElementValueByTagName((Element)element, "PLANPLANT"));
-			funcLocation.setLabelingSystem(XMLHandler.getElementValueByTagName((Element)element, "LABEL_SYST"));
-			funcLocation.setPlannerGroup(XMLHandler.getElementValueByTagName((Element)element, "PLANGROUP"));
-			funcLocation.setStructureIndicator(XMLHandler.getElementValueByTagName((Element)element, "STRIND"));
-			funcLocation.setSortField(XMLHandler.getElementValueByTagName((Element)element, "SORTFIELD"));
-			funcLocation.setSuperiorFuncLocation(XMLHandler.getElementValueByTagName((Element)element, "SUPFLOC"));
-			funcLocation.setAssetLocation(XMLHandler.getElementValueByTagName((Element)element, "MAINTLOC"));
-			funcLocation.setRoom(XMLHandler.getElementValueByTagName((Element)element, "MAINTROOM"));
-			funcLocation.setPlantSection(XMLHandler.getElementValueByTagName((Element)element, "PLSECTN"));
-			funcLocation.setAbcIndicator(XMLHandler.getElementValueByTagName((Element)element, "ABCINDIC"));
-			funcLocation.setAssetNumber(XMLHandler.getElementValueByTagName((Element)element, "ASSET_NO"));
-			funcLocation.setAssetSubNumber(XMLHandler.getElementValueByTagName((Element)element, "SUB_NUMBER"));
-			funcLocation.setCostcenter(XMLHandler.getElementValueByTagName((Element)element, "COSTCENTER"));
-			funcLocation.setWorkcenter(XMLHandler.getElementValueByTagName((Element)element, "WORK_CTR"));
-			funcLocation.setObjectType(XMLHandler.getElementValueByTagName((Element)element, "OBJECTTYPE"));
-			funcLocation.setManufacturer(XMLHandler.getElementValueByTagName((Element)element, "MANFACTURE"));
-			funcLocation.setManufacturerModel(XMLHandler.getElementValueByTagName((Element)element, "MANMODEL"));
-			funcLocation.setManufacturerCountry(XMLHandler.getElementValueByTagName((Element)element, "MANCOUNTRY"));
-			funcLocation.setManufacturerPartNumber(XMLHandler.getElementValueByTagName((Element)element, "MANPARNO"));
-			funcLocation.setManufacturerSerialNumber(XMLHandler.getElementValueByTagName((Element)element, "MANSERNO"));
-			funcLocation.setConstructionYear(XMLHandler.getElementValueByTagName((Element)element, "CONSTYEAR"));
-			funcLocation.setConstructionMonth(XMLHandler.getElementValueByTagName((Element)element, "CONSTMONTH"));
-			funcLocation.setConstructionTypeMaterial(XMLHandler.getElementValueByTagName((Element)element, "CONSTTYPE"));
-			funcLocation.setConstructionTypeDescription(XMLHandler.getElementValueByTagName((Element)element, "CONSTTYPEDESCR"));
+			funcLocation.setId(XMLHandler.getElementValueByTagName(element, "FUNCLOC"));
+			funcLocation.setName(XMLHandler.getElementValueByTagName(element, "FUNCLOC"));
+			funcLocation.setResolvedName(XMLHandler.getElementValueByTagName(element, "FUNCLOC"));
+			funcLocation.setFuncLocationLabel(XMLHandler.getElementValueByTagName(element, "FUNCTLOCATION"));
+			funcLocation.setDescription(XMLHandler.getElementValueByTagName(element, "DESCRIPTION"));
+			funcLocation.setCategory(XMLHandler.getElementValueByTagName(element, "CATEGORY"));
+			funcLocation.setMaintenancePlant(XMLHandler.getElementValueByTagName(element, "MAINTPLANT"));
+			funcLocation.setPlanningPlant(XMLHandler.getElementValueByTagName(element, "PLANPLANT"));
+			funcLocation.setLabelingSystem(XMLHandler.getElementValueByTagName(element, "LABEL_SYST"));
+			funcLocation.setPlannerGroup(XMLHandler.getElementValueByTagName(element, "PLANGROUP"));
+			funcLocation.setStructureIndicator(XMLHandler.getElementValueByTagName(element, "STRIND"));
+			funcLocation.setSortField(XMLHandler.getElementValueByTagName(element, "SORTFIELD"));
+			funcLocation.setSuperiorFuncLocation(XMLHandler.getElementValueByTagName(element, "SUPFLOC"));
+			funcLocation.setAssetLocation(XMLHandler.getElementValueByTagName(element, "MAINTLOC"));
+			funcLocation.setRoom(XMLHandler.getElementValueByTagName(element, "MAINTROOM"));
+			funcLocation.setPlantSection(XMLHandler.getElementValueByTagName(element, "PLSECTN"));
+			funcLocation.setAbcIndicator(XMLHandler.getElementValueByTagName(element, "ABCINDIC"));
+			funcLocation.setAssetNumber(XMLHandler.getElementValueByTagName(element, "ASSET_NO"));
+			funcLocation.setAssetSubNumber(XMLHandler.getElementValueByTagName(element, "SUB_NUMBER"));
+			funcLocation.setCostcenter(XMLHandler.getElementValueByTagName(element, "COSTCENTER"));
+			funcLocation.setWorkcenter(XMLHandler.getElementValueByTagName(element, "WORK_CTR"));
+			funcLocation.setObjectType(XMLHandler.getElementValueByTagName(element, "OBJECTTYPE"));
+			funcLocation.setManufacturer(XMLHandler.getElementValueByTagName(element, "MANFACTURE"));
+			funcLocation.setManufacturerModel(XMLHandler.getElementValueByTagName(element, "MANMODEL"));
+			funcLocation.setManufacturerCountry(XMLHandler.getElementValueByTagName(element, "MANCOUNTRY"));
+			funcLocation.setManufacturerPartNumber(XMLHandler.getElementValueByTagName(element, "MANPARNO"));
+			funcLocation.setManufacturerSerialNumber(XMLHandler.getElementValueByTagName(element, "MANSERNO"));
+			funcLocation.setConstructionYear(XMLHandler.getElementValueByTagName(element, "CONSTYEAR"));
+			funcLocation.setConstructionMonth(XMLHandler.getElementValueByTagName(element, "CONSTMONTH"));
+			funcLocation.setConstructionTypeMaterial(XMLHandler.getElementValueByTagName(element, "CONSTTYPE"));
+			funcLocation.setConstructionTypeDescription(XMLHandler.getElementValueByTagName(element, "CONSTTYPEDESCR"));
 
 			return funcLocation;
 		} else if(objectType.equals("E")){
 			Equipment equipment = new Equipment();
-			equipment.setId(XMLHandler.getElementValueByTagName((Element)element, "EQUIPMENT"));
-			equipment.setName(XMLHandler.getElementValueByTagName((Element)element, "EQUIPMENT"));
-			equipment.setResolvedName(XMLHandler.getElementValueByTagName((Element)element, "EQUIPMENT"));
-			equipment.setDescription(XMLHandler.getElementValueByTagName((Element)element, "DESCRIPTION"));
-			equipment.setCategory(XMLHandler.getElementValueByTagName((Element)element, "EQUICATGRY"));
-			equipment.setMaintenancePlant(XMLHandler.getElementValueByTagName((Element)element, "MAINTPLANT"));
-			equipment.setPlanningPlant(XMLHandler.getElementValueByTagName((Element)element, "PLANPLANT"));
-			equipment.setSortField(XMLHandler.getElementValueByTagName((Element)element, "SORTFIELD"));
-			equipment.setPlannerGroup(XMLHandler.getElementValueByTagName((Element)element, "PLANGROUP"));
-			equipment.setAssetLocation(XMLHandler.getElementValueByTagName((Element)element, "MAINTLOC"));
-			equipment.setRoom(XMLHandler.getElementValueByTagName((Element)element, "MAINTROOM"));
-			equipment.setPlantSection(XMLHandler.getElementValueByTagName((Element)element, "PLSECTN"));
-			equipment.setAbcIndicator(XMLHandler.getElementValueByTagName((Element)element, "ABCINDIC"));
-			equipment.setAssetNumber(XMLHandler.getElementValueByTagName((Element)element, "ASSET_NO"));
-			equipment.setAssetSubNumber(XMLHandler.getElementValueByTagName((Element)element, "SUB_NUMBER"));
-			equipment.setSuperordinateEquipment(XMLHandler.getElementValueByTagName((Element)element, "SUPEQUI"));
+			equipment.setId(XMLHandler.getElementValueByTagName(element, "EQUIPMENT"));
+			equipment.setName(XMLHandler.getElementValueByTagName(element, "EQUIPMENT"));
+			equipment.setResolvedName(XMLHandler.getElementValueByTagName(element, "EQUIPMENT"));
+			equipment.setDescription(XMLHandler.getElementValueByTagName(element, "DESCRIPTION"));
+			equipment.setCategory(XMLHandler.getElementValueByTagName(element, "EQUICATGRY"));
+			equipment.setMaintenancePlant(XMLHandler.getElementValueByTagName(element, "MAINTPLANT"));
+			equipment.setPlanningPlant(XMLHandler.getElementValueByTagName(element, "PLANPLANT"));
+			equipment.setSortField(XMLHandler.getElementValueByTagName(element, "SORTFIELD"));
+			equipment.setPlannerGroup(XMLHandler.getElementValueByTagName(element, "PLANGROUP"));
+			equipment.setAssetLocation(XMLHandler.getElementValueByTagName(element, "MAINTLOC"));
+			equipment.setRoom(XMLHandler.getElementValueByTagName(element, "MAINTROOM"));
+			equipment.setPlantSection(XMLHandler.getElementValueByTagName(element, "PLSECTN"));
+			equipment.setAbcIndicator(XMLHandler.getElementValueByTagName(element, "ABCINDIC"));
+			equipment.setAssetNumber(XMLHandler.getElementValueByTagName(element, "ASSET_NO"));
+			equipment.setAssetSubNumber(XMLHandler.getElementValueByTagName(element, "SUB_NUMBER"));
+			equipment.setSuperordinateEquipment(XMLHandler.getElementValueByTagName(element, "SUPEQUI"));
 			// For equipment the FUNCLOC value is the functional location above it.
-			equipment.setSuperiorFuncLocation(XMLHandler.getElementValueByTagName((Element)element, "FUNCLOC"));
-			equipment.setConstructionType(XMLHandler.getElementValueByTagName((Element)element, "CONSTTYPE"));
-			equipment.setWorkcenter(XMLHandler.getElementValueByTagName((Element)element, "WORK_CTR"));
-			equipment.setMaterialNumber(XMLHandler.getElementValueByTagName((Element)element, "MATNR"));
-			equipment.setSerialNumber(XMLHandler.getElementValueByTagName((Element)element, "SERIALNO"));
-			equipment.setCostcenter(XMLHandler.getElementValueByTagName((Element)element, "COSTCENTER"));
-			equipment.setValidFrom(XMLHandler.getElementValueByTagName((Element)element, "DATAB"));
-			equipment.setValidTo(XMLHandler.getElementValueByTagName((Element)element, "DATBI"));
-			equipment.setObjectType(XMLHandler.getElementValueByTagName((Element)element, "OBJECTTYPE"));
-			equipment.setManufacturer(XMLHandler.getElementValueByTagName((Element)element, "MANFACTURE"));
-			equipment.setManufacturerModel(XMLHandler.getElementValueByTagName((Element)element, "MANMODEL"));
-			equipment.setManufacturerCountry(XMLHandler.getElementValueByTagName((Element)element, "MANCOUNTRY"));
-			equipment.setManufacturerDrawingNumber(XMLHandler.getElementValueByTagName((Element)element, "MANDRAWNO"));
-			equipment.setManufacturerSerialNumber(XMLHandler.getElementValueByTagName((Element)element, "MANSERNO"));
-			equipment.setManufacturerPartNumber(XMLHandler.getElementValueByTagName((Element)element, "MANPARNO"));
-			equipment.setConstrctionYear(XMLHandler.getElementValueByTagName((Element)element, "CONSTYEAR"));
-			equipment.setConstructionMonth(XMLHandler.getElementValueByTagName((Element)element, "CONSTMONTH"));
-			equipment.setVendor(XMLHandler.getElementValueByTagName((Element)element, "VENDOR"));
-			equipment.setConfigurableMaterial(XMLHandler.getElementValueByTagName((Element)element, "CONFIGMAT"));
-			equipment.setStorageLocation(XMLHandler.getElementValueByTagName((Element)element, "STGE_LOC"));
-			equipment.setBatchNumber(XMLHandler.getElementValueByTagName((Element)element, "BATCH"));
-			equipment.setConstructionTypeDescription(XMLHandler.getElementValueByTagName((Element)element, "CONSTTYPEDESCR"));
+			equipment.setSuperiorFuncLocation(XMLHandler.getElementValueByTagName(element, "FUNCLOC"));
+			equipment.setConstructionType(XMLHandler.getElementValueByTagName(element, "CONSTTYPE"));
+			equipment.setWorkcenter(XMLHandler.getElementValueByTagName(element, "WORK_CTR"));
+			equipment.setMaterialNumber(XMLHandler.getElementValueByTagName(element, "MATNR"));
+			equipment.setSerialNumber(XMLHandler.getElementValueByTagName(element, "SERIALNO"));
+			equipment.setCostcenter(XMLHandler.getElementValueByTagName(element, "COSTCENTER"));
+			equipment.setValidFrom(XMLHandler.getElementValueByTagName(element, "DATAB"));
+			equipment.setValidTo(XMLHandler.getElementValueByTagName(element, "DATBI"));
+			equipment.setObjectType(XMLHandler.getElementValueByTagName(element, "OBJECTTYPE"));
+			equipment.setManufacturer(XMLHandler.getElementValueByTagName(element, "MANFACTURE"));
+			equipment.setManufacturerModel(XMLHandler.getElementValueByTagName(element, "MANMODEL"));
+			equipment.setManufacturerCountry(XMLHandler.getElementValueByTagName(element, "MANCOUNTRY"));
+			equipment.setManufacturerDrawingNumber(XMLHandler.getElementValueByTagName(element, "MANDRAWNO"));
+			equipment.setManufacturerSerialNumber(XMLHandler.getElementValueByTagName(element, "MANSERNO"));
+			equipment.setManufacturerPartNumber(XMLHandler.getElementValueByTagName(element, "MANPARNO"));
+			equipment.setConstrctionYear(XMLHandler.getElementValueByTagName(element, "CONSTYEAR"));
+			equipment.setConstructionMonth(XMLHandler.getElementValueByTagName(element, "CONSTMONTH"));
+			equipment.setVendor(XMLHandler.getElementValueByTagName(element, "VENDOR"));
+			equipment.setConfigurableMaterial(XMLHandler.getElementValueByTagName(element, "CONFIGMAT"));
+			equipment.setStorageLocation(XMLHandler.getElementValueByTagName(element, "STGE_LOC"));
+			equipment.setBatchNumber(XMLHandler.getElementValueByTagName(element, "BATCH"));
+			equipment.setConstructionTypeDescription(XMLHandler.getElementValueByTagName(element, "CONSTTYPEDESCR"));
 
 			return equipment;
 		}
@@ -666,19 +666,19 @@ public class ERPIntegrationManager {
 						}
 						Element mpDetailElement = (Element) mpDetailElementList.item(index);
 						MeasurementPoint measPoint = new MeasurementPoint();
-						measPoint.setId(XMLHandler.getElementValueByTagName((Element)mpDetailElement, "POINT"));
-						measPoint.setName(XMLHandler.getElementValueByTagName((Element)mpDetailElement, "POINT"));
-						measPoint.setResolvedName(XMLHandler.getElementValueByTagName((Element)mpDetailElement, "POINT"));
-						measPoint.setPositionNumber(XMLHandler.getElementValueByTagName((Element)mpDetailElement, "PSORT"));
-						measPoint.setDescription(XMLHandler.getElementValueByTagName((Element)mpDetailElement, "PTTXT"));
-						measPoint.setCharacteristicName(XMLHandler.getElementValueByTagName((Element)mpDetailElement, "ATNAM"));
-						measPoint.setIsCounter(XMLHandler.getElementValueByTagName((Element)mpDetailElement, "INDCT"));
-						measPoint.setUnitOfMeasure(XMLHandler.getElementValueByTagName((Element)mpDetailElement, "UNITC"));
-						measPoint.setLowerLimit(XMLHandler.getElementValueByTagName((Element)mpDetailElement, "MRMIC"));
-						measPoint.setUpperLimit(XMLHandler.getElementValueByTagName((Element)mpDetailElement, "MRMAC"));
-						measPoint.setRange(XMLHandler.getElementValueByTagName((Element)mpDetailElement, "UNITM"));
-						measPoint.setDataType(XMLHandler.getElementValueByTagName((Element)mpDetailElement, "ATFOR"));
-						measPoint.setLanguageKey(XMLHandler.getElementValueByTagName((Element)mpDetailElement, "MLANG"));
+						measPoint.setId(XMLHandler.getElementValueByTagName(mpDetailElement, "POINT"));
+						measPoint.setName(XMLHandler.getElementValueByTagName(mpDetailElement, "POINT"));
+						measPoint.setResolvedName(XMLHandler.getElementValueByTagName(mpDetailElement, "POINT"));
+						measPoint.setPositionNumber(XMLHandler.getElementValueByTagName(mpDetailElement, "PSORT"));
+						measPoint.setDescription(XMLHandler.getElementValueByTagName(mpDetailElement, "PTTXT"));
+						measPoint.setCharacteristicName(XMLHandler.getElementValueByTagName(mpDetailElement, "ATNAM"));
+						measPoint.setIsCounter(XMLHandler.getElementValueByTagName(mpDetailElement, "INDCT"));
+						measPoint.setUnitOfMeasure(XMLHandler.getElementValueByTagName(mpDetailElement, "UNITC"));
+						measPoint.setLowerLimit(XMLHandler.getElementValueByTagName(mpDetailElement, "MRMIC"));
+						measPoint.setUpperLimit(XMLHandler.getElementValueByTagName(mpDetailElement, "MRMAC"));
+						measPoint.setRange(XMLHandler.getElementValueByTagName(mpDetailElement, "UNITM"));
+						measPoint.setDataType(XMLHandler.getElementValueByTagName(mpDetailElement, "ATFOR"));
+						measPoint.setLanguageKey(XMLHandler.getElementValueByTagName(mpDetailElement, "MLANG"));
 
 						measurementPointList.add(measPoint);
 					}
@@ -2233,7 +2233,7 @@ public class ERPIntegrationManager {
 			for (ERPObject conflictingERPObject : conflictingERPObjectList) {
 				for (int index = 0; index < allWorkcentersArray.length; index++) {
 					if (conflictingERPObject instanceof Workcenter) {
-						Workcenter workcenter = (Workcenter) allWorkcentersArray[index];
+						Workcenter workcenter = allWorkcentersArray[index];
 						if(workcenter.getId().equals(conflictingERPObject.getId()) && workcenter.getHierarchyId().equals(((Workcenter) conflictingERPObject).getHierarchyId())){
 							workcenter.setResolvedName(conflictingERPObject.getResolvedName());
 						}

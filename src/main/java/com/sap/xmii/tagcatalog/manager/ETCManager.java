@@ -5297,7 +5297,7 @@ public class ETCManager {
 					{
 						if (!StringUtil.isNullOrEmpty(property.getPcoMetaDataName()))
 						{
-							((CatalogObjectProperty)property).setValue(property.getValue().toString().trim().substring(0,50));;
+							property.setValue(property.getValue().toString().trim().substring(0,50));;
 							flag = false;
 						}
 					}
@@ -6440,7 +6440,7 @@ public class ETCManager {
         List<String> resultList = new ArrayList<String>();
         Map<String, List<String>> resultMap = new HashMap<String, List<String>>();
         try {
-            List<Tag> tagList = ETCDAO.getTagDetails((long)changeListId, null);
+            List<Tag> tagList = ETCDAO.getTagDetails(changeListId, null);
             for (Tag tag : tagList) {
                 String trxPath = tag.getTransactionPath();
                 if (!StringUtil.isNullOrEmpty(trxPath)) {
@@ -6488,7 +6488,7 @@ public class ETCManager {
         List<String> resultList = new ArrayList<String>();
         Map<String, List<String>> resultMap = new HashMap<String, List<String>>();
         try {
-            List<Tag> tagList = ETCDAO.getTagDetails((long)changeListId, null);
+            List<Tag> tagList = ETCDAO.getTagDetails(changeListId, null);
 
             for (Tag tag : tagList) {
                 int count =  0;
@@ -6554,7 +6554,7 @@ public class ETCManager {
         com.sap.xmii.Illuminator.security.User user = new UMEManager().convert(iuser);
         boolean result = true;
         try {
-            List<Tag> tagList = ETCDAO.getTagDetails((long)changeListId, null);
+            List<Tag> tagList = ETCDAO.getTagDetails(changeListId, null);
             com.sap.xmii.tagcatalog.objects.ChangeList changeListObj = ETCChangeListDAO.getChangeList(changeListId);
             List<String> resultList = new ArrayList<String>();
             if(tagList != null ) {

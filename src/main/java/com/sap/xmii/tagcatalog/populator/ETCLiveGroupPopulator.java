@@ -55,7 +55,7 @@ public class ETCLiveGroupPopulator {
                 // The fallback reads the same key back from propertyMap, so an empty or null value
                 // stays empty or null.
                 if (value == null || value.length() == 0)
-                    value = (String) propertyMap.get(key);
+                    value = propertyMap.get(key);
                 map.put(key, value);
             }
 

@@ -232,7 +232,7 @@ public class ETCSearchListPopulator {
                     if (key != null && !key.equals("returnnull")) {
                         String value = (String) entry.getValue();
                         if ((value == null) || (value.length() == 0)) {
-                            value = (String) tagParamMap.get(key);
+                            value = tagParamMap.get(key);
                         }
                         map.put(key, value);
                         selectedTags.append(value + ",");

@@ -118,7 +118,7 @@ public class EtcTagListPopulator {
 			{
 				throw new ETCValidationException ("Cannnot retrieve tags for the present Historian/Group. Please enter a correct Mask.");
 			}
-			results = (Object[]) col.toArray(new Object[col.size()]);
+			results = col.toArray(new Object[col.size()]);
 
 			return results;
 		} catch (Exception e) {
@@ -149,7 +149,7 @@ public class EtcTagListPopulator {
 		NodeList rowSetsList = IllumXmlUtilities.getRowsetsFromDocument(doc);
 		int n = rowSetsList.getLength();
 		for (int i = 0; i < n; i++) {
-			Node rowSet = (Node) rowSetsList.item(i);
+			Node rowSet = rowSetsList.item(i);
 			NodeList rowset = rowSet.getChildNodes();
 			NodeList columns = rowset.item(0).getChildNodes();
 

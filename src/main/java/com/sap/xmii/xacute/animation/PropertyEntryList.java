@@ -62,7 +62,7 @@ public class PropertyEntryList extends ArrayList<PropertyEntry>
 		if( index < 0 )
 			return null;
 
-		return (PropertyEntry)get(index); 
+		return get(index); 
 	}
 
 	public String getName()

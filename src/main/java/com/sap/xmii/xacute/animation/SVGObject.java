@@ -44,7 +44,7 @@ public class SVGObject
 	public SVGSVGElement getSvgElement()
 	{
 		if( m_svgdoc != null )
-			return ((SVGSVGElement)m_svgdoc.getRootElement());
+			return m_svgdoc.getRootElement();
 		
 		return null;
 	}

@@ -947,7 +947,7 @@ public class CatalogUtilities
 					}
 					    
 					SchemaInfo info = new SchemaInfo(doc, resolver);
-					Document result =  GetParameterList((String[])info.getElementNames().toArray(new String[0]));
+					Document result =  GetParameterList(info.getElementNames().toArray(new String[0]));
 					
 					// The schema namespaces are copied onto the root element so callers can
 					// qualify the listed element names.

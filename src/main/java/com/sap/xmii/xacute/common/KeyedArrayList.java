@@ -31,6 +31,6 @@ public class KeyedArrayList extends ArrayList{
 	 * ClassCastException.
 	 */
 	public final Object[] getEntryList(int i){
-		return (Object[])((Object[])((KeyedEntry)(super.get(i))).getEntry());
+		return ((Object[])((KeyedEntry)(super.get(i))).getEntry());
 	}
 }

@@ -263,7 +263,7 @@ public class CustomTagManager {
 		// case. Entries with no deploy component, which are plain uploads, are never matched.
 		while (iterator.hasNext()) {
 			String key = iterator.next();
-			jarInfo = (JarInfo) map.get(key);
+			jarInfo = map.get(key);
 			if (!StringUtil.isNullOrEmpty(jarInfo.getDeployComponent()) && jarInfo.getDeployComponent().equalsIgnoreCase(assemblyName)) {
 				isDeployed = true;
 				break;
@@ -324,7 +324,7 @@ public class CustomTagManager {
 
 	public static void deleteCustomTagGroups(List<Long> groupIDs) throws Exception {
 		for (Iterator<Long> i = groupIDs.iterator(); i.hasNext();) {
-			long groupID = ((Long) i.next()).longValue();
+			long groupID = i.next().longValue();
 			// Order matters here too: dependencies are read and the class loader is dropped before
 			// the rows are deleted, and only then are other nodes told to clear the namespace.
 			String[] dependencies = CustomTagManager.getDependencies(groupID);
@@ -337,7 +337,7 @@ public class CustomTagManager {
 
 	public static void deployCustomTagGroups(List<Long> groupIDs) throws Exception {
 		for (Iterator<Long> i = groupIDs.iterator(); i.hasNext();) {
-			long groupID = ((Long) i.next()).longValue();
+			long groupID = i.next().longValue();
 			reload(groupID);
 			// The group is reloaded locally first; other nodes then get a reload message keyed by
 			// group ID, so the prefix argument is unused here.
@@ -495,7 +495,7 @@ public class CustomTagManager {
 			// substring throws, which ends up as the generic instantiation error below. An unknown
 			// prefix gives a null loader, which fails the same way.
 			String strNameSpace = tagName.substring(0, tagName.indexOf(':'));
-			ActionClassLoader tagClassLoader = (ActionClassLoader) customTagClassLoader.get(strNameSpace);
+			ActionClassLoader tagClassLoader = customTagClassLoader.get(strNameSpace);
 
 			// A loader with an empty classpath has not been filled yet, as happens after load() or
 			// reload() create a fresh one. It is filled lazily from the jars stored in the
@@ -525,7 +525,7 @@ public class CustomTagManager {
 	public static boolean isCustomTag(String tagName) {
 		try {
 			String strNameSpace = tagName.substring(0, tagName.indexOf(':'));
-			ActionClassLoader tagClassLoader = (ActionClassLoader) customTagClassLoader.get(strNameSpace);
+			ActionClassLoader tagClassLoader = customTagClassLoader.get(strNameSpace);
 
 			// Same lazy filling as in getTagInstance. Any failure, including an unknown prefix or
 			// a missing class, just means "not a custom tag".
@@ -587,7 +587,7 @@ public class CustomTagManager {
 			return;
 		}
 
-		ActionClassLoader cl = (ActionClassLoader) customTagClassLoader.get(tagPrefix);
+		ActionClassLoader cl = customTagClassLoader.get(tagPrefix);
 		if (cl != null) {
 			cl.cleanup();
 		}
@@ -615,7 +615,7 @@ public class CustomTagManager {
 	private static String[] getDependencies(long groupID) throws SQLException {
 		String dependencyArray[] = new String[0];
 		CustomTagGroup tagGroup = CustomTagDAO.getTagsList(groupID, null);
-		dependencyArray = (String[]) tagGroup.getDependencyList().toArray(new String[0]);
+		dependencyArray = tagGroup.getDependencyList().toArray(new String[0]);
 		return dependencyArray;
 	}
 

@@ -23,7 +23,7 @@ public class ActionList extends ArrayList<Action>
   public Action getAction(int index)
   {
     if(index >= 0 && index < size())
-      return (Action) get(index);
+      return get(index);
     else
       return null;
   }
@@ -33,7 +33,7 @@ public class ActionList extends ArrayList<Action>
     if(index < 0)
       return null;
     else
-      return (Action) get(index);
+      return get(index);
   }
   /**
    * Element-wise clone, so the copies do not share Action objects with this list.
@@ -44,7 +44,7 @@ public class ActionList extends ArrayList<Action>
     Iterator<Action> i = iterator();
     while (i.hasNext())
     {
-      Action action = (Action)i.next();
+      Action action = i.next();
       actions.add((Action)action.clone());
     }
     return actions;

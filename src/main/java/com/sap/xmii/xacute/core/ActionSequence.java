@@ -25,7 +25,7 @@ public class ActionSequence extends Sequence
       processor.Process(getActions().getAction(i));
     count = getSteps().size();
     for(int i = 0; i < count; i++)
-      processor.Process((Step) getSteps().getStep(i));
+      processor.Process(getSteps().getStep(i));
   }
   
   public Step clone()
@@ -38,9 +38,9 @@ public class ActionSequence extends Sequence
     sequence.setDescription(getDescription());
     // The new sequence keeps the original's parent, while cloned children are re-parented below to
     // point at the copy.
-    sequence.setParent((Step) getParent());    
+    sequence.setParent(getParent());    
     sequence.setSteps((Steps) getSteps().clone());
-    sequence.setActions((ActionList) getActions().clone());
+    sequence.setActions(getActions().clone());
     Iterator i = sequence.getSteps().iterator();
     while (i.hasNext())
     {

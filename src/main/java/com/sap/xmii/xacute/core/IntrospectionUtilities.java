@@ -364,7 +364,7 @@ public static String[] GetInputs(Object target)
         } 
       } // if
     } // for
-  return (String[])alInputs.toArray(new String[]{});
+  return alInputs.toArray(new String[]{});
 } // GetInputs
 //*******************************************************************************************************************
 public static String[] GetOutputs(Object target)
@@ -408,7 +408,7 @@ public static String[] GetOutputs(Object target)
          alOutputs.add(method.getName().substring(3));
      }
    }
-   return (String[])alOutputs.toArray(new String[]{});
+   return alOutputs.toArray(new String[]{});
 } // GetOutputs
 //*******************************************************************************************************************
 }

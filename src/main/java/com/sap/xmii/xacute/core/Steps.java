@@ -20,7 +20,7 @@ public class Steps extends ArrayList<Step>
     int count = size();
     for (int index = 0; index < count; index++)
     {
-      if (name.equals(((Step)get(index)).getName()))
+      if (name.equals(get(index).getName()))
         return index;
     }
   
@@ -39,7 +39,7 @@ public class Steps extends ArrayList<Step>
     if ((index < 0) || (index >= size()))
       return null;
     else
-      return (Step)get(index);
+      return get(index);
   } // getStep()
   
 
@@ -49,7 +49,7 @@ public class Steps extends ArrayList<Step>
     if (index < 0)
       return null;
     else
-      return (Step)get(index);
+      return get(index);
   } // getStep()
   
   

@@ -147,7 +147,7 @@ public class TokenizedReference {
 			}
 		}
 
-		return (String[]) (String[]) list.toArray(new String[list.size()]);
+		return (String[]) list.toArray(new String[list.size()]);
 	}
 
 

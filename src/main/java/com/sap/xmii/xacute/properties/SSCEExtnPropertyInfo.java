@@ -59,7 +59,7 @@ public class SSCEExtnPropertyInfo implements ValueHolder, Serializable, Comparab
     }
 
     public String getName() {
-        return (String) getValue("name"); //$NON-NLS-1$
+        return getValue("name"); //$NON-NLS-1$
     }
 
     public void setName(String name) {
@@ -67,7 +67,7 @@ public class SSCEExtnPropertyInfo implements ValueHolder, Serializable, Comparab
     }
 
     public String getPath() {
-        return (String) getValue("path"); //$NON-NLS-1$
+        return getValue("path"); //$NON-NLS-1$
     }
 
 
@@ -76,7 +76,7 @@ public class SSCEExtnPropertyInfo implements ValueHolder, Serializable, Comparab
     }
 
     public String getProject() {
-        return (String) getValue("project"); //$NON-NLS-1$
+        return getValue("project"); //$NON-NLS-1$
     }
 
     public void setPath(String path) {
@@ -84,7 +84,7 @@ public class SSCEExtnPropertyInfo implements ValueHolder, Serializable, Comparab
     }
 
     public String getDescription() {
-        return (String) getValue("description"); //$NON-NLS-1$
+        return getValue("description"); //$NON-NLS-1$
     }
 
     public void setDescription(String description) {
@@ -103,7 +103,7 @@ public class SSCEExtnPropertyInfo implements ValueHolder, Serializable, Comparab
     }
 
         public String getReaderRoles() {
-        return (String) getValue("readerRoles"); //$NON-NLS-1$
+        return getValue("readerRoles"); //$NON-NLS-1$
     }
 
     public void setReaderRoles(String roles) {
@@ -205,7 +205,7 @@ public class SSCEExtnPropertyInfo implements ValueHolder, Serializable, Comparab
     }
     
     public String getNamespace(){        
-        return (String) getValue("namespace"); //$NON-NLS-1$
+        return getValue("namespace"); //$NON-NLS-1$
     }
 
     public void addListDataListener(PropertyChangeListener listener) {

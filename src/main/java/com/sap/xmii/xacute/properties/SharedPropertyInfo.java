@@ -342,7 +342,7 @@ public class SharedPropertyInfo implements ValueHolder, Serializable, Comparable
      * fromXml then stores null for them.
      */
     public Node toXml(Document parentDocument) {
-        Element elem = (Element) parentDocument.createElement(LHUtilFunctions.xmlEncodeName("Property"));
+        Element elem = parentDocument.createElement(LHUtilFunctions.xmlEncodeName("Property"));
 
         elem.setAttribute("Name", getName());
         elem.setAttribute("Project", getProject());

@@ -290,7 +290,7 @@ public enum SharedPropertyManager
             PropertiesDAOResult result = dao.getProperty( targetNamespace.getProject(),
                                                           targetNamespace.getOriginalFullPath() );
             if( !result.getReturnList().isEmpty() )
-                property = (SharedPropertyInfo)result.getReturnList().get( 0 );
+                property = result.getReturnList().get( 0 );
 
             if( property != null )
             {
@@ -460,7 +460,7 @@ public enum SharedPropertyManager
             PropertiesDAOResult result = dao
                 .getProperty( targetNamespace.getProject(), targetNamespace.getNamespace() );
             if( !result.getReturnList().isEmpty() )
-                property = (SharedPropertyInfo)result.getReturnList().get( 0 );
+                property = result.getReturnList().get( 0 );
 
             // When no runtime value is stored yet, the design definition seeds the property. A
             // cache property starts empty and any other property starts with its default. The
@@ -722,7 +722,7 @@ public enum SharedPropertyManager
             Iterator<ProjectInfo> projectIter = projects.iterator();
             while( projectIter.hasNext() )
             {
-                ProjectInfo projectInfo = (ProjectInfo)projectIter.next();
+                ProjectInfo projectInfo = projectIter.next();
                 if( !StringUtil.isNullOrEmpty( projectInfo.getName() ) )
                 {
                     allActiveProperties.addAll( getAllRuntimeProperties( projectInfo.getName(), name ) );
@@ -1091,7 +1091,7 @@ public enum SharedPropertyManager
                 Iterator<SharedPropertyInfo> newListIter = newDesignPropertyList.iterator();
                 while( newListIter.hasNext() )
                 {
-                    SharedPropertyInfo property = (SharedPropertyInfo)newListIter.next();
+                    SharedPropertyInfo property = newListIter.next();
                     // Runtime fields are cleared so the saved design document never carries
                     // runtime values or runtime timestamps. The value -1 means "not set".
                     property.setRuntimeCreated( -1L );
@@ -1118,7 +1118,7 @@ public enum SharedPropertyManager
                         // Removing the match from the caller's list is what turns the list into
                         // "properties that were deleted" once this loop ends. The list passed in
                         // is changed in place, so callers must not reuse it afterwards.
-                        SharedPropertyInfo originalProperty = (SharedPropertyInfo)originalDesignPropertyList
+                        SharedPropertyInfo originalProperty = originalDesignPropertyList
                             .remove( found );
                         if( StringUtil.isNullOrEmpty( originalProperty.getProject() ) )
                         {
@@ -1202,7 +1202,7 @@ public enum SharedPropertyManager
                     Iterator<SharedPropertyInfo> originalListIter = originalDesignPropertyList.iterator();
                     while( originalListIter.hasNext() )
                     {
-                        SharedPropertyInfo property = (SharedPropertyInfo)originalListIter.next();
+                        SharedPropertyInfo property = originalListIter.next();
                         // The delete permission is checked only when at least one original
                         // property is missing from the new document. A user without it can still
                         // add and change properties. The check runs inside the loop, after the
@@ -1273,7 +1273,7 @@ public enum SharedPropertyManager
                     Iterator<SharedPropertyInfo> iter = props.iterator();
                     while( iter.hasNext() )
                     {
-                        SharedPropertyInfo prop = (SharedPropertyInfo)iter.next();
+                        SharedPropertyInfo prop = iter.next();
                         try
                         {
                             // Only properties with no stored runtime value are touched, and
@@ -1298,7 +1298,7 @@ public enum SharedPropertyManager
                 Iterator<SharedPropertyInfo> iter = props.iterator();
                 while( iter.hasNext() )
                 {
-                    SharedPropertyInfo prop = (SharedPropertyInfo)iter.next();
+                    SharedPropertyInfo prop = iter.next();
                     try
                     {
                         if( !daoArray[prop.getStorageType()].exists( project, prop.getFullNamespace() ) )
@@ -1474,7 +1474,7 @@ public enum SharedPropertyManager
         Iterator<SharedPropertyInfo> iter = newProps.iterator();
         while( iter.hasNext() )
         {
-            SharedPropertyInfo newProp = (SharedPropertyInfo)iter.next();
+            SharedPropertyInfo newProp = iter.next();
             SharedPropertyInfo originalProp = null;
             // A new property replaces the original only when checkAnyChanges reports a difference.
             // Otherwise the original object, with its stamps, is kept. Properties present only in
@@ -1485,7 +1485,7 @@ public enum SharedPropertyManager
             // unless the new one has changes
             if( idx > -1 )
             {
-                originalProp = (SharedPropertyInfo)originalProps.get( idx );
+                originalProp = originalProps.get( idx );
                 useNewProperty = newProp.checkAnyChanges( originalProp );
             }
             else

@@ -290,7 +290,7 @@ public class ComponentDAO {
       //Retrieve the content of the file
       //
       try{
-        rtStatement.setString( 1, (String)param );
+        rtStatement.setString( 1, param );
 
         RTResultSet rtResult = execContext.executeQuery();
         impl = new ResultSetIterImpl(rtResult);
@@ -499,7 +499,7 @@ public class ComponentDAO {
       XMIIDataSource.close( conn, stmt, rs );
     }
     // Returns an empty array, never null, when no JAR matches the deploy component.
-    return (String[]) assemlyList.toArray( new String[ 0 ] );
+    return assemlyList.toArray( new String[ 0 ] );
   }
   
   public static final void updateDependency( List<File> files, String assemblyName, 

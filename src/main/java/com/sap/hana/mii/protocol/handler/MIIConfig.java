@@ -309,7 +309,7 @@ public class MIIConfig {
                 }
                 continue;
             }
-            Iterator<Rule> iter = ((ArrayList<Rule>)mappings).iterator();
+            Iterator<Rule> iter = mappings.iterator();
             
             while(iter.hasNext()) {
                 Rule rule = iter.next();

@@ -108,8 +108,8 @@ public class MIIResultIterator implements ResultIterator
 	public MIIResultIterator(Collection<MIIColumn> columns, Collection<MIIRow> rows, int[] colMap)
 	{
 		fieldMapping = colMap;
-		this.rows = rows == null ? null : (MIIRow[]) (MIIRow[]) rows.toArray(new MIIRow[rows.size()]);
-		cols = columns == null ? null : (MIIColumn[]) (MIIColumn[]) columns.toArray(new MIIColumn[columns.size()]);
+		this.rows = rows == null ? null : rows.toArray(new MIIRow[rows.size()]);
+		cols = columns == null ? null : columns.toArray(new MIIColumn[columns.size()]);
 	}
 	
 	public void addRows(Collection<MIIRow> rows)

@@ -273,7 +273,7 @@ public final class SelectStatement
         {
             // With at most one table stored, the first value of the HashMap is that table; with
             // more, HashMap order would make "first" arbitrary.
-            return ((SelectTable) tables.values().iterator().next()).getName();
+            return tables.values().iterator().next().getName();
         }
         else
         {
@@ -289,7 +289,7 @@ public final class SelectStatement
     {
         if ( tables.values().size() > 0 )
         {
-            return ((SelectTable) tables.values().iterator().next());
+            return tables.values().iterator().next();
         }
         else
         {

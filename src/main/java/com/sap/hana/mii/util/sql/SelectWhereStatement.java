@@ -316,7 +316,7 @@ public class SelectWhereStatement implements SelectWhereStatementComponent
         }
       }
     }
-    return (SelectWhereStatementElement[])resu.toArray(new  SelectWhereStatementElement[resu.size()]);
+    return resu.toArray(new  SelectWhereStatementElement[resu.size()]);
   }
   
   
@@ -352,7 +352,7 @@ public class SelectWhereStatement implements SelectWhereStatementComponent
       }
     }
     
-    return (SelectWhereStatementElement[])resu.toArray(new  SelectWhereStatementElement[resu.size()]);
+    return resu.toArray(new  SelectWhereStatementElement[resu.size()]);
   }
   
   
@@ -432,6 +432,6 @@ public class SelectWhereStatement implements SelectWhereStatementComponent
         ilevel--;
       }
     }
-    return (String[])pos.toArray(new String[pos.size()]);
+    return pos.toArray(new String[pos.size()]);
   }
 }

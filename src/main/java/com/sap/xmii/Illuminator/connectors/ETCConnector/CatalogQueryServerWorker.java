@@ -42,8 +42,8 @@ public class CatalogQueryServerWorker implements Callable<Document>{
         if(queryMode.equals("PICAnalysis"))
         {
             boolean nativeQuery = false;
-            String groupBy = (String)data.getParameters().getRequestProperties().get("SelectedGroupByProperties");
-            String scope = (String)data.getParameters().getRequestProperties().get("ScopePeColExpression");
+            String groupBy = data.getParameters().getRequestProperties().get("SelectedGroupByProperties");
+            String scope = data.getParameters().getRequestProperties().get("ScopePeColExpression");
             // A "[PE]" column in either the group-by or the scope switches the request to native
             // mode.
             if(!StringUtil.isNullOrEmpty(groupBy) && groupBy.contains("[PE]"))

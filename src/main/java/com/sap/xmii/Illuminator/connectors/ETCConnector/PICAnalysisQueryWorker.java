@@ -486,7 +486,7 @@ public void setPara(PICAnalysisParaObject para) {
 		if(peCols>0) {
 			peCols=para.getPeFieldList().size();
 			for(int x=0;x<para.getPeFieldList().size();x++) {
-				String description = (String) this.para.getPeColDescMap().get(para.getPeFieldList().get(x));
+				String description = this.para.getPeColDescMap().get(para.getPeFieldList().get(x));
 				MetaData peMD = new MetaData(description);
 				peMD.setSQLDataType(Types.CHAR);
 				peMD.setMaxRange(0);
@@ -497,7 +497,7 @@ public void setPara(PICAnalysisParaObject para) {
 		if(this.para.getGroupByArray() != null) {
 			for(int s=0;s<this.para.getGroupByArray().size();s++) {
 				for(int i=0;i<actualSdSize;i++){
-					String slabel = (String) this.para.getSdIdList().get(i);
+					String slabel = this.para.getSdIdList().get(i);
 					if(slabel.equals(this.para.getGroupByArray().get(s)) || slabel.replaceFirst("\\[AWS\\]", "").equals(this.para.getGroupByArray().get(s))) {
 						MD = new MetaData(this.getGroupByName(slabel, s,kpiPath));
 						MD.setSQLDataType(Types.VARCHAR);
@@ -559,7 +559,7 @@ public void setPara(PICAnalysisParaObject para) {
 		if(peCols>0) {
 			peCols=para.getPeFieldList().size();
 			for(int x=0;x<para.getPeFieldList().size();x++) {
-				String description = (String) this.para.getPeColDescMap().get(para.getPeFieldList().get(x));
+				String description = this.para.getPeColDescMap().get(para.getPeFieldList().get(x));
 				MetaData peMD = new MetaData(description);
 				peMD.setSQLDataType(Types.CHAR);
 				peMD.setMaxRange(0);
@@ -570,7 +570,7 @@ public void setPara(PICAnalysisParaObject para) {
 		if(this.para.getGroupByArray() != null) {
 			for(int s=0;s<this.para.getGroupByArray().size();s++) {
 				for(int i=0;i<actualSdSize;i++){
-					String slabel = (String) this.para.getSdIdList().get(i);
+					String slabel = this.para.getSdIdList().get(i);
 					if(slabel.equals(this.para.getGroupByArray().get(s)) || slabel.replaceFirst("\\[AWS\\]", "").equals(this.para.getGroupByArray().get(s))) {
 						MD = new MetaData(this.getGroupByName(slabel, s,kpiPath));
 						MD.setSQLDataType(Types.VARCHAR);
@@ -1288,7 +1288,7 @@ public void setPara(PICAnalysisParaObject para) {
 		if(this.para.isPEAnalysis() && peFieldList != null && peFieldList.size()>0) {
 			peCols = peFieldList.size();//pe extra columns size
 			for(int x=0;x<peFieldList.size();x++) {
-				String description = (String) this.para.getPeColDescMap().get(peFieldList.get(x));
+				String description = this.para.getPeColDescMap().get(peFieldList.get(x));
 				MetaData peMD = new MetaData(description);
 				peMD.setSQLDataType(Types.CHAR);
 				peMD.setMaxRange(0);
@@ -1391,7 +1391,7 @@ public void setPara(PICAnalysisParaObject para) {
 		if(this.para.isPEAnalysis() && peFieldList != null && peFieldList.size()>0) {
 			peCols = peFieldList.size();//pe extra columns size
 			for(int x=0;x<peFieldList.size();x++) {
-				String description = (String) this.para.getPeColDescMap().get(peFieldList.get(x));
+				String description = this.para.getPeColDescMap().get(peFieldList.get(x));
 				MetaData peMD = new MetaData(description);
 				peMD.setSQLDataType(Types.CHAR);
 				peMD.setMaxRange(0);

@@ -118,7 +118,7 @@ public class RetrievePropertiesNameProcessor extends Processor
           while (itr1.hasNext())
           {
             CatalogObjectPropertySet propSet = itr1.next();
-            List<CatalogObjectProperty> listOfProps = (List<CatalogObjectProperty>) propSet.getPropertiesList();
+            List<CatalogObjectProperty> listOfProps = propSet.getPropertiesList();
             if (listOfProps != null)
             {
               List<String> properties = new ArrayList();

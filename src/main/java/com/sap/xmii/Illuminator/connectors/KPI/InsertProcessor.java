@@ -197,7 +197,7 @@ public class InsertProcessor extends Processor {
                         }
                         // Looks up the bind position of each attribute; an attribute with no
                         // specified position fails on unboxing.
-                        int index = (Integer)this.parameters.getSpecifiedDimensionsPositions().get(attr.getName());
+                        int index = this.parameters.getSpecifiedDimensionsPositions().get(attr.getName());
                         dimensionValues.put(attr.getName(), (StringUtil.isNullOrEmpty(value) ? "" : value));
                         dbQuery.add("AttributeValue." + index, value, DBQueryParameterTypes.lookup(attr.getType().getName()));
                     }

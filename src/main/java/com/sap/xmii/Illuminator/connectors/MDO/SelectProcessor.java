@@ -281,8 +281,8 @@ public final class SelectProcessor extends Processor {
 
                             while (iter.hasNext()) {
                                 Entry<String, String> entry = (Entry) iter.next();
-                                Property pValue = new Property((String) entry.getKey(), new VariantData((String) entry.getValue()));
-                                MD.addProperty((String) entry.getKey(), pValue);
+                                Property pValue = new Property(entry.getKey(), new VariantData(entry.getValue()));
+                                MD.addProperty(entry.getKey(), pValue);
                             }
                         } catch (Exception ex) {
                             LOG.error("Could Not Add Custom Property", ex);

@@ -67,7 +67,7 @@ public void processResponse(QueryData data, ResultModel results) {
         
         Table table = results.getTable();
         MetaDataCollection mcol = table.getMetaData();
-        MetaData[] colMetaData = (MetaData[])mcol.getMetaDataArray();
+        MetaData[] colMetaData = mcol.getMetaDataArray();
         int nColumns = colMetaData.length;
         
         builder.ProcessMetaData(colMetaData);
@@ -88,9 +88,9 @@ public void processResponse(QueryData data, ResultModel results) {
 		hasErrors = true;
         int nMsgs = results.getUserMessages().size();
 		for (int i = 0; i < nMsgs; i++){
-			LOG.error("Error while executing PCo Column List Query: " + ((UserMessage) results.getUserMessages().get(i)).getText());
+			LOG.error("Error while executing PCo Column List Query: " + results.getUserMessages().get(i).getText());
 			errorMsgs.append("\n");
-			errorMsgs.append(((UserMessage) results.getUserMessages().get(i)).getText());
+			errorMsgs.append(results.getUserMessages().get(i).getText());
 		}
 	}
   }

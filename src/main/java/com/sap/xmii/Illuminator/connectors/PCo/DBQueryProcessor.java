@@ -114,7 +114,7 @@ public void processResponse(QueryData data, ResultModel results) {
         
         Table table = results.getTable();
         MetaDataCollection mcol = table.getMetaData();
-        MetaData[] colMetaData = (MetaData[])mcol.getMetaDataArray();
+        MetaData[] colMetaData = mcol.getMetaDataArray();
         int nColumns = colMetaData.length;
         
         builder.ProcessMetaData(colMetaData);
@@ -132,7 +132,7 @@ public void processResponse(QueryData data, ResultModel results) {
       if (isCommandQuery){
     	  int nMsgs = results.getUserMessages().size();
     	  for (int i = 0; i < nMsgs; i++){
-    		  data.getMessageStore().addMessage(((UserMessage) results.getUserMessages().get(i)).getText());
+    		  data.getMessageStore().addMessage(results.getUserMessages().get(i).getText());
     	  }
       }
       builder.QueryComplete();
@@ -146,9 +146,9 @@ public void processResponse(QueryData data, ResultModel results) {
 		hasErrors = true;
         int nMsgs = results.getUserMessages().size();
 		for (int i = 0; i < nMsgs; i++){
-			LOG.error("Error while executing PCo DB Query: " + ((UserMessage) results.getUserMessages().get(i)).getText());
+			LOG.error("Error while executing PCo DB Query: " + results.getUserMessages().get(i).getText());
 			errorMsgs.append("\n");
-			errorMsgs.append(((UserMessage) results.getUserMessages().get(i)).getText());
+			errorMsgs.append(results.getUserMessages().get(i).getText());
 		}
 	}
   }

@@ -108,7 +108,7 @@ public class GroupListProcessor extends Processor
 	        	MetaDataCollection mcol = table.getMetaData();
 	        	// The column count comes from the table's metadata, so each row is read for
 	        	// exactly that many values.
-	        	MetaData [] colMetaData = (MetaData[])mcol.getMetaDataArray();
+	        	MetaData [] colMetaData = mcol.getMetaDataArray();
 	        	int nColumns = colMetaData.length;
 	        	builder.ProcessMetaData(colMetaData);
 	
@@ -118,7 +118,7 @@ public class GroupListProcessor extends Processor
 	        		builder.DataBegin();
 	        		for (int i =0; i<nColumns;i++)
 	        		{
-	                    getConnector().getParameters().writeValue(table.getMetaData().get(i).getSQLDataType(), builder, (VariantData)row.get(i));
+	                    getConnector().getParameters().writeValue(table.getMetaData().get(i).getSQLDataType(), builder, row.get(i));
 	        		}
 	        		builder.DataEnd();
 	        	}
@@ -135,9 +135,9 @@ public class GroupListProcessor extends Processor
         	int nMsgs = results.getUserMessages().size();
         	for (int i = 0; i< nMsgs; i++)
         	{
-        		LOG.error("Error while executing PCo Group List Query: "+ ((UserMessage)results.getUserMessages().get(i)).getText());
+        		LOG.error("Error while executing PCo Group List Query: "+ results.getUserMessages().get(i).getText());
         		errorMsgs.append("\n");
-        		errorMsgs.append(((UserMessage)results.getUserMessages().get(i)).getText());
+        		errorMsgs.append(results.getUserMessages().get(i).getText());
         	}
         }
     }

@@ -99,7 +99,7 @@ public class MetadataListProcessor extends Processor
 	        	
 	        	Table table = results.getTable();
 	        	MetaDataCollection mcol = table.getMetaData();
-	        	MetaData [] colMetaData = (MetaData[])mcol.getMetaDataArray();
+	        	MetaData [] colMetaData = mcol.getMetaDataArray();
 	        	int nColumns = colMetaData.length;
 	        	builder.ProcessMetaData(colMetaData);
 	
@@ -109,7 +109,7 @@ public class MetadataListProcessor extends Processor
 	        		builder.DataBegin();
 	        		for (int i =0; i<nColumns;i++)
 	        		{
-	                    getConnector().getParameters().writeValue(table.getMetaData().get(i).getSQLDataType(), builder, (VariantData)row.get(i));
+	                    getConnector().getParameters().writeValue(table.getMetaData().get(i).getSQLDataType(), builder, row.get(i));
 	        		}
 	        		builder.DataEnd();
 	        	}
@@ -121,7 +121,7 @@ public class MetadataListProcessor extends Processor
 	        int nMsgs = results.getUserMessages().size();
         	for (int i = 0; i< nMsgs; i++)
         	{
-        		data.getMessageStore().addMessage(((UserMessage)results.getUserMessages().get(i)).getText());
+        		data.getMessageStore().addMessage(results.getUserMessages().get(i).getText());
         	}
 	        builder.QueryComplete();
         }
@@ -133,9 +133,9 @@ public class MetadataListProcessor extends Processor
         	int nMsgs = results.getUserMessages().size();
         	for (int i = 0; i< nMsgs; i++)
         	{
-        		LOG.error("Error while executing PCo Metadata List Query: "+ ((UserMessage)results.getUserMessages().get(i)).getText());
+        		LOG.error("Error while executing PCo Metadata List Query: "+ results.getUserMessages().get(i).getText());
         		errorMsgs.append("\n");
-        		errorMsgs.append(((UserMessage)results.getUserMessages().get(i)).getText());
+        		errorMsgs.append(results.getUserMessages().get(i).getText());
         	}
         }
     }

@@ -73,7 +73,7 @@ public class ModeListProcessor extends Processor
 		        while (results.nextTable()) {
 		        	Table table = results.getTable();
 		        	MetaDataCollection mcol = table.getMetaData();
-		        	MetaData [] colMetaData = (MetaData[])mcol.getMetaDataArray();
+		        	MetaData [] colMetaData = mcol.getMetaDataArray();
 		        	// A table is identified by the name of its first column; tables with other
 		        	// names are skipped.
 		        	if ("Database Features".equals(colMetaData[0].getColumnName())) {
@@ -143,9 +143,9 @@ public class ModeListProcessor extends Processor
 	        	int nMsgs = results.getUserMessages().size();
 	        	for (int i = 0; i< nMsgs; i++)
 	        	{
-	        		LOG.error("Error while executing PCo Mode List Query: "+ ((UserMessage)results.getUserMessages().get(i)).getText());
+	        		LOG.error("Error while executing PCo Mode List Query: "+ results.getUserMessages().get(i).getText());
 	        		errorMsgs.append("\n");
-	        		errorMsgs.append(((UserMessage)results.getUserMessages().get(i)).getText());
+	        		errorMsgs.append(results.getUserMessages().get(i).getText());
 	        	}
 			}
 		} catch (Exception ex) {

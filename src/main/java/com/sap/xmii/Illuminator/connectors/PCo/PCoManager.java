@@ -44,7 +44,7 @@ public class PCoManager {
 		try {
 			// The empty list assigned above is overwritten here, so the method returns whatever
 			// the client returns.
-			agents = (List<PCoAgentsInfo>) PCoWebServiceClient.getInstance(url).getAgentInstanceMetadata(url, username,
+			agents = PCoWebServiceClient.getInstance(url).getAgentInstanceMetadata(url, username,
 					password);
 			return agents;
 		} catch (AuthorizationException aEx) {
@@ -135,10 +135,10 @@ public class PCoManager {
 			// passed through as the destination type. A null type throws NullPointerException
 			// here, which ends up as GET_PCO_AGENTS_LIST_FAILED.
 			if (type.equalsIgnoreCase("MIIDestination"))
-				return (List<PCoMIIDestinationsInfo>) PCoWebServiceClient.getInstance(url).getMIIDestinations(url,
+				return PCoWebServiceClient.getInstance(url).getMIIDestinations(url,
 						serverNames, port, username, password);
 			else
-				return (List<PCoMIIDestinationsInfo>) PCoWebServiceClient.getInstance(url).getDestinations(url,
+				return PCoWebServiceClient.getInstance(url).getDestinations(url,
 						serverNames, port, username, password, type);
 		} catch (AuthorizationException aEx) {
 			LOG.error("Authorization Error in accessing PCo Management Service", aEx);

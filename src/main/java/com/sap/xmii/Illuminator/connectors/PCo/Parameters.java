@@ -547,7 +547,7 @@ public class Parameters
 	        Map<String, String> map = new HashMap<String, String>(simpleTokens.size());
 	        for (String token : simpleTokens)
 	        {
-	            map.put(token, (String)values.get(token));
+	            map.put(token, values.get(token));
 	        }
 	        return map;
 	    }

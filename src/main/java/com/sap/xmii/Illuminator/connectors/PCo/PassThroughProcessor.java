@@ -96,8 +96,8 @@ public class PassThroughProcessor extends Processor
 			{
 				builder.DatasetStart();
 				table = results.getTable();
-				MetaDataCollection mcol  =(MetaDataCollection) table.getMetaData();
-				MetaData [] colMetaData = (MetaData[]) mcol.getMetaDataArray();
+				MetaDataCollection mcol  =table.getMetaData();
+				MetaData [] colMetaData = mcol.getMetaDataArray();
 				int nColumns = colMetaData.length;
 				
 				builder.ProcessMetaData(colMetaData);
@@ -122,9 +122,9 @@ public class PassThroughProcessor extends Processor
       hasErrors = true;
       int nMsgs = results.getUserMessages().size();
       for (int i = 0; i < nMsgs; i++) {
-        LOG.error("Error while executing PCo Pass Through Query: " + ((UserMessage) results.getUserMessages().get(i)).getText());
+        LOG.error("Error while executing PCo Pass Through Query: " + results.getUserMessages().get(i).getText());
         errorMsgs.append("\n");
-        errorMsgs.append(((UserMessage) results.getUserMessages().get(i)).getText());
+        errorMsgs.append(results.getUserMessages().get(i).getText());
       }
     }
 	}

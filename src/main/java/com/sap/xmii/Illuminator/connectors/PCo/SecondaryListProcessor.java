@@ -112,7 +112,7 @@ public class SecondaryListProcessor extends Processor {
 				Table table = results.getTable();
 				
 				MetaDataCollection mcol = table.getMetaData();
-				MetaData[] colMetaData = (MetaData[]) mcol.getMetaDataArray();
+				MetaData[] colMetaData = mcol.getMetaDataArray();
 				
 				int nColumns = colMetaData.length;
 
@@ -134,7 +134,7 @@ public class SecondaryListProcessor extends Processor {
 			
 			int nMsgs = results.getUserMessages().size();
 			for (int i = 0; i < nMsgs; i++) {
-				data.getMessageStore().addMessage(((UserMessage) results.getUserMessages().get(i)).getText());
+				data.getMessageStore().addMessage(results.getUserMessages().get(i).getText());
 			}
 
 
@@ -144,9 +144,9 @@ public class SecondaryListProcessor extends Processor {
 			hasErrors = true;
 			int nMsgs = results.getUserMessages().size();
 			for (int i = 0; i < nMsgs; i++) {
-				LOG.error("Error while executing PCo Secondary List Query: " + ((UserMessage) results.getUserMessages().get(i)).getText());
+				LOG.error("Error while executing PCo Secondary List Query: " + results.getUserMessages().get(i).getText());
 				errorMsgs.append("\n");
-				errorMsgs.append(((UserMessage) results.getUserMessages().get(i)).getText());
+				errorMsgs.append(results.getUserMessages().get(i).getText());
 			}
 		}
 		

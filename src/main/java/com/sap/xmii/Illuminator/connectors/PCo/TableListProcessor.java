@@ -90,7 +90,7 @@ public class TableListProcessor extends Processor {
 				Table table = results.getTable();
 				
 				MetaDataCollection mcol = table.getMetaData();
-				MetaData[] colMetaData = (MetaData[]) mcol.getMetaDataArray();
+				MetaData[] colMetaData = mcol.getMetaDataArray();
 				
 				int nColumns = colMetaData.length;
 				
@@ -126,9 +126,9 @@ public class TableListProcessor extends Processor {
 			hasErrors = true;
 			int nMsgs = results.getUserMessages().size();
 			for (int i = 0; i < nMsgs; i++) {
-				LOG.error("Error while executing PCo Table List Query: " + ((UserMessage) results.getUserMessages().get(i)).getText());
+				LOG.error("Error while executing PCo Table List Query: " + results.getUserMessages().get(i).getText());
 				errorMsgs.append("\n");
-				errorMsgs.append(((UserMessage) results.getUserMessages().get(i)).getText());
+				errorMsgs.append(results.getUserMessages().get(i).getText());
 			}
 	
 		}

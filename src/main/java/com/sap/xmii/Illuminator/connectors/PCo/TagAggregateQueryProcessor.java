@@ -262,7 +262,7 @@ public class TagAggregateQueryProcessor extends Processor {
 				
 				
 				MetaDataCollection mcol = table.getMetaData();
-				MetaData[] colMetaData = (MetaData[]) mcol.getMetaDataArray();
+				MetaData[] colMetaData = mcol.getMetaDataArray();
 				
 				int nColumns = colMetaData.length;
 				
@@ -306,7 +306,7 @@ public class TagAggregateQueryProcessor extends Processor {
 			
 			int nMsgs = results.getUserMessages().size();
 			for (int i = 0; i < nMsgs; i++) {
-				data.getMessageStore().addMessage(((UserMessage) results.getUserMessages().get(i)).getText());
+				data.getMessageStore().addMessage(results.getUserMessages().get(i).getText());
 			}
 
 
@@ -316,9 +316,9 @@ public class TagAggregateQueryProcessor extends Processor {
 			hasErrors = true;
 			int nMsgs = results.getUserMessages().size();
 			for (int i = 0; i < nMsgs; i++) {
-				LOG.error("Error while executing PCo Tag Aggregate Query: " + ((UserMessage) results.getUserMessages().get(i)).getText());
+				LOG.error("Error while executing PCo Tag Aggregate Query: " + results.getUserMessages().get(i).getText());
 				errorMsgs.append("\n");
-				errorMsgs.append(((UserMessage) results.getUserMessages().get(i)).getText());
+				errorMsgs.append(results.getUserMessages().get(i).getText());
 			}
 		}
 		

@@ -165,7 +165,7 @@ public class TagFixedQueryProcessor extends Processor
 
 				Table table = results.getTable();
 				MetaDataCollection mcol = table.getMetaData();
-				MetaData[] colMetaData = (MetaData[]) mcol.getMetaDataArray();
+				MetaData[] colMetaData = mcol.getMetaDataArray();
 				int nColumns = colMetaData.length;
 
 				builder.ProcessMetaData(colMetaData);
@@ -196,7 +196,7 @@ public class TagFixedQueryProcessor extends Processor
 			    
                 for(int i=0;i<nMsgs;i++)
 			    {	
-				  data.getMessageStore().addMessage(((UserMessage) results.getUserMessages().get(i)).getText());
+				  data.getMessageStore().addMessage(results.getUserMessages().get(i).getText());
 			    } 
 		    }
 			
@@ -211,9 +211,9 @@ public class TagFixedQueryProcessor extends Processor
 
 			for (int i = 0; i < nMsgs; i++)
 			{
-				LOG.error("Received error: " + ((UserMessage) results.getUserMessages().get(i)).getText());
+				LOG.error("Received error: " + results.getUserMessages().get(i).getText());
 			    errorMsgs.append("\n");
-                errorMsgs.append(((UserMessage) results.getUserMessages().get(i)).getText());
+                errorMsgs.append(results.getUserMessages().get(i).getText());
 			}
 		}		
 	}		

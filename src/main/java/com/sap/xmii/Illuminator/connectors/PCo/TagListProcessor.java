@@ -169,7 +169,7 @@ public class TagListProcessor extends Processor
 
 				Table table = results.getTable();
 				MetaDataCollection mcol = table.getMetaData();
-				MetaData[] colMetaData = (MetaData[]) mcol.getMetaDataArray();
+				MetaData[] colMetaData = mcol.getMetaDataArray();
 				int nColumns = colMetaData.length;
 
 				builder.ProcessMetaData(colMetaData);
@@ -198,9 +198,9 @@ public class TagListProcessor extends Processor
 
 			for (int i = 0; i < nMsgs; i++)
 			{
-				LOG.error("Error while executing PCo Tag List Query: "+((UserMessage) results.getUserMessages().get(i)).getText());
+				LOG.error("Error while executing PCo Tag List Query: "+results.getUserMessages().get(i).getText());
 			    errorMsgs.append("\n");
-                errorMsgs.append(((UserMessage) results.getUserMessages().get(i)).getText());
+                errorMsgs.append(results.getUserMessages().get(i).getText());
 			}
 		}
 	}

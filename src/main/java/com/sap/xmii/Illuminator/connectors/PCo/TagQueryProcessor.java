@@ -303,7 +303,7 @@ public class TagQueryProcessor extends Processor
 
 				Table table = results.getTable();
 				MetaDataCollection mcol = table.getMetaData();
-				MetaData[] colMetaData = (MetaData[]) mcol.getMetaDataArray();
+				MetaData[] colMetaData = mcol.getMetaDataArray();
 				int nColumns = colMetaData.length;
 				
 				// Get tag names which have metadata to be fetched
@@ -361,7 +361,7 @@ public class TagQueryProcessor extends Processor
 			
 			for(int i=0;i<nMsgs;i++)
 		    {	
-			  data.getMessageStore().addMessage(((UserMessage) results.getUserMessages().get(i)).getText());
+			  data.getMessageStore().addMessage(results.getUserMessages().get(i).getText());
 		    }
 		    		    	
 			builder.QueryComplete();
@@ -374,9 +374,9 @@ public class TagQueryProcessor extends Processor
 			for (int i = 0; i < nMsgs; i++)
 			{
 				LOG.error("Error while executing PCo Tag Retrieve Query: "
-						+ ((UserMessage) results.getUserMessages().get(i)).getText());
+						+ results.getUserMessages().get(i).getText());
 			    errorMsgs.append("\n");
-                errorMsgs.append(((UserMessage) results.getUserMessages().get(i)).getText());
+                errorMsgs.append(results.getUserMessages().get(i).getText());
 			}
 		}
 	}

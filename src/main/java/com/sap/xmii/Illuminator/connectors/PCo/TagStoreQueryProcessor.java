@@ -246,10 +246,10 @@ public class TagStoreQueryProcessor extends Processor{
 				// Single-tag responses are prefixed with the tag name; a mass response covers all
 				// tags, so no single name applies.
 				if(!isMassQuery){
-					successMsg.add(selectedTag + ": " + ((UserMessage) results.getUserMessages().get(i)).getText());
+					successMsg.add(selectedTag + ": " + results.getUserMessages().get(i).getText());
 				}
 				else{
-					successMsg.add(((UserMessage) results.getUserMessages().get(i)).getText());
+					successMsg.add(results.getUserMessages().get(i).getText());
 				}
 			}
 		}
@@ -259,12 +259,12 @@ public class TagStoreQueryProcessor extends Processor{
 			int nMsgs = results.getUserMessages().size();
 			for (int i = 0; i < nMsgs; i++)
 			{
-				LOG.error("Error while executing PCo Tag Store Query: "+ ((UserMessage) results.getUserMessages().get(i)).getText());
+				LOG.error("Error while executing PCo Tag Store Query: "+ results.getUserMessages().get(i).getText());
 				if(!isMassQuery){
-					successMsg.add(selectedTag + ": " + ((UserMessage) results.getUserMessages().get(i)).getText());
+					successMsg.add(selectedTag + ": " + results.getUserMessages().get(i).getText());
 				}
 				else{
-					successMsg.add(((UserMessage) results.getUserMessages().get(i)).getText());
+					successMsg.add(results.getUserMessages().get(i).getText());
 				}
 		
 			}

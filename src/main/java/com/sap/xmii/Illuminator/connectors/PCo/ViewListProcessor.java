@@ -69,7 +69,7 @@ public class ViewListProcessor extends Processor
 				builder.DatasetStart();
 				Table table = results.getTable();
 				MetaDataCollection mcol = table.getMetaData();
-				MetaData[] colMetaData = (MetaData[]) mcol.getMetaDataArray();
+				MetaData[] colMetaData = mcol.getMetaDataArray();
 			
 				int nColumns = colMetaData.length;
 				builder.ProcessMetaData(colMetaData);
@@ -96,10 +96,10 @@ public class ViewListProcessor extends Processor
 			for (int i = 0; i < nMsgs; i++)
 			{
 				LOG.error("Error while executing PCo View List Query: "
-						+ ((UserMessage) results.getUserMessages().get(i)).getText());
+						+ results.getUserMessages().get(i).getText());
 				// Each message starts on a new line, so the joined text begins with a newline.
 				errorMsgs.append("\n");
-				errorMsgs.append(((UserMessage) results.getUserMessages().get(i)).getText());
+				errorMsgs.append(results.getUserMessages().get(i).getText());
 			}
 		}
 	}

@@ -158,7 +158,7 @@ public class Simulator implements Connector {
     final TagCollection TC = new TagCollection();
     final ColumnNames Names = data.getParameters().getColumnNames();
 
-    String selectedTags = (String) data.getParameters().getRequestProperties().get("SelectedTags");
+    String selectedTags = data.getParameters().getRequestProperties().get("SelectedTags");
 
     String [] names = null;
     if(null != selectedTags && !"".equalsIgnoreCase(selectedTags)){

@@ -66,7 +66,7 @@ public class AuditServiceHelper
 		// Execution also runs privileged, and its exceptions are rethrown wrapped in a
 		// RuntimeException if the call fails before a model is returned.
 		ResultModel result =
-			(ResultModel) AccessController.doPrivileged(
+			AccessController.doPrivileged(
 				new PrivilegedAction<ResultModel>() {
 					public ResultModel run() {
 						ResultModel resModel = null;
@@ -138,7 +138,7 @@ public class AuditServiceHelper
 		}
 		
 		final String postData = query.buildPostData();
-		ResultModel result = (ResultModel) AccessController.doPrivileged(
+		ResultModel result = AccessController.doPrivileged(
 				new PrivilegedAction<ResultModel>() {
 					public ResultModel run() {
 						ResultModel resModel = null;

@@ -145,7 +145,7 @@ public class JCoServerHandler extends AbstractHandler {
 		JCoServerInfo server = null;
 		if( operation != null ) {
 			if ( (getServerInfo() != null) && getServerInfo().getJcoServerName().equalsIgnoreCase(configName)) { //if a cached copy exists
-				server = (JCoServerInfo) getServerInfo();
+				server = getServerInfo();
 				if( LOG.isDebugEnabled() )
 					LOG.debug( "Getting cached jco config object " + server.getJcoServerName() );
 			} else if ( ADD_OPERATION.equals( operation ) ) { //if a configuration is to be added first time, set its description

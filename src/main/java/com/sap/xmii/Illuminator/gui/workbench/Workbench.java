@@ -147,7 +147,7 @@ public class Workbench
         // false without affecting the others.
         try
         {
-            languageLocale = (String) HostConnection.getSessionMap().get("locale");
+            languageLocale = HostConnection.getSessionMap().get("locale");
         }
         catch (Exception e)
         {
@@ -156,7 +156,7 @@ public class Workbench
         
         try
         {
-            username = (String) HostConnection.getSessionMap().get("illumloginname");
+            username = HostConnection.getSessionMap().get("illumloginname");
         }
         catch (Exception e)
         {
@@ -165,7 +165,7 @@ public class Workbench
         
         try
         {
-            accessibility = Boolean.valueOf((String) HostConnection.getSessionMap().get("accessibility"));
+            accessibility = Boolean.valueOf(HostConnection.getSessionMap().get("accessibility"));
         }
         catch (Exception e)
         {
@@ -184,8 +184,8 @@ public class Workbench
         {
             // Language and country are read only when a "locale" entry exists. A missing country
             // becomes "", and locale has no variant.
-            String userLanguage = (String) HostConnection.getSessionMap().get("language");
-            String userCountry = (String) HostConnection.getSessionMap().get("country");
+            String userLanguage = HostConnection.getSessionMap().get("language");
+            String userCountry = HostConnection.getSessionMap().get("country");
             if(ConsoleLogger.isDebugEnabled())
             	ConsoleLogger.debug("Language : " + userLanguage + " Country : " + userCountry);
             locale = new Locale(userLanguage, userCountry == null ? "" : userCountry, "");

@@ -60,7 +60,7 @@ public class ServerPermissions implements IRequestProcessor
 				String[] serverNames = ServerManager.getServerNames();
 				for (Iterator<Map.Entry<String, List<String>>> i = permissions.entrySet().iterator(); i.hasNext();)
 				{
-					Map.Entry<String, List<String>> entry = (Map.Entry<String, List<String>>) i.next();
+					Map.Entry<String, List<String>> entry = i.next();
 					String name = entry.getKey();
 					List<String> roles = entry.getValue();
 					// Names in the payload are matched case-insensitively, and the server's own

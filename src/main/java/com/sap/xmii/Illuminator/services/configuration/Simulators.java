@@ -59,7 +59,7 @@ public class Simulators implements IRequestProcessor
 			{
 				Document doc = XMLHandler.createDocument(payload);
 				// The simulator is built from the payload using the requested name, then saved.
-				Simulator simulator = (Simulator)SimulatorManager.fromXML(doc, name);
+				Simulator simulator = SimulatorManager.fromXML(doc, name);
 				SimulatorManager.save(simulator);
 
 				data.getMessageStore().addMessage("Successful");

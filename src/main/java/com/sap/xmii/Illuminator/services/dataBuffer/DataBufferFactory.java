@@ -133,6 +133,6 @@ public class DataBufferFactory {
  			i = text.indexOf(',', begin);
 		}
 		items.add(text.substring(begin, text.length()));
-		return (String[])items.toArray(new String[0]);
+		return items.toArray(new String[0]);
 	}
 }

@@ -204,10 +204,10 @@ public class UpdateEntry implements IRequestProcessor {
         }
         Class<? extends Object> action = actionBuffData.getTargetAction();
         String methodName = actionBuffData.getMethodName();
-        Class[] parameterTypes = (Class[]) actionBuffData.getMethodParameters().toArray(new Class[0]);
+        Class[] parameterTypes = actionBuffData.getMethodParameters().toArray(new Class[0]);
         // The stored parameter types select the exact overload, so overloaded target methods
         // resolve to the one the payload was recorded with.
-        Method method = (Method) action.getMethod(methodName, parameterTypes);        //the parameters are used to disambiguate the method
+        Method method = action.getMethod(methodName, parameterTypes);        //the parameters are used to disambiguate the method
         Annotation[][] paramAnn = method.getParameterAnnotations();
         for (int i = 0; i < paramAnn.length; i++) {
             if (paramAnn[i] == null || paramAnn[i].length == 0) {
@@ -220,7 +220,7 @@ public class UpdateEntry implements IRequestProcessor {
                 // The String is converted to the declared parameter type, such as "5" to an
                 // Integer for an int-like wrapper.
                 Object objValue = createNewValue(parameterTypes[i], value);
-                Serializable current = (Serializable) params.get(i);
+                Serializable current = params.get(i);
                 // When a filter value is given, parameters whose value differs are left unchanged
                 // and the search goes on.
                 if (oldValue != null && !oldValue.equals(current)) {

@@ -131,7 +131,7 @@ public class CombineQueryRowsets implements IExempt, IService, ErrorAcceptor {
       // empty message list fails at get(0) and is rethrown through the generic catch.
       if (resultModel.getStatus() != FinalStatus.SUCCESS) {
         String e =
-          ((UserMessage)resultModel.getUserMessages().get(0)).getText();
+          resultModel.getUserMessages().get(0).getText();
         throw new LHException(e);
       }
       //If more than one Rowset exists, combine all of them into one
@@ -192,7 +192,7 @@ public class CombineQueryRowsets implements IExempt, IService, ErrorAcceptor {
       Table table = results.getTable();
       MetaDataCollection mcol = table.getMetaData();
 
-      MetaData[] colMetaData = (MetaData[])mcol.getMetaDataArray();
+      MetaData[] colMetaData = mcol.getMetaDataArray();
       int nColumns = colMetaData.length;
 
       // get info - whether there are sorted columns and their order
@@ -259,7 +259,7 @@ public class CombineQueryRowsets implements IExempt, IService, ErrorAcceptor {
         // Each row must hold at least nColumns values, or get(i) throws.
         for (int i = 0; i < nColumns; i++) {
           writeValue(table.getMetaData().get(i).getSQLDataType(), builder,
-                     (VariantData)row.get(i));
+                     row.get(i));
         }
 
         builder.DataEnd();
@@ -448,7 +448,7 @@ public class CombineQueryRowsets implements IExempt, IService, ErrorAcceptor {
 
     // get MII meta data array
     MetaData[] metaData =
-      (MetaData[])rsTable.getMetaData().getMetaDataArray();
+      rsTable.getMetaData().getMetaDataArray();
     int y = 0;
 
     for (y = 0; y < metaData.length; y++) {
@@ -661,7 +661,7 @@ public class CombineQueryRowsets implements IExempt, IService, ErrorAcceptor {
 
     // get MII meta data array
     MetaData[] metaData =
-      (MetaData[])rsTable.getMetaData().getMetaDataArray();
+      rsTable.getMetaData().getMetaDataArray();
     int y = 0;
 
     for (y = 0; y < metaData.length; y++) {

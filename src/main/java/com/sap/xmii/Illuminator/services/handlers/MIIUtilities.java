@@ -134,10 +134,10 @@ public class MIIUtilities implements IExempt, IService, ErrorAcceptor {
 				// list
 				for (Iterator<Map.Entry<String, String>> it = propertiesMap
 						.entrySet().iterator(); it.hasNext();) {
-					Map.Entry<String, String> entry = (Map.Entry<String, String>) it
+					Map.Entry<String, String> entry = it
 							.next();
-					String key = (String) entry.getKey();
-					String value = (String) entry.getValue();
+					String key = entry.getKey();
+					String value = entry.getValue();
 					// Keys starting with "SourceDate" do not start with "Date", so each key feeds
 					// at most one list; "Date1", "Date2" and "Date3" are also collected here.
 					if (key.startsWith("Date")) {

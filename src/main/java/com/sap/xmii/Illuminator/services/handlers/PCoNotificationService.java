@@ -205,7 +205,7 @@ public class PCoNotificationService implements IExempt, IService, ErrorAcceptor 
                      if (!StringUtil.isNullOrEmpty(DestName)) {
                     	 PCoWSDestinationInfo Dest = pcoNotificationManager.getDestinationDetails(operation,DestName,dataServerName);
                     	 
-                    	 opertaionOutput = (String)gson.toJson(Dest); 
+                    	 opertaionOutput = gson.toJson(Dest); 
                      }
                 }
                 else if ("convertToPCoExpression".equalsIgnoreCase(operation)) {

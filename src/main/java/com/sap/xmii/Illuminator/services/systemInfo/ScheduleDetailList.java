@@ -19,7 +19,7 @@ public class ScheduleDetailList implements IRequestProcessor
 		IDataConsumer builder = wrapper.getBuilder();
 		String name;
 
-		name = (String) wrapper.getParameters().getParameter("Group");
+		name = wrapper.getParameters().getParameter("Group");
 		if (name == null) {
 			// A missing Group is looked up as an empty name instead of failing.
 			name = "";

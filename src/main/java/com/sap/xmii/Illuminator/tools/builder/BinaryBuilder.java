@@ -45,7 +45,7 @@ public class BinaryBuilder implements IBuilder {
         DATA = data;
 
         //Set response mode
-        HttpServletResponse resp = (HttpServletResponse) DATA.getResponse();
+        HttpServletResponse resp = DATA.getResponse();
         if (resp != null) {
             resp.setContentType(DATA.getBuilderMode().ModeString());
         }
@@ -91,8 +91,8 @@ public class BinaryBuilder implements IBuilder {
             out.writeInt(code);
 
             // Retrieve start and end dates in GMT
-            long lStartDate = (long) DATA.getQueryTimes().getStartTime();
-            long lEndDate = (long) DATA.getQueryTimes().getEndTime();
+            long lStartDate = DATA.getQueryTimes().getStartTime();
+            long lEndDate = DATA.getQueryTimes().getEndTime();
 
             // Shifts the times from GMT into the server default zone's wall-clock time, so the
             // client sees local milliseconds.
@@ -435,7 +435,7 @@ public class BinaryBuilder implements IBuilder {
         }
 
         try {
-            out.writeByte((byte) value);
+            out.writeByte(value);
         } catch (IOException e) {
             LOG.error("Error writting byte value", e);
             bStreamValid = false;

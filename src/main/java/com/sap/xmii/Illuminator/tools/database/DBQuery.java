@@ -369,7 +369,7 @@ public final class DBQuery {
        if (tokens != null) {
            int p = 1;
            for (String name : tokens) {
-               String value = (String) values.get(name);
+               String value = values.get(name);
                pstmt.setObject(p++, value);
            }
        }

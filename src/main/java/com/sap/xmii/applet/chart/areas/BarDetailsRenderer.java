@@ -34,16 +34,16 @@ public class BarDetailsRenderer extends AbstractDetailsRenderer {
 		int nTagCount = chart.getTagCount();
 		// With 3D on, 32 pixels are kept back from the width. For example, a width of 600 with a
 		// margin of 10 leaves 548.
-		int nAvailableWidth = rectLimits.width - (2 * (int)nBarMarginSpacing);
+		int nAvailableWidth = rectLimits.width - (2 * nBarMarginSpacing);
 		if (chartArea.isThreeD())
 			nAvailableWidth -= 32;
 		// nMaxRowCount must be nonzero, or this division throws ArithmeticException.
 		int nGroupWidth = nAvailableWidth / nMaxRowCount;
 		// Each row's group width, less the group spacing, is split evenly over the assigned tags,
 		// with a floor of 1 pixel. getTagCount() must be nonzero.
-		int nWidth = ((int)nGroupWidth - (int)nBarGroupSpacing) / nTagCount;
+		int nWidth = (nGroupWidth - nBarGroupSpacing) / nTagCount;
 		if (nWidth < 1) nWidth = 1;
-		int nBarWidth = nWidth - (int)nBarSpacing;
+		int nBarWidth = nWidth - nBarSpacing;
 		if (nBarWidth < 1) nBarWidth = 1;
 	
 		Color showValuesColor = chart.getShowValuesByMarkerColor();
@@ -64,7 +64,7 @@ public class BarDetailsRenderer extends AbstractDetailsRenderer {
 
 						// A bar's slot is chosen by its rank among the assigned tags, so the
 						// bars stay within their group width.
-						iX = (int)nBarMarginSpacing + (i * nGroupWidth) + ((nSlot-1) * nWidth) + ((int)nBarGroupSpacing/2) + ((int)nBarSpacing/2);
+						iX = nBarMarginSpacing + (i * nGroupWidth) + ((nSlot-1) * nWidth) + (nBarGroupSpacing/2) + (nBarSpacing/2);
 						iBarX = rectLimits.x + iX + 1;
 
 						// Double.MIN_VALUE marks a missing point
@@ -83,7 +83,7 @@ public class BarDetailsRenderer extends AbstractDetailsRenderer {
 							iBarY = rectLimits.y + rectLimits.height - iY;
 							iBarWidth = nBarWidth;
 
-							Rectangle r = (Rectangle)chartArea.drawBar(g, iBarX, iBarY, iBarHeight, iBarWidth, nTag, dYValue, chart.getPenColor(nTag), true);
+							Rectangle r = chartArea.drawBar(g, iBarX, iBarY, iBarHeight, iBarWidth, nTag, dYValue, chart.getPenColor(nTag), true);
 
 							if (chart.isEnableItemSelection()) {
 								chart.addSelectionTarget(new LHSelectionTarget(chart.getYDataset(nTag), r, nTag, i+1));
@@ -101,7 +101,7 @@ public class BarDetailsRenderer extends AbstractDetailsRenderer {
 								
 								// A bar whose bottom edge sits on the area floor gets its label
 								// just above its top.
-								if((int) iBarY + iBarHeight == (int) rectLimits.y + rectLimits.height){
+								if(iBarY + iBarHeight == rectLimits.y + rectLimits.height){
 									y = iBarY - nBarSpacing;
 								}else{
 									if(iBarHeight > 0){
@@ -110,7 +110,7 @@ public class BarDetailsRenderer extends AbstractDetailsRenderer {
 											y = iBarY - (textHeight/2);
 									}else{
 										y= iBarY +(iBarHeight-2);
-										if((int)y <(int)(rectLimits.y + textHeight)){
+										if(y <(rectLimits.y + textHeight)){
 											y = iBarY+textHeight;
 										}
 									}

@@ -30,7 +30,7 @@ public class CustomDetailsRenderer extends AbstractDetailsRenderer {
 		int nBarMarginSpacing = chartArea.getBarMarginSpacing();
 		int nBarGroupSpacing = chartArea.getBarGroupSpacing();
 		int nBarSpacing = chartArea.getBarSpacing();
-		int nAvailableWidth = rectLimits.width - (2 * (int)nBarMarginSpacing);
+		int nAvailableWidth = rectLimits.width - (2 * nBarMarginSpacing);
 		boolean isThreeD = chart.isThreeD();
 		LHTransformer transformer = chart.getTransformer();
 		if (isThreeD)
@@ -59,12 +59,12 @@ public class CustomDetailsRenderer extends AbstractDetailsRenderer {
 		int nWidth = 0;
 		// With no bar pens, the width falls back to 1 so the division cannot be by zero.
 		if (nBarTagCount > 0) {
-			nWidth = (nGroupWidth - (int)nBarGroupSpacing) / nBarTagCount;
+			nWidth = (nGroupWidth - nBarGroupSpacing) / nBarTagCount;
 			if (nWidth < 1) nWidth = 1;
 		} else {
 			nWidth = 1;
 		}
-		int nBarWidth = nWidth - (int)nBarSpacing;
+		int nBarWidth = nWidth - nBarSpacing;
 		if (nBarWidth < 1) nBarWidth = 1;
 
 		// Stacked Bars
@@ -81,7 +81,7 @@ public class CustomDetailsRenderer extends AbstractDetailsRenderer {
 
 							// All stacked segments share the first slot in the group, which is why
 							// the tag offset is left out.
-							iX = (int)nBarMarginSpacing + (i * nGroupWidth) + ((int)nBarGroupSpacing/2) + ((int)nBarSpacing/2);
+							iX = nBarMarginSpacing + (i * nGroupWidth) + (nBarGroupSpacing/2) + (nBarSpacing/2);
 							iBarX = rectLimits.x + iX + 1;
 
 							// Double.MIN_VALUE marks a missing point
@@ -136,7 +136,7 @@ public class CustomDetailsRenderer extends AbstractDetailsRenderer {
 							iY = 0;
 							dYValue = chart.getRawYDataValueAt(nTag, i);
 
-							iX = (int)nBarMarginSpacing + (i * nGroupWidth) + ((nBarTag-1) * nWidth) + ((int)nBarGroupSpacing/2) + ((int)nBarSpacing/2);
+							iX = nBarMarginSpacing + (i * nGroupWidth) + ((nBarTag-1) * nWidth) + (nBarGroupSpacing/2) + (nBarSpacing/2);
 							iBarX = rectLimits.x + iX + 1;
 							// Double.MIN_VALUE marks a missing point
 
@@ -223,7 +223,7 @@ public class CustomDetailsRenderer extends AbstractDetailsRenderer {
 								// This x only adds the left margin, not the bar and group spacing;
 								// for example, a margin of 10 and a group width of 40 put row 0 at
 								// 30.
-								iX = (int)nBarMarginSpacing + ((i+1) * (int)nGroupWidth) - ((int)nGroupWidth/2);
+								iX = nBarMarginSpacing + ((i+1) * nGroupWidth) - (nGroupWidth/2);
 								iY = transformer.transformY(nTag, dYValue);
 
 								//  add markers if we are so instructed
@@ -232,7 +232,7 @@ public class CustomDetailsRenderer extends AbstractDetailsRenderer {
 									if (chart.getLastSelectedPoint() == (i+1) && chart.getLastSelectedTag() == nTag) {
 										bSelected = true;
 									}
-									Rectangle r = (Rectangle)LHChartArea.drawMarker(g, rectLimits.x + iX, rectLimits.y + rectLimits.height - iY, nActiveMarkerStyle, nMarkerSize, bSelected);
+									Rectangle r = LHChartArea.drawMarker(g, rectLimits.x + iX, rectLimits.y + rectLimits.height - iY, nActiveMarkerStyle, nMarkerSize, bSelected);
 									if (chart.isEnableItemSelection()) {
 										chart.addSelectionTarget(new LHSelectionTarget(chart.getYDataset(nTag), r, nTag, i+1));
 									}
@@ -247,7 +247,7 @@ public class CustomDetailsRenderer extends AbstractDetailsRenderer {
 						{
 							if (dYValue != Double.MIN_VALUE) {
 
-								iX = (int)nBarMarginSpacing + ((i+1) * (int)nGroupWidth) - ((int)nGroupWidth/2);
+								iX = nBarMarginSpacing + ((i+1) * nGroupWidth) - (nGroupWidth/2);
 								iY = transformer.transformY(nTag, dYValue);
 
 								if (bActiveShowLines)
@@ -268,7 +268,7 @@ public class CustomDetailsRenderer extends AbstractDetailsRenderer {
 									if (chart.getLastSelectedPoint() == (i+1) && chart.getLastSelectedTag() == nTag) {
 										bSelected = true;
 									}
-									Rectangle r = (Rectangle)LHChartArea.drawMarker(g, rectLimits.x + iX, rectLimits.y + rectLimits.height - iY, nActiveMarkerStyle, chart.getMarkerSize(), bSelected);
+									Rectangle r = LHChartArea.drawMarker(g, rectLimits.x + iX, rectLimits.y + rectLimits.height - iY, nActiveMarkerStyle, chart.getMarkerSize(), bSelected);
 									if (chart.isEnableItemSelection()) {
 										chart.addSelectionTarget(new LHSelectionTarget(chart.getYDataset(nTag), r, nTag, i+1));
 									}

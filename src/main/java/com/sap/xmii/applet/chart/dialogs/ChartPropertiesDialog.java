@@ -164,7 +164,7 @@ public class ChartPropertiesDialog extends AppletOKCancelDialog implements ItemL
 		sortedFeatures.add(strFeatures[i]);	
 	    }
 	    Collections.sort(sortedFeatures);
-	    strSortedFeatures = (String[])sortedFeatures.toArray(new String[0]);
+	    strSortedFeatures = sortedFeatures.toArray(new String[0]);
 	}
 
 	if (strSortedColors == null) {
@@ -173,7 +173,7 @@ public class ChartPropertiesDialog extends AppletOKCancelDialog implements ItemL
 		sortedFeatures.add(strColors[i]);	
 	    }
 	    Collections.sort(sortedFeatures);
-	    strSortedColors = (String[])sortedFeatures.toArray(new String[0]);
+	    strSortedColors = sortedFeatures.toArray(new String[0]);
 	}
 
  	if (strSortedMiscStrings == null) {
@@ -182,7 +182,7 @@ public class ChartPropertiesDialog extends AppletOKCancelDialog implements ItemL
 		sortedFeatures.add(strMiscStrings[i]);	
 	    }
 	    Collections.sort(sortedFeatures);
-	    strSortedMiscStrings = (String[])sortedFeatures.toArray(new String[0]);
+	    strSortedMiscStrings = sortedFeatures.toArray(new String[0]);
 	}
 
 	if (strSortedMiscValues == null) {
@@ -191,7 +191,7 @@ public class ChartPropertiesDialog extends AppletOKCancelDialog implements ItemL
 		sortedFeatures.add(strMiscValues[i]);	
 	    }
 	    Collections.sort(sortedFeatures);
-	    strSortedMiscValues = (String[])sortedFeatures.toArray(new String[0]);
+	    strSortedMiscValues = sortedFeatures.toArray(new String[0]);
 	}
     }
 
@@ -892,7 +892,7 @@ public class ChartPropertiesDialog extends AppletOKCancelDialog implements ItemL
      */
     private Object getValue(String key) {
 		try{
-			Object tempVal = (Object)vals.get(key);
+			Object tempVal = vals.get(key);
 			if (tempVal != null)
 			    return tempVal;
 			return TemplateObjectUtils.getObjectValue(component, key, null);
@@ -909,7 +909,7 @@ public class ChartPropertiesDialog extends AppletOKCancelDialog implements ItemL
      */
     private boolean getBooleanValue(String key) {
 		try{
-			Object tempVal = (Object)vals.get(key);
+			Object tempVal = vals.get(key);
 			if (tempVal != null && tempVal instanceof Boolean) {
 			    return ((Boolean)tempVal).booleanValue();
 			}

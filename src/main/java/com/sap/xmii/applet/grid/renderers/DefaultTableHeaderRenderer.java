@@ -26,7 +26,7 @@ public class DefaultTableHeaderRenderer extends DefaultTableCellRenderer impleme
 		// The raised look comes from the look-and-feel header border, with one pixel of padding on
 		// each side inside it.
 		if (raiseColumnHeaders)
-		setBorder(BorderFactory.createCompoundBorder((javax.swing.border.Border)
+		setBorder(BorderFactory.createCompoundBorder(
 			UIManager.getBorder("TableHeader.cellBorder"), BorderFactory.createEmptyBorder(0, PADDING, 0, PADDING)));
 	}
 

@@ -32,7 +32,7 @@ public class MultiLineHeaderRenderer extends JPanel implements
 	 */
 	public MultiLineHeaderRenderer() {
 		setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
-		setBorder((javax.swing.border.Border) UIManager
+		setBorder(UIManager
 				.getBorder("TableHeader.cellBorder"));
 		textPane.setOpaque(false);
 		iconPanel.setOpaque(false);

@@ -280,7 +280,7 @@ public class Conditional extends BaseControl implements IDynamicPropertyLoader
 			{
 				String indexStr = name.name.substring(Conditional.INPUT_HEADER.length(), name.name.length());
 				long index = Long.parseLong(indexStr);
-				VariantData vdCount = (VariantData) this.getParameters().get(new VariableName(this.getName(), Conditional.COUNT_PARAM));
+				VariantData vdCount = this.getParameters().get(new VariableName(this.getName(), Conditional.COUNT_PARAM));
 				try
 				{
 					if (vdCount != null && !vdCount.isNull() && vdCount.longValue() >= index)
@@ -325,7 +325,7 @@ public class Conditional extends BaseControl implements IDynamicPropertyLoader
 		super.initialize(instance, initParams);
 		// Each declared input is created as a STRING variable before execution, so links to InputN
 		// resolve.
-		VariantData value = (VariantData) this.getInitializationParameters().get(new VariableName(this.getName(), Conditional.COUNT_PARAM));
+		VariantData value = this.getInitializationParameters().get(new VariableName(this.getName(), Conditional.COUNT_PARAM));
 		try
 		{
 			long count = value.longValue();

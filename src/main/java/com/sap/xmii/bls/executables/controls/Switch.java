@@ -214,7 +214,7 @@ public class Switch extends BaseControl implements IDynamicPropertyLoader, IDyna
 	@Override
 	public void offsetChildren(ITransactionInstance instance)
 	{
-		VariantData count = (VariantData) getInitializationParameters().get(new VariableName(getName(), COUNT_PARAM));
+		VariantData count = getInitializationParameters().get(new VariableName(getName(), COUNT_PARAM));
 		
 		try
 		{
@@ -246,7 +246,7 @@ public class Switch extends BaseControl implements IDynamicPropertyLoader, IDyna
 	        
 	        long index = Long.parseLong(indexStr);
             
-            VariantData vdCount = (VariantData) getParameters().get(new VariableName(getName(), COUNT_PARAM));
+            VariantData vdCount = getParameters().get(new VariableName(getName(), COUNT_PARAM));
             
             try
             {
@@ -292,7 +292,7 @@ public class Switch extends BaseControl implements IDynamicPropertyLoader, IDyna
 	{
 		super.initialize(instance, initParams);
 		
-		VariantData value = (VariantData) getInitializationParameters().get(new VariableName(getName(), COUNT_PARAM));
+		VariantData value = getInitializationParameters().get(new VariableName(getName(), COUNT_PARAM));
 		
 		try
 		{

@@ -44,7 +44,7 @@ public class AppendAfterXmlLink extends AbstractXmlLink {
             }
         }
         // The owner document is returned so the caller can wrap the whole modified tree.
-        Document doc = (Document) target.getOwnerDocument();
+        Document doc = target.getOwnerDocument();
         return doc;
     }
 

@@ -41,7 +41,7 @@ public class AppendXmlLink extends AbstractXmlLink {
         // The caller has already cloned the source into the target's document, so it can be
         // appended directly.
         target.appendChild(source);
-        Document doc = (Document) target.getOwnerDocument();
+        Document doc = target.getOwnerDocument();
         return doc;
     }
 

@@ -152,7 +152,7 @@ public class BreakpointPanel extends DebugPanel {
 		boolean alreadyExists = false;
 		// Action names act as the key, so only one breakpoint per action is allowed.
 		for (int i=0; i<breakpointModel.getRowCount();i++) {
-		    point = (Breakpoint)breakpointModel.getBreakpoint(i);
+		    point = breakpointModel.getBreakpoint(i);
 		    if (point!= null && point.getAction().equals(bp.getAction())) {
 		    	alreadyExists = true; 
 		    	break;

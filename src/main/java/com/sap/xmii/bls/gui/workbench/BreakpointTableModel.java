@@ -176,7 +176,7 @@ public class BreakpointTableModel extends AbstractTableModel {
 	public void setValueAt(Object value, int rowIndex, int columnIndex)
 	{
 		if (rowIndex > -1 && rowIndex < rows.size()) {
-			Breakpoint bp = (Breakpoint)rows.get(rowIndex);
+			Breakpoint bp = rows.get(rowIndex);
 			String sValue = null;
 			
 			// A null value is stored as an empty expression or looked up as an empty label.
@@ -232,7 +232,7 @@ public class BreakpointTableModel extends AbstractTableModel {
 	public Object getValueAt(int rowIndex, int columnIndex) 
 	{
 		if (rowIndex > -1 && rowIndex < rows.size()) {
-			Breakpoint bp = (Breakpoint)rows.get(rowIndex);
+			Breakpoint bp = rows.get(rowIndex);
 			if (bp == null) {
 				ConsoleLogger.error("breakpoint model has null");
 				return "";

@@ -311,7 +311,7 @@ public class VariablesPanel extends DebugPanel
                 // Column 0 of the sorted view holds the variable name, which is used as the key
                 // because the view row index can differ from the model index.
                 String selectedVariableName = (String) mainTable.getModel().getValueAt(selectedIdx, 0);
-                NamedVariantData bp = (NamedVariantData)variableTableModel.getVariable(selectedVariableName);
+                NamedVariantData bp = variableTableModel.getVariable(selectedVariableName);
                 transaction.addToWatchList(bp);
             }
         }
@@ -332,7 +332,7 @@ public class VariablesPanel extends DebugPanel
             if (selectedIdx > -1)
             {
                 String selectedVariableName = (String) mainTable.getModel().getValueAt(selectedIdx, 0);
-                NamedVariantData bp = (NamedVariantData)variableTableModel.getVariable(selectedVariableName);
+                NamedVariantData bp = variableTableModel.getVariable(selectedVariableName);
                 transaction.removeFromWatchList(bp);
             }
         }

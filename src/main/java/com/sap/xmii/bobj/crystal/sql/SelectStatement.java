@@ -268,7 +268,7 @@ public final class SelectStatement {
     SelectTable tab = null;
     
     if( tableName != null )
-      tab = (SelectTable)tables.get( tableName.trim() );
+      tab = tables.get( tableName.trim() );
     
     return tab;
   }
@@ -337,7 +337,7 @@ public final class SelectStatement {
         }
       }
     }
-    return (SelectWhereStatementElement[])resu.toArray( new SelectWhereStatementElement[resu.size()] );
+    return resu.toArray( new SelectWhereStatementElement[resu.size()] );
   }
   
   /**
@@ -363,7 +363,7 @@ public final class SelectStatement {
         }
       }
     }
-    return (SelectWhereStatementComponent[])resu.toArray( new SelectWhereStatementComponent[resu.size()] );
+    return resu.toArray( new SelectWhereStatementComponent[resu.size()] );
   }
   
   /**
@@ -467,7 +467,7 @@ public final class SelectStatement {
 
     for(int i = 0; i < selectColumns.size(); i++)
     {
-      SelectColumn col = (SelectColumn)selectColumns.get( i );
+      SelectColumn col = selectColumns.get( i );
 
       // Only the first column is examined; break runs after the first check whenever the table is
       // found.
@@ -514,7 +514,7 @@ public final class SelectStatement {
   
   public SelectColumn[] getSelectColumns()
   {
-    return (SelectColumn[])selectColumns.toArray( new SelectColumn[selectColumns.size()] );
+    return selectColumns.toArray( new SelectColumn[selectColumns.size()] );
   }
   
   /**
@@ -525,7 +525,7 @@ public final class SelectStatement {
   
   public SortColumn[] getSortColumns()
   {
-    return (SortColumn[])sortColumns.toArray( new SortColumn[sortColumns.size()] );
+    return sortColumns.toArray( new SortColumn[sortColumns.size()] );
   }
   
   /** 

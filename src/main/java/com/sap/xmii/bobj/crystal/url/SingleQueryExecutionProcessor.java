@@ -427,7 +427,7 @@ public class SingleQueryExecutionProcessor extends MIIURLProcessor {
 		DataOutputStream oStrm = null;
 		try {
 
-			conn = (HttpURLConnection) HttpsConnectionUtil
+			conn = HttpsConnectionUtil
 					.connectAndRetreiveConnObject(sUrl, false);
 			conn.setRequestMethod("POST");
 			conn.setDoInput(true);

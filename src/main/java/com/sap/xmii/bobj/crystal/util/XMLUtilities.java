@@ -327,14 +327,14 @@ public final class XMLUtilities {
 		List<Element> columnsindoc = new ArrayList<Element>();
 		if (doc != null) {
 			List<Node> rowsets = getChildElementsByTagName(doc.getDocumentElement(), ROWSET);
-			docrowsets = (Element[]) rowsets.toArray(new Element[rowsets.size()]);
+			docrowsets = rowsets.toArray(new Element[rowsets.size()]);
 			if (docrowsets != null) {
 				for (Element rowset : docrowsets) {
 					Element columns = getChildElementByTagName(rowset, COLUMNS);
 					if (columns != null) {
 						List<Node> columnlist = getChildElementsByTagName(columns, COLUMN);
 						Element[] columnsrowsets = new Element[0];
-						columnsrowsets = (Element[]) columnlist.toArray(new Element[columnlist.size()]);
+						columnsrowsets = columnlist.toArray(new Element[columnlist.size()]);
 						if (columnsrowsets != null) {
 							for (Element column : columnsrowsets) {
 								boolean addtolist = true;
@@ -531,7 +531,7 @@ public final class XMLUtilities {
 				Element columns = getChildElementByTagName(rowset, COLUMNS);
 				if (columns != null) {
 					List<Node> list = getChildElementsByTagName(columns, COLUMN);
-					resu = (Element[]) list.toArray(new Element[list.size()]);
+					resu = list.toArray(new Element[list.size()]);
 				}
 			}
 		}

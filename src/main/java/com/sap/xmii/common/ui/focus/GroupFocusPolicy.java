@@ -51,7 +51,7 @@ public class GroupFocusPolicy extends ExtendedFocusPolicy {
                     if (aChild instanceof Container) {
                         Container container = (Container) aChild;
                         if (recursivCall || container.getComponentCount() > 0)
-                            collectContainer(collect, (Container) container);
+                            collectContainer(collect, container);
 
                         // Never true in the shown code: hasGroupBoxInside only ever returns false.
                         if (hasGroupBoxInside(container))
@@ -92,7 +92,7 @@ public class GroupFocusPolicy extends ExtendedFocusPolicy {
                         //since there are no followers go up one level
                         retComponent = getComponent(focusCycleRoot, aParent, true, after);
                     } else
-                        retComponent = (Component) getDefaultComponent((Container) collect.get(index));
+                        retComponent = getDefaultComponent((Container) collect.get(index));
                 } else {
                     index--;
                     if (index < 0) {
@@ -105,7 +105,7 @@ public class GroupFocusPolicy extends ExtendedFocusPolicy {
                             retComponent = getComponent(focusCycleRoot, aParent, true, after);
                         }
                     } else
-                        retComponent = (Component) getLastComponent((Container) collect.get(index));
+                        retComponent = getLastComponent((Container) collect.get(index));
                 }
                 return retComponent;
             } else {

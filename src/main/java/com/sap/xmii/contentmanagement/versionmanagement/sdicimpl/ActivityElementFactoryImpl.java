@@ -71,8 +71,7 @@ public class ActivityElementFactoryImpl implements DiActivityElementFactory {
               activityElementsList.add(activityElement);
           }
         }
-        // The cast is valid because the array passed in is already of type ActivityElementImpl[].
-        return (ActivityElementImpl[])activityElementsList.toArray(new ActivityElementImpl[activityElementsList.size()]);
+        return activityElementsList.toArray(new ActivityElementImpl[activityElementsList.size()]);
     }
 
     

@@ -77,9 +77,8 @@ public class GetAgentInstancePagingLog {
      *              {@link JAXBElement }{@code <}{@link String }{@code >}
      */
     public void setInstance(JAXBElement<String> value) {
-        // The cast only narrows the generic type and does no check at runtime. A null argument
-        // clears the element.
-        this.instance = ((JAXBElement<String>) value);
+        // A null argument clears the element.
+        this.instance = value;
     }
 
     /**

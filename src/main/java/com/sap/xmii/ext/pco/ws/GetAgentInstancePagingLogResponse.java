@@ -55,7 +55,7 @@ public class GetAgentInstancePagingLogResponse {
      */
     public void setGetAgentInstancePagingLogResult(JAXBElement<PagingLogCollection> value) {
         // Setting null removes the result element from the marshalled response altogether.
-        this.getAgentInstancePagingLogResult = ((JAXBElement<PagingLogCollection>) value);
+        this.getAgentInstancePagingLogResult = value;
     }
 
 }

@@ -54,8 +54,8 @@ public class GetAgentInstanceState {
      *              {@link JAXBElement }{@code <}{@link String }{@code >}
      */
     public void setInstance(JAXBElement<String> value) {
-        // This is a generic cast only. Null clears the element.
-        this.instance = ((JAXBElement<String>) value);
+        // Null clears the element.
+        this.instance = value;
     }
 
 }

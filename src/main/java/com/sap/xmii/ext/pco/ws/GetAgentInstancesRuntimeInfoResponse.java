@@ -54,8 +54,8 @@ public class GetAgentInstancesRuntimeInfoResponse {
      *              {@link JAXBElement }{@code <}{@link ArrayOfPCoRuntimeInfo }{@code >}
      */
     public void setGetAgentInstancesRuntimeInfoResult(JAXBElement<ArrayOfPCoRuntimeInfo> value) {
-        // Null drops the element from the response. The cast affects compile-time typing only.
-        this.getAgentInstancesRuntimeInfoResult = ((JAXBElement<ArrayOfPCoRuntimeInfo>) value);
+        // Null drops the element from the response.
+        this.getAgentInstancesRuntimeInfoResult = value;
     }
 
 }

@@ -54,8 +54,8 @@ public class GetPCoMetadataResponse {
      *              {@link JAXBElement }{@code <}{@link PCoMetadata }{@code >}
      */
     public void setGetPCoMetadataResult(JAXBElement<PCoMetadata> value) {
-        // This is a generic cast with no runtime check. Null clears the result.
-        this.getPCoMetadataResult = ((JAXBElement<PCoMetadata>) value);
+        // Null clears the result.
+        this.getPCoMetadataResult = value;
     }
 
 }

@@ -79,8 +79,8 @@ public class ManufacturingFault {
      *              {@link JAXBElement }{@code <}{@link String }{@code >}
      */
     public void setStackTrace(JAXBElement<String> value) {
-        // The cast is unchecked and only generic. Null omits StackTrace from the fault.
-        this.stackTrace = ((JAXBElement<String>) value);
+        // Null omits StackTrace from the fault.
+        this.stackTrace = value;
     }
 
 }

@@ -282,7 +282,7 @@ public class OdataV2Processor extends ODataSingleProcessor {
 					uriInfo.getTargetEntitySet(), null, null, Integer.MAX_VALUE, 0, null, dataList, false);
 			if (!dataList.isEmpty()) {
 				Map<String, Object> entityData1 = dataList.get(0);
-				EdmProperty edmProperty = (EdmProperty) uriInfo.getPropertyPath().get(uriInfo.getPropertyPath().size() - 1);
+				EdmProperty edmProperty = uriInfo.getPropertyPath().get(uriInfo.getPropertyPath().size() - 1);
 				Object value = entityData1.get(edmProperty.getName());
 				return EntityProvider.writeProperty(contentType, edmProperty, value);
 			}
@@ -405,7 +405,7 @@ public class OdataV2Processor extends ODataSingleProcessor {
 					uriInfo.getTargetEntitySet(), null, null, Integer.MAX_VALUE, 0, null, dataList, false);
 			if (!dataList.isEmpty()) {
 				Map<String, Object> entityData1 = dataList.get(0);
-				EdmProperty edmProperty = (EdmProperty) uriInfo.getPropertyPath().get(uriInfo.getPropertyPath().size() - 1);
+				EdmProperty edmProperty = uriInfo.getPropertyPath().get(uriInfo.getPropertyPath().size() - 1);
 				Object value = entityData1.get(edmProperty.getName());
 				return EntityProvider.writePropertyValue(edmProperty, value);
 			}

@@ -247,7 +247,7 @@ public class AnimatedObjectRenderer extends AbstractXacuteAction
 				al.add(prop.getName());
 		}
 		// The fixed names come first, followed by properties in the target's own order.
-		return (String[])(String[]) al.toArray(new String[0]);		
+		return (String[]) al.toArray(new String[0]);		
 	}
 	
 	@Override
@@ -270,7 +270,7 @@ public class AnimatedObjectRenderer extends AbstractXacuteAction
 			PropertyEntry prop = target.getProperties().getPropertyEntry(i);
 			al.add(prop.getName());
 		}		
-		return (String[])(String[]) al.toArray(new String[0]);
+		return (String[]) al.toArray(new String[0]);
 	}
 
 	@Override

@@ -118,7 +118,7 @@ public class TransactionCall extends AbstractXacuteAction {
         // The fixed names come first, then the inner transaction's inputs; a parameter sharing a
         // fixed name is listed twice but only the fixed one is reachable through Set and Get.
         addAll(al, _tx.getContext().Inputs(_tx));
-        return (String[]) (String[]) al.toArray(new String[0]);
+        return (String[]) al.toArray(new String[0]);
     }
 
     public String[] Outputs(Transaction tx) {
@@ -130,7 +130,7 @@ public class TransactionCall extends AbstractXacuteAction {
         al.add("Async");
         al.add("TransactionID");
         addAll(al, _tx.getContext().Outputs(_tx));
-        return (String[]) (String[]) al.toArray(new String[0]);
+        return (String[]) al.toArray(new String[0]);
     }
 
     public void Set(Transaction tx, String name, Object value) {

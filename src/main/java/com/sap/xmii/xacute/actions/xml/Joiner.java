@@ -441,14 +441,14 @@ public class Joiner extends ActionReflectionBase implements INameChangeListener
       for(int i=0;i<nParentRows;i++)
       {
         Element eSourceRow = (Element)nlParentRows.item(i);
-        Element eNewRow = (Element) resultDoc.createElement("Row");
+        Element eNewRow = resultDoc.createElement("Row");
         int k = columnList.size();
         for(int j=0;j<k;j++)
         {
           String sColumnName = (String)columnList.get(j);
           // getElementsByTagName searches all descendants, and every match is copied. A row with
           // repeated items keeps all of them.
-          NodeList rowItemList = ((Element)eSourceRow).getElementsByTagName(sColumnName);
+          NodeList rowItemList = eSourceRow.getElementsByTagName(sColumnName);
           boolean addedRow = false;
           if(rowItemList != null)
           {

@@ -102,7 +102,7 @@ public class Totalizer extends ActionReflectionBase implements INameChangeListen
                     int nDataType = Integer.parseInt(eColumn.getAttribute("SQLDataType"));
                     // Sample values are typed defaults for each SQL type, so the row shows the
                     // shape of the data without real values.
-                    IllumXmlUtilities.addItem(doc, eRow, sColName, (Object) DataTypes.GetTypedDataValue(nDataType));
+                    IllumXmlUtilities.addItem(doc, eRow, sColName, DataTypes.GetTypedDataValue(nDataType));
                 }
                 for (int i=0; i < nTotalizerColumns; i++)
                 {

@@ -316,7 +316,7 @@ public class CopyPasteHandler implements Serializable
 
 		if (obj instanceof XacuteObjectInfo[])
 		{
-			XacuteObjectInfo[] copySteps = (XacuteObjectInfo[])(XacuteObjectInfo[])obj;
+			XacuteObjectInfo[] copySteps = (XacuteObjectInfo[])obj;
 			int n = copySteps.length;
 
 			for (int i = 0; i < n; i++)
@@ -342,7 +342,7 @@ public class CopyPasteHandler implements Serializable
 			{
 				ConsoleLogger.debug("PastedObject is an Array");
 			}
-			Object[] objArray = (Object[])(Object[])obj;
+			Object[] objArray = (Object[])obj;
 
 			if (objArray.length == 0)
 			{

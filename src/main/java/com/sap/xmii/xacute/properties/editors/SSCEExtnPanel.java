@@ -706,7 +706,7 @@ public class SSCEExtnPanel extends JPanel
                 }
 
                 int newindex = index + 1;
-                Object obj = (SSCEExtnPropertyInfo)rows.remove(index);
+                Object obj = rows.remove(index);
                 rows.add(newindex, (SSCEExtnPropertyInfo)obj);
                 this.fireContentsChanged(this, 0, this.getSize());
                 return newindex;
@@ -725,7 +725,7 @@ public class SSCEExtnPanel extends JPanel
         public Object remove(int idx) {
             Object ret = null;
             if (idx > -1) {
-                ret = (SSCEExtnPropertyInfo)rows.remove(idx);
+                ret = rows.remove(idx);
                 this.fireContentsChanged(this, 0, rows.size());
             }
             return ret;
@@ -797,7 +797,7 @@ public class SSCEExtnPanel extends JPanel
             int count = 0;
             for (int i = indices.length - 1; i >= 0; i--) {
                 retIdx[count] = indices[i] + 1;
-                rows.add(retIdx[count], (SSCEExtnPropertyInfo)rows.remove(indices[i]));
+                rows.add(retIdx[count], rows.remove(indices[i]));
                 count++;
             }
             this.fireContentsChanged(this, 0, this.getSize());
@@ -817,7 +817,7 @@ public class SSCEExtnPanel extends JPanel
                 if (retIdx[count] < 0) {
                     retIdx[count] = 0;
                 }
-                rows.add(retIdx[count], (SSCEExtnPropertyInfo)rows.remove(indices[i]));
+                rows.add(retIdx[count], rows.remove(indices[i]));
                 count++;
             }
 
@@ -1018,7 +1018,7 @@ public class SSCEExtnPanel extends JPanel
     }
 
     public void setParentFile(IFileInfo file) {
-        parent = (IFileInfo) file;
+        parent = file;
     }
 
 

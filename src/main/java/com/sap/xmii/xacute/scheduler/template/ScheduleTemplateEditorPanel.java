@@ -599,10 +599,10 @@ public class ScheduleTemplateEditorPanel extends JPanel {
       // "querytemplate". The first non-empty value wins.
       String file = job.getFullPath();
       if (StringUtil.isNullOrEmpty(file)) {
-        file = (String) job.getParameters().get("transaction");
+        file = job.getParameters().get("transaction");
       }
       if (StringUtil.isNullOrEmpty(file)) {
-        file = (String) job.getParameters().get("querytemplate");
+        file = job.getParameters().get("querytemplate");
       }
       associatedFileField.getFilePathField().setText(file);
       patternField.setText(job.getPattern());
@@ -845,7 +845,7 @@ public class ScheduleTemplateEditorPanel extends JPanel {
       return;
     Iterator<JobListChangeListener> iter = changeListeners.iterator();
     while (iter.hasNext()) {
-      JobListChangeListener listener = (JobListChangeListener) iter.next();
+      JobListChangeListener listener = iter.next();
       listener.jobChanged(new JobEvent(this, 0));
     }
   }

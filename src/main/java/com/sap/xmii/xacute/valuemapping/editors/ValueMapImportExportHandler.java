@@ -320,7 +320,7 @@ public class ValueMapImportExportHandler
       // The mappings are imported into the source at the selected table row. Without a selected
       // row the index is -1 and the list lookup fails.
       int selectedSource = panel.getSourceTable().getSelectedRow();
-      SourceInfo source = (SourceInfo) panel.getCurrentRuleInfo().getSourceList().get(selectedSource);
+      SourceInfo source = panel.getCurrentRuleInfo().getSourceList().get(selectedSource);
 
       java.util.List<MappingInfo> mappingList = source.getMappingList();
       // A list created here is shown in the table but is not attached to the source.
@@ -447,7 +447,7 @@ public class ValueMapImportExportHandler
         // The mappings come from the source currently selected in the source table. With no source
         // selected the index is -1 and the lookup fails.
         int selectedSource = panel.getSourceTable().getSelectedRow();
-        SourceInfo source = (SourceInfo) selectedRule.getSourceList().get(selectedSource);
+        SourceInfo source = selectedRule.getSourceList().get(selectedSource);
 
         java.util.List<MappingInfo> mappingList = source.getMappingList();
 

@@ -855,7 +855,7 @@ public class ValueMappingPanel extends JPanel implements ListSelectionListener,
 					// the rule's source list, so the table rows must stay in the same order as
 					// that list.
 					int selection = sourceTable.getSelectedRow();
-					SourceInfo source = (SourceInfo) currentRuleInfo
+					SourceInfo source = currentRuleInfo
 							.getSourceList().get(selection);
 					sourceDocument.setText(source.getSourceDocument());
 					sourcePath.setText(source.getSourcePath());
@@ -898,7 +898,7 @@ public class ValueMappingPanel extends JPanel implements ListSelectionListener,
 					// The mapping is looked up under the selected source row. A source row must
 					// therefore be selected whenever a mapping row is.
 					int sourceSelection = sourceTable.getSelectedRow();
-					MappingInfo mapping = (MappingInfo) ((SourceInfo) currentRuleInfo
+					MappingInfo mapping = (currentRuleInfo
 							.getSourceList().get(sourceSelection))
 							.getMappingList().get(selection);
 					sourceValue.setText(mapping.getSource());

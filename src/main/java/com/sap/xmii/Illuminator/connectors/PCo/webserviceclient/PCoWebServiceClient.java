@@ -114,7 +114,7 @@ public class PCoWebServiceClient {
 		List<PCoAgentsInfo> agentMetadataList = new ArrayList<PCoAgentsInfo>();
 		Document doc = callPCoWebService(AGENT_INSTANCE_METADATA, wsdlUrl, null, username, password);
 		
-		Element result = (Element)XMLUtil.getChildElement(doc.getDocumentElement(),"GetAgentInstanceMetadataResult");
+		Element result = XMLUtil.getChildElement(doc.getDocumentElement(),"GetAgentInstanceMetadataResult");
 		HashMap<String,String> prefixMap = new HashMap<String,String>();
 		NamedNodeMap map = result.getAttributes();
 		for(int i=0;i<map.getLength();i++){
@@ -131,7 +131,7 @@ public class PCoWebServiceClient {
 			String webSocketURL = null;
 			
 			String endPointURL = null;
-			Element endpoint = (Element)XMLUtil.getChildElement(agentInstanceMetadata, prefixMap.get(agentInstanceMetadata.getNamespaceURI())+":EndpointUrls");
+			Element endpoint = XMLUtil.getChildElement(agentInstanceMetadata, prefixMap.get(agentInstanceMetadata.getNamespaceURI())+":EndpointUrls");
 			NodeList endPointUrls = endpoint.getChildNodes();
 			for(int j=0;j<endPointUrls.getLength();j++){
 				Element url = (Element)endPointUrls.item(j);
@@ -195,7 +195,7 @@ public class PCoWebServiceClient {
 		PCoAgentLogCollection logCollection = new PCoAgentLogCollection();
 		Document doc = callPCoWebService(AGENT_INSTANCE_LOG, wsdlUrl, new Object[]{instanceName,eventType,startDate,endDate,startIndex,pageSize},
 				username, password);
-		Element result = (Element)XMLUtil.getChildElement(doc.getDocumentElement(),"GetAgentInstancePagingLogResult");
+		Element result = XMLUtil.getChildElement(doc.getDocumentElement(),"GetAgentInstancePagingLogResult");
 		HashMap<String,String> prefixMap = new HashMap<String,String>();
 		NamedNodeMap map = result.getAttributes();
 		for(int i=0;i<map.getLength();i++){
@@ -320,17 +320,17 @@ public class PCoWebServiceClient {
 	private void setServerDetails(Object[] params, List inXmlList) {
 		for (int i = 0; i < inXmlList.size(); i++) {
 			Element input = (Element) inXmlList.get(i);
-			Element serverNamesElement = (Element) XMLUtil.getChildElement(input, "alternativeServerNames");
-			Element serverNameElement = (Element) XMLUtil.getChildElement(serverNamesElement, "ServerName");
+			Element serverNamesElement = XMLUtil.getChildElement(input, "alternativeServerNames");
+			Element serverNameElement = XMLUtil.getChildElement(serverNamesElement, "ServerName");
 			String[] serverNames = (String[]) params[0];
 			if (serverNames.length == 1) {
-				Node nameE = (Element) XMLUtil.getChildElement(serverNameElement, "Name");
+				Node nameE = XMLUtil.getChildElement(serverNameElement, "Name");
 				XMLHandler.setNodeValue(nameE, serverNames[0]);
 			}else if (serverNames.length > 1) {
 				for (int j = 0; j < serverNames.length; j++) {
 					Element sElmnt = (Element)serverNameElement.cloneNode(true);	
 					serverNamesElement.appendChild(sElmnt);
-					Node nameE = (Element) XMLUtil.getChildElement(sElmnt, "Name");
+					Node nameE = XMLUtil.getChildElement(sElmnt, "Name");
 					XMLHandler.setNodeValue(nameE, serverNames[j]);
 				}
 				// the template entry stays empty, so drop it once every name has its own copy
@@ -359,8 +359,8 @@ public class PCoWebServiceClient {
 		for(int i=0;i<inXmlList.size();i++){
 			Element input = (Element)inXmlList.get(i);
 			XMLHandler.setNodeValue(XMLUtil.getChildElement(input, "agentName"), (String)params[0]);
-			Element versionedNotificationNamesElement = (Element)XMLUtil.getChildElement(input, "versionedNotificationNames");
-			Element versionedNotificationNameElement = (Element)XMLUtil.getChildElement(versionedNotificationNamesElement, "VersionedNotificationName");
+			Element versionedNotificationNamesElement = XMLUtil.getChildElement(input, "versionedNotificationNames");
+			Element versionedNotificationNameElement = XMLUtil.getChildElement(versionedNotificationNamesElement, "VersionedNotificationName");
 			String xmlns = versionedNotificationNameElement.getAttribute("xmlns");
 			
 			String[] versionedNotificationNames = (String[])params[1];
@@ -388,9 +388,9 @@ public class PCoWebServiceClient {
 			Element input = (Element)inXmlList.get(i);
 			String agentName = (String)params[0];			
 			XMLHandler.setNodeValue(XMLUtil.getChildElement(input, "agentName"), agentName);
-			Element versionedNotificationsElement = (Element)XMLUtil.getChildElement(input, "versionedNotifications");
-			Element versionedNotificationElement = (Element)XMLUtil.getChildElement(versionedNotificationsElement, "VersionedNotification");
-			Element CommunicationVariableTagAssignmentElement = (Element)XMLUtil.getChildElement(versionedNotificationElement, "CommunicationVariableTagAssignment");
+			Element versionedNotificationsElement = XMLUtil.getChildElement(input, "versionedNotifications");
+			Element versionedNotificationElement = XMLUtil.getChildElement(versionedNotificationsElement, "VersionedNotification");
+			Element CommunicationVariableTagAssignmentElement = XMLUtil.getChildElement(versionedNotificationElement, "CommunicationVariableTagAssignment");
 			List<XmiiNotiCommvar> xmiiNotiCommVars = xmiinoticonf.getXmiiNotiCommvars();
 			if(xmiiNotiCommVars!=null && xmiiNotiCommVars.size()>0){
 				for(XmiiNotiCommvar commVar : xmiiNotiCommVars){
@@ -420,7 +420,7 @@ public class PCoWebServiceClient {
 			if(notificationDescription!=null){
 				XMLHandler.setNodeValue(XMLUtil.getChildElement(versionedNotificationElement, "Description"), notificationDescription);
 			}
-			Element messageDeliveryElement = (Element)XMLUtil.getChildElement(versionedNotificationElement, "MessageDelivery");
+			Element messageDeliveryElement = XMLUtil.getChildElement(versionedNotificationElement, "MessageDelivery");
 			if(xmiinoticonf.getIsfixedmsg().equalsIgnoreCase("T")){	
 				XMLHandler.setNodeValue(XMLUtil.getChildElement(messageDeliveryElement, "BundleIncludedMessageNumber"), String.valueOf(xmiinoticonf.getNumofmessages()));
 			}
@@ -435,8 +435,8 @@ public class PCoWebServiceClient {
 			XMLHandler.setNodeValue(XMLUtil.getChildElement(messageDeliveryElement, "MaxRetryAttempts"), String.valueOf(xmiinoticonf.getMaxretryattempts()));
 			XMLHandler.setNodeValue(XMLUtil.getChildElement(messageDeliveryElement, "RetryInterval"), String.valueOf(xmiinoticonf.getRetryinterval()));
 			
-			Element miiDestinationsElement = (Element)XMLUtil.getChildElement(versionedNotificationElement, "MiiDestinations");	
-			Element miiDestinationElement = (Element)XMLUtil.getChildElement(miiDestinationsElement, "VersionedNotificationMiiDestination");
+			Element miiDestinationsElement = XMLUtil.getChildElement(versionedNotificationElement, "MiiDestinations");	
+			Element miiDestinationElement = XMLUtil.getChildElement(miiDestinationsElement, "VersionedNotificationMiiDestination");
 			List<XmiiNotiDtrx> destinations = xmiinoticonf.getXmiiNotiDtrxs();
 			
 			List<XmiiNotiDtrx> miiDests = filterDestinations(destinations, "MiiDestination");
@@ -463,7 +463,7 @@ public class PCoWebServiceClient {
 				
 				for(int j=1;j<miiDests.size();j++){
 					destination = miiDests.get(j);
-					Element versionedMiiDestinationElement = (Element)
+					Element versionedMiiDestinationElement = 
 							XMLUtil.addChildNode(input.getOwnerDocument(), 
 									miiDestinationsElement, "VersionedNotificationMiiDestination");
 					Node description = XMLUtil.addChildNode(input.getOwnerDocument(), versionedMiiDestinationElement, "Description");
@@ -497,8 +497,8 @@ public class PCoWebServiceClient {
 				versionedNotificationElement.removeChild(miiDestinationsElement);
 			}
 			
-			Element simulationDestinationsElement = (Element)XMLUtil.getChildElement(versionedNotificationElement, "SimulationDestinations");
-			Element SimulationDestinationElement = (Element)XMLUtil.getChildElement(simulationDestinationsElement, "VersionedNotificationSimulationDestination");
+			Element simulationDestinationsElement = XMLUtil.getChildElement(versionedNotificationElement, "SimulationDestinations");
+			Element SimulationDestinationElement = XMLUtil.getChildElement(simulationDestinationsElement, "VersionedNotificationSimulationDestination");
 			 if(simDests!=null && simDests.size()>=1){				
 				XmiiNotiDtrx destination = simDests.get(0);
 				String destDesc = destination.getDestdesc();
@@ -509,7 +509,7 @@ public class PCoWebServiceClient {
 				XMLHandler.setNodeValue(XMLUtil.getChildElement(SimulationDestinationElement, "Name"), destination.getDestname());				
 				for(int j=1;j<simDests.size();j++){
 					destination = simDests.get(j);
-					Element versionedNotificationSimDestElement = (Element)
+					Element versionedNotificationSimDestElement = 
 							XMLUtil.addChildNode(input.getOwnerDocument(), 
 									simulationDestinationsElement, "VersionedNotificationSimulationDestination");
 					Node description = XMLUtil.addChildNode(input.getOwnerDocument(), versionedNotificationSimDestElement, "Description");
@@ -526,43 +526,43 @@ public class PCoWebServiceClient {
 				versionedNotificationElement.removeChild(simulationDestinationsElement);
 			}
 		
-			Element espDestinationsElement = (Element)XMLUtil.getChildElement(versionedNotificationElement, "EspDestinations");			
+			Element espDestinationsElement = XMLUtil.getChildElement(versionedNotificationElement, "EspDestinations");			
 			if(espDests!=null && espDests.size()>=1){
 				setDestinationsElement(espDestinationsElement, espDests, "VersionedNotificationEspDestination");
 			}else{
 				versionedNotificationElement.removeChild(espDestinationsElement);
 			}
 			
-			Element odataDestinationsElement = (Element)XMLUtil.getChildElement(versionedNotificationElement, "ODataDestinations");
+			Element odataDestinationsElement = XMLUtil.getChildElement(versionedNotificationElement, "ODataDestinations");
 			if(oDataDests!=null && oDataDests.size()>=1){
 				setDestinationsElement(odataDestinationsElement, oDataDests, "VersionedNotificationODataDestination");
 			}else{
 				versionedNotificationElement.removeChild(odataDestinationsElement);
 			}
 			
-			Element odbcDestinationsElement = (Element)XMLUtil.getChildElement(versionedNotificationElement, "OdbcDestinations");
+			Element odbcDestinationsElement = XMLUtil.getChildElement(versionedNotificationElement, "OdbcDestinations");
 			if(odbcDests!=null && odbcDests.size()>=1){
 				setDestinationsElement(odbcDestinationsElement, odbcDests, "VersionedNotificationOdbcDestination");
 			}else{
 				versionedNotificationElement.removeChild(odbcDestinationsElement);
 			}
 			
-			Element restDestinationsElement = (Element)XMLUtil.getChildElement(versionedNotificationElement, "RestfulWebServiceDestinations");
+			Element restDestinationsElement = XMLUtil.getChildElement(versionedNotificationElement, "RestfulWebServiceDestinations");
 			if(restWSDests!=null && restWSDests.size()>=1){
 				setDestinationsElement(restDestinationsElement, restWSDests, "VersionedNotificationRestfulWebServiceDestination");
 			}else{
 				versionedNotificationElement.removeChild(restDestinationsElement);
 			}		
 			
-			Element wsDestinationsElement = (Element)XMLUtil.getChildElement(versionedNotificationElement, "WebServiceDestinations");
+			Element wsDestinationsElement = XMLUtil.getChildElement(versionedNotificationElement, "WebServiceDestinations");
 			if(wsDests!=null && wsDests.size()>=1){
 				setDestinationsElement(wsDestinationsElement, wsDests, "VersionedNotificationWebServiceDestination");
 			}else{
 				versionedNotificationElement.removeChild(wsDestinationsElement);
 			}
 			
-			Element subscriptionItemsElement = (Element)XMLUtil.getChildElement(versionedNotificationElement, "SubscriptionItems");
-			Element subscriptionItemElement = (Element)XMLUtil.getChildElement(subscriptionItemsElement, "VersionedNotificationSubscriptionItem");		
+			Element subscriptionItemsElement = XMLUtil.getChildElement(versionedNotificationElement, "SubscriptionItems");
+			Element subscriptionItemElement = XMLUtil.getChildElement(subscriptionItemsElement, "VersionedNotificationSubscriptionItem");		
 			List<XmiiNotiSubItem> subItems = xmiinoticonf.getXmiiNotiSubItems();
 			if(subItems!=null && subItems.size()>=1){
 				XmiiNotiSubItem subItem = subItems.get(0);
@@ -571,7 +571,7 @@ public class PCoWebServiceClient {
 				XMLHandler.setNodeValue(XMLUtil.getChildElement(subscriptionItemElement, "TagNameIsNative"), Boolean.toString(false));
 				for(int j=1;j<subItems.size();j++){
 					subItem = subItems.get(j);
-					Element versionedNotificationSubscriptionItem = (Element)
+					Element versionedNotificationSubscriptionItem = 
 							XMLUtil.addChildNode(input.getOwnerDocument(), 
 									subscriptionItemsElement, "VersionedNotificationSubscriptionItem");
 					Node alias = XMLUtil.addChildNode(input.getOwnerDocument(), versionedNotificationSubscriptionItem, "Alias");
@@ -586,13 +586,13 @@ public class PCoWebServiceClient {
 				}				
 			}
 			
-			Element outputExpressionsElement = (Element)XMLUtil.getChildElement(versionedNotificationElement, "OutputExpressions");
-			Element outputExpressionElement = (Element)XMLUtil.getChildElement(outputExpressionsElement, "VersionedNotificationOutputExpression");
+			Element outputExpressionsElement = XMLUtil.getChildElement(versionedNotificationElement, "OutputExpressions");
+			Element outputExpressionElement = XMLUtil.getChildElement(outputExpressionsElement, "VersionedNotificationOutputExpression");
 			List<XmiiNotiOutexpr> outputExprs = xmiinoticonf.getXmiiNotiOutexprs();
 			if(outputExprs!=null && outputExprs.size()>=1){
 				XmiiNotiOutexpr outputExpr = outputExprs.get(0);
-				Element contextsElement =(Element)XMLUtil.getChildElement(outputExpressionElement, "Contexts");
-				Element contextElement = (Element)XMLUtil.getChildElement(contextsElement, "VersionedNotificationContext");				
+				Element contextsElement =XMLUtil.getChildElement(outputExpressionElement, "Contexts");
+				Element contextElement = XMLUtil.getChildElement(contextsElement, "VersionedNotificationContext");				
 				List<XmiiNotiOutcntxt> outContexts = outputExpr.getXmiiNotiOutcntxts();
 				if(outContexts.size()>=1){					
 					XmiiNotiOutcntxt context = outContexts.get(0);
@@ -605,7 +605,7 @@ public class PCoWebServiceClient {
 					}
 					for(int j=1;j<outContexts.size();j++){
 						context = outContexts.get(j);
-						Element versionedNotificationContextElement = (Element)
+						Element versionedNotificationContextElement = 
 								XMLUtil.addChildNode(input.getOwnerDocument(), 
 										contextsElement, "VersionedNotificationContext");						
 						Node dataType = XMLUtil.addChildNode(input.getOwnerDocument(), versionedNotificationContextElement, "DataType");
@@ -633,14 +633,14 @@ public class PCoWebServiceClient {
 				XMLHandler.setNodeValue(XMLUtil.getChildElement(outputExpressionElement, "Name"), outputExpr.getEname());
 				for(int j=1;j<outputExprs.size();j++){
 					outputExpr = outputExprs.get(j);
-					Element versionedOutExprElement = (Element)
+					Element versionedOutExprElement = 
 							XMLUtil.addChildNode(input.getOwnerDocument(), 
 									outputExpressionsElement, "VersionedNotificationOutputExpression");
-					contextsElement = (Element)XMLUtil.addChildNode(input.getOwnerDocument(), versionedOutExprElement, "Contexts");
+					contextsElement = XMLUtil.addChildNode(input.getOwnerDocument(), versionedOutExprElement, "Contexts");
 					outContexts = outputExpr.getXmiiNotiOutcntxts();
 					for(int k=0;k<outContexts.size();k++){
 						XmiiNotiOutcntxt context = outContexts.get(k);
-						Element versionedNotificationContextElement = (Element)
+						Element versionedNotificationContextElement = 
 								XMLUtil.addChildNode(input.getOwnerDocument(), 
 										contextsElement, "VersionedNotificationContext");						
 						Node dataType = XMLUtil.addChildNode(input.getOwnerDocument(), versionedNotificationContextElement, "DataType");
@@ -691,7 +691,7 @@ public class PCoWebServiceClient {
 	
 	// Fills the destination entries of the given tag under the destinations container
 	private void setDestinationsElement(Element elem, List<XmiiNotiDtrx> dests, String tagName){
-		Element destinationElement = (Element)XMLUtil.getChildElement(elem, tagName);
+		Element destinationElement = XMLUtil.getChildElement(elem, tagName);
 		XmiiNotiDtrx destination = dests.get(0);
 		XMLHandler.setNodeValue(XMLUtil.getChildElement(destinationElement, "Description"), destination.getDestdesc());
 		XMLHandler.setNodeValue(XMLUtil.getChildElement(destinationElement, "DestinationSystemName"), destination.getDestsystemname());
@@ -702,7 +702,7 @@ public class PCoWebServiceClient {
 		}
 		for(int j=1; j < dests.size(); j++){
 			destination = dests.get(j);
-			destinationElement = (Element)XMLUtil.addChildNode(elem.getOwnerDocument(), elem, tagName);
+			destinationElement = XMLUtil.addChildNode(elem.getOwnerDocument(), elem, tagName);
 			Node description = XMLUtil.addChildNode(elem.getOwnerDocument(), destinationElement, "Description");
 			description.setTextContent(destination.getDestdesc());
 			destinationElement.appendChild(description);
@@ -721,22 +721,22 @@ public class PCoWebServiceClient {
 	
 	private void setVariableOutputAssignments(Element destinationElement, List<XmiiNotiDestinfo> destInfo){
 		if(destInfo!=null && destInfo.size()>=1){
-			Element reqVarOutputsElement = (Element)XMLUtil.getChildElement(destinationElement, "RequestVariableOutputAssignments");
-			Element resVarTagsElement = (Element)XMLUtil.getChildElement(destinationElement, "ResponseVariableTagAssignments");
-			Element reqVarOutputElement = (Element)XMLUtil.getChildElement(reqVarOutputsElement, "RequestVariableOutputAssignment");
-			Element resVarTagElement = (Element)XMLUtil.getChildElement(resVarTagsElement, "ResponseVariableTagAssignment");
+			Element reqVarOutputsElement = XMLUtil.getChildElement(destinationElement, "RequestVariableOutputAssignments");
+			Element resVarTagsElement = XMLUtil.getChildElement(destinationElement, "ResponseVariableTagAssignments");
+			Element reqVarOutputElement = XMLUtil.getChildElement(reqVarOutputsElement, "RequestVariableOutputAssignment");
+			Element resVarTagElement = XMLUtil.getChildElement(resVarTagsElement, "ResponseVariableTagAssignment");
 			reqVarOutputsElement.removeChild(reqVarOutputElement);
 			resVarTagsElement.removeChild(resVarTagElement);
 			for(XmiiNotiDestinfo info : destInfo){
 				if(!StringUtil.isNullOrEmpty(info.getParamvalue())){
 					if(info.getObjecttype() == VariableType.REQUEST.getTypeCode()){					
-						reqVarOutputElement = (Element)XMLUtil.addChildNode(destinationElement.getOwnerDocument(), reqVarOutputsElement, "RequestVariableOutputAssignment");
+						reqVarOutputElement = XMLUtil.addChildNode(destinationElement.getOwnerDocument(), reqVarOutputsElement, "RequestVariableOutputAssignment");
 						Node destVarName = XMLUtil.addChildNode(destinationElement.getOwnerDocument(), reqVarOutputElement, "DestinationVariableName");
 						destVarName.setTextContent(info.getParamname());
 						Node outExprName = XMLUtil.addChildNode(destinationElement.getOwnerDocument(), reqVarOutputElement, "OutputExpressionName");
 						outExprName.setTextContent(info.getParamvalue());
 					}else if(info.getObjecttype() == VariableType.RESPONSE.getTypeCode()){
-						resVarTagElement = (Element)XMLUtil.addChildNode(destinationElement.getOwnerDocument(), resVarTagsElement, "ResponseVariableTagAssignment");
+						resVarTagElement = XMLUtil.addChildNode(destinationElement.getOwnerDocument(), resVarTagsElement, "ResponseVariableTagAssignment");
 						Node destVarName = XMLUtil.addChildNode(destinationElement.getOwnerDocument(), resVarTagElement, "DestinationVariableName");
 						destVarName.setTextContent(info.getParamname());
 						Node tagName = XMLUtil.addChildNode(destinationElement.getOwnerDocument(), resVarTagElement, "TagName");
@@ -751,8 +751,8 @@ public class PCoWebServiceClient {
 		for(int i=0;i<inXmlList.size();i++){
 			Element input = (Element)inXmlList.get(i);
 			XMLHandler.setNodeValue(XMLUtil.getChildElement(input, "agentName"), (String)params[0]);
-			Element versionedNotificationNamesElement = (Element)XMLUtil.getChildElement(input, "versionedNotificationNames");
-			Element versionedNotificationNameElement = (Element)XMLUtil.getChildElement(versionedNotificationNamesElement, "VersionedNotificationName");
+			Element versionedNotificationNamesElement = XMLUtil.getChildElement(input, "versionedNotificationNames");
+			Element versionedNotificationNameElement = XMLUtil.getChildElement(versionedNotificationNamesElement, "VersionedNotificationName");
 			String versionedNotificationName = (String)params[1];
 			XMLHandler.setNodeValue(XMLUtil.getChildElement(versionedNotificationNameElement, "Name"),versionedNotificationName);
 			String notificationSelectionStatus = (String)params[2];
@@ -776,14 +776,14 @@ public class PCoWebServiceClient {
 
 	final public List<PCoMIIDestinationsInfo> getDestinations(String wsdlUrl, String[] serverNames, String port, String username, String password, String type) throws Exception{
 		Document doc = callPCoWebService(GET_DESTINATION_SYSTEMS, wsdlUrl, new Object[]{type},username, password);
-		Element result = (Element)XMLUtil.getChildElement(doc.getDocumentElement(),"GetDestinationSystemsResult");
+		Element result = XMLUtil.getChildElement(doc.getDocumentElement(),"GetDestinationSystemsResult");
 		List<PCoMIIDestinationsInfo> destinations = getDestinationSystemsFromResponse(result, GET_DESTINATION_SYSTEMS); 	 
 		return destinations;
 	}	
 	
 	final public List<PCoMIIDestinationsInfo> getMIIDestinations(String wsdlUrl,String[] serverNames,String port,String username,String password) throws Exception{
 		Document doc = callPCoWebService(GET_MII_DESTINATION_SYSTEMS, wsdlUrl, new Object[]{serverNames, port},username, password);
-		Element result = (Element)XMLUtil.getChildElement(doc.getDocumentElement(),"GetMiiDestinationSystemsResult");
+		Element result = XMLUtil.getChildElement(doc.getDocumentElement(),"GetMiiDestinationSystemsResult");
 		List<PCoMIIDestinationsInfo> miiDestinations = getDestinationSystemsFromResponse(result, GET_MII_DESTINATION_SYSTEMS);
 		return miiDestinations;
 	}
@@ -835,7 +835,7 @@ public class PCoWebServiceClient {
 			destinationSystemsResult = "GetEspDestinationSystemsResult";
 			destinationType = "SybaseESPDestination";
 		}
-		Element result = (Element)XMLUtil.getChildElement(doc.getDocumentElement(), destinationSystemsResult);
+		Element result = XMLUtil.getChildElement(doc.getDocumentElement(), destinationSystemsResult);
 		PCoWSDestinationInfo wsdestination = getWSDestinationSystemsFromResponse(destinationType, result); 	 
 		return wsdestination;
 	}
@@ -895,7 +895,7 @@ public class PCoWebServiceClient {
 	final public PCoVersionedNotificationResponse publishVersionedNotification(String wsdlUrl,String agentName,
 			XmiiNotificConf xmiinoticonf,String username,String password, String languageCultureName) throws Exception{
 		Document doc = callPCoWebService(CREATE_VERSIONED_NOTIFICATIONS, wsdlUrl, new Object[]{agentName,xmiinoticonf,languageCultureName}, username, password);
-		Element result = (Element)XMLUtil.getChildElement(doc.getDocumentElement(),"CreateVersionedNotificationsResult");
+		Element result = XMLUtil.getChildElement(doc.getDocumentElement(),"CreateVersionedNotificationsResult");
 		List<PCoVersionedNotificationResponse> versionedNotificationsResponse = getVersionedNotificationsResponse(result);
 		PCoVersionedNotificationResponse response = versionedNotificationsResponse.get(0);
 		return response;
@@ -906,7 +906,7 @@ public class PCoWebServiceClient {
 		Document doc = callPCoWebService(ACTIVATE_VERSIONED_NOTIFICATIONS, wsdlUrl, 
 				new Object[]{agentName, notificationNames, languageCultureName}, 
 				username, password);
-		Element result =(Element)XMLUtil.getChildElement(doc.getDocumentElement(),"ActivateVersionedNotificationsResult");		
+		Element result =XMLUtil.getChildElement(doc.getDocumentElement(),"ActivateVersionedNotificationsResult");		
 		List<PCoVersionedNotificationResponse> versionedNotificationsResponse =	getVersionedNotificationsResponse(result);		
 		return versionedNotificationsResponse;
 	}
@@ -916,7 +916,7 @@ public class PCoWebServiceClient {
 		Document doc = callPCoWebService(PAUSE_VERSIONED_NOTIFICATIONS, wsdlUrl, 
 				new Object[]{agentName, notificationNames, languageCultureName}, 
 				username, password);
-		Element result =(Element)XMLUtil.getChildElement(doc.getDocumentElement(),"PauseVersionedNotificationsResult");		
+		Element result =XMLUtil.getChildElement(doc.getDocumentElement(),"PauseVersionedNotificationsResult");		
 		List<PCoVersionedNotificationResponse> versionedNotificationsResponse = getVersionedNotificationsResponse(result);		
 		return versionedNotificationsResponse;
 	}
@@ -926,7 +926,7 @@ public class PCoWebServiceClient {
 		Document doc = callPCoWebService(RESUME_VERSIONED_NOTIFICATIONS, wsdlUrl, 
 				new Object[]{agentName, notificationNames, languageCultureName}, 
 				username, password);
-		Element result =(Element)XMLUtil.getChildElement(doc.getDocumentElement(),"ResumeVersionedNotificationsResult");		
+		Element result =XMLUtil.getChildElement(doc.getDocumentElement(),"ResumeVersionedNotificationsResult");		
 		List<PCoVersionedNotificationResponse> versionedNotificationsResponse =	getVersionedNotificationsResponse(result);		
 		return versionedNotificationsResponse;
 	}
@@ -937,7 +937,7 @@ public class PCoWebServiceClient {
 				new Object[]{agentName, notificationName, notificationSelectionStatus,
 						expireCurrentVersion,languageCultureName}, 
 				username, password);
-		Element result =(Element)XMLUtil.getChildElement(doc.getDocumentElement(),"DeleteVersionedNotificationsResult");		
+		Element result =XMLUtil.getChildElement(doc.getDocumentElement(),"DeleteVersionedNotificationsResult");		
 		PCoVersionedNotificationResponse versionedNotificationsResponse =	getVersionedNotificationsResponse(result).get(0);		
 		return versionedNotificationsResponse;
 	}
@@ -959,7 +959,7 @@ public class PCoWebServiceClient {
 			PCoVersionedNotificationResponse notificationResp = new PCoVersionedNotificationResponse();
 			notificationResp.setVersionedNotificationName(name);
 			notificationResp.setSuccess(Boolean.parseBoolean(success));
-			Element messages = (Element)XMLHandler.getElementByTagName(notification, prefixMap.get(notification.getNamespaceURI())+":Messages");
+			Element messages = XMLHandler.getElementByTagName(notification, prefixMap.get(notification.getNamespaceURI())+":Messages");
 			NodeList messageList = messages.getChildNodes();
 			for(int j=0;j<messageList.getLength();j++){
 				Element message = (Element)messageList.item(j);
@@ -972,7 +972,7 @@ public class PCoWebServiceClient {
 				notificationResp.getMessages().add(messageText);
 			}
 			
-			Element invalidTags = (Element)XMLHandler.getElementByTagName(notification, prefixMap.get(notification.getNamespaceURI())+":TagsNotFound");
+			Element invalidTags = XMLHandler.getElementByTagName(notification, prefixMap.get(notification.getNamespaceURI())+":TagsNotFound");
 			NodeList invalidTagsList = invalidTags.getChildNodes();
 			for(int j=0;j<invalidTagsList.getLength();j++){
 				Element invalidTag = (Element)invalidTagsList.item(j);

@@ -365,13 +365,13 @@ public class CMFileTreeModel extends DefaultTreeModel implements TreeExpansionLi
 					if (result instanceof Throwable) {
 						ConsoleLogger.error(result);
 					} else {
-						// Both casts only narrow the Object result; a null result, which the
+						// The cast only narrows the Object result; a null result, which the
 						// short-circuit path passes in, simply adds no file nodes.
-						AbstractFileInfo[] folderList = (AbstractFileInfo[]) (AbstractFileInfo[]) result;
+						AbstractFileInfo[] folderList = (AbstractFileInfo[]) result;
 						if (folderList != null) {
 							int n = folderList.length;
 							for (int i = 0; i < n; i++) {
-								AbstractFileInfo info = (AbstractFileInfo) folderList[i];
+								AbstractFileInfo info = folderList[i];
 								String file = info.getFileName();
 								// The extension is the text after the last dot; a name with no dot
 								// has lastIndexOf -1, so the whole name is compared. For

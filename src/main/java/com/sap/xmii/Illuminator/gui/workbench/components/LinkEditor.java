@@ -128,7 +128,7 @@ public class LinkEditor extends JPanel implements ActionListener, ItemListener,K
             Iterator<ContentMap> it = contentMapNamesList.iterator();
             while (it.hasNext())
             {
-                ContentMap contentMap = (ContentMap)it.next();
+                ContentMap contentMap = it.next();
                 contentMapNames.addItem(contentMap.getName());
             }
             if (contentMapNames.getItemCount() > 0)
@@ -148,7 +148,7 @@ public class LinkEditor extends JPanel implements ActionListener, ItemListener,K
             Iterator<String> iterator = readerRolesList.iterator();
             while (iterator.hasNext())
             {
-                String roleName = (String) iterator.next();
+                String roleName = iterator.next();
                 listOfRoles.addItem(roleName);
             }
         }
@@ -493,7 +493,7 @@ public class LinkEditor extends JPanel implements ActionListener, ItemListener,K
                 if (contentMapNamesList == null)
                     contentMapNamesList = new ArrayList<ContentMap>();
                 for (int i = 0; i < contentMapNamesList.size(); i++) {
-                    ContentMap contentMap = (ContentMap)contentMapNamesList.get(i);
+                    ContentMap contentMap = contentMapNamesList.get(i);
                     if (contentMap.getName().equals(name)) {
                         WorkbenchOptionPane.showWarningDialog(WorkbenchFrame.getInstance(), Workbench.getLocalizer()
                             .getError("DUPLICATE_NOT_ALLOWED", new Object[] { errorFields }));

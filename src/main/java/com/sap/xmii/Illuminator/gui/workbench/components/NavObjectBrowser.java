@@ -120,7 +120,7 @@ public class NavObjectBrowser
     	Iterator<ContentMap> iterator = filteredContentsList.iterator();
     	
     	while(iterator.hasNext()) {
-    		ContentMap nextContentMap = (ContentMap)iterator.next();
+    		ContentMap nextContentMap = iterator.next();
     		linksNameList.add(nextContentMap.getName());
     	}
         Collections.sort(linksNameList, ComparatorUtils.keysComparator);
@@ -142,7 +142,7 @@ public class NavObjectBrowser
     	Iterator<ContentMap> iterator = contentMapNamesList.iterator();
     	
     	while(iterator.hasNext()) {
-    		ContentMap nextContentMap = (ContentMap)iterator.next();
+    		ContentMap nextContentMap = iterator.next();
     		linksNameList.add(nextContentMap. getName());
     	}	
         // Names are sorted for display; selection is later matched back by name, so duplicate
@@ -242,7 +242,7 @@ public class NavObjectBrowser
 			String selectedLink = (String)linksList.getSelectedValue();
 			Iterator<ContentMap> iterator = contentMapNamesList.iterator();
 			while(iterator.hasNext()) {
-				ContentMap contentMap = (ContentMap)iterator.next();
+				ContentMap contentMap = iterator.next();
 				// A cleared selection yields null, which never equals a name, so the field is left
 				// unchanged.
 				if(contentMap.getName().equals(selectedLink)) {
@@ -255,7 +255,7 @@ public class NavObjectBrowser
 			String selectedLink = (String)roleLinksList.getSelectedValue();
 			Iterator<ContentMap> iterator = filteredContentsList.iterator();
 			while(iterator.hasNext()) {
-				ContentMap contentMap = (ContentMap)iterator.next();
+				ContentMap contentMap = iterator.next();
 				if(contentMap.getName().equals(selectedLink)) {
 					setNameField(contentMap.getTarget());
 					break;

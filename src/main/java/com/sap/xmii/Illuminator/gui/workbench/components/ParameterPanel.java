@@ -112,7 +112,7 @@ public class ParameterPanel extends com.sap.xmii.common.ui.focus.GroupPanel {
 		boolean secondRow = false;
         Iterator<Parameter> iter = paramList.iterator();
         while (iter.hasNext()) {
-			Parameter parameter = (Parameter) iter.next();
+			Parameter parameter = iter.next();
 			// Display type 7 parameters get no components in this panel.
 			if (parameter.getDisplayTypeCode() != 7) {
 				JLabel label = parameter.getDisplayLabelComponent();

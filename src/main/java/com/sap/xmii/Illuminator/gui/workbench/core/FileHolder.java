@@ -60,7 +60,7 @@ public class FileHolder {
         Iterator<AbstractFileInfo> i = this.fileList.iterator();
         AbstractFileInfo file;
         while (i.hasNext()) {
-            file = (AbstractFileInfo) i.next();
+            file = i.next();
             // Matches on full path only, so two open files of different class types with the same
             // path return the first one.
             if (file.getFullPath().equals(filePath)) {
@@ -113,7 +113,7 @@ public class FileHolder {
         Iterator<AbstractFileInfo> i = this.fileList.iterator();
         AbstractFileInfo f;
         while (i.hasNext()) {
-            f = (AbstractFileInfo) i.next();
+            f = i.next();
             if (file.equals(f)) {
                 return true;
             }
@@ -161,7 +161,7 @@ public class FileHolder {
         Iterator<AbstractFileInfo> i = this.fileList.iterator();
         AbstractFileInfo iterFile;
         while (i.hasNext()) {
-            iterFile = (AbstractFileInfo) i.next();
+            iterFile = i.next();
             // A file that is not already in the list is ignored; the exists check below is then
             // always true and never adds it.
             if (targetFile.equals(iterFile)) {
@@ -351,11 +351,11 @@ public class FileHolder {
     }
 
     public void removeAll() {
-        AbstractFileInfo[] files = (AbstractFileInfo[]) this.fileList.toArray(new AbstractFileInfo[0]);
+        AbstractFileInfo[] files = this.fileList.toArray(new AbstractFileInfo[0]);
         AbstractFileInfo file;
         int n = files.length;
         for (int i = 0; i < n; i++) {
-            file = (AbstractFileInfo) files[i];
+            file = files[i];
             this.doRemove(file);
         }
 
@@ -373,7 +373,7 @@ public class FileHolder {
         if (index < 0) {
             return -1;
         }
-        AbstractFileInfo file = (AbstractFileInfo) this.getFile(index);
+        AbstractFileInfo file = this.getFile(index);
         // The file is destroyed before it is removed, so listeners told of the new selection never
         // see this file's component.
         file.destroy();
@@ -549,7 +549,7 @@ public class FileHolder {
     }
 
     public synchronized AbstractFileInfo[] getAllFiles() {
-        return (AbstractFileInfo[]) this.fileList.toArray(new AbstractFileInfo[this.fileList.size()]);
+        return this.fileList.toArray(new AbstractFileInfo[this.fileList.size()]);
     }
 
     public String toString() {

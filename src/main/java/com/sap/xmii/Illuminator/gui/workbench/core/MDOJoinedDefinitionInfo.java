@@ -163,7 +163,7 @@ public class MDOJoinedDefinitionInfo extends MDODefinitionInfo {
 		AttributesValidation();
 		// Attribute checks run first and throw on the first problem; join errors are only gathered
 		// once all attributes pass.
-		List<String> errorMessages = MDOUtilities.validateJoins(((MDODefinition) getMdoDefinition()).getJoinsList());
+		List<String> errorMessages = MDOUtilities.validateJoins(getMdoDefinition().getJoinsList());
 		if (errorMessages.size() != 0) {
 			MDOJoinTableValidationDialog dialog = new MDOJoinTableValidationDialog(WorkbenchFrame.getInstance(),
 					Workbench.getLocalizer());
@@ -204,10 +204,10 @@ public class MDOJoinedDefinitionInfo extends MDODefinitionInfo {
 
 		// A selected connector counts only if it is a String; null or any other object type is
 		// treated as not selected.
-		if (!(((MDODefinition) getMdoDefinition()).getSelectedMDOConnector() instanceof String))
+		if (!(getMdoDefinition().getSelectedMDOConnector() instanceof String))
 			throw new MDOValidationException("SERVER_NOT_SELECTED");
 
-		MDODefinition JoinedMDODefinition = (MDODefinition) getMdoDefinition();
+		MDODefinition JoinedMDODefinition = getMdoDefinition();
 		if (StringUtil.isNullOrEmpty(JoinedMDODefinition.getSelectedMDOList()))
 			throw new MDOValidationException("NO_MDO_SELECTED_FOR_JOINED_MDO");
 		for (MDOAttribute attribute : JoinedMDODefinition.getAttributes()) {

@@ -182,7 +182,7 @@ public class MDOPersistentDefinitionInfo extends MDODefinitionInfo {
 		// Conflict Warning Dialog
 		if (existingDefinition != null && attemptSave) {
 			info = MDOUtilities.checkColumnMappings(existingDefinition,
-					(MDODefinition) getMdoDefinition(), false);
+					getMdoDefinition(), false);
 			mappingCheck = info.getBehavior();
 
 			// Behavior 0 means a conflict that needs the user's choice; result 0 drops and remaps
@@ -277,9 +277,9 @@ public class MDOPersistentDefinitionInfo extends MDODefinitionInfo {
 			// Attributes are matched by position and the reloaded definition must hold at least as
 			// many as the local one.
 			for (int i = 0; i < n; i++) {
-				existingAttr = (MDOAttribute) existingDefinition
+				existingAttr = existingDefinition
 						.getAttributes().get(i);
-				inWBAttr = (MDOAttribute) mdoDefinition.getAttributes().get(i);
+				inWBAttr = mdoDefinition.getAttributes().get(i);
 				inWBAttr.setMappedFieldName(existingAttr.getMappedFieldName());
 			}
 
@@ -287,9 +287,9 @@ public class MDOPersistentDefinitionInfo extends MDODefinitionInfo {
 			MDOIndex index;
 			int n1 = mdoDefinition.getIndices().size();
 			for (int i = 0; i < n1; i++) {
-				existingIndexr = (MDOIndex) existingDefinition.getIndices().get(
+				existingIndexr = existingDefinition.getIndices().get(
 						i);
-				index = (MDOIndex) mdoDefinition.getIndices().get(i);
+				index = mdoDefinition.getIndices().get(i);
 			}
 
 			// Cleared so the next save does not drop the cache again unless asked.

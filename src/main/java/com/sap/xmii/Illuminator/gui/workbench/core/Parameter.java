@@ -783,7 +783,7 @@ public class Parameter {
             }
 
             public void finished() {
-                selectableValues = (Object[]) (Object[]) get();
+                selectableValues = (Object[]) get();
 
                 boolean isReadOnly = false;
                 boolean shouldEnable = true;
@@ -1612,7 +1612,7 @@ public class Parameter {
                                                            Workbench.getLocalizer().getLocale(), dateFormat, true);
                 calendar.setPreferredSize(new Dimension(300, 30));
                 displayComponent = calendar;
-                focusTargetComp = (JComponent) calendar.getFocusableComponent();
+                focusTargetComp = calendar.getFocusableComponent();
                 break;
             case 24: {
                 boolean allowDecimals = false;
@@ -1758,7 +1758,7 @@ public class Parameter {
     private void setLabelForComponent(JComponent comp) {
         JComponent c = comp;
         if (comp instanceof CalendarPanel) {
-            c = (JComponent) ((CalendarPanel) comp).getFocusableComponent();
+            c = ((CalendarPanel) comp).getFocusableComponent();
         }
         getDisplayLabelComponent().setLabelFor(c);
         if (StringUtil.isNullOrEmpty(c.getToolTipText())) {

@@ -408,7 +408,7 @@ public class TemplateInfo extends AbstractFileInfo implements ValueHolder
 			// Tasks in an open caching panel are checked and take the place of the stored task
 			// list before saving; with no panel the stored list is kept.
 			if(getAutoQueryCachingPanel()!=null && getAutoQueryCachingPanel().getPanel().getTasks()!=null){         
-				   ScheduleEditorPanel queryPanel = (ScheduleEditorPanel)getAutoQueryCachingPanel().getPanel();
+				   ScheduleEditorPanel queryPanel = getAutoQueryCachingPanel().getPanel();
 				   ((QueryCachingSchedulerPanel)queryPanel).validateTasks();
 				   propertyManager.setTaskList(queryPanel.getTasks());
 			}
@@ -1168,7 +1168,7 @@ public class TemplateInfo extends AbstractFileInfo implements ValueHolder
 				}
 				else if (param == null)
 				{
-					param = (Parameter) category.getParameterList().getParameter(nodes[m]);
+					param = category.getParameterList().getParameter(nodes[m]);
 				}
 			}
 

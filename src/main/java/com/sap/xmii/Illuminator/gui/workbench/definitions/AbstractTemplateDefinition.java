@@ -43,7 +43,7 @@ public abstract class AbstractTemplateDefinition implements ITemplateDefinition 
     ICategory cat = null;
     // An unknown template type (null categories) or a bad index is logged, and null is returned.
     try {
-      cat = (ICategory) categories.getCategory(item);
+      cat = categories.getCategory(item);
     }
     catch(Exception ex) {
       ConsoleLogger.error(ex);

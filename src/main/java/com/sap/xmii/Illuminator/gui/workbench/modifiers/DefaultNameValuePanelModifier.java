@@ -27,7 +27,7 @@ public class DefaultNameValuePanelModifier implements IStatusModifier {
 		if (template == null)
 			return false;
 
-		String qMode = (String) template.getValue("Mode");
+		String qMode = template.getValue("Mode");
 
 		if (!StringUtil.isNullOrEmpty(qMode)) {
 			// Only the exact, case-sensitive mode "PICAnalysis" returns true; every other mode,

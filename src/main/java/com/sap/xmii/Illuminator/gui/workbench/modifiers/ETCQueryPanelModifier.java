@@ -28,7 +28,7 @@ public class ETCQueryPanelModifier implements IStatusModifier {
 		if (template == null)
 			return false;
 
-		String qMode = (String) template.getValue("Mode");
+		String qMode = template.getValue("Mode");
 
 		if (!StringUtil.isNullOrEmpty(qMode)) {
 			// Exact, case-sensitive matches only; "HistoryEvent" is listed on its own because

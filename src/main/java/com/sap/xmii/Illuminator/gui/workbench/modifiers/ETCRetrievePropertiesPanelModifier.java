@@ -23,7 +23,7 @@ public class ETCRetrievePropertiesPanelModifier implements IStatusModifier {
 		if (template == null)
 			return false;
 
-		String qMode = (String) template.getValue("Mode");
+		String qMode = template.getValue("Mode");
 
 		if (!StringUtil.isNullOrEmpty(qMode)) {
 			// Only the exact mode "RetrieveProperties" returns true; empty or missing modes return

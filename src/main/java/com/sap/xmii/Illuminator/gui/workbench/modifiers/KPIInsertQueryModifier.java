@@ -18,7 +18,7 @@ public class KPIInsertQueryModifier implements IStatusModifier {
 		if (file == null)
 			return false;
 
-		String qMode = (String) file.getValue("Mode");
+		String qMode = file.getValue("Mode");
 
 		// An empty or missing mode gives false; otherwise only the exact modes "Insert" and
 		// "AddBatchInsert" give true.

@@ -22,18 +22,18 @@ public class MDODeleteQueryModifier implements IStatusModifier {
 
 		// The MDO type is looked up from the server once and stored under "CachedMDOClass" so
 		// later checks on the same holder reuse it.
-		String sClass = (String) template.getValue("CachedMDOClass");
+		String sClass = template.getValue("CachedMDOClass");
 		// Unlike some sibling modifiers, only null triggers a fresh lookup; a cached empty string
 		// is kept.
 		if (sClass == null) {
 			sClass = MDOUtilities.getTypeFromServer(
-					(String) template.getValue("MDO"),
-					(String) template.getValue("Server"));
+					template.getValue("MDO"),
+					template.getValue("Server"));
 			template.setValue("CachedMDOClass", sClass);
 		}
 
-		String qMode = (String) template.getValue("Mode");
-		String mdoObjects = (String) template.getValue("MDO");
+		String qMode = template.getValue("Mode");
+		String mdoObjects = template.getValue("MDO");
 
 		boolean multipleMDOsExist = false;
 		// A comma in the MDO value means more than one object is selected.

@@ -22,16 +22,16 @@ public class MDOInsertQueryModifier implements IStatusModifier {
 
 		// Reuse the type cached in the holder; an empty or missing value triggers a server lookup
 		// whose result is written back.
-		String sClass = (String) template.getValue("CachedMDOClass");
+		String sClass = template.getValue("CachedMDOClass");
 		if (StringUtil.isNullOrEmpty(sClass)) {
 			sClass = MDOUtilities.getTypeFromServer(
-					(String) template.getValue("MDO"),
-					(String) template.getValue("Server"));
+					template.getValue("MDO"),
+					template.getValue("Server"));
 			template.setValue("CachedMDOClass", sClass);
 		}
 
-		String qMode = (String) template.getValue("Mode");
-		String mdoObjects = (String) template.getValue("MDO");
+		String qMode = template.getValue("Mode");
+		String mdoObjects = template.getValue("MDO");
 
 		boolean multipleMDOsExist = false;
 		// A comma in the MDO value marks a selection of several objects.

@@ -20,7 +20,7 @@ public class MDOJoinQueryModifier implements IStatusModifier {
 		if (template == null)
 			return false;
 
-		String qMode = (String) template.getValue("Mode");
+		String qMode = template.getValue("Mode");
 
 		// Only the exact mode "Join" gives true; an empty or missing mode gives false.
 		return StringUtil.isNullOrEmpty(qMode) ? false : qMode

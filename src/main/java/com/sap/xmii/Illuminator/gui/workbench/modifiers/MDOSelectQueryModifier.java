@@ -20,8 +20,8 @@ public class MDOSelectQueryModifier implements IStatusModifier {
 		if (template == null)
 			return false;
 
-		String qMode = (String) template.getValue("Mode");
-		String mdoObjects = (String) template.getValue("MDO");
+		String qMode = template.getValue("Mode");
+		String mdoObjects = template.getValue("MDO");
 
 		boolean multipleMDOsExist = false;
 		// A comma in the MDO value means several objects are selected.

@@ -19,7 +19,7 @@ public class MDOTransformModifier implements IStatusModifier {
 		if (template == null)
 			return false;
 
-		String qMode = (String) template.getValue("Mode");
+		String qMode = template.getValue("Mode");
 
 		// Every non-empty mode except exactly "Delete", "Insert" and "Update" gives true;
 		// "AddBatchDelete" therefore gives true.

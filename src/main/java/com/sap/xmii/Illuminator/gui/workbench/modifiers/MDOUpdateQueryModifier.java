@@ -22,16 +22,16 @@ public class MDOUpdateQueryModifier implements IStatusModifier {
 
 		// The server lookup runs only when no type is cached; its result is stored back in the
 		// holder.
-		String sClass = (String) template.getValue("CachedMDOClass");
+		String sClass = template.getValue("CachedMDOClass");
 		if (StringUtil.isNullOrEmpty(sClass)) {
 			sClass = MDOUtilities.getTypeFromServer(
-					(String) template.getValue("MDO"),
-					(String) template.getValue("Server"));
+					template.getValue("MDO"),
+					template.getValue("Server"));
 			template.setValue("CachedMDOClass", sClass);
 		}
 
-		String qMode = (String) template.getValue("Mode");
-		String mdoObjects = (String) template.getValue("MDO");
+		String qMode = template.getValue("Mode");
+		String mdoObjects = template.getValue("MDO");
 
 		// A comma in the MDO value marks several selected objects.
 		boolean multipleMDOsExist = false;

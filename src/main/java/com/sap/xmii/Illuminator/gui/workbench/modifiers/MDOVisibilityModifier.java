@@ -20,7 +20,7 @@ public class MDOVisibilityModifier implements IStatusModifier {
 		if (template == null)
 			return false;
 
-		String qMode = (String) template.getValue("Mode");
+		String qMode = template.getValue("Mode");
 		// Inverse check: only the exact modes "Insert", "Update" and "Delete" hide the tab; any
 		// other or missing mode returns true.
 		if (!StringUtil.isNull(qMode)

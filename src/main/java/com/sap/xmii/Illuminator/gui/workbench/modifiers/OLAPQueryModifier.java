@@ -18,7 +18,7 @@ public class OLAPQueryModifier implements IStatusModifier {
 		if (template == null)
 			return false;
 		
-		String mode = (String) template.getValue("Mode");
+		String mode = template.getValue("Mode");
 		// Unlike the SQL variant, an empty or missing mode returns true here, so a new OLAP query
 		// shows the tab by default.
 		if (mode != null && mode.length() > 0) {

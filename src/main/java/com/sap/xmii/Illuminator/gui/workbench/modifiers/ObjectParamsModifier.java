@@ -27,11 +27,11 @@ public class ObjectParamsModifier implements IStatusModifier {
 
 		// The MDO type is fetched from the server only if none is cached; the result is stored for
 		// later checks.
-		String sClass = (String) template.getValue("CachedMDOClass");
+		String sClass = template.getValue("CachedMDOClass");
 		if (StringUtil.isNullOrEmpty(sClass)) {
 			sClass = MDOUtilities.getTypeFromServer(
-					(String) template.getValue("MDO"),
-					(String) template.getValue("Server"));
+					template.getValue("MDO"),
+					template.getValue("Server"));
 			template.setValue("CachedMDOClass", sClass);
 		}
 

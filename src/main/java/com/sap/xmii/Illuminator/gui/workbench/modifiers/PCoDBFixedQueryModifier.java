@@ -22,7 +22,7 @@ public class PCoDBFixedQueryModifier implements IStatusModifier {
 		if (template == null)
 			return false;
 
-		String qMode = (String) template.getValue("Mode");
+		String qMode = template.getValue("Mode");
 
 		// Only the exact modes "DBFixedQuery" and "DBCommandQuery" give true; an empty or missing
 		// mode gives false.

@@ -22,7 +22,7 @@ public class PCoDBQueryModifier implements IStatusModifier {
 		if (template == null)
 			return false;
 
-		String qMode = (String) template.getValue("Mode");
+		String qMode = template.getValue("Mode");
 
 		// Only the exact mode "DBQueryBuilder" gives true; an empty or missing mode gives false.
 		return StringUtil.isNullOrEmpty(qMode) ? false : qMode

@@ -22,7 +22,7 @@ public class PCoParametersModifier implements IStatusModifier {
 		if (template == null)
 			return false;
 
-		String qMode = (String) template.getValue("Mode");
+		String qMode = template.getValue("Mode");
 
 		// True for the three DB modes and the four Tag query modes; the inner parentheses do not
 		// change the result since every test is joined by or.

@@ -22,7 +22,7 @@ public class PCoTagAggregateQueryModifier implements IStatusModifier {
 		if (template == null)
 			return false;
 
-		String qMode = (String) template.getValue("Mode");
+		String qMode = template.getValue("Mode");
 
 		// Only the exact mode "TagAggregateQuery" gives true; an empty or missing mode gives
 		// false.

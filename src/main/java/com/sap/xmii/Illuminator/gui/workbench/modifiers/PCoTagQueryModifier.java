@@ -22,7 +22,7 @@ public class PCoTagQueryModifier implements IStatusModifier {
 		if (template == null)
 			return false;
 
-		String qMode = (String) template.getValue("Mode");
+		String qMode = template.getValue("Mode");
 
 		// Only the exact mode "TagRetrieveQuery" gives true; an empty or missing mode gives false.
 		return StringUtil.isNullOrEmpty(qMode) ? false : qMode

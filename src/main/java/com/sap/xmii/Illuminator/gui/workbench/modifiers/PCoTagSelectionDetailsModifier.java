@@ -22,7 +22,7 @@ public class PCoTagSelectionDetailsModifier implements IStatusModifier {
 		if (template == null)
 			return false;
 
-		String qMode = (String) template.getValue("Mode");
+		String qMode = template.getValue("Mode");
 
 		// True only for the three list modes "SecondaryList", "MetadataList" and "TagList",
 		// matched exactly and case-sensitively.

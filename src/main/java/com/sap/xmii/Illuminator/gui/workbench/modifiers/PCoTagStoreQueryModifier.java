@@ -21,7 +21,7 @@ public class PCoTagStoreQueryModifier implements IStatusModifier {
 		if (template == null)
 			return false;
 
-		String qMode = (String) template.getValue("Mode");
+		String qMode = template.getValue("Mode");
 
 		return StringUtil.isNullOrEmpty(qMode) ? false : qMode
 				.equals("TagStoreQuery");

@@ -27,7 +27,7 @@ public class PICKPIMappingPanelModifier implements IStatusModifier {
 		if (file == null)
 			return false;
 
-		String qMode = (String) file.getValue("Mode");
+		String qMode = file.getValue("Mode");
 
 		if (!StringUtil.isNullOrEmpty(qMode)) {
 			// Only the exact, case-sensitive mode "PICAnalysis" returns true; every other mode,

@@ -18,7 +18,7 @@ public class SQLQueryModifier implements IStatusModifier {
 		if (template == null)
 			return false;
 		
-		String mode = (String) template.getValue("Mode");
+		String mode = template.getValue("Mode");
 		if (mode != null && mode.length() > 0) {
 			// Only the exact mode "Query" returns true; an empty or missing mode returns false,
 			// unlike the OLAP variant.

@@ -16,7 +16,7 @@ public class ScalingModifier implements IStatusModifier {
 		if (template == null)
 			return false;
 		
-		String technology = (String) template.getValue("ChartType");
+		String technology = template.getValue("ChartType");
 		if (technology != null && technology.length() > 0) {
 			// Every non-empty chart type except "Pie" and "Donut" enables scaling; a missing type
 			// disables it.

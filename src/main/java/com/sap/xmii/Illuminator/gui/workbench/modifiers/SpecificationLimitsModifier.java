@@ -19,7 +19,7 @@ public class SpecificationLimitsModifier implements IStatusModifier {
 	if (template == null)
 	    return false;
 
-	String technology = (String) template.getValue("ChartType");
+	String technology = template.getValue("ChartType");
 	if (technology != null && technology.length() > 0) {
 	    // Only the exact chart type "Line" returns true; an empty or missing type returns false.
 	    if (technology.equals("Line"))

@@ -16,7 +16,7 @@ public class TagQueryPanelModifier implements IStatusModifier {
 		if (template == null)
 			return false;
 
-		String mode = (String) template.getValue("Mode");
+		String mode = template.getValue("Mode");
 		if (mode != null && mode.length() > 0) {
 			// Modes ending in "List" hide the tab except "GroupList" and "TagList", compared
 			// case-insensitively; the suffix test is case-sensitive, so "Foolist" still shows it.

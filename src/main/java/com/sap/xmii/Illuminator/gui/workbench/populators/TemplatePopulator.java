@@ -238,7 +238,7 @@ public class TemplatePopulator implements IPopulator
 
             ConsoleLogger.debug(col + " " + colMetaData[col].toString());
           }
-          targetObject.ProcessMetaData((MetaData[])colMetaData.clone());
+          targetObject.ProcessMetaData(colMetaData.clone());
 
           bRecordValid = iStrm.readByte();
           while (bRecordValid == 1)

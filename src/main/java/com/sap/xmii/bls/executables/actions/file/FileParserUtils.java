@@ -113,7 +113,7 @@ public class FileParserUtils {
 
 				while(stInput.hasMoreTokens())
 				{
-					sLine = (String)stInput.nextToken();
+					sLine = stInput.nextToken();
 					stLine = sLine.split(Pattern.quote(delimiter));
 
 					try{
@@ -219,7 +219,7 @@ public class FileParserUtils {
 			for (int i = 0; i < al.size(); i++)
 			{
 				IllumXmlUtilities.addItem(_doc, eRow, LHUtilFunctions.xmlEncodeName(_colNames.get(i)),
-						LHUtilFunctions.xmlEncode((String) al.get(i)));
+						LHUtilFunctions.xmlEncode(al.get(i)));
 			}
 		}
 		catch (Exception e)

@@ -129,14 +129,14 @@ public class MailActions
         // or an empty MIME type, silently sends no attachments.
         if (attachmentNames.size() == attachmentMimeTypes.size()) {
           for (int i = 0; i < attachmentNames.size(); i++) {
-            NameValuePair pair = new NameValuePair((String)attachmentNames.get(i), 
-              (String)attachmentMimeTypes.get(i));
+            NameValuePair pair = new NameValuePair(attachmentNames.get(i), 
+              attachmentMimeTypes.get(i));
             attachments.add(pair);
           }
         }
         MailAttachment attachment;
         for (int i = 0; i < attachments.size(); i++) {
-          NameValuePair pair = (NameValuePair)attachments.get(i);
+          NameValuePair pair = attachments.get(i);
           attachment = new MailAttachment(pair.getName(), pair.getValue());
           // The single content string is applied to every attachment in the list.
           if (!StringUtil.isNullOrEmpty(attachmentContent))

@@ -1230,7 +1230,7 @@ public class WebActions {
             }
 
             // Convert the output
-            String[] sTokens = (String[])alTokens.toArray(new String[0]);
+            String[] sTokens = alTokens.toArray(new String[0]);
 
             // Replace all {WS} by white spaces
             String sRegexExpression = LHUtilFunctions.stringReplace(pattern,

@@ -484,12 +484,12 @@ public class XmlActions {
             // Each row item is replaced by a new element named after the alias, and the value is
             // copied over. Only the first item with a matching name is replaced.
             for (int node3 = 0; node3 < nRows; node3++) {
-              eRowToAlias = (Node) nlRows.item(node3);
+              eRowToAlias = nlRows.item(node3);
               nodeName = eRowToAlias.getNodeName();
 
               if (nodeName.equals(sName) == true) {
                 String NodeValue = XMLHandler.getNodeValue(eRowToAlias);
-                Node newRowToAlias = (Node) nlRows.item(node3);
+                Node newRowToAlias = nlRows.item(node3);
                 newRowToAlias = doc.createElement(sAlias);
                 eInputRow.replaceChild(newRowToAlias, eRowToAlias);
                 XMLHandler.setNodeValue(newRowToAlias, NodeValue);

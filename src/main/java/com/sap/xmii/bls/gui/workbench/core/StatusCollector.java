@@ -435,7 +435,7 @@ public class StatusCollector extends AbstractBottomPanel
         	// The sequence number is the highest one already delivered. The next poll passes it
         	// back, so only newer entries are returned and the log can be appended to instead of
         	// rebuilt.
-        	requestTimeNode = XMLHandler.getElementByTagName((Element)rowsets.get(rowsetIndex), "Row");
+        	requestTimeNode = XMLHandler.getElementByTagName(rowsets.get(rowsetIndex), "Row");
         	if (requestTimeNode != null)
         	{
         		String seqnum = XMLHandler.getChildElementValueByTagName(requestTimeNode, "LastSeqNum");
@@ -452,7 +452,7 @@ public class StatusCollector extends AbstractBottomPanel
         // get the transaction status
         if (!export)
         {
-	    	statusElem = XMLHandler.getElementByTagName((Element)rowsets.get(rowsetIndex), "Row");
+	    	statusElem = XMLHandler.getElementByTagName(rowsets.get(rowsetIndex), "Row");
 	        
 	    	if (statusElem != null)
 	    	{
@@ -492,7 +492,7 @@ public class StatusCollector extends AbstractBottomPanel
         
 
         // get the action status
-        actionStatus = XMLHandler.getElementByTagName((Element)rowsets.get(rowsetIndex), "Row");
+        actionStatus = XMLHandler.getElementByTagName(rowsets.get(rowsetIndex), "Row");
         while (actionStatus != null)
         {
 	        actionName = XMLHandler.getChildElementValueByTagName(actionStatus, "Action");
@@ -502,7 +502,7 @@ public class StatusCollector extends AbstractBottomPanel
 	        
 	        // The action name must exist in the transaction's action map, because the result is
 	        // dereferenced without a null check.
-	        Action action = (Action)actions.get(actionName);
+	        Action action = actions.get(actionName);
 	        
 	        switch (state)
 	        {
@@ -540,7 +540,7 @@ public class StatusCollector extends AbstractBottomPanel
         // get the variables
         rowsetIndex += 1;
     	
-        variableValue = XMLHandler.getElementByTagName((Element)rowsets.get(rowsetIndex), "Row");
+        variableValue = XMLHandler.getElementByTagName(rowsets.get(rowsetIndex), "Row");
         while (variableValue != null)
         {
 	        variableValueName = XMLHandler.getChildElementValueByTagName(variableValue, "Variable");
@@ -577,7 +577,7 @@ public class StatusCollector extends AbstractBottomPanel
         // get the logs
         rowsetIndex += 1;
     	
-        logValue = XMLHandler.getElementByTagName((Element)rowsets.get(rowsetIndex), "Row");
+        logValue = XMLHandler.getElementByTagName(rowsets.get(rowsetIndex), "Row");
         
         while (logValue != null)
         {

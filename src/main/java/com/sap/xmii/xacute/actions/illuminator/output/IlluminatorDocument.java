@@ -93,7 +93,7 @@ public class IlluminatorDocument extends ActionReflectionBase implements IGenera
 			int nCols = _columnspecs.size();
 			for (int i = 0; i < nCols; i++)
 			{
-				ContextItem ctxitem = (ContextItem) _columnspecs.getContextItem(i);
+				ContextItem ctxitem = _columnspecs.getContextItem(i);
 
 				Object value = ctxitem.getValue();
 				// A VariantData value carries its own type, so its SQL type takes precedence over
@@ -131,7 +131,7 @@ public class IlluminatorDocument extends ActionReflectionBase implements IGenera
 			//adding the context items (parameters)
 			//in the DOM document output
 			for (int i = 0; i < nCols; i++) {
-				ContextItem ctxitem = (ContextItem) _columnspecs.getContextItem(i);
+				ContextItem ctxitem = _columnspecs.getContextItem(i);
 				Object value = ctxitem.getValue();
 
 				if (value instanceof VariantData) {
@@ -205,7 +205,7 @@ public class IlluminatorDocument extends ActionReflectionBase implements IGenera
 			int nCols = _columnspecs.size();
 			for (int i = 0; i < nCols; i++)
 			{
-				ContextItem ctxitem = (ContextItem) _columnspecs.getContextItem(i);
+				ContextItem ctxitem = _columnspecs.getContextItem(i);
 
 				IllumXmlUtilities.addMetaDataItem(
 					_doc, eRowset, ctxitem.getName(),

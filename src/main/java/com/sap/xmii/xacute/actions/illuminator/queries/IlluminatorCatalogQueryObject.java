@@ -67,7 +67,7 @@ public class IlluminatorCatalogQueryObject extends IlluminatorQueryObject {
                 }
             }
         }
-        return (String[]) al.toArray(new String[0]);
+        return al.toArray(new String[0]);
     }
 
     @Override

@@ -125,8 +125,8 @@ public class IlluminatorMap implements IConfigurable, IInvoke, IAction, IMappabl
     @SuppressWarnings("unchecked")
 	public TypeInfo GetVirtualTypeInfo(String Name) {
         for (int i = 0; i < tColumnTypes.length; i++) {
-            if (((TypeInfo) tColumnTypes[i]).getName().equals(Name)) {
-                return (TypeInfo) tColumnTypes[i];
+            if (tColumnTypes[i].getName().equals(Name)) {
+                return tColumnTypes[i];
             }
         }
         // An unknown name yields an empty TypeInfo; GetVirtual relies on its empty name to tell
@@ -139,7 +139,7 @@ public class IlluminatorMap implements IConfigurable, IInvoke, IAction, IMappabl
         TypeInfo ti = GetVirtualTypeInfo(Name);
         // Unknown columns give an empty string rather than a typed default.
         if (ti.getName().length() > 0) {
-            NodeList nl = (NodeList) TransactionUtilities.GetXmlNodeList(Globals.getInstance(), transaction, _rowsource);
+            NodeList nl = TransactionUtilities.GetXmlNodeList(Globals.getInstance(), transaction, _rowsource);
             if ((nl != null) && (nl.getLength() > 0)) {
                 Element firstNode = (Element) nl.item(0);
                 // The first node may be a row set containing a Row or a Row itself; both forms are
@@ -174,7 +174,7 @@ public class IlluminatorMap implements IConfigurable, IInvoke, IAction, IMappabl
     @SuppressWarnings("unchecked")
 	public void SetVirtualItems(Transaction transaction) {
 
-        XMLDataType xmlDoc = (XMLDataType) TransactionUtilities.GetXmlObject(Globals.getInstance(), transaction, _queryresultssource);
+        XMLDataType xmlDoc = TransactionUtilities.GetXmlObject(Globals.getInstance(), transaction, _queryresultssource);
 
         if (xmlDoc != null) {
             try {

@@ -70,7 +70,7 @@ public class IlluminatorTagQueryObject extends IlluminatorQueryObject{
 			}
 		}
 		
-		return (String[])al.toArray(new String[0]);
+		return al.toArray(new String[0]);
 	}
 	
 	@Override

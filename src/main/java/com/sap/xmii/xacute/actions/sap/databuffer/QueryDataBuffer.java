@@ -104,13 +104,13 @@ public class QueryDataBuffer extends ActionReflectionBase implements IGenerateSa
                 sbQuery.append('&');
                 sbQuery.append("StartDate");
                 sbQuery.append('=');
-                sbQuery.append((long) startDate.getTimeInMillis());
+                sbQuery.append(startDate.getTimeInMillis());
             }
             if ((endDate != null) && (!endDate.equals(EMPTY_CALENDAR))) {
                 sbQuery.append('&');
                 sbQuery.append("EndDate");
                 sbQuery.append('=');
-                sbQuery.append((long) endDate.getTimeInMillis());
+                sbQuery.append(endDate.getTimeInMillis());
             }
 
             sbQuery.append('&');

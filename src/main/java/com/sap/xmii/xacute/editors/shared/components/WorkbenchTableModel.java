@@ -271,7 +271,7 @@ implements IMoveableItemTableModel, FocusListener
     		fromStr = "0";
     	
 		double fromValue = Double.parseDouble(fromStr);
-		double difference = Double.parseDouble((String)toStr) - fromValue;
+		double difference = Double.parseDouble(toStr) - fromValue;
 		
 		// Equal bounds pass the check; only a to value strictly below the from value is rejected.
 		if (difference >= 0)

@@ -47,8 +47,7 @@ public class LoadStylesheetsDialog extends ObjectSelectionDialog
 
 	protected AbstractFileInfo[] loadFileList(String Class, String Folder)
 	{
-		// The list is filtered with the dialog's current list filter; the result is cast to
-		// AbstractFileInfo[].
-		return (AbstractFileInfo[]) ClientCatalogUtilities.LoadFileList(HostConnection.getServiceConnection(), Class, Folder, getListFilter(), false,"ListFiles");
+		// The list is filtered with the dialog's current list filter.
+		return ClientCatalogUtilities.LoadFileList(HostConnection.getServiceConnection(), Class, Folder, getListFilter(), false,"ListFiles");
 	}
 }

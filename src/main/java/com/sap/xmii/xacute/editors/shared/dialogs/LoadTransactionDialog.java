@@ -52,7 +52,7 @@ public class LoadTransactionDialog extends ObjectSelectionDialog
 			(Folder != null && Folder.indexOf("/") == -1 && getFolderType() == 10))
 			return new AbstractFileInfo[0]; // no file list must be loaded for a top-level folder
 
-		WorkbenchFolder folder = (WorkbenchFolder) getFolderTree().getSelectedFolder();
+		WorkbenchFolder folder = getFolderTree().getSelectedFolder();
 		if (folder != null)
 		{
 			try

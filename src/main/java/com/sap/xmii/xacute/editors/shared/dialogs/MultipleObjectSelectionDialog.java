@@ -47,7 +47,7 @@ public class MultipleObjectSelectionDialog extends ObjectSelectionDialog
 
 	protected AbstractFileInfo[] loadFileList(String Class, String Folder)
 	{
-		WorkbenchFolder folder = (WorkbenchFolder) getFolderTree().getSelectedFolder();
+		WorkbenchFolder folder = getFolderTree().getSelectedFolder();
 		if (folder != null)
 		{
 			try

@@ -635,7 +635,7 @@ public class PropertyDetailDialog extends WorkbenchOKCancelDialog implements Ite
                 String message = (String)ret;
                 if(!message.contains("EmptyXml") && !StringUtil.isNullOrEmpty(message))
                 {
-                    WorkbenchOptionPane.showErrorDialog(WorkbenchFrame.getInstance(), (String)message);
+                    WorkbenchOptionPane.showErrorDialog(WorkbenchFrame.getInstance(), message);
                     validXML = false;
                 }
                 else

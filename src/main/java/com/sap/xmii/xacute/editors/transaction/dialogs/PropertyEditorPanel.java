@@ -278,7 +278,7 @@ public class PropertyEditorPanel extends GroupPanel implements ActionListener
 		Iterator<ContextItem> iter = context.iterator();
 		while(iter.hasNext())
 		{
-			ContextItem ctxitem = (ContextItem)iter.next();
+			ContextItem ctxitem = iter.next();
 			int idx = original.indexOf(ctxitem.getName());
 			if (idx >=0){
 				ContextItem originalItem = ContextItem.copy(original.getContextItem(idx));
@@ -772,7 +772,7 @@ public class PropertyEditorPanel extends GroupPanel implements ActionListener
 				Iterator<ColumnDescribedItem> i = latestTrxContext.iterator();
 				while (i.hasNext())
 				{
-					ColumnDescribedItem cdItem = (ColumnDescribedItem) i.next();
+					ColumnDescribedItem cdItem = i.next();
 					ContextItem newItem = this.getContextItem(cdItem);
 					ContextItem currentItem = currentContext.getContextItem(newItem.getName());
 					int shouldAdd = this.determineItemMergeBehavior(newItem, currentItem);

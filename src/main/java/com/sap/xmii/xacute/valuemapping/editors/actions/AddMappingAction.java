@@ -35,7 +35,7 @@ public class AddMappingAction extends ValueMappingAction {
 		} else if(selectedRows == 0) {
 			WorkbenchOptionPane.showErrorDialog(WorkbenchFrame.getInstance(), Workbench.getLocalizer().getError("NO_SOURCE_SELECTED"));
 		} else {
-			SourceInfo source =  (SourceInfo) valueMappingPanel.getCurrentRuleInfo().getSourceList().get(valueMappingPanel.getSourceTable().getSelectedRow());
+			SourceInfo source =  valueMappingPanel.getCurrentRuleInfo().getSourceList().get(valueMappingPanel.getSourceTable().getSelectedRow());
 			MappingInfo mapping = new MappingInfo(valueMappingPanel.getSourceValue().getText(), valueMappingPanel.getTargetValue().getText(), valueMappingPanel.getMatchType());
 			// Match type is applied again after construction so the stored mapping carries the
 			// panel's current value.

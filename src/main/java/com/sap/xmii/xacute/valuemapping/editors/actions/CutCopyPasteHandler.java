@@ -399,7 +399,7 @@ public class CutCopyPasteHandler {
             ruleList.add(panel.getRuleAt(selectedRules[i]));
         }
         
-        RuleInfo[] copiedRules = (RuleInfo[])ruleList.toArray(new RuleInfo[ruleList.size()]);
+        RuleInfo[] copiedRules = ruleList.toArray(new RuleInfo[ruleList.size()]);
         
         try {
             Transferable tr = new ObjectTransferable("ValueMapEditor",

@@ -58,7 +58,7 @@ public class DeleteMappingAction extends ValueMappingAction
         int[] rows = workbenchTable.getSelectedRows();
 
         //get the corresponding SourceInfo
-        SourceInfo source=(SourceInfo)valueMappingPanel.getCurrentRuleInfo().getSourceList().get(valueMappingPanel.getSourceTable().getSelectedRow());
+        SourceInfo source=valueMappingPanel.getCurrentRuleInfo().getSourceList().get(valueMappingPanel.getSourceTable().getSelectedRow());
         List mappingList=source.getMappingList();
         // The objects are collected first and removed afterwards, because removing by index inside
         // the loop would shift the positions of the later rows.
@@ -76,7 +76,7 @@ public class DeleteMappingAction extends ValueMappingAction
         //insert the new mapping into the table
         model=(DefaultTableModel)valueMappingPanel.getMappingTable().getModel();
 
-        ((DefaultTableModel)model).setDataVector(valueMappingPanel.setMappingData(mappingList),
+        model.setDataVector(valueMappingPanel.setMappingData(mappingList),
                                                  new Object[]{Workbench.getLocalizer().getLabel("XCOL_SOURCE_VALUE"),
                                                               Workbench.getLocalizer().getLabel("XCOL_TARGET_VALUE"),
                                                               Workbench.getLocalizer().getLabel("XCOL_MATCH_TYPE")});

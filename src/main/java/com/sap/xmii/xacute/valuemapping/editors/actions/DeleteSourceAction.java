@@ -64,7 +64,7 @@ public class DeleteSourceAction extends ValueMappingAction
         //set the columns names and the data
         model=(DefaultTableModel)valueMappingPanel.getSourceTable().getModel();
 
-        ((DefaultTableModel)model).setDataVector(valueMappingPanel.setData(sourceList),
+        model.setDataVector(valueMappingPanel.setData(sourceList),
                                                  new Object[]{Workbench.getLocalizer().getLabel("XCOL_SOURCE_DOCUMENT"),
                                                               Workbench.getLocalizer().getLabel("XCOL_SOURCE_LOCATION")});
 

@@ -37,7 +37,7 @@ public class MoveDownAction extends ValueMappingAction
         {
             return;
         }
-        SourceInfo source=(SourceInfo)valueMappingPanel.getCurrentRuleInfo().getSourceList().get(sourceRow);
+        SourceInfo source=valueMappingPanel.getCurrentRuleInfo().getSourceList().get(sourceRow);
         List mappingList=source.getMappingList();
 
         // MovableItemList does the reordering on a copy, and the result is then written back into
@@ -61,7 +61,7 @@ public class MoveDownAction extends ValueMappingAction
         //insert the new mapping into the table
         DefaultTableModel model=(DefaultTableModel)valueMappingPanel.getMappingTable().getModel();
 
-        ((DefaultTableModel)model).setDataVector(valueMappingPanel.setMappingData(mappingList),
+        model.setDataVector(valueMappingPanel.setMappingData(mappingList),
                                                  new Object[]{Workbench.getLocalizer().getLabel("XCOL_SOURCE_VALUE"),
                                                               Workbench.getLocalizer().getLabel("XCOL_TARGET_VALUE"),
                                                               Workbench.getLocalizer().getLabel("XCOL_MATCH_TYPE")});

@@ -47,7 +47,7 @@ public class UpdateMappingAction extends ValueMappingAction
         }
 
         //get the corresponding SourceInfo for source panel
-        SourceInfo source=(SourceInfo)valueMappingPanel.getCurrentRuleInfo().getSourceList().get(valueMappingPanel.getSourceTable().getSelectedRow());
+        SourceInfo source=valueMappingPanel.getCurrentRuleInfo().getSourceList().get(valueMappingPanel.getSourceTable().getSelectedRow());
         List mappingList=source.getMappingList();
 
         int selectedRow = valueMappingPanel.getMappingTable().getSelectedRow();

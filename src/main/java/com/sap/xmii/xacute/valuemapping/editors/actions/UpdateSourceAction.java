@@ -98,7 +98,7 @@ public class UpdateSourceAction extends ValueMappingAction
 
             model=(DefaultTableModel)valueMappingPanel.getSourceTable().getModel();
 
-            ((DefaultTableModel)model).setDataVector(valueMappingPanel.setData(sourceList),
+            model.setDataVector(valueMappingPanel.setData(sourceList),
                                                      new Object[]{Workbench.getLocalizer().getLabel("XCOL_SOURCE_DOCUMENT"),
                                                                   Workbench.getLocalizer().getLabel("XCOL_SOURCE_LOCATION")});
 

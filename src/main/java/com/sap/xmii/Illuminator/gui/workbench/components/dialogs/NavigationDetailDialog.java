@@ -318,7 +318,7 @@ public class NavigationDetailDialog extends BaseDialog implements ActionListener
             if (fullPath.startsWith ("/"))
             	fullPath = fullPath.substring (fullPath.indexOf ("/") + 1);
         }
-        DefaultMutableTreeNode childNode = ((WorkbenchTree) tree).getNodeForPath (fullPath);
+        DefaultMutableTreeNode childNode = tree.getNodeForPath (fullPath);
         if (childNode != null)                        	
         	return true;   	        
         return false;

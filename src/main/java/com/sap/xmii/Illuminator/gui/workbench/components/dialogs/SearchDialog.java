@@ -98,7 +98,7 @@ public class SearchDialog
 			instance.cachedResultsBox.addItem(elem);
 		}
 		instance.cachedResultsBox.setSelectedItem(selection);
-		((SearchDialog) instance).bWasOKPressed = false;
+		instance.bWasOKPressed = false;
 		return instance;
 	}
 

@@ -354,7 +354,7 @@ public class SearchResultsPanel extends AbstractBottomPanel
 		allpaths.add(firstPath);
 		// Clears the old browse paths before setting the new array.
 		FileBrowser.setBrowsePaths(null);
-		FileBrowser.setBrowsePaths( (TreePath[])allpaths.toArray(new TreePath[0]));
+		FileBrowser.setBrowsePaths( allpaths.toArray(new TreePath[0]));
 
 		// Switches back to the tab of the first result, since the loop left the tab of the last
 		// one selected.

@@ -109,7 +109,7 @@ public class StartupDialog extends WorkbenchDialog {
 	public void displayPanel() {
 		// Reads the dialog width, so it must run after setSize in the constructor; here that gives
 		// 410 by 60.
-		Dimension areaSizer = new Dimension((int) getWidth(), 60);
+		Dimension areaSizer = new Dimension(getWidth(), 60);
 		Font font = new Font("Arial Regular", Font.PLAIN, 11);
 		area.setBorder(BorderFactory.createEmptyBorder());
 		area.setSize(areaSizer);

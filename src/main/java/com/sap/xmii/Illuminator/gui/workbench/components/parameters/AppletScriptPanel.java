@@ -1195,7 +1195,7 @@ public class AppletScriptPanel extends AbstractWizardPanel implements ActionList
                 appletList.add( XMLHandler.getElementValueByTagName(row, "Method"));
             }
 
-            return (String[]) appletList.toArray(new String[appletList.size()]);
+            return appletList.toArray(new String[appletList.size()]);
         }
         catch (Exception e)
         {

@@ -259,7 +259,7 @@ public class ButtonedColorListPanel extends JPanel implements FocusListener {
 		// Applies the state to the table and to both buttons as well as to the panel itself.
 		Iterator<JButton> it = getButtons().iterator();
 		while (it.hasNext()){
-			((JButton)it.next()).setEnabled(bool);
+			it.next().setEnabled(bool);
 		}
 	
 	}

@@ -290,8 +290,8 @@ public class ButtonedListPanel extends JPanel implements SourceListListener, Foc
 	 * @return List
 	 */
 	public List getList() {
-		// Returns the model's rows as held by the model, cast to List.
-		return (List) list.getList().getWorkbenchListModel().getRows();
+		// Returns the model's rows as held by the model.
+		return list.getList().getWorkbenchListModel().getRows();
 	}
 
 	/**

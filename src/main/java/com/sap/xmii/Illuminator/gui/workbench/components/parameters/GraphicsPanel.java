@@ -421,7 +421,7 @@ public class GraphicsPanel extends AbstractWizardPanel implements ActionListener
 
     for (int i = 0; i < numOfParams; i++)
     {
-      paramData = (ParameterData) changedParams.get(i);
+      paramData = changedParams.get(i);
       p.put(paramData.getParamName(),paramData.getParamValue());
     }
     return p;

@@ -288,7 +288,7 @@ public class HyperLinkPanel extends AbstractWizardPanel implements ActionListene
 
             // The original is found through ParameterData equality. Its value is written back into
             // the value column (column 1).
-            ParameterData originalData = (ParameterData) originalParams.get(originalParams.indexOf(paramData));
+            ParameterData originalData = originalParams.get(originalParams.indexOf(paramData));
             parameterTableModel.setValueAt(originalData.getParamValue(),indexOfSelectedRow,1);
         } else if  (e.getSource()== helpButton) {
                 // Help is opened only when a service connection exists. Otherwise the button does
@@ -300,9 +300,9 @@ public class HyperLinkPanel extends AbstractWizardPanel implements ActionListene
             // Each changed parameter is set back to its original value, then the changed set is
             // emptied so no row stays highlighted.
             for(int i = 0 ; i < changedParams.size() ; i++) {
-                ParameterData paramData = (ParameterData) changedParams.get(i);
+                ParameterData paramData = changedParams.get(i);
                 int index = originalParams.indexOf(paramData);
-                ParameterData originalData = (ParameterData) originalParams.get(index);
+                ParameterData originalData = originalParams.get(index);
                 parameterTableModel.setValueAt(originalData.getParamValue(),index,1);
             }
             changedParams = new ArrayList<ParameterData>();
@@ -579,7 +579,7 @@ public class HyperLinkPanel extends AbstractWizardPanel implements ActionListene
 		// key, such as StyleSheet, replaces that key's value.
 		int numOfParams = changedParams.size();
 		for(int i = 0 ; i < numOfParams ; i++) {
-			ParameterData paramData = (ParameterData) changedParams.get(i);
+			ParameterData paramData = changedParams.get(i);
 			p.put(paramData.getParamName(), paramData.getParamValue());
    		}
 		return p;

@@ -192,7 +192,7 @@ public class LoadDeletePasteListLoaderPanel extends JPanel implements
 					strClass, serverName, "", "", selectionMode);
 			myDialog.show();
 			if (myDialog.wasOKPressed()) {
-				WorkbenchListModel wl2 = ((WorkbenchListModel) list.getList()
+				WorkbenchListModel wl2 = (list.getList()
 						.getWorkbenchListModel());
 				selectedFiles = myDialog.getSelectedFiles();
 				// Chosen entries are added to the model before the event fires, so listeners see
@@ -258,7 +258,7 @@ public class LoadDeletePasteListLoaderPanel extends JPanel implements
 							Workbench.getLocalizer().getMessage(errorMessage));
 			return;
 		}
-		WorkbenchListModel wl2 = ((WorkbenchListModel) list.getList()
+		WorkbenchListModel wl2 = (list.getList()
 				.getWorkbenchListModel());
 		for (int i = 0; i < itemList.length; i++) {
 			wl2.add(itemList[i].getFullName());

@@ -39,7 +39,7 @@ public class TemplateDocumentListener implements DocumentListener {
 			String text = "";
 			// The full text is re-read each time, so the field always mirrors the document rather
 			// than the single change.
-			text = (String) e.getDocument().getText( 0, e.getDocument().getLength() );
+			text = e.getDocument().getText( 0, e.getDocument().getLength() );
 			if ( text == null ) {
 				ConsoleLogger.warn("TemplateDocumentListener: text is null");
 				text = "";

@@ -377,7 +377,7 @@ public class WorkbenchSyntaxPanel extends JPanel {
 							if (e.getStateChange() == ItemEvent.SELECTED){
 								// Selected restores the highlighting mode derived from the file
 								// name; deselected falls back to plain text.
-								String mode = UserContentHelper.getModeForFilename((UserContentInfo)currentUserFile);
+								String mode = UserContentHelper.getModeForFilename(currentUserFile);
 								((WorkbenchSyntaxPanel)component).setContentType(mode);
 							}
 							else {

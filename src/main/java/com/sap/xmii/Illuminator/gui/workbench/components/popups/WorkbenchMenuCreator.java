@@ -973,7 +973,7 @@ public class WorkbenchMenuCreator implements ActionListener, IRoleChangeListener
         					}
         					
         					// Project handle is required to check if the project is checked out for create
-        					WorkbenchFolder projectHandle = new WorkbenchFolder(((WorkbenchFolder) folder).getProject());		    		
+        					WorkbenchFolder projectHandle = new WorkbenchFolder(folder.getProject());		    		
         					DefaultMutableTreeNode node = model.getNode(projectHandle);
         					if (node != null && node.getUserObject() instanceof WorkbenchHandle) {
         						WorkbenchHandle tempProjectHandle = (WorkbenchHandle) node.getUserObject();

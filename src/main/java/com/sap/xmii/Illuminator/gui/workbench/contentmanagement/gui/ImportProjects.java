@@ -338,7 +338,7 @@ public class ImportProjects extends WorkbenchDialog implements ListSelectionList
 		scNameChild.appendChild(doc.createTextNode((String)userObj));
 		scElement.appendChild(scNameChild);
 		Element scVendorNameChild=doc.createElement("SoftwareComponentVendorName");
-		scVendorNameChild.appendChild(doc.createTextNode((String)mapofSoftwareComponents.get(userObj)));
+		scVendorNameChild.appendChild(doc.createTextNode(mapofSoftwareComponents.get(userObj)));
 		scElement.appendChild(scVendorNameChild);
 
 		rootElement.appendChild(scElement);
@@ -356,7 +356,7 @@ public class ImportProjects extends WorkbenchDialog implements ListSelectionList
 			dcElement.appendChild(dcNameChild);
 
 			Element dcVendorNameChild=doc.createElement("DevComponentVendorName");
-			dcVendorNameChild.appendChild(doc.createTextNode((String)mapofDevelopmentComponents.get(dcDetails)));
+			dcVendorNameChild.appendChild(doc.createTextNode(mapofDevelopmentComponents.get(dcDetails)));
 			dcElement.appendChild(dcVendorNameChild);
 			dcDetailsElement.appendChild(dcElement);
 		}

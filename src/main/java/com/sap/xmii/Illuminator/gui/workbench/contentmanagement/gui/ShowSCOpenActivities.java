@@ -909,7 +909,7 @@ public class ShowSCOpenActivities extends BaseDialog implements ActionListener, 
 			top.add(scName);
 			nListofActivities = listOfActivities.size();
 			for (i = 0; i < nListofActivities; i++) {
-				ActivityInfo info = (ActivityInfo)listOfActivities.get(i);
+				ActivityInfo info = listOfActivities.get(i);
 				activity = new DefaultMutableTreeNode(info);
 				if (info.isEmpty()) // if node is empty  
 				{

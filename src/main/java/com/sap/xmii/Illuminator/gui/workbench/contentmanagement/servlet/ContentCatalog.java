@@ -458,7 +458,7 @@ public class ContentCatalog extends HttpServlet {
             Element eRowset = IllumXmlUtilities.addRowset(doc);
             for(int i=0; versionHistoryList !=null && i < versionHistoryList.size(); i++)
             {
-                    VersionHistoryObject vho = (VersionHistoryObject)versionHistoryList.get(i);
+                    VersionHistoryObject vho = versionHistoryList.get(i);
                     Element eRow = IllumXmlUtilities.addRow(doc, eRowset);
                     IllumXmlUtilities.addItem(doc, eRow, "VersionID", vho.getVersionNumber());
                     IllumXmlUtilities.addItem(doc, eRow, "Username", vho.getUsername());
@@ -1083,12 +1083,12 @@ public class ContentCatalog extends HttpServlet {
             trans.begin();
             List<ActivitiesOfSC> revertedResourcesList = ContentManagementCommonUtilities.getRevertedResources(revertedResourcesData);
             for(int i=0; i < revertedResourcesList.size(); i++) {
-                ActivitiesOfSC activityDetails = (ActivitiesOfSC)revertedResourcesList.get(i);
+                ActivitiesOfSC activityDetails = revertedResourcesList.get(i);
                 String scName = activityDetails.getScName();
                 String scVendorName = activityDetails.getScVendor();
                 List<ActivityInfo> activityInfoList = activityDetails.getActivityInfoList();
                 for(int j=0; j<activityInfoList.size();j++) {
-                    ActivityInfo info = (ActivityInfo)activityInfoList.get(j);
+                    ActivityInfo info = activityInfoList.get(j);
                     activityGUID = info.getActivityGuid();
                     DiActivity activity = ActivityManager.getActivityByID(diManager, activityGUID, scName, scVendorName);    
                     ArrayList<String> createList = ActivityManager.revertResources(diManager, 
@@ -2081,7 +2081,7 @@ public class ContentCatalog extends HttpServlet {
             
             if (!ResourceStateUpdater.isStateUpdaterVersionSP5()) {
                 ContentFolderManager.getFolderState(folderList, user);
-                file = (Path) folderList.get(0);
+                file = folderList.get(0);
             } else {
                 ContentFolderManager.checkCheckedOutByOthersStateForResources(folderList, user);
             }

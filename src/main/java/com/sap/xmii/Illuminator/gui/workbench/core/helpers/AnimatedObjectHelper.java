@@ -41,9 +41,9 @@ public class AnimatedObjectHelper {
             JMenu menu = (JMenu) menuList.get(i);
             int k = menu.getItemCount();
             for ( int j = 0; j<k; j++){
-                // Every item added by getMenus is a JMenuItem, so no separators or nulls reach
-                // this cast.
-                JMenuItem menuItem = (JMenuItem) menu.getItem(j);
+                // Every item added by getMenus is a JMenuItem, so getItem returns no null for a
+                // separator here.
+                JMenuItem menuItem = menu.getItem(j);
                 propList.add(menuItem);
             }
         }

@@ -518,7 +518,7 @@ public class TransactionContextDialog extends PropertyEditorDialog
 			Iterator<String> iter = inputs.iterator();
 			while(iter.hasNext())
 			{
-				String key = (String)iter.next();
+				String key = iter.next();
 				// TransactionName and Async are static inputs, so they are kept out of the
 				// property table even if listed as dynamic names.
 				if(!key.equals("TransactionName") && !key.equals("Async"))
@@ -535,7 +535,7 @@ public class TransactionContextDialog extends PropertyEditorDialog
 			Iterator<String> iter1 = outputs.iterator();
 			while(iter1.hasNext())
 			{
-				String key = (String)iter1.next();
+				String key = iter1.next();
 				if(!key.equals("TransactionName") && !key.equals("Async"))
 				{
 					VariantData value = configuration.getDynamicValue(key);
@@ -633,7 +633,7 @@ public class TransactionContextDialog extends PropertyEditorDialog
 		Iterator<ContextItem> iter = ctx.iterator();
 		while(iter.hasNext())
 		{
-			ContextItem key = (ContextItem)iter.next();
+			ContextItem key = iter.next();
 			try
 			{
 				// Editable rows are stored as inputs and read-only rows as outputs.

@@ -271,7 +271,7 @@ public class SAPJRAStartSessionDialog extends BaseConfigurationDialog {
 	    }
 	}
 
-	return (String[]) resultSet.toArray(new String[0]);
+	return resultSet.toArray(new String[0]);
     }
 
     /**

@@ -162,7 +162,7 @@ public class WebServiceActionDialog extends DataBufferingDialog implements IRefe
 				if (item == null)
 					return "";
 				else
-					return (String) urlMap.get(item);
+					return urlMap.get(item);
 			}
 		};
 		operationList = new JList();
@@ -739,7 +739,7 @@ public class WebServiceActionDialog extends DataBufferingDialog implements IRefe
 	public boolean LoadPorts() {
 		String value = null;
 		try {
-			String port = (String) getConfiguration().getStaticInput(
+			String port = getConfiguration().getStaticInput(
 					"Port").stringValue();
 			if (!StringUtil.isNullOrEmpty(port)) {
 				value = port;
@@ -766,7 +766,7 @@ public class WebServiceActionDialog extends DataBufferingDialog implements IRefe
 	public boolean LoadOperations() {
 		String value = null;
 		try {
-			String operation = (String) getConfiguration().getStaticInput(
+			String operation = getConfiguration().getStaticInput(
 					"Operation").stringValue();
 			if (!StringUtil.isNullOrEmpty(operation)) {
 				value = operation;

@@ -160,7 +160,7 @@ public class MapEditorPanel extends javax.swing.JPanel implements ActionListener
         String name = (String) model.getValueAt(row, 0);
         try
         {
-            VariantData value = editValue(name, new VariantData((PrimitiveVariantData) model.getMap().get(name)));
+            VariantData value = editValue(name, new VariantData(model.getMap().get(name)));
             if (value != null)
             {
                 model.put(name, value);

@@ -59,7 +59,7 @@ public class FindInFileBrowserAction extends IWorkbenchAction {
             }
         }
         if (allpaths.size() > 0) {
-			TreePath firstPath = (TreePath)allpaths.get(0);
+			TreePath firstPath = allpaths.get(0);
             if (firstPath != null) {
                 Object[] pathArray = firstPath.getPath();
                 // the third path element names the tree the item belongs to
@@ -78,7 +78,7 @@ public class FindInFileBrowserAction extends IWorkbenchAction {
             }
             // Cleared before setting, so the old browse list is dropped first.
             FileBrowser.setBrowsePaths(null);
-            FileBrowser.setBrowsePaths((TreePath[]) allpaths.toArray(new TreePath[0]));
+            FileBrowser.setBrowsePaths(allpaths.toArray(new TreePath[0]));
         }
     }
 }

@@ -266,8 +266,8 @@ public class SaveAction extends IWorkbenchAction {
             private String getLockedUserNameOfWebIDE(AbstractFileInfo fileHandle) {
                 try {
                     Map<String, String> propMap = ClientCatalogUtilities.GetFileProperties(HostConnection.getServiceConnection(), fileHandle.getFullName());
-                    String lockedUserName = (String)propMap.get("LockedUsername");
-                    String isReadOnly = (String)propMap.get("ReadOnly");
+                    String lockedUserName = propMap.get("LockedUsername");
+                    String isReadOnly = propMap.get("ReadOnly");
                     String fileName = fileHandle.getFileName();
                     int indexOfDot = fileName.lastIndexOf(".");
                     // A name without an extension never counts as locked.

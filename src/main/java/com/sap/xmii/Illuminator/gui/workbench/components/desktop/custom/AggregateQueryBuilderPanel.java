@@ -273,7 +273,7 @@ public class AggregateQueryBuilderPanel extends AbstractCustomPanel
 				}
 				Collections.sort(paramList);
 				defaultAggregateParams = 
-					(String[])paramList.toArray(new String[paramList.size()]);					 
+					paramList.toArray(new String[paramList.size()]);					 
 			}			
 		}
 	}
@@ -363,7 +363,7 @@ public class AggregateQueryBuilderPanel extends AbstractCustomPanel
 				} else {
 					AggregateRowInfo row = rows.get(i);
 					if ( row != null ) {
-						AggregateRowInfo rowInfo = (AggregateRowInfo) row;
+						AggregateRowInfo rowInfo = row;
 						template.setValue("MappedParamSource." + templateIdx,
 							rowInfo.getSource());
 						template.setValue("MappedParamTarget." + templateIdx,

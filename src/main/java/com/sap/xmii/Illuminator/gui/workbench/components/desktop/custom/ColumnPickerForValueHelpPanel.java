@@ -327,7 +327,7 @@ public class ColumnPickerForValueHelpPanel extends AbstractCustomPanel implement
 	 */
 	public DescribedItem[] getAllDescribedItems() {
 		List rows = columnListModel.getRows();
-		return (DescribedItem[]) (DescribedItem[]) rows.toArray(new DescribedItem[0]);
+		return (DescribedItem[]) rows.toArray(new DescribedItem[0]);
 	}
 
 	/**

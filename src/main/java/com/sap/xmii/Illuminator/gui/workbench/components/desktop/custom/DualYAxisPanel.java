@@ -111,7 +111,7 @@ public class DualYAxisPanel extends AbstractCustomPanel {
             	// get all parameters from template.
             	Iterator<Parameter> i = ((TemplateCategory)getCategory()).getParameterList().iterator();
                 while(i.hasNext()) {
-                	Parameter p = (Parameter)i.next();
+                	Parameter p = i.next();
                 	// Get the parameter name
                 	String name = p.getName();
                 	// length of name without .i suffix
@@ -152,7 +152,7 @@ public class DualYAxisPanel extends AbstractCustomPanel {
         // get all parameters from template.
     	Iterator<Parameter> i = ((TemplateCategory)category).getParameterList().iterator();
         while(i.hasNext()) {
-        	Parameter p = (Parameter)i.next();        
+        	Parameter p = i.next();        
         	// Get the parameter name
         	String paramName = p.getName();
         	// length of name without .i suffix

@@ -760,9 +760,9 @@ public class ETCQueryBuilderPanel extends AbstractCustomPanel implements ActionL
             // only the first aliased "x" give "x,".
             for (int i = 0; i < reorderedObjs.split(",").length; i++) {
                 if (i < reorderedObjs.split(",").length) {
-                    key = (String) reorderedObjs.split(",")[i];
+                    key = reorderedObjs.split(",")[i];
                     // Retrieving value from nameAliasMap .
-                    value = (String) nameAliasMap.get(key);
+                    value = nameAliasMap.get(key);
                     aliases.add(value);
                 }
             }
@@ -1548,7 +1548,7 @@ public class ETCQueryBuilderPanel extends AbstractCustomPanel implements ActionL
         String etcServer = (String) etcServerList.getSelectedItem();
         if (!StringUtil.isNullOrEmpty(etcServer)) {
             for (int index = 0; index < mappedPCoServerTableModel.getDataVector().size(); index++) {
-                String pcoServer = (String) ((Vector) mappedPCoServerTableModel.getDataVector().elementAt(index)).elementAt(0);
+                String pcoServer = (String) (mappedPCoServerTableModel.getDataVector().elementAt(index)).elementAt(0);
 
                 // A server is marked configured if it has any metadata or secondary selected. It
                 // is blanked only when both sets exist and are empty; in any other case the cell
@@ -1557,12 +1557,12 @@ public class ETCQueryBuilderPanel extends AbstractCustomPanel implements ActionL
                         template.getEtcQueryInfo().getSelectedMetadata(etcServer, pcoServer).size() > 0) ||
                         (template.getEtcQueryInfo().getSelectedSecondaries(etcServer, pcoServer) != null &&
                                 template.getEtcQueryInfo().getSelectedSecondaries(etcServer, pcoServer).size() > 0)) {
-                    ((Vector) mappedPCoServerTableModel.getDataVector().elementAt(index)).set(1, CONFIGURED);
+                    mappedPCoServerTableModel.getDataVector().elementAt(index).set(1, CONFIGURED);
                 } else if (template.getEtcQueryInfo().getSelectedMetadata(etcServer, pcoServer) != null &&
                         template.getEtcQueryInfo().getSelectedMetadata(etcServer, pcoServer).size() == 0 &&
                         template.getEtcQueryInfo().getSelectedSecondaries(etcServer, pcoServer) != null &&
                         template.getEtcQueryInfo().getSelectedSecondaries(etcServer, pcoServer).size() == 0) {
-                    ((Vector) mappedPCoServerTableModel.getDataVector().elementAt(index)).set(1, "");
+                    mappedPCoServerTableModel.getDataVector().elementAt(index).set(1, "");
                 }
             }
         }
@@ -1574,7 +1574,7 @@ public class ETCQueryBuilderPanel extends AbstractCustomPanel implements ActionL
      * building namespaces.
      */
     private String getSelectedETCDataServer() {
-        Object obj = (Object) availableDataServerList.getList().getSelectedValue();
+        Object obj = availableDataServerList.getList().getSelectedValue();
         if (obj != null) {
             return (String) obj;
         } else {
@@ -2063,7 +2063,7 @@ public class ETCQueryBuilderPanel extends AbstractCustomPanel implements ActionL
     }
 
     private String getSelectedTag() {
-        Object obj = (Object) selectedTagList.getWorkbenchList().getSelectedValue();
+        Object obj = selectedTagList.getWorkbenchList().getSelectedValue();
         if (obj != null) {
             return (String) obj;
         } else {

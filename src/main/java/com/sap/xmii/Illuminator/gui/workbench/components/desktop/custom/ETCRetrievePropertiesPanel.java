@@ -659,7 +659,7 @@ public class ETCRetrievePropertiesPanel extends AbstractCustomPanel
          while (itr1.hasNext()) {
             DescribedItem tag = itr1.next();
             if (tag instanceof DescribedItem) {
-               String tagName = ((DescribedItem) tag).getName();
+               String tagName = tag.getName();
 
                ((DefaultTreeModel) this.ETCTree.getTree().getModel())
                      .insertNodeInto(new TagNode(tagName), selectedNode, selectedNode.getChildCount());
@@ -904,7 +904,7 @@ public class ETCRetrievePropertiesPanel extends AbstractCustomPanel
             Object[] tagList = this.tagListPopulator.get(template, args, "");
 
             for (int i = 0; i < tagList.length; i++) {
-               Object tag = (Object) tagList[i];
+               Object tag = tagList[i];
                if (tag instanceof DescribedItem) {
                   String name = ((DescribedItem) tag).getName();
                   if (name.contains(delimiter)) {
@@ -1140,7 +1140,7 @@ public class ETCRetrievePropertiesPanel extends AbstractCustomPanel
                DefaultMutableTreeNode node = (DefaultMutableTreeNode) selectedNodes.get(0);
                String objectPath = this.ETCTree.getTree().getPathForNode(node);
 
-               String delimiter = (String) template.getValue("NamespaceDelimeter");
+               String delimiter = template.getValue("NamespaceDelimeter");
                String namespace =
                      (selectedServerName + delimiter) + StringUtil.replace(objectPath, "/", delimiter, true);
                if (node instanceof TagNode) {

@@ -326,7 +326,7 @@ public class FixedSQLQueryBuilderPanel extends AbstractCustomPanel implements Li
 
                 // TempTable defaults to the first table, or to "" when there are none. For
                 // example, tables [A, B] give TempTable = A, and the column list then loads for A.
-                Object[] tableList = (Object[])result.list;
+                Object[] tableList = result.list;
                 if ( tableList.length > 0 ) {
                     template.setRawValue( "TempTable", tableList[0], false, false );
                 } else {

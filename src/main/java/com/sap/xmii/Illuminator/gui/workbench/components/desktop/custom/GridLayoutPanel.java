@@ -569,7 +569,7 @@ public class GridLayoutPanel extends AbstractCustomPanel implements
 						LayoutTableModel sourceTableModel = (LayoutTableModel) layoutTable
 								.getTable().getModel();
 						ArrayList tableRows = sourceTableModel.getRows();
-						ArrayList queryRows = (ArrayList) ((ArrayList) columnPickerPanel
+						ArrayList queryRows = ((ArrayList) columnPickerPanel
 								.getSelectedColumnsModel().getRows());
 						n = tableRows.size();
 						// The bound shrinks by one for each deletion, and i is stepped back after

@@ -252,7 +252,7 @@ public class KPIDeleteQueryBuilderPanel extends AbstractCustomPanel implements L
 
                 // TempTable defaults to the first attribute, or to "" when the list is empty. For
                 // example, [Plant, Line] gives TempTable = Plant.
-                Object[] tableList = (Object[])result.list;
+                Object[] tableList = result.list;
                 if ( tableList.length > 0 ) {
                     template.setRawValue( "TempTable", tableList[0] );
                 } else {

@@ -231,7 +231,7 @@ public class KPIInsertQueryBuilderPanel extends AbstractCustomPanel implements A
 	        // Server. It also has to be a non-empty array.
 	        String currentServer = template.getValue("Server");
 	        String cachedServer = template.getValue("CachedServer");
-	        Object[] tableList = (Object[]) (Object[]) template.getRawValue("TempTableList");
+	        Object[] tableList = (Object[]) template.getRawValue("TempTableList");
 
 	        // Reuse the cached list only if it was loaded from the current server
 	        if ((StringUtil.isNullOrEmpty(cachedServer) == false) && (cachedServer.equals(currentServer) == true) && (tableList != null)

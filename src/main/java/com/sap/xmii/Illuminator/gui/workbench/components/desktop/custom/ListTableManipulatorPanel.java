@@ -493,7 +493,7 @@ public class ListTableManipulatorPanel extends AbstractCustomPanel
                         WorkbenchFrame.getInstance(),
                         result.ex.getMessage());
                 }
-                Object[] tableList = (Object[]) result.list;
+                Object[] tableList = result.list;
                 // TempTable defaults to the first attribute, or to an empty string when the list
                 // is empty, so it is never left at a stale value from another MDO.
                 if (tableList.length > 0)

@@ -266,7 +266,7 @@ public class MDODeleteQueryBuilderPanel extends AbstractCustomPanel
                         WorkbenchFrame.getInstance(),
                         result.ex.getMessage());
                 }
-                Object[] tableList = (Object[]) result.list;
+                Object[] tableList = result.list;
                 // TempTable becomes the first attribute, or an empty string for an empty list.
                 if (tableList.length > 0)
                 {

@@ -806,7 +806,7 @@ public class MDOJoinTablePanel extends JPanel implements ListSelectionListener, 
 							// cleared text that matches no attribute, so both the model object and
 							// the cell are blanked to keep them consistent.
 							if (leftConditionsComboBox.getSelectedIndex() == -1) {
-								((JoinCondition)joins
+								(joins
 										.get(joinTable.getSelectedRow())
 										.getJoinConditions().get(selectedRowindex))
 										.setLeftCondition(""); //$NON-NLS-1$
@@ -834,7 +834,7 @@ public class MDOJoinTablePanel extends JPanel implements ListSelectionListener, 
 						if ("Condition" //$NON-NLS-1$
 								.equalsIgnoreCase(((JComboBox)e.getSource()).getName())) {
 							if (rightConditionsComboBox.getSelectedIndex() == -1) {
-								((JoinCondition)joins
+								(joins
 										.get(joinTable.getSelectedRow())
 										.getJoinConditions().get(selectedRowindex))
 										.setRightCondition(""); //$NON-NLS-1$
@@ -956,7 +956,7 @@ public class MDOJoinTablePanel extends JPanel implements ListSelectionListener, 
 					case 1:
 						if (selectedValue != null) {
 							MDODescribedItem describedItem = (MDODescribedItem)selectedValue;
-							((JoinCondition)joins
+							(joins
 									.get(joinTable
 											.getSelectedRow())
 											.getJoinConditions()
@@ -964,7 +964,7 @@ public class MDOJoinTablePanel extends JPanel implements ListSelectionListener, 
 											.setLeftCondition(describedItem.getValue());
 							
 						} else {
-							((JoinCondition)joins
+							(joins
 									.get(joinTable
 											.getSelectedRow())
 											.getJoinConditions()
@@ -975,14 +975,14 @@ public class MDOJoinTablePanel extends JPanel implements ListSelectionListener, 
 						break;
 					case 2:
 						if (selectedValue != null) {
-							((JoinCondition)joins
+							(joins
 									.get(joinTable
 											.getSelectedRow())
 											.getJoinConditions()
 											.get(selectedindex))
 											.setOperator(selectedValue.toString());
 						} else {
-							((JoinCondition)joins
+							(joins
 									.get(joinTable
 											.getSelectedRow())
 											.getJoinConditions()
@@ -994,14 +994,14 @@ public class MDOJoinTablePanel extends JPanel implements ListSelectionListener, 
 					case 3:
 						if (selectedValue != null) {
 							MDODescribedItem describedItem = (MDODescribedItem)selectedValue;
-							((JoinCondition)joins
+							(joins
 									.get(joinTable
 											.getSelectedRow())
 											.getJoinConditions()
 											.get(selectedindex))
 											.setRightCondition(describedItem.getValue());
 						} else {
-							((JoinCondition)joins
+							(joins
 									.get(joinTable
 											.getSelectedRow())
 											.getJoinConditions()

@@ -927,7 +927,7 @@ public class PCoFixedTagQueryDetailsPanel extends AbstractCustomPanel implements
 				// Only non-group nodes are copied; if the selection holds only groups nothing is
 				// written and the clipboard keeps whatever it had before, which a later drop will
 				// still insert.
-				PCoItemInfo[] infoNodes = (PCoItemInfo[])itemList.toArray(new PCoItemInfo[itemList.size()]);
+				PCoItemInfo[] infoNodes = itemList.toArray(new PCoItemInfo[itemList.size()]);
 				Transferable tr = new ObjectTransferable("PCoTagFixedQueryDetailsPanel", ObjectTransferable.COPY, infoNodes);
 				Toolkit.getDefaultToolkit().getSystemClipboard().setContents(tr, null);
 			}

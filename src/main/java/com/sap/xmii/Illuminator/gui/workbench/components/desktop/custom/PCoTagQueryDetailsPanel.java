@@ -1228,20 +1228,20 @@ public class PCoTagQueryDetailsPanel extends AbstractCustomPanel implements Acti
           if (isGrpSupported) {
             Map<String, String> args = new HashMap<String, String>();
             args.put("RowCount", ((TemplateInfo) getFile()).getValue("RowCount"));
-            itemList = (List<PCoItemInfo>) groupListPopulator.get((TemplateInfo) template, args);
+            itemList = groupListPopulator.get(template, args);
 
             List<PCoItemInfo> tagItemList = new ArrayList<PCoItemInfo>();
             args.clear();
             args.put("RowCount", ((TemplateInfo) getFile()).getValue("RowCount"));
             args.put("ListTagsRecursively", "false");
-            tagItemList = (List<PCoItemInfo>) tagListPopulator.get((TemplateInfo) getFile(), args);
+            tagItemList = tagListPopulator.get((TemplateInfo) getFile(), args);
             itemList.addAll(tagItemList);
           }
           else {
             Map<String, String> args = new HashMap<String, String>();
             args.put("RowCount", ((TemplateInfo) getFile()).getValue("RowCount"));
             args.put("ListTagsRecursively", "true");
-            itemList = (List<PCoItemInfo>) tagListPopulator.get((TemplateInfo) template, args);
+            itemList = tagListPopulator.get(template, args);
           }
         }
         catch (Exception e) {
@@ -1495,7 +1495,7 @@ public class PCoTagQueryDetailsPanel extends AbstractCustomPanel implements Acti
 
       if (objects != null) {
         for (int i = 0; i < objects.length; i++) {
-          Object eachObject = ((TreePath) objects[i]).getLastPathComponent();
+          Object eachObject = objects[i].getLastPathComponent();
           if (eachObject != null) {
             DefaultMutableTreeNode node = (DefaultMutableTreeNode) eachObject;
             if (node == null) return;
@@ -1533,7 +1533,7 @@ public class PCoTagQueryDetailsPanel extends AbstractCustomPanel implements Acti
         info.setItemName(info.getItemNameFromItemSource());
 
         int currentIndex = selectedTagItems.indexOf(info);
-        PCoItemInfo newInfo = (PCoItemInfo) selectedTagItems.get(currentIndex);
+        PCoItemInfo newInfo = selectedTagItems.get(currentIndex);
         selectedTagItems.remove(newInfo);
         selectedTagItems.add(currentIndex - 1, newInfo);
         selectedTagsTableModel.setDataVector(setSelectedTagData(selectedTagItems), new Object[] {SELECTED_TAGS, DISPLAY_NAME, VALUE, TIME});
@@ -1558,7 +1558,7 @@ public class PCoTagQueryDetailsPanel extends AbstractCustomPanel implements Acti
         info.setItemName(info.getItemNameFromItemSource());
 
         int currentIndex = selectedTagItems.indexOf(info);
-        PCoItemInfo newInfo = (PCoItemInfo) selectedTagItems.get(currentIndex);
+        PCoItemInfo newInfo = selectedTagItems.get(currentIndex);
         selectedTagItems.remove(newInfo);
         selectedTagItems.add(currentIndex + 1, newInfo);
         selectedTagsTableModel.setDataVector(setSelectedTagData(selectedTagItems), new Object[] {SELECTED_TAGS, DISPLAY_NAME, VALUE, TIME});
@@ -2006,7 +2006,7 @@ public class PCoTagQueryDetailsPanel extends AbstractCustomPanel implements Acti
 
     if (objects != null) {
       for (int i = 0; i < objects.length; i++) {
-        Object eachObject = ((TreePath) objects[i]).getLastPathComponent();
+        Object eachObject = objects[i].getLastPathComponent();
         if (eachObject != null) {
           DefaultMutableTreeNode node = (DefaultMutableTreeNode) eachObject;
           if (node == null) return;
@@ -2023,7 +2023,7 @@ public class PCoTagQueryDetailsPanel extends AbstractCustomPanel implements Acti
       bAddAllTag.setEnabled(true);
     }
     else if (itemList.size() == 1) {
-      PCoItemInfo info = (PCoItemInfo) itemList.get(0);
+      PCoItemInfo info = itemList.get(0);
       selectedTag.setText(info.getItemSource());
       bAddAllTag.setEnabled(false);
     }
@@ -2069,7 +2069,7 @@ public class PCoTagQueryDetailsPanel extends AbstractCustomPanel implements Acti
       if (isGroup) {
         args.put("SelectedGroup", itemSource);
         args.put("RowCount", ((TemplateInfo) getFile()).getValue("RowCount"));
-        itemList = (List<PCoItemInfo>) groupListPopulator.get((TemplateInfo) getFile(), args);
+        itemList = groupListPopulator.get((TemplateInfo) getFile(), args);
       }
 
       List<PCoItemInfo> tagItemList = new ArrayList<PCoItemInfo>();
@@ -2090,7 +2090,7 @@ public class PCoTagQueryDetailsPanel extends AbstractCustomPanel implements Acti
         args.put("Mask", sFilterText);
         args.put("MaskType", sFilterMaskType);
       }
-      tagItemList = (List<PCoItemInfo>) tagListPopulator.get((TemplateInfo) getFile(), args);
+      tagItemList = tagListPopulator.get((TemplateInfo) getFile(), args);
       itemList.addAll(tagItemList);
     }
     catch (Exception e) {
@@ -2179,16 +2179,16 @@ public class PCoTagQueryDetailsPanel extends AbstractCustomPanel implements Acti
     try {
       if (isGroup) {
         args.put("RowCount", ((TemplateInfo) getFile()).getValue("RowCount"));
-        itemList = (List<PCoItemInfo>) groupListPopulator.get((TemplateInfo) getFile(), args);
+        itemList = groupListPopulator.get((TemplateInfo) getFile(), args);
         List<PCoItemInfo> tagItemList = new ArrayList<PCoItemInfo>();
         args.put("ListTagsRecursively", "false");
-        tagItemList = (List<PCoItemInfo>) tagListPopulator.get((TemplateInfo) getFile(), args);
+        tagItemList = tagListPopulator.get((TemplateInfo) getFile(), args);
         itemList.addAll(tagItemList);
       }
       else {
         args.put("RowCount", ((TemplateInfo) getFile()).getValue("RowCount"));
         args.put("ListTagsRecursively", "true");
-        itemList = (List<PCoItemInfo>) tagListPopulator.get((TemplateInfo) getFile(), args);
+        itemList = tagListPopulator.get((TemplateInfo) getFile(), args);
       }
     }
     catch (Exception e) {
@@ -2209,7 +2209,7 @@ public class PCoTagQueryDetailsPanel extends AbstractCustomPanel implements Acti
 
       if (objects != null) {
         for (int i = 0; i < objects.length; i++) {
-          Object eachObject = ((TreePath) objects[i]).getLastPathComponent();
+          Object eachObject = objects[i].getLastPathComponent();
           if (eachObject != null) {
             DefaultMutableTreeNode node = (DefaultMutableTreeNode) eachObject;
             if (node == null) return;
@@ -2305,7 +2305,7 @@ public class PCoTagQueryDetailsPanel extends AbstractCustomPanel implements Acti
             // editingRow is used directly as an index into selectedTagItems. This works because
             // each table rebuild writes rows in list order from setSelectedTagData and the table
             // has no sorter.
-            PCoItemInfo info = (PCoItemInfo) selectedTagItems.get(editingRow);
+            PCoItemInfo info = selectedTagItems.get(editingRow);
             if (!isStoreQuery) {
               // Setting values in only Display Name column
               if (editingColumn == 1) {

@@ -96,7 +96,7 @@ public class PICKPIMappingNodeSelectionTabPanel implements ActionListener
 		availableCatList.getList().addListSelectionListener(new ListSelectionListener(){
 
 			public void valueChanged(ListSelectionEvent e) {
-				Object[] selectedValue = (Object[]) availableCatList.getList().getSelectedValues();
+				Object[] selectedValue = availableCatList.getList().getSelectedValues();
 				setAvailablePropList(selectedValue);
 			}
 			
@@ -184,7 +184,7 @@ public class PICKPIMappingNodeSelectionTabPanel implements ActionListener
 		
 		if(catList != null && catList.length > 0){
 			availableCatList.getList().setSelectedIndex(0);
-			Object[] selectedValue = (Object[]) availableCatList.getList().getSelectedValues();
+			Object[] selectedValue = availableCatList.getList().getSelectedValues();
 			setAvailablePropList(selectedValue);
 		}
 	}

@@ -1082,7 +1082,7 @@ public class PICKPIMappingTagSelectionTabPanel implements ActionListener {
         public void add(Object[] values) {
             if (values != null) {
                 for (int i = 0, n = values.length; i < n; i++) {
-                    String newTagName = (String) values[i].toString();
+                    String newTagName = values[i].toString();
                     String newAliasName = "";
                     String newUOM = "";
                     String newIntermediate = "";

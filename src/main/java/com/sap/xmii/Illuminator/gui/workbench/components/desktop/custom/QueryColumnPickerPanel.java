@@ -192,7 +192,7 @@ public class QueryColumnPickerPanel extends AbstractCustomPanel
             Iterator<ColumnDescribedItem> i = consumer.iterator();
 
             while(i.hasNext()) {
-               ColumnDescribedItem item = (ColumnDescribedItem)i.next();
+               ColumnDescribedItem item = i.next();
                if (item.getSQLDataType() == VariantDataTypes.XML.getSqlType()) {
                    ((DefaultComboBoxModel)this.outputParamsBox.getModel()).addElement(item.getValue());
                }
@@ -544,7 +544,7 @@ public class QueryColumnPickerPanel extends AbstractCustomPanel
       Object[] obj = this.selectedColumnListPanel.getList().getSelectedDescribedItems();
       // Returns null when the list does not hand back a DescribedItem array.
       if(obj instanceof DescribedItem[]) {
-         return (DescribedItem[])((DescribedItem[])obj);
+         return ((DescribedItem[])obj);
       } else {
          return null;
       }
@@ -565,7 +565,7 @@ public class QueryColumnPickerPanel extends AbstractCustomPanel
 
    public DescribedItem[] getAllDescribedItems() {
       List rows = this.selectedColumnsModel.getRows();
-      return (DescribedItem[])((DescribedItem[])rows.toArray(new DescribedItem[0]));
+      return ((DescribedItem[])rows.toArray(new DescribedItem[0]));
    }
 
    public String getTargetClass() {

@@ -660,7 +660,7 @@ public class SQLQueryBuilderPanel extends AbstractCustomPanel implements
 					WorkbenchOptionPane.showWarningDialog(WorkbenchFrame
 							.getInstance(), result.ex.getMessage());
 				}
-				Object[] tableList = (Object[]) result.list;
+				Object[] tableList = result.list;
 
 				// The first table becomes TempTable so the column list loads for it; with no
 				// tables TempTable is set to empty.

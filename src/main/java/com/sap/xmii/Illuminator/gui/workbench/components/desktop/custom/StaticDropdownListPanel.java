@@ -459,7 +459,7 @@ public class StaticDropdownListPanel extends AbstractCustomPanel implements Acti
                     if (listener instanceof WorkbenchTable) {
                         int editingColumn = ((WorkbenchTable) listener).getEditingColumn();
                         int editingRow = ((WorkbenchTable) listener).getEditingRow();
-                        MovableItemList rows = (MovableItemList)((LayoutTableModel)layoutTable.getTable().getModel()).getRows();
+                        MovableItemList rows = ((LayoutTableModel)layoutTable.getTable().getModel()).getRows();
                         // Reads the key stored in the row, not the text being typed, so the
                         // duplicate check below compares committed keys when another column is
                         // edited.

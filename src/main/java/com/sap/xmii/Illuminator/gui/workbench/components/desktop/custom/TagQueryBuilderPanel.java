@@ -597,7 +597,7 @@ public class TagQueryBuilderPanel
       
       public void finished()
       {
-        Object[] groupList = (Object[])(Object[])get();
+        Object[] groupList = (Object[])get();
         // Runs after construct; a null group list from a failed populator call is passed on as is.
         TagQueryBuilderPanel.this.availableGroupTree.getTree().setModel(AppletUIUtilities.populateGroupTree(groupList));
         String group = template.getValue("Group");
@@ -655,7 +655,7 @@ public class TagQueryBuilderPanel
       
       public void finished()
       {
-        Object[] tagList = (Object[])(Object[])get();
+        Object[] tagList = (Object[])get();
         TagQueryBuilderPanel.this.availableTagList.getList().setModel(new WorkbenchListModel());
         if (tagList != null)
         {

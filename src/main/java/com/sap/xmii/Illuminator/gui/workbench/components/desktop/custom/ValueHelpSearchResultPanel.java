@@ -219,7 +219,7 @@ public class ValueHelpSearchResultPanel extends AbstractCustomPanel implements A
 				// step, so the i-th heading in the stored list belongs to the i-th column name.
 				int n = rows.size();
 				for (int i = 0; i<n; i++) {
-					LayoutData ld = (LayoutData)rows.get(i);
+					LayoutData ld = rows.get(i);
 					if (!StringUtil.isNullOrEmpty(ld.getColumnName())) {
 						if (i>0) {
 							columnNames.append(","); //$NON-NLS-1$

@@ -94,7 +94,7 @@ public class ColorContextEditor implements TableCellEditor, PropertyChangeListen
         return null;
 
        if (comp instanceof ColorButton)
-           return ((ColorButton)comp).getColor();
+           return comp.getColor();
 
     	return null;
     }

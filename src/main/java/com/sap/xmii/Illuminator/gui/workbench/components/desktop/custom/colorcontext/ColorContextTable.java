@@ -211,7 +211,7 @@ public class ColorContextTable extends JTable implements DropTargetListener
                         // Double-click with the left button opens the value popup for data cells
                         // only; column 0 is the colour.
                         if ( row > -1 && col > 0)
-                            (  (ColorContextPanel) panel).showValuePopup(row, col);
+                            (  panel).showValuePopup(row, col);
                     }
                     else if (e.isPopupTrigger() || e.getButton() == MouseEvent.BUTTON3)
                     {
