@@ -64,10 +64,9 @@ public class ClientFactory {
             if (version == null) {
                 return null;
             }
-            final String scaName = name;
             return new Sca() {
                 public String getName() {
-                    return scaName;
+                    return name;
                 }
 
                 public Version getVersion() {
