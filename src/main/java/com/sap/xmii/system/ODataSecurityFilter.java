@@ -140,7 +140,7 @@ public class ODataSecurityFilter extends SecurityFilter {
                     Cookie cookie = new Cookie(tokenName, tokenValue);
                     cookie.setPath("/");
                     response.addCookie(cookie);
-                    response.setStatus(200);
+                    response.setStatus(HttpServletResponse.SC_OK);
                     return true;
                 }
             } else {
