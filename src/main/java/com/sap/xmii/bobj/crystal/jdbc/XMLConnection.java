@@ -87,14 +87,14 @@ public class XMLConnection implements Connection {
 			HttpURLConnection con = (HttpURLConnection) u.openConnection();
 			int respcode = con.getResponseCode();
 			tracerInst.traceDebug("response is " + respcode);
-			if (respcode != 200) {
-				if (respcode == 401) {
+			if (respcode != HttpURLConnection.HTTP_OK) {
+				if (respcode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 					errorMsgForException = "Authentication failed for user: " + user;
 					throw new SQLException(errorMsgForException);
-				} else if (respcode == 404) {
+				} else if (respcode == HttpURLConnection.HTTP_NOT_FOUND) {
 					errorMsgForException = "File/Directory not found: Check if server is up and running";
 					throw new SQLException(errorMsgForException);
-				} else if (respcode == 503) {
+				} else if (respcode == HttpURLConnection.HTTP_UNAVAILABLE) {
 					errorMsgForException = "Service is unavailable: Check if server is up and running";
 					throw new SQLException(errorMsgForException);
 				} else {

@@ -311,7 +311,7 @@ public class SingleQueryExecutionProcessor extends MIIURLProcessor {
 			oStrm.close();
 			urlConn.connect();
 			int responseCode = urlConn.getResponseCode();
-			if (responseCode != 200) {
+			if (responseCode != HttpURLConnection.HTTP_OK) {
 				errorMsgForException = "Error Response received: "
 						+ responseCode;
 				throw new XMIIException(errorMsgForException);
@@ -446,7 +446,7 @@ public class SingleQueryExecutionProcessor extends MIIURLProcessor {
 			oStrm.close();
 			
 			conn.connect();
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				errorMsgForException = "Error Response received: "
 						+ conn.getResponseCode();
 				throw new XMIIException(errorMsgForException);

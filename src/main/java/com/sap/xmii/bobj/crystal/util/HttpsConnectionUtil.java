@@ -91,7 +91,7 @@ public class HttpsConnectionUtil {
 
 			// Check Response Code
 			int responseCode = conn.getResponseCode();
-			if (responseCode != 200) {
+			if (responseCode != HttpURLConnection.HTTP_OK) {
 				// If response code is not 200
 				errorMsgForException = "Connection Not Established: Error Response received: "
 						+ responseCode;
