@@ -746,13 +746,15 @@ public class ObjectListProcessor extends Processor {
 		}
 		try {
 			int numberDataType = Integer.parseInt(dataType);
-			if (numberDataType == 16) {
+			if (numberDataType == Types.BOOLEAN) {
 				return "boolean";
 			}
 
-			else if (numberDataType == -7 || numberDataType == -6 || numberDataType == 5 || numberDataType == 4
-					|| numberDataType == -5 || numberDataType == 6 || numberDataType == 7 || numberDataType == 8
-					|| numberDataType == 2 || numberDataType == 3) {
+			else if (numberDataType == Types.BIT || numberDataType == Types.TINYINT
+					|| numberDataType == Types.SMALLINT || numberDataType == Types.INTEGER
+					|| numberDataType == Types.BIGINT || numberDataType == Types.FLOAT
+					|| numberDataType == Types.REAL || numberDataType == Types.DOUBLE
+					|| numberDataType == Types.NUMERIC || numberDataType == Types.DECIMAL) {
 				// Only the codes checked above reach this lookup, so an unmapped code never gets
 				// here; any exception from it is caught below and the raw value is returned.
 				SQLDataTypes thisDataType = SQLDataTypes.getEnumType(numberDataType);
