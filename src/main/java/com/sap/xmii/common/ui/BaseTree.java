@@ -69,7 +69,7 @@ public class BaseTree extends JTree {
                 final Rectangle r = getPathBounds(mpath);
                 if (r != null) {
                     final MouseEvent evt = new MouseEvent(BaseTree.this, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0,
-                            r.x, r.y, 1, true, 2);
+                            r.x, r.y, 1, true, MouseEvent.BUTTON2);
                     mouseController(evt);
                 }
             }
