@@ -230,9 +230,8 @@ public class BinaryResultSet implements ResultSet {
 			return null;
 		} else {
 			BigDecimal decimal = BigDecimal.valueOf(getDouble(columnName));
-			// Rounding mode 0 is BigDecimal.ROUND_UP, which rounds away from zero. For example,
-			// 2.341 at scale 2 becomes 2.35.
-			decimal = decimal.setScale(scale, 0);
+			// ROUND_UP rounds away from zero. For example, 2.341 at scale 2 becomes 2.35.
+			decimal = decimal.setScale(scale, BigDecimal.ROUND_UP);
 			return decimal;
 		}
 	}
