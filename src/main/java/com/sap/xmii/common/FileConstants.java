@@ -2,6 +2,7 @@ package com.sap.xmii.common;
 
 import com.sap.lhcommon.util.StringUtil;
 import com.sap.xmii.Illuminator.gui.workbench.core.AbstractFileInfo;
+import com.sap.xmii.Illuminator.gui.workbench.core.IFileInfo;
 import com.sap.xmii.Illuminator.gui.workbench.utils.WorkbenchIcons;
 import com.sap.xmii.Illuminator.localization.Localizer;
 import com.sap.xmii.Illuminator.logging.LHException;
@@ -746,7 +747,7 @@ public class FileConstants {
 
         // Temporary files show their version unless their type is 13; the labels are exclusive, so
         // a read-only file with changes shows only "(Read Only)".
-        if (file.isTemporary() && (file.getType() != 13)) {
+        if (file.isTemporary() && (file.getType() != IFileInfo.DUMMY_TYPE)) {
             displayName = FileConstants.getFileName(displayName) + " (Version " + file.getVersion() + ")";
         }
         else if (file.isReadOnly()) {
