@@ -41,6 +41,7 @@ import com.sap.xmii.Illuminator.tools.builder.XMLBuilderUtil;
 import com.sap.xmii.Illuminator.util.FolderInfo;
 import com.sap.xmii.bls.executables.actions.file.ADSPrintingUtils;
 import com.sap.xmii.common.CatalogUtil;
+import com.sap.xmii.common.Constants;
 import com.sap.xmii.common.FileConstants;
 import com.sap.xmii.common.IllumXmlUtilities;
 import com.sap.xmii.common.LocalServiceConnection;
@@ -670,13 +671,13 @@ public class Catalog extends HttpServlet
         String sClass = WebUtil.getParameter(req, "Class");
         String sObjectName = WebUtil.getParameter(req,"ObjectName");
         boolean isTemporary = Boolean.valueOf(WebUtil.getParameter(req,"TemporaryFile"));
-        int exists = 0;
+        int exists = Constants.DOES_NOT_EXIST;
         
         Path targetPath = FileManager.getPath(sObjectName);
         if(targetPath!=null && targetPath.getPathId()>0){
-        	exists =2;
+        	exists = Constants.FOLDER_EXISTS;
         }  
-        if(exists==0){       
+        if(exists==Constants.DOES_NOT_EXIST){       
         	if(sObjectName.indexOf(".")==-1 && sClass!=null &&(sClass.equalsIgnoreCase("ReferenceDocument") || sClass.equalsIgnoreCase("ReferenceSchema"))) 
         		sObjectName = sObjectName +"."+FileConstants.getClassExtension(sClass);
         	try
@@ -685,12 +686,12 @@ public class Catalog extends HttpServlet
         		{
         			if (TempFileManager.exists(sObjectName))
         			{
-        				exists = 1;
+        				exists = Constants.FILE_EXISTS;
         			}
         		}
         		else if (FileManager.exists(sObjectName))
         		{
-        			exists = 1;
+        			exists = Constants.FILE_EXISTS;
         		}
 			}
 			catch(Exception ex)
