@@ -1103,7 +1103,7 @@ public class ContentManagementCommonUtilities {
 			}
 
 			LOG.system("Folder permissions check");
-			FileManager.checkFolderPermissions(sourcePath, user, 1);
+			FileManager.checkFolderPermissions(sourcePath, user, FileManager.WRITE);
 
 			FileManager.createPath(sDestination, user.getName());
 			copyFolder(sourcePath, sDestination, user);
