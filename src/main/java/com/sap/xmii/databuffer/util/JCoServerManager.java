@@ -354,8 +354,8 @@ public class JCoServerManager {
             JCoMessage message = JCoDAO.readMessage(messageId, null);
             // Messages with status 5 are left as they are; every other message is set to status 1
             // before its server is notified.
-            if (message.getStatus() != 5) {
-                JCoDAO.updateMessageStatus(messageId, 1, null);
+            if (message.getStatus() != JCoConstants.JCOMESSAGE_STATUS_RUNNING) {
+                JCoDAO.updateMessageStatus(messageId, JCoConstants.JCOMESSAGE_STATUS_RECEIVED, null);
                 JCoServerInfo info = getServer(message.getJcoServerName());      
                 // Throwing here leaves any statuses already changed in earlier iterations in place
                 // and skips every notification, including those for servers already collected.
@@ -845,12 +845,12 @@ public class JCoServerManager {
         try {
             // Only category type 2 (sequence) is checked: a sequence with status 2 is closed and
             // refuses new messages, and an unknown one is created before the message is saved.
-            if (!StringUtil.isNullOrEmpty(message.getCategory()) && message.getCategoryType() == 2){
+            if (!StringUtil.isNullOrEmpty(message.getCategory()) && message.getCategoryType() == JCoConstants.JCOMESSAGE_QUEUE_TYPE_SEQUENCE){
                 String categoryName = message.getCategory();
                 boolean categoryExists = JCoDAO.categoryExists(categoryName);
                 if (categoryExists) {
                     int categoryStatus = JCoDAO.getCategoryStatus(categoryName);
-                    if (categoryStatus == 2) {
+                    if (categoryStatus == JCoConstants.JCOMESSAGE_QUEUE_STATUS_CLOSED) {
                         throw new JCOException("SEQUENCE_CLOSED", categoryName);
                     }
                 } else {
