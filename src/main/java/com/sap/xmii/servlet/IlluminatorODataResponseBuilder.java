@@ -750,19 +750,15 @@ public class IlluminatorODataResponseBuilder {
 	public static void applyFilter(Document doc, SortFilterXSL transformer, BinaryCommonExpression filter, String filterCondition) {
 		// only expressions of the form (column operator literal) are handled
 
-		BinaryCommonExpression bbb = filter;
-
 		// These casts throw ClassCastException unless the left side is a property and the right
 		// side is a literal.
-		EntitySimpleProperty lhs = (EntitySimpleProperty) bbb.getLHS();
+		EntitySimpleProperty lhs = (EntitySimpleProperty) filter.getLHS();
 
-		LiteralExpression rhs = (LiteralExpression) bbb.getRHS();
+		LiteralExpression rhs = (LiteralExpression) filter.getRHS();
 
-		String propName = lhs.getPropertyName();
+		String filterColumn = lhs.getPropertyName();
 
 		Object propValue = Expression.literalValue(rhs);
-
-		String filterColumn = propName;
 
 		// A null literal has no value, so toString throws NullPointerException here. An empty
 		// column name or value adds no filter term.
