@@ -300,8 +300,7 @@ public class SessionThread extends Thread {
      * @return Structured object wrapping byte array.
      */
     protected StructuredBytes replyMem(byte[] buf) {
-        StructuredBytes result = new FullswapMem(buf);
-        return result;
+        return new FullswapMem(buf);
     }
     
     /**

@@ -127,8 +127,7 @@ public class Converter {
     if (val == null) {
       return null;
     }
-    byte[] value = putString(val);
-    return value;
+    return putString(val);
   }
 
   public static byte[] transLongForInput(long val) throws SQLException {
@@ -166,8 +165,7 @@ public class Converter {
     if (val == null) {
       return null;
     }
-    byte[] value = putBytes(val);
-    return value;
+    return putBytes(val);
   }
 
   private static void putInt1(byte[] data, int value, int offset) {

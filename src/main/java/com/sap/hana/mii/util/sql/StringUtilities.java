@@ -48,8 +48,7 @@ public final class StringUtilities
   {
     if ( input == null ) {return input;};
     // Removes every quote, including ones inside the text, not only surrounding ones.
-    String s = input.replaceAll("[\"']", "");
-    return s;
+    return input.replaceAll("[\"']", "");
   }
   
   
