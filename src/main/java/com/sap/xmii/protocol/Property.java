@@ -102,8 +102,7 @@ public class Property extends VariantData
     public Named cloneNamed()
     {
         // The copy shares the same VariantData value. The clone is shallow.
-        Named named = new Property(name, value);
-        return named;
+        return new Property(name, value);
     }
 
 }

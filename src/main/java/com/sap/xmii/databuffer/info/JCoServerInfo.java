@@ -389,8 +389,7 @@ public class JCoServerInfo implements Serializable, Cloneable {
 			// map and Timestamp objects. Because the class implements Cloneable, the catch is not
 			// expected to run.
 			try{
-				Object o = super.clone();
-				return o;
+				return super.clone();
 			}catch(CloneNotSupportedException x){
 				throw new RuntimeException(x);
 			}

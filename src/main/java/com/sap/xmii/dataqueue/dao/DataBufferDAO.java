@@ -885,8 +885,7 @@ public class DataBufferDAO
             {
                 return null;
             }
-            DataBufferJobStatus ret = DataBufferJobStatus.get(rs.getInt(1));
-            return ret;
+            return DataBufferJobStatus.get(rs.getInt(1));
         }
         catch (ServiceLocatorException e)
         {
@@ -977,8 +976,7 @@ public class DataBufferDAO
                 String filter = rs.getString(1);
                 list.add(filter);
             }
-            String[] ret = list.toArray(new String[0]);
-            return ret;
+            return list.toArray(new String[0]);
         }
         catch (ServiceLocatorException e)
         {
