@@ -12,6 +12,7 @@ import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.GridBagConstraints;
 import java.awt.Toolkit;
+import java.awt.event.KeyEvent;
 import java.awt.font.FontRenderContext;
 import java.awt.image.BufferedImage;
 import java.util.Locale;
@@ -27,9 +28,9 @@ public class GUIUtilities {
      * A negative array length is impossible, so the loop below always runs. Components must be
      * non-empty, because components[0] is read unconditionally.
      */
-    public static final int POPUP_KEYCODE = 0x79;
+    public static final int POPUP_KEYCODE = KeyEvent.VK_F10;
     /** form handling - popup (context) menu via key **/
-    public static final int MENU_KEYCODE = 0x20d;
+    public static final int MENU_KEYCODE = KeyEvent.VK_CONTEXT_MENU;
 
     // *******************************************************************************************
     // common initialization functions
