@@ -24,10 +24,7 @@ import javax.swing.JPanel;
  */
 public class GUIUtilities {
 
-    /**
-     * A negative array length is impossible, so the loop below always runs. Components must be
-     * non-empty, because components[0] is read unconditionally.
-     */
+    /** form handling - popup menu via the F10 key **/
     public static final int POPUP_KEYCODE = KeyEvent.VK_F10;
     /** form handling - popup (context) menu via key **/
     public static final int MENU_KEYCODE = KeyEvent.VK_CONTEXT_MENU;
@@ -75,6 +72,8 @@ public class GUIUtilities {
     /**
      * Advances gridy by one and lays the components left to right from column 0, incrementing
      * gridx per component. This mutates the caller's constraints.
+     * A negative array length is impossible, so the loop below always runs. Components must be
+     * non-empty, because components[0] is read unconditionally.
      */
     public static void addRow(final JPanel panel, final Component[] components,
             final GridBagConstraints c) {
