@@ -108,49 +108,48 @@ public class JMSTopicPublishActionDialog extends JMSDialog
     jmsServerBag.insets = ActionUtilities.standardSquareInsets;
     jmsServerBag.gridy = 0;
     jmsServerBag.weightx = 0.1D;
-    // Anchor 21 is GridBagConstraints.WEST, fill 0 is NONE and fill 2 is HORIZONTAL; labels stay
-    // left-aligned at their size while fields stretch.
-    jmsServerBag.anchor = 21;
-    jmsServerBag.fill = 0;
+    // Labels stay left-aligned at their size while fields stretch.
+    jmsServerBag.anchor = GridBagConstraints.LINE_START;
+    jmsServerBag.fill = GridBagConstraints.NONE;
     jmsServerPanel.add(localizer.getJLabel("XFLD_CONNECTION_ALIAS", this.connectionAliasBox), jmsServerBag);
     
     // Each row splits width 0.1 to 0.9 between label and field, so extra width goes mostly to the
     // field.
     jmsServerBag.weightx = 0.9D;
-    jmsServerBag.fill = 2;
+    jmsServerBag.fill = GridBagConstraints.HORIZONTAL;
     jmsServerPanel.add(this.connectionAliasBox, jmsServerBag);
     jmsServerBag.gridy += 1;
     jmsServerBag.weightx = 0.1D;
-    jmsServerBag.fill = 0;
-    jmsServerBag.anchor = 21;
+    jmsServerBag.fill = GridBagConstraints.NONE;
+    jmsServerBag.anchor = GridBagConstraints.LINE_START;
     jmsServerPanel.add(localizer.getJLabel("XFLD_URL", this.jndiURLField), jmsServerBag);
     
     jmsServerBag.weightx = 0.9D;
-    jmsServerBag.fill = 2;
+    jmsServerBag.fill = GridBagConstraints.HORIZONTAL;
     jmsServerPanel.add(this.jndiURLField, jmsServerBag);
     jmsServerBag.gridy += 1;
     jmsServerBag.weightx = 0.1D;
-    jmsServerBag.fill = 0;
+    jmsServerBag.fill = GridBagConstraints.NONE;
     jmsServerPanel.add(localizer.getJLabel("XFLD_JNDI_CONTEXT_PROVIDER", this.jndiContextProviderField), jmsServerBag);
     
     jmsServerBag.weightx = 0.9D;
-    jmsServerBag.fill = 2;
+    jmsServerBag.fill = GridBagConstraints.HORIZONTAL;
     jmsServerPanel.add(this.jndiContextProviderField, jmsServerBag);
     jmsServerBag.gridy += 1;
     jmsServerBag.weightx = 0.1D;
-    jmsServerBag.fill = 0;
+    jmsServerBag.fill = GridBagConstraints.NONE;
     jmsServerPanel.add(localizer.getJLabel("XFLD_JNDI_FACTORY_CONTEXT", this.jndiFactoryContextField), jmsServerBag);
     
     jmsServerBag.weightx = 0.9D;
-    jmsServerBag.fill = 2;
+    jmsServerBag.fill = GridBagConstraints.HORIZONTAL;
     jmsServerPanel.add(this.jndiFactoryContextField, jmsServerBag);
     jmsServerBag.gridy += 1;
     jmsServerBag.weightx = 0.1D;
-    jmsServerBag.fill = 0;
+    jmsServerBag.fill = GridBagConstraints.NONE;
     jmsServerPanel.add(localizer.getJLabel("XFLD_JNDI_CREDENTIAL_ALIAS", this.jndiCredentialAliasBox), jmsServerBag);
     
     jmsServerBag.weightx = 0.9D;
-    jmsServerBag.fill = 2;
+    jmsServerBag.fill = GridBagConstraints.HORIZONTAL;
     jmsServerPanel.add(this.jndiCredentialAliasBox, jmsServerBag);
     JPanel queuePanel = new JPanel(new GridBagLayout());
     queuePanel.setBorder(BorderFactory.createTitledBorder(
@@ -158,57 +157,56 @@ public class JMSTopicPublishActionDialog extends JMSDialog
     GridBagConstraints queueBag = new GridBagConstraints();
     queueBag.gridy = 0;
     queueBag.insets = ActionUtilities.standardSquareInsets;
-    queueBag.anchor = 21;
+    queueBag.anchor = GridBagConstraints.LINE_START;
     
     queueBag.weightx = 0.1D;
-    queueBag.fill = 0;
+    queueBag.fill = GridBagConstraints.NONE;
     queuePanel.add(localizer.getJLabel("XFLD_QUEUE_CREDENTIAL_ALIAS", this.queueCredentialAliasBox), queueBag);
     
     queueBag.weightx = 0.9D;
-    queueBag.fill = 2;
+    queueBag.fill = GridBagConstraints.HORIZONTAL;
     queuePanel.add(this.queueCredentialAliasBox, queueBag);
     queueBag.gridy += 1;
     queueBag.weightx = 0.1D;
-    queueBag.fill = 0;
+    queueBag.fill = GridBagConstraints.NONE;
     queuePanel.add(localizer.getJLabel("XFLD_TOPIC_NAME", this.topicNameField), queueBag);
     
     queueBag.weightx = 0.9D;
-    queueBag.fill = 2;
+    queueBag.fill = GridBagConstraints.HORIZONTAL;
     queuePanel.add(this.topicNameField, queueBag);
     queueBag.gridy += 1;
     queueBag.weightx = 0.1D;
-    queueBag.fill = 0;
+    queueBag.fill = GridBagConstraints.NONE;
     queuePanel.add(localizer.getJLabel("XFLD_MESSAGE_EXPIRATION", this.messageExpirationField), queueBag);
     
     queueBag.weightx = 0.9D;
-    queueBag.fill = 2;
+    queueBag.fill = GridBagConstraints.HORIZONTAL;
     queuePanel.add(this.messageExpirationField, queueBag);
     queueBag.gridy += 1;
     queueBag.weightx = 0.1D;
-    queueBag.fill = 0;
+    queueBag.fill = GridBagConstraints.NONE;
     queuePanel.add(localizer.getJLabel("XFLD_DELIVERY_MODE", this.deliveryModeField), queueBag);
     
     queueBag.weightx = 0.9D;
-    queueBag.fill = 2;
+    queueBag.fill = GridBagConstraints.HORIZONTAL;
     queuePanel.add(this.deliveryModeField, queueBag);
     queueBag.gridy += 1;
     queueBag.weightx = 0.1D;
-    queueBag.fill = 0;
+    queueBag.fill = GridBagConstraints.NONE;
     queuePanel.add(localizer.getJLabel("XFLD_PRIORITY", this.priorityField), queueBag);
     
     queueBag.weightx = 0.9D;
-    queueBag.fill = 2;
+    queueBag.fill = GridBagConstraints.HORIZONTAL;
     queuePanel.add(this.priorityField, queueBag);
     queueBag.gridy += 1;
     queueBag.weightx = 0.1D;
-    queueBag.fill = 0;
+    queueBag.fill = GridBagConstraints.NONE;
     queuePanel.add(localizer.getJLabel("XFLD_MESSAGE", this.messageField), queueBag);
     
     queueBag.weightx = 0.9D;
-    // Only the message row gets vertical weight, so the text area absorbs extra panel height; fill
-    // 1 is BOTH.
+    // Only the message row gets vertical weight, so the text area absorbs extra panel height.
     queueBag.weighty = 0.5D;
-    queueBag.fill = 1;
+    queueBag.fill = GridBagConstraints.BOTH;
     queuePanel.add(new WorkbenchScrollPane(this.messageField), queueBag);
     getContentPane().setLayout(new GridBagLayout());
     GridBagConstraints mainBag = new GridBagConstraints();
@@ -216,19 +214,18 @@ public class JMSTopicPublishActionDialog extends JMSDialog
     mainBag.weightx = 1.0D;
     // Both group panels share vertical space equally at 0.3 each, while the button row gets none.
     mainBag.weighty = 0.3D;
-    mainBag.fill = 1;
+    mainBag.fill = GridBagConstraints.BOTH;
     getContentPane().add(jmsServerPanel, mainBag);
     mainBag.gridy += 1;
     mainBag.weightx = 1.0D;
     mainBag.weighty = 0.3D;
-    mainBag.fill = 1;
+    mainBag.fill = GridBagConstraints.BOTH;
     getContentPane().add(queuePanel, mainBag);
     mainBag.gridy += 1;
     mainBag.weightx = 1.0D;
     mainBag.weighty = 0.0D;
-    mainBag.fill = 0;
-    // Anchor 22 is GridBagConstraints.EAST, placing the OK and Cancel buttons on the right.
-    mainBag.anchor = 22;
+    mainBag.fill = GridBagConstraints.NONE;
+    mainBag.anchor = GridBagConstraints.LINE_END;
     createOKCancelPanel(this, mainBag);
   }
 }

@@ -188,9 +188,8 @@ public class SendMultipleAttachmentDialog extends WorkbenchOKCancelDialog
         d.weightx = 0.0;
         d.gridy++;
         d.gridwidth = 4;
-        // The value 10 is GridBagConstraints.CENTER, so the button panel is centred across the
-        // four columns.
-        d.anchor = 10;
+        // The button panel is centred across the four columns.
+        d.anchor = GridBagConstraints.CENTER;
         sourcePanel.add(buttonPanel, d);
         
         GridBagConstraints e = new GridBagConstraints();

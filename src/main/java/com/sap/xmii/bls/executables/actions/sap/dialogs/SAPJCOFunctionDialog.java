@@ -154,13 +154,12 @@ public class SAPJCOFunctionDialog extends DataBufferingDialog implements IRefere
         c.insets = ActionUtilities.standardSquareInsets;
         c.gridy = 0;
         c.weightx = 0.0;
-        c.fill = 0;
-        // 21 is GridBagConstraints.WEST and 2 below is HORIZONTAL, so labels stay at their natural
-        // width and fields stretch across.
-        c.anchor = 21;
+        c.fill = GridBagConstraints.NONE;
+        // Labels stay at their natural width and fields stretch across.
+        c.anchor = GridBagConstraints.LINE_START;
         sessionPanel.add(localizer.getJLabel("XFLD_JCO_SESSION_ACTION", this.sessionField), c);
         c.weightx = 1.0;
-        c.fill = 2;
+        c.fill = GridBagConstraints.HORIZONTAL;
         sessionPanel.add(this.sessionField, c);
         ++c.gridy;
         c.gridwidth = 2;
@@ -171,81 +170,79 @@ public class SAPJCOFunctionDialog extends DataBufferingDialog implements IRefere
         e.insets = ActionUtilities.standardSquareInsets;
         e.gridy = 0;
         e.weightx = 0.1;
-        e.fill = 0;
-        e.anchor = 21;
+        e.fill = GridBagConstraints.NONE;
+        e.anchor = GridBagConstraints.LINE_START;
         functionPanel.add(localizer.getJLabel("XFLD_SAP_RFC_TYPE", this.rfcTypeComboBox), e);
-        e.fill = 2;
+        e.fill = GridBagConstraints.HORIZONTAL;
         e.weightx = 0.9;
         e.gridwidth = 2;
         functionPanel.add(this.rfcTypeComboBox, e);
         e.gridwidth = 1;
         ++e.gridy;
         e.weightx = 0.1;
-        e.fill = 0;
-        e.anchor = 21;
+        e.fill = GridBagConstraints.NONE;
+        e.anchor = GridBagConstraints.LINE_START;
         functionPanel.add(localizer.getJLabel("XFLD_QUEUE_NAME", this.queueNameField), e);
-        e.fill = 2;
+        e.fill = GridBagConstraints.HORIZONTAL;
         e.weightx = 0.9;
         e.gridwidth = 2;
         functionPanel.add(this.queueNameField, e);
         e.gridwidth = 1;
         ++e.gridy;
         e.weightx = 0.1;
-        e.fill = 0;
-        e.anchor = 21;
+        e.fill = GridBagConstraints.NONE;
+        e.anchor = GridBagConstraints.LINE_START;
         functionPanel.add(localizer.getJLabel("XFLD_SAP_RFC_NAME", this.sapRFCField), e);
-        e.fill = 2;
+        e.fill = GridBagConstraints.HORIZONTAL;
         e.weightx = 0.1;
         e.gridwidth = 2;
         functionPanel.add(this.sapRFCField, e);
         e.gridwidth = 1;
         ++e.gridy;
         e.weightx = 0.1;
-        e.fill = 0;
+        e.fill = GridBagConstraints.NONE;
         functionPanel.add(localizer.getJLabel("XFLD_SEARCH_PATTERN", this.searchPatternField), e);
-        e.fill = 2;
+        e.fill = GridBagConstraints.HORIZONTAL;
         e.weightx = 0.9;
         functionPanel.add(this.searchPatternField, e);
-        e.fill = 0;
+        e.fill = GridBagConstraints.NONE;
         e.weightx = 0.1;
         functionPanel.add(this.getListButton, e);
         e.gridwidth = 3;
         ++e.gridy;
         e.weightx = 1.0;
         e.weighty = 0.9;
-        e.fill = 1;
-        // 10 is CENTER and fill 1 is BOTH, so the RFC list spans all three columns and takes the
-        // spare height.
-        e.anchor = 10;
+        e.fill = GridBagConstraints.BOTH;
+        // The RFC list spans all three columns and takes the spare height.
+        e.anchor = GridBagConstraints.CENTER;
         functionPanel.add(new JScrollPane(this.rfcListLoader.getList()), e);
         e.gridwidth = 1;
         ++e.gridy;
         e.weightx = 0.1;
-        e.fill = 0;
-        e.anchor = 21;
+        e.fill = GridBagConstraints.NONE;
+        e.anchor = GridBagConstraints.LINE_START;
         functionPanel.add(this.allowMultipleRowsBox, e);
         this.getContentPane().setLayout(new GridBagLayout());
         GridBagConstraints d = new GridBagConstraints();
         d.gridy = 0;
         d.weightx = 1.0;
         d.weighty = 0.1;
-        d.fill = 1;
+        d.fill = GridBagConstraints.BOTH;
         this.getContentPane().add(sessionPanel, d);
         ++d.gridy;
         // The row weights 0.1, 0.69, 0.2 and 0.01 add up to 1.0, so the function panel gets most
         // of any extra height.
         d.weighty = 0.69;
-        d.fill = 1;
+        d.fill = GridBagConstraints.BOTH;
         this.getContentPane().add(functionPanel, d);
         ++d.gridy;
         d.weighty = 0.2;
-        d.fill = 1;
+        d.fill = GridBagConstraints.BOTH;
         this.getContentPane().add(this.getDataBufferingPanel(), d);
         ++d.gridy;
         d.weighty = 0.01;
-        d.fill = 0;
-        // 22 is EAST, keeping the OK and Cancel buttons on the right of the last row.
-        d.anchor = 22;
+        d.fill = GridBagConstraints.NONE;
+        d.anchor = GridBagConstraints.LINE_END;
         createOKCancelPanel(this, d);
     }
 

@@ -110,11 +110,11 @@ public class SAPWASConfigurationDialog
     GridBagConstraints c = new GridBagConstraints();
     c.insets = ActionUtilities.standardSquareInsets;
     c.weightx = 1.0D;
-    c.fill = 1;
+    c.fill = GridBagConstraints.BOTH;
     c.gridy = 0;
     
     c.weighty = 0.3D;
-    c.fill = 1;
+    c.fill = GridBagConstraints.BOTH;
     getContentPane().add(getDataBufferingPanel(), c);
     
     c.gridy += 1;
@@ -127,8 +127,8 @@ public class SAPWASConfigurationDialog
     
     c.gridy += 1;
     c.weighty = 0.0D;
-    c.fill = 0;
-    c.anchor = 22;
+    c.fill = GridBagConstraints.NONE;
+    c.anchor = GridBagConstraints.LINE_END;
     DataBufferingDialog.createOKCancelPanel(this, c);
   }
   
@@ -142,8 +142,8 @@ public class SAPWASConfigurationDialog
     c.gridy = 0;
     c.weightx = 0.1D;
     c.gridwidth = 1;
-    c.fill = 0;
-    c.anchor = 21;
+    c.fill = GridBagConstraints.NONE;
+    c.anchor = GridBagConstraints.LINE_START;
     c.weightx = 0.9D;
     serverPanel.add(this.localizer.getJLabel("XFLD_CONNECTION_ALIAS", this.connectionAliasBox), c);
     c.gridwidth = 2;
@@ -210,10 +210,10 @@ public class SAPWASConfigurationDialog
     
     c.gridy = 0;
     c.weightx = 0.1D;
-    c.fill = 0;
-    c.anchor = 21;
+    c.fill = GridBagConstraints.NONE;
+    c.anchor = GridBagConstraints.LINE_START;
     webServicePanel.add(this.localizer.getJLabel("XFLD_SERVICE_NAME", this.serviceNameField), c);
-    c.fill = 2;
+    c.fill = GridBagConstraints.HORIZONTAL;
     c.weightx = 0.9D;
     c.gridwidth = 2;
     webServicePanel.add(this.serviceNameField, c);
@@ -221,12 +221,12 @@ public class SAPWASConfigurationDialog
     
     c.gridy += 1;
     c.weightx = 0.1D;
-    c.fill = 0;
+    c.fill = GridBagConstraints.NONE;
     webServicePanel.add(this.localizer.getJLabel("XFLD_SEARCH_PATTERN", this.searchPatternField), c);
-    c.fill = 2;
+    c.fill = GridBagConstraints.HORIZONTAL;
     c.weightx = 0.9D;
     webServicePanel.add(this.searchPatternField, c);
-    c.fill = 0;
+    c.fill = GridBagConstraints.NONE;
     c.weightx = 0.1D;
     webServicePanel.add(this.getListButton, c);
     
@@ -234,8 +234,8 @@ public class SAPWASConfigurationDialog
     c.gridy += 1;
     c.weightx = 1.0D;
     c.weighty = 0.9D;
-    c.fill = 1;
-    c.anchor = 10;
+    c.fill = GridBagConstraints.BOTH;
+    c.anchor = GridBagConstraints.CENTER;
     webServicePanel.add(new WorkbenchScrollPane(this.serviceNameList), c);
     
     return webServicePanel;
