@@ -9,6 +9,7 @@ import com.sap.xmii.xacute.actions.shared.ActionUtilities;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -33,7 +34,7 @@ public class FilePathDialog extends BaseConfigurationDialog {
         c.weightx= 1.0;
 		c.anchor= GridBagConstraints.LINE_START;
 		mainPanel.add(
-				Workbench.getLocalizer().getJLabel("XFLD_FILE_PATH", filePathField, 80), c);
+				Workbench.getLocalizer().getJLabel("XFLD_FILE_PATH", filePathField, KeyEvent.VK_P), c);
 		
 		c.gridy++;
 		c.weightx= 1.0;

@@ -13,6 +13,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -59,7 +60,7 @@ public class TransactionCallDialog extends BaseConfigurationDialog
 		c.insets = ActionUtilities.standardSquareInsets;
 		c.weightx = 1.0;
 		c.anchor = GridBagConstraints.LINE_START;
-		mainPanel.add(Workbench.getLocalizer().getJLabel("XFLD_TRANSACTION_NAME", transactionField, 78), c);
+		mainPanel.add(Workbench.getLocalizer().getJLabel("XFLD_TRANSACTION_NAME", transactionField, KeyEvent.VK_N), c);
 		
 		c.gridy++;
 		c.weightx = 1.0;

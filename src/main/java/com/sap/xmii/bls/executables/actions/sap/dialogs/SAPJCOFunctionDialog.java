@@ -22,6 +22,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -61,8 +62,7 @@ public class SAPJCOFunctionDialog extends DataBufferingDialog implements IRefere
         this.queueNameField = new WorkbenchTextField(40);
         this.searchPatternField = new WorkbenchTextField(20);
         this.getListButton = new JButton(localizer.getLabel("XBUT_GET_LIST"));
-        // 71 is the key code for 'G', the mnemonic for the get-list button.
-        this.getListButton.setMnemonic(71);
+        this.getListButton.setMnemonic(KeyEvent.VK_G);
         // Passing sapRFCField gives the loader the field it fills when an entry is picked from the
         // retrieved list.
         this.rfcListLoader = new RFCListLoader(this, this.sapRFCField, true);
