@@ -26,6 +26,7 @@ import javax.swing.AbstractAction;
 import javax.swing.DefaultCellEditor;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -376,9 +377,8 @@ public class BreakpointPanel extends DebugPanel {
 					return;
 				option = WorkbenchOptionPane.showConfirmDialog(BreakpointPanel.this, 
 						Workbench.getLocalizer().getMessage("CONFIRM_BRKPT_DELETE"));
-				// A result of 0 is taken as confirmation; any other answer leaves the breakpoints
-				// untouched.
-				if (option==0) {
+				// Only Yes confirms; any other answer leaves the breakpoints untouched.
+				if (option==JOptionPane.YES_OPTION) {
 					deleteBreakPoint(breakpoint);
 				}
 			}
@@ -404,7 +404,7 @@ public class BreakpointPanel extends DebugPanel {
 			
 			option = WorkbenchOptionPane.showConfirmDialog(BreakpointPanel.this, 
 					Workbench.getLocalizer().getMessage("CONFIRM_BRKPTS_DELETE"));
-			if (option == 0) {
+			if (option == JOptionPane.YES_OPTION) {
 				deleteAllBreakPoints();
 			}
 		}

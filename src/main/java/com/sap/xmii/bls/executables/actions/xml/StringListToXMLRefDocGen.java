@@ -54,7 +54,7 @@ public class StringListToXMLRefDocGen implements IReferenceDocumentGenerator
 
   @Override
   public void showGenerationDialog(Window parentWindow, IActionConfiguration configuration) {
-    if (JOptionPane.showConfirmDialog(parentWindow, Workbench.getLocalizer().getMessage("GENERATE_SAP_DOCS")) == 0)
+    if (JOptionPane.showConfirmDialog(parentWindow, Workbench.getLocalizer().getMessage("GENERATE_SAP_DOCS")) == JOptionPane.YES_OPTION)
       generate(configuration);
   }
 

@@ -374,7 +374,7 @@ public class AdvancedFlatFileParserDialog extends BaseConfigurationDialog implem
 	public void showGenerationDialog(Window parentWindow, IActionConfiguration configuration) {
 		int option = JOptionPane.showConfirmDialog(parentWindow, "Do you want to generate a sample document?");
 		
-		if (option == 0) // Yes button is pressed
+		if (option == JOptionPane.YES_OPTION)
 		{
 			generate(configuration);
 		}
