@@ -334,9 +334,8 @@ public abstract class BaseConfigurationDialog extends JDialog implements ActionL
 		try
 		{
 	        boolean dispose = false;
-	        // Event IDs come from the OK/Cancel panel: 1 means OK, -1 means Cancel, 0x14 means
-	        // Help. Any other ID is ignored.
-	        if (e.getID() == 0x01) {
+	        // Event IDs come from the OK/Cancel panel. Any other ID is ignored.
+	        if (e.getID() == OKCancelButtonPanel.OK_ID) {
 	            try {
 	            	final boolean validated = validateOK();
 	            	
@@ -351,11 +350,11 @@ public abstract class BaseConfigurationDialog extends JDialog implements ActionL
 	                dispose = false;
 		            WorkbenchOptionPane.showErrorDialog(BaseConfigurationDialog.this, ex);
 	            }
-	        } else if (e.getID() == -1) {
+	        } else if (e.getID() == OKCancelButtonPanel.CANCEL_ID) {
 	            performCancel();
 	            result = ActionDialogResult.CANCEL;
 	            dispose = true;
-	        } else if (e.getID() == 0x14) {
+	        } else if (e.getID() == OKCancelButtonPanel.HELP_ID) {
 	            performHelp();
 	        }
 	        if (dispose) {
