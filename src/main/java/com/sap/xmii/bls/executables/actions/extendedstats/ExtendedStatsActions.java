@@ -19,6 +19,7 @@ import com.sap.xmii.xacute.actions.extendedstats.LinearRegression;
 import com.sap.xmii.xacute.actions.extendedstats.MinitabExport;
 
 import java.io.StringWriter;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -232,9 +233,8 @@ public class ExtendedStatsActions {
                     }
                 }
 
-                // The Predicted column's description embeds R squared. The value 8 is passed as
-                // its type argument.
-                IllumXmlUtilities.addMetaDataItem(doc, eColumns, "Predicted", "Predicted (R squared = " + DataTypes.formatDouble(r*r) + ")",8, dMin, dMax);
+                // The Predicted column's description embeds R squared.
+                IllumXmlUtilities.addMetaDataItem(doc, eColumns, "Predicted", "Predicted (R squared = " + DataTypes.formatDouble(r*r) + ")",Types.DOUBLE, dMin, dMax);
                 NodeList nlRows = IllumXmlUtilities.getRowsFromRowset(eChildRowset);
                 int nRows = nlRows.getLength();
                 for (int nRow = 0; nRow < nRows; nRow++) {
@@ -331,19 +331,17 @@ public class ExtendedStatsActions {
                     elColumn = (Element)nlColumns.item(nCol);
 
                     sColName = elColumn.getAttribute("Name");
-                    // These codes match java.sql.Types. The first group covers BIGINT, TINYINT,
-                    // BIT, INTEGER, SMALLINT, NUMERIC, DECIMAL, FLOAT, REAL and DOUBLE. The second
-                    // covers DATE, TIME and TIMESTAMP. A missing or non-numeric SQLDataType makes
-                    // parseInt throw and ends the export.
+                    // A missing or non-numeric SQLDataType makes parseInt throw and ends the
+                    // export.
                     nType = Integer.parseInt(elColumn.getAttribute("SQLDataType"));
                     sColumnNames[nCol] = sColName;
                     bIsDateType[nCol] = false;
 
-                    if (nType == -5 || nType == -6 || nType == -7 || nType == 4 || nType == 5 || nType == 2 || nType == 3 || nType == 6 || nType == 7 || nType == 8)
+                    if (nType == Types.BIGINT || nType == Types.TINYINT || nType == Types.BIT || nType == Types.INTEGER || nType == Types.SMALLINT || nType == Types.NUMERIC || nType == Types.DECIMAL || nType == Types.FLOAT || nType == Types.REAL || nType == Types.DOUBLE)
                     {//Numeric
                         sMinitabColumnNames[nCol] = sColName;
                     }
-                    else if (nType == 91 || nType == 92 || nType == 93)//Date
+                    else if (nType == Types.DATE || nType == Types.TIME || nType == Types.TIMESTAMP)//Date
                     {
                         // The header suffix marks the column as a date (-D) or text (-T). Numeric
                         // columns keep their plain name.

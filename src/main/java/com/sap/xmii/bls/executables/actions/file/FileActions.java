@@ -52,6 +52,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.StringReader;
+import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -258,14 +259,14 @@ public class FileActions
 				// create the basic document that holds all files
 				targetDoc = IllumXmlUtilities.createBasicDocument(LHUtilFunctions.now(), LHUtilFunctions.now());
 				Element eRowset = IllumXmlUtilities.addRowset(targetDoc);
-				IllumXmlUtilities.addMetaDataItem(targetDoc, eRowset, "Name", "Name", 1, 0, 0);
-				IllumXmlUtilities.addMetaDataItem(targetDoc, eRowset, "Date", "Date", 93, 0, 0);
-				IllumXmlUtilities.addMetaDataItem(targetDoc, eRowset, "Size", "Size", 4, 0, 100);
+				IllumXmlUtilities.addMetaDataItem(targetDoc, eRowset, "Name", "Name", Types.CHAR, 0, 0);
+				IllumXmlUtilities.addMetaDataItem(targetDoc, eRowset, "Date", "Date", Types.TIMESTAMP, 0, 0);
+				IllumXmlUtilities.addMetaDataItem(targetDoc, eRowset, "Size", "Size", Types.INTEGER, 0, 100);
 				IllumXmlUtilities.addMetaDataItem(targetDoc, eRowset, "LastWriteDate", "LastWriteDate",
-						93, 0, 0);
-				IllumXmlUtilities.addMetaDataItem(targetDoc, eRowset, "ReadOnly", "ReadOnly", 4, 0,
+						Types.TIMESTAMP, 0, 0);
+				IllumXmlUtilities.addMetaDataItem(targetDoc, eRowset, "ReadOnly", "ReadOnly", Types.INTEGER, 0,
 						1);
-				IllumXmlUtilities.addMetaDataItem(targetDoc, eRowset, "FullPath", "FullPath", 1, 0,
+				IllumXmlUtilities.addMetaDataItem(targetDoc, eRowset, "FullPath", "FullPath", Types.CHAR, 0,
 						0);
 				
 				IFileSystemAccess fileSystemAccess = FileSystemAccessFactory.getFileSystemAccessObject();
@@ -488,8 +489,8 @@ public class FileActions
 
 		Document doc = IllumXmlUtilities.createBasicDocument(LHUtilFunctions.now(), LHUtilFunctions.now());
 		Element eRowset = IllumXmlUtilities.addRowset(doc);
-		IllumXmlUtilities.addMetaDataItem(doc, eRowset, "LineNumber", "LineNumber", 5, 0, 0);
-		IllumXmlUtilities.addMetaDataItem(doc, eRowset, "Line", "Line", 1, 0, 0);
+		IllumXmlUtilities.addMetaDataItem(doc, eRowset, "LineNumber", "LineNumber", Types.SMALLINT, 0, 0);
+		IllumXmlUtilities.addMetaDataItem(doc, eRowset, "Line", "Line", Types.CHAR, 0, 0);
 
 		// A null input makes the StringReader constructor throw before the loop, so the exception
 		// leaves the action. An empty string gives a rowset with no rows.

@@ -10,6 +10,7 @@ import com.sap.xmii.common.IllumXmlUtilities;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.StringReader;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.StringTokenizer;
@@ -189,7 +190,7 @@ public class FileParserUtils {
 		try {
 			for (int i = 0; i < al.size(); i++) {
 				IllumXmlUtilities.addMetaDataItem(_doc, _eRowset, LHUtilFunctions.xmlEncodeName(al.get(i)), LHUtilFunctions.xmlEncodeName(al
-						.get(i)), 1, 0.0D, 1.0D);
+						.get(i)), Types.CHAR, 0.0D, 1.0D);
 			}
 
 		} catch (Exception e) {
@@ -211,7 +212,7 @@ public class FileParserUtils {
 
 				for (int i = 1; i <= addColCnt; i++)
 				{
-					IllumXmlUtilities.addMetaDataItem(_doc, _eRowset, "Column" + (colCnt + i), "Column" + (colCnt + i), 1, 0.0D, 1.0D);
+					IllumXmlUtilities.addMetaDataItem(_doc, _eRowset, "Column" + (colCnt + i), "Column" + (colCnt + i), Types.CHAR, 0.0D, 1.0D);
 					_colNames.add("Column" + (colCnt + i));
 				}
 			}
@@ -250,7 +251,7 @@ public class FileParserUtils {
 	{
 		Document doc = IllumXmlUtilities.createBasicDocument(LHUtilFunctions.now(), LHUtilFunctions.now());
 		Element eRowset = IllumXmlUtilities.addRowset(doc);
-		IllumXmlUtilities.addMetaDataItem(doc, eRowset, "Column1", "Column1", 1, 0.0D, 0.0D, null);
+		IllumXmlUtilities.addMetaDataItem(doc, eRowset, "Column1", "Column1", Types.CHAR, 0.0D, 0.0D, null);
 		Element eRow = IllumXmlUtilities.addRow(doc, eRowset);
 		IllumXmlUtilities.addItem(doc, eRow, "Column1", "X");
 		return doc;

@@ -39,6 +39,7 @@ import com.sap.xmii.xacute.actions.file.DBFileActionHandler;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.sql.Types;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -382,11 +383,11 @@ public class FtpActions
             final Document doc = IllumXmlUtilities.createBasicDocument( LHUtilFunctions.now(), LHUtilFunctions.now() );
             final Element eRowset = IllumXmlUtilities.addRowset( doc );
             // Column type codes: 1 = string, 93 = date/time, 4 = integer
-            IllumXmlUtilities.addMetaDataItem( doc, eRowset, "Name", "Name", 1, 0.0d, 0.0d );
-            IllumXmlUtilities.addMetaDataItem( doc, eRowset, "Date", "Date", 93, 0.0d, 0.0d );
+            IllumXmlUtilities.addMetaDataItem( doc, eRowset, "Name", "Name", Types.CHAR, 0.0d, 0.0d );
+            IllumXmlUtilities.addMetaDataItem( doc, eRowset, "Date", "Date", Types.TIMESTAMP, 0.0d, 0.0d );
             // Size is declared as an integer column but filled with a long value, so files over 2
             // GB may not fit that type for consumers.
-            IllumXmlUtilities.addMetaDataItem( doc, eRowset, "Size", "Size", 4, 0.0d, 100.0d );
+            IllumXmlUtilities.addMetaDataItem( doc, eRowset, "Size", "Size", Types.INTEGER, 0.0d, 100.0d );
             // A null listing is treated as "no files" and still counts as success.
             if( files != null )
             {

@@ -64,6 +64,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -1222,7 +1223,7 @@ public class WebActions {
 
                // Create the metadata
                IllumXmlUtilities.addMetaDataItem(doc, eRowset, sToken, sToken,
-                                                 1, 0.0,
+                                                 Types.CHAR, 0.0,
                                                  1.0);
 
                // Add to the array of tokens

@@ -10,6 +10,7 @@ import com.sap.xmii.bls.sdk.IReferenceDocumentGenerator;
 import com.sap.xmii.common.IllumXmlUtilities;
 
 import java.awt.Window;
+import java.sql.Types;
 
 import javax.swing.JOptionPane;
 
@@ -34,7 +35,7 @@ public class StringListToXMLRefDocGen implements IReferenceDocumentGenerator
 
     Element eRowset = IllumXmlUtilities.addRowset(doc);
 
-    IllumXmlUtilities.addMetaDataItem(doc, eRowset, "Item", "Item", 1, 0.0D, 0.0D);
+    IllumXmlUtilities.addMetaDataItem(doc, eRowset, "Item", "Item", Types.CHAR, 0.0D, 0.0D);
 
     Element eRow = IllumXmlUtilities.addRow(doc, eRowset);
     IllumXmlUtilities.addItem(doc, eRow, "Item", "XXX");

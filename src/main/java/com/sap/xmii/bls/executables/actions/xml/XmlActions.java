@@ -62,6 +62,7 @@ import com.sap.xmii.xacute.actions.xml.XSLTransform;
 
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -785,7 +786,7 @@ public class XmlActions {
         double dValue = result.num();
         IllumXmlUtilities.addItem(doc, eRow, sNumberColumn, DataTypes.objectToString(new Double(dValue)));
       } catch (Exception ex) {
-        IllumXmlUtilities.addItem(doc, eRow, sNumberColumn, DataTypes.getNullDataValue(8));
+        IllumXmlUtilities.addItem(doc, eRow, sNumberColumn, DataTypes.getNullDataValue(Types.DOUBLE));
       }
 
     }
@@ -883,15 +884,15 @@ public class XmlActions {
 
             // Only columns whose SQLDataType is in this fixed set are summed; all others are left
             // out of the output.
-            if (nColType == 2
-                    || nColType == 3
-                    || nColType == 4
-                    || nColType == 5
-                    || nColType == 6
-                    || nColType == 7
-                    || nColType == 8
-                    || nColType == -5
-                    || nColType == -6) {
+            if (nColType == Types.NUMERIC
+                    || nColType == Types.DECIMAL
+                    || nColType == Types.INTEGER
+                    || nColType == Types.SMALLINT
+                    || nColType == Types.FLOAT
+                    || nColType == Types.REAL
+                    || nColType == Types.DOUBLE
+                    || nColType == Types.BIGINT
+                    || nColType == Types.TINYINT) {
               alNumericColumns.add(sColName);
               eColumns.appendChild(doc.importNode(eColumn, true));
             }
@@ -1013,7 +1014,7 @@ public class XmlActions {
       Document doc = IllumXmlUtilities.createBasicDocument(LHUtilFunctions.now(),
               LHUtilFunctions.now());
       Element eRowset = IllumXmlUtilities.addRowset(doc);
-      IllumXmlUtilities.addMetaDataItem(doc, eRowset, "Item", "Item", 1, 0.0, 0.0);
+      IllumXmlUtilities.addMetaDataItem(doc, eRowset, "Item", "Item", Types.CHAR, 0.0, 0.0);
       Expression expr = ExpressionLoader.load(source);
       NamedSet<NamedVariantData> settings = new NamedSet<>();
       settings.add(new NamedVariantData("ForceSingleXPathResult", new VariantData(false)));
@@ -1569,7 +1570,7 @@ public class XmlActions {
           InvalidVariableException, DataConversionException {
     Document doc = IllumXmlUtilities.createBasicDocument(LHUtilFunctions.now(), LHUtilFunctions.now());
     Element eRowset = IllumXmlUtilities.addRowset(doc);
-    IllumXmlUtilities.addMetaDataItem(doc, eRowset, "Item", "Item", 1, 0.0, 0.0);
+    IllumXmlUtilities.addMetaDataItem(doc, eRowset, "Item", "Item", Types.CHAR, 0.0, 0.0);
     // The delimiter is a regular expression, so characters such as "|" or "." must be escaped.
     // Trailing empty items are dropped by String.split.
     String[] items = input.split(delimiter);
@@ -1644,7 +1645,7 @@ public class XmlActions {
         Element eRowset = IllumXmlUtilities.addRowset(doc);
 
         // start with a single column for the DateTime values
-        Element eColumns = IllumXmlUtilities.addMetaDataItem(doc, eRowset, "DateTime", "DateTime", 93, 0D, 0D);
+        Element eColumns = IllumXmlUtilities.addMetaDataItem(doc, eRowset, "DateTime", "DateTime", Types.TIMESTAMP, 0D, 0D);
 
         NodeList nlRowsets = IllumXmlUtilities.getRowsetsFromDocument(docInput);
         int nRowsets = nlRowsets.getLength();
@@ -1661,9 +1662,9 @@ public class XmlActions {
             Element elColumn = (Element) nlRowsetColumns.item(nRowsetColumn);
             String sColName = elColumn.getAttribute("Name");
             int nDataType = Integer.parseInt(elColumn.getAttribute("SQLDataType"));
-            if (nDataType == 91
-                    || nDataType == 92
-                    || nDataType == 93) {
+            if (nDataType == Types.DATE
+                    || nDataType == Types.TIME
+                    || nDataType == Types.TIMESTAMP) {
               // Only the first date-typed column of each rowset becomes its key column; any
               // further date columns in that rowset are neither keys nor output columns.
               if (!bFoundDate) {
@@ -1862,9 +1863,9 @@ public class XmlActions {
           nColTypes[col] = nDataType;
           bIsNumeric[col] = DataTypes.IsNumericType(nDataType);
 
-          if (nDataType == 91
-                  || nDataType == 92
-                  || nDataType == 93) {
+          if (nDataType == Types.DATE
+                  || nDataType == Types.TIME
+                  || nDataType == Types.TIMESTAMP) {
             if (sDateColumn.equals("")) {
               sDateColumn = sColName;
             }
@@ -1882,7 +1883,7 @@ public class XmlActions {
           double min = XMLHandler.getDoubleElementValueByTagName(elem, "MinRange");
           double max = XMLHandler.getDoubleElementValueByTagName(elem, "MaxRange");
 
-          IllumXmlUtilities.addMetaDataItem(doc, eRowset, name, desc, 8, min, max);
+          IllumXmlUtilities.addMetaDataItem(doc, eRowset, name, desc, Types.DOUBLE, min, max);
 
           sAggregateColumnNames[col] = name;
           // An aggregate column is named "<source column>.<suffix>"; the text before the last dot

@@ -9,6 +9,7 @@ import com.sap.xmii.bls.sdk.IReferenceDocumentGenerator;
 import com.sap.xmii.common.IllumXmlUtilities;
 
 import java.awt.Window;
+import java.sql.Types;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -33,12 +34,12 @@ public class GetFileListRefDocGen implements IReferenceDocumentGenerator
 		Element eRowset = IllumXmlUtilities.addRowset(doc);
 		// The numeric codes are the column types stored in the metadata; the last two values are
 		// the min and max range given to each column.
-		IllumXmlUtilities.addMetaDataItem(doc, eRowset, "Name", "Name", 1, 0.0, 0.0);
-		IllumXmlUtilities.addMetaDataItem(doc, eRowset, "Date", "Date", 93, 0.0, 0.0);
-		IllumXmlUtilities.addMetaDataItem(doc, eRowset, "LastWriteDate", "LastWriteDate", 93, 0.0, 0.0);
-		IllumXmlUtilities.addMetaDataItem(doc, eRowset, "Size", "Size", 4, 0.0, 100.0);
-		IllumXmlUtilities.addMetaDataItem(doc, eRowset, "ReadOnly", "ReadOnly", 4, 0.0, 1.0);
-		IllumXmlUtilities.addMetaDataItem(doc, eRowset, "FullPath", "FullPath", 1, 0.0, 0.0);
+		IllumXmlUtilities.addMetaDataItem(doc, eRowset, "Name", "Name", Types.CHAR, 0.0, 0.0);
+		IllumXmlUtilities.addMetaDataItem(doc, eRowset, "Date", "Date", Types.TIMESTAMP, 0.0, 0.0);
+		IllumXmlUtilities.addMetaDataItem(doc, eRowset, "LastWriteDate", "LastWriteDate", Types.TIMESTAMP, 0.0, 0.0);
+		IllumXmlUtilities.addMetaDataItem(doc, eRowset, "Size", "Size", Types.INTEGER, 0.0, 100.0);
+		IllumXmlUtilities.addMetaDataItem(doc, eRowset, "ReadOnly", "ReadOnly", Types.INTEGER, 0.0, 1.0);
+		IllumXmlUtilities.addMetaDataItem(doc, eRowset, "FullPath", "FullPath", Types.CHAR, 0.0, 0.0);
 		
 		// Two sample rows show both ReadOnly values, 0 and 1, with the same size of 10000.
 		Element eRow = IllumXmlUtilities.addRow(doc, eRowset);

@@ -17,6 +17,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.sql.Types;
 
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -244,10 +245,10 @@ public class FTPGetFileListDialog extends FTPDialog implements IReferenceDocumen
       Element eRowset = IllumXmlUtilities.addRowset(sampleDocument);
       // Columns are declared as Name, Date and Size. Every row added below must use exactly these
       // item names so it matches the metadata.
-      IllumXmlUtilities.addMetaDataItem(sampleDocument, eRowset, "Name", "Name", 1, 0.0, 0.0);
-      IllumXmlUtilities.addMetaDataItem(sampleDocument, eRowset, "Date", "Date", 93, 0.0, 0.0);
+      IllumXmlUtilities.addMetaDataItem(sampleDocument, eRowset, "Name", "Name", Types.CHAR, 0.0, 0.0);
+      IllumXmlUtilities.addMetaDataItem(sampleDocument, eRowset, "Date", "Date", Types.TIMESTAMP, 0.0, 0.0);
       // Size declares a range of 0.0 to 100.0, while the sample rows carry 10000.
-      IllumXmlUtilities.addMetaDataItem(sampleDocument, eRowset, "Size", "Size", 4, 0.0, 100.0);
+      IllumXmlUtilities.addMetaDataItem(sampleDocument, eRowset, "Size", "Size", Types.INTEGER, 0.0, 100.0);
 
       Element eRow = IllumXmlUtilities.addRow(sampleDocument, eRowset);
       IllumXmlUtilities.addItem(sampleDocument, eRow, "Name", "FileName.txt");

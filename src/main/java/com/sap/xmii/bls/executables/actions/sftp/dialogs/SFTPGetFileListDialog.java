@@ -16,6 +16,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.sql.Types;
 
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -219,14 +220,14 @@ public class SFTPGetFileListDialog extends SFTPDialog implements IReferenceDocum
 	public boolean generate(IActionConfiguration configuration) {
 		Document doc = IllumXmlUtilities.createBasicDocument(LHUtilFunctions.now(), LHUtilFunctions.now());
 		Element eRowset = IllumXmlUtilities.addRowset(doc);
-		IllumXmlUtilities.addMetaDataItem(doc, eRowset, "Name", "Name", 1, 0d, 0d);
-		IllumXmlUtilities.addMetaDataItem(doc, eRowset, "Date", "Date", 93, 0d, 0d);
-		IllumXmlUtilities.addMetaDataItem(doc, eRowset, "LastWriteDate", "LastWriteDate", 93, 0d, 0d);
+		IllumXmlUtilities.addMetaDataItem(doc, eRowset, "Name", "Name", Types.CHAR, 0d, 0d);
+		IllumXmlUtilities.addMetaDataItem(doc, eRowset, "Date", "Date", Types.TIMESTAMP, 0d, 0d);
+		IllumXmlUtilities.addMetaDataItem(doc, eRowset, "LastWriteDate", "LastWriteDate", Types.TIMESTAMP, 0d, 0d);
 		// The last two arguments are a minimum and maximum, here 0 to 100 for Size and 0 to 1 for
 		// ReadOnly.
-		IllumXmlUtilities.addMetaDataItem(doc, eRowset, "Size", "Size", 4, 0d, 100d);
-		IllumXmlUtilities.addMetaDataItem(doc, eRowset, "ReadOnly", "ReadOnly", 4, 0d, 1d);
-		IllumXmlUtilities.addMetaDataItem(doc, eRowset, "FullPath", "FullPath", 1, 0d, 0d);
+		IllumXmlUtilities.addMetaDataItem(doc, eRowset, "Size", "Size", Types.INTEGER, 0d, 100d);
+		IllumXmlUtilities.addMetaDataItem(doc, eRowset, "ReadOnly", "ReadOnly", Types.INTEGER, 0d, 1d);
+		IllumXmlUtilities.addMetaDataItem(doc, eRowset, "FullPath", "FullPath", Types.CHAR, 0d, 0d);
 		Element eRow = IllumXmlUtilities.addRow(doc, eRowset);
 		IllumXmlUtilities.addItem(doc, eRow, "Name", "FileName.txt");
 		IllumXmlUtilities.addItem(doc, eRow, "Date", LHUtilFunctions.now());
