@@ -73,12 +73,14 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
+import javax.jms.DeliveryMode;
 import javax.jms.ObjectMessage;
 import javax.jms.Queue;
 import javax.jms.QueueConnection;
 import javax.jms.QueueConnectionFactory;
 import javax.jms.QueueSender;
 import javax.jms.QueueSession;
+import javax.jms.Session;
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpSession;
 import javax.xml.transform.Source;
@@ -550,7 +552,7 @@ public class TransactionInstance
       if (isDebug) {
         this.logger.log(LogLevel.DEBUG, "Started Connection.");
       }
-      queueSession = queueConnection.createQueueSession(false, 1);
+      queueSession = queueConnection.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
       if (isDebug) {
         this.logger.log(LogLevel.DEBUG, "Session created.");
       }
@@ -578,7 +580,7 @@ public class TransactionInstance
       if (isDebug) {
         this.logger.log(LogLevel.DEBUG, "Setting message payload.");
       }
-      queueSender.setDeliveryMode(2);
+      queueSender.setDeliveryMode(DeliveryMode.PERSISTENT);
       queueSender.setPriority(5);
       if (isDebug) {
         this.logger.log(LogLevel.DEBUG, "Sending message.");
