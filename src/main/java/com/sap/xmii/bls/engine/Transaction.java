@@ -147,8 +147,7 @@ public class Transaction implements Named, Serializable {
 		if (this.writers == null) {
 			if (this.processor != null) {
 				try {
-					// 2 = writer roles
-					this.writers = this.processor.getRoles(2);
+					this.writers = this.processor.getRoles(DocumentProcessor.WRITER_ROLES);
 				} catch (IllegalArgumentException | TransactionLoadException e) {
 					//Do nothing.
 				}
@@ -171,8 +170,7 @@ public class Transaction implements Named, Serializable {
 		if (this.readers == null) {
 			if (this.processor != null) {
 				try {
-					// 1 = reader roles
-					this.readers = this.processor.getRoles(1);
+					this.readers = this.processor.getRoles(DocumentProcessor.READER_ROLES);
 				} catch (IllegalArgumentException | TransactionLoadException e) {
 					//Do nothing.
 				}

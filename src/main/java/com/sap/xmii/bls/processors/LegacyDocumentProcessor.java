@@ -605,21 +605,20 @@ public class LegacyDocumentProcessor implements DocumentProcessor {
 
 	@Override
 	public RoleList getRoles(int roleType) throws TransactionLoadException {
-		// The codes are 1 for reader roles, 2 for writer roles and 15 for both. Code 15 returns a
-		// new list with the writer roles appended to the reader roles. Any other code throws
-		// BLS_BAD_ROLE.
+		// ALL_ROLES returns a new list with the writer roles appended to the reader roles. Any
+		// other code throws BLS_BAD_ROLE.
 		switch (roleType) {
-			case 1:
-			case 2:
-			case 15:
+			case READER_ROLES:
+			case WRITER_ROLES:
+			case ALL_ROLES:
 				switch (roleType) {
-					case 1:
+					case READER_ROLES:
 						return this.readerRoles;
 
-					case 2:
+					case WRITER_ROLES:
 						return this.writerRoles;
 
-					case 15:
+					case ALL_ROLES:
 						RoleList all = new RoleList(this.readerRoles);
 						all.addAll(this.writerRoles);
 						return all;
