@@ -189,14 +189,14 @@ public class TransactionManager {
             LOG.error("Tried to retrieve globals for transaction [" + transactionName + "] but failed.", e);
         }
 
-        Collection<SharedPropertyInfo> inlines = manager.getRuntimeProperties(0, transactionName);
+        Collection<SharedPropertyInfo> inlines = manager.getRuntimeProperties(SharedPropertyManager.INLINE_STORAGE_TYPE, transactionName);
         for (SharedPropertyInfo prop : inlines) {
             String propName = "Inline." + prop.getFullNamespace();
             VariantData propVal = prop.getRuntimeValue();
             referenceVariables.addVariable(propName, propVal);
         }
 
-        Collection<SharedPropertyInfo> persistents = manager.getRuntimeProperties(1, transactionName);
+        Collection<SharedPropertyInfo> persistents = manager.getRuntimeProperties(SharedPropertyManager.PERSISTENT_STORAGE_TYPE, transactionName);
         for (SharedPropertyInfo prop : persistents) {
             String propName = "Persistent." + prop.getFullNamespace();
             VariantData propVal = prop.getRuntimeValue();

@@ -39,9 +39,9 @@ public class VariableCache
 		// result.
 		int val = -1;
 		if("Persistent".equals(item))
-			val = 1;
+			val = SharedPropertyManager.PERSISTENT_STORAGE_TYPE;
 		else if("Inline".equals(item))
-			val = 0;
+			val = SharedPropertyManager.INLINE_STORAGE_TYPE;
 		
 		return val;
 	}
@@ -320,9 +320,9 @@ public class VariableCache
 				SharedPropertyManager manager = SharedPropertyManager.getInstance();
 				
 				// Same mapping as getStoredGroupByName, given that isStoredGroup already passed.
-				int persistenceType = 1;
+				int persistenceType = SharedPropertyManager.PERSISTENT_STORAGE_TYPE;
 				if("Inline".equals(variable.group))
-					persistenceType = 0;
+					persistenceType = SharedPropertyManager.INLINE_STORAGE_TYPE;
 				
 				try
 				{
@@ -414,10 +414,10 @@ public class VariableCache
 						
 						switch(property.getStorageType())
 						{
-							case 0:
+							case SharedPropertyManager.INLINE_STORAGE_TYPE:
 								name = "Inline." + property.getFullNamespace();
 								break;
-							case 1:
+							case SharedPropertyManager.PERSISTENT_STORAGE_TYPE:
 								name = "Persistent." + property.getFullNamespace();
 								break;
 							
