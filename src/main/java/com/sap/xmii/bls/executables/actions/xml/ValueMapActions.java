@@ -84,19 +84,18 @@ public class ValueMapActions {
 								if (mappingList != null) {
 									for(MappingInfo mapping : mappingList) {
 										boolean execute = false;
-										// 1 = exact match, 2 = contains, 3 = regular expression
 										switch (mapping.getMatchType()) {
-										case 1:
+										case MappingInfo.EXACT:
 											if (mapping.getSource().equals(sourceValue)) {
 												execute = true;
 											}
 											break;
-										case 2:
+										case MappingInfo.CONTAINS:
 											if (sourceValue.indexOf(mapping.getSource()) > -1) {
 												execute = true;
 											}
 											break;
-										case 3:
+										case MappingInfo.REGEX:
 											Pattern pattern = mapping.getCompiledRegex();
 											Matcher matcher = pattern.matcher(sourceValue);
 											if (matcher.matches()) {
@@ -158,19 +157,18 @@ public class ValueMapActions {
 					String source = sourceData.stringValue();
 					for(MappingInfo mapping : mappingList) {
 						boolean execute = false;
-						// 1 = exact match, 2 = contains, 3 = regular expression
 						switch (mapping.getMatchType()) {
-						case 1:
+						case MappingInfo.EXACT:
 							if (mapping.getSource().equals(source)) {
 								execute = true;
 							}
 							break;
-						case 2:
+						case MappingInfo.CONTAINS:
 							if (source.indexOf(mapping.getSource()) > -1) {
 								execute = true;
 							}
 							break;
-						case 3:
+						case MappingInfo.REGEX:
 							Pattern pattern = mapping.getCompiledRegex();
 							Matcher matcher = pattern.matcher(source);
 							if (matcher.matches()) {

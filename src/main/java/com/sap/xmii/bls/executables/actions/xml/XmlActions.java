@@ -2193,18 +2193,18 @@ public class XmlActions {
         List<String> messages = validator.getMessages();
         List<Integer> levels = validator.getLevels();
         action.setActionResult("Messages", validator.getMessagesAsString());
-        // Any message at level 1 or above clears success, even if validate itself returned
+        // Any warning, error or fatal message clears success, even if validate itself returned
         // normally. Other levels are logged as INFO.
         for (int i = 0; i < messages.size(); ++i) {
           int level = levels.get(i);
           LogLevel logLvl = LogLevel.INFO;
           switch (level) {
-          case 3:
-          case 2:
+          case XMLValidator.FATAL:
+          case XMLValidator.ERROR:
             logLvl = LogLevel.ERROR;
             succeeded = false;
             break;
-          case 1:
+          case XMLValidator.WARNING:
             logLvl = LogLevel.WARN;
             succeeded = false;
             break;
