@@ -496,7 +496,7 @@ public class AvailableVariableDialog extends BaseConfigurationDialog implements 
             variableTree = new LinkTree(new TransactionTreeModel());
             // Tree and listeners must exist before the worker starts, since the worker fills this
             // same tree.
-            variableTree.setType(0);
+            variableTree.setType(LinkTree.LINKTREETYPE_SOURCE);
             variableTree.addTreeSelectionListener(this);
             variableTree.addMouseListener(new AvailableVariableMouseHandler());
             variableTree.setCellRenderer(new AvailableVariableTreeRenderer(fullyExpand));

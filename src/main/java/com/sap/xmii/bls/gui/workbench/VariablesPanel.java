@@ -413,7 +413,7 @@ public class VariablesPanel extends DebugPanel
         int n = this.mainTable.getColumnCount();
         for (int i = 0; i < n; i ++)
         {
-            ((SortDecorator) this.mainTable.getModel()).setSortingStatus(i, 0);
+            ((SortDecorator) this.mainTable.getModel()).setSortingStatus(i, SortDecorator.NOT_SORTED);
         }
         this.variableTableModel.resetModel();
     }

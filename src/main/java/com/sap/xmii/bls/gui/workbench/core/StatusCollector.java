@@ -95,7 +95,7 @@ public class StatusCollector extends AbstractBottomPanel
     	// set panel title
 		setTitle(Workbench.getLocalizer().getLabel("XTIT_TRX_DEBUG_EXEC"));
 		setDisplay(true);
-		setShareable(1);
+		setShareable(UNSHARED);
 		setRemovable(true);
     }
     
