@@ -5,7 +5,6 @@ import com.sap.xmii.bls.engine.ILink;
 import com.sap.xmii.bls.engine.LinkOperationType;
 import com.sap.xmii.bls.sdk.InvalidVariableException;
 
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -44,8 +43,7 @@ public class AppendAfterXmlLink extends AbstractXmlLink {
             }
         }
         // The owner document is returned so the caller can wrap the whole modified tree.
-        Document doc = target.getOwnerDocument();
-        return doc;
+        return target.getOwnerDocument();
     }
 
     @Override

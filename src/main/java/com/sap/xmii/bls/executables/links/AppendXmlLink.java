@@ -41,8 +41,7 @@ public class AppendXmlLink extends AbstractXmlLink {
         // The caller has already cloned the source into the target's document, so it can be
         // appended directly.
         target.appendChild(source);
-        Document doc = target.getOwnerDocument();
-        return doc;
+        return target.getOwnerDocument();
     }
 
     @Override

@@ -224,8 +224,7 @@ public class DbFileUtils {
     else if (targetType == TEMP)
     {
       if (TempFileManager.exists(targetPath)) {
-        byte[] file = TempFileManager.get(targetPath);
-        return file;
+        return TempFileManager.get(targetPath);
       } else {
         throw new FileNotFoundException("Could not read temp file " + targetPath);
       }

@@ -83,8 +83,7 @@ public class SQLTransactionAccompanimentData implements IAccompanimentData {
 	public Named cloneNamed() {
 		// Clones never share the connection or statement, so disposing one cannot close the
 		// other's transaction.
-		SQLTransactionAccompanimentData data = new SQLTransactionAccompanimentData(this.name, this.server);
-		return data;
+		return new SQLTransactionAccompanimentData(this.name, this.server);
 	}
 
 	/**

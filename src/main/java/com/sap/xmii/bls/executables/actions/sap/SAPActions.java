@@ -353,8 +353,7 @@ public class SAPActions
 	public static String resolveWasInterfaceFilter(IActionInstance action, String server, int port, int sapClient, String user,
 		PasswordData password, String ticket, String serviceName, int timeout, boolean useSsl)
 	{
-		String filter = server + ":" + serviceName;
-		return filter;
+		return server + ":" + serviceName;
 	}
 
 	/**

@@ -843,8 +843,7 @@ public class WebServiceActions
 			}
 		}
 		// This returns a new array and leaves the input unchanged.
-		Cookie[] ret = list.toArray(new Cookie[0]);
-		return ret;
+		return list.toArray(new Cookie[0]);
 	}
 
     /**

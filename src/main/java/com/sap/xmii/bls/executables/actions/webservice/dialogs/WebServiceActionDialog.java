@@ -850,9 +850,7 @@ public class WebServiceActionDialog extends DataBufferingDialog implements IRefe
 								.toString());
 
 				// now parse the xml result from the proxy servlet
-				Document result = ClientCatalogUtilities.convert(ret);
-
-				return result;
+				return ClientCatalogUtilities.convert(ret);
 			}
 		} catch (Exception e) {
 			return e;
