@@ -75,8 +75,6 @@ public class AdminInstance implements IAdminInstance, Serializable {
 	@Override
 	public String getLocalizedString(String language, String project, String key) throws BlsException {
 		UserLocalizer localizer = new UserLocalizer(language);
-		String value = localizer.getLocalizedString(project, key);
-
-		return value;
+		return localizer.getLocalizedString(project, key);
 	}
 }

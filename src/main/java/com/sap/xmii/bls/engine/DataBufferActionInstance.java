@@ -517,8 +517,7 @@ public class DataBufferActionInstance implements IActionInstance,
 	}
 
 	public Named cloneNamed() {
-		Named copy = new DataBufferActionInstance(this);
-		return copy;
+		return new DataBufferActionInstance(this);
 	}
 
 	public boolean isLegacy() {

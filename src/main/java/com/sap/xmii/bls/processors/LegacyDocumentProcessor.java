@@ -471,8 +471,7 @@ public class LegacyDocumentProcessor implements DocumentProcessor {
 	 */
 	private void init(Document doc, ILogWriter logger) throws TransactionLoadException {
 		if (doc == null) {
-			TransactionLoadException tle = new TransactionLoadException("BLS_DOCUMENT_NOT_VALID");
-			throw tle;
+			throw new TransactionLoadException("BLS_DOCUMENT_NOT_VALID");
 		}
 		Element transactionElement = doc.getDocumentElement();
 
