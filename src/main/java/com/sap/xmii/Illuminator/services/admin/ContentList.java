@@ -15,6 +15,8 @@ import com.sap.xmii.system.Logger;
 import com.sap.xmii.system.SessionHandler;
 import com.sap.xmii.system.UMEManager;
 
+import java.sql.Types;
+
 /**
  * List content resources
  */
@@ -44,7 +46,7 @@ public class ContentList implements IRequestProcessor {
          Localizer localizer=SessionHandler.getLocalizer(data.getRequest());
          MetaData[] myMetaData= MetaDataGenerator.generate(new String[]{
                localizer.getLabel("XCOL_NAME"),localizer.getLabel("XCOL_DESCRIPTION"),localizer.getLabel("XFLD_ROLES"), localizer.getLabel("XFLD_TARGET")},
-               new int[]{1,1,1,1});
+               new int[]{Types.CHAR,Types.CHAR,Types.CHAR,Types.CHAR});
          IDataConsumer builder=data.getBuilder();
          builder.QueryBegin();
          builder.DatasetStart();

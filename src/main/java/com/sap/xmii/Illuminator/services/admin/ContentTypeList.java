@@ -9,6 +9,8 @@ import com.sap.xmii.security.ResponseHeaderManager;
 import com.sap.xmii.system.Logger;
 import com.sap.xmii.system.SessionHandler;
 
+import java.sql.Types;
+
 /**
  * Lists the allowed response content types as a single-column dataset.
  */
@@ -31,7 +33,7 @@ public class ContentTypeList implements IRequestProcessor {
             SessionHandler.getLocalizer(data.getRequest());
             MetaData[] myMetaData= MetaDataGenerator.generate(new String[]{
         			"ResourceContentType"},
-                new int[]{1});
+                new int[]{Types.CHAR});
             IDataConsumer builder=data.getBuilder();
             builder.QueryBegin();
             builder.DatasetStart();

@@ -11,6 +11,7 @@ import com.sap.xmii.system.LogCategory;
 import com.sap.xmii.system.Logger;
 import com.sap.xmii.system.SessionHandler;
 
+import java.sql.Types;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
@@ -44,13 +45,13 @@ public class DependencyChecker implements IRequestProcessor {
 		MetaData[] metaData = new MetaData[4];
 		int i = 0;
 		metaData[i]=new MetaData(localizer.getLabel("COMPONENT"));
-	    metaData[i++].setSQLDataType(1);
+	    metaData[i++].setSQLDataType(Types.CHAR);
 		metaData[i]=new MetaData(localizer.getLabel("CURRENTVERSION"));
-	    metaData[i++].setSQLDataType(1);
+	    metaData[i++].setSQLDataType(Types.CHAR);
 		metaData[i]=new MetaData(localizer.getLabel("DEPENDENCY"));
-	    metaData[i++].setSQLDataType(1);
+	    metaData[i++].setSQLDataType(Types.CHAR);
 		metaData[i]=new MetaData(localizer.getLabel("MESSAGE"));
-		metaData[i++].setSQLDataType(1);
+		metaData[i++].setSQLDataType(Types.CHAR);
 		return metaData;
 	}
 	

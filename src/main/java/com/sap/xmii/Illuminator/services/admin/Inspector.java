@@ -13,6 +13,7 @@ import com.sap.xmii.system.Logger;
 
 import java.beans.IntrospectionException;
 import java.lang.reflect.Method;
+import java.sql.Types;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -510,7 +511,7 @@ public class Inspector implements IRequestProcessor {
     private void writeResponse(QueryData data, Set<String> methodSignatures) {
         IDataConsumer builder = data.getBuilder();
         // build the meta data
-        MetaData[] metaData = MetaDataGenerator.generate(new String[] { "Method" }, new int[] { 1 });
+        MetaData[] metaData = MetaDataGenerator.generate(new String[] { "Method" }, new int[] { Types.CHAR });
         
         builder.QueryBegin();
         builder.DatasetStart();

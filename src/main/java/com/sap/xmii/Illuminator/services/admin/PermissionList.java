@@ -9,6 +9,7 @@ import com.sap.xmii.Illuminator.system.QueryData;
 import com.sap.xmii.Illuminator.util.MetaDataGenerator;
 
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -24,7 +25,7 @@ public class PermissionList implements IRequestProcessor
      * Two string columns, Name then Role, used by both branches of processServerPermissions so the
      * output shape does not depend on whether a role filter was given.
      */
-    private static final MetaData [] metaData =  MetaDataGenerator.generate(new String [] { "Name", "Role" },new int [] { 1, 1 });
+    private static final MetaData [] metaData =  MetaDataGenerator.generate(new String [] { "Name", "Role" },new int [] { Types.CHAR, Types.CHAR });
 
     /* (non-Javadoc)
      * @see com.sap.xmii.Illuminator.common.IRequestProcessor#processRequest(com.sap.xmii.Illuminator.system.QueryData)

@@ -9,6 +9,7 @@ import com.sap.xmii.system.LogCategory;
 import com.sap.xmii.system.Logger;
 import com.sap.xmii.system.UMEManager;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -94,11 +95,11 @@ public class RoleAttribList implements IRequestProcessor
         // attributes give three columns.
         MetaData[] metaData = new MetaData[attributes.size() + 1];
         metaData[0] = new MetaData("Role");
-        metaData[0].setSQLDataType(1);
+        metaData[0].setSQLDataType(Types.CHAR);
         for (int i = 0; i < attributes.size(); i++) 
         {
             metaData[i+1] = new MetaData(attributes.get(i));
-            metaData[i+1].setSQLDataType(1);
+            metaData[i+1].setSQLDataType(Types.CHAR);
         }
         return metaData;
     }

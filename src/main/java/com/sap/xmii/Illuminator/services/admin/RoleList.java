@@ -11,6 +11,7 @@ import com.sap.xmii.system.Logger;
 import com.sap.xmii.system.SessionHandler;
 import com.sap.xmii.system.UMEManager;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -116,7 +117,7 @@ public class RoleList implements IRequestProcessor
         builder.DatasetStart();        
         MetaData[] metaData = new MetaData[1];
         metaData[0] = new MetaData("Role");
-        metaData[0].setSQLDataType(1);
+        metaData[0].setSQLDataType(Types.CHAR);
         builder.ProcessMetaData(metaData);
         for (Iterator i = list.iterator(); i.hasNext();)
         {

@@ -7,6 +7,8 @@ import com.sap.xmii.Illuminator.system.QueryData;
 import com.sap.xmii.Illuminator.util.MetaDataGenerator;
 import com.sap.xmii.system.SessionHandler;
 
+import java.sql.Types;
+
 /**
  * The SSCERuntimeDetails class returns runtime details for the current user,
  * currently whether the user's locale is a right-to-left one.
@@ -29,7 +31,7 @@ public class SSCERuntimeDetails implements IRequestProcessor
         // with a country suffix such as "iw_IL" yields false.
         boolean isRTL = SessionHandler.getUser(data.getRequest()).getLocale().toString().equalsIgnoreCase("iw");
         builder = data.getBuilder();
-        MetaData [] metaData = MetaDataGenerator.generate(new String [] { "isRTL" },new int [] { 1 });
+        MetaData [] metaData = MetaDataGenerator.generate(new String [] { "isRTL" },new int [] { Types.CHAR });
         builder.QueryBegin();
         builder.DatasetStart();
         builder.ProcessMetaData(metaData);

@@ -8,6 +8,8 @@ import com.sap.xmii.Illuminator.security.User;
 import com.sap.xmii.Illuminator.system.QueryData;
 import com.sap.xmii.system.SessionHandler;
 
+import java.sql.Types;
+
 import javax.servlet.http.HttpServletRequest;
 
 /**
@@ -46,17 +48,17 @@ public class SessionList implements IRequestProcessor
         // timestamp type 93.
         MetaData[] metaData = new MetaData[6];
         metaData[0] = new MetaData(localizer.getLabel("XCOL_LOGIN_NAME"));
-        metaData[0].setSQLDataType(1);
+        metaData[0].setSQLDataType(Types.CHAR);
         metaData[1] = new MetaData(localizer.getLabel("XCOL_FULL_NAME"));
-        metaData[1].setSQLDataType(1);
+        metaData[1].setSQLDataType(Types.CHAR);
         metaData[2] = new MetaData(localizer.getLabel("XCOL_EMAIL_ADDRESS"));
-        metaData[2].setSQLDataType(1);
+        metaData[2].setSQLDataType(Types.CHAR);
         metaData[3] = new MetaData(localizer.getLabel("XCOL_CREATED"));
-        metaData[3].setSQLDataType(93);
+        metaData[3].setSQLDataType(Types.TIMESTAMP);
         metaData[4] = new MetaData(localizer.getLabel("XCOL_LAST_ACCESS_TIME"));
-        metaData[4].setSQLDataType(93);
+        metaData[4].setSQLDataType(Types.TIMESTAMP);
         metaData[5] = new MetaData(localizer.getLabel("XCOL_EXPIRATION"));
-        metaData[5].setSQLDataType(93);
+        metaData[5].setSQLDataType(Types.TIMESTAMP);
         return metaData;
     }
     

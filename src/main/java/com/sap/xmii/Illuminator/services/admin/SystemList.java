@@ -9,6 +9,7 @@ import com.sap.xmii.Illuminator.system.SystemPropertyManager;
 import com.sap.xmii.Illuminator.util.MetaDataGenerator;
 import com.sap.xmii.system.SessionHandler;
 
+import java.sql.Types;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -26,7 +27,7 @@ public class SystemList implements IRequestProcessor
     {
         IDataConsumer builder = data.getBuilder();
         Localizer localizer = SessionHandler.getLocalizer(data.getRequest()); 
-        MetaData [] myMetaData = MetaDataGenerator.generate(new String [] { localizer.getLabel("XCOL_NAME"),localizer.getLabel("XCOL_VALUE") },new int [] { 1, 1 });
+        MetaData [] myMetaData = MetaDataGenerator.generate(new String [] { localizer.getLabel("XCOL_NAME"),localizer.getLabel("XCOL_VALUE") },new int [] { Types.CHAR, Types.CHAR });
         builder.QueryBegin();
         builder.DatasetStart();
         builder.ProcessMetaData(myMetaData);

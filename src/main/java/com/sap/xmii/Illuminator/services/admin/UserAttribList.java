@@ -10,6 +10,7 @@ import com.sap.xmii.system.Logger;
 import com.sap.xmii.system.SessionHandler;
 import com.sap.xmii.system.UMEManager;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -72,10 +73,10 @@ public class UserAttribList implements IRequestProcessor {
 	private MetaData[] createMetaData(List attributes) {
 		MetaData[] metaData = new MetaData[attributes.size() + 1];
 		metaData[0] = new MetaData("User");
-		metaData[0].setSQLDataType(1);
+		metaData[0].setSQLDataType(Types.CHAR);
 		for (int i = 0; i < attributes.size(); i++) {
 			metaData[i + 1] = new MetaData((String) attributes.get(i));
-			metaData[i + 1].setSQLDataType(1);
+			metaData[i + 1].setSQLDataType(Types.CHAR);
 		}
 		return metaData;
 	}

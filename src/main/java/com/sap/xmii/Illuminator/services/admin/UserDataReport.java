@@ -13,6 +13,7 @@ import com.sap.xmii.Illuminator.system.QueryData;
 import com.sap.xmii.system.Logger;
 import com.sap.xmii.system.SessionHandler;
 
+import java.sql.Types;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
@@ -80,9 +81,9 @@ public class UserDataReport implements IRequestProcessor {
 		MetaData[] metaData = new MetaData[2];
 
 		metaData[0] = new MetaData(localizer.getLabel("ATTRIBUTE_NAME"));
-		metaData[0].setSQLDataType(1);
+		metaData[0].setSQLDataType(Types.CHAR);
 		metaData[1] = new MetaData(localizer.getLabel("ATTRIBUTE_VALUE"));
-		metaData[1].setSQLDataType(1);
+		metaData[1].setSQLDataType(Types.CHAR);
 
 		return metaData;
 	}
@@ -93,7 +94,7 @@ public class UserDataReport implements IRequestProcessor {
 		MetaData[] metaData = new MetaData[1];
 
 		metaData[0] = new MetaData(localizer.getLabel("Profile"));
-		metaData[0].setSQLDataType(1);
+		metaData[0].setSQLDataType(Types.CHAR);
 
 		return metaData;
 	}

@@ -9,6 +9,7 @@ import com.sap.xmii.system.LogCategory;
 import com.sap.xmii.system.Logger;
 import com.sap.xmii.system.UMEManager;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -71,7 +72,7 @@ public class UserList implements IRequestProcessor {
 		builder.DatasetStart();
 		MetaData[] metaData = new MetaData[1];
 		metaData[0] = new MetaData("User");
-		metaData[0].setSQLDataType(1);
+		metaData[0].setSQLDataType(Types.CHAR);
 		builder.ProcessMetaData(metaData);
 		for (Iterator i = list.iterator(); i.hasNext();) {
 			builder.DataBegin();

@@ -10,6 +10,7 @@ import com.sap.xmii.Illuminator.util.MetaDataGenerator;
 import com.sap.xmii.alerts.core.AlertManager;
 import com.sap.xmii.system.SessionHandler;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -89,7 +90,7 @@ public class DeleteAlerts implements IRequestProcessor {
 											.getLabel("XCOL_DELETE_OPERATION"),
 									localizer
 											.getLabel("XCOL_CAUSE_FOR_FAILURE") }, new int[] {
-									1, 1, 1 });
+									Types.CHAR, Types.CHAR, Types.CHAR });
 
 			IDataConsumer builder = data.getBuilder();
 			// The dataset is opened before authorization so that checkForAuthorization can write

@@ -17,6 +17,7 @@ import com.sap.xmii.system.SessionHandler;
 import com.sap.xmii.system.UMEManager;
 
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -152,7 +153,7 @@ public class ForwardAlerts implements IRequestProcessor {
 									localizer
 											.getLabel("XCOL_FORWARD_OPERATION"),
 									localizer.getLabel("XCOL_SKIPPEDROLES") },
-							new int[] { 1, 1, 1 });
+							new int[] { Types.CHAR, Types.CHAR, Types.CHAR });
 
 			IDataConsumer builder = data.getBuilder();
 			builder.QueryBegin();

@@ -16,6 +16,7 @@ import com.sap.xmii.alerts.utils.AlertSeverity;
 import com.sap.xmii.alerts.utils.AlertStatus;
 import com.sap.xmii.system.SessionHandler;
 
+import java.sql.Types;
 import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -90,13 +91,13 @@ public class GetAlerts implements IRequestProcessor {
                             localizer.getLabel("XCOL_SHORT_TEXT"),
                             localizer.getLabel("XCOL_RAISED_TIME"),
                             localizer.getLabel("XCOL_LAST_ACTION_TIME")},
-                    new int[]{1,
-                            1,
-                            1,
-                            1,
-                            1,
-                            91,
-                            91});
+                    new int[]{Types.CHAR,
+                            Types.CHAR,
+                            Types.CHAR,
+                            Types.CHAR,
+                            Types.CHAR,
+                            Types.DATE,
+                            Types.DATE});
 
             IDataConsumer builder = data.getBuilder();
             // From here the query is open; the catch block only begins the query if it was not

@@ -12,6 +12,7 @@ import com.sap.xmii.alerts.core.AlertManager;
 import com.sap.xmii.alerts.utils.AlertStatus;
 import com.sap.xmii.system.SessionHandler;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -99,9 +100,9 @@ public class SetStatusOfAlerts implements IRequestProcessor {
                                 localizer.getLabel("XCOL_ID"),
                                 localizer.getLabel("XCOL_STATUS_CHANGE"),
                                 localizer.getLabel("XCOL_CAUSE_FOR_FAILURE")},
-                        new int[]{1,
-                                1,
-                                1});
+                        new int[]{Types.CHAR,
+                                Types.CHAR,
+                                Types.CHAR});
 
                 IDataConsumer builder = data.getBuilder();
                 builder.QueryBegin();

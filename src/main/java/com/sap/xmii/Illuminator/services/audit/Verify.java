@@ -11,6 +11,7 @@ import com.sap.xmii.Illuminator.util.MetaDataGenerator;
 import com.sap.xmii.system.UMEManager;
 
 import java.rmi.dgc.VMID;
+import java.sql.Types;
 import java.util.Map;
 import java.util.Set;
 
@@ -41,7 +42,7 @@ public class Verify implements IRequestProcessor
                 //Return user security info
                 MetaData[] myMetaData = MetaDataGenerator.generate(
                         new String[]{"PropertyName", "PropertyValue"}, 
-                        new int[]{1, 1});
+                        new int[]{Types.CHAR, Types.CHAR});
 
                 builder.QueryBegin();
                 builder.DatasetStart();

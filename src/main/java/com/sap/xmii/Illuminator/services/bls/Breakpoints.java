@@ -19,6 +19,7 @@ import com.sap.xmii.system.LogCategory;
 import com.sap.xmii.system.Logger;
 import com.sap.xmii.system.SessionHandler;
 
+import java.sql.Types;
 import java.util.List;
 import java.util.Locale;
 
@@ -188,12 +189,12 @@ public class Breakpoints implements IRequestProcessor
                                     },
                             new int[]
                                     {
-                                            4,
-                                            4,
-                                            12,
-                                            12,
-                                            4,
-                                            12
+                                            Types.INTEGER,
+                                            Types.INTEGER,
+                                            Types.VARCHAR,
+                                            Types.VARCHAR,
+                                            Types.INTEGER,
+                                            Types.VARCHAR
                                     });
 
                     builder.QueryBegin();

@@ -22,6 +22,8 @@ import com.sap.xmii.bls.engine.debugging.commands.IDebugCommand;
 import com.sap.xmii.bls.exceptions.TransactionDebugException;
 import com.sap.xmii.system.SessionHandler;
 
+import java.sql.Types;
+
 /**
  * Service returns the transaction debugging status.
  *
@@ -108,7 +110,7 @@ public class DebugStatus implements IRequestProcessor {
 				
 				if(!export) {
 					builder.DatasetStart();
-					MetaData[] metaData = MetaDataGenerator.generate(new String[] { LAST_SEQNUM }, new int[] { -5 });
+					MetaData[] metaData = MetaDataGenerator.generate(new String[] { LAST_SEQNUM }, new int[] { Types.BIGINT });
 					builder.ProcessMetaData(metaData);
 					builder.DataBegin();
 					builder.PrintLong(nextSeqNum);
@@ -117,7 +119,7 @@ public class DebugStatus implements IRequestProcessor {
 				}
 			
 				builder.DatasetStart();
-				MetaData[] metaData = MetaDataGenerator.generate(new String[] { "Status", "Status Message", "Time", "Stamp", "Source Action", "Source Action Type", "Exception Type" }, new int[] { 4, 12, 93, 4, 12, 12, 12 });
+				MetaData[] metaData = MetaDataGenerator.generate(new String[] { "Status", "Status Message", "Time", "Stamp", "Source Action", "Source Action Type", "Exception Type" }, new int[] { Types.INTEGER, Types.VARCHAR, Types.TIMESTAMP, Types.INTEGER, Types.VARCHAR, Types.VARCHAR, Types.VARCHAR });
 				builder.ProcessMetaData(metaData);	
 				
 				for(DebugStatusInfo status : details.getStatusHistory()) {
@@ -135,7 +137,7 @@ public class DebugStatus implements IRequestProcessor {
 				builder.DatasetEnd();
 				
 				builder.DatasetStart();
-				metaData = MetaDataGenerator.generate(new String[] { "Action", "Status", "Time" }, new int[] { 12, 4, 4 });
+				metaData = MetaDataGenerator.generate(new String[] { "Action", "Status", "Time" }, new int[] { Types.VARCHAR, Types.INTEGER, Types.INTEGER });
 				builder.ProcessMetaData(metaData);					
 				
 				for(ActionImage image : details.getActionHistory()) {
@@ -149,7 +151,7 @@ public class DebugStatus implements IRequestProcessor {
 				builder.DatasetEnd();
 				
 				builder.DatasetStart();
-				metaData = MetaDataGenerator.generate(new String[] { "Variable", "Value", "Time", "Type" }, new int[] { 12, 12, 4, 12 });
+				metaData = MetaDataGenerator.generate(new String[] { "Variable", "Value", "Time", "Type" }, new int[] { Types.VARCHAR, Types.VARCHAR, Types.INTEGER, Types.VARCHAR });
 				builder.ProcessMetaData(metaData);				
 				
 				for(MemoryImage image : details.getVariableHistory()) {
@@ -165,7 +167,7 @@ public class DebugStatus implements IRequestProcessor {
 				
 				//BLS logs
 				builder.DatasetStart();
-				metaData = MetaDataGenerator.generate(new String[] { "Timestamp", "Level", "Message" }, new int[] { 4, 4, 12 });
+				metaData = MetaDataGenerator.generate(new String[] { "Timestamp", "Level", "Message" }, new int[] { Types.INTEGER, Types.INTEGER, Types.VARCHAR });
 				builder.ProcessMetaData(metaData);					
 				
 				for(LogEntry image : details.getLogs()) {
@@ -181,7 +183,7 @@ public class DebugStatus implements IRequestProcessor {
 				if(export) {
 					builder.DatasetStart();
 					metaData = MetaDataGenerator.generate(new String[] { "Action", "Breakpoint Type", "Expression", "Start Time", "End Time", "Abandoned"}, 
-							new int[] { 12, 4, 12, -5, -5, 4 });
+							new int[] { Types.VARCHAR, Types.INTEGER, Types.VARCHAR, Types.BIGINT, Types.BIGINT, Types.INTEGER });
 					builder.ProcessMetaData(metaData);					
 					
 					//XII breakpoints
@@ -211,7 +213,7 @@ public class DebugStatus implements IRequestProcessor {
 				if(export) {
 					builder.DatasetStart();
 					metaData = MetaDataGenerator.generate(new String[] { "Id", "Command Type", "Status", "Request Time", "Execution Time", "Main Data", "Attribute 1", "Attribute 2"}, 
-							new int[] { -5, 4, 4, -5, -5, 12, 12, 12 });
+							new int[] { Types.BIGINT, Types.INTEGER, Types.INTEGER, Types.BIGINT, Types.BIGINT, Types.VARCHAR, Types.VARCHAR, Types.VARCHAR });
 					builder.ProcessMetaData(metaData);					
 					
 					//Commands

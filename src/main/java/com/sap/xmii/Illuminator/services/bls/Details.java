@@ -9,6 +9,8 @@ import com.sap.xmii.Illuminator.util.MetaDataGenerator;
 import com.sap.xmii.bls.engine.TransactionManager;
 import com.sap.xmii.bls.gui.TransactionLogData;
 
+import java.sql.Types;
+
 /**
  * Service returns the details of a transaction.
  *
@@ -34,7 +36,7 @@ public class Details implements IRequestProcessor {
 			}
 			MetaData[] metaData = MetaDataGenerator.generate(
 				new String[] { "NAME", "SERVER", "STATUS", "RUNTIME", "RUNNING_USER", "STARTTIME", "ENDTIME", "DURATION", "EXPIRATION", "LOG" }, 
-				new int[] { 12, 12, 12, 12, 12, 93, 93, -5, 93, 12 }
+				new int[] { Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.TIMESTAMP, Types.TIMESTAMP, Types.BIGINT, Types.TIMESTAMP, Types.VARCHAR }
 			);		
 			builder.QueryBegin();
 			builder.DatasetStart();

@@ -11,6 +11,7 @@ import com.sap.xmii.bls.engine.TransactionListFilter;
 import com.sap.xmii.bls.engine.TransactionManager;
 import com.sap.xmii.bls.gui.TransactionLogInfo;
 
+import java.sql.Types;
 import java.util.Date;
 
 /**
@@ -50,7 +51,7 @@ public class List implements IRequestProcessor {
 
 			MetaData[] metaData = MetaDataGenerator.generate(
 				new String[] { "ID", "NAME", "SERVER", "STATUS", "RUNTIME", "RUNNING_USER", "STARTTIME", "ENDTIME", "DURATION", "EXPIRATION", "MNG_THREAD_NAME", "TRX_THREAD_NAME", "ACTION_THREAD_NAME" }, 
-				new int[] { 4, 12, 12, 12, 12, 12, 93, 93, -5, 93, 12, 12, 12 }
+				new int[] { Types.INTEGER, Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.TIMESTAMP, Types.TIMESTAMP, Types.BIGINT, Types.TIMESTAMP, Types.VARCHAR, Types.VARCHAR, Types.VARCHAR }
 			);
 			
 			builder.QueryBegin();

@@ -43,17 +43,17 @@ public class Stats implements IRequestProcessor
 				"Total",
 				"Count"
 			}, new int[] {
-				-5,
+				Types.BIGINT,
 				Types.VARCHAR,
-				-5,
-				-5,
+				Types.BIGINT,
+				Types.BIGINT,
 				Types.VARCHAR,
 				Types.VARCHAR,
 				Types.DOUBLE,
 				Types.DOUBLE,
 				Types.DOUBLE,
 				Types.DOUBLE,
-				-5
+				Types.BIGINT
 			});
 
 			builder.QueryBegin();

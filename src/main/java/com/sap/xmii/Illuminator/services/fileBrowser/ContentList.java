@@ -13,6 +13,7 @@ import com.sap.xmii.system.LogCategory;
 import com.sap.xmii.system.Logger;
 import com.sap.xmii.system.SessionHandler;
 
+import java.sql.Types;
 import java.util.List;
 
 /**
@@ -55,7 +56,7 @@ public class ContentList implements IRequestProcessor {
         // values in this order.
         MetaData[] myMetaData = MetaDataGenerator.generate(new String[] {"Name", "ParentFolderName", "Path",
                                                                          "ParentPath", "FileType", "MappedQueryTemplate"},
-                                                           new int[] {1, 1, 1, 1, 1,1});
+                                                           new int[] {Types.CHAR, Types.CHAR, Types.CHAR, Types.CHAR, Types.CHAR,Types.CHAR});
         IDataConsumer builder = data.getBuilder();
         try {
             User user = SessionHandler.getUser(data.getRequest());

@@ -10,6 +10,7 @@ import com.sap.xmii.system.LogCategory;
 import com.sap.xmii.system.Logger;
 import com.sap.xmii.system.Path;
 
+import java.sql.Types;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,7 +30,7 @@ public class DirectoryList implements IRequestProcessor {
 
         MetaData[] myMetaData = MetaDataGenerator.generate(new String[] {FileSystemConstants.FOLDER_NAME,
                                                                          FileSystemConstants.PARENTFOLDER_NAME, "Path",
-                                                                         "ParentPath"}, new int[] {1, 1, 1, 1});
+                                                                         "ParentPath"}, new int[] {Types.CHAR, Types.CHAR, Types.CHAR, Types.CHAR});
         IDataConsumer builder = data.getBuilder();
         try {
             List paths = FileManager.getPathHiearchy(folder);

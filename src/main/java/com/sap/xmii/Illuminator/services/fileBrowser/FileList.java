@@ -12,6 +12,7 @@ import com.sap.xmii.system.LogCategory;
 import com.sap.xmii.system.Logger;
 import com.sap.xmii.system.Path;
 
+import java.sql.Types;
 import java.util.List;
 
 /**
@@ -31,7 +32,7 @@ public class FileList  implements IRequestProcessor
 		if (folder == null)
 			folder = "";
 		
-		MetaData[] myMetaData = MetaDataGenerator.generate (new String[] {"Name"},new int[] {1});
+		MetaData[] myMetaData = MetaDataGenerator.generate (new String[] {"Name"},new int[] {Types.CHAR});
 		IDataConsumer builder = data.getBuilder();
 		try
 		{

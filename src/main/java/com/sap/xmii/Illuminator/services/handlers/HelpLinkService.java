@@ -11,6 +11,7 @@ import com.sap.xmii.system.Logger;
 import com.sap.xmii.system.SessionHandler;
 
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -40,7 +41,7 @@ public class HelpLinkService implements IService, ErrorAcceptor {
         IDataConsumer builder = data.getBuilder();
 
         // Both columns use type code 1, the same type Locales uses for its two string columns.
-        MetaData[] myMetaData = MetaDataGenerator.generate( new String[]{"PropertyName","PropertyValue"}, new int[]{ 1,1 } );
+        MetaData[] myMetaData = MetaDataGenerator.generate( new String[]{"PropertyName","PropertyValue"}, new int[]{ Types.CHAR,Types.CHAR } );
 
 
         // Start Generating the result...

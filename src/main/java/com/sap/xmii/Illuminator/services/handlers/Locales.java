@@ -8,6 +8,7 @@ import com.sap.xmii.Illuminator.system.QueryData;
 import com.sap.xmii.Illuminator.util.MetaDataGenerator;
 import com.sap.xmii.system.SessionHandler;
 
+import java.sql.Types;
 import java.util.Locale;
 
 /**
@@ -48,7 +49,7 @@ public class Locales implements IService, ErrorAcceptor {
 		Locale[] locales = LocalizationManager.getLocales();
 		IDataConsumer builder = data.getBuilder();
 
-		MetaData[] myMetaData = MetaDataGenerator.generate(new String[]{"Language", "Description"}, new int[]{1, 1});
+		MetaData[] myMetaData = MetaDataGenerator.generate(new String[]{"Language", "Description"}, new int[]{Types.CHAR, Types.CHAR});
 
 		// Start Generating the result...
 		builder.QueryBegin();

@@ -9,6 +9,7 @@ import com.sap.xmii.indexing.IndexInfo;
 import com.sap.xmii.indexing.IndexType;
 import com.sap.xmii.indexing.IndexingManager;
 
+import java.sql.Types;
 import java.util.List;
 
 public class Missing implements IRequestProcessor {
@@ -26,7 +27,7 @@ public class Missing implements IRequestProcessor {
             builder.DatasetStart();
             MetaData metaData[] =
                     MetaDataGenerator.generate(new String[]{"Name", "Reference", "Detail"},
-                            new int[]{12, 12, 12});
+                            new int[]{Types.VARCHAR, Types.VARCHAR, Types.VARCHAR});
             builder.ProcessMetaData(metaData);
             for (IndexInfo info : results) {
                 builder.DataBegin();

@@ -10,6 +10,7 @@ import com.sap.xmii.Illuminator.util.MetaDataGenerator;
 import com.sap.xmii.indexing.Indexer;
 import com.sap.xmii.system.SessionHandler;
 
+import java.sql.Types;
 import java.util.List;
 
 public class Status implements IRequestProcessor {
@@ -25,7 +26,7 @@ public class Status implements IRequestProcessor {
             data.getMessageStore().addMessage("Processed " + Indexer.getProcessed() + " of " +
                     Indexer.getNumberItems() + " files");
             MetaData metaData[] =
-                    MetaDataGenerator.generate(new String[]{"Name"}, new int[]{12});
+                    MetaDataGenerator.generate(new String[]{"Name"}, new int[]{Types.VARCHAR});
             builder.QueryBegin();
             builder.DatasetStart();
             builder.ProcessMetaData(metaData);

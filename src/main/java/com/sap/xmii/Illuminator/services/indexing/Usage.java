@@ -10,6 +10,7 @@ import com.sap.xmii.indexing.IndexInfo;
 import com.sap.xmii.indexing.IndexType;
 import com.sap.xmii.indexing.IndexingManager;
 
+import java.sql.Types;
 import java.util.List;
 
 public class Usage implements IRequestProcessor {
@@ -41,7 +42,7 @@ public class Usage implements IRequestProcessor {
             builder.DatasetStart();
             MetaData metaData[] =
                     MetaDataGenerator.generate(new String[]{"Name", "Detail"},
-                            new int[]{12, 12});
+                            new int[]{Types.VARCHAR, Types.VARCHAR});
             builder.ProcessMetaData(metaData);
             for (IndexInfo info : results) {
                 builder.DataBegin();

@@ -11,6 +11,8 @@ import com.sap.xmii.Illuminator.util.MetaDataGenerator;
 import com.sap.xmii.mdo.core.MDOManager;
 import com.sap.xmii.system.SessionHandler;
 
+import java.sql.Types;
+
 /**
  * A Illuminator service to obtain the status information about MDO 
  * Physical Data Source
@@ -55,7 +57,7 @@ public class Status implements IRequestProcessor {
       
       MetaData[] metaData = MetaDataGenerator.generate(
           	new String[] {"Status"},
-          	new int[]    {16});
+          	new int[]    {Types.BOOLEAN});
  
       builder.ProcessMetaData(metaData);          
       builder.DataBegin();      

@@ -14,6 +14,7 @@ import com.sap.xmii.monitoring.ServerStats;
 import com.sap.xmii.system.LogCategory;
 import com.sap.xmii.system.Logger;
 
+import java.sql.Types;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
@@ -47,13 +48,13 @@ public class DataServers implements IRequestProcessor {
                     "CommErrorCount"
             },
             new int[]{
-                    93,
-                    1,
-                    -5,
-                    -5,
-                    -5,
-                    -5,
-                    -5
+                    Types.TIMESTAMP,
+                    Types.CHAR,
+                    Types.BIGINT,
+                    Types.BIGINT,
+                    Types.BIGINT,
+                    Types.BIGINT,
+                    Types.BIGINT
             });
 
     /**

@@ -14,6 +14,7 @@ import com.sap.xmii.monitoring.MonitoringException;
 import com.sap.xmii.system.LogCategory;
 import com.sap.xmii.system.Logger;
 
+import java.sql.Types;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
@@ -41,11 +42,11 @@ public class FileUsage implements IRequestProcessor {
 
             },
             new int[]{
-                    12,
-                    -5,
-                    -5,
-                    -5,
-                    -5
+                    Types.VARCHAR,
+                    Types.BIGINT,
+                    Types.BIGINT,
+                    Types.BIGINT,
+                    Types.BIGINT
             });
 
     public FileUsage() {

@@ -12,6 +12,7 @@ import com.sap.xmii.monitoring.MonitoringException;
 import com.sap.xmii.system.LogCategory;
 import com.sap.xmii.system.Logger;
 
+import java.sql.Types;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
@@ -39,11 +40,11 @@ public class FileUsageSummary implements IRequestProcessor {
 
             },
             new int[]{
-                    12,
-                    -5,
-                    -5,
-                    -5,
-                    -5
+                    Types.VARCHAR,
+                    Types.BIGINT,
+                    Types.BIGINT,
+                    Types.BIGINT,
+                    Types.BIGINT
             });
 
     public FileUsageSummary() {

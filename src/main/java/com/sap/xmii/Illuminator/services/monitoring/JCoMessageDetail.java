@@ -12,6 +12,7 @@ import com.sap.xmii.monitoring.MonitoringException;
 import com.sap.xmii.system.LogCategory;
 import com.sap.xmii.system.Logger;
 
+import java.sql.Types;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
@@ -43,16 +44,16 @@ public class JCoMessageDetail implements IRequestProcessor {
                     "MessageUID"        //12
             },
             new int[]{
-                    -5,
-                    93,
-                    12,
-                    4,
-                    12,
-                    93,
-                    12,
-                    12,
-                    4,
-                    12
+                    Types.BIGINT,
+                    Types.TIMESTAMP,
+                    Types.VARCHAR,
+                    Types.INTEGER,
+                    Types.VARCHAR,
+                    Types.TIMESTAMP,
+                    Types.VARCHAR,
+                    Types.VARCHAR,
+                    Types.INTEGER,
+                    Types.VARCHAR
             });
 
     public JCoMessageDetail() {

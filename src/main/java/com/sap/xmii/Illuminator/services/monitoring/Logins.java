@@ -12,6 +12,7 @@ import com.sap.xmii.monitoring.MonitoringException;
 import com.sap.xmii.system.LogCategory;
 import com.sap.xmii.system.Logger;
 
+import java.sql.Types;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
@@ -30,7 +31,7 @@ public class Logins implements IRequestProcessor {
 	 */
 	private static MetaData[] myMetaData = MetaDataGenerator.generate(
             new String[] {"RecordedDate", "Username", "TotalLogins" },
-		    new int[]    {93, 1, -5 });
+		    new int[]    {Types.TIMESTAMP, Types.CHAR, Types.BIGINT });
 
     /* (non-Javadoc)
      * @see com.sap.xmii.Illuminator.common.IRequestProcessor#processRequest(com.sap.xmii.Illuminator.system.QueryData)

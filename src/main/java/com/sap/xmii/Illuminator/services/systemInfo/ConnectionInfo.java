@@ -8,6 +8,7 @@ import com.sap.xmii.Illuminator.util.MetaDataGenerator;
 import com.sap.xmii.storage.connections.ConnectionStoreManager;
 import com.sap.xmii.storage.connections.RemoteConnectionType;
 
+import java.sql.Types;
 import java.util.Map;
 
 /**
@@ -44,7 +45,7 @@ public class ConnectionInfo implements IRequestProcessor {
 			
 			MetaData myMetaData[] = MetaDataGenerator.generate(
 					new String[] { "PropertyName", "PropertyValue" },
-					new int[] { 1, 1 });
+					new int[] { Types.CHAR, Types.CHAR });
 
 			// The header is written only after all checks pass, so errors never leave a half-open
 			// dataset.

@@ -8,6 +8,7 @@ import com.sap.xmii.Illuminator.util.MetaDataGenerator;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.sql.Types;
 
 /**
  * Reports the local host name and address as name/value rows.
@@ -31,7 +32,7 @@ public class HostInfo implements IRequestProcessor
 	{
 		this.builder = wrapper.getBuilder();
 		
-		MetaData myMetaData[] = MetaDataGenerator.generate(new String[] { "PropertyName", "PropertyValue" }, new int[] { 1, 1 });
+		MetaData myMetaData[] = MetaDataGenerator.generate(new String[] { "PropertyName", "PropertyValue" }, new int[] { Types.CHAR, Types.CHAR });
 
 		builder.QueryBegin();
 		builder.DatasetStart();

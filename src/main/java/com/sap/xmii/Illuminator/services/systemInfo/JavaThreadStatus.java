@@ -6,6 +6,8 @@ import com.sap.xmii.Illuminator.common.MetaData;
 import com.sap.xmii.Illuminator.system.QueryData;
 import com.sap.xmii.Illuminator.util.MetaDataGenerator;
 
+import java.sql.Types;
+
 /**
  * Lists every thread in the JVM with its group, priority, alive and daemon flags.
  */
@@ -15,7 +17,7 @@ public class JavaThreadStatus implements IRequestProcessor {
 		IDataConsumer builder = wrapper.getBuilder();
 
 		MetaData myMetaData[] = MetaDataGenerator.generate(new String[] { "Name", "Group", "Priority", "Alive", "Daemon" }, 
-														   new int[] {  1, 1, 4, 1, 1 } );
+														   new int[] {  Types.CHAR, Types.CHAR, Types.INTEGER, Types.CHAR, Types.CHAR } );
 		try {
 
 			Thread[] list = null;

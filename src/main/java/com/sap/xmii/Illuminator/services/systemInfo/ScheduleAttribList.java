@@ -9,6 +9,8 @@ import com.sap.xmii.Illuminator.time.Schedule;
 import com.sap.xmii.Illuminator.time.ScheduleManager;
 import com.sap.xmii.Illuminator.util.MetaDataGenerator;
 
+import java.sql.Types;
+
 /**
  * Lists all schedules with their comma-joined time period names.
  */
@@ -18,7 +20,7 @@ public class ScheduleAttribList implements IRequestProcessor {
 		
 		IDataConsumer builder = wrapper.getBuilder();
 
-		MetaData myMetaData[] = MetaDataGenerator.generate(new String[] {"Name", "Description", "TimePeriods" }, new int[] { 1, 1, 1 });
+		MetaData myMetaData[] = MetaDataGenerator.generate(new String[] {"Name", "Description", "TimePeriods" }, new int[] { Types.CHAR, Types.CHAR, Types.CHAR });
 		// The query is opened before the try, so it is always completed exactly once, even on
 		// failure.
 		builder.QueryBegin();

@@ -8,6 +8,8 @@ import com.sap.xmii.Illuminator.time.Schedule;
 import com.sap.xmii.Illuminator.time.ScheduleManager;
 import com.sap.xmii.Illuminator.util.MetaDataGenerator;
 
+import java.sql.Types;
+
 /**
  * Lists the time period names of the schedule given in the Group parameter.
  */
@@ -25,7 +27,7 @@ public class ScheduleDetailList implements IRequestProcessor
 			name = "";
 		}
 		
-		MetaData myMetaData[] = MetaDataGenerator.generate(new String[] { "TimePeriod" }, new int[] { 1 });
+		MetaData myMetaData[] = MetaDataGenerator.generate(new String[] { "TimePeriod" }, new int[] { Types.CHAR });
 		builder.QueryBegin();
 		try {
 

@@ -8,6 +8,8 @@ import com.sap.xmii.Illuminator.time.Schedule;
 import com.sap.xmii.Illuminator.time.ScheduleManager;
 import com.sap.xmii.Illuminator.util.MetaDataGenerator;
 
+import java.sql.Types;
+
 /**
  * Lists every schedule's name and description.
  */
@@ -23,7 +25,7 @@ public class ScheduleList implements IRequestProcessor {
 
 			Schedule[] schedules = ScheduleManager.list();
 
-			MetaData myMetaData[] = MetaDataGenerator.generate(new String[] {"Name", "Description" }, new int[] { 1, 1 });
+			MetaData myMetaData[] = MetaDataGenerator.generate(new String[] {"Name", "Description" }, new int[] { Types.CHAR, Types.CHAR });
 			builder.DatasetStart();
 			builder.ProcessMetaData(myMetaData);
 

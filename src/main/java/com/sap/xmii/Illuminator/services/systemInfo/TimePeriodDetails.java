@@ -6,6 +6,8 @@ import com.sap.xmii.Illuminator.common.MetaData;
 import com.sap.xmii.Illuminator.system.QueryData;
 import com.sap.xmii.Illuminator.util.MetaDataGenerator;
 
+import java.sql.Types;
+
 /**
  * TimePeriodDetails
  * processRequest returns the start and end times of the request's time period
@@ -22,7 +24,7 @@ public class TimePeriodDetails implements IRequestProcessor {
         // Both columns use type -5 and the values are written with PrintLong, so the start and end
         // times go out as raw long numbers, not as formatted dates.
         IDataConsumer builder = data.getBuilder();
-        MetaData[] myMetaData = MetaDataGenerator.generate(new String[]{"StartDate", "EndDate"}, new int[]{-5,-5});
+        MetaData[] myMetaData = MetaDataGenerator.generate(new String[]{"StartDate", "EndDate"}, new int[]{Types.BIGINT,Types.BIGINT});
         builder.QueryBegin();
         try {
             builder.DatasetStart();

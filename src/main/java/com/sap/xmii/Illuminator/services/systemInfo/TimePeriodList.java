@@ -12,6 +12,7 @@ import com.sap.xmii.Illuminator.time.TimePeriodManager;
 import com.sap.xmii.Illuminator.util.MetaDataGenerator;
 import com.sap.xmii.system.SessionHandler;
 
+import java.sql.Types;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -30,7 +31,7 @@ public class TimePeriodList implements IRequestProcessor {
     @Override
     public void processRequest(QueryData wrapper) {
         IDataConsumer builder = wrapper.getBuilder();
-        MetaData[] myMetaData = MetaDataGenerator.generate(new String[]{"Name","Description", "LocalizedName"}, new int[]{1,1,1});
+        MetaData[] myMetaData = MetaDataGenerator.generate(new String[]{"Name","Description", "LocalizedName"}, new int[]{Types.CHAR,Types.CHAR,Types.CHAR});
         builder.QueryBegin();
         try {
         	// The returned list is sorted in place below, so it must be a mutable list.

@@ -9,6 +9,7 @@ import com.sap.xmii.Illuminator.system.InitializationEngine;
 import com.sap.xmii.Illuminator.system.QueryData;
 import com.sap.xmii.Illuminator.util.MetaDataGenerator;
 
+import java.sql.Types;
 import java.util.Date;
 
 /**
@@ -34,7 +35,7 @@ public class Uptime implements IRequestProcessor
 		 * The first MetaData element is a DateTime object
 		 * The second MetaData object is a String Object
 		 */
-        MetaData[] metaData = MetaDataGenerator.generate(new String[]{"StartTime", "Duration"}, new int[]{93,1});
+        MetaData[] metaData = MetaDataGenerator.generate(new String[]{"StartTime", "Duration"}, new int[]{Types.TIMESTAMP,Types.CHAR});
          		
     	try
 		{

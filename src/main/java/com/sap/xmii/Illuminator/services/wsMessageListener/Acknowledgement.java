@@ -13,6 +13,7 @@ import com.sap.xmii.databuffer.util.JCoServerManager;
 import com.sap.xmii.system.LogCategory;
 import com.sap.xmii.system.Logger;
 
+import java.sql.Types;
 import java.util.ArrayList;
 
 /**
@@ -50,7 +51,7 @@ public class Acknowledgement implements IRequestProcessor {
             // single string rather than as separate rows.
             MetaData[] metaData = MetaDataGenerator
                     .generate(new String[] { "SequenceName", "MessageNumber", "SequenceStatus" },
-                            new int[] { 1, 1, 1 });
+                            new int[] { Types.CHAR, Types.CHAR, Types.CHAR });
             builder.ProcessMetaData(metaData);
             builder.DataBegin();
             builder.PrintString(sequenceName);

@@ -8,6 +8,7 @@ import com.sap.xmii.Illuminator.util.MetaDataGenerator;
 import com.sap.xmii.xacute.valuemapping.ValueMappingManager;
 import com.sap.xmii.xacute.valuemapping.info.MappingInfo;
 
+import java.sql.Types;
 import java.util.List;
 
 /**
@@ -29,7 +30,7 @@ public class MappingList implements IRequestProcessor {
       String source = data.getParameters().getParameter( "SourcePath" );
 
       String [] headerStr = {"Source", "Target"};
-      int [] headerLen = {1,1};
+      int [] headerLen = {Types.CHAR,Types.CHAR};
 
       // Column headers and lengths must stay in the same order as the two PrintString calls per
       // row below.

@@ -8,6 +8,7 @@ import com.sap.xmii.Illuminator.util.MetaDataGenerator;
 import com.sap.xmii.xacute.valuemapping.ValueMappingManager;
 import com.sap.xmii.xacute.valuemapping.info.SourceInfo;
 
+import java.sql.Types;
 import java.util.List;
 
 /**
@@ -29,7 +30,7 @@ public class SourceList implements IRequestProcessor {
 
       // Header order must match the PrintString order in the loop: document first, then path.
       String [] headerStr = {"SourceDocument", "SourcePath"};
-      int [] headerLen = {1,1};
+      int [] headerLen = {Types.CHAR,Types.CHAR};
 
       MetaData [] myMetaData = MetaDataGenerator.generate(headerStr, headerLen);
 
