@@ -6,6 +6,8 @@ import com.sap.xmii.Illuminator.server.TagListProcessor;
 import com.sap.xmii.Illuminator.system.QueryData;
 import com.sap.xmii.Illuminator.util.MetaDataGenerator;
 
+import java.sql.Types;
+
 public final class GroupQuery extends Query implements IRequestProcessor
 {
 
@@ -40,7 +42,7 @@ public final class GroupQuery extends Query implements IRequestProcessor
         };
         int[] saColTypes =
         {
-            1, 1
+            Types.CHAR, Types.CHAR
         };
 
         MetaData[] myMetaData = MetaDataGenerator.generate(saColNames, saColTypes);

@@ -11,6 +11,7 @@ import com.sap.xmii.Illuminator.util.MetaDataGenerator;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 
 /**
  * Query class to generate a list of tags that can be used in Illuminator Queries.
@@ -120,7 +121,7 @@ public final class TagQuery
         // Two columns, TagName and Description, each given type code 1. Their order matches the
         // two selected columns.
         MetaData[] myMetaData = MetaDataGenerator.generate(
-                new String[]{"TagName", "Description"}, new int[]{1, 1});
+                new String[]{"TagName", "Description"}, new int[]{Types.CHAR, Types.CHAR});
         return myMetaData;
     }
 

@@ -6,6 +6,8 @@ import com.sap.xmii.Illuminator.server.TagListProcessor;
 import com.sap.xmii.Illuminator.system.QueryData;
 import com.sap.xmii.Illuminator.util.MetaDataGenerator;
 
+import java.sql.Types;
+
 /**
  * Query class to generate a list of groups that can be used in Illuminator Queries.
  */
@@ -65,7 +67,7 @@ public final class GroupQuery
     {
         // modify this as needed for your database
         MetaData[] myMetaData = MetaDataGenerator.generate(
-                new String[]{"GroupName", "ParentGroupName"}, new int[]{1, 1});
+                new String[]{"GroupName", "ParentGroupName"}, new int[]{Types.CHAR, Types.CHAR});
         // Two string-typed columns, GroupName and ParentGroupName, each with type code 1.
         return myMetaData;
     }

@@ -7,6 +7,7 @@ import com.sap.xmii.Illuminator.connectors.OLEDB.UDCQuery;
 import com.sap.xmii.Illuminator.system.QueryData;
 import com.sap.xmii.Illuminator.util.MetaDataGenerator;
 
+import java.sql.Types;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -136,7 +137,7 @@ public final class TagQuery extends Query
 		// type 1.
 		MetaData[] myMetaData = MetaDataGenerator.generate(new String[]
 			{ "TagName", "Description" }, new int[]
-			{ 1, 1 });
+			{ Types.CHAR, Types.CHAR });
 		data.getBuilder().ProcessMetaData(myMetaData);
 	}
 

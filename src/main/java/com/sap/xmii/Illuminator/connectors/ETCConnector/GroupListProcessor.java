@@ -8,6 +8,7 @@ import com.sap.xmii.Illuminator.util.MetaDataGenerator;
 import com.sap.xmii.tagcatalog.manager.ETCLiveManager;
 import com.sap.xmii.tagcatalog.objects.TagGroup;
 
+import java.sql.Types;
 import java.util.List;
 
 /**
@@ -115,7 +116,7 @@ public class GroupListProcessor extends Processor {
   public MetaData[] processMetaData(String method) {
   	MetaData myMetaData[] = null;
   	if (method != null && method.equalsIgnoreCase(LAZY_MODE)) {
-          myMetaData = MetaDataGenerator.generate(new String[]{"GroupName", "Description", "ParentGroupName", "NameSpace", "TagGroupId", "ParentId", "TagGroupType"}, new int[]{1, 1, 1, 1, 4, 4, 1});
+          myMetaData = MetaDataGenerator.generate(new String[]{"GroupName", "Description", "ParentGroupName", "NameSpace", "TagGroupId", "ParentId", "TagGroupType"}, new int[]{Types.CHAR, Types.CHAR, Types.CHAR, Types.CHAR, Types.INTEGER, Types.INTEGER, Types.CHAR});
           myMetaData[0].setInternalDataType(1);
           myMetaData[1].setInternalDataType(1);
           myMetaData[2].setInternalDataType(1);
@@ -125,10 +126,10 @@ public class GroupListProcessor extends Processor {
           myMetaData[6].setInternalDataType(1);
       }
       else {
-      	myMetaData = MetaDataGenerator.generate(new String[]{"GroupName", "NameSpace", "Server"}, new int[]{1, 1, 1});
+      	myMetaData = MetaDataGenerator.generate(new String[]{"GroupName", "NameSpace", "Server"}, new int[]{Types.CHAR, Types.CHAR, Types.CHAR});
         // Only this four-column layout is used; it replaces the three-column array built just
         // above it.
-        myMetaData = MetaDataGenerator.generate(new String[]{"GroupName", "ParentGroupName", "Description", "NameSpace"}, new int[]{1, 1, 1, 1});
+        myMetaData = MetaDataGenerator.generate(new String[]{"GroupName", "ParentGroupName", "Description", "NameSpace"}, new int[]{Types.CHAR, Types.CHAR, Types.CHAR, Types.CHAR});
       	myMetaData[0].setInternalDataType(1);
 	      myMetaData[1].setInternalDataType(1);
 	      myMetaData[2].setInternalDataType(1);

@@ -7,6 +7,7 @@ import com.sap.xmii.Illuminator.util.MetaDataGenerator;
 import com.sap.xmii.tagcatalog.exceptions.ETCQueryException;
 import com.sap.xmii.tagcatalog.manager.ETCLiveManager;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -76,7 +77,7 @@ public class MappedServerForTagsProcessor extends Processor
 	
 	private MetaData[] processMetaData() {
   	MetaData myMetaData[] = null;
-  	myMetaData = MetaDataGenerator.generate(new String[]{"Tag", "PCoConnector"}, new int[]{1, 1});
+  	myMetaData = MetaDataGenerator.generate(new String[]{"Tag", "PCoConnector"}, new int[]{Types.CHAR, Types.CHAR});
 	return myMetaData;	
   }
 }

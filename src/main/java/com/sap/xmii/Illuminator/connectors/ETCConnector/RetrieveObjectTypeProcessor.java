@@ -8,6 +8,7 @@ import com.sap.xmii.Illuminator.util.MetaDataGenerator;
 import com.sap.xmii.tagcatalog.exceptions.ETCQueryException;
 import com.sap.xmii.tagcatalog.manager.ETCLiveManager;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -100,7 +101,7 @@ public class RetrieveObjectTypeProcessor extends Processor
   private MetaData[] processMetaData()
   {
 
-    MetaData[] myMetaData = MetaDataGenerator.generate(new String[]{"SelectedETCObject", "ObjectType"}, new int[]{1, 1});
+    MetaData[] myMetaData = MetaDataGenerator.generate(new String[]{"SelectedETCObject", "ObjectType"}, new int[]{Types.CHAR, Types.CHAR});
 
     return myMetaData;
   }

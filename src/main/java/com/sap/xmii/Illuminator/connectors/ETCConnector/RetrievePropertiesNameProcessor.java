@@ -14,6 +14,7 @@ import com.sap.xmii.tagcatalog.objects.PropertySet;
 import com.sap.xmii.tagcatalog.objects.Tag;
 import com.sap.xmii.tagcatalog.objects.TagGroup;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -196,7 +197,7 @@ public class RetrievePropertiesNameProcessor extends Processor
   private MetaData[] processMetaData()
   {
 
-    MetaData[] myMetaData = MetaDataGenerator.generate(new String[]{"PropertyName", "PropertySetName"}, new int[]{1, 1});
+    MetaData[] myMetaData = MetaDataGenerator.generate(new String[]{"PropertyName", "PropertySetName"}, new int[]{Types.CHAR, Types.CHAR});
 
     return myMetaData;
   }

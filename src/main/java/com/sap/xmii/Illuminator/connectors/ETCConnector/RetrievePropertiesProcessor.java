@@ -13,6 +13,7 @@ import com.sap.xmii.tagcatalog.exceptions.ETCQueryException;
 import com.sap.xmii.tagcatalog.manager.ETCLiveManager;
 import com.sap.xmii.tagcatalog.objects.CatalogObjectProperty;
 
+import java.sql.Types;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -261,7 +262,7 @@ public class RetrievePropertiesProcessor extends Processor
   private MetaData[] processMetaData()
   {
 
-    MetaData[] myMetaData = MetaDataGenerator.generate(new String[]{"ObjectName", "ObjectType", "PropertyName", "PropertySetName", "DataType", "DefaultValue", "PropertyValue"}, new int[]{1, 1, 1, 1, 1, 1, 1});
+    MetaData[] myMetaData = MetaDataGenerator.generate(new String[]{"ObjectName", "ObjectType", "PropertyName", "PropertySetName", "DataType", "DefaultValue", "PropertyValue"}, new int[]{Types.CHAR, Types.CHAR, Types.CHAR, Types.CHAR, Types.CHAR, Types.CHAR, Types.CHAR});
 
     return myMetaData;
   }

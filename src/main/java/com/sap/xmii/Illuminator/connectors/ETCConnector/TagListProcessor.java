@@ -9,6 +9,7 @@ import com.sap.xmii.Illuminator.util.MetaDataGenerator;
 import com.sap.xmii.tagcatalog.manager.ETCLiveManager;
 import com.sap.xmii.tagcatalog.objects.Tag;
 
+import java.sql.Types;
 import java.util.List;
 
 /**
@@ -86,7 +87,7 @@ public class TagListProcessor extends Processor {
 		MetaData[] myMetaData = MetaDataGenerator.generate(
 				new String[]{"TagName","Description","NameSpace",
 						"Server"},
-				new int[] {1,1,1,1});
+				new int[] {Types.CHAR,Types.CHAR,Types.CHAR,Types.CHAR});
 
 		// All four columns are also given internal data type 1, matching the type codes passed to
 		// generate.

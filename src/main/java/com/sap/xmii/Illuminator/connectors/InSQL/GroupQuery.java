@@ -11,6 +11,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,6 +79,6 @@ public final class GroupQuery extends Query implements IRequestProcessor
    /** MetaData creation for consumer: the group and its parent.
     */
    public MetaData[] processMetaData() {
-      return MetaDataGenerator.generate(new String[] {"GroupName", "ParentGroupName"}, new int[] {1, 1});
+      return MetaDataGenerator.generate(new String[] {"GroupName", "ParentGroupName"}, new int[] {Types.CHAR, Types.CHAR});
    }
 }

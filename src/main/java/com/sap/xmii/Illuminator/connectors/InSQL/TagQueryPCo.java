@@ -11,6 +11,7 @@ import com.sap.xmii.Illuminator.util.MetaDataGenerator;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 
 /**
  *  This class defines the query for retrieving Tag List from InSQL Database.  
@@ -193,7 +194,7 @@ public final class TagQueryPCo extends Query implements IRequestProcessor
       // Four columns, in contrast to the two TagName and Description columns of TagQuery.
       String s[]={"Name","Description","Source","NativeSource"};
 
-      int[] allowNull = {1,1,1,1};      // respective to above fields - 1 is allow null
+      int[] allowNull = {Types.CHAR,Types.CHAR,Types.CHAR,Types.CHAR};      // respective to above fields - 1 is allow null
       MetaData[] myMetaData = MetaDataGenerator.generate(s, allowNull);
 
       //set data types as necessary

@@ -12,6 +12,7 @@ import com.sap.xmii.kpi.core.KPIValidationException;
 import com.sap.xmii.mdo.core.MDOAttribute;
 import com.sap.xmii.system.SessionHandler;
 
+import java.sql.Types;
 import java.util.List;
 
 /**
@@ -44,7 +45,7 @@ public class AttributeListProcessor extends Processor {
 		String[] colNames = new String[] { "Name", "Type", "Description", "DefaultValue" };
 		// Sizes are passed to the metadata generator paired with the names, so the two arrays must
 		// stay the same length and order.
-		int colSizes[] = new int[] { 1, 4, 1, 1 };
+		int colSizes[] = new int[] { Types.CHAR, Types.INTEGER, Types.CHAR, Types.CHAR };
 		MetaData[] md = MetaDataGenerator.generate(colNames, colSizes);
 
 		builder.QueryBegin();

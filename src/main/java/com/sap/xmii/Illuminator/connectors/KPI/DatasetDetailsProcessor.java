@@ -12,6 +12,7 @@ import com.sap.xmii.kpi.core.RuntimeKPIDefinition;
 import com.sap.xmii.kpi.utils.KPIUtilities;
 import com.sap.xmii.system.SessionHandler;
 
+import java.sql.Types;
 import java.util.TimeZone;
 
 /**
@@ -42,7 +43,7 @@ public class DatasetDetailsProcessor extends Processor {
 				
 		// Each data row must print exactly four values in this column order.
 		String  colNames[] = new String[] {"DatasetName", "UserDefinedTableName", "HasCustomTimeZone", "Timezone"};
-		int     colsSizes[] = new int[] {12, 12, 12, 12};
+		int     colsSizes[] = new int[] {Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.VARCHAR};
 		MetaData[] md = MetaDataGenerator.generate(colNames, colsSizes);
 		
 		builder.QueryBegin();

@@ -11,6 +11,8 @@ import com.sap.xmii.kpi.core.KPIDefinition;
 import com.sap.xmii.kpi.core.KPIManager;
 import com.sap.xmii.system.SessionHandler;
 
+import java.sql.Types;
+
 /**
  * Lists the granularities offered for a KPI as rows of name and text key, ordered from finest to
  * coarsest.
@@ -32,7 +34,7 @@ public class GranularityListProcessor extends Processor {
             kpiDef = KPIManager.loadDefinition(kpiPath, user);
         }
 
-        MetaData[] md = MetaDataGenerator.generate(new String[]{"Granularity", "GranularityKey",}, new int[]{12, 12});
+        MetaData[] md = MetaDataGenerator.generate(new String[]{"Granularity", "GranularityKey",}, new int[]{Types.VARCHAR, Types.VARCHAR});
         builder.QueryBegin();
         builder.DatasetStart();
         builder.ProcessMetaData(md);

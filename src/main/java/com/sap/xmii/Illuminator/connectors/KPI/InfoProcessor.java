@@ -15,6 +15,7 @@ import com.sap.xmii.mdo.core.ObjectMeta;
 import com.sap.xmii.system.SessionHandler;
 
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.Map;
 
 /**
@@ -43,15 +44,15 @@ public class InfoProcessor extends Processor {
                     new String[]{"Name", "Description", "Created", "CreatedBy", "Modified", "ModifiedBy", "Timezone", "CustomProperties",
                             "Type", "Target", "Red_From", "Red_To", "Yellow_From", "Yellow_To", "Green_From",
                             "Green_To"},
-                    new int[]{12, 12, 93, 12, 93, 12, 12, 12,
-                            12, 8, 8, 8, 8, 8, 8, 8});
+                    new int[]{Types.VARCHAR, Types.VARCHAR, Types.TIMESTAMP, Types.VARCHAR, Types.TIMESTAMP, Types.VARCHAR, Types.VARCHAR, Types.VARCHAR,
+                            Types.VARCHAR, Types.DOUBLE, Types.DOUBLE, Types.DOUBLE, Types.DOUBLE, Types.DOUBLE, Types.DOUBLE, Types.DOUBLE});
         } else {
             if (kpiDef.getKpiType().equals(KPIType.BIDIRECTIONAL)) {
                 md = MetaDataGenerator.generate(
                         new String[]{"Name", "Description", "Created", "CreatedBy", "Modified", "ModifiedBy", "Timezone", "CustomProperties",
                                 "Type", "Target", "Upper_Red_From", "Upper_Red_To", "Upper_Yellow_From","Upper_Yellow_To", "Green_From", "Green_To", "Lower_Yellow_From", "Lower_Yellow_To", "Lower_Red_From", "Lower_Red_To"},
-                        new int[]{12, 12, 93, 12, 93, 12, 12, 12,
-                                12, 8, 8, 8, 8, 8,8,8,8,8,8,8
+                        new int[]{Types.VARCHAR, Types.VARCHAR, Types.TIMESTAMP, Types.VARCHAR, Types.TIMESTAMP, Types.VARCHAR, Types.VARCHAR, Types.VARCHAR,
+                                Types.VARCHAR, Types.DOUBLE, Types.DOUBLE, Types.DOUBLE, Types.DOUBLE, Types.DOUBLE,Types.DOUBLE,Types.DOUBLE,Types.DOUBLE,Types.DOUBLE,Types.DOUBLE,Types.DOUBLE
                               });
             }
         }

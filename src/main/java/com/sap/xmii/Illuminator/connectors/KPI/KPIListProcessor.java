@@ -6,6 +6,7 @@ import com.sap.xmii.Illuminator.tools.builder.IBuilder;
 import com.sap.xmii.Illuminator.util.MetaDataGenerator;
 import com.sap.xmii.system.FileManager;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,7 +29,7 @@ public class KPIListProcessor extends Processor {
         builder.QueryBegin();
         builder.DatasetStart();
         MetaData[] md = MetaDataGenerator.generate(new String[]{"File"},
-                new int[]{1});
+                new int[]{Types.CHAR});
         builder.ProcessMetaData(md);
         for (String kpi : kpiList) {
             builder.DataBegin();

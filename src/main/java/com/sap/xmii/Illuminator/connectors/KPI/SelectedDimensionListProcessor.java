@@ -5,6 +5,7 @@ import com.sap.xmii.Illuminator.system.QueryData;
 import com.sap.xmii.Illuminator.tools.builder.IBuilder;
 import com.sap.xmii.Illuminator.util.MetaDataGenerator;
 
+import java.sql.Types;
 import java.util.Arrays;
 import java.util.List;
 
@@ -32,7 +33,7 @@ public class SelectedDimensionListProcessor extends Processor {
 		String Attribute =  data.getParameters().getParameter(ATTRIBUTES_PARAM);
 		String []items = Attribute.split(",");
 		List<String> kpiAttributes = Arrays.asList(items);
-		MetaData[] md = MetaDataGenerator.generate(new String[] {"Name"}, new int[] {1});
+		MetaData[] md = MetaDataGenerator.generate(new String[] {"Name"}, new int[] {Types.CHAR});
 	    
         builder.QueryBegin();
 		builder.DatasetStart();

@@ -5,6 +5,7 @@ import com.sap.xmii.Illuminator.system.QueryData;
 import com.sap.xmii.Illuminator.tools.builder.IBuilder;
 import com.sap.xmii.Illuminator.util.MetaDataGenerator;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -27,7 +28,7 @@ public class TimezoneIdsProcessor extends Processor {
 
         // define metadata
 		MetaData[] md = MetaDataGenerator.generate(new String[] {"Timezone", "Offset"}, 
-						new int[] { 12, 12 });
+						new int[] { Types.VARCHAR, Types.VARCHAR });
 
         builder.QueryBegin();
         builder.DatasetStart();

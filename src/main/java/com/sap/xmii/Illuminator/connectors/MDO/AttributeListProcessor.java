@@ -12,6 +12,7 @@ import com.sap.xmii.mdo.core.MDODefinition;
 import com.sap.xmii.mdo.core.MDOManager;
 import com.sap.xmii.system.SessionHandler;
 
+import java.sql.Types;
 import java.util.List;
 
 /**
@@ -62,7 +63,7 @@ public final class AttributeListProcessor extends Processor
 
 		// The four columns are Name, DisplayName, Type and Custom, and each row below prints them
 		// in that order.
-		MetaData[] md = MetaDataGenerator.generate(new String[] { "Name", "DisplayName", "Type", "Custom" }, new int[] { 1, 1, 1, 1 });
+		MetaData[] md = MetaDataGenerator.generate(new String[] { "Name", "DisplayName", "Type", "Custom" }, new int[] { Types.CHAR, Types.CHAR, Types.CHAR, Types.CHAR });
 
 		builder.QueryBegin();
 		builder.DatasetStart();

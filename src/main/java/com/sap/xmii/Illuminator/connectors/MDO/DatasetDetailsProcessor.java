@@ -11,6 +11,8 @@ import com.sap.xmii.mdo.core.MDOManager;
 import com.sap.xmii.mdo.core.RuntimeMDODefinition;
 import com.sap.xmii.system.SessionHandler;
 
+import java.sql.Types;
+
 /**
  * This class provides the name of the underlying database table of an MDO and whether the table is user defined.
  *
@@ -53,7 +55,7 @@ public class DatasetDetailsProcessor extends Processor
 		RuntimeMDODefinition mdoDef = MDOManager.loadDefinition(mdoPath, user);
 		
 		// Both columns use type 12, so the flag is printed as the text "true" or "false".
-		MetaData[] md = MetaDataGenerator.generate(new String[] { "DatasetName", "UserDefinedTableName" }, new int[] { 12, 12 });
+		MetaData[] md = MetaDataGenerator.generate(new String[] { "DatasetName", "UserDefinedTableName" }, new int[] { Types.VARCHAR, Types.VARCHAR });
 
 		builder.QueryBegin();
 		builder.DatasetStart();

@@ -13,6 +13,7 @@ import com.sap.xmii.mdo.core.ObjectMeta;
 import com.sap.xmii.system.SessionHandler;
 
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.Map;
 
 /**
@@ -56,7 +57,7 @@ public final class InfoProcessor extends Processor
 		ObjectMeta metaData = mdoDef.getMetaData();
 		// Types 12 and 93 mark string and timestamp columns, and the values below are printed in
 		// this same column order.
-		MetaData[] md = MetaDataGenerator.generate(new String[] { "Name", "Description", "Created", "CreatedBy", "Modified", "ModifiedBy", "CustomProperties" }, new int[] { 12, 12, 93, 12, 93, 12, 12 });
+		MetaData[] md = MetaDataGenerator.generate(new String[] { "Name", "Description", "Created", "CreatedBy", "Modified", "ModifiedBy", "CustomProperties" }, new int[] { Types.VARCHAR, Types.VARCHAR, Types.TIMESTAMP, Types.VARCHAR, Types.TIMESTAMP, Types.VARCHAR, Types.VARCHAR });
 
 		builder.QueryBegin();
 		builder.DatasetStart();

@@ -7,6 +7,7 @@ import com.sap.xmii.Illuminator.tools.builder.IBuilder;
 import com.sap.xmii.Illuminator.util.MetaDataGenerator;
 import com.sap.xmii.mdo.core.MDOManager;
 
+import java.sql.Types;
 import java.util.List;
 
 /**
@@ -43,7 +44,7 @@ public final class MDOListProcessor extends Processor {
                 .fetchMDOList(isSourceMDOQuery);
         // The Path column is declared with type code 1.
         MetaData[] md = MetaDataGenerator.generate(new String[]{"Path"},
-                new int[]{1});
+                new int[]{Types.CHAR});
         builder.QueryBegin();
         builder.DatasetStart();
         builder.ProcessMetaData(md);

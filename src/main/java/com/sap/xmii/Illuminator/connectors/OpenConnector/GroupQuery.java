@@ -11,6 +11,7 @@ import com.sap.xmii.Illuminator.util.MetaDataGenerator;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 
 /**
  * Gets a list of all Groups from this database.
@@ -61,7 +62,7 @@ public final class GroupQuery extends Query {
 
     private MetaData[] processMetaData() {
         // Builds two columns, both given the type code 1.
-        MetaData[] myMetaData = MetaDataGenerator.generate(new String[]{"GroupName", "ParentGroupName"}, new int[]{1,1});
+        MetaData[] myMetaData = MetaDataGenerator.generate(new String[]{"GroupName", "ParentGroupName"}, new int[]{Types.CHAR,Types.CHAR});
         return myMetaData;
     }
 

@@ -11,6 +11,7 @@ import com.sap.xmii.Illuminator.util.MetaDataGenerator;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 
 public final class TagQuery extends Query {
 
@@ -49,7 +50,7 @@ public final class TagQuery extends Query {
   private MetaData[] processMetaData() {
 	  
 	    MetaData[] myMetaData =
-	            MetaDataGenerator.generate(new String[] {"TagName", "Description"}, new int[] {1, 1});
+	            MetaDataGenerator.generate(new String[] {"TagName", "Description"}, new int[] {Types.CHAR, Types.CHAR});
 	    return myMetaData;
   }
 

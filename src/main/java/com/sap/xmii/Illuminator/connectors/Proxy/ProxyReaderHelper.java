@@ -11,6 +11,7 @@ import com.sap.xmii.system.Logger;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.sql.Types;
 import java.util.Date;
 import java.util.TimeZone;
 import java.util.Vector;
@@ -81,38 +82,38 @@ implements IReaderHelper {
         try {
             // iType holds java.sql.Types codes
             switch (iType) {
-                case -7: 
-                case -6: 
-                case 4: 
-                case 5: 
+                case Types.BIT: 
+                case Types.TINYINT: 
+                case Types.INTEGER: 
+                case Types.SMALLINT: 
                 // These types arrive as 4-byte ints. Boolean (16) is included.
-                case 16: {
+                case Types.BOOLEAN: {
                     this.PrintInteger(stream.readInt());
                     break;
                 }
-                case -5: {
+                case Types.BIGINT: {
                     this.PrintLong(stream.readLong());
                     break;
                 }
-                case -2: {
+                case Types.BINARY: {
                     this.PrintByte(stream.readByte());
                     break;
                 }
                 // NUMERIC and DECIMAL arrive as doubles, so precision beyond a double is lost.
-                case 2: 
-                case 3: 
-                case 8: {
+                case Types.NUMERIC: 
+                case Types.DECIMAL: 
+                case Types.DOUBLE: {
                     this.PrintDouble(stream.readDouble());
                     break;
                 }
-                case 6: 
-                case 7: {
+                case Types.FLOAT: 
+                case Types.REAL: {
                     this.PrintFloat(stream.readFloat());
                     break;
                 }
-                case 91: 
-                case 92: 
-                case 93: {
+                case Types.DATE: 
+                case Types.TIME: 
+                case Types.TIMESTAMP: {
                     long ltime = stream.readLong();
                     // Long.MIN_VALUE marks an empty timestamp and is passed through unchanged,
                     // without any zone adjustment.

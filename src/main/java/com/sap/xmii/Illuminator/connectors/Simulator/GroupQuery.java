@@ -9,6 +9,8 @@ import com.sap.xmii.Illuminator.simulator.TagGroup;
 import com.sap.xmii.Illuminator.system.QueryData;
 import com.sap.xmii.Illuminator.util.MetaDataGenerator;
 
+import java.sql.Types;
+
 /**
  * Lists every simulator group with its parent; the tags passed in are ignored.
  */
@@ -29,7 +31,7 @@ public class GroupQuery extends Query {
 
         MetaData[] myMetaData = MetaDataGenerator.generate(
                 new String[]{"GroupName", "ParentGroupName"},
-                new int[]{1, 1});
+                new int[]{Types.CHAR, Types.CHAR});
         // Internal data type 1 is set on both columns, matching the types passed to generate.
         myMetaData[0].setInternalDataType(1);
         myMetaData[1].setInternalDataType(1);

@@ -9,6 +9,7 @@ import com.sap.xmii.Illuminator.simulator.Tag;
 import com.sap.xmii.Illuminator.simulator.TagCollection;
 import com.sap.xmii.Illuminator.system.QueryData;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -149,16 +150,16 @@ public class PCoHistoryQuery extends HistoryQuery {
         MetaData MD = new MetaData(name);
         MD.setColumnDescription(name);
         if (tag.getType() == 1) {
-            MD.setSQLDataType(8);
+            MD.setSQLDataType(Types.DOUBLE);
         }
         else if (tag.getType() == 0) {
-            MD.setSQLDataType(4);
+            MD.setSQLDataType(Types.INTEGER);
         }
         else if (tag.getType() == 2) {
-            MD.setSQLDataType(1);
+            MD.setSQLDataType(Types.CHAR);
         }
         else {
-            MD.setSQLDataType(8);
+            MD.setSQLDataType(Types.DOUBLE);
         }
         MD.setMaxRange(tag.getMax());
         MD.setMinRange(tag.getMin());
@@ -175,10 +176,10 @@ public class PCoHistoryQuery extends HistoryQuery {
                     // A secondary whose type is neither "Integer" nor "LongVarChar" keeps the
                     // default SQL type of MetaData.
                     if (secondary.getType().equals("Integer")) {
-                        MDForSecondary.setSQLDataType(4);
+                        MDForSecondary.setSQLDataType(Types.INTEGER);
                     }
                     else if (secondary.getType().equals("LongVarChar")) {
-                        MDForSecondary.setSQLDataType(1);
+                        MDForSecondary.setSQLDataType(Types.CHAR);
                     }
 
                     MDForSecondary.setMaxRange(0);
@@ -202,7 +203,7 @@ public class PCoHistoryQuery extends HistoryQuery {
         if (metadataNamesList != null && metadataNamesList.size() > 0) {
             MetaData MD = new MetaData("TagName");
             MD.setColumnDescription("TagName");
-            MD.setSQLDataType(12);
+            MD.setSQLDataType(Types.VARCHAR);
             MD.setMaxRange(1);
             MD.setMinRange(0);
             MD.setSourceColumn("TagName");
@@ -211,7 +212,7 @@ public class PCoHistoryQuery extends HistoryQuery {
             for (String metadata : metadataNamesList) {
                 MetaData MDMetadata = new MetaData(metadata);
                 MDMetadata.setColumnDescription(metadata);
-                MDMetadata.setSQLDataType(12);
+                MDMetadata.setSQLDataType(Types.VARCHAR);
                 MDMetadata.setMaxRange(1);
                 MDMetadata.setMinRange(0);
                 MDMetadata.setSourceColumn(metadata);

@@ -5,6 +5,8 @@ import com.sap.xmii.Illuminator.common.MetaData;
 import com.sap.xmii.Illuminator.simulator.TagCollection;
 import com.sap.xmii.Illuminator.system.QueryData;
 
+import java.sql.Types;
+
 /**
  * Lists every PCoSimulatorMetadata entry by name and type, but only when at least one tag is
  * selected.
@@ -48,7 +50,7 @@ public class PCoMetadataListQuery extends Query {
         MetaData name = new MetaData();
         name.setColumnName("Name");
         name.setSourceColumn("Name");
-        name.setSQLDataType(-1);
+        name.setSQLDataType(Types.LONGVARCHAR);
         name.setColumnDescription("");
         name.setMinRange(0);
         name.setMaxRange(1);
@@ -56,7 +58,7 @@ public class PCoMetadataListQuery extends Query {
         MetaData type = new MetaData();
         type.setColumnName("Type");
         type.setSourceColumn("Type");
-        type.setSQLDataType(-1);
+        type.setSQLDataType(Types.LONGVARCHAR);
         type.setColumnDescription("");
         type.setMinRange(0);
         type.setMaxRange(1);

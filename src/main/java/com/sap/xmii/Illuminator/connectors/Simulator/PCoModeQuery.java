@@ -7,6 +7,8 @@ import com.sap.xmii.Illuminator.system.QueryData;
 import com.sap.xmii.Illuminator.tools.builder.IBuilder;
 import com.sap.xmii.Illuminator.util.MetaDataGenerator;
 
+import java.sql.Types;
+
 /**
  * Mode list followed by a second rowset that advertises which tag features are supported.
  */
@@ -39,7 +41,7 @@ public class PCoModeQuery extends Query {
 
         // Both columns use SQL type 12. Each feature row holds "1" as a string to mark it as
         // supported.
-        MetaData[] featuresMetadata = MetaDataGenerator.generate(new String[]{"Tag Features", "Supported"}, new int[]{12, 12});
+        MetaData[] featuresMetadata = MetaDataGenerator.generate(new String[]{"Tag Features", "Supported"}, new int[]{Types.VARCHAR, Types.VARCHAR});
         builder.DatasetStart();
         builder.ProcessMetaData(featuresMetadata);
 

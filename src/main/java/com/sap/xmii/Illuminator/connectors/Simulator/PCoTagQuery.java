@@ -4,6 +4,8 @@ import com.sap.xmii.Illuminator.common.MetaData;
 import com.sap.xmii.Illuminator.server.TagListProcessor;
 import com.sap.xmii.Illuminator.util.MetaDataGenerator;
 
+import java.sql.Types;
+
 public class PCoTagQuery extends TagQuery{
 
 	public PCoTagQuery(Simulator sim) {
@@ -16,7 +18,7 @@ public class PCoTagQuery extends TagQuery{
 		// flag value 1.
 		MetaData[] myMetaData = MetaDataGenerator.generate(
 				new String[] {"TagName", "Description", "Source", "NativeSource"},
-				new int[] {1, 1, 1, 1});	
+				new int[] {Types.CHAR, Types.CHAR, Types.CHAR, Types.CHAR});	
 		return myMetaData;
 	}
 

@@ -10,6 +10,8 @@ import com.sap.xmii.Illuminator.simulator.TagGroup;
 import com.sap.xmii.Illuminator.system.QueryData;
 import com.sap.xmii.Illuminator.util.MetaDataGenerator;
 
+import java.sql.Types;
+
 public class TagQuery extends Query{
     private boolean _IsDataQuery = false;
 
@@ -77,7 +79,7 @@ public class TagQuery extends Query{
     }
 
     protected MetaData[] processMetaData(){
-        final MetaData[] myMetaData = MetaDataGenerator.generate(new String[]{"TagName", "Description"}, new int[]{1,1});
+        final MetaData[] myMetaData = MetaDataGenerator.generate(new String[]{"TagName", "Description"}, new int[]{Types.CHAR,Types.CHAR});
         return myMetaData;
     }
 
