@@ -12,6 +12,7 @@ import com.sap.xmii.system.Logger;
 import com.sap.xmii.system.VersionInfo;
 
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -204,8 +205,8 @@ public class LocalizationManager
                     "PropertyValue"
                 },
                 new int[] {
-                    1,
-                    1
+                    Types.CHAR,
+                    Types.CHAR
                 });
 
         builder.QueryBegin();

@@ -5,6 +5,7 @@ import com.sap.xmii.Illuminator.common.MetaData;
 import com.sap.xmii.Illuminator.logging.LHException;
 import com.sap.xmii.Illuminator.util.MetaDataGenerator;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -36,7 +37,7 @@ public class ListProcessor
 		// Sorts a copy so the caller's list stays untouched.
 		List<String>sortedValues = new ArrayList<String>(values);
 		Collections.sort(sortedValues);
-		MetaData[] tempMetaData = MetaDataGenerator.generate(new String []{columnName}, new int []{1});
+		MetaData[] tempMetaData = MetaDataGenerator.generate(new String []{columnName}, new int []{Types.CHAR});
 		builder.DatasetStart();
 		builder.ProcessMetaData(tempMetaData);
 		if (sortedValues != null)

@@ -23,6 +23,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -793,7 +794,7 @@ public class DBQuery {
 					
 					try {
 						// A bracketed time indicator value refers to the token named inside the brackets.
-						if(value.getType().getSqlType() == 1) {
+						if(value.getType().getSqlType() == Types.CHAR) {
 							String timeIndicator = value.stringValue();
 							if(this.containsTimeIndicators(timeIndicator)){
 								if(timeIndicator.startsWith("[") && timeIndicator.endsWith("]")) {

@@ -4,6 +4,7 @@ import com.sap.xmii.Illuminator.common.IDataConsumer;
 import com.sap.xmii.Illuminator.common.MetaData;
 import com.sap.xmii.Illuminator.localization.StringResources;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Enumeration;
@@ -173,7 +174,7 @@ public class PropertiesUtil {
 		if (props == null)
 			props = new Properties();
 		MetaData[] myMetaData = MetaDataGenerator.generate(new String[] { "Key", "Value" }, new int[] {
-				1, 1 });
+				Types.CHAR, Types.CHAR });
 		builder.QueryBegin();
 		builder.DatasetStart();
 		builder.ProcessMetaData(myMetaData);

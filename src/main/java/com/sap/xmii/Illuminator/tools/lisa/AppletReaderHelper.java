@@ -8,6 +8,7 @@ import com.sap.xmii.Illuminator.common.MetaDataUtilities;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.sql.Types;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.TimeZone;
@@ -154,35 +155,35 @@ public class AppletReaderHelper implements IReaderHelper {
    public void printData(int iType, DataInputStream stream) {
       try {
          switch(iType) {
-         case -7:
-         case -6:
-         case 4:
-         case 5:
+         case Types.BIT:
+         case Types.TINYINT:
+         case Types.INTEGER:
+         case Types.SMALLINT:
             int ivalue = stream.readInt();
             this.PrintInteger(ivalue);
             break;
-         case -5:
+         case Types.BIGINT:
             long lvalue = stream.readLong();
             this.PrintLong(lvalue);
             break;
-         case -2:
+         case Types.BINARY:
             byte bvalue = stream.readByte();
             this.PrintByte(bvalue);
             break;
-         case 2:
-         case 3:
-         case 8:
+         case Types.NUMERIC:
+         case Types.DECIMAL:
+         case Types.DOUBLE:
             double dvalue = stream.readDouble();
             this.PrintDouble(dvalue);
             break;
-         case 6:
-         case 7:
+         case Types.FLOAT:
+         case Types.REAL:
             float fvalue = stream.readFloat();
             this.PrintFloat(fvalue);
             break;
-         case 91:
-         case 92:
-         case 93:
+         case Types.DATE:
+         case Types.TIME:
+         case Types.TIMESTAMP:
             long ltime = stream.readLong();
             // Long.MIN_VALUE and any other value are passed on unchanged; both branches hand the
             // same value to the consumer.

@@ -2,6 +2,7 @@ package com.sap.xmii.Illuminator.tools.lisa;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.sql.Types;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -66,34 +67,34 @@ public class BinaryBuilderUtility {
    public static String printData(int iType, DataInputStream stream) {
       try {
          switch(iType) {
-         case -7:
-         case -6:
-         case 4:
-         case 5:
+         case Types.BIT:
+         case Types.TINYINT:
+         case Types.INTEGER:
+         case Types.SMALLINT:
             int ivalue = stream.readInt();
             return String.valueOf(ivalue);
-         case -5:
+         case Types.BIGINT:
             long lvalue = stream.readLong();
             return String.valueOf(lvalue);
-         case -2:
+         case Types.BINARY:
             byte bvalue = stream.readByte();
             byte[] bva = new byte[1];
             bva[0] = bvalue;
             // The single byte is decoded as UTF-8; a byte above 0x7F is not valid on its own and
             // decodes to a replacement character.
             return new String(bva, "UTF-8");
-         case 2:
-         case 3:
-         case 8:
+         case Types.NUMERIC:
+         case Types.DECIMAL:
+         case Types.DOUBLE:
             double dvalue = stream.readDouble();
             return String.valueOf(dvalue);
-         case 6:
-         case 7:
+         case Types.FLOAT:
+         case Types.REAL:
             float fvalue = stream.readFloat();
             return String.valueOf(fvalue);
-         case 91:
-         case 92:
-         case 93:
+         case Types.DATE:
+         case Types.TIME:
+         case Types.TIMESTAMP:
             long ltime = stream.readLong();
             Date tvalue = new Date(ltime);
             // Date.toString formats in the JVM default time zone.

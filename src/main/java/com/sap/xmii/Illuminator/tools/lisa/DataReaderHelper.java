@@ -9,6 +9,7 @@ import com.sap.xmii.system.Logger;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.sql.Types;
 import java.util.Arrays;
 import java.util.TimeZone;
 import java.util.Vector;
@@ -101,40 +102,40 @@ public class DataReaderHelper implements IReaderHelper {
    public void printData(int iType, DataInputStream stream) {
       try {
          switch(iType) {
-         case -7:
-         case -6:
-         case 4:
-         case 5:
+         case Types.BIT:
+         case Types.TINYINT:
+         case Types.INTEGER:
+         case Types.SMALLINT:
             int ivalue = stream.readInt();
             this.PrintInteger(ivalue);
             break;
-         case -5:
+         case Types.BIGINT:
             long lvalue = stream.readLong();
             this.PrintLong(lvalue);
             break;
-         case -2:
+         case Types.BINARY:
             byte bvalue = stream.readByte();
             this.PrintByte(bvalue);
             break;
-         case 2:
-         case 3:
-         case 8:
+         case Types.NUMERIC:
+         case Types.DECIMAL:
+         case Types.DOUBLE:
             double dvalue = stream.readDouble();
             this.PrintDouble(dvalue);
             break;
-         case 6:
-         case 7:
+         case Types.FLOAT:
+         case Types.REAL:
             float fvalue = stream.readFloat();
             this.PrintFloat(fvalue);
             break;
          // Type 16 is read as an int and passed to PrintInteger; the other readers have no case
          // for 16 and would read it as a UTF string.
-         case 16:
+         case Types.BOOLEAN:
             this.PrintInteger(stream.readInt());
             break;
-         case 91:
-         case 92:
-         case 93:
+         case Types.DATE:
+         case Types.TIME:
+         case Types.TIMESTAMP:
             long ltime = stream.readLong();
             if (ltime > Long.MIN_VALUE) {
                this.PrintTimestamp(ltime);
