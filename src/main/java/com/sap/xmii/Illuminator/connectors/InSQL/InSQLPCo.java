@@ -114,7 +114,7 @@ public final class InSQLPCo extends InSQL {
 			int type = collection.getType();
 			
 			switch (type) {//process tags in list
-				case 1:
+				case InSQLColumnType.ANALOG_COL_TYPE:
 					//store the newly create tag object
 					AnalogTagType Atag = new AnalogTagType();					
 					// Empty collections are skipped, so a tag type with no matches adds nothing
@@ -125,7 +125,7 @@ public final class InSQLPCo extends InSQL {
 						query.processRequest(data);
 					}
 					break;
-				case 2:
+				case InSQLColumnType.DISCRETE_COL_TYPE:
 					//store the newly create tag object
 					DiscreteTagType Dtag = new DiscreteTagType();
 							
@@ -135,7 +135,7 @@ public final class InSQLPCo extends InSQL {
 						query.processRequest(data);
 					}
 					break;
-				case 3:
+				case InSQLColumnType.STRING_COL_TYPE:
 					//store the newly create tag object
 					StringTagType Stag = new StringTagType();	
 					
@@ -273,9 +273,9 @@ public final class InSQLPCo extends InSQL {
 	 */
 	private TypeBoundCollection[] lookupTagInformation(QueryData data) {
 						
-		TypeBoundCollection AnalogCollection = new TypeBoundCollection(new MetaDataCollection(), 1);
-		TypeBoundCollection DiscreteCollection = new TypeBoundCollection(new MetaDataCollection(), 2);
-		TypeBoundCollection StringCollection = new TypeBoundCollection(new MetaDataCollection(), 3);
+		TypeBoundCollection AnalogCollection = new TypeBoundCollection(new MetaDataCollection(), InSQLColumnType.ANALOG_COL_TYPE);
+		TypeBoundCollection DiscreteCollection = new TypeBoundCollection(new MetaDataCollection(), InSQLColumnType.DISCRETE_COL_TYPE);
+		TypeBoundCollection StringCollection = new TypeBoundCollection(new MetaDataCollection(), InSQLColumnType.STRING_COL_TYPE);
 		
 		DBQuery dbQuery = new DBQuery();
 		String sSelectedTags = data.getParameters().getParameter("SelectedTags");
@@ -349,13 +349,13 @@ public final class InSQLPCo extends InSQL {
                             MD.setMaxRange(fMaxs[x]);
 
                             switch (iType) {
-                                case 1:
+                                case InSQLColumnType.ANALOG_COL_TYPE:
                                     AnalogCollection.addMetaData(MD);
                                     break;
-                                case 2:
+                                case InSQLColumnType.DISCRETE_COL_TYPE:
                                     DiscreteCollection.addMetaData(MD);
                                     break;
-                                case 3:
+                                case InSQLColumnType.STRING_COL_TYPE:
                                     StringCollection.addMetaData(MD);
                                     break;
                                 //Need to update logic below for more elements if added

@@ -135,8 +135,8 @@ public final class TagQuery extends Query implements IRequestProcessor
       MetaData[] myMetaData = MetaDataGenerator.generate(s, allowNull);
 
       //set data types as necessary
-      myMetaData[0].setInternalDataType(3);
-      myMetaData[1].setInternalDataType(3);
+      myMetaData[0].setInternalDataType(InSQLColumnType.STRING_COL_TYPE);
+      myMetaData[1].setInternalDataType(InSQLColumnType.STRING_COL_TYPE);
 
       return myMetaData;
    }

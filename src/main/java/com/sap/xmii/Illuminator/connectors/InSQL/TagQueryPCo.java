@@ -198,10 +198,10 @@ public final class TagQueryPCo extends Query implements IRequestProcessor
       MetaData[] myMetaData = MetaDataGenerator.generate(s, allowNull);
 
       //set data types as necessary
-      myMetaData[0].setInternalDataType(3);
-      myMetaData[1].setInternalDataType(3);
-      myMetaData[2].setInternalDataType(3);
-      myMetaData[3].setInternalDataType(3);
+      myMetaData[0].setInternalDataType(InSQLColumnType.STRING_COL_TYPE);
+      myMetaData[1].setInternalDataType(InSQLColumnType.STRING_COL_TYPE);
+      myMetaData[2].setInternalDataType(InSQLColumnType.STRING_COL_TYPE);
+      myMetaData[3].setInternalDataType(InSQLColumnType.STRING_COL_TYPE);
 
       return myMetaData;
    }
