@@ -1594,7 +1594,7 @@ public void setPara(PICAnalysisParaObject para) {
 					else if (KPIGranularity.FIFTEEN_MINUTES.getName().equalsIgnoreCase(granularity)) minOffset = 15;
 					else if (KPIGranularity.TWENTY_MINUTES.getName().equalsIgnoreCase(granularity)) minOffset = 20;
 					else if (KPIGranularity.THIRTY_MINUTES.getName().equalsIgnoreCase(granularity)) minOffset = 30;
-					cal.add(12, -minOffset);
+					cal.add(Calendar.MINUTE, -minOffset);
 				}else if ("Shift".equalsIgnoreCase(granularity)) {
 					cal.set(rs.getInt(iCols + 5), rs.getInt(iCols + 3) - 1, rs.getInt(iCols + 1), 0, 0, 0);
 					holder.setYear(rs.getInt(iCols + 5));
@@ -1612,15 +1612,15 @@ public void setPara(PICAnalysisParaObject para) {
 					holder.setDay(rs.getInt(iCols));
 				} else if (KPIGranularity.WEEK.name().equalsIgnoreCase(granularity)) {
 					if ((1 == rs.getInt(iCols)) && (12 == rs.getInt(iCols + 1))) {
-						cal.set(1, rs.getInt(iCols + 3) + 1);
+						cal.set(Calendar.YEAR, rs.getInt(iCols + 3) + 1);
 					} else {
-						cal.set(1, rs.getInt(iCols + 3));
+						cal.set(Calendar.YEAR, rs.getInt(iCols + 3));
 					}
-					cal.set(3, rs.getInt(iCols));
-					cal.set(7, 1);
-					cal.set(11, 0);
-					cal.set(12, 0);
-					cal.set(13, 0);
+					cal.set(Calendar.WEEK_OF_YEAR, rs.getInt(iCols));
+					cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+					cal.set(Calendar.HOUR_OF_DAY, 0);
+					cal.set(Calendar.MINUTE, 0);
+					cal.set(Calendar.SECOND, 0);
 					holder.setYear(rs.getInt(iCols + 3));
 					holder.setQuarter(rs.getString(iCols + 2));
 					holder.setMonth(rs.getInt(iCols + 1));
@@ -1634,16 +1634,16 @@ public void setPara(PICAnalysisParaObject para) {
 					holder.setYear(rs.getInt(iCols+1));
 					holder.setQuarter(rs.getString(iCols));
 					if (QUATER1.equals(rs.getString(iCols))) {
-						cal.set(rs.getInt(iCols + 1), 0, 1, 0, 0, 0);
+						cal.set(rs.getInt(iCols + 1), Calendar.JANUARY, 1, 0, 0, 0);
 					} else if (QUATER2.equals(rs.getString(iCols))) {
-						cal.set(rs.getInt(iCols + 1), 3, 1, 0, 0, 0);
+						cal.set(rs.getInt(iCols + 1), Calendar.APRIL, 1, 0, 0, 0);
 					} else if (QUATER3.equals(rs.getString(iCols))) {
-						cal.set(rs.getInt(iCols + 1), 6, 1, 0, 0, 0);
+						cal.set(rs.getInt(iCols + 1), Calendar.JULY, 1, 0, 0, 0);
 					} else if (QUATER4.equals(rs.getString(iCols))) {
-						cal.set(rs.getInt(iCols + 1), 9, 1, 0, 0, 0);
+						cal.set(rs.getInt(iCols + 1), Calendar.OCTOBER, 1, 0, 0, 0);
 					}
 				} else {
-					cal.set(rs.getInt(iCols), 0, 1, 0, 0, 0);
+					cal.set(rs.getInt(iCols), Calendar.JANUARY, 1, 0, 0, 0);
 					holder.setYear(rs.getInt(iCols));
 				}
 			} else {
@@ -1673,15 +1673,15 @@ public void setPara(PICAnalysisParaObject para) {
 					holder.setDay(rs.getInt(iCols));
 				} else if (KPIGranularity.WEEK.name().equalsIgnoreCase(granularity)) {
 					if ((1 == rs.getInt(iCols)) && (12 == rs.getInt(iCols + 1))) {
-						cal.set(1, rs.getInt(iCols + 2) + 1);
+						cal.set(Calendar.YEAR, rs.getInt(iCols + 2) + 1);
 					} else {
-						cal.set(1, rs.getInt(iCols + 2));
+						cal.set(Calendar.YEAR, rs.getInt(iCols + 2));
 					}
-					cal.set(3, rs.getInt(iCols));
-					cal.set(7, 1);
-					cal.set(11, 0);
-					cal.set(12, 0);
-					cal.set(13, 0);
+					cal.set(Calendar.WEEK_OF_YEAR, rs.getInt(iCols));
+					cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+					cal.set(Calendar.HOUR_OF_DAY, 0);
+					cal.set(Calendar.MINUTE, 0);
+					cal.set(Calendar.SECOND, 0);
 					holder.setYear(rs.getInt(iCols + 2));
 					holder.setMonth(rs.getInt(iCols + 1));
 					holder.setWeek(rs.getInt(iCols));
@@ -1690,7 +1690,7 @@ public void setPara(PICAnalysisParaObject para) {
 					holder.setYear(rs.getInt(iCols + 1));
 					holder.setMonth(rs.getInt(iCols));
 				} else  {
-					cal.set(rs.getInt(iCols), 0, 1, 0, 0, 0);
+					cal.set(rs.getInt(iCols), Calendar.JANUARY, 1, 0, 0, 0);
 					holder.setYear(rs.getInt(iCols));
 				}
 			} else {
