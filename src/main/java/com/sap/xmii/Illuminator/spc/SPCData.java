@@ -918,8 +918,8 @@ public class SPCData
 					          chartType.getLowerChartTypeParam());
 			
 			// upper chart types 2 and 3 keep all points in a single dataset
-			if (chartType.getUpperChartType() == 2 ||
-				chartType.getUpperChartType() == 3 )
+			if (chartType.getUpperChartType() == SPCChartType.HISTOGRAM ||
+				chartType.getUpperChartType() == SPCChartType.BOX_WHISKER )
 			{
 				this.dataset = new SPCDataSet[]{dataset};
 			}

@@ -290,11 +290,11 @@ public class SPCOutput {
         boolean isMovingRange;
 
         if(bUpper) {
-            isMovingRange = (data.getChartType().getUpperChartType() == 10 ||
-                            data.getChartType().getUpperChartType() == 13);
+            isMovingRange = (data.getChartType().getUpperChartType() == SPCChartType.MOVING_RANGE ||
+                            data.getChartType().getUpperChartType() == SPCChartType.MOVING_RANGE_SR);
         } else {
-            isMovingRange = (data.getChartType().getLowerChartType() == 10 ||
-                            data.getChartType().getLowerChartType() == 13);
+            isMovingRange = (data.getChartType().getLowerChartType() == SPCChartType.MOVING_RANGE ||
+                            data.getChartType().getLowerChartType() == SPCChartType.MOVING_RANGE_SR);
         }
         // position is shared across all datasets, so plot positions continue numbering from one
         // dataset into the next instead of restarting at 1.
@@ -326,28 +326,28 @@ public class SPCOutput {
                 double value = Double.NaN;
                 if(bUpper) {
                     switch(data.getChartType().getUpperChartType()) {
-                        case 1:
+                        case SPCChartType.XBAR:
                             value = subgroup.getMean();
                             break;
-                        case 4:
+                        case SPCChartType.EWMA:
                             value = subgroup.getEWMA();
                             break;
-                        case 5:
+                        case SPCChartType.MEDIAN:
                             value = subgroup.getMedian();
                             break;
-                        case 6:
+                        case SPCChartType.INDIVIDUALS:
                             value = subgroup.getMean();
                             break;
-                        case 7:
+                        case SPCChartType.INDIVIDUALS_SR:
                             value = subgroup.getMean();
                             break;
-                        case 8:
+                        case SPCChartType.XBAR_SR:
                             value = subgroup.getMean();
                             break;
-                        case 10:
+                        case SPCChartType.MOVING_RANGE:
                             value = subgroup.getRange();
                             break;
-                        case 13:
+                        case SPCChartType.MOVING_RANGE_SR:
                             value = subgroup.getRange();
                             break;
                         default:
@@ -356,19 +356,19 @@ public class SPCOutput {
                     bComment = dataEntry.upperComment;
                 } else {
                     switch(data.getChartType().getLowerChartType()) {
-                        case 10:
+                        case SPCChartType.MOVING_RANGE:
                             value = subgroup.getRange();
                             break;
-                        case 11:
+                        case SPCChartType.RANGE:
                             value = subgroup.getRange();
                             break;
-                        case 12:
+                        case SPCChartType.SDEV:
                             value = subgroup.getStdDev();
                             break;
-                        case 13:
+                        case SPCChartType.MOVING_RANGE_SR:
                             value = subgroup.getRange();
                             break;
-                        case 14:
+                        case SPCChartType.RANGE_SR:
                             value = subgroup.getRange();
                             break;
                         default:
@@ -565,8 +565,8 @@ public class SPCOutput {
                     LOG.debug("SAMPLE " + z + " - " + sample);
 
                 // Chart types 23 and 20 plot the rate, all others the count
-                if ((data.getChartType().getUpperChartType() == 23) ||
-                    (data.getChartType().getUpperChartType() == 20))
+                if ((data.getChartType().getUpperChartType() == SPCChartType.U) ||
+                    (data.getChartType().getUpperChartType() == SPCChartType.P))
                     value = sample.getRate();
                 else
                     value = sample.getCount();

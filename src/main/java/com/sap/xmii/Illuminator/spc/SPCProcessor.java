@@ -77,14 +77,14 @@ public class SPCProcessor
 
         int upperChartType =  this.data.getChartType().getUpperChartType();
         // attribute charts: P (20), NP (21), C (22), U (23)
-        if (upperChartType == 20 ||
-            upperChartType == 21 ||
-            upperChartType == 23 ||
-            upperChartType == 22)
+        if (upperChartType == SPCChartType.P ||
+            upperChartType == SPCChartType.NP ||
+            upperChartType == SPCChartType.U ||
+            upperChartType == SPCChartType.C)
             result = processAttributeChart();
-        else if (upperChartType == 2)
+        else if (upperChartType == SPCChartType.HISTOGRAM)
             result = processHistogram();
-        else if (upperChartType == 3)
+        else if (upperChartType == SPCChartType.BOX_WHISKER)
             result = processBoxWhisk();
         else
             result = processVariableChart();
@@ -160,13 +160,13 @@ public class SPCProcessor
             // The upper chart type selects the attribute calculator. Types other than 20 through
             // 23 leave o null, and the cast below would then fail. process() only routes those
             // four types here.
-            if (this.data.getChartType().getUpperChartType() == 22)
+            if (this.data.getChartType().getUpperChartType() == SPCChartType.C)
                 o = doCCalc (dataset[i], samples[i]);
-            else if (this.data.getChartType().getUpperChartType() == 20)
+            else if (this.data.getChartType().getUpperChartType() == SPCChartType.P)
                 o = doPCalc (dataset[i], samples[i]);
-            else if (this.data.getChartType().getUpperChartType() == 23)
+            else if (this.data.getChartType().getUpperChartType() == SPCChartType.U)
                 o = doUCalc (dataset[i], samples[i]);
-            else if(this.data.getChartType().getUpperChartType() == 21)
+            else if(this.data.getChartType().getUpperChartType() == SPCChartType.NP)
             	o = doNPCalc(dataset[i], samples[i]);
 
             SPCSummaryStatistics stat = dataset[i].getStatistics();
@@ -351,19 +351,19 @@ public class SPCProcessor
 
             switch (this.data.getChartType().getUpperChartType()) {
 
-                case 4:
+                case SPCChartType.EWMA:
 
                     o = doEWMACalc(dataset[i], samples[i]);
 
                     break;
 
-                case 6:
+                case SPCChartType.INDIVIDUALS:
 
                     o = doIndividualCalc(dataset[i], samples[i], false);
 
                     break;
 
-                case 10:
+                case SPCChartType.MOVING_RANGE:
 
                     o = doMovingRangeCalc(dataset[i], samples[i], ChartType.Upper, false);
 
@@ -371,12 +371,12 @@ public class SPCProcessor
 
                 // Upper types 11 and 12 produce no upper calculator, so o stays null, as it does
                 // for any unmatched type. The casts of o further down then fail.
-                case 11:
-                case 12:
+                case SPCChartType.RANGE:
+                case SPCChartType.SDEV:
 
                     break;
 
-                case 1:
+                case SPCChartType.XBAR:
 
                     if (this.data.getSubgroupSize() == 1) {
                         o = doIndividualCalc(dataset[i], samples[i], false);
@@ -386,25 +386,25 @@ public class SPCProcessor
 
                     break;
 
-                case 5:
+                case SPCChartType.MEDIAN:
 
                     o = doMedianCalc(dataset[i], samples[i]);
 
                     break;
 
-                case 13 :
+                case SPCChartType.MOVING_RANGE_SR :
 
                     o = doMovingRangeCalc(dataset[i], samples[i], ChartType.Upper, true);
 
                     break;
 
-                case 8 :
+                case SPCChartType.XBAR_SR :
 
                     o = doXBarCalc(dataset[i], samples[i], true);
 
                     break;
 
-                case 7 :
+                case SPCChartType.INDIVIDUALS_SR :
 
                     o = doIndividualCalc(dataset[i], samples[i], true);
 
@@ -416,30 +416,30 @@ public class SPCProcessor
 
             switch (this.data.getChartType().getLowerChartType()) {
 
-                case 10:
+                case SPCChartType.MOVING_RANGE:
 
                     o1 = doMovingRangeCalc(dataset[i], samples[i], ChartType.Lower, false);
 
                     break;
 
-                case 11:
+                case SPCChartType.RANGE:
 
                     o1 = doRangeCalc(dataset[i], samples[i], false);
 
                     break;
 
-                case 12:
+                case SPCChartType.SDEV:
 
                     o1 = doStdDevCalc(dataset[i], samples[i]);
 
                     break;
 
-                case 13:
+                case SPCChartType.MOVING_RANGE_SR:
                     o1 = doMovingRangeCalc(dataset[i], samples[i],
                                            ChartType.Lower, true);
                     break;
 
-                case 14:
+                case SPCChartType.RANGE_SR:
                     o1 = doRangeCalc(dataset[i], samples[i], true);
                     break;
 
@@ -1103,15 +1103,15 @@ public class SPCProcessor
         DisplayChartTypes type = DisplayChartTypes.None;
         switch (data.getChartType().getLowerChartType())
         {
-            case 10:
+            case SPCChartType.MOVING_RANGE:
                 type = DisplayChartTypes.MovingRange;
                 break;
 
-            case 11:
+            case SPCChartType.RANGE:
                 type = DisplayChartTypes.Range;
                 break;
 
-            case 12:
+            case SPCChartType.SDEV:
                 type = DisplayChartTypes.StdDev;
                 break;
 

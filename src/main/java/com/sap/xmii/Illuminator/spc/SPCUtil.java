@@ -104,8 +104,8 @@ public class SPCUtil
             //if there is no timestamp column, we should have one spec limit; no transistions
             specification = SPCSpecificationLimitsFactory.createSingleSpecificationLimits();
         }
-        else if (chartType.getUpperChartType() == 3
-                || chartType.getUpperChartType() == 2)
+        else if (chartType.getUpperChartType() == SPCChartType.BOX_WHISKER
+                || chartType.getUpperChartType() == SPCChartType.HISTOGRAM)
         {
             //these chart types use one spec limit; no transistions
             specification = SPCSpecificationLimitsFactory.createSingleSpecificationLimits();
