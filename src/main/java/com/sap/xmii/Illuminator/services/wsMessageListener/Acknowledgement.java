@@ -9,6 +9,7 @@ import com.sap.xmii.Illuminator.logging.LHException;
 import com.sap.xmii.Illuminator.system.QueryData;
 import com.sap.xmii.Illuminator.util.MetaDataGenerator;
 import com.sap.xmii.databuffer.info.JCoMessageCategory;
+import com.sap.xmii.databuffer.util.JCoConstants;
 import com.sap.xmii.databuffer.util.JCoServerManager;
 import com.sap.xmii.system.LogCategory;
 import com.sap.xmii.system.Logger;
@@ -75,9 +76,9 @@ public class Acknowledgement implements IRequestProcessor {
      */
     private String getStringStatus(int sequenceStatus) {
         switch (sequenceStatus) {
-        case 1:
+        case JCoConstants.JCOMESSAGE_QUEUE_STATUS_OPEN:
             return "Open";
-        case 2:
+        case JCoConstants.JCOMESSAGE_QUEUE_STATUS_CLOSED:
             return "Closed";
         default:
             return "Undefined";

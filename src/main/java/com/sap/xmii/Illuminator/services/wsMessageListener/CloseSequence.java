@@ -4,6 +4,7 @@ import com.sap.xmii.Illuminator.common.IDataConsumer;
 import com.sap.xmii.Illuminator.common.IRequestProcessor;
 import com.sap.xmii.Illuminator.logging.ErrorHandler;
 import com.sap.xmii.Illuminator.system.QueryData;
+import com.sap.xmii.databuffer.util.JCoConstants;
 import com.sap.xmii.databuffer.util.JCoServerManager;
 import com.sap.xmii.system.LogCategory;
 import com.sap.xmii.system.Logger;
@@ -26,7 +27,7 @@ public class CloseSequence implements IRequestProcessor {
 
         try {
             // status 2 marks the sequence as closed
-            JCoServerManager.updateSequenceStatus(sequenceName, 2);
+            JCoServerManager.updateSequenceStatus(sequenceName, JCoConstants.JCOMESSAGE_QUEUE_STATUS_CLOSED);
             // The message is added before the query is built, so it is only recorded if the status
             // update did not throw.
             data.getMessageStore().addMessage("Successful");

@@ -15,6 +15,7 @@ import com.sap.xmii.Illuminator.util.MetaDataGenerator;
 import com.sap.xmii.databuffer.info.JCoMessage;
 import com.sap.xmii.databuffer.info.JCoServerInfo;
 import com.sap.xmii.databuffer.info.WSServerProps;
+import com.sap.xmii.databuffer.util.JCoConstants;
 import com.sap.xmii.databuffer.util.JCoServerManager;
 import com.sap.xmii.databuffer.util.JNDIHelper;
 import com.sap.xmii.monitoring.MonitoringDataManager;
@@ -35,6 +36,8 @@ import java.sql.Types;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Map;
+
+import javax.servlet.http.HttpServletResponse;
 
 import org.xml.sax.InputSource;
 
@@ -75,7 +78,7 @@ public class WSMessageListenerServer implements IRequestProcessor {
 			if (WSMessageListenerAttributes.INSTANCE.shouldValidateXml() && sRawContent != null && sRawContent.length() > 0){
 				if (!XMLUtil.isValidXML(sRawContent)) {
 					// Should return HTTP 406 - Not Acceptable
-					data.getResponse().setStatus(406);
+					data.getResponse().setStatus(HttpServletResponse.SC_NOT_ACCEPTABLE);
 					throw new LHException("INVALID_XML_PAYLOAD");
 				}
 			}
@@ -101,15 +104,15 @@ public class WSMessageListenerServer implements IRequestProcessor {
 			
 				// Only messages still at status 1 are looked up for a name category; sequence
 				// messages already have status 6 and duplicates status 7.
-				if (wsMessage != null && wsMessage.getStatus() == 1) {
+				if (wsMessage != null && wsMessage.getStatus() == JCoConstants.JCOMESSAGE_STATUS_RECEIVED) {
 					String category = JCoServerManager.getMessageCategory(server.getJcoServerId(), 
-							wsMessage.getMessageName(), 3);
+							wsMessage.getMessageName(), JCoConstants.JCOMESSAGE_TYPE_WEBSERVICE);
 					
 					if (category != null) {
 						// Categorize the message
 						wsMessage.setCategory(category);
-						wsMessage.setStatus(6);
-						wsMessage.setCategoryType(1);
+						wsMessage.setStatus(JCoConstants.JCOMESSAGE_STATUS_CATEGORISED);
+						wsMessage.setCategoryType(JCoConstants.JCOMESSAGE_QUEUE_TYPE_CATEGORY);
 						categorized = true;
 					}
 				}
@@ -162,7 +165,7 @@ public class WSMessageListenerServer implements IRequestProcessor {
 		
 		// Only status 1 messages that got no category cause a notification; categorized (status 6)
 		// and duplicate (status 7) messages do not.
-		if (!categorized && wsMessage.getStatus() == 1) {
+		if (!categorized && wsMessage.getStatus() == JCoConstants.JCOMESSAGE_STATUS_RECEIVED) {
 			try {					
 				JNDIHelper.sendProcessingMessage(server);
 			} catch (Exception e) {
@@ -170,9 +173,9 @@ public class WSMessageListenerServer implements IRequestProcessor {
 			}
 		}
 		// Statuses other than 1 and 7 (such as 6) are not reported to monitoring.
-		if (wsMessage.getStatus() == 1) {
+		if (wsMessage.getStatus() == JCoConstants.JCOMESSAGE_STATUS_RECEIVED) {
 			MonitoringDataManager.receiveMessage(server.getJcoServerName(), categorized, false);
-		} else if (wsMessage.getStatus() == 7) {
+		} else if (wsMessage.getStatus() == JCoConstants.JCOMESSAGE_STATUS_DUPLICATE) {
 			MonitoringDataManager.receiveMessage(server.getJcoServerName(), categorized, true);
 		}
 		
@@ -204,7 +207,7 @@ public class WSMessageListenerServer implements IRequestProcessor {
 		// An empty body sets status 406 and throws before the reader is closed.
 		if(StringUtil.isNullOrEmpty(sRawContent)) {
 			// Should return HTTP 406 - Not Acceptable
-			data.getResponse().setStatus(406);
+			data.getResponse().setStatus(HttpServletResponse.SC_NOT_ACCEPTABLE);
 			throw new LHException("NO_MESSAGE_IN_REQUEST");
 		}
 		
@@ -380,7 +383,7 @@ public class WSMessageListenerServer implements IRequestProcessor {
 				
 				if (messageIDExists) {
 
-					wsMessage.setStatus(7);
+					wsMessage.setStatus(JCoConstants.JCOMESSAGE_STATUS_DUPLICATE);
 					wsMessage.setStatusText("XMSG_DUPLICATE_MESSAGE_UID");
 
 					// A duplicate stays in its sequence category (type 2) when given a sequence,
@@ -389,15 +392,15 @@ public class WSMessageListenerServer implements IRequestProcessor {
 						// Process sequence and message
 						// number
 						wsMessage.setCategory(sequenceName);
-						wsMessage.setCategoryType(2);
+						wsMessage.setCategoryType(JCoConstants.JCOMESSAGE_QUEUE_TYPE_SEQUENCE);
 					} else {
                         String category = JCoServerManager.getMessageCategory(server
                                 .getJcoServerId(), wsMessage.getMessageName(),
-                                3);
+                                JCoConstants.JCOMESSAGE_TYPE_WEBSERVICE);
 
                         if (!StringUtil.isNullOrEmpty(category)) {
                             wsMessage.setCategory(category);
-                            wsMessage.setCategoryType(1);
+                            wsMessage.setCategoryType(JCoConstants.JCOMESSAGE_QUEUE_TYPE_CATEGORY);
                         }
                     }
 				}else {
@@ -417,19 +420,19 @@ public class WSMessageListenerServer implements IRequestProcessor {
 						// new one gets status 6, with category status 2 for the last message and 1
 						// otherwise.
 						if (messageNumberExists) {
-							wsMessage.setStatus(7);
+							wsMessage.setStatus(JCoConstants.JCOMESSAGE_STATUS_DUPLICATE);
 							wsMessage.setCategory(sequenceName);
-							wsMessage.setCategoryType(2);
+							wsMessage.setCategoryType(JCoConstants.JCOMESSAGE_QUEUE_TYPE_SEQUENCE);
 							wsMessage.setStatusText("XMSG_DUPLICATE_MESSAGE_NUMBER");
 						} else {
 							wsMessage.setCategory(sequenceName);
-							wsMessage.setCategoryType(2);
+							wsMessage.setCategoryType(JCoConstants.JCOMESSAGE_QUEUE_TYPE_SEQUENCE);
 							wsMessage.setMessageNumber(Integer.parseInt(messageNumber));
-							wsMessage.setStatus(6);
+							wsMessage.setStatus(JCoConstants.JCOMESSAGE_STATUS_CATEGORISED);
 							if (lastMessage) {
-								wsMessage.setCategoryStatus(2);
+								wsMessage.setCategoryStatus(JCoConstants.JCOMESSAGE_QUEUE_STATUS_CLOSED);
 							} else {
-								wsMessage.setCategoryStatus(1);
+								wsMessage.setCategoryStatus(JCoConstants.JCOMESSAGE_QUEUE_STATUS_OPEN);
 							}
 						}
 					}
@@ -437,20 +440,20 @@ public class WSMessageListenerServer implements IRequestProcessor {
 					// If the sequence is null or the message number is null(or doesnt
 					// exist)
 					if (wsMessage.getStatus() == 0) {
-						wsMessage.setStatus(1);
+						wsMessage.setStatus(JCoConstants.JCOMESSAGE_STATUS_RECEIVED);
 					}
 				}
 			} else {				
-				wsMessage.setStatus(1);
+				wsMessage.setStatus(JCoConstants.JCOMESSAGE_STATUS_RECEIVED);
 			}
 		} else {
             wsMessage = new JCoMessage(sRawContent, now);
 
-            wsMessage.setStatus(1);
+            wsMessage.setStatus(JCoConstants.JCOMESSAGE_STATUS_RECEIVED);
 		}
 		
 		// All messages built here get type 3, the same value used for the category lookups.
-		wsMessage.setMessageType(3);	
+		wsMessage.setMessageType(JCoConstants.JCOMESSAGE_TYPE_WEBSERVICE);	
 		return wsMessage;
 	}
 
@@ -480,18 +483,18 @@ public class WSMessageListenerServer implements IRequestProcessor {
 					sequenceName, messageNumber, isLastMessage, server,now);
 			try {
 				if (wsMessage != null
-						&& wsMessage.getStatus() == 1) {
+						&& wsMessage.getStatus() == JCoConstants.JCOMESSAGE_STATUS_RECEIVED) {
 					String category = JCoServerManager.getMessageCategory(
 							server.getJcoServerId(), wsMessage.getMessageName(),
-							3);
+							JCoConstants.JCOMESSAGE_TYPE_WEBSERVICE);
 
 					if (category != null) {
 
 						// Categorize the message
 
 						wsMessage.setCategory(category);
-						wsMessage.setStatus(6);
-						wsMessage.setCategoryType(1);
+						wsMessage.setStatus(JCoConstants.JCOMESSAGE_STATUS_CATEGORISED);
+						wsMessage.setCategoryType(JCoConstants.JCOMESSAGE_QUEUE_TYPE_CATEGORY);
 						categorized = true;
 					}
 				}
@@ -514,7 +517,7 @@ public class WSMessageListenerServer implements IRequestProcessor {
 			return;
 		}
 		// If Wsmessage is not categorized, alert scheduler of message.
-		if (!categorized && wsMessage.getStatus() == 1) {
+		if (!categorized && wsMessage.getStatus() == JCoConstants.JCOMESSAGE_STATUS_RECEIVED) {
 			try {
 				JNDIHelper.sendProcessingMessage(server);
 			} catch (Exception e) {
@@ -522,10 +525,10 @@ public class WSMessageListenerServer implements IRequestProcessor {
 						e);
 			}
 		}
-		if (wsMessage.getStatus() == 1) {
+		if (wsMessage.getStatus() == JCoConstants.JCOMESSAGE_STATUS_RECEIVED) {
 			MonitoringDataManager.receiveMessage(server.getJcoServerName(),
 					categorized, false);
-		}else if (wsMessage.getStatus() == 7) {
+		}else if (wsMessage.getStatus() == JCoConstants.JCOMESSAGE_STATUS_DUPLICATE) {
 			MonitoringDataManager.receiveMessage(server.getJcoServerName(),
 					categorized, true);
 		}
