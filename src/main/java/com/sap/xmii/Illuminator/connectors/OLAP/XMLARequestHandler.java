@@ -56,7 +56,7 @@ public class XMLARequestHandler {
                 NodeList children = elem.getChildNodes();
                 for (int i = 0; i < children.getLength(); i++) {
                     Node c = children.item(i);
-                    if (c != null && c.getNodeType() == 1) {
+                    if (c != null && c.getNodeType() == Node.ELEMENT_NODE) {
                         Element child = (Element) c;
                         // Only the first child element with the next local name is followed. Later
                         // siblings with the same name are never tried.
