@@ -251,11 +251,11 @@ public class SimulatorDAO
 						// insertTag and updateTag use in reverse. An unknown type string leaves
 						// the type unset.
 						if(sType.equalsIgnoreCase(ANALOG_TYPE))
-						    t.setType(1);
+						    t.setType(Tag.ANALOG_TYPE);
 						else if(sType.equalsIgnoreCase(DISCRETE_TYPE))
-						    t.setType(0);
+						    t.setType(Tag.DISCRETE_TYPE);
 						else if(sType.equalsIgnoreCase(STRING_TYPE))
-						    t.setType(2);
+						    t.setType(Tag.STRING_TYPE);
 							
 						tags.addTag(t);
                     }
@@ -844,9 +844,9 @@ public class SimulatorDAO
 		String maxRange = String.valueOf(tag.getMax());
 		// save to database
 		String tagType = ANALOG_TYPE;
-		if (tag.getType() == 0)
+		if (tag.getType() == Tag.DISCRETE_TYPE)
 			tagType = DISCRETE_TYPE;
-		else if(tag.getType() == 2)
+		else if(tag.getType() == Tag.STRING_TYPE)
 		    tagType = STRING_TYPE;
 		
 		JTAHandler trans = new JTAHandler();
@@ -931,9 +931,9 @@ public class SimulatorDAO
 		String maxRange = String.valueOf(tag.getMax());
 		// save to database
 		String tagType = ANALOG_TYPE;
-		if (tag.getType() == 0)
+		if (tag.getType() == Tag.DISCRETE_TYPE)
 			tagType = DISCRETE_TYPE;
-        else if (tag.getType() == 2)
+        else if (tag.getType() == Tag.STRING_TYPE)
             tagType = STRING_TYPE;
 		
 		String writable = (tag.getWritable() == true) ? "true" : "false";

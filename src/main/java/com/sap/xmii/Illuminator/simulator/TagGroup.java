@@ -91,11 +91,11 @@ public class TagGroup {
 			MetaData MD = new MetaData(t.getName());
 			// Type code 1 maps to DOUBLE, 0 to INTEGER and 2 to CHAR; any other code also falls
 			// back to DOUBLE.
-			if (t.getType() == 1)
+			if (t.getType() == Tag.ANALOG_TYPE)
 				MD.setSQLDataType((short) Types.DOUBLE);
-			else if (t.getType() == 0)
+			else if (t.getType() == Tag.DISCRETE_TYPE)
 				MD.setSQLDataType((short) Types.INTEGER);
-			else if (t.getType() == 2)
+			else if (t.getType() == Tag.STRING_TYPE)
 				MD.setSQLDataType((short) Types.CHAR);
 			else
 				MD.setSQLDataType((short) Types.DOUBLE);

@@ -42,7 +42,7 @@ public class CurrentQuery extends Query {
         for (int i = 0; i < iCols; i++) {
             Tag t = tagArray[i];
             // type 1: double
-            if (t.getType() == 1) {
+            if (t.getType() == Tag.ANALOG_TYPE) {
                 double dValue = Double.MIN_VALUE;
                 // Writable tags report their last stored value rather than a generated one.
                 if (t.getWritable()) {
@@ -56,7 +56,7 @@ public class CurrentQuery extends Query {
             }
 
             // type 0: boolean, printed as 0 or 1
-            if (t.getType() == 0) {
+            if (t.getType() == Tag.DISCRETE_TYPE) {
                 int iValue = Integer.MIN_VALUE;
                 if (t.getWritable()) {
                     double dValue = t.getStoredDouble();
@@ -77,7 +77,7 @@ public class CurrentQuery extends Query {
                 myBuilder.PrintInteger(iValue);
             }
             // type 2: string
-            if (t.getType() == 2) {
+            if (t.getType() == Tag.STRING_TYPE) {
                 if (t.getWritable()) {
                     myBuilder.PrintString(t.getStoredString());
                 } else {

@@ -51,7 +51,7 @@ public class CurrentWriteQuery extends Query {
                 indexedValue = "";
             }
 
-            if (t.getType() == 1) {
+            if (t.getType() == Tag.ANALOG_TYPE) {
                 try {
                     dValue = Double.parseDouble(indexedValue);
 
@@ -79,7 +79,7 @@ public class CurrentWriteQuery extends Query {
                 myBuilder.PrintDouble(dValue);
             }
 
-            if (t.getType() == 0) {
+            if (t.getType() == Tag.DISCRETE_TYPE) {
                 int iValue = Integer.MIN_VALUE;
                 try {
                     dValue = Double.parseDouble(indexedValue);
@@ -108,7 +108,7 @@ public class CurrentWriteQuery extends Query {
                 }
                 myBuilder.PrintInteger(iValue);
             }
-            if (t.getType() == 2) {
+            if (t.getType() == Tag.STRING_TYPE) {
                 if (t.getWritable()) {
                     // String writes are taken as given, with no parsing or validation.
                     t.setStoredValue(indexedValue);

@@ -58,13 +58,13 @@ public class HistoryQuery extends Query {
                 for (int i = 0; i < iCols; i++) {
                     Tag t = tagArray[i];
 
-                    if (t.getType() == 1) {
+                    if (t.getType() == Tag.ANALOG_TYPE) {
                         // The sample index is 1-based, hence rowcounter + 1.
                         double dValue = t.getDoubleValue(MaxRows, rowcounter + 1, stamp);
                         myBuilder.PrintDouble(dValue);
                     }
 
-                    if (t.getType() == 0) {
+                    if (t.getType() == Tag.DISCRETE_TYPE) {
                         int iValue = Integer.MIN_VALUE;
                         double dValue = t.getDoubleValue(MaxRows, rowcounter + 1, stamp);
                         if (dValue == 0) {
@@ -74,7 +74,7 @@ public class HistoryQuery extends Query {
                         }
                         myBuilder.PrintInteger(iValue);
                     }
-                    if (t.getType() == 2) {
+                    if (t.getType() == Tag.STRING_TYPE) {
                         myBuilder.PrintString(t.getStringValue(MaxRows, rowcounter + 1, stamp));
                     }
                 }

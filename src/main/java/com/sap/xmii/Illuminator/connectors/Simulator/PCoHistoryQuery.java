@@ -66,12 +66,12 @@ public class PCoHistoryQuery extends HistoryQuery {
                 myBuilder.PrintTimestamp(stamp);
 
                 //data
-                if (t.getType() == 1) {
+                if (t.getType() == Tag.ANALOG_TYPE) {
                     double dValue = t.getDoubleValue(MaxRows, rowcounter + 1, stamp);
                     myBuilder.PrintDouble(dValue);
                 }
 
-                else if (t.getType() == 0) {
+                else if (t.getType() == Tag.DISCRETE_TYPE) {
                     int iValue = Integer.MIN_VALUE;
                     double dValue = t.getDoubleValue(MaxRows, rowcounter + 1, stamp);
                     if (dValue == 0) {
@@ -82,7 +82,7 @@ public class PCoHistoryQuery extends HistoryQuery {
                     myBuilder.PrintInteger(iValue);
                 }
 
-                else if (t.getType() == 2) {
+                else if (t.getType() == Tag.STRING_TYPE) {
                     myBuilder.PrintString(t.getStringValue(MaxRows, rowcounter + 1, stamp));
                 }
 
@@ -149,13 +149,13 @@ public class PCoHistoryQuery extends HistoryQuery {
         }
         MetaData MD = new MetaData(name);
         MD.setColumnDescription(name);
-        if (tag.getType() == 1) {
+        if (tag.getType() == Tag.ANALOG_TYPE) {
             MD.setSQLDataType(Types.DOUBLE);
         }
-        else if (tag.getType() == 0) {
+        else if (tag.getType() == Tag.DISCRETE_TYPE) {
             MD.setSQLDataType(Types.INTEGER);
         }
-        else if (tag.getType() == 2) {
+        else if (tag.getType() == Tag.STRING_TYPE) {
             MD.setSQLDataType(Types.CHAR);
         }
         else {

@@ -83,7 +83,7 @@ public class PCoTagRetrieveQuery extends CurrentQuery {
 					// Type 1 is printed as a double, type 0 as 0 or 1 depending on whether the
 					// value is zero, and type 2 as a string; writable tags report their stored
 					// value rather than a simulated one.
-					if (t.getType() == 1) {
+					if (t.getType() == Tag.ANALOG_TYPE) {
 						double dValue = Double.MIN_VALUE;
 						if (t.getWritable()) {
 							dValue = t.getStoredDouble();
@@ -92,7 +92,7 @@ public class PCoTagRetrieveQuery extends CurrentQuery {
 									stamp);
 						}
 						myBuilder.PrintDouble(dValue);
-					} else if (t.getType() == 0) {
+					} else if (t.getType() == Tag.DISCRETE_TYPE) {
 						int iValue = Integer.MIN_VALUE;
 						if (t.getWritable()) {
 							double dValue = t.getStoredDouble();
@@ -111,7 +111,7 @@ public class PCoTagRetrieveQuery extends CurrentQuery {
 							}
 						}
 						myBuilder.PrintInteger(iValue);
-					} else if (t.getType() == 2) {
+					} else if (t.getType() == Tag.STRING_TYPE) {
 						if (t.getWritable()) {
 							myBuilder.PrintString(t.getStoredString());
 						} else {
@@ -219,12 +219,12 @@ public class PCoTagRetrieveQuery extends CurrentQuery {
 			MD.setColumnDescription(name);
 
 			// Unknown tag types fall back to DOUBLE, the same as type 1.
-			if (t.getType() == 1) {
+			if (t.getType() == Tag.ANALOG_TYPE) {
 				MD.setSQLDataType(Types.DOUBLE);
-			} else if (t.getType() == 0) {
+			} else if (t.getType() == Tag.DISCRETE_TYPE) {
 				MD.setSQLDataType(Types.INTEGER);
 
-			} else if (t.getType() == 2) {
+			} else if (t.getType() == Tag.STRING_TYPE) {
 				MD.setSQLDataType(Types.CHAR);
 			} else {
 				MD.setSQLDataType(Types.DOUBLE);
