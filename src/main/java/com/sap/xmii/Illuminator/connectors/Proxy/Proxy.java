@@ -21,6 +21,7 @@ import com.sap.xmii.system.Logger;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -97,7 +98,7 @@ extends AbstractConnector {
             // The first post only checks the status code. On 200 the same request is posted again,
             // and that second stream is the one parsed.
             serviceConnection.post("Illuminator", queryString, "application/x-www-form-urlencoded");
-            if (serviceConnection.getConnection().getStatusCode() == 200) {
+            if (serviceConnection.getConnection().getStatusCode() == HttpURLConnection.HTTP_OK) {
                 iStrm = serviceConnection.post("Illuminator", queryString, "application/x-www-form-urlencoded");
                 if (LOG.isDebugEnabled()) {
                     LOG.debug("Proxy server connection to " + server + " completed");
