@@ -11,6 +11,7 @@ import com.sap.xmii.Illuminator.system.InputParams;
 import com.sap.xmii.Illuminator.system.QueryData;
 import com.sap.xmii.Illuminator.system.SystemProperties;
 import com.sap.xmii.Illuminator.system.SystemPropertyManager;
+import com.sap.xmii.Illuminator.templates.TemplateType;
 import com.sap.xmii.Illuminator.tools.builder.ETCXMLBuilder;
 import com.sap.xmii.Illuminator.tools.builder.IBuilder;
 import com.sap.xmii.Illuminator.tools.builder.XMLBuilder;
@@ -95,7 +96,7 @@ public class Engine implements IRequestProcessor
                     
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     IBuilder builder = null;
-                    if(templates[i].getTemplate().getType().getId() == 30)
+                    if(templates[i].getTemplate().getType().getId() == TemplateType.ETC_QUERY)
                     {
                         builder = new ETCXMLBuilder(newDATA, stream);
                         newDATA.setOutputStream(stream);
