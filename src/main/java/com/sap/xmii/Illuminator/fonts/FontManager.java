@@ -20,6 +20,7 @@ import com.sap.xmii.xacute.transaction.IFontLoader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -147,7 +148,7 @@ public class FontManager {
 	private static Document buildDocument(String fieldName, String[] list) throws Exception{
 		Document doc = IllumXmlUtilities.createBasicDocument(LHUtilFunctions.now(), LHUtilFunctions.now());
 		Element eRowset = IllumXmlUtilities.addRowset(doc);
-	   	IllumXmlUtilities.addMetaDataItem(doc, eRowset, fieldName, fieldName, 1, 0, 1);		
+	   	IllumXmlUtilities.addMetaDataItem(doc, eRowset, fieldName, fieldName, Types.CHAR, 0, 1);		
 		if(list != null){
 			for(int i = 0, nParams = list.length; i < nParams; i++){
 				Element eRow = IllumXmlUtilities.addRow(doc, eRowset);
@@ -164,10 +165,10 @@ public class FontManager {
 			throw new LHException("FONT_NOT_FOUND");
 		Document doc = IllumXmlUtilities.createBasicDocument(LHUtilFunctions.now(), LHUtilFunctions.now());
 		Element eRowset = IllumXmlUtilities.addRowset(doc);
-	   	IllumXmlUtilities.addMetaDataItem(doc, eRowset, CONFIGNAME_LABEL, CONFIGNAME_LABEL, 1, 0, 1);		
-	   	IllumXmlUtilities.addMetaDataItem(doc, eRowset, FONTNAME_LABEL, FONTNAME_LABEL, 1, 0, 1);		
-	   	IllumXmlUtilities.addMetaDataItem(doc, eRowset, ENCODING_LABEL, ENCODING_LABEL, 1, 0, 1);		
-	   	IllumXmlUtilities.addMetaDataItem(doc, eRowset, EMBEDDED_LABEL, EMBEDDED_LABEL, 1, 0, 1);		
+	   	IllumXmlUtilities.addMetaDataItem(doc, eRowset, CONFIGNAME_LABEL, CONFIGNAME_LABEL, Types.CHAR, 0, 1);		
+	   	IllumXmlUtilities.addMetaDataItem(doc, eRowset, FONTNAME_LABEL, FONTNAME_LABEL, Types.CHAR, 0, 1);		
+	   	IllumXmlUtilities.addMetaDataItem(doc, eRowset, ENCODING_LABEL, ENCODING_LABEL, Types.CHAR, 0, 1);		
+	   	IllumXmlUtilities.addMetaDataItem(doc, eRowset, EMBEDDED_LABEL, EMBEDDED_LABEL, Types.CHAR, 0, 1);		
 	 	
 	 	// fontInfo is non-null at this point because the null case has already thrown above.
 	 	if(fontInfo != null){

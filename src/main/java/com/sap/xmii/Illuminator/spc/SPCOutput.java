@@ -16,6 +16,7 @@ import com.sap.xmii.common.IllumXmlUtilities;
 import com.sap.xmii.system.LogCategory;
 import com.sap.xmii.system.Logger;
 
+import java.sql.Types;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Date;
@@ -180,12 +181,12 @@ public class SPCOutput {
         // Rows written into this rowset must follow the same flag, or the items will not match the
         // metadata.
         if (enabledSpecLimitTransition) {
-            IllumXmlUtilities.addMetaDataItem(doc, eStatsRowset, "START_TIME", "Statistic Start Time", 1, 0.0, 0.0);
-            IllumXmlUtilities.addMetaDataItem(doc, eStatsRowset, "END_TIME", "Statistic End Time", 1, 0.0, 0.0);
+            IllumXmlUtilities.addMetaDataItem(doc, eStatsRowset, "START_TIME", "Statistic Start Time", Types.CHAR, 0.0, 0.0);
+            IllumXmlUtilities.addMetaDataItem(doc, eStatsRowset, "END_TIME", "Statistic End Time", Types.CHAR, 0.0, 0.0);
         }
 
-        IllumXmlUtilities.addMetaDataItem(doc, eStatsRowset, "NAME", "Statistic Name", 1, 0.0, 0.0);
-        IllumXmlUtilities.addMetaDataItem(doc, eStatsRowset, "VALUE", "Statistic Value", 8, 0.0, 0.0);
+        IllumXmlUtilities.addMetaDataItem(doc, eStatsRowset, "NAME", "Statistic Name", Types.CHAR, 0.0, 0.0);
+        IllumXmlUtilities.addMetaDataItem(doc, eStatsRowset, "VALUE", "Statistic Value", Types.DOUBLE, 0.0, 0.0);
         return eStatsRowset;
     }
 
@@ -245,18 +246,18 @@ public class SPCOutput {
         Element eDataRowset = IllumXmlUtilities.addRowset(doc);
 
         //Metadata for XMII
-        IllumXmlUtilities.addMetaDataItem(doc, eDataRowset, "POSITION",      "POSITION", 4, 0.0, 0.0);
-        IllumXmlUtilities.addMetaDataItem(doc, eDataRowset, "ID",            "ID", 1, 0.0, 0.0);
-        IllumXmlUtilities.addMetaDataItem(doc, eDataRowset, "VALUE",         "VALUE", 8, 0.0, 0.0);
-        IllumXmlUtilities.addMetaDataItem(doc, eDataRowset, "LCL",           "LCL", 8, 0.0, 0.0);
-        IllumXmlUtilities.addMetaDataItem(doc, eDataRowset, "CL",            "CL", 8, 0.0, 0.0);
-        IllumXmlUtilities.addMetaDataItem(doc, eDataRowset, "UCL",           "UCL", 8, 0.0, 0.0);
-        IllumXmlUtilities.addMetaDataItem(doc, eDataRowset, "LSL",           "LSL", 8, 0.0, 0.0);
-        IllumXmlUtilities.addMetaDataItem(doc, eDataRowset, "TARGET",        "TARGET", 8, 0.0, 0.0);
-        IllumXmlUtilities.addMetaDataItem(doc, eDataRowset, "USL",           "USL", 8, 0.0, 0.0);
-        IllumXmlUtilities.addMetaDataItem(doc, eDataRowset, "TIMESTAMPVALUE","TIMESTAMPVALUE", 93, 0.0, 0.0);
-        IllumXmlUtilities.addMetaDataItem(doc, eDataRowset, "COMMENTS",      "COMMENTS", 1, 0.0, 0.0);
-        IllumXmlUtilities.addMetaDataItem(doc, eDataRowset, "SUPPRESSED",    "SUPPRESSED", 1, 0.0, 0.0);
+        IllumXmlUtilities.addMetaDataItem(doc, eDataRowset, "POSITION",      "POSITION", Types.INTEGER, 0.0, 0.0);
+        IllumXmlUtilities.addMetaDataItem(doc, eDataRowset, "ID",            "ID", Types.CHAR, 0.0, 0.0);
+        IllumXmlUtilities.addMetaDataItem(doc, eDataRowset, "VALUE",         "VALUE", Types.DOUBLE, 0.0, 0.0);
+        IllumXmlUtilities.addMetaDataItem(doc, eDataRowset, "LCL",           "LCL", Types.DOUBLE, 0.0, 0.0);
+        IllumXmlUtilities.addMetaDataItem(doc, eDataRowset, "CL",            "CL", Types.DOUBLE, 0.0, 0.0);
+        IllumXmlUtilities.addMetaDataItem(doc, eDataRowset, "UCL",           "UCL", Types.DOUBLE, 0.0, 0.0);
+        IllumXmlUtilities.addMetaDataItem(doc, eDataRowset, "LSL",           "LSL", Types.DOUBLE, 0.0, 0.0);
+        IllumXmlUtilities.addMetaDataItem(doc, eDataRowset, "TARGET",        "TARGET", Types.DOUBLE, 0.0, 0.0);
+        IllumXmlUtilities.addMetaDataItem(doc, eDataRowset, "USL",           "USL", Types.DOUBLE, 0.0, 0.0);
+        IllumXmlUtilities.addMetaDataItem(doc, eDataRowset, "TIMESTAMPVALUE","TIMESTAMPVALUE", Types.TIMESTAMP, 0.0, 0.0);
+        IllumXmlUtilities.addMetaDataItem(doc, eDataRowset, "COMMENTS",      "COMMENTS", Types.CHAR, 0.0, 0.0);
+        IllumXmlUtilities.addMetaDataItem(doc, eDataRowset, "SUPPRESSED",    "SUPPRESSED", Types.CHAR, 0.0, 0.0);
 
         //Metadata for attribute columns
         if (attributes != null) {
@@ -266,7 +267,7 @@ public class SPCOutput {
                 // metadata and row items stay in step.
                 if(!attributes[i].equals("TARGET")) {  //prevent duplicate columns
                     IllumXmlUtilities.addMetaDataItem(doc, eDataRowset, attributes[i], attributes[i],
-                            1, 0.0, 0.0);
+                            Types.CHAR, 0.0, 0.0);
                 }
             }
         }
@@ -636,20 +637,20 @@ public class SPCOutput {
      */
     private Element writeAlarmMetaData() {
         Element eAlarmRowset = IllumXmlUtilities.addRowset(doc);
-        IllumXmlUtilities.addMetaDataItem(doc, eAlarmRowset, "POSITION", "POSITION", 4, 0.0, 0.0);
-        IllumXmlUtilities.addMetaDataItem(doc, eAlarmRowset, "DESCRIPTION", "DESCRIPTION", 1, 0.0, 0.0);
-        IllumXmlUtilities.addMetaDataItem(doc, eAlarmRowset, "RULENAME", "RULENAME", 1, 0.0, 0.0);
+        IllumXmlUtilities.addMetaDataItem(doc, eAlarmRowset, "POSITION", "POSITION", Types.INTEGER, 0.0, 0.0);
+        IllumXmlUtilities.addMetaDataItem(doc, eAlarmRowset, "DESCRIPTION", "DESCRIPTION", Types.CHAR, 0.0, 0.0);
+        IllumXmlUtilities.addMetaDataItem(doc, eAlarmRowset, "RULENAME", "RULENAME", Types.CHAR, 0.0, 0.0);
 
         return eAlarmRowset;
     }
 
     private Element writeDataDetailMetaData() {
          Element eDetailDataRowset = IllumXmlUtilities.addRowset(doc);
-         IllumXmlUtilities.addMetaDataItem(doc, eDetailDataRowset, "GROUP", "GROUP", 4, 0.0, 0.0);
-        IllumXmlUtilities.addMetaDataItem(doc, eDetailDataRowset, "POSITION", "POSITION", 4, 0.0, 0.0);
-        IllumXmlUtilities.addMetaDataItem(doc, eDetailDataRowset, "ID", "ID", 1, 0.0, 0.0);
-        IllumXmlUtilities.addMetaDataItem(doc, eDetailDataRowset, "VALUE", "VALUE", 8, 0.0, 0.0);
-        IllumXmlUtilities.addMetaDataItem(doc, eDetailDataRowset, "TIMESTAMPVALUE", "TIMESTAMPVALUE", 93, 0.0, 0.0);
+         IllumXmlUtilities.addMetaDataItem(doc, eDetailDataRowset, "GROUP", "GROUP", Types.INTEGER, 0.0, 0.0);
+        IllumXmlUtilities.addMetaDataItem(doc, eDetailDataRowset, "POSITION", "POSITION", Types.INTEGER, 0.0, 0.0);
+        IllumXmlUtilities.addMetaDataItem(doc, eDetailDataRowset, "ID", "ID", Types.CHAR, 0.0, 0.0);
+        IllumXmlUtilities.addMetaDataItem(doc, eDetailDataRowset, "VALUE", "VALUE", Types.DOUBLE, 0.0, 0.0);
+        IllumXmlUtilities.addMetaDataItem(doc, eDetailDataRowset, "TIMESTAMPVALUE", "TIMESTAMPVALUE", Types.TIMESTAMP, 0.0, 0.0);
 
          return eDetailDataRowset;
      }
