@@ -271,8 +271,8 @@ public class CalculatedDataPrinter
 
                 if (null == obj)
                 {
-                    // -128 is Byte.MIN_VALUE, the byte counterpart of the integer sentinel.
-                    builder.PrintByte((byte) -128);
+                    // Byte.MIN_VALUE is the byte counterpart of the integer sentinel.
+                    builder.PrintByte(Byte.MIN_VALUE);
                 }
                 else
                 {
