@@ -601,47 +601,47 @@ public class Inspector implements IRequestProcessor {
         // Array class names start with '['. The character after it is the JVM element type code.
         if (paramName.charAt(0) == '[') {
             char arrayType = paramName.charAt(1);
-            String yy;
+            String commonName;
             switch (arrayType) {
             case 'L':
                 // For object arrays, the text between 'L' and ';' is the element class name,
                 // reduced to its simple name below.
-                yy = paramName.substring(paramName.indexOf("L") + 1, paramName.indexOf(";"));
-                yy = yy.substring(yy.lastIndexOf(".") + 1);
-                yy += "[]";
+                commonName = paramName.substring(paramName.indexOf("L") + 1, paramName.indexOf(";"));
+                commonName = commonName.substring(commonName.lastIndexOf(".") + 1);
+                commonName += "[]";
                 break;
             case 'Z':
-                yy = "boolean[]";
+                commonName = "boolean[]";
                 break;
             case 'B':
-                yy = "byte[]";
+                commonName = "byte[]";
                 break;
             case 'C':
-                yy = "char[]";
+                commonName = "char[]";
                 break;
             case 'S':
-                yy = "short[]";
+                commonName = "short[]";
                 break;
             case 'I':
-                yy = "int[]";
+                commonName = "int[]";
                 break;
             case 'F':
-                yy = "float[]";
+                commonName = "float[]";
                 break;
             case 'D':
-                yy = "double[]";
+                commonName = "double[]";
                 break;
             case 'J':
-                yy = "long[]";
+                commonName = "long[]";
                 break;
             case 'V':
-                yy = "void[]";
+                commonName = "void[]";
                 break;
             default:
-                yy = "BOGUS:" + paramName;
+                commonName = "BOGUS:" + paramName;
             }
             
-            return yy;
+            return commonName;
         }
         // A name with no package part, such as a primitive, is returned as is.
         int indx = paramName.lastIndexOf(".");
