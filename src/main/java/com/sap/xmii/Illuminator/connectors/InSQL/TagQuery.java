@@ -131,8 +131,8 @@ public final class TagQuery extends Query implements IRequestProcessor
       // Column order must match the tagname, description order of the SELECT.
       String s[]={"TagName","Description"};
 
-      int[] allowNull = {Types.CHAR,Types.CHAR};      // respective to above fields - 1 is allow null
-      MetaData[] myMetaData = MetaDataGenerator.generate(s, allowNull);
+      int[] types = {Types.CHAR,Types.CHAR};      // respective to above fields
+      MetaData[] myMetaData = MetaDataGenerator.generate(s, types);
 
       //set data types as necessary
       myMetaData[0].setInternalDataType(InSQLColumnType.STRING_COL_TYPE);

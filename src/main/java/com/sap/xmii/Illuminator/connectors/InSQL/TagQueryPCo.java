@@ -194,8 +194,8 @@ public final class TagQueryPCo extends Query implements IRequestProcessor
       // Four columns, in contrast to the two TagName and Description columns of TagQuery.
       String s[]={"Name","Description","Source","NativeSource"};
 
-      int[] allowNull = {Types.CHAR,Types.CHAR,Types.CHAR,Types.CHAR};      // respective to above fields - 1 is allow null
-      MetaData[] myMetaData = MetaDataGenerator.generate(s, allowNull);
+      int[] types = {Types.CHAR,Types.CHAR,Types.CHAR,Types.CHAR};      // respective to above fields
+      MetaData[] myMetaData = MetaDataGenerator.generate(s, types);
 
       //set data types as necessary
       myMetaData[0].setInternalDataType(InSQLColumnType.STRING_COL_TYPE);

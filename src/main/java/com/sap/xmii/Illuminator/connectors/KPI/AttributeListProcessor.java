@@ -43,10 +43,10 @@ public class AttributeListProcessor extends Processor {
 		List<MDOAttribute> kpiAttributes = kpiDef.getAttributes();
 
 		String[] colNames = new String[] { "Name", "Type", "Description", "DefaultValue" };
-		// Sizes are passed to the metadata generator paired with the names, so the two arrays must
+		// Types are passed to the metadata generator paired with the names, so the two arrays must
 		// stay the same length and order.
-		int colSizes[] = new int[] { Types.CHAR, Types.INTEGER, Types.CHAR, Types.CHAR };
-		MetaData[] md = MetaDataGenerator.generate(colNames, colSizes);
+		int colTypes[] = new int[] { Types.CHAR, Types.INTEGER, Types.CHAR, Types.CHAR };
+		MetaData[] md = MetaDataGenerator.generate(colNames, colTypes);
 
 		builder.QueryBegin();
 		builder.DatasetStart();

@@ -43,8 +43,8 @@ public class DatasetDetailsProcessor extends Processor {
 				
 		// Each data row must print exactly four values in this column order.
 		String  colNames[] = new String[] {"DatasetName", "UserDefinedTableName", "HasCustomTimeZone", "Timezone"};
-		int     colsSizes[] = new int[] {Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.VARCHAR};
-		MetaData[] md = MetaDataGenerator.generate(colNames, colsSizes);
+		int     colTypes[] = new int[] {Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.VARCHAR};
+		MetaData[] md = MetaDataGenerator.generate(colNames, colTypes);
 		
 		builder.QueryBegin();
 		builder.DatasetStart();

@@ -30,11 +30,11 @@ public class MappingList implements IRequestProcessor {
       String source = data.getParameters().getParameter( "SourcePath" );
 
       String [] headerStr = {"Source", "Target"};
-      int [] headerLen = {Types.CHAR,Types.CHAR};
+      int [] headerTypes = {Types.CHAR,Types.CHAR};
 
-      // Column headers and lengths must stay in the same order as the two PrintString calls per
+      // Column headers and types must stay in the same order as the two PrintString calls per
       // row below.
-      MetaData [] myMetaData = MetaDataGenerator.generate(headerStr, headerLen);
+      MetaData [] myMetaData = MetaDataGenerator.generate(headerStr, headerTypes);
 
       builder.QueryBegin();
       builder.DatasetStart();

@@ -30,9 +30,9 @@ public class SourceList implements IRequestProcessor {
 
       // Header order must match the PrintString order in the loop: document first, then path.
       String [] headerStr = {"SourceDocument", "SourcePath"};
-      int [] headerLen = {Types.CHAR,Types.CHAR};
+      int [] headerTypes = {Types.CHAR,Types.CHAR};
 
-      MetaData [] myMetaData = MetaDataGenerator.generate(headerStr, headerLen);
+      MetaData [] myMetaData = MetaDataGenerator.generate(headerStr, headerTypes);
 
       builder.QueryBegin();
       builder.DatasetStart();
