@@ -118,8 +118,7 @@ public class Variant {
      */
     public byte getByte() throws InvalidVariantTypeException {
         try {
-            byte d = Byte.parseByte(sValue);
-            return d;
+            return Byte.parseByte(sValue);
         } catch (Exception e) {
             throw new InvalidVariantTypeException();
         }
@@ -134,8 +133,7 @@ public class Variant {
      */
     public double getDouble() throws InvalidVariantTypeException {
         try {
-            double d = Double.parseDouble(sValue);
-            return d;
+            return Double.parseDouble(sValue);
         } catch (Exception e) {
             throw new InvalidVariantTypeException();
         }
@@ -150,8 +148,7 @@ public class Variant {
      */
     public int getInt() throws InvalidVariantTypeException {
         try {
-            int i = Integer.parseInt(sValue);
-            return i;
+            return Integer.parseInt(sValue);
         } catch (Exception e) {
             throw new InvalidVariantTypeException();
         }
@@ -166,8 +163,7 @@ public class Variant {
      */
     public long getLong() throws InvalidVariantTypeException {
         try {
-            long l = Long.parseLong(sValue);
-            return l;
+            return Long.parseLong(sValue);
         } catch (Exception e) {
             throw new InvalidVariantTypeException();
         }
