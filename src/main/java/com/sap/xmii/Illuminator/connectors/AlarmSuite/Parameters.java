@@ -43,8 +43,7 @@ public final class Parameters {
      * @return filter statement
      */
     protected String getFilter() {
-        String m_sFilter = input.getParameter("FilterExpr");
-        return m_sFilter;
+        return input.getParameter("FilterExpr");
     }
 
     /**
@@ -52,8 +51,7 @@ public final class Parameters {
      * @return sort order
      */
     protected String getSort() {
-        String m_sSort = input.getParameter("SortExpr");
-        return m_sSort;
+        return input.getParameter("SortExpr");
     }
 
     /**
