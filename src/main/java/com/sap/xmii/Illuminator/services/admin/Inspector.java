@@ -648,7 +648,6 @@ public class Inspector implements IRequestProcessor {
         if (indx == -1) {
             return paramName;
         }
-        String yy = paramName.substring(indx + 1);
-        return yy;
+        return paramName.substring(indx + 1);
     }
 }
