@@ -5,6 +5,7 @@ import com.sap.lhcommon.util.StringUtil;
 import com.sap.sql.sqlj.common.runtime.ConnectionContextFactory;
 import com.sap.sql.sqlj.runtime.ref.ResultSetIterImpl;
 import com.sap.xmii.Illuminator.security.CustomAttribute;
+import com.sap.xmii.Illuminator.security.CustomAttributeManager;
 import com.sap.xmii.Illuminator.security.CustomAttributeMapInfo;
 import com.sap.xmii.Illuminator.security.CustomAttributeUsageInfo;
 import com.sap.xmii.Illuminator.security.Role;
@@ -523,7 +524,7 @@ public class CustomAttributeDAO {
         ResultSetIterator iter = null;
         // Object type 0 marks user mappings and 1 marks role mappings. getRoleInfo and the
         // PRIORITY handling in insert rely on the same values.
-        final int type = 0;
+        final int type = CustomAttributeManager.USER_TYPE;
         try {
             ctx = new DBCTX();
             Object sqlStatement;
@@ -560,7 +561,7 @@ public class CustomAttributeDAO {
 
     public static Role getRoleInfo (String roleName) throws SQLException {
         // This default of 50 is returned when no mapping row exists for the role.
-        int priority = 50;
+        int priority = CustomAttributeManager.DEFAULT_PRIORITY;
         String attributeName = null;
 
         Map<String, String> attributes = new HashMap<>();
@@ -568,7 +569,7 @@ public class CustomAttributeDAO {
         
         DBCTX ctx = null;
         ResultSetIterator iter = null;
-        final int type = 1;
+        final int type = CustomAttributeManager.ROLE_TYPE;
         try {
             ctx = new DBCTX();
             Object sqlStatement;
@@ -694,7 +695,7 @@ public class CustomAttributeDAO {
              * For role mappings the priority is also stored as a "custom attribute"
              * named PRIORITY.
              */
-            if(type == 1){
+            if(type == CustomAttributeManager.ROLE_TYPE){
             {
                 String attribName;
                 String attribValue;
@@ -742,7 +743,7 @@ public class CustomAttributeDAO {
                         }
                         // Type 0 mappings are always stored with priority -1, whatever priority is
                         // passed in. Other types keep the given priority.
-                        int pri = ((type == 0) ? -1 : priority);
+                        int pri = ((type == CustomAttributeManager.USER_TYPE) ? -1 : priority);
                         if (LOG.isDebugEnabled()) {
                             LOG.debug("CustomAttributeDAO:: insertAttributeMap:: attributeName is " + attributeName +
                                     " attribute value is " + attributeValue + " name is " + name + " type is " + type + " priority is "+ priority );
