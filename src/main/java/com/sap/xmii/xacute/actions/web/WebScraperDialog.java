@@ -10,6 +10,7 @@ import com.sap.xmii.xacute.core.Transaction;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -47,7 +48,7 @@ public class WebScraperDialog extends AbstractActionDialog {
         
         c.weightx = 1;
         c.anchor = GridBagConstraints.LINE_START;
-        mainPanel.add(Workbench.getLocalizer().getJLabel("XFLD_MATCH_PATTERN", matchPatternArea, 80), c);
+        mainPanel.add(Workbench.getLocalizer().getJLabel("XFLD_MATCH_PATTERN", matchPatternArea, KeyEvent.VK_P), c);
         c.gridy++;
         c.weightx = 1;
         c.weighty = 0.4;

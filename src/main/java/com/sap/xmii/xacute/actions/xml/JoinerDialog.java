@@ -16,6 +16,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
@@ -122,7 +123,7 @@ public class JoinerDialog extends AbstractActionDialog implements ActionListener
 	    constraints.fill = GridBagConstraints.NONE;
 	    constraints.anchor = GridBagConstraints.LINE_START;
 	    
-	    getContentPane().add(Workbench.getLocalizer().getJLabel("XFLD_PARENT_DOC_SRC", parentDocumentSourceField, 80),
+	    getContentPane().add(Workbench.getLocalizer().getJLabel("XFLD_PARENT_DOC_SRC", parentDocumentSourceField, KeyEvent.VK_P),
 	        constraints);
 	    constraints.gridy++;
 	    // The text field takes 95% of the spare width and the "..." button 5%, keeping the button
@@ -139,7 +140,7 @@ public class JoinerDialog extends AbstractActionDialog implements ActionListener
 	    constraints.weightx = 1.0;
 	    constraints.fill = GridBagConstraints.NONE;
 	    constraints.anchor = GridBagConstraints.LINE_START;
-	    getContentPane().add(Workbench.getLocalizer().getJLabel("XFLD_CHILD_DOC_SRC", childDocumentSourceField, 67),
+	    getContentPane().add(Workbench.getLocalizer().getJLabel("XFLD_CHILD_DOC_SRC", childDocumentSourceField, KeyEvent.VK_C),
 	        constraints);
 	    constraints.gridy++;
 	    constraints.weightx = 0.95;

@@ -20,6 +20,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -137,7 +138,7 @@ public class TotalizerDialog extends AbstractActionDialog implements ActionListe
         c.weightx = 1.0D;
         c.fill = GridBagConstraints.NONE;
         c.anchor = GridBagConstraints.LINE_START;
-        topPanel.add(Workbench.getLocalizer().getJLabel("XFLD_DOCUMENT_SRC", this.documentSourceField, 68), c);
+        topPanel.add(Workbench.getLocalizer().getJLabel("XFLD_DOCUMENT_SRC", this.documentSourceField, KeyEvent.VK_D), c);
         ++c.gridy;
         c.weightx = 0.95D;
         c.fill = GridBagConstraints.HORIZONTAL;
@@ -146,7 +147,7 @@ public class TotalizerDialog extends AbstractActionDialog implements ActionListe
         c.fill = GridBagConstraints.NONE;
         topPanel.add(this.xmlObjectChooserButton, c);
         ++c.gridy;
-        topPanel.add(Workbench.getLocalizer().getJLabel("XFLD_DEFINED_COLUMNS", this.definedColumnsList, 67), c);
+        topPanel.add(Workbench.getLocalizer().getJLabel("XFLD_DEFINED_COLUMNS", this.definedColumnsList, KeyEvent.VK_C), c);
         ++c.gridy;
         c.gridwidth = 2;
         c.weightx = 1.0D;

@@ -12,6 +12,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -58,7 +59,7 @@ public class UnionDialog extends AbstractActionDialog implements ActionListener 
         c.weightx = 1.0D;
         c.fill = GridBagConstraints.NONE;
         c.anchor = GridBagConstraints.LINE_START;
-        this.getContentPane().add(Workbench.getLocalizer().getJLabel("XFLD_SRC_DOC_1", this.sourceDocumentOneField, 49), c);
+        this.getContentPane().add(Workbench.getLocalizer().getJLabel("XFLD_SRC_DOC_1", this.sourceDocumentOneField, KeyEvent.VK_1), c);
         ++c.gridy;
         c.weightx = 0.95D;
         c.anchor = GridBagConstraints.CENTER;
@@ -71,7 +72,7 @@ public class UnionDialog extends AbstractActionDialog implements ActionListener 
         c.weightx = 1.0D;
         c.fill = GridBagConstraints.NONE;
         c.anchor = GridBagConstraints.LINE_START;
-        this.getContentPane().add(Workbench.getLocalizer().getJLabel("XFLD_SRC_DOC_2", this.sourceDocumentTwoField, 50), c);
+        this.getContentPane().add(Workbench.getLocalizer().getJLabel("XFLD_SRC_DOC_2", this.sourceDocumentTwoField, KeyEvent.VK_2), c);
         ++c.gridy;
         c.weightx = 0.95D;
         c.anchor = GridBagConstraints.CENTER;

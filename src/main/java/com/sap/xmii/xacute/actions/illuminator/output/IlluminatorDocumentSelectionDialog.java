@@ -11,6 +11,7 @@ import com.sap.xmii.xacute.core.Transaction;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -72,7 +73,7 @@ public class IlluminatorDocumentSelectionDialog extends AbstractActionDialog
 		c.anchor = GridBagConstraints.LINE_START;
 
 		mainPanel.add(Workbench.getLocalizer().getJLabel("XFLD_DOCUMENT_OBJ",
-				this.documentObjectField, 68), c);
+				this.documentObjectField, KeyEvent.VK_D), c);
 
 		c.anchor = GridBagConstraints.CENTER;
 		c.gridy++;

@@ -15,6 +15,7 @@ import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -91,7 +92,7 @@ public class SequencePropertiesDialog extends WorkbenchOKCancelDialog
         c.fill = GridBagConstraints.NONE;
         c.anchor = GridBagConstraints.LINE_START;
 
-        topPanel.add(Workbench.getLocalizer().getJLabel("XFLD_NAME", m_nameTextField, 78), c);
+        topPanel.add(Workbench.getLocalizer().getJLabel("XFLD_NAME", m_nameTextField, KeyEvent.VK_N), c);
 
         c.gridx = 0;
         c.gridy = 1;
@@ -103,7 +104,7 @@ public class SequencePropertiesDialog extends WorkbenchOKCancelDialog
         c.gridy = 2;
         c.weightx = 1.0;
         c.fill = GridBagConstraints.HORIZONTAL;
-        topPanel.add(Workbench.getLocalizer().getJLabel("XFLD_DESCRIPTION", m_descriptionTextArea, 68), c);
+        topPanel.add(Workbench.getLocalizer().getJLabel("XFLD_DESCRIPTION", m_descriptionTextArea, KeyEvent.VK_D), c);
 
         c.gridx = 0;
         c.gridy = 3;
