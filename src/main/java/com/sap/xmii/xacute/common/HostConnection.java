@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.servlet.http.Cookie;
+import javax.swing.JOptionPane;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -467,7 +468,7 @@ public class HostConnection {
          if(sessionResult == 2) {
             WorkbenchOptionPane.showMessageDialog(WorkbenchFrame.getInstance(),
                     Workbench.getLocalizer().getMessage("MAXIMUM_LOGIN_ATTEMPTS_REACHED"),
-                    Workbench.getLocalizer().getLabel("XTIT_LOGIN"), 0);
+                    Workbench.getLocalizer().getLabel("XTIT_LOGIN"), JOptionPane.ERROR_MESSAGE);
             System.exit(0);
          }
          else if(sessionResult != 1) {

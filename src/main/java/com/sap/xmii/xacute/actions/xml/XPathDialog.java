@@ -17,6 +17,7 @@ import java.awt.event.KeyEvent;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 /**
@@ -105,7 +106,7 @@ public class XPathDialog extends AbstractActionDialog implements ActionListener 
 							"AUTOMATICALLY_SELECT_ROWS"), Workbench.getLocalizer().getLabel("XGRP_XPATH_CONFIG"));
 					// 0 is taken as the confirming answer; any other choice keeps the path as
 					// selected.
-					if (iSelectedValue == 0) {
+					if (iSelectedValue == JOptionPane.YES_OPTION) {
 						sXPath = sXPath + "{/Rowsets/Rowset/Row}";
 					}
 				}

@@ -91,8 +91,8 @@ public class CopyPasteHandler implements Serializable
 						int result = WorkbenchOptionPane.showConfirmDialog(
 								model.getParentFrame(),
 								Workbench.getLocalizer().getMessage("CUT_CHILD_STEPS"),
-								Workbench.getLocalizer().getLabel("XTIT_QUESTION_DIALOG"), 3,
-								1, 0);
+								Workbench.getLocalizer().getLabel("XTIT_QUESTION_DIALOG"), JOptionPane.QUESTION_MESSAGE,
+								JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.YES_OPTION);
 
 						// No keeps the sequence but drops its children from the clipboard copy,
 						// Yes moves the whole subtree, and cancel aborts the remaining cut, keeping
@@ -194,12 +194,12 @@ public class CopyPasteHandler implements Serializable
 					int result = WorkbenchOptionPane.showConfirmDialog(
 							model.getParentFrame(),
 							Workbench.getLocalizer().getMessage("COPY_CHILD_STEPS"),
-							Workbench.getLocalizer().getLabel("XTIT_QUESTION_DIALOG"), 3,
-							0, 0);
+							Workbench.getLocalizer().getLabel("XTIT_QUESTION_DIALOG"), JOptionPane.QUESTION_MESSAGE,
+							JOptionPane.YES_NO_OPTION, JOptionPane.YES_OPTION);
 
 					// Any answer other than Yes, including cancel, copies the sequence without its
 					// children.
-					if (result != 0) // Not Yes
+					if (result != JOptionPane.YES_OPTION) // Not Yes
 					{
 						((Sequence)elem).getSteps().clear();
 					}

@@ -50,6 +50,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 /**
  * Provides an object-based model interface for a transaction object and the GUI visualization of that object.  This
@@ -256,11 +257,11 @@ public class GUIObjectModel {
             }
         } else if (getSelectedObjects().size() == 0) {
             WorkbenchOptionPane.showMessageDialog(parentFrame, Workbench.getLocalizer().getMessage("NO_OBJECT_SELECTED"),
-                Workbench.getLocalizer().getLabel("XTIT_EDIT_OBJECT"), 2);
+                Workbench.getLocalizer().getLabel("XTIT_EDIT_OBJECT"), JOptionPane.WARNING_MESSAGE);
         } else {
             WorkbenchOptionPane.showMessageDialog(parentFrame, Workbench.getLocalizer()
                 .getMessage("PLEASE_SELECT_ONLY_ONE_OBJECT"),
-                Workbench.getLocalizer().getLabel("XTIT_EDIT_OBJECT"), 2);
+                Workbench.getLocalizer().getLabel("XTIT_EDIT_OBJECT"), JOptionPane.WARNING_MESSAGE);
         }
         return false;
     }
@@ -353,10 +354,10 @@ public class GUIObjectModel {
                                 || type.compareToIgnoreCase("DynamicTransactionCall") == 0) {
                                 int confirm = WorkbenchOptionPane.showConfirmDialog(WorkbenchFrame.getInstance(),
                                     Workbench.getLocalizer().getMessage("DO_YOU_WISH_TO_LOAD_CHANGES"),
-                                    0,
-                                    1);
+                                    JOptionPane.YES_NO_OPTION,
+                                    JOptionPane.NO_OPTION);
 
-                                if (confirm == 0) {
+                                if (confirm == JOptionPane.YES_OPTION) {
                                     target.refreshChanges(parentFrame);
                                 }
                             }
@@ -378,22 +379,22 @@ public class GUIObjectModel {
                     } else {
                         WorkbenchOptionPane.showMessageDialog(parentFrame,
                             Workbench.getLocalizer().getMessage("ACTION_MUST_BE_SELECTED_FOR_LINK"),
-                            Workbench.getLocalizer().getLabel("XTIT_LINK_EDITOR"), 2);
+                            Workbench.getLocalizer().getLabel("XTIT_LINK_EDITOR"), JOptionPane.WARNING_MESSAGE);
                     }
                 } else {
                     WorkbenchOptionPane.showMessageDialog(parentFrame,
                         Workbench.getLocalizer().getMessage("NO_ACTION_SELECTED"),
-                        Workbench.getLocalizer().getLabel("XTIT_EDIT_ACTION"), 2);
+                        Workbench.getLocalizer().getLabel("XTIT_EDIT_ACTION"), JOptionPane.WARNING_MESSAGE);
                 }
             }
         } else if (getSelectedObjects().size() == 0) {
             WorkbenchOptionPane.showMessageDialog(parentFrame,
                 Workbench.getLocalizer().getMessage("NO_ACTION_SELECTED"),
-                Workbench.getLocalizer().getLabel("XTIT_EDIT_ACTION"), 2);
+                Workbench.getLocalizer().getLabel("XTIT_EDIT_ACTION"), JOptionPane.WARNING_MESSAGE);
         } else {
             WorkbenchOptionPane.showMessageDialog(parentFrame,
                 Workbench.getLocalizer().getMessage("PLEASE_SELECT_ONLY_ONE_ACTION"),
-                Workbench.getLocalizer().getLabel("XTIT_EDIT_ACTION"), 2);
+                Workbench.getLocalizer().getLabel("XTIT_EDIT_ACTION"), JOptionPane.WARNING_MESSAGE);
         }
         return false;
     }
@@ -427,17 +428,17 @@ public class GUIObjectModel {
                 } else {
                     WorkbenchOptionPane.showMessageDialog(parentFrame,
                         Workbench.getLocalizer().getMessage("NO_ACTION_SELECTED"),
-                        Workbench.getLocalizer().getLabel("XTIT_EDIT_ACTION"), 2);
+                        Workbench.getLocalizer().getLabel("XTIT_EDIT_ACTION"), JOptionPane.WARNING_MESSAGE);
                 }
             }
         } else if (getSelectedObjects().size() == 0) {
             WorkbenchOptionPane.showMessageDialog(parentFrame,
                 Workbench.getLocalizer().getMessage("NO_ACTION_SELECTED"),
-                Workbench.getLocalizer().getLabel("XTIT_EDIT_ACTION"), 2);
+                Workbench.getLocalizer().getLabel("XTIT_EDIT_ACTION"), JOptionPane.WARNING_MESSAGE);
         } else {
             WorkbenchOptionPane.showMessageDialog(parentFrame,
                 Workbench.getLocalizer().getMessage("PLEASE_SELECT_ONLY_ONE_ACTION"),
-                Workbench.getLocalizer().getLabel("XTIT_EDIT_ACTION"), 2);
+                Workbench.getLocalizer().getLabel("XTIT_EDIT_ACTION"), JOptionPane.WARNING_MESSAGE);
         }
         return false;
     }
@@ -474,17 +475,17 @@ public class GUIObjectModel {
                 } else {
                     WorkbenchOptionPane.showMessageDialog(parentFrame,
                         Workbench.getLocalizer().getMessage("NO_ACTION_SELECTED"),
-                        Workbench.getLocalizer().getLabel("XTIT_EDIT_ACTION"), 2);
+                        Workbench.getLocalizer().getLabel("XTIT_EDIT_ACTION"), JOptionPane.WARNING_MESSAGE);
                 }
             }
         } else if (getSelectedObjects().size() == 0) {
             WorkbenchOptionPane.showMessageDialog(parentFrame,
                 Workbench.getLocalizer().getMessage("NO_ACTION_SELECTED"),
-                Workbench.getLocalizer().getLabel("XTIT_EDIT_ACTION"), 2);
+                Workbench.getLocalizer().getLabel("XTIT_EDIT_ACTION"), JOptionPane.WARNING_MESSAGE);
         } else {
             WorkbenchOptionPane.showMessageDialog(parentFrame,
                 Workbench.getLocalizer().getMessage("PLEASE_SELECT_ONLY_ONE_ACTION"),
-                Workbench.getLocalizer().getLabel("XTIT_EDIT_ACTION"), 2);
+                Workbench.getLocalizer().getLabel("XTIT_EDIT_ACTION"), JOptionPane.WARNING_MESSAGE);
         }
         return false;
     }
@@ -519,17 +520,17 @@ public class GUIObjectModel {
                 } else {
                     WorkbenchOptionPane.showMessageDialog(parentFrame,
                         Workbench.getLocalizer().getMessage("NO_ACTION_SELECTED"),
-                        Workbench.getLocalizer().getLabel("XTIT_EDIT_ACTION"), 2);
+                        Workbench.getLocalizer().getLabel("XTIT_EDIT_ACTION"), JOptionPane.WARNING_MESSAGE);
                 }
             }
         } else if (getSelectedObjects().size() == 0) {
             WorkbenchOptionPane.showMessageDialog(parentFrame,
                 Workbench.getLocalizer().getMessage("NO_ACTION_SELECTED"),
-                Workbench.getLocalizer().getLabel("XTIT_EDIT_ACTION"), 2);
+                Workbench.getLocalizer().getLabel("XTIT_EDIT_ACTION"), JOptionPane.WARNING_MESSAGE);
         } else {
             WorkbenchOptionPane.showMessageDialog(parentFrame,
                 Workbench.getLocalizer().getMessage("PLEASE_SELECT_ONLY_ONE_ACTION"),
-                Workbench.getLocalizer().getLabel("XTIT_EDIT_ACTION"), 2);
+                Workbench.getLocalizer().getLabel("XTIT_EDIT_ACTION"), JOptionPane.WARNING_MESSAGE);
         }
         return false;
     }
@@ -548,17 +549,17 @@ public class GUIObjectModel {
                 } else {
                     WorkbenchOptionPane.showMessageDialog(parentFrame,
                         Workbench.getLocalizer().getMessage("NO_ACTION_SELECTED"),
-                        Workbench.getLocalizer().getLabel("XTIT_EDIT_ACTION"), 2);
+                        Workbench.getLocalizer().getLabel("XTIT_EDIT_ACTION"), JOptionPane.WARNING_MESSAGE);
                 }
             }
         } else if (getSelectedObjects().size() == 0) {
             WorkbenchOptionPane.showMessageDialog(parentFrame,
                 Workbench.getLocalizer().getMessage("NO_ACTION_SELECTED"),
-                Workbench.getLocalizer().getLabel("XTIT_EDIT_ACTION"), 2);
+                Workbench.getLocalizer().getLabel("XTIT_EDIT_ACTION"), JOptionPane.WARNING_MESSAGE);
         } else {
             WorkbenchOptionPane.showMessageDialog(parentFrame,
                 Workbench.getLocalizer().getMessage("PLEASE_SELECT_ONLY_ONE_ACTION"),
-                Workbench.getLocalizer().getLabel("XTIT_EDIT_ACTION"), 2);
+                Workbench.getLocalizer().getLabel("XTIT_EDIT_ACTION"), JOptionPane.WARNING_MESSAGE);
         }
         return false;
     }
@@ -579,17 +580,17 @@ public class GUIObjectModel {
                 } else {
                     WorkbenchOptionPane.showMessageDialog(parentFrame,
                         Workbench.getLocalizer().getMessage("NO_SEQUENCE_SELECTED"),
-                        Workbench.getLocalizer().getLabel("XTIT_EDIT_SEQUENCE"), 2);
+                        Workbench.getLocalizer().getLabel("XTIT_EDIT_SEQUENCE"), JOptionPane.WARNING_MESSAGE);
                 }
             }
         } else if (getSelectedObjects().size() == 0) {
             WorkbenchOptionPane.showMessageDialog(parentFrame,
                 Workbench.getLocalizer().getMessage("NO_SEQUENCE_SELECTED"),
-                Workbench.getLocalizer().getLabel("XTIT_EDIT_SEQUENCE"), 2);
+                Workbench.getLocalizer().getLabel("XTIT_EDIT_SEQUENCE"), JOptionPane.WARNING_MESSAGE);
         } else {
             WorkbenchOptionPane.showMessageDialog(parentFrame,
                 Workbench.getLocalizer().getMessage("PLEASE_SELECT_ONLY_ONE_SEQUENCE"),
-                Workbench.getLocalizer().getLabel("XTIT_EDIT_SEQUENCE"), 2);
+                Workbench.getLocalizer().getLabel("XTIT_EDIT_SEQUENCE"), JOptionPane.WARNING_MESSAGE);
         }
         return false;
     }
@@ -643,17 +644,17 @@ public class GUIObjectModel {
                 } else {
                     WorkbenchOptionPane.showMessageDialog(parentFrame,
                         Workbench.getLocalizer().getMessage("CANNOT_MARK_ROOT_SEQUENCE"),
-                        Workbench.getLocalizer().getLabel("XTIT_MARK_SEQUENCE"), 2);
+                        Workbench.getLocalizer().getLabel("XTIT_MARK_SEQUENCE"), JOptionPane.WARNING_MESSAGE);
                 }
             } else {
                 WorkbenchOptionPane.showMessageDialog(parentFrame,
                     Workbench.getLocalizer().getMessage("NO_SEQUENCE_SELECTED"),
-                    Workbench.getLocalizer().getLabel("XTIT_MARK_SEQUENCE"), 2);
+                    Workbench.getLocalizer().getLabel("XTIT_MARK_SEQUENCE"), JOptionPane.WARNING_MESSAGE);
             }
         } else {
             WorkbenchOptionPane.showMessageDialog(parentFrame,
                 Workbench.getLocalizer().getMessage("NO_SEQUENCE_SELECTED"),
-                Workbench.getLocalizer().getLabel("XTIT_MARK_SEQUENCE"), 2);
+                Workbench.getLocalizer().getLabel("XTIT_MARK_SEQUENCE"), JOptionPane.WARNING_MESSAGE);
         }
     }
 
@@ -711,32 +712,32 @@ public class GUIObjectModel {
                             } else {
                                 WorkbenchOptionPane.showMessageDialog(parentFrame,
                                     Workbench.getLocalizer().getMessage("CANNOT_MOVE_TO_CHILD_MARKED_SEQ"),
-                                    Workbench.getLocalizer().getLabel("XTIT_MOVE_SEQUENCE"), 2);
+                                    Workbench.getLocalizer().getLabel("XTIT_MOVE_SEQUENCE"), JOptionPane.WARNING_MESSAGE);
                             }
                         } else {
                             WorkbenchOptionPane.showMessageDialog(parentFrame,
                                 Workbench.getLocalizer().getMessage("CANNOT_MOVE_ROOT_SEQUENCE"),
-                                Workbench.getLocalizer().getLabel("XTIT_MOVE_SEQUENCE"), 2);
+                                Workbench.getLocalizer().getLabel("XTIT_MOVE_SEQUENCE"), JOptionPane.WARNING_MESSAGE);
                         }
                     } else {
                         WorkbenchOptionPane.showMessageDialog(parentFrame,
                             Workbench.getLocalizer().getMessage("CANNOT_MOVE_SEQ_TO_ITSELF"),
-                            Workbench.getLocalizer().getLabel("XTIT_MOVE_SEQUENCE"), 2);
+                            Workbench.getLocalizer().getLabel("XTIT_MOVE_SEQUENCE"), JOptionPane.WARNING_MESSAGE);
                     }
                 } else {
                     WorkbenchOptionPane.showMessageDialog(parentFrame,
                         Workbench.getLocalizer().getMessage("NO_SEQUENCE_MARKED"),
-                        Workbench.getLocalizer().getLabel("XTIT_MOVE_SEQUENCE"), 2);
+                        Workbench.getLocalizer().getLabel("XTIT_MOVE_SEQUENCE"), JOptionPane.WARNING_MESSAGE);
                 }
             } else {
                 WorkbenchOptionPane.showMessageDialog(parentFrame,
                     Workbench.getLocalizer().getMessage("NO_SEQUENCE_SELECTED"),
-                    Workbench.getLocalizer().getLabel("XTIT_MOVE_SEQUENCE"), 2);
+                    Workbench.getLocalizer().getLabel("XTIT_MOVE_SEQUENCE"), JOptionPane.WARNING_MESSAGE);
             }
         } else {
             WorkbenchOptionPane.showMessageDialog(parentFrame,
                 Workbench.getLocalizer().getMessage("NO_SEQUENCE_SELECTED"),
-                Workbench.getLocalizer().getLabel("XTIT_MOVE_SEQUENCE"), 2);
+                Workbench.getLocalizer().getLabel("XTIT_MOVE_SEQUENCE"), JOptionPane.WARNING_MESSAGE);
         }
     }
 
@@ -773,12 +774,12 @@ public class GUIObjectModel {
             } else {
                 WorkbenchOptionPane.showMessageDialog(parentFrame,
                     Workbench.getLocalizer().getMessage("NO_SEQUENCE_SELECTED"),
-                    Workbench.getLocalizer().getLabel("XTIT_MOVE_SEQUENCE"), 2);
+                    Workbench.getLocalizer().getLabel("XTIT_MOVE_SEQUENCE"), JOptionPane.WARNING_MESSAGE);
             }
         } else {
             WorkbenchOptionPane.showMessageDialog(parentFrame,
                 Workbench.getLocalizer().getMessage("NO_SEQUENCE_SELECTED"),
-                Workbench.getLocalizer().getLabel("XTIT_MOVE_SEQUENCE"), 2);
+                Workbench.getLocalizer().getLabel("XTIT_MOVE_SEQUENCE"), JOptionPane.WARNING_MESSAGE);
         }
     }
 
@@ -815,12 +816,12 @@ public class GUIObjectModel {
             } else {
                 WorkbenchOptionPane.showMessageDialog(parentFrame,
                     Workbench.getLocalizer().getMessage("NO_SEQUENCE_SELECTED"),
-                    Workbench.getLocalizer().getLabel("XTIT_MOVE_SEQUENCE"), 2);
+                    Workbench.getLocalizer().getLabel("XTIT_MOVE_SEQUENCE"), JOptionPane.WARNING_MESSAGE);
             }
         } else {
             WorkbenchOptionPane.showMessageDialog(parentFrame,
                 Workbench.getLocalizer().getMessage("NO_SEQUENCE_SELECTED"),
-                Workbench.getLocalizer().getLabel("XTIT_MOVE_SEQUENCE"), 2);
+                Workbench.getLocalizer().getLabel("XTIT_MOVE_SEQUENCE"), JOptionPane.WARNING_MESSAGE);
         }
     }
 
@@ -971,11 +972,11 @@ public class GUIObjectModel {
         } else if (getSelectedObjects().size() == 0) {
             WorkbenchOptionPane.showMessageDialog(parentFrame,
                 Workbench.getLocalizer().getMessage("NO_OBJECT_SELECTED"),
-                Workbench.getLocalizer().getLabel("XTIT_ADD_ACTION"), 2);
+                Workbench.getLocalizer().getLabel("XTIT_ADD_ACTION"), JOptionPane.WARNING_MESSAGE);
         } else {
             WorkbenchOptionPane.showMessageDialog(parentFrame,
                 Workbench.getLocalizer().getMessage("PLEASE_SELECT_ONLY_ONE_OBJECT"),
-                Workbench.getLocalizer().getLabel("XTIT_ADD_ACTION"), 2);
+                Workbench.getLocalizer().getLabel("XTIT_ADD_ACTION"), JOptionPane.WARNING_MESSAGE);
         }
         return action;
     }
@@ -1004,7 +1005,7 @@ public class GUIObjectModel {
                 if (!paste && parentSequence.getActions().size() > 0) {
                     WorkbenchOptionPane.showMessageDialog(parentFrame,
                         Workbench.getLocalizer().getMessage("ACTION_CAN_ONLY_BE_ADD_EMPTY_SEQ"),
-                        Workbench.getLocalizer().getLabel("XTIT_ADD_ACTION"), 2);
+                        Workbench.getLocalizer().getLabel("XTIT_ADD_ACTION"), JOptionPane.WARNING_MESSAGE);
                     return action;
                 }
                 NewActionWrapper naWrapper = (NewActionWrapper) oTarget;
@@ -1037,7 +1038,7 @@ public class GUIObjectModel {
                 if (parentSequence.getActions().size() != 0) {
                     WorkbenchOptionPane.showMessageDialog(parentFrame,
                         Workbench.getLocalizer().getMessage("CANNOT_ADD_ACTIONS_HERE"),
-                        Workbench.getLocalizer().getLabel("XTIT_ADD_ACTION"), 2);
+                        Workbench.getLocalizer().getLabel("XTIT_ADD_ACTION"), JOptionPane.WARNING_MESSAGE);
                     return action;
                 }
 
@@ -1181,7 +1182,7 @@ public class GUIObjectModel {
         } else if (parent == null && nSteps == 0) {
             WorkbenchOptionPane.showMessageDialog(parentFrame,
                 Workbench.getLocalizer().getMessage("CANNOT_DELETE_ROOT_SEQUENCE"),
-                Workbench.getLocalizer().getLabel("XTIT_OBJECT_DELETE"), 2);
+                Workbench.getLocalizer().getLabel("XTIT_OBJECT_DELETE"), JOptionPane.WARNING_MESSAGE);
         }
 
         // Actions are dropped from the layout and from the transaction's context items before the
@@ -1495,7 +1496,7 @@ public class GUIObjectModel {
                 if (WorkbenchOptionPane.showConfirmDialog(parentFrame,
                     Workbench.getLocalizer().getMessage("DELETE_THIS_SEQUENCE"),
                     Workbench.getLocalizer().getLabel("XTIT_SEQUENCE_DELETE"),
-                    3, 0, 1) == 0) {
+                    JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION, JOptionPane.NO_OPTION) == JOptionPane.YES_OPTION) {
                     // A sequence with children prompts a second time. Answering yes deletes the
                     // whole subtree; any other answer deletes only this sequence and its actions,
                     // and its child sequences move up to its parent.
@@ -1503,7 +1504,7 @@ public class GUIObjectModel {
                         if (WorkbenchOptionPane.showConfirmDialog(parentFrame,
                             Workbench.getLocalizer().getMessage("DELETE_CHILD_STEPS"),
                             Workbench.getLocalizer().getLabel("XTIT_SEQUENCE_DELETE"),
-                            3, 0, 1) == 0) {
+                            JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION, JOptionPane.NO_OPTION) == JOptionPane.YES_OPTION) {
                             if (elem.HasParent()) {
                                 Sequence parent = (Sequence) elem.getParent();
                                 RemoveSequence((Sequence) elem);
@@ -1512,7 +1513,7 @@ public class GUIObjectModel {
                             } else {
                                 WorkbenchOptionPane.showMessageDialog(parentFrame,
                                     Workbench.getLocalizer().getMessage("CANNOT_DELETE_ROOT_SEQUENCE"),
-                                    Workbench.getLocalizer().getLabel("XTIT_OBJECT_DELETE"), 2);
+                                    Workbench.getLocalizer().getLabel("XTIT_OBJECT_DELETE"), JOptionPane.WARNING_MESSAGE);
                             }
                         } else {
                             if (elem.HasParent()) {
@@ -1527,7 +1528,7 @@ public class GUIObjectModel {
                             } else {
                                 WorkbenchOptionPane.showMessageDialog(parentFrame,
                                     Workbench.getLocalizer().getMessage("CANNOT_DELETE_ROOT_SEQUENCE"),
-                                    Workbench.getLocalizer().getLabel("XTIT_OBJECT_DELETE"), 2);
+                                    Workbench.getLocalizer().getLabel("XTIT_OBJECT_DELETE"), JOptionPane.WARNING_MESSAGE);
                             }
 
                         }
@@ -1540,7 +1541,7 @@ public class GUIObjectModel {
                         } else {
                             WorkbenchOptionPane.showMessageDialog(parentFrame,
                                 Workbench.getLocalizer().getMessage("CANNOT_DELETE_ROOT_SEQUENCE"),
-                                Workbench.getLocalizer().getLabel("XTIT_OBJECT_DELETE"), 2);
+                                Workbench.getLocalizer().getLabel("XTIT_OBJECT_DELETE"), JOptionPane.WARNING_MESSAGE);
                         }
                     }
 
@@ -1549,7 +1550,7 @@ public class GUIObjectModel {
                 if (WorkbenchOptionPane.showConfirmDialog(parentFrame,
                     Workbench.getLocalizer().getMessage("DELETE_THIS_ACTION"),
                     Workbench.getLocalizer().getLabel("XTIT_ACTION_DELETE"),
-                    3, 0, 1) == 0) {
+                    JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION, JOptionPane.NO_OPTION) == JOptionPane.YES_OPTION) {
                     if (TransactionUtilities.IsAction(elem)) {
                         Sequence parent = (Sequence) elem.getParent();
                         RemoveAction((Action) elem);

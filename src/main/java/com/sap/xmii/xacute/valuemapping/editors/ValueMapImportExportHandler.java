@@ -204,7 +204,7 @@ public class ValueMapImportExportHandler
                   .getLocalizer().getMessage("FILE_EXISTS_OVERWRITE", new Object[]{selectedFile.getAbsolutePath()}));
               // Any answer other than the first option (0, the yes choice) cancels the export,
               // including closing the dialog.
-              if (iresult != 0)
+              if (iresult != JOptionPane.YES_OPTION)
               {
                 return;
               }
@@ -346,7 +346,7 @@ public class ValueMapImportExportHandler
                 Workbench.getLocalizer().getLabel("XTIT_IMPORT_ACTION"));
             // Only the first option (0) replaces the mapping. Any other answer keeps the existing
             // entry and moves on to the next one.
-            if (option == 0)
+            if (option == JOptionPane.YES_OPTION)
             {
               int mappingIndex = mappingList.indexOf(mapping);
               mappingList.set(mappingIndex, mapping);
@@ -427,7 +427,7 @@ public class ValueMapImportExportHandler
             {
               int iresult = WorkbenchOptionPane.showConfirmDialog(WorkbenchFrame.getInstance(), Workbench
                   .getLocalizer().getMessage("FILE_EXISTS_OVERWRITE", new Object[]{selectedFile.getAbsolutePath()}));
-              if (iresult != 0)
+              if (iresult != JOptionPane.YES_OPTION)
               {
                 return;
               }
@@ -606,7 +606,7 @@ public class ValueMapImportExportHandler
             {
               int iresult = WorkbenchOptionPane.showConfirmDialog(WorkbenchFrame.getInstance(), Workbench
                   .getLocalizer().getMessage("FILE_EXISTS_OVERWRITE", new Object[]{selectedFile.getAbsolutePath()}));
-              if (iresult != 0)
+              if (iresult != JOptionPane.YES_OPTION)
               {
                 return;
               }

@@ -34,6 +34,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -634,7 +635,7 @@ public class IlluminatorChartDialog extends AbstractActionDialog implements Acti
          {        
             // 0 is the first option of the confirm dialog. Any other answer leaves the existing
             // pair as it was.
-            if (WorkbenchOptionPane.showConfirmDialog(this, Workbench.getLocalizer().getMessage("OVERWRITE_THE_EXISTING_PARAMETER")) == 0)
+            if (WorkbenchOptionPane.showConfirmDialog(this, Workbench.getLocalizer().getMessage("OVERWRITE_THE_EXISTING_PARAMETER")) == JOptionPane.YES_OPTION)
             {
                // Delete the old one: if only the value is changed the user does not notice there is new parameter
                parameterTableModel.removeRowByName(currentPair.getName());

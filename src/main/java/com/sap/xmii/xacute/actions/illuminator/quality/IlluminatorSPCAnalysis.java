@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.swing.JOptionPane;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -760,7 +761,7 @@ public class IlluminatorSPCAnalysis extends AbstractXacuteAction implements ICus
                 parentWindow,
                 Workbench.getLocalizer().getMessage("GENERATE_SAMPLE_XML"));
         // 0 is taken as the user confirming the dialog.
-        if (optionResult == 0) {
+        if (optionResult == JOptionPane.YES_OPTION) {
             boolean result = GenerateSampleDocument(transaction, ConsoleILog.getInstance(), false);
 
             // check for FatalError

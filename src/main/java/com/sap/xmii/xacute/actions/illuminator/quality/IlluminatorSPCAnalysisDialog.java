@@ -30,6 +30,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -314,7 +315,7 @@ public class IlluminatorSPCAnalysisDialog extends AbstractActionDialog implement
             NameValuePair currentPair = this.parameterTableModel.getPairByName(parameterName);
             if (currentPair == null) {
                 this.parameterTableModel.addElement(this.parameterNameField.getText(), this.parameterValueField.getText());
-            } else if (WorkbenchOptionPane.showConfirmDialog(this, Workbench.getLocalizer().getMessage("OVERWRITE_THE_EXISTING_PARAMETER")) == 0) {
+            } else if (WorkbenchOptionPane.showConfirmDialog(this, Workbench.getLocalizer().getMessage("OVERWRITE_THE_EXISTING_PARAMETER")) == JOptionPane.YES_OPTION) {
                 this.parameterTableModel.removeRowByName(currentPair.getName());
                 this.parameterTableModel.addElement(this.parameterNameField.getText(), this.parameterValueField.getText());
             }
@@ -360,7 +361,7 @@ public class IlluminatorSPCAnalysisDialog extends AbstractActionDialog implement
         ((IlluminatorSPCAnalysis)this.getAction()).setTimeout(responseTimeout);
         // A dialog result of 0 loads the document through the transaction; any other answer builds
         // a sample document instead. Either way the parameters are loaded afterwards.
-        if (WorkbenchOptionPane.showConfirmDialog(this, Workbench.getLocalizer().getMessage("GENERATE_SAMPLE_XML")) == 0) {
+        if (WorkbenchOptionPane.showConfirmDialog(this, Workbench.getLocalizer().getMessage("GENERATE_SAMPLE_XML")) == JOptionPane.YES_OPTION) {
             ((IlluminatorSPCAnalysis)this.getAction()).LoadDocument(this.getTransaction());
         } else {
             ((IlluminatorSPCAnalysis)this.getAction()).CreateSampleDocument();

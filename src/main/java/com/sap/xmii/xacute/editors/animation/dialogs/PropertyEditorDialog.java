@@ -20,6 +20,7 @@ import java.awt.event.MouseEvent;
 import java.util.Collections;
 
 import javax.swing.BorderFactory;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
@@ -146,7 +147,7 @@ public class PropertyEditorDialog extends WorkbenchOKCancelDialog implements Act
             // A result of 0 is taken as confirmation; any other result leaves the list as it is.
             if (WorkbenchOptionPane.showConfirmDialog(
                 this,
-                Workbench.getLocalizer().getMessage("ARE_YOU_SURE"), Workbench.getLocalizer().getLabel("XTIT_DELETE_ITEM")) == 0)
+                Workbench.getLocalizer().getMessage("ARE_YOU_SURE"), Workbench.getLocalizer().getLabel("XTIT_DELETE_ITEM")) == JOptionPane.YES_OPTION)
                 {
                 // Remove the item
                 propertyEntryList.remove(nRow);
@@ -164,7 +165,7 @@ public class PropertyEditorDialog extends WorkbenchOKCancelDialog implements Act
                 this,
                  Workbench.getLocalizer().getError("NO_ITEM_SELECTED"),
                  Workbench.getLocalizer().getLabel("XTIT_PROPERTY_EDITOR"),
-                 2);
+                 JOptionPane.WARNING_MESSAGE);
             }
         }
 
@@ -194,7 +195,7 @@ public class PropertyEditorDialog extends WorkbenchOKCancelDialog implements Act
                 this,
                  Workbench.getLocalizer().getError("NO_ITEM_SELECTED"),
                  Workbench.getLocalizer().getLabel("XTIT_PROPERTY_EDITOR"),
-                 2);
+                 JOptionPane.WARNING_MESSAGE);
             }
         }
 

@@ -17,6 +17,8 @@ import com.sap.xmii.xacute.editors.shared.components.SingleComboBoxEntryPanel;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 
+import javax.swing.JOptionPane;
+
 /**
  * Picks a schema file and, from its element list, an element name; it listens to its own selection
  * changes to refill that list.
@@ -233,7 +235,7 @@ public class ReferenceSchemaSelectionDialog extends ObjectSelectionDialog implem
 			WorkbenchOptionPane.showMessageDialog(this,
 				Workbench.getLocalizer().getMessage("PLEASE_SELECT_AN_ITEM"),
 				Workbench.getLocalizer().getLabel("XTIT_SELECTION_DIALOG"),
-				2);
+				JOptionPane.WARNING_MESSAGE);
 			return false;
 		}
     }

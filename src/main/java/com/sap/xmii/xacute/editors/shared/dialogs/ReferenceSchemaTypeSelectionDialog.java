@@ -15,6 +15,8 @@ import com.sap.xmii.xacute.editors.shared.components.SingleComboBoxEntryPanel;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 
+import javax.swing.JOptionPane;
+
 /**
  * Like ReferenceSchemaSelectionDialog, but fills the combo with the element types of the schema
  * rather than element names.
@@ -176,7 +178,7 @@ public class ReferenceSchemaTypeSelectionDialog extends ObjectSelectionDialog im
 			WorkbenchOptionPane.showMessageDialog(this,
 				Workbench.getLocalizer().getMessage("PLEASE_SELECT_AN_ITEM"),
 				Workbench.getLocalizer().getLabel("XTIT_SELECTION_DIALOG"),
-				2);
+				JOptionPane.WARNING_MESSAGE);
 			return false;
 		}
     }

@@ -391,7 +391,7 @@ public class PropertyEditorPanel extends GroupPanel implements ActionListener
 		if (nRow >= 0)
 		{
 			if (WorkbenchOptionPane.showConfirmDialog(this, localizer.getMessage("ARE_YOU_SURE"),
-				localizer.getLabel("XTIT_DELETE_ITEM"), 2, 0, 1) == JOptionPane.YES_OPTION)
+				localizer.getLabel("XTIT_DELETE_ITEM"), JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION, JOptionPane.NO_OPTION) == JOptionPane.YES_OPTION)
 			{
 
 				context.remove(nRow);

@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JOptionPane;
 import javax.swing.table.DefaultTableModel;
 
 import org.w3c.dom.Document;
@@ -355,7 +356,7 @@ public class CutCopyPasteHandler {
                     Workbench.getLocalizer().getError("MAPPING_EXISTS"),
                     Workbench.getLocalizer().getLabel("XFLD_PASTE"));
                     
-                    if(option == 0) {
+                    if(option == JOptionPane.YES_OPTION) {
                         int mappingIndex = mappingList.indexOf(mapping);
                         mappingList.set(mappingIndex,mapping);
                         panel.getParentFile().setHasChanges(true);

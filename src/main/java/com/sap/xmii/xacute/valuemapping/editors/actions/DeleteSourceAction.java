@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.Action;
+import javax.swing.JOptionPane;
 import javax.swing.table.DefaultTableModel;
 
 /**
@@ -41,7 +42,7 @@ public class DeleteSourceAction extends ValueMappingAction
             WorkbenchOptionPane.showMessageDialog(valueMappingPanel.getParent(),
                                                   Workbench.getLocalizer().getMessage("NO_SOURCE_SELECTED"),
                                                   Workbench.getLocalizer().getLabel("XTIT_DELETE_ACTION"),
-                                                  2);
+                                                  JOptionPane.WARNING_MESSAGE);
             return;
         }
 

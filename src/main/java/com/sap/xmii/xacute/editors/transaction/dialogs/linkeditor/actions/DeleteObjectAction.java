@@ -7,6 +7,8 @@ import com.sap.xmii.xacute.editors.transaction.dialogs.linkeditor.LinkEditorPane
 
 import java.awt.event.ActionEvent;
 
+import javax.swing.JOptionPane;
+
 /**
  * Deletes the selected link rows after checking for rows and a selection and asking the user to
  * confirm.
@@ -45,7 +47,7 @@ public class DeleteObjectAction extends LinkAction {
 		// Ask for confirmation before deletion
 		if (WorkbenchOptionPane.showConfirmDialog(linkEditorPanel,
 				Workbench.getLocalizer().getMessage("DELETE_LINK_CONFIRMATION"),
-				Workbench.getLocalizer().getLabel("XBUT_DELETE_ROW")) == 0) {
+				Workbench.getLocalizer().getLabel("XBUT_DELETE_ROW")) == JOptionPane.YES_OPTION) {
 			// perform delete
 			linkEditorPanel.getCurrentLinkTable().getLinkTableModel().deleteRows(selectedRows);
 		}
