@@ -2,6 +2,7 @@ package com.sap.xmii.xacute.actions.animation;
 
 import com.sap.xmii.Illuminator.gui.workbench.WorkbenchFrame;
 import com.sap.xmii.Illuminator.gui.workbench.utils.HelpServiceUtils;
+import com.sap.xmii.common.ui.dialogs.OKCancelButtonPanel;
 import com.sap.xmii.common.ui.focus.GroupPanel;
 import com.sap.xmii.xacute.actions.shared.ActionUtilities;
 import com.sap.xmii.xacute.animation.AnimatedObject;
@@ -216,14 +217,14 @@ public class AnimatedObjectRendererDialog extends ObjectSelectionDialog
 	public void actionPerformed(ActionEvent e) 
 	{
 		// -1: cancel, 1: OK, 20: help
-		if(e.getID() == -1)
+		if(e.getID() == OKCancelButtonPanel.CANCEL_ID)
 		{
 			// The dialog is disposed before performOK runs, so its field values are read after
 			// disposal.
 			dispose();
 			setWasOKPressed(false);
 		}
-		else if(e.getID() == 1)
+		else if(e.getID() == OKCancelButtonPanel.OK_ID)
 		{
 			// OK is refused until an object path has been entered or selected.
 			if (getEntryPanel().getValue().length() > 0)
@@ -239,7 +240,7 @@ public class AnimatedObjectRendererDialog extends ObjectSelectionDialog
 				localizer.getLabel("XTIT_SELECTION_DIALOG"), JOptionPane.WARNING_MESSAGE);
 			}
 		}
-		else if (e.getID() == 20)
+		else if (e.getID() == OKCancelButtonPanel.HELP_ID)
 		{
 		    if (getHelpFileName() == null){
 		    	WorkbenchOptionPane.showWarningDialog(this, localizer.getError("NO_HELP_FILE"));

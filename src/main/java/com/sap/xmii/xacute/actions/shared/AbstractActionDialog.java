@@ -394,7 +394,7 @@ public abstract class AbstractActionDialog extends WorkbenchOKCancelDialog imple
     public void actionPerformed(ActionEvent e) {
         try {
             // Check if OK button pressed
-            if (e.getID() == 1) {
+            if (e.getID() == OKCancelButtonPanel.OK_ID) {
                 boolean closeWindow = true;
 
                 // With no bound action, OK just closes the dialog and bWasOKPressed stays
@@ -417,10 +417,10 @@ public abstract class AbstractActionDialog extends WorkbenchOKCancelDialog imple
                     dispose();
                 }
                 return;
-            } else if (e.getID() == -1) {
+            } else if (e.getID() == OKCancelButtonPanel.CANCEL_ID) {
                 bWasOKPressed = false;
                 performCancel();
-            } else if (e.getID() == 20) {
+            } else if (e.getID() == OKCancelButtonPanel.HELP_ID) {
                 this.performHelp();
             }
         } catch (Exception ex) {

@@ -185,15 +185,15 @@ public class XmlObjectDialog extends WorkbenchDialog implements ActionListener, 
         try {
         	
             // -1: cancel, 1: OK, 20: help
-            if (e.getID() == -1) {
+            if (e.getID() == OKCancelButtonPanel.CANCEL_ID) {
     			bWasOKPressed = false;
     			this.dispose();
             }
-            else if (e.getID() == 1) {
+            else if (e.getID() == OKCancelButtonPanel.OK_ID) {
     			bWasOKPressed = true;
     			this.dispose();
             }
-            else if (e.getID() == 20) {
+            else if (e.getID() == OKCancelButtonPanel.HELP_ID) {
             	HelpServiceUtils.callHelpService(WorkbenchFrame.getServiceConnection(), "wb_xmlobjectdialog");            	
 			}
         }

@@ -699,12 +699,12 @@ private void setSelectedFile(String selectedFile)
 
 public void actionPerformed(ActionEvent e) 
 {
-   if (e.getID() == -1) 
+   if (e.getID() == OKCancelButtonPanel.CANCEL_ID) 
    { // Simulate a cancel
       dispose();
       bWasOKPressed = false;
    }
-   else if (e.getID() == 1) 
+   else if (e.getID() == OKCancelButtonPanel.OK_ID) 
    { // Simulate an okay
       String sSelectedFolder = getSelectedFolder();
       // OK requires both a selected folder and a non-blank entry; otherwise a warning is shown and
@@ -764,7 +764,7 @@ public void actionPerformed(ActionEvent e)
    {
      collapseAll();
    } 
-   else if (e.getID() == 20) 
+   else if (e.getID() == OKCancelButtonPanel.HELP_ID) 
    { // Help
      if (helpFileName == null) 
      {

@@ -284,16 +284,16 @@ public class SimpleAuthenticationDialog extends WorkbenchDialog implements Actio
 	 */
 	public void actionPerformed(ActionEvent e) {
 		try {
-			if (e.getID() == 1) {
+			if (e.getID() == OKCancelButtonPanel.OK_ID) {
 				bWasOKPressed = true;
 				performOK();
 				// OK sets the flag before performOK so overrides can read it, and only then closes
 				// the dialog.
 				dispose();
-			} else if (e.getID() == -1) {
+			} else if (e.getID() == OKCancelButtonPanel.CANCEL_ID) {
 				bWasOKPressed = false;
 				performCancel();
-			} else if (e.getID() == 20) {
+			} else if (e.getID() == OKCancelButtonPanel.HELP_ID) {
 				performHelp();
 			}
 		} catch (Exception ex) {

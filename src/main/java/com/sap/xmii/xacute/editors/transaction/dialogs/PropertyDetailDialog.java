@@ -20,6 +20,7 @@ import com.sap.xmii.Illuminator.gui.workbench.core.Parameter;
 import com.sap.xmii.Illuminator.gui.workbench.utils.WorkbenchUtils;
 import com.sap.xmii.Illuminator.logging.LHException;
 import com.sap.xmii.bls.executables.actions.logic.LogicActions;
+import com.sap.xmii.common.ui.dialogs.OKCancelButtonPanel;
 import com.sap.xmii.xacute.actions.shared.ActionUtilities;
 import com.sap.xmii.xacute.common.ClientCatalogUtilities;
 import com.sap.xmii.xacute.common.HostConnection;
@@ -345,7 +346,7 @@ public class PropertyDetailDialog extends WorkbenchOKCancelDialog implements Ite
     {
         // An event with id -1 swaps the working item back to the snapshot taken in setContextItem.
         // Every event, this one included, still reaches the superclass handler.
-        if (e.getID() == -1)
+        if (e.getID() == OKCancelButtonPanel.CANCEL_ID)
         {
 			ctxitem = originalCtxItem;
         }

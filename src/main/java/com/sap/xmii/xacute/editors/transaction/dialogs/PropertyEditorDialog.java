@@ -8,6 +8,7 @@ import com.sap.xmii.Illuminator.gui.workbench.components.dialogs.WorkbenchOKCanc
 import com.sap.xmii.Illuminator.gui.workbench.utils.HelpServiceUtils;
 import com.sap.xmii.applet.calendar.DateEvent;
 import com.sap.xmii.applet.calendar.DateListener;
+import com.sap.xmii.common.ui.dialogs.OKCancelButtonPanel;
 import com.sap.xmii.xacute.core.Context;
 import com.sap.xmii.xacute.editors.shared.dialogs.WorkbenchOptionPane;
 
@@ -185,7 +186,7 @@ public class PropertyEditorDialog extends WorkbenchOKCancelDialog
 
     public void actionPerformed(ActionEvent e) {
         // 20 is the id of the help button event
-        if (e.getID() == 20) {
+        if (e.getID() == OKCancelButtonPanel.HELP_ID) {
             try {
                 // Falls back to the transaction-properties help topic when no help file name is
                 // set.
