@@ -98,7 +98,7 @@ public class XmlObjectDialog extends WorkbenchDialog implements ActionListener, 
 	public void createLayoutObjects() {
 		selectedPropertyField = new WorkbenchTextField(20);
 		xmlObjectTree = new LinkTree(new TransactionTreeModel());
-		xmlObjectTree.setType(0);
+		xmlObjectTree.setType(LinkTree.LINKTREETYPE_SOURCE);
 		xmlObjectTree.addTreeSelectionListener(this);
 		
 		xmlObjectTree.addMouseListener(

@@ -49,12 +49,12 @@ public class AnimationTreeMouseAdapter extends MouseInputAdapter
 			
 			// Type 2 is treated as the source tree and type 3 as the target tree; any other type
 			// is reported as an error instead of being ignored.
-			if (linkTree.getType() == 2)
+			if (linkTree.getType() == LinkTree.LINKTREETYPE_ANIMATIONSOURCE)
 			{
 				handleAnimationSourceTreeEvents((MouseEvent) e, linkTree);
 			}
 			else
-			if (linkTree.getType() == 3)
+			if (linkTree.getType() == LinkTree.LINKTREETYPE_ANIMATIONTARGET)
 			{
 				handleAnimationTargetTreeEvents((MouseEvent) e, linkTree);
 			}
@@ -232,10 +232,10 @@ public class AnimationTreeMouseAdapter extends MouseInputAdapter
 			return;
 
 		
-		if (activeTree.getType() != 2)
+		if (activeTree.getType() != LinkTree.LINKTREETYPE_ANIMATIONSOURCE)
 		{
 			
-			if (activeTree.getType() == 3)
+			if (activeTree.getType() == LinkTree.LINKTREETYPE_ANIMATIONTARGET)
 			{
 				// This cast assumes a target tree's model is always an AnimationTreeModel.
 				AnimatedObject anim = ((AnimationTreeModel)activeTree.getLinkModel()).getAnimatedObject();

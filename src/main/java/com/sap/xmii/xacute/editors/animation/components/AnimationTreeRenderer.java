@@ -172,7 +172,7 @@ public class AnimationTreeRenderer extends DefaultTreeCellRenderer
     	boolean hasLink = false;
                         
         // Only target trees show link highlighting; all other trees get the plain colors.
-        if ( tree.getType() == 3 )
+        if ( tree.getType() == LinkTree.LINKTREETYPE_ANIMATIONTARGET )
         {
         	try			
 			{

@@ -439,7 +439,7 @@ implements	ActionListener
  	    propertiesTree.setTransferHandler(altth); 
  	    // The type values 2 and 3 tell the shared handler and LinkTree which tree is the
  	    // properties source and which is the SVG elements target.
- 	    propertiesTree.setType(2);
+ 	    propertiesTree.setType(LinkTree.LINKTREETYPE_ANIMATIONSOURCE);
  	    propertiesTree.addMouseListener(linkTreeMouseAdapter);
         propertiesTree.addMouseMotionListener(linkTreeMouseAdapter);
         svgElementsTree =  new LinkTree(this,new AnimationTreeModel( new DefaultMutableTreeNode("ROOT")));
@@ -448,7 +448,7 @@ implements	ActionListener
         svgElementsTree.setCellRenderer(renderer);	
         svgElementsTree.setDragEnabled(false);
  	    svgElementsTree.setTransferHandler(altth);
- 	    svgElementsTree.setType(3);
+ 	    svgElementsTree.setType(LinkTree.LINKTREETYPE_ANIMATIONTARGET);
  	    svgElementsTree.addMouseListener(linkTreeMouseAdapter);
         svgElementsTree.addMouseMotionListener(linkTreeMouseAdapter);
  	    JScrollPane sourcePane = new WorkbenchScrollPane( propertiesTree,
