@@ -21,6 +21,7 @@ import java.util.Locale;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
 
 /**
  * Modal editor for QueryDataBuffer. It loads the action's filters into the fields, and on OK
@@ -70,8 +71,8 @@ public class QueryDataBufferDialog extends AbstractActionDialog {
         messageCategoryField = new WorkbenchTextField(15);
         // Both list panels allow several items to be selected; the values are stored in the action
         // as a single string.
-        messageTypePanel = new ButtonedSelectListPanel(2);
-        messageStatusPanel = new ButtonedSelectListPanel(2);
+        messageTypePanel = new ButtonedSelectListPanel(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
+        messageStatusPanel = new ButtonedSelectListPanel(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         Locale locale = Workbench.getLocalizer().getLocale();
         // No initial calendar is passed in; setAction fills the field later, and an empty field
         // stands for "no date".

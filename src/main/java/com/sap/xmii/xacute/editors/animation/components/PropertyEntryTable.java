@@ -12,6 +12,7 @@ import java.util.HashMap;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 import javax.swing.UIManager;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.DefaultTableCellRenderer;
@@ -55,8 +56,8 @@ public class PropertyEntryTable extends JTable{
         // Must run before the first paint, since the renderer reads imgMap and would throw on
         // null.
         loadImageIcons();
-        // Zero is single selection: only one row can be selected at a time.
-        setSelectionMode(0);
+        // Only one row can be selected at a time.
+        setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     }
 
     class TableModel extends AbstractTableModel {
