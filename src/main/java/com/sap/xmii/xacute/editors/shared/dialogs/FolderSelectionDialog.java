@@ -25,7 +25,7 @@ public class FolderSelectionDialog extends WorkbenchOKCancelDialog implements Te
 
 		// Only one folder can be selected, and getSelectedFullPath returns the first selected
 		// handle, or null when nothing is selected.
-		folderTree = new FileTree(2, 5, 11, fullPath);
+		folderTree = new FileTree(FileTree.HIDE_FILES, FileTree.NO_THREADS, 11, fullPath);
 		folderTree.setShowsRootHandles(true);
 		folderTree.setCellRenderer(new ObjectTreeRenderer(this));
 		folderTree.getSelectionModel().setSelectionMode(javax.swing.tree.TreeSelectionModel.SINGLE_TREE_SELECTION);

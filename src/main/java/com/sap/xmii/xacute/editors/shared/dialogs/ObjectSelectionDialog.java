@@ -346,7 +346,7 @@ protected void createLayoutObjects()
 getRootPane().setDefaultButton(panelOKCancel.getOKButton());
 	  // The tree is built with folderType, so setFromArgs must have run before createObject calls
 	  // this method.
-	  folderTree = new FileTree(2, 5, folderType, false);
+	  folderTree = new FileTree(FileTree.HIDE_FILES, FileTree.NO_THREADS, folderType, false);
     folderTree.setShowsRootHandles(true);
 
     folderTree.setCellRenderer(new ObjectTreeRenderer(this));
@@ -746,7 +746,7 @@ public void actionPerformed(ActionEvent e)
          selectedFolderArray = (WorkbenchHandle[])selectedFolderList.toArray(new WorkbenchHandle[selectedFolderList.size()]);
          // After the folder action runs, the list is cleared, and the first selected folder is
          // refreshed and selected again.
-         WorkbenchActionHandler.doAction(this, selectedFolderArray, 57, true);
+         WorkbenchActionHandler.doAction(this, selectedFolderArray, WorkbenchActionHandler.CREATE_FOLDER, true);
          clearObjectList();
          if (selectedFolderArray != null)
          {
