@@ -677,7 +677,7 @@ public class ComponentCatalogManager
 				{
 					info = new JarInfo();
 					info.setJarName(comp.getAssemblyName());
-					info.setStatus(2);
+					info.setStatus(JarInfo.DELETED);
 					info.setDeployComponent("");
 					map.put(info.getJarName(), info);
 				}
@@ -688,9 +688,9 @@ public class ComponentCatalogManager
 						info.setDeployComponent("");
 					}
 					Object obj = comp.createInstance();
-					if (obj != null && info.getStatus() == 0)
+					if (obj != null && info.getStatus() == JarInfo.NOT_DEPLOYED)
 					{
-						info.setStatus(1);
+						info.setStatus(JarInfo.DEPLOYED);
 					}
 				}
 			}
