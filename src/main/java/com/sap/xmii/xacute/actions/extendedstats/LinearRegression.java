@@ -10,6 +10,7 @@ import com.sap.xmii.xacute.core.Globals;
 import com.sap.xmii.xacute.core.Transaction;
 import com.sap.xmii.xacute.transaction.TransactionUtilities;
 
+import java.sql.Types;
 import java.util.ArrayList;
 
 import org.w3c.dom.Document;
@@ -57,11 +58,11 @@ public class LinearRegression extends ActionReflectionBase
 		String sCol2 = _YValueColumn;
 		if (sCol2.length() == 0) sCol2 = "Y";
 		
-		IllumXmlUtilities.addMetaDataItem(doc,eRowset,sCol1,sCol1,8,0d,0d);	
+		IllumXmlUtilities.addMetaDataItem(doc,eRowset,sCol1,sCol1,Types.DOUBLE,0d,0d);	
 
-		IllumXmlUtilities.addMetaDataItem(doc,eRowset,sCol2,sCol2,8,0d,0d);
+		IllumXmlUtilities.addMetaDataItem(doc,eRowset,sCol2,sCol2,Types.DOUBLE,0d,0d);
 		
-		IllumXmlUtilities.addMetaDataItem(doc,eRowset,"Predicted","Predicted",8,0d,0d);
+		IllumXmlUtilities.addMetaDataItem(doc,eRowset,"Predicted","Predicted",Types.DOUBLE,0d,0d);
 		
 		Element eRow = IllumXmlUtilities.addRow(doc,eRowset);
 		IllumXmlUtilities.addItem(doc,eRow,sCol1,"10");
@@ -317,7 +318,7 @@ public class LinearRegression extends ActionReflectionBase
 				}	
 			}
 						
-			IllumXmlUtilities.addMetaDataItem(doc,eColumns,"Predicted","Predicted (R squared = " + DataTypes.formatDouble(_r*_r)+")", 8,dMin,dMax);
+			IllumXmlUtilities.addMetaDataItem(doc,eColumns,"Predicted","Predicted (R squared = " + DataTypes.formatDouble(_r*_r)+")", Types.DOUBLE,dMin,dMax);
 
 			NodeList nlRows = IllumXmlUtilities.getRowsFromRowset(eChildRowset);
 			int nRows = nlRows.getLength();

@@ -32,6 +32,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -451,12 +452,12 @@ public class DBFileActionHandler {
 		
 		
 		//Define metadata attributes
-		IllumXmlUtilities.addMetaDataItem(doc, eRowset, "Name", "Name", 1, 0, 0, log);
-		IllumXmlUtilities.addMetaDataItem(doc, eRowset, "Date", "Date", 93, 0, 0, log);
-		IllumXmlUtilities.addMetaDataItem(doc, eRowset, "Size", "Size", 4, 0, 100, log);
-		IllumXmlUtilities.addMetaDataItem(doc, eRowset, "LastWriteDate", "LastWriteDate", 93, 0, 0, log);
-		IllumXmlUtilities.addMetaDataItem(doc, eRowset, "ReadOnly", "ReadOnly", 4, 0, 1, log);
-		IllumXmlUtilities.addMetaDataItem(doc, eRowset, "FullPath", "FullPath", 1, 0, 0, log);
+		IllumXmlUtilities.addMetaDataItem(doc, eRowset, "Name", "Name", Types.CHAR, 0, 0, log);
+		IllumXmlUtilities.addMetaDataItem(doc, eRowset, "Date", "Date", Types.TIMESTAMP, 0, 0, log);
+		IllumXmlUtilities.addMetaDataItem(doc, eRowset, "Size", "Size", Types.INTEGER, 0, 100, log);
+		IllumXmlUtilities.addMetaDataItem(doc, eRowset, "LastWriteDate", "LastWriteDate", Types.TIMESTAMP, 0, 0, log);
+		IllumXmlUtilities.addMetaDataItem(doc, eRowset, "ReadOnly", "ReadOnly", Types.INTEGER, 0, 1, log);
+		IllumXmlUtilities.addMetaDataItem(doc, eRowset, "FullPath", "FullPath", Types.CHAR, 0, 0, log);
 
 		// Get the File List
 		if (type == DB || type == WEB) {

@@ -6,6 +6,7 @@ import com.sap.xmii.common.IllumXmlUtilities;
 import com.sap.xmii.xacute.actions.ActionReflectionBase;
 import com.sap.xmii.xacute.core.ILog;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -102,7 +103,7 @@ public class WebScraper extends ActionReflectionBase {
             String sToken = matcher.group(1);
             // WS is not an output column. It only stands for whitespace between other tokens.
             if (!sToken.equals("WS")) {
-                IllumXmlUtilities.addMetaDataItem(doc, eRowset, sToken, sToken, 1, 0.0, 1.0);
+                IllumXmlUtilities.addMetaDataItem(doc, eRowset, sToken, sToken, Types.CHAR, 0.0, 1.0);
                 alTokens.add(sToken);
             }
         }
@@ -131,7 +132,7 @@ public class WebScraper extends ActionReflectionBase {
         while ( matcher.find() ) {
             String sToken = matcher.group(1);
             if (!sToken.equals("WS")) {
-                IllumXmlUtilities.addMetaDataItem(doc, eRowset, sToken, sToken, 1, 0.0, 1.0, log);
+                IllumXmlUtilities.addMetaDataItem(doc, eRowset, sToken, sToken, Types.CHAR, 0.0, 1.0, log);
                 alTokens.add(sToken);
             }
         }

@@ -12,6 +12,7 @@ import com.sap.xmii.xacute.core.INameChangeListener;
 import com.sap.xmii.xacute.core.Transaction;
 import com.sap.xmii.xacute.transaction.TransactionUtilities;
 
+import java.sql.Types;
 import java.util.ArrayList;
 
 import org.apache.xpath.CachedXPathAPI;
@@ -26,7 +27,7 @@ public class Crosstab extends ActionReflectionBase implements INameChangeListene
          * A value equal to this null marker means "match any value" for that crosstab column when
          * filters are built.
          */
-        private String WILDCARD_VALUE = DataTypes.getNullDataValue(1);
+        private String WILDCARD_VALUE = DataTypes.getNullDataValue(Types.CHAR);
         private static final String DRILLDOWN_DEPTH = "DrilldownDepth";
 
         private String _source = "";
@@ -182,7 +183,7 @@ public class Crosstab extends ActionReflectionBase implements INameChangeListene
 					IllumXmlUtilities.addItem(doc, eRow, sNumberColumn, DataTypes.objectToString(new Double(dValue)), log);
 				} catch(Exception ex){
 					LOG.systemWarning(ex.getMessage());
-					IllumXmlUtilities.addItem(doc, eRow, sNumberColumn, DataTypes.getNullDataValue(8), log);
+					IllumXmlUtilities.addItem(doc, eRow, sNumberColumn, DataTypes.getNullDataValue(Types.DOUBLE), log);
 				}
 			}
 			return eRow;
@@ -252,7 +253,7 @@ public class Crosstab extends ActionReflectionBase implements INameChangeListene
 					doc.appendChild(eRowsets);
 					Element eRowset = (Element)doc.importNode(IllumXmlUtilities.getFirstRowsetFromDocument(docInput), false);
 					eRowsets.appendChild(eRowset);
-					Element eColumns = IllumXmlUtilities.addMetaDataItem(doc, eRowset, DRILLDOWN_DEPTH, DRILLDOWN_DEPTH, 4, 0.0, 1.0);
+					Element eColumns = IllumXmlUtilities.addMetaDataItem(doc, eRowset, DRILLDOWN_DEPTH, DRILLDOWN_DEPTH, Types.INTEGER, 0.0, 1.0);
 					NodeList nlColumns = IllumXmlUtilities.getColumnListFromDocument(docInput);
 					ArrayList alCrosstabColumns = new ArrayList();
 					ArrayList alNumericColumns = new ArrayList();
@@ -272,7 +273,7 @@ public class Crosstab extends ActionReflectionBase implements INameChangeListene
 							if (sColName.equals(sCrosstabColumn)) {
 								alCrosstabColumns.add(sColName);
 								eColumns.appendChild(doc.importNode(eColumn, true));
-								IllumXmlUtilities.addItem(doc, eRow, sColName, DataTypes.getNullDataValue(8));
+								IllumXmlUtilities.addItem(doc, eRow, sColName, DataTypes.getNullDataValue(Types.DOUBLE));
 							}
 						}
 					}
@@ -299,7 +300,7 @@ public class Crosstab extends ActionReflectionBase implements INameChangeListene
 								(nColType == -6)) {
 								alNumericColumns.add(sColName);
 								eColumns.appendChild(doc.importNode(eColumn, true));
-								IllumXmlUtilities.addItem(doc, eRow, sColName, DataTypes.getNullDataValue(8));
+								IllumXmlUtilities.addItem(doc, eRow, sColName, DataTypes.getNullDataValue(Types.DOUBLE));
 							}
 						}
 					}

@@ -11,6 +11,7 @@ import com.sap.xmii.xacute.core.Step;
 import com.sap.xmii.xacute.core.Transaction;
 
 import java.awt.Window;
+import java.sql.Types;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -57,7 +58,7 @@ public class Distinct extends ActionReflectionBase implements INameChangeListene
         public Document GetSampleDocument() {
                 Document doc = IllumXmlUtilities.createBasicDocument(LHUtilFunctions.now(), LHUtilFunctions.now());
                 Element eRowset = IllumXmlUtilities.addRowset(doc);
-                IllumXmlUtilities.addMetaDataItem(doc, eRowset, "Item", "Item", 1, 0, 0);
+                IllumXmlUtilities.addMetaDataItem(doc, eRowset, "Item", "Item", Types.CHAR, 0, 0);
                 Element eRow = IllumXmlUtilities.addRow(doc, eRowset);
                 IllumXmlUtilities.addItem(doc, eRow, "Item", "XXX");
                 eRow = IllumXmlUtilities.addRow(doc, eRowset);

@@ -19,6 +19,7 @@ import com.sap.xmii.xacute.core.Transaction;
 import com.sap.xmii.xacute.engine.ConsoleILog;
 
 import java.awt.Window;
+import java.sql.Types;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
@@ -376,10 +377,10 @@ public class IlluminatorDocument extends ActionReflectionBase implements IGenera
 				// convert from stored datatype to String type and use dummy data
 				// for the object
 				switch(typeName) {
-					case 1: typeNameStr = "String"; typeObj = "STRING"; break;
-					case 4: typeNameStr = "Integer"; typeObj = new Integer(123); break;
-					case 8: typeNameStr = "Double"; typeObj = new Double(4.56); break;
-					case 93: typeNameStr = "DateTime"; typeObj = new GregorianCalendar(); break;
+					case Types.CHAR: typeNameStr = "String"; typeObj = "STRING"; break;
+					case Types.INTEGER: typeNameStr = "Integer"; typeObj = new Integer(123); break;
+					case Types.DOUBLE: typeNameStr = "Double"; typeObj = new Double(4.56); break;
+					case Types.TIMESTAMP: typeNameStr = "DateTime"; typeObj = new GregorianCalendar(); break;
 					default: typeNameStr = "String"; typeObj = "STRING";
 				}
 

@@ -27,6 +27,7 @@ import com.sap.xmii.xacute.engine.ConsoleILog;
 
 import java.awt.Image;
 import java.awt.Window;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -357,8 +358,8 @@ public class IlluminatorSPCAnalysis extends AbstractXacuteAction implements ICus
         Document doc = IllumXmlUtilities.createBasicDocument(LHUtilFunctions.now(), LHUtilFunctions.now());
 
         Element eRowset = IllumXmlUtilities.addRowset(doc);
-        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "NAME", "Statistic Name", 1, 0, 0);
-        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "VALUE", "Statistic Value", 1, 0, 0);
+        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "NAME", "Statistic Name", Types.CHAR, 0, 0);
+        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "VALUE", "Statistic Value", Types.CHAR, 0, 0);
         Element eRow = IllumXmlUtilities.addRow(doc, eRowset);
         IllumXmlUtilities.addItem(doc, eRow, "NAME", "LSL");
         IllumXmlUtilities.addItem(doc, eRow, "VALUE", "0.00000");
@@ -370,18 +371,18 @@ public class IlluminatorSPCAnalysis extends AbstractXacuteAction implements ICus
         IllumXmlUtilities.addItem(doc, eRow, "VALUE", "100.00000");
 
         eRowset = IllumXmlUtilities.addRowset(doc);
-        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "POSITION", "POSITION", 4, 0, 1000);
-        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "ID", "ID", 1, 0, 0);
-        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "VALUE", "VALUE", 8, 0, 0);
-        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "LCL", "LCL", 8, 0, 0);
-        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "CL", "CL", 8, 0, 0);
-        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "UCL", "UCL", 8, 0, 0);
-        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "LSL", "LSL", 8, 0, 0);
-        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "TARGET", "TARGET", 8, 0, 0);
-        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "USL", "USL", 8, 0, 0);
-        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "TIMESTAMPVALUE", "TIMESTAMPVALUE", 93, 0, 0);
-        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "COMMENTS", "COMMENTS", 1, 0, 0);
-        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "SUPPRESSED", "SUPPRESSED", 1, 0, 0);
+        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "POSITION", "POSITION", Types.INTEGER, 0, 1000);
+        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "ID", "ID", Types.CHAR, 0, 0);
+        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "VALUE", "VALUE", Types.DOUBLE, 0, 0);
+        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "LCL", "LCL", Types.DOUBLE, 0, 0);
+        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "CL", "CL", Types.DOUBLE, 0, 0);
+        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "UCL", "UCL", Types.DOUBLE, 0, 0);
+        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "LSL", "LSL", Types.DOUBLE, 0, 0);
+        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "TARGET", "TARGET", Types.DOUBLE, 0, 0);
+        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "USL", "USL", Types.DOUBLE, 0, 0);
+        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "TIMESTAMPVALUE", "TIMESTAMPVALUE", Types.TIMESTAMP, 0, 0);
+        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "COMMENTS", "COMMENTS", Types.CHAR, 0, 0);
+        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "SUPPRESSED", "SUPPRESSED", Types.CHAR, 0, 0);
         eRow = IllumXmlUtilities.addRow(doc, eRowset);
         IllumXmlUtilities.addItem(doc, eRow, "POSITION", "1");
         IllumXmlUtilities.addItem(doc, eRow, "ID", "XXX0001");
@@ -410,8 +411,8 @@ public class IlluminatorSPCAnalysis extends AbstractXacuteAction implements ICus
         IllumXmlUtilities.addItem(doc, eRow, "SUPPRESSED", "N");
 
         eRowset = IllumXmlUtilities.addRowset(doc);
-        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "POSITION", "POSITION", 4, 0, 1000);
-        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "DESCRIPTION", "DESCRIPTION", 1, 0, 0);
+        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "POSITION", "POSITION", Types.INTEGER, 0, 1000);
+        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "DESCRIPTION", "DESCRIPTION", Types.CHAR, 0, 0);
         eRow = IllumXmlUtilities.addRow(doc, eRowset);
         IllumXmlUtilities.addItem(doc, eRow, "POSITION", "1");
         IllumXmlUtilities.addItem(doc, eRow, "DESCRIPTION", "Value Exceeded Specification Limit");
@@ -436,18 +437,18 @@ public class IlluminatorSPCAnalysis extends AbstractXacuteAction implements ICus
         IllumXmlUtilities.addItem(doc, eRow, "_SUPPRESSED", "N");
 
         eRowset = IllumXmlUtilities.addRowset(doc);
-        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "POSITION", "POSITION", 4, 0, 1000);
-        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "ID", "ID", 1, 0, 0);
-        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "VALUE", "VALUE", 8, 0, 0);
-        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "LCL", "LCL", 8, 0, 0);
-        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "CL", "CL", 8, 0, 0);
-        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "UCL", "UCL", 8, 0, 0);
-        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "LSL", "LSL", 8, 0, 0);
-        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "TARGET", "TARGET", 8, 0, 0);
-        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "USL", "USL", 8, 0, 0);
-        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "TIMESTAMPVALUE", "TIMESTAMPVALUE", 93, 0, 0);
-        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "COMMENTS", "COMMENTS", 1, 0, 0);
-        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "SUPPRESSED", "SUPPRESSED", 1, 0, 0);
+        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "POSITION", "POSITION", Types.INTEGER, 0, 1000);
+        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "ID", "ID", Types.CHAR, 0, 0);
+        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "VALUE", "VALUE", Types.DOUBLE, 0, 0);
+        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "LCL", "LCL", Types.DOUBLE, 0, 0);
+        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "CL", "CL", Types.DOUBLE, 0, 0);
+        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "UCL", "UCL", Types.DOUBLE, 0, 0);
+        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "LSL", "LSL", Types.DOUBLE, 0, 0);
+        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "TARGET", "TARGET", Types.DOUBLE, 0, 0);
+        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "USL", "USL", Types.DOUBLE, 0, 0);
+        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "TIMESTAMPVALUE", "TIMESTAMPVALUE", Types.TIMESTAMP, 0, 0);
+        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "COMMENTS", "COMMENTS", Types.CHAR, 0, 0);
+        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "SUPPRESSED", "SUPPRESSED", Types.CHAR, 0, 0);
         eRow = IllumXmlUtilities.addRow(doc, eRowset);
         IllumXmlUtilities.addItem(doc, eRow, "POSITION", "1");
         IllumXmlUtilities.addItem(doc, eRow, "ID", "XXX0001");
@@ -475,8 +476,8 @@ public class IlluminatorSPCAnalysis extends AbstractXacuteAction implements ICus
         IllumXmlUtilities.addItem(doc, eRow, "COMMENTS", "Y");
         IllumXmlUtilities.addItem(doc, eRow, "SUPPRESSED", "N");
         eRowset = IllumXmlUtilities.addRowset(doc);
-        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "POSITION", "POSITION", 4, 0, 1000);
-        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "DESCRIPTION", "DESCRIPTION", 1, 0, 0);
+        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "POSITION", "POSITION", Types.INTEGER, 0, 1000);
+        IllumXmlUtilities.addMetaDataItem(doc, eRowset, "DESCRIPTION", "DESCRIPTION", Types.CHAR, 0, 0);
         eRow = IllumXmlUtilities.addRow(doc, eRowset);
         IllumXmlUtilities.addItem(doc, eRow, "POSITION", "1");
         IllumXmlUtilities.addItem(doc, eRow, "DESCRIPTION", "Value Exceeded Specification Limit");

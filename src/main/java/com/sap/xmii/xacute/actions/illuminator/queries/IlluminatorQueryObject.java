@@ -32,6 +32,7 @@ import com.sap.xmii.xacute.engine.ConsoleILog;
 
 import java.awt.Image;
 import java.awt.Window;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -337,7 +338,7 @@ public class IlluminatorQueryObject extends AbstractXacuteAction implements ICus
 
     Element eRowset = IllumXmlUtilities.addRowset(doc);
 
-    IllumXmlUtilities.addMetaDataItem(doc, eRowset, "Item", "Item", 1, 0.0, 0.0);
+    IllumXmlUtilities.addMetaDataItem(doc, eRowset, "Item", "Item", Types.CHAR, 0.0, 0.0);
 
     Element eRow = IllumXmlUtilities.addRow(doc, eRowset);
 
