@@ -392,11 +392,11 @@ public class DBFileActionHandler {
 				// falls through. OVERWRITE and CONFIRM leave the text unchanged, so both replace
 				// the file. A missing file is simply created.
 				switch (behavior) {
-					case 1: // append
+					case APPEND: // append
 						DBFile file = FileManager.select(target);
 						text = file.getContent().concat(text);
-					case 0:
-					case 2:
+					case OVERWRITE:
+					case CONFIRM:
 				}
 			}
 			// Text is always stored as UTF-8 bytes.

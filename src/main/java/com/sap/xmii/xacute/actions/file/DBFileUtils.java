@@ -78,10 +78,10 @@ public class DBFileUtils
 		{
 				// The web test runs before the db and temp tests, and the codes are not in test
 				// order: 1 web, 3 db, 2 temp.
-				if(isWebURL(URL)) return 1;
-				if(isDBURL(URL)) return 3;
-				if(isTempURL(URL)) return 2;
-				return -1;
+				if(isWebURL(URL)) return DBFileActionHandler.WEB;
+				if(isDBURL(URL)) return DBFileActionHandler.DB;
+				if(isTempURL(URL)) return DBFileActionHandler.TEMP;
+				return DBFileActionHandler.UNKNOWN;
 		}
 		/**
 		 * Returns a target path: removes the leading web://, db:// or temp://
@@ -196,7 +196,7 @@ public class DBFileUtils
 						return url;
 				}
 				int targetType = getTargetType(url);
-				if(targetType == -1)
+				if(targetType == DBFileActionHandler.UNKNOWN)
 				{
 						return url;
 				}
@@ -205,15 +205,15 @@ public class DBFileUtils
 				{
 						return url;
 				}
-				if(targetType == 1)
+				if(targetType == DBFileActionHandler.WEB)
 				{
 						return "web/" + targetPath;
 				}
-				else if(targetType == 3)
+				else if(targetType == DBFileActionHandler.DB)
 				{
 						return "db/" + targetPath;
 				}
-				else if(targetType == 2)
+				else if(targetType == DBFileActionHandler.TEMP)
 				{
 						// The temp scheme maps to "tmp/", not "temp/".
 						return "tmp/" + targetPath;
