@@ -906,17 +906,17 @@ public class ValueMappingPanel extends JPanel implements ListSelectionListener,
 					int matchType = mapping.getMatchType();
 					// 1 = equals, 2 = contains, 3 = regex
 					switch (matchType) {
-					case 1:
+					case MappingInfo.EXACT:
 						equals.setSelected(true);
 						contains.setSelected(false);
 						regex.setSelected(false);
 						break;
-					case 2:
+					case MappingInfo.CONTAINS:
 						equals.setSelected(false);
 						contains.setSelected(true);
 						regex.setSelected(false);
 						break;
-					case 3:
+					case MappingInfo.REGEX:
 						equals.setSelected(false);
 						contains.setSelected(false);
 						regex.setSelected(true);
@@ -1110,11 +1110,11 @@ public class ValueMappingPanel extends JPanel implements ListSelectionListener,
 		// The three radio buttons share one ButtonGroup and equals starts out selected, so 0 only
 		// comes back if the group selection has been cleared.
 		if (equals.isSelected()) {
-			return 1;
+			return MappingInfo.EXACT;
 		} else if (contains.isSelected()) {
-			return 2;
+			return MappingInfo.CONTAINS;
 		} else if (regex.isSelected()) {
-			return 3;
+			return MappingInfo.REGEX;
 		} else {
 			return 0;
 		}
@@ -1833,15 +1833,15 @@ public class ValueMappingPanel extends JPanel implements ListSelectionListener,
 	private String getMatchType(int matchType) {
 		String matchString = "";
 		switch (matchType) {
-		case 1:
+		case MappingInfo.EXACT:
 			matchString = Workbench.getLocalizer().getLabel(
 					"XRBL_EQUALS");
 			break;
-		case 2:
+		case MappingInfo.CONTAINS:
 			matchString = Workbench.getLocalizer().getLabel(
 					"XRBL_CONTAINS");
 			break;
-		case 3:
+		case MappingInfo.REGEX:
 			matchString = Workbench.getLocalizer().getLabel(
 					"XRBL_REGEX");
 			break;
