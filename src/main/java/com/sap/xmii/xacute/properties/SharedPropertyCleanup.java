@@ -31,9 +31,9 @@ public class SharedPropertyCleanup extends Work {
         while(i.hasNext()) {
             ProjectInfo project = i.next();
             String projectName = project.getName();
-            // The -1 and null arguments are passed to getRuntimeProperties as they are; the result
-            // is iterated directly, so it must not be null.
-            Collection<SharedPropertyInfo> col = SharedPropertyManager.getInstance().getRuntimeProperties(-1, projectName, null);
+            // The ALL_STORAGE_TYPES and null arguments are passed to getRuntimeProperties as they
+            // are; the result is iterated directly, so it must not be null.
+            Collection<SharedPropertyInfo> col = SharedPropertyManager.getInstance().getRuntimeProperties(SharedPropertyManager.ALL_STORAGE_TYPES, projectName, null);
             Iterator<SharedPropertyInfo> j = col.iterator();
             while(j.hasNext()) {
                 SharedPropertyInfo property = j.next();

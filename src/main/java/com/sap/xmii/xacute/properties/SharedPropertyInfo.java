@@ -55,7 +55,7 @@ public class SharedPropertyInfo implements ValueHolder, Serializable, Comparable
         setTimeout(-1);
         setReadOnly(false);
         setType(VariantDataTypes.NULL);
-        setStorageType(1);
+        setStorageType(SharedPropertyManager.PERSISTENT_STORAGE_TYPE);
         setCreatedBy("");
         setModifiedBy("");
         // Epoch offset -1 yields a Calendar one millisecond before 1970-01-01 UTC, used as the

@@ -23,6 +23,7 @@ import com.sap.xmii.xacute.editors.shared.dialogs.FolderSelectionDialog;
 import com.sap.xmii.xacute.editors.shared.dialogs.WorkbenchOptionPane;
 import com.sap.xmii.xacute.editors.transaction.dialogs.VariantDataEditor;
 import com.sap.xmii.xacute.properties.SharedPropertyInfo;
+import com.sap.xmii.xacute.properties.SharedPropertyManager;
 import com.sap.xmii.xacute.properties.utils.SharedPropertyUtilities;
 
 import java.awt.Color;
@@ -269,7 +270,7 @@ public class SharedPropertyPanel extends JPanel
             
             SharedPropertyInfo info = new SharedPropertyInfo();
             info.setType(VariantDataTypes.STRING.getBitValue());
-            info.setStorageType(1);
+            info.setStorageType(SharedPropertyManager.PERSISTENT_STORAGE_TYPE);
             info.setProtected(true);
             info.setDefaultValue(new VariantData(""));
             String name = ((PropertyListModel)propertiesList.getModel()).getNewPropertyName();

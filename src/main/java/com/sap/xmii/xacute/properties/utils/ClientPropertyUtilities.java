@@ -148,7 +148,7 @@ public class ClientPropertyUtilities
           if (!propertyNs.isPartOf(runtimeNs)) { continue; }
         }
         // storage type 0 is inline storage
-        if (info.getStorageType() == 0)
+        if (info.getStorageType() == SharedPropertyManager.INLINE_STORAGE_TYPE)
         {
           inline.add(new SharedContextItem(info));
         }
