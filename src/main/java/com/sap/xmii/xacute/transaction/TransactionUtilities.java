@@ -2031,7 +2031,7 @@ public class TransactionUtilities {
                     // Case values match APPEND_MODE_AFTER, BEFORE, END and BEGIN. Any other mode
                     // inserts nothing but still invalidates the cache.
                     switch (nAppendMode) {
-                        case 1:
+                        case APPEND_MODE_AFTER:
                             // Sibling modes need a parent. Appending after or before a node that
                             // has none is silently skipped.
                             if (nodeTarget.getParentNode() != null) {
@@ -2042,15 +2042,15 @@ public class TransactionUtilities {
                                 }
                             }
                             break;
-                        case 2:
+                        case APPEND_MODE_BEFORE:
                             if (nodeTarget.getParentNode() != null) {
                                 nodeTarget.getParentNode().insertBefore(nodeNew, nodeTarget);
                             }
                             break;
-                        case 3:
+                        case APPEND_MODE_END:
                             nodeTarget.appendChild(nodeNew);
                             break;
-                        case 4:
+                        case APPEND_MODE_BEGIN:
                             // When the target has no children, begin mode behaves like end mode.
                             if (nodeTarget.getFirstChild() != null) {
                                 nodeTarget.insertBefore(nodeNew, nodeTarget.getFirstChild());
