@@ -180,8 +180,7 @@ public static Object Get(Object targetObj, String strParamName)
       return null;
 
     // For a Class target this invokes on the Class object, which works only for static getters.
-    Object oRet = method.invoke(targetObj);
-    return oRet;
+    return method.invoke(targetObj);
   }
   catch (Exception ex)
   {

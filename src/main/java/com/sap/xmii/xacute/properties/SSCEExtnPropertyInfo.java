@@ -156,8 +156,7 @@ public class SSCEExtnPropertyInfo implements ValueHolder, Serializable, Comparab
     }
 
     public Object getRawValue(String name) {
-        Object ret = data.get(name);
-        return ret;
+        return data.get(name);
 
     }
 

@@ -396,9 +396,7 @@ public class SharedPropertyInfo implements ValueHolder, Serializable, Comparable
     @Override
     public Object getRawValue(String name) {
 
-        Object ret = data.get(name);
-
-        return ret;
+        return data.get(name);
     }
 
     @Override

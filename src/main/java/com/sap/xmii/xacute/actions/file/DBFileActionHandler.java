@@ -255,8 +255,7 @@ public class DBFileActionHandler {
 			else {
 				if (type == TEMP) {
 					if (TempFileManager.exists(target)) {
-						byte[] file = TempFileManager.get(target);
-						return file;
+						return TempFileManager.get(target);
 					} 
 					else
 						throw new FileNotFoundException("Could not read temp file " + target); //$NON-NLS-1$

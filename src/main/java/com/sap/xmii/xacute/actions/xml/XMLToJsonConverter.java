@@ -86,8 +86,7 @@ public class XMLToJsonConverter {
 			// The identity transform streams the StAX events from the reader straight into the
 			// JSON writer.
 			tf.newTransformer().transform(source, result);
-			String rString = output.toString();
-			return rString;
+			return output.toString();
 		} catch (Exception e) {
 			LOG.error("Exception in xml to json conversion", e);
 			throw e;
@@ -118,8 +117,7 @@ public class XMLToJsonConverter {
 
 			InputStream input = new ByteArrayInputStream(inputSource.getBytes(StandardCharsets.UTF_8));
 
-			String result = changeFromXMLToJson(input, excludeRoot);
-			return result;
+			return changeFromXMLToJson(input, excludeRoot);
 		}
 	}
 }

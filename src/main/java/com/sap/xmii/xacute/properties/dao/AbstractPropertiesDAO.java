@@ -80,8 +80,7 @@ public abstract class AbstractPropertiesDAO implements ISharedPropertiesDAO {
 		matchString = matchString.replace("%", ".*?");
 		// Other regex characters in the match string keep their regex meaning, and the whole name
 		// must match, not just a prefix.
-		boolean res = Pattern.matches(matchString, propertyName);
-		return res;
+		return Pattern.matches(matchString, propertyName);
 	}
 	
 	@Override

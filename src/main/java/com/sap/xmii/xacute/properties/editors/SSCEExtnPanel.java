@@ -892,7 +892,6 @@ public class SSCEExtnPanel extends JPanel
          * one that updatePanel can split back on commas.
          */
         private void handleChange(ListDataEvent e) {
-            IFileInfo file = parent;
             String updatedList = ((ListModel) e.getSource()).toString();
             currentPropertyInfo.setReaderRoles(updatedList);
             parent.setHasChanges(true);

@@ -91,8 +91,7 @@ public class QueryCachingSchedulerPanel extends AbstractEditorPanel {
     }
 
     public Map<String, Object> getDefaultExtraMap() {
-        Map<String, Object> map = new HashMap<String, Object>();
-        return map;
+        return new HashMap<String, Object>();
     }
 
     public void setEnabled(boolean val) {

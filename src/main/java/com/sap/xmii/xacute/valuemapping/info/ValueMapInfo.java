@@ -46,7 +46,6 @@ public class ValueMapInfo {
 	 */
 	public long timeToExpiration() {
 		long now = new Date().getTime();
-		long ex = expiration - now;
-		return ex;
+		return expiration - now;
 	}
 }
