@@ -386,14 +386,13 @@ public class CopyPasteHandler implements Serializable
 	 * key and rewrites links that refer to the old names. Re-sets parent links, which the clone
 	 * may not have set.
 	 */
-	private Map<String, ContextItem> renameStepContext(GUIObjectModel model, Step sc, Map<String, ContextItem> list)
+	private Map<String, ContextItem> renameStepContext(GUIObjectModel model, Step step, Map<String, ContextItem> list)
 	{
 		if (list == null)
 		{
 			list = new HashMap<String, ContextItem>();
 		}
 
-		Step step = sc;
 		String originalName = step.getName();
 
 		if (step instanceof ActionSequence)
@@ -465,14 +464,12 @@ public class CopyPasteHandler implements Serializable
 	 * Collects the name-to-context map for a subtree, copying each action's context item from the
 	 * transaction; children are visited before the sequence name is added.
 	 */
-	private Map<String, ContextItem> buildStepContext(GUIObjectModel model, Step sc, Map<String, ContextItem> list)
+	private Map<String, ContextItem> buildStepContext(GUIObjectModel model, Step step, Map<String, ContextItem> list)
 	{
 		if (list == null)
 		{
 			list = new HashMap<String, ContextItem>();
 		}
-
-		Step step = sc;
 
 		if (step instanceof ActionSequence)
 		{
@@ -516,11 +513,9 @@ public class CopyPasteHandler implements Serializable
 		return list;
 	}
 
-	private void pasteStepContext(GUIObjectModel model, Map<String, ContextItem> copiedSteps, Step s,
+	private void pasteStepContext(GUIObjectModel model, Map<String, ContextItem> copiedSteps, Step step,
 			Sequence parentSequence)
 	{
-		Step step = s;
-
 		if (step instanceof Action)
 		{
 			// Actions need an ActionSequence target; otherwise they are silently skipped.
@@ -531,7 +526,7 @@ public class CopyPasteHandler implements Serializable
 
 			ActionSequence aParent = (ActionSequence)parentSequence;
 
-			ContextItem newval = copiedSteps.get(s.getName());
+			ContextItem newval = copiedSteps.get(step.getName());
 
 			if (newval != null)
 			{
