@@ -352,7 +352,7 @@ public class IlluminatorDocument extends ActionReflectionBase implements IGenera
 		String name = "";
 		String desc = "";
 		double max = 0, min = 0;
-		int typeName = 0;
+		int sqlType = 0;
 		String typeNameStr = "";
 		Object typeObj = null;
 		ContextItem ctxitem = null;
@@ -372,11 +372,11 @@ public class IlluminatorDocument extends ActionReflectionBase implements IGenera
 				desc = attribs.getNamedItem("Description").getNodeValue();
 				min = Double.parseDouble(attribs.getNamedItem("MinRange").getNodeValue());
 				max = Double.parseDouble(attribs.getNamedItem("MaxRange").getNodeValue());
-				typeName = Integer.parseInt(attribs.getNamedItem("SQLDataType").getNodeValue());
+				sqlType = Integer.parseInt(attribs.getNamedItem("SQLDataType").getNodeValue());
 
 				// convert from stored datatype to String type and use dummy data
 				// for the object
-				switch(typeName) {
+				switch(sqlType) {
 					case Types.CHAR: typeNameStr = "String"; typeObj = "STRING"; break;
 					case Types.INTEGER: typeNameStr = "Integer"; typeObj = new Integer(123); break;
 					case Types.DOUBLE: typeNameStr = "Double"; typeObj = new Double(4.56); break;
