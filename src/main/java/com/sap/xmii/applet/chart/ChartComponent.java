@@ -5070,21 +5070,21 @@ public class ChartComponent extends CommonChartComponent
         getLogger().debug("chartComponent processEvent: " + event);
         switch (event.getType()) {
 
-            case 0:
+            case TimeBarEvent.SHOW_CURRENT:
                 // we need to update our current dates to today
                 query.updateDateToCurrentTime();
                 getApplet().update(true);
                 break;
-            case 1:
-            case 2:
-            case 3:
-            case 4:
+            case TimeBarEvent.SKIP_NEXT:
+            case TimeBarEvent.NEXT:
+            case TimeBarEvent.PREV:
+            case TimeBarEvent.SKIP_PREV:
 
                 scrollDate( (Double) event.getValue());
                 getApplet().update(true);
                 break;
 
-            case 5:
+            case TimeBarEvent.START_DATE:
 
                 // For types 5 and 6 the event value must be a Long, and for types 1-4 a Double.
                 // Any other value type fails the cast.
@@ -5099,7 +5099,7 @@ public class ChartComponent extends CommonChartComponent
                 getApplet().update(true);
                 break;
 
-            case 6:
+            case TimeBarEvent.END_DATE:
 
                 Long cal2 = (Long) event.getValue();
                 if (getXAxis() instanceof LHDateAxis) {
@@ -5112,14 +5112,14 @@ public class ChartComponent extends CommonChartComponent
                 getApplet().update(true);
                 break;
 
-            case 8:
+            case TimeBarEvent.ZOOM_IN:
 
                 zoomToCursor();
                 // Zoom events only refetch data when updateDataOnZoom is set.
                 getApplet().update(updateDataOnZoom);
                 break;
 
-            case 9:
+            case TimeBarEvent.ZOOM_OUT:
                 zoomFullScale();
                 getApplet().update(updateDataOnZoom);
                 break;

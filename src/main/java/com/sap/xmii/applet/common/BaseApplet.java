@@ -801,13 +801,13 @@ public abstract class BaseApplet extends JApplet implements BaseAppletJS, IRefre
 
             public void processEvent(TimeBarEvent event) {
                 switch (event.getType()) {
-                    case 10: // refresh
+                    case TimeBarEvent.REFRESH: // refresh
                         refresh();
                         break;
-                    case 11: // auto refresh toggled
+                    case TimeBarEvent.REFRESH_AUTO: // auto refresh toggled
                         setAutoRefresh((Boolean) event.getValue(), true);
                         break;
-                    case 12: // update
+                    case TimeBarEvent.UPDATE: // update
                         update(true);
                         break;
                     default:
@@ -821,43 +821,43 @@ public abstract class BaseApplet extends JApplet implements BaseAppletJS, IRefre
 
             public void processEvent(AppToolBarEvent event) {
                 switch (event.getType()) {
-                    case 1:
+                    case AppToolBarEvent.PRINT:
                         logger.debug("Printing");
                         print();
                         break;
-                    case 11:
+                    case AppToolBarEvent.PRINT_PREVIEW:
                     	logger.debug("Print Preview");
                     	String URL = saveImage();
                     	showImage(URL);
                     	break; 
                     	
-                    case 7:
+                    case AppToolBarEvent.CURRENT_VALUES:
                         logger.debug("Current Values");
                         helper.showCurrent(query);
                         break;
-                    case 10: // debug toggled
+                    case AppToolBarEvent.LOGGING: // debug toggled
                         logger.setDebug(((Boolean) event.getValue()).booleanValue());
                         break;
-                    case 8:
+                    case AppToolBarEvent.STATISTICS:
                         logger.debug("Statistics");
                         helper.showStatistics(query);
                         break;
-                    case 5:
+                    case AppToolBarEvent.EXPORT_HTML:
                         logger.debug("Exporting as HTML");
                         helper.showDetail(query);
                         break;
-                    case 9:
+                    case AppToolBarEvent.EXPORT_XML:
                         logger.debug("Exporting as XML");
                         helper.showXMLDetail(query);
                         break;
-                    case 6:
+                    case AppToolBarEvent.EXPORT_CSV:
                         logger.debug("Exporting as CSV");
                         helper.saveAsCSVFile(query, useBOMForCSV);
                         break;
-                    case 4: // refresh rate changed
+                    case AppToolBarEvent.REFRESH_RATE: // refresh rate changed
                         setRefreshRate(((Integer) event.getValue()).intValue(), true);
                         break;
-                    case 0:
+                    case AppToolBarEvent.HELP:
                         logger.debug("Showing Help");
                         helper.showHelp(helpLink);
                         break;

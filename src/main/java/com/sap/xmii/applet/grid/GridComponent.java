@@ -1925,7 +1925,7 @@ public class GridComponent implements ExtendedDisplayPropertyConsumer, GridCompo
 	{
 		switch (event.getType())
 		{
-		case 0:
+		case TimeBarEvent.SHOW_CURRENT:
 			if (query != null)
 			{
 				// Zero is passed as the date for both ends of a reset.
@@ -1936,17 +1936,17 @@ public class GridComponent implements ExtendedDisplayPropertyConsumer, GridCompo
 				parent.update(true);
 			}
 			break;
-		case 1:
-		case 2:
-		case 3:
-		case 4:
+		case TimeBarEvent.SKIP_NEXT:
+		case TimeBarEvent.NEXT:
+		case TimeBarEvent.PREV:
+		case TimeBarEvent.SKIP_PREV:
 			if (query != null)
 			{
 				query.scrollDate(((Double) event.getValue()).doubleValue());
 				parent.update(true);
 			}
 			break;
-		case 5:
+		case TimeBarEvent.START_DATE:
 			if (query != null)
 			{
 
@@ -1960,7 +1960,7 @@ public class GridComponent implements ExtendedDisplayPropertyConsumer, GridCompo
 				parent.update(true);
 			}
 			break;
-		case 6:
+		case TimeBarEvent.END_DATE:
 			if (query != null)
 			{
 				Long cal = (Long) event.getValue();

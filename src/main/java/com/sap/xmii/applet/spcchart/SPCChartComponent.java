@@ -5951,7 +5951,7 @@ public class SPCChartComponent extends CommonChartComponent
 		switch (event.getType()) {
 
 		// reset time period
-		case 0:
+		case TimeBarEvent.SHOW_CURRENT:
 			// Clearing both dates before resetting the period lets the query fall back to its
 			// default time range instead of keeping the old bounds.
 			query.setStartDate("");
@@ -5961,16 +5961,16 @@ public class SPCChartComponent extends CommonChartComponent
 			break;
 
 		// navigate time period
-		case 1:
-		case 2:
-		case 3:
-		case 4:
+		case TimeBarEvent.SKIP_NEXT:
+		case TimeBarEvent.NEXT:
+		case TimeBarEvent.PREV:
+		case TimeBarEvent.SKIP_PREV:
 			scrollDate(((Double)event.getValue()).doubleValue());
 			getApplet().update(true);
 			break;
 
 		// sync start date
-		case 5:
+		case TimeBarEvent.START_DATE:
     		Long startDate = (Long) event.getValue();
 			// The date is only synced for time-based queries, yet the period is reset and the data
 			// refreshed either way.
@@ -5981,7 +5981,7 @@ public class SPCChartComponent extends CommonChartComponent
 			break;
 
 		// sync end date
-		case 6:
+		case TimeBarEvent.END_DATE:
     		Long endDate = (Long) event.getValue();
 			if (isTimeBasedQuery())
 				query.syncEndDate(endDate);
