@@ -133,7 +133,7 @@ public class ChartApplet extends CommonChartApplet implements ChartAppletJS {
 
         chart.setQuery(query);
         // 0 = repaint all
-        chart.setRepaintMode(0);
+        chart.setRepaintMode(ChartConstants.REPAINT_ALL);
         update(true);
     }
 
@@ -203,21 +203,21 @@ public class ChartApplet extends CommonChartApplet implements ChartAppletJS {
                 public void run() {
                     int repaint = chart.getRepaintMode();
                     switch (repaint) {
-                        case 0:
+                        case ChartConstants.REPAINT_ALL:
                             getLogger().debug("repainting all..");
                             ChartApplet.this.repaint();
                             break;
-                        case 1:
+                        case ChartConstants.REPAINT_LEGEND:
                             getLogger().debug("repainting legend..");
                             chart.getLegendComponent().repaint();
                             break;
-                        case 2:
+                        case ChartConstants.REPAINT_CHART:
                             getLogger().debug("repainting chart..");
                             chart.getImageComponent().repaint();
                             break;
                         // Mode 3 has no break, so after the time bar it also repaints the whole
                         // applet.
-                        case 3:
+                        case ChartConstants.REPAINT_TIMECONTROL:
                             getLogger().debug("repainting timecontrol..");
                             getTimeBar().repaint();
                         default:
@@ -276,7 +276,7 @@ public class ChartApplet extends CommonChartApplet implements ChartAppletJS {
             cpd.saveToComponent();
             chart.getMainChartPanel().propogateAxisProperties();
             chart.hasChartTypeChanged = true;
-            chart.setRepaintMode(0);
+            chart.setRepaintMode(ChartConstants.REPAINT_ALL);
             refresh();
             repaint();
         }

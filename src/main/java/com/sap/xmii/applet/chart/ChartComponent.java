@@ -168,7 +168,7 @@ public class ChartComponent extends CommonChartComponent
      * Zero is the state layoutComponents and redraw put the component in. While it is zero,
      * setRepaintMode ignores any non-negative request.
      */
-    private int nRepaintMode = 0;
+    private int nRepaintMode = ChartConstants.REPAINT_ALL;
     /**
      * Suppresses the "SelectedPen" property change for the first successful pen selection only.
      */
@@ -345,7 +345,7 @@ public class ChartComponent extends CommonChartComponent
      * pass sees real axis sizes.
      */
     protected void layoutComponents() {
-        nRepaintMode = 0;
+        nRepaintMode = ChartConstants.REPAINT_ALL;
 
         getLogger().debug("LAYING OUT COMPONENTS");
         // All children are removed and re-added below, so each pass decides afresh which pieces
@@ -652,7 +652,7 @@ public class ChartComponent extends CommonChartComponent
     public void setRepaintMode(int newVal) {
         // While the mode is 0, only negative values can change it. Once it is non-zero, any value
         // is accepted.
-        if (newVal > -1 && nRepaintMode == 0) {
+        if (newVal > -1 && nRepaintMode == ChartConstants.REPAINT_ALL) {
             return;
         }
         nRepaintMode = newVal;
@@ -5430,7 +5430,7 @@ public class ChartComponent extends CommonChartComponent
         if(relayout){
             layoutComponents();    
         }
-        setRepaintMode(0);
+        setRepaintMode(ChartConstants.REPAINT_ALL);
         repaint();
     }
 

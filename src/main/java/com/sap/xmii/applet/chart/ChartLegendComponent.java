@@ -438,7 +438,7 @@ public class ChartLegendComponent extends LegendComponent
         this.setVerticalScrollBarPolicy( getShowVerticalScrollBar() );
         this.setHorizontalScrollBarPolicy( getShowHorizontalScrollBar() );
         // Repaint mode 1 is set after every legend rebuild.
-        chart.setRepaintMode( 1 );
+        chart.setRepaintMode( ChartConstants.REPAINT_LEGEND );
     }
 
 

@@ -289,37 +289,37 @@ public class LHChartMenu {
 				// zoomBox takes horizontal and vertical percentages: 50/100 halves the width and
 				// keeps the height, and 200 doubles it.
 				parentApplet.getChartObject().zoomBox(50d, 100d);
-				parentApplet.getChartObject().setRepaintMode(2);
+				parentApplet.getChartObject().setRepaintMode(ChartConstants.REPAINT_CHART);
 				parentApplet.update(true);
 			} else if ("zoomHorizontalDoubleAction".equals(actionCommand)){
 				parentApplet.getChartObject().zoomBox(200d, 100d);
-				parentApplet.getChartObject().setRepaintMode(2);
+				parentApplet.getChartObject().setRepaintMode(ChartConstants.REPAINT_CHART);
 				parentApplet.update(true);
 			} else if ("zoomVerticalHalfAction".equals(actionCommand)){
 				parentApplet.getChartObject().zoomBox(100d, 50d);
-				parentApplet.getChartObject().setRepaintMode(2);
+				parentApplet.getChartObject().setRepaintMode(ChartConstants.REPAINT_CHART);
 				parentApplet.update(true);
 			} else if ("zoomVerticalDoubleAction".equals(actionCommand)){
 				parentApplet.getChartObject().zoomBox(100d, 200d);
-				parentApplet.getChartObject().setRepaintMode(2);
+				parentApplet.getChartObject().setRepaintMode(ChartConstants.REPAINT_CHART);
 				parentApplet.update(true);
 			} else if ("scrollScreenUp".equals(actionCommand)){
 				// scrollView takes a percentage of the screen: 100 scrolls a full screen up, -100
 				// a full screen down, and 25 or -25 a quarter screen.
 				parentApplet.getChartObject().scrollView(100.0);
-				parentApplet.getChartObject().setRepaintMode(2);
+				parentApplet.getChartObject().setRepaintMode(ChartConstants.REPAINT_CHART);
 				parentApplet.update(true);
 			} else if ("scrollScreenDown".equals(actionCommand)){
 				parentApplet.getChartObject().scrollView(-100.0);
-				parentApplet.getChartObject().setRepaintMode(2);
+				parentApplet.getChartObject().setRepaintMode(ChartConstants.REPAINT_CHART);
 				parentApplet.update(true);
 			} else if ("scrollScreenQuarterUp".equals(actionCommand)){
 				parentApplet.getChartObject().scrollView(25.0);
-				parentApplet.getChartObject().setRepaintMode(2);
+				parentApplet.getChartObject().setRepaintMode(ChartConstants.REPAINT_CHART);
 				parentApplet.update(true);
 			} else if ("scrollScreenQuarterDown".equals(actionCommand)){
 				parentApplet.getChartObject().scrollView(-25.0);
-				parentApplet.getChartObject().setRepaintMode(2);
+				parentApplet.getChartObject().setRepaintMode(ChartConstants.REPAINT_CHART);
 				parentApplet.update(true);
 
 

@@ -1,6 +1,7 @@
 package com.sap.xmii.applet.chart.server;
 
 import com.sap.xmii.applet.chart.ChartComponent;
+import com.sap.xmii.applet.chart.ChartConstants;
 import com.sap.xmii.applet.query.DataQuery;
 import com.sap.xmii.common.ILogger;
 import com.sap.xmii.common.ServiceConnection;
@@ -41,7 +42,7 @@ public class ChartRenderer extends ChartComponent {
 		this.locale = (locale != null) ? locale : Locale.getDefault();
 		
 		// Repaint mode and the selected pen are fixed here for server-side rendering.
-		this.setRepaintMode(0);
+		this.setRepaintMode(ChartConstants.REPAINT_ALL);
 		this.setSelectedPen(1, true);
 	}
 
