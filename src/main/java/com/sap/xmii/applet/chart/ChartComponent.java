@@ -16,6 +16,7 @@ import com.sap.xmii.applet.chart.verticalmarker.VerticalMarkerUtils;
 import com.sap.xmii.applet.common.ExtendedDisplayPropertyConsumer;
 import com.sap.xmii.applet.common.ImageComponent;
 import com.sap.xmii.applet.common.LHSelectionTarget;
+import com.sap.xmii.applet.legend.LegendComponent;
 import com.sap.xmii.applet.legend.LegendItem;
 import com.sap.xmii.applet.query.DataQuery;
 import com.sap.xmii.applet.timebar.TimeBarEvent;
@@ -43,6 +44,7 @@ import java.util.List;
 import java.util.Vector;
 
 import javax.swing.JLabel;
+import javax.swing.JList;
 
 /**
  * XMII Chart Component class
@@ -5617,12 +5619,12 @@ public class ChartComponent extends CommonChartComponent
      */
     public void setLegendOrientation(int legendOrientation) {
         this.legendOrientation = legendOrientation;
-        if(legendOrientation == 0) {
-            legend.setLayoutOrientation(bLegendOnTop ? 2 : 0);
-        } else if(legendOrientation == 1) {
-            legend.setLayoutOrientation(2);
+        if(legendOrientation == LegendComponent.ORIENTATION_AUTO) {
+            legend.setLayoutOrientation(bLegendOnTop ? JList.HORIZONTAL_WRAP : JList.VERTICAL);
+        } else if(legendOrientation == LegendComponent.ORIENTATION_HORIZONTAL_WRAP) {
+            legend.setLayoutOrientation(JList.HORIZONTAL_WRAP);
         } else {
-            legend.setLayoutOrientation(0);
+            legend.setLayoutOrientation(JList.VERTICAL);
         }
     }
     

@@ -230,7 +230,7 @@ public class ChartLegendComponent extends LegendComponent
 
         int orientation = chart.getLegendOrientation();
         switch( orientation ) {
-            case 0:
+            case ORIENTATION_AUTO:
                 if( layoutOrientation == JList.HORIZONTAL_WRAP ) {
                     int tags                    = chart.getTagCount();
                     int tagsPerRow              = getHorizontalEntryCount();
@@ -248,7 +248,7 @@ public class ChartLegendComponent extends LegendComponent
                 else
                     return chart.getTagCount();
 
-            case 1:
+            case ORIENTATION_HORIZONTAL_WRAP:
                 int tags            = chart.getTagCount();
                 int tagsPerRow      = getHorizontalEntryCount();
                 int targetRows      = 0;
@@ -258,7 +258,7 @@ public class ChartLegendComponent extends LegendComponent
                     targetRows = 1;
                 return targetRows;
 
-            case 2:
+            case ORIENTATION_VERTICAL:
                 return chart.getTagCount();
 
             default: return chart.getTagCount();
@@ -279,17 +279,17 @@ public class ChartLegendComponent extends LegendComponent
         int orientation = chart.getLegendOrientation();
         switch( orientation ) {
 
-            case 0:
+            case ORIENTATION_AUTO:
 
                 if( layoutOrientation == JList.HORIZONTAL_WRAP )
                     return determineHorizontal();
                 else
                     return 1;
 
-            case 1:
+            case ORIENTATION_HORIZONTAL_WRAP:
                 return determineHorizontal();
 
-            case 2:
+            case ORIENTATION_VERTICAL:
                 return 1;
 
             default: return 1;
