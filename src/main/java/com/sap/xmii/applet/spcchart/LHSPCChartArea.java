@@ -1938,7 +1938,7 @@ public class LHSPCChartArea extends Component {
          if (this.showViolationBorder && bGlobalHasAlarms) {
             g.setColor(this.violationBorderColor);
             Stroke originalStroke = ((Graphics2D)g).getStroke();
-            Stroke stroke = AppletUIUtilities.getLineStyle(0, (float)this.violationBorderLineThickness);
+            Stroke stroke = AppletUIUtilities.getLineStyle(AppletUIUtilities.SOLID_LINE_STYLE, (float)this.violationBorderLineThickness);
             ((Graphics2D)g).setStroke(stroke);
             Rectangle rect = this.getBounds();
             ((Graphics2D)g).draw(rect);

@@ -67,8 +67,8 @@ public class VerticalMarker
     private String[] seriesValues = new String[0];//the series' Y value at this marker's X location
     private Rectangle2D.Double titleBox = new Rectangle2D.Double();//represents the bounding rect of the drawn title
     private Line2D.Double line = new Line2D.Double();//represents the x location and y range of the vertical line
-    private Stroke dashedStroke = AppletUIUtilities.getLineStyle(1,1.0f);
-    private Stroke solidStroke = AppletUIUtilities.getLineStyle(0,1.0f);
+    private Stroke dashedStroke = AppletUIUtilities.getLineStyle(AppletUIUtilities.DASHED_LINE_STYLE,1.0f);
+    private Stroke solidStroke = AppletUIUtilities.getLineStyle(AppletUIUtilities.SOLID_LINE_STYLE,1.0f);
     private Color backColor = Color.YELLOW;
     private Color lineColor = Color.BLACK;
     private Color titleFontColor = Color.BLACK;
@@ -150,9 +150,9 @@ public class VerticalMarker
             // Only the stroke for the current line type is rebuilt, so calling setLineType
             // afterwards brings back the other stroke at its previous width.
             if(lineType == VerticalMarkerLineType.SOLID)
-                solidStroke = AppletUIUtilities.getLineStyle(0, thickness);
+                solidStroke = AppletUIUtilities.getLineStyle(AppletUIUtilities.SOLID_LINE_STYLE, thickness);
             else
-                dashedStroke = AppletUIUtilities.getLineStyle(1, thickness);
+                dashedStroke = AppletUIUtilities.getLineStyle(AppletUIUtilities.DASHED_LINE_STYLE, thickness);
         }
     }
 
