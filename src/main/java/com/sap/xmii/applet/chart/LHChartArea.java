@@ -528,11 +528,11 @@ public class LHChartArea extends JPanel
 		if (StringUtil.isNullOrEmpty(value))
 			iValue = -1;
 		else if (value.equalsIgnoreCase("Auto"))
-			iValue = 0;
+			iValue = AppletUIUtilities.VERTICAL_ALIGNMENT_AUTO;
 		else if (value.equalsIgnoreCase("U"))
-			iValue = 1;
+			iValue = AppletUIUtilities.VERTICAL_ALIGNMENT_UP;
 		else if (value.equalsIgnoreCase("D"))
-			iValue = 2;
+			iValue = AppletUIUtilities.VERTICAL_ALIGNMENT_DOWN;
 		else
 			iValue = -1;
 		this.verticalTextAlignment[limitType] = iValue;
@@ -564,11 +564,11 @@ public class LHChartArea extends JPanel
 		if (StringUtil.isNullOrEmpty(value))
 			iValue = -1;
 		else if (value.equalsIgnoreCase("L"))
-			iValue = 0;
+			iValue = AppletUIUtilities.HORIZONTAL_ALIGNMENT_LEFT;
 		else if (value.equalsIgnoreCase("C"))
-			iValue = 1;
+			iValue = AppletUIUtilities.HORIZONTAL_ALIGNMENT_CENTER;
 		else if (value.equalsIgnoreCase("R"))
-			iValue = 2;
+			iValue = AppletUIUtilities.HORIZONTAL_ALIGNMENT_RIGHT;
 		this.horizontalTextAlignment[limitType] = iValue;
 	}
 
@@ -1340,15 +1340,15 @@ public class LHChartArea extends JPanel
 			// desired width and height
 			switch (horizontalAlignment)
 			{
-				case 0:
+				case AppletUIUtilities.HORIZONTAL_ALIGNMENT_LEFT:
 					// left
 					x = this.getBounds().x;
 					break;
-				case 1:
+				case AppletUIUtilities.HORIZONTAL_ALIGNMENT_CENTER:
 					// center
 					x = this.getBounds().x + (this.getBounds().x + this.getBounds().width) / 2 - AppletUIUtilities.getStringWidth(f, sValue);
 					break;
-				case 2:
+				case AppletUIUtilities.HORIZONTAL_ALIGNMENT_RIGHT:
 					// right
 					x = this.getBounds().x + this.getBounds().width - AppletUIUtilities.getStringWidth(f, sValue);
 					break;
@@ -1359,7 +1359,7 @@ public class LHChartArea extends JPanel
 			}
 			switch (verticalAlignment)
 			{
-				case 0:
+				case AppletUIUtilities.VERTICAL_ALIGNMENT_AUTO:
 					// auto: above the line if there is room, else below
 					int topY = this.getBounds().y;
 					int bottomY = this.getBounds().y + this.getBounds().height;
@@ -1376,11 +1376,11 @@ public class LHChartArea extends JPanel
 						}
 					}
 					break;
-				case 1:
+				case AppletUIUtilities.VERTICAL_ALIGNMENT_UP:
 					// up
 					y = lineStartY - 2;
 					break;
-				case 2:
+				case AppletUIUtilities.VERTICAL_ALIGNMENT_DOWN:
 					// down
                     y = lineStartY + GUIUtilities.getMaxFontHeight(f) - 2;
 					break;

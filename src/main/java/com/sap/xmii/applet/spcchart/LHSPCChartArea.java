@@ -481,11 +481,11 @@ public class LHSPCChartArea extends Component {
       if (StringUtil.isNullOrEmpty(value)) {
          iValue = -1;
       } else if (value.equalsIgnoreCase("Auto")) {
-         iValue = 0;
+         iValue = AppletUIUtilities.VERTICAL_ALIGNMENT_AUTO;
       } else if (value.equalsIgnoreCase("U")) {
-         iValue = 1;
+         iValue = AppletUIUtilities.VERTICAL_ALIGNMENT_UP;
       } else if (value.equalsIgnoreCase("D")) {
-         iValue = 2;
+         iValue = AppletUIUtilities.VERTICAL_ALIGNMENT_DOWN;
       } else {
          iValue = -1;
       }
@@ -514,11 +514,11 @@ public class LHSPCChartArea extends Component {
       if (StringUtil.isNullOrEmpty(value)) {
          iValue = -1;
       } else if (value.equalsIgnoreCase("L")) {
-         iValue = 0;
+         iValue = AppletUIUtilities.HORIZONTAL_ALIGNMENT_LEFT;
       } else if (value.equalsIgnoreCase("C")) {
-         iValue = 1;
+         iValue = AppletUIUtilities.HORIZONTAL_ALIGNMENT_CENTER;
       } else if (value.equalsIgnoreCase("R")) {
-         iValue = 2;
+         iValue = AppletUIUtilities.HORIZONTAL_ALIGNMENT_RIGHT;
       }
 
       this.horizontalTextAlignment[limitType] = iValue;
@@ -1783,10 +1783,10 @@ public class LHSPCChartArea extends Component {
                                     item.vAlign = verticalAlignment;
                                     item.font = f;
                                     switch (horizontalAlignment) {
-                                       case 0:
+                                       case AppletUIUtilities.HORIZONTAL_ALIGNMENT_LEFT:
                                           item.x = (float)lineStartX;
                                           break;
-                                       case 1:
+                                       case AppletUIUtilities.HORIZONTAL_ALIGNMENT_CENTER:
                                           // Centre alignment uses x + width / 2 - text width / 2.
                                           // Example: x 50, width 400, text 40 gives
                                           // 50 + 200 - 20 = 230.
@@ -1796,7 +1796,7 @@ public class LHSPCChartArea extends Component {
                                                 - AppletUIUtilities.getStringWidth(f, sValue) / 2
                                           );
                                           break;
-                                       case 2:
+                                       case AppletUIUtilities.HORIZONTAL_ALIGNMENT_RIGHT:
                                           item.x = (float)(this.rectChartLimits.x + this.rectChartLimits.width - AppletUIUtilities.getStringWidth(f, sValue));
                                           break;
                                        default:
@@ -1809,7 +1809,7 @@ public class LHSPCChartArea extends Component {
                                        // chart top, it moves below; if that then passes the
                                        // bottom, an error is logged and the label goes one font
                                        // height above.
-                                       case 0:
+                                       case AppletUIUtilities.VERTICAL_ALIGNMENT_AUTO:
                                           int topY = this.rectChartLimits.y;
                                           int bottomY = this.rectChartLimits.y + this.rectChartLimits.height;
                                           item.y = (float)(lineStartY - 1);
@@ -1822,10 +1822,10 @@ public class LHSPCChartArea extends Component {
                                              }
                                           }
                                           break;
-                                       case 1:
+                                       case AppletUIUtilities.VERTICAL_ALIGNMENT_UP:
                                           item.y = (float)(lineStartY - 1);
                                           break;
-                                       case 2:
+                                       case AppletUIUtilities.VERTICAL_ALIGNMENT_DOWN:
                                           item.y = (float)(lineStartY + GUIUtilities.getMaxFontHeight(f) - 1);
                                           break;
                                        default:
