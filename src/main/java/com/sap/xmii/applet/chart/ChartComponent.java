@@ -5797,150 +5797,150 @@ public class ChartComponent extends CommonChartComponent
     // limit indices: 0 = upper limit, 1 = center line, 2 = lower limit
 
     public void setShowUpperLimitText(boolean val){
-        mainChartPanel.getChartArea().setShowLimitText(0, val);
+        mainChartPanel.getChartArea().setShowLimitText(LHChartArea.UCL_ITEM, val);
     }
 
     public boolean isShowUpperLimitText(){
-        return mainChartPanel.getChartArea().isShowLimitText(0);
+        return mainChartPanel.getChartArea().isShowLimitText(LHChartArea.UCL_ITEM);
     }
 
     public void setUpperLimitHorizontalTextAlignment(String val){
-        mainChartPanel.getChartArea().setHorizontalAlignment(0, val);
+        mainChartPanel.getChartArea().setHorizontalAlignment(LHChartArea.UCL_ITEM, val);
     }
 
     public String getUpperLimitHorizontalTextAlignment(){
-        return AppletUIUtilities.getHorizontalAlignmentString(mainChartPanel.getChartArea().getHorizontalAlignment(0));
+        return AppletUIUtilities.getHorizontalAlignmentString(mainChartPanel.getChartArea().getHorizontalAlignment(LHChartArea.UCL_ITEM));
     }
 
     public void setUpperLimitVerticalTextAlignment(String val){
-        mainChartPanel.getChartArea().setVerticalAlignment(0, val);
+        mainChartPanel.getChartArea().setVerticalAlignment(LHChartArea.UCL_ITEM, val);
     }
 
     public String getUpperLimitVerticalTextAlignment(){
-        return AppletUIUtilities.getVerticalAlignmentString(mainChartPanel.getChartArea().getVerticalAlignment(0));
+        return AppletUIUtilities.getVerticalAlignmentString(mainChartPanel.getChartArea().getVerticalAlignment(LHChartArea.UCL_ITEM));
     }
 
     public void setUpperLimitFontSize(int val){
         val = integerValueCheck("setUpperLimitFontSize", val, 1, 1);
-        mainChartPanel.getChartArea().setFontSize(0, val);
+        mainChartPanel.getChartArea().setFontSize(LHChartArea.UCL_ITEM, val);
     }
 
     public int getUpperLimitFontSize(){
-        return mainChartPanel.getChartArea().getFontSize(0);
+        return mainChartPanel.getChartArea().getFontSize(LHChartArea.UCL_ITEM);
     }
 
     public void setUpperLimitFontStyle(String val){
-        mainChartPanel.getChartArea().setFontStyle(0, val);
+        mainChartPanel.getChartArea().setFontStyle(LHChartArea.UCL_ITEM, val);
     }
 
     public String getUpperLimitFontStyle(){
-        return AppletUIUtilities.getFontStyleString(mainChartPanel.getChartArea().getFontStyle(0));
+        return AppletUIUtilities.getFontStyleString(mainChartPanel.getChartArea().getFontStyle(LHChartArea.UCL_ITEM));
     }
 
     public void setUpperLimitReverseColoring(boolean val){
-        mainChartPanel.getChartArea().setReverseColor(0, val);
+        mainChartPanel.getChartArea().setReverseColor(LHChartArea.UCL_ITEM, val);
     }
 
     public boolean isUpperLimitReverseColoring(){
-        return mainChartPanel.getChartArea().isReverseColor(0);
+        return mainChartPanel.getChartArea().isReverseColor(LHChartArea.UCL_ITEM);
     }
 
     public void setShowCenterLineText(boolean val){
-        mainChartPanel.getChartArea().setShowLimitText(1, val);
+        mainChartPanel.getChartArea().setShowLimitText(LHChartArea.CL_ITEM, val);
     }
 
     public boolean isShowCenterLineText(){
-        return mainChartPanel.getChartArea().isShowLimitText(1);
+        return mainChartPanel.getChartArea().isShowLimitText(LHChartArea.CL_ITEM);
     }
 
     public void setCenterLineHorizontalTextAlignment(String val){
-        mainChartPanel.getChartArea().setHorizontalAlignment(1, val);
+        mainChartPanel.getChartArea().setHorizontalAlignment(LHChartArea.CL_ITEM, val);
     }
 
     public String getCenterLineHorizontalTextAlignment(){
-        return AppletUIUtilities.getHorizontalAlignmentString(mainChartPanel.getChartArea().getHorizontalAlignment(1));
+        return AppletUIUtilities.getHorizontalAlignmentString(mainChartPanel.getChartArea().getHorizontalAlignment(LHChartArea.CL_ITEM));
     }
 
     public void setCenterLineVerticalTextAlignment(String val){
-        mainChartPanel.getChartArea().setVerticalAlignment(1, val);
+        mainChartPanel.getChartArea().setVerticalAlignment(LHChartArea.CL_ITEM, val);
     }
 
     public String getCenterLineVerticalTextAlignment(){
-        return AppletUIUtilities.getVerticalAlignmentString(mainChartPanel.getChartArea().getVerticalAlignment(1));
+        return AppletUIUtilities.getVerticalAlignmentString(mainChartPanel.getChartArea().getVerticalAlignment(LHChartArea.CL_ITEM));
     }
 
     public void setCenterLineFontSize(int val){
         val = integerValueCheck("setCenterLineFontSize", val, 1, 1);
-        mainChartPanel.getChartArea().setFontSize(1, val);
+        mainChartPanel.getChartArea().setFontSize(LHChartArea.CL_ITEM, val);
     }
 
     public int getCenterLineFontSize(){
-        return mainChartPanel.getChartArea().getFontSize(1);
+        return mainChartPanel.getChartArea().getFontSize(LHChartArea.CL_ITEM);
     }
 
     public void setCenterLineFontStyle(String val){
-        mainChartPanel.getChartArea().setFontStyle(1, val);
+        mainChartPanel.getChartArea().setFontStyle(LHChartArea.CL_ITEM, val);
     }
 
     public String getCenterLineFontStyle(){
-        return AppletUIUtilities.getFontStyleString(mainChartPanel.getChartArea().getFontStyle(1));
+        return AppletUIUtilities.getFontStyleString(mainChartPanel.getChartArea().getFontStyle(LHChartArea.CL_ITEM));
     }
 
     public void setCenterLineReverseColoring(boolean val){
-        mainChartPanel.getChartArea().setReverseColor(1, val);
+        mainChartPanel.getChartArea().setReverseColor(LHChartArea.CL_ITEM, val);
     }
 
     public boolean isCenterLineReverseColoring(){
-        return mainChartPanel.getChartArea().isReverseColor(1);
+        return mainChartPanel.getChartArea().isReverseColor(LHChartArea.CL_ITEM);
     }
 
     public void setShowLowerLimitText(boolean val){
-        mainChartPanel.getChartArea().setShowLimitText(2, val);
+        mainChartPanel.getChartArea().setShowLimitText(LHChartArea.LCL_ITEM, val);
     }
 
     public boolean isShowLowerLimitText(){
-        return mainChartPanel.getChartArea().isShowLimitText(2);
+        return mainChartPanel.getChartArea().isShowLimitText(LHChartArea.LCL_ITEM);
     }
 
     public void setLowerLimitHorizontalTextAlignment(String val){
-        mainChartPanel.getChartArea().setHorizontalAlignment(2, val);
+        mainChartPanel.getChartArea().setHorizontalAlignment(LHChartArea.LCL_ITEM, val);
     }
 
     public String getLowerLimitHorizontalTextAlignment(){
-        return AppletUIUtilities.getHorizontalAlignmentString(mainChartPanel.getChartArea().getHorizontalAlignment(2));
+        return AppletUIUtilities.getHorizontalAlignmentString(mainChartPanel.getChartArea().getHorizontalAlignment(LHChartArea.LCL_ITEM));
     }
 
     public void setLowerLimitVerticalTextAlignment(String val){
-        mainChartPanel.getChartArea().setVerticalAlignment(2, val);
+        mainChartPanel.getChartArea().setVerticalAlignment(LHChartArea.LCL_ITEM, val);
     }
 
     public String getLowerLimitVerticalTextAlignment(){
-        return AppletUIUtilities.getVerticalAlignmentString(mainChartPanel.getChartArea().getVerticalAlignment(2));
+        return AppletUIUtilities.getVerticalAlignmentString(mainChartPanel.getChartArea().getVerticalAlignment(LHChartArea.LCL_ITEM));
     }
 
     public void setLowerLimitFontSize(int val){
         val = integerValueCheck("setLowerLimitFontSize", val, 1, 1);
-        mainChartPanel.getChartArea().setFontSize(2, val);
+        mainChartPanel.getChartArea().setFontSize(LHChartArea.LCL_ITEM, val);
     }
 
     public int getLowerLimitFontSize(){
-        return mainChartPanel.getChartArea().getFontSize(2);
+        return mainChartPanel.getChartArea().getFontSize(LHChartArea.LCL_ITEM);
     }
 
     public void setLowerLimitFontStyle(String val){
-        mainChartPanel.getChartArea().setFontStyle(2, val);
+        mainChartPanel.getChartArea().setFontStyle(LHChartArea.LCL_ITEM, val);
     }
 
     public String getLowerLimitFontStyle(){
-        return AppletUIUtilities.getFontStyleString(mainChartPanel.getChartArea().getFontStyle(2));
+        return AppletUIUtilities.getFontStyleString(mainChartPanel.getChartArea().getFontStyle(LHChartArea.LCL_ITEM));
     }
 
     public void setLowerLimitReverseColoring(boolean val){
-        mainChartPanel.getChartArea().setReverseColor(2, val);
+        mainChartPanel.getChartArea().setReverseColor(LHChartArea.LCL_ITEM, val);
     }
 
     public boolean isLowerLimitReverseColoring(){
-        return mainChartPanel.getChartArea().isReverseColor(2);
+        return mainChartPanel.getChartArea().isReverseColor(LHChartArea.LCL_ITEM);
     }
 
     public void refreshTrackingLabel(){

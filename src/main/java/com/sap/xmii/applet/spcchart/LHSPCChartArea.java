@@ -410,13 +410,13 @@ public class LHSPCChartArea extends Component {
     * horizontally, in plain 10 pt.
     */
    private void initLimitTextFields() {
-      this.showLimitType = new boolean[14];
-      this.verticalTextAlignment = new int[14];
-      this.horizontalTextAlignment = new int[14];
-      this.reverseColor = new boolean[14];
-      this.fontSize = new int[14];
-      this.fontStyle = new int[14];
-      int n = 14;
+      this.showLimitType = new boolean[CHART_ITEMS];
+      this.verticalTextAlignment = new int[CHART_ITEMS];
+      this.horizontalTextAlignment = new int[CHART_ITEMS];
+      this.reverseColor = new boolean[CHART_ITEMS];
+      this.fontSize = new int[CHART_ITEMS];
+      this.fontStyle = new int[CHART_ITEMS];
+      int n = CHART_ITEMS;
 
       for (int i = 0; i < n; i++) {
          this.showLimitType[i] = false;
@@ -1498,49 +1498,49 @@ public class LHSPCChartArea extends Component {
                // The 14 passes follow the *_ITEM constants. Index 0 is the data line; the rest are
                // horizontal limit lines. Index order is also the drawing order, so later items
                // paint over earlier ones.
-               for (int chartItem = 0; chartItem < 14; chartItem++) {
+               for (int chartItem = 0; chartItem < CHART_ITEMS; chartItem++) {
                   // Holds the previous value so that a limit change between points can be drawn as
                   // a vertical transition line.
                   double dLastYValue = Double.MIN_VALUE;
                   double dCenterYValue = Double.MIN_VALUE;
                   switch (chartItem) {
-                     case 0:
+                     case VALUE_ITEM:
                         bDraw = true;
                         penColor = this.colorLine;
                         break;
-                     case 1:
+                     case UCL_ITEM:
                         bDraw = this.isShowControlLimits();
                         penColor = this.colorControlLimit;
                         break;
-                     case 2:
+                     case UWARNING_ITEM:
                         bDraw = this.isShowWarningLimits();
                         penColor = this.colorWarningLimit;
                         break;
-                     case 3:
+                     case UINNER_ITEM:
                         bDraw = this.isShowInnerLimits();
                         penColor = this.colorInnerLimit;
                         break;
-                     case 4:
+                     case CL_ITEM:
                         bDraw = this.isShowControlLimits();
                         penColor = this.colorCenterline;
                         break;
-                     case 5:
+                     case LINNER_ITEM:
                         bDraw = this.isShowInnerLimits();
                         penColor = this.colorInnerLimit;
                         break;
-                     case 6:
+                     case LWARNING_ITEM:
                         bDraw = this.isShowWarningLimits();
                         penColor = this.colorWarningLimit;
                         break;
-                     case 7:
+                     case LCL_ITEM:
                         bDraw = this.isShowControlLimits();
                         penColor = this.colorControlLimit;
                         break;
-                     case 8:
+                     case USL_ITEM:
                         bDraw = this.isShowSpecificationLimits();
                         penColor = this.colorSpecificationLimit;
                         break;
-                     case 9:
+                     case TARGET_ITEM:
                         bDraw = this.isShowSpecificationLimits();
                         // Target and LSL are hidden for chart types 9 to 12 even when spec limits
                         // are shown; USL (item 8) is not affected.
@@ -1553,7 +1553,7 @@ public class LHSPCChartArea extends Component {
 
                         penColor = this.colorTarget;
                         break;
-                     case 10:
+                     case LSL_ITEM:
                         bDraw = this.isShowSpecificationLimits();
                         if (this.dataset.getEnumeratedChartType() == 9
                            || this.dataset.getEnumeratedChartType() == 11
@@ -1564,15 +1564,15 @@ public class LHSPCChartArea extends Component {
 
                         penColor = this.colorSpecificationLimit;
                         break;
-                     case 11:
+                     case USER_USL_ITEM:
                         bDraw = this.isShowUserSpecificationLimits();
                         penColor = this.colorUserSpecificationLimit;
                         break;
-                     case 12:
+                     case USER_TARGET_ITEM:
                         bDraw = this.isShowUserTarget();
                         penColor = this.colorUserTarget;
                         break;
-                     case 13:
+                     case USER_LSL_ITEM:
                         bDraw = this.isShowUserSpecificationLimits();
                         penColor = this.colorUserSpecificationLimit;
                   }
@@ -1587,10 +1587,10 @@ public class LHSPCChartArea extends Component {
                      for (int i = 1; i <= nItemCount; i++) {
                         double dYValue = Double.MIN_VALUE;
                         switch (chartItem) {
-                           case 0:
+                           case VALUE_ITEM:
                               dYValue = this.dataset.getDataValueAt(i);
                               break;
-                           case 1:
+                           case UCL_ITEM:
                               dYValue = this.dataset.getUCLAt(i);
                               // The arguments arrive as (new, old), while checkLimitTransition
                               // declares (old, new). Only their inequality is compared, so the
@@ -1598,54 +1598,54 @@ public class LHSPCChartArea extends Component {
                               this.checkLimitTransition(g, i, dYValue, dLastYValue, this.colorCenterline);
                               dLastYValue = dYValue;
                               break;
-                           case 2:
+                           case UWARNING_ITEM:
                               // Example: CL 10 and UCL 13 put the upper warning line at 12 and the
                               // upper inner line at 11.
                               dYValue = this.dataset.getCLAt(i) + 2.0 * (this.dataset.getUCLAt(i) - this.dataset.getCLAt(i)) / 3.0;
                               break;
-                           case 3:
+                           case UINNER_ITEM:
                               dYValue = this.dataset.getCLAt(i) + (this.dataset.getUCLAt(i) - this.dataset.getCLAt(i)) / 3.0;
                               break;
-                           case 4:
+                           case CL_ITEM:
                               dYValue = this.dataset.getCLAt(i);
                               this.checkLimitTransition(g, i, dYValue, dLastYValue, this.colorCenterline);
                               dLastYValue = dYValue;
                               break;
-                           case 5:
+                           case LINNER_ITEM:
                               dYValue = this.dataset.getCLAt(i) - (this.dataset.getCLAt(i) - this.dataset.getLCLAt(i)) / 3.0;
                               break;
-                           case 6:
+                           case LWARNING_ITEM:
                               dYValue = this.dataset.getCLAt(i) - 2.0 * (this.dataset.getCLAt(i) - this.dataset.getLCLAt(i)) / 3.0;
                               break;
-                           case 7:
+                           case LCL_ITEM:
                               dYValue = this.dataset.getLCLAt(i);
                               this.checkLimitTransition(g, i, dYValue, dLastYValue, this.colorCenterline);
                               dLastYValue = dYValue;
                               break;
-                           case 8:
+                           case USL_ITEM:
                               dYValue = this.dataset.getUSLAt(i);
                               this.checkLimitTransition(g, i, dYValue, dLastYValue, this.colorCenterline);
                               dLastYValue = dYValue;
                               break;
-                           case 9:
+                           case TARGET_ITEM:
                               dYValue = this.dataset.getTargetAt(i);
                               this.checkLimitTransition(g, i, dYValue, dLastYValue, this.colorCenterline);
                               dLastYValue = dYValue;
                               break;
-                           case 10:
+                           case LSL_ITEM:
                               dYValue = this.dataset.getLSLAt(i);
                               this.checkLimitTransition(g, i, dYValue, dLastYValue, this.colorCenterline);
                               dLastYValue = dYValue;
                               break;
-                           case 11:
+                           case USER_USL_ITEM:
                               dYValue = this.dUserUSL;
                               dLastYValue = dYValue;
                               break;
-                           case 12:
+                           case USER_TARGET_ITEM:
                               dYValue = this.dUserTarget;
                               dLastYValue = dYValue;
                               break;
-                           case 13:
+                           case USER_LSL_ITEM:
                               dYValue = this.dUserLSL;
                               dLastYValue = dYValue;
                         }
@@ -1664,7 +1664,7 @@ public class LHSPCChartArea extends Component {
                               iY = this.transformer.transformY(dYValue);
                               if (i > 0) {
                                  switch (chartItem) {
-                                    case 0:
+                                    case VALUE_ITEM:
                                        break;
                                     default:
                                        int y = this.rectChartLimits.y + this.rectChartLimits.height - iY;
@@ -1707,7 +1707,7 @@ public class LHSPCChartArea extends Component {
                            iX = this.transformer.transformX(dXValue);
                            iY = this.transformer.transformY(dYValue);
                            switch (chartItem) {
-                              case 0:
+                              case VALUE_ITEM:
                                  this.drawLine(
                                     g,
                                     this.rectChartLimits.x + iLastX,

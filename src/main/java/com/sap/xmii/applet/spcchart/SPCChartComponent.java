@@ -1257,37 +1257,37 @@ public class SPCChartComponent extends CommonChartComponent
     @Override
     public void setShowUpperUCLText(boolean val) {
         // Limit lines are addressed by a fixed slot number that each chart area shares: UCL is 1,
-        // CL is 4, LCL is 7, USL is 8, Target is 10 for LSL and 9 for Target. Every accessor for
+        // CL is 4, LCL is 7, USL is 8, Target is 9 and LSL is 10. Every accessor for
         // one limit must use the same number, or a getter will read a different line than its
         // setter wrote.
-        this.panel.getChartAreaUpper().setShowLimitText(1, val);
+        this.panel.getChartAreaUpper().setShowLimitText(LHSPCChartArea.UCL_ITEM, val);
     }
 
     @Override
     public boolean isShowUpperUCLText() {
-        return this.panel.getChartAreaUpper().isShowLimitText(1);
+        return this.panel.getChartAreaUpper().isShowLimitText(LHSPCChartArea.UCL_ITEM);
     }
 
     @Override
     public void setUpperUCLHorizontalTextAlignment(String val) {
-        this.panel.getChartAreaUpper().setHorizontalAlignment(1, val);
+        this.panel.getChartAreaUpper().setHorizontalAlignment(LHSPCChartArea.UCL_ITEM, val);
     }
 
     @Override
     public String getUpperUCLHorizontalTextAlignment() {
         // The chart area stores the alignment in an internal form. It is turned back into a string
         // here, so the value read back may not match the exact text passed to the setter.
-        return AppletUIUtilities.getHorizontalAlignmentString(this.panel.getChartAreaUpper().getHorizontalAlignment(1));
+        return AppletUIUtilities.getHorizontalAlignmentString(this.panel.getChartAreaUpper().getHorizontalAlignment(LHSPCChartArea.UCL_ITEM));
     }
 
     @Override
     public void setUpperUCLVerticalTextAlignment(String val) {
-        this.panel.getChartAreaUpper().setVerticalAlignment(1, val);
+        this.panel.getChartAreaUpper().setVerticalAlignment(LHSPCChartArea.UCL_ITEM, val);
     }
 
     @Override
     public String getUpperUCLVerticalTextAlignment() {
-        return AppletUIUtilities.getVerticalAlignmentString(this.panel.getChartAreaUpper().getVerticalAlignment(1));
+        return AppletUIUtilities.getVerticalAlignmentString(this.panel.getChartAreaUpper().getVerticalAlignment(LHSPCChartArea.UCL_ITEM));
     }
 
     @Override
@@ -1295,7 +1295,7 @@ public class SPCChartComponent extends CommonChartComponent
         // The checked value replaces the argument before it is stored, so the area never receives
         // the raw input.
         val = integerValueCheck("setUpperUCLFontSize", val, 1, 1);
-        this.panel.getChartAreaUpper().setFontSize(1, val);
+        this.panel.getChartAreaUpper().setFontSize(LHSPCChartArea.UCL_ITEM, val);
         // A redraw is requested only when the component is hosted in an applet and that applet has
         // finished its first update. Before that point, the first update is left to draw the new
         // font. The cast requires the host applet to be an SPCChartApplet.
@@ -1306,12 +1306,12 @@ public class SPCChartComponent extends CommonChartComponent
 
     @Override
     public int getUpperUCLFontSize() {
-        return this.panel.getChartAreaUpper().getFontSize(1);
+        return this.panel.getChartAreaUpper().getFontSize(LHSPCChartArea.UCL_ITEM);
     }
 
     @Override
     public void setUpperUCLFontStyle(String val) {
-        this.panel.getChartAreaUpper().setFontStyle(1, val);
+        this.panel.getChartAreaUpper().setFontStyle(LHSPCChartArea.UCL_ITEM, val);
         // Font style uses the same redraw rule as font size. Style changes for the other limits in
         // this class do not request a redraw.
         if(isApplet() && !getApplet().isFirstUpdate()) {
@@ -1323,17 +1323,17 @@ public class SPCChartComponent extends CommonChartComponent
     public String getUpperUCLFontStyle() {
         // The style is read back as a string produced by AppletUIUtilities, which may differ from
         // the string passed in.
-        return AppletUIUtilities.getFontStyleString(this.panel.getChartAreaUpper().getFontStyle(1));
+        return AppletUIUtilities.getFontStyleString(this.panel.getChartAreaUpper().getFontStyle(LHSPCChartArea.UCL_ITEM));
     }
 
     @Override
     public void setUpperUCLReverseColoring(boolean val) {
-        this.panel.getChartAreaUpper().setReverseColor(1, val);
+        this.panel.getChartAreaUpper().setReverseColor(LHSPCChartArea.UCL_ITEM, val);
     }
 
     @Override
     public boolean isUpperUCLReverseColoring() {
-        return this.panel.getChartAreaUpper().isReverseColor(1);
+        return this.panel.getChartAreaUpper().isReverseColor(LHSPCChartArea.UCL_ITEM);
     }
 
     // Upper - CL Text Properties
@@ -1342,64 +1342,64 @@ public class SPCChartComponent extends CommonChartComponent
     @Override
     public void setShowUpperCLText(boolean val) {
         // Slot 4 is the center line in both the upper and the lower chart area.
-        this.panel.getChartAreaUpper().setShowLimitText(4, val);
+        this.panel.getChartAreaUpper().setShowLimitText(LHSPCChartArea.CL_ITEM, val);
     }
 
     @Override
     public boolean isShowUpperCLText() {
-        return this.panel.getChartAreaUpper().isShowLimitText(4);
+        return this.panel.getChartAreaUpper().isShowLimitText(LHSPCChartArea.CL_ITEM);
     }
 
     @Override
     public void setUpperCLHorizontalTextAlignment(String val) {
-        this.panel.getChartAreaUpper().setHorizontalAlignment(4, val);
+        this.panel.getChartAreaUpper().setHorizontalAlignment(LHSPCChartArea.CL_ITEM, val);
     }
 
     @Override
     public String getUpperCLHorizontalTextAlignment() {
-        return AppletUIUtilities.getHorizontalAlignmentString(this.panel.getChartAreaUpper().getHorizontalAlignment(4));
+        return AppletUIUtilities.getHorizontalAlignmentString(this.panel.getChartAreaUpper().getHorizontalAlignment(LHSPCChartArea.CL_ITEM));
     }
 
     @Override
     public void setUpperCLVerticalTextAlignment(String val) {
-        this.panel.getChartAreaUpper().setVerticalAlignment(4, val);
+        this.panel.getChartAreaUpper().setVerticalAlignment(LHSPCChartArea.CL_ITEM, val);
     }
 
     @Override
     public String getUpperCLVerticalTextAlignment() {
-        return AppletUIUtilities.getVerticalAlignmentString(this.panel.getChartAreaUpper().getVerticalAlignment(4));
+        return AppletUIUtilities.getVerticalAlignmentString(this.panel.getChartAreaUpper().getVerticalAlignment(LHSPCChartArea.CL_ITEM));
     }
 
     @Override
     public void setUpperCLFontSize(int val) {
         // Same check as the UCL font size, but no redraw is requested afterwards.
         val = integerValueCheck("setUpperCLFontSize", val, 1, 1);
-        this.panel.getChartAreaUpper().setFontSize(4, val);
+        this.panel.getChartAreaUpper().setFontSize(LHSPCChartArea.CL_ITEM, val);
     }
 
     @Override
     public int getUpperCLFontSize() {
-        return this.panel.getChartAreaUpper().getFontSize(4);
+        return this.panel.getChartAreaUpper().getFontSize(LHSPCChartArea.CL_ITEM);
     }
 
     @Override
     public void setUpperCLFontStyle(String val) {
-        this.panel.getChartAreaUpper().setFontStyle(4, val);
+        this.panel.getChartAreaUpper().setFontStyle(LHSPCChartArea.CL_ITEM, val);
     }
 
     @Override
     public String getUpperCLFontStyle() {
-        return AppletUIUtilities.getFontStyleString(this.panel.getChartAreaUpper().getFontStyle(4));
+        return AppletUIUtilities.getFontStyleString(this.panel.getChartAreaUpper().getFontStyle(LHSPCChartArea.CL_ITEM));
     }
 
     @Override
     public void setUpperCLReverseColoring(boolean val) {
-        this.panel.getChartAreaUpper().setReverseColor(4, val);
+        this.panel.getChartAreaUpper().setReverseColor(LHSPCChartArea.CL_ITEM, val);
     }
 
     @Override
     public boolean isUpperCLReverseColoring() {
-        return this.panel.getChartAreaUpper().isReverseColor(4);
+        return this.panel.getChartAreaUpper().isReverseColor(LHSPCChartArea.CL_ITEM);
     }
 
     // Upper - LCL Text Properties
@@ -1408,63 +1408,63 @@ public class SPCChartComponent extends CommonChartComponent
     @Override
     public void setShowUpperLCLText(boolean val) {
         // Slot 7 is the lower control limit text.
-        this.panel.getChartAreaUpper().setShowLimitText(7, val);
+        this.panel.getChartAreaUpper().setShowLimitText(LHSPCChartArea.LCL_ITEM, val);
     }
 
     @Override
     public boolean isShowUpperLCLText() {
-        return this.panel.getChartAreaUpper().isShowLimitText(7);
+        return this.panel.getChartAreaUpper().isShowLimitText(LHSPCChartArea.LCL_ITEM);
     }
 
     @Override
     public void setUpperLCLHorizontalTextAlignment(String val) {
-        this.panel.getChartAreaUpper().setHorizontalAlignment(7, val);
+        this.panel.getChartAreaUpper().setHorizontalAlignment(LHSPCChartArea.LCL_ITEM, val);
     }
 
     @Override
     public String getUpperLCLHorizontalTextAlignment() {
-        return AppletUIUtilities.getHorizontalAlignmentString(this.panel.getChartAreaUpper().getHorizontalAlignment(7));
+        return AppletUIUtilities.getHorizontalAlignmentString(this.panel.getChartAreaUpper().getHorizontalAlignment(LHSPCChartArea.LCL_ITEM));
     }
 
     @Override
     public void setUpperLCLVerticalTextAlignment(String val) {
-        this.panel.getChartAreaUpper().setVerticalAlignment(7, val);
+        this.panel.getChartAreaUpper().setVerticalAlignment(LHSPCChartArea.LCL_ITEM, val);
     }
 
     @Override
     public String getUpperLCLVerticalTextAlignment() {
-        return AppletUIUtilities.getVerticalAlignmentString(this.panel.getChartAreaUpper().getVerticalAlignment(7));
+        return AppletUIUtilities.getVerticalAlignmentString(this.panel.getChartAreaUpper().getVerticalAlignment(LHSPCChartArea.LCL_ITEM));
     }
 
     @Override
     public void setUpperLCLFontSize(int val) {
         val = integerValueCheck("setUpperLCLFontSize", val, 1, 1);
-        this.panel.getChartAreaUpper().setFontSize(7, val);
+        this.panel.getChartAreaUpper().setFontSize(LHSPCChartArea.LCL_ITEM, val);
     }
 
     @Override
     public int getUpperLCLFontSize() {
-        return this.panel.getChartAreaUpper().getFontSize(7);
+        return this.panel.getChartAreaUpper().getFontSize(LHSPCChartArea.LCL_ITEM);
     }
 
     @Override
     public void setUpperLCLFontStyle(String val) {
-        this.panel.getChartAreaUpper().setFontStyle(7, val);
+        this.panel.getChartAreaUpper().setFontStyle(LHSPCChartArea.LCL_ITEM, val);
     }
 
     @Override
     public String getUpperLCLFontStyle() {
-        return AppletUIUtilities.getFontStyleString(this.panel.getChartAreaUpper().getFontStyle(7));
+        return AppletUIUtilities.getFontStyleString(this.panel.getChartAreaUpper().getFontStyle(LHSPCChartArea.LCL_ITEM));
     }
 
     @Override
     public void setUpperLCLReverseColoring(boolean val) {
-        this.panel.getChartAreaUpper().setReverseColor(7, val);
+        this.panel.getChartAreaUpper().setReverseColor(LHSPCChartArea.LCL_ITEM, val);
     }
 
     @Override
     public boolean isUpperLCLReverseColoring() {
-        return this.panel.getChartAreaUpper().isReverseColor(7);
+        return this.panel.getChartAreaUpper().isReverseColor(LHSPCChartArea.LCL_ITEM);
     }
 
     // Upper - USL Text Properties
@@ -1474,63 +1474,63 @@ public class SPCChartComponent extends CommonChartComponent
     public void setShowUpperUSLText(boolean val) {
         // Slot 8 is the upper specification limit text. Slots 2, 3, 5 and 6 are not reached from
         // this class.
-        this.panel.getChartAreaUpper().setShowLimitText(8, val);
+        this.panel.getChartAreaUpper().setShowLimitText(LHSPCChartArea.USL_ITEM, val);
     }
 
     @Override
     public boolean isShowUpperUSLText() {
-        return this.panel.getChartAreaUpper().isShowLimitText(8);
+        return this.panel.getChartAreaUpper().isShowLimitText(LHSPCChartArea.USL_ITEM);
     }
 
     @Override
     public void setUpperUSLHorizontalTextAlignment(String val) {
-        this.panel.getChartAreaUpper().setHorizontalAlignment(8, val);
+        this.panel.getChartAreaUpper().setHorizontalAlignment(LHSPCChartArea.USL_ITEM, val);
     }
 
     @Override
     public String getUpperUSLHorizontalTextAlignment() {
-        return AppletUIUtilities.getHorizontalAlignmentString(this.panel.getChartAreaUpper().getHorizontalAlignment(8));
+        return AppletUIUtilities.getHorizontalAlignmentString(this.panel.getChartAreaUpper().getHorizontalAlignment(LHSPCChartArea.USL_ITEM));
     }
 
     @Override
     public void setUpperUSLVerticalTextAlignment(String val) {
-        this.panel.getChartAreaUpper().setVerticalAlignment(8, val);
+        this.panel.getChartAreaUpper().setVerticalAlignment(LHSPCChartArea.USL_ITEM, val);
     }
 
     @Override
     public String getUpperUSLVerticalTextAlignment() {
-        return AppletUIUtilities.getVerticalAlignmentString(this.panel.getChartAreaUpper().getVerticalAlignment(8));
+        return AppletUIUtilities.getVerticalAlignmentString(this.panel.getChartAreaUpper().getVerticalAlignment(LHSPCChartArea.USL_ITEM));
     }
 
     @Override
     public void setUpperUSLFontSize(int val) {
         val = integerValueCheck("setUpperUSLFontSize", val, 1, 1);
-        this.panel.getChartAreaUpper().setFontSize(8, val);
+        this.panel.getChartAreaUpper().setFontSize(LHSPCChartArea.USL_ITEM, val);
     }
 
     @Override
     public int getUpperUSLFontSize() {
-        return this.panel.getChartAreaUpper().getFontSize(8);
+        return this.panel.getChartAreaUpper().getFontSize(LHSPCChartArea.USL_ITEM);
     }
 
     @Override
     public void setUpperUSLFontStyle(String val) {
-        this.panel.getChartAreaUpper().setFontStyle(8, val);
+        this.panel.getChartAreaUpper().setFontStyle(LHSPCChartArea.USL_ITEM, val);
     }
 
     @Override
     public String getUpperUSLFontStyle() {
-        return AppletUIUtilities.getFontStyleString(this.panel.getChartAreaUpper().getFontStyle(8));
+        return AppletUIUtilities.getFontStyleString(this.panel.getChartAreaUpper().getFontStyle(LHSPCChartArea.USL_ITEM));
     }
 
     @Override
     public void setUpperUSLReverseColoring(boolean val) {
-        this.panel.getChartAreaUpper().setReverseColor(8, val);
+        this.panel.getChartAreaUpper().setReverseColor(LHSPCChartArea.USL_ITEM, val);
     }
 
     @Override
     public boolean isUpperUSLReverseColoring() {
-        return this.panel.getChartAreaUpper().isReverseColor(8);
+        return this.panel.getChartAreaUpper().isReverseColor(LHSPCChartArea.USL_ITEM);
     }
 
     // Upper - Tgt Text Properties
@@ -1539,63 +1539,63 @@ public class SPCChartComponent extends CommonChartComponent
     @Override
     public void setShowUpperTargetText(boolean val) {
         // Slot 9 is the target line text.
-        this.panel.getChartAreaUpper().setShowLimitText(9, val);
+        this.panel.getChartAreaUpper().setShowLimitText(LHSPCChartArea.TARGET_ITEM, val);
     }
 
     @Override
     public boolean isShowUpperTargetText() {
-        return this.panel.getChartAreaUpper().isShowLimitText(9);
+        return this.panel.getChartAreaUpper().isShowLimitText(LHSPCChartArea.TARGET_ITEM);
     }
 
     @Override
     public void setUpperTargetHorizontalTextAlignment(String val) {
-        this.panel.getChartAreaUpper().setHorizontalAlignment(9, val);
+        this.panel.getChartAreaUpper().setHorizontalAlignment(LHSPCChartArea.TARGET_ITEM, val);
     }
 
     @Override
     public String getUpperTargetHorizontalTextAlignment() {
-        return AppletUIUtilities.getHorizontalAlignmentString(this.panel.getChartAreaUpper().getHorizontalAlignment(9));
+        return AppletUIUtilities.getHorizontalAlignmentString(this.panel.getChartAreaUpper().getHorizontalAlignment(LHSPCChartArea.TARGET_ITEM));
     }
 
     @Override
     public void setUpperTargetVerticalTextAlignment(String val) {
-        this.panel.getChartAreaUpper().setVerticalAlignment(9, val);
+        this.panel.getChartAreaUpper().setVerticalAlignment(LHSPCChartArea.TARGET_ITEM, val);
     }
 
     @Override
     public String getUpperTargetVerticalTextAlignment() {
-        return AppletUIUtilities.getVerticalAlignmentString(this.panel.getChartAreaUpper().getVerticalAlignment(9));
+        return AppletUIUtilities.getVerticalAlignmentString(this.panel.getChartAreaUpper().getVerticalAlignment(LHSPCChartArea.TARGET_ITEM));
     }
 
     @Override
     public void setUpperTargetFontSize(int val) {
         val = integerValueCheck("setUpperTargetFontSize", val, 1, 1);
-        this.panel.getChartAreaUpper().setFontSize(9, val);
+        this.panel.getChartAreaUpper().setFontSize(LHSPCChartArea.TARGET_ITEM, val);
     }
 
     @Override
     public int getUpperTargetFontSize() {
-        return this.panel.getChartAreaUpper().getFontSize(9);
+        return this.panel.getChartAreaUpper().getFontSize(LHSPCChartArea.TARGET_ITEM);
     }
 
     @Override
     public void setUpperTargetFontStyle(String val) {
-        this.panel.getChartAreaUpper().setFontStyle(9, val);
+        this.panel.getChartAreaUpper().setFontStyle(LHSPCChartArea.TARGET_ITEM, val);
     }
 
     @Override
     public String getUpperTargetFontStyle() {
-        return AppletUIUtilities.getFontStyleString(this.panel.getChartAreaUpper().getFontStyle(9));
+        return AppletUIUtilities.getFontStyleString(this.panel.getChartAreaUpper().getFontStyle(LHSPCChartArea.TARGET_ITEM));
     }
 
     @Override
     public void setUpperTargetReverseColoring(boolean val) {
-        this.panel.getChartAreaUpper().setReverseColor(9, val);
+        this.panel.getChartAreaUpper().setReverseColor(LHSPCChartArea.TARGET_ITEM, val);
     }
 
     @Override
     public boolean isUpperTargetReverseColoring() {
-        return this.panel.getChartAreaUpper().isReverseColor(9);
+        return this.panel.getChartAreaUpper().isReverseColor(LHSPCChartArea.TARGET_ITEM);
     }
 
     // Upper - LSL Text Properties
@@ -1604,63 +1604,63 @@ public class SPCChartComponent extends CommonChartComponent
     @Override
     public void setShowUpperLSLText(boolean val) {
         // Slot 10 is the lower specification limit text. It is the highest slot used here.
-        this.panel.getChartAreaUpper().setShowLimitText(10, val);
+        this.panel.getChartAreaUpper().setShowLimitText(LHSPCChartArea.LSL_ITEM, val);
     }
 
     @Override
     public boolean isShowUpperLSLText() {
-        return this.panel.getChartAreaUpper().isShowLimitText(10);
+        return this.panel.getChartAreaUpper().isShowLimitText(LHSPCChartArea.LSL_ITEM);
     }
 
     @Override
     public void setUpperLSLHorizontalTextAlignment(String val) {
-        this.panel.getChartAreaUpper().setHorizontalAlignment(10, val);
+        this.panel.getChartAreaUpper().setHorizontalAlignment(LHSPCChartArea.LSL_ITEM, val);
     }
 
     @Override
     public String getUpperLSLHorizontalTextAlignment() {
-        return AppletUIUtilities.getHorizontalAlignmentString(this.panel.getChartAreaUpper().getHorizontalAlignment(10));
+        return AppletUIUtilities.getHorizontalAlignmentString(this.panel.getChartAreaUpper().getHorizontalAlignment(LHSPCChartArea.LSL_ITEM));
     }
 
     @Override
     public void setUpperLSLVerticalTextAlignment(String val) {
-        this.panel.getChartAreaUpper().setVerticalAlignment(10, val);
+        this.panel.getChartAreaUpper().setVerticalAlignment(LHSPCChartArea.LSL_ITEM, val);
     }
 
     @Override
     public String getUpperLSLVerticalTextAlignment() {
-        return AppletUIUtilities.getVerticalAlignmentString(this.panel.getChartAreaUpper().getVerticalAlignment(10));
+        return AppletUIUtilities.getVerticalAlignmentString(this.panel.getChartAreaUpper().getVerticalAlignment(LHSPCChartArea.LSL_ITEM));
     }
 
     @Override
     public void setUpperLSLFontSize(int val) {
         val = integerValueCheck("setUpperLSLFontSize", val, 1, 1);
-        this.panel.getChartAreaUpper().setFontSize(10, val);
+        this.panel.getChartAreaUpper().setFontSize(LHSPCChartArea.LSL_ITEM, val);
     }
 
     @Override
     public int getUpperLSLFontSize() {
-        return this.panel.getChartAreaUpper().getFontSize(10);
+        return this.panel.getChartAreaUpper().getFontSize(LHSPCChartArea.LSL_ITEM);
     }
 
     @Override
     public void setUpperLSLFontStyle(String val) {
-        this.panel.getChartAreaUpper().setFontStyle(10, val);
+        this.panel.getChartAreaUpper().setFontStyle(LHSPCChartArea.LSL_ITEM, val);
     }
 
     @Override
     public String getUpperLSLFontStyle() {
-        return AppletUIUtilities.getFontStyleString(this.panel.getChartAreaUpper().getFontStyle(10));
+        return AppletUIUtilities.getFontStyleString(this.panel.getChartAreaUpper().getFontStyle(LHSPCChartArea.LSL_ITEM));
     }
 
     @Override
     public void setUpperLSLReverseColoring(boolean val) {
-        this.panel.getChartAreaUpper().setReverseColor(10, val);
+        this.panel.getChartAreaUpper().setReverseColor(LHSPCChartArea.LSL_ITEM, val);
     }
 
     @Override
     public boolean isUpperLSLReverseColoring() {
-        return this.panel.getChartAreaUpper().isReverseColor(10);
+        return this.panel.getChartAreaUpper().isReverseColor(LHSPCChartArea.LSL_ITEM);
     }
 
     // ---------------------------------------------------------------------------------------
@@ -1672,64 +1672,64 @@ public class SPCChartComponent extends CommonChartComponent
     public void setShowLowerUCLText(boolean val) {
         // The lower chart area uses the same slot numbers as the upper one. Only the area object
         // differs, so the two charts keep separate text settings.
-        this.panel.getChartAreaLower().setShowLimitText(1, val);
+        this.panel.getChartAreaLower().setShowLimitText(LHSPCChartArea.UCL_ITEM, val);
     }
 
     @Override
     public boolean isShowLowerUCLText() {
-        return this.panel.getChartAreaLower().isShowLimitText(1);
+        return this.panel.getChartAreaLower().isShowLimitText(LHSPCChartArea.UCL_ITEM);
     }
 
     @Override
     public void setLowerUCLHorizontalTextAlignment(String val) {
-        this.panel.getChartAreaLower().setHorizontalAlignment(1, val);
+        this.panel.getChartAreaLower().setHorizontalAlignment(LHSPCChartArea.UCL_ITEM, val);
     }
 
     @Override
     public String getLowerUCLHorizontalTextAlignment() {
-        return AppletUIUtilities.getHorizontalAlignmentString(this.panel.getChartAreaLower().getHorizontalAlignment(1));
+        return AppletUIUtilities.getHorizontalAlignmentString(this.panel.getChartAreaLower().getHorizontalAlignment(LHSPCChartArea.UCL_ITEM));
     }
 
     @Override
     public void setLowerUCLVerticalTextAlignment(String val) {
-        this.panel.getChartAreaLower().setVerticalAlignment(1, val);
+        this.panel.getChartAreaLower().setVerticalAlignment(LHSPCChartArea.UCL_ITEM, val);
     }
 
     @Override
     public String getLowerUCLVerticalTextAlignment() {
-        return AppletUIUtilities.getVerticalAlignmentString(this.panel.getChartAreaLower().getVerticalAlignment(1));
+        return AppletUIUtilities.getVerticalAlignmentString(this.panel.getChartAreaLower().getVerticalAlignment(LHSPCChartArea.UCL_ITEM));
     }
 
     @Override
     public void setLowerUCLFontSize(int val) {
         // Checked the same way as the upper UCL font size, but with no redraw request.
         val = integerValueCheck("setLowerUCLFontSize", val, 1, 1);
-        this.panel.getChartAreaLower().setFontSize(1, val);
+        this.panel.getChartAreaLower().setFontSize(LHSPCChartArea.UCL_ITEM, val);
     }
 
     @Override
     public int getLowerUCLFontSize() {
-        return this.panel.getChartAreaLower().getFontSize(1);
+        return this.panel.getChartAreaLower().getFontSize(LHSPCChartArea.UCL_ITEM);
     }
 
     @Override
     public void setLowerUCLFontStyle(String val) {
-        this.panel.getChartAreaLower().setFontStyle(1, val);
+        this.panel.getChartAreaLower().setFontStyle(LHSPCChartArea.UCL_ITEM, val);
     }
 
     @Override
     public String getLowerUCLFontStyle() {
-        return AppletUIUtilities.getFontStyleString(this.panel.getChartAreaLower().getFontStyle(1));
+        return AppletUIUtilities.getFontStyleString(this.panel.getChartAreaLower().getFontStyle(LHSPCChartArea.UCL_ITEM));
     }
 
     @Override
     public void setLowerUCLReverseColoring(boolean val) {
-        this.panel.getChartAreaLower().setReverseColor(1, val);
+        this.panel.getChartAreaLower().setReverseColor(LHSPCChartArea.UCL_ITEM, val);
     }
 
     @Override
     public boolean isLowerUCLReverseColoring() {
-        return this.panel.getChartAreaLower().isReverseColor(1);
+        return this.panel.getChartAreaLower().isReverseColor(LHSPCChartArea.UCL_ITEM);
     }
 
     // Lower - CL Text Properties
@@ -1738,63 +1738,63 @@ public class SPCChartComponent extends CommonChartComponent
     @Override
     public void setShowLowerCLText(boolean val) {
         // Center line text on the lower chart area, slot 4.
-        this.panel.getChartAreaLower().setShowLimitText(4, val);
+        this.panel.getChartAreaLower().setShowLimitText(LHSPCChartArea.CL_ITEM, val);
     }
 
     @Override
     public boolean isShowLowerCLText() {
-        return this.panel.getChartAreaLower().isShowLimitText(4);
+        return this.panel.getChartAreaLower().isShowLimitText(LHSPCChartArea.CL_ITEM);
     }
 
     @Override
     public void setLowerCLHorizontalTextAlignment(String val) {
-        this.panel.getChartAreaLower().setHorizontalAlignment(4, val);
+        this.panel.getChartAreaLower().setHorizontalAlignment(LHSPCChartArea.CL_ITEM, val);
     }
 
     @Override
     public String getLowerCLHorizontalTextAlignment() {
-        return AppletUIUtilities.getHorizontalAlignmentString(this.panel.getChartAreaLower().getHorizontalAlignment(4));
+        return AppletUIUtilities.getHorizontalAlignmentString(this.panel.getChartAreaLower().getHorizontalAlignment(LHSPCChartArea.CL_ITEM));
     }
 
     @Override
     public void setLowerCLVerticalTextAlignment(String val) {
-        this.panel.getChartAreaLower().setVerticalAlignment(4, val);
+        this.panel.getChartAreaLower().setVerticalAlignment(LHSPCChartArea.CL_ITEM, val);
     }
 
     @Override
     public String getLowerCLVerticalTextAlignment() {
-        return AppletUIUtilities.getVerticalAlignmentString(this.panel.getChartAreaLower().getVerticalAlignment(4));
+        return AppletUIUtilities.getVerticalAlignmentString(this.panel.getChartAreaLower().getVerticalAlignment(LHSPCChartArea.CL_ITEM));
     }
 
     @Override
     public void setLowerCLFontSize(int val) {
         val = integerValueCheck("setLowerCLFontSize", val, 1, 1);
-        this.panel.getChartAreaLower().setFontSize(4, val);
+        this.panel.getChartAreaLower().setFontSize(LHSPCChartArea.CL_ITEM, val);
     }
 
     @Override
     public int getLowerCLFontSize() {
-        return this.panel.getChartAreaLower().getFontSize(4);
+        return this.panel.getChartAreaLower().getFontSize(LHSPCChartArea.CL_ITEM);
     }
 
     @Override
     public void setLowerCLFontStyle(String val) {
-        this.panel.getChartAreaLower().setFontStyle(4, val);
+        this.panel.getChartAreaLower().setFontStyle(LHSPCChartArea.CL_ITEM, val);
     }
 
     @Override
     public String getLowerCLFontStyle() {
-        return AppletUIUtilities.getFontStyleString(this.panel.getChartAreaLower().getFontStyle(4));
+        return AppletUIUtilities.getFontStyleString(this.panel.getChartAreaLower().getFontStyle(LHSPCChartArea.CL_ITEM));
     }
 
     @Override
     public void setLowerCLReverseColoring(boolean val) {
-        this.panel.getChartAreaLower().setReverseColor(4, val);
+        this.panel.getChartAreaLower().setReverseColor(LHSPCChartArea.CL_ITEM, val);
     }
 
     @Override
     public boolean isLowerCLReverseColoring() {
-        return this.panel.getChartAreaLower().isReverseColor(4);
+        return this.panel.getChartAreaLower().isReverseColor(LHSPCChartArea.CL_ITEM);
     }
 
     // Lower - LCL Text Properties
@@ -1803,63 +1803,63 @@ public class SPCChartComponent extends CommonChartComponent
     @Override
     public void setShowLowerLCLText(boolean val) {
         // Lower control limit text on the lower chart area, slot 7.
-        this.panel.getChartAreaLower().setShowLimitText(7, val);
+        this.panel.getChartAreaLower().setShowLimitText(LHSPCChartArea.LCL_ITEM, val);
     }
 
     @Override
     public boolean isShowLowerLCLText() {
-        return this.panel.getChartAreaLower().isShowLimitText(7);
+        return this.panel.getChartAreaLower().isShowLimitText(LHSPCChartArea.LCL_ITEM);
     }
 
     @Override
     public void setLowerLCLHorizontalTextAlignment(String val) {
-        this.panel.getChartAreaLower().setHorizontalAlignment(7, val);
+        this.panel.getChartAreaLower().setHorizontalAlignment(LHSPCChartArea.LCL_ITEM, val);
     }
 
     @Override
     public String getLowerLCLHorizontalTextAlignment() {
-        return AppletUIUtilities.getHorizontalAlignmentString(this.panel.getChartAreaLower().getHorizontalAlignment(7));
+        return AppletUIUtilities.getHorizontalAlignmentString(this.panel.getChartAreaLower().getHorizontalAlignment(LHSPCChartArea.LCL_ITEM));
     }
 
     @Override
     public void setLowerLCLVerticalTextAlignment(String val) {
-        this.panel.getChartAreaLower().setVerticalAlignment(7, val);
+        this.panel.getChartAreaLower().setVerticalAlignment(LHSPCChartArea.LCL_ITEM, val);
     }
 
     @Override
     public String getLowerLCLVerticalTextAlignment() {
-        return AppletUIUtilities.getVerticalAlignmentString(this.panel.getChartAreaLower().getVerticalAlignment(7));
+        return AppletUIUtilities.getVerticalAlignmentString(this.panel.getChartAreaLower().getVerticalAlignment(LHSPCChartArea.LCL_ITEM));
     }
 
     @Override
     public void setLowerLCLFontSize(int val) {
         val = integerValueCheck("setLowerLCLFontSize", val, 1, 1);
-        this.panel.getChartAreaLower().setFontSize(7, val);
+        this.panel.getChartAreaLower().setFontSize(LHSPCChartArea.LCL_ITEM, val);
     }
 
     @Override
     public int getLowerLCLFontSize() {
-        return this.panel.getChartAreaLower().getFontSize(7);
+        return this.panel.getChartAreaLower().getFontSize(LHSPCChartArea.LCL_ITEM);
     }
 
     @Override
     public void setLowerLCLFontStyle(String val) {
-        this.panel.getChartAreaLower().setFontStyle(7, val);
+        this.panel.getChartAreaLower().setFontStyle(LHSPCChartArea.LCL_ITEM, val);
     }
 
     @Override
     public String getLowerLCLFontStyle() {
-        return AppletUIUtilities.getFontStyleString(this.panel.getChartAreaLower().getFontStyle(7));
+        return AppletUIUtilities.getFontStyleString(this.panel.getChartAreaLower().getFontStyle(LHSPCChartArea.LCL_ITEM));
     }
 
     @Override
     public void setLowerLCLReverseColoring(boolean val) {
-        this.panel.getChartAreaLower().setReverseColor(7, val);
+        this.panel.getChartAreaLower().setReverseColor(LHSPCChartArea.LCL_ITEM, val);
     }
 
     @Override
     public boolean isLowerLCLReverseColoring() {
-        return this.panel.getChartAreaLower().isReverseColor(7);
+        return this.panel.getChartAreaLower().isReverseColor(LHSPCChartArea.LCL_ITEM);
     }
 
     // Lower - USL Text Properties
@@ -1868,12 +1868,12 @@ public class SPCChartComponent extends CommonChartComponent
     @Override
     public void setShowLowerUSLText(boolean val) {
         // Upper specification limit text on the lower chart area, slot 8.
-        this.panel.getChartAreaLower().setShowLimitText(8, val);
+        this.panel.getChartAreaLower().setShowLimitText(LHSPCChartArea.USL_ITEM, val);
     }
 
     @Override
     public boolean isShowLowerUSLText() {
-        return this.panel.getChartAreaLower().isShowLimitText(8);
+        return this.panel.getChartAreaLower().isShowLimitText(LHSPCChartArea.USL_ITEM);
     }
 
 	/*
@@ -1892,7 +1892,7 @@ public class SPCChartComponent extends CommonChartComponent
 	{
 		// Slot 8 of the lower chart area holds the USL text, 9 holds the target and 10 holds the
 		// LSL, matching the note above. Every accessor in this group must use the same slot.
-		panel.getChartAreaLower().setHorizontalAlignment(8, val);
+		panel.getChartAreaLower().setHorizontalAlignment(LHSPCChartArea.USL_ITEM, val);
 	}
 
 	@Override
@@ -1901,20 +1901,20 @@ public class SPCChartComponent extends CommonChartComponent
 		// The stored alignment is turned back into its string form, so the getter returns a name
 		// and not a number.
 		return AppletUIUtilities.getHorizontalAlignmentString
-		(panel.getChartAreaLower().getHorizontalAlignment(8)); 
+		(panel.getChartAreaLower().getHorizontalAlignment(LHSPCChartArea.USL_ITEM)); 
 	}
 
 	@Override
 	public void setLowerUSLVerticalTextAlignment(String val)
 	{
-		panel.getChartAreaLower().setVerticalAlignment(8, val);
+		panel.getChartAreaLower().setVerticalAlignment(LHSPCChartArea.USL_ITEM, val);
 	}
 
 	@Override
 	public String getLowerUSLVerticalTextAlignment()
 	{
 		return AppletUIUtilities.getVerticalAlignmentString
-		(panel.getChartAreaLower().getVerticalAlignment(8)); 
+		(panel.getChartAreaLower().getVerticalAlignment(LHSPCChartArea.USL_ITEM)); 
 	} 
 
 	@Override
@@ -1923,19 +1923,19 @@ public class SPCChartComponent extends CommonChartComponent
 		// Passes the value through integerValueCheck with bounds 1 and 1 before it reaches the
 		// chart area, and the checked value is what gets stored.
 		val = integerValueCheck("setLowerUSLFontSize", val, 1, 1);
-		panel.getChartAreaLower().setFontSize(8, val);
+		panel.getChartAreaLower().setFontSize(LHSPCChartArea.USL_ITEM, val);
 	}
 
 	@Override
 	public int getLowerUSLFontSize() 
 	{
-		return panel.getChartAreaLower().getFontSize(8);
+		return panel.getChartAreaLower().getFontSize(LHSPCChartArea.USL_ITEM);
 	}
 
 	@Override
 	public void setLowerUSLFontStyle(String val) 
 	{
-		panel.getChartAreaLower().setFontStyle(8, val);
+		panel.getChartAreaLower().setFontStyle(LHSPCChartArea.USL_ITEM, val);
 	}
 
 	@Override
@@ -1943,173 +1943,173 @@ public class SPCChartComponent extends CommonChartComponent
 	{
 		// The stored style is converted back to its string form for the caller.
 		return AppletUIUtilities.getFontStyleString
-		(panel.getChartAreaLower().getFontStyle(8)); 
+		(panel.getChartAreaLower().getFontStyle(LHSPCChartArea.USL_ITEM)); 
 	}
 
 	@Override
 	public void setLowerUSLReverseColoring(boolean val)
 	{
-		panel.getChartAreaLower().setReverseColor(8, val);
+		panel.getChartAreaLower().setReverseColor(LHSPCChartArea.USL_ITEM, val);
 	}
 
 	@Override
 	public boolean isLowerUSLReverseColoring()
 	{
-		return panel.getChartAreaLower().isReverseColor(8);
+		return panel.getChartAreaLower().isReverseColor(LHSPCChartArea.USL_ITEM);
 	}
 
 	@Override
 	public void setShowLowerTargetText(boolean val)
 	{
 		// Slot 9 is the lower target line text.
-		panel.getChartAreaLower().setShowLimitText(9, val);
+		panel.getChartAreaLower().setShowLimitText(LHSPCChartArea.TARGET_ITEM, val);
 	}
 
 	@Override
 	public boolean isShowLowerTargetText()
 	{
-		return panel.getChartAreaLower().isShowLimitText(9);
+		return panel.getChartAreaLower().isShowLimitText(LHSPCChartArea.TARGET_ITEM);
 	}
 
 	@Override
 	public void setLowerTargetHorizontalTextAlignment(String val)
 	{
-		panel.getChartAreaLower().setHorizontalAlignment(9, val);
+		panel.getChartAreaLower().setHorizontalAlignment(LHSPCChartArea.TARGET_ITEM, val);
 	}
 
 	@Override
 	public String getLowerTargetHorizontalTextAlignment()
 	{
 		return AppletUIUtilities.getHorizontalAlignmentString
-		(panel.getChartAreaLower().getHorizontalAlignment(9)); 
+		(panel.getChartAreaLower().getHorizontalAlignment(LHSPCChartArea.TARGET_ITEM)); 
 	}
 
 	@Override
 	public void setLowerTargetVerticalTextAlignment(String val)
 	{
-		panel.getChartAreaLower().setVerticalAlignment(9, val);
+		panel.getChartAreaLower().setVerticalAlignment(LHSPCChartArea.TARGET_ITEM, val);
 	}
 
 	@Override
 	public String getLowerTargetVerticalTextAlignment()
 	{
 		return AppletUIUtilities.getVerticalAlignmentString
-		(panel.getChartAreaLower().getVerticalAlignment(9)); 
+		(panel.getChartAreaLower().getVerticalAlignment(LHSPCChartArea.TARGET_ITEM)); 
 	} 
 
 	@Override
 	public void setLowerTargetFontSize(int val) 
 	{
 		val = integerValueCheck("setLowerTargetFontSize", val, 1, 1);
-		panel.getChartAreaLower().setFontSize(9, val);
+		panel.getChartAreaLower().setFontSize(LHSPCChartArea.TARGET_ITEM, val);
 	}
 
 	@Override
 	public int getLowerTargetFontSize() 
 	{
-		return panel.getChartAreaLower().getFontSize(9);
+		return panel.getChartAreaLower().getFontSize(LHSPCChartArea.TARGET_ITEM);
 	}
 
 	@Override
 	public void setLowerTargetFontStyle(String val) 
 	{
-		panel.getChartAreaLower().setFontStyle(9, val);
+		panel.getChartAreaLower().setFontStyle(LHSPCChartArea.TARGET_ITEM, val);
 	}
 
 	@Override
 	public String getLowerTargetFontStyle() 
 	{
 		return AppletUIUtilities.getFontStyleString
-		(panel.getChartAreaLower().getFontStyle(9)); 
+		(panel.getChartAreaLower().getFontStyle(LHSPCChartArea.TARGET_ITEM)); 
 	}
 
 	@Override
 	public void setLowerTargetReverseColoring(boolean val)
 	{
-		panel.getChartAreaLower().setReverseColor(9, val);
+		panel.getChartAreaLower().setReverseColor(LHSPCChartArea.TARGET_ITEM, val);
 	}
 
 	@Override
 	public boolean isLowerTargetReverseColoring()
 	{
-		return panel.getChartAreaLower().isReverseColor(9);
+		return panel.getChartAreaLower().isReverseColor(LHSPCChartArea.TARGET_ITEM);
 	}
 
 	@Override
 	public void setShowLowerLSLText(boolean val)
 	{
 		// Slot 10 is the lower LSL line text.
-		panel.getChartAreaLower().setShowLimitText(10, val);
+		panel.getChartAreaLower().setShowLimitText(LHSPCChartArea.LSL_ITEM, val);
 	}
 
 	@Override
 	public boolean isShowLowerLSLText()
 	{
-		return panel.getChartAreaLower().isShowLimitText(10);
+		return panel.getChartAreaLower().isShowLimitText(LHSPCChartArea.LSL_ITEM);
 	}
 
 	@Override
 	public void setLowerLSLHorizontalTextAlignment(String val)
 	{
-		panel.getChartAreaLower().setHorizontalAlignment(10, val);
+		panel.getChartAreaLower().setHorizontalAlignment(LHSPCChartArea.LSL_ITEM, val);
 	}
 
 	@Override
 	public String getLowerLSLHorizontalTextAlignment()
 	{
 		return AppletUIUtilities.getHorizontalAlignmentString
-		(panel.getChartAreaLower().getHorizontalAlignment(10)); 
+		(panel.getChartAreaLower().getHorizontalAlignment(LHSPCChartArea.LSL_ITEM)); 
 	}
 
 	@Override
 	public void setLowerLSLVerticalTextAlignment(String val)
 	{
-		panel.getChartAreaLower().setVerticalAlignment(10, val);
+		panel.getChartAreaLower().setVerticalAlignment(LHSPCChartArea.LSL_ITEM, val);
 	}
 
 	@Override
 	public String getLowerLSLVerticalTextAlignment()
 	{
 		return AppletUIUtilities.getVerticalAlignmentString
-		(panel.getChartAreaLower().getVerticalAlignment(10)); 
+		(panel.getChartAreaLower().getVerticalAlignment(LHSPCChartArea.LSL_ITEM)); 
 	} 
 
 	@Override
 	public void setLowerLSLFontSize(int val) 
 	{
 		val = integerValueCheck("setLowerLSLFontSize", val, 1, 1);
-		panel.getChartAreaLower().setFontSize(10, val);
+		panel.getChartAreaLower().setFontSize(LHSPCChartArea.LSL_ITEM, val);
 	}
 
 	@Override
 	public int getLowerLSLFontSize() 
 	{
-		return panel.getChartAreaLower().getFontSize(10);
+		return panel.getChartAreaLower().getFontSize(LHSPCChartArea.LSL_ITEM);
 	}
 
 	@Override
 	public void setLowerLSLFontStyle(String val) 
 	{
-		panel.getChartAreaLower().setFontStyle(10, val);
+		panel.getChartAreaLower().setFontStyle(LHSPCChartArea.LSL_ITEM, val);
 	}
 
 	@Override
 	public String getLowerLSLFontStyle() 
 	{
 		return AppletUIUtilities.getFontStyleString
-		(panel.getChartAreaLower().getFontStyle(10)); 
+		(panel.getChartAreaLower().getFontStyle(LHSPCChartArea.LSL_ITEM)); 
 	}
 
 	@Override
 	public void setLowerLSLReverseColoring(boolean val)
 	{
-		panel.getChartAreaLower().setReverseColor(10, val);
+		panel.getChartAreaLower().setReverseColor(LHSPCChartArea.LSL_ITEM, val);
 	}
 
 	@Override
 	public boolean isLowerLSLReverseColoring()
 	{
-		return panel.getChartAreaLower().isReverseColor(10);
+		return panel.getChartAreaLower().isReverseColor(LHSPCChartArea.LSL_ITEM);
 	}
 
 	/**
