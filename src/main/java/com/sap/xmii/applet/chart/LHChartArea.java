@@ -444,8 +444,8 @@ public class LHChartArea extends JPanel
 		for (int i = 0; i < n; i++)
 		{
 			showLimitType[i] = true;
-			verticalTextAlignment[i] = 1;
-			horizontalTextAlignment[i] = 0;
+			verticalTextAlignment[i] = AppletUIUtilities.VERTICAL_ALIGNMENT_UP;
+			horizontalTextAlignment[i] = AppletUIUtilities.HORIZONTAL_ALIGNMENT_LEFT;
 			reverseColor[i] = false;
 			fontSize[i] = 10;
 			fontStyle[i] = Font.PLAIN;

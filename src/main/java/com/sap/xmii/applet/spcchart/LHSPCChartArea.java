@@ -108,8 +108,8 @@ public class LHSPCChartArea extends Component {
       this.showViolationBorder = true;
       this.violationBorderLineThickness = 2.0;
       this.violationBorderColor = Color.RED;
-      this.lineStyle = 0;
-      this.specLimitLineStyle = 1;
+      this.lineStyle = AppletUIUtilities.SOLID_LINE_STYLE;
+      this.specLimitLineStyle = AppletUIUtilities.DASHED_LINE_STYLE;
       this.lineThickness = 1.0F;
       this.specLimitLineThickness = 1.0F;
       this.displayWECORuleNumbers = true;
@@ -117,7 +117,7 @@ public class LHSPCChartArea extends Component {
       this.alarmBackgroundColor = Color.WHITE;
       this.alarmReverseColor = false;
       this.alarmFontSize = 10;
-      this.alarmFontStyle = 0;
+      this.alarmFontStyle = Font.PLAIN;
       this.alarmTextDelimiter = ",";
       this.alarmTextAbbreviations = new String[]{"", "", "", "", "", "", "", "", "", ""};
       this.limitValuesMap = null;
@@ -420,11 +420,11 @@ public class LHSPCChartArea extends Component {
 
       for (int i = 0; i < n; i++) {
          this.showLimitType[i] = false;
-         this.verticalTextAlignment[i] = 1;
-         this.horizontalTextAlignment[i] = 0;
+         this.verticalTextAlignment[i] = AppletUIUtilities.VERTICAL_ALIGNMENT_UP;
+         this.horizontalTextAlignment[i] = AppletUIUtilities.HORIZONTAL_ALIGNMENT_LEFT;
          this.reverseColor[i] = false;
          this.fontSize[i] = 10;
-         this.fontStyle[i] = 0;
+         this.fontStyle[i] = Font.PLAIN;
       }
    }
 
@@ -569,23 +569,23 @@ public class LHSPCChartArea extends Component {
     * an integer, and unparsable text is logged and becomes plain.
     */
    private int getFontStyleForString(String value) {
-      int retVal = 0;
+      int retVal = Font.PLAIN;
       if (StringUtil.isNull(value)) {
-         retVal = 0;
+         retVal = Font.PLAIN;
       } else if (value.equalsIgnoreCase("Plain")) {
-         retVal = 0;
+         retVal = Font.PLAIN;
       } else if (value.equalsIgnoreCase("Bold")) {
-         retVal = 1;
+         retVal = Font.BOLD;
       } else if (value.equalsIgnoreCase("Italic")) {
-         retVal = 2;
+         retVal = Font.ITALIC;
       } else if (value.equalsIgnoreCase("Bold Italic")) {
-         retVal = 3;
+         retVal = Font.BOLD + Font.ITALIC;
       } else {
          try {
             retVal = Integer.parseInt(value);
          } catch (NumberFormatException ex) {
             this.chart.getLogger().error("Invalid Font Style: " + value);
-            retVal = 0;
+            retVal = Font.PLAIN;
          }
       }
 
