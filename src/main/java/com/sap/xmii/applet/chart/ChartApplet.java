@@ -73,9 +73,9 @@ public class ChartApplet extends CommonChartApplet implements ChartAppletJS {
         int chartType = chart.getEnumeratedChartType();
 
         // zoom buttons only for chart types 1, 10 and 15
-        getTimeBar().setShowZoomButtons(chartType == 1
-                || chartType == 10
-                || chartType == 15);
+        getTimeBar().setShowZoomButtons(chartType == ChartConstants.LINE_CHART_TYPE
+                || chartType == ChartConstants.XY_CHART_TYPE
+                || chartType == ChartConstants.EVENTHORIZON_CHART_TYPE);
         // Overwritten below with the same value once query is known to be non-null; this call
         // is skipped while query is not set.
         if (query != null) getTimeBar().setShowDateButtons(query.isTimeBasedQuery());

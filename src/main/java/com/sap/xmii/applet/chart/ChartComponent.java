@@ -366,7 +366,7 @@ public class ChartComponent extends CommonChartComponent
         // These four chart types are drawn without an X axis, so they get no overhang allowance.
         // setShowMouseTracking and setShowScooter exclude the same four types.
         boolean hasXAxis = isShowXAxis()
-                && (nChartType != 4 && nChartType != 5 && nChartType != 9 && nChartType != 14);
+                && (nChartType != ChartConstants.PIE_CHART_TYPE && nChartType != ChartConstants.POLAR_CHART_TYPE && nChartType != ChartConstants.GAUGE_CHART_TYPE && nChartType != ChartConstants.RADAR_CHART_TYPE);
         // A popup legend takes no space inside the component.
         boolean hasLegend = isShowLegend() && !isShowLegendAsPopup();
 
@@ -536,8 +536,8 @@ public class ChartComponent extends CommonChartComponent
         // Only on the first pass: these chart types take their X range from pen 1's effective Y
         // range. createImage is called so that the transformers exist before the relayout.
         if (!initialCalc) {
-            if (nChartType == 10
-                    || nChartType == 11) {
+            if (nChartType == ChartConstants.XY_CHART_TYPE
+                    || nChartType == ChartConstants.XYREGRESSION_CHART_TYPE) {
                 getXAxis().setMin(getYDataset(1).getEffectiveMinRange(), false);
                 getXAxis().setMax(getYDataset(1).getEffectiveMaxRange(), true);
             }
@@ -1310,9 +1310,9 @@ public class ChartComponent extends CommonChartComponent
      */
     protected void setupYAxis(int selectedPen) {
         int chartType = getEnumeratedChartType();
-        if (chartType != 6
-                && chartType != 20
-                && chartType != 16) {
+        if (chartType != ChartConstants.STACKEDBAR_CHART_TYPE
+                && chartType != ChartConstants.AREA_CHART_TYPE
+                && chartType != ChartConstants.WATERFALL_CHART_TYPE) {
             getYAxis().setSelectedPen(selectedPen);
             getYAxis().setMin(getEffectiveMinRange(selectedPen));
             getYAxis().setMax(getEffectiveMaxRange(selectedPen));
@@ -3021,8 +3021,8 @@ public class ChartComponent extends CommonChartComponent
             // For these two chart types, the pen's marker style wins. If it is 0 the chart style
             // is used, and if that is also 0 the style falls back to 6, so a marker is always
             // drawn. For other types, pens with pen type 0 use the chart-wide style.
-            if (getEnumeratedChartType() == 10
-                    || getEnumeratedChartType() == 11) {
+            if (getEnumeratedChartType() == ChartConstants.XY_CHART_TYPE
+                    || getEnumeratedChartType() == ChartConstants.XYREGRESSION_CHART_TYPE) {
                 int nActiveMarkerStyle = yDatasets[index - 1].getPenMarkerStyle();
                 if (nActiveMarkerStyle == 0) {
                     nActiveMarkerStyle = getMarkerStyle();
@@ -3157,10 +3157,10 @@ public class ChartComponent extends CommonChartComponent
         // axis. The label's visibility is updated to match either way.
         if (isApplet()) {
             switch (getEnumeratedChartType()) {
-                case 4:
-                case 5:
-                case 9:
-                case 14:
+                case ChartConstants.PIE_CHART_TYPE:
+                case ChartConstants.POLAR_CHART_TYPE:
+                case ChartConstants.GAUGE_CHART_TYPE:
+                case ChartConstants.RADAR_CHART_TYPE:
                     // these chart types do not support tracking labels
                     bShowMouseTracking = false;
                     break;
@@ -3341,8 +3341,8 @@ public class ChartComponent extends CommonChartComponent
         if (isApplet()) {
             // Setting the scooter outside an applet is ignored entirely. The stored value is kept
             // unchanged.
-            if (getEnumeratedChartType() == 4 || getEnumeratedChartType() == 5
-                    || getEnumeratedChartType() == 9 || getEnumeratedChartType() == 14) {
+            if (getEnumeratedChartType() == ChartConstants.PIE_CHART_TYPE || getEnumeratedChartType() == ChartConstants.POLAR_CHART_TYPE
+                    || getEnumeratedChartType() == ChartConstants.GAUGE_CHART_TYPE || getEnumeratedChartType() == ChartConstants.RADAR_CHART_TYPE) {
                 // these chart types do not support the scooter
                 bShowScooter = false;
             } else {
@@ -3750,10 +3750,10 @@ public class ChartComponent extends CommonChartComponent
 
         // A numeric X axis is fitted to the union of all X dataset ranges. Date axes and these
         // four chart types keep their own X range.
-        if (!isTimeBasedAxis() && (nChartType != 10)
-                && (nChartType != 11)
-                && (nChartType != 12)
-                && (nChartType != 13)) {
+        if (!isTimeBasedAxis() && (nChartType != ChartConstants.XY_CHART_TYPE)
+                && (nChartType != ChartConstants.XYREGRESSION_CHART_TYPE)
+                && (nChartType != ChartConstants.REGRESSION_CHART_TYPE)
+                && (nChartType != ChartConstants.STRIP_CHART_TYPE)) {
             for (int nTagNo = 0; nTagNo < nTagCount; nTagNo++) {
                 xDatasets[nTagNo].calculateRanges();
                 if (xDatasets[nTagNo].getMinDataValue() < dGlobalMinDataValue) {
@@ -3826,7 +3826,7 @@ public class ChartComponent extends CommonChartComponent
             }
 
             // for chart type 1, widen the range to include the specification limits
-            if(nChartType == 1){
+            if(nChartType == ChartConstants.LINE_CHART_TYPE){
 
                 if(isAllowSpecificationLimitAlarm()){
 
@@ -3955,7 +3955,7 @@ public class ChartComponent extends CommonChartComponent
         // of each tag's effective minimum range, and each tag's effective maximum range must be set to the sum of
         // each tag's effective maximum range
 
-        if (nChartType == 17 && !bUseGlobalRanges) {
+        if (nChartType == ChartConstants.CUSTOM_CHART_TYPE && !bUseGlobalRanges) {
             double dTotalMinRange = 0.0;
             double dTotalMaxRange = 0.0;
             int nTag;
@@ -3977,9 +3977,9 @@ public class ChartComponent extends CommonChartComponent
         // Set Range for Axis
         // ==================
         // The range must be set on the Y axis so that the transformer can do the appropriate scaling calculation
-        if (nChartType != 6
-                && nChartType != 20
-                && nChartType != 16) {
+        if (nChartType != ChartConstants.STACKEDBAR_CHART_TYPE
+                && nChartType != ChartConstants.AREA_CHART_TYPE
+                && nChartType != ChartConstants.WATERFALL_CHART_TYPE) {
         	getYAxis().setMin(getEffectiveMinRange(getSelectedPen()));
         	getYAxis().setMax(getEffectiveMaxRange(getSelectedPen()));
         
@@ -3991,8 +3991,8 @@ public class ChartComponent extends CommonChartComponent
 
                 int nDatapoints = determineMaxRowCount();
 
-                if (getEnumeratedChartType() == 6
-                        || getEnumeratedChartType() == 20) {
+                if (getEnumeratedChartType() == ChartConstants.STACKEDBAR_CHART_TYPE
+                        || getEnumeratedChartType() == ChartConstants.AREA_CHART_TYPE) {
 
 
                     // determine grand totals for total at each row and for all rows
@@ -4090,7 +4090,7 @@ public class ChartComponent extends CommonChartComponent
 
                 // Determine range from the running totals of each tag
 
-                if(nChartType == 16)
+                if(nChartType == ChartConstants.WATERFALL_CHART_TYPE)
                 {
 
                     for (int nTagNo = 0; nTagNo < nTagCount; nTagNo++) {
@@ -4182,13 +4182,13 @@ public class ChartComponent extends CommonChartComponent
                 // (starting at 0); type 16 takes the widest range, also starting from 0..0.
                 dMinTotal = 0;
                 dMaxTotal = 0;
-                if (getEnumeratedChartType() == 20) {
+                if (getEnumeratedChartType() == ChartConstants.AREA_CHART_TYPE) {
                     for (int nTagNo = 0; nTagNo < nTagCount; nTagNo++) {
                         dMinTotal += getEffectiveMinRange(nTagNo + 1);
                         dMaxTotal += getEffectiveMaxRange(nTagNo + 1);
                     }
                 }
-                if (getEnumeratedChartType() == 6) {
+                if (getEnumeratedChartType() == ChartConstants.STACKEDBAR_CHART_TYPE) {
                     for (int nTagNo = 0; nTagNo < nTagCount; nTagNo++) {
                         if (getEffectiveMinRange(nTagNo + 1) < dMinTotal) {
                             dMinTotal = getEffectiveMinRange(nTagNo + 1);
@@ -4196,7 +4196,7 @@ public class ChartComponent extends CommonChartComponent
                         dMaxTotal += getEffectiveMaxRange(nTagNo + 1);
                     }
                 }
-                if (getEnumeratedChartType() == 16) {
+                if (getEnumeratedChartType() == ChartConstants.WATERFALL_CHART_TYPE) {
                 	for (int nTagNo = 0; nTagNo < nTagCount; nTagNo++) {
                         if (getEffectiveMinRange(nTagNo + 1) < dMinTotal) {
                             dMinTotal = getEffectiveMinRange(nTagNo + 1);
@@ -5173,9 +5173,9 @@ public class ChartComponent extends CommonChartComponent
 
         long lEnd;
         long val = 0;
-        if(getEnumeratedChartType() == 10 ||
-           getEnumeratedChartType() == 11 ||
-           getEnumeratedChartType() == 12){
+        if(getEnumeratedChartType() == ChartConstants.XY_CHART_TYPE ||
+           getEnumeratedChartType() == ChartConstants.XYREGRESSION_CHART_TYPE ||
+           getEnumeratedChartType() == ChartConstants.REGRESSION_CHART_TYPE){
           val = query.getLongEndDate();
         }
         else {
@@ -5203,9 +5203,9 @@ public class ChartComponent extends CommonChartComponent
 
         long val = 0;
         long lStart;
-        if(getEnumeratedChartType() == 10 ||
-           getEnumeratedChartType() == 11 ||
-           getEnumeratedChartType() == 12){
+        if(getEnumeratedChartType() == ChartConstants.XY_CHART_TYPE ||
+           getEnumeratedChartType() == ChartConstants.XYREGRESSION_CHART_TYPE ||
+           getEnumeratedChartType() == ChartConstants.REGRESSION_CHART_TYPE){
             val = query.getLongStartDate();
         }
         else {
@@ -5970,7 +5970,7 @@ public class ChartComponent extends CommonChartComponent
 
             if( ! isTagAssigned(selectedPen)){
                 int nChartType = getEnumeratedChartType();
-                if(nChartType==10 || nChartType==11 || nChartType==12) {
+                if(nChartType==ChartConstants.XY_CHART_TYPE || nChartType==ChartConstants.XYREGRESSION_CHART_TYPE || nChartType==ChartConstants.REGRESSION_CHART_TYPE) {
                     if(selectedPen != 2){
                         getLegendComponent().setQuietPenSelection(2);
                         selectionMade = true;
@@ -6039,7 +6039,7 @@ public class ChartComponent extends CommonChartComponent
     public int determineMaxRowCount() {
 
         int nMaxRowCount = 0;
-        if(getEnumeratedChartType() != 17 ||
+        if(getEnumeratedChartType() != ChartConstants.CUSTOM_CHART_TYPE ||
            isFirstDatasetDeterminesLabels()) {
 
             for (int nTag = 1; nTag <= 32; nTag++) {

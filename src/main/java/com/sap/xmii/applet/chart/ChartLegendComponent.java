@@ -607,7 +607,7 @@ public class ChartLegendComponent extends LegendComponent
                 // With the scooter on, a value is shown only when the x axis is an LHDateAxis and
                 // either the chart type is 13 or the query is time based; otherwise the label gets
                 // no value text.
-                if( ( chart.getEnumeratedChartType() != 13 && !chart.getQueryObject().isTimeBasedQuery()) || !( chart.getXAxis() instanceof LHDateAxis ) ) {
+                if( ( chart.getEnumeratedChartType() != ChartConstants.STRIP_CHART_TYPE && !chart.getQueryObject().isTimeBasedQuery()) || !( chart.getXAxis() instanceof LHDateAxis ) ) {
                     strBarValue = "";
                 }
                 else {

@@ -25,9 +25,9 @@ public class DetailRendererFactory {
     // resolved by class name.
     final int chartType = chart.getEnumeratedChartType();
     final IDetailsRenderer area;
-    if (chartType == 0) {
+    if (chartType == ChartConstants.DEFAULT_CHART_TYPE) {
       area = new BarDetailsRenderer(chart, parent);
-    } else if (chartType == 17 && !chart.isFirstDatasetDeterminesLabels()) {
+    } else if (chartType == ChartConstants.CUSTOM_CHART_TYPE && !chart.isFirstDatasetDeterminesLabels()) {
       area = new MultiDatasetCustomDetailsRenderer(chart, parent);
     } else {
       // Renderer class is looked up by name from the chart type

@@ -176,8 +176,8 @@ public class LHAxis extends RotationalAxis
 		// Chart types 18 and 19 are treated as horizontal bar charts. For these the width is the
 		// sum of all label widths, and ticks, labels and the axis title are not counted.
 		boolean isHorizontalBarChart = 
-			chart.getEnumeratedChartType() == 18 
-			|| chart.getEnumeratedChartType() == 19;
+			chart.getEnumeratedChartType() == ChartConstants.HORIZONTAL_BAR_CHART_TYPE 
+			|| chart.getEnumeratedChartType() == ChartConstants.HORIZONTAL_GROUPBAR_CHART_TYPE;
 
 		if (isHorizontalBarChart) {
 			nWidth += getTextWidth();
@@ -235,8 +235,8 @@ public class LHAxis extends RotationalAxis
   public int getDisplayHeight()
   {
   	boolean isHorizontalBarChart = 
-  		chart.getEnumeratedChartType() == 18 
-  		|| chart.getEnumeratedChartType() == 19;
+  		chart.getEnumeratedChartType() == ChartConstants.HORIZONTAL_BAR_CHART_TYPE 
+  		|| chart.getEnumeratedChartType() == ChartConstants.HORIZONTAL_GROUPBAR_CHART_TYPE;
   	
   	int nHeight = this.AXIS_PADDING;
   	int maxFontHeight = GUIUtilities.getMaxFontHeight(this.font);
@@ -1625,7 +1625,7 @@ public class LHAxis extends RotationalAxis
     
     
   	int nChartType = chart.getEnumeratedChartType();
-  	if (nChartType != 18 && nChartType != 19)
+  	if (nChartType != ChartConstants.HORIZONTAL_BAR_CHART_TYPE && nChartType != ChartConstants.HORIZONTAL_GROUPBAR_CHART_TYPE)
   	{
     	//if this is an x-axis, draw a value for each data point
 	    if (chart.getAxisLabelColumnCount() > 0 && isHorizontalAxis())
@@ -1725,8 +1725,8 @@ public class LHAxis extends RotationalAxis
   	
   	// for these chart types the horizontal axis
   	// uses the first dataset
-  	if(isHorizontalAxis() && (nChartType == 10 || 
-  			nChartType == 11 || nChartType == 12)){
+  	if(isHorizontalAxis() && (nChartType == ChartConstants.XY_CHART_TYPE || 
+  			nChartType == ChartConstants.XYREGRESSION_CHART_TYPE || nChartType == ChartConstants.REGRESSION_CHART_TYPE)){
   		return 1;
   	}
   	
@@ -1829,8 +1829,8 @@ public class LHAxis extends RotationalAxis
 			
 			// for these chart types the horizontal axis
 			// uses the first dataset
-			if(isHorizontalAxis() && (nChartType == 10 || 
-	  			nChartType == 11 || nChartType == 12)){
+			if(isHorizontalAxis() && (nChartType == ChartConstants.XY_CHART_TYPE || 
+	  			nChartType == ChartConstants.XYREGRESSION_CHART_TYPE || nChartType == ChartConstants.REGRESSION_CHART_TYPE)){
 		  		d = chart.getYDataset(1);
 		  	}
 			

@@ -255,15 +255,15 @@ public class LHChartArea extends JPanel
 	 */
 	public boolean isThreeD()
 	{
-		return bThreeD && (chart.getEnumeratedChartType() == 2
-				|| chart.getEnumeratedChartType() == 3
-				|| chart.getEnumeratedChartType() == 7
-				|| chart.getEnumeratedChartType() == 8
-				|| chart.getEnumeratedChartType() == 6
-				|| chart.getEnumeratedChartType() == 16
-				|| chart.getEnumeratedChartType() == 17
-				|| chart.getEnumeratedChartType() == 18
-				|| chart.getEnumeratedChartType() == 19);
+		return bThreeD && (chart.getEnumeratedChartType() == ChartConstants.BAR_CHART_TYPE
+				|| chart.getEnumeratedChartType() == ChartConstants.GROUPBAR_CHART_TYPE
+				|| chart.getEnumeratedChartType() == ChartConstants.FLOATINGBAR_CHART_TYPE
+				|| chart.getEnumeratedChartType() == ChartConstants.VARIABILITYBAR_CHART_TYPE
+				|| chart.getEnumeratedChartType() == ChartConstants.STACKEDBAR_CHART_TYPE
+				|| chart.getEnumeratedChartType() == ChartConstants.WATERFALL_CHART_TYPE
+				|| chart.getEnumeratedChartType() == ChartConstants.CUSTOM_CHART_TYPE
+				|| chart.getEnumeratedChartType() == ChartConstants.HORIZONTAL_BAR_CHART_TYPE
+				|| chart.getEnumeratedChartType() == ChartConstants.HORIZONTAL_GROUPBAR_CHART_TYPE);
 	} // end isThreeD()
 
 	/** Method to set the start angle of the gauge arc.
@@ -667,7 +667,7 @@ public class LHChartArea extends JPanel
 	 */
 	protected void drawBackground(Graphics g)
 	{
-		if (chart.getEnumeratedChartType() == 1
+		if (chart.getEnumeratedChartType() == ChartConstants.LINE_CHART_TYPE
 				&& chart.isAllowSpecificationLimitAlarm())
 		{
 			// Colour the Limit Chart regions
@@ -1166,7 +1166,7 @@ public class LHChartArea extends JPanel
 	{
 		// variable to know whether UCL,CL,LCL are required or not.
 		boolean bAllowSpecificationLimitAlarm = false;
-		if (chart.getEnumeratedChartType() == 1)
+		if (chart.getEnumeratedChartType() == ChartConstants.LINE_CHART_TYPE)
 		{
 			bAllowSpecificationLimitAlarm = chart.isAllowSpecificationLimitAlarm();
 		}

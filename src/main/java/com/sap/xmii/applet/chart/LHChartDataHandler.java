@@ -139,13 +139,13 @@ public class LHChartDataHandler implements QueryChangeListener
     // width in pixels, so one point is kept per pixel column. The width is tried from the chart
     // area, then the main panel (with a repaint before a second attempt), then the image width
     // minus twice each Y axis width, and finally the chart bounds.
-    if (chart.isUseScreenResolution() && (nChartType == 1 ||
-                                          nChartType == 20 ||
-                                          nChartType == 10 ||
-                                          nChartType == 11 ||
-                                          nChartType == 12 ||
-                                          nChartType == 5 ||
-                                          nChartType == 15)) {
+    if (chart.isUseScreenResolution() && (nChartType == ChartConstants.LINE_CHART_TYPE ||
+                                          nChartType == ChartConstants.AREA_CHART_TYPE ||
+                                          nChartType == ChartConstants.XY_CHART_TYPE ||
+                                          nChartType == ChartConstants.XYREGRESSION_CHART_TYPE ||
+                                          nChartType == ChartConstants.REGRESSION_CHART_TYPE ||
+                                          nChartType == ChartConstants.POLAR_CHART_TYPE ||
+                                          nChartType == ChartConstants.EVENTHORIZON_CHART_TYPE)) {
       if (debug) logger.debug("LOOKING FOR CHART AREA WIDTH NOW..");
       int width = 0;
       if ((chart != null) && (chart.getChartArea() != null) && (chart.getChartArea().getBounds() != null)) {
@@ -220,12 +220,12 @@ public class LHChartDataHandler implements QueryChangeListener
     //Set calculation transformer property on the query object for
     //limit chart- to compute the Position in limit chart values from
     //all the value columns
-    if (nChartType == 1 && chart.isAllowSpecificationLimitAlarm()) {
+    if (nChartType == ChartConstants.LINE_CHART_TYPE && chart.isAllowSpecificationLimitAlarm()) {
       setExtraProperties();
     }
     try {
       ResultModel model = chart.getResultModel(forceUpdate);
-      if (nChartType == 1 && chart.isAllowSpecificationLimitAlarm()) {
+      if (nChartType == ChartConstants.LINE_CHART_TYPE && chart.isAllowSpecificationLimitAlarm()) {
         chart.getQueryObject().clearExtraProperties();
       }
       return processResultModel(model);
@@ -601,7 +601,7 @@ public class LHChartDataHandler implements QueryChangeListener
               chart.getXDataset(nTag).appendDataValue(dAxisValue);
             }
             else if (nTimestampIndex != -1) {
-              if (chart.getEnumeratedChartType() == 13) {
+              if (chart.getEnumeratedChartType() == ChartConstants.STRIP_CHART_TYPE) {
                 chart.getXDataset(nTag).appendDataValue(lTimeStamp);
               }
               else {
@@ -767,7 +767,7 @@ public class LHChartDataHandler implements QueryChangeListener
               }
               else {
                 if (nTimestampIndex != -1) {
-                  if (chart.getEnumeratedChartType() == 13) {
+                  if (chart.getEnumeratedChartType() == ChartConstants.STRIP_CHART_TYPE) {
                     chart.getXDataset(nTag).appendDataValue(lTimeStamp);
                   }
                   else {
@@ -873,7 +873,7 @@ public class LHChartDataHandler implements QueryChangeListener
           }
           else {
             if (nTimestampIndex != -1) {
-              if (chart.getEnumeratedChartType() == 13) {
+              if (chart.getEnumeratedChartType() == ChartConstants.STRIP_CHART_TYPE) {
                 chart.getXDataset(nTagNo).appendDataValue(lTimeStamp);
               }
               else {
@@ -1084,7 +1084,7 @@ public class LHChartDataHandler implements QueryChangeListener
     long[] lXValues = new long[0];
     double[] dYValues = new double[0];
     int nChartType = chart.getEnumeratedChartType();
-    if (nChartType == 13) {
+    if (nChartType == ChartConstants.STRIP_CHART_TYPE) {
       lEndDate = (long)chart.getXAxis().getMax();
       // Start of the retained window for type 13: end date minus row count times refresh rate in
       // seconds, converted to milliseconds. With 600 rows and a 5 second refresh rate the window
@@ -1150,7 +1150,7 @@ public class LHChartDataHandler implements QueryChangeListener
     // pen empty apart from the type 13 points re-appended below.
     chart.getXDataset(nTag).resetNumberOfDataPoints();
     chart.getYDataset(nTag).resetNumberOfDataPoints();
-    if (nChartType == 13) {
+    if (nChartType == ChartConstants.STRIP_CHART_TYPE) {
       int nPoints = lXValues.length;
       for (int j = 0; j < nPoints; j ++) {
         if (lXValues[j] >= lStartDate) {
@@ -1200,7 +1200,7 @@ public class LHChartDataHandler implements QueryChangeListener
       while (table.nextRow()) {
         try {
           // in case of limit chart, check for extra property calculationTransform
-            if (chart.getEnumeratedChartType() == 1
+            if (chart.getEnumeratedChartType() == ChartConstants.LINE_CHART_TYPE
                     && chart.isAllowSpecificationLimitAlarm()) {
                 if (isLimitChartDataSet) {
                     if ("UpperLimit in Limit Chart".equals(colMetaData[0].getColumnDescription())) {
@@ -1267,7 +1267,7 @@ public class LHChartDataHandler implements QueryChangeListener
       chart.getXAxis().setZoomMin(0, false);
       chart.getXAxis().setZoomMax(100, true);
     }
-    if (chart.getEnumeratedChartType() == 13) {
+    if (chart.getEnumeratedChartType() == ChartConstants.STRIP_CHART_TYPE) {
       // Type 13 charts show a rolling window that ends at the query end date and spans row count
       // times refresh rate seconds; other chart types use the query's own start date.
       chart.getXAxis().setMin(query.getLongEndDate() - (query.getRowCount() * chart.getRefreshRate() * 1000), false);

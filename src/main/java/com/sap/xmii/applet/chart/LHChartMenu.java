@@ -219,7 +219,7 @@ public class LHChartMenu {
 		 */
 		int nChartType = chart.getEnumeratedChartType();
 		// Chart types 20 and 6 allow no vertical zooming.
-		boolean showVerticalZooms = nChartType != 20 && nChartType != 6;
+		boolean showVerticalZooms = nChartType != ChartConstants.AREA_CHART_TYPE && nChartType != ChartConstants.STACKEDBAR_CHART_TYPE;
 		zoomVerticalHalfAction.setEnabled(showVerticalZooms);	
 		zoomVerticalDoubleAction.setEnabled(showVerticalZooms);
 		
@@ -261,8 +261,8 @@ public class LHChartMenu {
 		
 		// Limit chart results are offered only for chart type 1, and only when specification limit
 		// alarms are allowed.
-		limitChartResult.setEnabled( (chart.getEnumeratedChartType() == 1) && chart.isAllowSpecificationLimitAlarm());
-		limitChartResultAsXML.setEnabled( (chart.getEnumeratedChartType() == 1) && chart.isAllowSpecificationLimitAlarm());
+		limitChartResult.setEnabled( (chart.getEnumeratedChartType() == ChartConstants.LINE_CHART_TYPE) && chart.isAllowSpecificationLimitAlarm());
+		limitChartResultAsXML.setEnabled( (chart.getEnumeratedChartType() == ChartConstants.LINE_CHART_TYPE) && chart.isAllowSpecificationLimitAlarm());
 	}
 
 	/**

@@ -46,8 +46,8 @@ public class LHLabelAxis extends LHAxis
     public int getDisplayWidth()
     {
         // Computed but never read in this method.
-        boolean isHorizontalBarChart = chart.getEnumeratedChartType() == 18 ||
-                                       chart.getEnumeratedChartType() == 19;
+        boolean isHorizontalBarChart = chart.getEnumeratedChartType() == ChartConstants.HORIZONTAL_BAR_CHART_TYPE ||
+                                       chart.getEnumeratedChartType() == ChartConstants.HORIZONTAL_GROUPBAR_CHART_TYPE;
         // The starting pad of 6 applies even when ticks and labels are both hidden, so the
         // returned width is never below 6.
         int nWidth = 6; // Always have 6 pixels to start
@@ -145,8 +145,8 @@ public class LHLabelAxis extends LHAxis
     public int getDisplayHeight()
     {
         // Computed but never read in this method.
-        boolean isHorizontalBarChart = chart.getEnumeratedChartType() == 18 ||
-                                       chart.getEnumeratedChartType() == 19;
+        boolean isHorizontalBarChart = chart.getEnumeratedChartType() == ChartConstants.HORIZONTAL_BAR_CHART_TYPE ||
+                                       chart.getEnumeratedChartType() == ChartConstants.HORIZONTAL_GROUPBAR_CHART_TYPE;
         int nHeight = 0;
         int maxFontHeight = GUIUtilities.getMaxFontHeight(font);
         // Value labels contribute height only when bShowLabels is set. Axis labels, ticks and
@@ -302,9 +302,9 @@ public class LHLabelAxis extends LHAxis
 
         // Tick space is reserved only for chart types 17, 18 and 19. Other types draw no ticks
         // from this class.
-        if (bShowTicks && (chart.getEnumeratedChartType() == 17
-                || chart.getEnumeratedChartType() == 18
-                || chart.getEnumeratedChartType() == 19))
+        if (bShowTicks && (chart.getEnumeratedChartType() == ChartConstants.CUSTOM_CHART_TYPE
+                || chart.getEnumeratedChartType() == ChartConstants.HORIZONTAL_BAR_CHART_TYPE
+                || chart.getEnumeratedChartType() == ChartConstants.HORIZONTAL_GROUPBAR_CHART_TYPE))
         {
             nHeight += 12;
         }
@@ -365,7 +365,7 @@ public class LHLabelAxis extends LHAxis
         {
             // For type 17 only the axis-label shapes are tested. Value-label shapes are not
             // included.
-            case 17:
+            case ChartConstants.CUSTOM_CHART_TYPE:
                 // Iterate through XAxis depth, check for overlaps.
                 int n = depthAxisPoints.length;
                 for (int i = 0; i < n; i++)
@@ -584,7 +584,7 @@ public class LHLabelAxis extends LHAxis
 
         switch (nChartType)
         {
-            case 2:
+            case ChartConstants.BAR_CHART_TYPE:
                 // Add the page margin spacing
                 int nAvailableWidth = getBounds().width - (2 * BAR_MARGIN_SPACING);
                 // Each section of label to group is linked to a row in the tab arrays.
@@ -666,8 +666,8 @@ public class LHLabelAxis extends LHAxis
                 }
 
                 break;
-            case 6:
-            case 20:
+            case ChartConstants.STACKEDBAR_CHART_TYPE:
+            case ChartConstants.AREA_CHART_TYPE:
 
                 // Types 6 and 20 keep a single label per row, in tag slot 0, and use the selected
                 // pen's values.
@@ -762,7 +762,7 @@ public class LHLabelAxis extends LHAxis
                     }
                 }
                 break;
-            case 17:
+            case ChartConstants.CUSTOM_CHART_TYPE:
                 // Type 17 labels each row with its 1-based index and reads data only from tag 1.
                 // The two branches differ only in where the axis-label text comes from.
                 if (chart.isFirstDatasetDeterminesLabels())
@@ -923,7 +923,7 @@ public class LHLabelAxis extends LHAxis
                 break;
             // Type 18 lays groups out along the vertical extent of the bounds. Points are created
             // at (-1, -1) and placed by translatePoints.
-            case 18:
+            case ChartConstants.HORIZONTAL_BAR_CHART_TYPE:
                 // Add the page margin spacing
                 nAvailableWidth = getBounds().height - (2 * BAR_MARGIN_SPACING);
                 // Each section of label to group is linked to a row in the tab arrays.
@@ -1036,7 +1036,7 @@ public class LHLabelAxis extends LHAxis
 
         switch (nChartType)
         {
-            case 2:
+            case ChartConstants.BAR_CHART_TYPE:
                 // Add the page margin spacing
                 int nAvailableWidth = getBounds().width - (2 * BAR_MARGIN_SPACING);
                 // Each section of label to group is linked to a row in the tab arrays.
@@ -1182,8 +1182,8 @@ public class LHLabelAxis extends LHAxis
                     }
                 }
                 break;
-            case 6:
-            case 20:
+            case ChartConstants.STACKEDBAR_CHART_TYPE:
+            case ChartConstants.AREA_CHART_TYPE:
                 // Add the page margin spacing
                 nAvailableWidth = getBounds().width - (2 * BAR_MARGIN_SPACING);
                 // Each section of label to group is linked to a row in the tab arrays.
@@ -1314,7 +1314,7 @@ public class LHLabelAxis extends LHAxis
                     }
                 }
                 break;
-            case 17:
+            case ChartConstants.CUSTOM_CHART_TYPE:
                 // The pareto chart will always label each bar group.
                 // Add the page margin spacing
                 nAvailableWidth = getBounds().width - (2 * BAR_MARGIN_SPACING);
@@ -1510,7 +1510,7 @@ public class LHLabelAxis extends LHAxis
                     }
                 }
                 break;
-            case 18:
+            case ChartConstants.HORIZONTAL_BAR_CHART_TYPE:
 
                 // This is measured before positioning. It also recalculates every axis-label shape
                 // with the current graphics.
@@ -1717,7 +1717,7 @@ public class LHLabelAxis extends LHAxis
 
         switch (nChartType)
         {
-            case 2:
+            case ChartConstants.BAR_CHART_TYPE:
                 // Pre-calculated axis points - go through and draw the labels.
 
                 // Iterate through the rows (tags)
@@ -1743,7 +1743,7 @@ public class LHLabelAxis extends LHAxis
                     }
                 }
                 break;
-            case 3:
+            case ChartConstants.GROUPBAR_CHART_TYPE:
                 // Add the page margin spacing
                 int nAvailableWidth = getBounds().width - (2 * BAR_MARGIN_SPACING);
 
@@ -1845,8 +1845,8 @@ public class LHLabelAxis extends LHAxis
                     }
                 }
                 break;
-            case 6:
-            case 20:
+            case ChartConstants.STACKEDBAR_CHART_TYPE:
+            case ChartConstants.AREA_CHART_TYPE:
                 // Pre-calculated axis points - go through and draw the labels.
 
                 // Iterate through the rows (tags)
@@ -1869,11 +1869,11 @@ public class LHLabelAxis extends LHAxis
                     }
                 }
                 break;
-            case 7:
-            case 8:
+            case ChartConstants.FLOATINGBAR_CHART_TYPE:
+            case ChartConstants.VARIABILITYBAR_CHART_TYPE:
                 // Each row group holds several statistical values
                 int NUM_STATISTICAL_CALCULATIONS = 3;
-                if (nChartType == 8)
+                if (nChartType == ChartConstants.VARIABILITYBAR_CHART_TYPE)
                 {
                     NUM_STATISTICAL_CALCULATIONS = 2;
                 }
@@ -1926,7 +1926,7 @@ public class LHLabelAxis extends LHAxis
                         {
                             int iX = 0;
                             nOffsets = nBar++ % getLabelDepth() + 1;
-                            if (getChart().getEnumeratedChartType() == 7)
+                            if (getChart().getEnumeratedChartType() == ChartConstants.FLOATINGBAR_CHART_TYPE)
                             {
                                 // Type 7 shows the third value of each group, at offset 2. Type 8
                                 // shows the first, at offset 0.
@@ -1979,7 +1979,7 @@ public class LHLabelAxis extends LHAxis
                     }
                 }
                 break;
-            case 16:
+            case ChartConstants.WATERFALL_CHART_TYPE:
                 nAvailableWidth = getBounds().width - (2 * BAR_MARGIN_SPACING);
                 nGroupWidth = nAvailableWidth / nTagCount;
                 // One extra slot per group for the total value
@@ -2096,7 +2096,7 @@ public class LHLabelAxis extends LHAxis
                     }
                 }
                 break;
-            case 17:
+            case ChartConstants.CUSTOM_CHART_TYPE:
                 nAvailableWidth = getBounds().width - (2 * BAR_MARGIN_SPACING);
                 nGroupWidth = nAvailableWidth / nMaxRowCount;
                 if (chart.isFirstDatasetDeterminesLabels())
@@ -2158,7 +2158,7 @@ public class LHLabelAxis extends LHAxis
                     }
                 }
                 break;
-            case 18:
+            case ChartConstants.HORIZONTAL_BAR_CHART_TYPE:
                 // Pre-calculated axis points - go through and draw the labels.
 
                 // Iterate through the rows (tags)
@@ -2181,7 +2181,7 @@ public class LHLabelAxis extends LHAxis
                     }
                 }
                 break;
-            case 19:
+            case ChartConstants.HORIZONTAL_GROUPBAR_CHART_TYPE:
                 nAvailableWidth = getBounds().height - (2 * BAR_MARGIN_SPACING);
                 // Each section of label to group is linked to a row in the tab arrays.
                 nGroupWidth = nAvailableWidth / nTagCount;

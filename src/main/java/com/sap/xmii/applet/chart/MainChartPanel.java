@@ -141,45 +141,45 @@ public class MainChartPanel extends JComponent {
         if (chart.getQueryObject() != null) {
             boolean isTimeBasedQuery = chart.getQueryObject().isTimeBasedQuery();
             switch (nChartType) {
-                case 1:
+                case ChartConstants.LINE_CHART_TYPE:
                     if (isTimeBasedQuery) {
                         xAxis = new LHDateAxis(chart, 2, xAxis);
                     } else {
                         xAxis = new LHAxis(chart, 2, xAxis);
                     }
                     break;
-                case 5:
+                case ChartConstants.POLAR_CHART_TYPE:
                     if (isTimeBasedQuery) {
                         xAxis = new LHDateAxis(chart, 2, xAxis);
                     } else {
                         xAxis = new LHAxis(chart, 2, xAxis);
                     }
                     break;
-                case 10:
-                case 11:
-                case 12:
+                case ChartConstants.XY_CHART_TYPE:
+                case ChartConstants.XYREGRESSION_CHART_TYPE:
+                case ChartConstants.REGRESSION_CHART_TYPE:
                     xAxis = new LHAxis(chart, 2, xAxis);
                     break;
-                case 13:
+                case ChartConstants.STRIP_CHART_TYPE:
                     xAxis = new LHDateAxis(chart, 2, xAxis);
                     break;
-                case 14:
+                case ChartConstants.RADAR_CHART_TYPE:
                     xAxis = new LHLabelAxis(chart, 2, xAxis);
                     break;
-                case 15:
+                case ChartConstants.EVENTHORIZON_CHART_TYPE:
                     if (isTimeBasedQuery) {
                         xAxis = new LHDateAxis(chart, 2, xAxis);
                     } else {
                         xAxis = new LHAxis(chart, 2, xAxis);
                     }
                     break;
-                case 18:
-                case 19:
+                case ChartConstants.HORIZONTAL_BAR_CHART_TYPE:
+                case ChartConstants.HORIZONTAL_GROUPBAR_CHART_TYPE:
                     // Horizontal bar types place category labels with direction 0 instead of 2,
                     // because the category axis runs vertically.
                     xAxis = new LHLabelAxis(chart, 0, xAxis);
                     break;
-                case 20:
+                case ChartConstants.AREA_CHART_TYPE:
                     if (isTimeBasedQuery) {
                         xAxis = new LHDateAxis(chart, 2, xAxis);
                     } else {
@@ -199,7 +199,7 @@ public class MainChartPanel extends JComponent {
         int yAxisDirection = -1;
 
         // horizontal bar charts
-        if (nChartType == 18 || nChartType == 19) {
+        if (nChartType == ChartConstants.HORIZONTAL_BAR_CHART_TYPE || nChartType == ChartConstants.HORIZONTAL_GROUPBAR_CHART_TYPE) {
             yAxisDirection = 2;
 
             if(leftYAxes.length == 0) {
@@ -260,10 +260,10 @@ public class MainChartPanel extends JComponent {
         }
 
         // remove axes from certain chart types
-        if ( nChartType == 4 ||
-                nChartType == 5 ||
-                nChartType == 9 ||
-                nChartType == 14) {
+        if ( nChartType == ChartConstants.PIE_CHART_TYPE ||
+                nChartType == ChartConstants.POLAR_CHART_TYPE ||
+                nChartType == ChartConstants.GAUGE_CHART_TYPE ||
+                nChartType == ChartConstants.RADAR_CHART_TYPE) {
             bEffectiveShowXAxis = false;
             bEffectiveShowYAxis = false;
         }
@@ -274,7 +274,7 @@ public class MainChartPanel extends JComponent {
 
 
         // horizontal bar charts
-        if (nChartType == 18 || nChartType == 19) {
+        if (nChartType == ChartConstants.HORIZONTAL_BAR_CHART_TYPE || nChartType == ChartConstants.HORIZONTAL_GROUPBAR_CHART_TYPE) {
             int xAxisDisplayHeight = -1;
             if ( bEffectiveShowXAxis ) {
                 xAxisDisplayHeight = chart.getYAxis().getDisplayHeight();
@@ -387,7 +387,7 @@ public class MainChartPanel extends JComponent {
                             nChartWidth -= Math.abs(lastXAxisWidth * cos);
 
                             nChartWidth -= (GUIUtilities.getMaxFontHeight(getXAxis().getFont()) / 4);
-                        } else if (xAxisLabelRotation == 0.0 && lastXAxisWidth > 50 && (nChartType != 10) && (nChartType != 11)) {
+                        } else if (xAxisLabelRotation == 0.0 && lastXAxisWidth > 50 && (nChartType != ChartConstants.XY_CHART_TYPE) && (nChartType != ChartConstants.XYREGRESSION_CHART_TYPE)) {
                             nChartWidth -= (getXAxis().getLargestShapeWidth() / 2);
                         } else if (xAxisLabelRotation == 0.0 && lastXAxisWidth > 10) {
                             nChartWidth -= (lastXAxisWidth / 4);
@@ -530,8 +530,8 @@ public class MainChartPanel extends JComponent {
         }
 
         // this prepares the x axis to look good
-        if (bEffectiveShowXAxis && (xAxis.isShowLabels() || nChartType == 17) && xAxis.isAutoRotateLabels()
-                && nChartType != 10 && nChartType != 11
+        if (bEffectiveShowXAxis && (xAxis.isShowLabels() || nChartType == ChartConstants.CUSTOM_CHART_TYPE) && xAxis.isAutoRotateLabels()
+                && nChartType != ChartConstants.XY_CHART_TYPE && nChartType != ChartConstants.XYREGRESSION_CHART_TYPE
                 && !hasChange) {
 
             hasChange = rotateXAxis();
@@ -615,7 +615,7 @@ public class MainChartPanel extends JComponent {
 
         // Types 10 and 11 take their x range from dataset 1 and need scaling before layout; all
         // other types lay out first so scaling sees the final chart area bounds.
-        if ( nChartType == 10 || nChartType == 11 ) {
+        if ( nChartType == ChartConstants.XY_CHART_TYPE || nChartType == ChartConstants.XYREGRESSION_CHART_TYPE ) {
             chart.getXAxis().setMin(chart.getYDataset(1).getEffectiveMinRange());
             chart.getXAxis().setMax(chart.getYDataset(1).getEffectiveMaxRange());
 
@@ -642,21 +642,21 @@ public class MainChartPanel extends JComponent {
         // area, shown there instead of aborting the paint.
         if ( chart.isDataValid() ) {
             try {
-                if ( nChartType != 4
-                        && nChartType != 5
-                        && nChartType != 14)
+                if ( nChartType != ChartConstants.PIE_CHART_TYPE
+                        && nChartType != ChartConstants.POLAR_CHART_TYPE
+                        && nChartType != ChartConstants.RADAR_CHART_TYPE)
                     chart.getChartArea().drawGridLines(g);
 
                 chart.getChartArea().drawChartData(g);
 
-                if ( nChartType != 4
-                        && nChartType != 5
-                        && nChartType != 9
-                        && nChartType != 14) {
+                if ( nChartType != ChartConstants.PIE_CHART_TYPE
+                        && nChartType != ChartConstants.POLAR_CHART_TYPE
+                        && nChartType != ChartConstants.GAUGE_CHART_TYPE
+                        && nChartType != ChartConstants.RADAR_CHART_TYPE) {
 
                     if ( chart.isShowXAxis() ) {
                         // these chart types rebuild the x axis points after scaling
-                        if ( nChartType == 10 || nChartType == 11 ) {
+                        if ( nChartType == ChartConstants.XY_CHART_TYPE || nChartType == ChartConstants.XYREGRESSION_CHART_TYPE ) {
                             chart.getXAxis().buildAxisPoints(g);
 
                             boolean bEffectiveShowXAxis = chart.isShowXAxis();
@@ -671,7 +671,7 @@ public class MainChartPanel extends JComponent {
                     }
 
                     // Type 15 draws no y axes even when y axes are shown.
-                    if ( nChartType != 15 && chart.isShowYAxis() ) {
+                    if ( nChartType != ChartConstants.EVENTHORIZON_CHART_TYPE && chart.isShowYAxis() ) {
                         int n = this.leftYAxes.length;
                         for(int i = 0; i < n; i++) {
                             this.leftYAxes[i].drawAxis(g);
@@ -795,10 +795,10 @@ public class MainChartPanel extends JComponent {
 
         // Axis-less chart types report a fixed 30 pixel width instead of summing axes. Otherwise
         // the sum also refreshes the cached value used by checkChartWidth.
-        if ( nChartType == 4 ||
-                nChartType == 5 ||
-                nChartType == 9 ||
-                nChartType == 14 ) {
+        if ( nChartType == ChartConstants.PIE_CHART_TYPE ||
+                nChartType == ChartConstants.POLAR_CHART_TYPE ||
+                nChartType == ChartConstants.GAUGE_CHART_TYPE ||
+                nChartType == ChartConstants.RADAR_CHART_TYPE ) {
             return 30;
         }
         else {
@@ -815,10 +815,10 @@ public class MainChartPanel extends JComponent {
     public int getRightAxesWidth() {
         int nChartType = chart.getEnumeratedChartType();
 
-        if ( nChartType == 4 ||
-                nChartType == 5 ||
-                nChartType == 9 ||
-                nChartType == 14 ) {
+        if ( nChartType == ChartConstants.PIE_CHART_TYPE ||
+                nChartType == ChartConstants.POLAR_CHART_TYPE ||
+                nChartType == ChartConstants.GAUGE_CHART_TYPE ||
+                nChartType == ChartConstants.RADAR_CHART_TYPE ) {
             return 30;
         }
         else {

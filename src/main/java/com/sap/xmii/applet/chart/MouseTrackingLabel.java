@@ -53,8 +53,8 @@ public class MouseTrackingLabel extends JLabel {
             double dYValue;
             // Chart types 6 and 20 convert the mouse y without a pen; all others convert against
             // the selected pen's scale.
-            if (chart.getEnumeratedChartType() == 6 ||
-                chart.getEnumeratedChartType() == 20) {
+            if (chart.getEnumeratedChartType() == ChartConstants.STACKEDBAR_CHART_TYPE ||
+                chart.getEnumeratedChartType() == ChartConstants.AREA_CHART_TYPE) {
                  dYValue = transformer.yValueAt(p.y);
             } else {
                 dYValue = transformer.yValueAt(chart.getSelectedPen(), p.y);
@@ -125,9 +125,9 @@ public class MouseTrackingLabel extends JLabel {
         double dXValue = chart.getXDataValueAt(nPoint, nIndex);
         // For chart types 10, 11 and 12 the x text is taken from the y data of point 1 at the same
         // index.
-        if (chart.getEnumeratedChartType() == 10 ||
-            chart.getEnumeratedChartType() == 11 ||
-            chart.getEnumeratedChartType() == 12) {
+        if (chart.getEnumeratedChartType() == ChartConstants.XY_CHART_TYPE ||
+            chart.getEnumeratedChartType() == ChartConstants.XYREGRESSION_CHART_TYPE ||
+            chart.getEnumeratedChartType() == ChartConstants.REGRESSION_CHART_TYPE) {
             dXValue = chart.getYDataValueAt(1, nIndex);
         }
 

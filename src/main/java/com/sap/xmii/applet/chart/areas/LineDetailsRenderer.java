@@ -1,6 +1,7 @@
 package com.sap.xmii.applet.chart.areas;
 
 import com.sap.xmii.applet.chart.ChartComponent;
+import com.sap.xmii.applet.chart.ChartConstants;
 import com.sap.xmii.applet.chart.LHChartArea;
 import com.sap.xmii.applet.chart.LHTransformer;
 import com.sap.xmii.applet.common.LHSelectionTarget;
@@ -74,7 +75,7 @@ public class LineDetailsRenderer extends AbstractDetailsRenderer {
         int markerSpread = chart.getMarkerValueSpread();
         boolean bAllowSpecificationLimitAlarm = false;
         // Specification limit coloring is only considered for chart type 1.
-        if(chart.getEnumeratedChartType() == 1) {
+        if(chart.getEnumeratedChartType() == ChartConstants.LINE_CHART_TYPE) {
             bAllowSpecificationLimitAlarm = chart.isAllowSpecificationLimitAlarm();
         }
         
