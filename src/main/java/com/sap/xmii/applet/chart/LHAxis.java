@@ -212,7 +212,7 @@ public class LHAxis extends RotationalAxis
   	    	nWidth += this.AXIS_PADDING;
   	    }
   		}
-  		if (showAxisLabel && (nOrientation == 0 || nOrientation == 1)) {
+  		if (showAxisLabel && (nOrientation == DIRECTION_LEFT || nOrientation == DIRECTION_RIGHT)) {
   			nWidth += (GUIUtilities.getMaxFontHeight(getFont()) + 2);
   		}
 		}
@@ -293,7 +293,7 @@ public class LHAxis extends RotationalAxis
   		}
   	}
   	
-  	if (showAxisLabel && (nOrientation == 2)) {
+  	if (showAxisLabel && (nOrientation == DIRECTION_DOWN)) {
   		nHeight += maxFontHeight;
   	}
   	
@@ -1305,7 +1305,7 @@ public class LHAxis extends RotationalAxis
 	      int x;
         switch(nOrientation)
         {
-          case 0: //LEFT
+          case DIRECTION_LEFT: //LEFT
 	          
         	int stringWidth = AppletUIUtilities.getStringWidth(font, pt.getFormattedValue());
             int maxHeight = GUIUtilities.getMaxFontHeight(getFont());
@@ -1343,7 +1343,7 @@ public class LHAxis extends RotationalAxis
             
             break;
             
-          case 1: //RIGHT
+          case DIRECTION_RIGHT: //RIGHT
 	          
             stringWidth = AppletUIUtilities.getStringWidth(getFont(), pt.getFormattedValue());
             if (bShowTicks) 
@@ -1357,7 +1357,7 @@ public class LHAxis extends RotationalAxis
             y += ((nLabelHeight)/2);
             break;
             
-          case 2: //TOP
+          case DIRECTION_DOWN: //TOP
 	          
             if(pt.getRotationAngle() == 0)
             	x = rectLimits.x + (int)(dSpacing * (i-1));
@@ -1490,7 +1490,7 @@ public class LHAxis extends RotationalAxis
 
 	      g.setColor(colorTick);
 	      switch (nOrientation) {
-	      case 1: //RIGHT
+	      case DIRECTION_RIGHT: //RIGHT
 
 	        x1 = rectLimits.x + 1;
 	        y1 = rectLimits.y + (int)(dSpacing * (i-1));
@@ -1527,7 +1527,7 @@ public class LHAxis extends RotationalAxis
 	        }
 	        break;
 
-	      case 0: //LEFT
+	      case DIRECTION_LEFT: //LEFT
 
 	        x1 = (rectLimits.x + rectLimits.width) - AXIS_SPACING - nMajorTickSize;
 	        y1 = rectLimits.y + (int)(dSpacing * (i-1));
@@ -1560,7 +1560,7 @@ public class LHAxis extends RotationalAxis
 	        }
 	        break;
 
-	      case 2: //TOP
+	      case DIRECTION_DOWN: //TOP
 
 	        x1 = rectLimits.x + (int)(dSpacing * (i-1));
 	        y1 = rectLimits.y + AXIS_SPACING + 1;

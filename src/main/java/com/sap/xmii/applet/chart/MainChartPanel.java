@@ -44,8 +44,8 @@ public class MainChartPanel extends JComponent {
     public MainChartPanel(ChartComponent chart) {
         this.chart = chart;
         this.chartArea = new LHChartArea(chart);
-        this.xAxis = new LHAxis(chart, 2, xAxis);
-        this.yAxis = new LHAxis(chart, 0, yAxis);
+        this.xAxis = new LHAxis(chart, RotationalAxis.DIRECTION_DOWN, xAxis);
+        this.yAxis = new LHAxis(chart, RotationalAxis.DIRECTION_LEFT, yAxis);
 
         this.leftYAxes = new LHAxis[] { yAxis };
         this.rightYAxes = new LHAxis[0];
@@ -68,10 +68,10 @@ public class MainChartPanel extends JComponent {
                         int rem = amtOfShownAxes % 2;
 
                         if(rem > 0) {
-                            orientation = 0;
+                            orientation = RotationalAxis.DIRECTION_LEFT;
                         }
                         else {
-                            orientation = 1;
+                            orientation = RotationalAxis.DIRECTION_RIGHT;
                         }
                     }
                     else {
@@ -87,10 +87,10 @@ public class MainChartPanel extends JComponent {
                     axis.setAxisLabel(chart.getYAxisLabel(nTag));
 
                     switch( orientation ) {
-                        case 0:
+                        case RotationalAxis.DIRECTION_LEFT:
                             leftAxesList.add(axis);
                             break;
-                        case 1:
+                        case RotationalAxis.DIRECTION_RIGHT:
                             rightAxesList.add(axis);
                             break;
                         default:
@@ -143,64 +143,64 @@ public class MainChartPanel extends JComponent {
             switch (nChartType) {
                 case ChartConstants.LINE_CHART_TYPE:
                     if (isTimeBasedQuery) {
-                        xAxis = new LHDateAxis(chart, 2, xAxis);
+                        xAxis = new LHDateAxis(chart, RotationalAxis.DIRECTION_DOWN, xAxis);
                     } else {
-                        xAxis = new LHAxis(chart, 2, xAxis);
+                        xAxis = new LHAxis(chart, RotationalAxis.DIRECTION_DOWN, xAxis);
                     }
                     break;
                 case ChartConstants.POLAR_CHART_TYPE:
                     if (isTimeBasedQuery) {
-                        xAxis = new LHDateAxis(chart, 2, xAxis);
+                        xAxis = new LHDateAxis(chart, RotationalAxis.DIRECTION_DOWN, xAxis);
                     } else {
-                        xAxis = new LHAxis(chart, 2, xAxis);
+                        xAxis = new LHAxis(chart, RotationalAxis.DIRECTION_DOWN, xAxis);
                     }
                     break;
                 case ChartConstants.XY_CHART_TYPE:
                 case ChartConstants.XYREGRESSION_CHART_TYPE:
                 case ChartConstants.REGRESSION_CHART_TYPE:
-                    xAxis = new LHAxis(chart, 2, xAxis);
+                    xAxis = new LHAxis(chart, RotationalAxis.DIRECTION_DOWN, xAxis);
                     break;
                 case ChartConstants.STRIP_CHART_TYPE:
-                    xAxis = new LHDateAxis(chart, 2, xAxis);
+                    xAxis = new LHDateAxis(chart, RotationalAxis.DIRECTION_DOWN, xAxis);
                     break;
                 case ChartConstants.RADAR_CHART_TYPE:
-                    xAxis = new LHLabelAxis(chart, 2, xAxis);
+                    xAxis = new LHLabelAxis(chart, RotationalAxis.DIRECTION_DOWN, xAxis);
                     break;
                 case ChartConstants.EVENTHORIZON_CHART_TYPE:
                     if (isTimeBasedQuery) {
-                        xAxis = new LHDateAxis(chart, 2, xAxis);
+                        xAxis = new LHDateAxis(chart, RotationalAxis.DIRECTION_DOWN, xAxis);
                     } else {
-                        xAxis = new LHAxis(chart, 2, xAxis);
+                        xAxis = new LHAxis(chart, RotationalAxis.DIRECTION_DOWN, xAxis);
                     }
                     break;
                 case ChartConstants.HORIZONTAL_BAR_CHART_TYPE:
                 case ChartConstants.HORIZONTAL_GROUPBAR_CHART_TYPE:
                     // Horizontal bar types place category labels with direction 0 instead of 2,
                     // because the category axis runs vertically.
-                    xAxis = new LHLabelAxis(chart, 0, xAxis);
+                    xAxis = new LHLabelAxis(chart, RotationalAxis.DIRECTION_LEFT, xAxis);
                     break;
                 case ChartConstants.AREA_CHART_TYPE:
                     if (isTimeBasedQuery) {
-                        xAxis = new LHDateAxis(chart, 2, xAxis);
+                        xAxis = new LHDateAxis(chart, RotationalAxis.DIRECTION_DOWN, xAxis);
                     } else {
-                        xAxis = new LHAxis(chart, 2, xAxis);
+                        xAxis = new LHAxis(chart, RotationalAxis.DIRECTION_DOWN, xAxis);
                     }
                     break;
                 default:
                     // Unlisted chart types fall back to a label (category) x axis.
-                    xAxis = new LHLabelAxis(chart, 2, xAxis);
+                    xAxis = new LHLabelAxis(chart, RotationalAxis.DIRECTION_DOWN, xAxis);
                     break;
             }
         }
         else {
-            xAxis = new LHAxis(chart, 2, xAxis);
+            xAxis = new LHAxis(chart, RotationalAxis.DIRECTION_DOWN, xAxis);
         }
 
         int yAxisDirection = -1;
 
         // horizontal bar charts
         if (nChartType == ChartConstants.HORIZONTAL_BAR_CHART_TYPE || nChartType == ChartConstants.HORIZONTAL_GROUPBAR_CHART_TYPE) {
-            yAxisDirection = 2;
+            yAxisDirection = RotationalAxis.DIRECTION_DOWN;
 
             if(leftYAxes.length == 0) {
                 leftYAxes = new LHAxis[1];
@@ -217,7 +217,7 @@ public class MainChartPanel extends JComponent {
                 leftYAxes[0].setAssignedPen(ass);
             }
         } else {
-            yAxisDirection = 0;
+            yAxisDirection = RotationalAxis.DIRECTION_LEFT;
             buildYAxes();
         }
     } // end resetAxes()
