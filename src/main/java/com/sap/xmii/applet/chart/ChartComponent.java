@@ -3024,15 +3024,15 @@ public class ChartComponent extends CommonChartComponent
             if (getEnumeratedChartType() == ChartConstants.XY_CHART_TYPE
                     || getEnumeratedChartType() == ChartConstants.XYREGRESSION_CHART_TYPE) {
                 int nActiveMarkerStyle = yDatasets[index - 1].getPenMarkerStyle();
-                if (nActiveMarkerStyle == 0) {
+                if (nActiveMarkerStyle == ChartConstants.MARKER_NONE) {
                     nActiveMarkerStyle = getMarkerStyle();
-                    if (nActiveMarkerStyle == 0) {
-                        nActiveMarkerStyle = 6;
+                    if (nActiveMarkerStyle == ChartConstants.MARKER_NONE) {
+                        nActiveMarkerStyle = ChartConstants.MARKER_CROSS;
                     }
                 }
                 return nActiveMarkerStyle;
             } else {
-                if (yDatasets[index - 1].getEnumeratedPenType() == 0) {
+                if (yDatasets[index - 1].getEnumeratedPenType() == ChartConstants.DEFAULT_PEN_TYPE) {
                     return getMarkerStyle();
                 } else {
                     return yDatasets[index - 1].getPenMarkerStyle();
@@ -3960,13 +3960,13 @@ public class ChartComponent extends CommonChartComponent
             double dTotalMaxRange = 0.0;
             int nTag;
             for (nTag = 1; nTag <= 32; nTag++) {
-                if (isTagAssigned(nTag) && getEnumeratedPenType(nTag) == 4) {
+                if (isTagAssigned(nTag) && getEnumeratedPenType(nTag) == ChartConstants.STACKEDBAR_PEN_TYPE) {
                     dTotalMinRange += getYDataset(nTag).getEffectiveMinRange();
                     dTotalMaxRange += getYDataset(nTag).getEffectiveMaxRange();
                 }
             }
             for (nTag = 1; nTag <= 32; nTag++) {
-                if (isTagAssigned(nTag) && getEnumeratedPenType(nTag) == 4) {
+                if (isTagAssigned(nTag) && getEnumeratedPenType(nTag) == ChartConstants.STACKEDBAR_PEN_TYPE) {
                     getYDataset(nTag).setEffectiveMinRange(dTotalMinRange);
                     getYDataset(nTag).setEffectiveMaxRange(dTotalMaxRange);
                 }

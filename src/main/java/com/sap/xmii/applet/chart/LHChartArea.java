@@ -1025,7 +1025,7 @@ public class LHChartArea extends JPanel
 		//draw the next marker
 		switch (nActiveMarkerStyle)
 		{
-			case 1:
+			case ChartConstants.MARKER_CIRCLE:
 				// circle
 				int x = iX - nActiveMarkerSize;
 				int y = iY - nActiveMarkerSize;
@@ -1033,7 +1033,7 @@ public class LHChartArea extends JPanel
 				int height = 2 * nActiveMarkerSize;
 				g.fillOval(x, y, width, height);
 				break;
-			case 3:
+			case ChartConstants.MARKER_TRIANGLE:
 				// triangle
 				xarr[0] = iX - nActiveMarkerSize;
 				yarr[0] = iY - nActiveMarkerSize;
@@ -1043,7 +1043,7 @@ public class LHChartArea extends JPanel
 				yarr[2] = iY - nActiveMarkerSize;
 				g.fillPolygon(xarr, yarr, 3);
 				break;
-			case 4:
+			case ChartConstants.MARKER_DIAMOND:
 				// diamond
 				xarr[0] = iX - nActiveMarkerSize;
 				yarr[0] = iY;
@@ -1055,7 +1055,7 @@ public class LHChartArea extends JPanel
 				yarr[3] = iY - nActiveMarkerSize;
 				g.fillPolygon(xarr, yarr, 4);
 				break;
-			case 5:
+			case ChartConstants.MARKER_X:
 				// diagonal cross
 				g.drawLine(iX - nActiveMarkerSize, iY - nActiveMarkerSize, iX
 						+ nActiveMarkerSize, iY + nActiveMarkerSize);
@@ -1070,7 +1070,7 @@ public class LHChartArea extends JPanel
 				g.drawLine(iX - nActiveMarkerSize + 1, iY + nActiveMarkerSize, iX
 						+ nActiveMarkerSize + 1, iY - nActiveMarkerSize);
 				break;
-			case 6:
+			case ChartConstants.MARKER_CROSS:
 				// upright cross
 				g.drawLine(iX - 1, iY - nActiveMarkerSize, iX - 1, iY + nActiveMarkerSize);
 				g.drawLine(iX, iY - nActiveMarkerSize, iX, iY + nActiveMarkerSize);

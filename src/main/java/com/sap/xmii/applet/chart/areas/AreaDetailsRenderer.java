@@ -1,6 +1,7 @@
 package com.sap.xmii.applet.chart.areas;
 
 import com.sap.xmii.applet.chart.ChartComponent;
+import com.sap.xmii.applet.chart.ChartConstants;
 import com.sap.xmii.applet.chart.LHChartArea;
 import com.sap.xmii.applet.chart.LHTransformer;
 import com.sap.xmii.applet.common.LHSelectionTarget;
@@ -61,12 +62,12 @@ public class AreaDetailsRenderer extends AbstractDetailsRenderer {
 
 						// The pen type sets bActiveShowLines for this tag; any other pen type
 						// uses the chart's setting.
-						if (nPenType == 2) {
+						if (nPenType == ChartConstants.MARKER_PEN_TYPE) {
 							bActiveShowLines = false;
 							// if the marker is not actually set, use the chart's
-							if (nActiveMarkerStyle==0)
+							if (nActiveMarkerStyle==ChartConstants.MARKER_NONE)
 								nActiveMarkerStyle=chart.getMarkerStyle();
-						} else if (nPenType == 1) {
+						} else if (nPenType == ChartConstants.LINE_PEN_TYPE) {
 							bActiveShowLines = true;
 						} else {
 							bActiveShowLines = chart.isShowLines();
@@ -133,7 +134,7 @@ public class AreaDetailsRenderer extends AbstractDetailsRenderer {
 						}
 
 						//  add markers if we are so instructed
-						if (nActiveMarkerStyle != 0) {
+						if (nActiveMarkerStyle != ChartConstants.MARKER_NONE) {
 							boolean bSelected = false;
 							if (chart.getLastSelectedPoint() == (i+1) && chart.getLastSelectedTag() == nTag) {
 								bSelected = true;

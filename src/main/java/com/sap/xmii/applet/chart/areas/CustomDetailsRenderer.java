@@ -1,6 +1,7 @@
 package com.sap.xmii.applet.chart.areas;
 
 import com.sap.xmii.applet.chart.ChartComponent;
+import com.sap.xmii.applet.chart.ChartConstants;
 import com.sap.xmii.applet.chart.LHChartArea;
 import com.sap.xmii.applet.chart.LHTransformer;
 import com.sap.xmii.applet.common.LHSelectionTarget;
@@ -46,8 +47,8 @@ public class CustomDetailsRenderer extends AbstractDetailsRenderer {
 		// segment is scaled with that range.
 		for (int nTag=1; nTag<=32; ++nTag)
 			if (chart.isTagAssigned(nTag)) {
-				if (chart.getEnumeratedPenType(nTag) == 3) ++nBarTagCount;
-				if (chart.getEnumeratedPenType(nTag) == 4) {
+				if (chart.getEnumeratedPenType(nTag) == ChartConstants.BAR_PEN_TYPE) ++nBarTagCount;
+				if (chart.getEnumeratedPenType(nTag) == ChartConstants.STACKEDBAR_PEN_TYPE) {
 					dMinRange = chart.getYDataset(nTag).getEffectiveMinRange();
 					dMaxRange = chart.getYDataset(nTag).getEffectiveMaxRange();
 					if (!bHadStackedBar) {
@@ -74,7 +75,7 @@ public class CustomDetailsRenderer extends AbstractDetailsRenderer {
 			for (int nTag=1; nTag<=32; ++nTag) {
 				if (chart.isTagAssigned(nTag)) {
 					if (i<chart.getYDataset(nTag).getNumberOfDataPoints()) {
-						if (chart.getEnumeratedPenType(nTag) == 4) {
+						if (chart.getEnumeratedPenType(nTag) == ChartConstants.STACKEDBAR_PEN_TYPE) {
 							iX = 0;
 							iY = 0;
 							dYValue = chart.getRawYDataValueAt(nTag, i);
@@ -130,7 +131,7 @@ public class CustomDetailsRenderer extends AbstractDetailsRenderer {
 			for (int nTag=1; nTag<=32; ++nTag) {
 				if (chart.isTagAssigned(nTag)) {
 					if (i < chart.getYDataset(nTag).getNumberOfDataPoints()) {
-						if (chart.getEnumeratedPenType(nTag) == 3) {
+						if (chart.getEnumeratedPenType(nTag) == ChartConstants.BAR_PEN_TYPE) {
 							++nBarTag;
 							iX = 0;
 							iY = 0;
@@ -178,8 +179,8 @@ public class CustomDetailsRenderer extends AbstractDetailsRenderer {
 		for (int nTag=1; nTag<=32; ++nTag) {
 			if (chart.isTagAssigned(nTag)) {
 				// pen type 1 is a line, pen type 2 markers only
-				if ( (chart.getEnumeratedPenType(nTag) == 1)
-				  || (chart.getEnumeratedPenType(nTag) == 2))
+				if ( (chart.getEnumeratedPenType(nTag) == ChartConstants.LINE_PEN_TYPE)
+				  || (chart.getEnumeratedPenType(nTag) == ChartConstants.MARKER_PEN_TYPE))
 				{
 					bFirst=true;
 					iLastX=0;
@@ -193,13 +194,13 @@ public class CustomDetailsRenderer extends AbstractDetailsRenderer {
 					boolean bActiveShowLines = bShowLines;
 
 					switch(nPenType) {
-					case 1:
+					case ChartConstants.LINE_PEN_TYPE:
 						bActiveShowLines = true;
 						break;
-					case 2:
+					case ChartConstants.MARKER_PEN_TYPE:
 						bActiveShowLines = false;
 						// if the marker is not actually set, use the chart's
-						if (nActiveMarkerStyle==0)
+						if (nActiveMarkerStyle==ChartConstants.MARKER_NONE)
 							nActiveMarkerStyle=chart.getMarkerStyle();
 						break;
 					default:
@@ -227,7 +228,7 @@ public class CustomDetailsRenderer extends AbstractDetailsRenderer {
 								iY = transformer.transformY(nTag, dYValue);
 
 								//  add markers if we are so instructed
-								if ( nActiveMarkerStyle != 0) {
+								if ( nActiveMarkerStyle != ChartConstants.MARKER_NONE) {
 									boolean bSelected = false;
 									if (chart.getLastSelectedPoint() == (i+1) && chart.getLastSelectedTag() == nTag) {
 										bSelected = true;
@@ -263,7 +264,7 @@ public class CustomDetailsRenderer extends AbstractDetailsRenderer {
 								}
 
 								//  add markers if we are so instructed
-								if ( nActiveMarkerStyle != 0) {
+								if ( nActiveMarkerStyle != ChartConstants.MARKER_NONE) {
 									boolean bSelected = false;
 									if (chart.getLastSelectedPoint() == (i+1) && chart.getLastSelectedTag() == nTag) {
 										bSelected = true;

@@ -113,12 +113,12 @@ public class LineDetailsRenderer extends AbstractDetailsRenderer {
                 // Pen type 2 means markers only: the line is suppressed, and if the pen has no
                 // marker style the chart-wide style is used so points remain visible.
                 switch(nPenType) {
-                case 1:
+                case ChartConstants.LINE_PEN_TYPE:
                     bTagShowLines = true;
                     break;
-                case 2:
+                case ChartConstants.MARKER_PEN_TYPE:
                     bTagShowLines = false;
-                    if(nActiveMarkerStyle==0)
+                    if(nActiveMarkerStyle==ChartConstants.MARKER_NONE)
                         nActiveMarkerStyle=chart.getMarkerStyle();
                     break;
                 }
@@ -190,7 +190,7 @@ public class LineDetailsRenderer extends AbstractDetailsRenderer {
                     if(bFirst) {
                         // Select on points
                         if(GUIUtilities.isValid(dYValue)) {
-                            if(nActiveMarkerStyle!=0) {
+                            if(nActiveMarkerStyle!=ChartConstants.MARKER_NONE) {
                                 boolean bSelected = (lastSelectedPoint==i+1 && lastSelectedTag==nTag);
                                
                                 Color originalColor = null;
@@ -250,7 +250,7 @@ public class LineDetailsRenderer extends AbstractDetailsRenderer {
                             theLines.add(currentLine);
                             g2.setStroke(originalStroke);
                             //  Select on points
-                            if(nActiveMarkerStyle!=0){                             
+                            if(nActiveMarkerStyle!=ChartConstants.MARKER_NONE){                             
                                 boolean bSelected = (lastSelectedPoint==i+1 && lastSelectedTag==nTag);
                                 
                                 Color originalColor = null;
@@ -330,11 +330,11 @@ public class LineDetailsRenderer extends AbstractDetailsRenderer {
         // Styles: 1 circle, 3 downward triangle, 4 diamond, 5 thick X, 6 thick plus; any other
         // value draws a square. Shapes 5 and 6 draw three offset lines for a 3-pixel stroke.
         switch (nActiveMarkerStyle) {
-        case 1:
+        case ChartConstants.MARKER_CIRCLE:
             g.fillOval(iX - nActiveMarkerSize, iY - nActiveMarkerSize,
                     2 * nActiveMarkerSize, 2 * nActiveMarkerSize);
             break;
-        case 3:
+        case ChartConstants.MARKER_TRIANGLE:
             xarr[0] = iX - nActiveMarkerSize;
             yarr[0] = iY - nActiveMarkerSize;
             xarr[1] = iX;
@@ -344,7 +344,7 @@ public class LineDetailsRenderer extends AbstractDetailsRenderer {
 
             g.fillPolygon(xarr, yarr, 3);
             break;
-        case 4:
+        case ChartConstants.MARKER_DIAMOND:
             xarr[0] = iX - nActiveMarkerSize;
             yarr[0] = iY;
             xarr[1] = iX;
@@ -356,7 +356,7 @@ public class LineDetailsRenderer extends AbstractDetailsRenderer {
 
             g.fillPolygon(xarr, yarr, 4);
             break;
-        case 5:
+        case ChartConstants.MARKER_X:
             g.drawLine(iX - nActiveMarkerSize, iY - nActiveMarkerSize, iX
                     + nActiveMarkerSize, iY + nActiveMarkerSize);
             g.drawLine(iX - nActiveMarkerSize - 1, iY - nActiveMarkerSize, iX
@@ -370,7 +370,7 @@ public class LineDetailsRenderer extends AbstractDetailsRenderer {
             g.drawLine(iX - nActiveMarkerSize + 1, iY + nActiveMarkerSize, iX
                     + nActiveMarkerSize + 1, iY - nActiveMarkerSize);
             break;
-        case 6:
+        case ChartConstants.MARKER_CROSS:
             g.drawLine(iX - 1, iY - nActiveMarkerSize, iX - 1, iY
                     + nActiveMarkerSize);
             g.drawLine(iX, iY - nActiveMarkerSize, iX, iY + nActiveMarkerSize);

@@ -1,6 +1,7 @@
 package com.sap.xmii.applet.chart.areas;
 
 import com.sap.xmii.applet.chart.ChartComponent;
+import com.sap.xmii.applet.chart.ChartConstants;
 import com.sap.xmii.applet.chart.LHChartArea;
 import com.sap.xmii.applet.chart.LHTransformer;
 import com.sap.xmii.applet.common.LHSelectionTarget;
@@ -54,10 +55,10 @@ public class MultiDatasetCustomDetailsRenderer extends AbstractDetailsRenderer {
         // type 4 tags share a single stacked slot.
         for( int nTag = 1; nTag <= 32; nTag++ ) {
             if( chart.isTagAssigned(nTag) ) {
-                if( chart.getEnumeratedPenType(nTag) == 3 ) {
+                if( chart.getEnumeratedPenType(nTag) == ChartConstants.BAR_PEN_TYPE ) {
                     nBarTagCount++;
                 }
-                if( chart.getEnumeratedPenType(nTag) == 4 ) {
+                if( chart.getEnumeratedPenType(nTag) == ChartConstants.STACKEDBAR_PEN_TYPE ) {
                     // The stacked range comes from the last pen type 4 tag found, and every
                     // stacked segment is scaled with it.
                     dMinRange = chart.getYDataset(nTag).getEffectiveMinRange();
@@ -114,7 +115,7 @@ public class MultiDatasetCustomDetailsRenderer extends AbstractDetailsRenderer {
                 // leave gaps in later groups.
                 if( chart.isTagAssigned(nTag) && i < chart.getYDataset(nTag).getNumberOfDataPoints()) {
 
-                    if( chart.getEnumeratedPenType(nTag) == 4 ) {
+                    if( chart.getEnumeratedPenType(nTag) == ChartConstants.STACKEDBAR_PEN_TYPE ) {
                         iX = 0;
                         iY = 0;
 
@@ -172,7 +173,7 @@ public class MultiDatasetCustomDetailsRenderer extends AbstractDetailsRenderer {
             }
             for( int nTag = 1; nTag <= 32; nTag++ ) {
                 if( chart.isTagAssigned(nTag) && i < chart.getYDataset(nTag).getNumberOfDataPoints()) {
-                    if (chart.getEnumeratedPenType(nTag) == 3 ) {
+                    if (chart.getEnumeratedPenType(nTag) == ChartConstants.BAR_PEN_TYPE ) {
                         nBarTag++;
                         iX = 0;
                         iY = 0;
@@ -226,7 +227,7 @@ public class MultiDatasetCustomDetailsRenderer extends AbstractDetailsRenderer {
 
             // Only pen types 1 (line) and 2 (markers only) are drawn here; 3 and 4 were handled as
             // bars above.
-            if( chart.isTagAssigned(nTag) && (chart.getEnumeratedPenType(nTag) == 1 || chart.getEnumeratedPenType(nTag) == 2)) {
+            if( chart.isTagAssigned(nTag) && (chart.getEnumeratedPenType(nTag) == ChartConstants.LINE_PEN_TYPE || chart.getEnumeratedPenType(nTag) == ChartConstants.MARKER_PEN_TYPE)) {
 
                 bFirst = true;
                 overallCounter = 0;
@@ -239,16 +240,16 @@ public class MultiDatasetCustomDetailsRenderer extends AbstractDetailsRenderer {
                 nPenType = chart.getEnumeratedPenType(nTag);
                 bActiveShowLines = bShowLines;
                 switch(nPenType) {
-                    case 1:
+                    case ChartConstants.LINE_PEN_TYPE:
                         bActiveShowLines = true;
 
                         break;
-                    case 2:
+                    case ChartConstants.MARKER_PEN_TYPE:
                         bActiveShowLines = false;
 
                         // Marker-only pens with no own marker style fall back to the chart-wide
                         // style, otherwise nothing would be drawn.
-                        if( nActiveMarkerStyle == 0 ) {
+                        if( nActiveMarkerStyle == ChartConstants.MARKER_NONE ) {
                             nActiveMarkerStyle = chart.getMarkerStyle();
                         }
                         break;
@@ -276,7 +277,7 @@ public class MultiDatasetCustomDetailsRenderer extends AbstractDetailsRenderer {
                             // 0 gives x = margin + 25.
                             iX = nBarMarginSpacing + ((overallCounter+1) * nGroupWidth) - (nGroupWidth / 2);
                             iY = transformer.transformY(nTag, dYValue);
-                            if( nActiveMarkerStyle != 0 ) {
+                            if( nActiveMarkerStyle != ChartConstants.MARKER_NONE ) {
                                 boolean bSelected = false;
                                 if (chart.getLastSelectedPoint() == overallCounter+1 && chart.getLastSelectedTag() == nTag) {
                                     bSelected = true;
@@ -314,7 +315,7 @@ public class MultiDatasetCustomDetailsRenderer extends AbstractDetailsRenderer {
                                 }
                             }
 
-                            if( nActiveMarkerStyle != 0 ) {
+                            if( nActiveMarkerStyle != ChartConstants.MARKER_NONE ) {
                                 boolean bSelected = false;
                                 if (chart.getLastSelectedPoint() == overallCounter + 1 && chart.getLastSelectedTag() == nTag) {
                                     bSelected = true;
