@@ -433,14 +433,14 @@ public class DateTimeSelectorPanel extends JPanel implements  DisplayPropertyCon
                 	// day would otherwise roll the lenient calendar into the following month.
                 	if(cDay>dd){
                 		switch (selectedMonthIdx){
-                		case 1: {
+                		case Calendar.FEBRUARY: {
                 				displayCalendar.set(Calendar.DAY_OF_MONTH, dd);
                 				break;
                 				}
-                		case 3: 
-                		case 5: 
-                		case 8: 
-                		case 10:
+                		case Calendar.APRIL: 
+                		case Calendar.JUNE: 
+                		case Calendar.SEPTEMBER: 
+                		case Calendar.NOVEMBER:
                 			// Indexes 3, 5, 8 and 10 are the 30-day months April, June, September
                 			// and November, so day 31 is lowered to 30.
                 			displayCalendar.set(Calendar.DAY_OF_MONTH, Math.min(cDay, 30));
