@@ -22,6 +22,7 @@ import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 /**
  * This "base" implements the aspects of a chart that can be used to render
@@ -497,16 +498,16 @@ public abstract class CommonChartComponent extends JPanel
       // 10, 2 gives 11, and anything else falls back to 0.
       switch (titlePosition) {
          case 0: {
-            return 0;
+            return SwingConstants.CENTER;
          }
          case 1: {
-            return 10;
+            return SwingConstants.LEADING;
          }
          case 2: {
-            return 11;
+            return SwingConstants.TRAILING;
          }
          default:
-            return 0;
+            return SwingConstants.CENTER;
       }//end of switch
    }
 
