@@ -139,8 +139,8 @@ public class ChartApplet extends CommonChartApplet implements ChartAppletJS {
 
     public void doUpdate(boolean refreshData) {
         // 0 = refresh data, 1 = repaint only
-        doUpdate(refreshData ? (short) 0 :
-                (short) 1);
+        doUpdate(refreshData ? REFRESH_DATA :
+                REFRESH_UI_ONLY);
     }
 
     /**
@@ -158,7 +158,7 @@ public class ChartApplet extends CommonChartApplet implements ChartAppletJS {
             chart.checkTime();
         }
 
-        if (command == 0) {
+        if (command == REFRESH_DATA) {
             // The wait cursor is restored to a hand cursor whether the load fails or throws, since
             // exceptions are only logged.
             chart.clearSelectedPoint();

@@ -114,15 +114,15 @@ public class GridApplet extends BaseApplet implements GridAppletJS, GridEventLis
 				public void run() {
 					table.setQuery( query );
 					
-					short command = -1;
+					short command = UNDEFINED;
 
 					// Command 0 fetches from the server, 1 redraws from the cached result and 2
 					// leaves the grid alone, so after the first update with initialUpdate false
 					// nothing is redrawn on start.
 					if (isFirstUpdate() ) {
-						command = isInitialUpdate() ? (short) 0 : (short) 1;
+						command = isInitialUpdate() ? REFRESH_DATA : REFRESH_UI_ONLY;
 					} else {
-						command = isInitialUpdate() ? (short) 0 : (short) 2;
+						command = isInitialUpdate() ? REFRESH_DATA : DO_NOTHING;
 					}
 
 					update( command );
@@ -164,25 +164,25 @@ public class GridApplet extends BaseApplet implements GridAppletJS, GridEventLis
 			}
 		}
 
-		update((short) 0);
+		update(REFRESH_DATA);
 	}
 
 	public void doUpdate(boolean refreshData) {
 
 		// Start at -1 so an unexpected path would fall through every case in doUpdate without
 		// fetching.
-		short command = -1;
+		short command = UNDEFINED;
 
 		// Refreshing fetches from the server except on a first update with initialUpdate false;
 		// without refresh the cached result is redrawn.
 		if(refreshData) {
 			if (isFirstUpdate()) {
-				command =  isInitialUpdate() ? (short) 0 : (short) 1;
+				command =  isInitialUpdate() ? REFRESH_DATA : REFRESH_UI_ONLY;
 			} else {
-				command = 0;
+				command = REFRESH_DATA;
 			}
 		} else {
-			command = 1;
+			command = REFRESH_UI_ONLY;
 		}
 
 		doUpdate(command);
@@ -199,10 +199,10 @@ public class GridApplet extends BaseApplet implements GridAppletJS, GridEventLis
 			
 			// Determine if we need to get data from the server
 			switch(command) {
-				case 0:
+				case REFRESH_DATA:
 					rm = getResultModel(true);
 					break;
-				case 1:
+				case REFRESH_UI_ONLY:
 					rm = getResultModel(false);
 					break;
 			}
@@ -232,7 +232,7 @@ public class GridApplet extends BaseApplet implements GridAppletJS, GridEventLis
 			}
 
 			// Command 2 leaves the grid untouched
-			if (command != 2 && table != null) {
+			if (command != DO_NOTHING && table != null) {
 				table.setQuery(query);
 				table.setResultModel(rm);
 				table.drawUI(command);
@@ -309,7 +309,7 @@ public class GridApplet extends BaseApplet implements GridAppletJS, GridEventLis
 	public void updateGrid(boolean retrieveData) {
 		getLogger().debug("Updating grid w/data retrieval: "+retrieveData);
 		// True fetches data (command 0); false redraws the cached result (command 1).
-		short command = retrieveData ? (short) 0 : (short) 1;
+		short command = retrieveData ? REFRESH_DATA : REFRESH_UI_ONLY;
 		update(command);
 	}
 

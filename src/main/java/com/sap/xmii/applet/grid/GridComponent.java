@@ -658,7 +658,7 @@ public class GridComponent implements ExtendedDisplayPropertyConsumer, GridCompo
 	public void drawUI(int command) throws Exception
 	{
 		// command 1 only refreshes the existing grid
-		if(command != 1)
+		if(command != BaseApplet.REFRESH_UI_ONLY)
 		{
 			// Mode and match properties may have changed since the last draw, so the grid and the
 			// color rule matcher are built again before the model is handed over.

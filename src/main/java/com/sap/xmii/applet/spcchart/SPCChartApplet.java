@@ -209,7 +209,7 @@ public class SPCChartApplet extends CommonChartApplet
 	{
 		// Translate the boolean into an update command:
 		// 0 = load data, 1 = repaint only, 2 = no data load or repaint.
-		short command = -1;
+		short command = UNDEFINED;
 
 		if(refreshData)
 		{
@@ -217,21 +217,21 @@ public class SPCChartApplet extends CommonChartApplet
 			{
 				if(isInitialUpdate())
 				{
-					command = 0;
+					command = REFRESH_DATA;
 				}
 				else
 				{
-					command = 2;
+					command = DO_NOTHING;
 				}
 			}
 			else
 			{
-				command = 0;
+				command = REFRESH_DATA;
 			}
 		}
 		else
 		{
-			command = 1;
+			command = REFRESH_UI_ONLY;
 		}
 		
 		doUpdate(command);
@@ -258,7 +258,7 @@ public class SPCChartApplet extends CommonChartApplet
 
 		// Only command 0 reaches updateData, and always with true; command 2 and any other value
 		// skip both data load and repaint.
-		if(command == 0)
+		if(command == REFRESH_DATA)
 		{
 			setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
@@ -269,7 +269,7 @@ public class SPCChartApplet extends CommonChartApplet
 				System.gc();  // Clean up a bit...
 			}
 
-			if(command == 0)
+			if(command == REFRESH_DATA)
 			{
 				chart.updateData(true);
 			}
@@ -285,7 +285,7 @@ public class SPCChartApplet extends CommonChartApplet
 			chart.setRepaintMode(SPCChartComponent.REPAINT_ALL);
 			chart.repaint();
 		}
-		else if(command == 1)
+		else if(command == REFRESH_UI_ONLY)
 		{
 			chart.setRepaintMode(SPCChartComponent.REPAINT_ALL);
 			chart.repaint();

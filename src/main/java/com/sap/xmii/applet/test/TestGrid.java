@@ -207,7 +207,7 @@ public class TestGrid extends BaseApplet implements ExtendedDisplayPropertyConsu
 
   public void doUpdate(boolean refreshData){
     // command 0 refreshes the data, 1 only updates
-    doUpdate(refreshData?(short) 0:(short) 1);
+    doUpdate(refreshData?REFRESH_DATA:REFRESH_UI_ONLY);
   }
 
   public void doUpdate(short command){
@@ -215,7 +215,7 @@ public class TestGrid extends BaseApplet implements ExtendedDisplayPropertyConsu
       getLogger().debug("Update Called");
     }
     try{
-      boolean refreshData = command == 0;
+      boolean refreshData = command == REFRESH_DATA;
       // Any exception is logged, and the previous model stays in place.
       table.setModel(convertResultModelToTableModel(getResultModel(refreshData)));
     }catch(Exception e){

@@ -145,7 +145,7 @@ public class TickerApplet extends BaseApplet implements TickerAppletJS {
 	    
 	    // true maps to command 0, which reloads the data; false maps to command 1, which only
 	    // repaints.
-	    doUpdate(refreshData ? (short) 0 : (short) 1);
+	    doUpdate(refreshData ? REFRESH_DATA : REFRESH_UI_ONLY);
 	}
 	
 	// 0 reloads the data, 1 repaints, 3 resets the display
@@ -158,15 +158,15 @@ public class TickerApplet extends BaseApplet implements TickerAppletJS {
 	    // something clears it later.
 	    if(this.ticker==null)
 	        return;
-	    if(command == 0)
+	    if(command == REFRESH_DATA)
 	    {
 	        load();
 	    }
-	    else if(command == 1)
+	    else if(command == REFRESH_UI_ONLY)
 	    {
 	        repaint();
 	    }
-	    else if(command == 3)
+	    else if(command == RESET_UI)
 	    {   
 	       resetUI();
 	    }
