@@ -223,42 +223,42 @@ public class ContextParserUtils
     {
         // An empty type maps to code 5. checkNumberValue reads a bare number under code 5 as an
         // upper bound.
-        return 5;
+        return ContextParser.DEFAULT_GRID_MODE;
     }
         if(type.equalsIgnoreCase(MATCHMODES.STRING.getName()))
-            return 0;
+            return ContextParser.STRING_TYPE;
         if(type.equalsIgnoreCase(MATCHMODES.REGEX.getName()))
-            return 1;
+            return ContextParser.REGEX_TYPE;
         if(type.equalsIgnoreCase(MATCHMODES.NUMBER.getName()))
-            return 2;
+            return ContextParser.DOUBLE_TYPE;
         if(type.equalsIgnoreCase(MATCHMODES.DOUBLE.getName()))
-            return 2;
+            return ContextParser.DOUBLE_TYPE;
         if(type.equalsIgnoreCase(MATCHMODES.INTEGER.getName()))
-            return 3;
+            return ContextParser.INTEGER_TYPE;
         if(type.equalsIgnoreCase(MATCHMODES.LONG.getName()))
-             return 4;
+             return ContextParser.LONG_TYPE;
 
         if(log!=null)
             log.error("Could Not Find Match Type: " + type);
 
         // An unknown type falls back to Double (2) instead of failing.
-        return 2;
+        return ContextParser.DOUBLE_TYPE;
     }
 
     public static String translateString(int type)
     {
         switch(type)
         {
-            case 0:
+            case ContextParser.STRING_TYPE:
                 return MATCHMODES.STRING.getName();
-            case 1:
+            case ContextParser.REGEX_TYPE:
                 return MATCHMODES.REGEX.getName();
-            case 2:
+            case ContextParser.DOUBLE_TYPE:
                 // Code 2 maps back to "Double" even when the input was "Number".
                 return MATCHMODES.DOUBLE.getName();
-            case 3:
+            case ContextParser.INTEGER_TYPE:
                 return MATCHMODES.INTEGER.getName();
-            case 4:
+            case ContextParser.LONG_TYPE:
                 return MATCHMODES.LONG.getName();
             default :
                 return MATCHMODES.UNDEFINED.getName();
@@ -325,7 +325,7 @@ public class ContextParserUtils
 
         checkNumberValue(retVal);
 
-        if(retVal.getMatchType() == 0){
+        if(retVal.getMatchType() == ContextParser.STRING_TYPE){
             checkStringValue(retVal);
         }
         return retVal;
@@ -344,7 +344,7 @@ public class ContextParserUtils
         MatchValue retVal = new MatchValue();
         retVal.setChartType(chartType);
 
-        if(type == -1)
+        if(type == ContextParser.UNDEFINED_TYPE)
             type = translateType(defaultMatchMode);
 
         retVal.setMatchType(type);
@@ -374,7 +374,7 @@ public class ContextParserUtils
             }
         }
 
-        if(retVal.getMatchType() == 0){
+        if(retVal.getMatchType() == ContextParser.STRING_TYPE){
             checkStringValue(retVal);
         }
 
@@ -466,10 +466,10 @@ public class ContextParserUtils
     public static void checkNumberValue(MatchValue retVal){
         String sValue = retVal.getValue();
 
-        if(retVal.getMatchType() == 2			||
-           retVal.getMatchType() == 3				||
-           retVal.getMatchType() == 4				||
-           retVal.getMatchType() == 5 )
+        if(retVal.getMatchType() == ContextParser.DOUBLE_TYPE			||
+           retVal.getMatchType() == ContextParser.INTEGER_TYPE				||
+           retVal.getMatchType() == ContextParser.LONG_TYPE				||
+           retVal.getMatchType() == ContextParser.DEFAULT_GRID_MODE )
         {
             int minusCharIdx = sValue.indexOf('-');
 
@@ -489,7 +489,7 @@ public class ContextParserUtils
             {
                 parseRangedValue(retVal, minusCharIdx, sValue);
             }
-            else if(retVal.getMatchType() == 5)
+            else if(retVal.getMatchType() == ContextParser.DEFAULT_GRID_MODE)
             {
                 retVal.setHasRange(true);
                 // Under type 5, a bare number is an upper bound with no lower limit.
@@ -545,10 +545,10 @@ public class ContextParserUtils
         {
             switch(retVal.getMatchType())
             {
-                case 3:
+                case ContextParser.INTEGER_TYPE:
                     retVal.setMin(-Integer.MAX_VALUE);
                     break;
-                case 4:
+                case ContextParser.LONG_TYPE:
                     retVal.setMin(Long.MIN_VALUE);
                     break;
                 default:
@@ -573,10 +573,10 @@ public class ContextParserUtils
         {
             switch(retVal.getMatchType())
             {
-                case 3:
+                case ContextParser.INTEGER_TYPE:
                     retVal.setMax(Integer.MAX_VALUE);
                     break;
-                case 4:
+                case ContextParser.LONG_TYPE:
                     retVal.setMax(Long.MAX_VALUE);
                     break;
                 default:
