@@ -229,7 +229,7 @@ public class ContextParser {
 						int strMatchType = value.getStringMatchType();
 						// undefined string match type falls back to the default one
 						if (strMatchType == -1) {
-							strMatchType = 0;
+							strMatchType = StringContextRule.EXACT_MATCH;
 						}
 						matcher.addToRuleSet(columnName, new StringContextRule(value.getValue(), strMatchType, color,locale));
 						break;
@@ -383,7 +383,7 @@ public class ContextParser {
 				if (valMatchMode.equals("String")) {
 					// Legacy string rules always use match type 0 and carry the number and date
 					// formats along.
-					matcher.addToRuleSet(column, new StringContextRule(value, 0, numberFormat, dateFormat, color, locale));
+					matcher.addToRuleSet(column, new StringContextRule(value, StringContextRule.EXACT_MATCH, numberFormat, dateFormat, color, locale));
 					if (returnString) {
 						buf.append("String:").append(value);
 					}

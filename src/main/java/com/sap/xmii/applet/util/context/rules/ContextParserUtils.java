@@ -2,6 +2,8 @@ package com.sap.xmii.applet.util.context.rules;
 
 import com.sap.lhcommon.util.StringUtil;
 import com.sap.xmii.applet.util.context.MatchValue;
+import com.sap.xmii.applet.util.context.rules.numeric.NumericContextRule;
+import com.sap.xmii.applet.util.context.rules.string.StringContextRule;
 import com.sap.xmii.common.ILogger;
 
 import java.util.ArrayList;
@@ -407,7 +409,7 @@ public class ContextParserUtils
             retVal.setValue(sValue);
         }else{
             // A value without ':' defaults to an exact match.
-            retVal.setStringMatchType(0);
+            retVal.setStringMatchType(StringContextRule.EXACT_MATCH);
         }
     }
 
@@ -418,17 +420,17 @@ public class ContextParserUtils
         if(StringUtil.isNullOrEmpty(text))
             return -1;
         if(text.equalsIgnoreCase("EXACT_MATCH")){
-            return 0;
+            return StringContextRule.EXACT_MATCH;
         }else if(text.equalsIgnoreCase("SUBSTRING_MATCH")){
-            return 1;
+            return StringContextRule.SUBSTRING_MATCH;
         }
         return -1;
     }
 
     public static String getStringMatchConstant(int val){
         switch (val) {
-            case 0:return "EXACT_MATCH";
-            case 1:return "SUBSTRING_MATCH";
+            case StringContextRule.EXACT_MATCH:return "EXACT_MATCH";
+            case StringContextRule.SUBSTRING_MATCH:return "SUBSTRING_MATCH";
         }
         // Unknown codes give null here, while getNumberMatchConstant falls back to "EXACT_MATCH".
         return null;
@@ -438,23 +440,23 @@ public class ContextParserUtils
         if(StringUtil.isNullOrEmpty(text))
             return -1;
         if(text.equalsIgnoreCase("EXACT_MATCH")){
-            return 0;
+            return NumericContextRule.EXACT_MATCH;
         }else if(text.equalsIgnoreCase("<")){
-            return 1;
+            return NumericContextRule.LESS_THAN_MATCH;
         }else if (text.equalsIgnoreCase(">")){
-            return 2;
+            return NumericContextRule.GREATER_THAN_MATCH;
         }else if (text.equalsIgnoreCase("IN_BETWEEN")){
-            return 3;
+            return NumericContextRule.IN_BETWEEN_MATCH;
         }
         return -1;
     }
 
     public static String getNumberMatchConstant(int val){
         switch (val) {
-            case 0:return "EXACT_MATCH";
-            case 1:return "<";
-            case 2:return ">";
-            case 3:return "IN_BETWEEN";
+            case NumericContextRule.EXACT_MATCH:return "EXACT_MATCH";
+            case NumericContextRule.LESS_THAN_MATCH:return "<";
+            case NumericContextRule.GREATER_THAN_MATCH:return ">";
+            case NumericContextRule.IN_BETWEEN_MATCH:return "IN_BETWEEN";
         }
         return "EXACT_MATCH";
     }
