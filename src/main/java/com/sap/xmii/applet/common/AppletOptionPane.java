@@ -72,7 +72,7 @@ public class AppletOptionPane {
     public static int showErrorDialog(BaseApplet applet, String msg) {
         // Passes 0 as the option type and 0 as the default option.
         return CustomOptionPaneBuilder.showDialog(applet, msg, applet.getLocalizedString(
-                "XTIT_ERROR_DIALOG"), JOptionPane.ERROR_MESSAGE, 0, 0, applet.getLocale(), BaseApplet.resource);
+                "XTIT_ERROR_DIALOG"), JOptionPane.ERROR_MESSAGE, JOptionPane.YES_NO_OPTION, 0, applet.getLocale(), BaseApplet.resource);
     }
 
     /**
