@@ -320,7 +320,7 @@ public class LHSPCChartArea extends Component {
    public boolean isShowUserSpecificationLimits() {
       // Spec limits, both standard and user, are never shown for enumerated chart types 2, 3 and
       // 4, whatever the flag says.
-      return this.dataset.getEnumeratedChartType() != 2 && this.dataset.getEnumeratedChartType() != 3 && this.dataset.getEnumeratedChartType() != 4 ? this.bShowUserSpecificationLimits : false;
+      return this.dataset.getEnumeratedChartType() != SPCChartComponent.MR_SUBCHART_TYPE && this.dataset.getEnumeratedChartType() != SPCChartComponent.RANGE_SUBCHART_TYPE && this.dataset.getEnumeratedChartType() != SPCChartComponent.SDEV_SUBCHART_TYPE ? this.bShowUserSpecificationLimits : false;
    }
 
    public void setShowUserTarget(boolean newval) {
@@ -336,7 +336,7 @@ public class LHSPCChartArea extends Component {
    }
 
    public boolean isShowSpecificationLimits() {
-      return this.dataset.getEnumeratedChartType() != 2 && this.dataset.getEnumeratedChartType() != 3 && this.dataset.getEnumeratedChartType() != 4 ? this.bShowSpecificationLimits : false;
+      return this.dataset.getEnumeratedChartType() != SPCChartComponent.MR_SUBCHART_TYPE && this.dataset.getEnumeratedChartType() != SPCChartComponent.RANGE_SUBCHART_TYPE && this.dataset.getEnumeratedChartType() != SPCChartComponent.SDEV_SUBCHART_TYPE ? this.bShowSpecificationLimits : false;
    }
 
    public void setShowWarningLimits(boolean newval) {
@@ -859,7 +859,7 @@ public class LHSPCChartArea extends Component {
          }
 
          switch (nChartType) {
-            case 7:
+            case SPCChartComponent.HISTOGRAM_SUBCHART_TYPE:
                // The histogram's Y scale always starts at 0 so that bars grow from a zero
                // baseline.
                this.transformer.calculateScaling(1.0, nItemCount + 1, 0.0, this.dataset.getEffectiveMaxRange());
@@ -1137,7 +1137,7 @@ public class LHSPCChartArea extends Component {
             // The box plot reads fixed dataset rows: row 2 holds the box bounds and centre, row 3
             // the whiskers, and row 1 the spec and target values. With fewer than 3 values,
             // elementAt(2) below throws.
-            case 8: {
+            case SPCChartComponent.BOXWHISKER_SUBCHART_TYPE: {
                this.dataset.getLCLAt(1);
                this.dataset.getUCLAt(1);
                double dBoxLo = this.dataset.getLCLAt(2);
@@ -1544,10 +1544,10 @@ public class LHSPCChartArea extends Component {
                         bDraw = this.isShowSpecificationLimits();
                         // Target and LSL are hidden for chart types 9 to 12 even when spec limits
                         // are shown; USL (item 8) is not affected.
-                        if (this.dataset.getEnumeratedChartType() == 9
-                           || this.dataset.getEnumeratedChartType() == 11
-                           || this.dataset.getEnumeratedChartType() == 12
-                           || this.dataset.getEnumeratedChartType() == 10) {
+                        if (this.dataset.getEnumeratedChartType() == SPCChartComponent.P_SUBCHART_TYPE
+                           || this.dataset.getEnumeratedChartType() == SPCChartComponent.C_SUBCHART_TYPE
+                           || this.dataset.getEnumeratedChartType() == SPCChartComponent.U_SUBCHART_TYPE
+                           || this.dataset.getEnumeratedChartType() == SPCChartComponent.NP_SUBCHART_TYPE) {
                            bDraw = false;
                         }
 
@@ -1555,10 +1555,10 @@ public class LHSPCChartArea extends Component {
                         break;
                      case LSL_ITEM:
                         bDraw = this.isShowSpecificationLimits();
-                        if (this.dataset.getEnumeratedChartType() == 9
-                           || this.dataset.getEnumeratedChartType() == 11
-                           || this.dataset.getEnumeratedChartType() == 12
-                           || this.dataset.getEnumeratedChartType() == 10) {
+                        if (this.dataset.getEnumeratedChartType() == SPCChartComponent.P_SUBCHART_TYPE
+                           || this.dataset.getEnumeratedChartType() == SPCChartComponent.C_SUBCHART_TYPE
+                           || this.dataset.getEnumeratedChartType() == SPCChartComponent.U_SUBCHART_TYPE
+                           || this.dataset.getEnumeratedChartType() == SPCChartComponent.NP_SUBCHART_TYPE) {
                            bDraw = false;
                         }
 

@@ -163,7 +163,7 @@ public class LHSPCChartDataHandler implements QueryChangeListener
 			pExtras.put("SampleSizeColumn","");
 		
 		// Box-Whisker items
-		if(chart.getEnumeratedUpperChartType() == 8)
+		if(chart.getEnumeratedUpperChartType() == SPCChartComponent.BOXWHISKER_SUBCHART_TYPE)
 		{
 			pExtras.put("BoxWhiskerType",chart.getBoxWhiskerType());
 			pExtras.put("BoxWhiskerCenterType",chart.getBoxWhiskerCenterType());
@@ -174,17 +174,17 @@ public class LHSPCChartDataHandler implements QueryChangeListener
 		}
 		
 		// Histogram items
-		if(chart.getEnumeratedUpperChartType() == 7)
+		if(chart.getEnumeratedUpperChartType() == SPCChartComponent.HISTOGRAM_SUBCHART_TYPE)
 		{
 			pExtras.put("HistogramCellCount",Integer.toString(chart.getHistogramCellCount()));
 		}
 		
 		// Compute actual recipe lower chart or default lower chart type
-		if(chart.getEnumeratedLowerChartType() == 0)
+		if(chart.getEnumeratedLowerChartType() == SPCChartComponent.NO_SUBCHART_TYPE)
 		{
-			if(chart.getEnumeratedUpperChartType() == 1 || 
-			   chart.getEnumeratedUpperChartType() == 5 ||
-			   chart.getEnumeratedUpperChartType() == 6)
+			if(chart.getEnumeratedUpperChartType() == SPCChartComponent.XBAR_SUBCHART_TYPE || 
+			   chart.getEnumeratedUpperChartType() == SPCChartComponent.EWMA_SUBCHART_TYPE ||
+			   chart.getEnumeratedUpperChartType() == SPCChartComponent.MEDIAN_SUBCHART_TYPE)
 			{
 				// Default lower chart type depends on the subgroup size
 				if(chart.getSubgroupSize() == 1)
@@ -536,14 +536,14 @@ public class LHSPCChartDataHandler implements QueryChangeListener
 		// throughout this class as a "no value" marker, so this point holds space on the chart
 		// without a plotted value. Every real point from the upper table then sits one position
 		// later.
-		if(chart.getEnumeratedUpperChartType() == 2)
+		if(chart.getEnumeratedUpperChartType() == SPCChartComponent.MR_SUBCHART_TYPE)
 		{
 			// Create dummy record for chart spacing	
 			chart.getUpperDataset().appendDataValue("",Double.MIN_VALUE,0,0,0,0,0,0,"",new Vector(),new Vector<VariantData>(),false,false);
 		}
 
 		// The same placeholder is added to the lower dataset when the lower chart type is 2.
-		if(chart.getEnumeratedLowerChartType() == 2)
+		if(chart.getEnumeratedLowerChartType() == SPCChartComponent.MR_SUBCHART_TYPE)
 		{
 			// Create dummy record for chart spacing	
 			chart.getLowerDataset().appendDataValue("",Double.MIN_VALUE,0,0,0,0,0,0,"",new Vector(),new Vector<VariantData>(),false,false);
@@ -639,7 +639,7 @@ public class LHSPCChartDataHandler implements QueryChangeListener
         String sTimeStamp = TimeUtil.timeToFormattedString(objRowValues[TIMESTAMP_COLUMN_INDEX].longValue().longValue(),XML_DATE_FORMAT);
     	
     	// Flag limits base on recipe values
-    	if(!chart.isUpperShowControlLimits() && !chart.isUpperShowInnerLimits() && !chart.isUpperShowWarningLimits() && chart.getEnumeratedUpperChartType() != 7)
+    	if(!chart.isUpperShowControlLimits() && !chart.isUpperShowInnerLimits() && !chart.isUpperShowWarningLimits() && chart.getEnumeratedUpperChartType() != SPCChartComponent.HISTOGRAM_SUBCHART_TYPE)
     	{
     		dLCLValue = Double.MIN_VALUE;
     		dCLValue = Double.MIN_VALUE;
@@ -654,10 +654,10 @@ public class LHSPCChartDataHandler implements QueryChangeListener
     	}
     	
     	// Nullify lower specification limit and target for these chart types
-    	if(chart.getEnumeratedUpperChartType() == 9 ||
-       	   chart.getEnumeratedUpperChartType() == 11 || 
-       	   chart.getEnumeratedUpperChartType() == 12 ||
-       	   chart.getEnumeratedUpperChartType() == 10)
+    	if(chart.getEnumeratedUpperChartType() == SPCChartComponent.P_SUBCHART_TYPE ||
+       	   chart.getEnumeratedUpperChartType() == SPCChartComponent.C_SUBCHART_TYPE || 
+       	   chart.getEnumeratedUpperChartType() == SPCChartComponent.U_SUBCHART_TYPE ||
+       	   chart.getEnumeratedUpperChartType() == SPCChartComponent.NP_SUBCHART_TYPE)
         {
     		dLSLValue = Double.MIN_VALUE;
     		dTargetValue = Double.MIN_VALUE;
@@ -736,7 +736,7 @@ public class LHSPCChartDataHandler implements QueryChangeListener
         String sTimeStamp = TimeUtil.timeToFormattedString(objRowValues[TIMESTAMP_COLUMN_INDEX].longValue().longValue(),XML_DATE_FORMAT);
     	
     	// Flag limits base on recipe values
-    	if(!chart.isLowerShowControlLimits() && !chart.isLowerShowInnerLimits() && !chart.isLowerShowWarningLimits() && chart.getEnumeratedLowerChartType() != 7)
+    	if(!chart.isLowerShowControlLimits() && !chart.isLowerShowInnerLimits() && !chart.isLowerShowWarningLimits() && chart.getEnumeratedLowerChartType() != SPCChartComponent.HISTOGRAM_SUBCHART_TYPE)
     	{
     		dLCLValue = Double.MIN_VALUE;
     		dCLValue = Double.MIN_VALUE;
@@ -751,10 +751,10 @@ public class LHSPCChartDataHandler implements QueryChangeListener
     	}
     	
     	// Nullify lower specification limit and target for these chart types
-    	if(chart.getEnumeratedLowerChartType() == 9 ||
-       	   chart.getEnumeratedLowerChartType() == 11 || 
-       	   chart.getEnumeratedLowerChartType() == 12 ||
-       	   chart.getEnumeratedLowerChartType() == 10)
+    	if(chart.getEnumeratedLowerChartType() == SPCChartComponent.P_SUBCHART_TYPE ||
+       	   chart.getEnumeratedLowerChartType() == SPCChartComponent.C_SUBCHART_TYPE || 
+       	   chart.getEnumeratedLowerChartType() == SPCChartComponent.U_SUBCHART_TYPE ||
+       	   chart.getEnumeratedLowerChartType() == SPCChartComponent.NP_SUBCHART_TYPE)
         {
     		dLSLValue = Double.MIN_VALUE;
     		dTargetValue = Double.MIN_VALUE;

@@ -280,42 +280,42 @@ public class LHSPCChartMenu {
 		statisticsAction.setEnabled(chart.isEnableShowDetail());
 		
 		upperChartPointsAction.setEnabled(chart.isEnableShowDetail()
-					&&chart.getEnumeratedUpperChartType() != 0);
+					&&chart.getEnumeratedUpperChartType() != SPCChartComponent.NO_SUBCHART_TYPE);
 		
 		upperChartAlarmsAction.setEnabled(chart.isEnableShowDetail()
-					&& chart.getEnumeratedUpperChartType() != 0);
+					&& chart.getEnumeratedUpperChartType() != SPCChartComponent.NO_SUBCHART_TYPE);
 		
 		upperChartAttributesAction.setEnabled(chart.isEnableShowDetail()
-					&& chart.getEnumeratedUpperChartType() != 0 );
+					&& chart.getEnumeratedUpperChartType() != SPCChartComponent.NO_SUBCHART_TYPE );
 		
 		upperChartCommentsAction.setEnabled(chart.isEnableComments()
 					&& !StringUtil.isNullOrEmpty(chart.getChartName())
-					&& chart.getEnumeratedUpperChartType() != 0);
+					&& chart.getEnumeratedUpperChartType() != SPCChartComponent.NO_SUBCHART_TYPE);
 		
-		upperChartSamplesAction.setEnabled(chart.getEnumeratedUpperChartType() != 0);	
+		upperChartSamplesAction.setEnabled(chart.getEnumeratedUpperChartType() != SPCChartComponent.NO_SUBCHART_TYPE);	
 		
 		toggleUpperSuppressedPointsAction.setEnabled(chart.isEnablePointSuppression()
 				                    && chart.isPointSuppressionRoleAssigned()
-					 				&& chart.getEnumeratedUpperChartType() != 0);
+					 				&& chart.getEnumeratedUpperChartType() != SPCChartComponent.NO_SUBCHART_TYPE);
 		
 		lowerChartPointsAction.setEnabled(chart.isEnableShowDetail()
-					&&chart.getEnumeratedLowerChartType() != 0);
+					&&chart.getEnumeratedLowerChartType() != SPCChartComponent.NO_SUBCHART_TYPE);
 		
 		lowerChartAlarmsAction.setEnabled(chart.isEnableShowDetail()
-					&& chart.getEnumeratedLowerChartType() != 0);
+					&& chart.getEnumeratedLowerChartType() != SPCChartComponent.NO_SUBCHART_TYPE);
 		
 		lowerChartAttributesAction.setEnabled(chart.isEnableShowDetail()
-					&& chart.getEnumeratedLowerChartType() != 0 );
+					&& chart.getEnumeratedLowerChartType() != SPCChartComponent.NO_SUBCHART_TYPE );
 		
 		lowerChartCommentsAction.setEnabled(chart.isEnableComments()
 					&& !StringUtil.isNullOrEmpty(chart.getChartName())
-					&& chart.getEnumeratedLowerChartType() != 0);
+					&& chart.getEnumeratedLowerChartType() != SPCChartComponent.NO_SUBCHART_TYPE);
 		
-		lowerChartSamplesAction.setEnabled(chart.getEnumeratedLowerChartType() != 0);	
+		lowerChartSamplesAction.setEnabled(chart.getEnumeratedLowerChartType() != SPCChartComponent.NO_SUBCHART_TYPE);	
 		
 		toggleLowerSuppressedPointsAction.setEnabled(chart.isEnablePointSuppression()
                             && chart.isPointSuppressionRoleAssigned()
-				            && chart.getEnumeratedLowerChartType() != 0);	
+				            && chart.getEnumeratedLowerChartType() != SPCChartComponent.NO_SUBCHART_TYPE);	
 		
 		// Changing the interval by hand is blocked while auto refresh is running, and so are the
 		// suppressed-point choices and query properties below.
@@ -324,13 +324,13 @@ public class LHSPCChartMenu {
 					&& ! autoRefreshStatus);
 		
 		showSuppressedPointsAction.setEnabled(chart.isEnablePointSuppression()
-                        && chart.getEnumeratedUpperChartType() != 8
-                        && chart.getEnumeratedUpperChartType() != 7
+                        && chart.getEnumeratedUpperChartType() != SPCChartComponent.BOXWHISKER_SUBCHART_TYPE
+                        && chart.getEnumeratedUpperChartType() != SPCChartComponent.HISTOGRAM_SUBCHART_TYPE
                         && !autoRefreshStatus);
 			
 		hideSuppressedPointsAction.setEnabled(chart.isEnablePointSuppression()
-				        && chart.getEnumeratedUpperChartType() != 8
-				        && chart.getEnumeratedUpperChartType() != 7
+				        && chart.getEnumeratedUpperChartType() != SPCChartComponent.BOXWHISKER_SUBCHART_TYPE
+				        && chart.getEnumeratedUpperChartType() != SPCChartComponent.HISTOGRAM_SUBCHART_TYPE
 							&& !autoRefreshStatus);
 		
 		zoomHorizontalHalfAction.setEnabled(isTimeBased);

@@ -520,7 +520,7 @@ public class LHSPCDataset
       double dPointValue;
       // Chart type 8 does not use the point values. It scales on the LCL, UCL and CL of the first
       // three items instead, whatever the loop index is.
-      if (getEnumeratedChartType() != 8) {
+      if (getEnumeratedChartType() != SPCChartComponent.BOXWHISKER_SUBCHART_TYPE) {
         dPointValue = ((LHSPCDataItem) values.elementAt(i)).getValue();
         if (GUIUtilities.isValid(dPointValue)) {
           if (dPointValue < dMinDataValue)
@@ -581,8 +581,8 @@ public class LHSPCDataset
 
       // Types 7 and 8 skip the per-item control and specification limits. Every other type widens
       // the range so all limit lines fit.
-      if (getEnumeratedChartType() != 7 &&
-          getEnumeratedChartType() != 8) {
+      if (getEnumeratedChartType() != SPCChartComponent.HISTOGRAM_SUBCHART_TYPE &&
+          getEnumeratedChartType() != SPCChartComponent.BOXWHISKER_SUBCHART_TYPE) {
         dPointValue = ((LHSPCDataItem) values.elementAt(i)).getUCL();
         if (GUIUtilities.isValid(dPointValue)) {
           if (dPointValue < dMinDataValue)
@@ -619,7 +619,7 @@ public class LHSPCDataset
 
     // Type 7 always includes zero in the data range, and rescale() also forces a zero-based scale
     // for it.
-    if (getEnumeratedChartType() == 7) {
+    if (getEnumeratedChartType() == SPCChartComponent.HISTOGRAM_SUBCHART_TYPE) {
       double dPointValue = 0;
       if (dPointValue < dMinDataValue)
         dMinDataValue = dPointValue;
@@ -637,7 +637,7 @@ public class LHSPCDataset
    */
   public void rescale()
   {
-    if (getEnumeratedChartType() == 7)
+    if (getEnumeratedChartType() == SPCChartComponent.HISTOGRAM_SUBCHART_TYPE)
       setZeroBasedScale(true);
 
     if (bAutoScale) {
@@ -701,9 +701,9 @@ public class LHSPCDataset
 
     // Types 2, 3 and 4 never show a negative lower bound. This clamp applies in every scaling
     // mode.
-    if ((getEnumeratedChartType() == 2 ||
-         getEnumeratedChartType() == 3 ||
-         getEnumeratedChartType() == 4) &&
+    if ((getEnumeratedChartType() == SPCChartComponent.MR_SUBCHART_TYPE ||
+         getEnumeratedChartType() == SPCChartComponent.RANGE_SUBCHART_TYPE ||
+         getEnumeratedChartType() == SPCChartComponent.SDEV_SUBCHART_TYPE) &&
         (dEffectiveMinRange < 0)) {
       dEffectiveMinRange = 0;
     }

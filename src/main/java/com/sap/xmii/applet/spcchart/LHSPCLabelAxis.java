@@ -78,7 +78,7 @@ public class LHSPCLabelAxis extends LHSPCAxis
 
     // Type 9 has one more point than there are items, giving bin edges. Points 1..n take each
     // item's LCL, and the final point takes the last item's UCL.
-    if ( getChart().getEnumeratedChartType()==9 ) {
+    if ( getChart().getEnumeratedChartType()==SPCChartComponent.HISTOGRAM_CHART_TYPE ) {
 
       nItems = getDataSet().getNumberOfDataPoints()+1;
       axisPoints = new AxisPoint[nItems];
@@ -195,7 +195,7 @@ public class LHSPCLabelAxis extends LHSPCAxis
   @Override
   public void drawAxis(Graphics g)
   {
-    if ( getChart().getEnumeratedChartType()==9 ) {
+    if ( getChart().getEnumeratedChartType()==SPCChartComponent.HISTOGRAM_CHART_TYPE ) {
 
       int nItems = getDataSet().getNumberOfDataPoints()+1;
       double dSpacing;

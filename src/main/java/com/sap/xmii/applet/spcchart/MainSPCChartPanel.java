@@ -100,7 +100,7 @@ public class MainSPCChartPanel extends JComponent {
 		boolean hasChange = false;
 		
 		// Chart type 10 never shows the X axis, whatever the X axis setting is.
-		boolean bEffectiveShowXAxis = chart.isShowXAxis() && chart.getEnumeratedChartType() != 10;
+		boolean bEffectiveShowXAxis = chart.isShowXAxis() && chart.getEnumeratedChartType() != SPCChartComponent.BOXWHISKER_CHART_TYPE;
 		
 		Dimension size = this.getSize();
 		int nChartWidth = size.width;
@@ -181,7 +181,7 @@ public class MainSPCChartPanel extends JComponent {
 			
 		}
 
-		if (chart.getEnumeratedLowerChartType() != 0) 
+		if (chart.getEnumeratedLowerChartType() != SPCChartComponent.NO_SUBCHART_TYPE) 
 		{									
 		
 			if (chart.isShowTitle()) {
@@ -350,7 +350,7 @@ public class MainSPCChartPanel extends JComponent {
 		
 		// hasChange set by the upper axis also skips this loop, so the lower axis is only rotated
 		// on a later pass.
-		if (bEffectiveShowXAxis && lowerXAxis.isShowLabels() && (chart.getEnumeratedLowerChartType() != 0)) {
+		if (bEffectiveShowXAxis && lowerXAxis.isShowLabels() && (chart.getEnumeratedLowerChartType() != SPCChartComponent.NO_SUBCHART_TYPE)) {
 			
 			double xAxisRotation = lowerXAxis.getLabelRotation();
 			
@@ -380,7 +380,7 @@ public class MainSPCChartPanel extends JComponent {
 
 		rawCalculateChartLayout(g);
 		
-		boolean bEffectiveShowXAxis = chart.isShowXAxis() && chart.getEnumeratedChartType() != 10;
+		boolean bEffectiveShowXAxis = chart.isShowXAxis() && chart.getEnumeratedChartType() != SPCChartComponent.BOXWHISKER_CHART_TYPE;
 		
 		//Redraw everything in response to "repaint all" tag
 		if (chart.getRepaintMode() == SPCChartComponent.REPAINT_ALL) {
@@ -393,7 +393,7 @@ public class MainSPCChartPanel extends JComponent {
 			
 				if (chart.getUpperDataset().getNumberOfDataPoints() > 0){										
 					
-					if (chart.getEnumeratedUpperChartType() != 0) {
+					if (chart.getEnumeratedUpperChartType() != SPCChartComponent.NO_SUBCHART_TYPE) {
 						
 						chartAreaUpper.drawBackground(g);												
 						chartAreaUpper.drawChartData(g);
@@ -403,7 +403,7 @@ public class MainSPCChartPanel extends JComponent {
 						if (chart.isShowYAxis()) upperYAxis.drawAxis(g);
 					}
 	
-					if (chart.getEnumeratedLowerChartType() != 0) {
+					if (chart.getEnumeratedLowerChartType() != SPCChartComponent.NO_SUBCHART_TYPE) {
 						
 						chartAreaLower.drawBackground(g);
 						chartAreaLower.drawChartData(g);

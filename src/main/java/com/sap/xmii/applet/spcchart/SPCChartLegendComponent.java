@@ -126,8 +126,8 @@ public class SPCChartLegendComponent extends LegendComponent {
 		String limitText=null;
 		// Chart types 7 and 8 get their own legends further down, so they skip the measurement row
 		// and all limit rows.
-		if (chartArea.getDataset().getEnumeratedChartType() != 7 &&
-			chartArea.getDataset().getEnumeratedChartType() != 8) {
+		if (chartArea.getDataset().getEnumeratedChartType() != SPCChartComponent.HISTOGRAM_SUBCHART_TYPE &&
+			chartArea.getDataset().getEnumeratedChartType() != SPCChartComponent.BOXWHISKER_SUBCHART_TYPE) {
 			/*
 			 * get dummy value for measurement
 			 */
@@ -138,8 +138,8 @@ public class SPCChartLegendComponent extends LegendComponent {
 		// otherwise limitText is reset to null so the value from the previous row does not carry
 		// over.
 		if (chartArea.isShowControlLimits() &&
-			chartArea.getDataset().getEnumeratedChartType() != 7 &&
-			chartArea.getDataset().getEnumeratedChartType() != 8) {
+			chartArea.getDataset().getEnumeratedChartType() != SPCChartComponent.HISTOGRAM_SUBCHART_TYPE &&
+			chartArea.getDataset().getEnumeratedChartType() != SPCChartComponent.BOXWHISKER_SUBCHART_TYPE) {
                     if ((isUpper && chart.isShowUpperUCLText()) || (!isUpper && chart.isShowLowerUCLText())) {
                         limitText = getItem(chartArea, 1);
                     }                    
@@ -164,8 +164,8 @@ public class SPCChartLegendComponent extends LegendComponent {
 			model.addElement(new SPCLegendItem(chartArea.getControlLimitColor(),"Val","Desc",2,"LCL",limitText));
 		}
 		if (chartArea.isShowSpecificationLimits() &&
-			chartArea.getDataset().getEnumeratedChartType() != 7 &&
-			chartArea.getDataset().getEnumeratedChartType() != 8) {
+			chartArea.getDataset().getEnumeratedChartType() != SPCChartComponent.HISTOGRAM_SUBCHART_TYPE &&
+			chartArea.getDataset().getEnumeratedChartType() != SPCChartComponent.BOXWHISKER_SUBCHART_TYPE) {
                     
                     if ((isUpper && chart.isShowUpperUSLText()) || (!isUpper && chart.isShowLowerUSLText())) {
                         limitText = getItem(chartArea, 8);
@@ -175,10 +175,10 @@ public class SPCChartLegendComponent extends LegendComponent {
                     }
 			model.addElement(new SPCLegendItem(chartArea.getSpecificationLimitColor(),"Val","Desc",2,"USL",limitText));
 			// Chart types 9 to 12 show only USL here, with no Target or LSL row.
-			if (chartArea.getDataset().getEnumeratedChartType() != 9 &&
-				chartArea.getDataset().getEnumeratedChartType() != 11 &&
-				chartArea.getDataset().getEnumeratedChartType() != 12 &&
-				chartArea.getDataset().getEnumeratedChartType() != 10) {
+			if (chartArea.getDataset().getEnumeratedChartType() != SPCChartComponent.P_SUBCHART_TYPE &&
+				chartArea.getDataset().getEnumeratedChartType() != SPCChartComponent.C_SUBCHART_TYPE &&
+				chartArea.getDataset().getEnumeratedChartType() != SPCChartComponent.U_SUBCHART_TYPE &&
+				chartArea.getDataset().getEnumeratedChartType() != SPCChartComponent.NP_SUBCHART_TYPE) {
                             
                             if ((isUpper && chart.isShowUpperTargetText()) || (!isUpper && chart.isShowLowerTargetText())) {
                                 limitText = getItem(chartArea, 9);
@@ -199,8 +199,8 @@ public class SPCChartLegendComponent extends LegendComponent {
 		}
                 
 		if ( chartArea.isShowUserSpecificationLimits() &&
-			 chartArea.getDataset().getEnumeratedChartType() != 7 &&
-			 chartArea.getDataset().getEnumeratedChartType() != 8) {
+			 chartArea.getDataset().getEnumeratedChartType() != SPCChartComponent.HISTOGRAM_SUBCHART_TYPE &&
+			 chartArea.getDataset().getEnumeratedChartType() != SPCChartComponent.BOXWHISKER_SUBCHART_TYPE) {
                     if ((isUpper && chart.isShowUpperUSLText()) || (!isUpper && chart.isShowLowerUSLText())) {
                         limitText = getItem(chartArea, 11);
                     }                    
@@ -211,8 +211,8 @@ public class SPCChartLegendComponent extends LegendComponent {
 			 	model.addElement(new SPCLegendItem(chartArea.getUserSpecificationLimitColor(),"Val","Desc",2,"User USL",limitText));
 		}
 		if ( chartArea.isShowUserTarget() && 
-			 chartArea.getDataset().getEnumeratedChartType() != 7 &&
-			 chartArea.getDataset().getEnumeratedChartType() != 8) {
+			 chartArea.getDataset().getEnumeratedChartType() != SPCChartComponent.HISTOGRAM_SUBCHART_TYPE &&
+			 chartArea.getDataset().getEnumeratedChartType() != SPCChartComponent.BOXWHISKER_SUBCHART_TYPE) {
                     if ((isUpper && chart.isShowUpperTargetText()) || (!isUpper && chart.isShowLowerTargetText())) {
                         limitText = getItem(chartArea, 12);
                     }                    
@@ -222,8 +222,8 @@ public class SPCChartLegendComponent extends LegendComponent {
 			 	model.addElement(new SPCLegendItem(chartArea.getUserTargetColor(),"Val","Desc",2,"User Target",limitText));
 		}
 		if ( chartArea.isShowUserSpecificationLimits() && 
-			 chartArea.getDataset().getEnumeratedChartType() != 7 &&
-			 chartArea.getDataset().getEnumeratedChartType() != 8) {
+			 chartArea.getDataset().getEnumeratedChartType() != SPCChartComponent.HISTOGRAM_SUBCHART_TYPE &&
+			 chartArea.getDataset().getEnumeratedChartType() != SPCChartComponent.BOXWHISKER_SUBCHART_TYPE) {
                     // The User LSL text follows the Target text flags, not an LSL flag.
                     if ((isUpper && chart.isShowUpperTargetText()) || (!isUpper && chart.isShowLowerTargetText())) {
                         limitText = getItem(chartArea, 13);
@@ -236,7 +236,7 @@ public class SPCChartLegendComponent extends LegendComponent {
 		/*
 		 * histogram has different legend
 		 */
-		if (chartArea.getDataset().getEnumeratedChartType() == 7) {			 				
+		if (chartArea.getDataset().getEnumeratedChartType() == SPCChartComponent.HISTOGRAM_SUBCHART_TYPE) {			 				
 				model.addElement(new SPCLegendItem(chartArea.getCenterlineColor(),"Val","Desc",2,"MEAN (" + getFormattedValue(chart.getMean())+ ")"));
 				model.addElement(new SPCLegendItem(chartArea.getControlLimitColor(),"Val","Desc",2,"SIGMA LIMITS"));
 			    if (chartArea.isShowSpecificationLimits()) {
@@ -247,7 +247,7 @@ public class SPCChartLegendComponent extends LegendComponent {
 		}
 		// Box plot values come from fixed dataset slots: slot 2 holds the box and centre, slot 3
 		// the whiskers, slot 1 the specification limits.
-		if (chartArea.getDataset().getEnumeratedChartType() == 8) {
+		if (chartArea.getDataset().getEnumeratedChartType() == SPCChartComponent.BOXWHISKER_SUBCHART_TYPE) {
 			double dBoxLo = chartArea.getDataset().getLCLAt(2);
 			double dBoxHi = chartArea.getDataset().getUCLAt(2);
 			double dWhiskerLo = chartArea.getDataset().getLCLAt(3);
