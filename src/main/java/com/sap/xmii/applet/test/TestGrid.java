@@ -47,7 +47,7 @@ public class TestGrid extends BaseApplet implements ExtendedDisplayPropertyConsu
 	public void doInit(){
     // The time bar is configured only when the time control is shown.
     if(isShowTimeControl()){
-      setTimeControlLocation(0);
+      setTimeControlLocation(TIME_ON_TOP);
       getTimeBar().setShowDateText(true);
       getTimeBar().setShowZoomButtons(false);
     }
