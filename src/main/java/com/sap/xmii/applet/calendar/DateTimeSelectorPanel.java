@@ -225,7 +225,7 @@ public class DateTimeSelectorPanel extends JPanel implements  DisplayPropertyCon
 
         // The default of 720 minutes places the slider at noon until updateTimeSlider syncs it.
         int defaultValue = 12*60;
-        timeSlider = new JSlider(0, 0, MAX_SLIDER_UNITS, defaultValue);
+        timeSlider = new JSlider(JSlider.HORIZONTAL, 0, MAX_SLIDER_UNITS, defaultValue);
         Hashtable<Integer,JLabel> labelTable = new Hashtable<Integer,JLabel>();
         // Labels every 120 minutes from 0 to 1440 read 0, 2, 4 ... 24, which is 13 labels in all.
         for (int i = 0, max=MAX_SLIDER_UNITS; i <= max; i += 120) {
