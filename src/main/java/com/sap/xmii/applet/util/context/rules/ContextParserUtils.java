@@ -620,19 +620,19 @@ public class ContextParserUtils
            {
                throw new Exception("NO_MATCH_VALUE_DEFINED");
            }
-           if(type == 2 ||
-              type == 3 ||
-              type == 4  )
+           if(type == ContextParser.DOUBLE_TYPE ||
+              type == ContextParser.INTEGER_TYPE ||
+              type == ContextParser.LONG_TYPE  )
            {
                checkNumberValue(mValue);
                if(mValue.isHasError())
                    throw new Exception("INVALID_NUMBER");
            }
-           else if(type == 0)
+           else if(type == ContextParser.STRING_TYPE)
            {
               //NOP
            }
-           else if(type == 1)
+           else if(type == ContextParser.REGEX_TYPE)
            {
                // "*" is accepted without compiling. Any other value that is not a valid regular
                // expression throws PatternSyntaxException from Pattern.compile.
