@@ -14,6 +14,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
+import java.sql.Types;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -1798,7 +1799,7 @@ public class LHAxis extends RotationalAxis
 		
 		String sResult;
 		// date/time value types
-		if ((nAxisValueType == 93) || (nAxisValueType == 91) || (nAxisValueType == 92))
+		if ((nAxisValueType == Types.TIMESTAMP) || (nAxisValueType == Types.DATE) || (nAxisValueType == Types.TIME))
 		{
 			Date dateValue = new Date();
 			dateValue.setTime((long)dValue);
