@@ -480,8 +480,8 @@ public class BrowserApplet extends BaseApplet implements DisplayPropertyConsumer
                     }
                 } catch (Exception e) {
                     getLogger().error("Error loading metadata", e);
-                    // Any failure while loading, including a failed cast of the metadata array, is
-                    // turned into QUERY_EXECUTED_WITH_ERROR instead of being thrown.
+                    // Any failure while loading is turned into QUERY_EXECUTED_WITH_ERROR instead
+                    // of being thrown.
                     state = QUERY_EXECUTED_WITH_ERROR;
                 }
             }
