@@ -78,8 +78,7 @@ public class ChartMouseListener extends MouseAdapter implements MouseMotionListe
         chart.isShowLegend()) {
       double oldY = p.getY();
       double legendHeight = chart.getLegendComponent().getDisplayHeight();
-      double adj = legendHeight;
-      newY = oldY - adj;
+      newY = oldY - legendHeight;
       p.setLocation(p.getX(), newY);
     }
     return p;

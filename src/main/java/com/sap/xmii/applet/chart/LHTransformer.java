@@ -228,8 +228,7 @@ public class LHTransformer {
         // Unlike the per-pen variant, this result is not clamped to the bounds, so out-of-range
         // values can produce negative or oversized coordinates.
         double dYLoc = bounds.height * ((dYValue - scaledMinY) / (scaledMaxY - scaledMinY));
-        int yLoc = (int) dYLoc;
-        return yLoc;
+        return (int) dYLoc;
     }
 
     /**

@@ -156,8 +156,7 @@ public class JNoFormatNumericTextField extends JTextField implements KeyListener
 			else
 			{
 				Double temp = Double.valueOf(text);
-				double x = temp.doubleValue();
-				return x;
+				return temp.doubleValue();
 			}
 		}
 		catch(Exception ex)

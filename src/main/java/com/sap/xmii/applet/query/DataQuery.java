@@ -1127,8 +1127,7 @@ public abstract class DataQuery implements DataQueryJS
         formatter.setTimeZone(getTimeZone());
         // A missing or non-numeric cachedTime throws. That is caught and reported as "not cached".
         Date date = new Date(Long.valueOf(getProperty("cachedTime")).longValue());
-        String s = formatter.format(date);
-        return s;
+        return formatter.format(date);
       } catch (Exception e) {
         return "The query was not cached";
       }

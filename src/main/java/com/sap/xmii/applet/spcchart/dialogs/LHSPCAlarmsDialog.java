@@ -48,9 +48,7 @@ public class LHSPCAlarmsDialog extends AppletOKCancelDialog {
         DefaultTableModel model = new DefaultTableModel();
         model.addColumn(localizer.getLabel("XCOL_ALARM_DESCRIPTION"));
 
-        JTable table = new JTable(model);
-
-        return table;
+        return new JTable(model);
     }
 
     private void layoutObjects() {
