@@ -1578,7 +1578,6 @@ public abstract class BaseApplet extends JApplet implements BaseAppletJS, IRefre
 
     public String getPropertyValue(final String strPropName) {
         // call the method
-        String propertyname = strPropName;
         String propertyValue = null;
         propertyValue = AccessController.doPrivileged(
             new PrivilegedAction<String>() {                                       
@@ -1587,7 +1586,7 @@ public abstract class BaseApplet extends JApplet implements BaseAppletJS, IRefre
                     String result = null;
                     try {
                         result = SessionPropertyAccess.getPropertyValue(
-                            serviceConnection, propertyname);
+                            serviceConnection, strPropName);
                     } catch (Exception ex) {
                         // no rethrow possible in run()
                     }
@@ -1601,8 +1600,6 @@ public abstract class BaseApplet extends JApplet implements BaseAppletJS, IRefre
     public boolean setPropertyValue(final String strPropName, 
         final String strPropValue) {
         // call the method
-        String propertyname = strPropName;
-        String propertyvalue = strPropValue;
         Boolean success = AccessController.doPrivileged(
             new PrivilegedAction<Boolean>() {                                       
                 public Boolean run() 
@@ -1610,7 +1607,7 @@ public abstract class BaseApplet extends JApplet implements BaseAppletJS, IRefre
                     boolean result = false;
                     try {
                         result = SessionPropertyAccess.setPropertyValue(
-                            serviceConnection, propertyname, propertyvalue);
+                            serviceConnection, strPropName, strPropValue);
                     } catch (Exception ex) {
                         // no rethrow possible in run()
                     }
