@@ -45,8 +45,8 @@ abstract public class LegendComponent extends JScrollPane {
 	/**
 	 * Despite the b prefix these are ints, stored and returned as set.
 	 */
-	private int bShowVerticalScrollBar = 20;
-	private int bShowHorizontalScrollBar = 30;
+	private int bShowVerticalScrollBar = ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED;
+	private int bShowHorizontalScrollBar = ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED;
 
 	protected int nLegendWidth;
 	protected int nLegendHeight;
