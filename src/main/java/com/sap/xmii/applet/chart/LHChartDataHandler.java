@@ -1235,7 +1235,7 @@ public class LHChartDataHandler implements QueryChangeListener
       while(i.hasNext())
       {
         //alert user of info
-        chart.getLogger().error("INFO: " + ((i.next())).getText());
+        chart.getLogger().error("INFO: " + i.next().getText());
       }
     }
     if (!hasData) {
