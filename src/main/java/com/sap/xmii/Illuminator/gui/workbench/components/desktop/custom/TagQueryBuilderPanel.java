@@ -163,13 +163,13 @@ public class TagQueryBuilderPanel
     
     c.weighty = 0.3D;
     c.gridwidth = 3;
-    c.fill = 1;
+    c.fill = GridBagConstraints.BOTH;
     topPanel.add(this.availableGroupTree, c);
     
     c.gridy += 1;
     c.gridwidth = 1;
     c.weighty = 0.0D;
-    c.fill = 0;
+    c.fill = GridBagConstraints.NONE;
     topPanel.add(Workbench.getLocalizer().getJLabel("XFLD_AVAILABLE_TAGS", this.availableTagList.getList()), c);
     topPanel.add(new JLabel(""), c);
     topPanel.add(Workbench.getLocalizer().getJLabel("XFLD_SELECTED_TAGS", this.selectedTagList.getWorkbenchList()), c);
@@ -177,17 +177,17 @@ public class TagQueryBuilderPanel
     
     c.weighty = 0.2D;
     c.weightx = 0.425D;
-    c.fill = 1;
+    c.fill = GridBagConstraints.BOTH;
     topPanel.add(this.availableTagList, c);
     
     c.weighty = 0.2D;
     c.weightx = 0.0D;
-    c.fill = 2;
+    c.fill = GridBagConstraints.HORIZONTAL;
     topPanel.add(this.buttonPanel, c);
     
     c.weighty = 0.2D;
     c.weightx = 0.425D;
-    c.fill = 1;
+    c.fill = GridBagConstraints.BOTH;
     topPanel.add(createSelectedTagPanel(), c);
     
     topPanel.setFocusCycleRoot(true);
@@ -230,7 +230,7 @@ public class TagQueryBuilderPanel
     c.gridy = 0;
     c.weighty = 0.0D;
     c.weightx = 1.0D;
-    c.fill = 2;
+    c.fill = GridBagConstraints.HORIZONTAL;
     c.anchor = GridBagConstraints.LINE_START;
     
     GUIUtilities.addRow(bottomPanel, new Component[] { this.useGroupForSelectionBox, selectionMaskButtonPanel }, c);
@@ -252,7 +252,7 @@ public class TagQueryBuilderPanel
     c.gridheight = 4;
     c.weightx = 1.0D;
     c.weighty = 0.7D;
-    c.fill = 1;
+    c.fill = GridBagConstraints.BOTH;
     c.anchor = GridBagConstraints.FIRST_LINE_START;
     JPanel topPanel = createTopPanel();
     add(topPanel, c);
@@ -263,7 +263,7 @@ public class TagQueryBuilderPanel
     
     c.weightx = 1.0D;
     c.weighty = 0.3D;
-    c.fill = 0;
+    c.fill = GridBagConstraints.NONE;
     c.anchor = GridBagConstraints.FIRST_LINE_START;
     add(createBottomPanel(), c);
   }

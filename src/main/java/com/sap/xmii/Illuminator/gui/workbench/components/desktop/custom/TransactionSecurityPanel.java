@@ -132,10 +132,10 @@ public class TransactionSecurityPanel extends AbstractCustomPanel
     {
         javax.swing.JPanel innerPanel = new javax.swing.JPanel(new GridBagLayout());
         GridBagConstraints c = new GridBagConstraints();
-        c.anchor = 21;
+        c.anchor = GridBagConstraints.LINE_START;
         c.insets = ActionUtilities.standardSquareInsets;
         c.gridy = 0;
-        c.fill = 0;
+        c.fill = GridBagConstraints.NONE;
         c.weightx = 0.40000000000000002D;
         c.weighty = 0.0D;
         innerPanel.add(Workbench.getLocalizer().getJLabel("XFLD_READER_ROLES", readerRoleList), c);
@@ -144,21 +144,21 @@ public class TransactionSecurityPanel extends AbstractCustomPanel
         c.weightx = 0.40000000000000002D;
         innerPanel.add(Workbench.getLocalizer().getJLabel("XFLD_AVAIL_ROLES", availableReaderRoleList), c);
         c.gridy++;
-        c.anchor = 10;
-        c.fill = 0;
+        c.anchor = GridBagConstraints.CENTER;
+        c.fill = GridBagConstraints.NONE;
         c.weightx = 0.40000000000000002D;
         c.weighty = 0.40000000000000002D;
-        c.fill = 3;
+        c.fill = GridBagConstraints.VERTICAL;
         innerPanel.add(readerPane, c);
         c.weightx = 0.20000000000000001D;
-        c.fill = 0;
+        c.fill = GridBagConstraints.NONE;
         innerPanel.add(readerManipulatorPanel, c);
         c.weightx = 0.40000000000000002D;
-        c.fill = 3;
+        c.fill = GridBagConstraints.VERTICAL;
         innerPanel.add(availableReaderPane, c);
         c.gridy++;
-        c.fill = 0;
-        c.anchor = 21;
+        c.fill = GridBagConstraints.NONE;
+        c.anchor = GridBagConstraints.LINE_START;
         c.weightx = 0.40000000000000002D;
         c.weighty = 0.0D;
         innerPanel.add(Workbench.getLocalizer().getJLabel("XFLD_WRITER_ROLES", writerRoleList), c);
@@ -167,16 +167,16 @@ public class TransactionSecurityPanel extends AbstractCustomPanel
         c.weightx = 0.40000000000000002D;
         innerPanel.add(Workbench.getLocalizer().getJLabel("XFLD_AVAIL_ROLES", availableWriterRoleList), c);
         c.gridy++;
-        c.anchor = 10;
+        c.anchor = GridBagConstraints.CENTER;
         c.weightx = 0.40000000000000002D;
         c.weighty = 0.40000000000000002D;
-        c.fill = 3;
+        c.fill = GridBagConstraints.VERTICAL;
         innerPanel.add(writerPane, c);
         c.weightx = 0.20000000000000001D;
-        c.fill = 0;
+        c.fill = GridBagConstraints.NONE;
         innerPanel.add(writerManipulatorPanel, c);
         c.weightx = 0.40000000000000002D;
-        c.fill = 3;
+        c.fill = GridBagConstraints.VERTICAL;
         innerPanel.add(availableWriterPane, c);
         setLayout(new GridBagLayout());
         GridBagConstraints d = new GridBagConstraints();
@@ -184,15 +184,15 @@ public class TransactionSecurityPanel extends AbstractCustomPanel
         d.gridy = 0;
         d.weightx = 0.01D;
         d.weighty = 0.01D;
-        d.anchor = 23;
+        d.anchor = GridBagConstraints.FIRST_LINE_START;
         add(refreshButton, d);
         d.gridy = 1;
         d.gridwidth = 4;
         d.gridheight = 4;
         d.weightx = 1.0D;
         d.weighty = 0.5D;
-        d.fill = 3;
-        d.anchor = 23;
+        d.fill = GridBagConstraints.VERTICAL;
+        d.anchor = GridBagConstraints.FIRST_LINE_START;
         add(innerPanel, d);
     }
 
@@ -302,13 +302,13 @@ public class TransactionSecurityPanel extends AbstractCustomPanel
         c.gridy = 0;
         c.weightx = 1.0D;
         c.weighty = 0.94999999999999996D;
-        c.fill = 1;
-        c.anchor = 21;
+        c.fill = GridBagConstraints.BOTH;
+        c.anchor = GridBagConstraints.LINE_START;
         panel.add(roleList, c);
         c.gridy = 1;
         c.weightx = 0.10000000000000001D;
         c.weighty = 0.050000000000000003D;
-        c.fill = 0;
+        c.fill = GridBagConstraints.NONE;
         panel.add(refreshButton, c);
         return panel;
     }

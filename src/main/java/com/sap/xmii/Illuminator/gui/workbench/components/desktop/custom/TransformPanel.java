@@ -93,16 +93,16 @@ public class TransformPanel extends AbstractCustomPanel
         GridBagConstraints c = new GridBagConstraints();
         c.gridy = 0;
         c.insets = com.sap.xmii.xacute.actions.shared.ActionUtilities.standardSquareInsets;
-        c.anchor = 23;
+        c.anchor = GridBagConstraints.FIRST_LINE_START;
         c.weighty = 0.1D;
         c.weightx = 0.20000000000000001D;
-        c.fill = 0;
+        c.fill = GridBagConstraints.NONE;
         add(Workbench.getLocalizer().getJLabel("XFLD_INLINE_TRANSFORM", inlineTransformField), c);
         c.weightx = 0.59999999999999998D;
-        c.fill = 2;
+        c.fill = GridBagConstraints.HORIZONTAL;
         add(inlineTransformField, c);
         c.weightx = 0.20000000000000001D;
-        c.fill = 0;
+        c.fill = GridBagConstraints.NONE;
         add(xslBrowserButton, c);
         c.gridy++;
         c.weightx = 0.10000000000000001D;
@@ -113,7 +113,7 @@ public class TransformPanel extends AbstractCustomPanel
         c.gridwidth = 3;
         c.weightx = 1.0D;
         c.weighty = 0.90000000000000002D;
-        c.fill = 1;
+        c.fill = GridBagConstraints.BOTH;
         // Fills the bottom row across all three columns and takes most of the vertical weight, so
         // the parameter table gets the spare space.
         add(transformTable, c);
