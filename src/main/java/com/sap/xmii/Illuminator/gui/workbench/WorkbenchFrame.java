@@ -23,6 +23,7 @@ import com.sap.xmii.Illuminator.gui.workbench.core.CategoryList;
 import com.sap.xmii.Illuminator.gui.workbench.core.FileHolder;
 import com.sap.xmii.Illuminator.gui.workbench.core.ICategory;
 import com.sap.xmii.Illuminator.gui.workbench.core.IFileHolderListener;
+import com.sap.xmii.Illuminator.gui.workbench.core.IFileInfo;
 import com.sap.xmii.Illuminator.gui.workbench.core.KPICategory;
 import com.sap.xmii.Illuminator.gui.workbench.core.KPIDefinitionInfo;
 import com.sap.xmii.Illuminator.gui.workbench.core.MDOCategory;
@@ -620,11 +621,11 @@ public class WorkbenchFrame extends JFrame implements Runnable, IFileHolderListe
                             columnPickerPanel.populate(dataMappingCategory, file);
                         }
                         ActionPanel.getActionTree().handleCategorySelection(selectedCategory);
-                    } else if (file.getType() == 3) {
+                    } else if (file.getType() == IFileInfo.TRANSACTION_TYPE) {
 
-                    } else if (file.getType() == 14 ||
-                            file.getType() == 11 ||
-                            file.getType() == 17) {
+                    } else if (file.getType() == IFileInfo.MDO_PERSISTENT_DEFINITION_TYPE ||
+                            file.getType() == IFileInfo.MDO_ONDEMAND_DEFINITION_TYPE ||
+                            file.getType() == IFileInfo.MDO_JOINED_DEFINITION_TYPE) {
                         TreePath lastPath = ((MDODefinitionInfo) file).getLastSelectedTreePath();
                         if (lastPath != null)
                             actionPanel.getActionTree().setSelectionPath(lastPath);
@@ -637,8 +638,8 @@ public class WorkbenchFrame extends JFrame implements Runnable, IFileHolderListe
                             selectedCategory = (MDOCategory) file.getProperties().get(0);
                         }
                         ActionPanel.getActionTree().handleCategorySelection(selectedCategory);
-                    } else if (file.getType() == 15
-                            || file.getType() == 16) {
+                    } else if (file.getType() == IFileInfo.KPI_BASE_DEFINITION_TYPE
+                            || file.getType() == IFileInfo.KPI_COMPOSITE_DEFINITION_TYPE) {
                         TreePath lastPath = ((KPIDefinitionInfo) file).getLastSelectedTreePath();
                         if (lastPath != null)
                             actionPanel.getActionTree().setSelectionPath(lastPath);
@@ -651,7 +652,7 @@ public class WorkbenchFrame extends JFrame implements Runnable, IFileHolderListe
                             selectedCategory = (KPICategory) file.getProperties().get(0);
                         }
                         ActionPanel.getActionTree().handleCategorySelection(selectedCategory);
-                    } else if (file.getType() == 18) {
+                    } else if (file.getType() == IFileInfo.ALERT_DEFINITION_TYPE) {
                         TreePath lastPath = ((AlertDefinitionInfo) file).getLastSelectedTreePath();
                         if (lastPath != null)
                             actionPanel.getActionTree().setSelectionPath(lastPath);

@@ -11,6 +11,7 @@ import com.sap.xmii.Illuminator.gui.workbench.components.parameters.WorkbenchCom
 import com.sap.xmii.Illuminator.gui.workbench.components.parameters.WorkbenchList;
 import com.sap.xmii.Illuminator.gui.workbench.components.parameters.WorkbenchTextField;
 import com.sap.xmii.Illuminator.gui.workbench.core.AbstractFileInfo;
+import com.sap.xmii.Illuminator.gui.workbench.core.IFileInfo;
 import com.sap.xmii.Illuminator.gui.workbench.utils.HelpServiceUtils;
 import com.sap.xmii.Illuminator.localization.Localizer;
 import com.sap.xmii.applet.dialogs.DescribedItem;
@@ -732,7 +733,7 @@ public class DynamicPageGenerator	extends JPanel
 		}
 		for (int i = 0; i < files.length; i++) {
 			model.addElement(files[i].getName());
-			if ((files[i].getType() == 1) && (mask.equalsIgnoreCase("Display"))) {
+			if ((files[i].getType() == IFileInfo.DISPLAY_TEMPLATE_TYPE) && (mask.equalsIgnoreCase("Display"))) {
 				String temp = files[i].getSubType();
 				displayTemplateType.put(files[i].getName(), temp);
 			}

@@ -301,7 +301,7 @@ public class FileTree extends WorkbenchTree
     {
       DefaultMutableTreeNode node = (DefaultMutableTreeNode)i.next();
       Object userObj = node.getUserObject();
-      if (((userObj instanceof TemplateInfo)) && (((TemplateInfo)userObj).getType() == 2))
+      if (((userObj instanceof TemplateInfo)) && (((TemplateInfo)userObj).getType() == IFileInfo.QUERY_TEMPLATE_TYPE))
       {
         fileList.add(userObj);
       }
@@ -317,7 +317,7 @@ public class FileTree extends WorkbenchTree
     {
       DefaultMutableTreeNode node = (DefaultMutableTreeNode)i.next();
       Object userObj = node.getUserObject();
-      if (((userObj instanceof TemplateInfo)) && (((TemplateInfo)userObj).getType() == 1))
+      if (((userObj instanceof TemplateInfo)) && (((TemplateInfo)userObj).getType() == IFileInfo.DISPLAY_TEMPLATE_TYPE))
       {
         fileList.add(userObj);
       }
@@ -333,7 +333,7 @@ public class FileTree extends WorkbenchTree
     {
       DefaultMutableTreeNode node = (DefaultMutableTreeNode)i.next();
       Object userObj = node.getUserObject();
-      if (((userObj instanceof ValueHelpInfo)) && (((ValueHelpInfo)userObj).getType() == 21))
+      if (((userObj instanceof ValueHelpInfo)) && (((ValueHelpInfo)userObj).getType() == IFileInfo.VALUE_HELP_TYPE))
       {
         fileList.add(userObj);
       }
@@ -397,7 +397,7 @@ public class FileTree extends WorkbenchTree
     {
       DefaultMutableTreeNode node = (DefaultMutableTreeNode)i.next();
       Object userObj = node.getUserObject();
-      if (((userObj instanceof AlertDefinitionInfo)) && (((IFileInfo)userObj).getType() == 18))
+      if (((userObj instanceof AlertDefinitionInfo)) && (((IFileInfo)userObj).getType() == IFileInfo.ALERT_DEFINITION_TYPE))
       {
         fileList.add(userObj);
       }
@@ -413,7 +413,7 @@ public class FileTree extends WorkbenchTree
     {
       DefaultMutableTreeNode node = (DefaultMutableTreeNode)i.next();
       Object userObj = node.getUserObject();
-      if (((userObj instanceof KPIDefinitionInfo)) && ((((IFileInfo)userObj).getType() == 15) || (((IFileInfo)userObj).getType() == 16)))
+      if (((userObj instanceof KPIDefinitionInfo)) && ((((IFileInfo)userObj).getType() == IFileInfo.KPI_BASE_DEFINITION_TYPE) || (((IFileInfo)userObj).getType() == IFileInfo.KPI_COMPOSITE_DEFINITION_TYPE)))
       {
         fileList.add(userObj);
       }

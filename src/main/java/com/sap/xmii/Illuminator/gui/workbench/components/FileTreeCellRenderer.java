@@ -98,19 +98,19 @@ public final class FileTreeCellRenderer extends DefaultTreeCellRenderer {
 				// Type codes 1 to 4 map to localized labels. Any other code falls back to the
 				// class type.
 				switch(fileInfo.getType()) {
-					case 1:
+					case IFileInfo.DISPLAY_TEMPLATE_TYPE:
 						toolTipText = Workbench.getLocalizer().getLabel("XFLD_DISPLAY_TEMPLATE") + " - " + fileInfo.getSubType(); //$NON-NLS-1$ //$NON-NLS-2$
 						break;
 
-					case 2:
+					case IFileInfo.QUERY_TEMPLATE_TYPE:
 						toolTipText = Workbench.getLocalizer().getLabel("XFLD_QUERY_TEMPLATE") + " - " +fileInfo.getSubType(); //$NON-NLS-1$ //$NON-NLS-2$
 						break;
 
-					case 3:
+					case IFileInfo.TRANSACTION_TYPE:
 						toolTipText = Workbench.getLocalizer().getLabel("XMIT_TRANSACTION"); //$NON-NLS-1$
 						break;
 
-					case 4:
+					case IFileInfo.ANIMATED_OBJECT_TYPE:
 						toolTipText = Workbench.getLocalizer().getLabel("XMIT_ANIMATED_OBJECT"); //$NON-NLS-1$
 						break;
 

@@ -216,7 +216,7 @@ public class AlertDefinitionInfo extends AbstractFileInfo {
 
 	public int getType() {
 		// Type code passed to FileInfoFactory when creating copies of this file.
-		return 18;
+		return IFileInfo.ALERT_DEFINITION_TYPE;
 	}
 
 

@@ -157,7 +157,7 @@ public class AnimatedObjectInfo extends AbstractFileInfo {
 
 	@Override
 	public int getType() {
-		return 4;
+		return IFileInfo.ANIMATED_OBJECT_TYPE;
 	}
 
 	@Override

@@ -86,7 +86,7 @@ public class BaseKPIDefinitionInfo extends KPIDefinitionInfo {
 
 	@Override
 	public int getType() {
-		return 15;
+		return IFileInfo.KPI_BASE_DEFINITION_TYPE;
 	}
 	
 	@Override

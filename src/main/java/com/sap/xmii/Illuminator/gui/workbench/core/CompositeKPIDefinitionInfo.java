@@ -68,7 +68,7 @@ public class CompositeKPIDefinitionInfo extends KPIDefinitionInfo {
 
 	@Override
 	public int getType() {
-		return 16;
+		return IFileInfo.KPI_COMPOSITE_DEFINITION_TYPE;
 	}
 
 	@Override

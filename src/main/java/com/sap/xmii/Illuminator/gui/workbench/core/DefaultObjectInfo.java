@@ -73,7 +73,7 @@ public class DefaultObjectInfo extends AbstractFileInfo {
      * Always -1, whatever type was passed to either constructor through setType.
      */
     public int getType() {
-        return -1;
+        return IFileInfo.UNKNOWN_TYPE;
     }
 
     public Object getFileListener(String listener) {

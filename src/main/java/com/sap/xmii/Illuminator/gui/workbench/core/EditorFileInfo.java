@@ -160,7 +160,7 @@ public class EditorFileInfo extends AbstractFileInfo {
 
     public int getType() {
         // Every editor page reports type 13, whatever its editorType.
-        return 13;
+        return IFileInfo.DUMMY_TYPE;
     }
 
     public void setEditorType(int editorType) {

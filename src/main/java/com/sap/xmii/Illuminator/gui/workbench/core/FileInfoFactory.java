@@ -128,7 +128,7 @@ public class FileInfoFactory {
      */
     public static AbstractFileInfo getFileObject(String className, WorkbenchFolder folder, String fileName) {
         if (className == null) {
-            return (new DefaultObjectInfo(folder, fileName, -1, ""));
+            return (new DefaultObjectInfo(folder, fileName, IFileInfo.UNKNOWN_TYPE, ""));
         } else if (className.equals("Transaction")) {
             return (new TransactionInfo(folder, fileName));
         } else if (className.equals("AnimatedObject")) {
@@ -172,7 +172,7 @@ public class FileInfoFactory {
         } else if (className.equals("AlertDefinition")) {
             return (new AlertDefinitionInfo(folder, fileName));
         } else {
-            return (new DefaultObjectInfo(folder, fileName, -1, ""));
+            return (new DefaultObjectInfo(folder, fileName, IFileInfo.UNKNOWN_TYPE, ""));
 
         }
     }

@@ -77,7 +77,7 @@ public class MDOJoinedDefinitionInfo extends MDODefinitionInfo {
 	 */
 	@Override
 	public int getType() {
-		return 17;
+		return IFileInfo.MDO_JOINED_DEFINITION_TYPE;
 	}
 
 	/**

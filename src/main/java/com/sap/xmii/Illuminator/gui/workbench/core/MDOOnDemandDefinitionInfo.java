@@ -45,7 +45,7 @@ public class MDOOnDemandDefinitionInfo extends MDODefinitionInfo {
 
 	@Override
 	public int getType() {
-		return 11;
+		return IFileInfo.MDO_ONDEMAND_DEFINITION_TYPE;
 	}
 
 	@Override

@@ -70,7 +70,7 @@ public class MDOPersistentDefinitionInfo extends MDODefinitionInfo {
 
 	@Override
 	public int getType() {
-		return 14;
+		return IFileInfo.MDO_PERSISTENT_DEFINITION_TYPE;
 	}
 
 	@Override

@@ -117,7 +117,7 @@ public class MemoryInfo extends AbstractFileInfo {
   }
 
   public int getType() {
-    return 10;
+    return IFileInfo.GLOBAL_MEMORY_TYPE;
   }
 
   public JComponent getFilePanel() {

@@ -35,7 +35,7 @@ public class RootHandle extends WorkbenchFolder
 	 */
 	public int getType()
 	{
-		return 0;
+		return WorkbenchHandle.FOLDER;
 	}
 
 	String name = null;

@@ -119,7 +119,7 @@ public class SSCEExtnMappingInfo extends AbstractFileInfo
 
 	public int getType() {
 		// Type codes are fixed per entry class: 20 here, 10 for MemoryInfo, and 0 for the root.
-		return 20;
+		return IFileInfo.SSCE_EXTN_TYPE;
 	}
 
   public void setFilePanelEnabled(boolean val)

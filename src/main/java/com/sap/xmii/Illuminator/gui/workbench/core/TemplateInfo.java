@@ -480,11 +480,11 @@ public class TemplateInfo extends AbstractFileInfo implements ValueHolder
 
 		// Types 1 and 21 go to the display test and type 2 to the query test; any other type does
 		// nothing.
-		if (getType() == 1 || getType() == 21)
+		if (getType() == IFileInfo.DISPLAY_TEMPLATE_TYPE || getType() == IFileInfo.VALUE_HELP_TYPE)
 		{
 			displayTemplateTest();
 		}
-		else if (getType() == 2)
+		else if (getType() == IFileInfo.QUERY_TEMPLATE_TYPE)
 		{
 			queryTemplateTest();
 		}
@@ -1211,7 +1211,7 @@ public class TemplateInfo extends AbstractFileInfo implements ValueHolder
 			{
 				if (docType.equals(WorkbenchUtils.QUERY_DOCTYPE_LIST[i]))
 				{
-					returnType = 2;
+					returnType = IFileInfo.QUERY_TEMPLATE_TYPE;
 				}
 			}
 
@@ -1224,7 +1224,7 @@ public class TemplateInfo extends AbstractFileInfo implements ValueHolder
 			{
 				if (docType.equals(WorkbenchUtils.DISPLAY_DOCTYPE_LIST[i]))
 				{
-					returnType = 1;
+					returnType = IFileInfo.DISPLAY_TEMPLATE_TYPE;
 				}
 			}
 		}

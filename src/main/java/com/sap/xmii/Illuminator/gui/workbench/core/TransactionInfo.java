@@ -102,7 +102,7 @@ public class TransactionInfo extends AbstractFileInfo implements
 
 	/** retrieve the type of this file */
 	public int getType() {
-		return 3;
+		return IFileInfo.TRANSACTION_TYPE;
 	}
 
 	public String getClassType() {

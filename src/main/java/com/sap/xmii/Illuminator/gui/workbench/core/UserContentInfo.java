@@ -464,7 +464,7 @@ public class UserContentInfo extends AbstractFileInfo
 	@Override
 	public int getType()
 	{
-		return 5;
+		return IFileInfo.USER_CONTENT_TYPE;
 	}
 
 	@Override

@@ -162,7 +162,7 @@ public class ValueMappingInfo extends AbstractFileInfo {
    */
   public int getType() {
     // Fixed type code for value maps.
-    return 12;
+    return IFileInfo.VALUE_MAP_TYPE;
   }
   
   public JComponent getFilePanel(){

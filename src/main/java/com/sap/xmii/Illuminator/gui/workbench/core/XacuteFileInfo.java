@@ -42,11 +42,11 @@ public class XacuteFileInfo extends UserContentInfo {
     // Type codes 7, 8 and 9 match the cases in setClassType(int); other doc types keep the
     // parent's type.
     if ( docType.equals( "ReferenceDocument"))
-    	setType(8);
+    	setType(IFileInfo.REF_DOC_TYPE);
     else if	( docType.equals( "ReferenceSchema"))
-    	setType(9);
+    	setType(IFileInfo.REF_SCHEMA_TYPE);
     else if ( docType.equals("SVGObject") )
-    	setType(7);
+    	setType(IFileInfo.SVG_OBJECT_TYPE);
     
     setClassType( docType );
     setContentType( 1 );
@@ -60,9 +60,9 @@ public class XacuteFileInfo extends UserContentInfo {
   }
   private void setClassType( int type ) {
     switch( type ) {
-      case 7 : sClass = "SVGObject";			break;
-      case 8 : sClass = "ReferenceDocument";	break;
-      case 9 : sClass = "ReferenceSchema";		break;
+      case IFileInfo.SVG_OBJECT_TYPE : sClass = "SVGObject";			break;
+      case IFileInfo.REF_DOC_TYPE : sClass = "ReferenceDocument";	break;
+      case IFileInfo.REF_SCHEMA_TYPE : sClass = "ReferenceSchema";		break;
       default			  : sClass = null;
     }
   }

@@ -11,6 +11,7 @@ import com.sap.xmii.Illuminator.gui.workbench.components.actions.actions.NewActi
 import com.sap.xmii.Illuminator.gui.workbench.components.desktop.CentralDisplay;
 import com.sap.xmii.Illuminator.gui.workbench.core.AbstractFileInfo;
 import com.sap.xmii.Illuminator.gui.workbench.core.FileHolder;
+import com.sap.xmii.Illuminator.gui.workbench.core.IFileInfo;
 import com.sap.xmii.Illuminator.gui.workbench.core.MemoryInfo;
 import com.sap.xmii.Illuminator.gui.workbench.core.RecentFileManager;
 import com.sap.xmii.Illuminator.gui.workbench.core.RootHandle;
@@ -897,7 +898,7 @@ public class WorkbenchMenuCreator implements ActionListener, IRoleChangeListener
                 isCheckedOutByOthers = ("CheckedOutByOthers".equalsIgnoreCase(handle.getState())) ? true : false;
                 // Because of the grouping, types 5 and 7 count as indexed whether or not the
                 // handle is a file. The other listed types count only for files.
-                isIndexed = ((handle.isFile()) && ((handle.getType() == 3) || (handle.getType() == 1) || (handle.getType() == 2) || (handle.getType() == 14) || (handle.getType() == 11) || (handle.getType() == 15) || (handle.getType() == 16) || (handle.getType() == 18)) || ((handle.getType() == 5) || (handle.getType() == 7))) ? true : false;
+                isIndexed = ((handle.isFile()) && ((handle.getType() == IFileInfo.TRANSACTION_TYPE) || (handle.getType() == IFileInfo.DISPLAY_TEMPLATE_TYPE) || (handle.getType() == IFileInfo.QUERY_TEMPLATE_TYPE) || (handle.getType() == IFileInfo.MDO_PERSISTENT_DEFINITION_TYPE) || (handle.getType() == IFileInfo.MDO_ONDEMAND_DEFINITION_TYPE) || (handle.getType() == IFileInfo.KPI_BASE_DEFINITION_TYPE) || (handle.getType() == IFileInfo.KPI_COMPOSITE_DEFINITION_TYPE) || (handle.getType() == IFileInfo.ALERT_DEFINITION_TYPE)) || ((handle.getType() == IFileInfo.USER_CONTENT_TYPE) || (handle.getType() == IFileInfo.SVG_OBJECT_TYPE))) ? true : false;
                 if(handle instanceof RootHandle){
                     hasServers = true;
                 }

@@ -38,9 +38,9 @@ public class CreateFolderAction extends IWorkbenchAction {
 			if (selectedFolder.isFile()) {
 				originalPath = selectedFolder.getParentFullPath();
 			} else {
-				// Type 0 is the only type checked for being a project root; other folder types use
+				// FOLDER is the only type checked for being a project root; other folder types use
 				// their own path.
-				if (selectedFolder.getType() == 0) {
+				if (selectedFolder.getType() == WorkbenchHandle.FOLDER) {
 					WorkbenchFolder folder = (WorkbenchFolder)selectedFolder;
 					if (folder.isProject()) {
 						// For a project root, the new folder goes into the subfolder of the current tab

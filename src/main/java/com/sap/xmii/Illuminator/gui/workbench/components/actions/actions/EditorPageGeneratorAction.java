@@ -6,6 +6,7 @@ import com.sap.xmii.Illuminator.gui.workbench.components.FileBrowser;
 import com.sap.xmii.Illuminator.gui.workbench.core.EditorFileInfo;
 import com.sap.xmii.Illuminator.gui.workbench.core.FileHolder;
 import com.sap.xmii.Illuminator.gui.workbench.core.FileInfoFactory;
+import com.sap.xmii.Illuminator.gui.workbench.core.IFileInfo;
 import com.sap.xmii.Illuminator.gui.workbench.core.WorkbenchHandle;
 import com.sap.xmii.xacute.editors.shared.dialogs.WorkbenchOptionPane;
 
@@ -24,13 +25,13 @@ public class EditorPageGeneratorAction extends IWorkbenchAction {
      */
     protected boolean doWork() throws Throwable {
         if (editorType == 0) {
-            file = (EditorFileInfo) FileInfoFactory.getFileObject(Workbench.getLocalizer().getLabel("XTIT_DYN_PAGE_GENERATOR"), 13, null);
+            file = (EditorFileInfo) FileInfoFactory.getFileObject(Workbench.getLocalizer().getLabel("XTIT_DYN_PAGE_GENERATOR"), IFileInfo.DUMMY_TYPE, null);
         } else if (editorType == 1) {
-            file = (EditorFileInfo) FileInfoFactory.getFileObject(Workbench.getLocalizer().getLabel("XTIT_LINK_EDITOR"), 13, null);
+            file = (EditorFileInfo) FileInfoFactory.getFileObject(Workbench.getLocalizer().getLabel("XTIT_LINK_EDITOR"), IFileInfo.DUMMY_TYPE, null);
         } else if (editorType == 2) {
-            file = (EditorFileInfo) FileInfoFactory.getFileObject(Workbench.getLocalizer().getLabel("XTIT_NAVIGATION_EDITOR"), 13, null);
+            file = (EditorFileInfo) FileInfoFactory.getFileObject(Workbench.getLocalizer().getLabel("XTIT_NAVIGATION_EDITOR"), IFileInfo.DUMMY_TYPE, null);
         } else if (editorType == 3) {
-            file = (EditorFileInfo) FileInfoFactory.getFileObject(Workbench.getLocalizer().getLabel("XTIT_SHARED_MEMORY"), 13, null);
+            file = (EditorFileInfo) FileInfoFactory.getFileObject(Workbench.getLocalizer().getLabel("XTIT_SHARED_MEMORY"), IFileInfo.DUMMY_TYPE, null);
         } else if (editorType == 4) {
             // The navigation editor is opened for the project of the first selected handle, and an
             // empty selection is rejected.
@@ -52,9 +53,9 @@ public class EditorPageGeneratorAction extends IWorkbenchAction {
                 return false;
             }
 
-            file = (EditorFileInfo) FileInfoFactory.getFileObject(Workbench.getLocalizer().getLabel("XTIT_NAVIGATION_EDITOR") + " - " + projectName, 13, null);
+            file = (EditorFileInfo) FileInfoFactory.getFileObject(Workbench.getLocalizer().getLabel("XTIT_NAVIGATION_EDITOR") + " - " + projectName, IFileInfo.DUMMY_TYPE, null);
         } else if (editorType == 5) {
-          file = (EditorFileInfo) FileInfoFactory.getFileObject(Workbench.getLocalizer().getLabel("XTIT_SCHEDULER"), 13, null);
+          file = (EditorFileInfo) FileInfoFactory.getFileObject(Workbench.getLocalizer().getLabel("XTIT_SCHEDULER"), IFileInfo.DUMMY_TYPE, null);
         }
         file.setEditorType(editorType);
         file.load();

@@ -97,17 +97,17 @@ public class IndexingAction extends IWorkbenchAction {
 
                 // Type codes 15 and 16 append the KPI tags by full name plus the matching suffix.
                 // Type 3 appends tags linked to the transaction.
-                if (info.getType() == 15) {
+                if (info.getType() == IFileInfo.KPI_BASE_DEFINITION_TYPE) {
                     final String suffix = ".kpib";
                     addTagUsageToKPI(results, info.getFullName() + suffix);
                 }
 
-                if (info.getType() == 16) {
+                if (info.getType() == IFileInfo.KPI_COMPOSITE_DEFINITION_TYPE) {
                     final String suffix = ".kpic";
                     addTagUsageToKPI(results, info.getFullName() + suffix);
                 }
 
-                if (info.getType() == 3) {
+                if (info.getType() == IFileInfo.TRANSACTION_TYPE) {
                     addTransactionUsedInTag(results, info.getFullName());
                 }
 

@@ -12,6 +12,7 @@ import com.sap.xmii.Illuminator.gui.workbench.components.parameters.WorkbenchSyn
 import com.sap.xmii.Illuminator.gui.workbench.core.AbstractFileInfo;
 import com.sap.xmii.Illuminator.gui.workbench.core.FileHolder;
 import com.sap.xmii.Illuminator.gui.workbench.core.FileInfoFactory;
+import com.sap.xmii.Illuminator.gui.workbench.core.IFileInfo;
 import com.sap.xmii.Illuminator.gui.workbench.core.RootHandle;
 import com.sap.xmii.Illuminator.gui.workbench.core.TemplateInfo;
 import com.sap.xmii.Illuminator.gui.workbench.core.UserContentInfo;
@@ -164,26 +165,26 @@ public class NewAction extends IWorkbenchAction {
 		// Fixed names are tried first, then localized labels; anything unmatched falls through to
 		// TemplateInfo.determineType.
 		if (targetFileType.equals("Transaction"))
-			targetType = 3;
+			targetType = IFileInfo.TRANSACTION_TYPE;
 		else if (targetFileType.equals("Animated Object"))
-			targetType = 4;
+			targetType = IFileInfo.ANIMATED_OBJECT_TYPE;
 		else if (targetFileType.equals(Workbench.getLocalizer().getLabel("XMIT_MDO_PERSISTENT_DEF"))) {
-			targetType = 14;
+			targetType = IFileInfo.MDO_PERSISTENT_DEFINITION_TYPE;
 		}
 		else if (targetFileType.equals(Workbench.getLocalizer().getLabel("XMIT_MDO_ONDEMAND_DEF"))) {
-			targetType = 11;
+			targetType = IFileInfo.MDO_ONDEMAND_DEFINITION_TYPE;
 		}
 		else if (targetFileType.equals(Workbench.getLocalizer().getLabel("XMIT_MDO_JOINED_DEF"))) {
-			targetType = 17;
+			targetType = IFileInfo.MDO_JOINED_DEFINITION_TYPE;
 		}
 		else if (targetFileType.equals(Workbench.getLocalizer().getLabel("XMIT_KPI_BASE_DEF"))) {
-			targetType = 15;
+			targetType = IFileInfo.KPI_BASE_DEFINITION_TYPE;
 		}
 		else if (targetFileType.equals(Workbench.getLocalizer().getLabel("XMIT_KPI_COMPOSITE_DEF"))) {
-			targetType = 16;
+			targetType = IFileInfo.KPI_COMPOSITE_DEFINITION_TYPE;
 		}
 		else if (targetFileType.equals(Workbench.getLocalizer().getLabel("XMIT_ALERT_DEF"))) {
-			targetType = 18;
+			targetType = IFileInfo.ALERT_DEFINITION_TYPE;
 		}
 		else if (targetFileType.equals("File")
 				|| (targetFileType.equals("Content"))
@@ -191,9 +192,9 @@ public class NewAction extends IWorkbenchAction {
 				|| (targetFileType.equals("JSP"))
 				|| (targetFileType.equals("IRPT"))
 				|| (targetFileType.equals("Blank")))
-			targetType = 5;
+			targetType = IFileInfo.USER_CONTENT_TYPE;
 		else if ("i5ValueHelp".equals(targetFileType)) {
-			targetType = 21;
+			targetType = IFileInfo.VALUE_HELP_TYPE;
 		} else {
 			targetType = TemplateInfo.determineType(targetFileType);
 		}
@@ -207,7 +208,7 @@ public class NewAction extends IWorkbenchAction {
 
 		// Type 5 is expected to give a UserContentInfo; only HTML, JSP and IRPT get an extension,
 		// for example "Untitled" + ".jsp".
-		if (targetType == 5) {
+		if (targetType == IFileInfo.USER_CONTENT_TYPE) {
 			UserContentInfo tempUserFile = (UserContentInfo) newFile;
 
 			if (targetFileType.equals("HTML")) {

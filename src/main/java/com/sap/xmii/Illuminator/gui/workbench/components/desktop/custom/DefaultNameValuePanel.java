@@ -147,7 +147,7 @@ implements ListSelectionListener
     @Override
     public void populate(ICategory category, IFileInfo file) {
         // type 2 is a template file
-        if (file.getType() == 2)
+        if (file.getType() == IFileInfo.QUERY_TEMPLATE_TYPE)
         {
             // A model is set only for file type 2. For any other type the table keeps no model and
             // no selection listener.

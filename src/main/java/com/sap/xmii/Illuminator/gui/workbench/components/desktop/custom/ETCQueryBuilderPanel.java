@@ -723,7 +723,7 @@ public class ETCQueryBuilderPanel extends AbstractCustomPanel implements ActionL
     @Override
     public void populate(ICategory category, IFileInfo file) {
         // Only files of type 2 are populated; any other file leaves the panel empty.
-        if ((file == null) || (file.getType() != 2)) {
+        if ((file == null) || (file.getType() != IFileInfo.QUERY_TEMPLATE_TYPE)) {
             return;
         }
         refreshAvailableServerList();

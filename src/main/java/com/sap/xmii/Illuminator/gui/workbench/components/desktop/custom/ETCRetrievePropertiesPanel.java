@@ -352,7 +352,7 @@ public class ETCRetrievePropertiesPanel extends AbstractCustomPanel
    public void populate(ICategory category, IFileInfo file) {
       // Only type 2 files are loaded. For any other file, the delimiter field and lists stay
       // empty.
-      if ((file == null) || (file.getType() != 2)) return;
+      if ((file == null) || (file.getType() != IFileInfo.QUERY_TEMPLATE_TYPE)) return;
 
       String delimeter = ((TemplateInfo) file).getValue("NamespaceDelimeter");
       // A missing delimiter defaults to ".". That default is written back to the template, so

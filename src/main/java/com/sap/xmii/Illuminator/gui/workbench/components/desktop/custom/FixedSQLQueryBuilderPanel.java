@@ -222,7 +222,7 @@ public class FixedSQLQueryBuilderPanel extends AbstractCustomPanel implements Li
             return;
         }
         // type 2 is a template file
-        if ( file.getType() == 2 ) {
+        if ( file.getType() == IFileInfo.QUERY_TEMPLATE_TYPE ) {
             TemplateInfo template = (TemplateInfo)file;
             // populateTableList only installs the loading model and starts the worker. The
             // selection of index 0 below therefore hits the loading entry, which valueChanged
@@ -377,7 +377,7 @@ public class FixedSQLQueryBuilderPanel extends AbstractCustomPanel implements Li
         //Checking selection in table list
         if ( e.getSource() == availableTableList.getList() ) {
             IFileInfo currentFile = FileHolder.getInstance().getCurrentFile();
-            if ( currentFile != null && currentFile.getType() == 2 ) {
+            if ( currentFile != null && currentFile.getType() == IFileInfo.QUERY_TEMPLATE_TYPE ) {
                 TemplateInfo template = (TemplateInfo)currentFile;
                 Object obj = availableTableList.getList().getSelectedValue();
                 String tableName = "";

@@ -710,7 +710,7 @@ public class GridLayoutPanel extends AbstractCustomPanel implements
 		public void setTableData(IFileInfo file) {
 			// Only files whose type is 1 are loaded. Any other type leaves the current rows
 			// unchanged.
-			if (file == null || file.getType() != 1) {
+			if (file == null || file.getType() != IFileInfo.DISPLAY_TEMPLATE_TYPE) {
 				return;
 			}
 			TemplateInfo template = (TemplateInfo) file;

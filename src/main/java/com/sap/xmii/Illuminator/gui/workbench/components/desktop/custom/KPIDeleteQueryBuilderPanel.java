@@ -192,7 +192,7 @@ public class KPIDeleteQueryBuilderPanel extends AbstractCustomPanel implements L
             return;
         }
         // type 2 is a template file
-        if ( file.getType() == 2 ) {
+        if ( file.getType() == IFileInfo.QUERY_TEMPLATE_TYPE ) {
             TemplateInfo template = (TemplateInfo)file;
             // The list holds the loading model at this point, so selecting index 0 selects the
             // placeholder. The first real attribute is stored as TempTable when the worker
@@ -298,7 +298,7 @@ public class KPIDeleteQueryBuilderPanel extends AbstractCustomPanel implements L
         if ( e.getSource() == availableTableList.getList() ) {
             IFileInfo currentFile = FileHolder.getInstance().getCurrentFile();
             // Only template files (type 2) are updated. Other files ignore the selection.
-            if ( currentFile != null && currentFile.getType() == 2 ) {
+            if ( currentFile != null && currentFile.getType() == IFileInfo.QUERY_TEMPLATE_TYPE ) {
                 TemplateInfo template = (TemplateInfo)currentFile;
                 Object obj = availableTableList.getList().getSelectedValue();
                 String tableName = "";

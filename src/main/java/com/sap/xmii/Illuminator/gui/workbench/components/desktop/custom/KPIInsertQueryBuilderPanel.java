@@ -209,7 +209,7 @@ public class KPIInsertQueryBuilderPanel extends AbstractCustomPanel implements A
 		setFile(file);
 		  // The file is cast to TemplateInfo only for type 2. For any other type or a null file,
 		  // only an error is logged and the list keeps its current model.
-		  if (file != null && file.getType() == 2) {
+		  if (file != null && file.getType() == IFileInfo.QUERY_TEMPLATE_TYPE) {
 		      TemplateInfo template = (TemplateInfo) file;
 		      populateDBInfo(template);
 		    }

@@ -294,7 +294,7 @@ public class KPISelectQueryBuilderPanel extends AbstractCustomPanel {
 
 		// Only files of type 2 are treated as TemplateInfo; anything else is logged and the panel
 		// stays empty, which avoids the cast below failing.
-		if (file == null || file.getType() != 2) {
+		if (file == null || file.getType() != IFileInfo.QUERY_TEMPLATE_TYPE) {
 			ConsoleLogger.error("Could not populate " + getClass().getName());
 			return;
 		}

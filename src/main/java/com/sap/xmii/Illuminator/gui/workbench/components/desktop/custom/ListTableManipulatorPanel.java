@@ -399,7 +399,7 @@ public class ListTableManipulatorPanel extends AbstractCustomPanel
         setFile(file);
         // Only type 2 files are templates here; anything else, including null, leaves the fields
         // untouched and is logged as an error.
-        if (file != null && file.getType() == 2)
+        if (file != null && file.getType() == IFileInfo.QUERY_TEMPLATE_TYPE)
         {
             TemplateInfo template = (TemplateInfo) file;
             // The filter text is loaded before setupTemplateUpdaters attaches its listener, so

@@ -197,7 +197,7 @@ public class MDODeleteQueryBuilderPanel extends AbstractCustomPanel
             filterArea.getTextArea().setText("");
             return;
         }
-        if (file.getType() == 2)
+        if (file.getType() == IFileInfo.QUERY_TEMPLATE_TYPE)
         {
             TemplateInfo template = (TemplateInfo) file;
             // The list is loaded asynchronously, so at the next line the model is still the
@@ -326,7 +326,7 @@ public class MDODeleteQueryBuilderPanel extends AbstractCustomPanel
             // The target is the file currently open in the FileHolder, not the file passed to this
             // panel; non-template files are ignored.
             if (currentFile != null
-                && currentFile.getType() == 2)
+                && currentFile.getType() == IFileInfo.QUERY_TEMPLATE_TYPE)
             {
                 TemplateInfo template = (TemplateInfo) currentFile;
                 Object obj =

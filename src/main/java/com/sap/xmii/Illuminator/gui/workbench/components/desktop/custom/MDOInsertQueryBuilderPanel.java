@@ -226,7 +226,7 @@ public class MDOInsertQueryBuilderPanel extends AbstractCustomPanel implements A
 
 	public void populate(ICategory category, IFileInfo file) {
 		setFile(file);
-		if ((file != null) && (file.getType() == 2)) {
+		if ((file != null) && (file.getType() == IFileInfo.QUERY_TEMPLATE_TYPE)) {
 			populateDBInfo((TemplateInfo)file);
 		} else {
 			ConsoleLogger.error("Could not populate " + this.getClass().getName());

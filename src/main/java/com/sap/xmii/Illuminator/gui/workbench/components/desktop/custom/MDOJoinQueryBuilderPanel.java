@@ -368,7 +368,7 @@ public class MDOJoinQueryBuilderPanel extends AbstractCustomPanel
 		getAttributeAliasList();
 		//	Query exists, so fill all the other containers.
 		//
-		if ((ti != null) && (ti.getType() == 2))
+		if ((ti != null) && (ti.getType() == IFileInfo.QUERY_TEMPLATE_TYPE))
 		{
 			TemplateInfo template = (TemplateInfo) ti;
 			// "Tables" is overwritten with the MDO list on every populate.
@@ -530,7 +530,7 @@ public class MDOJoinQueryBuilderPanel extends AbstractCustomPanel
 	public void itemStateChanged(ItemEvent e)
 	{
 		IFileInfo currentFile = FileHolder.getInstance().getCurrentFile();
-		if ((currentFile != null) && (currentFile.getType() == 2))
+		if ((currentFile != null) && (currentFile.getType() == IFileInfo.QUERY_TEMPLATE_TYPE))
 		{
 			TemplateInfo info = (TemplateInfo) currentFile;
 		}

@@ -280,7 +280,7 @@ public class OLAPQueryDetailsPanel extends AbstractCustomPanel implements Action
     public void populate(ICategory c, IFileInfo fi) {
         setFile(fi);
         // type 2 is a template
-        if (fi != null && fi.getType() == 2) {
+        if (fi != null && fi.getType() == IFileInfo.QUERY_TEMPLATE_TYPE) {
             TemplateInfo template = (TemplateInfo) fi;
 
             // populate cube box.

@@ -201,7 +201,7 @@ public class PCoFixedSQLQueryBuilderPanel
 		}
 
 		// type 2 denotes a template
-		if (file.getType() == 2)
+		if (file.getType() == IFileInfo.QUERY_TEMPLATE_TYPE)
 		{
 			TemplateInfo template = (TemplateInfo) file;
 
@@ -365,7 +365,7 @@ public class PCoFixedSQLQueryBuilderPanel
 			{
 				return;
 			}
-			if (currentFile.getType() != 2)
+			if (currentFile.getType() != IFileInfo.QUERY_TEMPLATE_TYPE)
 			{
 				return;
 			}

@@ -385,7 +385,7 @@ public class PCoFixedTagQueryDetailsPanel extends AbstractCustomPanel implements
 	public void populate(ICategory category, IFileInfo file) {
 		// Only templates (type 2) can be shown here; the cast to TemplateInfo relies on that
 		// check.
-		if (file != null && file.getType() == 2) {
+		if (file != null && file.getType() == IFileInfo.QUERY_TEMPLATE_TYPE) {
 			TemplateInfo template = (TemplateInfo)file;
 			
 			// Groups are shown by default; disable that option if the server doesn't support groups

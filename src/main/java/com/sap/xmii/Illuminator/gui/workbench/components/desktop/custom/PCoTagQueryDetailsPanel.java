@@ -857,7 +857,7 @@ public class PCoTagQueryDetailsPanel extends AbstractCustomPanel implements Acti
   public void populate(final ICategory category, final IFileInfo file) {
     // Only template files (type 2) can be shown. For anything else the panel stays empty and
     // unbound.
-    if ((file == null) || (file.getType() != 2)) {
+    if ((file == null) || (file.getType() != IFileInfo.QUERY_TEMPLATE_TYPE)) {
       ConsoleLogger.error("Could not populate " + this.getClass().getName());
       return;
     }

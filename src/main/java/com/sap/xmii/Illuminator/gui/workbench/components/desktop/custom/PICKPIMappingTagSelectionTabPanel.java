@@ -789,7 +789,7 @@ public class PICKPIMappingTagSelectionTabPanel implements ActionListener {
          * table, but it still fires a change.
          */
         public void setTableData(IFileInfo file) {
-            if (file != null && file.getType() == 2) {
+            if (file != null && file.getType() == IFileInfo.QUERY_TEMPLATE_TYPE) {
                 TemplateInfo template = (TemplateInfo) file;
                 String tagNameString = template.getValue("SelectedTagCategories");
                 String[] tagNames = WorkbenchUtils.stringToArray(tagNameString);
@@ -889,7 +889,7 @@ public class PICKPIMappingTagSelectionTabPanel implements ActionListener {
          * true, the intermediate column is disabled.
          */
         private boolean isGroupbyTabSelected() {
-            if (file != null && file.getType() == 2) {
+            if (file != null && file.getType() == IFileInfo.QUERY_TEMPLATE_TYPE) {
                 TemplateInfo template = (TemplateInfo) file;
                 String selectedObjects = template.getValue("SelectedGroupByProperties");
                 if (!StringUtil.isEmpty(selectedObjects)) {

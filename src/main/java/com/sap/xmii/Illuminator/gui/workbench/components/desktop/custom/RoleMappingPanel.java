@@ -264,13 +264,13 @@ public class RoleMappingPanel
     // If the file is neither an alert nor a KPI type, setRoles is never called and the assigned
     // list stays in its loading state.
     roleList.setLoading();
-    if (file.getType() == 18)
+    if (file.getType() == IFileInfo.ALERT_DEFINITION_TYPE)
     {
       AlertDefinitionInfo info = (AlertDefinitionInfo)file;
       AlertDefinition alert = info.getAlertDefinition();
       setRoles(alert.getRolesAssigned());
     }
-    else if (file.getType() == 15 || file.getType() == 16)
+    else if (file.getType() == IFileInfo.KPI_BASE_DEFINITION_TYPE || file.getType() == IFileInfo.KPI_COMPOSITE_DEFINITION_TYPE)
     {
       KPIDefinitionInfo info = (KPIDefinitionInfo)file;
       KPIDefinition def = info.getKPIDefinition();

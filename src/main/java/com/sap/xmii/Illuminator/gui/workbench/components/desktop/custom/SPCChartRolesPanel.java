@@ -331,7 +331,7 @@ public class SPCChartRolesPanel extends AbstractCustomPanel implements ActionLis
 		
 		// Only type 1 (template) files fill the form; for any other type the check boxes and role
 		// lists keep their earlier state.
-		if(file.getType() == 1) // Template
+		if(file.getType() == IFileInfo.DISPLAY_TEMPLATE_TYPE) // Template
 		{
 			boolean usegroup;
 			TemplateInfo ti = (TemplateInfo)file;

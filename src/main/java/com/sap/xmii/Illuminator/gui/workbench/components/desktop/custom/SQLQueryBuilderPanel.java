@@ -373,7 +373,7 @@ public class SQLQueryBuilderPanel extends AbstractCustomPanel implements
 		setFile(ti);
 		// Only type 2 files are treated as templates and cast to TemplateInfo; anything else,
 		// including null, just logs an error and leaves the fields empty.
-		if (ti != null && ti.getType() == 2) {
+		if (ti != null && ti.getType() == IFileInfo.QUERY_TEMPLATE_TYPE) {
 			final TemplateInfo template = (TemplateInfo) ti;
 			// Replaces the table model outright, so any list data listener must be attached
 			// afterwards, which the constructor's ordering ensures.
@@ -569,7 +569,7 @@ public class SQLQueryBuilderPanel extends AbstractCustomPanel implements
 	public void itemStateChanged(ItemEvent e) {
 		IFileInfo currentFile = FileHolder.getInstance().getCurrentFile();
 		if (currentFile != null
-				&& currentFile.getType() == 2) {
+				&& currentFile.getType() == IFileInfo.QUERY_TEMPLATE_TYPE) {
 			TemplateInfo template = (TemplateInfo) currentFile;
 			// Compares against the scroll wrapper, not its inner list, and resets TempTable to
 			// empty before reloading columns.

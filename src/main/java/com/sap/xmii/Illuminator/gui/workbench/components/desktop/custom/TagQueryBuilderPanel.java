@@ -271,7 +271,7 @@ public class TagQueryBuilderPanel
   public void populate(ICategory category, IFileInfo file)
   {
     // Only type 2 files are cast to TemplateInfo; any other type leaves the panel unfilled.
-    if ((file == null) || (file.getType() != 2)) {
+    if ((file == null) || (file.getType() != IFileInfo.QUERY_TEMPLATE_TYPE)) {
       return;
     }
     TemplateInfo template = (TemplateInfo)file;

@@ -58,7 +58,7 @@ public class TagValuePanel extends AbstractCustomPanel {
     @Override
     public void populate(ICategory category, IFileInfo file) {
         // type 2 is a template
-        if (file.getType() == 2) {
+        if (file.getType() == IFileInfo.QUERY_TEMPLATE_TYPE) {
             this.tagTable.setModel(new NameValueTableModel((TemplateInfo) file, "Tag", true, false, -1));
             this.tagTable.createDefaultColumnsFromModel();
             // Resizing is turned off while the preferred widths are set, so they are not

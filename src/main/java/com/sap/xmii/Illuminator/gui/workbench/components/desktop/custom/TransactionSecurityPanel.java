@@ -266,24 +266,24 @@ public class TransactionSecurityPanel extends AbstractCustomPanel
         loadAvailableRoles();
         readerRoleList.setLoading();
         writerRoleList.setLoading();
-        if (file.getType() == 3) {
+        if (file.getType() == IFileInfo.TRANSACTION_TYPE) {
             TransactionInfo ti = (TransactionInfo) file;
             Transaction trans = ti.getTransaction();
             setRoles(trans.getReaderRoles(), trans.getWriterRoles());
             // A read-only transaction disables the whole panel, refresh button included.
             GUIUtils.setContainerEnabled(this, !trans.getReadonly());
-        } else if (file.getType() == 2 || file.getType() == 1 || file.getType() == 21) {
+        } else if (file.getType() == IFileInfo.QUERY_TEMPLATE_TYPE || file.getType() == IFileInfo.DISPLAY_TEMPLATE_TYPE || file.getType() == IFileInfo.VALUE_HELP_TYPE) {
             TemplateInfo ti = (TemplateInfo) file;
             setRoles(ti.getValue("ReaderRoles"), ti.getValue("WriterRoles"));
-        } else if (file.getType() == 14 || file.getType() == 11 || file.getType() == 17) {
+        } else if (file.getType() == IFileInfo.MDO_PERSISTENT_DEFINITION_TYPE || file.getType() == IFileInfo.MDO_ONDEMAND_DEFINITION_TYPE || file.getType() == IFileInfo.MDO_JOINED_DEFINITION_TYPE) {
             MDODefinitionInfo info = (MDODefinitionInfo) file;
             com.sap.xmii.mdo.core.MDODefinition mdo = info.getMdoDefinition();
             setRoles(mdo.getReaderRoles(), mdo.getWriterRoles());
-        } else if (file.getType() == 18) {
+        } else if (file.getType() == IFileInfo.ALERT_DEFINITION_TYPE) {
             AlertDefinitionInfo info = (AlertDefinitionInfo) file;
             AlertDefinition alert = info.getAlertDefinition();
             setRoles(alert.getReaderRoles(), alert.getWriterRoles());
-        } else if (file.getType() == 15 || file.getType() == 16) {
+        } else if (file.getType() == IFileInfo.KPI_BASE_DEFINITION_TYPE || file.getType() == IFileInfo.KPI_COMPOSITE_DEFINITION_TYPE) {
             KPIDefinitionInfo info = (KPIDefinitionInfo) file;
             KPIDefinition def = info.getKPIDefinition();
             setRoles(def.getReaderRoles(), def.getWriterRoles());
@@ -371,7 +371,7 @@ public class TransactionSecurityPanel extends AbstractCustomPanel
     {
         if (getFile() == null)
             throw new Exception("No file defined");
-        if (getFile().getType() != 3)
+        if (getFile().getType() != IFileInfo.TRANSACTION_TYPE)
             throw new Exception("File is not transaction");
         String readerRoles = getReaderRoles();
         String writerRoles = getWriterRoles();

@@ -123,7 +123,7 @@ public class TransformPanel extends AbstractCustomPanel
     {
         // Only type 2 files fill these fields; any other type leaves the table without a model and
         // the field and combo box at their defaults.
-        if(file.getType() == 2)
+        if(file.getType() == IFileInfo.QUERY_TEMPLATE_TYPE)
         {
             // The table edits the file's XParam values directly through this model.
             transformTable.setModel(new NameValueTableModel((TemplateInfo)file, "XParam", true, false, 16));

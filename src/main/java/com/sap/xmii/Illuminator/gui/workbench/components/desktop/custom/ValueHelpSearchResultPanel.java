@@ -304,7 +304,7 @@ public class ValueHelpSearchResultPanel extends AbstractCustomPanel implements A
 		 */
 		public void setTableData(IFileInfo file) {
 			// type 21 is a template file
-			if (file != null && file.getType() == 21) {
+			if (file != null && file.getType() == IFileInfo.VALUE_HELP_TYPE) {
 				TemplateInfo template = (TemplateInfo)file;
 				// get the column names and headings from the file
 				String columnNameString = template.getValue(SELECTED_COLUMNS);
