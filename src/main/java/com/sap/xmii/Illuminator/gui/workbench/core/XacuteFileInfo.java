@@ -28,13 +28,13 @@ public class XacuteFileInfo extends UserContentInfo {
     // Maps numeric type to class type; any type other than 7, 8 or 9 leaves sClass null, which
     // makes getActionComponentName fail.
     setClassType( type );
-    setContentType( 1 );
+    setContentType( TEXT_TYPE );
   }
 
   public XacuteFileInfo(WorkbenchFolder folder, String name, int type, String doctype) {
     super(folder, name, type, doctype);
     setClassType( doctype );
-    setContentType( 1 );
+    setContentType( TEXT_TYPE );
   }
   
   public XacuteFileInfo(WorkbenchFolder folder, String name, String docType) {
@@ -49,7 +49,7 @@ public class XacuteFileInfo extends UserContentInfo {
     	setType(IFileInfo.SVG_OBJECT_TYPE);
     
     setClassType( docType );
-    setContentType( 1 );
+    setContentType( TEXT_TYPE );
   }
 
   public String getClassType() {
