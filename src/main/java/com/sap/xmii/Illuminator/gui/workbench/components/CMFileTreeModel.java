@@ -10,6 +10,7 @@ import com.sap.xmii.Illuminator.gui.workbench.core.AbstractFileInfo;
 import com.sap.xmii.Illuminator.gui.workbench.core.RootHandle;
 import com.sap.xmii.Illuminator.gui.workbench.core.WorkbenchFolder;
 import com.sap.xmii.Illuminator.gui.workbench.core.WorkbenchHandle;
+import com.sap.xmii.common.FileConstants;
 import com.sap.xmii.xacute.common.ClientCatalogUtilities;
 import com.sap.xmii.xacute.common.HostConnection;
 import com.sap.xmii.xacute.editors.shared.dialogs.WorkbenchOptionPane;
@@ -38,20 +39,20 @@ public class CMFileTreeModel extends DefaultTreeModel implements TreeExpansionLi
 	private FileTree sourceTree;
 	private boolean showFiles = true;
 	private boolean noThreads = false; //don't use multi-threaded executions
-	private int showFolderType = 12;
+	private int showFolderType = FileConstants.SHOW_ALL_DB_FOLDERS;
 	private String serverName = null; //Name of the server for which folder tree is displayed
 	private String rootFolder = null;
 
 	/**
-	 * Builds the model with folder type 12, which uses the general folder list, and loads the top
-	 * level at once.
+	 * Builds the model with folder type SHOW_ALL_DB_FOLDERS, which uses the general folder list,
+	 * and loads the top level at once.
 	 */
 	public CMFileTreeModel(FileTree sourceTree, boolean showFiles,
 			boolean noThreads) {
 		super(new TreeFolderNode(new RootHandle("", "", "", "")));
 		this.showFiles = showFiles;
 		this.noThreads = noThreads;
-		showFolderType = 12;
+		showFolderType = FileConstants.SHOW_ALL_DB_FOLDERS;
 		this.sourceTree = sourceTree;
 		this.serverName = sourceTree.getServerName();
 		ConsoleLogger.debug("ServerName: " + serverName);
@@ -87,21 +88,21 @@ public class CMFileTreeModel extends DefaultTreeModel implements TreeExpansionLi
 			List folders = null;
 			// showFolderType picks which server list call is used; every value not tested here
 			// falls through to the general folder list.
-			if (showFolderType == 13) {
+			if (showFolderType == FileConstants.SHOW_ALL_WEBROOT_FOLDERS) {
 				folders = ClientCatalogUtilities
 						.GenericLoadFileFolderList(
 								HostConnection.getServiceConnection(), null,
 								rootFolder);
-			} else if (showFolderType == 14) {
+			} else if (showFolderType == FileConstants.SHOW_TRX_FOLDER_LIST) {
 				folders = ClientCatalogUtilities
 						.GenericLoadTransactionFolderList(
 								HostConnection.getServiceConnection(),
 								serverName, rootFolder);
-			} else if (showFolderType == 17) {
+			} else if (showFolderType == FileConstants.SHOW_MDO_FOLDERS_ON_LOAD) {
 				folders = ClientCatalogUtilities.GenericLoadTargetFolderList(
 						HostConnection.getServiceConnection(), null,
 						serverName, rootFolder);
-			} else if (showFolderType == 11) {
+			} else if (showFolderType == FileConstants.SHOW_ONLY_CONTENT_FOLDERS) {
 				folders = ClientCatalogUtilities.GenericLoadFolderList(
 						HostConnection.getServiceConnection(),
 						"Content", rootFolder, true);
@@ -141,10 +142,10 @@ public class CMFileTreeModel extends DefaultTreeModel implements TreeExpansionLi
 	 */
 	private void nodeCheckChild(TreeFolderNode folderNode) {
 		WorkbenchFolder folder = folderNode.getFolder();
-		// In the content view (type 11), a project folder with no files and exactly two child
+		// In the content view, a project folder with no files and exactly two child
 		// folders is shown as already loaded and gets no expand handle.
 		if (folder.isProject()
-				&& (showFolderType == 11)
+				&& (showFolderType == FileConstants.SHOW_ONLY_CONTENT_FOLDERS)
 				&& !folder.hasFiles() && folder.getChildFolderCount() == 2) {
 			folderNode.setState(1);
 		} else if (showFiles) {
@@ -190,30 +191,30 @@ public class CMFileTreeModel extends DefaultTreeModel implements TreeExpansionLi
 				public Object load() {
 					List folders = null;
 					String targetType = "";
-					if (showFolderType == 10) {
+					if (showFolderType == FileConstants.SHOW_ONLY_WEB_FOLDERS) {
 						targetType = "Web";
-					} else if (showFolderType == 11) {
+					} else if (showFolderType == FileConstants.SHOW_ONLY_CONTENT_FOLDERS) {
 						targetType = "Content";
-					} else if (showFolderType == 15) {
+					} else if (showFolderType == FileConstants.SHOW_ONLY_META_FOLDERS) {
 						targetType = "Meta";
-					} else if (showFolderType == 16
-							|| showFolderType == 17) {
+					} else if (showFolderType == FileConstants.SHOW_ONLY_MDO_FOLDERS
+							|| showFolderType == FileConstants.SHOW_MDO_FOLDERS_ON_LOAD) {
 						targetType = "MDO";
 					}
 					try {
-						if (showFolderType == 13) {
+						if (showFolderType == FileConstants.SHOW_ALL_WEBROOT_FOLDERS) {
 							folders = ClientCatalogUtilities
 									.GenericLoadFileFolderList(
 											HostConnection
 													.getServiceConnection(),
 											targetType, folder.FolderPath);
-						} else if (showFolderType == 14) {
+						} else if (showFolderType == FileConstants.SHOW_TRX_FOLDER_LIST) {
 							folders = ClientCatalogUtilities
 									.GenericLoadTransactionFolderList(
 											HostConnection
 													.getServiceConnection(),
 											serverName, folder.FolderPath);
-						} else if (showFolderType == 17) {
+						} else if (showFolderType == FileConstants.SHOW_MDO_FOLDERS_ON_LOAD) {
 							folders = ClientCatalogUtilities
 									.GenericLoadTargetFolderList(
 											HostConnection
@@ -331,11 +332,11 @@ public class CMFileTreeModel extends DefaultTreeModel implements TreeExpansionLi
 
 			public Object load() {
 				try {
-					if (showFolderType == 13) {
+					if (showFolderType == FileConstants.SHOW_ALL_WEBROOT_FOLDERS) {
 						return ClientCatalogUtilities.LoadFileList(
 								HostConnection.getServiceConnection(), "",
 								folder.FolderPath, null, false, "ListFiles");
-					} else if (showFolderType == 14) {
+					} else if (showFolderType == FileConstants.SHOW_TRX_FOLDER_LIST) {
 						return ClientCatalogUtilities
 								.GenericLoadTransactionList(
 										HostConnection.getServiceConnection(),
@@ -407,11 +408,11 @@ public class CMFileTreeModel extends DefaultTreeModel implements TreeExpansionLi
 		// file list is fetched; finish(null) still runs so the node is marked loaded and
 		// optionally expanded.
 		if (!showFiles
-				|| ((showFolderType == 10) && folder
+				|| ((showFolderType == FileConstants.SHOW_ONLY_WEB_FOLDERS) && folder
 						.isProject())
-				|| ((showFolderType == 15) && folder
+				|| ((showFolderType == FileConstants.SHOW_ONLY_META_FOLDERS) && folder
 						.isProject())
-				|| ((showFolderType == 16) && folder
+				|| ((showFolderType == FileConstants.SHOW_ONLY_MDO_FOLDERS) && folder
 						.isProject())) {
 			GUIUtils.turnOnHourglassForFrame(WorkbenchFrame.getInstance());
 			fileLoader.finish(null);
@@ -859,7 +860,7 @@ public class CMFileTreeModel extends DefaultTreeModel implements TreeExpansionLi
 		if (pathComponent instanceof TreeFolderNode) {
 			WorkbenchFolder folder = (WorkbenchFolder) ((TreeFolderNode) pathComponent)
 					.getUserObject();
-			if (showFolderType == 10
+			if (showFolderType == FileConstants.SHOW_ONLY_WEB_FOLDERS
 					&& folder.isProject()) {
 				TreePath webPath = determinePath(this.getRoot().toString()
 						+ "/" + folder.FolderPath + "/"
@@ -880,7 +881,7 @@ public class CMFileTreeModel extends DefaultTreeModel implements TreeExpansionLi
 		if (pathComponent instanceof TreeFolderNode) {
 			WorkbenchFolder folder = (WorkbenchFolder) ((TreeFolderNode) pathComponent)
 					.getUserObject();
-			if (showFolderType == 15
+			if (showFolderType == FileConstants.SHOW_ONLY_META_FOLDERS
 					&& folder.isProject()) {
 				TreePath metaPath = determinePath(this.getRoot().toString()
 						+ "/" + folder.FolderPath + "/"
@@ -901,7 +902,7 @@ public class CMFileTreeModel extends DefaultTreeModel implements TreeExpansionLi
 		if (pathComponent instanceof TreeFolderNode) {
 			WorkbenchFolder folder = (WorkbenchFolder) ((TreeFolderNode) pathComponent)
 					.getUserObject();
-			if (showFolderType == 16
+			if (showFolderType == FileConstants.SHOW_ONLY_MDO_FOLDERS
 					&& folder.isProject()) {
 				TreePath metaPath = determinePath(this.getRoot().toString()
 						+ "/" + folder.FolderPath + "/"

@@ -1,5 +1,7 @@
 package com.sap.xmii.Illuminator.gui.workbench.components;
 
+import com.sap.xmii.common.FileConstants;
+
 /**
  * Holds the shared file tree of the Catalog tab: the projects' content folders, where the
  * templates, transactions and other objects live.
@@ -18,8 +20,7 @@ public class ContentFileBrowser {
      */
     public static synchronized FileTree getInstance() {
         if (instance == null) {
-            // Folder type 11 shows the content folders only (FileConstants.SHOW_ONLY_CONTENT_FOLDERS).
-            instance = new FileTree(1, 6, 11);
+            instance = new FileTree(FileTree.SHOW_FILES, FileTree.THREADS_OK, FileConstants.SHOW_ONLY_CONTENT_FOLDERS);
             instance.fileBrowserInit();
         }
         return instance;

@@ -15,6 +15,7 @@ import com.sap.xmii.Illuminator.gui.workbench.core.IFileInfo;
 import com.sap.xmii.Illuminator.gui.workbench.utils.HelpServiceUtils;
 import com.sap.xmii.Illuminator.localization.Localizer;
 import com.sap.xmii.applet.dialogs.DescribedItem;
+import com.sap.xmii.common.FileConstants;
 import com.sap.xmii.common.ServiceConnection;
 import com.sap.xmii.common.ui.focus.GroupPanel;
 import com.sap.xmii.xacute.common.ClientCatalogUtilities;
@@ -171,12 +172,12 @@ public class DynamicPageGenerator	extends JPanel
 		tfheight.setPreferredSize(new Dimension(50, 20));
 		tfheight.setText("400");
 
-		treeQueries = new FileTree(2, 5, 11, null);
+		treeQueries = new FileTree(FileTree.HIDE_FILES, FileTree.NO_THREADS, FileConstants.SHOW_ONLY_CONTENT_FOLDERS, null);
 		treeQueries.setShowPopup(false);
 		treeQueries.setShowsRootHandles(true);
 		treeQueries.setCellRenderer(new ObjectTreeRenderer(this));
 
-		treedisplaytemplate = new FileTree(2, 5, 11, null);
+		treedisplaytemplate = new FileTree(FileTree.HIDE_FILES, FileTree.NO_THREADS, FileConstants.SHOW_ONLY_CONTENT_FOLDERS, null);
 		treedisplaytemplate.setShowPopup(false);
 		treedisplaytemplate.setShowsRootHandles(true);
 		treedisplaytemplate.setCellRenderer(new ObjectTreeRenderer(this));

@@ -62,7 +62,7 @@ public class FileTree extends WorkbenchTree
   private boolean bShowPopup = true;
   private boolean showFiles = true;
   private boolean noThreads = false;
-  private int showFolderType = 12;
+  private int showFolderType = FileConstants.SHOW_ALL_DB_FOLDERS;
 
   /**
    * One popup menu instance is shared by every FileTree. preparePopupMenu and show are given the
@@ -100,8 +100,8 @@ public class FileTree extends WorkbenchTree
   {
     // The int flags are compared with the constants SHOW_FILES (1) and NO_THREADS (5). Any other
     // value turns the feature off.
-    this.showFiles = (showFiles == 1);
-    this.noThreads = (noThreads == 5);
+    this.showFiles = (showFiles == SHOW_FILES);
+    this.noThreads = (noThreads == NO_THREADS);
     this.showFolderType = showFolderType;
     if (setupModel)
     {
@@ -866,12 +866,12 @@ public class FileTree extends WorkbenchTree
 
   private boolean isWebFolderTree()
   {
-    return this.showFolderType == 10;
+    return this.showFolderType == FileConstants.SHOW_ONLY_WEB_FOLDERS;
   }
 
   private boolean isMDOFolderTree()
   {
-    return this.showFolderType == 16;
+    return this.showFolderType == FileConstants.SHOW_ONLY_MDO_FOLDERS;
   }
 
   public WorkbenchFolder getLastFolderOfSelection()

@@ -1,5 +1,7 @@
 package com.sap.xmii.Illuminator.gui.workbench.components;
 
+import com.sap.xmii.common.FileConstants;
+
 /**
  * Holds the shared file tree for Multi-Dime Objects
  */
@@ -18,7 +20,7 @@ public class MDOFileBrowser {
     public static synchronized FileTree getInstance() {
         if (instance == null) {
             // Only the constructor arguments differ from the meta browser's shared tree.
-            instance = new FileTree(1, 6, 16, false);
+            instance = new FileTree(FileTree.SHOW_FILES, FileTree.THREADS_OK, FileConstants.SHOW_ONLY_MDO_FOLDERS, false);
 
             instance.fileBrowserInit();
         }

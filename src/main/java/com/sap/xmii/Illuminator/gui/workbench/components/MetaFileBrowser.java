@@ -1,5 +1,7 @@
 package com.sap.xmii.Illuminator.gui.workbench.components;
 
+import com.sap.xmii.common.FileConstants;
+
 /**
  * Holds the shared file tree for Meta Objects
  */
@@ -18,7 +20,7 @@ public class MetaFileBrowser  {
     public static synchronized FileTree getInstance() {
         if (instance == null) {
             // Only the constructor arguments differ from the MDO browser's shared tree.
-            instance = new FileTree(1, 6, 15, false);
+            instance = new FileTree(FileTree.SHOW_FILES, FileTree.THREADS_OK, FileConstants.SHOW_ONLY_META_FOLDERS, false);
             instance.fileBrowserInit();
         }
         return instance;

@@ -1,5 +1,7 @@
 package com.sap.xmii.Illuminator.gui.workbench.components;
 
+import com.sap.xmii.common.FileConstants;
+
 public class WebFileBrowser {
 
     /**
@@ -14,8 +16,8 @@ public class WebFileBrowser {
      */
     public synchronized static FileTree getInstance() {
         if (instance == null) {
-            instance = new FileTree(1, 6,
-                    10, false);
+            instance = new FileTree(FileTree.SHOW_FILES, FileTree.THREADS_OK,
+                    FileConstants.SHOW_ONLY_WEB_FOLDERS, false);
             instance.fileBrowserInit();
         }
 
