@@ -16,6 +16,7 @@ import com.sap.xmii.xacute.common.HostConnection;
 import com.sap.xmii.xacute.editors.shared.dialogs.WorkbenchOptionPane;
 import com.sap.xmii.xacute.editors.shared.utils.TreeFileNode;
 import com.sap.xmii.xacute.editors.shared.utils.TreeFolderNode;
+import com.sap.xmii.xacute.editors.shared.utils.TreeHandleNode;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -126,8 +127,8 @@ public class CMFileTreeModel extends DefaultTreeModel implements TreeExpansionLi
 				nodeCheckChild(folderNode);
 				rootNode.add(folderNode);
 			}
-			// State 1 marks the root as loaded, so checkNode never tries to lazily reload it.
-			rootNode.setState(1);
+			// The root is marked LOADED, so checkNode never tries to lazily reload it.
+			rootNode.setState(TreeHandleNode.LOADED);
 		} catch (Exception e) {
 			ConsoleLogger.error(e);
 		} finally {
@@ -137,8 +138,8 @@ public class CMFileTreeModel extends DefaultTreeModel implements TreeExpansionLi
 
 	/**
 	 * Sets the initial state of a freshly built folder node. Folders that can be opened get a
-	 * dummy "LOADER" child and state 3, so the tree draws an expand handle before anything is
-	 * fetched; the real children replace it on first expansion.
+	 * dummy "LOADER" child and state HASCOUNT, so the tree draws an expand handle before anything
+	 * is fetched; the real children replace it on first expansion.
 	 */
 	private void nodeCheckChild(TreeFolderNode folderNode) {
 		WorkbenchFolder folder = folderNode.getFolder();
@@ -147,20 +148,20 @@ public class CMFileTreeModel extends DefaultTreeModel implements TreeExpansionLi
 		if (folder.isProject()
 				&& (showFolderType == FileConstants.SHOW_ONLY_CONTENT_FOLDERS)
 				&& !folder.hasFiles() && folder.getChildFolderCount() == 2) {
-			folderNode.setState(1);
+			folderNode.setState(TreeHandleNode.LOADED);
 		} else if (showFiles) {
 			if (folder.hasChildren()) {
 				folderNode.add(new DefaultMutableTreeNode("LOADER"));
-				folderNode.setState(3);
+				folderNode.setState(TreeHandleNode.HASCOUNT);
 			} else {
-				folderNode.setState(1);
+				folderNode.setState(TreeHandleNode.LOADED);
 			}
 		} else {
 			if (folder.hasFolders()) {
 				folderNode.add(new DefaultMutableTreeNode("LOADER"));
-				folderNode.setState(3);
+				folderNode.setState(TreeHandleNode.HASCOUNT);
 			} else {
-				folderNode.setState(1);
+				folderNode.setState(TreeHandleNode.LOADED);
 			}
 		}
 	}
@@ -181,9 +182,9 @@ public class CMFileTreeModel extends DefaultTreeModel implements TreeExpansionLi
 		// events from starting a second concurrent load of the same folder.
 		if (!targetNode.isLoaded() && !targetNode.isLoading()) {
 			final FolderInfo folder = (FolderInfo) targetNode.getUserObject();
-			// State 2 is set before the worker starts so that isLoading() is true for any caller
+			// LOADING is set before the worker starts so that isLoading() is true for any caller
 			// that checks this node while the load runs.
-			targetNode.setState(2);
+			targetNode.setState(TreeHandleNode.LOADING);
 
 			FileThreadCreator folderWorker = new FileThreadCreator() {
 				String errorMsg = null;
@@ -238,7 +239,7 @@ public class CMFileTreeModel extends DefaultTreeModel implements TreeExpansionLi
 					if (folders == null) {
 						targetNode.removeAllChildren();
 						targetNode.add(new DefaultMutableTreeNode("LOADER"));
-						targetNode.setState(0);
+						targetNode.setState(TreeHandleNode.UNLOADED);
 						return null;
 					}
 					// Children are cleared only once a new folder list is in hand, which removes
@@ -392,7 +393,7 @@ public class CMFileTreeModel extends DefaultTreeModel implements TreeExpansionLi
 					// leave the node stuck in the loading state.
 					synchronized (sourceTree) {
 						synchronized (node) {
-							node.setState(1);
+							node.setState(TreeHandleNode.LOADED);
 							nodeStructureChanged(node);
 							if (expandOnFinish) {
 								TreePath path = getPathForNode(node);
@@ -625,7 +626,7 @@ public class CMFileTreeModel extends DefaultTreeModel implements TreeExpansionLi
 		}
 		// Resetting the state to 0 makes checkNode treat the node as unloaded again, so it is
 		// fetched anew.
-		targetNode.setState(0);
+		targetNode.setState(TreeHandleNode.UNLOADED);
 		if (targetNode.getUserObject() instanceof RootHandle) {
 			refreshModel();
 		} else {
