@@ -55,6 +55,7 @@ import java.util.Map;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.tree.TreePath;
 
 import org.w3c.dom.Document;
@@ -291,9 +292,9 @@ public abstract class KPIDefinitionInfo extends MDODefinitionInfo {
                     dialog.populate(info);
                     dialog.setVisible(true);
                     int result = dialog.getResult();
-                    // Only result 0 retries; any other result, including a closed dialog, cancels
+                    // Only OK_OPTION retries; any other result, including a closed dialog, cancels
                     // the action.
-                    if (result == 0) {
+                    if (result == JOptionPane.OK_OPTION) {
                         //save it again and go ahead and do the deletion
                         getKPIDefinition().setDropAndRemapCache(true);
                         doc = KPIUtilities.definitionToXML(getKPIDefinition());
@@ -302,7 +303,7 @@ public abstract class KPIDefinitionInfo extends MDODefinitionInfo {
                         // successful first-pass save.
                         ClientCatalogUtilities.GenericSave(HostConnection.getServiceConnection(), getClassType(), getFullName(), doc);
                         return;
-                    } else if (result == 1) {
+                    } else if (result == JOptionPane.NO_OPTION) {
                         throw new CancelActionException();
                     } else {
                         throw new CancelActionException(); //it was "cancel"

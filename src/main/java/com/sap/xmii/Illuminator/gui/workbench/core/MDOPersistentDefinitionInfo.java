@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.Icon;
+import javax.swing.JOptionPane;
 
 import org.w3c.dom.Document;
 
@@ -185,7 +186,7 @@ public class MDOPersistentDefinitionInfo extends MDODefinitionInfo {
 					getMdoDefinition(), false);
 			mappingCheck = info.getBehavior();
 
-			// Behavior 0 means a conflict that needs the user's choice; result 0 drops and remaps
+			// Behavior 0 means a conflict that needs the user's choice; OK_OPTION drops and remaps
 			// the cache, any other result cancels.
 			if (mappingCheck == 0) {
 				MDOConflictsDialog dialog = new MDOConflictsDialog(
@@ -195,7 +196,7 @@ public class MDOPersistentDefinitionInfo extends MDODefinitionInfo {
 
 				int result = dialog.getResult();
 
-				if (result == 0) {
+				if (result == JOptionPane.OK_OPTION) {
 					attemptSave = true;
 					mdoDefinition.setDropAndRemapCache(true);
 				} else {
@@ -240,12 +241,12 @@ public class MDOPersistentDefinitionInfo extends MDODefinitionInfo {
 
 			int result = dialog.getResult();
 
-			if (result == 0) {
+			if (result == JOptionPane.OK_OPTION) {
 				// Remap Cache + save
 				mdoDefinition.setDropAndRemapCache(true);
 				super.save();
 				successfulSave = true;
-			} else if (result == 1) {
+			} else if (result == JOptionPane.NO_OPTION) {
 				// Preserve cache, still save
 				mdoDefinition.setDropAndRemapCache(false);
 				// This retry does not set the successful-save flag.

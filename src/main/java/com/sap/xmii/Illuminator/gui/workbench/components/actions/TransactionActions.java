@@ -141,7 +141,7 @@ public class TransactionActions {
     	// transaction's current XML.
     	if(fileHandle.hasChanges()) {
             fileHandle.setDebugMode(false);
-    		int result = WorkbenchOptionPane.showConfirmDialog(WorkbenchFrame.getInstance(), Workbench.getLocalizer().getError("TRX_MUST_BE_SAVED_BEFORE_DEBUG"), JOptionPane.OK_CANCEL_OPTION, 0);
+    		int result = WorkbenchOptionPane.showConfirmDialog(WorkbenchFrame.getInstance(), Workbench.getLocalizer().getError("TRX_MUST_BE_SAVED_BEFORE_DEBUG"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.OK_OPTION);
     		//if the user says ok we save the transaction and allow the debug to proceed
     		if(result == JOptionPane.OK_OPTION) {
     			fileHandle.save();

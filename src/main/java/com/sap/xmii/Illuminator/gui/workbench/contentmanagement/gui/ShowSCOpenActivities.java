@@ -467,11 +467,10 @@ public class ShowSCOpenActivities extends BaseDialog implements ActionListener, 
 			} else if (actionEvent.getSource() == btnRevertActivity) {
 				String msg = Workbench.getLocalizer().getMessage("REVERT_MESSAGE") + "\n\n"
 						+ Workbench.getLocalizer().getMessage("REVERT_CONFIRMATION");
-				// A result of 0 is the first, confirming option of the OK/Cancel dialog.
 				int confirm = CustomOptionPaneBuilder.showDialog(this, msg,
 						(Workbench.getLocalizer().getLabel("XTIT_REVERT_CHANGES")), JOptionPane.OK_CANCEL_OPTION,
 						JOptionPane.WARNING_MESSAGE, JOptionPane.YES_OPTION, Workbench.getLocalizer().getLocale(), Workbench.getLocalizer());
-				if (confirm == 0) {
+				if (confirm == JOptionPane.OK_OPTION) {
 					processRevertActivity();
 				}
 			} else if (actionEvent.getSource() == btnRevertResources) {
@@ -480,7 +479,7 @@ public class ShowSCOpenActivities extends BaseDialog implements ActionListener, 
 				int confirm = CustomOptionPaneBuilder.showDialog(this, msg,
 						(Workbench.getLocalizer().getLabel("XTIT_REVERT_CHANGES")), JOptionPane.OK_CANCEL_OPTION,
 						JOptionPane.WARNING_MESSAGE, JOptionPane.YES_OPTION, Workbench.getLocalizer().getLocale(), Workbench.getLocalizer());
-				if (confirm == 0) {
+				if (confirm == JOptionPane.OK_OPTION) {
 					processRevertResources();
 				}
 			} else if (actionEvent.getSource() == btnDeleteActivity) {
@@ -627,7 +626,7 @@ public class ShowSCOpenActivities extends BaseDialog implements ActionListener, 
 							String scName = scInfo.getScName();
 							String scVendor = scInfo.getScVendor();
 							int result = askForDropAndRecreate();
-							if (result == 0) {
+							if (result == JOptionPane.YES_OPTION) {
 								message = ContentCatalogUtilities.revertActivity(((ActivityInfo)node.getUserObject()).getActivityGuid(), scName,
 										scVendor);
 								setRefreshList(node, ACTIVITY_REVERT, fileHolderRevertRefreshList);
@@ -727,9 +726,9 @@ public class ShowSCOpenActivities extends BaseDialog implements ActionListener, 
 			try {
 				Document docXML = createRevertResourcesXML(softwareComponentList);
 				int result = askForDropAndRecreate();
-				// Only the first option (0) goes on. The tree and the refresh lists are left
-				// unchanged when the user declines.
-				if (result == 0) {
+				// Only YES_OPTION goes on. The tree and the refresh lists are left unchanged when
+				// the user declines.
+				if (result == JOptionPane.YES_OPTION) {
 					message = ContentCatalogUtilities.revertResources(XMLHandler.outputXMLDoc(docXML));
 					if (!StringUtil.isNullOrEmpty(message))
 						WorkbenchOptionPane.showMessageDialog(this, message);

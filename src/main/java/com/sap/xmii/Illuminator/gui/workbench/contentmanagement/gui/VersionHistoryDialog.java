@@ -36,6 +36,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -410,8 +411,8 @@ public class VersionHistoryDialog extends BaseDialog implements ActionListener, 
                     WorkbenchFrame.getInstance(),
                     Workbench.getLocalizer().getMessage("MDO_KPI_DATASET_DROP_ERROR"),
                     Workbench.getLocalizer().getLabel("XTIT_KPI_WARNINGS"),
-                    0);
-            if (result == 0) {
+                    JOptionPane.YES_NO_OPTION);
+            if (result == JOptionPane.YES_OPTION) {
                 successMsg = ContentCatalogUtilities.syncToVersion("SyncToVersion", sClass, sObjectName, sVersion, activityId, true);
             } else {
                 throw new CancelActionException();
@@ -421,8 +422,8 @@ public class VersionHistoryDialog extends BaseDialog implements ActionListener, 
                     WorkbenchFrame.getInstance(),
                     Workbench.getLocalizer().getMessage("MDO_KPI_DATASET_DROP_ERROR"),
                     Workbench.getLocalizer().getLabel("XTIT_MDO_WARNINGS"),
-                    0);
-            if (result == 0) {
+                    JOptionPane.YES_NO_OPTION);
+            if (result == JOptionPane.YES_OPTION) {
                 successMsg = ContentCatalogUtilities.syncToVersion("SyncToVersion", sClass, sObjectName, sVersion, activityId, true);
             } else {
                 throw new CancelActionException();

@@ -44,6 +44,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+import javax.swing.JOptionPane;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.w3c.dom.Document;
@@ -952,11 +953,11 @@ public class ImportAction extends IWorkbenchAction {
             dialog.populate(info);
             dialog.setVisible(true);
             int result = dialog.getResult();
-            // Any result other than 0 declines the import. A shared target gets an empty save
-            // result, so the caller does not treat it as an error. A non-shared target cancels the
-            // rest of the run.
-            if (result != 0) {
-               if (result == 1) {
+            // Any result other than OK_OPTION declines the import. A shared target gets an empty
+            // save result, so the caller does not treat it as an error. A non-shared target cancels
+            // the rest of the run.
+            if (result != JOptionPane.OK_OPTION) {
+               if (result == JOptionPane.NO_OPTION) {
                   if (isTargetShared) {
                      return "";
                   }
@@ -1012,8 +1013,8 @@ public class ImportAction extends IWorkbenchAction {
             dialog.populate(info);
             dialog.setVisible(true);
             int result = dialog.getResult();
-            if (result != 0) {
-               if (result == 1) {
+            if (result != JOptionPane.OK_OPTION) {
+               if (result == JOptionPane.NO_OPTION) {
                   if (isTargetShared) {
                      return "";
                   }

@@ -139,7 +139,7 @@ public class MoveFolderAction extends IWorkbenchAction {
 				WorkbenchFrame.getInstance(), 
 				Workbench.getLocalizer().getMessage("FOLDER_EXISTS", new Object[] {
 					targetLocation
-				}), "Question", 0, 3, null, existsOptions, existsOptions[0], 
+				}), "Question", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, existsOptions, existsOptions[0], 
 				Workbench.getLocalizer().getLocale(), Workbench.getLocalizer());
 		          
 			switch (optionResult)
@@ -589,10 +589,10 @@ public class MoveFolderAction extends IWorkbenchAction {
 		    	
 		    	int result = dialog.getResult();
 		    	switch (result) {
-		            case 0:
+		            case JOptionPane.OK_OPTION:
 		            	break;
 		              
-		            case 1: 
+		            case JOptionPane.NO_OPTION: 
 		              
 		              throw new CancelActionException();
 		            default: 
@@ -618,10 +618,10 @@ public class MoveFolderAction extends IWorkbenchAction {
 	        	
 	        	int result = dialog.getResult();
 	        	switch (result) {
-		            case 0:
+		            case JOptionPane.OK_OPTION:
 		            	break;
 		              
-		            case 1: 
+		            case JOptionPane.NO_OPTION: 
 		            default: 
 		            	throw new CancelActionException();
 		        }
@@ -673,10 +673,10 @@ public class MoveFolderAction extends IWorkbenchAction {
 		    	
 		    	int result = dialog.getResult();
 		    	switch (result) {
-		            case 0:
+		            case JOptionPane.OK_OPTION:
 		            	break;
 		              
-		            case 1: 
+		            case JOptionPane.NO_OPTION: 
 		              
 		              throw new CancelActionException();
 		            default: 
@@ -703,10 +703,10 @@ public class MoveFolderAction extends IWorkbenchAction {
 	        	
 	        	int result = dialog.getResult();
 	        	switch (result) {
-		            case 0:
+		            case JOptionPane.OK_OPTION:
 		            	break;
 		              
-		            case 1: 
+		            case JOptionPane.NO_OPTION: 
 		            default: 
 		            	throw new CancelActionException();
 		        }
@@ -754,10 +754,10 @@ public class MoveFolderAction extends IWorkbenchAction {
 		    	
 		    	int result = dialog.getResult();
 		    	switch (result) {
-		            case 0:
+		            case JOptionPane.OK_OPTION:
 		            	break;
 		              
-		            case 1: 
+		            case JOptionPane.NO_OPTION: 
 		              
 		              throw new CancelActionException();
 		            default: 
@@ -787,10 +787,10 @@ public class MoveFolderAction extends IWorkbenchAction {
 	        	
 	        	int result = dialog.getResult();
 	        	switch (result) {
-		            case 0:
+		            case JOptionPane.OK_OPTION:
 		            	break;
 		              
-		            case 1: 
+		            case JOptionPane.NO_OPTION: 
 		            default: 
 		            	throw new CancelActionException();
 		        }
