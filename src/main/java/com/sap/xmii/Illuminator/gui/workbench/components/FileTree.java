@@ -477,10 +477,9 @@ public class FileTree extends WorkbenchTree
   {
     try
     {
-      // 501 and 502 are MouseEvent.MOUSE_PRESSED and MOUSE_RELEASED; the popup opens on whichever
-      // of the two the platform reports as the popup trigger (the press on X11, the release on
-      // Windows), and only while bShowPopup is set.
-      if (((e.getID() == 501) || (e.getID() == 502)) && (e.isPopupTrigger()) && (this.bShowPopup))
+      // The popup opens on whichever of press and release the platform reports as the popup
+      // trigger (the press on X11, the release on Windows), and only while bShowPopup is set.
+      if (((e.getID() == MouseEvent.MOUSE_PRESSED) || (e.getID() == MouseEvent.MOUSE_RELEASED)) && (e.isPopupTrigger()) && (this.bShowPopup))
       {
         JTree tree = (JTree)e.getSource();
         // getRowForLocation returns -1 when the click is below the last row; that value is passed
@@ -510,7 +509,7 @@ public class FileTree extends WorkbenchTree
         tree.requestFocusInWindow();
         workbenchPopupMenu.show((JTree)e.getSource(), e.getX(), e.getY(), getSelectedHandleList());
       }
-      else if ((e.getClickCount() == 2) && (e.getID() == 500)) {
+      else if ((e.getClickCount() == 2) && (e.getID() == MouseEvent.MOUSE_CLICKED)) {
         JTree tree = (JTree)e.getSource();
         tree.getPathForLocation(e.getX(), e.getY());
 

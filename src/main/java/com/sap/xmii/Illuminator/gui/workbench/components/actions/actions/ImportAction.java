@@ -44,6 +44,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.tree.DefaultMutableTreeNode;
 
@@ -126,7 +127,7 @@ public class ImportAction extends IWorkbenchAction {
                }
                fileFilter = new ClassFileFilter("Properties Files", "properties");
                chooser = WorkbenchFileChooser.getInstance(false);
-               chooser.setFileSelectionMode(0);
+               chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
                chooser.setFileFilter(fileFilter);
             } else {
                chooser = WorkbenchFileChooser.getInstance();
@@ -138,11 +139,10 @@ public class ImportAction extends IWorkbenchAction {
             boolean isUserContent = false;
             // Both files and directories may be chosen. This replaces the selection mode set above
             // for every target.
-            chooser.setFileSelectionMode(2);
+            chooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
             int returnVal = chooser.showOpenDialog(WorkbenchFrame.getInstance());
-            // Any result other than 0 means the dialog was not approved, and the action ends
-            // without importing.
-            if (returnVal != 0) {
+            // Any result other than APPROVE_OPTION ends the action without importing.
+            if (returnVal != JFileChooser.APPROVE_OPTION) {
                return false;
             }
             autoOverwrite = chooser.shouldAutoOverwrite();

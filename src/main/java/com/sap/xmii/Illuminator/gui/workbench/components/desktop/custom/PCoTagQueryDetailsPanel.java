@@ -348,7 +348,7 @@ public class PCoTagQueryDetailsPanel extends AbstractCustomPanel implements Acti
     };
 
     selectedTagsTable = new WorkbenchTable(selectedTagsTableModel);
-    selectedTagsTable.setSelectionMode(0);
+    selectedTagsTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     selectedTagsTable.setRowSelectionAllowed(true);
     selectedTagsTable.setAutoscrolls(true);
     selectedTagsTable.setFocusable(true);

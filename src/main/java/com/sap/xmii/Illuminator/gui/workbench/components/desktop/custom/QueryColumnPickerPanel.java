@@ -40,8 +40,10 @@ import java.awt.GridBagLayout;
 import java.awt.dnd.DropTarget;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -123,9 +125,8 @@ public class QueryColumnPickerPanel extends AbstractCustomPanel
 
    protected void createLayoutObjects() {
       this.columnProviderField = new WorkbenchTextField(17);
-      // Ctrl+V (key code 86 with the control mask) is routed to PasteAction instead of the default
-      // text paste.
-      this.columnProviderField.getInputMap().put(KeyStroke.getKeyStroke(86, 2), "paste");
+      // Ctrl+V is routed to PasteAction instead of the default text paste.
+      this.columnProviderField.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_V, InputEvent.CTRL_MASK), "paste");
       this.columnProviderField.getActionMap().put("paste", new PasteAction());
       this.columnProviderLabel = Workbench.getLocalizer().getJLabel("XRBL_QUERY_TEMPLATE", this.columnProviderField);
       this.outputParamsBox = new JComboBox();
@@ -593,8 +594,8 @@ public class QueryColumnPickerPanel extends AbstractCustomPanel
          public void itemStateChanged(ItemEvent e) {
             if(!enableListener)
                 return;
-            // A state change of 1 is ItemEvent.SELECTED, so deselection events are ignored.
-            if(e.getStateChange() == 1) {
+            // Deselection events are ignored.
+            if(e.getStateChange() == ItemEvent.SELECTED) {
                Object obj = outputParamsBox.getSelectedItem();
                String outputParameter = "*";
                if(obj instanceof String) {
@@ -612,7 +613,7 @@ public class QueryColumnPickerPanel extends AbstractCustomPanel
       this.execTrxBox.addItemListener(new ItemListener() {
          public void itemStateChanged(ItemEvent e) {
             // Both SELECTED and DESELECTED are written to the definition.
-            if(e.getStateChange() == 1 || e.getStateChange() == 2) {
+            if(e.getStateChange() == ItemEvent.SELECTED || e.getStateChange() == ItemEvent.DESELECTED) {
                boolean val = execTrxBox.isSelected();
                info.getMdoDefinition().setTransactionAttributeMode(val);
             }
@@ -626,7 +627,7 @@ public class QueryColumnPickerPanel extends AbstractCustomPanel
          public void itemStateChanged(ItemEvent e) {
             if(!enableListener)
                 return ;
-            if(e.getStateChange() == 1) {
+            if(e.getStateChange() == ItemEvent.SELECTED) {
                Object obj = outputParamsBox.getSelectedItem();
                String outputParameter = "*";
                if(obj instanceof String) {
@@ -643,7 +644,7 @@ public class QueryColumnPickerPanel extends AbstractCustomPanel
       });
       this.execTrxBox.addItemListener(new ItemListener() {
          public void itemStateChanged(ItemEvent e) {
-            if(e.getStateChange() == 1 || e.getStateChange() == 2) {
+            if(e.getStateChange() == ItemEvent.SELECTED || e.getStateChange() == ItemEvent.DESELECTED) {
                boolean val = execTrxBox.isSelected();
                info.getKPIDefinition().setTransactionAttributeMode(val);
             }

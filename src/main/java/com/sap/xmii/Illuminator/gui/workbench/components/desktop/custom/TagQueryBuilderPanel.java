@@ -57,6 +57,7 @@ import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreeSelectionModel;
 
 public class TagQueryBuilderPanel
   extends AbstractCustomPanel
@@ -95,8 +96,8 @@ public class TagQueryBuilderPanel
     this.availableGroupTree = new ScrollableWorkbenchTree(new WorkbenchTree(new DefaultTreeModel(new DefaultMutableTreeNode(""))));
     this.availableGroupTree.getTree().setRootVisible(false);
     this.availableGroupTree.getTree().setShowsRootHandles(false);
-    // Mode 1 is single tree selection, so getSelectedNode names at most one group.
-    this.availableGroupTree.getTree().getSelectionModel().setSelectionMode(1);
+    // Single tree selection, so getSelectedNode names at most one group.
+    this.availableGroupTree.getTree().getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
     
     this.clearGroupSelectionButton = new JButton(Workbench.getLocalizer().getLabel("XBUT_CLEAR_SELECTION"));
     this.clearGroupSelectionButton.addActionListener(this);
