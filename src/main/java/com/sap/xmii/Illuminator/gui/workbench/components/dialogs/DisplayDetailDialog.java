@@ -3,6 +3,7 @@ package com.sap.xmii.Illuminator.gui.workbench.components.dialogs;
 import com.sap.xmii.Illuminator.gui.workbench.Workbench;
 import com.sap.xmii.Illuminator.gui.workbench.components.parameters.ScrollableTextArea;
 import com.sap.xmii.Illuminator.gui.workbench.core.Message;
+import com.sap.xmii.common.ui.dialogs.OKCancelButtonPanel;
 
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
@@ -164,7 +165,7 @@ public class DisplayDetailDialog extends WorkbenchOKCancelDialog {
   @Override
   public void actionPerformed(ActionEvent e) {
     // The event ID is 1 for OK and -1 for Cancel; any other ID is ignored.
-    if (e.getID() == 1) {
+    if (e.getID() == OKCancelButtonPanel.OK_ID) {
       // action is set to 1 before validation, so it stays 1 even when validation fails and the
       // dialog stays open.
       action = 1;
@@ -175,7 +176,7 @@ public class DisplayDetailDialog extends WorkbenchOKCancelDialog {
         bWasOKPressed = false;
         this.requestFocus();
       }
-    } else if (e.getID() == -1) {
+    } else if (e.getID() == OKCancelButtonPanel.CANCEL_ID) {
       action = 2;
       bWasOKPressed = false;
       this.dispose();

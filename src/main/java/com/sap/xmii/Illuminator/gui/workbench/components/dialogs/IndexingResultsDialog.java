@@ -2,6 +2,7 @@ package com.sap.xmii.Illuminator.gui.workbench.components.dialogs;
 
 import com.sap.xmii.Illuminator.gui.workbench.WorkbenchFrame;
 import com.sap.xmii.Illuminator.gui.workbench.utils.HelpServiceUtils;
+import com.sap.xmii.common.ui.dialogs.OKCancelButtonPanel;
 import com.sap.xmii.xacute.actions.shared.ActionUtilities;
 
 import java.awt.GridBagConstraints;
@@ -75,9 +76,8 @@ public class IndexingResultsDialog extends WorkbenchOKCancelDialog {
    */
   @Override
   public void actionPerformed(ActionEvent e) {
-    // The event ID is 1 for OK, -1 for Cancel and 20 for Help. Selected results are loaded only on
-    // OK, before the dialog is disposed.
-    if (e.getID() == 1) {
+    // Selected results are loaded only on OK, before the dialog is disposed.
+    if (e.getID() == OKCancelButtonPanel.OK_ID) {
       if (this.validateOK()) {
         resultsPanel.loadSelectedResults();
         bWasOKPressed = true;
@@ -88,12 +88,12 @@ public class IndexingResultsDialog extends WorkbenchOKCancelDialog {
       }
     }
 
-    else if (e.getID() == -1) {
+    else if (e.getID() == OKCancelButtonPanel.CANCEL_ID) {
       bWasOKPressed = false;
       this.dispose();
     }
 
-    else if (e.getID() == 20) {
+    else if (e.getID() == OKCancelButtonPanel.HELP_ID) {
       // Help opens the help file given by setHelpFileName and leaves the dialog open.
       HelpServiceUtils.callHelpService(WorkbenchFrame.getServiceConnection(), this.getHelpFileName());
     }

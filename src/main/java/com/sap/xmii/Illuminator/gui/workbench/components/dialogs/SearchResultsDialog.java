@@ -2,6 +2,7 @@ package com.sap.xmii.Illuminator.gui.workbench.components.dialogs;
 
 import com.sap.xmii.Illuminator.gui.workbench.WorkbenchFrame;
 import com.sap.xmii.Illuminator.gui.workbench.utils.HelpServiceUtils;
+import com.sap.xmii.common.ui.dialogs.OKCancelButtonPanel;
 import com.sap.xmii.xacute.actions.shared.ActionUtilities;
 
 import java.awt.GridBagConstraints;
@@ -54,8 +55,7 @@ public class SearchResultsDialog
 
   @Override
   public void actionPerformed(ActionEvent e) {
-    // event ids: 1 = OK, -1 = cancel, 20 = help
-    if (e.getID() == 1) {
+    if (e.getID() == OKCancelButtonPanel.OK_ID) {
       if (validateOK()) {
         // Loads the selection before dispose, while the panel is still live, and before the caller
         // reads bWasOKPressed.
@@ -68,10 +68,10 @@ public class SearchResultsDialog
         // the choice.
         this.requestFocus();
       }
-    } else if (e.getID() == -1) {
+    } else if (e.getID() == OKCancelButtonPanel.CANCEL_ID) {
       bWasOKPressed = false;
       dispose();
-    } else if (e.getID() == 20) {
+    } else if (e.getID() == OKCancelButtonPanel.HELP_ID) {
       HelpServiceUtils.callHelpService(WorkbenchFrame.getServiceConnection(), getHelpFileName());
     }
   }

@@ -6,6 +6,7 @@ import com.sap.xmii.Illuminator.gui.workbench.utils.WorkbenchUtils;
 import com.sap.xmii.Illuminator.localization.Localizer;
 import com.sap.xmii.common.ui.CommonLocalizer;
 import com.sap.xmii.common.ui.MnemonicUtils;
+import com.sap.xmii.common.ui.dialogs.OKCancelButtonPanel;
 import com.sap.xmii.common.ui.dialogs.OKCancelDialog;
 import com.sap.xmii.xacute.common.HostConnection;
 
@@ -56,8 +57,8 @@ public class WorkbenchOKCancelDialog extends OKCancelDialog {
 	public void actionPerformed(ActionEvent event) {
 		super.actionPerformed(event);
 
-		// Event id 20 is handled here as the help request; the superclass sees the event first.
-		if (event.getID() == 20) {
+		// HELP_ID is handled here as the help request; the superclass sees the event first.
+		if (event.getID() == OKCancelButtonPanel.HELP_ID) {
 			// Help is only called when a service connection exists; otherwise the request is
 			// silently dropped.
 			if (HostConnection.getServiceConnection() != null)

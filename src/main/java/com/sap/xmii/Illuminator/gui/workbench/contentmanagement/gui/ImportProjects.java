@@ -369,11 +369,10 @@ public class ImportProjects extends WorkbenchDialog implements ListSelectionList
 
 	public void actionPerformed(ActionEvent e) {
 		try {
-			// -1: cancel, 1: OK, 20: help
-			if (e.getID() == -1) {
+			if (e.getID() == OKCancelButtonPanel.CANCEL_ID) {
 				dispose();
 			}
-			else if (e.getID() == 1) {
+			else if (e.getID() == OKCancelButtonPanel.OK_ID) {
 				try {
 					GUIUtils.turnOnHourglass(this);
 					String message = ContentCatalogUtilities.createProject(createDocument());
@@ -387,7 +386,7 @@ public class ImportProjects extends WorkbenchDialog implements ListSelectionList
 				} catch (Exception ex) {
 					WorkbenchOptionPane.showErrorDialog(WorkbenchFrame.getInstance(), ex.getMessage());
 				}
-			} else if (e.getID() == 20  && HostConnection
+			} else if (e.getID() == OKCancelButtonPanel.HELP_ID  && HostConnection
 					.getServiceConnection() != null) {
 				HelpServiceUtils.callHelpService(HostConnection.getServiceConnection(), 
 						"wb_xmii_appl_help_content_mgmt");

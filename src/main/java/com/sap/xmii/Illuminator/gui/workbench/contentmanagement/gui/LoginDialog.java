@@ -9,6 +9,7 @@ import com.sap.xmii.Illuminator.gui.workbench.components.parameters.WorkbenchCom
 import com.sap.xmii.Illuminator.gui.workbench.components.parameters.WorkbenchNumericTextField;
 import com.sap.xmii.Illuminator.gui.workbench.components.parameters.WorkbenchTextField;
 import com.sap.xmii.Illuminator.logging.LHException;
+import com.sap.xmii.common.ui.dialogs.OKCancelButtonPanel;
 import com.sap.xmii.servlet.ContentCatalogUtilities;
 import com.sap.xmii.xacute.actions.shared.ActionUtilities;
 import com.sap.xmii.xacute.editors.shared.dialogs.WorkbenchOptionPane;
@@ -170,7 +171,7 @@ public class LoginDialog extends WorkbenchOKCancelDialog implements KeyListener,
 	public void actionPerformed(ActionEvent e) {
 		String result = null;
 		// 1: OK, -1: cancel
-		if(e.getID() == 1) {
+		if(e.getID() == OKCancelButtonPanel.OK_ID) {
 			try {
 				GUIUtils.turnOnHourglassForDialog(this);
 				// Every value is sent as a string, the flags as "true" or "false".
@@ -192,7 +193,7 @@ public class LoginDialog extends WorkbenchOKCancelDialog implements KeyListener,
 			finally {
 				GUIUtils.turnOffHourglassForDialog(this);
 			}
-		} else if(e.getID() == -1) {
+		} else if(e.getID() == OKCancelButtonPanel.CANCEL_ID) {
 			dispose();
 		}
 	}
