@@ -377,8 +377,8 @@ public class WorkbenchFrame extends JFrame implements Runnable, IFileHolderListe
      * Shuts down the workbench when the form close button is clicked.
      */
     public void shutdown() {
-        // The numeric code picks the action that WorkbenchActionHandler runs on every open file.
-        WorkbenchActionHandler.doAction(FileHolder.getInstance().getAllFiles(), 16);
+        // WorkbenchActionHandler runs the EXIT action on every open file.
+        WorkbenchActionHandler.doAction(FileHolder.getInstance().getAllFiles(), WorkbenchActionHandler.EXIT);
     }
 
     /**

@@ -442,6 +442,6 @@ public class ScheduleViewer extends JPanel implements MouseListener, KeyListener
 				handles.add(handle);
 		}
 		if (handles.size() > 0)
-			WorkbenchActionHandler.doAction(handles.toArray(new WorkbenchHandle[handles.size()]), 0);
+			WorkbenchActionHandler.doAction(handles.toArray(new WorkbenchHandle[handles.size()]), WorkbenchActionHandler.LOAD);
 	}
 }

@@ -59,13 +59,11 @@ public class TransactionElementsTree extends WorkbenchTree {
             Object userObj = selectedNode.getUserObject();
 
             if (selectedNode == trxAttrNode) {
-                // Action codes 4, 5 and 6 match the attribute, security and reference-document
-                // codes used in TransactionPropertiesTree.
-                TransactionActions.doAction(FileHolder.getInstance().getCurrentFile(), 4);
+                TransactionActions.doAction(FileHolder.getInstance().getCurrentFile(), TransactionActions.TRANSACTION_ATTRIBUTES);
             } else if (selectedNode == trxSecurityNode) {
-                TransactionActions.doAction(FileHolder.getInstance().getCurrentFile(), 5);
+                TransactionActions.doAction(FileHolder.getInstance().getCurrentFile(), TransactionActions.TRANSACTION_SECURITY);
             } else if (selectedNode == assignRefDocNode) {
-                TransactionActions.doAction(FileHolder.getInstance().getCurrentFile(), 6);
+                TransactionActions.doAction(FileHolder.getInstance().getCurrentFile(), TransactionActions.ASSIGN_REFERENCE_DOCS);
             } else {
                 if (userObj.equals("Configure")) {
                     // Assumes the current file is a TransactionInfo; any other type throws

@@ -89,20 +89,18 @@ public class TransactionPropertiesTree extends WorkbenchTree {
             TransactionInfo currentTransaction = (TransactionInfo) FileHolder.getInstance().getCurrentFile();
 
             if (selectedNode != null) {
-                // Codes 1 to 6 map in order: globals, transaction, local, attributes, security,
-                // reference documents.
                 if (selectedNode.equals(globals)) {
-                    TransactionActions.doAction(currentTransaction, 1);
+                    TransactionActions.doAction(currentTransaction, TransactionActions.GLOBAL_PROPERTIES);
                 } else if (selectedNode.equals(transaction)) {
-                    TransactionActions.doAction(currentTransaction, 2);
+                    TransactionActions.doAction(currentTransaction, TransactionActions.TRANSACTION_PROPERTIES);
                 } else if (selectedNode.equals(locals)) {
-                    TransactionActions.doAction(currentTransaction, 3);
+                    TransactionActions.doAction(currentTransaction, TransactionActions.LOCAL_PROPERTIES);
                 } else if (selectedNode.equals(attr)) {
-                    TransactionActions.doAction(currentTransaction, 4);
+                    TransactionActions.doAction(currentTransaction, TransactionActions.TRANSACTION_ATTRIBUTES);
                 } else if (selectedNode.equals(security)) {
-                    TransactionActions.doAction(currentTransaction, 5);
+                    TransactionActions.doAction(currentTransaction, TransactionActions.TRANSACTION_SECURITY);
                 } else if (selectedNode.equals(refdoc)) {
-                    TransactionActions.doAction(currentTransaction, 6);
+                    TransactionActions.doAction(currentTransaction, TransactionActions.ASSIGN_REFERENCE_DOCS);
                 }
             }
         }

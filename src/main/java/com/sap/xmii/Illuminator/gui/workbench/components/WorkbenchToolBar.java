@@ -163,22 +163,22 @@ public class WorkbenchToolBar extends JToolBar implements ActionListener, IRoleC
 		AbstractFileInfo currentFile = FileHolder.getInstance().getCurrentFile();
 		if (e.getSource() == saveButton) {
 			if (currentFile != null) {
-				WorkbenchActionHandler.doAction(currentFile, 1);
+				WorkbenchActionHandler.doAction(currentFile, WorkbenchActionHandler.SAVE);
 			}
 		} else if (e.getSource() == saveAsButton) {
 			if (currentFile != null) {
-				WorkbenchActionHandler.doAction(currentFile, 2);
+				WorkbenchActionHandler.doAction(currentFile, WorkbenchActionHandler.SAVEAS);
 			}
 		} else if (e.getSource() == saveAllButton) {
 			if (currentFile != null) {
-				WorkbenchActionHandler.doAction(currentFile, 9);
+				WorkbenchActionHandler.doAction(currentFile, WorkbenchActionHandler.SAVEALL);
 			}
 		} else if (e.getSource() == testButton) {
 			// When no file is open, test falls back to the files selected in the file browser.
 			if (currentFile == null) {
-				WorkbenchActionHandler.doAction(FileBrowser.getInstance().getSelectedFiles(), 3);
+				WorkbenchActionHandler.doAction(FileBrowser.getInstance().getSelectedFiles(), WorkbenchActionHandler.TEST);
 			} else {
-				WorkbenchActionHandler.doAction(currentFile, 3);
+				WorkbenchActionHandler.doAction(currentFile, WorkbenchActionHandler.TEST);
 			}
 		} else if (e.getSource() == deleteButton) {
 			if (currentFile == null) {
@@ -190,18 +190,18 @@ public class WorkbenchToolBar extends JToolBar implements ActionListener, IRoleC
 							.getMessage("SELECT_A_FILE"));
 					return;
 				}
-				WorkbenchActionHandler.doAction(_list, 5);
+				WorkbenchActionHandler.doAction(_list, WorkbenchActionHandler.DELETE);
 			} else {
-				WorkbenchActionHandler.doAction(currentFile, 5);
+				WorkbenchActionHandler.doAction(currentFile, WorkbenchActionHandler.DELETE);
 			}
 		} else if (e.getSource() == closeButton) {
 			if (currentFile != null) {
-				WorkbenchActionHandler.doAction(currentFile, 4);
+				WorkbenchActionHandler.doAction(currentFile, WorkbenchActionHandler.CLOSE);
 			}
 		} else if (e.getSource() == closeAllButton) {
 			// Close-all, find-file and find-next run even when no file is open, so the handler
 			// receives a null file.
-			WorkbenchActionHandler.doAction(currentFile, 7);
+			WorkbenchActionHandler.doAction(currentFile, WorkbenchActionHandler.CLOSEALL);
 		} else if (e.getSource() == loadButton) {
 			list = FileBrowser.getInstance().getSelectedHandles();
 			if (list == null || list.length == 0) {
@@ -209,11 +209,11 @@ public class WorkbenchToolBar extends JToolBar implements ActionListener, IRoleC
 						.getMessage("SELECT_A_FILE"));
 				return;
 			}
-			WorkbenchActionHandler.doAction(list, 0);
+			WorkbenchActionHandler.doAction(list, WorkbenchActionHandler.LOAD);
 		} else if (e.getSource() == findFileButton) {
-			WorkbenchActionHandler.doAction(currentFile, 10);
+			WorkbenchActionHandler.doAction(currentFile, WorkbenchActionHandler.FINDFILE);
 		} else if (e.getSource() == findNextButton) {
-			WorkbenchActionHandler.doAction(currentFile, 12);
+			WorkbenchActionHandler.doAction(currentFile, WorkbenchActionHandler.FINDNEXT);
 		}
 	}
 

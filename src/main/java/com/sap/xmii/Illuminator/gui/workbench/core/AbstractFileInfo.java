@@ -7,6 +7,7 @@ import com.sap.xmii.Illuminator.gui.workbench.components.ActionTree;
 import com.sap.xmii.Illuminator.gui.workbench.components.FastScrollPane;
 import com.sap.xmii.Illuminator.gui.workbench.components.FileBrowser;
 import com.sap.xmii.Illuminator.gui.workbench.components.HandlePropertiesPanel;
+import com.sap.xmii.Illuminator.gui.workbench.components.actions.WorkbenchActionHandler;
 import com.sap.xmii.Illuminator.gui.workbench.components.actions.actions.ContentManagementAction;
 import com.sap.xmii.Illuminator.gui.workbench.components.desktop.MainBrowserPane;
 import com.sap.xmii.Illuminator.gui.workbench.utils.WorkbenchUtils;
@@ -226,7 +227,7 @@ public abstract class AbstractFileInfo implements IFileInfo, WorkbenchHandle, Se
 		}
 
 		if(isShared()) {
-			ContentManagementAction cmAction = new ContentManagementAction(76);
+			ContentManagementAction cmAction = new ContentManagementAction(WorkbenchActionHandler.SHARE);
 			String activityId = cmAction.getActivityID(getFullPath(), null, null);
 			// With no activity ID nothing is renamed and null is returned, so callers must handle
 			// null.

@@ -321,7 +321,7 @@ public class RecentFileManager implements IFileHolderListener
 				}
 				else
 				{
-					WorkbenchActionHandler.doAction(file, 0);
+					WorkbenchActionHandler.doAction(file, WorkbenchActionHandler.LOAD);
 				}
 			}
 		}

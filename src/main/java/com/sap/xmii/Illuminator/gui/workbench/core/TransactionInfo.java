@@ -386,7 +386,7 @@ public class TransactionInfo extends AbstractFileInfo implements
 		}
 		// execution mode 2 hands the run over to the enqueue action
 		if (execMode == 2) {
-			TransactionActions.doAction(this, 9,
+			TransactionActions.doAction(this, TransactionActions.RUN_DEBUG,
 					extraMap);
 		} else {
 			Map<String,VariantData> paramMap =

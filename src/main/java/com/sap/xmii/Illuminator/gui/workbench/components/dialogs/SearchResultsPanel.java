@@ -395,7 +395,7 @@ public class SearchResultsPanel extends AbstractBottomPanel
 			handle =  ContentFileBrowser.getInstance().getHandle(result.getFullPath(),result.getObjectName());
 
 		if (handle != null)
-			WorkbenchActionHandler.doAction(handle,0);
+			WorkbenchActionHandler.doAction(handle,WorkbenchActionHandler.LOAD);
 	}
 
 	/**
@@ -429,7 +429,7 @@ public class SearchResultsPanel extends AbstractBottomPanel
 			for (int i=0;i<handlesList.size();i++)
 				handles[i]=handlesList.get(i);
 
-			WorkbenchActionHandler.doAction(handles,0);
+			WorkbenchActionHandler.doAction(handles,WorkbenchActionHandler.LOAD);
 		}
 	}
 

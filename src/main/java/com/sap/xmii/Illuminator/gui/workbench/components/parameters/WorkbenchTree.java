@@ -70,9 +70,8 @@ public class WorkbenchTree extends BaseTree
                         }
                     }
                 }
-                // 5 is the delete action code
                 WorkbenchActionHandler.doAction((WorkbenchHandle[])confirmCol.toArray(new WorkbenchHandle[confirmCol.size()]),
-                                                5);
+                                                WorkbenchActionHandler.DELETE);
             }
         });
 

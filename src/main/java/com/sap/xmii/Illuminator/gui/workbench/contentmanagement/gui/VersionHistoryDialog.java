@@ -6,6 +6,7 @@ import com.sap.lhcommon.util.StringUtil;
 import com.sap.xmii.Illuminator.gui.workbench.Workbench;
 import com.sap.xmii.Illuminator.gui.workbench.WorkbenchFrame;
 import com.sap.xmii.Illuminator.gui.workbench.components.FileBrowser;
+import com.sap.xmii.Illuminator.gui.workbench.components.actions.WorkbenchActionHandler;
 import com.sap.xmii.Illuminator.gui.workbench.components.actions.actions.CancelActionException;
 import com.sap.xmii.Illuminator.gui.workbench.components.actions.actions.ContentManagementAction;
 import com.sap.xmii.Illuminator.gui.workbench.components.actions.actions.LoadAction;
@@ -300,7 +301,7 @@ public class VersionHistoryDialog extends BaseDialog implements ActionListener, 
                 int row = table.getSelectedRow();
                 String sVersion = (String) table.getValueAt(row, 0);
                 try {
-                    ContentManagementAction cmAction = new ContentManagementAction(76);
+                    ContentManagementAction cmAction = new ContentManagementAction(WorkbenchActionHandler.SHARE);
                     String activityId = cmAction.getActivityID(sObjectName, null, null);
                     // With an empty or null activity id, nothing is synced and no message is
                     // shown.

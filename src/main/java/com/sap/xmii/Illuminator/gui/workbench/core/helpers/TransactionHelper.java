@@ -337,9 +337,7 @@ public class TransactionHelper {
                         return;
                     }
                     if (e.getSource() == TransactionHelper.miGlobalProperties) {
-                        // The integer codes passed to TransactionActions.doAction pick the
-                        // operation inside that class. They must stay in step with it.
-                        TransactionActions.doAction(FileHolder.getInstance().getCurrentFile(), 1);
+                        TransactionActions.doAction(FileHolder.getInstance().getCurrentFile(), TransactionActions.GLOBAL_PROPERTIES);
                         return;
                     }
                     if (e.getSource() == TransactionHelper.miTransactionExecute) {
@@ -373,35 +371,35 @@ public class TransactionHelper {
                         return;
                     }
                     if (e.getSource() == TransactionHelper.miTransactionDebug) {
-                        // Debug runs go through doAction with code 9. The extra map carries the
+                        // Debug runs go through doAction with RUN_DEBUG. The extra map carries the
                         // execution mode, the log level and the transaction's context as the
                         // parameter list.
                         final Map<String, Object> extraMap = new HashMap<String, Object>();
                         extraMap.put("ExecutionMode", 2); //$NON-NLS-1$
                         extraMap.put("LogLevel", LogLevel.DEBUG); //$NON-NLS-1$
                         extraMap.put("ParameterList", model.getTransaction().getContext()); //$NON-NLS-1$
-                        TransactionActions.doAction(FileHolder.getInstance().getCurrentFile(), 9, extraMap);
+                        TransactionActions.doAction(FileHolder.getInstance().getCurrentFile(), TransactionActions.RUN_DEBUG, extraMap);
                         return;
                     }
 
                     if (e.getSource() == TransactionHelper.miTransactionProperties) {
-                        TransactionActions.doAction(FileHolder.getInstance().getCurrentFile(), 2);
+                        TransactionActions.doAction(FileHolder.getInstance().getCurrentFile(), TransactionActions.TRANSACTION_PROPERTIES);
                         return;
                     }
                     else if (e.getSource() == TransactionHelper.miTransactionAttributes) {
-                        TransactionActions.doAction(FileHolder.getInstance().getCurrentFile(), 4);
+                        TransactionActions.doAction(FileHolder.getInstance().getCurrentFile(), TransactionActions.TRANSACTION_ATTRIBUTES);
                         return;
                     }
                     else if (e.getSource() == TransactionHelper.miTransactionSecurity) {
-                        TransactionActions.doAction(FileHolder.getInstance().getCurrentFile(), 5);
+                        TransactionActions.doAction(FileHolder.getInstance().getCurrentFile(), TransactionActions.TRANSACTION_SECURITY);
                         return;
                     }
                     else if (e.getSource() == TransactionHelper.miLocalProperties) {
-                        TransactionActions.doAction(FileHolder.getInstance().getCurrentFile(), 3);
+                        TransactionActions.doAction(FileHolder.getInstance().getCurrentFile(), TransactionActions.LOCAL_PROPERTIES);
                         return;
                     }
                     else if (e.getSource() == TransactionHelper.miReferenceAssign) {
-                        TransactionActions.doAction(FileHolder.getInstance().getCurrentFile(), 6);
+                        TransactionActions.doAction(FileHolder.getInstance().getCurrentFile(), TransactionActions.ASSIGN_REFERENCE_DOCS);
                         return;
                     }
                     else if (e.getSource() == TransactionHelper.miSequenceAdd) {
@@ -530,7 +528,7 @@ public class TransactionHelper {
                         return;
                     }
                     else if (e.getSource() == TransactionHelper.miActionLinks) {
-                        TransactionActions.doAction(FileHolder.getInstance().getCurrentFile(), 7);
+                        TransactionActions.doAction(FileHolder.getInstance().getCurrentFile(), TransactionActions.EDIT_LINKS);
                         return;
                     }
                     else if (e.getSource() == TransactionHelper.miActionProperties) {

@@ -12,6 +12,7 @@ import com.sap.xmii.Illuminator.gui.workbench.components.MDOFileBrowser;
 import com.sap.xmii.Illuminator.gui.workbench.components.MetaFileBrowser;
 import com.sap.xmii.Illuminator.gui.workbench.components.WebFileBrowser;
 import com.sap.xmii.Illuminator.gui.workbench.components.WorkbenchTabbedPane;
+import com.sap.xmii.Illuminator.gui.workbench.components.actions.WorkbenchActionHandler;
 import com.sap.xmii.Illuminator.gui.workbench.components.desktop.MainBrowserPane;
 import com.sap.xmii.Illuminator.gui.workbench.contentmanagement.common.ResourceInfo;
 import com.sap.xmii.Illuminator.gui.workbench.contentmanagement.common.VersionHistoryObject;
@@ -65,49 +66,49 @@ public class ContentManagementAction extends IWorkbenchAction {
     }
     GUIUtils.turnOnHourglassForFrame(WorkbenchFrame.getInstance());
 
-    if (operation == 72) {
+    if (operation == WorkbenchActionHandler.SYNC) {
       putValue(Action.NAME, Workbench.getLocalizer().getLabel("XMIT_SYNC"));
       sync(workHandles);
-    } else if (operation == 73) {
+    } else if (operation == WorkbenchActionHandler.CHECKOUT) {
       putValue(Action.NAME, Workbench.getLocalizer().getLabel("XMIT_CHECKOUT"));
       checkout(workHandles, null);
-    } else if (operation == 74) {
+    } else if (operation == WorkbenchActionHandler.VERSION_HISTORY) {
       putValue(Action.NAME, Workbench.getLocalizer().getLabel("XMIT_VERSION_HISTORY"));
       versionHistory(workHandles);
-    } else if (operation == 75) {
+    } else if (operation == WorkbenchActionHandler.DELETE_FROM_SOURCE_CONTROL) {
       putValue(Action.NAME, Workbench.getLocalizer().getLabel("XMIT_DELETE_FROM_SOURCE_CONTROL"));
       deleteFromSourceControl(workHandles, null);
-    } else if (operation == 83) {
+    } else if (operation == WorkbenchActionHandler.REVERT) {
       putValue(Action.NAME, Workbench.getLocalizer().getLabel("XMIT_REVERT"));
       revert(workHandles);
-    } else if (operation == 76) {
+    } else if (operation == WorkbenchActionHandler.SHARE) {
       putValue(Action.NAME, Workbench.getLocalizer().getLabel("XMIT_SHARE"));
       share(workHandles, null);
-    } else if (operation == 85) {
+    } else if (operation == WorkbenchActionHandler.UNSHARE) {
       putValue(Action.NAME, Workbench.getLocalizer().getLabel("XMIT_UNSHARE"));
       unShare(workHandles);
-    } else if (operation == 77) {
+    } else if (operation == WorkbenchActionHandler.LOGIN) {
       putValue(Action.NAME, Workbench.getLocalizer().getLabel("XMIT_LOGIN"));
       login(workHandles);
-    } else if (operation == 78) {
+    } else if (operation == WorkbenchActionHandler.CREATE_ACTIVITY) {
       putValue(Action.NAME, Workbench.getLocalizer().getLabel("XMIT_CREATE_ACTIVITY"));
       createActivity();
-    } else if (operation == 79) {
+    } else if (operation == WorkbenchActionHandler.SHOW_OPEN_ACTIVITIES) {
       putValue(Action.NAME, Workbench.getLocalizer().getLabel("XMIT_SHOW_OPEN_ACTIVITIES"));
       showOpenActivities();
-    } else if (operation == 80) {
+    } else if (operation == WorkbenchActionHandler.ACTIVATION_VIEW) {
       putValue(Action.NAME, Workbench.getLocalizer().getLabel("XMIT_ACTIVATION_VIEW"));
       activationView(workHandles);
-    } else if (operation == 81) {
+    } else if (operation == WorkbenchActionHandler.NEW_SHARED_PROJECT) {
       putValue(Action.NAME, Workbench.getLocalizer().getLabel("XMIT_NEW_SHARED_PROJECT"));
       newSharedProject(workHandles);
-    } else if (operation == 84) {
+    } else if (operation == WorkbenchActionHandler.IMPORT_PROJECTS) {
       putValue(Action.NAME, Workbench.getLocalizer().getLabel("XMIT_IMPORT_PROJECTS"));
       importProject();
-    } else if (operation == 86) {
+    } else if (operation == WorkbenchActionHandler.LOGOUT) {
       putValue(Action.NAME, Workbench.getLocalizer().getLabel("XMIT_LOGOUT"));
       logout();
-    } else if (operation == 87) {
+    } else if (operation == WorkbenchActionHandler.ACTIVATION_REQUESTS) {
       putValue(Action.NAME, Workbench.getLocalizer().getLabel("XMIT_ACTIVATION_REQUESTS"));
       activationRequests();
     } else {

@@ -4,6 +4,7 @@ import com.sap.lhcommon.logging.ConsoleLogger;
 import com.sap.lhcommon.util.StringUtil;
 import com.sap.xmii.Illuminator.gui.workbench.Workbench;
 import com.sap.xmii.Illuminator.gui.workbench.components.FileBrowser;
+import com.sap.xmii.Illuminator.gui.workbench.components.actions.WorkbenchActionHandler;
 import com.sap.xmii.Illuminator.gui.workbench.core.WorkbenchFolder;
 import com.sap.xmii.Illuminator.gui.workbench.core.WorkbenchHandle;
 import com.sap.xmii.Illuminator.logging.LHException;
@@ -129,7 +130,7 @@ public class CreateFolderAction extends IWorkbenchAction {
 							if ("CheckedOutForDelete".equals(state)) {
 								throw new LHException("PARENT_CHECKED_OUT_FOR_DELETE");
 							}  
-							ContentManagementAction cmAction = new ContentManagementAction(76);
+							ContentManagementAction cmAction = new ContentManagementAction(WorkbenchActionHandler.SHARE);
 							String activityId = cmAction.getActivityID(targetFolderName, null, null);
 							if (!StringUtil.isNullOrEmpty(activityId)) {
 								String db_result = ClientCatalogUtilities.GenericCreateFolder(HostConnection.getServiceConnection(), null,

@@ -10,6 +10,7 @@ import com.sap.lhcommon.xml.XMLHandler;
 import com.sap.xmii.Illuminator.gui.workbench.Workbench;
 import com.sap.xmii.Illuminator.gui.workbench.WorkbenchFrame;
 import com.sap.xmii.Illuminator.gui.workbench.components.FileBrowser;
+import com.sap.xmii.Illuminator.gui.workbench.components.actions.WorkbenchActionHandler;
 import com.sap.xmii.Illuminator.gui.workbench.components.actions.components.ClassFileFilter;
 import com.sap.xmii.Illuminator.gui.workbench.components.actions.components.WorkbenchFileChooser;
 import com.sap.xmii.Illuminator.gui.workbench.components.dialogs.SelectLanguageDialog;
@@ -607,7 +608,7 @@ public class ImportAction extends IWorkbenchAction {
                      targetPath);
 
          if (isTargetShared) {
-            ContentManagementAction cmAction = new ContentManagementAction(76);
+            ContentManagementAction cmAction = new ContentManagementAction(WorkbenchActionHandler.SHARE);
             // The activity ID is fetched once and reused for every later folder and file in this
             // action.
             if (StringUtil.isNullOrEmpty(activityId)) {
@@ -747,7 +748,7 @@ public class ImportAction extends IWorkbenchAction {
             autoOverwrite = CustomOptionPaneBuilder.shouldOverwrite();
          }
          if (isTargetShared) {
-            ContentManagementAction cmAction = new ContentManagementAction(76);
+            ContentManagementAction cmAction = new ContentManagementAction(WorkbenchActionHandler.SHARE);
             if (StringUtil.isNullOrEmpty(activityId)) {
                activityId = cmAction.getActivityID(originalTargetPath, null, null);
             }

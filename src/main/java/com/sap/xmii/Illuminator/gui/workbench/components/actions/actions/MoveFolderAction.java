@@ -4,6 +4,7 @@ import com.sap.lhcommon.util.StringUtil;
 import com.sap.xmii.Illuminator.gui.workbench.Workbench;
 import com.sap.xmii.Illuminator.gui.workbench.WorkbenchFrame;
 import com.sap.xmii.Illuminator.gui.workbench.components.FileBrowser;
+import com.sap.xmii.Illuminator.gui.workbench.components.actions.WorkbenchActionHandler;
 import com.sap.xmii.Illuminator.gui.workbench.core.AbstractFileInfo;
 import com.sap.xmii.Illuminator.gui.workbench.core.FileHolder;
 import com.sap.xmii.Illuminator.gui.workbench.core.WorkbenchFolder;
@@ -212,7 +213,7 @@ public class MoveFolderAction extends IWorkbenchAction {
 			targetFullPath = WorkbenchUtils.checkExistsAndRename(sClass, targetFullPath);
 		}
 		// The same ContentManagementAction is used for every activity ID lookup below.
-		ContentManagementAction cmAction = new ContentManagementAction(76);
+		ContentManagementAction cmAction = new ContentManagementAction(WorkbenchActionHandler.SHARE);
 		String sourceActivityId = null;
 		String destActivityId = null;
 		boolean isSourceShared = false;
@@ -504,7 +505,7 @@ public class MoveFolderAction extends IWorkbenchAction {
 				throw new LHException("PARENT_CHECKED_OUT_FOR_DELETE");
 			}
 
-			ContentManagementAction cmAction = new ContentManagementAction(76);
+			ContentManagementAction cmAction = new ContentManagementAction(WorkbenchActionHandler.SHARE);
 			// The activity ID is looked up for target.getFullPath(), not for targetFullPath. An
 			// empty ID skips the copy without an error.
 			String targetActivityId = cmAction.getActivityID(target.getFullPath(), null, null); // get

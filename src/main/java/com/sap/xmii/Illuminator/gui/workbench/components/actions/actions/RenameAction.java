@@ -3,6 +3,7 @@ package com.sap.xmii.Illuminator.gui.workbench.components.actions.actions;
 import com.sap.lhcommon.util.StringUtil;
 import com.sap.xmii.Illuminator.gui.workbench.Workbench;
 import com.sap.xmii.Illuminator.gui.workbench.components.FileBrowser;
+import com.sap.xmii.Illuminator.gui.workbench.components.actions.WorkbenchActionHandler;
 import com.sap.xmii.Illuminator.gui.workbench.core.AbstractFileInfo;
 import com.sap.xmii.Illuminator.gui.workbench.core.FileHolder;
 import com.sap.xmii.Illuminator.gui.workbench.core.WorkbenchFolder;
@@ -172,7 +173,7 @@ public class RenameAction extends IWorkbenchAction
         if(folder.isShared()){
             // When no activity is chosen (the ID is empty), a shared folder is silently left
             // unrenamed; its open files stay in the holder and only the tree is refreshed.
-            ContentManagementAction cmAction = new ContentManagementAction(76);
+            ContentManagementAction cmAction = new ContentManagementAction(WorkbenchActionHandler.SHARE);
             String activityId = cmAction.getActivityID(folder.getFullPath(), null, null);
             if (!StringUtil.isNullOrEmpty(activityId)) {
                 try{

@@ -10,6 +10,7 @@ import com.sap.xmii.Illuminator.gui.workbench.components.FileBrowser;
 import com.sap.xmii.Illuminator.gui.workbench.components.MDOFileBrowser;
 import com.sap.xmii.Illuminator.gui.workbench.components.MetaFileBrowser;
 import com.sap.xmii.Illuminator.gui.workbench.components.WebFileBrowser;
+import com.sap.xmii.Illuminator.gui.workbench.components.actions.WorkbenchActionHandler;
 import com.sap.xmii.Illuminator.gui.workbench.components.dialogs.SimpleSaveDialog;
 import com.sap.xmii.Illuminator.gui.workbench.core.AbstractFileInfo;
 import com.sap.xmii.Illuminator.gui.workbench.core.FileHolder;
@@ -181,7 +182,7 @@ public class SaveAction extends IWorkbenchAction {
                                     throw new LHException("PARENT_CHECKED_OUT_FOR_DELETE");
                                 }
 
-                                ContentManagementAction cmAction = new ContentManagementAction(76);
+                                ContentManagementAction cmAction = new ContentManagementAction(WorkbenchActionHandler.SHARE);
                                 String activityId = cmAction.getActivityID(newFileName, null, null);
                                 // An empty activity ID ends the whole loop through
                                 // CancelActionException, and that still counts as success.
