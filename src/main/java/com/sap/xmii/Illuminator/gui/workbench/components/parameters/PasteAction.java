@@ -160,7 +160,7 @@ public class PasteAction extends AbstractAction
                     String newColumnName = WorkbenchUtils.getStringForObject( values[ i ] );
                     // Every value is applied to the same selected cell, so with several values
                     // each later call acts on the same row and column as the first.
-                    ColorContextTableAction.performAction( table, selectedRow, selectedColumn, 2, newColumnName );
+                    ColorContextTableAction.performAction( table, selectedRow, selectedColumn, ColorContextTableAction.INSERT_COLUMN, newColumnName );
                 }
             }
             else if( e.getSource() instanceof JTable )

@@ -386,7 +386,7 @@ public class ColorContextPanel extends AbstractCustomPanel implements ActionList
 
         if(e.getSource() == addRowButton)
           {
-            ColorContextTableAction.performAction(colorContextTable, selectedRow, selectedColumn, 4);
+            ColorContextTableAction.performAction(colorContextTable, selectedRow, selectedColumn, ColorContextTableAction.ADD_ROW);
         }
         else if(e.getSource() == addColumnButton)
           {
@@ -397,7 +397,7 @@ public class ColorContextPanel extends AbstractCustomPanel implements ActionList
                 WorkbenchOptionPane.showErrorDialog(this, Workbench.getLocalizer().getError("MUST_SELECT_PEN"));
                 return;
             }
-            ColorContextTableAction.performAction(colorContextTable, selectedRow, selectedColumn, 5, (String) item);
+            ColorContextTableAction.performAction(colorContextTable, selectedRow, selectedColumn, ColorContextTableAction.ADD_COLUMN, (String) item);
         }
       else if(e.getSource() == insertColumnButton)
         {
@@ -406,31 +406,31 @@ public class ColorContextPanel extends AbstractCustomPanel implements ActionList
                 WorkbenchOptionPane.showErrorDialog(this, Workbench.getLocalizer().getError("MUST_SELECT_PEN"));
                 return;
             }
-            ColorContextTableAction.performAction(colorContextTable, selectedRow, selectedColumn, 2, (String) item);
+            ColorContextTableAction.performAction(colorContextTable, selectedRow, selectedColumn, ColorContextTableAction.INSERT_COLUMN, (String) item);
         }
         else if(e.getSource() == insertRowButton)
            {
-            ColorContextTableAction.performAction(colorContextTable, selectedRow, selectedColumn, 0);
+            ColorContextTableAction.performAction(colorContextTable, selectedRow, selectedColumn, ColorContextTableAction.INSERT_ROW);
         }
         else if(e.getSource() == deleteColumnButton)
          {
-            ColorContextTableAction.performAction(colorContextTable, selectedRow, selectedColumn, 3);
+            ColorContextTableAction.performAction(colorContextTable, selectedRow, selectedColumn, ColorContextTableAction.DELETE_COLUMN);
         }
         else if(e.getSource() == deleteRowButton)
            {
-            ColorContextTableAction.performAction(colorContextTable, selectedRow, selectedColumn, 1);
+            ColorContextTableAction.performAction(colorContextTable, selectedRow, selectedColumn, ColorContextTableAction.DELETE_ROW);
         }
         else if(e.getSource() == renameColumnButton)
         {
-            ColorContextTableAction.performAction(colorContextTable, selectedRow, selectedColumn, 6);
+            ColorContextTableAction.performAction(colorContextTable, selectedRow, selectedColumn, ColorContextTableAction.RENAME_COLUMN);
         }
         else if(e.getSource() == clearIconButton)
         {
-            ColorContextTableAction.performAction(colorContextTable, selectedRow, selectedColumn, 8);
+            ColorContextTableAction.performAction(colorContextTable, selectedRow, selectedColumn, ColorContextTableAction.CLEAR_ICON);
         }
         else if(e.getSource() == evaluateGridButton)
         {
-            ColorContextTableAction.performAction(colorContextTable, selectedRow, selectedColumn, 7);
+            ColorContextTableAction.performAction(colorContextTable, selectedRow, selectedColumn, ColorContextTableAction.EVALUATE_GRID);
         }
     }
 
