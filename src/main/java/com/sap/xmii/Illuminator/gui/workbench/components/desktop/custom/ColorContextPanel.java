@@ -272,7 +272,7 @@ public class ColorContextPanel extends AbstractCustomPanel implements ActionList
         }
         else
         {
-          QueryColumnPickerPanel columnPickerPanel = new QueryColumnPickerPanel(1);
+          QueryColumnPickerPanel columnPickerPanel = new QueryColumnPickerPanel(QueryColumnPickerPanel.VERTICAL_LAYOUT);
             columnPickerPanel.populate(category, file);
             chooser = columnPickerPanel;
             sourceList = columnPickerPanel;

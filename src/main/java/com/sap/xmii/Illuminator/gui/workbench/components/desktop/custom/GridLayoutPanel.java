@@ -112,7 +112,7 @@ public class GridLayoutPanel extends AbstractCustomPanel implements
 	}
 
 	protected void createLayoutObjects() {
-		columnPickerPanel = new QueryColumnPickerPanel(0);
+		columnPickerPanel = new QueryColumnPickerPanel(QueryColumnPickerPanel.HORIZONTAL_LAYOUT);
 		columnPickerPanel.setPickerLabel(Workbench.getLocalizer().getLabel(
 				"XQUERY_COL_NAME"));
 		columnPickerPanel.getColumnList().addMouseListener(this);
@@ -151,7 +151,7 @@ public class GridLayoutPanel extends AbstractCustomPanel implements
 			dynamicI5GridCheckBox.addActionListener(this);
 			dynamicI5GridCheckBox.setToolTipText(Workbench.getLocalizer()
 					.getLabel("XTIP_DYNAMIC_CHECKBOX"));
-			columnValuePickerPanel = new QueryColumnPickerPanel(0);
+			columnValuePickerPanel = new QueryColumnPickerPanel(QueryColumnPickerPanel.HORIZONTAL_LAYOUT);
 			columnValuePickerPanel.setPickerLabel(Workbench.getLocalizer()
 					.getLabel("XQUERY_ALT_NAME"));
 			addEmptyRowButton = new JButton(Workbench.getLocalizer().getLabel(

@@ -102,7 +102,7 @@ public class QueryColumnPickerPanel extends AbstractCustomPanel
       this.queryParamColumns = null;
       this.isMDOorKPI = false;
       this.createLayoutObjects();
-      this.layoutObjects(1);
+      this.layoutObjects(VERTICAL_LAYOUT);
       this.setupTemplateUpdaters();
    }
 
@@ -269,7 +269,7 @@ public class QueryColumnPickerPanel extends AbstractCustomPanel
    private boolean enableListener = false;
 
    protected void layoutObjects() {
-      this.layoutObjects(1);
+      this.layoutObjects(VERTICAL_LAYOUT);
    }
 
    /**
@@ -280,15 +280,15 @@ public class QueryColumnPickerPanel extends AbstractCustomPanel
    protected void layoutObjects(int orientation) {
       this.setLayout(new GridBagLayout());
       switch(orientation) {
-      case 0:
+      case HORIZONTAL_LAYOUT:
          this.execTrxBox.setVisible(false);
          this.layoutHorizontalPane();
          break;
-      case 1:
+      case VERTICAL_LAYOUT:
          this.execTrxBox.setVisible(false);
          this.layoutVerticalPane();
          break;
-      case 2:
+      case MDO_ATTRIBUTE_LAYOUT:
          this.execTrxBox.setVisible(true);
          this.layoutMDOAttributePane();
          break;

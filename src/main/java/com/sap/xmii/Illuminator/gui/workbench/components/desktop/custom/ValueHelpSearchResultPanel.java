@@ -88,7 +88,7 @@ public class ValueHelpSearchResultPanel extends AbstractCustomPanel implements A
 	protected void createLayoutObjects() {
 		// The column picker is built first because its list is wired to this panel's mouse
 		// handling and is read by add, drop and double-click.
-		columnPickerPanel = new QueryColumnPickerPanel(0);
+		columnPickerPanel = new QueryColumnPickerPanel(QueryColumnPickerPanel.HORIZONTAL_LAYOUT);
 		columnPickerPanel.setPickerLabel(Workbench.getLocalizer().getLabel("XQUERY_COL_NAME")); //$NON-NLS-1$
 		columnPickerPanel.getColumnList().addMouseListener(this);
 		layoutTable = new ValueHelpRowHeaderTable(new LayoutTableModel(), this);
