@@ -14,8 +14,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 
 public abstract class AbstractBottomPanel extends JPanel implements IBottomPanel {
-	// 0 = sharing allowed, 1 = sharing prohibited
-	private int shareable = 1;
+	private int shareable = UNSHARED;
 
 	private String title = "No Title";
 	private boolean display = false;
@@ -54,13 +53,13 @@ public abstract class AbstractBottomPanel extends JPanel implements IBottomPanel
 	}
 
 	/**
-	 * Maps true to 0 and false to 1, matching the integer encoding above.
+	 * Maps true to SHARED and false to UNSHARED.
 	 */
 	public void setShareable(boolean val) {
 		if (val)
-			shareable = 0;
+			shareable = SHARED;
 		else
-			shareable = 1;
+			shareable = UNSHARED;
 	}
 
 	public String getTitle() {

@@ -84,7 +84,7 @@ public class SearchResultsPanel extends AbstractBottomPanel
 	private void init (String classType, List<SearchResult> foundFiles, boolean showButtons)
 	{
 		setDisplay(true);
-		setShareable(0);
+		setShareable(SHARED);
 		setRemovable(true);
 		browseSelectedButton = new JButton(browseAction);
 		loadSelectedButton = new JButton(loadAction);
