@@ -76,11 +76,9 @@ public class ScheduleViewer extends JPanel implements MouseListener, KeyListener
 		jobsTable.addKeyListener(this);
 
 		jobsTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
-		// Columns 0 and 2 are the ID and name columns of JobTableModel; the other widths use the
-		// named constants.
-		jobsTable.getColumnModel().getColumn(0).setPreferredWidth(42);
-		jobsTable.getColumnModel().getColumn(0).setMaxWidth(50);
-		jobsTable.getColumnModel().getColumn(2).setPreferredWidth(120);
+		jobsTable.getColumnModel().getColumn(JobTableModel.ID).setPreferredWidth(42);
+		jobsTable.getColumnModel().getColumn(JobTableModel.ID).setMaxWidth(50);
+		jobsTable.getColumnModel().getColumn(JobTableModel.NAME).setPreferredWidth(120);
 
 		jobsTable.getColumnModel().getColumn(JobTableModel.DESC).setPreferredWidth(70);
 		jobsTable.getColumnModel().getColumn(JobTableModel.NEXT_RUN_TIME).setPreferredWidth(160);
@@ -188,11 +186,11 @@ public class ScheduleViewer extends JPanel implements MouseListener, KeyListener
 				{
 					List<Job> jobList = (List<Job>) ret;
 					jobTableModel.set(jobList);
-					// Default sort on column 1 (file name) only on the first load, so a sort the
+					// Default sort on the file name column only on the first load, so a sort the
 					// user has chosen survives a refresh.
 					if (!sorter.isSorting())
 					{
-						sorter.setSortingStatus(1, 1);
+						sorter.setSortingStatus(JobTableModel.FILE_NAME, SortDecorator.ASCENDING);
 					}
 				}
 				else if (ret instanceof Exception)
