@@ -5,6 +5,7 @@ import com.sap.xmii.Illuminator.gui.workbench.core.Parameter;
 import com.sap.xmii.Illuminator.gui.workbench.core.ParameterList;
 import com.sap.xmii.Illuminator.gui.workbench.core.SubPanel;
 import com.sap.xmii.Illuminator.gui.workbench.core.TemplateCategory;
+import com.sap.xmii.Illuminator.gui.workbench.utils.ValueTypes;
 import com.sap.xmii.Illuminator.gui.workbench.utils.WorkbenchUtils;
 import com.sap.xmii.xacute.common.HostConnection;
 
@@ -113,8 +114,8 @@ public class ParameterPanel extends com.sap.xmii.common.ui.focus.GroupPanel {
         Iterator<Parameter> iter = paramList.iterator();
         while (iter.hasNext()) {
 			Parameter parameter = iter.next();
-			// Display type 7 parameters get no components in this panel.
-			if (parameter.getDisplayTypeCode() != 7) {
+			// Hidden parameters get no components in this panel.
+			if (parameter.getDisplayTypeCode() != ValueTypes.HIDDEN) {
 				JLabel label = parameter.getDisplayLabelComponent();
 				JComponent param = parameter.getDisplayComponent();
 				parameter.refreshComponents(parameter.getValue());
@@ -233,7 +234,7 @@ public class ParameterPanel extends com.sap.xmii.common.ui.focus.GroupPanel {
         for(Parameter param:subPanel.getParameters()){
             gbConstraints.gridx = 0;
             param.setParentCategory(category);
-            if (param.getDisplayTypeCode() != 7) {
+            if (param.getDisplayTypeCode() != ValueTypes.HIDDEN) {
                 JLabel label = param.getDisplayLabelComponent();
                 JComponent paramComponent = param.getDisplayComponent();
                 label.setLabelFor(paramComponent);

@@ -40,6 +40,7 @@ import com.sap.xmii.Illuminator.gui.workbench.utils.NumberDocumentListener;
 import com.sap.xmii.Illuminator.gui.workbench.utils.ParamDocumentListener;
 import com.sap.xmii.Illuminator.gui.workbench.utils.TemplateListDataListener;
 import com.sap.xmii.Illuminator.gui.workbench.utils.TemplateTableDataListener;
+import com.sap.xmii.Illuminator.gui.workbench.utils.ValueTypes;
 import com.sap.xmii.Illuminator.gui.workbench.utils.WorkbenchUtils;
 import com.sap.xmii.applet.calendar.DateEvent;
 import com.sap.xmii.applet.calendar.DateListener;
@@ -210,73 +211,73 @@ public class Parameter {
      * @param displayType The displayType to set
      */
     public void setDisplayType(String displayType) {
-        // Maps type names to the numeric codes used by createDisplayComponent and
-        // assignTemplateListener; null and unknown names fall back to code 0, the text field.
-        // "ColorPanel" and "ColorButton" share code 4.
+        // Maps type names to the ValueTypes codes used by createDisplayComponent and
+        // assignTemplateListener; null and unknown names fall back to TEXTFIELD, the text field.
+        // "ColorPanel" and "ColorButton" share COLOR.
         this.displayType = displayType;
         if (displayType == null) {
-            displayTypeCode = 0;
+            displayTypeCode = ValueTypes.TEXTFIELD;
         } else if (displayType.equals("JTextField")) {
-            displayTypeCode = 0;
+            displayTypeCode = ValueTypes.TEXTFIELD;
         } else if (displayType.equals("JTextArea")) {
-            displayTypeCode = 1;
+            displayTypeCode = ValueTypes.TEXTAREA;
         } else if (displayType.equals("ColorPanel") || displayType.equals("ColorButton")) {
-            displayTypeCode = 4;
+            displayTypeCode = ValueTypes.COLOR;
         } else if (displayType.equals("JCalendar")) {
-            displayTypeCode = 3;
+            displayTypeCode = ValueTypes.CALENDAR;
         } else if (displayType.equals("JCheckBox")) {
-            displayTypeCode = 2;
+            displayTypeCode = ValueTypes.CHECKBOX;
         } else if (displayType.equals("JComboBox")) {
-            displayTypeCode = 10;
+            displayTypeCode = ValueTypes.COMBOBOX;
         } else if (displayType.equals("JEditableComboBox")) {
-            displayTypeCode = 11;
+            displayTypeCode = ValueTypes.EDITABLE_COMBOBOX;
         } else if (displayType.equals("JAddableList")) {
-            displayTypeCode = 12;
+            displayTypeCode = ValueTypes.ADDABLE_LIST;
         } else if (displayType.equals("JSingleSelectList")) {
-            displayTypeCode = 13;
+            displayTypeCode = ValueTypes.SINGLE_SELECT_LIST;
         } else if (displayType.equals("JMultipleSelectList")) {
-            displayTypeCode = 14;
+            displayTypeCode = ValueTypes.MULTIPLE_SELECT_LIST;
         } else if (displayType.equals("JNumericTextField")) {
-            displayTypeCode = 5;
+            displayTypeCode = ValueTypes.NUMERIC_TEXTFIELD;
         } else if (displayType.equals("ButtonedListPanel")) {
-            displayTypeCode = 15;
+            displayTypeCode = ValueTypes.BUTTONED_LIST_PANEL;
         } else if (displayType.equals("ButtonedColorListPanel")) {
-            displayTypeCode = 29;
+            displayTypeCode = ValueTypes.BUTTONED_COLOR_LIST_PANEL;
         } else if (displayType.equals("JSeparator")) {
-            displayTypeCode = 6;
+            displayTypeCode = ValueTypes.SEPARATOR;
         } else if (displayType.equals("Hidden")) {
-            displayTypeCode = 7;
+            displayTypeCode = ValueTypes.HIDDEN;
         } else if (displayType.equals("JPasswordField")) {
-            displayTypeCode = 8;
+            displayTypeCode = ValueTypes.PASSWORDFIELD;
         } else if (displayType.equals("RadioButtonPanel")) {
-            displayTypeCode = 16;
+            displayTypeCode = ValueTypes.RADIO_BUTTON_PANEL;
         } else if (displayType.equals("FileLoaderPanel")) {
-            displayTypeCode = 17;
+            displayTypeCode = ValueTypes.FILE_LOADER_PANEL;
         } else if (displayType.equals("FileLoaderAreaPanel")) {
-            displayTypeCode = 18;
+            displayTypeCode = ValueTypes.FILE_LOADER_AREA_PANEL;
         } else if (displayType.equals("JAddableComboBox")) {
-            displayTypeCode = 19;
+            displayTypeCode = ValueTypes.ADDABLE_COMBO_BOX;
         } else if (displayType.equals("SourceListComboBox")) {
-            displayTypeCode = 20;
+            displayTypeCode = ValueTypes.SRCLIST_COMBO_BOX;
         } else if (displayType.equals("SingleSelectListPanel")) {
-            displayTypeCode = 21;
+            displayTypeCode = ValueTypes.SINGLE_SELECT_LIST_PANEL;
         } else if (displayType.equals("MultipleSelectListPanel")) {
-            displayTypeCode = 22;
+            displayTypeCode = ValueTypes.MULTIPLE_SELECT_LIST_PANEL;
         } else if (displayType.equals("JCalendarPanel")) {
-            displayTypeCode = 23;
+            displayTypeCode = ValueTypes.CALENDAR_PANEL;
         } else if (displayType.equals("JNoFormatNumericTextField")) {
-            displayTypeCode = 24;
+            displayTypeCode = ValueTypes.NO_FORMAT_NUMERIC_FIELD;
         } else if (displayType.equals("ContextEditorPanel")) {
-            displayTypeCode = 25;
+            displayTypeCode = ValueTypes.CONTEXT_EDITOR_PANEL;
         } else if (displayType.equals("RefreshableComboBox")) {
-            displayTypeCode = 26;
+            displayTypeCode = ValueTypes.REFRESHABLE_COMBO_BOX;
         } else if (displayType.equals("LoadPasteButtonPanel")) {
-            displayTypeCode = 28;
+            displayTypeCode = ValueTypes.LOAD_PASTE_BUTTON_PANEL;
         } else if (displayType.equals("LoadDeletePasteListLoaderPanel")) {
-            displayTypeCode = 27;
+            displayTypeCode = ValueTypes.LOAD_DELETE_PASTE_LIST_LOADER_PANEL;
         } else {
             ConsoleLogger.warn("invalid param type for param " + getName());
-            displayTypeCode = 0;
+            displayTypeCode = ValueTypes.TEXTFIELD;
         }
     }
 
@@ -1324,7 +1325,7 @@ public class Parameter {
         JComponent focusTargetComp = null;
         switch(displayTypeCode) {
 
-            case 0: {
+            case ValueTypes.TEXTFIELD: {
                 int cols = getDisplayColumns();
                 displayComponent = new WorkbenchTextField(cols);
                 if (isComponentWide()) {
@@ -1334,7 +1335,7 @@ public class Parameter {
                 }
             }
             break;
-            case 1:
+            case ValueTypes.TEXTAREA:
                 displayComponent = new ScrollableTextArea(10, 8);
                 if (isComponentWide()) {
                     displayComponent.setPreferredSize(new Dimension(Parameter.wideAreaSize));
@@ -1343,11 +1344,11 @@ public class Parameter {
                 }
                 focusTargetComp = ((ScrollableTextArea) displayComponent).getTextArea();
                 break;
-            case 2:
+            case ValueTypes.CHECKBOX:
                 displayComponent = new WorkbenchCheckBox();
                 displayComponent.setPreferredSize(new Dimension(Parameter.smallFieldSize));
                 break;
-            case 3: {
+            case ValueTypes.CALENDAR: {
                 String dateFormat = null;
                 ValueHolder valueHolder = getValueHolder();
                 if (valueHolder != null) {
@@ -1366,7 +1367,7 @@ public class Parameter {
                 displayComponent = calendar;
             }
             break;
-            case 4: {
+            case ValueTypes.COLOR: {
                 JTextField colorField = new WorkbenchTextField(14);
                 ColorButton button = new ColorButton(colorField, true, HostConnection.isAccessible());
                 ColorPanel panel = new ColorPanel(button, colorField, HostConnection.isAccessible());
@@ -1380,7 +1381,7 @@ public class Parameter {
                 }
             }
             break;
-            case 5: {
+            case ValueTypes.NUMERIC_TEXTFIELD: {
                 boolean allowDecimals = false;
                 String sAllowDecimals = ((String) getDisplayArgs().get("AllowDecimals"));
                 allowDecimals = sAllowDecimals != null && sAllowDecimals.equalsIgnoreCase("true");
@@ -1396,7 +1397,7 @@ public class Parameter {
                 }
             }
             break;
-            case 6: {
+            case ValueTypes.SEPARATOR: {
                 JSeparator sep = new JSeparator();
                 sep.setForeground(Color.BLACK);
                 sep.setBackground(Color.BLACK);
@@ -1405,10 +1406,10 @@ public class Parameter {
                 displayComponent = sep;
             }
             break;
-            case 7:
+            case ValueTypes.HIDDEN:
                 displayComponent = new WorkbenchLabel("");
                 break;
-            case 8: {
+            case ValueTypes.PASSWORDFIELD: {
                 int cols = getDisplayColumns();
                 displayComponent = new JPasswordField(cols);
                 if (isComponentWide()) {
@@ -1418,7 +1419,7 @@ public class Parameter {
                 }
             }
             break;
-            case 10: {
+            case ValueTypes.COMBOBOX: {
                 JComboBox box = new WorkbenchComboBox();
                 box.setEditable(false);
                 displayComponent = box;
@@ -1429,7 +1430,7 @@ public class Parameter {
                 }
             }
             break;
-            case 11: {
+            case ValueTypes.EDITABLE_COMBOBOX: {
                 JComboBox box = new WorkbenchComboBox();
                 displayComponent = box;
                 box.setEditable(true);
@@ -1440,7 +1441,7 @@ public class Parameter {
                 }
             }
             break;
-            case 12: {
+            case ValueTypes.ADDABLE_LIST: {
                 ScrollableWorkbenchList list = new ScrollableWorkbenchList(new JAddableList());
                 list.getList().getWorkbenchListModel().setUniqueData(isUniqueData());
                 list.getList().setDisallowNoSelection(shouldDisallowNoSelection());
@@ -1453,7 +1454,7 @@ public class Parameter {
                 }
             }
             break;
-            case 13: {
+            case ValueTypes.SINGLE_SELECT_LIST: {
                 ScrollableWorkbenchList list = new ScrollableWorkbenchList(new JSingleSelectList());
                 list.getList().getWorkbenchListModel().setUniqueData(isUniqueData());
                 list.getList().setDisallowNoSelection(shouldDisallowNoSelection());
@@ -1466,7 +1467,7 @@ public class Parameter {
                 }
             }
             break;
-            case 14: {
+            case ValueTypes.MULTIPLE_SELECT_LIST: {
                 ScrollableWorkbenchList list = new ScrollableWorkbenchList(new JMultipleSelectList());
                 list.getList().getWorkbenchListModel().setUniqueData(isUniqueData());
                 list.getList().setDisallowNoSelection(shouldDisallowNoSelection());
@@ -1479,7 +1480,7 @@ public class Parameter {
                 }
             }
             break;
-            case 15: {
+            case ValueTypes.BUTTONED_LIST_PANEL: {
                 ButtonedListPanel listPanel = new ButtonedListPanel();
                 listPanel.getWorkbenchList().getWorkbenchListModel().setUniqueData(isUniqueData());
                 listPanel.setListSelectionSentToField(shouldSendToField());
@@ -1488,12 +1489,12 @@ public class Parameter {
                 displayComponent.setPreferredSize(Parameter.buttonedListPanelAreaSize);
             }
             break;
-            case 16: {
+            case ValueTypes.RADIO_BUTTON_PANEL: {
                 RadioButtonPanel panel = new RadioButtonPanel(selectableValues);
                 displayComponent = panel;
             }
             break;
-            case 17: {
+            case ValueTypes.FILE_LOADER_PANEL: {
                 int columns = getDisplayColumns();
                 FileLoaderPanel loaderPanel = new FileLoaderPanel(columns);
                 displayComponent = loaderPanel;
@@ -1538,7 +1539,7 @@ public class Parameter {
                 }
             }
             break;
-            case 18: {
+            case ValueTypes.FILE_LOADER_AREA_PANEL: {
                 FileLoaderAreaPanel loaderPanel = new FileLoaderAreaPanel();
                 displayComponent = loaderPanel;
                 focusTargetComp = loaderPanel.getFilePathField();
@@ -1556,7 +1557,7 @@ public class Parameter {
                 }
             }
             break;
-            case 19: {
+            case ValueTypes.ADDABLE_COMBO_BOX: {
                 JAddableComboBox box = new JAddableComboBox();
                 displayComponent = box;
                 focusTargetComp = box.getComboBox();
@@ -1569,7 +1570,7 @@ public class Parameter {
                 }
             }
             break;
-            case 20: {
+            case ValueTypes.SRCLIST_COMBO_BOX: {
                 JComboBox box = new SourceListComboBox();
                 displayComponent = box;
                 box.setEditable(true);
@@ -1580,7 +1581,7 @@ public class Parameter {
                 }
             }
             break;
-            case 21: {
+            case ValueTypes.SINGLE_SELECT_LIST_PANEL: {
                 ButtonedSelectListPanel listPanel = new ButtonedSelectListPanel(ListSelectionModel.SINGLE_SELECTION);
                 listPanel.getList().getWorkbenchListModel().setUniqueData(isUniqueData());
                 listPanel.getList().setDisallowNoSelection(shouldDisallowNoSelection());
@@ -1589,7 +1590,7 @@ public class Parameter {
                 displayComponent.setPreferredSize(new Dimension(Parameter.bigAreaSize));
             }
             break;
-            case 22: {
+            case ValueTypes.MULTIPLE_SELECT_LIST_PANEL: {
                 ButtonedSelectListPanel listPanel = new ButtonedSelectListPanel(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
                 listPanel.getList().getWorkbenchListModel().setUniqueData(isUniqueData());
                 listPanel.getList().setDisallowNoSelection(shouldDisallowNoSelection());
@@ -1598,7 +1599,7 @@ public class Parameter {
                 displayComponent.setPreferredSize(new Dimension(Parameter.bigAreaSize));
             }
             break;
-            case 23:
+            case ValueTypes.CALENDAR_PANEL:
 
                 String dateFormat = null;
                 ValueHolder valueHolder = getValueHolder();
@@ -1614,7 +1615,7 @@ public class Parameter {
                 displayComponent = calendar;
                 focusTargetComp = calendar.getFocusableComponent();
                 break;
-            case 24: {
+            case ValueTypes.NO_FORMAT_NUMERIC_FIELD: {
                 boolean allowDecimals = false;
                 String sAllowDecimals = ((String) getDisplayArgs().get("AllowDecimals"));
                 allowDecimals = sAllowDecimals != null && sAllowDecimals.equalsIgnoreCase("true");
@@ -1628,12 +1629,12 @@ public class Parameter {
                 }
             }
             break;
-            case 25: {
+            case ValueTypes.CONTEXT_EDITOR_PANEL: {
                 ContextEditor panel = new ContextEditor(null, new Context(), false);
                 displayComponent = panel;
             }
             break;
-            case 26: {
+            case ValueTypes.REFRESHABLE_COMBO_BOX: {
                 RefreshableComboBox panel = new RefreshableComboBox(this);
                 displayComponent = panel;
                 focusTargetComp = panel.getComboBox();
@@ -1644,7 +1645,7 @@ public class Parameter {
                 }
             }
             break;
-            case 27: {
+            case ValueTypes.LOAD_DELETE_PASTE_LIST_LOADER_PANEL: {
                 final LoadDeletePasteListLoaderPanel listPanel = new LoadDeletePasteListLoaderPanel(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
                 listPanel.getList().getWorkbenchListModel().setUniqueData(isUniqueData());
                 listPanel.getList().setDisallowNoSelection(shouldDisallowNoSelection());
@@ -1687,7 +1688,7 @@ public class Parameter {
 
             }
             break;
-            case 28: {
+            case ValueTypes.LOAD_PASTE_BUTTON_PANEL: {
                 int columns = getDisplayColumns();
                 LoadPasteButtonPanel loaderPanel = new LoadPasteButtonPanel(columns);
                 displayComponent = loaderPanel;
@@ -1710,7 +1711,7 @@ public class Parameter {
                 }
             }
             break;
-            case 29: {
+            case ValueTypes.BUTTONED_COLOR_LIST_PANEL: {
                 ButtonedColorListPanel tablePanel = new ButtonedColorListPanel();
                 displayComponent = tablePanel;
                 focusTargetComp = tablePanel.getWorkbenchTable();
@@ -1784,59 +1785,59 @@ public class Parameter {
         // The listener is created once; later calls only hand it the current ValueHolder.
         if (parameterListener == null) {
             switch(displayTypeCode) {
-                case 0: //JTextField
-                case 1: //JTextArea
-                case 8: // JPasswordField
+                case ValueTypes.TEXTFIELD: //JTextField
+                case ValueTypes.TEXTAREA: //JTextArea
+                case ValueTypes.PASSWORDFIELD: // JPasswordField
                     parameterListener = new ParamDocumentListener(valueHolder, this);
                     break;
-                case 2:
+                case ValueTypes.CHECKBOX:
                     parameterListener = new CheckBoxListener();
                     break;
-                case 3:
-                case 23: //JCalendar
+                case ValueTypes.CALENDAR:
+                case ValueTypes.CALENDAR_PANEL: //JCalendar
                     parameterListener = new ParamDateListener();
                     break;
-                case 4:
+                case ValueTypes.COLOR:
                     parameterListener = new ColorDocumentListener(valueHolder, this);
                     break;
-                case 5: //JNumericTextField, JNoFormatNumericTextField
-                case 24:
-                    // For code 24 the created component is a JNoFormatNumericTextField, so this
+                case ValueTypes.NUMERIC_TEXTFIELD: //JNumericTextField, JNoFormatNumericTextField
+                case ValueTypes.NO_FORMAT_NUMERIC_FIELD:
+                    // For NO_FORMAT_NUMERIC_FIELD the created component is a JNoFormatNumericTextField, so this
                     // cast holds only if that class is a JNumericTextField.
                     parameterListener = new NumberDocumentListener(valueHolder, this, (JNumericTextField) comp);
                     break;
-                case 6: //JSeparator
-                case 7: //Hidden
+                case ValueTypes.SEPARATOR: //JSeparator
+                case ValueTypes.HIDDEN: //Hidden
                     break;
-                case 10: //JComboBox
-                case 11: //JEditableComboBox
-                case 19: //JAddableComboBox (JEditableComboBox)
-                case 20: //SourceList JEditableComboBoX
-                case 26:
+                case ValueTypes.COMBOBOX: //JComboBox
+                case ValueTypes.EDITABLE_COMBOBOX: //JEditableComboBox
+                case ValueTypes.ADDABLE_COMBO_BOX: //JAddableComboBox (JEditableComboBox)
+                case ValueTypes.SRCLIST_COMBO_BOX: //SourceList JEditableComboBoX
+                case ValueTypes.REFRESHABLE_COMBO_BOX:
                     parameterListener = new ComboBoxListener(valueHolder, this);
                     break;
-                case 12: //JAddableList
+                case ValueTypes.ADDABLE_LIST: //JAddableList
                     parameterListener = new TemplateListDataListener(valueHolder, this);
                     break;
-                case 13: //JSingleSelectList
-                case 14: //JMultipleSelectList
-                case 21: //ButtonedSelectListPanel (with JSingleSelectList)
-                case 22: //ButtonedSelectListPanel (with JMultipleSelectList)
-                case 27: //LoadDeletePasteListLoaderPanel
+                case ValueTypes.SINGLE_SELECT_LIST: //JSingleSelectList
+                case ValueTypes.MULTIPLE_SELECT_LIST: //JMultipleSelectList
+                case ValueTypes.SINGLE_SELECT_LIST_PANEL: //ButtonedSelectListPanel (with JSingleSelectList)
+                case ValueTypes.MULTIPLE_SELECT_LIST_PANEL: //ButtonedSelectListPanel (with JMultipleSelectList)
+                case ValueTypes.LOAD_DELETE_PASTE_LIST_LOADER_PANEL: //LoadDeletePasteListLoaderPanel
                     parameterListener = new ParamListSelectionListener();
                     break;
-                case 15: //ButtonedListPanel
+                case ValueTypes.BUTTONED_LIST_PANEL: //ButtonedListPanel
                     parameterListener = new TemplateListDataListener(valueHolder, this);
                     break;
-                case 16:
+                case ValueTypes.RADIO_BUTTON_PANEL:
                     parameterListener = new RadioButtonGroupListener();
                     break;
-                case 25: // ContextEditor
+                case ValueTypes.CONTEXT_EDITOR_PANEL: // ContextEditor
                     // The context editor gets no listener, so populateDisplayComponent leaves it
                     // unchanged.
                     parameterListener = null;
                     break;
-                case 29:
+                case ValueTypes.BUTTONED_COLOR_LIST_PANEL:
                     parameterListener = new TemplateTableDataListener(valueHolder, this);
                     break;
                 default:

@@ -1,6 +1,7 @@
 package com.sap.xmii.Illuminator.gui.workbench.core;
 
 import com.sap.xmii.Illuminator.gui.workbench.components.parameters.WorkbenchList;
+import com.sap.xmii.Illuminator.gui.workbench.utils.ValueTypes;
 import com.sap.xmii.common.ui.focus.GroupPanel;
 import com.sap.xmii.xacute.actions.shared.ActionUtilities;
 
@@ -49,8 +50,8 @@ public class SubPanel extends GroupPanel {
 	 * Adds the label and value component to the panel.
 	 */
 	public void addParameter(Parameter p) {
-    // display type 7 is not added to the panel
-    if(p.getDisplayTypeCode() != 7)
+    // a hidden parameter is not added to the panel
+    if(p.getDisplayTypeCode() != ValueTypes.HIDDEN)
     {
   		// Display type 7 gets no row at all.
   		JLabel label = p.getDisplayLabelComponent();
