@@ -15,6 +15,7 @@ import com.sap.xmii.Illuminator.gui.workbench.components.desktop.TestQueryResult
 import com.sap.xmii.Illuminator.gui.workbench.components.desktop.custom.RoleMappingPanel;
 import com.sap.xmii.Illuminator.gui.workbench.components.desktop.custom.TransactionSecurityPanel;
 import com.sap.xmii.Illuminator.gui.workbench.components.dialogs.DisplayDetailDialog;
+import com.sap.xmii.Illuminator.gui.workbench.components.dialogs.TestTemplatePanel;
 import com.sap.xmii.Illuminator.gui.workbench.components.popups.EditMenuCreator;
 import com.sap.xmii.Illuminator.gui.workbench.components.popups.ToolsMenuCreator;
 import com.sap.xmii.Illuminator.gui.workbench.utils.WorkbenchUtils;
@@ -536,9 +537,9 @@ public abstract class KPIDefinitionInfo extends MDODefinitionInfo {
                     int execType = dialog.getTestPanel().getExecType();
                     dialog.getTestPanel().getLimitRowcount();
                     switch (execType) {
-                        // Exec type 0 always asks for text/xml so the results dialog can read the
+                        // DIALOG always asks for text/xml so the results dialog can read the
                         // reply, whatever content type was chosen.
-                        case 0:
+                        case TestTemplatePanel.DIALOG:
 
                             execString.append("&Content-Type=" + WebUtil.encode("text/xml"));
 
@@ -563,7 +564,7 @@ public abstract class KPIDefinitionInfo extends MDODefinitionInfo {
                             frame.setVisible(true);
                             break;
 
-                        case 2:
+                        case TestTemplatePanel.BROWSER:
                             execString.append("&Content-Type=" + WebUtil.encode(sTargetContentType));
                             launchURL = new StringBuffer();
                             launchURL.append(HostConnection.getBaseURL());

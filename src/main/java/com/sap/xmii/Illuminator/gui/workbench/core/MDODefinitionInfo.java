@@ -14,6 +14,7 @@ import com.sap.xmii.Illuminator.gui.workbench.components.desktop.CentralDisplay;
 import com.sap.xmii.Illuminator.gui.workbench.components.desktop.QueryResultsPanel;
 import com.sap.xmii.Illuminator.gui.workbench.components.desktop.TestQueryResultsDialog;
 import com.sap.xmii.Illuminator.gui.workbench.components.desktop.custom.TransactionSecurityPanel;
+import com.sap.xmii.Illuminator.gui.workbench.components.dialogs.TestTemplatePanel;
 import com.sap.xmii.Illuminator.gui.workbench.utils.WorkbenchUtils;
 import com.sap.xmii.Illuminator.logging.LHException;
 import com.sap.xmii.Illuminator.templates.TemplateType;
@@ -188,11 +189,11 @@ private static final long serialVersionUID = 1L;
           int execType = dialog.getTestPanel().getExecType();
           dialog.getTestPanel().getLimitRowcount();
           
-          // Exec type 0 shows XML results in a dialog, and 2 opens the chosen content type in a
+          // DIALOG shows XML results in a dialog, and BROWSER opens the chosen content type in a
           // browser. Every other value shows the results in a bottom panel of the central display.
           switch (execType) {
             
-            case 0:
+            case TestTemplatePanel.DIALOG:
               execString.append("&Content-Type=" + WebUtil.encode("text/xml"));
               {
                 TestQueryResultsDialog frame = new TestQueryResultsDialog();
@@ -219,7 +220,7 @@ private static final long serialVersionUID = 1L;
               } 
               break;
             
-            case 2:
+            case TestTemplatePanel.BROWSER:
               execString.append("&Content-Type=" + WebUtil.encode(sTargetContentType));
               {
                 StringBuffer launchURL = new StringBuffer();

@@ -29,6 +29,7 @@ import com.sap.xmii.Illuminator.gui.workbench.components.desktop.custom.Transact
 import com.sap.xmii.Illuminator.gui.workbench.components.dialogs.DisplayTemplateTestResultsDialog;
 import com.sap.xmii.Illuminator.gui.workbench.components.dialogs.TestDisplayTemplateDialog;
 import com.sap.xmii.Illuminator.gui.workbench.components.dialogs.TestTemplateDialog;
+import com.sap.xmii.Illuminator.gui.workbench.components.dialogs.TestTemplatePanel;
 import com.sap.xmii.Illuminator.gui.workbench.components.dialogs.TokenDialog;
 import com.sap.xmii.Illuminator.gui.workbench.components.popups.EditMenuCreator;
 import com.sap.xmii.Illuminator.gui.workbench.components.popups.ToolsMenuCreator;
@@ -730,7 +731,7 @@ public class TemplateInfo extends AbstractFileInfo implements ValueHolder
 
 			switch (execType)
 			{
-				case 0:
+				case TestTemplatePanel.DIALOG:
 				{
 					/**
            * Workbench browser
@@ -755,7 +756,7 @@ public class TemplateInfo extends AbstractFileInfo implements ValueHolder
 					frame.setVisible(true);
 					break;
 				}
-				case 2:
+				case TestTemplatePanel.BROWSER:
 				{
 					/**
            * Separate Browser Window
