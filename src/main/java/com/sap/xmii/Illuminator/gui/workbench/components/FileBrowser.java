@@ -217,7 +217,7 @@ public class FileBrowser {
 				.getSelectedComponent();
 		// If no tab is selected, the Catalog tab is selected so a tree can be returned.
 		if (pane == null) {
-			getTabInstance().setSelectedIndex(0);
+			getTabInstance().setSelectedIndex(CONTENT_INDEX);
 			pane = (ScrollableWorkbenchTree) getTabInstance()
 					.getSelectedComponent();
 		}

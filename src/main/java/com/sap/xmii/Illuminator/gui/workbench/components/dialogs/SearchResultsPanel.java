@@ -307,7 +307,7 @@ public class SearchResultsPanel extends AbstractBottomPanel
 			String splitResult[] = result.toString().split("/");
 			if (Path.isWebPath(splitResult))
 			{
-				FileBrowser.getTabInstance().setSelectedIndex(2);
+				FileBrowser.getTabInstance().setSelectedIndex(FileBrowser.WEB_INDEX);
 				iterPath = WebFileBrowser.getInstance().getTreePath(result.getFullPath(),result.getObjectName (),true);
 				allpaths.add(iterPath);
 				if (i==0)
@@ -318,7 +318,7 @@ public class SearchResultsPanel extends AbstractBottomPanel
 			}
 			else if (Path.isMetaPath(splitResult))
 			{
-				FileBrowser.getTabInstance().setSelectedIndex(3);
+				FileBrowser.getTabInstance().setSelectedIndex(FileBrowser.META_INDEX);
 				iterPath = MetaFileBrowser.getInstance().getTreePath(result.getFullPath(),result.getObjectName (),true);
 				allpaths.add(iterPath);
 				if (i==0)
@@ -329,7 +329,7 @@ public class SearchResultsPanel extends AbstractBottomPanel
 			}
 			else if (Path.isMDOPath(splitResult))
 			{
-				FileBrowser.getTabInstance().setSelectedIndex(1);
+				FileBrowser.getTabInstance().setSelectedIndex(FileBrowser.MDO_INDEX);
 				iterPath = MDOFileBrowser.getInstance().getTreePath(result.getFullPath(),
 																														FileConstants.getFileName(result.getObjectName ()),true);
 				allpaths.add(iterPath);
@@ -341,7 +341,7 @@ public class SearchResultsPanel extends AbstractBottomPanel
 			}
 			else
 			{
-				FileBrowser.getTabInstance().setSelectedIndex(0);
+				FileBrowser.getTabInstance().setSelectedIndex(FileBrowser.CONTENT_INDEX);
 				iterPath =  ContentFileBrowser.getInstance().
 						getTreePath(result.getFullPath(),result.getObjectName(),true);
 				allpaths.add(iterPath);
@@ -359,13 +359,13 @@ public class SearchResultsPanel extends AbstractBottomPanel
 		// Switches back to the tab of the first result, since the loop left the tab of the last
 		// one selected.
 		if (firstWasWeb)
-			FileBrowser.getTabInstance().setSelectedIndex(2);
+			FileBrowser.getTabInstance().setSelectedIndex(FileBrowser.WEB_INDEX);
 		else if (firstWasMeta)
-			FileBrowser.getTabInstance().setSelectedIndex(3);
+			FileBrowser.getTabInstance().setSelectedIndex(FileBrowser.META_INDEX);
 		else if (firstWasMDO)
-			FileBrowser.getTabInstance().setSelectedIndex(1);
+			FileBrowser.getTabInstance().setSelectedIndex(FileBrowser.MDO_INDEX);
 		else
-			FileBrowser.getTabInstance().setSelectedIndex(0);
+			FileBrowser.getTabInstance().setSelectedIndex(FileBrowser.CONTENT_INDEX);
 
 
 		FileBrowser.getInstance().setSelectionPath(firstPath);

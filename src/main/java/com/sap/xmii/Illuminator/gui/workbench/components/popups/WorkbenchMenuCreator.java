@@ -850,9 +850,9 @@ public class WorkbenchMenuCreator implements ActionListener, IRoleChangeListener
         this.clearSelectedHandles();
         // The flags depend on the browser's tab index: 2, 3 and 1 give webFileBrowser,
         // metaFileBrowser and mdoFileBrowser. The popup rules test index 0 separately.
-        webFileBrowser = (FileBrowser.getSelectedTabIndex()==2) ? true : false;
-        metaFileBrowser = (FileBrowser.getSelectedTabIndex()==3) ? true : false;
-        mdoFileBrowser = (FileBrowser.getSelectedTabIndex()==1) ? true : false;
+        webFileBrowser = (FileBrowser.getSelectedTabIndex()==FileBrowser.WEB_INDEX) ? true : false;
+        metaFileBrowser = (FileBrowser.getSelectedTabIndex()==FileBrowser.META_INDEX) ? true : false;
+        mdoFileBrowser = (FileBrowser.getSelectedTabIndex()==FileBrowser.MDO_INDEX) ? true : false;
 
         //To Show all menu commands make them visible
         for (Iterator menuIterator = this.menuItems.iterator(); menuIterator.hasNext();) {
@@ -1035,10 +1035,10 @@ public class WorkbenchMenuCreator implements ActionListener, IRoleChangeListener
         this.newSharedProject.setVisible(isNWDIAvailable && isUserLoggedInDTR && (hasServers || !hasAnySelection));
         this.newAnimatedObjectItem.setVisible(isXMIIObject);
         this.newTransactionItem.setVisible(isXMIIObject);
-        // Template items also show on tab 0 with nothing selected.
-        this.setTemplateMenuItemsVisible(isXMIIObject || (0 == FileBrowser.getSelectedTabIndex()));
+        // Template items also show on the content tab with nothing selected.
+        this.setTemplateMenuItemsVisible(isXMIIObject || (FileBrowser.CONTENT_INDEX == FileBrowser.getSelectedTabIndex()));
         this.newFileItem.setVisible(isWebObject && !isProject);
-        this.newFileItem_standalone.setVisible(isWebObject && !isProject && (2 == FileBrowser.getSelectedTabIndex()));
+        this.newFileItem_standalone.setVisible(isWebObject && !isProject && (FileBrowser.WEB_INDEX == FileBrowser.getSelectedTabIndex()));
         // Requires a selection that includes a project or folder, with no server root and outside
         // meta folders.
         this.newFolderItem.setVisible(hasAnySelection && (isProject || hasFolders || hasFiles) && !hasServers && (isProject || hasFolders) && !isMetaObject &&  !isMetaBundleObject);
@@ -1186,8 +1186,8 @@ public class WorkbenchMenuCreator implements ActionListener, IRoleChangeListener
 		this.importItem.setEnabled(!readOnlyRole && (hasFolders || hasProjects || hasFiles));
 		this.exportItem.setEnabled(!readOnlyRole && (hasFolders || hasFiles) && !hasProjects);
 
-        // Web items are enabled on tab 2, or for web objects that are not also XMII objects.
-        boolean enableWebItems = ((FileBrowser.getSelectedTabIndex() == 2) || (isWebObject && !isXMIIObject)) ? true : false;
+        // Web items are enabled on the WEB tab, or for web objects that are not also XMII objects.
+        boolean enableWebItems = ((FileBrowser.getSelectedTabIndex() == FileBrowser.WEB_INDEX) || (isWebObject && !isXMIIObject)) ? true : false;
         this.publishItem.setEnabled(enableWebItems);
         this.copyLinkItem.setEnabled(enableWebItems && hasFiles && !hasFolders);
 
@@ -1216,7 +1216,7 @@ public class WorkbenchMenuCreator implements ActionListener, IRoleChangeListener
         this.newSharedProject.setVisible(isNWDIAvailable && isUserLoggedInDTR && (hasServers || !hasAnySelection));
         this.newFileItem.setVisible(isWebObject&& !isProject);
         this.newProjectItem.setVisible(hasServers || !hasAnySelection);
-        this.newFileItem_standalone.setVisible(isWebObject && !isProject && (2 == FileBrowser.getSelectedTabIndex()));
+        this.newFileItem_standalone.setVisible(isWebObject && !isProject && (FileBrowser.WEB_INDEX == FileBrowser.getSelectedTabIndex()));
         this.newMDOFile.setVisible(mdoFileBrowser && !isProject);
         this.newPersistentMDOItem.setVisible(mdoFileBrowser && !isProject);
         this.newOnDemandMDOItem.setVisible(mdoFileBrowser && !isProject);

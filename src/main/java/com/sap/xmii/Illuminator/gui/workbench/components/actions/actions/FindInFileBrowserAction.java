@@ -64,14 +64,13 @@ public class FindInFileBrowserAction extends IWorkbenchAction {
                 Object[] pathArray = firstPath.getPath();
                 // the third path element names the tree the item belongs to
                 if (pathArray != null && pathArray.length > 2 && pathArray[2].toString().equals("WEB")) {
-                    // Tab indexes: 0 content, 1 MIIOBJ, 2 WEB, 3 META-INF, matching the tab order.
-                    FileBrowser.getTabInstance().setSelectedIndex(2);
+                    FileBrowser.getTabInstance().setSelectedIndex(FileBrowser.WEB_INDEX);
                 } else if (pathArray != null && pathArray.length > 2 && pathArray[2].toString().equals("META-INF")) {
-                    FileBrowser.getTabInstance().setSelectedIndex(3);
+                    FileBrowser.getTabInstance().setSelectedIndex(FileBrowser.META_INDEX);
                 } else if (pathArray != null && pathArray.length > 2 && pathArray[2].toString().equals("MIIOBJ")) {
-                    FileBrowser.getTabInstance().setSelectedIndex(1);
+                    FileBrowser.getTabInstance().setSelectedIndex(FileBrowser.MDO_INDEX);
                 } else {
-                    FileBrowser.getTabInstance().setSelectedIndex(0);
+                    FileBrowser.getTabInstance().setSelectedIndex(FileBrowser.CONTENT_INDEX);
                 }
                 FileBrowser.getInstance().setSelectionPath(firstPath);
                 FileBrowser.getInstance().scrollPathToVisible(firstPath);

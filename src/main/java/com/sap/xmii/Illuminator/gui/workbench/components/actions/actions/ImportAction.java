@@ -180,22 +180,22 @@ public class ImportAction extends IWorkbenchAction {
                      .isWebPath(folder.getFullPath().split("/")) && !Path
                      .isMetaPath(folder.getFullPath().split("/"))) {
                   int selectedFileBrowser = FileBrowser.getSelectedTabIndex();
-                  // The tab index chooses the project subfolder: 0 is the project root, 1 is
-                  // MIIOBJ, 2 is WEB and 3 is META-INF. This applies only to project folders not
-                  // already inside an MDO, web or meta path.
+                  // The tab index chooses the project subfolder: the content tab gives the project
+                  // root, the others MIIOBJ, WEB and META-INF. This applies only to project folders
+                  // not already inside an MDO, web or meta path.
                   switch (selectedFileBrowser) {
-                  case 0:
+                  case FileBrowser.CONTENT_INDEX:
                      targetFolderPath = folder.getFullPath();
                      break;
-                  case 1:
+                  case FileBrowser.MDO_INDEX:
                      targetFolderPath = folder.getFullPath() + "/"
                            + "MIIOBJ";
                      break;
-                  case 2:
+                  case FileBrowser.WEB_INDEX:
                      targetFolderPath = folder.getFullPath() + "/"
                            + "WEB";
                      break;
-                  case 3:
+                  case FileBrowser.META_INDEX:
                      targetFolderPath = folder.getFullPath() + "/"
                            + "META-INF";
                      break;
@@ -350,17 +350,17 @@ public class ImportAction extends IWorkbenchAction {
                      isNodeLevelTwo = (nodeHandle.getLevel() == 2);
                   }
                   // Reserved names are checked only when the selected node is at tree level 2.
-                  if ((FileBrowser.getSelectedTabIndex() == 0 &&
+                  if ((FileBrowser.getSelectedTabIndex() == FileBrowser.CONTENT_INDEX &&
                         (folderNode.getName()
                               .equalsIgnoreCase("Content")
                               && folderNode.getName()
                               .equalsIgnoreCase("WEB")) ||
-                        (FileBrowser.getSelectedTabIndex() == 2 && folderNode
+                        (FileBrowser.getSelectedTabIndex() == FileBrowser.WEB_INDEX && folderNode
                               .getName().equalsIgnoreCase("WEB")) ||
-                        (FileBrowser.getSelectedTabIndex() == 3 &&
+                        (FileBrowser.getSelectedTabIndex() == FileBrowser.META_INDEX &&
                               folderNode.getName().equalsIgnoreCase(
                                     "META-INF")) ||
-                        (FileBrowser.getSelectedTabIndex() == 1 &&
+                        (FileBrowser.getSelectedTabIndex() == FileBrowser.MDO_INDEX &&
                               folderNode.getName()
                                     .equalsIgnoreCase("MIIOBJ")))
                         && isNodeLevelTwo) {
@@ -432,15 +432,15 @@ public class ImportAction extends IWorkbenchAction {
             }
             String targetFolderName = "Empty";
             boolean errorOccurred = false;
-            if ((FileBrowser.getSelectedTabIndex() == 0 && (folderNode
+            if ((FileBrowser.getSelectedTabIndex() == FileBrowser.CONTENT_INDEX && (folderNode
                   .getName().equalsIgnoreCase("Content")
                   || folderNode.getName().equalsIgnoreCase("WEB"))
-                  || (FileBrowser.getSelectedTabIndex() == 2 && folderNode
+                  || (FileBrowser.getSelectedTabIndex() == FileBrowser.WEB_INDEX && folderNode
                   .getName().equalsIgnoreCase("WEB"))
-                  || (FileBrowser.getSelectedTabIndex() == 3
+                  || (FileBrowser.getSelectedTabIndex() == FileBrowser.META_INDEX
                   && folderNode.getName()
                   .equalsIgnoreCase("META-INF"))
-                  || (FileBrowser.getSelectedTabIndex() == 1
+                  || (FileBrowser.getSelectedTabIndex() == FileBrowser.MDO_INDEX
                   && folderNode.getName()
                   .equalsIgnoreCase("MIIOBJ")))) {
                if (level == 0) {
@@ -668,22 +668,22 @@ public class ImportAction extends IWorkbenchAction {
                .equalsIgnoreCase("SSCETemplate"))) {
             sClass = "Content";
          }
-         // ValueMap and GlobalMemory files are accepted only on tab 3. Any other tab cancels the
-         // whole run, not just this file.
+         // ValueMap and GlobalMemory files are accepted only on the META tab. Any other tab cancels
+         // the whole run, not just this file.
          if (("ValueMap".equals(sClass) || "GlobalMemory".equals(sClass))
-               && FileBrowser.getSelectedTabIndex() != 3) {
+               && FileBrowser.getSelectedTabIndex() != FileBrowser.META_INDEX) {
             cancelExecution = true;
             throw new Exception(
                   Workbench.getLocalizer().getError("INVALID_PATH_FOR_FILE_TYPE"));
          }
-         // Web-type classes imported from any tab other than 2 or 3 are moved under WEB. On tab 1,
-         // "Proj/MIIOBJ/x" becomes "Proj/WEB/x". Elsewhere, "Proj/Sub" splits into "Proj/" and
-         // "/Sub" and becomes "Proj/WEB/Sub", and a bare "Proj" becomes "Proj/WEB".
+         // Web-type classes imported from any tab other than WEB or META are moved under WEB. On
+         // the MDO tab, "Proj/MIIOBJ/x" becomes "Proj/WEB/x". Elsewhere, "Proj/Sub" splits into
+         // "Proj/" and "/Sub" and becomes "Proj/WEB/Sub", and a bare "Proj" becomes "Proj/WEB".
          if (("ReferenceDocument".equals(sClass) || "ReferenceSchema".equals(sClass)
                || "ReferenceSchemaTypes".equals(sClass) || "Content".equals(sClass))
-               && (FileBrowser.getSelectedTabIndex() != 2
-               && FileBrowser.getSelectedTabIndex() != 3)) {
-            if (FileBrowser.getSelectedTabIndex() == 1) {
+               && (FileBrowser.getSelectedTabIndex() != FileBrowser.WEB_INDEX
+               && FileBrowser.getSelectedTabIndex() != FileBrowser.META_INDEX)) {
+            if (FileBrowser.getSelectedTabIndex() == FileBrowser.MDO_INDEX) {
                targetPath = targetPath.replace("MIIOBJ", "WEB");
             } else if (targetPath.contains("/")) {
                subStringOne = targetPath.substring(0, targetPath.indexOf("/") + 1);
@@ -779,9 +779,9 @@ public class ImportAction extends IWorkbenchAction {
                            throw e;
                         }
                      }
-                     // Dataset checks run only on tab 1. A null from them becomes an empty save
+                     // Dataset checks run only on the MDO tab. A null from them becomes an empty save
                      // result.
-                     if (FileBrowser.getSelectedTabIndex() == 1) {
+                     if (FileBrowser.getSelectedTabIndex() == FileBrowser.MDO_INDEX) {
                         saveResult = (String) checkAndUpdateDataSet(saveResult, sClass,
                               encodedString, originalFile, targetPath, isTargetShared);
                         if (saveResult == null) {
@@ -812,7 +812,7 @@ public class ImportAction extends IWorkbenchAction {
                   .GenericImport(WorkbenchFrame.getServiceConnection(), sClass,
                         targetPath, encodedString, false, false);
             // A ResultHandler from the dataset check replaces the normal outcome for this file.
-            if (FileBrowser.getSelectedTabIndex() == 1) {
+            if (FileBrowser.getSelectedTabIndex() == FileBrowser.MDO_INDEX) {
                ResultHandler result = (ResultHandler) checkAndUpdateDataSet(saveResult, sClass,
                      encodedString, originalFile, targetPath, isTargetShared);
                if (result != null) {
