@@ -472,7 +472,7 @@ public class ContentManagementAction extends IWorkbenchAction {
             oldFile.setCheckedOutBy(HostConnection.getUserName());
             oldFile.setState("CheckedOutForCreate");
             oldFile.setShared(true);
-            FileHolder.getInstance().setCurrentFile(oldFile, 1);
+            FileHolder.getInstance().setCurrentFile(oldFile, FileHolder.FORCE_REFRESH);
             setIconAt(oldFile);
           }
         }
@@ -869,7 +869,7 @@ public class ContentManagementAction extends IWorkbenchAction {
     file.destroy();
     file.load();
     file.loadCMInfo();
-    holder.setCurrentFile(file, 1);
+    holder.setCurrentFile(file, FileHolder.FORCE_REFRESH);
     setIconAt(file);
       }catch(Throwable et){
           WorkbenchOptionPane.showErrorDialog(WorkbenchFrame.getInstance(), et);
@@ -932,7 +932,7 @@ public class ContentManagementAction extends IWorkbenchAction {
                     oldFile.setCheckedOutBy(HostConnection.getUserName());
                     oldFile.setState("CheckedOutForCreate");
                     oldFile.setShared(true);
-                    FileHolder.getInstance().setCurrentFile(oldFile, 1);
+                    FileHolder.getInstance().setCurrentFile(oldFile, FileHolder.FORCE_REFRESH);
                     setIconAt(oldFile);
                 }
             }

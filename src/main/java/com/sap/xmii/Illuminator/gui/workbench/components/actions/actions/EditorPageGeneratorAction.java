@@ -61,7 +61,7 @@ public class EditorPageGeneratorAction extends IWorkbenchAction {
         file.load();
         // The file is registered and made current so that it appears as an open editor.
         FileHolder.getInstance().addFile(file);
-        FileHolder.getInstance().setCurrentFile(file, 1);
+        FileHolder.getInstance().setCurrentFile(file, FileHolder.FORCE_REFRESH);
 
         return success;
     }

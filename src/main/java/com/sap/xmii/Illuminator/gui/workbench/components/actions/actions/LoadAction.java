@@ -225,7 +225,7 @@ public class LoadAction extends IWorkbenchAction {
             FileHolder.getInstance().addFiles(hasLoadedList);
             if (lastLoadedFile != null) {
                 FileHolder.getInstance().setCurrentFile(lastLoadedFile,
-                        1);
+                        FileHolder.FORCE_REFRESH);
                 AbstractFileInfo file = FileHolder.getInstance()
                         .getCurrentFile();
                 if (file != null) {

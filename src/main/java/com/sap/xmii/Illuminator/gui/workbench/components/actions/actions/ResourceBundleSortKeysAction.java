@@ -36,7 +36,7 @@ public class ResourceBundleSortKeysAction extends IWorkbenchAction
                         fileHandle.load();
                         FileHolder.getInstance().addFile(fileHandle);
                     }
-                    FileHolder.getInstance().setCurrentFile( fileHandle, 1 );
+                    FileHolder.getInstance().setCurrentFile( fileHandle, FileHolder.FORCE_REFRESH );
                     // Sorts the current file, which setCurrentFile has just made the file being
                     // handled.
                     UserContentHelper.sortKeys((UserContentInfo)FileHolder.getInstance().getCurrentFile());
