@@ -114,10 +114,10 @@ public class AlarmQueryDetailsPanel extends AbstractCustomPanel {
         this.filterArea.setMaximumSize(maxSize);
         
         // Logic button panel
-        this.filterButtonPanel = new LogicButtonPanel(this.filterArea.getTextArea(), 1);
+        this.filterButtonPanel = new LogicButtonPanel(this.filterArea.getTextArea(), LogicButtonPanel.HORIZONTAL_WRAP);
         // The integer arguments are passed through as given; their meaning is defined in the
         // button panel classes.
-        this.sortButtonPanel = new SortButtonPanel(this.sortArea.getTextArea(), 0);
+        this.sortButtonPanel = new SortButtonPanel(this.sortArea.getTextArea(), SortButtonPanel.HORIZONTAL);
     }
 
     protected void layoutObjects() {

@@ -100,7 +100,7 @@ public class KPIDeleteQueryBuilderPanel extends AbstractCustomPanel implements L
         filterArea.setPreferredSize( new Dimension( 650, 250 ) );
         filterArea.setMaximumSize( new Dimension( 800, 300 ) );
 
-        filterButtonPanel = new LogicButtonPanel( filterArea.getTextArea(), 1 );
+        filterButtonPanel = new LogicButtonPanel( filterArea.getTextArea(), LogicButtonPanel.HORIZONTAL_WRAP );
     }
 
 

@@ -125,7 +125,7 @@ public class KPISelectQueryBuilderPanel extends AbstractCustomPanel {
 		filterArea.setPreferredSize(new Dimension(480, 150));
 		filterArea.setMinimumSize(new Dimension(480, 150));
 		filterArea.setMaximumSize(new Dimension(480, 150));
-		filterButtonPanel = new LogicButtonPanel(filterArea.getTextArea(), 1);
+		filterButtonPanel = new LogicButtonPanel(filterArea.getTextArea(), LogicButtonPanel.HORIZONTAL_WRAP);
 
 		granularityBox = new JComboBox();
 		additionalTimeDimensions = new JCheckBox();

@@ -110,7 +110,7 @@ public class ListTableManipulatorPanel extends AbstractCustomPanel
         filterButtonPanel =
             new LogicButtonPanel(
                 filterArea.getTextArea(),
-                1,
+                LogicButtonPanel.HORIZONTAL_WRAP,
                 true);
 
         btnAddAll = new ListManipulatorButton(">>");

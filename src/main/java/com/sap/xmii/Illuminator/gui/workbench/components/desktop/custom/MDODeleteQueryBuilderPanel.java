@@ -102,7 +102,7 @@ public class MDODeleteQueryBuilderPanel extends AbstractCustomPanel
         filterButtonPanel =
             new LogicButtonPanel(
                 filterArea.getTextArea(),
-                1,
+                LogicButtonPanel.HORIZONTAL_WRAP,
                 true);
 
     }

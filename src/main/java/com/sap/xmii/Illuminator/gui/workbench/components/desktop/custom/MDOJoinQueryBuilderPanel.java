@@ -168,8 +168,8 @@ public class MDOJoinQueryBuilderPanel extends AbstractCustomPanel
 		groupArea.setPreferredSize(new Dimension(340, 40));
 
 		// The numeric arguments are passed as they stand to LogicButtonPanel and SortButtonPanel.
-		filterButtonPanel = new LogicButtonPanel(filterArea.getTextArea(), 1, true);
-		sortButtonPanel = new SortButtonPanel(sortArea.getTextArea(), 0);
+		filterButtonPanel = new LogicButtonPanel(filterArea.getTextArea(), LogicButtonPanel.HORIZONTAL_WRAP, true);
+		sortButtonPanel = new SortButtonPanel(sortArea.getTextArea(), SortButtonPanel.HORIZONTAL);
 
 	}
 

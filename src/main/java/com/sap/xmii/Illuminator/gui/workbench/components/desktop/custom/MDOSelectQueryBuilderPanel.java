@@ -99,8 +99,8 @@ public class MDOSelectQueryBuilderPanel extends AbstractCustomPanel implements L
 		filterArea = new ScrollableTextArea (4, 4);
 		sortArea = new ScrollableTextArea (4, 4);
 		groupArea = new ScrollableTextArea (4, 4);
-		filterButtonPanel = new LogicButtonPanel (filterArea.getTextArea (), 1, true);
-		sortButtonPanel = new SortButtonPanel (sortArea.getTextArea (), 0);
+		filterButtonPanel = new LogicButtonPanel (filterArea.getTextArea (), LogicButtonPanel.HORIZONTAL_WRAP, true);
+		sortButtonPanel = new SortButtonPanel (sortArea.getTextArea (), SortButtonPanel.HORIZONTAL);
 	}
 	protected void layoutObjects ()
 	{

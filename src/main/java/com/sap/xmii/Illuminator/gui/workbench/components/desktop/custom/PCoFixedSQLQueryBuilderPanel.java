@@ -102,7 +102,7 @@ public class PCoFixedSQLQueryBuilderPanel
 		queryParamsArea.setPreferredSize(new Dimension(650, 100));
 		queryParamsArea.setMaximumSize(new Dimension(800, 200));
 
-		buttonPanel = new LogicButtonPanel(queryArea.getTextArea(), 1);
+		buttonPanel = new LogicButtonPanel(queryArea.getTextArea(), LogicButtonPanel.HORIZONTAL_WRAP);
 
 	}
 

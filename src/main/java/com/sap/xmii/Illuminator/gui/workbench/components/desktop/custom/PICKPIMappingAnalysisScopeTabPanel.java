@@ -452,7 +452,7 @@ public class PICKPIMappingAnalysisScopeTabPanel implements ActionListener {
         e.fill = GridBagConstraints.BOTH;
         e.anchor = GridBagConstraints.FIRST_LINE_START;
 
-        filterButtonPanel = new LogicButtonPanel(propertyExpression.getTextArea(), 1, true);
+        filterButtonPanel = new LogicButtonPanel(propertyExpression.getTextArea(), LogicButtonPanel.HORIZONTAL_WRAP, true);
         panel.add(propertyExpression, e);
         e.gridy = 1;
         e.weighty = 0.0;
@@ -470,7 +470,7 @@ public class PICKPIMappingAnalysisScopeTabPanel implements ActionListener {
 
         e.gridy++;
         e.weighty = 0.0;
-        peFltButtonPanel = new LogicButtonPanel(peColExpression.getTextArea(), 1, true);
+        peFltButtonPanel = new LogicButtonPanel(peColExpression.getTextArea(), LogicButtonPanel.HORIZONTAL_WRAP, true);
         peFltButtonPanel.setEnabled(false);
         panel.add(peColExpression, e);
         e.gridy++;
@@ -490,7 +490,7 @@ public class PICKPIMappingAnalysisScopeTabPanel implements ActionListener {
 
         e.gridy++;
         e.weighty = 0.0;
-        dimFltButtonPanel = new LogicButtonPanel(dimExpression.getTextArea(), 1, true);
+        dimFltButtonPanel = new LogicButtonPanel(dimExpression.getTextArea(), LogicButtonPanel.HORIZONTAL_WRAP, true);
         dimFltButtonPanel.setEnabled(false);
         panel.add(dimExpression, e);
         e.gridy++;

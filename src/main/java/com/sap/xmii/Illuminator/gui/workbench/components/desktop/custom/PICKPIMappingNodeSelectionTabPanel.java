@@ -350,7 +350,7 @@ public class PICKPIMappingNodeSelectionTabPanel implements ActionListener
 		e.fill = GridBagConstraints.BOTH;
 		e.anchor = GridBagConstraints.LINE_START;
 
-		LogicButtonPanel filterButtonPanel = new LogicButtonPanel(propertyExpression.getTextArea(), 1, true);
+		LogicButtonPanel filterButtonPanel = new LogicButtonPanel(propertyExpression.getTextArea(), LogicButtonPanel.HORIZONTAL_WRAP, true);
 		panel.add(this.propertyExpression, e);
 
 		e.gridy = 1;

@@ -120,9 +120,9 @@ public class SQLQueryBuilderPanel extends AbstractCustomPanel implements
 		sortArea = new ScrollableTextArea(4, 4);
 		groupArea = new ScrollableTextArea(4, 4);
 		
-		joinButtonPanel = new LogicButtonPanel(joinArea.getTextArea(), 1);
-		filterButtonPanel = new LogicButtonPanel(filterArea.getTextArea(), 1);
-		sortButtonPanel = new SortButtonPanel(sortArea.getTextArea(), 0);
+		joinButtonPanel = new LogicButtonPanel(joinArea.getTextArea(), LogicButtonPanel.HORIZONTAL_WRAP);
+		filterButtonPanel = new LogicButtonPanel(filterArea.getTextArea(), LogicButtonPanel.HORIZONTAL_WRAP);
+		sortButtonPanel = new SortButtonPanel(sortArea.getTextArea(), SortButtonPanel.HORIZONTAL);
 	}
 
 	protected void layoutObjects() {
