@@ -282,14 +282,14 @@ public class SimulatorHandler extends AbstractHandler {
       }
 
 
-      // Only 0 and 2 are kept. Any other integer, such as 5 or -1, falls back to type 1, so the
-      // switch below never reaches its default branch.
+      // Only 0 and 2 are kept. Any other integer, such as 5 or -1, falls back to ANALOG_TYPE, so
+      // the switch below never reaches its default branch.
       intTagType = (new Integer(tagType)).intValue();
-      tag.setType(1);
-      if (intTagType == 0) {
-         tag.setType(0);
-      } else if (intTagType == 2) {
-         tag.setType(2);
+      tag.setType(Tag.ANALOG_TYPE);
+      if (intTagType == Tag.DISCRETE_TYPE) {
+         tag.setType(Tag.DISCRETE_TYPE);
+      } else if (intTagType == Tag.STRING_TYPE) {
+         tag.setType(Tag.STRING_TYPE);
       }
 
       if (LOG.isDebugEnabled()) {
@@ -305,11 +305,11 @@ public class SimulatorHandler extends AbstractHandler {
       }
 
 
-      // The stored value is checked by type. Type 0 takes only "0" or "1" and is kept as the
-      // original string. Type 1 must parse as a double and is stored as a number. Type 2 is stored
-      // as given, even when null.
+      // The stored value is checked by type. DISCRETE_TYPE takes only "0" or "1" and is kept as
+      // the original string. ANALOG_TYPE must parse as a double and is stored as a number.
+      // STRING_TYPE is stored as given, even when null.
       switch (tag.getType()) {
-         case 0:
+         case Tag.DISCRETE_TYPE:
             try {
                int val = Integer.parseInt(tagValue);
                // Integer.parseInt accepts a sign, so "+1" passes this check and is stored as "+1"
@@ -325,7 +325,7 @@ public class SimulatorHandler extends AbstractHandler {
                return null;
             }
             break;
-         case 1:
+         case Tag.ANALOG_TYPE:
             try {
                double val = Double.parseDouble(tagValue);
                tag.setStoredValue(val);
@@ -334,7 +334,7 @@ public class SimulatorHandler extends AbstractHandler {
                return null;
             }
             break;
-         case 2:
+         case Tag.STRING_TYPE:
             tag.setStoredValue(tagValue);
             break;
          default:
