@@ -678,7 +678,7 @@ public class TagQueryBuilderPanel
   {
     // Always blanks all 128 slots, TagName.1 to TagName.128, matching the read limit in
     // refreshSelectedTagList.
-    int n = 128;
+    int n = maxTagList;
     for (int i = 0; i < n; i++) {
       template.setValue("TagName." + (i + 1), "");
     }
@@ -704,7 +704,7 @@ public class TagQueryBuilderPanel
           {
             String[] tags = tagNameList.split(",", -1);
             int tagsLength = tags.length;
-            for (int i = 0; i < 128; i++) {
+            for (int i = 0; i < maxTagList; i++) {
               if (i < tagsLength) {
                 template.setValue("TagName." + (i + 1), tags[i]);
               } else {
