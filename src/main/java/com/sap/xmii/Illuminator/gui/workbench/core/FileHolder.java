@@ -3,6 +3,7 @@ package com.sap.xmii.Illuminator.gui.workbench.core;
 import com.sap.lhcommon.logging.ConsoleLogger;
 import com.sap.xmii.Illuminator.gui.workbench.Workbench;
 import com.sap.xmii.Illuminator.gui.workbench.components.dialogs.BatchFilesDialog;
+import com.sap.xmii.Illuminator.gui.workbench.components.dialogs.BatchFilesPanel;
 import com.sap.xmii.xacute.common.ClientCatalogUtilities;
 import com.sap.xmii.xacute.common.HostConnection;
 
@@ -597,7 +598,7 @@ public class FileHolder {
         if (removedFiles.size() > 0) {
             BatchFilesDialog dialog = new BatchFilesDialog(Workbench.getLocalizer().getLabel("XTIT_FILE_LIST"),
                     Workbench.getLocalizer().getMessage("FILES_DO_NOT_EXIST"),
-                    removedFiles.toArray(new AbstractFileInfo[0]), 2);
+                    removedFiles.toArray(new AbstractFileInfo[0]), BatchFilesPanel.SAVE);
             dialog.setVisible(true);
             // Only the files the user leaves selected in the dialog are closed.
             if (dialog.wasOKPressed()) {

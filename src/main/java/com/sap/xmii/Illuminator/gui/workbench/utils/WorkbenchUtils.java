@@ -12,6 +12,7 @@ import com.sap.xmii.Illuminator.gui.workbench.Workbench;
 import com.sap.xmii.Illuminator.gui.workbench.WorkbenchFrame;
 import com.sap.xmii.Illuminator.gui.workbench.components.actions.actions.CancelActionException;
 import com.sap.xmii.Illuminator.gui.workbench.components.dialogs.BatchFilesDialog;
+import com.sap.xmii.Illuminator.gui.workbench.components.dialogs.BatchFilesPanel;
 import com.sap.xmii.Illuminator.gui.workbench.core.IFileInfo;
 import com.sap.xmii.Illuminator.gui.workbench.core.WorkbenchHandle;
 import com.sap.xmii.Illuminator.templates.TemplateType;
@@ -950,7 +951,7 @@ public class WorkbenchUtils {
         }
         BatchFilesDialog dialog = new BatchFilesDialog(Workbench.getLocalizer().getLabel("XBUT_SAVE"),
                 Workbench.getLocalizer().getMessage("SAVE_FILES_BEFORE_CLOSE"),
-                (WorkbenchHandle[]) files.toArray(new WorkbenchHandle[files.size()]), 2);
+                (WorkbenchHandle[]) files.toArray(new WorkbenchHandle[files.size()]), BatchFilesPanel.SAVE);
         dialog.setModal(true);
         dialog.show();
         if (!dialog.wasOKPressed()) {

@@ -7,6 +7,7 @@ import com.sap.xmii.Illuminator.gui.workbench.Workbench;
 import com.sap.xmii.Illuminator.gui.workbench.WorkbenchFrame;
 import com.sap.xmii.Illuminator.gui.workbench.components.WorkbenchScrollPane;
 import com.sap.xmii.Illuminator.gui.workbench.components.dialogs.BatchFilesDialog;
+import com.sap.xmii.Illuminator.gui.workbench.components.dialogs.BatchFilesPanel;
 import com.sap.xmii.Illuminator.gui.workbench.components.parameters.WorkbenchCheckBox;
 import com.sap.xmii.Illuminator.gui.workbench.components.parameters.WorkbenchTree;
 import com.sap.xmii.Illuminator.gui.workbench.contentmanagement.common.ActivitiesOfSC;
@@ -586,7 +587,7 @@ public class ShowSCOpenActivities extends BaseDialog implements ActionListener, 
 		} else {
 			BatchFilesDialog dialog = new BatchFilesDialog(Workbench.getLocalizer().getLabel("XTIT_SAVE_AND_CHECKIN"), Workbench.getLocalizer()
 					.getMessage("XMSG_CHECKIN_CHECKSAVE_CONFIRM"), checkSaveSet.toArray(new WorkbenchHandle[checkSaveSet.size()]),
-					2);
+					BatchFilesPanel.SAVE);
 
 			dialog.show();
 

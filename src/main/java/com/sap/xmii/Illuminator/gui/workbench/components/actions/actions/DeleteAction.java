@@ -6,6 +6,7 @@ import com.sap.xmii.Illuminator.gui.workbench.Workbench;
 import com.sap.xmii.Illuminator.gui.workbench.WorkbenchFrame;
 import com.sap.xmii.Illuminator.gui.workbench.components.FileBrowser;
 import com.sap.xmii.Illuminator.gui.workbench.components.dialogs.BatchFilesDialog;
+import com.sap.xmii.Illuminator.gui.workbench.components.dialogs.BatchFilesPanel;
 import com.sap.xmii.Illuminator.gui.workbench.components.dialogs.DisplayDetailDialog;
 import com.sap.xmii.Illuminator.gui.workbench.core.AbstractFileInfo;
 import com.sap.xmii.Illuminator.gui.workbench.core.FileHolder;
@@ -87,7 +88,7 @@ public class DeleteAction extends IWorkbenchAction {
         } else {
             // With several handles, the batch dialog lets the user untick entries, and only the
             // ticked ones are deleted.
-            BatchFilesDialog bdialog = new BatchFilesDialog(Workbench.getLocalizer().getLabel("XTIT_DELETE"), Workbench.getLocalizer().getMessage("XMSG_MARK_DELETE_FILES"), workHandles, 1);
+            BatchFilesDialog bdialog = new BatchFilesDialog(Workbench.getLocalizer().getLabel("XTIT_DELETE"), Workbench.getLocalizer().getMessage("XMSG_MARK_DELETE_FILES"), workHandles, BatchFilesPanel.DELETE);
             bdialog.show();
             if (bdialog.wasOKPressed()) {
                 Collection selectedFiles = bdialog.getSelectedHandles();

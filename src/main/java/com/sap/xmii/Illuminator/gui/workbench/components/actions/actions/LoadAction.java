@@ -5,6 +5,7 @@ import com.sap.lhcommon.logging.ConsoleLogger;
 import com.sap.xmii.Illuminator.gui.workbench.Workbench;
 import com.sap.xmii.Illuminator.gui.workbench.WorkbenchFrame;
 import com.sap.xmii.Illuminator.gui.workbench.components.dialogs.BatchFilesDialog;
+import com.sap.xmii.Illuminator.gui.workbench.components.dialogs.BatchFilesPanel;
 import com.sap.xmii.Illuminator.gui.workbench.components.parameters.ScrollableTextArea;
 import com.sap.xmii.Illuminator.gui.workbench.components.parameters.WorkbenchSyntaxPanel;
 import com.sap.xmii.Illuminator.gui.workbench.core.AbstractFileInfo;
@@ -79,7 +80,7 @@ public class LoadAction extends IWorkbenchAction {
                     (WorkbenchHandle[]) cCheckSaveTargets
                             .toArray(new WorkbenchHandle[cCheckSaveTargets
                                     .size()]),
-                    2);
+                    BatchFilesPanel.SAVE);
             batchDialog.setModal(true);
             // The hourglass is turned off while the modal save dialog waits for the user, then
             // turned back on for the saves.
