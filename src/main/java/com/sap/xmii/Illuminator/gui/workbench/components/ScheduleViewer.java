@@ -326,8 +326,7 @@ public class ScheduleViewer extends JPanel implements MouseListener, KeyListener
 					// Short date with full time, in the workbench locale rather than the system
 					// default.
 					java.text.DateFormat dateFormatter = java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.SHORT, java.text.DateFormat.FULL, Workbench.getLocalizer().getLocale());
-					String str = dateFormatter.format(cal.getTimeInMillis());
-					return str;
+					return dateFormatter.format(cal.getTimeInMillis());
 				}
 				case DESC:
 

@@ -1414,9 +1414,7 @@ public class TemplateInfo extends AbstractFileInfo implements ValueHolder
 			try
 			{
 				is = hConn.getResponseStream(urlConn);
-				Image img = ImageIO.read(is);
-
-				return img;
+				return ImageIO.read(is);
 			}
 			finally
 			{

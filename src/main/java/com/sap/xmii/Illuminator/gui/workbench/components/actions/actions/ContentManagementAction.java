@@ -1003,8 +1003,7 @@ public class ContentManagementAction extends IWorkbenchAction {
         }
 
     private int showWarningDialog(){
-        int result = WorkbenchOptionPane.showConfirmDialog(WorkbenchFrame.getInstance(), Workbench.getLocalizer().getMessage("MDO_KPI_WARNING"),Workbench.getLocalizer().getLabel("XTIT_MDO_KPI_WARNINGS"),JOptionPane.YES_NO_OPTION);
-        return result;
+        return WorkbenchOptionPane.showConfirmDialog(WorkbenchFrame.getInstance(), Workbench.getLocalizer().getMessage("MDO_KPI_WARNING"),Workbench.getLocalizer().getLabel("XTIT_MDO_KPI_WARNINGS"),JOptionPane.YES_NO_OPTION);
     }
 
     private int askForDropAndRecreateWhileRevert(String sClass, String fullPath) throws Exception {

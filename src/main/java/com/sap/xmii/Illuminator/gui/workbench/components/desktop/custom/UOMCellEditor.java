@@ -85,8 +85,7 @@ public class UOMCellEditor extends AbstractCellEditor implements TableCellEditor
       this.parentTable = table;
       this.currentRow = row;
       this.currentColumn = column;
-      Component comp = this.createComponent(value, column, row);
-      return comp;
+      return this.createComponent(value, column, row);
    }
 
    /**

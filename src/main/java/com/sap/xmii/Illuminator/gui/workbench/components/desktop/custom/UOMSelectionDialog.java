@@ -193,8 +193,7 @@ public class UOMSelectionDialog extends WorkbenchOKCancelDialog
       }
       // Sorted in natural String order, so case affects the order.
       Collections.sort(uomList);
-      Object[] uomArray=uomList.toArray();
-      return uomArray;
+      return uomList.toArray();
    }
 
    /**
