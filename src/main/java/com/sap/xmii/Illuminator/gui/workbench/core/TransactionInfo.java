@@ -310,7 +310,7 @@ public class TransactionInfo extends AbstractFileInfo implements
 		// instance's own change flag is not reset.
 		TransactionInfo newTransaction = (TransactionInfo) FileInfoFactory
 		.getFileObject(targetFilePath,
-				3, getSubType());
+				IFileInfo.TRANSACTION_TYPE, getSubType());
 		newTransaction.setTransaction(transaction);
 		newTransaction.save();
 		newTransaction.setHasChanges(false);

@@ -10,6 +10,7 @@ import com.sap.xmii.Illuminator.gui.workbench.WorkbenchFrame;
 import com.sap.xmii.Illuminator.gui.workbench.components.ContentFileBrowser;
 import com.sap.xmii.Illuminator.gui.workbench.components.WorkbenchScrollPane;
 import com.sap.xmii.Illuminator.gui.workbench.core.AbstractFileInfo;
+import com.sap.xmii.Illuminator.gui.workbench.core.IFileInfo;
 import com.sap.xmii.Illuminator.gui.workbench.core.TemplateInfo;
 import com.sap.xmii.Illuminator.gui.workbench.core.WorkbenchFolder;
 import com.sap.xmii.Illuminator.gui.workbench.core.WorkbenchHandle;
@@ -304,11 +305,11 @@ public class AppletScriptPanel extends AbstractWizardPanel implements ActionList
 		queryTemplateField.addActionListener(this);
 		// The numbers passed here tell refresh which field got the drop: 2 for a query template, 1
 		// for a display template.
-		queryTemplateField.setDropTarget(new DropTargetForTemplates(this, 2));
+		queryTemplateField.setDropTarget(new DropTargetForTemplates(this, IFileInfo.QUERY_TEMPLATE_TYPE));
 		
 		displayTemplateField = new WorkbenchTextField(20);
 		displayTemplateField.addActionListener(this);
-		displayTemplateField.setDropTarget(new DropTargetForTemplates(this, 1));
+		displayTemplateField.setDropTarget(new DropTargetForTemplates(this, IFileInfo.DISPLAY_TEMPLATE_TYPE));
 
 		imageWidthField = new JNumericTextField(5);
 		imageHeightField = new JNumericTextField(5);
@@ -1119,15 +1120,15 @@ public class AppletScriptPanel extends AbstractWizardPanel implements ActionList
 	}
 
 	/*
-	 * Template type 2 is a query template, 1 a display template.
+	 * The template type is the file type of the dropped template, a query or a display template.
 	 */
 	public void refresh(int templateType, String fieldText) {
 			
-		if ( 2 == templateType ) {
+		if ( IFileInfo.QUERY_TEMPLATE_TYPE == templateType ) {
 			queryTemplateField.setText(fieldText);
 			removeQueryParams(true);
 			setQueryParams();
-		} else if ( 1 == templateType) {
+		} else if ( IFileInfo.DISPLAY_TEMPLATE_TYPE == templateType) {
 			displayTemplateField.setText(fieldText);
 			removeQueryParams(false);
 			String fileName = displayTemplateField.getText();

@@ -7,6 +7,7 @@ import com.sap.xmii.Illuminator.gui.workbench.Workbench;
 import com.sap.xmii.Illuminator.gui.workbench.WorkbenchFrame;
 import com.sap.xmii.Illuminator.gui.workbench.components.ContentFileBrowser;
 import com.sap.xmii.Illuminator.gui.workbench.core.AbstractFileInfo;
+import com.sap.xmii.Illuminator.gui.workbench.core.IFileInfo;
 import com.sap.xmii.Illuminator.gui.workbench.core.Message;
 import com.sap.xmii.Illuminator.gui.workbench.core.TemplateInfo;
 import com.sap.xmii.Illuminator.gui.workbench.core.WorkbenchFolder;
@@ -159,12 +160,11 @@ public class GraphicsPanel extends AbstractWizardPanel implements ActionListener
     parameterTable.addKeyListener(new IntegrateWizardsKeyModel(parameterTable));
     queryTemplateField = new WorkbenchTextField(20);
     queryTemplateField.addActionListener(this);
-    // The drop target's number tells refresh() which field to reload: 2 is the query template, 1
-    // is the display template.
-    queryTemplateField.setDropTarget(new DropTargetForTemplates(this, 2));
+    // The drop target's template type tells refresh() which field to reload.
+    queryTemplateField.setDropTarget(new DropTargetForTemplates(this, IFileInfo.QUERY_TEMPLATE_TYPE));
     displayTemplateField = new WorkbenchTextField(20);
     displayTemplateField.addActionListener(this);
-    displayTemplateField.setDropTarget(new DropTargetForTemplates(this, 1));
+    displayTemplateField.setDropTarget(new DropTargetForTemplates(this, IFileInfo.DISPLAY_TEMPLATE_TYPE));
     imageWidthField = new JNumericTextField(5);
     imageHeightField = new JNumericTextField(5);
     imageFormatBox = new JComboBox(ActionUtilities.IMAGE_MIME_TYPES);
@@ -898,18 +898,18 @@ public class GraphicsPanel extends AbstractWizardPanel implements ActionListener
     return appletBuffer.toString();
   }
   /**
-   * templateType uses the same codes as the drop targets: 2 sets the query template, 1 the display
-   * template, and any other value does nothing. Display changes also update chartType, in the same
+   * templateType uses the same codes as the drop targets: QUERY_TEMPLATE_TYPE sets the query
+   * template, DISPLAY_TEMPLATE_TYPE the display template, and any other value does nothing. Display changes also update chartType, in the same
    * way as pressing Enter in the field.
    */
   public void refresh(int templateType,String fieldText)
     {
-      if (2 == templateType)
+      if (IFileInfo.QUERY_TEMPLATE_TYPE == templateType)
       {
         queryTemplateField.setText(fieldText);
         setQueryParams();
         changedParams = new ArrayList<ParameterData>();
-      } else if (1 == templateType)
+      } else if (IFileInfo.DISPLAY_TEMPLATE_TYPE == templateType)
       {
         displayTemplateField.setText(fieldText);
         setDisplayParams();

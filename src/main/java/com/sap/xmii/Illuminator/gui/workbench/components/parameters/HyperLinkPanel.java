@@ -4,6 +4,7 @@ import com.sap.lhcommon.common.ParameterData;
 import com.sap.xmii.Illuminator.common.IllumWebUtil;
 import com.sap.xmii.Illuminator.gui.workbench.Workbench;
 import com.sap.xmii.Illuminator.gui.workbench.WorkbenchFrame;
+import com.sap.xmii.Illuminator.gui.workbench.core.IFileInfo;
 import com.sap.xmii.Illuminator.gui.workbench.utils.HelpServiceUtils;
 import com.sap.xmii.applet.grid.decorators.SortDecorator;
 import com.sap.xmii.common.RemoteServiceConnection;
@@ -186,9 +187,9 @@ public class HyperLinkPanel extends AbstractWizardPanel implements ActionListene
 
 		queryTemplateField = new WorkbenchTextField(20);
 		queryTemplateField.addActionListener(this);
-		// Template paths may be dropped onto the field. The 2 comes back as templateType in
+		// Template paths may be dropped onto the field. The type comes back as templateType in
 		// refresh.
-		queryTemplateField.setDropTarget(new DropTargetForTemplates(this, 2));
+		queryTemplateField.setDropTarget(new DropTargetForTemplates(this, IFileInfo.QUERY_TEMPLATE_TYPE));
 
 		hyperLinkText = new WorkbenchTextField(20);
     styleSheet = new WorkbenchTextField(20);
@@ -705,9 +706,9 @@ public class HyperLinkPanel extends AbstractWizardPanel implements ActionListene
 	public void refresh(int templateType, String fieldText) {
 		switch (templateType) {
 		
-		// Type 2 is the template type passed to the query field's drop target. Dropping a query
-		// template loads it the same way as typing its path.
-		case 2:
+		// QUERY_TEMPLATE_TYPE is the template type passed to the query field's drop target.
+		// Dropping a query template loads it the same way as typing its path.
+		case IFileInfo.QUERY_TEMPLATE_TYPE:
 			queryTemplateField.setText(fieldText);
 			queryParameters = IlluminatorTemplateHandler.LoadTemplateParameters
 		            (HostConnection.getServiceConnection(),

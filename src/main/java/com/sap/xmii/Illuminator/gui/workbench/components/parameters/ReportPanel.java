@@ -3,6 +3,7 @@ package com.sap.xmii.Illuminator.gui.workbench.components.parameters;
 import com.sap.lhcommon.common.ParameterData;
 import com.sap.xmii.Illuminator.gui.workbench.Workbench;
 import com.sap.xmii.Illuminator.gui.workbench.WorkbenchFrame;
+import com.sap.xmii.Illuminator.gui.workbench.core.IFileInfo;
 import com.sap.xmii.Illuminator.gui.workbench.utils.HelpServiceUtils;
 import com.sap.xmii.applet.grid.decorators.SortDecorator;
 import com.sap.xmii.xacute.actions.illuminator.shared.IlluminatorTemplateHandler;
@@ -253,7 +254,7 @@ public class ReportPanel extends AbstractWizardPanel implements ActionListener, 
         queryTemplateField.addActionListener(this);
 
         // Adding drop target to query template field to support drag drop of query template.
-        queryTemplateField.setDropTarget(new DropTargetForTemplates(this, 2));
+        queryTemplateField.setDropTarget(new DropTargetForTemplates(this, IFileInfo.QUERY_TEMPLATE_TYPE));
 
         styleSheet = new WorkbenchTextField(20);
 
@@ -690,8 +691,7 @@ public class ReportPanel extends AbstractWizardPanel implements ActionListener, 
 
     @Override
     public void refresh(int templateType, String fieldText) {
-        // 2 is the query template type
-        if (2 == templateType) {
+        if (IFileInfo.QUERY_TEMPLATE_TYPE == templateType) {
             queryTemplateField.setText(fieldText);
             changedParams = new ArrayList<ParameterData>();
             // This follows the same reset-and-load sequence as the Browse button and the field's

@@ -245,7 +245,7 @@ public class AggregateQueryBuilderPanel extends AbstractCustomPanel
 		if(defaultAggregateParams == null || defaultAggregateParams.length == 0)
 		{
 			TemplateInfo defaultAggregateTemplate = (TemplateInfo)FileInfoFactory.
-									getFileObject("AggregateQuery",2,"AggregateQuery");
+									getFileObject("AggregateQuery",IFileInfo.QUERY_TEMPLATE_TYPE,"AggregateQuery");
 			try {
 				defaultAggregateTemplate.loadDefault();
 			} catch (Throwable e) {
