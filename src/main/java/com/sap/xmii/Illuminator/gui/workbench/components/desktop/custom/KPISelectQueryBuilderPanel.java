@@ -49,6 +49,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.ListModel;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
 import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 import javax.swing.text.BadLocationException;
@@ -255,7 +256,7 @@ public class KPISelectQueryBuilderPanel extends AbstractCustomPanel {
 		leftPanel.add(Workbench.getLocalizer().getJLabel("XFLD_AVAILABLE_DIMENSIONS", availableAttributeList.getList()), c);
 		leftPanel.add(Workbench.getLocalizer().getJLabel("XFLD_SELECTED_DIMENSIONS", selectedAttributeList.getList()), c);
 
-		ListManipulatorPanel tablePanel = new ListManipulatorPanel(availableAttributeList.getList(), selectedAttributeList.getList(), Workbench.getLocalizer(), false, false, 0, true);
+		ListManipulatorPanel tablePanel = new ListManipulatorPanel(availableAttributeList.getList(), selectedAttributeList.getList(), Workbench.getLocalizer(), false, false, SwingConstants.HORIZONTAL, true);
 
 		// Update the constraints for the next row.
 		c.gridy++;

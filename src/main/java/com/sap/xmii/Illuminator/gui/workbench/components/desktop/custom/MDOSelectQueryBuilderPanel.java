@@ -39,6 +39,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTextField;
 import javax.swing.ListModel;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
 import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 import javax.swing.event.ListSelectionEvent;
@@ -131,7 +132,7 @@ public class MDOSelectQueryBuilderPanel extends AbstractCustomPanel implements L
 
 		ListManipulatorPanel tablePanel =
 			new ListManipulatorPanel (availableAttributeList.getList (), selectedAttributeList.getWorkbenchList (),
-										  Workbench.getLocalizer (), false, false, 0, true);
+										  Workbench.getLocalizer (), false, false, SwingConstants.HORIZONTAL, true);
 
 		leftConstraints.gridy++;
 		leftConstraints.weightx = .5;

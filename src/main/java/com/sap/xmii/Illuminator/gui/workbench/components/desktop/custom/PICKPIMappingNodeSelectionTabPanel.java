@@ -43,6 +43,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -106,7 +107,7 @@ public class PICKPIMappingNodeSelectionTabPanel implements ActionListener
 		selectedCatList.getList().setAllowChange(false);
 		selectedCatList.getList().setName("nodeSelect_selectCats");
 		topTablePanel = new ListManipulatorPanel(
-				availableCatList.getList(), selectedCatList.getList(), Workbench.getLocalizer(), false, false, 1, true);
+				availableCatList.getList(), selectedCatList.getList(), Workbench.getLocalizer(), false, false, SwingConstants.VERTICAL, true);
 		
 		
 		availablePropList = new ScrollableWorkbenchList();

@@ -43,6 +43,7 @@ import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.JTextField;
 import javax.swing.ListModel;
+import javax.swing.SwingConstants;
 import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 import javax.swing.event.ListSelectionEvent;
@@ -157,7 +158,7 @@ public class SQLQueryBuilderPanel extends AbstractCustomPanel implements
 		ListManipulatorPanel tablePanel = new ListManipulatorPanel(
 				availableTableList.getList(),
 				selectedTableList.getWorkbenchList(),
-				Workbench.getLocalizer(), false, false, 0, false);
+				Workbench.getLocalizer(), false, false, SwingConstants.HORIZONTAL, false);
 		c.gridy++;
 		c.weightx = 0.1;
 		c.weighty = 0.5;
@@ -191,7 +192,7 @@ public class SQLQueryBuilderPanel extends AbstractCustomPanel implements
 		ListManipulatorPanel columnPanel = new ListManipulatorPanel(
 				availableColumnList.getList(),
 				selectedColumnList.getWorkbenchList(),
-				Workbench.getLocalizer(), false, false, 0, true);
+				Workbench.getLocalizer(), false, false, SwingConstants.HORIZONTAL, true);
 		c.gridy++;
 		c.gridwidth = 1;
 		c.weightx = 0.1;

@@ -47,6 +47,7 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.ListModel;
+import javax.swing.SwingConstants;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.event.ListDataEvent;
@@ -127,7 +128,7 @@ public class TagQueryBuilderPanel
     
     // Moves items from the available list to the selected list; the selected list's data listener
     // writes the tag slots.
-    this.buttonPanel = new ListManipulatorPanel(this.availableTagList.getList(), this.selectedTagList.getWorkbenchList(), Workbench.getLocalizer(), false, false, 1, true);
+    this.buttonPanel = new ListManipulatorPanel(this.availableTagList.getList(), this.selectedTagList.getWorkbenchList(), Workbench.getLocalizer(), false, false, SwingConstants.VERTICAL, true);
     
     this.applySelectionMaskButton = new JButton(Workbench.getLocalizer().getLabel("XBUT_APPLY"));
     this.applySelectionMaskButton.addActionListener(this);
