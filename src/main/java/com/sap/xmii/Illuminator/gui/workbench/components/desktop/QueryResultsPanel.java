@@ -29,6 +29,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -147,7 +148,7 @@ public class QueryResultsPanel extends AbstractBottomPanel {
         c.fill = GridBagConstraints.HORIZONTAL;
         c.weightx = 0.1;
         this.add(Workbench.getLocalizer().getJLabel("XFLD_URL", this.addressBar,
-                85), c);
+                KeyEvent.VK_U), c);
 
         c.weightx = 0.9;
         this.add(this.addressBar, c);
