@@ -67,7 +67,7 @@ public class LHSPCXMLRenderer implements IPropertyProvider
                         this.query = CommonChartRenderer.buildDataQuery(conn, req, strQueryTemplate);
                         this.chart =
                             (SPCChartComponent)CommonChartRenderer.buildDisplayComponent(conn, strDisplayTemplate, req,
-                                    this.query, 1);
+                                    this.query, CommonChartRenderer.SPC_CHART);
                     }
                 catch (Exception e)
                     {
