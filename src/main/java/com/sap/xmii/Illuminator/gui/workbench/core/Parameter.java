@@ -1802,8 +1802,9 @@ public class Parameter {
                     break;
                 case ValueTypes.NUMERIC_TEXTFIELD: //JNumericTextField, JNoFormatNumericTextField
                 case ValueTypes.NO_FORMAT_NUMERIC_FIELD:
-                    // For NO_FORMAT_NUMERIC_FIELD the created component is a JNoFormatNumericTextField, so this
-                    // cast holds only if that class is a JNumericTextField.
+                    // For NO_FORMAT_NUMERIC_FIELD the created component is a
+                    // JNoFormatNumericTextField, so this cast holds only if that class is a
+                    // JNumericTextField.
                     parameterListener = new NumberDocumentListener(valueHolder, this, (JNumericTextField) comp);
                     break;
                 case ValueTypes.SEPARATOR: //JSeparator

@@ -899,8 +899,8 @@ public class GraphicsPanel extends AbstractWizardPanel implements ActionListener
   }
   /**
    * templateType uses the same codes as the drop targets: QUERY_TEMPLATE_TYPE sets the query
-   * template, DISPLAY_TEMPLATE_TYPE the display template, and any other value does nothing. Display changes also update chartType, in the same
-   * way as pressing Enter in the field.
+   * template, DISPLAY_TEMPLATE_TYPE the display template, and any other value does nothing.
+   * Display changes also update chartType, in the same way as pressing Enter in the field.
    */
   public void refresh(int templateType,String fieldText)
     {
