@@ -106,10 +106,9 @@ public class VirtualTagEngine {
                     pgStartCalendar.setTimeInMillis(historyStartTime.getTime());
                     Calendar pgEndCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                     pgEndCalendar.setTimeInMillis(historyStartTime.getTime());
-                    // Calendar field 2 is MONTH, so each page spans one calendar month in UTC. For
-                    // example, a start of 15 January gives a first page from 15 January to 15
-                    // February.
-                    pgEndCalendar.add(2, 1);
+                    // Each page spans one calendar month in UTC. For example, a start of 15
+                    // January gives a first page from 15 January to 15 February.
+                    pgEndCalendar.add(Calendar.MONTH, 1);
                     Timestamp pgStartTimestamp = new Timestamp(pgStartCalendar.getTimeInMillis());
                     Timestamp pgEndTimestamp = new Timestamp(pgEndCalendar.getTimeInMillis());
                     // Only whole months that end strictly before historyEndTime are handled in
@@ -130,12 +129,12 @@ public class VirtualTagEngine {
                                 VirtualTagEngine.LOG.debug("[PFT] 1.2 executeAppendTask from " + pgStartTimestamp + " to " + pgEndTimestamp + " use: " + (pft_appendEnd - pft_appendStart) + "ms");
                             }
                         }
-                        pgStartCalendar.add(2, 1);
+                        pgStartCalendar.add(Calendar.MONTH, 1);
                         // The page timestamps are changed in place with setTime rather than
                         // replaced. Any object that kept a reference to them during the previous
                         // page sees the new value.
                         pgStartTimestamp.setTime(pgStartCalendar.getTimeInMillis());
-                        pgEndCalendar.add(2, 1);
+                        pgEndCalendar.add(Calendar.MONTH, 1);
                         pgEndTimestamp.setTime(pgEndCalendar.getTimeInMillis());
                         // resultsMap comes from executeCalculation, which never returns null on
                         // the paths shown, so the clear() runs on each page. The two null checks
@@ -316,9 +315,9 @@ public class VirtualTagEngine {
                 retResultMap.put(rsTimestamp, resultValue.floatValue());
             }
             calendar.setTimeInMillis(intervalTSGMT.getTime());
-            // Calendar field 12 is MINUTE. The loop advances by vtKpiInterval minutes, so an
-            // interval of "15" produces steps at :00, :15, :30 and :45.
-            calendar.add(12, Integer.parseInt(VirtualTagEngine.vtKpiInterval.get()));
+            // The loop advances by vtKpiInterval minutes, so an interval of "15" produces steps
+            // at :00, :15, :30 and :45.
+            calendar.add(Calendar.MINUTE, Integer.parseInt(VirtualTagEngine.vtKpiInterval.get()));
             resultExpression = resultExpression.delete(0, resultExpression.length());
             failedTagList.clear();
         }
