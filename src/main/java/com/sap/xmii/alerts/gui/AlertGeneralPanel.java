@@ -376,9 +376,9 @@ public class AlertGeneralPanel extends AbstractCustomPanel implements
 
 			@Override
 			public void keyPressed(KeyEvent e) {
-				// Key code 525 is KeyEvent.VK_CONTEXT_MENU. The menu opens at a fixed offset
-				// because a key event gives no pointer position.
-				if (e.getKeyCode() == 525) {
+				// The menu opens at a fixed offset because a key event gives no pointer
+				// position.
+				if (e.getKeyCode() == KeyEvent.VK_CONTEXT_MENU) {
 					maybeShowPopup(e);
 				}
 			}
@@ -443,7 +443,7 @@ public class AlertGeneralPanel extends AbstractCustomPanel implements
 
 			@Override
 			public void keyPressed(KeyEvent e) {
-				if (e.getKeyCode() == 525) {
+				if (e.getKeyCode() == KeyEvent.VK_CONTEXT_MENU) {
 					maybeShowPopup(e);
 				}
 			}

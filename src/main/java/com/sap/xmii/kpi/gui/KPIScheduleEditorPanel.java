@@ -132,7 +132,7 @@ public class KPIScheduleEditorPanel extends ScheduleEditorPanel implements ICust
 		c.insets = ActionUtilities.smallRectangleInsets;
 		c.weightx = 0.0;
 		c.weighty = 0.0;
-		c.fill = 0;
+		c.fill = GridBagConstraints.NONE;
 		c.gridy = 0;
 		panel.add(
 				Workbench.getLocalizer().getJLabel("XFLD_INPUT_PARAMS", inputParamPanel.getEnclosedTable()),
@@ -174,7 +174,7 @@ public class KPIScheduleEditorPanel extends ScheduleEditorPanel implements ICust
 		c.insets = ActionUtilities.mediumRectangleInsets;
 		c.weightx = 0.0;
 		c.weighty = 0.0;
-		c.fill = 0;
+		c.fill = GridBagConstraints.NONE;
 		c.gridy = 0;
 		panel.add(
 				Workbench.getLocalizer().getJLabel("XFLD_TRANSACTION", trxField.getFilePathField()), c);
@@ -187,7 +187,7 @@ public class KPIScheduleEditorPanel extends ScheduleEditorPanel implements ICust
 		++c.gridy;
 		c.weightx = 0.0;
 		c.weighty = 0.0;
-		c.fill = 0;
+		c.fill = GridBagConstraints.NONE;
 		panel.add(Workbench.getLocalizer().getJLabel("XFLD_TRX_INPUTS", trxParamPanel.getTable()), c);
 		
 		c.weightx = 1.0;
@@ -212,7 +212,7 @@ public class KPIScheduleEditorPanel extends ScheduleEditorPanel implements ICust
 		c.insets = ActionUtilities.mediumRectangleInsets;
 		c.weightx = 0.0;
 		c.weighty = 0.0;
-		c.fill = 0;
+		c.fill = GridBagConstraints.NONE;
 		c.gridy = 0;
 		panel.add(
 				Workbench.getLocalizer().getJLabel("XFLD_DELETE_QUERY", deleteQueryField.getFilePathField()), c);
@@ -225,7 +225,7 @@ public class KPIScheduleEditorPanel extends ScheduleEditorPanel implements ICust
 		++c.gridy;
 		c.weightx = 0.0;
 		c.weighty = 0.0;
-		c.fill = 0;
+		c.fill = GridBagConstraints.NONE;
 		panel.add(Workbench.getLocalizer().getJLabel("XFLD_DELETE_QUERY_INPUTS", queryParamPanel.getEnclosedTable()), c);
 		
 		c.weightx = 1.0;

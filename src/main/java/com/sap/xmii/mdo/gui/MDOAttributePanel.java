@@ -487,8 +487,8 @@ public class MDOAttributePanel extends GroupPanel
         }
 
         /**
-         * Reacts only when listeners are enabled and only to selection events (state 1 is
-         * ItemEvent.SELECTED), so the deselect event fired for the old item is ignored.
+         * Reacts only when listeners are enabled and only to selection events, so the deselect
+         * event fired for the old item is ignored.
          */
         public void itemStateChanged(ItemEvent e)
         {
@@ -496,7 +496,7 @@ public class MDOAttributePanel extends GroupPanel
             {
                 return;
             }
-            if (e.getStateChange() == 1)
+            if (e.getStateChange() == ItemEvent.SELECTED)
             {
                 Object sel = MDOAttributePanel.this.typeBox.getSelectedItem();
                 if (sel != null)
