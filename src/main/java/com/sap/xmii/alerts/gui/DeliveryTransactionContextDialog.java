@@ -30,6 +30,7 @@ import java.util.Iterator;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
@@ -138,7 +139,7 @@ public class DeliveryTransactionContextDialog extends TransactionPropertyEditorD
                     if (editorPanel.getTableContext().size() > 0){
                         int okFlag = WorkbenchOptionPane.showConfirmDialog(DeliveryTransactionContextDialog.this,
                             localizer.getMessage("CONFIRM_CLEAR_PROPERTIES"));
-                        if (okFlag == 0){
+                        if (okFlag == JOptionPane.YES_OPTION){
                             editorPanel.getTableContext().clear();
                         }
                     }

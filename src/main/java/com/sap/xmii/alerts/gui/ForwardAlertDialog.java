@@ -31,6 +31,7 @@ import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -318,7 +319,7 @@ public class ForwardAlertDialog extends BaseConfigurationDialog {
 	                    //Confirm replacement...
 	                    int result = WorkbenchOptionPane.showConfirmDialog(ForwardAlertDialog.this,
 	                        Workbench.getLocalizer().getMessage("CONFIRM_ROW_OVERRIDE") );
-	                    if ( result == 0 ){
+	                    if ( result == JOptionPane.YES_OPTION ){
 	                        //Replace the row
 	                        ((DefaultTableModel)alertIdTable.getModel()).removeRow(idx);
 	                        ((DefaultTableModel)alertIdTable.getModel()).insertRow(idx, new Object[]{name});

@@ -49,6 +49,7 @@ import javax.swing.Action;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -1388,7 +1389,7 @@ public class KPIAlertPanel extends AbstractCustomPanel implements ActionListener
                   // A result of 0 is taken as confirmation; on confirm the existing row is
                   // replaced in place at the same index, so an override keeps the row order
                   // instead of moving the entry to the end.
-                  if (result == 0) {
+                  if (result == JOptionPane.YES_OPTION) {
                      ((DefaultTableModel) shortTextPlaceholderTable.getModel()).removeRow(idx);
                      ((DefaultTableModel) shortTextPlaceholderTable.getModel()).insertRow(idx,
                            new Object[] { name});
@@ -1492,7 +1493,7 @@ public class KPIAlertPanel extends AbstractCustomPanel implements ActionListener
                if (idx > -1) {
                   int result = WorkbenchOptionPane.showConfirmDialog(KPIAlertPanel.this,
                         Workbench.getLocalizer().getMessage("CONFIRM_ROW_OVERRIDE"));
-                  if (result == 0) {
+                  if (result == JOptionPane.YES_OPTION) {
                      ((DefaultTableModel) longTextPlaceholderTable.getModel()).removeRow(idx);
                      ((DefaultTableModel) longTextPlaceholderTable.getModel()).insertRow(idx,
                            new Object[] { name});
@@ -1581,7 +1582,7 @@ public class KPIAlertPanel extends AbstractCustomPanel implements ActionListener
                      }
                      int result = WorkbenchOptionPane.showConfirmDialog(KPIAlertPanel.this,
                            Workbench.getLocalizer().getMessage("CONFIRM_ROW_OVERRIDE"));
-                     if (result == 0) {
+                     if (result == JOptionPane.YES_OPTION) {
                         ((DefaultTableModel) actionTable.getModel()).removeRow(idx);
                         ((DefaultTableModel) actionTable.getModel()).insertRow(idx,
                               new Object[] { name, sVal });
@@ -1670,7 +1671,7 @@ public class KPIAlertPanel extends AbstractCustomPanel implements ActionListener
                if (idx > -1) {
                   int result = WorkbenchOptionPane.showConfirmDialog(KPIAlertPanel.this,
                         Workbench.getLocalizer().getMessage("CONFIRM_ROW_OVERRIDE"));
-                  if (result == 0) {
+                  if (result == JOptionPane.YES_OPTION) {
                      ((DefaultTableModel) containerTable.getModel()).removeRow(idx);
                      ((DefaultTableModel) containerTable.getModel()).insertRow(idx,
                            new Object[] { name, sVal });

@@ -48,6 +48,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.xml.parsers.ParserConfigurationException;
@@ -312,7 +313,7 @@ public class KPIMissingDataConfigDialog extends WorkbenchOKCancelDialog
                   int iresult = WorkbenchOptionPane.showConfirmDialog(WorkbenchFrame.getInstance(), Workbench.getLocalizer().getMessage("FILE_EXISTS_OVERWRITE", new Object[] { selectedFile.getAbsolutePath() }));
                   // Any answer other than 0 (the first option) cancels the save and leaves the
                   // dialog open.
-                  if (iresult != 0) {
+                  if (iresult != JOptionPane.YES_OPTION) {
                     return;
                   }
 

@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
@@ -166,9 +167,9 @@ public class JoinedMDODataSourcePanel extends AbstractCustomPanel
                                     .getLocalizer()
                                     .getLabel(
                                         "XTIT_QUESTION_DIALOG"),
-                                2);
+                                JOptionPane.OK_CANCEL_OPTION);
                     // Any answer other than 0, including closing the dialog, counts as declining.
-                    if(result != 0) {
+                    if(result != JOptionPane.OK_OPTION) {
                         listPanel.getList().setSelectedValue(definition.getSelectedMDOConnector(),true);
                         return;
                     } else {
