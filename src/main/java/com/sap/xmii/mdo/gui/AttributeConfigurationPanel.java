@@ -285,8 +285,8 @@ public class AttributeConfigurationPanel extends AbstractCustomPanel implements 
             MDOAttribute attr = new MDOAttribute();
             attr.setId(((MDOAttributeListModel) attributeList.getModel()).getNewAttributeId());
             attr.setName(((MDOAttributeListModel) attributeList.getModel()).getNewAttributeName(info));
-            //source position is only tracked for definitions of type 11
-            if (info.getType() == 11) {
+            //source position is only tracked for on-demand definitions
+            if (info.getType() == IFileInfo.MDO_ONDEMAND_DEFINITION_TYPE) {
                 attr.setSourceName("");
                 attr.setSourcePosition(MDOUtilities.getLastSourcePositionIndex(info.getMdoDefinition()) + 1);
             } else {

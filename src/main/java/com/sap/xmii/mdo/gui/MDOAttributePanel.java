@@ -111,7 +111,7 @@ public class MDOAttributePanel extends GroupPanel
         MDODefinitionInfo file = (MDODefinitionInfo) FileHolder.getInstance().getCurrentFile();
         // Must be set before layoutObjects, because it decides whether the custom checkbox row is
         // laid out at all.
-        onDemandMDO = (file.getType() == 11);
+        onDemandMDO = (file.getType() == IFileInfo.MDO_ONDEMAND_DEFINITION_TYPE);
         layoutObjects();
 
         // Listeners are attached after layout and setupListeners enables them at its end, so the
