@@ -32,6 +32,7 @@ import com.sap.xmii.tagcatalog.objects.TagGroupPropLog;
 import com.sap.xmii.tagcatalog.objects.TagMetaData;
 import com.sap.xmii.tagcatalog.objects.TagPropLog;
 import com.sap.xmii.tagcatalog.objects.TagSearchFilter;
+import com.sap.xmii.tagcatalog.util.ETCConstants;
 import com.sap.xmii.tagcatalog.util.ETCOperations;
 import com.sap.xmii.tagcatalog.util.ETCTagPropertyType;
 import java.io.IOException;
@@ -298,7 +299,7 @@ public class ETCDAO {
 				// rely on the surrounding transaction rather than on the order of statements.
 				TagKpiDimDAO.insert(tag.getKpiDimensions(), tagId, tag.getKpiPath());
 				// Mapping type 3 additionally stores the virtual expression for the tag.
-				if(tag.getMappingType() == 3)
+				if(tag.getMappingType() == ETCConstants.VIRTUAL_METER_MAPPED)
 					TagKpiDimDAO.insertExpression(tagId, tag.getVirtualExpression());
 			}else{
 				pstmt.setString(++count, null);
@@ -2156,7 +2157,7 @@ public class ETCDAO {
 
             // Mapping type 3 loads the tag ID and virtual expressions, but only when a KPI path is
             // set. The transaction path below is loaded for type 3 regardless of the KPI path.
-            if (tag.getMappingType() == 3) {
+            if (tag.getMappingType() == ETCConstants.VIRTUAL_METER_MAPPED) {
                 long tagId = tag.getId();
                 tag.setTagIdExpression(TagKpiDimDAO.getTagIdExpression(tagId));
                 tag.setVirtualExpression(TagKpiDimDAO.getVritualExpression(tagId));
@@ -2167,7 +2168,7 @@ public class ETCDAO {
             tag.setVirtualExpression("");
         }
 
-        if (tag.getMappingType() == 3) {
+        if (tag.getMappingType() == ETCConstants.VIRTUAL_METER_MAPPED) {
             long tagId = tag.getId();
             String transactionPath = rs.getString(22);
             tag.setTransactionPath(transactionPath);
@@ -2282,14 +2283,14 @@ public class ETCDAO {
         if (!StringUtil.isNullOrEmpty(kpiPath)) {
             tag.setKpiDimensions(TagKpiDimDAO.getAllDimensions(tag.getId()));
 
-            if (tag.getMappingType() == 3) {
+            if (tag.getMappingType() == ETCConstants.VIRTUAL_METER_MAPPED) {
                 tag.setTagIdExpression(TagKpiDimDAO.getTagIdExpression(tagId));
                 tag.setVirtualExpression(TagKpiDimDAO.getVritualExpression(tagId));
             }
         } else {
             tag.setKpiPath("");
         }
-        if (tag.getMappingType() == 3) {
+        if (tag.getMappingType() == ETCConstants.VIRTUAL_METER_MAPPED) {
             String transactionPath = rs.getString("TRX_PATH");
             tag.setTransactionPath(transactionPath);
 
@@ -2856,7 +2857,7 @@ public class ETCDAO {
 				TagKpiDimDAO.insert(tag.getKpiDimensions(), tagId, tag.getKpiPath());
 				// Mapping type 3 additionally stores the virtual expression; other mapping types
 				// store dimensions only.
-				if(tag.getMappingType() == 3) {
+				if(tag.getMappingType() == ETCConstants.VIRTUAL_METER_MAPPED) {
 					TagKpiDimDAO.insertExpression(tagId,tag.getVirtualExpression());
 				}
 			}
@@ -9159,7 +9160,7 @@ public class ETCDAO {
                 stmt.setString(14, kpiPath);
                 //insert Dimensions
                 TagKpiDimDAO.insert(tag.getKpiDimensions(), tag.getId(), tag.getKpiPath());
-                if (tag.getMappingType() == 3) {
+                if (tag.getMappingType() == ETCConstants.VIRTUAL_METER_MAPPED) {
                     // Mapping type 3 also stores the virtual expression alongside the dimensions.
                     TagKpiDimDAO.insertExpression(tag.getId(), tag.getVirtualExpression());
                 }

@@ -27,6 +27,7 @@ import com.sap.xmii.tagcatalog.objects.PropertyType;
 import com.sap.xmii.tagcatalog.objects.Tag;
 import com.sap.xmii.tagcatalog.objects.TagGroup;
 import com.sap.xmii.tagcatalog.objects.TagSearchFilter;
+import com.sap.xmii.tagcatalog.util.ETCConstants;
 import com.sap.xmii.tagcatalog.util.ETCTagPropertyType;
 import java.io.IOException;
 import java.sql.Connection;
@@ -770,14 +771,14 @@ public class ETCLiveDAO {
             tag.setKpiDimensions(TagKpiDimLiveDAO.getAllDimensions(tagId));
             // Mapping type 3 is the only case where the tag ID expression and transaction path are
             // loaded. This test must come after setMappingType above.
-            if (tag.getMappingType() == 3) {
+            if (tag.getMappingType() == ETCConstants.VIRTUAL_METER_MAPPED) {
                 tag.setTagIdExpression(TagKpiDimLiveDAO.getTagIdExpression(tagId));
             }
             tag.setVirtualExpression(TagKpiDimLiveDAO.getVritualExpression(tagId));
         } else {
             tag.setKpiPath("");
         }
-        if (tag.getMappingType() == 3) {
+        if (tag.getMappingType() == ETCConstants.VIRTUAL_METER_MAPPED) {
             long tagId = tag.getId();
             // Column 22 is read only for mapping type 3; other tags keep whatever transaction path
             // Tag starts with.
@@ -1777,7 +1778,7 @@ public class ETCLiveDAO {
 					tag.setKpiDimensions(TagKpiDimLiveDAO.getAllDimensions(tag.getId()));
 					// Mapping type 3 also carries tag id and virtual expressions, but only when a
 					// KPI path is present.
-					if (tag.getMappingType() == 3)
+					if (tag.getMappingType() == ETCConstants.VIRTUAL_METER_MAPPED)
 					{
 						long tagId = tag.getId();
 						tag.setTagIdExpression(TagKpiDimLiveDAO.getTagIdExpression(tagId));
@@ -1790,7 +1791,7 @@ public class ETCLiveDAO {
 				}
 				// The transaction path is read for mapping type 3 only; other types leave it unset
 				// instead of empty.
-				if (tag.getMappingType() == 3)
+				if (tag.getMappingType() == ETCConstants.VIRTUAL_METER_MAPPED)
 				{
 					long tagId = tag.getId();
 					String transactionPath = rs2.getString(14);
@@ -3560,7 +3561,7 @@ public class ETCLiveDAO {
 				TagKpiDimLiveDAO.deleteAllDimensions(tagId);
 				TagKpiDimLiveDAO.insert(tag.getKpiDimensions(), tagId, tag.getKpiPath());
 				// Mapping type 3 additionally stores the tag id expression next to the dimensions.
-				if (tag.getMappingType() == 3)
+				if (tag.getMappingType() == ETCConstants.VIRTUAL_METER_MAPPED)
 					TagKpiDimLiveDAO.insertExpression(tagId, tag.getTagIdExpression());
 				ETCLiveKpiDAO.updateTable(tag, tag.getKpiPath());
 			} else {
@@ -3850,7 +3851,7 @@ public class ETCLiveDAO {
 				long tagId = tag.getId();
 				TagKpiDimLiveDAO.insert(tag.getKpiDimensions(), tagId, tag.getKpiPath());
 				ETCLiveKpiDAO.updateTable(tag, tag.getKpiPath());
-				if (tag.getMappingType() == 3) 
+				if (tag.getMappingType() == ETCConstants.VIRTUAL_METER_MAPPED) 
 					TagKpiDimLiveDAO.insertExpression(tagId, tag.getTagIdExpression());				
 			}
 			// kpiPath stays null unless the tag carries a non-empty KPI path, so FULL_KPI_PATH is

@@ -41,6 +41,7 @@ import com.sap.xmii.tagcatalog.objects.erpobjects.Plant;
 import com.sap.xmii.tagcatalog.objects.erpobjects.Workcenter;
 import com.sap.xmii.tagcatalog.objects.erpobjects.WorkcenterNode;
 import com.sap.xmii.tagcatalog.populator.ERPSourcePopulator;
+import com.sap.xmii.tagcatalog.util.ETCConstants;
 import com.sap.xmii.tagcatalog.util.ETCOperations;
 import com.sap.xmii.tagcatalog.util.ETCTagPropertyType;
 
@@ -761,7 +762,7 @@ public class ERPIntegrationManager {
 					throw new ETCValidationException("MAPPED_WITH_DIFFERENT_ERP_SYSTEM_GROUP");
 				}
 				mappedGroup.setCategorySynchronized(true);
-				mappedGroup.setMappingType((short) 1);
+				mappedGroup.setMappingType(ETCConstants.ERP_MAPPED_GROUP);
 				// A group locked by another user or marked deleted is left untouched without an
 				// error, and no transaction is started.
 				if (! ETCManager.isTagGroupLocked(mappedGroup.getId(), loggedInUser) && !ETCDAO.isTagGroupDeleted(mappedGroup.getId())) {
@@ -1536,7 +1537,7 @@ public class ERPIntegrationManager {
 		group.setCreated(new Timestamp(new Date().getTime()));
 		group.setTagGroupOperation(ETCOperations.NEW.getValue());
 		group.setCategorySynchronized(true);
-		group.setMappingType((short) 1);
+		group.setMappingType(ETCConstants.ERP_MAPPED_GROUP);
 		ChangeList changeList = new ChangeList();
 		changeList.setChangeListId(changeListId);
 		group.setChangeListObj(changeList);

@@ -26,6 +26,7 @@ import com.sap.xmii.tagcatalog.objects.PropertySet;
 import com.sap.xmii.tagcatalog.objects.Tag;
 import com.sap.xmii.tagcatalog.objects.TagGroup;
 import com.sap.xmii.tagcatalog.objects.TagSearchFilter;
+import com.sap.xmii.tagcatalog.util.ETCConstants;
 import com.sap.xmii.tagcatalog.util.ETCTagPropertyType;
 
 import java.io.IOException;
@@ -754,7 +755,7 @@ public class ETCLiveManager {
 		// equals the tag's namespace are then removed. If the job lookup fails, the row is already
 		// gone and the failure surfaces as ETCValidationException.
 		ETCLiveDAO.hardDeleteTagFromActiveVersion(tag);
-		if (3 == tag.getMappingType()) {
+		if (ETCConstants.VIRTUAL_METER_MAPPED == tag.getMappingType()) {
 			List<Job> virtualMeterJobs = new ArrayList<Job>();
 			try {
 				virtualMeterJobs = CronManager.selectByObjectPath(tag

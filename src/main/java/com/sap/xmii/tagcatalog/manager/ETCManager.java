@@ -72,6 +72,7 @@ import com.sap.xmii.tagcatalog.objects.TagSearchFilter;
 import com.sap.xmii.tagcatalog.objects.VirtualTagTransactionParameter;
 import com.sap.xmii.tagcatalog.populator.ETCSearchListPopulator;
 import com.sap.xmii.tagcatalog.search.URLParameters;
+import com.sap.xmii.tagcatalog.util.ETCConstants;
 import com.sap.xmii.tagcatalog.util.ETCOperations;
 import com.sap.xmii.tagcatalog.util.ETCTagPropertyType;
 import com.sap.xmii.tagcatalog.util.PICAnalysisUtil;
@@ -6151,7 +6152,7 @@ public class ETCManager {
 
         // Only mapping type 3 with a KPI path is checked as a virtual meter; every other tag
         // passes without checks.
-        if(newTag.getMappingType() == 3 && !(StringUtil.isNullOrEmpty(newTag.getKpiPath()))){
+        if(newTag.getMappingType() == ETCConstants.VIRTUAL_METER_MAPPED && !(StringUtil.isNullOrEmpty(newTag.getKpiPath()))){
             //validate expression
             String expr = newTag.getVirtualExpression();
             if ( StringUtil.isNullOrEmpty( expr)){

@@ -132,7 +132,7 @@ public class ETCImportUtil {
 								List<ETCKpiDimension> dimensionList = tag.getKpiDimensions();
 								String vritualExpression = tag.getVirtualExpression();
 
-								if (tag.getMappingType() == 3 && !StringUtil.isNullOrEmpty(tag.getKpiPath())) {
+								if (tag.getMappingType() == ETCConstants.VIRTUAL_METER_MAPPED && !StringUtil.isNullOrEmpty(tag.getKpiPath())) {
 									tag.setKpiPath("");
 									tag.setKpiDimensions(new ArrayList<ETCKpiDimension>());
 									tag.setVirtualExpression("");
@@ -146,7 +146,7 @@ public class ETCImportUtil {
 								tag.setVirtualExpression(vritualExpression);
 								tag.setTagOperation(updateTag.getTagOperation());
 								tag.setLockedBy(updateTag.getLockedBy());
-								if (tag.getMappingType() == 3 && !StringUtil.isNullOrEmpty(tag.getKpiPath())) {
+								if (tag.getMappingType() == ETCConstants.VIRTUAL_METER_MAPPED && !StringUtil.isNullOrEmpty(tag.getKpiPath())) {
 									updateTagList.add(tag);
 								}
 							}
@@ -201,7 +201,7 @@ public class ETCImportUtil {
 						String kpiPath = cTag.getKpiPath();
 						List<ETCKpiDimension> dimensionList = cTag.getKpiDimensions();
 						String vritualExpression = cTag.getVirtualExpression();
-						if (cTag.getMappingType() == 3 && !StringUtil.isNullOrEmpty(cTag.getKpiPath())) {
+						if (cTag.getMappingType() == ETCConstants.VIRTUAL_METER_MAPPED && !StringUtil.isNullOrEmpty(cTag.getKpiPath())) {
 							cTag.setKpiPath("");
 							cTag.setKpiDimensions(new ArrayList<ETCKpiDimension>());
 							cTag.setVirtualExpression("");
@@ -215,7 +215,7 @@ public class ETCImportUtil {
 						cTag.setKpiPath(kpiPath);
 						cTag.setKpiDimensions(dimensionList);
 						cTag.setVirtualExpression(vritualExpression);
-						if (cTag.getMappingType() == 3 && !StringUtil.isNullOrEmpty(cTag.getKpiPath())) {
+						if (cTag.getMappingType() == ETCConstants.VIRTUAL_METER_MAPPED && !StringUtil.isNullOrEmpty(cTag.getKpiPath())) {
 							updateTagList.add(cTag);
 						}
 					}
@@ -502,7 +502,7 @@ public class ETCImportUtil {
 							String kpiPath = tag.getKpiPath();
 							List<ETCKpiDimension> dimensionList = tag.getKpiDimensions();
 							String vritualExpression = tag.getVirtualExpression();
-							if (tag.getMappingType() == 3 && !StringUtil.isNullOrEmpty(tag.getKpiPath())) {
+							if (tag.getMappingType() == ETCConstants.VIRTUAL_METER_MAPPED && !StringUtil.isNullOrEmpty(tag.getKpiPath())) {
 								tag.setKpiPath("");
 								tag.setKpiDimensions(new ArrayList<ETCKpiDimension>());
 								tag.setVirtualExpression("");
@@ -516,7 +516,7 @@ public class ETCImportUtil {
 							tag.setKpiPath(kpiPath);
 							tag.setKpiDimensions(dimensionList);
 							tag.setVirtualExpression(vritualExpression);
-							if (tag.getMappingType() == 3 && !StringUtil.isNullOrEmpty(tag.getKpiPath())) {
+							if (tag.getMappingType() == ETCConstants.VIRTUAL_METER_MAPPED && !StringUtil.isNullOrEmpty(tag.getKpiPath())) {
 								updateTagList.add(tag);
 							}
 						}
