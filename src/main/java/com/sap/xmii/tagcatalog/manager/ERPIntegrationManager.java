@@ -1564,13 +1564,13 @@ public class ERPIntegrationManager {
 		if(erpObject instanceof Plant){
 			// The numeric group type ids here match the associatedCategoryId values set in
 			// createPropertySetListForERPObject.
-			group.setTagGroupTypeId(1);
+			group.setTagGroupTypeId(ETCConstants.CATEGORY_SAP_PLANT_ID);
 		} else if (erpObject instanceof Workcenter) {
-			group.setTagGroupTypeId(5);
+			group.setTagGroupTypeId(ETCConstants.CATEGORY_SAP_WORKCENTER_ID);
 		} else if (erpObject instanceof FunctionalLocation) {
-			group.setTagGroupTypeId(2);
+			group.setTagGroupTypeId(ETCConstants.CATEGORY_SAP_FUNCTIONALLOCATION_ID);
 		} else if(erpObject instanceof Equipment){
-			group.setTagGroupTypeId(3);
+			group.setTagGroupTypeId(ETCConstants.CATEGORY_SAP_EQUIPMENT_ID);
 		}
 		//Return groupObject
 		return group;
@@ -1620,7 +1620,7 @@ public class ERPIntegrationManager {
 		if (erpObject instanceof MeasurementPoint) {
 			// A measurement point tag gets category 4, the same id its SAP_MeasurementPoint
 			// property set uses.
-			tag.setCategoryId(4);
+			tag.setCategoryId(ETCConstants.CATEGORY_SAP_MEASUREMENT_POINT_ID);
 		}
 
 		List<CatalogObjectPropertySet> propertySetList = new ArrayList<CatalogObjectPropertySet>();
@@ -2504,7 +2504,7 @@ public class ERPIntegrationManager {
 				// Every property set of the category is copied, not only the one filled in, and
 				// each is tagged with the category id.
 				CatalogObjectPropertySet propSet = new CatalogObjectPropertySet(propertySet);
-				propSet.setAssociatedCategoryId(1);
+				propSet.setAssociatedCategoryId(ETCConstants.CATEGORY_SAP_PLANT_ID);
 				returnPropertySet.add(propSet);
 			}
 		} else if (erpObject instanceof Workcenter) {
@@ -2529,7 +2529,7 @@ public class ERPIntegrationManager {
 					}
 				}
 				CatalogObjectPropertySet propSet = new CatalogObjectPropertySet(propertySet);
-				propSet.setAssociatedCategoryId(5);
+				propSet.setAssociatedCategoryId(ETCConstants.CATEGORY_SAP_WORKCENTER_ID);
 				returnPropertySet.add(propSet);
 			}
 		} else if (erpObject instanceof FunctionalLocation) {
@@ -2600,7 +2600,7 @@ public class ERPIntegrationManager {
 					}
 				}
 				CatalogObjectPropertySet propSet = new CatalogObjectPropertySet(propertySet);
-				propSet.setAssociatedCategoryId(2);
+				propSet.setAssociatedCategoryId(ETCConstants.CATEGORY_SAP_FUNCTIONALLOCATION_ID);
 				returnPropertySet.add(propSet);
 			}
 		} else if (erpObject instanceof Equipment) {
@@ -2685,7 +2685,7 @@ public class ERPIntegrationManager {
 					}
 				}
 				CatalogObjectPropertySet propSet = new CatalogObjectPropertySet(propertySet);
-				propSet.setAssociatedCategoryId(3);
+				propSet.setAssociatedCategoryId(ETCConstants.CATEGORY_SAP_EQUIPMENT_ID);
 				returnPropertySet.add(propSet);
 			}
 		} else if (erpObject instanceof MeasurementPoint) {
@@ -2725,7 +2725,7 @@ public class ERPIntegrationManager {
 					}
 				}
 				CatalogObjectPropertySet propSet = new CatalogObjectPropertySet(propertySet);
-				propSet.setAssociatedCategoryId(4);
+				propSet.setAssociatedCategoryId(ETCConstants.CATEGORY_SAP_MEASUREMENT_POINT_ID);
 				returnPropertySet.add(propSet);
 
 			}
