@@ -22,6 +22,7 @@ import com.sap.xmii.tagcatalog.objects.PropertySet;
 import com.sap.xmii.tagcatalog.objects.Tag;
 import com.sap.xmii.tagcatalog.objects.TagGroup;
 import com.sap.xmii.tagcatalog.objects.TagGroupAuthTask;
+import com.sap.xmii.tagcatalog.util.ETCConstants;
 
 import java.io.IOException;
 import java.sql.SQLException;
@@ -528,31 +529,31 @@ public class ETCChangeListManager {
                         // A non-empty result only adds warning 1006 and does not skip. The checks
                         // below each add an error code and skip the change list.
                         if (result != null && result.size() > 0) {
-                            returnCode.add(new ETCReturnCode(1006, new Object[] { result }));
+                            returnCode.add(new ETCReturnCode(ETCConstants.CL_KPI_NOT_EXISTED_AND_SUCCESS, new Object[] { result }));
                         }
                         Map<String, List<String>> resultMap = ETCManager.isDimensionValidate(Arrays.asList(new Long[] { changeListId }));
                         if (resultMap != null && resultMap.size() > 0) {
-                            returnCode.add(new ETCReturnCode(1005, new Object[] { resultMap }));
+                            returnCode.add(new ETCReturnCode(ETCConstants.CL_KPI_DIMENSION_CHANGE, new Object[] { resultMap }));
                             continue;
                         }
                         List<String> noUOMKpis = ETCManager.isKpiUOMEmpty(Arrays.asList(new Long[] { changeListId }));
                         if (noUOMKpis != null && noUOMKpis.size() > 0) {
-                            returnCode.add(new ETCReturnCode(1004, new Object[] { noUOMKpis }));
+                            returnCode.add(new ETCReturnCode(ETCConstants.CL_KPI_UOM_CHANGE_EMPTY, new Object[] { noUOMKpis }));
                             continue;
                         }
                         Map<String, List<String>> trxResultMap = ETCManager.isTransactionInTagExisted(changeListId);
                         if (trxResultMap != null && trxResultMap.size() > 0) {
-                            returnCode.add(new ETCReturnCode(1010, new Object[] { trxResultMap }));
+                            returnCode.add(new ETCReturnCode(ETCConstants.CL_TAG_TRX_DOESNOT_EXIST, new Object[] { trxResultMap }));
                             continue;
                         }
                         Map<String, List<String>> trxvalidateResultMap = ETCManager.isTagTransactioParameterValid(changeListId);
                         if (trxvalidateResultMap != null && trxvalidateResultMap.size() > 0) {
-                            returnCode.add(new ETCReturnCode(1011, new Object[] { trxvalidateResultMap }));
+                            returnCode.add(new ETCReturnCode(ETCConstants.CL_TAG_TRX_PARAM_NOT_SAME, new Object[] { trxvalidateResultMap }));
                             continue;
                         }
                         Map<String, List<String>> trxOutputvalidateResultMap = ETCManager.transactionParamContainOneOutputParam(changeListId);
                         if (trxOutputvalidateResultMap != null && trxOutputvalidateResultMap.size() > 0) {
-                            returnCode.add(new ETCReturnCode(1012, new Object[] { trxOutputvalidateResultMap }));
+                            returnCode.add(new ETCReturnCode(ETCConstants.CL_TAG_TRX_PARAM_OUTPUT_NOT_CORRECT_MAP, new Object[] { trxOutputvalidateResultMap }));
                             continue;
                         }
                         // Validation above runs outside the transaction. Only the status steps and
@@ -574,18 +575,18 @@ public class ETCChangeListManager {
                                     // fill the slot; in that case the warning stands in for the
                                     // success entry.
                                     if (returnCode.size() <= index || returnCode.get(index) == null) {
-                                        returnCode.add(new ETCReturnCode(1007));
+                                        returnCode.add(new ETCReturnCode(ETCConstants.CL_SUCCESS));
                                     }
                                     trans.commit();
                                 } else {
-                                    returnCode.add(new ETCReturnCode(1009, new Object[] { clName }));
+                                    returnCode.add(new ETCReturnCode(ETCConstants.CL_ERROR, new Object[] { clName }));
                                     trans.rollback();
                                 }
                             } else {
                                 LOG.error("Unable to approve Change List");
                                 // Inserted at the change list's position rather than appended, so
                                 // the failure lines up with its place in the input list.
-                                returnCode.add(index, new ETCReturnCode(1002, new Object[] { clName }));
+                                returnCode.add(index, new ETCReturnCode(ETCConstants.CL_APPROVE_ERROR, new Object[] { clName }));
                                 trans.rollback();
                                 continue;
                             }
@@ -593,30 +594,30 @@ public class ETCChangeListManager {
                             LOG.error("Unable to submit Change List");
                             // Same positional insert as the approval failure. The submit step
                             // failed, so nothing is applied and the transaction is not committed.
-                            returnCode.add(index, new ETCReturnCode(1003, new Object[] { clName }));
+                            returnCode.add(index, new ETCReturnCode(ETCConstants.CL_SUBMIT_ERROR, new Object[] { clName }));
                             trans.rollback();
                             continue;
                         }
                     } else {
-                        returnCode.add(new ETCReturnCode(1008, new Object[] { clName }));
+                        returnCode.add(new ETCReturnCode(ETCConstants.CL_NOT_OPEN, new Object[] { clName }));
                         continue;
                     }
                 } else {
-                    returnCode.add(new ETCReturnCode(1001, new Object[] { clName }));
+                    returnCode.add(new ETCReturnCode(ETCConstants.CL_EMPTY, new Object[] { clName }));
                     continue;
                 }
             } catch (Exception e) {
                 // Any failure in this change list, checked or runtime, is reported as 1009 and
                 // rolled back. The loop then moves on, so one bad change list does not stop the
                 // rest.
-                returnCode.add(new ETCReturnCode(1009, new Object[] { getChangeList(changeListId).getName() }));
+                returnCode.add(new ETCReturnCode(ETCConstants.CL_ERROR, new Object[] { getChangeList(changeListId).getName() }));
                 trans.rollback();
             }
         }
         // All change lists blocked by a propagation job are reported together in a single 1013
         // entry at the end, not per position.
         if (changeListsPresentInJob != null && changeListsPresentInJob.size() > 0) {
-            returnCode.add(new ETCReturnCode(1013, new Object[] { changeListsPresentInJob }));
+            returnCode.add(new ETCReturnCode(ETCConstants.CL_PRESENT_IN_JOB, new Object[] { changeListsPresentInJob }));
         }
         return returnCode;
     }
