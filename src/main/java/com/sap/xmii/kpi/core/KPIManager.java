@@ -46,6 +46,7 @@ import com.sap.xmii.system.SessionHandler;
 import com.sap.xmii.tagcatalog.exceptions.ETCQueryException;
 import com.sap.xmii.tagcatalog.manager.ETCManager;
 import com.sap.xmii.tagcatalog.objects.ETCKpiDimension;
+import com.sap.xmii.tagcatalog.util.ETCConstants;
 import com.sap.xmii.tagcatalog.util.PICAnalysisUtil;
 import com.sap.xmii.xacute.common.CatalogUtilities;
 import com.sap.xmii.xacute.common.UserSecurityException;
@@ -1148,8 +1149,8 @@ public class KPIManager {
             DBFile file = FileManager.select(kpiFullPath);
             RuntimeKPIDefinition kpiDef = loadDefinition(file, user);
             setMappedFieldForDimensionName(kpiDef, dimensionList);
-            Timestamp firstTime = KPIStoreDAO.getExtremeMDOTimestamp(dimensionList, kpiDef, 0, startTime);
-            Timestamp lastTime = KPIStoreDAO.getExtremeMDOTimestamp(dimensionList, kpiDef, 1, endTime);
+            Timestamp firstTime = KPIStoreDAO.getExtremeMDOTimestamp(dimensionList, kpiDef, ETCConstants.EXTREME_MIN_MODE, startTime);
+            Timestamp lastTime = KPIStoreDAO.getExtremeMDOTimestamp(dimensionList, kpiDef, ETCConstants.EXTREME_MAX_MODE, endTime);
             // Data exists only if both an earliest and a latest timestamp are found in the range.
             if (firstTime == null || lastTime == null) {
                 return false;

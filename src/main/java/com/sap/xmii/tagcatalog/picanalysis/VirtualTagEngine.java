@@ -28,6 +28,7 @@ import com.sap.xmii.tagcatalog.dao.ETCLiveDAO;
 import com.sap.xmii.tagcatalog.exceptions.VirtualTagException;
 import com.sap.xmii.tagcatalog.objects.Tag;
 import com.sap.xmii.tagcatalog.util.ETCCategoryUtils;
+import com.sap.xmii.tagcatalog.util.ETCConstants;
 import com.sap.xmii.tagcatalog.util.PICAnalysisUtil;
 
 import java.math.BigDecimal;
@@ -233,7 +234,7 @@ public class VirtualTagEngine {
             // virtual tag, aligned to the interval, and runs up to now in UTC. If nothing has been
             // stored yet, the start is the aligned current time, so the first run yields at most
             // one step.
-            final Timestamp lastAccumulatedDate = KPIStoreDAO.getExtremeMDOTimestamp(virtualTag.getKpiDimensions(), definition, 1);
+            final Timestamp lastAccumulatedDate = KPIStoreDAO.getExtremeMDOTimestamp(virtualTag.getKpiDimensions(), definition, ETCConstants.EXTREME_MAX_MODE);
             final boolean isFirstTime = null == lastAccumulatedDate;
             if (!isFirstTime) {
                 calendar.setTimeInMillis(KPIDAO.getKpiMinutes(lastAccumulatedDate, VirtualTagEngine.vtKpiInterval.get()).getTime());
@@ -331,7 +332,7 @@ public class VirtualTagEngine {
         Timestamp newHistoryStartTime = new Timestamp(historyStartTime.getTime());
         for (int i = 0; i < VirtualTagEngine.tagList.get().size(); ++i) {
             RuntimeKPIDefinition tagKpiDefinition = KPIManager.loadDefinition(VirtualTagEngine.tagList.get().get(i).getKpiPath(), user);
-            final Timestamp tagUnionTimestamp = KPIStoreDAO.getExtremeMDOTimestamp(VirtualTagEngine.tagList.get().get(i).getKpiDimensions(), tagKpiDefinition, 0);
+            final Timestamp tagUnionTimestamp = KPIStoreDAO.getExtremeMDOTimestamp(VirtualTagEngine.tagList.get().get(i).getKpiDimensions(), tagKpiDefinition, ETCConstants.EXTREME_MIN_MODE);
             if (null == tagUnionTimestamp) {
                 VirtualTagEngine.LOG.error("[Virtual Tag] No source data of tag: " + VirtualTagEngine.tagList.get().get(i).getNamespace());
                 // Every source tag must already have stored data, otherwise history mode fails
