@@ -940,8 +940,8 @@ public class KPIManager {
                 // The start rounds up and the end rounds down, so only slots inside the asked
                 // range are checked. Both calls change startTime and endTime in place after the
                 // DAO query has used them.
-                Timestamp firstTime = getCloseIntervalTimestamp(startTime, interval, 0);
-                Timestamp lastTime = getCloseIntervalTimestamp(endTime, interval, 1);
+                Timestamp firstTime = getCloseIntervalTimestamp(startTime, interval, ETCConstants.TIMESTAMP_LARGE);
+                Timestamp lastTime = getCloseIntervalTimestamp(endTime, interval, ETCConstants.TIMESTAMP_SMALL);
                 if (firstTime != null && lastTime != null) {
                     // The count of whole steps between the rounded ends; the loop runs count + 1
                     // times so both ends are checked.
