@@ -30,6 +30,7 @@ import com.sap.xmii.common.IllumXmlUtilities;
 import com.sap.xmii.common.LocalServiceConnection;
 import com.sap.xmii.common.ServiceConnection;
 import com.sap.xmii.mdo.dao.MDOStoreDAO;
+import com.sap.xmii.mdo.utils.MDOConstants;
 import com.sap.xmii.mdo.utils.MDOLogger;
 import com.sap.xmii.system.Logger;
 import com.sap.xmii.system.SessionHandler;
@@ -242,7 +243,7 @@ public class MDOEngine {
 		// them.
 		if (TemplateType.isQueryTemplate(dsClass)) {
 			// In mode 1, StartDate and EndDate are not passed to the query template.
-			if (definition.getMode() == 1
+			if (definition.getMode() == MDOConstants.ON_DEMAND_MODE
 					&& dataProviderInputs != null) {
 				if (dataProviderInputs.containsKey("EndDate")) {
 					// This removes the entries from the caller's map, so the caller no longer sees

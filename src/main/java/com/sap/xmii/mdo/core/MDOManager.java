@@ -32,6 +32,7 @@ import com.sap.xmii.mdo.dao.KPIStoreDAO;
 import com.sap.xmii.mdo.dao.MDOLogsDAO;
 import com.sap.xmii.mdo.dao.MDOStoreDAO;
 import com.sap.xmii.mdo.utils.MDOConflictsInfo;
+import com.sap.xmii.mdo.utils.MDOConstants;
 import com.sap.xmii.mdo.utils.MDOLogInfo;
 import com.sap.xmii.mdo.utils.MDOLogger;
 import com.sap.xmii.mdo.utils.MDOSchemaCheckLog;
@@ -192,7 +193,7 @@ public class MDOManager {
 		
 		// Only mode-1 definitions get a generated GUID when they have none. It is not written back
 		// to the file here, so each load without caching can produce a different one.
-		if ( definition.getMode() == 1 && StringUtil.isNullOrEmpty( definition.getGuid() )) {
+		if ( definition.getMode() == MDOConstants.ON_DEMAND_MODE && StringUtil.isNullOrEmpty( definition.getGuid() )) {
 			definition.setGuid( UniqueIdentifier.makeUniqueIdentifier() );
 		}
 		
@@ -302,7 +303,7 @@ public class MDOManager {
 			definition = RuntimeMDODefinition.createInstance( path, fullPath, xmlDefinition );
 			
 			//Validate the joins of a joined MDO, if any are defined.
-			if(2 == definition.getMode() && definition.getJoinsList().size() > 0){
+			if(MDOConstants.JOINED_MODE == definition.getMode() && definition.getJoinsList().size() > 0){
 				List<String> errorMessages = MDOUtilities.validateJoins(definition.getJoinsList());
 				if(errorMessages.size() > 0){
 					LOG.error("Validation errors in joins section");
@@ -427,7 +428,7 @@ public class MDOManager {
 					// Mode 2 is the joined mode, which is never checked here, so hasTable stays
 					// false. Joined definitions therefore always go through remap plus
 					// drop-and-recreate.
-					if ( 2 != definition.getMode() ) {
+					if ( MDOConstants.JOINED_MODE != definition.getMode() ) {
 						hasTable = MDOStoreDAO.checkTableExists( definition.getDatabaseTableName() );
 					}
 				} catch ( Exception ex ) {
@@ -444,7 +445,7 @@ public class MDOManager {
 						// Mode 1, or an explicit drop-and-remap flag, discards existing rows and
 						// rebuilds the table. Other modes try an in-place column update that keeps
 						// the data.
-						if ( definition.isDropAndRemapCache() || 1 == definition.getMode() ) {
+						if ( definition.isDropAndRemapCache() || MDOConstants.ON_DEMAND_MODE == definition.getMode() ) {
 							
 							dropAndRemapCache( definition, user );
 										

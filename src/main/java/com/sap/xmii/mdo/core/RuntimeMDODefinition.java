@@ -3,6 +3,7 @@ package com.sap.xmii.mdo.core;
 import com.sap.lhcommon.common.VariantData;
 import com.sap.lhcommon.util.StringUtil;
 import com.sap.xmii.Illuminator.security.User;
+import com.sap.xmii.mdo.utils.MDOConstants;
 import com.sap.xmii.mdo.utils.MDOUtilities;
 import com.sap.xmii.system.FileManager;
 import com.sap.xmii.system.Logger;
@@ -161,7 +162,7 @@ public class RuntimeMDODefinition extends MDODefinition implements IMDOInfo {
 		if (StringUtil.isNullOrEmpty(dataProvider)) {
 			dataProvider = getDataProvider();
 			dsClass = getDataProviderClass();
-			if (StringUtil.isNullOrEmpty(dataProvider) && getMode() == 1) {
+			if (StringUtil.isNullOrEmpty(dataProvider) && getMode() == MDOConstants.ON_DEMAND_MODE) {
 				return new String[0];
 			}
 		}

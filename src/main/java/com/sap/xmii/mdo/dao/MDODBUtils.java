@@ -59,6 +59,7 @@ import com.sap.xmii.mdo.core.MDOValidationException;
 import com.sap.xmii.mdo.core.RuntimeMDODefinition;
 import com.sap.xmii.mdo.dao.friendTool.IMIIColumnDifference;
 import com.sap.xmii.mdo.dao.friendTool.MIIDBFactory;
+import com.sap.xmii.mdo.utils.MDOConstants;
 import com.sap.xmii.mdo.utils.MDOUtilities;
 import com.sap.xmii.protocol.Table;
 import com.sap.xmii.system.Logger;
@@ -624,7 +625,7 @@ public class MDODBUtils {
 			}
 		}
 		
-		if (definition.getMode() == 1){
+		if (definition.getMode() == MDOConstants.ON_DEMAND_MODE){
 		    String guidColumnType = MDOUtilities.getSQLDataType(Types.VARCHAR, 50, productName);
 			sql.append(", GUID ").append(guidColumnType).append(" ");
 			
@@ -753,7 +754,7 @@ public class MDODBUtils {
 				DbColumn column = createColumnForAttribute(factory, attr, i+1,primaryKeys,forUpdate,false); 
 				dbColumns.add(column);
 			}
-			if (definition.getMode() == 1) {
+			if (definition.getMode() == MDOConstants.ON_DEMAND_MODE) {
 				// GUID gets index n+1, right after the attribute columns. The GUID is appended to
 				// the key only when the attributes already define a key.
 				DbColumn column = createColumn(factory, "GUID", 50, i+1, Types.VARCHAR, true, null);

@@ -280,7 +280,7 @@ public class MDOStoreDAO {
 			logger.log(LogLevel.DEBUG, "Attempting to drop and recreate cached dataset...");
         	connection = XMIIDataSource.getConnection();
         	// A view has no rows to keep, so it is dropped and rebuilt rather than altered.
-        	if (definition.getMode() == 2) {
+        	if (definition.getMode() == MDOConstants.JOINED_MODE) {
                 MDOStoreDAO.dropView(connection, MDOTableName, definition, logger);
                 MDOStoreDAO.createView(connection, MDOTableName, definition, logger);            			
 				if  (logger.isLevelActive(LogLevel.DEBUG)) {
@@ -709,7 +709,7 @@ public class MDOStoreDAO {
     		FriendTools friendTool = null;
         	InputStream xmlStream = null;
 
-	        if (definition.getMode() == 2) {            			
+	        if (definition.getMode() == MDOConstants.JOINED_MODE) {            			
     			MDOStoreDAO.createView(connection, MDOTableName, definition, logger);
     			if (logger.isLevelActive(LogLevel.DEBUG)) {
     				logger.log(LogLevel.DEBUG, "Creating dataset View...");
@@ -868,7 +868,7 @@ public class MDOStoreDAO {
         	logger.log(LogLevel.DEBUG, "Attempting to drop and recreate cached dataset...");
         	connection = XMIIDataSource.getConnection();
             if (checkTableExists(connection, MDOTableName)){
-            	if (definition.getMode() == 2) {
+            	if (definition.getMode() == MDOConstants.JOINED_MODE) {
                     dropView(connection, MDOTableName, definition, logger);                            			
                 }
             	else {
@@ -1278,7 +1278,7 @@ public class MDOStoreDAO {
         PreparedStatement pStmt = null;
         String MDOTableName = definition.getDatabaseTableName();
         try {
-        	if (definition.getMode() == 1){
+        	if (definition.getMode() == MDOConstants.ON_DEMAND_MODE){
         		if(!checkTableExists(connection, MDOTableName)){
             		createDatasetTable(connection, definition, logger);
             	}
@@ -1360,7 +1360,7 @@ public class MDOStoreDAO {
             LOG.debug("dataset cleared");
 			boolean hasInsertTimestamp = false;
 			// Only mode 0 fills the insert timestamp and user columns.
-			if(definition.getMode() ==0){
+			if(definition.getMode() ==MDOConstants.PERSISTED_DATA_MODE){
 				hasInsertTimestamp = true;
 			}
             String insertSql = MDODBUtils.buildInsertSQL(definition.getDatabaseTableName(), (!StringUtil.isNullOrEmpty(definition.getGuid())), hasInsertTimestamp, now, definition);

@@ -22,6 +22,7 @@ import com.sap.xmii.Illuminator.templates.TemplateType;
 import com.sap.xmii.bls.sdk.PersistenceType;
 import com.sap.xmii.common.IllumXmlUtilities;
 import com.sap.xmii.mdo.core.MDODefinition;
+import com.sap.xmii.mdo.utils.MDOConstants;
 import com.sap.xmii.xacute.common.ClientCatalogUtilities;
 
 import java.awt.BorderLayout;
@@ -208,7 +209,7 @@ public class DataProviderPanel extends AbstractCustomPanel implements ActionList
 		
 		// The custom dataset name row is built only for modes 0 and 2. In other modes the checkbox
 		// and field exist but are never shown.
-		if(mode==0 || mode==2){
+		if(mode==MDOConstants.PERSISTED_DATA_MODE || mode==MDOConstants.JOINED_MODE){
 			c.gridx=0;
 			c.gridy++;
 			c.gridwidth=1;
@@ -332,11 +333,11 @@ public class DataProviderPanel extends AbstractCustomPanel implements ActionList
 		// mode clears both buttons but still loads the table name.
 		switch (mode)
 		{
-			case 0:
+			case MDOConstants.PERSISTED_DATA_MODE:
 				persistMode.setSelected(true);
 				populateTableName(((MDODefinitionInfo) file));
 				break;
-			case 1:
+			case MDOConstants.ON_DEMAND_MODE:
 				onDemandMode.setSelected(true);
 				break;
 			default:
@@ -528,7 +529,7 @@ public class DataProviderPanel extends AbstractCustomPanel implements ActionList
 								&&
 								!typeField.getText().equals("<invalid>")
 								&&
-								mdo.getMdoDefinition().getMode()==0)
+								mdo.getMdoDefinition().getMode()==MDOConstants.PERSISTED_DATA_MODE)
 						{
 							category.setEnabled(true);
 						}
@@ -664,7 +665,7 @@ public class DataProviderPanel extends AbstractCustomPanel implements ActionList
 			
 			if(persistMode.isSelected()){
 				
-				mdo.getMdoDefinition().setMode(0);
+				mdo.getMdoDefinition().setMode(MDOConstants.PERSISTED_DATA_MODE);
 				mdo.setHasChanges(true);
 			}
 				
@@ -674,7 +675,7 @@ public class DataProviderPanel extends AbstractCustomPanel implements ActionList
 			
 			if(onDemandMode.isSelected()){
 				
-				mdo.getMdoDefinition().setMode(1);
+				mdo.getMdoDefinition().setMode(MDOConstants.ON_DEMAND_MODE);
 				mdo.setHasChanges(true);
 			}
 			

@@ -13,6 +13,7 @@ import com.sap.xmii.Illuminator.gui.workbench.utils.WorkbenchUtils;
 import com.sap.xmii.applet.grid.decorators.SortDecorator;
 import com.sap.xmii.mdo.core.DynamicInputParameter;
 import com.sap.xmii.mdo.core.MDODefinition;
+import com.sap.xmii.mdo.utils.MDOConstants;
 import com.sap.xmii.mdo.utils.MDOUtilities;
 import com.sap.xmii.xacute.actions.illuminator.shared.ParameterSelectionDialog;
 import com.sap.xmii.xacute.actions.shared.ActionUtilities;
@@ -114,7 +115,7 @@ public class MDODynamicParamsPanel extends AbstractCustomPanel {
     // throws ClassCastException.
     MDODefinitionInfo info = (MDODefinitionInfo) file;
     MDODefinition definition = info.getMdoDefinition();
-    if (definition.getMode() == 1) {
+    if (definition.getMode() == MDOConstants.ON_DEMAND_MODE) {
       GUIUtils.setComponentEnabled(this, true);
       List<DynamicInputParameter> params = definition.getDynamicInputParameters();
       // The table model keeps the definition's own list, so row edits change that list directly.

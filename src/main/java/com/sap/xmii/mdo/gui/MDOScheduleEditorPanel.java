@@ -446,7 +446,7 @@ public class MDOScheduleEditorPanel extends ScheduleEditorPanel implements ICust
       List<TaskInfo> tasks = info.getMdoDefinition().getLifeCycle();
       
       // Mode 1 makes the whole panel read-only.
-      if (info.getMdoDefinition().getMode() == 1)
+      if (info.getMdoDefinition().getMode() == MDOConstants.ON_DEMAND_MODE)
       {
         GUIUtils.setComponentEnabled(this, false);
       }

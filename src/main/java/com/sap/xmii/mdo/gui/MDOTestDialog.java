@@ -4,6 +4,7 @@ import com.sap.lhcommon.util.StringUtil;
 import com.sap.xmii.Illuminator.gui.workbench.Workbench;
 import com.sap.xmii.Illuminator.gui.workbench.components.dialogs.WorkbenchOKCancelDialog;
 import com.sap.xmii.mdo.core.MDODefinition;
+import com.sap.xmii.mdo.utils.MDOConstants;
 import com.sap.xmii.xacute.editors.shared.dialogs.WorkbenchOptionPane;
 
 import java.awt.BorderLayout;
@@ -56,7 +57,7 @@ public class MDOTestDialog extends WorkbenchOKCancelDialog
 		panel.addPropertyChangeListener(this);
 		// In mode 2 the data source option is disabled, leaving only the cache option that is
 		// selected by default.
-		if (definition.getMode() == 2)
+		if (definition.getMode() == MDOConstants.JOINED_MODE)
 			panel.disableDataSourceOption();
 	}
 	

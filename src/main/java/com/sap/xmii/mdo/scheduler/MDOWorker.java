@@ -14,6 +14,7 @@ import com.sap.xmii.common.ServiceConnection;
 import com.sap.xmii.mdo.core.MDOEngine;
 import com.sap.xmii.mdo.core.MDOManager;
 import com.sap.xmii.mdo.core.RuntimeMDODefinition;
+import com.sap.xmii.mdo.utils.MDOConstants;
 import com.sap.xmii.scheduler.CronException;
 import com.sap.xmii.scheduler.Worker;
 import com.sap.xmii.storage.credentials.Credential;
@@ -206,7 +207,7 @@ public class MDOWorker implements Worker {
             throw new LHException("NO_MDO_DEFINITION_FOUND");
 
         //Mode 1 is the on-demand mode
-        if (definition.getMode() == 1)
+        if (definition.getMode() == MDOConstants.ON_DEMAND_MODE)
             throw new LHException("ON_DEMAND_MODE_SPECIFIED FOR SCHEDULED TASK");
     }
 

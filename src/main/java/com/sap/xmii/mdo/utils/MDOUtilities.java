@@ -274,19 +274,19 @@ public class MDOUtilities {
 		// A mode other than 0, 1 or 2 writes no Mode pair but still leaves the preceding ", ",
 		// which produces invalid JSON.
 		switch (mode) {
-		case 0:
+		case MDOConstants.PERSISTED_DATA_MODE:
 			jsonOutput.append(createNameValuePair("Mode", "Persist"));
 			break;
 
-		case 1:
+		case MDOConstants.ON_DEMAND_MODE:
 			jsonOutput.append(createNameValuePair("Mode", "OnDemand"));
 			break;
 
-		case 2:
+		case MDOConstants.JOINED_MODE:
 			jsonOutput.append(createNameValuePair("Mode", "Joined"));
 			break;
 		}
-		if (mode == 2) {
+		if (mode == MDOConstants.JOINED_MODE) {
 			// List
 			jsonOutput.append(", ");
 			jsonOutput.append(createNameValuePair("MDOList", definition.getSelectedMDOList()));
@@ -631,21 +631,21 @@ public class MDOUtilities {
 		// An unknown mode leaves the Mode element empty; xmlToDefinition then skips the mode, so
 		// reading it back leaves the default.
 		switch (mode) {
-		case 0:
+		case MDOConstants.PERSISTED_DATA_MODE:
 			XMLHandler.setNodeValue(eMode, "Persist");
 			break;
 
-		case 1:
+		case MDOConstants.ON_DEMAND_MODE:
 			XMLHandler.setNodeValue(eMode, "OnDemand");
 			break;
 
-		case 2:
+		case MDOConstants.JOINED_MODE:
 			XMLHandler.setNodeValue(eMode, "Joined");
 			break;
 		}
 
 		eDefinition.appendChild(eMode);
-		if (mode == 2) {
+		if (mode == MDOConstants.JOINED_MODE) {
 			// List
 			Element eMDOList = doc.createElement("MDOList");
 			XMLHandler.setNodeValue(eMDOList, definition.getSelectedMDOList());
@@ -962,11 +962,11 @@ public class MDOUtilities {
 		val = XMLHandler.getNodeValue(eMode);
 		if (!StringUtil.isNullOrEmpty(val)) {
 			if (val.equals("Persist")) {
-				definition.setMode(0);
+				definition.setMode(MDOConstants.PERSISTED_DATA_MODE);
 			} else if (val.equals("OnDemand")) {
-				definition.setMode(1);
+				definition.setMode(MDOConstants.ON_DEMAND_MODE);
 			} else if (val.equals("Joined")) {
-				definition.setMode(2);
+				definition.setMode(MDOConstants.JOINED_MODE);
 			} else {
 				// Any mode text other than the three known names is rejected instead of being
 				// silently ignored.
@@ -1852,7 +1852,7 @@ public class MDOUtilities {
 					}
 
 					// Custom attributes can't be used for demand mode
-					if (attr.isCustom() && mode == 1) {
+					if (attr.isCustom() && mode == MDOConstants.ON_DEMAND_MODE) {
 						throw new MDOValidationException("CUSTOM_ATTR_NOT_ACCEPTED_FOR_ONDEMAND", attr.getName());
 					}
 
@@ -2194,7 +2194,7 @@ public class MDOUtilities {
 
 			// Joined definitions always need a cache update; the per-attribute checks are skipped
 			// for them.
-			if (definition.getMode() == 2) {
+			if (definition.getMode() == MDOConstants.JOINED_MODE) {
 				updateCache = true;
 			} else {
 				// Check the two data providers (skipped if either is missing)
