@@ -202,9 +202,9 @@ public class MDODBUtils {
 		    } else {
 				// Mapping type 0 throws when a matching column holds null. A missing column only
 				// logs a warning and binds NULL.
-				if (mappingType == 0) {
+				if (mappingType == MDOConstants.NAME_MAPPING_TYPE) {
 					value = getValueFromTable(table, attr.getSourceName(), true);
-				} else if (mappingType == 1) {
+				} else if (mappingType == MDOConstants.POSITION_MAPPING_TYPE) {
 				    try {
 					// The source position is one-based. An out-of-range position is logged and the
 					// value stays null, so NULL is bound.

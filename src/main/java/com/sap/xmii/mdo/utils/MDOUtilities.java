@@ -1154,7 +1154,7 @@ public class MDOUtilities {
 			// Get the mapping type
 			String sMappingType = eAttributes.getAttribute("SourceMapping");
 			if (StringUtil.isNullOrEmpty(sMappingType)) {
-				definition.setMappingType(-1);
+				definition.setMappingType(MDOConstants.UNDEFINED_MAPPING_TYPE);
 			} else {
 				// A non-numeric SourceMapping throws NumberFormatException out of this method; a
 				// missing one becomes -1, which validateMDODefinition rejects.
@@ -1816,7 +1816,7 @@ public class MDOUtilities {
 
 				// There must be a mapping type
 				int mappingType = definition.getMappingType();
-				if (mappingType == -1) {
+				if (mappingType == MDOConstants.UNDEFINED_MAPPING_TYPE) {
 					throw new MDOValidationException("NO_MAPPING_TYPE_DEFINED");
 				}
 
@@ -1862,7 +1862,7 @@ public class MDOUtilities {
 					}
 
 					// Check the mapping type positions
-					if (definition.getMappingType() == 1) {
+					if (definition.getMappingType() == MDOConstants.POSITION_MAPPING_TYPE) {
 						// Mapping type 1 maps by position, and positions are counted from 1;
 						// custom attributes have no source position and are exempt.
 						if (!attr.isCustom() && attr.getSourcePosition() < 1) {
@@ -1870,7 +1870,7 @@ public class MDOUtilities {
 						}
 
 						// Check the mapping type names
-					} else if ((definition.getMappingType() == 0) && (!attr.isCustom()) && (StringUtil.isNullOrEmpty(attr.getSourceName()))) {
+					} else if ((definition.getMappingType() == MDOConstants.NAME_MAPPING_TYPE) && (!attr.isCustom()) && (StringUtil.isNullOrEmpty(attr.getSourceName()))) {
 						throw new MDOValidationException("ATTRIBUTE_HAS_INVALID_SRC_NAME", attr.getName());
 					}
 
@@ -2127,7 +2127,7 @@ public class MDOUtilities {
 							// By name (type 0) the match ignores case. By position (type 1) index
 							// counts columns from 1; it is only advanced on a miss, so the match
 							// is found when the counter reaches the attribute's source position.
-							if ((definition.getMappingType() == 0) && (columnDescribedItem.getName().equalsIgnoreCase(attribute.getSourceName())) || ((definition.getMappingType() == 1) && (index == attribute.getSourcePosition()))) {
+							if ((definition.getMappingType() == MDOConstants.NAME_MAPPING_TYPE) && (columnDescribedItem.getName().equalsIgnoreCase(attribute.getSourceName())) || ((definition.getMappingType() == MDOConstants.POSITION_MAPPING_TYPE) && (index == attribute.getSourcePosition()))) {
 								return (VariantDataTypes.getTypeFromSqlType(columnDescribedItem.getSQLDataType()));
 							} else {
 								index++;
@@ -2284,7 +2284,7 @@ public class MDOUtilities {
 						}
 
 						// Check the source data position
-						if (definition.getMappingType() == 0) {
+						if (definition.getMappingType() == MDOConstants.NAME_MAPPING_TYPE) {
 							// Check mapping based on names
 							if (!newAttr.getSourceName().equals(existingAttr.getSourceName())) {
 								deleteCache = true;
