@@ -88,7 +88,7 @@ public class MDOTestDialog extends WorkbenchOKCancelDialog
 	{
 		// Target 1 is the display applet; it needs both a display template and a query template
 		// before OK is accepted.
-		if(panel.getGenerationTarget() == 1 &&
+		if(panel.getGenerationTarget() == MDOConstants.DISPLAY_APPLET_TARGET &&
 			StringUtil.isNullOrEmpty(panel.getDisplayTemplate()))
 		{
 			WorkbenchOptionPane.showErrorDialog(this,
@@ -96,7 +96,7 @@ public class MDOTestDialog extends WorkbenchOKCancelDialog
 			return false;
 		}
 		
-		if(panel.getGenerationTarget() == 1 &&
+		if(panel.getGenerationTarget() == MDOConstants.DISPLAY_APPLET_TARGET &&
 			StringUtil.isNullOrEmpty(panel.getQueryTemplate()))
 		{
 			WorkbenchOptionPane.showErrorDialog(this,

@@ -6,6 +6,7 @@ import com.sap.xmii.Illuminator.gui.workbench.Workbench;
 import com.sap.xmii.Illuminator.gui.workbench.components.dialogs.TestTemplatePanel;
 import com.sap.xmii.Illuminator.gui.workbench.utils.WorkbenchUtils;
 import com.sap.xmii.common.ui.focus.GroupPanel;
+import com.sap.xmii.mdo.utils.MDOConstants;
 import com.sap.xmii.xacute.actions.shared.ActionUtilities;
 import com.sap.xmii.xacute.editors.shared.components.JNumericTextField;
 import com.sap.xmii.xacute.editors.transaction.dialogs.MapTableModel;
@@ -187,7 +188,7 @@ public class MDOTestPanel extends JPanel implements ActionListener
 
 		// Runs during construction, when sDataProviderClass still holds its default "Query", so
 		// both branches give the same result here; actionPerformed reapplies this later.
-		if(getSourceDefinitionType() == 0)
+		if(getSourceDefinitionType() == MDOConstants.DATA_SOURCE_DEFINITION)
 			panel.setContentTypesForClass(sDataProviderClass);
 		else
 			panel.setContentTypesForClass("Query");
@@ -553,7 +554,7 @@ public class MDOTestPanel extends JPanel implements ActionListener
 		}
 		// Content types are refreshed after every action, so a provider class set after
 		// construction takes effect at the first click.
-		if(getSourceDefinitionType()  == 0)
+		if(getSourceDefinitionType()  == MDOConstants.DATA_SOURCE_DEFINITION)
 			dataResultsPanel.setContentTypesForClass(sDataProviderClass);
 		else
 			dataResultsPanel.setContentTypesForClass("Query");		
