@@ -7,6 +7,7 @@ import com.sap.xmii.bls.sdk.KPIAggregation;
 import com.sap.xmii.bls.sdk.KPIDataType;
 import com.sap.xmii.bls.sdk.KPIType;
 import com.sap.xmii.bls.sdk.PersistenceType;
+import com.sap.xmii.kpi.utils.KPIConstants;
 import com.sap.xmii.mdo.core.MDODefinition;
 import com.sap.xmii.mdo.core.ObjectMeta;
 import com.sap.xmii.system.FileManager;
@@ -1175,10 +1176,10 @@ public class KPIDefinition extends MDODefinition {
 		String modeText = "Undefined";
 		// Any mode other than 0 or 1, including the constructor default -1, maps to "Undefined".
 		switch (mode) {
-		case 0:
+		case KPIConstants.BASE_KPI_MODE:
 			modeText = "Base";
 			break;
-		case 1:
+		case KPIConstants.COMPOSITE_KPI_MODE:
 			modeText = "Composite";
 			break;
 		default:

@@ -20,6 +20,7 @@ import com.sap.xmii.contentmanagement.versionmanagement.ContentResourceInfo;
 import com.sap.xmii.dao.JTAHandler;
 import com.sap.xmii.kpi.dao.KPIDAO;
 import com.sap.xmii.kpi.dao.KPIGroupFieldDAO;
+import com.sap.xmii.kpi.utils.KPIConstants;
 import com.sap.xmii.kpi.utils.KPILogger;
 import com.sap.xmii.kpi.utils.KPIUtilities;
 import com.sap.xmii.mdo.core.MDOAttribute;
@@ -214,7 +215,7 @@ public class KPIManager {
 
         // Modes 0 and 1 need a GUID. One is generated here if missing, but it is only stored if
         // the definition is saved later.
-        if ((definition.getMode() == 0 || definition.getMode() == 1)) {
+        if ((definition.getMode() == KPIConstants.BASE_KPI_MODE || definition.getMode() == KPIConstants.COMPOSITE_KPI_MODE)) {
             if (StringUtil.isNullOrEmpty(definition.getGuid())) {
                 definition.setGuid(UniqueIdentifier.makeUniqueIdentifier());
             }
@@ -503,7 +504,7 @@ public class KPIManager {
                 //Inserting the roles associated with the KPI in the table
                 saveKPIRoles(fullPathWithoutExtn, definition.getRolesAssigned(), definition.getMode(), false);
 
-                if (definition.getMode() == 1) {
+                if (definition.getMode() == KPIConstants.COMPOSITE_KPI_MODE) {
                     HashMap<String, Long> dataProviderMap = new HashMap<>();
                     //Updating the KPI relations 
                     for (int i = 0; i < definition.getKpiList().size(); i++) {
@@ -576,7 +577,7 @@ public class KPIManager {
                 //Inserting the roles associated with the KPI in the table
                 saveKPIRoles(fullPathWithoutExtn, definition.getRolesAssigned(), definition.getMode(), true);
 
-                if (definition.getMode() == 1) {
+                if (definition.getMode() == KPIConstants.COMPOSITE_KPI_MODE) {
 
                     HashMap<String, Long> dataProviderMap = new HashMap<>();
                     //Insert/Updating the KPI relations into the table
@@ -664,7 +665,7 @@ public class KPIManager {
 
     public static void updateKPIMetadata(RuntimeKPIDefinition definition) {
 
-        if ((definition.getMode() == 0 || definition.getMode() == 1)) {
+        if ((definition.getMode() == KPIConstants.BASE_KPI_MODE || definition.getMode() == KPIConstants.COMPOSITE_KPI_MODE)) {
 
             KPIDAO.checkAndUpdate(definition);
         }
@@ -711,11 +712,11 @@ public class KPIManager {
         params.put("TableName", definition.getDatabaseTableName());
         // Send failures are only logged, so the save goes on without the column update.
         try {
-            if (definition.getMode() == 0 && definition.isQuarterAndMinutesGranularity()) {
+            if (definition.getMode() == KPIConstants.BASE_KPI_MODE && definition.isQuarterAndMinutesGranularity()) {
                 QueueMessageSender.getInstance().sendMessage("UPDATE_KPI_DATASET", "UPDATE_QUARTER_AND_MINTUTE", params);
             }
 
-            if (definition.getMode() == 1 && definition.isQuarterGranularity()) {
+            if (definition.getMode() == KPIConstants.COMPOSITE_KPI_MODE && definition.isQuarterGranularity()) {
                 QueueMessageSender.getInstance().sendMessage("UPDATE_KPI_DATASET", "UPDATE_QUARTER", params);
             }
         } catch (Exception e) {

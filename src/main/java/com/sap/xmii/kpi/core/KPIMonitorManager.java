@@ -32,6 +32,7 @@ import com.sap.xmii.dao.JTAHandler;
 import com.sap.xmii.dao.XMIIDataSource;
 import com.sap.xmii.kpi.dao.KPIDAO;
 import com.sap.xmii.kpi.dao.KPIMonitorDAO;
+import com.sap.xmii.kpi.utils.KPIConstants;
 import com.sap.xmii.kpi.utils.KPIUtilities;
 import com.sap.xmii.mdo.core.MDOAttribute;
 import com.sap.xmii.mdo.core.MDORuntimeException;
@@ -433,7 +434,7 @@ public class KPIMonitorManager {
 		try {
 			// Mode 0 selects the ".kpib" file and any other mode selects ".kpic". A found file
 			// refreshes the node's stored file id.
-			if (kpiNode.getMode() == 0) {
+			if (kpiNode.getMode() == KPIConstants.BASE_KPI_MODE) {
 				kpiFileName = kpiFileName + ".kpib";
 			} else {
 				kpiFileName = kpiFileName + ".kpic";
@@ -1878,7 +1879,7 @@ public class KPIMonitorManager {
 		DBFile file = null;
 		boolean isKPIExists = true;
 		try {
-			if(mode==0){
+			if(mode==KPIConstants.BASE_KPI_MODE){
 				kpiFullPath = kpiFullPath + ".kpib";
 			}else{
 				kpiFullPath = kpiFullPath + ".kpic";

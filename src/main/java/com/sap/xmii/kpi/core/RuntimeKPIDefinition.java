@@ -3,6 +3,7 @@ package com.sap.xmii.kpi.core;
 import com.sap.lhcommon.common.VariantData;
 import com.sap.lhcommon.util.StringUtil;
 import com.sap.xmii.Illuminator.security.User;
+import com.sap.xmii.kpi.utils.KPIConstants;
 import com.sap.xmii.kpi.utils.KPIUtilities;
 import com.sap.xmii.mdo.core.MDOAttribute;
 import com.sap.xmii.mdo.core.RuntimeMDODefinition;
@@ -137,7 +138,7 @@ public class RuntimeKPIDefinition extends KPIDefinition {
 		if( StringUtil.isNullOrEmpty(dataProvider) ) //no custom definition for dataProvider
 		{
 			dataProvider = getDataProvider();
-			if( StringUtil.isNullOrEmpty(dataProvider) && getMode()==1 )
+			if( StringUtil.isNullOrEmpty(dataProvider) && getMode()==KPIConstants.COMPOSITE_KPI_MODE )
 			{
 				return new String[0];
 			}

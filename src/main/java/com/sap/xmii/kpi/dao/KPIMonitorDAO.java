@@ -6,6 +6,7 @@ import com.sap.xmii.dao.XMIIDataSource;
 import com.sap.xmii.kpi.core.KPIMonitorRuntimeException;
 import com.sap.xmii.kpi.core.KPIMonitorSearchObject;
 import com.sap.xmii.kpi.core.KPISearchTemplate;
+import com.sap.xmii.kpi.utils.KPIConstants;
 import com.sap.xmii.sqlj.SequenceDAO;
 import com.sap.xmii.system.Logger;
 import com.sap.xmii.system.ServiceLocatorException;
@@ -710,7 +711,7 @@ public class KPIMonitorDAO {
 		kpi.setKpiHierarchy(rs.getString(6));
 		kpi.setDimensionsMap(getDimensionsForKPI(rs.getLong(1), rs.getString(6)));
 		// mode 1 KPIs carry child KPIs
-		if (kpi.getMode() == 1)
+		if (kpi.getMode() == KPIConstants.COMPOSITE_KPI_MODE)
 			getChildPIs(templateId, kpi.getCurrentKPIFileId(), kpi.getKpiHierarchy(), kpi);
 		return kpi;
 	}

@@ -20,6 +20,7 @@ import com.sap.xmii.applet.common.JNoFormatNumericTextField;
 import com.sap.xmii.applet.dialogs.DescribedItem;
 import com.sap.xmii.common.ui.focus.GroupPanel;
 import com.sap.xmii.kpi.core.KPIDefinition;
+import com.sap.xmii.kpi.utils.KPIConstants;
 import com.sap.xmii.mdo.core.MDOAttribute;
 import com.sap.xmii.mdo.gui.MDOAttributeListModel;
 import com.sap.xmii.mdo.gui.SmallVariantDataEditorPanel;
@@ -251,7 +252,7 @@ public class KPIAttributePanel extends GroupPanel implements ActionListener {
                     // Mode 0 is single mode. A Transaction provider prefixes the dropped name with
                     // the data provider and a dot, for example provider "P" and value "x" give
                     // "P.x".
-                    if (definition.getMode() == 0) { //Single mode
+                    if (definition.getMode() == KPIConstants.BASE_KPI_MODE) { //Single mode
                         if (definition.getDataProviderClass().equalsIgnoreCase("Transaction")) {
                             Component comp = support.getComponent();
                             if (comp instanceof WorkbenchTextField) {

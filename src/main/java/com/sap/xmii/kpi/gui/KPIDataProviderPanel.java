@@ -17,6 +17,7 @@ import com.sap.xmii.Illuminator.gui.workbench.utils.WorkbenchUtils;
 import com.sap.xmii.Illuminator.templates.TemplateType;
 import com.sap.xmii.bls.sdk.PersistenceType;
 import com.sap.xmii.kpi.core.KPIDefinition;
+import com.sap.xmii.kpi.utils.KPIConstants;
 import com.sap.xmii.xacute.editors.shared.components.WorkbenchListModel;
 
 import java.awt.BorderLayout;
@@ -118,7 +119,7 @@ public class KPIDataProviderPanel extends AbstractCustomPanel
     logLevelLabel = Workbench.getLocalizer().getJLabel("XFLD_LOG_LEVEL", logLevelBox);
 
     // Single mode (0)
-    if(mode == 0)
+    if(mode == KPIConstants.BASE_KPI_MODE)
     {
       // Sets up attribute loader panel
       loaderPanel = new FileLoaderPanel(50);
@@ -241,7 +242,7 @@ public class KPIDataProviderPanel extends AbstractCustomPanel
     innerPanel.add(logLevelBox, c);
     
     // Aggregate mode adds the list of KPI data sources
-    if(mode == 1)
+    if(mode == KPIConstants.COMPOSITE_KPI_MODE)
     {
       c.gridx = 0;
       c.gridy++;
@@ -273,7 +274,7 @@ public class KPIDataProviderPanel extends AbstractCustomPanel
     {
       KPIDefinition def = ((KPIDefinitionInfo) file).getKPIDefinition();
 
-      if (mode == 0)
+      if (mode == KPIConstants.BASE_KPI_MODE)
       {
         String dataProvider = def.getDataProvider();
 
@@ -380,7 +381,7 @@ public class KPIDataProviderPanel extends AbstractCustomPanel
   public void setupTemplateUpdaters()
   {
     // If in single mode, then set up document listeners
-    if(mode == 0)
+    if(mode == KPIConstants.BASE_KPI_MODE)
     {
       // Every insert, remove or attribute change re-reads the whole text, so each keystroke
       // revalidates the provider and marks the file changed.

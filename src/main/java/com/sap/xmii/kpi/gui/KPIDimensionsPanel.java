@@ -22,6 +22,7 @@ import com.sap.xmii.applet.dialogs.ColumnDescribedItem;
 import com.sap.xmii.applet.dialogs.DescribedItem;
 import com.sap.xmii.common.ui.focus.WorkbenchFocusTraversalPolicy;
 import com.sap.xmii.kpi.core.KPIDefinition;
+import com.sap.xmii.kpi.utils.KPIConstants;
 import com.sap.xmii.kpi.utils.KPIUtilities;
 import com.sap.xmii.mdo.core.MDOAttribute;
 import com.sap.xmii.mdo.gui.MDOAttributeListModel;
@@ -107,7 +108,7 @@ public class KPIDimensionsPanel extends AbstractCustomPanel implements ActionLis
 		selectedColumnListPanel.setMaximumSize(new Dimension(400,200));
 		// Mode 0 uses the query picker alone. Any other mode puts a data source combo box above
 		// either the query picker or a column list.
-		if (mode == 0)
+		if (mode == KPIConstants.BASE_KPI_MODE)
 		{
 			queryPickerPanel.setButtonPanelVisible(false);
 			queryPickerPanel.setPickerLabel(Workbench.getLocalizer().getLabel("XFLD_DATA_PROVIDER"));
@@ -220,7 +221,7 @@ public class KPIDimensionsPanel extends AbstractCustomPanel implements ActionLis
 		c.fill = GridBagConstraints.NONE;
 		panel.add(buttonPanel, c);
 		GridBagConstraints gbc = new GridBagConstraints();
-		if (mode == 0)
+		if (mode == KPIConstants.BASE_KPI_MODE)
 		{
 			gbc.ipadx = 0;
 			gbc.gridx = 2;
@@ -302,7 +303,7 @@ public class KPIDimensionsPanel extends AbstractCustomPanel implements ActionLis
 			KPIDefinition def = ((KPIDefinitionInfo) file).getKPIDefinition();
 			if (def != null)
 			{
-				if (mode == 0)
+				if (mode == KPIConstants.BASE_KPI_MODE)
 				{
 					queryPickerPanel.setupKPIDefinition(def);
 					queryPickerPanel.setupListeners((KPIDefinitionInfo) file);
@@ -388,7 +389,7 @@ public class KPIDimensionsPanel extends AbstractCustomPanel implements ActionLis
 				KPIDefinition definition = info.getKPIDefinition();
 				// A TimeStamp dimension in mode 1 can only be mapped from the definition's own
 				// data provider; if another source is selected Map is turned off.
-				if (definition.getMode() == 1 && attr.getName().equalsIgnoreCase("TimeStamp"))
+				if (definition.getMode() == KPIConstants.COMPOSITE_KPI_MODE && attr.getName().equalsIgnoreCase("TimeStamp"))
 				{
 					showTimeStampDialogBox();
 					Object selectedDataSource = dataSourcesForCompositeBox.getSelectedItem();
@@ -406,7 +407,7 @@ public class KPIDimensionsPanel extends AbstractCustomPanel implements ActionLis
 			}
 		// def is declared inside the instanceof block, so this button logic runs only for a
 		// KPIDefinitionInfo; with a null definition getMode would throw here.
-		if (def.getMode() == 0){
+		if (def.getMode() == KPIConstants.BASE_KPI_MODE){
 		    if (StringUtil.isNullOrEmpty(def.getDataProvider())){
 		        addButton.setEnabled(false);
 		        mapButton.setEnabled(false);
@@ -489,7 +490,7 @@ public class KPIDimensionsPanel extends AbstractCustomPanel implements ActionLis
 						attr = (MDOAttribute) obj;
 						attrPanel.setAttribute(attr);
 						KPIDefinition definition = info.getKPIDefinition();
-						if (definition.getMode() == 1 && attr.getName().equalsIgnoreCase("TimeStamp"))
+						if (definition.getMode() == KPIConstants.COMPOSITE_KPI_MODE && attr.getName().equalsIgnoreCase("TimeStamp"))
 						{
 							showTimeStampDialogBox();
 							Object selectedDataSource = dataSourcesForCompositeBox.getSelectedItem();
@@ -609,7 +610,7 @@ public class KPIDimensionsPanel extends AbstractCustomPanel implements ActionLis
 				{
 					mapButton.setEnabled(false);
 				}
-				else if (mAttr != null && mAttr.getName().equalsIgnoreCase("TimeStamp") && mode == 1)
+				else if (mAttr != null && mAttr.getName().equalsIgnoreCase("TimeStamp") && mode == KPIConstants.COMPOSITE_KPI_MODE)
 				{
 
 					Object selectedDataSource = dataSourcesForCompositeBox.getSelectedItem();
@@ -681,7 +682,7 @@ public class KPIDimensionsPanel extends AbstractCustomPanel implements ActionLis
 		else if (src == mapButton)
 		{
 			int selectedIndex  = attributeList.getSelectedIndex();
-			if (mode == 0){
+			if (mode == KPIConstants.BASE_KPI_MODE){
     			// Mode 0 maps from the query picker; with no column selected the index is -1.
     			int columnIndex = queryPickerPanel.getColumnList().getSelectedIndex();
     			Object obj = queryPickerPanel.getColumnList().getModel().getElementAt(columnIndex);
@@ -732,7 +733,7 @@ public class KPIDimensionsPanel extends AbstractCustomPanel implements ActionLis
 		else if (src == addButton)
 		{
 
-			if (mode == 0)
+			if (mode == KPIConstants.BASE_KPI_MODE)
 				{
 					int columnIndex[] = queryPickerPanel.getColumnList().getSelectedIndices();
                     if (columnIndex.length <=0){
@@ -1155,7 +1156,7 @@ public class KPIDimensionsPanel extends AbstractCustomPanel implements ActionLis
 		else {
 		    // In mode 1, ordinary dimensions can be mapped only from a KPI file source. The check
 		    // compares references, as in actionPerformed.
-		    if (mode == 1 && dataSourceType != "KPIFile"){
+		    if (mode == KPIConstants.COMPOSITE_KPI_MODE && dataSourceType != "KPIFile"){
 		        WorkbenchOptionPane.showErrorDialog(this,Workbench.getLocalizer().getError("INCORRECT_COLUMN_MAPPED_OR_ADDED"));
 		        return;
 		    }
@@ -1200,7 +1201,7 @@ public class KPIDimensionsPanel extends AbstractCustomPanel implements ActionLis
 	
 	private void highLightColumn(MDOAttribute attr){
 		if (!StringUtil.isNullOrEmpty(attr.getSourceName())){
-			if (mode == 0){
+			if (mode == KPIConstants.BASE_KPI_MODE){
 				queryPickerPanel.getColumnList().setSelectedValue(attr.getSourceName(),true);
 			}
 			else {

@@ -23,6 +23,7 @@ import com.sap.xmii.Illuminator.gui.workbench.core.KPIDefinitionInfo;
 import com.sap.xmii.Illuminator.gui.workbench.utils.HelpServiceUtils;
 import com.sap.xmii.Illuminator.localization.Localizer;
 import com.sap.xmii.applet.dialogs.ColumnDescribedItem;
+import com.sap.xmii.kpi.utils.KPIConstants;
 import com.sap.xmii.mdo.core.MDOAttribute;
 import com.sap.xmii.xacute.actions.shared.ActionUtilities;
 import com.sap.xmii.xacute.common.ClientCatalogUtilities;
@@ -195,7 +196,7 @@ private FunctionsComboBox functionComboBox;
 							    			
 				    				// In mode 1, columns are qualified with the data provider
 				    				// name. In other modes the bare column name is used.
-				    				if(info.getKPIDefinition().getMode()==1){
+				    				if(info.getKPIDefinition().getMode()==KPIConstants.COMPOSITE_KPI_MODE){
 				    					
 				    							// This is the same object as currentCol, not a copy,
 				    							// so setName and setValue rename the item in the

@@ -21,6 +21,7 @@ import com.sap.xmii.bls.sdk.KPIDataType;
 import com.sap.xmii.bls.sdk.KPIType;
 import com.sap.xmii.common.IllumXmlUtilities;
 import com.sap.xmii.kpi.core.KPIDefinition;
+import com.sap.xmii.kpi.utils.KPIConstants;
 import com.sap.xmii.mdo.gui.NameValueDialog;
 import com.sap.xmii.xacute.common.ClientCatalogUtilities;
 import com.sap.xmii.xacute.common.HostConnection;
@@ -349,7 +350,7 @@ public class KPIGeneralPanel extends AbstractCustomPanel implements ActionListen
 		// Mode 0 (base) adds equidistance, interval, quarter-and-minute granularity and timezone
 		// rows. Mode 1 (composite) adds only quarter granularity.
 		switch (mode) {
-			case 0 :
+			case KPIConstants.BASE_KPI_MODE :
 				c.gridx = 0;
 				c.gridy = c.gridy + 1;
 				c.gridwidth = 1;
@@ -394,7 +395,7 @@ public class KPIGeneralPanel extends AbstractCustomPanel implements ActionListen
 				timezonePanel.add(kpiTimezoneButton);
 				innerPanel.add(timezonePanel, c);
 				break;
-			case 1 :
+			case KPIConstants.COMPOSITE_KPI_MODE :
 				c.gridx = 0;
 				c.gridy = c.gridy + 1;
 				c.gridwidth = 1;
@@ -435,7 +436,7 @@ public class KPIGeneralPanel extends AbstractCustomPanel implements ActionListen
 		innerPanel.add(customPropPanel, c);
 
 		// The missing-data check button exists only for base mode.
-		if (mode == 0) {
+		if (mode == KPIConstants.BASE_KPI_MODE) {
 			c.gridx = 0;
 			c.gridy = c.gridy + 1;
 			c.gridwidth = 1;
@@ -522,7 +523,7 @@ public class KPIGeneralPanel extends AbstractCustomPanel implements ActionListen
 			
 			int mode = def.getMode();
 			switch (mode) {
-				case 0 :
+				case KPIConstants.BASE_KPI_MODE :
 					baseMode.setSelected(true);
 					isEquidistant.setSelected(def.isEquidistant());
 					String equidistantInterval = def.getEquidistantDataCollectionInterval();
@@ -538,7 +539,7 @@ public class KPIGeneralPanel extends AbstractCustomPanel implements ActionListen
 						isQuarterAndMinuteGranularity.setEnabled(false);
 					}
 					break;
-				case 1 :
+				case KPIConstants.COMPOSITE_KPI_MODE :
 					compositeMode.setSelected(true);
 					isQuarterGranularity.setSelected(def.isQuarterGranularity());
 					if (def.isQuarterGranularity()) { //make it disabled if the property is enabled
@@ -1614,12 +1615,12 @@ public class KPIGeneralPanel extends AbstractCustomPanel implements ActionListen
 			if (baseMode.isSelected()) {
 				// Mode 0 is base and 1 is composite, matching the switch cases in layoutObjects
 				// and populate.
-				kpi.getKPIDefinition().setMode(0);
+				kpi.getKPIDefinition().setMode(KPIConstants.BASE_KPI_MODE);
 				kpi.setHasChanges(true);
 			}
 		} else if (e.getSource() == compositeMode) {
 			if (compositeMode.isSelected()) {
-				kpi.getKPIDefinition().setMode(1);
+				kpi.getKPIDefinition().setMode(KPIConstants.COMPOSITE_KPI_MODE);
 				kpi.setHasChanges(true);
 			}
 		} else if (e.getSource() == this.kpiTimezoneButton) {

@@ -19,6 +19,7 @@ import com.sap.xmii.common.IllumXmlUtilities;
 import com.sap.xmii.common.ServiceConnection;
 import com.sap.xmii.common.ui.CommonLocalizer;
 import com.sap.xmii.kpi.core.KPIDefinition;
+import com.sap.xmii.kpi.utils.KPIConstants;
 import com.sap.xmii.mdo.core.MDOAttribute;
 import com.sap.xmii.system.Logger;
 import com.sap.xmii.tagcatalog.objects.ETCKpiDimension;
@@ -90,11 +91,11 @@ public class KPIMissingDataConfigDialog extends WorkbenchOKCancelDialog
     this.setKpiDef(def);
     //need to know the extension of KPI file
     
-    if (def.getMode() == 0) {
+    if (def.getMode() == KPIConstants.BASE_KPI_MODE) {
       // Mode 0 maps to the ".kpib" extension and mode 1 to ".kpic"; any other mode leaves
       // kpiFullPath null, and the request and CSV name are then built from null.
       this.setKpiFullPath(path + ".kpib");
-    } else if (def.getMode() == 1) {
+    } else if (def.getMode() == KPIConstants.COMPOSITE_KPI_MODE) {
       this.setKpiFullPath(path + ".kpic");
     }
     // Must run after setKpiDef, because createObjects reads key attributes and time zone from

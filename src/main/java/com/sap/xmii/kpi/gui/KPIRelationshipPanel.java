@@ -10,6 +10,7 @@ import com.sap.xmii.Illuminator.gui.workbench.core.IFileInfo;
 import com.sap.xmii.Illuminator.gui.workbench.core.KPIDefinitionInfo;
 import com.sap.xmii.Illuminator.gui.workbench.core.SearchResult;
 import com.sap.xmii.kpi.core.KPIDefinition;
+import com.sap.xmii.kpi.utils.KPIConstants;
 import com.sap.xmii.xacute.actions.shared.ActionUtilities;
 import com.sap.xmii.xacute.common.ClientCatalogUtilities;
 import com.sap.xmii.xacute.editors.shared.dialogs.WorkbenchOptionPane;
@@ -80,7 +81,7 @@ public class KPIRelationshipPanel extends AbstractCustomPanel {
     c.gridy = -5;
 
     // Used KPI Table Design (continuous mode only)
-    if(definition.getMode() == 1){
+    if(definition.getMode() == KPIConstants.COMPOSITE_KPI_MODE){
       c.gridx = c.gridx + 5;
       c.gridy = c.gridy + 5;
       
@@ -145,11 +146,11 @@ public class KPIRelationshipPanel extends AbstractCustomPanel {
     
     model.setDataVector(this.setTableData(new Object[] {}), new Object[] { Workbench.getLocalizer().getLabel("XCOL_CURRENT_KPI") });
     
-    if(definition.getMode() == 0){
+    if(definition.getMode() == KPIConstants.BASE_KPI_MODE){
       model.addRow(new Object[] { definitionInfo.getFullPath() + "." + "kpib" });
     }
     
-    else if(definition.getMode() == 1){
+    else if(definition.getMode() == KPIConstants.COMPOSITE_KPI_MODE){
       model.addRow(new Object[] { definitionInfo.getFullPath() + "." + "kpic" });
     }
 

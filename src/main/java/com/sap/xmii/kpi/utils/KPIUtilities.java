@@ -88,12 +88,12 @@ public class KPIUtilities
 		// Modes other than 0 and 1 produce an empty Mode element.
 		switch(mode)
 		{
-			case 0:
+			case KPIConstants.BASE_KPI_MODE:
 			{
 				XMLHandler.setNodeValue(eMode,"Base");
 				break;
 			}
-			case 1:
+			case KPIConstants.COMPOSITE_KPI_MODE:
 			{
 				XMLHandler.setNodeValue(eMode,"Composite");
 				break;
@@ -105,7 +105,7 @@ public class KPIUtilities
 		eDefinition.appendChild(eMode);
 		// Only the granularity flag relevant to the mode is written, so the other one does not
 		// survive a round trip.
-		if(mode == 0)
+		if(mode == KPIConstants.BASE_KPI_MODE)
 		{
 			Element eQuarterAndMinutes = doc.createElement("QuarterMinutesGranularity");
 			XMLHandler.setNodeValue(eQuarterAndMinutes, ConversionUtil.booleanToString(definition.isQuarterAndMinutesGranularity()));
@@ -367,7 +367,7 @@ public class KPIUtilities
 		boolean trxAttrMode = definition.isTransactionAttributeMode();
 		eDataSource.setAttribute("TransactionAttributeMode", String.valueOf(trxAttrMode));
 		// composite mode
-		if(definition.getMode() == 1)
+		if(definition.getMode() == KPIConstants.COMPOSITE_KPI_MODE)
 		{
 			Element eKpiList = doc.createElement("KPIList");
 			// The KPIList element is written only for a composite KPI with at least one child KPI.
@@ -443,7 +443,7 @@ public class KPIUtilities
 	{
 		int mode = definition.getMode();
 		// composite mode
-		if( mode == 1)
+		if( mode == KPIConstants.COMPOSITE_KPI_MODE)
 		{
 			// A composite KPI must reference at least one child KPI.
 			if (definition.getKpiList().size() == 0)
@@ -742,9 +742,9 @@ public class KPIUtilities
 		if(!StringUtil.isNullOrEmpty(value))
 		{
 			if(value.equals("Base"))
-				definition.setMode(0);
+				definition.setMode(KPIConstants.BASE_KPI_MODE);
 			else if(value.equals("Composite"))
-				definition.setMode(1);
+				definition.setMode(KPIConstants.COMPOSITE_KPI_MODE);
 			else
 				throw new LHException("INVALID_MODE");	
 		}
@@ -754,7 +754,7 @@ public class KPIUtilities
 		//Loads the complete general tag in definition
 		xmlToDefinitionGeneralTag(eGeneral,definition);
 		// base mode
-		if(definition.getMode() == 0)
+		if(definition.getMode() == KPIConstants.BASE_KPI_MODE)
 		{
 			// Base mode reads QuarterMinutesGranularity and composite mode reads
 			// QuarterGranularity, matching what definitionToXML writes for each mode.
@@ -1126,7 +1126,7 @@ public class KPIUtilities
 			definition.setLogLevel(LogLevel.getLevel(logLevel));
 		
 		// composite mode
-		if(definition.getMode()== 1)
+		if(definition.getMode()== KPIConstants.COMPOSITE_KPI_MODE)
 		{
 			// The KPI list is rebuilt from the text of each child node. It is set even when the
 			// element is missing, which leaves an empty list.
@@ -1196,7 +1196,7 @@ public class KPIUtilities
 			XMLHandler.setNodeValue(eAggregation, definition.getAggregation().getName());
 		eGeneral.appendChild(eAggregation);
 		//Adding timezone only in Base KPI mode of KPI.
-		if(definition.getMode() == 0 && definition.getTimezone() != null)
+		if(definition.getMode() == KPIConstants.BASE_KPI_MODE && definition.getTimezone() != null)
 		{
 			Element eTimezone = doc.createElement("Timezone");
 			XMLHandler.setNodeValue(eTimezone, definition.getTimezone().getID());
@@ -1773,7 +1773,7 @@ public class KPIUtilities
 		KPIAggregation selectedAggregation = KPIAggregation.getAggregationFromString(val);
 		definition.setAggregation(selectedAggregation);
 		//Loading timezone for base mode.
-		if(definition.getMode() == 0)
+		if(definition.getMode() == KPIConstants.BASE_KPI_MODE)
 		{
 			Element eTimezone = XMLHandler.getChildElementByTagName(eGeneral, "Timezone");
 			if(eTimezone != null)
@@ -2188,7 +2188,7 @@ public class KPIUtilities
 		jsonOutput.append(", ");
 		jsonOutput.append(MDOUtilities.createNameValuePair("DataStorageInterval",definition.getEquidistantDataCollectionInterval()));
 		jsonOutput.append(", ");
-		if(definition.getMode() == 0)
+		if(definition.getMode() == KPIConstants.BASE_KPI_MODE)
 			jsonOutput.append(MDOUtilities.createNameValuePair("QuarterMinutesGranularity", ConversionUtil.booleanToString(definition.isQuarterAndMinutesGranularity())));
 		else
 			jsonOutput.append(MDOUtilities.createNameValuePair("QuarterGranularity", ConversionUtil.booleanToString(definition.isQuarterGranularity())));
@@ -2246,7 +2246,7 @@ public class KPIUtilities
 		jsonOutput.append(MDOUtilities.createNameValuePair("AggregationLogic", definition.getAggregation().getName()));
 		jsonOutput.append(" }");
 		jsonOutput.append(", ");
-		if(definition.getMode() == 0)
+		if(definition.getMode() == KPIConstants.BASE_KPI_MODE)
 			jsonOutput.append(MDOUtilities.createNameValuePair("Mode", "Base"));
 		else
 			jsonOutput.append(MDOUtilities.createNameValuePair("Mode", "Composite"));
@@ -2489,12 +2489,12 @@ public class KPIUtilities
 	public static TimeZone resolveKPITimezone(KPIDefinition definition, User user) throws KPIValidationException
 	{
 		// base mode
-		if(definition.getMode() == 0)
+		if(definition.getMode() == KPIConstants.BASE_KPI_MODE)
 		{
 			return definition.getTimezone();
 		}
 		// composite mode
-		else if(definition.getMode() == 1)
+		else if(definition.getMode() == KPIConstants.COMPOSITE_KPI_MODE)
 		{
 			List<String> childKpis = definition.getKpiList();
 			TimeZone tempHolder = null;

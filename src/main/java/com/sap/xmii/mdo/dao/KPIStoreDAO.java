@@ -36,6 +36,7 @@ import com.sap.xmii.kpi.core.KPIDefinition;
 import com.sap.xmii.kpi.core.KPIManager;
 import com.sap.xmii.kpi.core.KPIValidationException;
 import com.sap.xmii.kpi.core.RuntimeKPIDefinition;
+import com.sap.xmii.kpi.utils.KPIConstants;
 import com.sap.xmii.kpi.utils.KPILogger;
 import com.sap.xmii.kpi.utils.KPIQuarters;
 import com.sap.xmii.kpi.utils.KPIUtilities;
@@ -636,7 +637,7 @@ public class KPIStoreDAO extends MDOStoreDAO {
         }
 
         // mode 1: composite KPI
-        if (definition.getMode() == 1) {
+        if (definition.getMode() == KPIConstants.COMPOSITE_KPI_MODE) {
             try {
                 // Execute the Composite KPI using the data using SQL Queries and pass on this resulset afterwards
                 if (LOG.isDebugEnabled()) {
@@ -1055,7 +1056,7 @@ public class KPIStoreDAO extends MDOStoreDAO {
 
                 String tempTableName = null;
                 // mode 0: base KPI
-                if (childKPIDefinition.getMode() == 0) {
+                if (childKPIDefinition.getMode() == KPIConstants.BASE_KPI_MODE) {
                     // Drop Existing Table
                     tempTableName = "MDO" + definition.getFileId() + "_" + tempTableIndex++;
                     if (LOG.isDebugEnabled()) {
@@ -1810,7 +1811,7 @@ public class KPIStoreDAO extends MDOStoreDAO {
         }
 
         // Composite KPIs (mode 1) are calculated from their child KPIs first
-        if (definition.getMode() == 1) {
+        if (definition.getMode() == KPIConstants.COMPOSITE_KPI_MODE) {
             try {
                 if (LOG.isDebugEnabled()) {
                     LOG.debug("getting the results specific to the composite KPI for: "+definition.getMetaData().getName());

@@ -49,6 +49,7 @@ import com.sap.xmii.kpi.core.KPIAlertObject;
 import com.sap.xmii.kpi.core.KPIDefinition;
 import com.sap.xmii.kpi.core.KPIValidationException;
 import com.sap.xmii.kpi.core.RuntimeKPIDefinition;
+import com.sap.xmii.kpi.utils.KPIConstants;
 import com.sap.xmii.kpi.utils.KPIQuarters;
 import com.sap.xmii.mdo.core.MDOAttribute;
 import com.sap.xmii.mdo.core.MDODefinition;
@@ -1974,7 +1975,7 @@ public class MDODBUtils {
 				// In mode 0 the time fields come from the timestamp. The month is one-based, for
 				// example January gives 1. The order hour, day, month, week, year matches the
 				// insert and update SQL.
-				if(definition.getMode() == 0 && attr.getType().equals(VariantDataTypes.CALENDAR)){
+				if(definition.getMode() == KPIConstants.BASE_KPI_MODE && attr.getType().equals(VariantDataTypes.CALENDAR)){
 					calenderValues.add(0,value.calendarValue().get(Calendar.HOUR_OF_DAY));
 					calenderValues.add(1,value.calendarValue().get(Calendar.DAY_OF_MONTH));
 					calenderValues.add(2,value.calendarValue().get(Calendar.MONTH) + 1);
@@ -2025,7 +2026,7 @@ public class MDODBUtils {
 		// In mode 1 the time fields come from expressions named KPI_HOUR through KPI_YEAR
 		// evaluated on the row. If one fails, it is logged and thrown, as a failed value
 		// expression is above.
-		if(definition.getMode() == 1) {
+		if(definition.getMode() == KPIConstants.COMPOSITE_KPI_MODE) {
 			try {
 				calenderValues.add(0,evalFunction("KPI_HOUR", table).intValue());
 				calenderValues.add(1,evalFunction("KPI_DAY", table).intValue());

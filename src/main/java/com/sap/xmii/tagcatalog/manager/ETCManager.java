@@ -35,6 +35,7 @@ import com.sap.xmii.kpi.core.KPIMonitorManager;
 import com.sap.xmii.kpi.core.KPIMonitorRuntimeException;
 import com.sap.xmii.kpi.core.KPIRuntimeException;
 import com.sap.xmii.kpi.core.RuntimeKPIDefinition;
+import com.sap.xmii.kpi.utils.KPIConstants;
 import com.sap.xmii.scheduler.CronManager;
 import com.sap.xmii.scheduler.Job;
 import com.sap.xmii.system.DBFile;
@@ -6191,9 +6192,9 @@ public class ETCManager {
             boolean isVirtualSuppMin = false;
             // Mode 0 takes minute support from the virtual KPI definition; mode 1 returns at once,
             // so every later source check is skipped for it.
-            if(virtualKpi.getMode()==0){
+            if(virtualKpi.getMode()==KPIConstants.BASE_KPI_MODE){
                 isVirtualSuppMin = virtualKpi.isQuarterAndMinutesGranularity();
-            }else if(virtualKpi.getMode()==1){
+            }else if(virtualKpi.getMode()==KPIConstants.COMPOSITE_KPI_MODE){
                 return;
             }
 
@@ -6214,7 +6215,7 @@ public class ETCManager {
                     sourceFile = FileManager.select(sourceTag.getKpiPath());
                     RuntimeKPIDefinition sourceKpi = KPIManager.loadDefinition(sourceFile, user);
                     boolean isSourceSuppMin = false;
-                    if(sourceKpi.getMode()==0){
+                    if(sourceKpi.getMode()==KPIConstants.BASE_KPI_MODE){
                         isSourceSuppMin = sourceKpi.isQuarterAndMinutesGranularity();
                         // A mode 0 source needs both itself and the virtual KPI to support
                         // minutes, unless the virtual interval is exactly 60, which passes
@@ -6224,7 +6225,7 @@ public class ETCManager {
                                 throw new ETCValidationException("XMSG_NO_MINS_GRANULARITY", new Object[]{sourceKpi.getFullPathWithoutExt(), virtualKpi.getFullPathWithoutExt()});
                             }
                         }
-                    }else if(sourceKpi.getMode()==1){
+                    }else if(sourceKpi.getMode()==KPIConstants.COMPOSITE_KPI_MODE){
                         // A mode 1 source is only accepted when the virtual interval is exactly
                         // 60.
                         if(virtualInterval!=60){
@@ -6302,7 +6303,7 @@ public class ETCManager {
                     }
                     if(!StringUtil.isNullOrEmpty(sourceKpi.getEquidistantDataCollectionInterval())) {
                         sourceInterval = Integer.parseInt(sourceKpi.getEquidistantDataCollectionInterval());
-                        if(sourceKpi.getMode()!=1) {
+                        if(sourceKpi.getMode()!=KPIConstants.COMPOSITE_KPI_MODE) {
                             // The virtual interval must be a whole multiple of each non-mode-1
                             // source interval: 60 over 15 passes, 60 over 25 fails. A virtual
                             // interval of 0 skips the check. A source interval of 0 would make the
@@ -6315,7 +6316,7 @@ public class ETCManager {
                         }
                     }else{
                         // A source without an interval is only allowed in mode 1.
-                        if(sourceKpi.getMode()!=1) {
+                        if(sourceKpi.getMode()!=KPIConstants.COMPOSITE_KPI_MODE) {
                             throw new ETCValidationException("XMSG_INVALID_KPI_INTERVAL");
                         }
                     }
@@ -6331,7 +6332,7 @@ public class ETCManager {
 
             // nameSpace stays null only when the expression quotes no tag; then a mode 0 virtual
             // KPI needs its own interval.
-            if(StringUtil.isNullOrEmpty(nameSpace) && virtualInterval == 0 && virtualKpi.getMode() == 0){
+            if(StringUtil.isNullOrEmpty(nameSpace) && virtualInterval == 0 && virtualKpi.getMode() == KPIConstants.BASE_KPI_MODE){
                 throw new ETCValidationException("XMSG_INVALID_KPI_INTERVAL");
             }
 

@@ -17,6 +17,7 @@ import com.sap.xmii.kpi.core.KPIManager;
 import com.sap.xmii.kpi.core.KPIValidationException;
 import com.sap.xmii.kpi.core.RuntimeKPIDefinition;
 import com.sap.xmii.kpi.dao.KPIDAO;
+import com.sap.xmii.kpi.utils.KPIConstants;
 import com.sap.xmii.kpi.utils.KPILogger;
 import com.sap.xmii.mdo.core.MDORuntimeException;
 import com.sap.xmii.mdo.core.MDOValidationException;
@@ -90,7 +91,7 @@ public class VirtualTagEngine {
             final int vtKpiModeValue = definition.getMode();
             // Mode 0 derives the interval from the source tags. Any other mode is fixed at 60
             // minutes, and vtKpiInterval must be set before executeCalculation, which reads it.
-            if (0 == vtKpiModeValue) {
+            if (KPIConstants.BASE_KPI_MODE == vtKpiModeValue) {
                 VirtualTagEngine.vtKpiInterval.set(getVirtualTagInterval(definition.getEquidistantDataCollectionInterval(), virtualTag.getNamespace(), definition.getFullPath(), VirtualTagEngine.calcuExpression.get(), user));
             } else {
                 if (LOG.isDebugEnabled()) {
@@ -375,7 +376,7 @@ public class VirtualTagEngine {
             RuntimeKPIDefinition tagKpiDefinition = KPIManager.loadDefinition(VirtualTagEngine.tagList.get().get(i).getKpiPath(), user);
             // A source tag on a composite KPI, or one without minute granularity, forces the
             // 60-minute interval at once. The remaining tags are then not checked.
-            if (1 == tagKpiDefinition.getMode()) {
+            if (KPIConstants.COMPOSITE_KPI_MODE == tagKpiDefinition.getMode()) {
                 VirtualTagEngine.LOG.warn("[Virtual Tag] set interval of virtual tag: " + vtNamespace + " as 60 minutes because the Souce Tag: " + VirtualTagEngine.tagList.get().get(i).getNamespace() + " links to a composite KPI: " + tagKpiDefinition.getFullPath());
                 return "60";
             }
