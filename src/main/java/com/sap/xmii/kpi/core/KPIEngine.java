@@ -11,6 +11,7 @@ import com.sap.xmii.Illuminator.templates.TemplateManager;
 import com.sap.xmii.Illuminator.templates.TemplateType;
 import com.sap.xmii.common.IllumXmlUtilities;
 import com.sap.xmii.common.ServiceConnection;
+import com.sap.xmii.kpi.utils.KPIConstants;
 import com.sap.xmii.kpi.utils.KPILogger;
 import com.sap.xmii.mdo.core.MDOAttribute;
 import com.sap.xmii.mdo.core.MDOEngine;
@@ -80,7 +81,7 @@ public class KPIEngine extends MDOEngine {
 			// inside the try block, so it reaches the caller wrapped like every other failure.
 			switch(taskMode)
 			{
-				case 0:
+				case KPIConstants.APPEND_LIFECYCLE_MODE_IDX_KPI:
 				{
 			        if(logger.isLevelActive(LogLevel.DEBUG) == true){
 			        	logger.log(LogLevel.DEBUG,"Executing Append Task With Inputs " + dataProviderInputs);
@@ -94,7 +95,7 @@ public class KPIEngine extends MDOEngine {
 			          }
 					break;
 				}
-				case 1:
+				case KPIConstants.DELETE_LIFECYCLE_MODE_IDX_KPI:
 				{
 					if(logger.isLevelActive(LogLevel.DEBUG) == true){
 			        	// The delete branch logs the data provider inputs, but the delete itself
@@ -109,7 +110,7 @@ public class KPIEngine extends MDOEngine {
 				    }
 					break;
 				}
-				case 2:
+				case KPIConstants.UPDATE_LIFECYCLE_MODE_IDX_KPI:
 				{
 					if(logger.isLevelActive(LogLevel.DEBUG) == true){
 			        	logger.log(LogLevel.DEBUG,"Executing Update Task With Inputs " + dataProviderInputs);

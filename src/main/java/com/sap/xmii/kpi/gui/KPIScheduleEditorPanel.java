@@ -608,7 +608,7 @@ public class KPIScheduleEditorPanel extends ScheduleEditorPanel implements ICust
 	 * the selection moves to the input-params tab so a disabled tab never stays selected.
 	 */
 	private void checkMode(int idx) {
-		if(idx == 1) {
+		if(idx == KPIConstants.DELETE_LIFECYCLE_MODE_IDX_KPI) {
 			kpiTaskTabbedPane.setEnabledAt(DELETE_QUERY_PANE_IDX, true);
 		}
 		else {

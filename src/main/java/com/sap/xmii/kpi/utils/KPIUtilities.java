@@ -478,7 +478,7 @@ public class KPIUtilities
 				switch (iTaskMode) 
 				{
 					// remove keys task
-					case 1:
+					case KPIConstants.DELETE_LIFECYCLE_MODE_IDX_KPI:
 					{
 						String deleteQueryTemplate = (String)extraMap.get("DeleteQuery");
 						if (StringUtil.isNullOrEmpty(deleteQueryTemplate))
@@ -529,7 +529,7 @@ public class KPIUtilities
 						break;
 					}	
 					// update keys task
-					case 2:
+					case KPIConstants.UPDATE_LIFECYCLE_MODE_IDX_KPI:
 					{
 						List<MDOAttribute> attrs = definition.getKeyAttributes();
 						// An update task needs at least one key attribute to address rows.

@@ -560,7 +560,7 @@ public class MDOEngine {
 
 		try {
 			switch (taskMode) {
-			case 0: { // Replace
+			case MDOConstants.REPLACE_LIFECYCLE_MODE_IDX: { // Replace
 				if (logger.isLevelActive(LogLevel.DEBUG)) {
 					logger.log(LogLevel.DEBUG,
 							"Executing Replace Task With Inputs "
@@ -583,7 +583,7 @@ public class MDOEngine {
 				}
 			}
 				break;
-			case 1: { // Update
+			case MDOConstants.UPDATE_LIFECYCLE_MODE_IDX: { // Update
 				if (logger.isLevelActive(LogLevel.DEBUG)) {
 					logger.log(LogLevel.DEBUG,
 							"Executing Update Task With Inputs "
@@ -609,7 +609,7 @@ public class MDOEngine {
 
 			// Delete runs deleteQuery with its own inputs and never runs the data provider, even
 			// though the debug log shows taskInputParams.
-			case 2: // Delete
+			case MDOConstants.DELETE_LIFECYCLE_MODE_IDX: // Delete
 				/*
 				 * We are running a query template, not updating.
 				 */

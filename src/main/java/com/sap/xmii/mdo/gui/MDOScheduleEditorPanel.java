@@ -150,7 +150,7 @@ public class MDOScheduleEditorPanel extends ScheduleEditorPanel implements ICust
     {
       // 2 is the key for the delete mode, matching the key that getSelectedTaskModeKey reports for
       // a one-entry list.
-      if (idx == 2)
+      if (idx == MDOConstants.DELETE_LIFECYCLE_MODE_IDX)
       {
         mdoTaskTabbedPane.setEnabledAt(DELETE_QUERY_PANE_IDX, true);
         
@@ -760,7 +760,7 @@ public class MDOScheduleEditorPanel extends ScheduleEditorPanel implements ICust
       }
       else if (selectedIdx > -1)
       {
-        return String.valueOf(2);
+        return String.valueOf(MDOConstants.DELETE_LIFECYCLE_MODE_IDX);
       }
       else
       {
@@ -792,7 +792,7 @@ public class MDOScheduleEditorPanel extends ScheduleEditorPanel implements ICust
       {
         // With a reduced list, only the delete key "2" has an entry, at index 0, mirroring
         // getSelectedTaskModeKey.
-        if(taskModeKey == 2)
+        if(taskModeKey == MDOConstants.DELETE_LIFECYCLE_MODE_IDX)
         {
           setSelectedIndex(0);
         }

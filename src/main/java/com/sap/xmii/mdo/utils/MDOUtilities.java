@@ -1984,7 +1984,7 @@ public class MDOUtilities {
 					switch (iTaskMode) {
 					// Task mode 2 is the delete task and needs a delete query of type MDOQuery
 					// whose Mode property is "Delete".
-					case 2:
+					case MDOConstants.DELETE_LIFECYCLE_MODE_IDX:
 						String deleteQueryTemplate = (String) extraMap.get("DeleteQuery");
 						if (StringUtil.isNullOrEmpty(deleteQueryTemplate)) {
 							throw new MDOValidationException("NO_DELETE_QUERY_FOR_DELETE_TASK_DEFINED");
