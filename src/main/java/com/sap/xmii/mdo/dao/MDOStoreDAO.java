@@ -2189,7 +2189,7 @@ public class MDOStoreDAO {
 				if (definitionType.equals(VariantDataTypes.STRING)) {
 					// A length of -1 means an unbounded string, so a CLOB or BLOB column is
 					// expected.
-					if (definitionAttribute.getLength() == -1) {
+					if (definitionAttribute.getLength() == MDOConstants.UNDEFINED_ATTR_LENGTH) {
 						if (type == Types.CLOB || type == Types.BLOB) {
 							logs.add(new MDOSchemaCheckLog(fileId, fullpath, definition, LogLevel.INFO, "clob found as expected for " + attrName));
 						}

@@ -14,6 +14,7 @@ import com.sap.xmii.applet.dialogs.ListManipulatorPanel;
 import com.sap.xmii.common.ui.focus.WorkbenchFocusTraversalPolicy;
 import com.sap.xmii.mdo.core.MDOAttribute;
 import com.sap.xmii.mdo.core.MDODefinition;
+import com.sap.xmii.mdo.utils.MDOConstants;
 import com.sap.xmii.mdo.utils.MDOUtilities;
 import com.sap.xmii.xacute.actions.shared.ActionUtilities;
 import com.sap.xmii.xacute.editors.shared.dialogs.WorkbenchOptionPane;
@@ -291,7 +292,7 @@ public class AttributeConfigurationPanel extends AbstractCustomPanel implements 
                 attr.setSourcePosition(MDOUtilities.getLastSourcePositionIndex(info.getMdoDefinition()) + 1);
             } else {
                 attr.setSourceName("");
-                attr.setSourcePosition(-1);
+                attr.setSourcePosition(MDOConstants.UNDEF_SRC_POSITION_IDX);
             }
             ((MDOAttributeListModel) attributeList.getModel()).addMDOAttribute(attr);
             // Selects the new attribute, which addMDOAttribute places at the end of the list.

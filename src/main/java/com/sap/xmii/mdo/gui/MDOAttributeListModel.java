@@ -12,6 +12,7 @@ import com.sap.xmii.applet.dialogs.ActionableListModel;
 import com.sap.xmii.applet.dialogs.ColumnDescribedItem;
 import com.sap.xmii.applet.dialogs.DescribedItem;
 import com.sap.xmii.mdo.core.MDOAttribute;
+import com.sap.xmii.mdo.utils.MDOConstants;
 import com.sap.xmii.xacute.editors.shared.dialogs.WorkbenchOptionPane;
 
 import java.util.ArrayList;
@@ -123,7 +124,7 @@ public class MDOAttributeListModel extends ActionableListModel{
 				 String s = (String)obj;
 				 MDOAttribute attr = new MDOAttribute();
 				 attr.setSourceName(s);
-				 attr.setSourcePosition(-1);
+				 attr.setSourcePosition(MDOConstants.UNDEF_SRC_POSITION_IDX);
 				 attr.setName(s);
 				 addMDOAttribute (attr);
 			 }else if(obj instanceof Object[]){

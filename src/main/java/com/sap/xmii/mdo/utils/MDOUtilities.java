@@ -1880,7 +1880,7 @@ public class MDOUtilities {
 					}
 
 					// String attributes need a positive length or -1
-					if (attr.getType() == VariantDataTypes.STRING && attr.getLength() < 1 && attr.getLength() != -1) {
+					if (attr.getType() == VariantDataTypes.STRING && attr.getLength() < 1 && attr.getLength() != MDOConstants.UNDEFINED_ATTR_LENGTH) {
 						throw new MDOValidationException("ATTRIBUTE_HAS_INVALID_LENGTH", attr.getName());
 					}
 
