@@ -2161,7 +2161,7 @@ public class MDOUtilities {
 	 * @throws Exception
 	 */
 	public static MDOConflictsInfo checkColumnMappings(MDODefinition originalFile, MDODefinition definition, boolean onServer) throws Exception {
-		int behavior = -1;
+		int behavior = MDOConstants.LEAVE_CACHE_AS_IS;
 
 		Map<String, List<MDOAttribute>> deleteMessages = new HashMap<String, List<MDOAttribute>>();
 		Map<String, List<MDOAttribute>> updateMessages = new HashMap<String, List<MDOAttribute>>();
@@ -2186,7 +2186,7 @@ public class MDOUtilities {
 				count++;
 			}
 
-			behavior = -1;
+			behavior = MDOConstants.LEAVE_CACHE_AS_IS;
 		} else {
 			boolean deleteCache = false;
 			boolean updateCache = false;
@@ -2365,11 +2365,11 @@ public class MDOUtilities {
 			// Delete takes priority over update: 0 means delete and remap, 1 means update in
 			// place, and -1 means nothing to do.
 			if (deleteCache) {
-				behavior = 0;
+				behavior = MDOConstants.DELETE_CACHE;
 			} else if (updateCache) {
-				behavior = 1;
+				behavior = MDOConstants.UPDATE_CACHE;
 			} else {
-				behavior = -1;
+				behavior = MDOConstants.LEAVE_CACHE_AS_IS;
 			}
 		}
 
