@@ -1274,8 +1274,7 @@ public class AlertGeneralPanel extends AbstractCustomPanel implements
 			// check if all text is numeric
 			Pattern pattern = Pattern.compile("[0-9]+");
 			Matcher matcher = pattern.matcher(text);
-			boolean isMatch = matcher.matches();
-			return isMatch;
+			return matcher.matches();
 		}
 
 	}

@@ -655,8 +655,7 @@ public class TransactionPropertyEditorPanel extends GroupPanel
 			if (column == 0) {
 				label = new JLabel();
 				if(value instanceof PropertyName){
-					PropertyName propertyName = (PropertyName) value;
-					return propertyName;
+					return (PropertyName) value;
 				}
 				return label;
 			}

@@ -364,8 +364,7 @@ public class MDOEngine {
 		ServiceManager.run(data, data.getBuilder(), false);
 
 		// The output is decoded as UTF-8, matching the encoding given to the mock request.
-		Document doc = XMLHandler.createDocument(oStream.toString("UTF-8"));
-		return doc;
+		return XMLHandler.createDocument(oStream.toString("UTF-8"));
 	}
 
 	/**
@@ -511,8 +510,7 @@ public class MDOEngine {
 			// An empty successful result becomes a single-message document, so callers always
 			// receive a document.
 			if (!StringUtil.isNullOrEmpty(sResult)) {
-				Document xmlDocument = XMLHandler.createDocument(sResult);
-				return xmlDocument;
+				return XMLHandler.createDocument(sResult);
 			} else {
 				return IllumXmlUtilities
 						.createSingleMessageDocument("No Data Returned");

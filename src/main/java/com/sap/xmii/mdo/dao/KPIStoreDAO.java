@@ -1530,8 +1530,7 @@ public class KPIStoreDAO extends MDOStoreDAO {
         // trailing values 14, 5, 3, 10, Y give day 5 of March of year Y at 14:00:00. The month is
         // reduced by one because Calendar months start at 0.
         cal.set(rs.getInt(colCount), rs.getInt(colCount - 2) - 1, rs.getInt(colCount - 3), rs.getInt(colCount - 4), 0, 0);
-        Timestamp t = new Timestamp(cal.getTimeInMillis());
-        return t;
+        return new Timestamp(cal.getTimeInMillis());
     }
 
     private static void processMetaData(ResultSet rs, RuntimeKPIDefinition definition, int iCols, int[] iColType, MetaData[] myMetaData, ResultSetMetaData md, Map<String, String> oppositeAliasNames) throws SQLException {

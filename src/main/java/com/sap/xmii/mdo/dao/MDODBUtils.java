@@ -1531,8 +1531,7 @@ public class MDODBUtils {
 		 ((IMIIColumnDifference) colsDiff).addColDiff(colDiff);		                   
 	}
 	private static DbColumnDifference compareColumn(DbColumn originCol, DbColumn targetCol) throws Exception {
-		  DbColumnDifference colDiff = comparePartTo(originCol, targetCol);
-		  return colDiff;
+		  return comparePartTo(originCol, targetCol);
 	}
 	
 	

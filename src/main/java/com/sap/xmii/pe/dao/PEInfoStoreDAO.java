@@ -189,8 +189,7 @@ public class PEInfoStoreDAO {
 		try {
 			pStmt = conn.prepareStatement(query);
 			pStmt.setLong(1, peInfoId);
-			int rs = pStmt.executeUpdate();
-			return rs;
+			return pStmt.executeUpdate();
 		} catch (SQLException e) {
 			LOG.error(e.getMessage(), e);
 			throw e;
@@ -239,8 +238,7 @@ public class PEInfoStoreDAO {
 		try {
 			pStmt = conn.prepareStatement(query);
 			pStmt.setString(1, peName);
-			int rs = pStmt.executeUpdate();
-			return rs;
+			return pStmt.executeUpdate();
 		} catch (SQLException e) {
 			LOG.error(e.getMessage(), e);
 			throw e;

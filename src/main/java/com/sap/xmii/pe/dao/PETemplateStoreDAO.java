@@ -147,8 +147,7 @@ public class PETemplateStoreDAO {
 			}
 			pStmt.setString(10, peColDef.getAnalysisRelevant());
 			pStmt.setString(11, peColDef.getIsWeight());
-			int rs = pStmt.executeUpdate();
-			return rs;
+			return pStmt.executeUpdate();
 		} catch (SQLException e) {
 			LOG.error(e.getMessage(), e);
 			throw e;

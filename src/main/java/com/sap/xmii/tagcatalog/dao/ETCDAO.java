@@ -4346,8 +4346,7 @@ public class ETCDAO {
 			// Only the first row is used; if no row exists, control falls through to return null.
 			if (rs.next()) {
 				if (allDetailsRequired) {
-					TagGroup tg = populateTagGroup(rs);
-					return tg;
+					return populateTagGroup(rs);
 				} else {
 					TagGroup tagGroup = new TagGroup();
 					tagGroup.setNamespace(rs.getString(1));

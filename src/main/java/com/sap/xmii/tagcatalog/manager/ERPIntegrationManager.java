@@ -2143,8 +2143,7 @@ public class ERPIntegrationManager {
 
 			}
 		}
-		WorkcenterNode node = new WorkcenterNode(parentWorkcenterId, workcenter);
-		return node;
+		return new WorkcenterNode(parentWorkcenterId, workcenter);
 	}
 
 	/**

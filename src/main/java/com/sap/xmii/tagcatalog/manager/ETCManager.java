@@ -524,8 +524,7 @@ public class ETCManager {
 
     public static long getJRAIDOFMappedParentGroups(ArrayList<String> parentNamespaces) throws SQLException {
         try {
-            long jraID = ETCDAO.getJRAIDOFMappedParentGroups(parentNamespaces);
-            return jraID;
+            return ETCDAO.getJRAIDOFMappedParentGroups(parentNamespaces);
         } catch (SQLException e) {
             LOG.error("Exception occurred in updateTagGroup",e);
             throw e;
@@ -534,8 +533,7 @@ public class ETCManager {
 
     public static long getJRAIDOFMappedChildGroups(String tagGroupNameSpace) throws SQLException {
         try {
-            long jraID = ETCDAO.getJRAIDOFMappedChildGroups(tagGroupNameSpace);
-            return jraID;
+            return ETCDAO.getJRAIDOFMappedChildGroups(tagGroupNameSpace);
         } catch (SQLException e) {
             LOG.error("Exception occurred in updateTagGroup",e);
             throw e;
@@ -544,8 +542,7 @@ public class ETCManager {
 
     public static long getJRAIDOFMappedTags(String tagGroupNameSpace) throws SQLException {
         try {
-            long jraID = ETCDAO.getJRAIDOFMappedTags(tagGroupNameSpace);
-            return jraID;
+            return ETCDAO.getJRAIDOFMappedTags(tagGroupNameSpace);
         } catch (SQLException e) {
             LOG.error("Exception occurred in updateTagGroup",e);
             throw e;
