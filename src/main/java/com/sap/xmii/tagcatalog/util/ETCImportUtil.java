@@ -120,8 +120,7 @@ public class ETCImportUtil {
 							List<TagGroup> grpList =impContent.get("Group");
 							List<Tag> updateTagList = new ArrayList<Tag>();
 							List<Tag> tagList= impContent.get("Tag");
-							for (TagGroup tagGroup : grpList) {
-								TagGroup tg = tagGroup;
+							for (TagGroup tg : grpList) {
 								tg.setParentId(rootElmntId);
 								ETCManager.insertTagGroup(tg,user);
 								persistGroupAndTag(tg,user,updateTagList);
@@ -488,8 +487,7 @@ public class ETCImportUtil {
 						HashMap<String, List> impContent = parseCatalogXML(doc, clForUser, locale,null);
 						List<TagGroup> grpList = impContent.get("Group");
 						List<Tag> tagList= impContent.get("Tag");
-						for (TagGroup tagGroup :grpList) {
-							TagGroup tg = tagGroup;
+						for (TagGroup tg :grpList) {
 							tg.setParentId(1L);
 							if(tg.getNodeAdmin() == null || tg.getNodeAdmin().size()==0){
 								setNodeAdminAndNodeAuth(tg);
