@@ -2124,11 +2124,11 @@ public class KPIUtilities
 			}
 			
 			if (deleteCache){
-				behavior = 0;
+				behavior = MDOConstants.DELETE_CACHE;
 			}else if (updateCache){
-				behavior = 1;
+				behavior = MDOConstants.UPDATE_CACHE;
 			}else{
-				behavior = -1;
+				behavior = MDOConstants.LEAVE_CACHE_AS_IS;
 			}
 		}
 		MDOConflictsInfo info = new MDOConflictsInfo();
