@@ -12,6 +12,7 @@ import com.sap.xmii.tagcatalog.objects.CatalogObjectPropertySet;
 import com.sap.xmii.tagcatalog.objects.Property;
 import com.sap.xmii.tagcatalog.objects.Tag;
 import com.sap.xmii.tagcatalog.objects.TagGroup;
+import com.sap.xmii.tagcatalog.util.ETCConstants;
 
 import java.sql.SQLException;
 import java.sql.Types;
@@ -608,7 +609,7 @@ public class ObjectListProcessor extends Processor {
 			rowProperties.add(OProperties.string("DataServer", tag.getServername()));
 
 			// IsVirtualMeter
-			if (tag.getMappingType() == 3) {
+			if (tag.getMappingType() == ETCConstants.VIRTUAL_METER_MAPPED) {
 				rowProperties.add(OProperties.string("IsVirtualMeter", String.valueOf(true)));
 			} else {
 				rowProperties.add(OProperties.string("IsVirtualMeter", String.valueOf(false)));
