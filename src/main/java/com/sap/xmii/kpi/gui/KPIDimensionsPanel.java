@@ -101,7 +101,7 @@ public class KPIDimensionsPanel extends AbstractCustomPanel implements ActionLis
 		mode = definition.getMode();
 		dataProviderClass = definition.getDataProviderClass();
 		dataSourcesForCompositeBox = new JComboBox();
-		queryPickerPanel = new QueryColumnPickerPanel(2);
+		queryPickerPanel = new QueryColumnPickerPanel(QueryColumnPickerPanel.MDO_ATTRIBUTE_LAYOUT);
 		selectedColumnListPanel = new ScrollableWorkbenchList(new JMultipleSelectList());
 		selectedColumnListPanel.setMinimumSize(new Dimension(200,100));
 		selectedColumnListPanel.setPreferredSize(new Dimension(300,150));
@@ -118,7 +118,7 @@ public class KPIDimensionsPanel extends AbstractCustomPanel implements ActionLis
 			selectedColumnListPanel.getList().setAllowChange(false);
 			selectedColumnListPanel.getList().setAllowChange(false);
 			// The picker made above is replaced, so mode 1 configures a fresh instance.
-			queryPickerPanel = new QueryColumnPickerPanel(2);
+			queryPickerPanel = new QueryColumnPickerPanel(QueryColumnPickerPanel.MDO_ATTRIBUTE_LAYOUT);
 			queryPickerPanel.setPickerLabel(Workbench.getLocalizer().getLabel("XFLD_DATA_PROVIDER"));
 			queryPickerPanel.setButtonPanelVisible(false);
 			// The item listener is attached only in mode 1, because the data source box is shown

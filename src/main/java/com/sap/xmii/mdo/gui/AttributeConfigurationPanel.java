@@ -78,7 +78,7 @@ public class AttributeConfigurationPanel extends AbstractCustomPanel implements 
     @Override
     protected void createLayoutObjects() {
         //create source names list (query columns) on the right
-        queryPickerPanel = new QueryColumnPickerPanel(2);
+        queryPickerPanel = new QueryColumnPickerPanel(QueryColumnPickerPanel.MDO_ATTRIBUTE_LAYOUT);
         queryPickerPanel.setPickerLabel(Workbench.getLocalizer().getLabel("XFLD_DATA_PROVIDER"));
         queryPickerPanel.setButtonPanelVisible(false);
         //create attributes panel below the lists

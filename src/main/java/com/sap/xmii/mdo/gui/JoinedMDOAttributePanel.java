@@ -110,7 +110,7 @@ public class JoinedMDOAttributePanel extends AbstractCustomPanel {
         selectedMDOsList = WorkbenchUtils.stringToArrayList(definition.getSelectedMDOList(), ",");
         attributeSelectionPanel = new MDOAttributeSelectionPanel(selectedMDOsList, selectedServer, attributeAliasList);
         filterArea = new ScrollableTextArea(4, 4);
-        filterButtonPanel = new LogicButtonPanel(filterArea.getTextArea(), 1, true);
+        filterButtonPanel = new LogicButtonPanel(filterArea.getTextArea(), LogicButtonPanel.HORIZONTAL_WRAP, true);
         // The paste panel receives the lists of the attribute selection panel, so that panel has
         // to exist first.
         pasteButtonpanel = new MDOPasteButtonPanel(filterArea.getTextArea(), attributeSelectionPanel.getSelectedAttributeList(), attributeSelectionPanel.getAvailableAttributesList().getList(), null, null);
