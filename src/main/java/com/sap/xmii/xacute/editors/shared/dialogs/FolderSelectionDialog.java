@@ -4,6 +4,7 @@ import com.sap.xmii.Illuminator.gui.workbench.Workbench;
 import com.sap.xmii.Illuminator.gui.workbench.components.FileTree;
 import com.sap.xmii.Illuminator.gui.workbench.components.dialogs.WorkbenchOKCancelDialog;
 import com.sap.xmii.Illuminator.gui.workbench.core.WorkbenchHandle;
+import com.sap.xmii.common.FileConstants;
 
 import java.awt.BorderLayout;
 
@@ -25,7 +26,7 @@ public class FolderSelectionDialog extends WorkbenchOKCancelDialog implements Te
 
 		// Only one folder can be selected, and getSelectedFullPath returns the first selected
 		// handle, or null when nothing is selected.
-		folderTree = new FileTree(FileTree.HIDE_FILES, FileTree.NO_THREADS, 11, fullPath);
+		folderTree = new FileTree(FileTree.HIDE_FILES, FileTree.NO_THREADS, FileConstants.SHOW_ONLY_CONTENT_FOLDERS, fullPath);
 		folderTree.setShowsRootHandles(true);
 		folderTree.setCellRenderer(new ObjectTreeRenderer(this));
 		folderTree.getSelectionModel().setSelectionMode(javax.swing.tree.TreeSelectionModel.SINGLE_TREE_SELECTION);
