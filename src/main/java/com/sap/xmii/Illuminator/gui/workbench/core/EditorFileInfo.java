@@ -159,7 +159,7 @@ public class EditorFileInfo extends AbstractFileInfo {
     }
 
     public int getType() {
-        // Every editor page reports type 13, whatever its editorType.
+        // Every editor page reports the dummy type, whatever its editorType.
         return IFileInfo.DUMMY_TYPE;
     }
 
