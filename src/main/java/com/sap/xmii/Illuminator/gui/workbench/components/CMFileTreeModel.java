@@ -624,8 +624,7 @@ public class CMFileTreeModel extends DefaultTreeModel implements TreeExpansionLi
 			ConsoleLogger.warn("Could not refresh tree, class node was null.");
 			return;
 		}
-		// Resetting the state to 0 makes checkNode treat the node as unloaded again, so it is
-		// fetched anew.
+		// Resetting the state to UNLOADED makes checkNode fetch the node anew.
 		targetNode.setState(TreeHandleNode.UNLOADED);
 		if (targetNode.getUserObject() instanceof RootHandle) {
 			refreshModel();

@@ -164,7 +164,7 @@ public class DisplayDetailDialog extends WorkbenchOKCancelDialog {
 
   @Override
   public void actionPerformed(ActionEvent e) {
-    // The event ID is 1 for OK and -1 for Cancel; any other ID is ignored.
+    // Any other event ID is ignored.
     if (e.getID() == OKCancelButtonPanel.OK_ID) {
       // action is set to 1 before validation, so it stays 1 even when validation fails and the
       // dialog stays open.

@@ -303,8 +303,7 @@ public class AppletScriptPanel extends AbstractWizardPanel implements ActionList
 
 		queryTemplateField = new WorkbenchTextField(20);
 		queryTemplateField.addActionListener(this);
-		// The numbers passed here tell refresh which field got the drop: 2 for a query template, 1
-		// for a display template.
+		// The template type passed here tells refresh which field got the drop.
 		queryTemplateField.setDropTarget(new DropTargetForTemplates(this, IFileInfo.QUERY_TEMPLATE_TYPE));
 		
 		displayTemplateField = new WorkbenchTextField(20);

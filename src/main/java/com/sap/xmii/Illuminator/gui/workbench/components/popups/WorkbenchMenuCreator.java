@@ -848,8 +848,9 @@ public class WorkbenchMenuCreator implements ActionListener, IRoleChangeListener
         // The old selection is dropped first; setHandles below stores the new one even when it is
         // null.
         this.clearSelectedHandles();
-        // The flags depend on the browser's tab index: 2, 3 and 1 give webFileBrowser,
-        // metaFileBrowser and mdoFileBrowser. The popup rules test index 0 separately.
+        // The flags depend on the browser's tab index: WEB_INDEX, META_INDEX and MDO_INDEX give
+        // webFileBrowser, metaFileBrowser and mdoFileBrowser. The popup rules test CONTENT_INDEX
+        // separately.
         webFileBrowser = (FileBrowser.getSelectedTabIndex()==FileBrowser.WEB_INDEX) ? true : false;
         metaFileBrowser = (FileBrowser.getSelectedTabIndex()==FileBrowser.META_INDEX) ? true : false;
         mdoFileBrowser = (FileBrowser.getSelectedTabIndex()==FileBrowser.MDO_INDEX) ? true : false;
@@ -896,8 +897,8 @@ public class WorkbenchMenuCreator implements ActionListener, IRoleChangeListener
                 isCheckedOut = (("CheckedOutForCreate".equalsIgnoreCase(handle.getState())) || ("CheckedOutForDelete".equalsIgnoreCase(handle.getState())) || ("CheckedOutForEdit".equalsIgnoreCase(handle.getState()))) ? true : false;
                 //Check if a file/Project/Folder is checked out (globally) in DTR
                 isCheckedOutByOthers = ("CheckedOutByOthers".equalsIgnoreCase(handle.getState())) ? true : false;
-                // Because of the grouping, types 5 and 7 count as indexed whether or not the
-                // handle is a file. The other listed types count only for files.
+                // Because of the grouping, USER_CONTENT_TYPE and SVG_OBJECT_TYPE count as indexed
+                // whether or not the handle is a file. The other listed types count only for files.
                 isIndexed = ((handle.isFile()) && ((handle.getType() == IFileInfo.TRANSACTION_TYPE) || (handle.getType() == IFileInfo.DISPLAY_TEMPLATE_TYPE) || (handle.getType() == IFileInfo.QUERY_TEMPLATE_TYPE) || (handle.getType() == IFileInfo.MDO_PERSISTENT_DEFINITION_TYPE) || (handle.getType() == IFileInfo.MDO_ONDEMAND_DEFINITION_TYPE) || (handle.getType() == IFileInfo.KPI_BASE_DEFINITION_TYPE) || (handle.getType() == IFileInfo.KPI_COMPOSITE_DEFINITION_TYPE) || (handle.getType() == IFileInfo.ALERT_DEFINITION_TYPE)) || ((handle.getType() == IFileInfo.USER_CONTENT_TYPE) || (handle.getType() == IFileInfo.SVG_OBJECT_TYPE))) ? true : false;
                 if(handle instanceof RootHandle){
                     hasServers = true;

@@ -170,7 +170,6 @@ public class LoginDialog extends WorkbenchOKCancelDialog implements KeyListener,
 
 	public void actionPerformed(ActionEvent e) {
 		String result = null;
-		// 1: OK, -1: cancel
 		if(e.getID() == OKCancelButtonPanel.OK_ID) {
 			try {
 				GUIUtils.turnOnHourglassForDialog(this);

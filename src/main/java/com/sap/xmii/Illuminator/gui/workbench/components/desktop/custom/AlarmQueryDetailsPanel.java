@@ -115,8 +115,6 @@ public class AlarmQueryDetailsPanel extends AbstractCustomPanel {
         
         // Logic button panel
         this.filterButtonPanel = new LogicButtonPanel(this.filterArea.getTextArea(), LogicButtonPanel.HORIZONTAL_WRAP);
-        // The integer arguments are passed through as given; their meaning is defined in the
-        // button panel classes.
         this.sortButtonPanel = new SortButtonPanel(this.sortArea.getTextArea(), SortButtonPanel.HORIZONTAL);
     }
 

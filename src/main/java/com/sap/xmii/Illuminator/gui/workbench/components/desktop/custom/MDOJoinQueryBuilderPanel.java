@@ -167,7 +167,6 @@ public class MDOJoinQueryBuilderPanel extends AbstractCustomPanel
 		sortArea.setPreferredSize(new Dimension(340, 40));
 		groupArea.setPreferredSize(new Dimension(340, 40));
 
-		// The numeric arguments are passed as they stand to LogicButtonPanel and SortButtonPanel.
 		filterButtonPanel = new LogicButtonPanel(filterArea.getTextArea(), LogicButtonPanel.HORIZONTAL_WRAP, true);
 		sortButtonPanel = new SortButtonPanel(sortArea.getTextArea(), SortButtonPanel.HORIZONTAL);
 

@@ -303,7 +303,6 @@ public class ValueHelpSearchResultPanel extends AbstractCustomPanel implements A
 		 * @param file
 		 */
 		public void setTableData(IFileInfo file) {
-			// type 21 is a template file
 			if (file != null && file.getType() == IFileInfo.VALUE_HELP_TYPE) {
 				TemplateInfo template = (TemplateInfo)file;
 				// get the column names and headings from the file
