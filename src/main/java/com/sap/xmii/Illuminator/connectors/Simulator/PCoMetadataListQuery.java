@@ -42,7 +42,7 @@ public class PCoMetadataListQuery extends Query {
     }
 
     /**
-     * Two columns, Name and Type, both with SQL type -1 and range 0 to 1.
+     * Two columns, Name and Type, both LONGVARCHAR with range 0 to 1.
      */
     private MetaData[] getMetaData() {
         MetaData[] metadata = new MetaData[2];
