@@ -3951,9 +3951,8 @@ public class ChartComponent extends CommonChartComponent
 
         // Special Case:
         // =============
-        // For stacked area charts (nChartType == 17), each tag's effective minimum range must be set to the sum
-        // of each tag's effective minimum range, and each tag's effective maximum range must be set to the sum of
-        // each tag's effective maximum range
+        // For custom charts (CUSTOM_CHART_TYPE), each STACKEDBAR_PEN_TYPE tag's effective minimum and maximum
+        // ranges must be set to the sums of the effective minimum and maximum ranges of all such tags
 
         if (nChartType == ChartConstants.CUSTOM_CHART_TYPE && !bUseGlobalRanges) {
             double dTotalMinRange = 0.0;
@@ -5614,8 +5613,9 @@ public class ChartComponent extends CommonChartComponent
     }
 
     /**
-     * Orientation 0 follows the legend position (2 when on top, 0 otherwise), 1 forces 2, and
-     * anything else forces 0.
+     * ORIENTATION_AUTO follows the legend position (HORIZONTAL_WRAP when on top, VERTICAL
+     * otherwise), ORIENTATION_HORIZONTAL_WRAP forces HORIZONTAL_WRAP, and anything else forces
+     * VERTICAL.
      */
     public void setLegendOrientation(int legendOrientation) {
         this.legendOrientation = legendOrientation;

@@ -494,8 +494,8 @@ public abstract class CommonChartComponent extends JPanel
    private int titlePosition;
 
    public int determineTitlePosition() {
-      // Maps the stored title position to the value the caller uses for layout: 0 gives 0, 1 gives
-      // 10, 2 gives 11, and anything else falls back to 0.
+      // Maps the stored title position to the value the caller uses for layout: 0 gives CENTER, 1
+      // gives LEADING, 2 gives TRAILING, and anything else falls back to CENTER.
       switch (titlePosition) {
          case 0: {
             return SwingConstants.CENTER;

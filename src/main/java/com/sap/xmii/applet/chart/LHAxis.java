@@ -1306,7 +1306,7 @@ public class LHAxis extends RotationalAxis
 	      int x;
         switch(nOrientation)
         {
-          case DIRECTION_LEFT: //LEFT
+          case DIRECTION_LEFT:
 	          
         	int stringWidth = AppletUIUtilities.getStringWidth(font, pt.getFormattedValue());
             int maxHeight = GUIUtilities.getMaxFontHeight(getFont());
@@ -1344,7 +1344,7 @@ public class LHAxis extends RotationalAxis
             
             break;
             
-          case DIRECTION_RIGHT: //RIGHT
+          case DIRECTION_RIGHT:
 	          
             stringWidth = AppletUIUtilities.getStringWidth(getFont(), pt.getFormattedValue());
             if (bShowTicks) 
@@ -1358,7 +1358,7 @@ public class LHAxis extends RotationalAxis
             y += ((nLabelHeight)/2);
             break;
             
-          case DIRECTION_DOWN: //TOP
+          case DIRECTION_DOWN:
 	          
             if(pt.getRotationAngle() == 0)
             	x = rectLimits.x + (int)(dSpacing * (i-1));
@@ -1491,7 +1491,7 @@ public class LHAxis extends RotationalAxis
 
 	      g.setColor(colorTick);
 	      switch (nOrientation) {
-	      case DIRECTION_RIGHT: //RIGHT
+	      case DIRECTION_RIGHT:
 
 	        x1 = rectLimits.x + 1;
 	        y1 = rectLimits.y + (int)(dSpacing * (i-1));
@@ -1528,7 +1528,7 @@ public class LHAxis extends RotationalAxis
 	        }
 	        break;
 
-	      case DIRECTION_LEFT: //LEFT
+	      case DIRECTION_LEFT:
 
 	        x1 = (rectLimits.x + rectLimits.width) - AXIS_SPACING - nMajorTickSize;
 	        y1 = rectLimits.y + (int)(dSpacing * (i-1));
@@ -1561,7 +1561,7 @@ public class LHAxis extends RotationalAxis
 	        }
 	        break;
 
-	      case DIRECTION_DOWN: //TOP
+	      case DIRECTION_DOWN:
 
 	        x1 = rectLimits.x + (int)(dSpacing * (i-1));
 	        y1 = rectLimits.y + AXIS_SPACING + 1;
