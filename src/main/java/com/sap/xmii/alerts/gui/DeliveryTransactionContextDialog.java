@@ -133,9 +133,9 @@ public class DeliveryTransactionContextDialog extends TransactionPropertyEditorD
                 } else if (obj instanceof Transaction) {
                     Transaction _tx = (Transaction)obj;
                     Context properties = _tx.getContext();
-                    // When the table already has rows, the user may keep them. With confirm result
-                    // 0 the table is cleared; otherwise new inputs are merged over the old rows by
-                    // name.
+                    // When the table already has rows, the user may keep them. With Yes
+                    // (YES_OPTION) the table is cleared; otherwise new inputs are merged over the
+                    // old rows by name.
                     if (editorPanel.getTableContext().size() > 0){
                         int okFlag = WorkbenchOptionPane.showConfirmDialog(DeliveryTransactionContextDialog.this,
                             localizer.getMessage("CONFIRM_CLEAR_PROPERTIES"));

@@ -53,7 +53,6 @@ public class SubPanel extends GroupPanel {
     // a hidden parameter is not added to the panel
     if(p.getDisplayTypeCode() != ValueTypes.HIDDEN)
     {
-  		// Display type 7 gets no row at all.
   		JLabel label = p.getDisplayLabelComponent();
 	  	JComponent comp = p.getDisplayComponent();
 		  label.setLabelFor(comp);

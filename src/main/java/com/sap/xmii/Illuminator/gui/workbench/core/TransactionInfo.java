@@ -384,7 +384,7 @@ public class TransactionInfo extends AbstractFileInfo implements
 		} else {
 			return;
 		}
-		// execution mode 2 hands the run over to the enqueue action
+		// execution mode 2 (ExecutionDebugPanel.DEBUG_OPTION) starts a debug run through RUN_DEBUG
 		if (execMode == 2) {
 			TransactionActions.doAction(this, TransactionActions.RUN_DEBUG,
 					extraMap);

@@ -400,9 +400,9 @@ public class VersionHistoryDialog extends BaseDialog implements ActionListener, 
 
     /**
      * KPI and the two MDO definition classes can only sync after dropping and recreating their
-     * data set. The user must confirm with option 0 before the call is repeated with the drop flag
-     * set to true. Declining throws CancelActionException; other classes return "" without
-     * syncing.
+     * data set. The user must confirm with Yes (YES_OPTION) before the call is repeated with the
+     * drop flag set to true. Declining throws CancelActionException; other classes return ""
+     * without syncing.
      */
     private String askForDropAndRecreate(String sClass, String sObjectName, String sVersion, String activityId) throws ContentManagementException {
         String successMsg = "";
