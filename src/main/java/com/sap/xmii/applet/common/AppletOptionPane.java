@@ -70,7 +70,8 @@ public class AppletOptionPane {
     }
 
     public static int showErrorDialog(BaseApplet applet, String msg) {
-        // Passes 0 as the option type and 0 as the default option.
+        // Passes YES_NO_OPTION, so the error dialog shows Yes and No, and 0 (Yes) as the default
+        // option.
         return CustomOptionPaneBuilder.showDialog(applet, msg, applet.getLocalizedString(
                 "XTIT_ERROR_DIALOG"), JOptionPane.ERROR_MESSAGE, JOptionPane.YES_NO_OPTION, 0, applet.getLocale(), BaseApplet.resource);
     }

@@ -382,7 +382,6 @@ public class FtpActions
             // produces a valid FileList document with zero rows.
             final Document doc = IllumXmlUtilities.createBasicDocument( LHUtilFunctions.now(), LHUtilFunctions.now() );
             final Element eRowset = IllumXmlUtilities.addRowset( doc );
-            // Column type codes: 1 = string, 93 = date/time, 4 = integer
             IllumXmlUtilities.addMetaDataItem( doc, eRowset, "Name", "Name", Types.CHAR, 0.0d, 0.0d );
             IllumXmlUtilities.addMetaDataItem( doc, eRowset, "Date", "Date", Types.TIMESTAMP, 0.0d, 0.0d );
             // Size is declared as an integer column but filled with a long value, so files over 2

@@ -32,8 +32,8 @@ public class GetFileListRefDocGen implements IReferenceDocumentGenerator
 	{
 		Document doc = IllumXmlUtilities.createBasicDocument(LHUtilFunctions.now(), LHUtilFunctions.now());
 		Element eRowset = IllumXmlUtilities.addRowset(doc);
-		// The numeric codes are the column types stored in the metadata; the last two values are
-		// the min and max range given to each column.
+		// The java.sql.Types codes are the column types stored in the metadata; the last two
+		// values are the min and max range given to each column.
 		IllumXmlUtilities.addMetaDataItem(doc, eRowset, "Name", "Name", Types.CHAR, 0.0, 0.0);
 		IllumXmlUtilities.addMetaDataItem(doc, eRowset, "Date", "Date", Types.TIMESTAMP, 0.0, 0.0);
 		IllumXmlUtilities.addMetaDataItem(doc, eRowset, "LastWriteDate", "LastWriteDate", Types.TIMESTAMP, 0.0, 0.0);

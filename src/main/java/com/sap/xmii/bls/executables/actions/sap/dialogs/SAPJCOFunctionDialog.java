@@ -308,8 +308,7 @@ public class SAPJCOFunctionDialog extends DataBufferingDialog implements IRefere
     }
 
     public void showGenerationDialog(Window parentWindow, IActionConfiguration configuration) {
-        // 0 is JOptionPane.YES_OPTION, so generation runs only on an explicit yes; no, cancel or
-        // closing the dialog does nothing.
+        // Generation runs only on an explicit yes; no, cancel or closing the dialog does nothing.
         if (JOptionPane.showConfirmDialog(parentWindow, Workbench.getLocalizer().getMessage("GENERATE_SAP_DOCS")) == JOptionPane.YES_OPTION) {
             this.generate(configuration);
         }
