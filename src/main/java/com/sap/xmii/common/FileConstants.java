@@ -745,8 +745,8 @@ public class FileConstants {
     public static String getTitle(AbstractFileInfo file) {
         String displayName = file.getDisplayName();
 
-        // Temporary files show their version unless their type is 13; the labels are exclusive, so
-        // a read-only file with changes shows only "(Read Only)".
+        // Temporary files show their version unless their type is DUMMY_TYPE; the labels are
+        // exclusive, so a read-only file with changes shows only "(Read Only)".
         if (file.isTemporary() && (file.getType() != IFileInfo.DUMMY_TYPE)) {
             displayName = FileConstants.getFileName(displayName) + " (Version " + file.getVersion() + ")";
         }

@@ -216,7 +216,6 @@ public class AnimatedObjectRendererDialog extends ObjectSelectionDialog
 	@Override
 	public void actionPerformed(ActionEvent e) 
 	{
-		// -1: cancel, 1: OK, 20: help
 		if(e.getID() == OKCancelButtonPanel.CANCEL_ID)
 		{
 			// The dialog is disposed before performOK runs, so its field values are read after

@@ -184,7 +184,6 @@ public class XmlObjectDialog extends WorkbenchDialog implements ActionListener, 
 	public void actionPerformed(ActionEvent e) {
         try {
         	
-            // -1: cancel, 1: OK, 20: help
             if (e.getID() == OKCancelButtonPanel.CANCEL_ID) {
     			bWasOKPressed = false;
     			this.dispose();

@@ -147,7 +147,6 @@ public class ClientPropertyUtilities
           SharedPropertyNamespace propertyNs = new SharedPropertyNamespace(runtimeNs.getProject(), info.getNamespace());
           if (!propertyNs.isPartOf(runtimeNs)) { continue; }
         }
-        // storage type 0 is inline storage
         if (info.getStorageType() == SharedPropertyManager.INLINE_STORAGE_TYPE)
         {
           inline.add(new SharedContextItem(info));

@@ -904,7 +904,7 @@ public class ValueMappingPanel extends JPanel implements ListSelectionListener,
 					sourceValue.setText(mapping.getSource());
 					targetValue.setText(mapping.getTarget());
 					int matchType = mapping.getMatchType();
-					// 1 = equals, 2 = contains, 3 = regex
+					// EXACT selects equals, and so does an unknown match type.
 					switch (matchType) {
 					case MappingInfo.EXACT:
 						equals.setSelected(true);

@@ -47,8 +47,8 @@ public class AnimationTreeMouseAdapter extends MouseInputAdapter
 			// fails here and lands in the error dialog below.
 			LinkTree linkTree = (LinkTree) e.getSource();									
 			
-			// Type 2 is treated as the source tree and type 3 as the target tree; any other type
-			// is reported as an error instead of being ignored.
+			// A type other than LINKTREETYPE_ANIMATIONSOURCE or LINKTREETYPE_ANIMATIONTARGET is
+			// reported as an error instead of being ignored.
 			if (linkTree.getType() == LinkTree.LINKTREETYPE_ANIMATIONSOURCE)
 			{
 				handleAnimationSourceTreeEvents((MouseEvent) e, linkTree);

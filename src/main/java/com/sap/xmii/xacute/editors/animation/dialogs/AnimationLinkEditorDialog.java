@@ -437,8 +437,9 @@ implements	ActionListener
         propertiesTree.setShowsRootHandles(true);
         propertiesTree.setDragEnabled(true);
  	    propertiesTree.setTransferHandler(altth); 
- 	    // The type values 2 and 3 tell the shared handler and LinkTree which tree is the
- 	    // properties source and which is the SVG elements target.
+ 	    // The types LINKTREETYPE_ANIMATIONSOURCE and LINKTREETYPE_ANIMATIONTARGET tell the shared
+ 	    // handler and LinkTree which tree is the properties source and which is the SVG elements
+ 	    // target.
  	    propertiesTree.setType(LinkTree.LINKTREETYPE_ANIMATIONSOURCE);
  	    propertiesTree.addMouseListener(linkTreeMouseAdapter);
         propertiesTree.addMouseMotionListener(linkTreeMouseAdapter);

@@ -296,14 +296,12 @@ public class PropertyDetailDialog extends WorkbenchDialog implements ActionListe
 
     public void actionPerformed(ActionEvent e)
     {
-        // -1 = cancel
         if (e.getID() == OKCancelButtonPanel.CANCEL_ID)
         {
             dispose ();
             bWasOKPressed = false;
         }
             
-        // 1 = OK
         if (e.getID() == OKCancelButtonPanel.OK_ID)
         {
             try

@@ -185,7 +185,6 @@ public class PropertyEditorDialog extends WorkbenchOKCancelDialog
 
 
     public void actionPerformed(ActionEvent e) {
-        // 20 is the id of the help button event
         if (e.getID() == OKCancelButtonPanel.HELP_ID) {
             try {
                 // Falls back to the transaction-properties help topic when no help file name is

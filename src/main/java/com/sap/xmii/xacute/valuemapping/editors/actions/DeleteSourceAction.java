@@ -38,7 +38,6 @@ public class DeleteSourceAction extends ValueMappingAction
         //if no source is selected no delete operation is performed
         if(rows.length==0)
         {
-            // The dialog type value 2 is passed unchanged to WorkbenchOptionPane.
             WorkbenchOptionPane.showMessageDialog(valueMappingPanel.getParent(),
                                                   Workbench.getLocalizer().getMessage("NO_SOURCE_SELECTED"),
                                                   Workbench.getLocalizer().getLabel("XTIT_DELETE_ACTION"),
