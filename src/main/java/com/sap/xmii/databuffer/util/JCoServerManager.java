@@ -352,7 +352,7 @@ public class JCoServerManager {
 
         for (Long messageId : messageIds) {
             JCoMessage message = JCoDAO.readMessage(messageId, null);
-            // Messages with status 5 are left as they are; every other message is set to status 1
+            // Running messages are left as they are; every other message is set to received
             // before its server is notified.
             if (message.getStatus() != JCoConstants.JCOMESSAGE_STATUS_RUNNING) {
                 JCoDAO.updateMessageStatus(messageId, JCoConstants.JCOMESSAGE_STATUS_RECEIVED, null);

@@ -118,7 +118,7 @@ public class KPIDataProviderPanel extends AbstractCustomPanel
 
     logLevelLabel = Workbench.getLocalizer().getJLabel("XFLD_LOG_LEVEL", logLevelBox);
 
-    // Single mode (0)
+    // Single mode
     if(mode == KPIConstants.BASE_KPI_MODE)
     {
       // Sets up attribute loader panel

@@ -148,8 +148,8 @@ public class MDOScheduleEditorPanel extends ScheduleEditorPanel implements ICust
   {
     if (modeBox.hasAllTasks())
     {
-      // 2 is the key for the delete mode, matching the key that getSelectedTaskModeKey reports for
-      // a one-entry list.
+      // DELETE_LIFECYCLE_MODE_IDX is the key for the delete mode, matching the key that
+      // getSelectedTaskModeKey reports for a one-entry list.
       if (idx == MDOConstants.DELETE_LIFECYCLE_MODE_IDX)
       {
         mdoTaskTabbedPane.setEnabledAt(DELETE_QUERY_PANE_IDX, true);

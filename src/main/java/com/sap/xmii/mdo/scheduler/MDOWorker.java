@@ -206,7 +206,6 @@ public class MDOWorker implements Worker {
         if (definition == null)
             throw new LHException("NO_MDO_DEFINITION_FOUND");
 
-        //Mode 1 is the on-demand mode
         if (definition.getMode() == MDOConstants.ON_DEMAND_MODE)
             throw new LHException("ON_DEMAND_MODE_SPECIFIED FOR SCHEDULED TASK");
     }
