@@ -547,7 +547,7 @@ public class MainChartPanel extends JComponent {
                     // loop runs at most once per layout pass; the recursive layout call below
                     // repeats the overlap check until labels fit or the angle reaches the 1.4708
                     // rad cap, just below a quarter turn.
-                    while (!hasChange && this.leftYAxes[i].checkForOverlap(this.leftYAxes[i].getLabelDepth()) && Math.abs(yAxisRotation) < 1.4707963267948965) {
+                    while (!hasChange && this.leftYAxes[i].checkForOverlap(this.leftYAxes[i].getLabelDepth()) && Math.abs(yAxisRotation) < ChartConstants.ROTATION_LIMIT) {
                         yAxisRotation += .01;
                         this.leftYAxes[i].setLabelRotation(yAxisRotation);
                         hasChange = true;
@@ -561,7 +561,7 @@ public class MainChartPanel extends JComponent {
                     // Right axes rotate the opposite way from left axes (rotation decreases), so
                     // their labels tilt away from the plot on the right side; the same
                     // one-step-per-pass rule and 1.4708 rad cap apply.
-                    while (!hasChange && this.rightYAxes[i].checkForOverlap(this.rightYAxes[i].getLabelDepth()) && Math.abs(yAxisRotation) < 1.4707963267948965) {
+                    while (!hasChange && this.rightYAxes[i].checkForOverlap(this.rightYAxes[i].getLabelDepth()) && Math.abs(yAxisRotation) < ChartConstants.ROTATION_LIMIT) {
                         yAxisRotation -= .01;
                         this.rightYAxes[i].setLabelRotation(yAxisRotation);
                         hasChange = true;
@@ -588,7 +588,7 @@ public class MainChartPanel extends JComponent {
 
         // A single 0.04 rad step per call lets the caller recompute bounds between steps, because
         // the overlap test depends on the widths those bounds produce.
-        if (xAxis.checkForOverlap(chart.getXAxisLabelDepth()) && Math.abs(xAxisRotation) < 1.4707963267948965) {
+        if (xAxis.checkForOverlap(chart.getXAxisLabelDepth()) && Math.abs(xAxisRotation) < ChartConstants.ROTATION_LIMIT) {
             xAxisRotation += .04;
             xAxis.setLabelRotation(xAxisRotation);
             return true;

@@ -1,5 +1,6 @@
 package com.sap.xmii.applet.spcchart;
 
+import com.sap.xmii.applet.chart.ChartConstants;
 import com.sap.xmii.applet.messagebar.MessageBar;
 import com.sap.xmii.common.ui.GUIUtilities;
 
@@ -336,7 +337,7 @@ public class MainSPCChartPanel extends JComponent {
 			// about 1.47 radians.
 			while(!hasChange) {
 				
-				if (upperXAxis.checkForOverlap(chart.getXAxisLabelDepth()) && Math.abs(xAxisRotation) < 1.4707963267948965) {
+				if (upperXAxis.checkForOverlap(chart.getXAxisLabelDepth()) && Math.abs(xAxisRotation) < ChartConstants.ROTATION_LIMIT) {
 					xAxisRotation += .05;
 					upperXAxis.setLabelRotation(xAxisRotation);
 					hasChange = true;
@@ -356,7 +357,7 @@ public class MainSPCChartPanel extends JComponent {
 			
 			while(!hasChange) {
 				
-				if (lowerXAxis.checkForOverlap(chart.getXAxisLabelDepth()) && Math.abs(xAxisRotation) < 1.4707963267948965) {
+				if (lowerXAxis.checkForOverlap(chart.getXAxisLabelDepth()) && Math.abs(xAxisRotation) < ChartConstants.ROTATION_LIMIT) {
 					xAxisRotation += .05;
 					lowerXAxis.setLabelRotation(xAxisRotation);
 					hasChange = true;
