@@ -95,24 +95,24 @@ public class TransformPanel extends AbstractCustomPanel
         c.insets = com.sap.xmii.xacute.actions.shared.ActionUtilities.standardSquareInsets;
         c.anchor = GridBagConstraints.FIRST_LINE_START;
         c.weighty = 0.1D;
-        c.weightx = 0.20000000000000001D;
+        c.weightx = 0.2D;
         c.fill = GridBagConstraints.NONE;
         add(Workbench.getLocalizer().getJLabel("XFLD_INLINE_TRANSFORM", inlineTransformField), c);
-        c.weightx = 0.59999999999999998D;
+        c.weightx = 0.6D;
         c.fill = GridBagConstraints.HORIZONTAL;
         add(inlineTransformField, c);
-        c.weightx = 0.20000000000000001D;
+        c.weightx = 0.2D;
         c.fill = GridBagConstraints.NONE;
         add(xslBrowserButton, c);
         c.gridy++;
-        c.weightx = 0.10000000000000001D;
+        c.weightx = 0.1D;
         add(Workbench.getLocalizer().getJLabel("XLBL_TRANSFORM_LIBRARY", libraryBox), c);
-        c.weightx = 0.90000000000000002D;
+        c.weightx = 0.9D;
         add(libraryBox, c);
         c.gridy++;
         c.gridwidth = 3;
         c.weightx = 1.0D;
-        c.weighty = 0.90000000000000002D;
+        c.weighty = 0.9D;
         c.fill = GridBagConstraints.BOTH;
         // Fills the bottom row across all three columns and takes most of the vertical weight, so
         // the parameter table gets the spare space.
