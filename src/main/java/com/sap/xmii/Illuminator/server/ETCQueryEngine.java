@@ -24,7 +24,6 @@ import com.sap.xmii.protocol.FinalStatus;
 import com.sap.xmii.protocol.ProtocolException;
 import com.sap.xmii.protocol.ResultModel;
 import com.sap.xmii.protocol.ResultModelUtils;
-import com.sap.xmii.protocol.UserMessage;
 
 import java.sql.SQLException;
 import java.util.ArrayList;

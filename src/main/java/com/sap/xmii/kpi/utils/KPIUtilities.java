@@ -30,7 +30,6 @@ import com.sap.xmii.kpi.core.KPIManager;
 import com.sap.xmii.kpi.core.KPITaskInfo;
 import com.sap.xmii.kpi.core.KPIValidationException;
 import com.sap.xmii.kpi.core.RuntimeKPIDefinition;
-import com.sap.xmii.mdo.core.DynamicInputParameter;
 import com.sap.xmii.mdo.core.MDOAttribute;
 import com.sap.xmii.mdo.core.MDORuntimeException;
 import com.sap.xmii.mdo.core.MDOValidationException;

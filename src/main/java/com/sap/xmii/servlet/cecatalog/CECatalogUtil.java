@@ -90,7 +90,6 @@ import com.sap.xmii.protocol.ProtocolException;
 import com.sap.xmii.protocol.ResultModel;
 import com.sap.xmii.protocol.ResultModelUtils;
 import com.sap.xmii.protocol.Table;
-import com.sap.xmii.protocol.UserMessage;
 import com.sap.xmii.sqlj.PathsDAO;
 import com.sap.xmii.system.FileManager;
 import com.sap.xmii.system.LogCategory;

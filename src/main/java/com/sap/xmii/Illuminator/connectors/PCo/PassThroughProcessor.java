@@ -11,7 +11,6 @@ import com.sap.xmii.Illuminator.system.QueryData;
 import com.sap.xmii.protocol.FinalStatus;
 import com.sap.xmii.protocol.ResultModel;
 import com.sap.xmii.protocol.Table;
-import com.sap.xmii.protocol.UserMessage;
 
 import java.util.ArrayList;
 

@@ -10,7 +10,6 @@ import com.sap.xmii.Illuminator.system.QueryData;
 import com.sap.xmii.protocol.FinalStatus;
 import com.sap.xmii.protocol.ResultModel;
 import com.sap.xmii.protocol.Table;
-import com.sap.xmii.protocol.UserMessage;
 import com.sap.xmii.system.LogCategory;
 import com.sap.xmii.system.Logger;
 

@@ -27,7 +27,6 @@ import com.sap.xmii.protocol.ProtocolException;
 import com.sap.xmii.protocol.ResultModel;
 import com.sap.xmii.protocol.ResultModelUtils;
 import com.sap.xmii.protocol.Table;
-import com.sap.xmii.protocol.UserMessage;
 import com.sap.xmii.system.LogCategory;
 import com.sap.xmii.system.Logger;
 

@@ -1,6 +1,5 @@
 package com.sap.xmii.xacute.editors.transaction.dialogs.varianteditor;
 
-import com.sap.lhcommon.common.PrimitiveVariantData;
 import com.sap.lhcommon.common.VariantData;
 import com.sap.lhcommon.gui.GUIUtils;
 import com.sap.lhcommon.logging.ConsoleLogger;
