@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.net.URLEncoder;
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.Properties;
 
 import org.junit.jupiter.api.AfterAll;
@@ -195,6 +196,21 @@ class ConnectorsTest {
         assertTrue(events.contains("<Row><DateTime>2026-12-12T10:00:00</DateTime><Flow1>12</Flow1></Row>"
                 + "<Row><DateTime>2026-12-12T10:10:00</DateTime><Flow1>12.5</Flow1></Row></Rowset>"), events);
         historian.close();
+    }
+
+    /** The open connector lists the tags of a group whose name holds a quote, as the data server's tag list query selects them. */
+    @Test
+    void openConnectorListsTheTagsOfAGroupWhoseNameHoldsAQuote() throws Exception {
+        Connection tags = DriverManager.getConnection("jdbc:h2:mem:open;DB_CLOSE_DELAY=-1", "sa", "");
+        tags.createStatement().execute("CREATE TABLE TAGS (NAME VARCHAR(20), DESCR VARCHAR(20), GRP VARCHAR(20))");
+        tags.createStatement().execute("INSERT INTO TAGS VALUES ('Temp1', 'Temperature', 'Operator''s Line'), ('Flow1', 'Flow', 'Line2')");
+        addServer("<Server Name=\"Open\" Connector=\"OpenConnector\" JDBCDriver=\"org.h2.Driver\" ServerURL=\"jdbc:h2:mem:open\" UserName=\"sa\""
+                + " Password=\"\" TagListQuery=\"SELECT NAME, DESCR FROM TAGS WHERE GRP = '[Group]' AND NAME LIKE '[Mask]'\""
+                + " TagListNameColumn=\"NAME\" TagListDescriptionColumn=\"DESCR\" Enabled=\"true\"/>");
+
+        String list = query("Server=Open&Mode=TagList&Mask=T%25&Group=" + URLEncoder.encode("Operator's Line", "UTF-8"));
+        assertTrue(list.contains("<Row><TagName>Temp1</TagName><Description>Temperature</Description></Row></Rowset>"), list);
+        tags.close();
     }
 
     /** An MDO update whose second attribute name slot is left empty writes each value to the attribute of its own slot. */

@@ -53,7 +53,7 @@ public final class CurrentQuery extends Query {
             }
             try {
                 sQuery = sQuery.trim();
-                ResultSet rs = dbQuery.query(sQuery, connection);
+                ResultSet rs = dbQuery.query(sQuery, connection, 0, getConnector().getParameters().getQueryValues());
                 if (rs != null) {
                     processData(rs, mydata[i], data.getBuilder());
                 }

@@ -46,7 +46,7 @@ public final class GroupQuery extends Query {
             try {
                 // The connector's row count limits the query here, and process applies the
                 // request's RowCount as well.
-                ResultSet rs = dbQuery.query(sQuery.trim(), connection, getConnector().getParameters().getRowCount());
+                ResultSet rs = dbQuery.query(sQuery.trim(), connection, getConnector().getParameters().getRowCount(), getConnector().getParameters().getQueryValues());
                 if (rs != null) {
                     process(rs, processMetaData(), data);
                 }

@@ -58,7 +58,7 @@ public final class HistoryEventQuery extends Query {
                 }
 
                 try {
-                    ResultSet rs = dbQuery.query(sQuery.trim(), connection, getConnector().getParameters().getRowCount());
+                    ResultSet rs = dbQuery.query(sQuery.trim(), connection, getConnector().getParameters().getRowCount(), getConnector().getParameters().getQueryValues());
                     if (rs != null) {
                         HP.processData(rs, mydata[x], group, data.getBuilder());
                     }

@@ -53,7 +53,7 @@ public final class HistoryQuery extends Query {
                     throw new LHException("NO_QUERY_FOUND");
                 }
                 try {
-                    ResultSet rs = dbQuery.query(sQuery.trim(), connection, getConnector().getParameters().getRowCount());
+                    ResultSet rs = dbQuery.query(sQuery.trim(), connection, getConnector().getParameters().getRowCount(), getConnector().getParameters().getQueryValues());
                     if (rs != null) {
                         HP.processData(rs, mydata[x], group, data.getBuilder());
                     }

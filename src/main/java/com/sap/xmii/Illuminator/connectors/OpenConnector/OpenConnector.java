@@ -156,7 +156,7 @@ public class OpenConnector extends AbstractConnector
 
 				sQuery.append(getParameters().getTagListQuery());
     
-				ResultSet rs = dbQuery.query(sQuery.toString(), connection);
+				ResultSet rs = dbQuery.query(sQuery.toString(), connection, 0, getParameters().getQueryValues());
             
 				if (rs == null)
 					throw new LHException("SQL_ERROR", sQuery.toString());
@@ -226,7 +226,7 @@ public class OpenConnector extends AbstractConnector
 				{        
 					try
 					{                
-						ResultSet rs = dbQuery.query(sQuery, connection);
+						ResultSet rs = dbQuery.query(sQuery, connection, 0, getParameters().getQueryValues());
 						if (rs != null)
 						{
 							//rows is either 1 or 0.

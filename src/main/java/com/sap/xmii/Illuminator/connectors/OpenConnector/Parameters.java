@@ -111,6 +111,7 @@ public class Parameters
 	private boolean isDataQuery;
 	private InputParams input;
 	private Map serverProps;
+	private String[] queryValues = new String[0];
 
 	protected Parameters(Map serverProps, QueryData data)
 	{
@@ -220,6 +221,8 @@ public class Parameters
 		return sServer;
 	}
 	protected boolean isDataQuery(){ return isDataQuery; }
+	/** Values to bind to the "?" of the query last returned. */
+	protected String[] getQueryValues(){ return queryValues; }
 
 	private void setDataQuery(String Emode)
 	{
@@ -314,6 +317,7 @@ public class Parameters
 		{
 			QueryParameters queryParameters = new QueryParameters(input, rawString, currentTagName);
 			sQuery = QueryParameterParser.parse(queryParameters.getQuery(), queryParameters, start.toString(), end.toString());
+			queryValues = queryParameters.getConstantValues();
 		}
 		return sQuery;		    
 	}

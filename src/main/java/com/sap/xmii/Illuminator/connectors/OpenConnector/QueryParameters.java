@@ -4,6 +4,8 @@ import com.sap.lhcommon.common.LHUtilFunctions;
 import com.sap.xmii.Illuminator.system.InputParams;
 import com.sap.xmii.Illuminator.tools.parameterParser.IQueryParameters;
 
+import java.util.TreeMap;
+
 /**
  * Class for replacing parameters in a query.
  */
@@ -31,6 +33,9 @@ public class QueryParameters implements IQueryParameters{
 
 	/** Flag to quickly indicate whether there were any parameters passed. */
 	private boolean bHadParams;
+
+	/** Values of the constant parameters, by their place in the query definition. */
+	private TreeMap<Integer, String> constantValues = new TreeMap<Integer, String>();
 	
 	/**
 	 * Empty constructor.
@@ -49,7 +54,7 @@ public class QueryParameters implements IQueryParameters{
 	 * 
 	 * @param input
 	 *            The InputParams object containing all input parameters.
-	 *            The [TagName] constant is substituted with the name of the current tag.	 
+	 *            The [TagName] constant takes the name of the current tag.	 
 	 *            
 	 */
 	public QueryParameters(InputParams input, String Query) {
@@ -64,10 +69,10 @@ public class QueryParameters implements IQueryParameters{
 	 * 
 	 * @param input
 	 *            The InputParams object containing all input parameters.
-	 *            The [TagName] constant is substituted with the name of the current tag.
+	 *            The [TagName] constant takes the name of the current tag.
 	 * @param tag
 	 *            The name of the tag. The tag is not included in the Parameters object and should 
-	 *            be passed for the substitution of the [TagName] constant.
+	 *            be passed for the [TagName] constant.
 	 *            
 	 */
 	public QueryParameters(InputParams input, String Query, String tag) {
@@ -107,6 +112,15 @@ public class QueryParameters implements IQueryParameters{
 	}
 
 	/**
+	 * Returns the values of the constant parameters in the order of their "?" in the query.
+	 * 
+	 * @return array of Strings to bind to the query.
+	 */
+	public String[] getConstantValues() {
+		return constantValues.values().toArray(new String[constantValues.size()]);
+	}
+
+	/**
 	 * Strips the brackets from a [Name] constant
 	 */
 	private String stripBrackets(String input) {
@@ -127,8 +141,9 @@ public class QueryParameters implements IQueryParameters{
 		int i;
 		int length;
 
-		// First take care of the constant parameters such as [TagName] and [Mask].
-
+		// First take care of the constant parameters such as [TagName] and [Mask]: each becomes
+		// a "?" (with the quotes around it) whose value is bound when the query runs.
+		String given = Query;
 		length = ConstantParameters.length;
 		// For all constant query parameters, check to see if they were passed
 		// and set corresponding values.
@@ -144,8 +159,11 @@ public class QueryParameters implements IQueryParameters{
 			if (value == null) {
 				value = "";
 			}
-			Query = LHUtilFunctions.stringReplace(Query,
-					replacementParam, value);
+			for (int at = given.indexOf(replacementParam); at >= 0; at = given.indexOf(replacementParam, at + 1)) {
+				constantValues.put(Integer.valueOf(at), value);
+			}
+			Query = LHUtilFunctions.stringReplace(LHUtilFunctions.stringReplace(Query,
+					"'" + replacementParam + "'", "?"), replacementParam, "?");
 
 		}
 

@@ -106,7 +106,7 @@ public final class StatsQuery extends Query {
   
           // Get ResultSet and process if a match is found.
           try {
-            ResultSet rs = dbQuery.query(sSQL, connection);
+            ResultSet rs = dbQuery.query(sSQL, connection, 0, getConnector().getParameters().getQueryValues());
             if (rs != null) {
               SP.processData(rs, metaD, timeArray[i][0], timeArray[i][1]);
             }

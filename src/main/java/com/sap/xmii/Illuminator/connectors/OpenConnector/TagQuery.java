@@ -36,7 +36,7 @@ public final class TagQuery extends Query {
         ErrorHandler.handleError(this, "NO_QUERY_FOUND", null);
     }
     try {
-    	ResultSet rs = dbQuery.query(sQuery.toString(), connection, getConnector().getParameters().getRowCount());
+    	ResultSet rs = dbQuery.query(sQuery.toString(), connection, getConnector().getParameters().getRowCount(), getConnector().getParameters().getQueryValues());
         if (rs != null) {
           process(rs, processMetaData(), data);
         }

@@ -199,6 +199,47 @@ public final class DBQuery {
    }
 
    /**
+    * Executes the specified SQL query with the values bound to its "?" in order,
+    * returns result set with max number of rows specified.
+    * 
+    * @param query
+    *           query string
+    * @param RowCount
+    *           max number of rows returned.
+    * @param values
+    *           values of the query's parameters.
+    */
+   public ResultSet query(String query, Connection con, int RowCount, String[] values) throws SQLException {
+      checkStatus();
+      if (con != null && query != null) {
+         try {
+             con.setAutoCommit(bAutoCommit);
+         }catch(Exception e){
+
+         };
+
+         PreparedStatement pstmt = con.prepareStatement(query);
+         stmt = pstmt;
+         for (int i = 0; i < values.length; i++) {
+            pstmt.setString(i + 1, values[i]);
+         }
+         try {
+        	  pstmt.setQueryTimeout(iqueryTimeOut);             // Not all drivers support this
+         }catch(Exception e){
+
+         };
+         try {
+            pstmt.setMaxRows(RowCount); // Not all drivers support this
+         } catch (Exception e) {
+            LOG.error(e.getMessage());
+         }
+         LOG.info("Executing Query: " + query);
+         rs = pstmt.executeQuery();
+      }
+      return rs;
+   }
+
+   /**
     * Executes the specified SQL query, returns result set with max number of
     * rows specified.
     * 
