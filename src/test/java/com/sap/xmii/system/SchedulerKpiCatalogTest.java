@@ -10,21 +10,32 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.security.PrivilegedActionException;
+import java.security.PrivilegedExceptionAction;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.security.auth.Subject;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.sap.security.api.UMFactory;
+import com.sap.xmii.tagcatalog.dao.ETCDAO;
+import com.sap.xmii.tagcatalog.exceptions.ETCValidationException;
 import com.sap.xmii.tagcatalog.manager.CategoryManager;
 import com.sap.xmii.tagcatalog.manager.ETCChangeListManager;
+import com.sap.xmii.tagcatalog.manager.ETCManager;
 import com.sap.xmii.tagcatalog.objects.Category;
 import com.sap.xmii.tagcatalog.objects.ChangeList;
+import com.sap.xmii.tagcatalog.objects.TagGroup;
 import com.sap.xmii.tagcatalog.scheduler.ETCDeadTagScanner;
 
 /**
@@ -33,7 +44,8 @@ import com.sap.xmii.tagcatalog.scheduler.ETCDeadTagScanner;
  * with tags imported into the plant information catalog that its change list brings into the live catalog,
  * the internal job that marks the mapped tags whose source tag is gone inactive, a project with an MDO and a KPI that is exported, deleted and imported again,
  * a KPI whose indented attributes, some without an id, save with distinct ids, a user's last modified
- * change list made current while another user's, modified at the same time, stays as it was, and a folder moved into another folder.
+ * change list made current while another user's, modified at the same time, stays as it was, a folder moved into another folder,
+ * and two groups deleted together by a user who may delete only one of them.
  */
 class SchedulerKpiCatalogTest {
 
@@ -248,6 +260,41 @@ class SchedulerKpiCatalogTest {
         String refused = post("Catalog", "Mode=Move&Class=Folder&Source=Moves/A&Destination=Moves/B&Overwrite=false");
         assertTrue(kept.contains("<Message>1</Message>") && moved.contains("<Message>1</Message>"), kept + moved);
         assertTrue(refused.contains("FatalError"), refused);
+    }
+
+    /** A user who may delete the group of id 11000005 but not the one of id 1000005 (as 15 and 5) deletes neither of them together. */
+    @Test
+    void twoGroupsWhoseIdsEndAlikeAreDeletedOnlyWithThePermissionOnBoth() throws Exception {
+        post("Illuminator", "Service=Configuration&Mode=Security&Payload=<User name=\"pim\" password=\"ZGV2MTIzNDU=\"><Role>SAP_XMII_Developer</Role></User>");
+        sql("Command", "UPDATE XMII_SEQUENCE SET SEQVAL = 1000004 WHERE NAME = 'TAGGROUPID'");
+        post("Illuminator", "Service=PlantInformationMaintenance&Mode=Import&Namespace=Root&ImportXml=<Group Name=\"Five\"/>");
+        sql("Command", "UPDATE XMII_SEQUENCE SET SEQVAL = 11000004 WHERE NAME = 'TAGGROUPID'");
+        post("Illuminator", "Service=PlantInformationMaintenance&Mode=Import&Namespace=Root&ImportXml=<Group Name=\"Fifteen\"/>");
+        applyOpenChangeList();
+        sql("Command", "UPDATE XMII_TAGG_AUTH SET DELETEPERM = 'N' WHERE TAGGROUPID = 1000005");
+        final ArrayList<TagGroup> groups = new ArrayList<TagGroup>(Arrays.asList(ETCDAO.getTagGroupDetails("Root/Fifteen"), ETCDAO.getTagGroupDetails("Root/Five")));
+        try {
+            as("pim", new PrivilegedExceptionAction<Boolean>() {
+                public Boolean run() throws Exception {
+                    return ETCManager.markForDelete(null, groups, "pim");
+                }
+            });
+        } catch (ETCValidationException e) {
+            // refused: neither group is marked
+        }
+        String rows = sql("FixedQuery", "SELECT NAME FROM XMII_TAGGROUP WHERE TAGGROUPOPERATION = 'Delete' AND ID IN (1000005, 11000005)");
+        assertFalse(rows.contains("<NAME>"), rows);
+    }
+
+    /** Runs the call with the user of the logon ID signed in, and throws what the call throws. */
+    private static <T> T as(String logonId, PrivilegedExceptionAction<T> call) throws Exception {
+        Subject subject = new Subject();
+        subject.getPrincipals().add(UMFactory.getUserFactory().getUserByLogonID(logonId));
+        try {
+            return Subject.doAs(subject, call);
+        } catch (PrivilegedActionException e) {
+            throw e.getException();
+        }
     }
 
     /** Submits, approves and applies the open change list. */

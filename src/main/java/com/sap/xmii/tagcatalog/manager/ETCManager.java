@@ -218,15 +218,14 @@ public class ETCManager {
         for (PICObject picObj: tagGroups){
             if (picObj instanceof  TagGroup){
                 StringBuilder grpId = new StringBuilder().append(picObj.getId()).append(",");
-                // The indexOf test matches substrings, so an id such as 5 is seen as already
-                // present once "15," is in the buffer and is dropped.
-                if (sb.indexOf(grpId.toString()) == -1) {
+                // Whole ids are compared, so 5 is still added after 15.
+                if (("," + sb).indexOf("," + grpId) == -1) {
                     sb.append(grpId);
                 }
             }
             else if (picObj instanceof  Tag){
                 StringBuilder tagId = new StringBuilder().append(((Tag)picObj).getTagGroupId()).append(",");
-                if (sb.indexOf(tagId.toString()) == -1) {
+                if (("," + sb).indexOf("," + tagId) == -1) {
                     sb.append(tagId);
                 }
             }
