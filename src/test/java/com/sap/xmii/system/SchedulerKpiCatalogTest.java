@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -35,6 +36,8 @@ import com.sap.xmii.tagcatalog.manager.ETCChangeListManager;
 import com.sap.xmii.tagcatalog.manager.ETCManager;
 import com.sap.xmii.tagcatalog.objects.Category;
 import com.sap.xmii.tagcatalog.objects.ChangeList;
+import com.sap.xmii.tagcatalog.objects.PCoGroup;
+import com.sap.xmii.tagcatalog.objects.PCoTag;
 import com.sap.xmii.tagcatalog.objects.TagGroup;
 import com.sap.xmii.tagcatalog.scheduler.ETCDeadTagScanner;
 
@@ -45,7 +48,7 @@ import com.sap.xmii.tagcatalog.scheduler.ETCDeadTagScanner;
  * the internal job that marks the mapped tags whose source tag is gone inactive, a project with an MDO and a KPI that is exported, deleted and imported again,
  * a KPI whose indented attributes, some without an id, save with distinct ids, a user's last modified
  * change list made current while another user's, modified at the same time, stays as it was, a folder moved into another folder,
- * and two groups deleted together by a user who may delete only one of them.
+ * two groups deleted together by a user who may delete only one of them, and groups cut and pasted together.
  */
 class SchedulerKpiCatalogTest {
 
@@ -284,6 +287,37 @@ class SchedulerKpiCatalogTest {
         }
         String rows = sql("FixedQuery", "SELECT NAME FROM XMII_TAGGROUP WHERE TAGGROUPOPERATION = 'Delete' AND ID IN (1000005, 11000005)");
         assertFalse(rows.contains("<NAME>"), rows);
+    }
+
+    /** Two groups cut and pasted in one call each take along their own authorizations alone. */
+    @Test
+    void groupsCutAndPastedTogetherKeepOnlyTheirOwnAuthorizations() throws Exception {
+        post("Illuminator", "Service=PlantInformationMaintenance&Mode=Import&Namespace=Root&ImportXml=<Group Name=\"Cut\"><Group Name=\"A\"/><Group Name=\"B\"/></Group>");
+        post("Illuminator", "Service=PlantInformationMaintenance&Mode=Import&Namespace=Root&ImportXml=<Group Name=\"Pasted\"/>");
+        applyOpenChangeList();
+        sql("Command", "INSERT INTO XMII_TAGG_AUTH (TAGGROUPID, USERGROUP, READPERM) SELECT ID, 'Readers' || NAME, 'Y' FROM XMII_TAGGROUP WHERE NAMESPACE IN ('Root/Cut/A', 'Root/Cut/B')");
+        final ChangeList move = new ChangeList();
+        move.setName("Move");
+        move.setStatus("OPEN");
+        move.setUserId("admin");
+        move.setChangeListId(ETCChangeListManager.insertChangeList(move, "admin"));
+        final List<PCoGroup> groups = new ArrayList<PCoGroup>();
+        for (String name : new String[] {"A", "B"}) {
+            PCoGroup group = new PCoGroup(ETCDAO.getTagGroupDetails("Root/Cut/" + name));
+            group.setResolvedName(name);
+            groups.add(group);
+        }
+        as("admin", new PrivilegedExceptionAction<Boolean>() {
+            public Boolean run() throws Exception {
+                return ETCManager.cutAndPaste(new ArrayList<PCoTag>(), groups, "Root/Pasted", "admin", move);
+            }
+        });
+        String rows = sql("FixedQuery", "SELECT USERGROUP FROM XMII_TAGG_AUTH, XMII_TAGGROUP WHERE TAGGROUPID = ID AND NAMESPACE = 'Root/Pasted/B'");
+        assertTrue(rows.contains(">ReadersB<") && !rows.contains(">ReadersA<"), rows);
+        // the move's change list is applied, so that it leaves no second open one behind
+        for (String action : new String[] {"Submit", "Approve", "Apply"}) {
+            assertTrue(get("Service=PlantInformationMaintenance&Mode=ChangeList&ChangelistId=" + move.getChangeListId() + "&Action=" + action).contains("Successful"));
+        }
     }
 
     /** Runs the call with the user of the logon ID signed in, and throws what the call throws. */

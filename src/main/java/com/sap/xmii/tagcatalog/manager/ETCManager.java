@@ -5890,13 +5890,12 @@ public class ETCManager {
                         tagGroup.setName(tagGroup.getNamespace().substring(tagGroup.getNamespace().lastIndexOf("/") + 1));
                         tagGroup.setPreviousDesc(tagGroup.getDescription());
                         tagGroup.setChangeListObj(associatedChangeListObj);
-                        // Unlike in paste, these lists are shared across every group in this call.
-                        // Each later group also receives the administrators and authorizations
-                        // gathered from earlier groups.
-                        nodeAdminList.addAll(tagGroup.getNodeAdmin());
-                        tagGroupAuthorizationList.addAll(tagGroup.getNodeAuthorization());
+                        // As in paste, each group takes the target's inherited entries and its own,
+                        // and none of an earlier group's.
                         HashSet<NodeAdmin> nodeAdminSet = new HashSet<NodeAdmin>(nodeAdminList);
                         HashSet<TagGroupAuthorization> nodeAuthorizationSet = new HashSet<TagGroupAuthorization>(tagGroupAuthorizationList);
+                        nodeAdminSet.addAll(tagGroup.getNodeAdmin());
+                        nodeAuthorizationSet.addAll(tagGroup.getNodeAuthorization());
                         List<NodeAdmin> updatedNodeAdminList = new ArrayList<NodeAdmin>(nodeAdminSet);
                         List<TagGroupAuthorization> updatedNodeAuthorizationList = new ArrayList<TagGroupAuthorization>(nodeAuthorizationSet);
                         tagGroup.setNodeAdmin(updatedNodeAdminList);
