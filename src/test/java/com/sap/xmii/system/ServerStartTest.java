@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URLEncoder;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
@@ -94,6 +95,17 @@ class ServerStartTest {
     void unknownResourceFileAnswersTheError() throws Exception {
         String xml = (String) get("Illuminator?Service=Admin&Mode=GetResource&FileName=NoSuchFile&" + ADMIN)[1];
         assertTrue(xml.contains("<FatalError>Invalid parameters error</FatalError>"), xml);
+    }
+
+    /** A developer, who may not debug or terminate transactions, may not delete a breakpoint either. */
+    @Test
+    void breakpointsAreKeptFromAUserWithoutDebugRights() throws Exception {
+        get("Illuminator?Service=Configuration&Mode=Security&" + ADMIN + "&Payload="
+                + URLEncoder.encode("<User name=\"bob\" password=\"ZGV2MTIzNDU=\"><Role>SAP_XMII_Developer</Role></User>", "UTF-8"));
+        String xml = (String) get("Illuminator?Service=BLSManager&Mode=Breakpoints&Operation=Delete&ID=1"
+                + "&IllumLoginName=bob&IllumLoginPassword=dev12345&Content-Type=text/xml")[1];
+        assertFalse(xml.contains("Deleted breakpoint"), xml);
+        assertTrue(xml.contains("<FatalError>"), xml);
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.sap.lhcommon.util.StringUtil;
 import com.sap.xmii.Illuminator.common.IDataConsumer;
 import com.sap.xmii.Illuminator.common.IRequestProcessor;
 import com.sap.xmii.Illuminator.common.MetaData;
+import com.sap.xmii.Illuminator.security.UMEPermissionActionManager;
 import com.sap.xmii.Illuminator.security.User;
 import com.sap.xmii.Illuminator.system.InputParams;
 import com.sap.xmii.Illuminator.system.QueryData;
@@ -81,6 +82,12 @@ public class Breakpoints implements IRequestProcessor
             InputParams inputs = data.getParameters();
 
             BreakpointOperation oper = BreakpointOperation.getOperationFromString(inputs.getParameter("Operation"));
+            if (oper != BreakpointOperation.LIST
+                    && !user.hasPermission(new UMEPermissionActionManager("TransactionManager", "terminate"))
+                    && !user.hasPermission(new UMEPermissionActionManager("TransactionManager", "debug")))
+            {
+                throw new TransactionDebugException("Insufficient permission for operation");
+            }
 
             String trxStrId = inputs.getParameter("TransactionId");
             long trxId = -1L;
