@@ -81,7 +81,7 @@ public class SecurityFilter implements Filter {
 
 		  String dev = request.getParameter("dev");
 		  boolean isDevMode = (dev != null) ? (Boolean.parseBoolean(dev)) : false;
-		  filterConfig.getServletContext().setAttribute("isDevMode", isDevMode);
+		  request.setAttribute("isDevMode", isDevMode);
 
 		
 		SessionHandler.logRequestParameters(request);
