@@ -57,9 +57,12 @@ public class Admin extends HttpServlet
         	LOG.error("Error processing request", e);
         }
         
-        String checkURL = responseURL == null ? "" : responseURL.replace('\\', '/').toUpperCase(Locale.ROOT);
+        // Forwards only to a JSP page outside the content folder /CM, checked on the path as the container decodes it
+        String checkURL = responseURL == null ? "" : "/" + IllumWebUtil.urlDecode(responseURL).replace('\\', '/')
+                .toUpperCase(Locale.ROOT).replaceFirst("(?s)[?;].*", "");
         if (!StringUtil.isNullOrEmpty(responseURL) && !checkURL.contains("..")
-                && !checkURL.contains("WEB-INF") && !checkURL.contains("META-INF")) {
+                && !checkURL.contains("WEB-INF") && !checkURL.contains("META-INF")
+                && !checkURL.contains("/CM/") && checkURL.endsWith(".JSP")) {
         	RequestDispatcher dispatcher = request.getRequestDispatcher(responseURL);
         	dispatcher.forward(request, response);
         }

@@ -83,6 +83,14 @@ class WebResourcesTest {
         in.close();
     }
 
+    /** The admin page handlers go back to a page that the form names, not to a servlet. */
+    @Test
+    void anAdminHandlerReturnsToNoServlet() throws Exception {
+        String users = (String) TestServer.get("Admin?handler=JCoServerHandler&action=status&configName=None&responseURL=Illuminator"
+                + "&Service=SystemInfo&Mode=UserList&Content-Type=text/xml&" + ADMIN)[1];
+        assertFalse(users.contains("<User>admin</User>"), users);
+    }
+
     /** A report page binds a placeholder that directly follows one whose value is empty. */
     @Test
     void aReportPageBindsAPlaceholderRightAfterAnEmptyOne() throws Exception {

@@ -1,6 +1,7 @@
 package com.sap.xmii.Illuminator.gui.handlers;
 
 import com.sap.lhcommon.util.StringUtil;
+import com.sap.xmii.Illuminator.common.IllumWebUtil;
 import com.sap.xmii.Illuminator.localization.Localizer;
 import com.sap.xmii.Illuminator.logging.AuditLog;
 import com.sap.xmii.Illuminator.security.UMEPermissionActionManager;
@@ -126,8 +127,11 @@ public class JCoServerHandler extends AbstractHandler {
 		if( LOG.isDebugEnabled() )
 			LOG.debug( "newRecordFlag at response time is " + newRecordFlag );
 		request.setAttribute( OPERATION, operation );
-		String checkURL = responseURL == null ? "" : responseURL.replace( '\\', '/' ).toUpperCase( Locale.ROOT );
-		if( checkURL.contains( ".." ) || checkURL.contains( "WEB-INF" ) || checkURL.contains( "META-INF" ) )
+		// Forwards only to a JSP page outside the content folder /CM, checked on the path as the container decodes it
+		String checkURL = responseURL == null ? "" : "/" + IllumWebUtil.urlDecode( responseURL ).replace( '\\', '/' )
+				.toUpperCase( Locale.ROOT ).replaceFirst( "(?s)[?;].*", "" );
+		if( checkURL.contains( ".." ) || checkURL.contains( "WEB-INF" ) || checkURL.contains( "META-INF" )
+				|| checkURL.contains( "/CM/" ) || !checkURL.endsWith( ".JSP" ) )
 			return;
 		RequestDispatcher dispatcher = request.getRequestDispatcher( responseURL );
 		dispatcher.forward( request, response );
