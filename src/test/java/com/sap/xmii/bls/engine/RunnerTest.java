@@ -249,4 +249,31 @@ class RunnerTest {
         String out = (String) TestServer.get("Runner?Transaction=RunnerTest/Lookup&OutputParameter=*&" + ADMIN)[1];
         assertTrue(out.contains("<Ok>true</Ok>"), out);
     }
+
+    /** A source value with a double quote reaches the target expression of a value map and a value lookup as written. */
+    @Test
+    void valueMapAndLookupKeepAQuoteOfTheSourceValue() throws Exception {
+        TestServer.get("Catalog?Mode=Save&Class=ValueMap&ObjectName=RunnerTest/META-INF/ValueMap.vmap&" + ADMIN + "&Content="
+            + URLEncoder.encode("<ValueMap><Rule RuleName=\"Q\"><Source SourcePath=\"/R/V\" SourceDocument=\"\"><Mapping"
+            + " SourceValue=\"say\" TargetValue=\"#SourceValue# &amp; &quot;!&quot;\" MatchType=\"2\"/></Source></Rule></ValueMap>", "UTF-8"));
+        String item = "<ContextItem><Name>%s</Name><Value xsi:type=\"%s\">%s</Value><ReadOnly>%s</ReadOnly></ContextItem>";
+        String link = "<Assign xsi:type=\"Assign\"><From>%s</From><To>%s</To></Assign>";
+        String step = "<Step xsi:type=\"ActionSequence\"><Name>S%s</Name><Steps/><Actions><Action><Name>A%1$s</Name><IncomingLinks>"
+            + String.format(link, "\"RunnerTest\"", "A%1$s.ProjectName") + String.format(link, "\"Q\"", "A%1$s.RuleName")
+            + String.format(link, "%s", "A%1$s.Input") + "</IncomingLinks><OutgoingLinks>" + String.format(link, "%s", "%s")
+            + "</OutgoingLinks></Action></Actions></Step>";
+        String trx = "<Transaction xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><TransactionAttributes/><Context>"
+            + String.format(item, "Doc", "xsd:xml", "&lt;R&gt;&lt;V&gt;say &amp;quot;hi&amp;quot;&lt;/V&gt;&lt;/R&gt;", false)
+            + String.format(item, "Text", "xsd:string", "say &quot;hi&quot;", false)
+            + String.format(item, "Mapped", "xsd:string", "", true) + String.format(item, "Looked", "xsd:string", "", true)
+            + "</Context><Local/><Actions>" + String.format(item, "A0", "ValueMapAction", "", false)
+            + String.format(item, "A1", "ValueLookupAction", "", false) + "</Actions><Steps>"
+            + String.format(step, 0, "Transaction.Doc", "A0.Output{/R/V}", "Transaction.Mapped")
+            + String.format(step, 1, "Transaction.Text", "A1.Output", "Transaction.Looked") + "</Steps><Layout/></Transaction>";
+        TestServer.get("Catalog?Mode=Save&Class=Transaction&ObjectName=RunnerTest/Map.trx&" + ADMIN + "&Content="
+            + URLEncoder.encode(trx, "UTF-8"));
+        String out = (String) TestServer.get("Runner?Transaction=RunnerTest/Map&OutputParameter=*&" + ADMIN)[1];
+        assertTrue(out.contains("<Mapped>say &quot;hi&quot;!</Mapped>")
+            && out.contains("<Looked>say &quot;hi&quot;=say &quot;hi&quot;!</Looked>"), out);
+    }
 }

@@ -105,7 +105,7 @@ public class ValueMapActions {
 										}
 										if (execute) {
 											// if we find a match do a simple formula evaluation 
-											String expression = mapping.getTarget().replaceAll("#SourceValue#", Matcher.quoteReplacement("\"" + sourceValue  + "\""));
+											String expression = mapping.getTarget().replaceAll("#SourceValue#", Matcher.quoteReplacement("\"" + sourceValue.replace("\\", "\\\\").replace("\"", "\\\"") + "\""));
 											Expression expr = ExpressionLoader.load(expression);
 											String targetValue = expr.evaluate(action.getTransactionInstance()).stringValue();
 
@@ -178,7 +178,7 @@ public class ValueMapActions {
 						}
 						if (execute) {
 							// if we find a match do a simple formula evaluation 
-							String expression = mapping.getTarget().replaceAll("#SourceValue#", Matcher.quoteReplacement("\"" + source  + "\""));
+							String expression = mapping.getTarget().replaceAll("#SourceValue#", Matcher.quoteReplacement("\"" + source.replace("\\", "\\\\").replace("\"", "\\\"") + "\""));
 							Expression expr = ExpressionLoader.load(expression);
 							String targetValue = expr.evaluate(action.getTransactionInstance()).stringValue();
 							outputMap.put(source, targetValue);
