@@ -28,11 +28,11 @@ public class JDBCSchemasIterator implements SchemasIterator
 
 	@Override
 	public String getCatalogName() throws SQLException {
-		return m_dbms.getString(1);
+		return m_dbms.getString(2);
 	}
 
 	@Override
 	public String getSchemaName() throws SQLException {
-		return m_dbms.getString(2);
+		return m_dbms.getString(1);
 	}
 }
