@@ -1,10 +1,17 @@
 package com.sap.hana.dbprovider;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sap.db.jdbc.packet.DataPartAuthentication;
 import com.sap.db.util.FullswapMem;
+import com.sap.hana.dbprovider.exception.ProtocolHandlerException;
+import com.sap.hana.dbprovider.protocol.handler.impl.ArrayResultIterator;
+import com.sap.hana.dbprovider.protocol.model.ConnectionContext;
+import com.sap.hana.dbprovider.protocol.model.ResultContext;
+import com.sap.hana.dbprovider.protocol.parser.ReplyPacket;
 import com.sap.hana.dbprovider.protocol.parser.RequestPacket;
 import com.sap.hana.dbprovider.util.SCRAMMSHA256;
 import com.sap.xmii.system.TestServer;
@@ -20,12 +27,15 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.security.SecureRandom;
+import java.sql.Types;
+import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -230,6 +240,24 @@ class SDAListenerTest {
         assertEquals(2, reply[44], rows);
         assertTrue(rows.contains("Alpha") && rows.contains("Beta"), rows);
         socket.close();
+    }
+
+    /** A fetch whose first row is larger than the reply packet fails with an error instead of retrying the row. */
+    @Test
+    void aFirstRowLargerThanTheReplyPacketFailsTheFetch() throws Exception {
+        final ResultContext result = new ConnectionContext(null, 1).createResultContext();
+        result.registerOutputColumn(1, Types.VARCHAR, 0, 0, "Value", "T", "", "Value");
+        result.setResultIterator(new ArrayResultIterator(new Object[][] {{new String(new char[1000]).replace('\0', 'x')}}));
+        final ReplyPacket packet = new ReplyPacket(new FullswapMem(512));
+        assertTimeoutPreemptively(Duration.ofSeconds(10), new Executable() {
+            public void execute() {
+                assertThrows(ProtocolHandlerException.class, new Executable() {
+                    public void execute() throws Throwable {
+                        result.getFetchReplyData(packet);
+                    }
+                });
+            }
+        });
     }
 
     private static void configure(String mode, String payload) throws Exception {

@@ -430,7 +430,6 @@ public class ResultContext {
 			throws DBProviderException {
 		boolean packetToSmall = false;
 		do {
-			// Each retry reinitializes the reply, discarding the part whose first row did not fit.
 			result.initReply(10);
 			ResultDataPart dataPart;
 			try {
@@ -440,6 +439,11 @@ public class ResultContext {
 						"Cannot create result set part.", e, false);
 			}
 			packetToSmall = fetch(dataPart);
+			// A first row that does not fit into the empty reply would not fit into a retry of the
+			// same size either, so the fetch fails with an error reply.
+			if (packetToSmall)
+				throw new ProtocolHandlerException(
+						"The first row does not fit into the reply packet.", false);
 
 		} while (packetToSmall);
 
