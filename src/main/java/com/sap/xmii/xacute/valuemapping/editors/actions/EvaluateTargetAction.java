@@ -33,8 +33,8 @@ public class EvaluateTargetAction extends ValueMappingAction
             VariantData result=new VariantData("");
 
             String expression=valueMappingPanel.getTargetValue().getText();
-            //substitute the quoted source value literally into the target expression
-            expression=expression.replace("#SourceValue#","\""+valueMappingPanel.getSourceValue().getText()+"\"");
+            //substitute the source value into the target expression as a quoted string, its \ and " escaped
+            expression=expression.replace("#SourceValue#","\""+valueMappingPanel.getSourceValue().getText().replace("\\","\\\\").replace("\"","\\\"")+"\"");
 
             String fullName=valueMappingPanel.getParentFile().getFullName();
             // The project name is the full name up to its first slash. A name with no slash makes
