@@ -9,6 +9,8 @@ import com.sap.xmii.Illuminator.gui.workbench.components.ActionPanel;
 import com.sap.xmii.Illuminator.gui.workbench.components.FileBrowser;
 import com.sap.xmii.Illuminator.gui.workbench.components.WorkbenchTabbedPane;
 import com.sap.xmii.Illuminator.gui.workbench.components.WorkbenchToolBar;
+import com.sap.xmii.Illuminator.gui.workbench.components.actions.LeftTabCycleAction;
+import com.sap.xmii.Illuminator.gui.workbench.components.actions.RightTabCycleAction;
 import com.sap.xmii.Illuminator.gui.workbench.components.actions.WorkbenchActionHandler;
 import com.sap.xmii.Illuminator.gui.workbench.components.actions.actions.FindInFileBrowserAction;
 import com.sap.xmii.Illuminator.gui.workbench.components.desktop.MainBrowserPane;
@@ -306,6 +308,8 @@ public class WorkbenchFrame extends JFrame implements Runnable, IFileHolderListe
 
 
         // Set up the left/right tab/file cycling
+        leftCycleAction = new LeftTabCycleAction(WorkbenchTabbedPane.getInstance());
+        rightCycleAction = new RightTabCycleAction(WorkbenchTabbedPane.getInstance());
         setupCycleActions(mainBrowserFrame, leftCycleAction, rightCycleAction);
         setupCycleActions(FileBrowser.getInstance(), leftCycleAction, rightCycleAction);
         setupCycleActions(ActionPanel.getInstance(), leftCycleAction, rightCycleAction);
