@@ -54,6 +54,7 @@ public class ActionPanel extends JPanel
 		// The layout is reset on every call, so the single child always fills the panel.
 		setLayout(new BorderLayout());
 		add(actionComponent, BorderLayout.CENTER);
+		revalidate();
 		repaint();
 	}
 
