@@ -327,13 +327,15 @@ public class FixedSQLQueryBuilderPanel extends AbstractCustomPanel implements Li
                 // TempTable defaults to the first table, or to "" when there are none. For
                 // example, tables [A, B] give TempTable = A, and the column list then loads for A.
                 Object[] tableList = result.list;
+                // The model goes in first: setModel clears the selection, and valueChanged then
+                // sets TempTable to "".
+                availableTableList.getList().setModel( new WorkbenchListModel( tableList ) );
                 if ( tableList.length > 0 ) {
                     template.setRawValue( "TempTable", tableList[0], false, false );
                 } else {
                     template.setRawValue( "TempTable", "", false, false );
                 }
 
-                availableTableList.getList().setModel( new WorkbenchListModel( tableList ) );
                 // The columns load only after the tables arrive, so the column lookup always sees
                 // the TempTable set just above.
                 populateColumnList( template );
