@@ -3,12 +3,15 @@ package com.sap.xmii.Illuminator.gui.workbench.components.desktop;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComponent;
 import javax.swing.JFrame;
+import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
@@ -17,11 +20,13 @@ import org.junit.jupiter.api.Test;
 import com.sap.xmii.Illuminator.gui.workbench.components.ActionPanel;
 import com.sap.xmii.Illuminator.gui.workbench.components.ActionTree;
 import com.sap.xmii.Illuminator.gui.workbench.components.desktop.custom.FixedSQLQueryBuilderPanel;
+import com.sap.xmii.Illuminator.gui.workbench.components.desktop.custom.KPIDeleteQueryBuilderPanel;
 import com.sap.xmii.Illuminator.gui.workbench.core.FileHolder;
 import com.sap.xmii.Illuminator.gui.workbench.core.IFileInfo;
 import com.sap.xmii.Illuminator.gui.workbench.core.TemplateInfo;
 import com.sap.xmii.Illuminator.gui.workbench.populators.IlluminatorPopulator;
 import com.sap.xmii.Illuminator.gui.workbench.populators.ValueHolder;
+import com.sap.xmii.Illuminator.gui.workbench.utils.WorkbenchUtils;
 
 /**
  * The Workbench's action panel and the query builder panels that load their table lists in the background.
@@ -89,6 +94,26 @@ class WorkbenchPanelsTest {
         assertEquals("[A]", tables.toString());
     }
 
+    @Test
+    void theFirstAttributeStaysTheKpiDeleteTable() throws Exception {
+        final TemplateInfo template = openTemplate("Default/Delete.tqsq", "[Plant]");
+        final KPIDeleteQueryBuilderPanel[] panel = new KPIDeleteQueryBuilderPanel[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                panel[0] = new KPIDeleteQueryBuilderPanel(null, template, null);
+            }
+        });
+        JList list = findList(panel[0]);
+        for (int i = 0; i < 100 && list.getModel() == WorkbenchUtils.LOADING_LIST_MODEL; i++) {
+            Thread.sleep(100);
+        }
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+            }
+        });
+        assertEquals("[Plant]", template.getValue("TempTable"));
+    }
+
     /**
      * Opens a query template as the current file, with its table list already cached for its server.
      */
@@ -100,5 +125,20 @@ class WorkbenchPanelsTest {
         FileHolder.getInstance().addFile(template);
         FileHolder.getInstance().setCurrentFile(template);
         return template;
+    }
+
+    private static JList findList(Container container) {
+        for (Component child : container.getComponents()) {
+            if (child instanceof JList) {
+                return (JList) child;
+            }
+            if (child instanceof Container) {
+                JList list = findList((Container) child);
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -253,13 +253,14 @@ public class KPIDeleteQueryBuilderPanel extends AbstractCustomPanel implements L
                 // TempTable defaults to the first attribute, or to "" when the list is empty. For
                 // example, [Plant, Line] gives TempTable = Plant.
                 Object[] tableList = result.list;
+                // The model goes in first: setModel clears the selection, and valueChanged then
+                // sets TempTable to "".
+                availableTableList.getList().setModel( new WorkbenchListModel( tableList ) );
                 if ( tableList.length > 0 ) {
                     template.setRawValue( "TempTable", tableList[0] );
                 } else {
                     template.setRawValue( "TempTable", "" );
                 }
-
-                availableTableList.getList().setModel( new WorkbenchListModel( tableList ) );
             }
         };
 
