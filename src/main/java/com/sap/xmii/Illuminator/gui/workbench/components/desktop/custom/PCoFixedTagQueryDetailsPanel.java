@@ -536,13 +536,13 @@ public class PCoFixedTagQueryDetailsPanel extends AbstractCustomPanel implements
 					}					
 				} catch (Exception e) {
 				}
-				// Runs on the worker thread and changes the Swing tree model from there.
-				createNodes(itemList);
 				return itemList;
 			}			
 			@Override
+			@SuppressWarnings("unchecked")
 			public void finished() {
-				//Nothing to do
+				// The tree model is changed on the event thread only.
+				createNodes((List<PCoItemInfo>) get());
 			}
 		};
 		worker.start();

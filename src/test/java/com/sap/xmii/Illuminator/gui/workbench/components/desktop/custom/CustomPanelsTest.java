@@ -1,0 +1,83 @@
+package com.sap.xmii.Illuminator.gui.workbench.components.desktop.custom;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.event.TreeModelEvent;
+import javax.swing.event.TreeModelListener;
+
+import org.junit.jupiter.api.Test;
+
+import com.sap.xmii.Illuminator.gui.workbench.core.ICategory;
+import com.sap.xmii.Illuminator.gui.workbench.core.IFileInfo;
+import com.sap.xmii.Illuminator.gui.workbench.core.TemplateInfo;
+
+/**
+ * The custom detail panels of the PCo query editors.
+ */
+class CustomPanelsTest {
+
+    @Test
+    void tagTreeIsFilledOnTheEventThread() throws Exception {
+        final List<Boolean> onEventThread = new ArrayList<Boolean>();
+        final TemplateInfo template = new TemplateInfo("/Default/Tags", IFileInfo.QUERY_TEMPLATE_TYPE, "PCoQuery");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                new PCoFixedTagQueryDetailsPanel(null, template, null) {
+                    public void populate(ICategory category, IFileInfo file) {
+                        // The listener goes on before populate starts the loader.
+                        find(this, JTree.class).getModel().addTreeModelListener(new TreeModelListener() {
+                            public void treeNodesChanged(TreeModelEvent e) {
+                            }
+
+                            public void treeNodesInserted(TreeModelEvent e) {
+                            }
+
+                            public void treeNodesRemoved(TreeModelEvent e) {
+                            }
+
+                            public void treeStructureChanged(TreeModelEvent e) {
+                                synchronized (onEventThread) {
+                                    onEventThread.add(Boolean.valueOf(SwingUtilities.isEventDispatchThread()));
+                                }
+                            }
+                        });
+                        super.populate(category, file);
+                    }
+                };
+            }
+        });
+        for (int i = 0; i < 100 && onEventThread.isEmpty(); i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                }
+            });
+        }
+        synchronized (onEventThread) {
+            assertFalse(onEventThread.isEmpty());
+            assertFalse(onEventThread.contains(Boolean.FALSE));
+        }
+    }
+
+    private static <T> T find(Container container, Class<T> type) {
+        for (Component child : container.getComponents()) {
+            if (type.isInstance(child)) {
+                return type.cast(child);
+            }
+            if (child instanceof Container) {
+                T found = find((Container) child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
