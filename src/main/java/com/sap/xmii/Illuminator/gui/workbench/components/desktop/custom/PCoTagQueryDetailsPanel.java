@@ -192,6 +192,8 @@ public class PCoTagQueryDetailsPanel extends AbstractCustomPanel implements Acti
 
   private int editingRow = -1;
   private int editingColumn = -1;
+  // Viewport width the tags table columns were last laid out for.
+  private int selectedTagsLayoutWidth = -1;
 
   /**
    * Constructor of the class
@@ -404,6 +406,7 @@ public class PCoTagQueryDetailsPanel extends AbstractCustomPanel implements Acti
   private void setSelectedTagsTableLayout() {
     int tablePanelWidth = selectedTagsTablePanel.getViewport().getWidth();
     int tableWidth = selectedTagsTable.getWidth();
+    selectedTagsLayoutWidth = tablePanelWidth;
 
     // Uses the wider of viewport and table, so columns fill at least the visible area. Example:
     // viewport 600, table 450 gives finalWidth 600.
@@ -1246,13 +1249,14 @@ public class PCoTagQueryDetailsPanel extends AbstractCustomPanel implements Acti
         }
         catch (Exception e) {
         }
-        createNodes(itemList);
 
         return itemList;
       }
 
+      @SuppressWarnings("unchecked")
       public void finished() {
-
+        // The tree model is changed on the event thread only.
+        createNodes((List<PCoItemInfo>) get());
       }
     };
 
@@ -2278,12 +2282,14 @@ public class PCoTagQueryDetailsPanel extends AbstractCustomPanel implements Acti
   }
 
   /**
-   * Every repaint while the tags table is visible rebuilds its data and re-applies the column
-   * layout. This keeps the hidden columns and widths consistent with the current viewport width.
+   * A repaint while the tags table is visible rebuilds its data and re-applies the column layout
+   * when the viewport width differs from the one the columns were laid out for. This keeps the
+   * hidden columns and widths consistent with the current viewport width; the other repaints keep
+   * the selection and the cell being edited.
    */
   public void paint(Graphics g) {
     super.paint(g);
-    if (selectedTagsTablePanel.isShowing()) {
+    if (selectedTagsTablePanel.isShowing() && (selectedTagsTablePanel.getViewport().getWidth() != selectedTagsLayoutWidth)) {
       selectedTagsTableModel.setDataVector(setSelectedTagData(selectedTagItems), new Object[] {SELECTED_TAGS, DISPLAY_NAME, VALUE, TIME});
       setSelectedTagsTableLayout();
     }

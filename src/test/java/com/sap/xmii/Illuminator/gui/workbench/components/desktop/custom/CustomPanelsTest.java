@@ -1,12 +1,16 @@
 package com.sap.xmii.Illuminator.gui.workbench.components.desktop.custom;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JFrame;
+import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.event.TreeModelEvent;
@@ -66,6 +70,33 @@ class CustomPanelsTest {
         }
     }
 
+    @Test
+    void paintingKeepsTheSelectedTag() throws Exception {
+        final TemplateInfo template = new TemplateInfo("/Default/Tags", IFileInfo.QUERY_TEMPLATE_TYPE, "PCoQuery");
+        template.setValue("SelectedTags", "A,B");
+        final int[] selected = new int[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                PCoTagQueryDetailsPanel panel = new PCoTagQueryDetailsPanel(null, template, null);
+                JFrame frame = new JFrame();
+                frame.getContentPane().add(panel);
+                frame.setSize(800, 600);
+                frame.setVisible(true);
+                try {
+                    BufferedImage image = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
+                    panel.paint(image.getGraphics());
+                    JTable tags = findTable(panel, 2);
+                    tags.setRowSelectionInterval(1, 1);
+                    panel.paint(image.getGraphics());
+                    selected[0] = tags.getSelectedRow();
+                } finally {
+                    frame.dispose();
+                }
+            }
+        });
+        assertEquals(1, selected[0]);
+    }
+
     private static <T> T find(Container container, Class<T> type) {
         for (Component child : container.getComponents()) {
             if (type.isInstance(child)) {
@@ -73,6 +104,21 @@ class CustomPanelsTest {
             }
             if (child instanceof Container) {
                 T found = find((Container) child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JTable findTable(Container container, int rows) {
+        for (Component child : container.getComponents()) {
+            if (child instanceof JTable && ((JTable) child).getRowCount() == rows) {
+                return (JTable) child;
+            }
+            if (child instanceof Container) {
+                JTable found = findTable((Container) child, rows);
                 if (found != null) {
                     return found;
                 }
