@@ -394,7 +394,8 @@ public class PICKPIMappingNodeSelectionTabPanel implements ActionListener
 	/**
 	 * Builds the property list as "category.propertySet.property" names across every selected
 	 * category, keeping the first occurrence of each name in order. An empty or null selection
-	 * leaves the list unchanged. Every selected key is expected to be present in categoryListMap.
+	 * leaves the list unchanged. A selected key absent from categoryListMap, such as the loading
+	 * entry, adds no properties.
 	 */
 	private void setAvailablePropList(Object[] selectedValues){
 		if(selectedValues == null || selectedValues.length == 0)return;
@@ -402,6 +403,8 @@ public class PICKPIMappingNodeSelectionTabPanel implements ActionListener
 		List<String> props = new ArrayList<String>();
 		for (Object obj : selectedValues) {
 			selectCat = categoryListMap.get(obj);
+			if (selectCat == null)
+				continue;
 			List<PropertySet> propSetList = selectCat.getPropertySets();
 	
 			for (PropertySet ps:propSetList)

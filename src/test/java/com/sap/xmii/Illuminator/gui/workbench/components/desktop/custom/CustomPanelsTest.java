@@ -23,7 +23,7 @@ import com.sap.xmii.Illuminator.gui.workbench.core.IFileInfo;
 import com.sap.xmii.Illuminator.gui.workbench.core.TemplateInfo;
 
 /**
- * The custom detail panels of the PCo query editors.
+ * The custom detail panels of the PCo query and PIC KPI mapping editors.
  */
 class CustomPanelsTest {
 
@@ -95,6 +95,20 @@ class CustomPanelsTest {
             }
         });
         assertEquals(1, selected[0]);
+    }
+
+    @Test
+    void selectingTheLoadingEntryLeavesNoProperties() throws Exception {
+        final TemplateInfo template = new TemplateInfo("/Default/Mapping", IFileInfo.QUERY_TEMPLATE_TYPE, "PICKPIMapping");
+        final int[] props = new int[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                PICKPIMappingNodeSelectionTabPanel panel = new PICKPIMappingNodeSelectionTabPanel(template);
+                panel.getAvailableCatList().getList().setSelectedIndex(0);
+                props[0] = panel.getAvailablePropList().getList().getModel().getSize();
+            }
+        });
+        assertEquals(0, props[0]);
     }
 
     private static <T> T find(Container container, Class<T> type) {
