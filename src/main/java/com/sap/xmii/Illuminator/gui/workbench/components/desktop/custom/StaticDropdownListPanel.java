@@ -457,7 +457,7 @@ public class StaticDropdownListPanel extends AbstractCustomPanel implements Acti
                     CellEditorListener listener = (CellEditorListener) listeners[i + 1];
                     // each key must be unique
                     if (listener instanceof WorkbenchTable) {
-                        int editingColumn = ((WorkbenchTable) listener).getEditingColumn();
+                        int editingColumn = ((WorkbenchTable) listener).convertColumnIndexToModel(((WorkbenchTable) listener).getEditingColumn());
                         int editingRow = ((WorkbenchTable) listener).getEditingRow();
                         MovableItemList rows = ((LayoutTableModel)layoutTable.getTable().getModel()).getRows();
                         // Reads the key stored in the row, not the text being typed, so the
@@ -466,13 +466,12 @@ public class StaticDropdownListPanel extends AbstractCustomPanel implements Acti
                         String editingKey  = ((DropdownListRow)rows.get(editingRow)).getKey();
                         for (int j=0; j<rows.size(); j++) {
                         	String key  = ((DropdownListRow)rows.get(j)).getKey();
-                        	// The column index is the view column from the table, and column 0 is
-                        	// the row number, which cannot be edited, so editingColumn is never 0
-                        	// here. That means the text field is never compared and only the
-                        	// stored key of the edited row is checked against the others.
+                        	// editingColumn is the model column: while the key (column 1) is
+                        	// edited the typed text is compared, otherwise the stored key of the
+                        	// edited row.
                         	if (j != editingRow && key != null &&
-                        			(   (editingColumn == 0 && key.equals(getText())) 
-                        				|| (editingColumn != 0 && key.equals(editingKey)) )) {
+                        			(   (editingColumn == 1 && key.equals(getText())) 
+                        				|| (editingColumn != 1 && key.equals(editingKey)) )) {
                         		// The flag stays set until the next stopCellEditing or deleteRows
                         		// recomputes it, and while it is set, add() does nothing.
                         		hasDuplicatedKey = true;
@@ -480,7 +479,7 @@ public class StaticDropdownListPanel extends AbstractCustomPanel implements Acti
                         				Workbench.getLocalizer().getLabel("XMSG_DUPLICATE_KEY"));
     		    				// only the key needs to be reset
                         		// reset only if the key is the one currently editing
-                        		if (editingColumn == 0) {
+                        		if (editingColumn == 1) {
                         			setText("");
                         		}
                         		// One match is enough to warn. Breaking avoids one dialog per

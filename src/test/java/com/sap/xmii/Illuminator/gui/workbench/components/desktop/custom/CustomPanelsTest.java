@@ -5,25 +5,34 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
 
 import org.junit.jupiter.api.Test;
 
+import com.sap.xmii.Illuminator.gui.workbench.Workbench;
 import com.sap.xmii.Illuminator.gui.workbench.core.ICategory;
 import com.sap.xmii.Illuminator.gui.workbench.core.IFileInfo;
 import com.sap.xmii.Illuminator.gui.workbench.core.TemplateInfo;
+import com.sap.xmii.xacute.common.HostConnection;
 
 /**
- * The custom detail panels of the PCo query and PIC KPI mapping editors.
+ * The custom detail panels of the PCo query, PIC KPI mapping and value help editors.
  */
 class CustomPanelsTest {
 
@@ -111,6 +120,43 @@ class CustomPanelsTest {
         assertEquals(0, props[0]);
     }
 
+    @Test
+    void typedDuplicateKeyIsRefused() throws Exception {
+        final String[] key = new String[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                HostConnection.setAccessibility(true);
+                // Closes the duplicate key warning.
+                Timer closer = new Timer(200, new ActionListener() {
+                    public void actionPerformed(ActionEvent e) {
+                        for (Window window : Window.getWindows()) {
+                            if (window instanceof JDialog && window.isShowing()) {
+                                window.dispose();
+                            }
+                        }
+                    }
+                });
+                closer.start();
+                try {
+                    StaticDropdownListPanel panel = new StaticDropdownListPanel();
+                    JButton add = findButton(panel, Workbench.getLocalizer().getLabel("XBUT_ADD_ROW"));
+                    add.doClick();
+                    JTable table = find(panel, JTable.class);
+                    table.getModel().setValueAt("K1", 0, 1);
+                    add.doClick();
+                    table.editCellAt(1, 1);
+                    ((JTextField) table.getEditorComponent()).setText("K1");
+                    table.getCellEditor().stopCellEditing();
+                    key[0] = (String) table.getModel().getValueAt(1, 1);
+                } finally {
+                    closer.stop();
+                    HostConnection.setAccessibility(false);
+                }
+            }
+        });
+        assertEquals("", key[0]);
+    }
+
     private static <T> T find(Container container, Class<T> type) {
         for (Component child : container.getComponents()) {
             if (type.isInstance(child)) {
@@ -133,6 +179,21 @@ class CustomPanelsTest {
             }
             if (child instanceof Container) {
                 JTable found = findTable((Container) child, rows);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JButton findButton(Container container, String text) {
+        for (Component child : container.getComponents()) {
+            if (child instanceof JButton && text.equals(((JButton) child).getText())) {
+                return (JButton) child;
+            }
+            if (child instanceof Container) {
+                JButton found = findButton((Container) child, text);
                 if (found != null) {
                     return found;
                 }
