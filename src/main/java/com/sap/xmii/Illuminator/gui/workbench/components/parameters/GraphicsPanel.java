@@ -113,10 +113,8 @@ public class GraphicsPanel extends AbstractWizardPanel implements ActionListener
       {
         Component c = super.prepareRenderer(renderer, row, column);
         Font f = c.getFont();
-        ParameterData data = parameterTableModel.getDataAt(row);
-        // Edited rows show bold in dark green, all others plain black. The row index is the view
-        // row, passed straight to the model, so the match lines up only while the sorter keeps
-        // model order.
+        ParameterData data = parameterTableModel.getDataAt(sorter.modelIndex(row));
+        // Edited rows show bold in dark green, all others plain black.
         if (changedParams.contains(data)){
           c.setForeground(selectedForeground);
           c.setFont(f.deriveFont(Font.BOLD));
@@ -755,7 +753,7 @@ public class GraphicsPanel extends AbstractWizardPanel implements ActionListener
       int indexOfSelectedRow = (parameterTable.getEditingRow() == e.getFirstIndex()) ? e.getFirstIndex() : e.getLastIndex();
       if (indexOfSelectedRow == parameterTable.getEditingRow())
       {
-        ParameterData paramData =  parameterTableModel.getDataAt(indexOfSelectedRow);
+        ParameterData paramData =  parameterTableModel.getDataAt(((SortDecorator) parameterTable.getModel()).modelIndex(indexOfSelectedRow));
         int index = changedParams.indexOf(paramData);
         if (index > -1)
           changedParams.remove(index);
@@ -892,7 +890,7 @@ public class GraphicsPanel extends AbstractWizardPanel implements ActionListener
 
     int row = parameterTable.getSelectedRow();
     if (row > -1){
-      rowData = parameterTableModel.getDataAt(row);
+      rowData = parameterTableModel.getDataAt(((SortDecorator) parameterTable.getModel()).modelIndex(row));
       appletBuffer.append("&" + rowData.getParamName() + "=" + rowData.getParamValue());
     }
     return appletBuffer.toString();
