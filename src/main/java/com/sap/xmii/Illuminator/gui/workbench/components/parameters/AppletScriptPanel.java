@@ -247,14 +247,12 @@ public class AppletScriptPanel extends AbstractWizardPanel implements ActionList
 	private void createLayoutObjects() {
 		parameterTableModel = new ParameterTableModel();
 		SortDecorator sorter = new SortDecorator(parameterTableModel);
-		// Rows in the changed list are drawn bold and green, and all others plain black. Because
-		// row is a view index, this matches the right data only while the sorted view and the
-		// model order agree.
+		// Rows in the changed list are drawn bold and green, and all others plain black.
 		parameterTable = new JTable() {
 			public Component prepareRenderer(TableCellRenderer renderer, int row, int column) {
 				Component c = super.prepareRenderer(renderer, row, column);
 				Font f = c.getFont();
-				ParameterData data = parameterTableModel.getDataAt(row);
+				ParameterData data = parameterTableModel.getDataAt(sorter.modelIndex(row));
 				if (changedParams.contains(data)) {
 					c.setForeground(selectedForeground);
 					c.setFont(f.deriveFont(Font.BOLD));
@@ -983,7 +981,7 @@ public class AppletScriptPanel extends AbstractWizardPanel implements ActionList
 			// The edited parameter is removed and then added again, so it appears once and moves
 			// to the end; renderApplet and renderUI5 emit changed parameters in this order.
 			if (indexOfSelectedRow == parameterTable.getEditingRow()) {
-				ParameterData paramData = parameterTableModel.getDataAt(indexOfSelectedRow);
+				ParameterData paramData = parameterTableModel.getDataAt(((SortDecorator) parameterTable.getModel()).modelIndex(indexOfSelectedRow));
 
 				int index = changedParams.indexOf(paramData);
 				if (index > -1)
@@ -1112,7 +1110,7 @@ public class AppletScriptPanel extends AbstractWizardPanel implements ActionList
 		StringBuffer appletBuffer = new StringBuffer();
 		int row = parameterTable.getSelectedRow();
 		if (row > -1) {
-			ParameterData rowData = parameterTableModel.getDataAt(row);
+			ParameterData rowData = parameterTableModel.getDataAt(((SortDecorator) parameterTable.getModel()).modelIndex(row));
 			appletBuffer.append("<PARAM NAME=\"" + rowData.getParamName() + "\" VALUE=\"" + rowData.getParamValue() + "\">");
 		}
 		return appletBuffer.toString();

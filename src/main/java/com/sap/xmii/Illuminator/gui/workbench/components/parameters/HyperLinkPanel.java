@@ -128,7 +128,7 @@ public class HyperLinkPanel extends AbstractWizardPanel implements ActionListene
             public Component prepareRenderer(TableCellRenderer renderer, int row, int column) {
                 Component c = super.prepareRenderer(renderer, row, column);
                 Font f = c.getFont();
-                ParameterData data = parameterTableModel.getDataAt(row);
+                ParameterData data = parameterTableModel.getDataAt(sorter.modelIndex(row));
                 // Rows whose data is in changedParams are drawn bold and green. All other rows are
                 // reset to black plain text, because renderer components are reused between cells.
                 // contains() matches by ParameterData equality.
@@ -680,7 +680,7 @@ public class HyperLinkPanel extends AbstractWizardPanel implements ActionListene
             // Only the row currently being edited is recorded as changed. Removing it first and
             // re-adding it keeps a single entry, moved to the end.
             if (indexOfSelectedRow == parameterTable.getEditingRow()) {
-                ParameterData paramData = parameterTableModel.getDataAt(indexOfSelectedRow);
+                ParameterData paramData = parameterTableModel.getDataAt(((SortDecorator) parameterTable.getModel()).modelIndex(indexOfSelectedRow));
                 int index = changedParams.indexOf(paramData);
                 if(index > -1) changedParams.remove(index);
                 changedParams.add(paramData);
@@ -697,7 +697,7 @@ public class HyperLinkPanel extends AbstractWizardPanel implements ActionListene
 		int row = parameterTable.getSelectedRow();
 
 		if (row > -1) {
-      ParameterData rowData = parameterTableModel.getDataAt(row);
+      ParameterData rowData = parameterTableModel.getDataAt(((SortDecorator) parameterTable.getModel()).modelIndex(row));
       appletBuffer.append("&" + rowData.getParamName() + "=" + rowData.getParamValue());
 		}
 		return appletBuffer.toString();

@@ -177,7 +177,7 @@ public class ReportPanel extends AbstractWizardPanel implements ActionListener, 
 			public Component prepareRenderer(TableCellRenderer renderer, int row, int column) {
                 Component cell = super.prepareRenderer(renderer, row, column);
                 Font font = cell.getFont();                
-                ParameterData data = parameterTableModel.getDataAt(row);
+                ParameterData data = parameterTableModel.getDataAt(sorter.modelIndex(row));
                 // Rows whose data is in the edit list show bold and green. contains uses equality,
                 // so an equal entry from another load matches too.
                 if(changedParams.contains(data)){
@@ -662,7 +662,7 @@ public class ReportPanel extends AbstractWizardPanel implements ActionListener, 
             // It is removed first and then appended, so each parameter appears once and the tag
             // order follows the order of the last edits.
             if (indexOfSelectedRow == parameterTable.getEditingRow()) {
-                ParameterData paramData = parameterTableModel.getDataAt(indexOfSelectedRow);
+                ParameterData paramData = parameterTableModel.getDataAt(((SortDecorator) parameterTable.getModel()).modelIndex(indexOfSelectedRow));
                 int index = changedParams.indexOf(paramData);
                 if(index>-1){
                     changedParams.remove(index);
@@ -683,7 +683,7 @@ public class ReportPanel extends AbstractWizardPanel implements ActionListener, 
         // Returns an empty string when no row is selected, so callers can insert the result
         // unconditionally.
         if (row > -1) {
-            ParameterData rowData = this.parameterTableModel.getDataAt(row);
+            ParameterData rowData = this.parameterTableModel.getDataAt(((SortDecorator) this.parameterTable.getModel()).modelIndex(row));
             appletBuffer.append("<PARAM NAME=\""+rowData.getParamName()+"\" VALUE=\""+rowData.getParamValue()+"\">");
         }
         return appletBuffer.toString();
