@@ -35,7 +35,6 @@ public class SecurityFilter implements Filter {
 
 	private static final Logger LOG = new Logger(SecurityFilter.class);
 
-	private FilterConfig filterConfig = null;
 	private UserCache userCache = UserCache.getInstance();
 
 	/**
@@ -47,8 +46,6 @@ public class SecurityFilter implements Filter {
 		up.addURI("/XMII/error.jsp");
 		up.addURI("/XMII/Illuminator?service=Logout");
 		up.addURI("/XMII/CMSLogicEditor/");
-		
-		filterConfig = config;
 	}
 
 	/**
