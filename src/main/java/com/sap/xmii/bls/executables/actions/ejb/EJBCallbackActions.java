@@ -26,6 +26,7 @@ import com.sap.xmii.storage.credentials.CredentialStoreManager;
 import com.sap.xmii.storage.credentials.CredentialType;
 import com.sap.xmii.storage.credentials.NoCredentialPermissionException;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public class EJBCallbackActions
@@ -61,9 +62,16 @@ public class EJBCallbackActions
         // action report failure.
         boolean success = false;
         
-        // A blank or unknown alias gives null properties; the connection is still built from them,
-        // and the server and port inputs are not read here.
+        // A blank or unknown alias gives null properties; the server and port inputs then name the
+        // target, and without a server the connection is built from null properties.
         EJBCallbackConnProperties connectionProperties = getConnectionProperties(connectionAlias, action);
+        if (connectionProperties == null && !StringUtil.isNullOrEmpty(server))
+        {
+            Map<String, String> map = new HashMap<String, String>();
+            map.put(EJBCallbackConnProperties.SERVER_PROPERTY, server);
+            map.put(EJBCallbackConnProperties.PORT_PROPERTY, String.valueOf(port));
+            connectionProperties = new EJBCallbackConnProperties(map);
+        }
         EJBCallbackConnection connection = new EJBCallbackConnection(connectionProperties);
         try
         {
