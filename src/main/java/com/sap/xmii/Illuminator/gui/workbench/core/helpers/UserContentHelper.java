@@ -127,9 +127,9 @@ public class UserContentHelper {
             Map.Entry e = (Map.Entry) itr.next();
             if (e != null)
             {
-                tempBuffer.append((String) e.getKey());
+                tempBuffer.append(escape((String) e.getKey(), true));
                 tempBuffer.append("=");
-                tempBuffer.append((String) e.getValue());
+                tempBuffer.append(escape((String) e.getValue(), false));
                 tempBuffer.append("\n");
             }
         }
@@ -140,6 +140,28 @@ public class UserContentHelper {
             ((WorkbenchSyntaxPanel) contentHandle.getFilePanel()).getEditor().setText(tempBuffer.toString());
             contentHandle.setHasChanges(true);
         }
+    }
+
+    /**
+     * Escapes a key or value so that a Properties file reads it back unchanged: backslashes and
+     * line breaks always, separators, blanks and comment marks in a key, leading blanks in a value.
+     */
+    private static String escape(String text, boolean isKey)
+    {
+        StringBuffer escaped = new StringBuffer();
+        for (int i = 0; i < text.length(); i++)
+        {
+            char c = text.charAt(i);
+            if (c == '\n')
+                escaped.append("\\n");
+            else if (c == '\r')
+                escaped.append("\\r");
+            else if (c == '\\' || (isKey && "=: \t\f#!".indexOf(c) > -1) || (i == 0 && " \t\f".indexOf(c) > -1))
+                escaped.append('\\').append(c);
+            else
+                escaped.append(c);
+        }
+        return escaped.toString();
     }
 
 }

@@ -21,15 +21,19 @@ import com.sap.xmii.Illuminator.gui.workbench.components.ActionPanel;
 import com.sap.xmii.Illuminator.gui.workbench.components.ActionTree;
 import com.sap.xmii.Illuminator.gui.workbench.components.desktop.custom.FixedSQLQueryBuilderPanel;
 import com.sap.xmii.Illuminator.gui.workbench.components.desktop.custom.KPIDeleteQueryBuilderPanel;
+import com.sap.xmii.Illuminator.gui.workbench.components.parameters.WorkbenchSyntaxPanel;
 import com.sap.xmii.Illuminator.gui.workbench.core.FileHolder;
 import com.sap.xmii.Illuminator.gui.workbench.core.IFileInfo;
 import com.sap.xmii.Illuminator.gui.workbench.core.TemplateInfo;
+import com.sap.xmii.Illuminator.gui.workbench.core.UserContentInfo;
+import com.sap.xmii.Illuminator.gui.workbench.core.helpers.UserContentHelper;
 import com.sap.xmii.Illuminator.gui.workbench.populators.IlluminatorPopulator;
 import com.sap.xmii.Illuminator.gui.workbench.populators.ValueHolder;
 import com.sap.xmii.Illuminator.gui.workbench.utils.WorkbenchUtils;
 
 /**
- * The Workbench's action panel and the query builder panels that load their table lists in the background.
+ * The Workbench's action panel, the query builder panels that load their table lists in the background, and
+ * the text editor's Sort Keys.
  */
 class WorkbenchPanelsTest {
 
@@ -112,6 +116,19 @@ class WorkbenchPanelsTest {
             }
         });
         assertEquals("[Plant]", template.getValue("TempTable"));
+    }
+
+    @Test
+    void sortingKeysKeepsTheirEscapes() throws Throwable {
+        final WorkbenchSyntaxPanel panel = new WorkbenchSyntaxPanel("text/plain");
+        panel.getEditor().setText("title=Line 1\\nLine 2\ndir=C:\\\\temp\n");
+        UserContentInfo file = new UserContentInfo("Default/Labels.properties", IFileInfo.USER_CONTENT_TYPE, "Content") {
+            public JComponent getFilePanel() {
+                return panel;
+            }
+        };
+        UserContentHelper.sortKeys(file);
+        assertEquals("dir=C:\\\\temp\ntitle=Line 1\\nLine 2\n", panel.getEditor().getText());
     }
 
     /**
