@@ -146,8 +146,8 @@ public class FileInfoFactory {
             return (new UserContentInfo(folder, fileName, className));
         } else if (TemplateType.isQueryTemplate(className)) {
             return (new TemplateInfo(folder, fileName, IFileInfo.QUERY_TEMPLATE_TYPE, className));
-        } else if (TemplateType.isQueryTemplate(className)) {
-            return (new TemplateInfo(folder, fileName, IFileInfo.QUERY_TEMPLATE_TYPE, className));
+        } else if (TemplateType.isObjectTemplate(className)) {
+            return (new TemplateInfo(folder, fileName, IFileInfo.TEMPLATE_OBJECT_TYPE, className));
         } else if (TemplateType.isQueryTemplate(className)) {
             return (new TemplateInfo(folder, fileName, IFileInfo.QUERY_TEMPLATE_TYPE, className));
         } else if (TemplateType.isDisplayTemplate(className)) {

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * A template property edited in the Workbench is read back from its field as the value that is
- * stored in the template.
+ * stored in the template, and a file listed by its class is made the right kind of file.
  */
 class ParameterTest {
 
@@ -26,5 +26,11 @@ class ParameterTest {
         box.insertItemAt("", 0);
         box.setSelectedItem("Bold");
         assertEquals(1, param.getDisplayComponentValue());
+    }
+
+    @Test
+    void anObjectTemplateListedByItsClassIsATemplate() {
+        AbstractFileInfo file = FileInfoFactory.getFileObject("AppletObject", new WorkbenchFolder("Default"), "Chart");
+        assertEquals(IFileInfo.TEMPLATE_OBJECT_TYPE, file.getType());
     }
 }
