@@ -2,6 +2,7 @@ package com.sap.xmii.Illuminator.gui.workbench.core;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * A list that which contains a category object.
@@ -28,15 +29,16 @@ public class CategoryList<E> extends ArrayList<E> {
 			categoryNameList = new String[]{categoryName};
 		
 		ICategory resultCategory = null;
+		List<?> members = this;
 		int y = categoryNameList.length;
-		// Every part is matched against this list's top level, not the child found for the
-		// previous part, so "cat1.cat2" finds cat2 anywhere here even if it is outside cat1. The
-		// last match wins, and a nested list's lookup result replaces the current one even when it
-		// is null.
+		// The first part is matched in this list, and each later part among the sub categories of
+		// the category found for the part before it; the first match wins, and a part that is not
+		// found gives null.
 		for (int x=0; x<y; x++) {
 			String categoryNamePart = categoryNameList[x]; //each individual category
-			for (Iterator<E> i = iterator(); i.hasNext();) {
-				E obj = i.next();
+			resultCategory = null;
+			for (Iterator<?> i = members.iterator(); i.hasNext() && resultCategory == null;) {
+				Object obj = i.next();
 				if (obj instanceof ICategory) {
 					ICategory cat = (ICategory) obj;
 					if (cat.getName().equals(categoryNamePart)) {
@@ -48,6 +50,10 @@ public class CategoryList<E> extends ArrayList<E> {
 					resultCategory = catList.getCategory(categoryNamePart);
 				}
 			}
+			if (resultCategory instanceof AbstractCategory)
+				members = ((AbstractCategory) resultCategory).getSubCategories();
+			else
+				members = new ArrayList<Object>();
 		}
 		return resultCategory;						
 	}

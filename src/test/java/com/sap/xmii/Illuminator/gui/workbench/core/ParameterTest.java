@@ -1,6 +1,7 @@
 package com.sap.xmii.Illuminator.gui.workbench.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.sap.xmii.Illuminator.gui.workbench.populators.FontStylePopulator;
 
@@ -11,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * A template property edited in the Workbench is read back from its field as the value that is
- * stored in the template, and a file listed by its class is made the right kind of file.
+ * stored in the template; a category is found by its dotted path, and a listed file gets its kind.
  */
 class ParameterTest {
 
@@ -26,6 +27,23 @@ class ParameterTest {
         box.insertItemAt("", 0);
         box.setSelectedItem("Bold");
         assertEquals(1, param.getDisplayComponentValue());
+    }
+
+    @Test
+    void aDottedPathFindsTheCategoryInsideItsParent() {
+        TemplateCategory parent = new TemplateCategory();
+        parent.setName("Parent");
+        TemplateCategory nested = new TemplateCategory();
+        nested.setName("Child");
+        CategoryList members = new CategoryList();
+        members.add(nested);
+        parent.setSubCategories(members);
+        TemplateCategory topLevel = new TemplateCategory();
+        topLevel.setName("Child");
+        CategoryList categories = new CategoryList();
+        categories.add(parent);
+        categories.add(topLevel);
+        assertSame(nested, categories.getCategory("Parent.Child"));
     }
 
     @Test
