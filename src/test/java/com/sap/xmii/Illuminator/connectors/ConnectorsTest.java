@@ -313,6 +313,15 @@ class ConnectorsTest {
         assertTrue(csv.contains("\"5\"\" x,1\""), csv);
     }
 
+    /** A Crystal Reports select keeps an aliased column whose name holds "AS" (CLASSNAME AS CN). */
+    @Test
+    void crystalSelectKeepsAnAliasedColumnWhoseNameHoldsAs() throws Exception {
+        String reply = query("Service=CrystalReportService&DocType=Query&Server=H2&Mode=FixedQuery&QueryTemplate=Defaults/SQLQuery&Query="
+                + URLEncoder.encode("SELECT CLASSNAME FROM XMII_CONNECTORS WHERE ID = 1", "UTF-8")
+                + "&SelectStatement=" + URLEncoder.encode("SELECT Q.CLASSNAME AS CN FROM Cat.Q Q", "UTF-8"));
+        assertTrue(reply.contains("connectors.AggregateQuery"), reply);
+    }
+
     /** The JSON reply gives a column's minimum range as MinRange, as the XML reply does (0 to 1 for a data server's column). */
     @Test
     void jsonGivesTheMinimumRangeAsMinRange() throws Exception {

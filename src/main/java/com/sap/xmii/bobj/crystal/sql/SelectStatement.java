@@ -561,17 +561,13 @@ public final class SelectStatement {
 		  	
 		  	RestOfIt = stemp.toString();
 		  	
-		  	// Recognises a trailing " AS alias" or " as alias". Every lower-case "as" in the rest
-		  	// is then upper-cased, which also changes names that contain "as".
+		  	// Recognises a trailing " AS alias" or " as alias"; the name ends before that keyword,
+		  	// so a name that contains "as" stays whole.
 		  	Pattern p = Pattern.compile("(\\s+\\b(AS|as)\\b+\\s+(\\S+))$");
 		  	Matcher matcher = p.matcher(RestOfIt);
 		  	
 		  	if(matcher.find()) {
-		  		if(RestOfIt.contains("as")){
-		  			RestOfIt = RestOfIt.replace("as", "AS");
-		  		}
-		  		
-		  		posAS = RestOfIt.indexOf(SQLLanguageProcessor.AS);
+		  		posAS = matcher.start(2);
 		  		TableName = (sbCatalogName.append(".").append(RestOfIt.substring(0, posAS-1))).toString();
 		  		tracerInst.traceDebug("table name in if-if is "+TableName);
 		  		AliasName = RestOfIt.substring(posAS+SQLLanguageProcessor.AS.length()+1, RestOfIt.length());
