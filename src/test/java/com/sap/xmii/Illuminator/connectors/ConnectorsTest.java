@@ -313,13 +313,16 @@ class ConnectorsTest {
         assertTrue(csv.contains("\"5\"\" x,1\""), csv);
     }
 
-    /** A Crystal Reports select keeps an aliased column whose name holds "AS" (CLASSNAME AS CN). */
+    /** A Crystal Reports select keeps an aliased column whose name holds "AS" and filters on one whose name holds "AND". */
     @Test
-    void crystalSelectKeepsAnAliasedColumnWhoseNameHoldsAs() throws Exception {
-        String reply = query("Service=CrystalReportService&DocType=Query&Server=H2&Mode=FixedQuery&QueryTemplate=Defaults/SQLQuery&Query="
-                + URLEncoder.encode("SELECT CLASSNAME FROM XMII_CONNECTORS WHERE ID = 1", "UTF-8")
+    void crystalSelectReadsColumnNamesThatHoldKeywords() throws Exception {
+        String crystal = "Service=CrystalReportService&DocType=Query&Server=H2&Mode=FixedQuery&QueryTemplate=Defaults/SQLQuery&Query=";
+        String reply = query(crystal + URLEncoder.encode("SELECT CLASSNAME FROM XMII_CONNECTORS WHERE ID = 1", "UTF-8")
                 + "&SelectStatement=" + URLEncoder.encode("SELECT Q.CLASSNAME AS CN FROM Cat.Q Q", "UTF-8"));
         assertTrue(reply.contains("connectors.AggregateQuery"), reply);
+        reply = query(crystal + URLEncoder.encode("SELECT NAME AS BRAND FROM XMII_CONNECTORS WHERE ID < 3", "UTF-8") + "&SelectStatement="
+                + URLEncoder.encode("SELECT Q.BRAND FROM Defaults.SQLQuery Q WHERE (Q.BRAND = 'AlarmSuite')", "UTF-8"));
+        assertTrue(reply.contains("AlarmSuite") && !reply.contains("AggregateConnector"), reply);
     }
 
     /** The JSON reply gives a column's minimum range as MinRange, as the XML reply does (0 to 1 for a data server's column). */

@@ -71,9 +71,8 @@ public final class SQLLanguageProcessor {
 
             while (found = matcher.find()) {
                 String replaceStr = matcher.group();
-                // replaceAll also rewrites AND found inside longer words, such as a column named
-                // BRAND.
-                replaceStr = replaceStr.replaceAll(AND, UND);
+                // Only the word AND is rewritten, so a column named BRAND keeps its name.
+                replaceStr = replaceStr.replaceAll("\\b" + AND + "\\b", UND);
                 matcher.appendReplacement(buf, Matcher.quoteReplacement(replaceStr));
             }
             matcher.appendTail(buf);

@@ -238,9 +238,9 @@ public final class SelectStatement {
 		    
 		 String whereExtracted = whereString.substring(0,ilastPos);
 		 
-		 // Conditions are split only on AND. Each piece becomes one component, and there is no
+		 // Conditions are split only on the word AND. Each piece becomes one component, and there is no
 		 // special handling for OR or parentheses.
-		 String[] whereFields = whereExtracted.split(SQLLanguageProcessor.AND);
+		 String[] whereFields = whereExtracted.split("\\b" + SQLLanguageProcessor.AND + "\\b");
 		 
 		 for(int i = 0; i < whereFields.length; i++)
 	     {
