@@ -249,9 +249,9 @@ public final class SelectStatement
             String whereExtracted = whereString.substring(0,ilastPos);
 
             String [] whereFields = null;
-            // Conditions are split on the AND constant only; OR and nested parentheses stay inside
+            // Conditions are split on the word AND only; OR and nested parentheses stay inside
             // a single component.
-            whereFields = whereExtracted.split(SQLLanguageProcessor.AND);
+            whereFields = whereExtracted.split("\\b" + SQLLanguageProcessor.AND + "\\b");
 
             for (int i=0; i<whereFields.length; i++)
             {
@@ -581,9 +581,8 @@ public final class SelectStatement
             Matcher matcher = p.matcher(RestOfIt);
             if (matcher.find())
             {
-                // This is an alias that is separeted with AS
-                if (RestOfIt.contains("as")) RestOfIt = RestOfIt.replace("as", "AS");
-                int posAS = RestOfIt.indexOf(SQLLanguageProcessor.AS);
+                // This is an alias that is separeted with AS; the name ends before that keyword
+                int posAS = matcher.start(2);
                 // posAS-1 drops the single space before AS, and +1 skips the one after it; any
                 // extra spaces stay in the values.
                 TableName = sbCatalogName.append(".").append(RestOfIt.substring(0, posAS-1)).toString();
