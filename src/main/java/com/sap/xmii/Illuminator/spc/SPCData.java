@@ -710,17 +710,17 @@ public class SPCData
 
 					for (row = 0; row < nRows; row++)
 					{
-						// With reversed order the slot counts down from the end, so the first
-						// row's first value lands at nDataPoints - 1; for 30 points, item 0 goes
-						// to index 29 and item 29 to index 0.
-						if (isReversePointOrder())
-							nIndex = nDataPoints - nDataItem - 1;
-						else
-							nIndex = nDataItem;
-
 						for (valuecol = 0; valuecol < nValueColumns;
 								valuecol++)
 						{
+							// With reversed order the slot counts down from the end, so the first
+							// row's first value lands at nDataPoints - 1; for 30 points, item 0 goes
+							// to index 29 and item 29 to index 0.
+							if (isReversePointOrder())
+								nIndex = nDataPoints - nDataItem - 1;
+							else
+								nIndex = nDataItem;
+
 							String strValue1 =
 								XMLUtil.extractChildText(
 										(Element) nlRows.item(row),
