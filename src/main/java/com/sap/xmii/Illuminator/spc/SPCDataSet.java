@@ -109,8 +109,8 @@ public class SPCDataSet {
     statistics.add("LOWERCHART_EFFECTIVE_LSL", specLimit.getLSL());
 
 
-    // Tolerance is taken from the lower chart's limit, since specLimit was reassigned above.
-    statistics.add("TOLERANCE", specLimit.getTolerance());
+    // Tolerance is taken from the main (upper) chart's limit, like the effective limits above.
+    statistics.add("TOLERANCE", getUpperSpecificationLimit().getTolerance());
 
     String startTime;
     String endTime;
