@@ -29,6 +29,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.sap.security.api.UMFactory;
+import com.sap.xmii.Illuminator.security.CustomAttributeManager;
+import com.sap.xmii.Illuminator.security.CustomAttributeMapInfo;
 import com.sap.xmii.tagcatalog.dao.ETCDAO;
 import com.sap.xmii.tagcatalog.exceptions.ETCValidationException;
 import com.sap.xmii.tagcatalog.manager.CategoryManager;
@@ -48,7 +50,8 @@ import com.sap.xmii.tagcatalog.scheduler.ETCDeadTagScanner;
  * the internal job that marks the mapped tags whose source tag is gone inactive, a project with an MDO and a KPI that is exported, deleted and imported again,
  * a KPI whose indented attributes, some without an id, save with distinct ids, a user's last modified
  * change list made current while another user's, modified at the same time, stays as it was, a folder moved into another folder,
- * two groups deleted together by a user who may delete only one of them, and groups cut and pasted together.
+ * two groups deleted together by a user who may delete only one of them, groups cut and pasted together, and a user's
+ * mapping of two custom attributes.
  */
 class SchedulerKpiCatalogTest {
 
@@ -318,6 +321,18 @@ class SchedulerKpiCatalogTest {
         for (String action : new String[] {"Submit", "Approve", "Apply"}) {
             assertTrue(get("Service=PlantInformationMaintenance&Mode=ChangeList&ChangelistId=" + move.getChangeListId() + "&Action=" + action).contains("Successful"));
         }
+    }
+
+    /** A user's mapping of two custom attributes stores both. */
+    @Test
+    void aMappingOfTwoCustomAttributesStoresBoth() throws Exception {
+        CustomAttributeMapInfo info = new CustomAttributeMapInfo(CustomAttributeManager.USER_TYPE, "mapped", -1);
+        info.setAttribute("Color", "red");
+        info.setAttribute("Size", "L");
+        CustomAttributeManager.insertOrUpdateMapping(info);
+        String rows = sql("FixedQuery", "SELECT ATTRIBUTENAME, ATTRIBUTEVALUE FROM XMII_CSTMATTRIBMAP WHERE OBJECTNAME = 'mapped' ORDER BY 1");
+        assertTrue(rows.contains("<ATTRIBUTENAME>Color</ATTRIBUTENAME><ATTRIBUTEVALUE>red<")
+                && rows.contains("<ATTRIBUTENAME>Size</ATTRIBUTENAME><ATTRIBUTEVALUE>L<"), rows);
     }
 
     /** Runs the call with the user of the logon ID signed in, and throws what the call throws. */

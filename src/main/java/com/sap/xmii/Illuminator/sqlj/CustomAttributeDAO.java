@@ -991,6 +991,11 @@ public class CustomAttributeDAO {
 
        try {
             conn = XMIIDataSource.getConnection();
+            // The update matches on attribute name and object name only. The type does not limit
+            // which rows are changed.
+            sqlQuery.append("UPDATE XMII_CSTMATTRIBMAP")
+                    .append(" SET ATTRIBUTEVALUE =? WHERE ATTRIBUTENAME = ? AND OBJECTNAME = ? ");
+            pst = conn.prepareStatement(sqlQuery.toString());
             // A null attributes map throws a NullPointerException here, before any update is made.
             Set<Map.Entry<String, String>> mapSet =  attributes.entrySet();
             if (mapSet != null) {
@@ -999,34 +1004,29 @@ public class CustomAttributeDAO {
                     final Map.Entry<String,String> mapEntry = mapIterator.next();
                     attributeName = mapEntry.getKey();
                     attributeValue = mapEntry.getValue();
+                    // An empty value is stored as NULL, matching the normalization used in insert.
+                    if("".equalsIgnoreCase(attributeValue)){
+                        attributeValue = null;
+                    }
+                    pst.setString(1,attributeValue);
+                    pst.setString(2,attributeName);
+                    pst.setString(3,name);
+                    int result = pst.executeUpdate();
+                    /**
+                     * No mapping exists for the requested attribute and object/role,
+                     * hence insert a new mapping record.
+                     */
+                    if(result == 0) {
+                        PreparedStatement statement =  null;
+                        statement = conn.prepareStatement(MAPPING_INSERT_STATEMENT);
+                        statement.setString(1,attributeName);
+                        statement.setInt(2,type);
+                        statement.setString(3,name);
+                        statement.setInt(4,priority);
+                        statement.setString(5,attributeValue);
+                        statement.executeUpdate();
+                    }
                 }
-            }
-            // The update matches on attribute name and object name only. The type does not limit
-            // which rows are changed.
-            sqlQuery.append("UPDATE XMII_CSTMATTRIBMAP")
-                    .append(" SET ATTRIBUTEVALUE =? WHERE ATTRIBUTENAME = ? AND OBJECTNAME = ? ");
-            // An empty value is stored as NULL, matching the normalization used in insert.
-            if("".equalsIgnoreCase(attributeValue)){
-                attributeValue = null;
-            }
-            pst = conn.prepareStatement(sqlQuery.toString());
-            pst.setString(1,attributeValue);
-            pst.setString(2,attributeName);
-            pst.setString(3,name);
-            int result = pst.executeUpdate();
-            /**
-             * No mapping exists for the requested attribute and object/role,
-             * hence insert a new mapping record.
-             */
-            if(result == 0) {
-                PreparedStatement statement =  null;
-                statement = conn.prepareStatement(MAPPING_INSERT_STATEMENT);
-                statement.setString(1,attributeName);
-                statement.setInt(2,type);
-                statement.setString(3,name);
-                statement.setInt(4,priority);
-                statement.setString(5,attributeValue);
-                statement.executeUpdate();
             }
         } catch (ServiceLocatorException e){
            throw new SQLException("Unable to connect to datasource, " + e.getMessage());
