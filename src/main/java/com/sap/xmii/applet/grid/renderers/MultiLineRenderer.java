@@ -19,17 +19,17 @@ public class MultiLineRenderer extends TableMultiLineCellRenderer implements Ali
 	}
 
 	/**
-	 * R maps to LEADING and L to TRAILING here, reversed from the other renderers in this package.
+	 * R maps to TRAILING and L to LEADING, as in the other renderers in this package.
 	 */
 	public void setAlignment(String align) {
 		if (align == null)
 			return;
 		else if (align.equalsIgnoreCase("R"))
-			setHorizontalAlignment(SwingConstants.LEADING);
+			setHorizontalAlignment(SwingConstants.TRAILING);
 		else if (align.equalsIgnoreCase("C"))
 			setHorizontalAlignment(SwingConstants.CENTER);
 		else if (align.equalsIgnoreCase("L"))
-			setHorizontalAlignment(SwingConstants.TRAILING);
+			setHorizontalAlignment(SwingConstants.LEADING);
 
 	}
 
