@@ -8,7 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.applet.Applet;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Color;
 import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.net.URLEncoder;
 import java.nio.file.Path;
 import java.util.Vector;
@@ -18,11 +21,15 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import javax.swing.SwingConstants;
+
 import com.sap.xmii.applet.chart.ChartApplet;
+import com.sap.xmii.applet.chart.verticalmarker.VerticalMarker;
 import com.sap.xmii.applet.command.CommandApplet;
 import com.sap.xmii.applet.common.LHSelectionTarget;
 import com.sap.xmii.applet.common.BaseApplet;
 import com.sap.xmii.applet.grid.GridApplet;
+import com.sap.xmii.applet.grid.renderers.MultiLineRenderer;
 import com.sap.xmii.applet.query.DataQuery;
 import com.sap.xmii.applet.spcchart.SPCChartApplet;
 import com.sap.xmii.applet.ticker.TickerApplet;
@@ -193,5 +200,32 @@ class AppletsTest {
     void aFailingQueryShowsTheServersMessage() throws Exception {
         BaseApplet chart = (BaseApplet) host("iChart", "Server=H2", "Mode=FixedQuery", "Query=SELECT * FROM NO_SUCH_TABLE");
         assertTrue(chart.getErrorMessage().contains("NO_SUCH_TABLE"), chart.getErrorMessage());
+    }
+
+    @Test
+    void wrappedCellsAndMarkersKeepTheirSettings() throws Exception {
+        MultiLineRenderer cell = new MultiLineRenderer();
+        cell.setAlignment("R");
+        assertEquals(SwingConstants.TRAILING, cell.getHorizontalAlignment());
+        // a thickness set while solid still holds once the marker is dashed
+        VerticalMarker marker = new VerticalMarker(20, 0);
+        marker.setTitle("M");
+        marker.setLineLength(90);
+        marker.setLineThickness(5);
+        marker.setLineType(VerticalMarker.VerticalMarkerLineType.DASHED);
+        BufferedImage image = new BufferedImage(40, 100, BufferedImage.TYPE_INT_RGB);
+        Graphics g = image.getGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 40, 100);
+        marker.draw(g);
+        int widest = 0;
+        for (int y = 40; y < 80; y++) {
+            int dark = 0;
+            for (int x = 10; x < 30; x++) {
+                dark += (image.getRGB(x, y) & 0xFF) < 128 ? 1 : 0;
+            }
+            widest = Math.max(widest, dark);
+        }
+        assertTrue(widest >= 4, "line " + widest + " pixels wide");
     }
 }

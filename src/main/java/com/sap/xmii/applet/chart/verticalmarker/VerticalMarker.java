@@ -147,12 +147,9 @@ public class VerticalMarker
         if(thickness > 0)
         {
             lineWidth = thickness;
-            // Only the stroke for the current line type is rebuilt, so calling setLineType
-            // afterwards brings back the other stroke at its previous width.
-            if(lineType == VerticalMarkerLineType.SOLID)
-                solidStroke = AppletUIUtilities.getLineStyle(AppletUIUtilities.SOLID_LINE_STYLE, thickness);
-            else
-                dashedStroke = AppletUIUtilities.getLineStyle(AppletUIUtilities.DASHED_LINE_STYLE, thickness);
+            // Both strokes are rebuilt, so the thickness also holds after a later setLineType.
+            solidStroke = AppletUIUtilities.getLineStyle(AppletUIUtilities.SOLID_LINE_STYLE, thickness);
+            dashedStroke = AppletUIUtilities.getLineStyle(AppletUIUtilities.DASHED_LINE_STYLE, thickness);
         }
     }
 
