@@ -12,6 +12,8 @@ import java.awt.Color;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.net.URLEncoder;
 import java.nio.file.Path;
 import java.util.Vector;
@@ -21,8 +23,11 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import javax.swing.AbstractButton;
 import javax.swing.SwingConstants;
 
+import com.sap.xmii.applet.calendar.DateTimeSelectorPanel;
+import com.sap.xmii.applet.calendar.iCalendarApplet;
 import com.sap.xmii.applet.chart.ChartApplet;
 import com.sap.xmii.applet.chart.verticalmarker.VerticalMarker;
 import com.sap.xmii.applet.command.CommandApplet;
@@ -227,5 +232,32 @@ class AppletsTest {
             widest = Math.max(widest, dark);
         }
         assertTrue(widest >= 4, "line " + widest + " pixels wide");
+    }
+
+    @Test
+    void theCalendarsYearButtonsReportTheDateTheyPick() throws Exception {
+        DateTimeSelectorPanel panel = (DateTimeSelectorPanel) ((iCalendarApplet) host("iCalendar")).getDisplayComponent();
+        final int[] changes = {0};
+        panel.addPropertyChangeListener(DateTimeSelectorPanel.CALENDAR_PROPERTY, new PropertyChangeListener() {
+            public void propertyChange(PropertyChangeEvent evt) {
+                changes[0]++;
+            }
+        });
+        button(panel, "Previous Year").doClick();
+        button(panel, "Next Year").doClick();
+        assertEquals(2, changes[0]);
+    }
+
+    private static AbstractButton button(Container container, String toolTip) {
+        for (Component c : container.getComponents()) {
+            if (c instanceof AbstractButton && toolTip.equals(((AbstractButton) c).getToolTipText())) {
+                return (AbstractButton) c;
+            }
+            AbstractButton found = c instanceof Container ? button((Container) c, toolTip) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

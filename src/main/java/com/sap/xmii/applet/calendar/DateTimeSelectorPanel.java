@@ -1295,7 +1295,7 @@ public class DateTimeSelectorPanel extends JPanel implements  DisplayPropertyCon
         }
         public void actionPerformed(ActionEvent e) {
             displayCalendar.add(Calendar.YEAR, -1);
-            firePropertyChange(CALENDAR_PROPERTY, null, displayCalendar);
+            DateTimeSelectorPanel.this.firePropertyChange(CALENDAR_PROPERTY, null, displayCalendar);
             updatePanel();
         }
     }
@@ -1311,7 +1311,7 @@ public class DateTimeSelectorPanel extends JPanel implements  DisplayPropertyCon
 
         public void actionPerformed(ActionEvent e) {
             displayCalendar.add(Calendar.YEAR, 1);
-            firePropertyChange(CALENDAR_PROPERTY, null, displayCalendar);
+            DateTimeSelectorPanel.this.firePropertyChange(CALENDAR_PROPERTY, null, displayCalendar);
             updatePanel();
         }
     }
@@ -1360,7 +1360,7 @@ public class DateTimeSelectorPanel extends JPanel implements  DisplayPropertyCon
             // HOUR moves by one hour, and Calendar carries the change into the date when it
             // crosses midnight.
             displayCalendar.add(Calendar.HOUR, -1);
-            firePropertyChange(CALENDAR_PROPERTY, null, displayCalendar);
+            DateTimeSelectorPanel.this.firePropertyChange(CALENDAR_PROPERTY, null, displayCalendar);
             updatePanel();
         }
     }
@@ -1378,7 +1378,7 @@ public class DateTimeSelectorPanel extends JPanel implements  DisplayPropertyCon
             // The minute is carried into the hour, and from there into the date. For example,
             // 23:50 plus 15 gives 00:05 on the next day.
             displayCalendar.add(Calendar.MINUTE, 15);
-            firePropertyChange(CALENDAR_PROPERTY, null, displayCalendar);
+            DateTimeSelectorPanel.this.firePropertyChange(CALENDAR_PROPERTY, null, displayCalendar);
             updatePanel();
         }
     }
@@ -1393,7 +1393,7 @@ public class DateTimeSelectorPanel extends JPanel implements  DisplayPropertyCon
         }
         public void actionPerformed(ActionEvent e) {
             displayCalendar.add(Calendar.MINUTE, -15);
-            firePropertyChange(CALENDAR_PROPERTY, null, displayCalendar);
+            DateTimeSelectorPanel.this.firePropertyChange(CALENDAR_PROPERTY, null, displayCalendar);
             updatePanel();
         }
     }
@@ -1408,7 +1408,7 @@ public class DateTimeSelectorPanel extends JPanel implements  DisplayPropertyCon
         }
         public void actionPerformed(ActionEvent e) {
             displayCalendar.add(Calendar.HOUR, 1);
-            firePropertyChange(CALENDAR_PROPERTY, null, displayCalendar);
+            DateTimeSelectorPanel.this.firePropertyChange(CALENDAR_PROPERTY, null, displayCalendar);
             updatePanel();
         }
     }
