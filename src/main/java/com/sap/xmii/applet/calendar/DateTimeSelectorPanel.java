@@ -80,6 +80,12 @@ public class DateTimeSelectorPanel extends JPanel implements  DisplayPropertyCon
 
     private Calendar displayCalendar = null;
 
+    /**
+     * Set by Clear: getSelectedCalendar answers null while displayCalendar stays for the controls
+     * to work on; the next calendar fired by an edit, or setSelectedCalendar, ends it.
+     */
+    private boolean cleared = false;
+
 
     private JLabel[] dayLabels = null;
 
@@ -307,7 +313,7 @@ public class DateTimeSelectorPanel extends JPanel implements  DisplayPropertyCon
             ConsoleLogger.debug("inside focusLost");
             Object ChangedValue =  ((JSpinner.DefaultEditor)timeSpinner.getEditor()).getTextField().getText();
             Calendar cal1 = Calendar.getInstance(displayCalendar.getTimeZone());
-            Calendar cal2 = getSelectedCalendar();
+            Calendar cal2 = displayCalendar;
 
             String  currVal = ChangedValue.toString();
             // This expects the editor text in HH:MM:SS form. Fewer parts or non-numeric parts
@@ -499,8 +505,8 @@ public class DateTimeSelectorPanel extends JPanel implements  DisplayPropertyCon
         clearButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 // After clear, listeners receive a null calendar as the new value.
-                displayCalendar = null;  //reset it
-                firePropertyChange(CALENDAR_PROPERTY, null, displayCalendar);
+                cleared = true;  //reset it
+                firePropertyChange(CALENDAR_PROPERTY, null, null);
             }
         });
     }
@@ -1069,10 +1075,10 @@ public class DateTimeSelectorPanel extends JPanel implements  DisplayPropertyCon
     }
 
     /**
-     * @return the current Calendar that is displayed in this panel
+     * @return the current Calendar that is displayed in this panel, or null after Clear
      */
     public Calendar getSelectedCalendar() {
-        return displayCalendar;
+        return cleared ? null : displayCalendar;
     }
 
     /**
@@ -1081,7 +1087,18 @@ public class DateTimeSelectorPanel extends JPanel implements  DisplayPropertyCon
      */
     public void setSelectedCalendar(Calendar calendar) {
         this.displayCalendar = calendar;
+        cleared = false;
         updatePanel();
+    }
+
+    /**
+     * A calendar fired by an edit ends the cleared state that Clear began.
+     */
+    @Override
+    protected void firePropertyChange(String propertyName, Object oldValue, Object newValue) {
+        if (newValue != null && CALENDAR_PROPERTY.equals(propertyName))
+            cleared = false;
+        super.firePropertyChange(propertyName, oldValue, newValue);
     }
 
 
