@@ -108,6 +108,18 @@ class ServerStartTest {
         assertTrue(xml.contains("<FatalError>"), xml);
     }
 
+    /** A catalog query's namespace delimiter holds for that request only, not for the next one. */
+    @Test
+    void catalogQueryDelimiterHoldsForItsRequestOnly() throws Exception {
+        get("Illuminator?Service=Configuration&Mode=DataServers&Type=Import&" + ADMIN + "&Payload="
+                + URLEncoder.encode("<Servers><Server Name=\"Cat\" Connector=\"CatalogConnector\" Enabled=\"true\"/></Servers>", "UTF-8"));
+        get("Illuminator?Service=Configuration&Mode=ServerPermissions&Type=Import&" + ADMIN + "&Payload="
+                + URLEncoder.encode("<ServerPermissionMaps><M dn=\"Cat\" r=\"SAP_XMII_Administrator\"/></ServerPermissionMaps>", "UTF-8"));
+        get("Illuminator?Server=Cat&Mode=Current&NamespaceDelimeter=/&SelectedObjects=Tag:Cat/Root/T1&" + ADMIN);
+        String xml = (String) get("Illuminator?Server=Cat&Mode=Current&SelectedObjects=Tag:Cat.Root.T1&" + ADMIN)[1];
+        assertTrue(xml.contains("No data found for the following tags : Cat.Root.T1"), xml);
+    }
+
     @Test
     void wrongPasswordIsRefused() throws Exception {
         Object[] refused = get("Illuminator?Service=SystemInfo&Mode=Status"

@@ -49,10 +49,9 @@ import org.w3c.dom.Element;
 public class ETCQueryEngine extends QueryEngine 
 {
 	/**
-	 * Static and overwritten by any request that supplies NamespaceDelimeter, so the value
-	 * persists for later calls on every thread.
+	 * The namespace delimiter of a request that supplies no NamespaceDelimeter.
 	 */
-	private static String DELIMETER = ".";
+	private static final String DELIMETER = ".";
 	public static void run(String serverNameString, QueryData data, User user) throws LHException 
 	{	
 		// StringTokenizer drops empty tokens, so "a,,b" yields two servers; an empty string yields
@@ -60,8 +59,9 @@ public class ETCQueryEngine extends QueryEngine
 		String[] servers = getServerArray(serverNameString);
 		// Mode must be present; every comparison below calls equals on it and would throw on null.
 		String queryMode = data.getParameters().getParameter("Mode");
+		String delimeter = DELIMETER;
 		if (data.getParameters().getParameter("NamespaceDelimeter") != null)
-			DELIMETER = data.getParameters().getParameter("NamespaceDelimeter");
+			delimeter = data.getParameters().getParameter("NamespaceDelimeter");
 		
 		boolean useJSONBuilder = false;
 		if(data.getBuilder() instanceof JSONBuilder)
@@ -106,7 +106,7 @@ public class ETCQueryEngine extends QueryEngine
 			// Entries look like "Tag:server.name" or "Group:server.name"; they are grouped by the
 			// server prefix.
 			String[] selectedObjectsArray = selectedObjects.split(",");
-			 tagMap = parseTagNames(selectedObjectsArray);
+			 tagMap = parseTagNames(selectedObjectsArray, delimeter);
 		}
 		
 		// Statistics needs at least one aggregate in addition to selected objects.
@@ -399,7 +399,7 @@ public class ETCQueryEngine extends QueryEngine
 	 * Values keep the original entry with its prefix. An entry with no delimiter makes substring
 	 * throw.
 	 */
-	private static Map<String, List<String> > parseTagNames(String[] tagNames){
+	private static Map<String, List<String> > parseTagNames(String[] tagNames, String delimeter){
 		
 		Map<String, List<String> > tagMap = new HashMap<String, List<String>>();
 		for(int i=0; i<tagNames.length;i++)
@@ -410,7 +410,7 @@ public class ETCQueryEngine extends QueryEngine
 				String tempTagName  = tagName;
 				if(tempTagName.startsWith("Tag:")) tempTagName = tempTagName.substring(4);
 				else if(tempTagName.startsWith("Group:")) tempTagName = tempTagName.substring(6);
-				String serverName = tempTagName.substring(0, tempTagName.indexOf(DELIMETER));
+				String serverName = tempTagName.substring(0, tempTagName.indexOf(delimeter));
 				if(tagMap.containsKey(serverName))
 				{
 					List<String> tagList = tagMap.get(serverName);
