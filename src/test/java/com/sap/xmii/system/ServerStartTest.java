@@ -120,6 +120,14 @@ class ServerStartTest {
         assertTrue(xml.contains("No data found for the following tags : Cat.Root.T1"), xml);
     }
 
+    /** A buffer entry update without a property name answers that error alone. */
+    @Test
+    void bufferEntryUpdateWithoutANameStopsAtTheError() throws Exception {
+        String csv = (String) get("Illuminator?Service=DataBuffer&Mode=UpdateEntry&id=1&value=5"
+                + "&IllumLoginName=admin&IllumLoginPassword=admin&Content-Type=text/csv")[1];
+        assertEquals("\"Fatal Error - No property name\"", csv.trim());
+    }
+
     @Test
     void wrongPasswordIsRefused() throws Exception {
         Object[] refused = get("Illuminator?Service=SystemInfo&Mode=Status"

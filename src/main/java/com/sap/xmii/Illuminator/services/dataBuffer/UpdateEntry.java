@@ -48,6 +48,7 @@ public class UpdateEntry implements IRequestProcessor {
 		String name = data.getParameters().getParameter(DataBufferFactory.PARAM_NAME);
 		if (name == null || name.trim().length() == 0) {
 			ErrorHandler.printErrorReturn(null, DataBufferFactory.ERROR_NO_PROPERTY_NAME, data);
+			return;
 		}
 		
 		String value = data.getParameters().getParameter(DataBufferFactory.PARAM_VALUE);
