@@ -124,6 +124,27 @@ class BackgroundWorkTest {
         assertTrue(output.contains("echoed"), details + output);
     }
 
+    /** A transaction run while new pool settings rebuild the thread pool waits for the new pool. */
+    @Test
+    void transactionRunsWhileThePoolIsReconfigured() throws Exception {
+        final String props = post("Illuminator", "Service=Configuration&Mode=SysProps&Type=Export&" + ADMIN)
+                .replaceFirst("TrxCoreThreads=\"\\d+\"", "TrxCoreThreads=\"21\"");
+        Thread reconfigure = new Thread() {
+            public void run() {
+                try {
+                    post("Illuminator", "Service=Configuration&Mode=SysProps&Type=Import&Payload=" + enc(props) + "&" + ADMIN);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+        reconfigure.start();
+        Thread.sleep(500);
+        String output = post("Runner", "Transaction=" + enc(TRX) + "&OutputParameter=Result&" + ADMIN);
+        reconfigure.join();
+        assertTrue(output.contains("<Result>echoed</Result>"), output);
+    }
+
     /** The transaction and thread pool statistics, read as JSON, close every object they open. */
     @Test
     void statisticsAnswerWellFormedJson() throws Exception {

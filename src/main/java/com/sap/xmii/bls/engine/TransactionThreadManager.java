@@ -133,7 +133,7 @@ public enum TransactionThreadManager {
 	 * Recreates the executor if it was shut down or cleared, then starts all core threads so the
 	 * first submits do not pay thread creation cost.
 	 */
-	public void startUp(){
+	public synchronized void startUp(){
 		if( LOG!=null && LOG.isDebugEnabled() ) {
 			LOG.debug( "starting up" );
 			traceStack( LOG );
@@ -153,7 +153,7 @@ public enum TransactionThreadManager {
 	 * service is cleared only if the second wait succeeds; otherwise it stays set but shut down,
 	 * and startUp rebuilds it.
 	 */
-	public void shutDown(){
+	public synchronized void shutDown(){
 		if( LOG!=null && LOG.isDebugEnabled() ) {
 			LOG.debug( "shutting down "+traceStack());
 		}		
@@ -189,15 +189,22 @@ public enum TransactionThreadManager {
 	}
 
 	/**
-	 * Throws NullPointerException if called after a shutdown that cleared the service and before
-	 * startUp.
+	 * Waits while the pool is rebuilt or shut down; throws RejectedExecutionException if called
+	 * after a shutdown that cleared the service and before startUp.
 	 */
 	public Future<Object> submit( TransactionInstance instance, Callable<Object> caller ) {
 		if( LOG.isDebugEnabled() ) {
 			LOG.debug( instance.getPrefix()+": Submitting execution request for transaction id "+instance.getTransactionId() );
 		}
 		long start = System.currentTimeMillis();
-		Future<Object> obj = service.submit( caller );
+		ExecutorService current;
+		synchronized( this ) {
+			current = service;
+		}
+		if( current == null ) {
+			throw new RejectedExecutionException( "transaction thread pool is shut down" );
+		}
+		Future<Object> obj = current.submit( caller );
 		if( LOG.isDebugEnabled() ) {
 			LOG.debug( "time task for submit was "+(System.currentTimeMillis()-start) );
 		}
@@ -236,9 +243,9 @@ public enum TransactionThreadManager {
 	
 	/**
 	 * Waits one second between stopping the old pool and building the new one. Tasks submitted
-	 * during this window hit a null or shut down service.
+	 * during this window wait for the new pool.
 	 */
-	private void updatePool(){
+	private synchronized void updatePool(){
 		if( LOG.isDebugEnabled() ) {
 			LOG.debug( "updating pool with "+basicThreading+", "+coreThreads+", "+maxThreads+", "+
 					keepAliveInMinutes+", "+directHandoff+", "+blockingQueueSize );
