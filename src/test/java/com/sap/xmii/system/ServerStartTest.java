@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URLEncoder;
 import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -126,6 +128,24 @@ class ServerStartTest {
         String csv = (String) get("Illuminator?Service=DataBuffer&Mode=UpdateEntry&id=1&value=5"
                 + "&IllumLoginName=admin&IllumLoginPassword=admin&Content-Type=text/csv")[1];
         assertEquals("\"Fatal Error - No property name\"", csv.trim());
+    }
+
+    /** A new value given to the buffered queries that hold the old value leaves a query of another value alone. */
+    @Test
+    void bufferedQueryUpdateKeepsEntriesOfAnotherValue() throws Exception {
+        get("Illuminator?Service=Configuration&Mode=DataServers&Type=Import&" + ADMIN + "&Payload=" + URLEncoder.encode("<Servers><Server Name=\"Down\" "
+                + "Connector=\"IDBC\" JDBCDriver=\"org.h2.Driver\" ServerURL=\"jdbc:h2:tcp://localhost:1/none\" UserName=\"sa\" AllowDynamicQuery=\"true\" Enabled=\"true\"/></Servers>", "UTF-8"));
+        get("Illuminator?Service=Configuration&Mode=ServerPermissions&Type=Import&" + ADMIN + "&Payload="
+                + URLEncoder.encode("<ServerPermissionMaps><M dn=\"Down\" r=\"SAP_XMII_Administrator\"/><M dn=\"Down\" r=\"SAP_XMII_DynamicQuery\"/></ServerPermissionMaps>", "UTF-8"));
+        for (String query : new String[] {"SELECT+1", "SELECT+9"}) {
+            get("Illuminator?Server=Down&Mode=FixedQuery&AllowBuffering=true&Query=" + query + "&" + ADMIN);
+        }
+        Matcher id = Pattern.compile("<ID>(\\d+)</ID>").matcher((String) get("Illuminator?Service=DataBuffer&Mode=ViewEntries&job=Down&" + ADMIN)[1]);
+        id.find();
+        get("Illuminator?Service=DataBuffer&Mode=UpdateEntry&id=" + id.group(1) + "&name=Query&value=SELECT+4&distribute=OriginalValue&" + ADMIN);
+        id.find();
+        String other = (String) get("Illuminator?Service=DataBuffer&Mode=ViewEntry&id=" + id.group(1) + "&" + ADMIN)[1];
+        assertTrue(other.contains("<ParameterValue>SELECT+") && !other.contains("SELECT 4"), other);
     }
 
     @Test

@@ -158,8 +158,10 @@ public class UpdateEntry implements IRequestProcessor {
         if (current == null) {
             return null;
         }
-        // oldValue is not checked on this path, so distribution changes every query entry that has
-        // the parameter.
+        // When a filter value is given, a parameter whose value differs is left unchanged.
+        if (oldValue != null && !oldValue.equals(current)) {
+            return null;
+        }
         Object newValue = createNewValue(current.getClass(), value);
         if (newValue == null) {
             //error message already printed
