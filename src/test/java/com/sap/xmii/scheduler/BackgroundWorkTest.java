@@ -124,6 +124,21 @@ class BackgroundWorkTest {
         assertTrue(output.contains("echoed"), details + output);
     }
 
+    /** A buffered action keeps a parameter that the new value cannot be converted for. */
+    @Test
+    void bufferedActionKeepsAParameterThatCannotTakeTheNewValue() throws Exception {
+        String trx = "<Transaction xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" Version=\"15.1.3.0\"><TransactionAttributes/><Context/><Local/><Actions>"
+                + "<ContextItem><Name>P</Name><Value xsi:type=\"Post\"><URL>http://localhost:1/x</URL><Timeout>60</Timeout><ProcessingMode>3</ProcessingMode></Value>"
+                + "<ReadOnly>false</ReadOnly></ContextItem></Actions><Steps><Step xsi:type=\"ActionSequence\"><Name>SP</Name><Steps/><Actions><Action><Name>P</Name>"
+                + "<IncomingLinks/><OutgoingLinks/></Action></Actions></Step></Steps><Layout/></Transaction>";
+        post("Catalog", "Mode=Save&Class=Transaction&ObjectName=BackgroundTest/Post&Content=" + enc(trx) + "&" + ADMIN);
+        post("Runner", "Transaction=BackgroundTest/Post&" + ADMIN);
+        String id = find("<ID>(\\d+)</ID>", post("Illuminator", "Service=DataBuffer&Mode=ViewEntries&job=" + enc("http://localhost:1/x") + "&" + ADMIN));
+        post("Illuminator", "Service=DataBuffer&Mode=UpdateEntry&id=" + id + "&name=Timeout&value=30&" + ADMIN);
+        String entry = post("Illuminator", "Service=DataBuffer&Mode=ViewEntry&id=" + id + "&" + ADMIN);
+        assertTrue(entry.contains("<ParameterName>Timeout</ParameterName><ParameterValue>60</ParameterValue>"), entry);
+    }
+
     /** A transaction run while new pool settings rebuild the thread pool waits for the new pool. */
     @Test
     void transactionRunsWhileThePoolIsReconfigured() throws Exception {

@@ -223,6 +223,10 @@ public class UpdateEntry implements IRequestProcessor {
                 // The String is converted to the declared parameter type, such as "5" to an
                 // Integer for an int-like wrapper.
                 Object objValue = createNewValue(parameterTypes[i], value);
+                if (objValue == null) {
+                    //error message already printed
+                    return null;
+                }
                 Serializable current = params.get(i);
                 // When a filter value is given, parameters whose value differs are left unchanged
                 // and the search goes on.
@@ -230,7 +234,6 @@ public class UpdateEntry implements IRequestProcessor {
                     //not matching the filter
                     continue;
                 }
-                // If the conversion failed, objValue is null and null is stored in the parameter.
                 params.set(i, (Serializable) objValue);
                 return current;
             }
