@@ -54,12 +54,7 @@ class SPCXMLServletTest {
 
     @Test
     void limitTransitionsKeepTheLastSegment() throws Exception {
-        TestServer.get("Illuminator?Service=Configuration&Mode=DataServers&Type=Import&" + ADMIN + "&Payload="
-                + URLEncoder.encode("<Servers><Server Name=\"H2\" Connector=\"DataSource\" Datasource=\"jdbc/XMIIDATASOURCE\""
-                + " AllowDynamicQuery=\"true\" Enabled=\"true\"/></Servers>", "UTF-8"));
-        TestServer.get("Illuminator?Service=Configuration&Mode=ServerPermissions&Type=Import&" + ADMIN + "&Payload="
-                + URLEncoder.encode("<ServerPermissionMaps><M dn=\"H2\" r=\"SAP_XMII_Administrator\"/>"
-                + "<M dn=\"H2\" r=\"SAP_XMII_DynamicQuery\"/></ServerPermissionMaps>", "UTF-8"));
+        importDynamicQueryServer();
 
         // the upper spec limit changes at the second-to-last point, which starts a second segment
         Object[] reply = TestServer.get("SPCXMLServlet?Server=H2&Mode=FixedQuery&Query=" + URLEncoder.encode("SELECT X AS V,"
@@ -73,17 +68,22 @@ class SPCXMLServletTest {
     /** Each value column of a row is a point of its own, and the tolerance is that of the upper chart's limits. */
     @Test
     void twoValueColumnsGiveAPointEachAndTheUpperTolerance() throws Exception {
-        TestServer.get("Illuminator?Service=Configuration&Mode=DataServers&Type=Import&" + ADMIN + "&Payload="
-                + URLEncoder.encode("<Servers><Server Name=\"H2\" Connector=\"DataSource\" Datasource=\"jdbc/XMIIDATASOURCE\""
-                + " AllowDynamicQuery=\"true\" Enabled=\"true\"/></Servers>", "UTF-8"));
-        TestServer.get("Illuminator?Service=Configuration&Mode=ServerPermissions&Type=Import&" + ADMIN + "&Payload="
-                + URLEncoder.encode("<ServerPermissionMaps><M dn=\"H2\" r=\"SAP_XMII_Administrator\"/>"
-                + "<M dn=\"H2\" r=\"SAP_XMII_DynamicQuery\"/></ServerPermissionMaps>", "UTF-8"));
+        importDynamicQueryServer();
 
         Object[] reply = TestServer.get("SPCXMLServlet?Server=H2&Mode=FixedQuery&Query=" + URLEncoder.encode(
                 "SELECT X AS A, X * 10 AS B FROM SYSTEM_RANGE(1, 4)", "UTF-8") + "&ValueColumns=A,B&USL=50&Target=25&LSL=0&" + ADMIN);
         String xml = (String) reply[1];
         assertTrue(xml.contains("<NAME>MEAN</NAME><VALUE>13.75<") && xml.contains("<NAME>MINIMUMVALUE</NAME><VALUE>1<"), xml);
         assertTrue(xml.contains("<NAME>TOLERANCE</NAME><VALUE>50<"), xml);
+    }
+
+    /** Imports the data server H2 on the server's own database, open to the administrator's dynamic queries. */
+    private static void importDynamicQueryServer() throws Exception {
+        TestServer.get("Illuminator?Service=Configuration&Mode=DataServers&Type=Import&" + ADMIN + "&Payload="
+                + URLEncoder.encode("<Servers><Server Name=\"H2\" Connector=\"DataSource\" Datasource=\"jdbc/XMIIDATASOURCE\""
+                + " AllowDynamicQuery=\"true\" Enabled=\"true\"/></Servers>", "UTF-8"));
+        TestServer.get("Illuminator?Service=Configuration&Mode=ServerPermissions&Type=Import&" + ADMIN + "&Payload="
+                + URLEncoder.encode("<ServerPermissionMaps><M dn=\"H2\" r=\"SAP_XMII_Administrator\"/>"
+                + "<M dn=\"H2\" r=\"SAP_XMII_DynamicQuery\"/></ServerPermissionMaps>", "UTF-8"));
     }
 }
