@@ -72,11 +72,10 @@ public class MDOJoinQueryBuilderPanel extends AbstractCustomPanel
 	private MDOJoinTablePanel tablePanel = null;
 	private TemplateInfo template = null;
 	/**
-	 * This list is static, so every instance of this panel shares it, and each rebuild clears it.
-	 * It is also handed to the attribute selection panel, and the alias table listener reads from
-	 * it.
+	 * Each rebuild clears this list. It is also handed to the attribute selection panel, and the
+	 * alias table listener reads from it.
 	 */
-	public static List<MDODescribedItem> attributeAliasList = new ArrayList<MDODescribedItem>();
+	public List<MDODescribedItem> attributeAliasList = new ArrayList<MDODescribedItem>();
 	private Map<String, String> attributeAliasMap = new HashMap<String, String>();
 	private MDOAttributeSelectionPanel attributeSelectionPanel = null;
 	private Object selectedServer = null;

@@ -22,17 +22,19 @@ import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
+import javax.swing.table.DefaultTableModel;
 
 import org.junit.jupiter.api.Test;
 
 import com.sap.xmii.Illuminator.gui.workbench.Workbench;
+import com.sap.xmii.Illuminator.gui.workbench.core.FileHolder;
 import com.sap.xmii.Illuminator.gui.workbench.core.ICategory;
 import com.sap.xmii.Illuminator.gui.workbench.core.IFileInfo;
 import com.sap.xmii.Illuminator.gui.workbench.core.TemplateInfo;
 import com.sap.xmii.xacute.common.HostConnection;
 
 /**
- * The custom detail panels of the PCo query, PIC KPI mapping and value help editors.
+ * The custom detail panels of the PCo query, PIC KPI mapping, MDO join query and value help editors.
  */
 class CustomPanelsTest {
 
@@ -121,6 +123,24 @@ class CustomPanelsTest {
     }
 
     @Test
+    void aliasChangeKeepsItsOwnJoinQueryAttributes() throws Exception {
+        final TemplateInfo first = joinTemplate("Default/First.tqsq", "[A.X]");
+        final TemplateInfo second = joinTemplate("Default/Second.tqsq", "[B.Y]");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                FileHolder.getInstance().setCurrentFile(first);
+                MDOJoinQueryBuilderPanel panel = new MDOJoinQueryBuilderPanel(null, first, null);
+                FileHolder.getInstance().setCurrentFile(second);
+                new MDOJoinQueryBuilderPanel(null, second, null);
+                DefaultTableModel aliases = (DefaultTableModel) find(panel, MDOAttributeSelectionPanel.class)
+                        .getAttributesAliasTable().getModel();
+                aliases.fireTableDataChanged();
+            }
+        });
+        assertEquals("[A.X]", first.getValue("Attributes"));
+    }
+
+    @Test
     void typedDuplicateKeyIsRefused() throws Exception {
         final String[] key = new String[1];
         SwingUtilities.invokeAndWait(new Runnable() {
@@ -155,6 +175,13 @@ class CustomPanelsTest {
             }
         });
         assertEquals("", key[0]);
+    }
+
+    private static TemplateInfo joinTemplate(String name, String attribute) {
+        TemplateInfo template = new TemplateInfo(name, IFileInfo.QUERY_TEMPLATE_TYPE, "MDOJoinQuery");
+        template.setValue("Attributes", attribute);
+        FileHolder.getInstance().addFile(template);
+        return template;
     }
 
     private static <T> T find(Container container, Class<T> type) {
