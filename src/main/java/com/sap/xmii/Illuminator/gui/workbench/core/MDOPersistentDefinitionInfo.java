@@ -267,7 +267,9 @@ public class MDOPersistentDefinitionInfo extends MDODefinitionInfo {
 						getClassType(), getFullName());
 				existingDefinition = MDOUtilities.xmlToDefinition(doc);
 			} catch (LHException ex) {
-				attemptSave = true;
+				// Without the reloaded definition the new mapped field names are unknown, so the
+				// error is reported instead of copying those of the definition read before the save.
+				throw ex;
 			} finally {
 				GUIUtils.turnOffHourglassForFrame(WorkbenchFrame.getInstance());
 			}
