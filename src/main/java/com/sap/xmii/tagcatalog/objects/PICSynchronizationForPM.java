@@ -873,21 +873,26 @@ public class PICSynchronizationForPM {
 					String groupName = namespace.substring(namespace.lastIndexOf("/") + 1);
 					TagGroup tagGroup = ETCManager.getTagGroupDetails(groupName, namespace);
 					// Each node gets its own transaction, so nodes updated before a failure stay
-					// committed. An exception leaves the current transaction open, because commit
-					// is never reached.
+					// committed. An exception rolls back the current node's transaction and ends
+					// the sync.
 					JTAHandler trans = new JTAHandler();
 					trans.begin();
-					if (null != tagGroup) {
-						tagGroup.setChangeListObj(changeList);
-						if (SAP_PLANT.equalsIgnoreCase(nodeType) && checkUserIdentifier(tagGroup, null)) {
-							updatePropertySetForPlant(tagGroup);
-						} else if (SAP_FUNCTIONAL_LOCATION.equalsIgnoreCase(nodeType) && checkUserIdentifier(tagGroup, null)) {
-							updatePropertiesForFunctionalLocation(tagGroup);
-						} else if (SAP_EQUIPMENT.equalsIgnoreCase(nodeType) && checkUserIdentifier(tagGroup, null)) {
-							updatePropertiesForEquipment(tagGroup);
+					try {
+						if (null != tagGroup) {
+							tagGroup.setChangeListObj(changeList);
+							if (SAP_PLANT.equalsIgnoreCase(nodeType) && checkUserIdentifier(tagGroup, null)) {
+								updatePropertySetForPlant(tagGroup);
+							} else if (SAP_FUNCTIONAL_LOCATION.equalsIgnoreCase(nodeType) && checkUserIdentifier(tagGroup, null)) {
+								updatePropertiesForFunctionalLocation(tagGroup);
+							} else if (SAP_EQUIPMENT.equalsIgnoreCase(nodeType) && checkUserIdentifier(tagGroup, null)) {
+								updatePropertiesForEquipment(tagGroup);
+							}
 						}
+						trans.commit();
+					} catch (Exception e) {
+						trans.rollback();
+						throw e;
 					}
-					trans.commit();
 				}
 				while (mappedChildTagNodes.hasNext()) {
 					String namespace = mappedChildTagNodes.next();
@@ -895,13 +900,18 @@ public class PICSynchronizationForPM {
 					Tag tag = ETCManager.getTagDetails(namespace);
 					JTAHandler trans = new JTAHandler();
 					trans.begin();
-					if (null != tag) {
-						tag.setChangeListObj(changeList);
-						if (SAP_MEASUREMENT_POINT.equalsIgnoreCase(nodeType) && checkUserIdentifier(null, tag)) {
-							updatePropertiesForMeasurmentPoint(tag);
+					try {
+						if (null != tag) {
+							tag.setChangeListObj(changeList);
+							if (SAP_MEASUREMENT_POINT.equalsIgnoreCase(nodeType) && checkUserIdentifier(null, tag)) {
+								updatePropertiesForMeasurmentPoint(tag);
+							}
 						}
+						trans.commit();
+					} catch (Exception e) {
+						trans.rollback();
+						throw e;
 					}
-					trans.commit();
 				}
 			}
 
