@@ -791,13 +791,13 @@ public class PICAnalysisProcessor extends Processor {
 							
 							// Only keys present for every formula variable on this node survive:
 							// the first variable seeds the set and each later one intersects it.
-							// The seed is the live key set of that result map, so retainAll also
-							// removes rows from that variable's stored result.
+							// The seed is a copy of that result map's key set, so the stored
+							// results stay whole for the other formulas.
 							for(String val:formulaVals) {
 								if(resultMap.get(val) != null) {
 									if(keyFg == 0) {
 										if(resultMap.get(val).get(selectedNodeName).getRowResult().keySet() != null) {
-											keys = resultMap.get(val).get(selectedNodeName).getRowResult().keySet();
+											keys = new HashSet<CatelogQueryKeyHolder>(resultMap.get(val).get(selectedNodeName).getRowResult().keySet());
 										} else {
 											keys = new HashSet<CatelogQueryKeyHolder>();
 										}
