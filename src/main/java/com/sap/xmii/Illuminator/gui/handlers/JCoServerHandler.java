@@ -233,7 +233,8 @@ public class JCoServerHandler extends AbstractHandler {
 						if( LOG.isDebugEnabled() )
 							LOG.debug( "Removed cached jco config object " + configName );
 						
-						request.setAttribute( SERVER_STATUS , localizer.getMessage( "CONFIGURATION_DELETED_SUCCESSFUL" ) );
+						// No layer below removes a listener configuration, so the delete is refused
+						request.setAttribute( ERROR , localizer.getError( "CANNOT_DELETE_RESOURCE", configName ) );
 						request.setAttribute( DELETE_CONFIG_NAME , configName );
 					} catch (Throwable err ) {
 						LOG.error( "An error occurred trying to delete jco configuration " + configName, err );
