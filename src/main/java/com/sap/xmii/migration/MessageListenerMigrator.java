@@ -4,6 +4,7 @@ import com.sap.lhcommon.util.StringUtil;
 import com.sap.lhcommon.xml.XMLUtil;
 import com.sap.lhcommon.xml.XPathEvaluator;
 import com.sap.xmii.Illuminator.security.User;
+import com.sap.xmii.dao.JTAHandler;
 import com.sap.xmii.dao.XMIIDataSource;
 import com.sap.xmii.databuffer.info.JCoCleanupRules;
 import com.sap.xmii.databuffer.info.JCoProcessingRuleProps;
@@ -31,9 +32,13 @@ import org.w3c.dom.NodeList;
 public class MessageListenerMigrator {
 	private static final Logger LOG = new Logger(MessageListenerMigrator.class);
 	
-	public static void migrateFromDB(User user) {
+	public static void migrateFromDB(User user) throws SQLException {
 		Map<String, String> alias = new HashMap<String, String>();
+		// The delete and the rebuild are one unit of work, so a rebuild that fails leaves the
+		// old rules in place.
+		JTAHandler trans = new JTAHandler();
 		try {
+			trans.begin();
 			ArrayList<JCoProcessingRules> alProcRules = JCoServerManager.getAllProcessingRules();
 			Document docProcRules = JCoServerManager.toXML(alProcRules);
 			@SuppressWarnings("rawtypes")
@@ -48,8 +53,10 @@ public class MessageListenerMigrator {
 			JCoServerManager.importProcessignRules(alProcRules);
 			ArrayList<JCoCleanupRules> alCU = MessageListenerMigrator.fromCleanupRuleXML(docCleanupRules, alias);
 			JCoMessageCleanup.importCleanUpRules(alCU);
+			trans.commit();
 		} catch (Throwable t) {
 			LOG.error("Unable to migrate processing rules", t);
+			trans.rollback();
 		}
 	}
 	

@@ -4,8 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sap.xmii.dao.XMIIDataSource;
+import com.sap.xmii.migration.MessageListenerMigrator;
+
 import java.net.URLEncoder;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -146,6 +152,20 @@ class ServerStartTest {
         id.find();
         String other = (String) get("Illuminator?Service=DataBuffer&Mode=ViewEntry&id=" + id.group(1) + "&" + ADMIN)[1];
         assertTrue(other.contains("<ParameterValue>SELECT+") && !other.contains("SELECT 4"), other);
+    }
+
+    /** A migration of message listeners whose old RFC server has no new server to map to keeps the old rules. */
+    @Test
+    void failedMessageListenerMigrationKeepsTheRules() throws Exception {
+        Connection conn = XMIIDataSource.getConnection();
+        Statement stmt = conn.createStatement();
+        stmt.executeUpdate("INSERT INTO XMII_JCOSERVER (ID, NAME, SERVERTYPE) VALUES (5, 'OLDRFC', 1)");
+        stmt.executeUpdate("INSERT INTO XMII_JCOPROCRULES (ID, JCOSERVERID, MSGTYPE, MSGNAME, RULENAME) VALUES (7, 5, 1, 'ORDERS', 'Orders')");
+        MessageListenerMigrator.migrateFromDB(null);
+        ResultSet rs = stmt.executeQuery("SELECT COUNT(*) FROM XMII_JCOPROCRULES pr JOIN XMII_JCOSERVER sr ON pr.JCOSERVERID = sr.ID");
+        rs.next();
+        assertEquals(1, rs.getInt(1));
+        XMIIDataSource.close(conn, stmt, rs);
     }
 
     @Test
