@@ -203,21 +203,30 @@ class SDAListenerTest {
      * reply: the packet header, one segment (its kind at byte 44, 2 reply, 5 error) and its parts.
      */
     private static byte[] send(Socket socket, int messageType, int partKind, byte[] data) throws Exception {
-        int parts = partKind == 0 ? 0 : 16 + ((data.length + 7) & ~7);
+        return partKind == 0 ? send(socket, messageType, new int[0], new byte[0][])
+                : send(socket, messageType, new int[] {partKind}, new byte[][] {data});
+    }
+
+    /** Sends a request of the message type with a part of each kind, holding the data of the same index. */
+    private static byte[] send(Socket socket, int messageType, int[] partKinds, byte[][] data) throws Exception {
+        int parts = 0;
+        for (byte[] part : data) {
+            parts += 16 + ((part.length + 7) & ~7);
+        }
         FullswapMem packet = new FullswapMem(32 + 24 + parts);
         packet.putInt4(24 + parts, 12);
         packet.putInt2(1, 20);
         packet.putInt4(24 + parts, 32);
-        packet.putInt2(partKind == 0 ? 0 : 1, 40);
+        packet.putInt2(partKinds.length, 40);
         packet.putInt2(1, 42);
         packet.putInt1(1, 44);
         packet.putInt1(messageType, 45);
         packet.putInt1(1, 46);
-        if (partKind != 0) {
-            packet.putInt1(partKind, 56);
-            packet.putInt2(1, 58);
-            packet.putInt4(data.length, 64);
-            packet.putBytes(data, 72);
+        for (int i = 0, offset = 56; i < partKinds.length; offset += 16 + ((data[i].length + 7) & ~7), i++) {
+            packet.putInt1(partKinds[i], offset);
+            packet.putInt2(1, offset + 2);
+            packet.putInt4(data[i].length, offset + 8);
+            packet.putBytes(data[i], offset + 16);
         }
         OutputStream out = socket.getOutputStream();
         out.write(packet.bytes());
@@ -239,6 +248,28 @@ class SDAListenerTest {
         String rows = new String(reply, StandardCharsets.UTF_8);
         assertEquals(2, reply[44], rows);
         assertTrue(rows.contains("Alpha") && rows.contains("Beta"), rows);
+        socket.close();
+    }
+
+    /** The table listing of a schema, asked with no catalog as metadata calls commonly do, names its tables. */
+    @Test
+    void theTablesOfASchemaAreListedWithoutACatalog() throws Exception {
+        Socket socket = connect();
+        assertEquals(2, signIn(socket, "admin")[44]);
+        byte[] reply = send(socket, 3, 3, "{CALLQ  ODBC_SQL_TABLES}".getBytes(StandardCharsets.UTF_8));
+        byte[] statementId = new byte[8];
+        new FullswapMem(statementId).putInt8(new RequestPacket(new FullswapMem(reply)).getStmtID(), 0);
+        // the catalog NULL, the schema Plant1, the table pattern %, and no table types (NULL each)
+        ByteArrayOutputStream values = new ByteArrayOutputStream();
+        values.write(0x8B);
+        values.write(new byte[] {11, 6, 'P', 'l', 'a', 'n', 't', '1', 11, 1, '%'});
+        for (int i = 0; i < 13; i++) {
+            values.write(0x8B);
+        }
+        reply = send(socket, 13, new int[] {10, 32}, new byte[][] {statementId, values.toByteArray()});
+        String tables = new String(reply, StandardCharsets.UTF_8);
+        assertEquals(2, reply[44], tables);
+        assertTrue(tables.contains("PCo/Sim"), tables);
         socket.close();
     }
 

@@ -886,10 +886,11 @@ public class MIIProtocolHandler
   /**
    * Reverses pattern escaping, so that "\_" and "\%" become literal "_" and "%" and "\\" becomes
    * "\". The backslash pair is replaced last, so a "\" it produces is not read again as an escape.
-   * A null argument throws.
+   * A null argument, as a metadata call gives for a catalog or pattern it leaves open, is returned
+   * as it is.
    */
   private static String unescape(String escapedName) {
-    if (escapedName.contains("\\")) {
+    if (escapedName != null && escapedName.contains("\\")) {
       escapedName = escapedName.replace("\\_", "_");
       escapedName = escapedName.replace("\\%", "%");
       escapedName = escapedName.replace("\\\\", "\\");
