@@ -231,6 +231,8 @@ public class NetworkProtocolServer {
 		// An admin command replaces starting the server; the caller gets false and does not run
 		// it.
 		if (adminCmd != null) {
+			// The command works on the user store file that the "userstore" property names.
+			m_userstore = new Userstore(arguments.getProperty(USER_STORE));
 			handleAdminCMD(adminCmd);
 			return false;
 		}
@@ -250,8 +252,6 @@ public class NetworkProtocolServer {
 
 		switch (cmd) {
 		case CREATE_USER:
-			// m_userstore is never assigned in this class, so these branches depend on it being
-			// set elsewhere.
 			m_userstore.createUser(ap.getUserName(), ap.getPassword(),
 					ap.isAdminUser());
 			break;

@@ -1,6 +1,7 @@
 package com.sap.hana.dbprovider;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -25,10 +26,12 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.sql.Types;
 import java.time.Duration;
+import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -140,6 +143,17 @@ class SDAListenerTest {
         assertTrue(new String(reply, StandardCharsets.UTF_8).contains("Wrong username or password."));
         assertEquals(-1, socket.getInputStream().read());
         socket.close();
+    }
+
+    /** An administration command among the listener's properties works on the user store file that they name. */
+    @Test
+    void anAdminCommandCreatesTheUserInTheNamedUserStore() throws Exception {
+        Path store = Files.createFile(db.resolve("users.properties"));
+        Properties props = new Properties();
+        props.setProperty(NetworkProtocolServer.ADMIN, "CREATE USER bob PASSWORD secret");
+        props.setProperty(NetworkProtocolServer.USER_STORE, store.toString());
+        assertFalse(new NetworkProtocolServer(new ServerAdaptor("SDA1", false)).setProperties(props, "SDA1"));
+        assertTrue(new String(Files.readAllBytes(store), StandardCharsets.UTF_8).contains("user.BOB="));
     }
 
     /** Opens a session: the info request, answered by 8 bytes, once the listener has come up. */
