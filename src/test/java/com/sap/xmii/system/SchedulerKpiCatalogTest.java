@@ -48,7 +48,8 @@ import com.sap.xmii.tagcatalog.scheduler.ETCDeadTagScanner;
  * job list and file usage that a developer made on the server reads in the Workbench, a KPI calculation that reads only the source rows after the last one it stored, and a group tree
  * with tags imported into the plant information catalog that its change list brings into the live catalog,
  * the internal job that marks the mapped tags whose source tag is gone inactive, a project with an MDO and a KPI that is exported, deleted and imported again,
- * a KPI whose indented attributes, some without an id, save with distinct ids, a user's last modified
+ * a KPI whose indented attributes, some without an id, save with distinct ids, a KPI read again from the cache with its ids,
+ * a user's last modified
  * change list made current while another user's, modified at the same time, stays as it was, a folder moved into another folder,
  * two groups deleted together by a user who may delete only one of them, groups cut and pasted together, and a user's
  * mapping of two custom attributes.
@@ -238,6 +239,16 @@ class SchedulerKpiCatalogTest {
             distinct.add(ids.group(1));
         }
         assertTrue(count == 3 && distinct.size() == 3, loaded);
+    }
+
+    @Test
+    void aKpiReadAgainFromTheCacheKeepsItsAttributeIds() throws Exception {
+        post("Catalog", "Mode=Save&Class=SQLQuery&ObjectName=KPITest/Again&Content=<SQLQuery Version=\"15.1.3.0\" Server=\"H2\" Mode=\"FixedQuery\""
+                + " Query=\"SELECT LOCALTIMESTAMP TS, 1.0 VAL FROM DUAL\"/>");
+        post("Catalog", "Mode=Save&Class=BaseKPIDefinition&ObjectName=KPITest/MIIOBJ/Again&Content=" + kpi("KPITest/Again.tqsq", "Again", ""));
+        post("Catalog", "Mode=Load&Class=BaseKPIDefinition&ObjectName=KPITest/MIIOBJ/Again.kpib");
+        String cached = post("Catalog", "Mode=Load&Class=BaseKPIDefinition&ObjectName=KPITest/MIIOBJ/Again.kpib");
+        assertTrue(cached.contains("<Id>1</Id>") && cached.contains("<Id>2</Id>"), cached);
     }
 
     private static String kpi(String provider, String name, String tasks) {

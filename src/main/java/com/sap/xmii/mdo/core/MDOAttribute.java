@@ -77,6 +77,7 @@ public class MDOAttribute implements Comparable {
 	@Override
 	public MDOAttribute clone() {
 		MDOAttribute newAttr = new MDOAttribute();
+		newAttr.setId(this.getId());
 		newAttr.setSourceName(this.getSourceName());
 		newAttr.setSourcePosition(this.getSourcePosition());
 		newAttr.setName(this.getName());
