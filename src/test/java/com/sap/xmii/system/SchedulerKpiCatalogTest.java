@@ -49,7 +49,7 @@ import com.sap.xmii.tagcatalog.scheduler.ETCDeadTagScanner;
  * with tags imported into the plant information catalog that its change list brings into the live catalog,
  * the internal job that marks the mapped tags whose source tag is gone inactive, a project with an MDO and a KPI that is exported, deleted and imported again,
  * a KPI whose indented attributes, some without an id, save with distinct ids, a KPI read again from the cache with its ids,
- * a user's last modified
+ * a KPI dimension of type short read through OData as its number, a user's last modified
  * change list made current while another user's, modified at the same time, stays as it was, a folder moved into another folder,
  * two groups deleted together by a user who may delete only one of them, groups cut and pasted together, and a user's
  * mapping of two custom attributes.
@@ -249,6 +249,25 @@ class SchedulerKpiCatalogTest {
         post("Catalog", "Mode=Load&Class=BaseKPIDefinition&ObjectName=KPITest/MIIOBJ/Again.kpib");
         String cached = post("Catalog", "Mode=Load&Class=BaseKPIDefinition&ObjectName=KPITest/MIIOBJ/Again.kpib");
         assertTrue(cached.contains("<Id>1</Id>") && cached.contains("<Id>2</Id>"), cached);
+    }
+
+    @Test
+    void aKpiDimensionOfTypeShortKeepsItsNumberInTheODataFeed() throws Exception {
+        sql("Command", "CREATE TABLE KPISHIFT(TS TIMESTAMP, VAL DOUBLE, SHIFT SMALLINT)");
+        sql("Command", "INSERT INTO KPISHIFT VALUES (DATEADD('MINUTE', -30, LOCALTIMESTAMP(0)), 1, 42)");
+        post("Catalog", "Mode=Save&Class=SQLQuery&ObjectName=KPITest/Shifts&Content=<SQLQuery Version=\"15.1.3.0\" Server=\"H2\" Mode=\"FixedQuery\""
+                + " Query=\"SELECT TS, VAL, SHIFT FROM KPISHIFT WHERE TS &gt; [SD] AND TS &lt;= [ED]\"/>");
+        String value = attribute("Value", "VAL", "double");
+        post("Catalog", "Mode=Save&Class=BaseKPIDefinition&ObjectName=KPITest/MIIOBJ/Shifts&Content=" + kpi("KPITest/Shifts.tqsq", "Shifts", "")
+                .replace(value, value + attribute("Shift", "SHIFT", "short")).replace("</KPITypeDetail>", "</KPITypeDetail><AggregationLogic>SUM</AggregationLogic>"));
+        post("Illuminator", "Service=Scheduler&Mode=Import&Deploy=false&Payload=<Jobs><entry enabled=\"true\" id=\"-1\"><name>ShiftCalc</name><pattern>0 0 0 1 1 *</pattern>"
+                + "<worker class=\"com.sap.xmii.kpi.scheduler.KPIWorker\"><params><param name=\"filepath\" value=\"KPITest/MIIOBJ/Shifts.kpib\"/><param name=\"TaskMode\" value=\"0\"/>"
+                + "</params></worker><fullPath>KPITest/MIIOBJ/Shifts.kpib</fullPath></entry></Jobs>");
+        run(first(get("Service=Scheduler&Mode=List"), "<ID>(\\d+)</ID><Name>ShiftCalc</Name>"), 1);
+
+        String feed = (String) TestServer.get("IlluminatorOData/KPI?Mode=GetData&KpiName=KPITest/MIIOBJ/Shifts.kpib&Duration=Custom"
+                + "&StartDate=2000-01-01T00:00:00&EndDate=2100-01-01T00:00:00&SelectedDim=Shift&IllumLoginName=admin&IllumLoginPassword=admin")[1];
+        assertTrue(feed.contains(">42</d:DIM_Shift>"), feed);
     }
 
     private static String kpi(String provider, String name, String tasks) {

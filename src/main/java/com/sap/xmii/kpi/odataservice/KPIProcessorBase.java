@@ -343,15 +343,12 @@ public abstract class KPIProcessorBase extends Processor {
 		
 		// The value must be non-null for every case, since each branch calls value.toString().
 		switch (dataType) {
-		// The integer types BIT, TINYINT and SMALLINT are mapped to Boolean as well, and
-		// Boolean.valueOf is true only for the text "true" in any case, so a numeric 1 becomes
-		// false.
+		// BIT is mapped to Boolean as well; its value is read as the number 0 or 1, so the text
+		// "1" counts as true besides "true" in any case.
 		case Types.BIT:
-		case Types.TINYINT:
-		case Types.SMALLINT:
 		case Types.BOOLEAN:
 			resultProperty = OProperties.boolean_(propertyName,
-					Boolean.valueOf(value.toString()));
+					Boolean.valueOf(value.toString()) || "1".equals(value.toString()));
 			break;
 		// A BIGINT outside what parseLong accepts, or with a fractional part, throws
 		// NumberFormatException.
@@ -390,8 +387,10 @@ public abstract class KPIProcessorBase extends Processor {
 			resultProperty = OProperties.decimal(propertyName,
 					Double.parseDouble(value.toString()));
 			break;
-		// INTEGER is parsed with parseInt, so values outside the int range throw
-		// NumberFormatException.
+		// INTEGER, TINYINT and SMALLINT are parsed with parseInt, so values outside the int range
+		// throw NumberFormatException.
+		case Types.TINYINT:
+		case Types.SMALLINT:
 		case Types.INTEGER:
 			resultProperty = OProperties.decimal(propertyName, Integer.parseInt(value.toString()));
 			break;
