@@ -25,8 +25,10 @@ public class ModifiedState extends NotificationState {
             if (conf.getVersion() == version)
                 continue;
 
-            if (conf.getStatus().equalsIgnoreCase(NotificationStatusEnum.CURRENT.getStatusName())) {
+            if (conf.getStatus().equalsIgnoreCase(NotificationStatusEnum.CURRENT.getStatusName())
+                    || conf.getStatus().equalsIgnoreCase(NotificationStatusEnum.CURRENT_PAUSED.getStatusName())) {
                 conf.setStatus(NotificationStatusEnum.OUTDATED.getStatusName());
+                manager.updateNotificationInDB(conf.getId(), conf);
             }
         }
 
