@@ -71,9 +71,15 @@ public class MovableItemList<E> extends ArrayList<E>
   
   
   /**
-   * indexOf(String) is matched only when a subclass overloads it; on a plain list the name is
-   * compared with the elements as an object.
+   * Finds an item by its name; a plain list compares the name with the elements as an object, and
+   * a subclass overrides this to match its items' names.
    */
+  public int indexOf(String name)
+  {
+    return indexOf((Object)name);
+  }
+  
+  
   public int[] moveUp(String name)
   {
     return moveUp(indexOf(name));

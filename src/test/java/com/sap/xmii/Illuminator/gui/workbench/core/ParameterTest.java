@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.sap.xmii.Illuminator.gui.workbench.populators.FontStylePopulator;
+import com.sap.xmii.xacute.core.NameValuePair;
+import com.sap.xmii.xacute.core.NameValuePairList;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
@@ -13,6 +15,7 @@ import org.junit.jupiter.api.Test;
 /**
  * A template property edited in the Workbench is read back from its field as the value that is
  * stored in the template; a category is found by its dotted path, and a listed file gets its kind.
+ * A parameter moved by its name changes place.
  */
 class ParameterTest {
 
@@ -50,5 +53,14 @@ class ParameterTest {
     void anObjectTemplateListedByItsClassIsATemplate() {
         AbstractFileInfo file = FileInfoFactory.getFileObject("AppletObject", new WorkbenchFolder("Default"), "Chart");
         assertEquals(IFileInfo.TEMPLATE_OBJECT_TYPE, file.getType());
+    }
+
+    @Test
+    void aParameterMovedUpByItsNameTakesThePlaceAboveIt() {
+        NameValuePairList params = new NameValuePairList();
+        params.add(new NameValuePair("First", "1"));
+        params.add(new NameValuePair("Second", "2"));
+        assertEquals(0, params.moveUp("Second")[0]);
+        assertEquals("Second", params.getNameValuePair(0).getName());
     }
 }
