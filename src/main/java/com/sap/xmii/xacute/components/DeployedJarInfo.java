@@ -41,13 +41,9 @@ public class DeployedJarInfo {
     }
 
     /**
-     * The hash mixes all three fields with multiplier 29, so two objects equal by jarName alone
-     * can still hash differently.
+     * The hash rests on jarName alone, as equality does, so objects equal by jarName hash alike.
      */
     public int hashCode() {
-        int result = (jarName != null ? jarName.hashCode() : 0);
-        result = 29 * result + (dependencyList != null ? dependencyList.hashCode() : 0);
-        result = 29 * result + (requiresSecurity ? 1 : 0);
-        return result;
+        return (jarName != null ? jarName.hashCode() : 0);
     }
 }

@@ -4,8 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.sap.xmii.Illuminator.gui.workbench.populators.FontStylePopulator;
+import com.sap.xmii.xacute.components.DeployedJarInfo;
 import com.sap.xmii.xacute.core.NameValuePair;
 import com.sap.xmii.xacute.core.NameValuePairList;
+
+import java.util.HashSet;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
@@ -15,7 +18,7 @@ import org.junit.jupiter.api.Test;
 /**
  * A template property edited in the Workbench is read back from its field as the value that is
  * stored in the template; a category is found by its dotted path, and a listed file gets its kind.
- * A parameter moved by its name changes place.
+ * A parameter moved by its name changes place, and a custom action jar is listed once.
  */
 class ParameterTest {
 
@@ -62,5 +65,18 @@ class ParameterTest {
         params.add(new NameValuePair("Second", "2"));
         assertEquals(0, params.moveUp("Second")[0]);
         assertEquals("Second", params.getNameValuePair(0).getName());
+    }
+
+    @Test
+    void componentsOfOneJarListTheJarOnce() {
+        DeployedJarInfo plain = new DeployedJarInfo();
+        plain.setJarName("CustomActions.jar");
+        DeployedJarInfo secured = new DeployedJarInfo();
+        secured.setJarName("CustomActions.jar");
+        secured.setRequiresSecurity(true);
+        HashSet assemblyJARs = new HashSet();
+        assemblyJARs.add(plain);
+        assemblyJARs.add(secured);
+        assertEquals(1, assemblyJARs.size());
     }
 }
