@@ -110,11 +110,11 @@ public class ValueMapImportExportHandler
       RuleInfo rule = panel.getCurrentRuleInfo();
 
       java.util.List<SourceInfo> sourceList = rule.getSourceList();
-      // A fresh list made here is filled and shown in the table, but it is never stored back on
-      // the rule.
+      // A rule without sources gets a fresh list, which is stored on the rule before it is filled.
       if (sourceList == null)
       {
         sourceList = new ArrayList<SourceInfo>();
+        rule.setSourceList(sourceList);
       }
 
       for (SourceInfo source : sources)
@@ -323,10 +323,12 @@ public class ValueMapImportExportHandler
       SourceInfo source = panel.getCurrentRuleInfo().getSourceList().get(selectedSource);
 
       java.util.List<MappingInfo> mappingList = source.getMappingList();
-      // A list created here is shown in the table but is not attached to the source.
+      // A source without mappings gets a fresh list, which is attached to the source before it is
+      // filled.
       if (mappingList == null)
       {
         mappingList = new ArrayList<MappingInfo>();
+        source.setMappingList(mappingList);
       }
 
       for (MappingInfo mapping : mappings)
