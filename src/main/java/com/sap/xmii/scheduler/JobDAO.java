@@ -1458,9 +1458,12 @@ public class JobDAO {
 			StringBuffer updateQuery = new StringBuffer(UPDATE_JOBS_BY_ID);
 			Date now = new Date();
 			Timestamp ts = new Timestamp(now.getTime());
-			String selectQuery = SELECT_READY_JOBS;
+			// The selected rows stay locked until the commit below, so a node polling at the same
+			// moment waits and then no longer finds them PENDING.
+			String selectQuery = SELECT_READY_JOBS + "FOR UPDATE";
 			
 			conn = XMIIDataSource.getConnection();
+			conn.setAutoCommit(false);
 			pstmt = conn.prepareStatement(selectQuery);
 			pstmt.setInt(1, JobState.PENDING.intValue());
 			pstmt.setTimestamp(2, ts);
@@ -1507,6 +1510,7 @@ public class JobDAO {
 					LOG.warn("updated marked jobs and the resulting list are out of sync: update size " + updatedJobCount + ", select size " + list.size());
 				}
 			}
+			conn.commit();
 		} catch (ServiceLocatorException e) {
 			throw new SQLException("Unable to connect to datasource, "
 					+ e.getMessage());

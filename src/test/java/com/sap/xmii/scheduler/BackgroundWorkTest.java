@@ -6,10 +6,18 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import java.net.URLEncoder;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.google.gson.JsonParser;
+import com.sap.xmii.dao.XMIIDataSource;
 import com.sap.xmii.system.TestServer;
 
 import org.junit.jupiter.api.AfterAll;
@@ -106,6 +114,34 @@ class BackgroundWorkTest {
         post("Catalog", "Mode=Delete&ObjectName=Gone&" + ADMIN);
         String list = post("Illuminator", "Service=Scheduler&Mode=List&" + ADMIN);
         assertTrue(list.contains("<Name>LoadEvents</Name>") && list.contains("<Name>Unmapped</Name>") && !list.contains("<Name>OfGone</Name>"), list);
+    }
+
+    /** Two scheduler nodes that poll at the same moment do not both take the same due job. */
+    @Test
+    void twoPollsAtOnceTakeEachDueJobOnce() throws Exception {
+        Connection conn = XMIIDataSource.getConnection();
+        PreparedStatement insert = conn.prepareStatement("INSERT INTO XMII_JOBS (ID, NAME, PATTERN, STATUS, ENABLED, WORKERCLASSNAME, NEXTRUNTIME)"
+                + " VALUES (?, ?, '0 0 0 1 1 *', 1, 'Y', 'Due', TIMESTAMP '2000-01-01 00:00:00')");
+        for (int i = 0; i < 200; i++) {
+            insert.setLong(1, 900000 + i);
+            insert.setString(2, "Due" + i);
+            insert.executeUpdate();
+        }
+        XMIIDataSource.close(conn, insert);
+
+        FutureTask<List<Job>> otherNode = new FutureTask<List<Job>>(new Callable<List<Job>>() {
+            public List<Job> call() throws Exception {
+                return JobDAO.updateAndSelectReadyToRunJobs();
+            }
+        });
+        new Thread(otherNode).start();
+        Set<Long> taken = new HashSet<Long>();
+        for (Job job : JobDAO.updateAndSelectReadyToRunJobs()) {
+            taken.add(job.getId());
+        }
+        for (Job job : otherNode.get()) {
+            assertTrue(taken.add(job.getId()), "taken twice: " + job.getId());
+        }
     }
 
     @Test
