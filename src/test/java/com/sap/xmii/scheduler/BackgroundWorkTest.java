@@ -1,6 +1,7 @@
 package com.sap.xmii.scheduler;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -18,6 +19,7 @@ import java.util.regex.Pattern;
 
 import com.google.gson.JsonParser;
 import com.sap.xmii.dao.XMIIDataSource;
+import com.sap.xmii.dataqueue.dao.DataBufferDAO;
 import com.sap.xmii.system.TestServer;
 
 import org.junit.jupiter.api.AfterAll;
@@ -173,6 +175,19 @@ class BackgroundWorkTest {
         post("Illuminator", "Service=DataBuffer&Mode=UpdateEntry&id=" + id + "&name=Timeout&value=30&" + ADMIN);
         String entry = post("Illuminator", "Service=DataBuffer&Mode=ViewEntry&id=" + id + "&" + ADMIN);
         assertTrue(entry.contains("<ParameterName>Timeout</ParameterName><ParameterValue>60</ParameterValue>"), entry);
+    }
+
+    /** A filter without pending buffer entries reports none while another filter holds one. */
+    @Test
+    void pendingBufferEntriesAreCheckedPerFilter() throws Exception {
+        Connection conn = XMIIDataSource.getConnection();
+        try {
+            conn.createStatement().executeUpdate("INSERT INTO XMII_BUFFER (ID, STATUS, FILTER) VALUES (900000, 0, 'http://localhost:1/pending')");
+            assertFalse(DataBufferDAO.hasInitialOrErrorEntry("http://localhost:1/idle"));
+        } finally {
+            conn.createStatement().executeUpdate("DELETE FROM XMII_BUFFER WHERE ID = 900000");
+            XMIIDataSource.close(conn);
+        }
     }
 
     /** A transaction run while new pool settings rebuild the thread pool waits for the new pool. */

@@ -716,8 +716,7 @@ public class DataBufferDAO
 
 
     /**
-     * The filter argument is not used in the query; the count covers INITIAL and ERROR entries of
-     * every filter.
+     * True when the filter has at least one entry in status INITIAL or ERROR.
      */
     public static boolean hasInitialOrErrorEntry(String filter) throws DataBufferDAOException
     {
@@ -727,10 +726,11 @@ public class DataBufferDAO
         try
         {
             conn = XMIIDataSource.getConnection();
-            stmt = conn.prepareStatement("SELECT COUNT(*) FROM XMII_BUFFER WHERE STATUS = ? OR STATUS = ?");
+            stmt = conn.prepareStatement("SELECT COUNT(*) FROM XMII_BUFFER WHERE FILTER = ? AND (STATUS = ? OR STATUS = ?)");
 
-            stmt.setInt(1, DataBufferEntryStatus.INITIAL.toInt());
-            stmt.setInt(2, DataBufferEntryStatus.ERROR.toInt());
+            stmt.setString(1, filter);
+            stmt.setInt(2, DataBufferEntryStatus.INITIAL.toInt());
+            stmt.setInt(3, DataBufferEntryStatus.ERROR.toInt());
 
             rs = stmt.executeQuery();
             if (!rs.next())
