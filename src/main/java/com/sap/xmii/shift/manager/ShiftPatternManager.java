@@ -278,10 +278,6 @@ public class ShiftPatternManager {
 					} else {
 						createPatternSchedule(sp);
 					}
-					// Runs for every imported pattern after create or update has already generated
-					// details on its own connection.
-					ShiftDetManager.generateShiftDetFromPattern(sp);
-
 				}
 				trans.commit();
 			} catch (ServiceLocatorException e) {
