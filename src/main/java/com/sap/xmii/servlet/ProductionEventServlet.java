@@ -1031,8 +1031,8 @@ public class ProductionEventServlet extends HttpServlet {
         String serviceOutput = null;
         String result = "";
         String templateId = req.getParameter("templateId");
-        PETemplateInfo template = ProductionEventManager.getPETemplateById(Long.valueOf(templateId));
         synchronized (templateId.intern()) {
+            PETemplateInfo template = ProductionEventManager.getPETemplateById(Long.valueOf(templateId));
             if (StringUtil.isEmpty(template.getLockedBy())) {
                 ProductionEventManager.lockedCurrentPETemplate(Long.valueOf(templateId));
             } else {
