@@ -3,12 +3,24 @@ package com.sap.xmii.bls.engine;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sap.xmii.Illuminator.gui.workbench.Workbench;
 import com.sap.xmii.system.TestServer;
+import com.sap.xmii.xacute.actions.xml.Totalizer;
+import com.sap.xmii.xacute.actions.xml.TotalizerDialog;
+import com.sap.xmii.xacute.core.ContextItem;
+import com.sap.xmii.xacute.core.Transaction;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.zip.ZipInputStream;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JList;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -275,5 +287,32 @@ class RunnerTest {
         String out = (String) TestServer.get("Runner?Transaction=RunnerTest/Map&OutputParameter=*&" + ADMIN)[1];
         assertTrue(out.contains("<Mapped>say &quot;hi&quot;!</Mapped>")
             && out.contains("<Looked>say &quot;hi&quot;=say &quot;hi&quot;!</Looked>"), out);
+    }
+
+    /** The first component of the type in the dialog, and for a button the one of the label key. */
+    private static <T extends Component> T find(Container c, Class<T> type, String labelKey) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child) && (labelKey == null
+                    || Workbench.getLocalizer().getLabel(labelKey).equals(((AbstractButton) child).getText()))) {
+                return type.cast(child);
+            }
+            T found = child instanceof Container ? find((Container) child, type, labelKey) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Cancel in a Totalizer's configuration dialog gives the action back the column that Delete took from it. */
+    @Test
+    void totalizerDialogCancelKeepsADeletedColumn() {
+        Totalizer totalizer = new Totalizer();
+        totalizer.getColumnSpecifications().add(new ContextItem("Flow.INTEGRAL", "INTEGRAL", 1.0, 100.0, false, ""));
+        TotalizerDialog dialog = new TotalizerDialog((JFrame) null, totalizer, new Transaction(), null);
+        find(dialog.getContentPane(), JList.class, null).setSelectedIndex(0);
+        find(dialog.getContentPane(), JButton.class, "XBUT_DELETE").doClick();
+        find(dialog.getContentPane(), JButton.class, "XBUT_CANCEL").doClick();
+        assertEquals(1, totalizer.getColumnSpecifications().size());
     }
 }

@@ -1,6 +1,7 @@
 package com.sap.xmii.xacute.actions.xml;
 
 import com.sap.lhcommon.xml.DataTypes;
+import com.sap.lhcommon.xml.XMLDataType;
 import com.sap.xmii.Illuminator.gui.workbench.Workbench;
 import com.sap.xmii.Illuminator.gui.workbench.components.WorkbenchScrollPane;
 import com.sap.xmii.Illuminator.gui.workbench.components.parameters.WorkbenchTextField;
@@ -41,6 +42,8 @@ import javax.swing.event.ListSelectionListener;
  */
 public class TotalizerDialog extends AbstractActionDialog implements ActionListener, ListSelectionListener {
     private Context initialDefinedColumnsContext;
+    private String initialSource;
+    private XMLDataType initialOutput;
     private Context rawColumns;
     private JTextField documentSourceField;
     private JButton xmlObjectChooserButton;
@@ -203,6 +206,11 @@ public class TotalizerDialog extends AbstractActionDialog implements ActionListe
 
     protected void setAction(Object parentObject) {
         Totalizer totalizer = (Totalizer)parentObject;
+        // The list edits the action's own specifications and a new source is set on the action at
+        // once, so what the action held is kept here for performCancel to put back.
+        this.initialDefinedColumnsContext = totalizer.getColumnSpecifications().copy();
+        this.initialSource = totalizer.getSource();
+        this.initialOutput = totalizer.getOutput();
         this.documentSourceField.setText(totalizer.getSource());
         this.ignoreZeroValuesBox.setSelected(totalizer.getIgnoreZeroValues());
         this.initializeList();
@@ -220,6 +228,10 @@ public class TotalizerDialog extends AbstractActionDialog implements ActionListe
     }
 
     protected void performCancel() {
+        Totalizer totalizer = (Totalizer)this.getAction();
+        totalizer.setSource(this.initialSource);
+        totalizer.setColumnSpecifications(this.initialDefinedColumnsContext);
+        totalizer.setOutput(this.initialOutput);
         super.performCancel();
     }
 
