@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sap.xmii.Illuminator.gui.workbench.Workbench;
 import com.sap.xmii.system.TestServer;
+import com.sap.xmii.xacute.actions.webservice.WebServiceAction;
+import com.sap.xmii.xacute.actions.webservice.WebServiceActionDialog;
 import com.sap.xmii.xacute.actions.xml.Totalizer;
 import com.sap.xmii.xacute.actions.xml.TotalizerDialog;
 import com.sap.xmii.xacute.core.ContextItem;
@@ -21,10 +23,12 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JList;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -314,5 +318,15 @@ class RunnerTest {
         find(dialog.getContentPane(), JButton.class, "XBUT_DELETE").doClick();
         find(dialog.getContentPane(), JButton.class, "XBUT_CANCEL").doClick();
         assertEquals(1, totalizer.getColumnSpecifications().size());
+    }
+
+    /** The configuration dialog of a plain web service action opens with the action's WSDL address, with no error to wait on. */
+    @Test
+    @Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void webServiceActionDialogOpens() {
+        WebServiceAction action = new WebServiceAction();
+        action.setWSDLUrl("http://localhost:1/calc?wsdl");
+        WebServiceActionDialog dialog = new WebServiceActionDialog((JFrame) null, action, new Transaction(), null);
+        assertEquals("http://localhost:1/calc?wsdl", find(dialog.getContentPane(), JTextField.class, null).getText());
     }
 }

@@ -19,7 +19,6 @@ import com.sap.xmii.bls.executables.actions.common.DestinationServicePanel;
 import com.sap.xmii.common.ui.focus.GroupPanel;
 import com.sap.xmii.storage.credentials.CredentialType;
 import com.sap.xmii.xacute.actions.shared.AbstractActionDialog;
-import com.sap.xmii.xacute.actions.xi.WebServiceXIAction;
 import com.sap.xmii.xacute.common.ClientCatalogUtilities;
 import com.sap.xmii.xacute.common.HostConnection;
 import com.sap.xmii.xacute.core.Context;
@@ -404,8 +403,8 @@ public class WebServiceActionDialog extends AbstractActionDialog {
         String encoding = (String) encodingBox.getSelectedItem();
         ((WebServiceAction) getAction()).setEncoding(encoding);
 
-        ((WebServiceXIAction) getAction()).Set(getTransaction(), "CertificateName", (destinationPanel.getCertificateName()));
-        ((WebServiceXIAction) getAction()).Set(getTransaction(), "KeystoreName", (destinationPanel.getKeystoreName()));
+        ((WebServiceAction) getAction()).Set(getTransaction(), "CertificateName", (destinationPanel.getCertificateName()));
+        ((WebServiceAction) getAction()).Set(getTransaction(), "KeystoreName", (destinationPanel.getKeystoreName()));
         ((WebServiceAction) getAction()).setWSDL(new com.sap.lhcommon.xml.XMLDataType(soapService.getWSDL()));
         ((WebServiceAction) getAction()).setOperation(operationListModel.getName(operationList.getSelectedIndex()));
 
@@ -445,9 +444,9 @@ public class WebServiceActionDialog extends AbstractActionDialog {
         responseTimeoutField.setText(((WebServiceAction) getAction()).getTimeout());
         encodingBox.setSelectedItem(((WebServiceAction) getAction()).getEncoding());
         destinationPanel.setKeystoreName((String)
-                ((WebServiceXIAction) getAction()).Get(getTransaction(), "KeystoreName"));
+                ((WebServiceAction) getAction()).Get(getTransaction(), "KeystoreName"));
         destinationPanel.setCertificateName(((String)
-                ((WebServiceXIAction) getAction()).Get(getTransaction(), "CertificateName")));
+                ((WebServiceAction) getAction()).Get(getTransaction(), "CertificateName")));
 
         currentPanel = 0;
         layoutMainPanel();
@@ -533,6 +532,7 @@ public class WebServiceActionDialog extends AbstractActionDialog {
             ConsoleLogger.debug("SOAP Service is null");
             return false;
         }
+        portListModel.setList(new ArrayList(soapService.getPorts()));
         if (portListModel.getSize() == 1) {
             // If the size of port is 1, select the port automatically.
             portList.setSelectedIndex(0);
@@ -547,6 +547,8 @@ public class WebServiceActionDialog extends AbstractActionDialog {
             ConsoleLogger.debug("SOAP Service is null");
             return false;
         }
+        operationListModel.setList(new ArrayList(soapService.getOperationsForPort(
+                portListModel.getName(portList.getSelectedIndex()))));
 
         if (operationListModel.getSize() == 1) {
             // If there is only one operation, select it automatically.
