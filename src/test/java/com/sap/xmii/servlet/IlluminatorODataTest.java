@@ -17,6 +17,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.google.gson.GsonBuilder;
+import com.sap.xmii.odatamodeller.core.EntityDetail;
+import com.sap.xmii.odatamodeller.util.JSONEntityDetailSerializer;
 import com.sap.xmii.system.TestServer;
 
 /**
@@ -99,6 +102,16 @@ class IlluminatorODataTest {
         String feed = body(open("GET", "IlluminatorOData/QueryTemplate?QueryTemplate=Demo/OrdersSelect", null));
         assertTrue(feed.contains("<d:NAME>a</d:NAME><d:QTY m:type=\"Edm.Int32\">9</d:QTY>"), feed);
         assertFalse(feed.contains("<d:NAME>b</d:NAME>"), feed);
+    }
+
+    /** The OData modeller's entity list names the creator of an entity that has no created date. */
+    @Test
+    void anEntityWithoutACreatedDateIsListedWithItsCreator() {
+        EntityDetail entity = new EntityDetail();
+        entity.setEntityName("Orders");
+        entity.setCreatedBy("ann");
+        String json = new GsonBuilder().registerTypeAdapter(EntityDetail.class, new JSONEntityDetailSerializer()).serializeNulls().create().toJson(entity);
+        assertTrue(json.contains("\"createdBy\":\"ann\""), json);
     }
 
     private static void save(String objectClass, String name, String content) throws Exception {

@@ -38,11 +38,9 @@ public class JSONEntityDetailSerializer implements JsonSerializer<EntityDetail>{
 		jsonObject.addProperty("entityName", entityDetail.getEntityName());
 		jsonObject.addProperty("filePath", entityDetail.getFilePath());
 		jsonObject.addProperty("referenceObject", entityDetail.getReferenceObject());
-		// createdBy is written only when a created date exists, so an entity without a date loses
-		// createdBy in the output.
+		jsonObject.addProperty("createdBy", entityDetail.getCreatedBy());
 		if(entityDetail.getCreatedDate() != null){
 			Date date  = entityDetail.getCreatedDate().getTime();
-			jsonObject.addProperty("createdBy", entityDetail.getCreatedBy());
 			jsonObject.add("createdDate", new JsonPrimitive(formatter.format(date)));
 		}
 		populateColumnsArray(entityDetail, jsonObject, context);
