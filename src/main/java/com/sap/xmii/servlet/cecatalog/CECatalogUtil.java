@@ -168,20 +168,20 @@ public class CECatalogUtil
 
     public static String convertMapToJSON(Map<String, Object> paramValueMap) {
         StringBuffer jsonText = new StringBuffer();
-        // The output is wrapped as "{[ ... ]}" and the objects are written with no comma between
-        // them, for example {[{"Name":"a","Value":"1"}{"Name":"b","Value":"2"}]}. Names and values
-        // are not escaped.
-        jsonText.append("{[");
+        // The output is an array of objects, for example [{"Name":"a","Value":"1"},{"Name":"b","Value":"2"}],
+        // with names and values escaped.
+        jsonText.append("[");
         
         for (String paramName: paramValueMap.keySet())
         {
+            if (jsonText.length() > 1) jsonText.append(",");
             jsonText.append("{");
             jsonText.append("\"");
             jsonText.append("Name");
             jsonText.append("\"");
             jsonText.append(":");
             jsonText.append("\"");
-            jsonText.append(paramName);
+            jsonText.append(JSONBuilder.escapeSymbols(paramName));
             jsonText.append("\"");
             jsonText.append(",");
     
@@ -194,12 +194,12 @@ public class CECatalogUtil
             Object value = paramValueMap.get(paramName);
             // A null value is written as an empty string, "".
             if (value == null) jsonText.append("");
-            else jsonText.append(value.toString());
+            else jsonText.append(JSONBuilder.escapeSymbols(value.toString()));
             jsonText.append("\"");
     
             jsonText.append("}");
         }
-        jsonText.append("]}");
+        jsonText.append("]");
         return jsonText.toString();
     }
 
@@ -304,10 +304,10 @@ public class CECatalogUtil
                 }
             }
         }
-        // Both branches return false, so a KPI that has no role entries is denied in the same way
-        // as one whose roles do not match. Only a matching role returns true.
+        // A KPI that has no role entries is open to every user; one whose roles do not match is
+        // denied.
         if (!found)
-            return false;
+            return true;
         else
             return false;
       }
