@@ -12,6 +12,7 @@ import com.sap.xmii.Illuminator.system.InputParams;
 import com.sap.xmii.Illuminator.system.QueryData;
 import com.sap.xmii.Illuminator.templates.Template;
 import com.sap.xmii.Illuminator.templates.TemplateManager;
+import com.sap.xmii.Illuminator.tools.builder.JSONBuilder;
 import com.sap.xmii.Illuminator.util.MetaDataGenerator;
 import com.sap.xmii.common.CatalogUtil;
 import com.sap.xmii.common.FileConstants;
@@ -260,16 +261,18 @@ public class PermissionCheckServlet extends HttpServlet
 	private String convertMapToJSON (Map<String, Object> paramValueMap)
 	{
 		StringBuffer jsonText = new StringBuffer();
-		jsonText.append("{[");
+		jsonText.append("[");
 		for(String paramName : paramValueMap.keySet())
 		{
+			if(jsonText.length() > 1)
+				jsonText.append(",");
 			jsonText.append("{");
 			jsonText.append("\"");
 			jsonText.append("Name");
 			jsonText.append("\"");
 			jsonText.append(":");
 			jsonText.append("\"");
-			jsonText.append(paramName);
+			jsonText.append(JSONBuilder.escapeSymbols(paramName));
 			jsonText.append("\"");
 			
 			jsonText.append(",");
@@ -286,13 +289,13 @@ public class PermissionCheckServlet extends HttpServlet
 			}
 			else
 			{
-				jsonText.append(value.toString());
+				jsonText.append(JSONBuilder.escapeSymbols(value.toString()));
 			}
 			jsonText.append("\"");
 			
 			jsonText.append("}");
 		}
-		jsonText.append("]}");
+		jsonText.append("]");
 		return jsonText.toString();
 	}
 	
@@ -386,7 +389,8 @@ public class PermissionCheckServlet extends HttpServlet
 	}
 	
 	/**
-     * Checks whether one of the user's roles is assigned to the KPI with the given full path.
+     * Checks whether one of the user's roles is assigned to the KPI with the given full path; a KPI
+     * that has no role assigned is open to every user.
      */
     private static boolean hasPermissionOrDefault(String fileFullPath, List<Role> userRoles, List<KPIRoleInfo> kpiRoleInfos)
     {
@@ -405,7 +409,7 @@ public class PermissionCheckServlet extends HttpServlet
         }
         if(!found)
         {
-            return false;
+            return true;
         }
         return false;
     }

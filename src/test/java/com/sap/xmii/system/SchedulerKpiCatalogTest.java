@@ -270,6 +270,21 @@ class SchedulerKpiCatalogTest {
         assertTrue(feed.contains(">42</d:DIM_Shift>"), feed);
     }
 
+    /** A KPI saved without assigned roles passes the permission checks of the pages; one assigned to another role does not. */
+    @Test
+    void aKpiWithoutAssignedRolesPassesThePermissionCheck() throws Exception {
+        post("Catalog", "Mode=Save&Class=SQLQuery&ObjectName=KPIRoles/Source&Content=<SQLQuery Version=\"15.1.3.0\" Server=\"H2\" Mode=\"FixedQuery\""
+                + " Query=\"SELECT LOCALTIMESTAMP TS, 1.0 VAL FROM DUAL\"/>");
+        post("Catalog", "Mode=Save&Class=BaseKPIDefinition&ObjectName=KPIRoles/MIIOBJ/Open&Content=" + kpi("KPIRoles/Source.tqsq", "Open", ""));
+        post("Catalog", "Mode=Save&Class=BaseKPIDefinition&ObjectName=KPIRoles/MIIOBJ/Users&Content="
+                + kpi("KPIRoles/Source.tqsq", "Users", "<RolesAssigned>SAP_XMII_User</RolesAssigned>"));
+        String check = "?Mode=CheckPermission&Class=DataObjects&Type=KPIDefinition&Path=KPIRoles/MIIOBJ&" + ADMIN + "&ObjectName=";
+        String open = TestServer.get("PermissionCheckServlet" + check + "Open")[1] + " " + TestServer.get("CECatalog" + check + "Open.kpib")[1];
+        assertTrue(open.matches("(?s).*<Message>0</Message>.*<Message>0</Message>.*"), open);
+        String users = (String) TestServer.get("PermissionCheckServlet" + check + "Users")[1];
+        assertTrue(users.contains("<Message>-1</Message>"), users);
+    }
+
     private static String kpi(String provider, String name, String tasks) {
         return "<KPIDefinition><General><DataType>Double</DataType><UnitOfMeasure>EA</UnitOfMeasure><KPITypeDetail><KPIType>Positive</KPIType>"
                 + "<ToValue><Red>0</Red><Yellow>0</Yellow><Green>Max</Green></ToValue><FromValue><Red>0</Red><Yellow>0</Yellow><Green>0</Green></FromValue></KPITypeDetail></General>"
