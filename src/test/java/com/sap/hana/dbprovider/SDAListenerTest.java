@@ -145,15 +145,20 @@ class SDAListenerTest {
         socket.close();
     }
 
-    /** An administration command among the listener's properties works on the user store file that they name. */
+    /**
+     * An administration command among the listener's properties works on the user store file that they name,
+     * and the store answers by the user's name whether the user is an administrator.
+     */
     @Test
     void anAdminCommandCreatesTheUserInTheNamedUserStore() throws Exception {
         Path store = Files.createFile(db.resolve("users.properties"));
         Properties props = new Properties();
         props.setProperty(NetworkProtocolServer.ADMIN, "CREATE USER bob PASSWORD secret");
         props.setProperty(NetworkProtocolServer.USER_STORE, store.toString());
-        assertFalse(new NetworkProtocolServer(new ServerAdaptor("SDA1", false)).setProperties(props, "SDA1"));
+        NetworkProtocolServer server = new NetworkProtocolServer(new ServerAdaptor("SDA1", false));
+        assertFalse(server.setProperties(props, "SDA1"));
         assertTrue(new String(Files.readAllBytes(store), StandardCharsets.UTF_8).contains("user.BOB="));
+        assertFalse(server.getUserStore().isAdmin("BOB"));
     }
 
     /** Opens a session: the info request, answered by 8 bytes, once the listener has come up. */

@@ -270,7 +270,7 @@ public class Userstore
      */
     public boolean isAdmin(String user) throws ProtocolHandlerException
     {
-        String uDataStr = getUserData(user);
+        String uDataStr = getUserData("user." + user);
         if (uDataStr == null)
 		{
 			throw new ProtocolHandlerException( "Invalid user name", true );
