@@ -80,9 +80,9 @@ public class JMSSubmitter implements DataBufferEntrySubmitter {
         JMSSubmitter.LOG.debug("Sending execute request for job " + job);
     }
     catch (JMSException jmse) {
-      // JMS failures are logged, not rethrown, so callers see no
-      // DataBufferEntrySubmitterException.
+      // JMS failures are logged and rethrown, so callers see that the job was not submitted.
       JMSSubmitter.LOG.error("Unable to send execute request for job " + job + ", " + jmse);
+      throw new DataBufferEntrySubmitterException("Unable to send execute request for job " + job, jmse);
     } finally {
 			try {
 				if (qsession != null) {
