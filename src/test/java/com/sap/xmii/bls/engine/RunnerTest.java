@@ -3,7 +3,12 @@ package com.sap.xmii.bls.engine;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sap.lhcommon.common.VariantData;
 import com.sap.xmii.Illuminator.gui.workbench.Workbench;
+import com.sap.xmii.bls.executables.actions.mail.MailActions;
+import com.sap.xmii.bls.executables.actions.mail.dialogs.SendMailDialog;
+import com.sap.xmii.bls.legacy.NewActionWrapper;
+import com.sap.xmii.bls.sdk.ConfigurationDialogLabelLocalizationType;
 import com.sap.xmii.system.TestServer;
 import com.sap.xmii.xacute.actions.webservice.WebServiceAction;
 import com.sap.xmii.xacute.actions.webservice.WebServiceActionDialog;
@@ -21,7 +26,9 @@ import java.util.zip.ZipInputStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JTextField;
 
@@ -293,11 +300,12 @@ class RunnerTest {
             && out.contains("<Looked>say &quot;hi&quot;=say &quot;hi&quot;!</Looked>"), out);
     }
 
-    /** The first component of the type in the dialog, and for a button the one of the label key. */
+    /** The first component of the type in the dialog, and for a button or label the one of the label key. */
     private static <T extends Component> T find(Container c, Class<T> type, String labelKey) {
         for (Component child : c.getComponents()) {
             if (type.isInstance(child) && (labelKey == null
-                    || Workbench.getLocalizer().getLabel(labelKey).equals(((AbstractButton) child).getText()))) {
+                    || Workbench.getLocalizer().getLabel(labelKey).equals(child instanceof JLabel ? ((JLabel) child).getText()
+                    : ((AbstractButton) child).getText()))) {
                 return type.cast(child);
             }
             T found = child instanceof Container ? find((Container) child, type, labelKey) : null;
@@ -329,4 +337,17 @@ class RunnerTest {
         WebServiceActionDialog dialog = new WebServiceActionDialog((JFrame) null, action, new Transaction(), null);
         assertEquals("http://localhost:1/calc?wsdl", find(dialog.getContentPane(), JTextField.class, null).getText());
     }
+
+    /** An attachment type picked in the send-mail dialog replaces the single type that the action had. */
+    @Test
+    void sendMailDialogSavesThePickedAttachmentType() throws Exception {
+        NewActionWrapper config = new NewActionWrapper(new MailActions(), "SendMail");
+        config.setStaticInput("AttachmentMimeType", new VariantData("text/plain"));
+        SendMailDialog dialog = new SendMailDialog();
+        dialog.initialize(config, ConfigurationDialogLabelLocalizationType.BUILT_IN, Workbench.getLocalizer(), false);
+        ((JComboBox) find(dialog.getContentPane(), JLabel.class, "XFLD_ATTACH_CONTENT_TYPE").getLabelFor()).setSelectedItem("image/png");
+        find(dialog.getContentPane(), JButton.class, "XBUT_OK").doClick();
+        assertEquals("image/png", config.getStaticInput("AttachmentMimeType").stringValue());
+    }
+
 }

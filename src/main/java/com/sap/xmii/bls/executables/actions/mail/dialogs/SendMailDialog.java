@@ -112,7 +112,9 @@ public class SendMailDialog extends MailDialog implements ItemListener {
 					public void actionPerformed(java.awt.event.ActionEvent e) {
 						String attachmentNames = attachmentFileField
 								.getText();
-						String attachmentMimeTypes = attachmentMimeTypeText.getText(); 
+						// As in saveData, an empty multiple-type text leaves the single type to the combo box.
+						String attachmentMimeTypes = attachmentMimeTypeText.getText().isEmpty()
+								? String.valueOf(attachmentMimeTypeBox.getSelectedItem()) : attachmentMimeTypeText.getText();
 						// Assigning null to a null value leaves attachmentNames unchanged, so the
 						// dialog receives null when the field has no text.
 						if (attachmentNames == null)
@@ -530,9 +532,11 @@ public class SendMailDialog extends MailDialog implements ItemListener {
 			this.attachmentFileField.setText(config.getStaticInput("Attachment").stringValue());			
 			this.attachmentContentField.setText(config.getStaticInput("AttachmentContent").stringValue());			
 			this.attachmentMimeTypeBox.setSelectedItem(config.getStaticInput("AttachmentMimeType").stringValue());
-			// The full stored value, including any comma list, goes into the text field. saveData
-			// prefers that text, so the list survives a save unchanged.
-			this.attachmentMimeTypeText.setText(config.getStaticInput("AttachmentMimeType").stringValue());
+			// A comma list of types goes whole into the text field. saveData prefers that text, so
+			// the list survives a save unchanged; a single type is left to the combo box alone.
+			if(config.getStaticInput("AttachmentMimeType").stringValue().contains(",")) {
+				this.attachmentMimeTypeText.setText(config.getStaticInput("AttachmentMimeType").stringValue());
+			}
 			// A comma-separated list, as built for multiple attachments, cannot match one combo
 			// entry. So the combo box shows only the first type. For example, "text/plain ,
 			// image/png" splits around commas and surrounding blanks into ["text/plain",
