@@ -10,6 +10,7 @@ import com.sap.xmii.bls.executables.actions.mail.dialogs.SendMailDialog;
 import com.sap.xmii.bls.legacy.NewActionWrapper;
 import com.sap.xmii.bls.sdk.ConfigurationDialogLabelLocalizationType;
 import com.sap.xmii.system.TestServer;
+import com.sap.xmii.xacute.actions.web.WebScraper;
 import com.sap.xmii.xacute.actions.webservice.WebServiceAction;
 import com.sap.xmii.xacute.actions.webservice.WebServiceActionDialog;
 import com.sap.xmii.xacute.actions.xml.Totalizer;
@@ -350,4 +351,13 @@ class RunnerTest {
         assertEquals("image/png", config.getStaticInput("AttachmentMimeType").stringValue());
     }
 
+    /** A group of the pattern itself and a brace pair that is no token name leave each token's value under its column. */
+    @Test
+    void webScraperPutsTheTokenValueUnderItsColumn() throws Exception {
+        WebScraper scraper = new WebScraper();
+        scraper.setSource("Temp=25;");
+        scraper.setPattern("(T){not a token}={Value};");
+        assertTrue(scraper.ParseDocument(null));
+        assertTrue(scraper.getOutput().getFormattedContent().contains("<Value>25</Value>"), scraper.getOutput().getFormattedContent());
+    }
 }

@@ -144,16 +144,19 @@ public class WebScraper extends ActionReflectionBase {
         // the two remaining tokens, with URL, become capture groups.
         String sRegexExpression = LHUtilFunctions.stringReplace(_pattern, "{WS}", "\\s*"); // Make the white spacing regex
         // Replace every remaining {token} in the expression with a capture group
-        // that retrieves the value at that position.
+        // that retrieves the value at that position. A token's group is named t and the token's
+        // index, so that other brace pairs and groups of the pattern itself shift no column.
         int nStartPos = sRegexExpression.indexOf("{");
         int nEndPos = 0;
+        int nToken = 0;
         while (nStartPos >=0) {
             // A "{" with no later "}" ends the loop, and the rest of the text is left unchanged.
             nEndPos = sRegexExpression.indexOf("}",nStartPos + 1);
             if (nEndPos > 0 ) {
                 // The search starts again from the beginning, because the replaced text no longer
                 // contains that brace.
-                sRegexExpression = sRegexExpression.substring(0,nStartPos) + "([\\x20-\\uF00C]+)" + sRegexExpression.substring(nEndPos + 1);
+                String sGroup = sRegexExpression.substring(nStartPos, nEndPos + 1).matches(TOKEN_REGEX) ? "(?<t" + nToken++ + ">" : "(";
+                sRegexExpression = sRegexExpression.substring(0,nStartPos) + sGroup + "[\\x20-\\uF00C]+)" + sRegexExpression.substring(nEndPos + 1);
                 nStartPos = sRegexExpression.indexOf("{");
             }
             else {
@@ -167,15 +170,15 @@ public class WebScraper extends ActionReflectionBase {
         
         int nGroups = 0;
                 
-        // Each find adds one row. Group i+1 is written under token i, because tokens and capture
-        // groups are both created left to right and WS produces neither.
+        // Each find adds one row. The group named t plus i is written under token i, because
+        // tokens and their groups are both taken left to right and WS produces neither.
         while ( mData.find() ) { // will move zero to n times
-            nGroups = mData.groupCount( );
+            nGroups = sTokens.length;
             // We will add one row to the rowset per match 
             Element eRow = IllumXmlUtilities.addRow(doc,eRowset,log);
             for (int i = 0; i < nGroups; i++ ) {
-                IllumXmlUtilities.addItem(doc, eRow, sTokens[i], mData.group(i+1), log);
-                // true only when at least one match produced at least one group; no match still
+                IllumXmlUtilities.addItem(doc, eRow, sTokens[i], mData.group("t" + i), log);
+                // true only when at least one match produced at least one token; no match still
                 // leaves an output document with metadata and no rows.
                 match = true;
             }
