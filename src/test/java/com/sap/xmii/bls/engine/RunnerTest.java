@@ -10,7 +10,6 @@ import com.sap.xmii.bls.executables.actions.mail.dialogs.SendMailDialog;
 import com.sap.xmii.bls.legacy.NewActionWrapper;
 import com.sap.xmii.bls.sdk.ConfigurationDialogLabelLocalizationType;
 import com.sap.xmii.system.TestServer;
-import com.sap.xmii.xacute.actions.web.WebScraper;
 import com.sap.xmii.xacute.actions.webservice.WebServiceAction;
 import com.sap.xmii.xacute.actions.webservice.WebServiceActionDialog;
 import com.sap.xmii.xacute.actions.xml.Totalizer;
@@ -354,10 +353,17 @@ class RunnerTest {
     /** A group of the pattern itself and a brace pair that is no token name leave each token's value under its column. */
     @Test
     void webScraperPutsTheTokenValueUnderItsColumn() throws Exception {
-        WebScraper scraper = new WebScraper();
-        scraper.setSource("Temp=25;");
-        scraper.setPattern("(T){not a token}={Value};");
-        assertTrue(scraper.ParseDocument(null));
-        assertTrue(scraper.getOutput().getFormattedContent().contains("<Value>25</Value>"), scraper.getOutput().getFormattedContent());
+        String link = "<Assign xsi:type=\"Assign\"><From>%s</From><To>%s</To></Assign>";
+        String trx = "<Transaction xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><TransactionAttributes/><Context>"
+            + "<ContextItem><Name>V</Name><Value xsi:type=\"xsd:string\"/><ReadOnly>true</ReadOnly></ContextItem></Context>"
+            + "<Local/><Actions><ContextItem><Name>A0</Name><Value xsi:type=\"WebScraper\"/></ContextItem></Actions><Steps>"
+            + "<Step xsi:type=\"ActionSequence\"><Name>S0</Name><Steps/><Actions><Action><Name>A0</Name><IncomingLinks>"
+            + String.format(link, "\"Temp=25;\"", "A0.Source") + String.format(link, "\"(T){not a token}={Value};\"", "A0.Pattern")
+            + "</IncomingLinks><OutgoingLinks>" + String.format(link, "A0.Output{/Rowsets/Rowset/Row/Value}", "Transaction.V")
+            + "</OutgoingLinks></Action></Actions></Step></Steps><Layout/></Transaction>";
+        TestServer.get("Catalog?Mode=Save&Class=Transaction&ObjectName=RunnerTest/Scrape.trx&" + ADMIN + "&Content="
+            + URLEncoder.encode(trx, "UTF-8"));
+        String out = (String) TestServer.get("Runner?Transaction=RunnerTest/Scrape&OutputParameter=*&" + ADMIN)[1];
+        assertTrue(out.contains("<V>25</V>"), out);
     }
 }

@@ -1239,17 +1239,21 @@ public class WebActions {
 
             int nStartPos = sRegexExpression.indexOf("{");
             int nEndPos = 0;
+            int nToken = 0;
 
-            // Build the regex expression
+            // Build the regex expression: a token's group is named t and the token's index, so that
+            // other brace pairs and groups of the pattern itself shift no column
             while (nStartPos >= 0)
             {
                  nEndPos = sRegexExpression.indexOf("}", nStartPos + 1);
 
                  if (nEndPos > 0)
                  {
+                    String sGroup = sRegexExpression.substring(nStartPos, nEndPos + 1).matches(WEB_SCRAPER_TOKEN_REGEX)
+                                       ? "(?<t" + nToken++ + ">" : "(";
                	    sRegexExpression = sRegexExpression.substring(0,
                                                             nStartPos) +
-                                       "([\\x20-\\uF00C]+)" +
+                                       sGroup + "[\\x20-\\uF00C]+)" +
                                        sRegexExpression.substring(nEndPos +
                                                             1);
                	    nStartPos = sRegexExpression.indexOf("{");
@@ -1267,13 +1271,13 @@ public class WebActions {
             // Add the data
             while (mData.find())
             {
-                int nGroups = mData.groupCount();
+                int nGroups = sTokens.length;
                 Element eRow = IllumXmlUtilities.addRow(doc, eRowset);
 
                 for (int i = 0; i < nGroups; i++ )
                 {
                     IllumXmlUtilities.addItem(doc, eRow, sTokens[i],
-                                      mData.group(i + 1));
+                                      mData.group("t" + i));
                     succeeded = true;
                 }
             }
