@@ -26,6 +26,7 @@ import org.junit.jupiter.api.io.TempDir;
 import javax.swing.AbstractButton;
 import javax.swing.SwingConstants;
 
+import com.sap.xmii.applet.browser.BrowserApplet;
 import com.sap.xmii.applet.calendar.DateTimeSelectorPanel;
 import com.sap.xmii.applet.calendar.iCalendarApplet;
 import com.sap.xmii.applet.chart.ChartApplet;
@@ -205,6 +206,18 @@ class AppletsTest {
     void aFailingQueryShowsTheServersMessage() throws Exception {
         BaseApplet chart = (BaseApplet) host("iChart", "Server=H2", "Mode=FixedQuery", "Query=SELECT * FROM NO_SUCH_TABLE");
         assertTrue(chart.getErrorMessage().contains("NO_SUCH_TABLE"), chart.getErrorMessage());
+    }
+
+    @Test
+    void aBrowserWhoseUserCannotReadItsDisplayTemplateStillStarts() throws Exception {
+        // a user who may run dynamic queries but read no template
+        Object[] reply = TestServer.get("Illuminator?Service=Configuration&Mode=Security&Type=Import&Payload=" + URLEncoder.encode(
+                "<User name=\"runner\" password=\"cnVubmVyMQ==\"><Role>SAP_XMII_DynamicQuery</Role></User>", "UTF-8") + "&" + ADMIN);
+        assertTrue(((String) reply[1]).contains("<Message>Completed</Message>"), (String) reply[1]);
+        BrowserApplet browser = (BrowserApplet) host("iBrowser", "IllumLoginName=runner", "IllumLoginPassword=runner1",
+                "Server=H2", "Mode=FixedQuery", "Query=SELECT ID, CONNECTORTYPEID FROM XMII_CONNECTORS");
+        assertTrue(browser.getErrorMessage().startsWith("Couldn't set display template"), browser.getErrorMessage());
+        assertNotNull(browser.getBrowserObject());
     }
 
     @Test

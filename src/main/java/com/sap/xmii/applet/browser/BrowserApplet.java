@@ -222,13 +222,13 @@ public class BrowserApplet extends BaseApplet implements DisplayPropertyConsumer
         // set; otherwise the browser is built empty and filled by a later update.
         short intent = DO_NOT_EXECUTE_QUERY;
         short state = UNDEFINED;
+        if(browser == null) {
+            browser = new BrowserComponent(this);
+        }
         // Both conditions must hold, so a browser with InitialUpdate off shows nothing until
         // updateBrowser or the refresher runs.
         if(isFirstUpdate() && isInitialUpdate()){
             intent = EXECUTE_QUERY;
-        }
-        if(browser == null) {
-            browser = new BrowserComponent(this);
         }
         // Metadata is loaded only when a query template is in use or a Server parameter is given;
         // without either, state stays UNDEFINED and populate is skipped.
