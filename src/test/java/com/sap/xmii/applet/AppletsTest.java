@@ -14,8 +14,10 @@ import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.junit.jupiter.api.AfterAll;
@@ -34,12 +36,15 @@ import com.sap.xmii.applet.chart.verticalmarker.VerticalMarker;
 import com.sap.xmii.applet.command.CommandApplet;
 import com.sap.xmii.applet.common.LHSelectionTarget;
 import com.sap.xmii.applet.common.BaseApplet;
+import com.sap.xmii.applet.dialogs.LHTagSelectionDialog;
 import com.sap.xmii.applet.grid.GridApplet;
 import com.sap.xmii.applet.grid.renderers.MultiLineRenderer;
 import com.sap.xmii.applet.query.DataQuery;
+import com.sap.xmii.applet.query.TagQuery;
 import com.sap.xmii.applet.spcchart.SPCChartApplet;
 import com.sap.xmii.applet.ticker.TickerApplet;
 import com.sap.xmii.applet.ticker.TickerComponent;
+import com.sap.xmii.common.ui.CommonLocalizer;
 import com.sap.xmii.system.TestServer;
 
 import browser.AppletHost;
@@ -218,6 +223,24 @@ class AppletsTest {
                 "Server=H2", "Mode=FixedQuery", "Query=SELECT ID, CONNECTORTYPEID FROM XMII_CONNECTORS");
         assertTrue(browser.getErrorMessage().startsWith("Couldn't set display template"), browser.getErrorMessage());
         assertNotNull(browser.getBrowserObject());
+    }
+
+    @Test
+    void theTagDialogListsTheTagsOfTheQuerysConnector() throws Exception {
+        importConfiguration("Simulators&Name=AppletSim", "<Definitions><Groups><Group name=\"Line1\"><Tag name=\"T1\"/><Tag name=\"T2\"/></Group></Groups>"
+                + "<Tags><Tag name=\"T1\" MinRange=\"0\" MaxRange=\"9\" TagType=\"Analog\"><![CDATA[1]]></Tag><Tag name=\"T2\" MinRange=\"0\" MaxRange=\"9\""
+                + " TagType=\"Analog\"><![CDATA[2]]></Tag></Tags></Definitions>");
+        importConfiguration("DataServers", "<Servers><Server Name=\"Sim\" Connector=\"Simulator\" SimulatorInstanceName=\"AppletSim\" Enabled=\"true\"/></Servers>");
+        importConfiguration("ServerPermissions", "<ServerPermissionMaps><M dn=\"Sim\" r=\"SAP_XMII_Administrator\"/></ServerPermissionMaps>");
+        // the query names its data server as the connector, as older templates do
+        ChartApplet chart = (ChartApplet) host("iChart", "Connector=Sim", "Mode=Current", "TagName.1=T1");
+        TagQuery query = (TagQuery) chart.getQueryObject();
+        Field resource = BaseApplet.class.getDeclaredField("resource");
+        resource.setAccessible(true);
+        LHTagSelectionDialog dialog = new LHTagSelectionDialog(chart, (CommonLocalizer) resource.get(null), query.getServer(),
+                query.getConnector(), query.getMode(), query.getGroup(), query.getMask(), new String[] {"T1"});
+        assertEquals("[T1, T2]", Arrays.toString(dialog.getAvailableTagList()));
+        dialog.dispose();
     }
 
     @Test

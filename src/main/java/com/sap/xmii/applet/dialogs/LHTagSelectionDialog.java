@@ -61,8 +61,9 @@ public class LHTagSelectionDialog extends AppletOKCancelDialog
 		layoutObjects();
 		this.mode = mode;
 		tagSelectionMaskField.setText(mask);
-		// setServerName also rebuilds the group tree and the available tag list, so requests go
-		// out here, before the tree is rebuilt again below and before setConnector runs.
+		// The connector is set first, since setServerName also rebuilds the group tree and the
+		// available tag list, so requests go out here, before the tree is rebuilt again below.
+		setConnector(connector);
 		setServerName(serverName);
 		availableGroupTree.setModel(
 				AppletUIUtilities.populateGroupTree(
@@ -72,7 +73,6 @@ public class LHTagSelectionDialog extends AppletOKCancelDialog
 		availableGroupTree.setSelectedNode("/" + group);
 		selectedTagList.setModel(new ActionableListModel(tagList));
 		refreshAvailableTagList(getGroup(), getMask());
-		setConnector(connector);
 		// The checkbox starts ticked only when a non-empty group was passed in; a null or empty
 		// group leaves it off.
 		if(group != null && group.length() > 0)
