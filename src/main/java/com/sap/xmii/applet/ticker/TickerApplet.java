@@ -230,6 +230,8 @@ public class TickerApplet extends BaseApplet implements TickerAppletJS {
                     }
 
                     MetaData[] metaData = table.getMetaData().getMetaDataArray();
+                    // The number of values that a row holds from the earlier tables
+                    int earlierValues = columns.size();
 
                     for (int x = 0; x < metaData.length; x++) {
 
@@ -314,13 +316,17 @@ public class TickerApplet extends BaseApplet implements TickerAppletJS {
                         
                                                 // The first table to reach a row index creates that
                                                 // row, and later tables append to it. Rows run only
-                                                // as far as each table's own row count, so rows from
-                                                // shorter tables can be left short.
+                                                // as far as each table's own row count, so a row that
+                                                // earlier, shorter tables left short is filled with
+                                                // nulls first, and each value stays under its own
+                                                // column.
                                                 if (data.size() <= row) {
-                                                        data.add(row, strRowData);
-                                                } else {
-                                                        data.get(row).addAll(strRowData);
+                                                        data.add(row, new ArrayList<Object>());
                                                 }
+                                                while (data.get(row).size() < earlierValues) {
+                                                        data.get(row).add(null);
+                                                }
+                                                data.get(row).addAll(strRowData);
 
                         table.nextRow();
                     }
