@@ -3,13 +3,16 @@ package com.sap.xmii.Illuminator.services;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sap.lhcommon.xml.XMLHandler;
 import com.sap.xmii.Illuminator.gui.handlers.JCoServerHandler;
 import com.sap.xmii.Illuminator.security.User;
 import com.sap.xmii.Illuminator.services.handlers.Audit;
+import com.sap.xmii.Illuminator.services.handlers.CombineQueryRowsets;
 import com.sap.xmii.Illuminator.services.handlers.IlluminatorService;
 import com.sap.xmii.Illuminator.services.handlers.SystemInfo;
 import com.sap.xmii.dao.JTAHandlerTest;
 import com.sap.xmii.dao.XMIIDataSource;
+import com.sap.xmii.protocol.ResultModelUtils;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -26,6 +29,7 @@ import javax.servlet.http.HttpSession;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
 
 /**
  * The dispatcher runs the handler of the request's Service, named in any case, and the query
@@ -102,6 +106,16 @@ class ServiceFactoryTest {
 
         assertEquals(null, values.get("serverStatus"));
         assertEquals("Cannot delete resource: XMIIMESSAGELISTENER", values.get("error"));
+    }
+
+    /** The rows of several rowsets combined into one keep all the digits of a DECIMAL column. */
+    @Test
+    void combinedRowsKeepTheDigitsOfADecimal() throws Exception {
+        String rows = "<Rowsets><Rowset><Columns><Column Name=\"V\" SourceColumn=\"V\" Description=\"V\" SQLDataType=\"3\" MinRange=\"0\""
+                + " MaxRange=\"1\"/></Columns><Row><V>12345678.9</V></Row></Rowset></Rowsets>";
+        Document combined = CombineQueryRowsets.parseTable(ResultModelUtils.parse(XMLHandler.createDocument(rows)).getTables()[0],
+                XMLHandler.createDocument(rows));
+        assertEquals(12345678.9, Double.parseDouble(combined.getElementsByTagName("V").item(0).getTextContent()));
     }
 
     @AfterAll

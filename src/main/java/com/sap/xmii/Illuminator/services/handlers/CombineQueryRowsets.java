@@ -570,7 +570,8 @@ public class CombineQueryRowsets implements IExempt, IService, ErrorAcceptor {
             if (isNumericNull) {
               rowitemname.setTextContent("NA");
             } else {
-              rowitemname.setTextContent(Float.toString(rowData.get(col).floatValue()));
+              rowitemname.setTextContent(sqlType == Types.DECIMAL ? Double.toString(rowData.get(col).doubleValue())
+                                         : Float.toString(rowData.get(col).floatValue()));
             }
             break;
 
@@ -790,7 +791,8 @@ public class CombineQueryRowsets implements IExempt, IService, ErrorAcceptor {
             if (isNumericNull) {
               rowitemname.setTextContent("");
             } else {
-              rowitemname.setTextContent(Float.toString(rowData.get(col).floatValue()));
+              rowitemname.setTextContent(sqlType == Types.DECIMAL ? Double.toString(rowData.get(col).doubleValue())
+                                         : Float.toString(rowData.get(col).floatValue()));
             }
             break;
 
