@@ -325,6 +325,14 @@ class ConnectorsTest {
         assertTrue(reply.contains("AlarmSuite") && !reply.contains("AggregateConnector"), reply);
     }
 
+    /** The binary reply of a text longer than 65535 bytes carries its first 65535 and the rest of the result. */
+    @Test
+    void binaryReplyCarriesTheRowsAfterALongText() throws Exception {
+        String bin = (String) TestServer.get("Illuminator?Server=H2&Mode=FixedQuery&IllumLoginName=admin&IllumLoginPassword=admin"
+                + "&Content-Type=raw/binary&Query=" + URLEncoder.encode("SELECT REPEAT('a', 70000) AS T, 1 AS N FROM DUAL", "UTF-8"))[1];
+        assertTrue(bin.endsWith("a".repeat(65535) + "\u0000\u0000\u0000\u0001\u0000\u0000") && !bin.contains("a".repeat(65536)), "length " + bin.length());
+    }
+
     /** The JSON reply gives a column's minimum range as MinRange, as the XML reply does (0 to 1 for a data server's column). */
     @Test
     void jsonGivesTheMinimumRangeAsMinRange() throws Exception {

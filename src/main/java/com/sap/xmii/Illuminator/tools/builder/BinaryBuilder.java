@@ -390,8 +390,18 @@ public class BinaryBuilder implements IBuilder {
             if (text == null) {
                 text = "---";
             }
-            // Text is trimmed, and writeUTF throws if the encoded text is longer than 65535 bytes.
-            out.writeUTF(text.trim());
+            // Text is trimmed, and cut to the longest start whose encoding fits the 65535 bytes
+            // that writeUTF can write.
+            text = text.trim();
+            for (int i = 0, length = 0; i < text.length(); i++) {
+                char c = text.charAt(i);
+                length += (c >= 0x0001 && c <= 0x007F) ? 1 : (c <= 0x07FF ? 2 : 3);
+                if (length > 65535) {
+                    text = text.substring(0, Character.isHighSurrogate(text.charAt(i - 1)) ? i - 1 : i);
+                    break;
+                }
+            }
+            out.writeUTF(text);
         } catch (IOException e) {
             LOG.error("Error writting string value", e);
             bStreamValid = false;
