@@ -283,9 +283,7 @@ public class JSONBuilder implements IBuilder {
 			if (text == null) {
 				this.writer.print("\"NA\"");
 			} else {
-				// Escaped but not quoted, so the caller decides how the value is delimited.
-				// PrintString adds the quotes instead.
-				this.writer.print(escapeSymbols(text));
+				this.writer.print(DBL_QTE + escapeSymbols(text) + DBL_QTE);
 			}
 		}
 
