@@ -106,11 +106,11 @@ public class QueryParameterParser
     public static String parse( String sQuery, IQueryParameters QueryParams )
             throws LHException
     {
-        String sResult = null;
+        String sResult = sQuery;
 
         if (sQuery != null)
         {
-            // With null parameters the result stays null rather than the unchanged query.
+            // With null parameters the query comes back unchanged.
             if (QueryParams != null)
             {
                 String[] params = QueryParams.getParams();
