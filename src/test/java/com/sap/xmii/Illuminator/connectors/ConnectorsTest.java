@@ -313,7 +313,7 @@ class ConnectorsTest {
         assertTrue(csv.contains("\"5\"\" x,1\""), csv);
     }
 
-    /** A Crystal Reports select keeps an aliased column whose name holds "AS" and filters on one whose name holds "AND". */
+    /** A Crystal Reports select keeps an aliased column whose name holds "AS" and filters on one whose name holds "AND", also among bracketed conditions. */
     @Test
     void crystalSelectReadsColumnNamesThatHoldKeywords() throws Exception {
         String crystal = "Service=CrystalReportService&DocType=Query&Server=H2&Mode=FixedQuery&QueryTemplate=Defaults/SQLQuery&Query=";
@@ -323,6 +323,10 @@ class ConnectorsTest {
         reply = query(crystal + URLEncoder.encode("SELECT NAME AS BRAND FROM XMII_CONNECTORS WHERE ID < 3", "UTF-8") + "&SelectStatement="
                 + URLEncoder.encode("SELECT Q.BRAND FROM Defaults.SQLQuery Q WHERE (Q.BRAND = 'AlarmSuite')", "UTF-8"));
         assertTrue(reply.contains("AlarmSuite") && !reply.contains("AggregateConnector"), reply);
+        reply = query(crystal + URLEncoder.encode("SELECT NAME AS BRAND FROM XMII_CONNECTORS WHERE ID < 4", "UTF-8") + "&SelectStatement="
+                + URLEncoder.encode("SELECT Q.BRAND FROM Defaults.SQLQuery Q WHERE (Q.BRAND = 'AlarmSuite') OR (Q.BRAND = 'CatalogConnector')"
+                + " OR (Q.BRAND = 'X')", "UTF-8"));
+        assertTrue(reply.contains("AlarmSuite") && reply.contains("CatalogConnector") && !reply.contains("AggregateConnector"), reply);
     }
 
     /** The binary reply of a text longer than 65535 bytes carries its first 65535 and the rest of the result. */

@@ -79,7 +79,7 @@ public final class SQLLanguageProcessor {
             internalSQL = buf.toString(); 
             
             // replace AND between a closing and an opening bracket by UND
-            internalSQL = internalSQL.replaceAll("\\)(.+?)" + AND + "(.+?)\\(","\\)$1 " + UND + " $2\\(");
+            internalSQL = internalSQL.replaceAll("\\)(.+?)\\b" + AND + "\\b(.+?)\\(","\\)$1 " + UND + " $2\\(");
 
             // remove the quotes
             internalSQL = StringUtilities.removeQuotes(internalSQL);
