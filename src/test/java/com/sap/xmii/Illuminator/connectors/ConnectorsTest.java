@@ -329,6 +329,15 @@ class ConnectorsTest {
         assertTrue(reply.contains("AlarmSuite") && reply.contains("CatalogConnector") && !reply.contains("AggregateConnector"), reply);
     }
 
+    /** A Crystal Reports select keeps a qualified column whose name is one letter. */
+    @Test
+    void crystalSelectKeepsAOneLetterColumn() throws Exception {
+        String reply = query("Service=CrystalReportService&DocType=Query&Server=H2&Mode=FixedQuery&QueryTemplate=Defaults/SQLQuery&Query="
+                + URLEncoder.encode("SELECT NAME AS N FROM XMII_CONNECTORS WHERE ID = 1", "UTF-8")
+                + "&SelectStatement=" + URLEncoder.encode("SELECT Q.N FROM Defaults.SQLQuery Q", "UTF-8"));
+        assertTrue(reply.contains("AggregateConnector"), reply);
+    }
+
     /** The binary reply of a text longer than 65535 bytes carries its first 65535 and the rest of the result. */
     @Test
     void binaryReplyCarriesTheRowsAfterALongText() throws Exception {

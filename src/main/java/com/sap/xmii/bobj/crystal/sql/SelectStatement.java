@@ -617,9 +617,9 @@ public final class SelectStatement {
     String[] resu = null;
     int dotIndex = tableAliasAndColumn.indexOf( SQLLanguageProcessor.DOT );
 
-    // The qualifier split needs at least two characters after the dot. For example, "a.bc" splits
-    // into a and bc, but "a.b" is kept whole as the column with a NULL table.
-    if( dotIndex >= 0 && dotIndex < tableAliasAndColumn.length() - 2 )
+    // The qualifier split needs at least one character after the dot. For example, "a.b" splits
+    // into a and b, but "a." is kept whole as the column with a NULL table.
+    if( dotIndex >= 0 && dotIndex < tableAliasAndColumn.length() - 1 )
     {
       String table = tableAliasAndColumn.substring( 0, dotIndex ).trim();
       String column = tableAliasAndColumn.substring( dotIndex + 1 ).trim();
