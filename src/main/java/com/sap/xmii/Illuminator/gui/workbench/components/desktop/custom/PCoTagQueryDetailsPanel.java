@@ -2302,9 +2302,10 @@ public class PCoTagQueryDetailsPanel extends AbstractCustomPanel implements Acti
         }
 
         // Applies the text the user typed once the editor loses focus, using the row and column
-        // recorded by the model's setValueAt. Non-store queries accept only the display name
-        // (model column 1). Store queries accept only value (2) and time (3). Edits in any other
-        // column are dropped when the table is rebuilt below.
+        // recorded by the model's setValueAt, and then forgets them, so that an edit that records
+        // no cell (opened and cancelled) writes nothing. Non-store queries accept only the display
+        // name (model column 1). Store queries accept only value (2) and time (3). Edits in any
+        // other column are dropped when the table is rebuilt below.
         public void focusLost(FocusEvent e) {
           if ((editingRow > -1) && (editingColumn > -1)) {
             String newValue = ((TextFieldCell) e.getSource()).getText();
@@ -2331,6 +2332,8 @@ public class PCoTagQueryDetailsPanel extends AbstractCustomPanel implements Acti
             selectedTagsTableModel.setDataVector(setSelectedTagData(selectedTagItems), new Object[] {SELECTED_TAGS, DISPLAY_NAME, VALUE, TIME});
             setSelectedTagsTableLayout();
             updateTemplateSelectedTags();
+            editingRow = -1;
+            editingColumn = -1;
           }
         }
       });

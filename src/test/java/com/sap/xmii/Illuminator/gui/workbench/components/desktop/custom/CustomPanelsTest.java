@@ -8,6 +8,8 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
@@ -109,6 +111,27 @@ class CustomPanelsTest {
     }
 
     @Test
+    void aTagNameOpenedAndCancelledLeavesTheTagEditedBefore() throws Exception {
+        final TemplateInfo template = new TemplateInfo("/Default/Tags", IFileInfo.QUERY_TEMPLATE_TYPE, "PCoQuery");
+        template.setValue("SelectedTags", "A,B");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                PCoTagQueryDetailsPanel panel = new PCoTagQueryDetailsPanel(null, template, null);
+                JTable tags = findTable(panel, 2);
+                tags.editCellAt(0, 1);
+                JTextField editor = (JTextField) tags.getEditorComponent();
+                editor.setText("X");
+                tags.getCellEditor().stopCellEditing();
+                loseFocus(editor);
+                tags.editCellAt(1, 1);
+                tags.getCellEditor().cancelCellEditing();
+                loseFocus(editor);
+            }
+        });
+        assertEquals("X,", template.getValue("SelectedTagsDisplayName"));
+    }
+
+    @Test
     void selectingTheLoadingEntryLeavesNoProperties() throws Exception {
         final TemplateInfo template = new TemplateInfo("/Default/Mapping", IFileInfo.QUERY_TEMPLATE_TYPE, "PICKPIMapping");
         final int[] props = new int[1];
@@ -175,6 +198,12 @@ class CustomPanelsTest {
             }
         });
         assertEquals("", key[0]);
+    }
+
+    private static void loseFocus(Component component) {
+        for (FocusListener listener : component.getFocusListeners()) {
+            listener.focusLost(new FocusEvent(component, FocusEvent.FOCUS_LOST));
+        }
     }
 
     private static TemplateInfo joinTemplate(String name, String attribute) {
