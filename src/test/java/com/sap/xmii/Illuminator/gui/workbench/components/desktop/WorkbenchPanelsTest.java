@@ -121,13 +121,22 @@ class WorkbenchPanelsTest {
     @Test
     void sortingKeysKeepsTheirEscapes() throws Throwable {
         final WorkbenchSyntaxPanel panel = new WorkbenchSyntaxPanel("text/plain");
-        panel.getEditor().setText("title=Line 1\\nLine 2\ndir=C:\\\\temp\n");
-        UserContentInfo file = new UserContentInfo("Default/Labels.properties", IFileInfo.USER_CONTENT_TYPE, "Content") {
+        final UserContentInfo file = new UserContentInfo("Default/Labels.properties", IFileInfo.USER_CONTENT_TYPE, "Content") {
             public JComponent getFilePanel() {
                 return panel;
             }
         };
-        UserContentHelper.sortKeys(file);
+        // on the event thread, as the menu runs it, where the editor's undo handler closes its edits
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                panel.getEditor().setText("title=Line 1\\nLine 2\ndir=C:\\\\temp\n");
+                try {
+                    UserContentHelper.sortKeys(file);
+                } catch (Throwable e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
         assertEquals("dir=C:\\\\temp\ntitle=Line 1\\nLine 2\n", panel.getEditor().getText());
     }
 
