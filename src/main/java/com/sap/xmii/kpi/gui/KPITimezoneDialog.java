@@ -9,6 +9,7 @@ import com.sap.xmii.Illuminator.gui.workbench.components.dialogs.WorkbenchOKCanc
 import com.sap.xmii.Illuminator.gui.workbench.components.parameters.WorkbenchTable;
 import com.sap.xmii.common.IllumXmlUtilities;
 import com.sap.xmii.xacute.common.ClientCatalogUtilities;
+import com.sap.xmii.xacute.editors.shared.dialogs.WorkbenchOptionPane;
 
 import java.awt.BorderLayout;
 import java.util.TimeZone;
@@ -60,8 +61,8 @@ public class KPITimezoneDialog extends WorkbenchOKCancelDialog
 	}
 
 	/**
-	 * Builds the table and starts a background load. The load is started before the table field is
-	 * assigned, so the worker relies on the table existing by the time the rows arrive.
+	 * Builds the table and then starts a background load, which fills it and selects the default
+	 * timezone's row.
 	 */
 	private void intialize()
 	{
@@ -137,8 +138,7 @@ public class KPITimezoneDialog extends WorkbenchOKCancelDialog
 					}
 					if (selectedIndex >= 0)
 					{
-						// Runs on the worker thread, so timezoneTable must already be assigned by
-						// then.
+						// Runs on the worker thread, which starts once timezoneTable is assigned.
 						timezoneTable.addRowSelectionInterval(selectedIndex, selectedIndex);
 					}
 
@@ -155,10 +155,13 @@ public class KPITimezoneDialog extends WorkbenchOKCancelDialog
 
 			public void finished()
 			{
-
+				Result result = (Result) get();
+				if (result.ex != null)
+				{
+					WorkbenchOptionPane.showWarningDialog(KPITimezoneDialog.this, result.ex.getMessage());
+				}
 			}
 		};
-		worker.start();
 
 		timezoneTable = new WorkbenchTable(timezoneTableModel);
 		timezoneTable.setAllowChange(false);
@@ -177,6 +180,7 @@ public class KPITimezoneDialog extends WorkbenchOKCancelDialog
 
 		getContentPane().add(okPanel, BorderLayout.PAGE_END);
 		getRootPane().setDefaultButton(okPanel.getOKButton());
+		worker.start();
 	}
 
 	public WorkbenchTable getTable()
