@@ -18,10 +18,12 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.security.auth.Subject;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -31,6 +33,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.sap.security.api.UMFactory;
 import com.sap.xmii.Illuminator.security.CustomAttributeManager;
 import com.sap.xmii.Illuminator.security.CustomAttributeMapInfo;
+import com.sap.xmii.kpi.gui.KPITimezoneDialog;
 import com.sap.xmii.tagcatalog.dao.ETCDAO;
 import com.sap.xmii.tagcatalog.exceptions.ETCValidationException;
 import com.sap.xmii.tagcatalog.manager.CategoryManager;
@@ -42,6 +45,7 @@ import com.sap.xmii.tagcatalog.objects.PCoGroup;
 import com.sap.xmii.tagcatalog.objects.PCoTag;
 import com.sap.xmii.tagcatalog.objects.TagGroup;
 import com.sap.xmii.tagcatalog.scheduler.ETCDeadTagScanner;
+import com.sap.xmii.xacute.common.HostConnection;
 
 /**
  * Starts the server on a new database and checks over HTTP the scheduler's report of itself, the
@@ -283,6 +287,27 @@ class SchedulerKpiCatalogTest {
         assertTrue(open.matches("(?s).*<Message>0</Message>.*<Message>0</Message>.*"), open);
         String users = (String) TestServer.get("PermissionCheckServlet" + check + "Users")[1];
         assertTrue(users.contains("<Message>-1</Message>"), users);
+    }
+
+    /** The Workbench's KPI timezone list comes from the predefined KPI query, with the default timezone selected. */
+    @Test
+    void theKpiTimezoneListSelectsTheDefaultTimezone() throws Exception {
+        HostConnection.setProtocol("http://");
+        HostConnection.setHostName("localhost");
+        HostConnection.setPort(new URL(base).getPort());
+        HostConnection.setUserName("admin");
+        HostConnection.setPassword("admin");
+        assertTrue(HostConnection.login());
+        final KPITimezoneDialog[] dialog = new KPITimezoneDialog[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                dialog[0] = new KPITimezoneDialog(null, TimeZone.getTimeZone("Europe/Berlin"));
+            }
+        });
+        for (int i = 0; i < 100 && dialog[0].getTable().getSelectedRow() < 0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("Europe/Berlin", dialog[0].getTable().getValueAt(dialog[0].getTable().getSelectedRow(), 0));
     }
 
     private static String kpi(String provider, String name, String tasks) {

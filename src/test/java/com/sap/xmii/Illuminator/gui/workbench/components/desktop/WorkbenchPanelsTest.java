@@ -6,12 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
@@ -179,55 +175,6 @@ class WorkbenchPanelsTest {
             });
         }
         assertEquals(1, warnings.size());
-    }
-
-    @Test
-    void theTimezoneListSelectsTheDefaultTimezone() throws Exception {
-        final byte[] reply = ("HTTP/1.0 200 OK\r\nContent-Type: text/xml\r\n\r\n<Rowsets><Rowset>"
-                + "<Row><ID>UTC</ID><Offset>+00:00</Offset></Row>"
-                + "<Row><ID>Europe/Berlin</ID><Offset>+01:00</Offset></Row></Rowset></Rowsets>").getBytes("UTF-8");
-        final ServerSocket server = new ServerSocket(0);
-        // answers each request with the two timezones, as the Illuminator service lists them
-        Thread answering = new Thread() {
-            public void run() {
-                try {
-                    while (true) {
-                        Socket socket = server.accept();
-                        BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
-                        int length = 0;
-                        for (String line = in.readLine(); line != null && line.length() > 0; line = in.readLine()) {
-                            if (line.toLowerCase().startsWith("content-length:")) {
-                                length = Integer.parseInt(line.substring(15).trim());
-                            }
-                        }
-                        in.read(new char[length]);
-                        socket.getOutputStream().write(reply);
-                        socket.close();
-                    }
-                } catch (IOException e) {
-                    // closed at the end of the test
-                }
-            }
-        };
-        answering.start();
-        try {
-            HostConnection.setProtocol("http://");
-            HostConnection.setHostName("localhost");
-            HostConnection.setPort(server.getLocalPort());
-            HostConnection.getInstance().createServiceConnection();
-            final KPITimezoneDialog[] dialog = new KPITimezoneDialog[1];
-            SwingUtilities.invokeAndWait(new Runnable() {
-                public void run() {
-                    dialog[0] = new KPITimezoneDialog(null, TimeZone.getTimeZone("Europe/Berlin"));
-                }
-            });
-            for (int i = 0; i < 100 && dialog[0].getTable().getSelectedRow() < 0; i++) {
-                Thread.sleep(100);
-            }
-            assertEquals(1, dialog[0].getTable().getSelectedRow());
-        } finally {
-            server.close();
-        }
     }
 
     /**
